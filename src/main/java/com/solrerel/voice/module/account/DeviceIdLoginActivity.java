@@ -1,0 +1,269 @@
+package com.solrerel.voice.module.account;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.databinding.ActivityDeviceIdLoginBinding;
+import com.solrerel.voice.databinding.DialogItemSwitchApiServerBinding;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.module.speaker.main.MainActivity;
+import com.solrerel.voice.net.base.DefaultNetCallback;
+import com.solrerel.voice.util.AppPrefs;
+import com.solrerel.voice.util.AppUtils;
+import com.solrerel.voice.util.PopDialogUtil;
+import com.solrerel.voice.view.DialogIOSAlert;
+
+import java.util.Arrays;
+
+import unnamed.AccountApi;
+import unnamed.ApiConfig;
+import unnamed.AppUpdater;
+import unnamed.DeviceUtil;
+import unnamed.JsonUtil;
+import unnamed.ToastUtil;
+import unnamed.fz1;
+import unnamed.yy1;
+
+@StabilityInferred(parameters = 0)
+public final class DeviceIdLoginActivity extends AppCompatActivity {
+
+    public final yy1 activityLazy;
+
+    public final yy1 bindingLazy;
+
+    public final yy1 hideAnimationLazy;
+
+    public final yy1 popDialogLazy;
+
+    public final yy1 showAnimationLazy;
+
+    public static final Companion Companion = new Companion();
+    public static final int $stable = 8;
+
+    public static final class Companion {
+        public Companion() {
+        }
+    }
+
+    public DeviceIdLoginActivity() {
+        final DeviceIdLoginActivity activity = this;
+        this.popDialogLazy = fz1.a(() -> new PopDialogUtil(activity));
+        this.activityLazy = fz1.a(() -> activity);
+        // Collapses the login button horizontally before the progress indicator is shown
+        this.hideAnimationLazy = fz1.a(() -> {
+            // Scales the width from full to zero around the button's centre (type 1 means relative
+            // to the view, pivot 0.5). The height stays at 1.
+            ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+            animation.setInterpolator(new LinearInterpolator());
+            animation.setDuration(150L);
+            animation.setAnimationListener(new HideAnimationListener(activity));
+            return animation;
+        });
+        // Expands the login button back again
+        this.showAnimationLazy = fz1.a(() -> {
+            // Reverse of the hide: the width grows from zero to full over 200 ms, 50 ms longer
+            // than the hide.
+            ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+            animation.setInterpolator(new LinearInterpolator());
+            animation.setDuration(200L);
+            animation.setAnimationListener(new ShowAnimationListener(activity));
+            return animation;
+        });
+        this.bindingLazy = fz1.a(() -> ActivityDeviceIdLoginBinding.inflate(activity.getLayoutInflater()));
+    }
+
+    private final void setupStatusBar() {
+        // Runs a silent update check, with no loading indicator and no toast.
+        AppUpdater updater = AppUpdater.getInstance().init(getActivity());
+        updater.setShowLoading(false);
+        updater.setShowToast(false);
+        updater.checkUpdate();
+    }
+
+    private final void initViews() {
+        TextView textView = getBinding().versionText;
+        String str = AppUtils.getVersionName(this);
+        // For version name "2.1.0" this shows "v2.1.0".
+        String strFormat = String.format("v%s", Arrays.copyOf(new Object[]{str}, 1));
+        textView.setText(strFormat);
+        // Long press on the logo opens the API server dialog
+        getBinding().logoImage.setOnLongClickListener(view -> DeviceIdLoginActivity.onLogoLongClick(this, view));
+        getBinding().loginButton.setOnClickListener(view -> DeviceIdLoginActivity.onLoginClick(this, view));
+    }
+
+    public static final boolean onLogoLongClick(DeviceIdLoginActivity activity, View it) {
+        activity.showApiServerDialog();
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+
+    public static final void onLoginClick(DeviceIdLoginActivity activity, View it) {
+        // Only a trial build past its expiry is blocked; every other build goes straight to login.
+        if (AppUtils.isTrialVersion() && AppUtils.isTrialExpired(activity)) {
+            new DialogIOSAlert(activity).setTitle("温馨提示").setMessage("已到达产品试用期限，如需继续合作，请与我们联系！").setPositiveButton("确认", null).show();
+        } else {
+            activity.login();
+        }
+    }
+
+    public final PopDialogUtil getPopDialog() {
+        return (PopDialogUtil) this.popDialogLazy.getValue();
+    }
+
+    public final DeviceIdLoginActivity getActivity() {
+        return (DeviceIdLoginActivity) this.activityLazy.getValue();
+    }
+
+    public final ScaleAnimation getHideAnimation() {
+        return (ScaleAnimation) this.hideAnimationLazy.getValue();
+    }
+
+    public final ScaleAnimation getShowAnimation() {
+        return (ScaleAnimation) this.showAnimationLazy.getValue();
+    }
+
+    public final ActivityDeviceIdLoginBinding getBinding() {
+        return (ActivityDeviceIdLoginBinding) this.bindingLazy.getValue();
+    }
+
+    public final void login() {
+        String deviceStr = JsonUtil.toJson(DeviceUtil.getDeviceInfo(this));
+        AccountApi.getInstance().deviceLogin(deviceStr, new DefaultNetCallback(this) {
+            @Override
+            public void onNetStart() {
+                // When this ends, the hide listener swaps the button for the progress indicator.
+                DeviceIdLoginActivity.this.getBinding().loginButton.startAnimation(DeviceIdLoginActivity.this.getHideAnimation());
+            }
+
+            @Override
+            public void onBusinessResult(int retCode, String retMsg, String signType, long timestamp, String businessJson) {
+                AccountBean accountBean = (AccountBean) JsonUtil.fromJson(businessJson, AccountBean.class);
+                // A response that doesn't parse to an account counts as a failure and brings the
+                // button back.
+                if (accountBean == null) {
+                    ToastUtil.showToast(DeviceIdLoginActivity.this.getActivity(), "登录失败，请重试");
+                    DeviceIdLoginActivity.this.getBinding().loginButton.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
+                } else {
+                    // Stops the button animation before leaving, so no listener touches the views
+                    // after finish.
+                    DeviceIdLoginActivity.this.getHideAnimation().cancel();
+                    DeviceIdLoginActivity.this.getBinding().loginButton.clearAnimation();
+                    // The account is saved before MainActivity starts.
+                    EvdenexIMApp.getInstance().saveAccount(accountBean);
+                    EvdenexIMApp.getInstance().loadMessagesInBackground(0, 200);
+                    MainActivity.start(DeviceIdLoginActivity.this.getActivity());
+                    DeviceIdLoginActivity.this.finish();
+                }
+            }
+
+            @Override
+            public void handleError(int retCode, String retMsg) {
+                super.handleError(retCode, retMsg);
+                // Stops a still-running hide first. Otherwise its end callback would hide the
+                // button again after the show animation has made it visible.
+                DeviceIdLoginActivity.this.getHideAnimation().cancel();
+                DeviceIdLoginActivity.this.getBinding().loginButton.clearAnimation();
+                DeviceIdLoginActivity.this.getBinding().loginButton.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
+            }
+        });
+    }
+
+    public final void registerBackHandler() {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                int progressVisibility;
+                progressVisibility = DeviceIdLoginActivity.this.getBinding().loadingProgress.getVisibility();
+                // 0 is View.VISIBLE. With no login in progress, back closes the screen. While the
+                // progress indicator shows, back only brings the button back.
+                if (progressVisibility != 0) {
+                    DeviceIdLoginActivity.this.finish();
+                } else {
+                    DeviceIdLoginActivity.this.getBinding().loginButton.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
+                }
+            }
+        });
+    }
+
+    public final void showApiServerDialog() {
+        AlertDialog alertDialogCreate = new AlertDialog.Builder(this).create();
+        DialogItemSwitchApiServerBinding binding = DialogItemSwitchApiServerBinding.inflate(getLayoutInflater());
+        TextView textView = binding.tvCurrentServer;
+        String strFormat = String.format("%s%s", Arrays.copyOf(new Object[]{"当前服务器：", ApiConfig.apiAddress}, 2));
+        textView.setText(strFormat);
+        // Hides the controls this dialog doesn't use; edit2 and button3 remain for entry and
+        // confirm.
+        binding.button1.setVisibility(8);
+        binding.button2.setVisibility(8);
+        binding.button4.setVisibility(8);
+        binding.edit1.setVisibility(8);
+        binding.edit3.setVisibility(8);
+        binding.text4.setVisibility(8);
+        binding.text5.setVisibility(8);
+        binding.edit2.setText(ApiConfig.apiAddress);
+        binding.button3.setOnClickListener(view -> DeviceIdLoginActivity.onApiServerConfirm(binding, this, alertDialogCreate, view));
+        alertDialogCreate.setView(binding.getRoot());
+        alertDialogCreate.show();
+        Window window = alertDialogCreate.getWindow();
+        if (window != null) {
+            // A transparent window background lets the layout's own background show. 48 is
+            // Gravity.TOP, and a verticalMargin of 0.1 places the dialog 10% of the screen height
+            // below the top.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setGravity(48);
+            WindowManager.LayoutParams layoutParamsAttributes = window.getAttributes();
+            if (layoutParamsAttributes != null) {
+                layoutParamsAttributes.verticalMargin = 0.1f;
+                window.setAttributes(layoutParamsAttributes);
+            }
+        }
+    }
+
+    public static final void onApiServerConfirm(DialogItemSwitchApiServerBinding binding, DeviceIdLoginActivity activity, AlertDialog dialog, View it) {
+        String httpApi = String.valueOf(binding.edit2.getText());
+        // Only emptiness is checked; the text is stored as typed, and the dialog stays open when
+        // it is empty.
+        if (TextUtils.isEmpty(httpApi)) {
+            ToastUtil.showToast(activity, "不能为空!!!");
+            return;
+        }
+        // Takes effect in this process at once and is also persisted under psKeyHttpApiAddress.
+        ApiConfig.apiAddress = httpApi;
+        AppPrefs.getGlobalPrefs().putString("psKeyHttpApiAddress", httpApi);
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The content view must be set before initStatusBar, which works on statusBarView from the
+        // same binding.
+        setContentView(getBinding().getRoot());
+        AppUtils.initStatusBar(this, getBinding().statusBarView, 0, -1, true, true, false);
+        registerBackHandler();
+        initViews();
+        setupStatusBar();
+        getPopDialog().handleNotices();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // AppUpdater is shared through getInstance() and was initialised with this activity, so
+        // its dialog state is reset here.
+        AppUpdater.getInstance().resetDialogState();
+    }
+}

@@ -1,0 +1,33 @@
+package com.solrerel.voice.module.account;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public final class SearchTextWatcher implements TextWatcher {
+    public final SelectCountryActivity activity;
+
+    public SearchTextWatcher(SelectCountryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Each edit cancels the pending filter and schedules a new one 200 ms later, so filtering
+        // runs only once typing pauses. Stale results are cleared meanwhile.
+        this.activity.getHandler().removeMessages(555);
+        this.activity.getBinding().clearButton.setVisibility((editable == null || editable.length() == 0) ? 4 : 0);
+        if (editable != null && editable.length() != 0) {
+            this.activity.getBinding().searchResultList.setVisibility(0);
+        }
+        this.activity.getSearchAdapter().setData(null);
+        this.activity.getHandler().sendEmptyMessageDelayed(555, 200);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

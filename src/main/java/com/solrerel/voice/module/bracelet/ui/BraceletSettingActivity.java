@@ -1,0 +1,297 @@
+package com.solrerel.voice.module.bracelet.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.lorretra.sdk_mrd2019.Lorretra;
+import com.lorretra.sdk_mrd2019.bean.send.MrdNotDisturb;
+import com.lorretra.sdk_mrd2019.bean.send.SystemEnum;
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.R;
+import com.solrerel.voice.base.BaseActivity;
+import com.solrerel.voice.databinding.ActivityBraceletSettingBinding;
+import com.solrerel.voice.module.bracelet.viewmodel.BraceletMainViewModel;
+import com.solrerel.voice.view.DialogIOSAlert;
+import com.solrerel.voice.view.NavView;
+
+import net.evdenex.app.telphone.core.BleManager;
+
+import unnamed.BleController;
+import unnamed.DataCleaner;
+import unnamed.Function1;
+import unnamed.Lazy;
+import unnamed.LazyUtil;
+import unnamed.PreferenceProvider;
+import unnamed.Unit;
+
+/** 手环设置页 */
+public final class BraceletSettingActivity extends BaseActivity {
+    public static final Companion Companion = new Companion();
+    public final Lazy binding$delegate;
+    public final Lazy deviceAddress$delegate;
+    public final Lazy repository$delegate;
+    public final Lazy viewModel$delegate;
+
+    public BraceletSettingActivity() {
+        BraceletSettingActivity activity = this;
+        binding$delegate = LazyUtil.lazy(() -> createBinding(activity));
+        deviceAddress$delegate = LazyUtil.lazy(() -> readDeviceAddress(activity));
+        repository$delegate = LazyUtil.lazy(() -> createRepository(activity));
+        viewModel$delegate = LazyUtil.lazy(() -> createViewModel(activity));
+    }
+
+    /**
+     * This is not an AndroidX ViewModel. It is the BLE controller for this page's device address,
+     * so the address delegate is resolved first.
+     */
+    public static final BleController createViewModel(BraceletSettingActivity activity) {
+        return activity.getRepository().getBleController(activity.getDeviceAddress());
+    }
+
+    public static final BleManager createRepository(BraceletSettingActivity activity) {
+        return BleManager.getInstance(activity.mContext);
+    }
+
+    public static final String readDeviceAddress(BraceletSettingActivity activity) {
+        String stringExtra = activity.getIntent().getStringExtra("devAddress");
+        // A missing extra becomes "".
+        return stringExtra == null ? "" : stringExtra;
+    }
+
+    private final BleController getViewModel() {
+        return (BleController) viewModel$delegate.getValue();
+    }
+
+    private final BleManager getRepository() {
+        return (BleManager) repository$delegate.getValue();
+    }
+
+    public static final Unit bindNotDisturb(BraceletSettingActivity activity, MrdNotDisturb disturb) {
+        activity.getBinding().itemNotDisturb
+                .setValue(disturb.isOnOff() ? activity.getString(R.string.open) : activity.getString(R.string.close));
+        return Unit.INSTANCE;
+    }
+
+    public static final Unit bindWristWear(BraceletSettingActivity activity, Boolean enabled) {
+        activity.getBinding().itemWristWake
+                .setValue(enabled.booleanValue() ? activity.getString(R.string.open) : activity.getString(R.string.close));
+        return Unit.INSTANCE;
+    }
+
+    public static final Unit bindDistanceUnit(BraceletSettingActivity activity, Integer unit) {
+        // 0 shows metric. Null or any other value shows British.
+        activity.getBinding().itemDistanceUnit
+                .setValue(unit == null || unit.intValue() != 0 ? activity.getString(R.string.british_system)
+                : activity.getString(R.string.metric_system));
+        return Unit.INSTANCE;
+    }
+
+    public static final Unit bindTimeFormat(BraceletSettingActivity activity, Integer format) {
+        // 0 shows 24H. Null or any other value shows 12H.
+        activity.getBinding().itemTimeFormat.setValue(format == null || format.intValue() != 0 ? "12H" : "24H");
+        return Unit.INSTANCE;
+    }
+
+    public static final void openDetailPage3(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 3, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage4(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 4, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage5(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 5, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage6(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 6, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage7(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 7, activity.getDeviceAddress());
+    }
+
+    public static final void onInfoClick(View view) {}
+
+    public static final void openDetailPage8(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 8, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage9(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 9, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage10(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 10, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage11(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 11, activity.getDeviceAddress());
+    }
+
+    public static final void showRestartDialog(BraceletSettingActivity activity, View view) {
+        new DialogIOSAlert(activity.mContext).setTitle(activity.getString(R.string.restart_the_device))
+                .setMessage(activity.getString(R.string.restart_device_tips)).setCancelable(true)
+                .setNegativeButton(activity.getString(R.string.common_cancel), null)
+                .setPositiveButton(activity.getString(R.string.common_confirm), confirmView -> restartDevice(activity, confirmView)).show();
+    }
+
+    public static final void restartDevice(BraceletSettingActivity activity, View view) {
+        // The reset command is sent without checking the result. The spinner closes after a fixed
+        // 3 s whatever the device does, and the user can also cancel it earlier.
+        activity.getViewModel().send(Lorretra.getMrdSend().getSystem(SystemEnum.reset).getDatas());
+        KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(true).setAnimationSpeed(2).show();
+        view.postDelayed(() -> dismissRestartHud(hud), 3000L);
+    }
+
+    public static final void dismissRestartHud(KProgressHUD hud) {
+        hud.dismiss();
+    }
+
+    public static final void showClearDataDialog(BraceletSettingActivity activity, View view) {
+        new DialogIOSAlert(activity.mContext).setTitle(activity.getString(R.string.clear_data))
+                .setMessage(activity.getString(R.string.clear_data_tips)).setCancelable(true)
+                .setNegativeButton(activity.getString(R.string.common_cancel), null)
+                .setPositiveButton(activity.getString(R.string.common_confirm), confirmView -> clearData(activity, confirmView)).show();
+    }
+
+    public static final void clearData(BraceletSettingActivity activity, View view) {
+        // Local data is wiped only when the command was handed off successfully. The spinner below
+        // is shown either way.
+        if (activity.getViewModel().send(Lorretra.getMrdSend().getSystem(SystemEnum.clearData).getDatas())) {
+            // Stored data, the per-device preferences and the cached settings are cleared before
+            // readSettings, so the re-read starts from empty values.
+            new DataCleaner(activity.getDeviceAddress()).clear();
+            PreferenceProvider.getInstance(activity.mContext).forDevice(activity.getDeviceAddress()).clear();
+            activity.getViewModel().settings.clear();
+            activity.getViewModel().readSettings();
+            // 主页仍在时刷新其数据
+            Activity mainActivity = EvdenexIMApp.getInstance().findActivity(BraceletMainActivity.class);
+            if (mainActivity != null) {
+                // Looks up the same activity-scoped view model the main page uses, so its pages
+                // reload without restarting it.
+                new ViewModelProvider((AppCompatActivity) mainActivity).get(BraceletMainViewModel.class).refreshData();
+            }
+        }
+        KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(true).setAnimationSpeed(2).show();
+        view.postDelayed(() -> dismissClearHud(hud), 3000L);
+    }
+
+    public static final void dismissClearHud(KProgressHUD hud) {
+        hud.dismiss();
+    }
+
+    public static final void onNavClick(BraceletSettingActivity activity, NavView.NavButton button) {
+        // Only the left icon button finishes the page. Other nav buttons are ignored.
+        if (button == NavView.NavButton.LeftBtnIcon) {
+            activity.finish();
+        }
+    }
+
+    public static final void findDevice(BraceletSettingActivity activity, View view) {
+        // The spinner is shown before the command is sent and closes after a fixed 3 s.
+        KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(true).setAnimationSpeed(2).show();
+        view.postDelayed(() -> dismissFindHud(hud), 3000L);
+        activity.getViewModel().send(Lorretra.getMrdSend().findDevice(3).getDatas());
+    }
+
+    public static final void dismissFindHud(KProgressHUD hud) {
+        hud.dismiss();
+    }
+
+    public static final void openDetailPage13(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 13, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage1(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 1, activity.getDeviceAddress());
+    }
+
+    public static final void openDetailPage2(BraceletSettingActivity activity, View view) {
+        BraceletSettingDetailsActivity.Companion.start(activity, 2, activity.getDeviceAddress());
+    }
+
+    public static final ActivityBraceletSettingBinding createBinding(BraceletSettingActivity activity) {
+        return ActivityBraceletSettingBinding.inflate(activity.getLayoutInflater());
+    }
+
+    public final String getDeviceAddress() {
+        return (String) deviceAddress$delegate.getValue();
+    }
+
+    public final ActivityBraceletSettingBinding getBinding() {
+        return (ActivityBraceletSettingBinding) binding$delegate.getValue();
+    }
+
+    public void observeData() {
+        // Each observer is tied to this activity's lifecycle. All four are registered before
+        // readSettings, so the values it loads reach the rows.
+        LiveData ldMrdNotDisturb = getViewModel().settings.ldMrdNotDisturb;
+        Function1 onNotDisturb = given -> bindNotDisturb(this, (MrdNotDisturb) given);
+        ldMrdNotDisturb.observe(this, new FunctionObserver(onNotDisturb));
+        LiveData ldWrist = getViewModel().settings.ldWrist;
+        Function1 onWrist = given -> bindWristWear(this, (Boolean) given);
+        ldWrist.observe(this, new FunctionObserver(onWrist));
+        LiveData ldDistanceUnit = getViewModel().settings.ldDistanceUnit;
+        Function1 onDistanceUnit = given -> bindDistanceUnit(this, (Integer) given);
+        ldDistanceUnit.observe(this, new FunctionObserver(onDistanceUnit));
+        LiveData ldTimeFormat = getViewModel().settings.ldTimeFormat;
+        Function1 onTimeFormat = given -> bindTimeFormat(this, (Integer) given);
+        ldTimeFormat.observe(this, new FunctionObserver(onTimeFormat));
+        getViewModel().readSettings();
+    }
+
+    public void setupListeners() {
+        BraceletSettingActivity activity = this;
+        getBinding().navView.setOnNavListener(button -> onNavClick(activity, button));
+        getBinding().itemFindDevice.setOnClickListener(view -> findDevice(activity, view));
+        getBinding().itemPage13.setOnClickListener(view -> openDetailPage13(activity, view));
+        // The numbers passed to BraceletSettingDetailsActivity pick the detail page. The rows
+        // whose values are bound in observeData open pages 1, 2, 9 and 10.
+        getBinding().itemNotDisturb.setOnClickListener(view -> openDetailPage1(activity, view));
+        getBinding().itemWristWake.setOnClickListener(view -> openDetailPage2(activity, view));
+        getBinding().itemPage3.setOnClickListener(view -> openDetailPage3(activity, view));
+        getBinding().itemPage4.setOnClickListener(view -> openDetailPage4(activity, view));
+        getBinding().itemPage5.setOnClickListener(view -> openDetailPage5(activity, view));
+        getBinding().itemPage6.setOnClickListener(view -> openDetailPage6(activity, view));
+        getBinding().itemPage7.setOnClickListener(view -> openDetailPage7(activity, view));
+        getBinding().itemInfo.setOnClickListener(view -> onInfoClick(view));
+        getBinding().itemPage8.setOnClickListener(view -> openDetailPage8(activity, view));
+        getBinding().itemDistanceUnit.setOnClickListener(view -> openDetailPage9(activity, view));
+        getBinding().itemTimeFormat.setOnClickListener(view -> openDetailPage10(activity, view));
+        getBinding().itemPage11.setOnClickListener(view -> openDetailPage11(activity, view));
+        getBinding().itemRestart.setOnClickListener(view -> showRestartDialog(activity, view));
+        getBinding().itemClearData.setOnClickListener(view -> showClearDataDialog(activity, view));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getBinding().getRoot());
+        setupListeners();
+        // Listeners are attached before observing, so rows are clickable as soon as values arrive.
+        observeData();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void start(Activity activity, String devAddress) {
+            Intent intent = new Intent(activity, BraceletSettingActivity.class);
+            intent.putExtra("devAddress", devAddress);
+            activity.startActivity(intent);
+        }
+    }
+}

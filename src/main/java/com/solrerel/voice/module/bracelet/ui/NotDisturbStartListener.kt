@@ -1,0 +1,22 @@
+package com.solrerel.voice.module.bracelet.ui
+
+import com.lorretra.sdk_mrd2019.bean.send.MrdNotDisturb
+import com.solrerel.voice.databinding.LayoutBraceletDoNotDisturbSettingBinding
+import com.solrerel.voice.view.NumberPickerDialog
+
+internal class NotDisturbStartListener(
+    private val binding: LayoutBraceletDoNotDisturbSettingBinding,
+    private val disturb: MrdNotDisturb
+) : NumberPickerDialog.OnNumberSelectListener {
+
+    override fun onNumberSelected(minutes: Int) {
+        // The same formatted string goes to both the view and disturb, so the shown and stored
+        // start times always match.
+        val time = NumberPickerDialog.formatTime(minutes)
+        binding.startTimeView.setValue(time)
+        disturb.setStartTime(time)
+    }
+
+    override fun cancel() {
+    }
+}

@@ -1,0 +1,43 @@
+package com.solrerel.voice.module.bracelet.ui
+
+import android.app.Activity
+import com.hjq.permissions.OnPermissionCallback
+import com.solrerel.voice.network.NetWorkerService
+import com.solrerel.voice.service.BluetoothService
+import com.solrerel.voice.util.AppUtils
+
+class PermissionResultCallback2(
+    private val activity: BraceletSettingDetailsActivity,
+    private val requestCode: Int
+) : OnPermissionCallback {
+
+    /**
+     * Nothing happens on a partial grant. Refresh and launch run only when every requested
+     * permission was granted.
+     */
+    override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
+        if (allGranted) {
+            BraceletSettingDetailsActivity.refreshReminderFunction(activity)
+            BraceletSettingDetailsActivity.Companion.startForResult(
+                BraceletSettingDetailsActivity.launcherOf(activity),
+                BraceletSettingDetailsActivity.contextOf(activity) as Activity,
+                requestCode,
+                BraceletSettingDetailsActivity.deviceAddressOf(activity)
+            )
+            // Both services learn about the phone-state grant. Either may have no instance, and a
+            // null instance is skipped.
+            if (permissions.contains("android.permission.READ_PHONE_STATE")) {
+                val networkService = NetWorkerService.getInstance()
+                networkService?.onPhoneStatePermissionGranted()
+                val service = BluetoothService.getActiveInstance()
+                service?.onPhoneStatePermissionGranted()
+            }
+        }
+    }
+
+    override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+        // Only the first permission in the list is named in the tip, and the list must not be
+        // empty.
+        AppUtils.showPermissionDeniedTip(BraceletSettingDetailsActivity.contextOf(activity), permissions[0])
+    }
+}

@@ -1,0 +1,52 @@
+package com.solrerel.voice.module.help.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages one full-size image per entry of imageResIds. Each entry must be an Integer drawable
+ * resource id, because instantiateItem casts it that way.
+ */
+public class HelpViewPagerAdapter extends PagerAdapter {
+    public List imageResIds;
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        viewGroup.removeView((View) object);
+    }
+
+    public int getCount() {
+        List imageResIds = this.imageResIds;
+        // A null list counts as zero pages, so the pager can be attached before the ids are set.
+        return imageResIds == null ? 0 : imageResIds.size();
+    }
+
+    public int getItemPosition(Object object) {
+        String text = ((TextView) object).getText().toString();
+        int iIndexOf = this.imageResIds.indexOf(text);
+        return iIndexOf >= 0 ? iIndexOf : POSITION_NONE;
+    }
+
+    public CharSequence getPageTitle(int position) {
+        return String.valueOf(this.imageResIds.get(position));
+    }
+
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
+        ImageView imageView = new ImageView(viewGroup.getContext());
+        imageView.setImageResource((Integer) this.imageResIds.get(position));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        viewGroup.addView(imageView);
+        return imageView;
+    }
+
+    public boolean isViewFromObject(View view, Object object) {
+        // The key object returned by instantiateItem is the page view itself, so an identity check
+        // matches them.
+        return view == object;
+    }
+}

@@ -1,0 +1,85 @@
+package com.solrerel.voice.module.soundbox.activity;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.base.LViewHolder;
+
+import java.util.List;
+
+import unnamed.bc;
+import unnamed.fz1;
+import unnamed.yy1;
+
+@SuppressLint({"NotifyDataSetChanged"})
+public final class LedSettingActivity$mAdapter$2$1 extends RecyclerView.Adapter<LViewHolder> {
+    public final LedSettingActivity activity;
+    public final yy1 items$delegate;
+    // -1 means no row shows the check mark. A valid index is always mode minus 1.
+    public int selectedIndex;
+
+    public LedSettingActivity$mAdapter$2$1(LedSettingActivity activity) {
+        this.activity = activity;
+        this.items$delegate = fz1.a(() -> items_delegate$lambda$0(activity));
+        this.selectedIndex = -1;
+    }
+
+    public final List<String> getItems() {
+        return (List)this.items$delegate.getValue();
+    }
+
+    public int getItemCount() {
+        return this.getItems().size();
+    }
+
+    public void onBindViewHolder(LViewHolder holder, final int position) {
+        // 0 is View.VISIBLE and 4 is View.INVISIBLE, so unchecked rows keep their space for the
+        // mark.
+        holder.setViewText(R.id.text, getItems().get(position)).setViewVisibility(R.id.iv_checked, selectedIndex == position ? 0 : 4);
+        holder.itemView.setOnClickListener((v) -> {
+            onBindViewHolder$lambda$1(this, position, activity, holder, v);
+        });
+    }
+
+    public LViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LViewHolder p = LViewHolder.get(LedSettingActivity.access$getContext(activity), parent, R.layout.view_led_mode);
+        return p;
+    }
+
+    public final void setSelectedMode(final int mode) {
+        // Modes are 1-based, so the valid range is 1 to the number of entries in led_mode_list.
+        // For example, mode 3 selects index 2.
+        if (mode >= 1 && mode <= this.getItems().size()) {
+            this.selectedIndex = mode - 1;
+            this.notifyDataSetChanged();
+        }
+
+    }
+
+    public static final List items_delegate$lambda$0(LedSettingActivity activity) {
+        String[] stringArray = activity.getResources().getStringArray(R.array.led_mode_list);
+        return bc.I0(stringArray);
+    }
+
+    public static final void onBindViewHolder$lambda$1(LedSettingActivity$mAdapter$2$1 this$0, int $position, LedSettingActivity activity, LViewHolder $holder, View v) {
+        // Tapping the row that is already selected sends nothing.
+        if (this$0.selectedIndex == $position) {
+            return;
+        }
+
+        // The row position is sent 1-based, so row 0 sends mode 1. On a failed send neither the
+        // cache nor the selection changes.
+        if (LedSettingActivity.access$getChannel(activity).sendRawCommand(220, (byte)LedSettingActivity.access$getLedValues(activity)[0], (byte)($position + 1), (byte)LedSettingActivity.access$getLedValues(activity)[2], (byte)LedSettingActivity.access$getLedValues(activity)[3])) {
+            LedSettingActivity.access$getLedValues(activity)[1] = $position + 1;
+            // The holder's current position is read at click time instead of the one captured when
+            // the row was bound.
+            this$0.selectedIndex = $holder.getAbsoluteAdapterPosition();
+            this$0.notifyDataSetChanged();
+        }
+
+    }
+}

@@ -1,0 +1,305 @@
+package com.solrerel.voice.module.soundbox.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.widget.SeekBar;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.solrerel.voice.base.BaseActivity;
+import com.solrerel.voice.databinding.ActivityLedSettingBinding;
+import com.solrerel.voice.view.IconKeySwitchItemView;
+import com.solrerel.voice.view.NavView;
+
+import net.evdenex.app.telphone.core.BleManager;
+import unnamed.BleCallback;
+import unnamed.BleController;
+import unnamed.BleDevice;
+import unnamed.ByteUtils2;
+import unnamed.d94;
+import unnamed.fz1;
+import unnamed.i34;
+import unnamed.yy1;
+
+@StabilityInferred(parameters = 0)
+public final class LedSettingActivity extends BaseActivity {
+    public static final LedSettingActivity.Companion companion = new LedSettingActivity.Companion();
+    public static final int $stable = 8;
+    public final yy1 binding$delegate;
+    public final yy1 devAddress$delegate;
+    public final yy1 channel$delegate;
+    public final yy1 ledValues$delegate;
+    public final yy1 progressHud$delegate;
+    public final yy1 timeoutTask$delegate;
+    public final yy1 mAdapter$delegate;
+    public final BleCallback responseListener;
+
+    public LedSettingActivity() {
+        this.binding$delegate = fz1.a(() -> binding_delegate$lambda$0(this));
+        this.devAddress$delegate = fz1.a(() -> devAddress_delegate$lambda$1(this));
+        this.channel$delegate = fz1.a(() -> channel_delegate$lambda$2(this));
+        this.ledValues$delegate = fz1.a(LedSettingActivity::ledValues_delegate$lambda$3);
+        this.progressHud$delegate = fz1.a(() -> progressHud_delegate$lambda$4(this));
+        this.timeoutTask$delegate = fz1.a(() -> timeoutTask_delegate$lambda$5(this));
+        this.mAdapter$delegate = fz1.a(() -> mAdapter_delegate$lambda$6(this));
+        this.responseListener = new BleCallback() {
+            // Runs on the main thread and mirrors one 221 reply onto the screen. It cancels the
+            // pending timeout first so that task cannot run after the reply has been handled.
+            public static final void applyState$lambda$1(LedSettingActivity this$0_$this$responseListener, boolean $isOpen, byte[] $value) {
+                this$0_$this$responseListener.getBinding().getRoot().removeCallbacks(this$0_$this$responseListener.getTimeoutTask());
+                this$0_$this$responseListener.getProgressHud().k();
+                this$0_$this$responseListener.getBinding().openLedSwitch.setSwitchOpen($isOpen);
+                // The mode byte is 1-based. setSelectedMode ignores values outside the list size,
+                // so a mode of 0 leaves the current selection unchanged.
+                this$0_$this$responseListener.getAdapter().setSelectedMode(ByteUtils2.and($value[1], 255));
+                // Sliders show raw minus 10, so a raw brightness of 60 puts the slider at 50.
+                this$0_$this$responseListener.getBinding().brightnessSeekBar.setProgress(ByteUtils2.and($value[2], 255) - 10);
+                this$0_$this$responseListener.getBinding().speedSeekBar.setProgress(ByteUtils2.and($value[3], 255) - 10);
+                // 0 is View.VISIBLE and 8 is View.GONE. The parameter controls are hidden while
+                // the LED is off.
+                this$0_$this$responseListener.getBinding().ledParamsGroup.setVisibility($isOpen ? 0 : 8);
+            }
+
+            // Reply 221 carries the LED state: switch, mode and the two slider values (offset by 10)
+            @Override
+            public void onReceive(BleDevice device, int type, int operateId, byte[] value) {
+                // Null or short replies are ignored. The indicator then stays up until the 10 s
+                // timeout task runs.
+                if (type == 221 && value != null && value.length >= 4) {
+                    // The whole cache is refreshed before the UI is touched, because every 220
+                    // command resends all four cached fields.
+                    LedSettingActivity.this.getLedValues()[0] = ByteUtils2.and(value[0], 255);
+                    LedSettingActivity.this.getLedValues()[1] = ByteUtils2.and(value[1], 255);
+                    LedSettingActivity.this.getLedValues()[2] = ByteUtils2.and(value[2], 255);
+                    LedSettingActivity.this.getLedValues()[3] = ByteUtils2.and(value[3], 255);
+                    // Only a byte of exactly 1 counts as on; any other value shows the switch off.
+                    boolean isOpen = true;
+                    if (ByteUtils2.and(value[0], 255) != 1) {
+                        isOpen = false;
+                    }
+
+                    boolean open = isOpen;
+                    LedSettingActivity.this.runOnUiThread(() -> {
+                        applyState$lambda$1(LedSettingActivity.this, open, value);
+                    });
+                }
+
+            }
+        };
+    }
+
+    public static final void start$lambda$7(LedSettingActivity this$0, NavView.NavButton navBtn) {
+        if (navBtn == NavView.NavButton.LeftBtnIcon) {
+            this$0.finish();
+        }
+
+    }
+
+    public static final void start$lambda$9(LedSettingActivity this$0, IconKeySwitchItemView.ClickTarget clickTarget, boolean isChecked) {
+        // Command 220 always carries all four fields: the changed one plus the cached other three.
+        if (this$0.getChannel().sendRawCommand(220, isChecked ? (byte)1 : (byte)0, (byte)this$0.getLedValues()[1], (byte)this$0.getLedValues()[2], (byte)this$0.getLedValues()[3])) {
+            // The cache changes only after a successful send.
+            this$0.getLedValues()[0] = isChecked ? 1 : 0;
+            this$0.getBinding().ledParamsGroup.setVisibility(isChecked ? 0 : 8);
+        } else {
+            // When the send fails, the switch is flipped back so it matches the device.
+            this$0.getBinding().openLedSwitch.setSwitchOpen(!isChecked);
+        }
+
+    }
+
+    public void bindListeners() {
+        this.getBinding().titleBar.setOnNavListener((navBtn) -> {
+            start$lambda$7(this, navBtn);
+        });
+        this.getBinding().ledModesList.setAdapter(this.getAdapter());
+        this.getBinding().openLedSwitch.setOnIKVItemListener((clickTarget, isChecked) -> {
+            start$lambda$9(this, clickTarget, isChecked);
+        });
+        this.getBinding().brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            // A command goes out only when a drag ends, not on every progress change, so one
+            // release sends one command.
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Progress 0 is sent as 10, which keeps the raw value at or above 10.
+                LedSettingActivity.this.getChannel().sendRawCommand(220, (byte)LedSettingActivity.this.getLedValues()[0], (byte)LedSettingActivity.this.getLedValues()[1], (byte)(seekBar.getProgress() + 10), (byte)LedSettingActivity.this.getLedValues()[3]);
+                LedSettingActivity.this.getLedValues()[2] = seekBar.getProgress() + 10;
+            }
+        });
+        this.getBinding().speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                LedSettingActivity.this.getChannel().sendRawCommand(220, (byte)LedSettingActivity.this.getLedValues()[0], (byte)LedSettingActivity.this.getLedValues()[1], (byte)LedSettingActivity.this.getLedValues()[2], (byte)(seekBar.getProgress() + 10));
+                LedSettingActivity.this.getLedValues()[3] = seekBar.getProgress() + 10;
+            }
+        });
+    }
+
+    private final BleController getChannel() {
+        return (BleController)this.channel$delegate.getValue();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(this.getBinding().getRoot());
+        // The callback is registered before startRequest so the 221 reply cannot arrive unheard.
+        // It is removed in onDestroy.
+        BleManager.getInstance(this.context).addCallback(this.responseListener);
+        this.bindListeners();
+        this.startRequest();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BleManager.getInstance(this.context).removeCallback(this.responseListener);
+    }
+
+    private final String getDevAddress() {
+        return (String)this.devAddress$delegate.getValue();
+    }
+
+    public final LedSettingActivity$mAdapter$2$1 getAdapter() {
+        return (LedSettingActivity$mAdapter$2$1)this.mAdapter$delegate.getValue();
+    }
+
+    public final Runnable getTimeoutTask() {
+        return (Runnable)this.timeoutTask$delegate.getValue();
+    }
+
+    public final int[] getLedValues() {
+        return (int[])this.ledValues$delegate.getValue();
+    }
+
+    public final KProgressHUD getProgressHud() {
+        return (KProgressHUD)this.progressHud$delegate.getValue();
+    }
+
+    public final ActivityLedSettingBinding getBinding() {
+        return (ActivityLedSettingBinding)this.binding$delegate.getValue();
+    }
+
+    public void startRequest() {
+        this.getProgressHud().t();
+        // If no usable reply arrives within 10 000 ms, the timeout task runs.
+        this.getBinding().getRoot().postDelayed(this.getTimeoutTask(), (long)10000);
+        i34.b(false, false, null, null, 0, () -> {
+            return startRequest$lambda$11(this);
+        }, 31, null);
+    }
+
+    public static final ActivityLedSettingBinding binding_delegate$lambda$0(LedSettingActivity this$0) {
+        return ActivityLedSettingBinding.inflate(this$0.getLayoutInflater());
+    }
+
+    public static final String devAddress_delegate$lambda$1(LedSettingActivity this$0) {
+        // This extra is put by Companion.start under the same key.
+        return this$0.getIntent().getStringExtra("keyDevAddress");
+    }
+
+    public static final BleController channel_delegate$lambda$2(LedSettingActivity this$0) {
+        // Evaluated once, on first use, for the address passed in the intent.
+        return BleManager.getInstance(this$0.context).getController(this$0.getDevAddress());
+    }
+
+    /**
+     * Cache layout: [0] switch (1 = on), [1] mode (1-based), [2] brightness raw, [3] speed raw. It
+     * holds zeros until a reply arrives, so earlier edits send zeros in the other fields.
+     */
+    public static final int[] ledValues_delegate$lambda$3() {
+        return new int[4];
+    }
+
+    public static final KProgressHUD progressHud_delegate$lambda$4(LedSettingActivity this$0) {
+        return KProgressHUD.create(this$0.context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).o(true).m(2);
+    }
+
+    public static final Runnable timeoutTask_delegate$lambda$5(LedSettingActivity this$0) {
+        return () -> {
+            timeoutTask_delegate$lambda$5$lambda$0(this$0);
+        };
+    }
+
+    public static final void timeoutTask_delegate$lambda$5$lambda$0(LedSettingActivity this$0) {
+        this$0.getProgressHud().k();
+    }
+
+    public static final LedSettingActivity$mAdapter$2$1 mAdapter_delegate$lambda$6(LedSettingActivity this$0) {
+        return new LedSettingActivity$mAdapter$2$1(this$0);
+    }
+
+    // Query the LED state, retrying up to three more times while sending fails
+    public static final d94 startRequest$lambda$11(LedSettingActivity this$0) {
+        int i = 0;
+
+        // At most four sends and three 50 ms sleeps (150 ms in all). The loop stops at the first
+        // send that succeeds.
+        while(!this$0.getChannel().sendRawCommand(221) && (i++ < 3)) {
+            SystemClock.sleep(50);
+        }
+
+        return d94.a;
+    }
+
+    public static final void start(Activity activity, String devAddress) {
+        companion.start(activity, devAddress);
+    }
+
+    public static final LedSettingActivity$mAdapter$2$1 access$getAdapter(LedSettingActivity activity) {
+        return activity.getAdapter();
+    }
+
+    public static final BleController access$getChannel(LedSettingActivity activity) {
+        return activity.getChannel();
+    }
+
+    public static final Context access$getContext(LedSettingActivity activity) {
+        return activity.context;
+    }
+
+    public static final Runnable access$getTimeoutTask(LedSettingActivity activity) {
+        return activity.getTimeoutTask();
+    }
+
+    public static final int[] access$getLedValues(LedSettingActivity activity) {
+        return activity.getLedValues();
+    }
+
+    public static final KProgressHUD access$getProgressHud(LedSettingActivity activity) {
+        return activity.getProgressHud();
+    }
+
+    public static final ActivityLedSettingBinding access$getBinding(LedSettingActivity activity) {
+        return activity.getBinding();
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        /**
+         * The device address must be supplied here. The activity reads it back to find its
+         * controller.
+         */
+        public final void start(final Activity activity, final String devAddress) {
+            Intent intent = new Intent(activity, LedSettingActivity.class);
+            intent.putExtra("keyDevAddress", devAddress);
+            activity.startActivity(intent);
+        }
+    }
+}

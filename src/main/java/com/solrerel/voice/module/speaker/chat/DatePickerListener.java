@@ -1,0 +1,39 @@
+package com.solrerel.voice.module.speaker.chat;
+
+import android.view.View;
+
+import com.solrerel.voice.databinding.PopupItemFindChatRecordBinding;
+import com.solrerel.voice.view.DateTimePickerDialog;
+
+import unnamed.DateUtils;
+import unnamed.w53;
+
+/**
+ * Stores the full picked timestamp in selectedTime but shows only the date. Search is enabled only
+ * for a positive time.
+ */
+public final class DatePickerListener implements DateTimePickerDialog.OnDateSelectListener {
+    public final w53 selectedTime;
+    public final PopupItemFindChatRecordBinding binding;
+
+    public DatePickerListener(w53 selectedTime, PopupItemFindChatRecordBinding binding) {
+        this.selectedTime = selectedTime;
+        this.binding = binding;
+    }
+
+    @Override
+    public void onDateSelect(long time) {
+        this.selectedTime.a = time;
+
+        this.binding.tvStartDate.setText(
+                DateUtils.format(time, "yyyy-MM-dd")
+        );
+
+        View btnSearch = this.binding.btnSearch;
+        btnSearch.setEnabled(this.selectedTime.a > 0);
+    }
+
+    @Override
+    public void cancel() {
+    }
+}

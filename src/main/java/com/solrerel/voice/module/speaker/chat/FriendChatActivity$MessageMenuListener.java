@@ -1,0 +1,109 @@
+package com.solrerel.voice.module.speaker.chat;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.view.View;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.base.BaseActivity;
+import com.solrerel.voice.entity.MessageBean;
+import com.solrerel.voice.entity.RecentChatBean;
+import com.solrerel.voice.util.AppPrefs;
+import com.solrerel.voice.util.StorageUtils;
+
+import java.io.File;
+
+import unnamed.FileSaveUtil;
+import unnamed.MediaItem;
+import unnamed.MessagePopupMenu;
+import unnamed.ToastUtil;
+
+/**
+ * Handles the long-press menu for one message. Each case is keyed by the string resource of the
+ * chosen item.
+ */
+public class FriendChatActivity$MessageMenuListener implements MessagePopupMenu.OnItemClickListener {
+    public final FriendChatActivity activity;
+    public final MessageBean message;
+
+    public FriendChatActivity$MessageMenuListener(FriendChatActivity activity, MessageBean message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void onItemClick(View view, int itemID, int i, int stringRes) {
+        switch (stringRes) {
+            case R.string.common_save: {
+                // types 3/4 are saved as media kind 1, types 7/8 as media kind 2
+                int mediaType;
+                // Any other message type returns with nothing saved. The message text is passed as
+                // the media path.
+                if (message.getType() == 3 || message.getType() == 4) {
+                    mediaType = 1;
+                } else if (message.getType() == 7 || message.getType() == 8) {
+                    mediaType = 2;
+                } else {
+                    return;
+                }
+                FileSaveUtil.saveMedia(activity, new MediaItem(mediaType, message.getText(), message.getSessionId()));
+                break;
+            }
+            case R.string.msg_long_click_menu_copy: {
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
+                ClipData clip = ClipData.newPlainText("Label", message.getText());
+                // The toast below is shown even when the clipboard service is unavailable and
+                // nothing was copied.
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(clip);
+                }
+                ToastUtil.show(FriendChatActivity.getContextCopy(activity), R.string.str_copy_success_txt);
+                break;
+            }
+            case R.string.msg_long_click_menu_use_handset: {
+                // The speaker-mode preference is stored per user. The small left nav icon is shown
+                // in handset mode and hidden in speaker mode.
+                AppPrefs.getCurrentUserPrefs().putBoolean("keySpeakerMode", false);
+                ToastUtil.show(FriendChatActivity.getContextSpeakerOff(activity), R.string.str_speaker_mode_off);
+                FriendChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(false);
+
+                break;
+            }
+            case R.string.msg_long_click_menu_use_speaker: {
+                AppPrefs.getCurrentUserPrefs().putBoolean("keySpeakerMode", true);
+                ToastUtil.show(FriendChatActivity.getContextSpeakerOn(activity), R.string.str_speaker_mode_on);
+                FriendChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(true);
+                break;
+            }
+            case R.string.msg_long_click_menu_forward: {
+                // The session id is stored before the picker opens, so it is already set when the
+                // result for request code 5 arrives.
+                FriendChatActivity.setPendingSessionId(activity, message.getSessionId());
+                ChatTrans2OtherActivity.startWithUidForResult((BaseActivity) FriendChatActivity.getContextForward(activity), 5, activity.friendId);
+                break;
+            }
+            case R.string.msg_long_click_menu_favorite: {
+                FriendChatActivity.favoriteMessageFor(activity, message);
+                break;
+            }
+            case R.string.msg_long_click_menu_delete: {
+                // Removes the message from the adapter, the database, the recent chat entry and
+                // the disk. The message text is used as the file path to delete.
+                FriendChatActivity.getMessageAdapter(activity).delete(message);
+                FriendChatActivity.getDbManager(activity).getMessageDao().deleteBySessionId(message.getSessionId());
+                FriendChatActivity.getDbManager(activity).getRecentChatDao().update(new RecentChatBean(activity.friendId, 1));
+                StorageUtils.deleteRecursively(new File(message.getText()));
+                int index = FriendChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+                if (index > -1) {
+                    // Both lists drop the same index so they stay parallel.
+                    FriendChatActivity.getMediaSessionIds(activity).remove(index);
+                    FriendChatActivity.getMediaItems(activity).remove(index);
+                }
+                // offsetCount falls by exactly one per deleted message, whether or not it was a
+                // media message.
+                FriendChatActivity.setOffsetCount(activity, FriendChatActivity.getOffsetCount(activity) - 1);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.solrerel.voice.module.speaker.chat;
+
+import android.content.Intent;
+
+import net.evdenex.imui.msglist.commons.models.IMessage;
+
+import unnamed.QiNiuUploader;
+
+/**
+ * Receives the upload result for a SendMessageTask. Progress updates are ignored.
+ */
+public class FriendChatActivity$SendMessageTask$SendMessageCallback implements QiNiuUploader.UploadCallback {
+    public final FriendChatActivity$SendMessageTask task;
+
+    public FriendChatActivity$SendMessageTask$SendMessageCallback(FriendChatActivity$SendMessageTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onProgress(double progress) {
+    }
+
+    @Override
+    public void onSuccess(QiNiuUploader.UploadResult result) {
+        // Stored content switches from the local path to the remote URL before sending, and
+        // sending runs on its own thread, not on this callback.
+        String resultUrl = result.getUrl();
+        FriendChatActivity.getDbManager(task.activity).getMessageDao().updateContent(task.message.getSessionId(), resultUrl);
+        new Thread(task.activity.new SendMessageRunnable(resultUrl, task.builder, task.message)).start();
+    }
+
+    @Override
+    public void onError(String error) {
+        // Same failure handling as the task's onFailed: the status is set to SEND_FAILED, then an
+        // in-app broadcast carries the session id.
+        FriendChatActivity.getDbManager(task.activity).getMessageDao().updateStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        Intent intent = new Intent("net.evdenex.im.update_msg_status");
+        intent.setPackage(task.activity.getPackageName());
+        intent.putExtra("sessionId", task.message.getSessionId());
+        task.activity.sendBroadcast(intent);
+    }
+}

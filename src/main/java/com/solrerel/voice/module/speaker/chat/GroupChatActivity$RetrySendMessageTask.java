@@ -1,0 +1,47 @@
+package com.solrerel.voice.module.speaker.chat;
+
+import com.solrerel.voice.entity.MessageBean;
+import com.solrerel.voice.network.Payload;
+
+import unnamed.FileProcessor;
+import unnamed.MediaItem;
+import unnamed.QiNiuUploader;
+
+/**
+ * Retry path for a group media message. It follows SendMessageTask but remembers which group it
+ * was started for, because the activity may now show another chat.
+ */
+public class GroupChatActivity$RetrySendMessageTask extends FileProcessor.Callback {
+    public final GroupChatActivity activity;
+    public final long groupId;
+    public final MessageBean message;
+    public final int msgType;
+    public final Payload.EvdenexMsg.Builder builder;
+
+    public GroupChatActivity$RetrySendMessageTask(GroupChatActivity activity, long groupId, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
+        this.activity = activity;
+        this.groupId = groupId;
+        this.message = message;
+        this.msgType = msgType;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onComplete(String realPath) {
+        // only touch the media list if the chat with this group is still open
+        if (groupId == GroupChatActivity.getGroupId(activity)) {
+            int index = GroupChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+            if (index > -1) {
+                GroupChatActivity.getMediaItems(activity).set(index, new MediaItem(msgType, realPath, message.getSessionId()));
+            }
+        }
+
+        // The database is updated even when another group is open, since rows are addressed by
+        // session id alone.
+        GroupChatActivity.getDbManager(activity).getMessageDao().updateLocalPath(message.getSessionId(), realPath);
+        GroupChatActivity.getDbManager(activity).getMessageDao().updateContent(message.getSessionId(), realPath);
+        // As in SendMessageTask, the session id needs at least 16 characters or substring throws.
+        String key = message.getSessionId().substring(0, 16);
+        QiNiuUploader.getInstance().uploadWithKey(GroupChatActivity.contextForLocationDialog(activity), realPath, key, msgType, new GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback(this));
+    }
+}

@@ -1,0 +1,755 @@
+package com.solrerel.voice.module.speaker.chat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.maps.UiSettings;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.R;
+import com.solrerel.voice.base.BaseActivity;
+import com.solrerel.voice.databinding.ActivityLocationBinding;
+import com.solrerel.voice.databinding.PopupItemFindChatRecordBinding;
+import com.solrerel.voice.databinding.ViewMapMarkerTimeBinding;
+import com.solrerel.voice.entity.Location;
+import com.solrerel.voice.entity.TrajectoryBean;
+import com.solrerel.voice.net.base.DefaultNetCallback;
+import com.solrerel.voice.network.Payload;
+import com.solrerel.voice.popwin.ListBottomPushMenu;
+import com.solrerel.voice.util.CommonUtils;
+import com.solrerel.voice.util.MessageSender;
+import com.solrerel.voice.view.DateTimePickerDialog;
+import com.solrerel.voice.view.NavView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.DateUtils;
+import unnamed.JsonUtil;
+import unnamed.ToastUtil;
+import unnamed.UserApi;
+import unnamed.d94;
+import unnamed.fz1;
+import unnamed.i34;
+import unnamed.q20;
+import unnamed.w53;
+import unnamed.yy1;
+
+/**
+ * Shows a location on an AMap map in one of three modes, chosen by the "key_type" extra. Mode 1
+ * draws a shared location from JSON. Mode 2 asks the user in "key_user_id" for a live location and
+ * keeps polling. Mode 3 queries and draws that user's trajectory for a chosen date.
+ */
+@StabilityInferred(parameters = 0)
+public final class LocationActivity extends BaseActivity {
+    public static final Companion Companion = new Companion();
+    public static final int $stable = 8;
+    public AMap aMap;
+    public Location location;
+    public Marker marker;
+    public Polyline polyline;
+    public KProgressHUD progressHud;
+    /**
+     * Each lazy value is built on first use. Type and user id read the launch intent, so they must
+     * not be read before the intent is set.
+     */
+    public final yy1 typeLazy;
+    public final yy1 userIdLazy;
+    public final yy1 handlerLazy;
+    public final yy1 bindingLazy;
+    public final yy1 markersLazy;
+    public final yy1 receiverLazy;
+
+    public LocationActivity() {
+        LocationActivity activity = this;
+        typeLazy = fz1.a(() -> readLocationType(activity));
+        userIdLazy = fz1.a(() -> readUserId(activity));
+        handlerLazy = fz1.a(() -> createHandler(activity));
+        bindingLazy = fz1.a(() -> createBinding(activity));
+        markersLazy = fz1.a(() -> createMarkerList());
+        receiverLazy = fz1.a(() -> createReceiver(activity));
+    }
+
+    /**
+     * A missing extra gives 0, which matches none of the three modes, so every mode-specific
+     * branch is skipped.
+     */
+    public static final int readLocationType(LocationActivity activity) {
+        return activity.getIntent().getIntExtra("key_type", 0);
+    }
+
+    /**
+     * Gives -1 when the extra is absent.
+     */
+    public static final long readUserId(LocationActivity activity) {
+        return activity.getIntent().getLongExtra("key_user_id", -1L);
+    }
+
+    public static final LocationHandler createHandler(LocationActivity activity) {
+        return new LocationHandler(activity);
+    }
+
+    public static final ActivityLocationBinding createBinding(LocationActivity activity) {
+        return ActivityLocationBinding.inflate(activity.getLayoutInflater());
+    }
+
+    public static final ArrayList createMarkerList() {
+        return new ArrayList<>();
+    }
+
+    public static final LocationReceiver createReceiver(LocationActivity activity) {
+        return new LocationReceiver(activity);
+    }
+
+    // Asks the friend for a location three times, one second apart
+    public static final d94 pollLocationBurst(LocationActivity locationActivity) {
+        // Blocks the calling thread for about two seconds. Each call also makes sure a 202
+        // follow-up poll is queued; the hasMessages check in reportLocation keeps that to one.
+        locationActivity.reportLocation();
+        SystemClock.sleep(1000L);
+        locationActivity.reportLocation();
+        SystemClock.sleep(1000L);
+        locationActivity.reportLocation();
+        return d94.a;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The receiver is registered before initData sends the first request, so an early reply is
+        // not lost. initData must run before initViews and initMap, which read location. initMap
+        // must set aMap before onResume uses it.
+        super.onCreate(bundle);
+        setContentView(getBinding().getRoot());
+        registerMsgReceiver();
+        initData();
+        initViews();
+        initMap(bundle);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getBinding().mapView.onDestroy();
+        // Removing the pending 201 and 202 messages here stops the timeout toast and further polls
+        // once the screen is closed.
+        unregisterMsgReceiver();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // aMap is set in initMap during onCreate, so it is non-null by the first pause.
+        AMap aMap = this.aMap;
+        aMap.setMyLocationEnabled(false);
+        getBinding().mapView.onPause();
+        // Polling stops while paused; onResume restarts it with an immediate request.
+        if (getLocationType() == 2) {
+            getHandler().removeMessages(202);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        enableMyLocation();
+        getBinding().mapView.onResume();
+        // Mode 2 sends a request on every resume, which also re-arms the 30 s poll cancelled in
+        // onPause.
+        if (getLocationType() == 2) {
+            reportLocation();
+        }
+    }
+
+    public final ActivityLocationBinding getBinding() {
+        Object objectValue = this.bindingLazy.getValue();
+        return (ActivityLocationBinding) objectValue;
+    }
+
+    public final LocationReceiver getReceiver() {
+        Object objectValue = this.receiverLazy.getValue();
+        return (LocationReceiver) objectValue;
+    }
+
+    private final void registerMsgReceiver() {
+        // Only mode 2 listens for location replies. unregisterMsgReceiver checks the same mode, so
+        // register and unregister stay paired.
+        if (this.getLocationType() == 2) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.solrerel.voice.ACTION_REQUEST_FRIEND_LOCATION_REPLY");
+            ContextCompat.registerReceiver(this.context, getReceiver(), intentFilter, 2);
+        }
+    }
+
+    private final void unregisterMsgReceiver() {
+        if (this.getLocationType() == 2) {
+            this.getHandler().removeMessages(201);
+            this.getHandler().removeMessages(202);
+            this.unregisterReceiver(this.getReceiver());
+        }
+    }
+
+    public final LocationHandler getHandler() {
+        Object objectValue = this.handlerLazy.getValue();
+        return (LocationHandler) objectValue;
+    }
+
+    public final ArrayList getMarkers() {
+        Object objectValue = this.markersLazy.getValue();
+        return (ArrayList) objectValue;
+    }
+
+    private final int getLocationType() {
+        Object objectValue = this.typeLazy.getValue();
+        return ((Number) objectValue).intValue();
+    }
+
+    public final long getUserId() {
+        Object objectValue = this.userIdLazy.getValue();
+        return ((Number) objectValue).longValue();
+    }
+
+    private final void showLoading() {
+        try {
+            // Returns early while a HUD is already showing, so a second one is never stacked. Any
+            // exception here is swallowed.
+            if (this.progressHud != null) {
+                KProgressHUD kProgressHUD = this.progressHud;
+                if (kProgressHUD.l()) {
+                    return;
+                }
+            }
+            this.progressHud = KProgressHUD.i(this)
+                    .s(KProgressHUD.c.SPIN_INDETERMINATE)
+                    .p(this.getString(R.string.common_loading))
+                    .o(true)
+                    .m(2)
+                    .t();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Does nothing if no HUD was created or it is already hidden; exceptions are swallowed.
+     */
+    private final void hideLoading() {
+        try {
+            if (this.progressHud != null) {
+                KProgressHUD kProgressHUD = this.progressHud;
+                if (kProgressHUD.l()) {
+                    KProgressHUD kProgressHUD1 = this.progressHud;
+                    kProgressHUD1.k();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void initData() {
+        int type = this.getLocationType();
+        if (type != 1) {
+            if (type == 2) {
+                this.showLoading();
+                // Message 201 is the 30 s reply timeout; LocationReceiver removes it when an
+                // answer arrives.
+                this.getHandler().sendEmptyMessageDelayed(201, 30000L);
+                i34.b(false, false, null, null, 0, () -> pollLocationBurst(this), 31, null);
+            }
+        } else {
+            Location location;
+            // A parse failure falls back to 0/0 with zoom 0. If parsing returns null instead,
+            // location stays null, and refreshLocationInfo and updateMarker then show nothing.
+            try {
+                String stringExtra = this.getIntent().getStringExtra("key_location_data");
+                location = (Location) JsonUtil.parse(stringExtra, Location.class);
+            } catch (Exception e) {
+                location = new Location();
+                location.setLatitude(0.0);
+                location.setLongitude(0.0);
+                location.setZoom(0);
+            }
+            this.location = location;
+        }
+    }
+
+    public void initViews() {
+        this.getBinding().navView.setOnNavListener(navButton -> onNavAction(this, navButton));
+
+        if (this.getLocationType() == 3) {
+            this.getBinding().navView.setNavTitle(this.getString(R.string.str_view_trajectory));
+            this.getBinding().navView.setShowRightIcon(true);
+            // Posted so the nav bar is attached before the date popup anchors to it. The right
+            // icon reopens the same popup.
+            this.getBinding().navView.post(() -> showDatePopupFromNav(this));
+        } else {
+            this.getBinding().navigationButton.setOnClickListener(view -> onNavigateClick(this, view));
+            this.refreshLocationInfo();
+        }
+    }
+
+    public static final void onNavAction(LocationActivity locationActivity, NavView.NavButton navButton) {
+        if (navButton == NavView.NavButton.LeftBtnIcon) {
+            locationActivity.finish();
+        } else {
+            NavView.NavButton navButton2 = NavView.NavButton.RightBtnIcon;
+            if (navButton == navButton2) {
+                locationActivity.showDatePopup();
+            }
+        }
+    }
+
+    public static final void showDatePopupFromNav(LocationActivity locationActivity) {
+        locationActivity.showDatePopup();
+    }
+
+    public static final void onNavigateClick(LocationActivity locationActivity, View view) {
+        locationActivity.showNavigationMenu(locationActivity.location.getLatitude(), locationActivity.location.getLongitude());
+    }
+
+    private final void showDatePopup() {
+        PopupItemFindChatRecordBinding popupBinding = PopupItemFindChatRecordBinding.inflate(this.getLayoutInflater());
+
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; true makes the popup
+        // focusable.
+        PopupWindow popupWindow = new PopupWindow(popupBinding.getRoot(), -1, -2, true);
+
+        // Only a single query date is used, so the end-date row is hidden.
+        popupBinding.tvEndDateLabel.setVisibility(View.GONE);
+        popupBinding.tvEndDate.setVisibility(View.GONE);
+        popupBinding.tvStartDateLabel.setText(R.string.str_query_date);
+        popupBinding.tvStartDate.setHint(R.string.str_click_select_query_date);
+
+        String format = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
+
+        // selectedTime is shared by the picker listener, which writes it, and the search button,
+        // which reads it.
+        w53 selectedTime = new w53();
+
+        TextView tvStartDate = popupBinding.tvStartDate;
+        // The picker range runs from 2022-01-01 00:00 to the current minute, which is also the
+        // default date.
+        tvStartDate.setOnClickListener(view -> showDatePicker(this, "2022-01-01 00:00", format, selectedTime, popupBinding, view));
+
+        View btnSearch = popupBinding.btnSearch;
+        btnSearch.setOnClickListener(view -> onQueryClick(popupWindow, this, selectedTime, view));
+
+        popupWindow.showAsDropDown(this.getBinding().navView, 0, 0);
+    }
+
+    public static final void showDatePicker(LocationActivity locationActivity, String startDate, String str, w53 selectedTime, PopupItemFindChatRecordBinding popupItemFindChatRecordBinding, View view) {
+        Context context = locationActivity.context;
+        new DateTimePickerDialog(context, startDate, str)
+                .setTitle(locationActivity.getString(R.string.str_query_date))
+                .setOnDateSelectListener(new DatePickerListener(selectedTime, popupItemFindChatRecordBinding))
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setDefaultDate(str);
+    }
+
+    public static final void onQueryClick(PopupWindow popupWindow, LocationActivity locationActivity, w53 selectedTime, View view) {
+        popupWindow.dismiss();
+        locationActivity.requestTrajectory(selectedTime.a);
+    }
+
+    private final void refreshLocationInfo() {
+        // In mode 2, location stays null until the first reply arrives.
+        if (this.location == null) {
+            return;
+        }
+
+        this.getBinding().locationInfoLayout.setVisibility(View.VISIBLE);
+
+        TextView titleText = this.getBinding().titleText;
+
+        Location location = this.location;
+        titleText.setText(location.getPoiname());
+
+        TextView addressText = this.getBinding().addressText;
+
+        Location location2 = this.location;
+        addressText.setText(location2.getAddress());
+    }
+
+    /**
+     * d is latitude and d2 is longitude. PushMenuListener takes longitude first, so they are
+     * passed swapped to match.
+     */
+    private final void showNavigationMenu(double d, double d2) {
+        ListBottomPushMenu listBottomPushMenu = new ListBottomPushMenu(this.context);
+
+        // Menu indexes follow R.array.array_map_app; PushMenuListener acts on 0 and 1 only.
+        String[] stringArray = this.getResources().getStringArray(R.array.array_map_app);
+
+        listBottomPushMenu.addArrayItems(stringArray);
+
+        listBottomPushMenu.setOnBottomPushMenuListener(
+                new PushMenuListener(listBottomPushMenu, d2, d, this)
+        );
+
+        listBottomPushMenu.show(this);
+    }
+
+    private final void initMap(Bundle bundle) {
+        // Privacy consent flags are set before mapView.onCreate creates the map.
+        MapsInitializer.updatePrivacyShow(this.context, true, true);
+        MapsInitializer.updatePrivacyAgree(this.context, true);
+
+        // mapView must receive onCreate before getMap. The other lifecycle calls are forwarded in
+        // onResume, onPause and onDestroy.
+        this.getBinding().mapView.onCreate(bundle);
+
+        AMap aMap = this.getBinding().mapView.getMap();
+        this.aMap = aMap;
+
+        aMap.showIndoorMap(true);
+
+        aMap.setMapLanguage(CommonUtils.isChineseLocale() ? "zh_cn" : "en");
+
+        this.enableMyLocation();
+
+        AMap aMap2 = this.aMap;
+
+        UiSettings uiSettings = aMap2.getUiSettings();
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setScaleControlsEnabled(true);
+        // Trajectory mode has no own-location layer, so its button is hidden too.
+        uiSettings.setMyLocationButtonEnabled(this.getLocationType() != 3);
+
+        this.updateMarker();
+    }
+
+    public final void updateMarker() {
+        // The old marker is removed first, even when location is now null, so at most one pin is
+        // ever shown.
+        Marker marker = this.marker;
+        if (marker != null) {
+            marker.remove();
+        }
+
+        if (this.location == null) {
+            return;
+        }
+
+        double lat = this.location.getLatitude();
+
+        Location location;
+
+        double longitude = this.location.getLongitude();
+
+        LatLng latLng = new LatLng(lat, longitude);
+
+        // Anchor (0.5, 1.0) puts the bottom centre of the pin image on the coordinate.
+        MarkerOptions markerOptions = new MarkerOptions()
+                .position(latLng)
+                .setFlat(false)
+                .infoWindowEnable(false)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin))
+                .anchor(0.5f, 1.0f)
+                .zIndex(1.0f);
+
+        AMap aMap = this.aMap;
+
+        Marker addMarker = aMap.addMarker(markerOptions);
+
+        this.marker = addMarker;
+
+        // Mode 1 uses the shared zoom and mode 2 a fixed 16; other modes leave the camera where it
+        // is.
+        int locationType = this.getLocationType();
+        if (locationType != 1) {
+            if (locationType == 2) {
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
+            }
+        } else {
+            location = this.location;
+
+            aMap.animateCamera(
+                    CameraUpdateFactory.newLatLngZoom(latLng, location.getZoom().intValue())
+            );
+        }
+    }
+
+    public final void enableMyLocation() {
+        // Trajectory mode never shows the user's own position.
+        if (this.getLocationType() == 3) {
+            return;
+        }
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
+
+        myLocationStyle.myLocationType(5);
+
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_gps_point));
+        // Zero colours make the accuracy circle transparent, leaving only the point icon.
+        myLocationStyle.strokeColor(0);
+        myLocationStyle.radiusFillColor(0);
+
+        AMap aMap = this.aMap;
+
+        aMap.setMyLocationStyle(myLocationStyle);
+
+        AMap aMap2 = this.aMap;
+
+        aMap2.setMyLocationEnabled(true);
+    }
+
+    public final void requestTrajectory(long j) {
+        // Passes j followed by 0L. The list returned in s2 replaces everything drawn by an earlier
+        // query.
+        UserApi.getInstance().getMotionTrajectory(this.getUserId(), j, 0L, new DefaultNetCallback(this.context, true) {
+            @Override
+            public void onBusinessResult(int i, String s, String s1, long j, String s2) {
+                // Previous markers, including the start and end pins, and the line are cleared
+                // first, so repeated queries do not stack.
+                Iterator<Marker> iterator = LocationActivity.this.getMarkers().iterator();
+                while (iterator.hasNext()) {
+                    iterator.next().remove();
+                }
+                LocationActivity.this.getMarkers().clear();
+                Polyline polyline = LocationActivity.this.polyline;
+                if (polyline != null) {
+                    polyline.remove();
+                }
+
+                List<TrajectoryBean> listParseList = JsonUtil.parseList(s2, TrajectoryBean.class);
+                // An empty result leaves the map cleared and only shows a toast.
+                if (listParseList.isEmpty()) {
+                    ToastUtil.show(LocationActivity.this.context, R.string.str_no_query_to_trajectory);
+                    return;
+                }
+                ArrayList<LatLng> arrayList = new ArrayList<>();
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                Iterable<TrajectoryBean> iterable = listParseList;
+
+                // Each point gets a time-labelled marker and extends the bounds used to frame the
+                // camera.
+                for (TrajectoryBean trajectoryBean : iterable) {
+                    LatLng latLng = new LatLng(trajectoryBean.getLatitude(), trajectoryBean.getLongitude());
+                    arrayList.add(latLng);
+                    builder.include(latLng);
+                    MarkerOptions markerOptionsZIndex = new MarkerOptions()
+                            .position(latLng)
+                            .setFlat(false)
+                            .infoWindowEnable(false)
+                            .icon(BitmapDescriptorFactory.fromView(LocationActivity.this.createMarkerView(trajectoryBean.getPositionDate())))
+                            .anchor(0.5f, 1.0f)
+                            .zIndex(1.0f);
+                    LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex));
+                }
+                // The start and end pins also go into the marker list, so the next query removes
+                // them.
+                MarkerOptions markerOptionsZIndex2 = new MarkerOptions()
+                        .position((LatLng) q20.b0(arrayList))
+                        .setFlat(false)
+                        .infoWindowEnable(false)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_start))
+                        .anchor(0.5f, 1.0f)
+                        .zIndex(1.0f);
+                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex2));
+
+                MarkerOptions markerOptionsZIndex3 = new MarkerOptions()
+                        .position((LatLng) q20.l0(arrayList))
+                        .setFlat(false)
+                        .infoWindowEnable(false)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_end))
+                        .anchor(0.5f, 1.0f)
+                        .zIndex(1.0f);
+                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex3));
+
+                // The line joins the points in list order.
+                PolylineOptions polylineOptionsAddAll = new PolylineOptions()
+                        .addAll(arrayList)
+                        .width(22.0f)
+                        .color(-16776961)
+                        .geodesic(false)
+                        .lineCapType(PolylineOptions.LineCapType.LineCapRound)
+                        .lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
+                        .setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_tarjectory_texture))
+                        .setUseTexture(true);
+
+                LocationActivity.this.polyline = LocationActivity.this.aMap.addPolyline(polylineOptionsAddAll);
+
+                // Fits all points in view with a padding of 50.
+                LocationActivity.this.aMap.moveCamera(
+                        CameraUpdateFactory.newLatLngBounds(builder.build(), 50)
+                );
+            }
+        });
+    }
+
+    /**
+     * Sends notice "101" from the signed-in account to the viewed user.
+     */
+    public final void reportLocation() {
+        MessageSender.dispatchMessage(
+                "101",
+                EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(),
+                getUserId(),
+                false,
+                Payload.EvdenexMsg.PayloadType.Notice,
+                false,
+                null
+        );
+
+        // A message being handled is no longer queued, so the 202 handler's call re-arms the next
+        // poll, giving one request every 30 s. The check keeps the burst and resume calls from
+        // starting parallel chains.
+        if (!getHandler().hasMessages(202)) {
+            getHandler().sendEmptyMessageDelayed(202, 30000L);
+        }
+    }
+
+    /**
+     * Builds a bubble showing the point's time to the second, used as a marker icon through
+     * fromView.
+     */
+    public final View createMarkerView(long time) {
+        ViewMapMarkerTimeBinding binding = ViewMapMarkerTimeBinding.inflate(getLayoutInflater());
+
+        binding.timeText.setText(
+                DateUtils.format(time, "yyyy-MM-dd HH:mm:ss")
+        );
+
+        ConstraintLayout root = binding.getRoot();
+
+        return root;
+    }
+
+    /**
+     * Static accessors used by the handler, the receiver and the listeners in this package.
+     */
+    public static final void hideLoadingForHandler(LocationActivity activity) {
+        activity.hideLoading();
+    }
+
+    public static final AMap aMapOf(LocationActivity activity) {
+        return activity.aMap;
+    }
+
+    public static final Context contextOf(LocationActivity activity) {
+        return activity.context;
+    }
+
+    public static final LocationHandler handlerOf(LocationActivity activity) {
+        return activity.getHandler();
+    }
+
+    public static final ArrayList markersOf(LocationActivity activity) {
+        return activity.getMarkers();
+    }
+
+    public static final Polyline polylineOf(LocationActivity activity) {
+        return activity.polyline;
+    }
+
+    public static final long userIdOf(LocationActivity activity) {
+        return activity.getUserId();
+    }
+
+    public static final void refreshMarkerOf(LocationActivity activity) {
+        activity.updateMarker();
+    }
+
+    public static final void pollLocationOf(LocationActivity activity) {
+        activity.reportLocation();
+    }
+
+    public static final void setLocationOf(LocationActivity activity, Location location) {
+        activity.location = location;
+    }
+
+    public static final void setPolylineOf(LocationActivity activity, Polyline polyline) {
+        activity.polyline = polyline;
+    }
+
+    public static final View createMarkerViewOf(LocationActivity activity, long time) {
+        return activity.createMarkerView(time);
+    }
+
+    public static final void onLocationUpdated(LocationActivity activity) {
+        activity.refreshLocationInfo();
+    }
+
+    /**
+     * Entry points, one per mode. Modes 2 and 3 need the user id; mode 1 needs the location JSON.
+     */
+    public static final class Companion {
+        public Companion() {}
+
+        public final void startByUser(Activity activity, long userId) {
+            Intent intent = new Intent(activity, LocationActivity.class);
+            intent.putExtra("key_type", 2);
+            intent.putExtra("key_user_id", userId);
+            activity.startActivity(intent);
+        }
+
+        public final void startByLocation(Activity activity, String str) {
+            Intent intent = new Intent(activity, LocationActivity.class);
+            intent.putExtra("key_type", 1);
+            intent.putExtra("key_location_data", str);
+            activity.startActivity(intent);
+        }
+
+        public final void startTrajectory(Activity activity, long userId) {
+            Intent intent = new Intent(activity, LocationActivity.class);
+            intent.putExtra("key_type", 3);
+            intent.putExtra("key_user_id", userId);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Runs on the main looper and holds the activity weakly, so pending 30 s messages do not keep
+     * a closed screen alive.
+     */
+    public static final class LocationHandler extends Handler {
+        public final WeakReference<LocationActivity> activityRef;
+
+        public LocationHandler(LocationActivity activity) {
+            super(Looper.getMainLooper());
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            LocationActivity activity = activityRef.get();
+
+            // 201 means no reply came within 30 s; 202 means it is time for the next poll.
+            if (msg.what == 201) {
+                if (activity != null) {
+                    LocationActivity.hideLoadingForHandler(activity);
+                }
+                ToastUtil.show(activity, R.string.str_request_friend_location_failure);
+            } else if (msg.what == 202) {
+                if (activity != null) {
+                    LocationActivity.pollLocationOf(activity);
+                }
+            }
+        }
+    }
+}

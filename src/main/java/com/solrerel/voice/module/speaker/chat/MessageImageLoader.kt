@@ -1,0 +1,141 @@
+package com.solrerel.voice.module.speaker.chat
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import android.widget.ImageView
+import com.solrerel.voice.R
+import net.evdenex.imui.msglist.commons.ImageLoader
+import unnamed.AppExecutors
+import unnamed.ImageLoader2
+import unnamed.ImagePreviewer
+import unnamed.ImageViewLoadTarget
+import unnamed.PreviewItem
+import unnamed.TargetTransition
+import java.util.ArrayList
+
+class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader {
+    override fun loadAvatarImage(view: ImageView?, s: String?) {
+        ImageLoader2.load(activity.hostContext(), s, view)
+    }
+
+    override fun loadImage(imageView: ImageView, sessionId: String, imgUrl: String) {
+        val position = imageView.getTag(R.id.iv_picture) as Int
+        ImageLoader2.loadMessageImage(activity.hostContext(), imgUrl, sessionId,
+            ImageLoadTarget(
+                imageView,
+                activity,
+                sessionId,
+                position,
+                imgUrl
+            ))
+    }
+
+    override fun loadMapImage(view: ImageView?, s: String?) {
+        ImageLoader2.load(activity.hostContext(), s, view)
+    }
+
+    override fun loadVideo(view: ImageView?, s: String?) {
+
+    }
+
+    open class ImageLoadTarget(
+        val imageView: ImageView, private val activity: FavoritesActivity,
+        private val sessionId: String,
+        private val position: Int,
+        private val imgUrl: String
+    ) :
+        ImageViewLoadTarget(imageView) {
+        override fun onResourceReady(
+            resource: Any?,
+            glideAnimation: TargetTransition?
+        ) {
+            val bitmap = resource as Bitmap
+            decodeInBackground(bitmap, glideAnimation)
+        }
+
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            val lp = imageView.layoutParams
+            lp.width =
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    100f,
+                    activity.hostContext().resources.displayMetrics
+                ).toInt()
+            lp.height =
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    100f,
+                    activity.hostContext().resources.displayMetrics
+                ).toInt()
+            imageView.layoutParams = lp
+            super.onLoadFailed(errorDrawable)
+        }
+
+        override fun onLoadStarted(resource: Drawable?) {
+            val lp = imageView.layoutParams
+            lp.width =
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    100f,
+                    activity.hostContext().resources.displayMetrics
+                ).toInt()
+            lp.height =
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP,
+                    100f,
+                    activity.hostContext().resources.displayMetrics
+                ).toInt()
+            imageView.layoutParams = lp
+            imageView.setImageDrawable(resource)
+        }
+
+        fun decodeInBackground(
+            resource: Bitmap,
+            glideAnimation: TargetTransition?
+        ) {
+            AppExecutors.getInstance().getWorkExecutor().execute {
+                val size = ImageLoader2.getDisplaySize(
+                    resource
+                )
+                activity.runOnUiThread {
+                    if (size != null) {
+                        val lp = imageView.layoutParams
+                        lp.width =
+                            TypedValue.applyDimension(
+                                TypedValue.COMPLEX_UNIT_DIP,
+                                size.width.toFloat(),
+                                activity.hostContext().resources.displayMetrics
+                            ).toInt()
+                        lp.height =
+                            TypedValue.applyDimension(
+                                TypedValue.COMPLEX_UNIT_DIP,
+                                size.height.toFloat(),
+                                activity.hostContext().resources.displayMetrics
+                            ).toInt()
+                        imageView.layoutParams = lp
+                    }
+                    imageView.setImageBitmap(resource)
+                    imageView.setOnClickListener {
+                        val items = ArrayList<PreviewItem>()
+                        if (activity.mediaItemList.isNotEmpty()) {
+                            ImagePreviewer.preview(
+                                activity.hostContext(), activity.mediaItemList,
+                                activity.sessionIds.indexOf(sessionId), imageView
+                            )
+                        } else {
+                            items.add(
+                                PreviewItem(
+                                    position,
+                                    imgUrl,
+                                    sessionId
+                                )
+                            )
+                            ImagePreviewer.preview(activity.hostContext(), items, 0, imageView)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.solrerel.voice.module.speaker.chat;
+
+import com.solrerel.voice.popwin.ListBottomPushMenu;
+
+import unnamed.MapUtils;
+
+/**
+ * Starts external navigation to the given point with the map app picked from the bottom menu. The
+ * menu is dismissed for any choice.
+ */
+public final class PushMenuListener implements ListBottomPushMenu.BottomPushMenuListener {
+    public final ListBottomPushMenu menu;
+    public final double longitude;
+    public final double latitude;
+    public final LocationActivity activity;
+
+    public PushMenuListener(ListBottomPushMenu menu, double longitude, double latitude, LocationActivity activity) {
+        this.menu = menu;
+        this.longitude = longitude;
+        this.latitude = latitude;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(int i) {
+        this.menu.dismiss();
+        // Gaode gets coordinates passed through MapUtils.convert, reading index 1 before index 0.
+        // Baidu gets the raw latitude and longitude. Both are given a zero origin.
+        if (i == 0) {
+            double[] coords = MapUtils.convert(0.0d, 0.0d);
+            double[] realPos = MapUtils.convert(this.longitude, this.latitude);
+
+            MapUtils.navigateGaode(
+                    LocationActivity.contextOf(this.activity),
+                    String.valueOf(coords[1]),
+                    String.valueOf(coords[0]),
+                    String.valueOf(realPos[1]),
+                    String.valueOf(realPos[0])
+            );
+        } else if (i == 1) {
+            MapUtils.navigateBaidu(
+                    LocationActivity.contextOf(this.activity),
+                    "0",
+                    "0",
+                    String.valueOf(this.latitude),
+                    String.valueOf(this.longitude)
+            );
+        }
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,37 @@
+package com.solrerel.voice.module.speaker.group;
+
+import android.app.Activity;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.entity.GroupMemberBean;
+import com.solrerel.voice.module.speaker.friend.FriendInfoActivity;
+
+/**
+ * Clickable applicant name in an audit row. A click opens the applicant's profile through the user
+ * id. It is drawn in the primary color without underline.
+ */
+public final class NickNameSpan extends ClickableSpan {
+   public final JoinGroupAuditActivity activity;
+   public final GroupMemberBean bean;
+
+   public NickNameSpan(JoinGroupAuditActivity activity, GroupMemberBean bean) {
+      this.activity = activity;
+      this.bean = bean;
+   }
+
+   @Override
+   public void onClick(View widget) {
+      FriendInfoActivity.openFriendInfo((Activity)JoinGroupAuditActivity.access$getContext(this.activity), this.bean.getUserId());
+   }
+
+   @Override
+   public void updateDrawState(TextPaint ds) {
+      ds.setColor(ContextCompat.getColor(JoinGroupAuditActivity.access$getContext(this.activity), R.color.colorPrimary));
+      ds.setUnderlineText(false);
+   }
+}

@@ -1,0 +1,232 @@
+package com.solrerel.voice.module.speaker.label;
+
+import android.app.Application;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.entity.UserBean;
+import com.solrerel.voice.entity.UserFriendBean;
+import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.module.account.management.SubAccountActivity;
+import com.solrerel.voice.net.base.DefaultNetCallback;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import unnamed.AccountApi;
+import unnamed.AppExecutors;
+import unnamed.JsonUtil;
+import unnamed.LabelManager;
+import unnamed.Lazy;
+import unnamed.LazyUtil;
+import unnamed.ObjectUtils2;
+import unnamed.UserApi;
+
+/**
+ * Holds the label lists and the friend-label sync for contacts. Database queries run on the disk
+ * IO executor and post their results; server calls report through LiveData or an Observer.
+ */
+@StabilityInferred(parameters = 0)
+public final class ContactsTagsViewModel extends AndroidViewModel {
+
+    public final Application application;
+    public final Lazy database$delegate;
+    public final Lazy labelManager$delegate;
+    public final MutableLiveData labels;
+    public final MutableLiveData contactLabels;
+
+    public ContactsTagsViewModel(Application context) {
+        ObjectUtils2.checkNotNullParameter(context, "context");
+        super(context);
+        this.application = context;
+        // The account's database is opened on the first getDatabase() call, not here, so the
+        // sub-account test in database_delegate$lambda$1 is made at first use.
+        this.database$delegate = LazyUtil.lazy(() -> database_delegate$lambda$1(this));
+        // The label manager comes from getDatabase(), so both delegates always refer to the same
+        // account's database.
+        this.labelManager$delegate = LazyUtil.lazy(() -> labelManager_delegate$lambda$2(this));
+        this.labels = new MutableLiveData<>();
+        this.contactLabels = new MutableLiveData<>();
+    }
+
+    public static final DBManager access$getDatabase(ContactsTagsViewModel contactsTagsViewModel) {
+        return contactsTagsViewModel.getDatabase();
+    }
+
+    public static final LabelManager access$getLabelManager(ContactsTagsViewModel contactsTagsViewModel) {
+        return contactsTagsViewModel.getLabelManager();
+    }
+
+    public static final MutableLiveData access$getLabels(ContactsTagsViewModel contactsTagsViewModel) {
+        return contactsTagsViewModel.labels;
+    }
+
+    /**
+     * Runs on the disk IO executor (see getContactLabels), so it must use postValue rather than
+     * setValue.
+     */
+    public static final void fetchContactLabels(ContactsTagsViewModel contactsTagsViewModel) {
+        List list = contactsTagsViewModel.getLabelManager().queryContactLabels();
+        contactsTagsViewModel.contactLabels.postValue(list);
+    }
+
+    /**
+     * Runs on the disk IO executor and posts into the LiveData that getTagUsers created for this
+     * one call.
+     */
+    public static final void getTagUseInfo$lambda$10(ContactsTagsViewModel contactsTagsViewModel, String str, MutableLiveData mutableLiveData) {
+        mutableLiveData.postValue(contactsTagsViewModel.getLabelManager().queryTagUsers(str));
+    }
+
+    /** Opens the database of the active sub account, or of the main account otherwise. */
+    public static final DBManager database_delegate$lambda$1(ContactsTagsViewModel contactsTagsViewModel) {
+        SubAccountActivity.Companion companion = SubAccountActivity.Companion;
+        return companion.isForeground()
+                ? new DBManager(contactsTagsViewModel.application, companion.getCurrentUser().getId())
+                : new DBManager(contactsTagsViewModel.application);
+    }
+
+    public static final LabelManager labelManager_delegate$lambda$2(ContactsTagsViewModel contactsTagsViewModel) {
+        return contactsTagsViewModel.getDatabase().getContactDao();
+    }
+
+    /**
+     * The local label is removed only after the server accepts the delete. On error the cached
+     * label stays and result receives FALSE.
+     */
+    public final void deleteLabel(String label, Observer result) {
+        ObjectUtils2.checkNotNullParameter(label, "label");
+        ObjectUtils2.checkNotNullParameter(result, "result");
+        AccountApi.getInstance().delLabel(label, new DefaultNetCallback(application, true) {
+            @Override
+            public void onBusinessResult(int code, String msg, String token, long l, String data) {
+                ContactsTagsViewModel.access$getLabelManager(ContactsTagsViewModel.this).deleteLabel(label);
+                result.onChanged(Boolean.TRUE);
+            }
+
+            @Override
+            public void handleError(int code, String msg) {
+                super.handleError(code, msg);
+                result.onChanged(Boolean.FALSE);
+            }
+        });
+    }
+
+    /** Shows the cached labels at once and replaces them with the server's list when it arrives. */
+    public final MutableLiveData getLabels() {
+        // setValue requires the main thread, so getLabels must be called there. The cached query
+        // also runs on that thread.
+        labels.setValue(getLabelManager().queryLabels());
+        AccountApi.getInstance().fetchLabelList(new DefaultNetCallback(application) {
+            public static final void loadLabels$lambda$2(ContactsTagsViewModel contactsTagsViewModel, List list) {
+                // Clearing before inserting replaces the whole cache, so labels the server no
+                // longer returns do not remain locally.
+                ContactsTagsViewModel.access$getLabelManager(contactsTagsViewModel).clearLabels();
+                ContactsTagsViewModel.access$getLabelManager(contactsTagsViewModel).insertLabels(list);
+            }
+
+            @Override
+            public void onBusinessResult(int code, String msg, String token, long l, String data) {
+                // The response body is a JSON array of label name strings.
+                List list = JsonUtil.parseArray(data, String.class);
+                // setValue requires this callback to arrive on the main thread.
+                ContactsTagsViewModel.access$getLabels(ContactsTagsViewModel.this).setValue(list);
+                Executor executor = AppExecutors.getInstance().diskIO();
+                ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
+                // The cache rewrite goes to disk IO so the database write does not run on the
+                // callback's thread.
+                executor.execute(() -> loadLabels$lambda$2(contactsTagsViewModel, list));
+            }
+        });
+        return labels;
+    }
+
+    public final DBManager getDatabase() {
+        return (DBManager) this.database$delegate.getValue();
+    }
+
+    public final LabelManager getLabelManager() {
+        return (LabelManager) this.labelManager$delegate.getValue();
+    }
+
+    public final MutableLiveData getContactLabels() {
+        // contactLabels is shared, so every call queries again and updates all of its observers.
+        AppExecutors.getInstance().diskIO().execute(() -> fetchContactLabels(this));
+        return this.contactLabels;
+    }
+
+    public final MutableLiveData getTagUsers(String tag) {
+        ObjectUtils2.checkNotNullParameter(tag, "tag");
+        // Each call gets its own LiveData, so results for different tags never land in the same
+        // one.
+        MutableLiveData mutableLiveData = new MutableLiveData<>();
+        AppExecutors.getInstance().diskIO().execute(() -> getTagUseInfo$lambda$10(this, tag, mutableLiveData));
+        return mutableLiveData;
+    }
+
+    /**
+     * Queries synchronously on the calling thread, unlike getTagUsers. A null result from the DAO
+     * fails the check instead of being returned.
+     */
+    public final Object[] getTagUseInfo(String tag) {
+        ObjectUtils2.checkNotNullParameter(tag, "tag");
+        Object[] info = getLabelManager().getTagUseNumberAndNames(tag);
+        ObjectUtils2.checkNotNullExpressionValue(info, "getTagUseNumberAndNames(...)");
+        return info;
+    }
+
+    /** Downloads the friend list and stores each friend together with its labels. */
+    public final MutableLiveData syncFriendLabels() {
+        MutableLiveData result = new MutableLiveData<>();
+        SubAccountActivity.Companion companion = SubAccountActivity.Companion;
+        // Uses the same sub-account test as the database choice, so the token and the stored data
+        // belong to the same account.
+        String token = companion.isForeground() ? companion.getToken() : EvdenexIMApp.getInstance().token;
+        UserApi.getInstance().getUsers2Friend(token, new DefaultNetCallback(application, true) {
+            public static final void lambda$13$lambda$11$lambda$9$lambda$8(String str, ContactsTagsViewModel contactsTagsViewModel, MutableLiveData mutableLiveData) {
+                List list = JsonUtil.parseArray(str, UserBean.class);
+                // The whole list is stored first. Each user is then updated again with the avatar
+                // copied from its icon.
+                ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().saveUsers(list);
+                // A null or empty list skips the loop, but TRUE is still posted.
+                if (list != null && !list.isEmpty()) {
+                    for (UserBean userBean : (List<UserBean>) list) {
+                        userBean.setAvatar(userBean.getIcon());
+                        ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().updateUser(userBean);
+                        UserFriendBean userFriend = userBean.getUserFriend();
+                        if (userFriend != null) {
+                            // Deleting before saving replaces a friend's cached labels instead of
+                            // adding to them.
+                            ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getCacheDao().deleteByUid(userBean.getUid());
+                            ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getCacheDao().saveLabels(userBean.getUid(), userFriend.getLabelNames());
+                        }
+                    }
+                }
+                mutableLiveData.postValue(Boolean.TRUE);
+            }
+
+            @Override
+            public void handleError(int code, String msg) {
+                super.handleError(code, msg);
+                // postValue, because this callback is not guaranteed to run on the main thread.
+                result.postValue(Boolean.FALSE);
+            }
+
+            @Override
+            public void onBusinessResult(int code, String msg, String token, long l, String data) {
+                // Null arguments throw here, before any database work is queued.
+                ObjectUtils2.checkNotNullParameter(msg, "msg");
+                ObjectUtils2.checkNotNullParameter(token, "token");
+                ObjectUtils2.checkNotNullParameter(data, "data");
+                Executor executor = AppExecutors.getInstance().diskIO();
+                ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
+                executor.execute(() -> lambda$13$lambda$11$lambda$9$lambda$8(data, contactsTagsViewModel, result));
+            }
+        });
+        return result;
+    }
+}

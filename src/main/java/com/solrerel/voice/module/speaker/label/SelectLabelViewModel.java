@@ -1,0 +1,156 @@
+package com.solrerel.voice.module.speaker.label;
+
+import android.app.Application;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.module.account.management.SubAccountActivity;
+import com.solrerel.voice.net.base.DefaultNetCallback;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import unnamed.AccountApi;
+import unnamed.AppExecutors;
+import unnamed.JsonUtil;
+import unnamed.LabelManager;
+import unnamed.Lazy;
+import unnamed.LazyUtil;
+import unnamed.ObjectUtils2;
+import unnamed.UserApi;
+
+/**
+ * Adds, deletes and lists labels, and reads or sets the labels of one friend. The local label
+ * cache changes only after the server reports success.
+ */
+@StabilityInferred(parameters = 0)
+public final class SelectLabelViewModel extends AndroidViewModel {
+
+    public final Application application;
+    public final Lazy labelManager$delegate;
+    public final MutableLiveData labels;
+
+    public SelectLabelViewModel(Application context) {
+        ObjectUtils2.checkNotNullParameter(context, "context");
+        super(context);
+        this.application = context;
+        // The account's database is chosen on the first getLabelManager() call, not at
+        // construction.
+        this.labelManager$delegate = LazyUtil.lazy(() -> labelManager_delegate$lambda$0(this));
+        this.labels = new MutableLiveData<>();
+    }
+
+    public static final MutableLiveData access$getLabels(SelectLabelViewModel selectLabelViewModel) {
+        return selectLabelViewModel.labels;
+    }
+
+    public static final LabelManager access$getLabelManager(SelectLabelViewModel selectLabelViewModel) {
+        return selectLabelViewModel.getLabelManager();
+    }
+
+    private final LabelManager getLabelManager() {
+        return (LabelManager) this.labelManager$delegate.getValue();
+    }
+
+    /** Uses the database of the active sub account, or of the main account otherwise. */
+    public static final LabelManager labelManager_delegate$lambda$0(SelectLabelViewModel selectLabelViewModel) {
+        SubAccountActivity.Companion companion = SubAccountActivity.Companion;
+        return companion.isForeground()
+                ? new DBManager(selectLabelViewModel.application, companion.getCurrentUser().getId()).getContactDao()
+                : new DBManager(selectLabelViewModel.application).getContactDao();
+    }
+
+    /**
+     * The label is cached locally only after the server accepts it. On error the cache is
+     * unchanged and result receives FALSE.
+     */
+    public final void addLabel(String label, Observer result) {
+        ObjectUtils2.checkNotNullParameter(label, "label");
+        ObjectUtils2.checkNotNullParameter(result, "result");
+        AccountApi.getInstance().insertLabel(label, new DefaultNetCallback(application, true) {
+            @Override
+            public void onBusinessResult(int code, String msg, String token, long l, String data) {
+                SelectLabelViewModel.access$getLabelManager(SelectLabelViewModel.this).addLabel(label);
+                result.onChanged(Boolean.TRUE);
+            }
+
+            @Override
+            public void handleError(int code, String msg) {
+                super.handleError(code, msg);
+                result.onChanged(Boolean.FALSE);
+            }
+        });
+    }
+
+    /**
+     * The local copy is removed only after the server deletes it. On error it stays and result
+     * receives FALSE.
+     */
+    public final void deleteLabel(String label, Observer result) {
+        ObjectUtils2.checkNotNullParameter(label, "label");
+        ObjectUtils2.checkNotNullParameter(result, "result");
+        AccountApi.getInstance().delLabel(label, new DefaultNetCallback(application, true) {
+            @Override
+            public void onBusinessResult(int code, String msg, String token, long l, String data) {
+                SelectLabelViewModel.access$getLabelManager(SelectLabelViewModel.this).deleteLabel(label);
+                result.onChanged(Boolean.TRUE);
+            }
+
+            @Override
+            public void handleError(int code, String msg) {
+                super.handleError(code, msg);
+                result.onChanged(Boolean.FALSE);
+            }
+        });
+    }
+
+    /** Shows the cached labels at once and replaces them with the server's list when it arrives. */
+    public final MutableLiveData getLabels() {
+        // setValue requires the main thread, so getLabels must be called there.
+        labels.setValue(getLabelManager().queryLabels());
+        AccountApi.getInstance().fetchLabelList(new DefaultNetCallback(application) {
+            public static final void loadLabels$lambda$1(SelectLabelViewModel selectLabelViewModel, List list) {
+                // Clearing first makes the cache hold exactly the server's list.
+                SelectLabelViewModel.access$getLabelManager(selectLabelViewModel).clearLabels();
+                SelectLabelViewModel.access$getLabelManager(selectLabelViewModel).insertLabels(list);
+            }
+
+            @Override
+            public void onBusinessResult(int code, String msg, String token, long l, String data) {
+                // The response body is a JSON array of label name strings.
+                List list = JsonUtil.parseArray(data, String.class);
+                // setValue requires this callback to arrive on the main thread.
+                SelectLabelViewModel.access$getLabels(SelectLabelViewModel.this).setValue(list);
+                Executor executor = AppExecutors.getInstance().diskIO();
+                SelectLabelViewModel selectLabelViewModel = SelectLabelViewModel.this;
+                executor.execute(() -> loadLabels$lambda$1(selectLabelViewModel, list));
+            }
+        });
+        return labels;
+    }
+
+    public final void fetchFriendLabels(long friendId, Observer result) {
+        ObjectUtils2.checkNotNullParameter(result, "result");
+        SubAccountActivity.Companion companion = SubAccountActivity.Companion;
+        // The sub account's token is used while it is in the foreground, otherwise the main
+        // account's.
+        String token = companion.isForeground() ? companion.getToken() : EvdenexIMApp.getInstance().token;
+        UserApi userApi = UserApi.getInstance();
+        // The friend id is sent as a decimal string, for example 42 becomes "42".
+        String id = String.valueOf(friendId);
+        userApi.getFriendInfo(token, id, new FriendLabelCallback(result, application));
+    }
+
+    public final void updateFriendLabels(long friendId, List labels, Observer result) {
+        ObjectUtils2.checkNotNullParameter(labels, "labels");
+        ObjectUtils2.checkNotNullParameter(result, "result");
+        // Only the server is updated here; the local cache is left as it is. result receives TRUE
+        // or FALSE.
+        UserApi.getInstance().setUserLabel(friendId, labels, new LabelResultCallback(result, application));
+    }
+}

@@ -1,0 +1,478 @@
+package com.solrerel.voice.module.welcome;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.R;
+import com.solrerel.voice.databinding.ActivityQrCodeLoginBinding;
+import com.solrerel.voice.databinding.DialogItemSwitchApiServerBinding;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.module.account.LocalNumberLoginActivity;
+import com.solrerel.voice.module.account.LoginActivity;
+import com.solrerel.voice.module.speaker.main.MainActivity;
+import com.solrerel.voice.net.base.DefaultNetCallback;
+import com.solrerel.voice.util.AppPrefs;
+import com.solrerel.voice.util.AppUtils;
+import com.solrerel.voice.util.NotificationUtils;
+
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+
+import unnamed.ApiConfig;
+import unnamed.AccountApi;
+import unnamed.ByteXorCipher;
+import unnamed.DeviceUtil;
+import unnamed.HttpHelper;
+import unnamed.JsonMap;
+import unnamed.JsonUtil;
+import unnamed.Logger3;
+import unnamed.QrCodeEncoder;
+import unnamed.ScreenUtils;
+import unnamed.fa3;
+import unnamed.fz1;
+import unnamed.th4;
+import unnamed.vh4;
+import unnamed.yy1;
+import unnamed.zr;
+
+@StabilityInferred(parameters = 0)
+public final class QrCodeLoginActivity extends AppCompatActivity {
+    public static final Companion Companion = new Companion();
+    private static final int VISIBILITY_GONE = 8;
+    public final yy1 binding$delegate = fz1.a(() -> ActivityQrCodeLoginBinding.inflate(getLayoutInflater()));
+    public final yy1 activity$delegate = fz1.a(() -> this);
+    public final yy1 timeoutHandler$delegate = fz1.a(() -> new Companion.TimeoutHandler(this));
+    /**
+     * Side of a square that fits the shorter screen edge minus a margin. For example, a 1080x2340
+     * px screen at density 3 with the non-compact 120dp margin gives 1080 - 360 = 720 px. Computed
+     * once, so it ignores later rotation.
+     */
+    public final yy1 qrCodeSize$delegate = fz1.a(() -> Integer.valueOf(Math.min(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity())) - ScreenUtils.dp2px(getActivity(), AppUtils.isCompactLayout() ? 90.0f : 120.0f)));
+    public th4 webSocket;
+    public final yy1 socketListener$delegate = fz1.a(() -> new Companion.SocketListener(this));
+    public final yy1 rotateAnimation$delegate = fz1.a(() -> {
+        // Type 1 is RELATIVE_TO_SELF, so 0.5/0.5 pivots on the view's centre. Repeat mode 1 is
+        // RESTART and count -1 is INFINITE, so the spin runs until cancelled.
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f, 1, 0.5f);
+        rotateAnimation.setDuration(800L);
+        rotateAnimation.setRepeatMode(1);
+        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        return rotateAnimation;
+    });
+
+    public static final void start(Activity activity) {
+        Companion.start(activity);
+    }
+
+    /**
+     * The server-issued random value is the key here, and the same encryptUUID goes into both the
+     * QR payload and the socket's u parameter. Changing one without the other breaks the pairing
+     * between a scan and this socket.
+     */
+    private final void generateQrCode(String aesKey) {
+        ActivityQrCodeLoginBinding binding = getBinding();
+        try {
+            String deviceUUID = DeviceUtil.getDeviceUuid(getActivity());
+            Logger3.log("deviceUUID:" + deviceUUID);
+            String encryptUUID = ByteXorCipher.encrypt(deviceUUID, aesKey);
+            Logger3.log("encryptUUID:" + encryptUUID);
+            // The main app encodes a login parameter and any other build encodes sub_login. The
+            // logo bitmap is drawn into the code at the same size the image view gets in
+            // initViews.
+            Bitmap bitmap = QrCodeEncoder.encode(AppUtils.isMainApp() ? "http://app.voiceapp.example?login=" + encryptUUID : "http://app.voiceapp.example?sub_login=" + encryptUUID, getQrCodeSize(), getQrCodeSize(), BitmapFactory.decodeResource(getResources(), R.drawable.vf_logo_qrcode));
+            binding.qrCodeImage.setImageBitmap(bitmap);
+            String socketUrl = "wss://" + ApiConfig.domain + "/app/websocket";
+            String deviceInfo = JsonUtil.encodeParam(DeviceUtil.getDeviceId(getActivity()));
+            // deviceInfo is JSON text, so it is URL-encoded before it goes into the query string.
+            // The plain deviceInfo is not what gets sent.
+            String encodedDeviceInfo = URLEncoder.encode(deviceInfo, "UTF-8");
+            new StringBuilder().append(socketUrl).append("?u=").append(encryptUUID).append("&device=").append(deviceInfo);
+            String socketUrlWithParams = socketUrl + "?u=" + encryptUUID + "&device=" + encodedDeviceInfo;
+            this.webSocket = HttpHelper.getInstance2().enqueueCall(socketUrlWithParams, null, getSocketListener());
+        } catch (Throwable th) {
+            // URLEncoder.encode declares a checked exception, so it is rethrown unchecked. Any
+            // failure here escapes to the network callback instead of updating the UI.
+            throw sneakyThrow(th);
+        }
+    }
+
+    private final void initViews() {
+        if (AppUtils.isMainApp()) {
+            // 8 is View.GONE. The main app has no return button, and back still works through the
+            // dispatcher.
+            getBinding().returnButton.setVisibility(VISIBILITY_GONE);
+        }
+        getBinding().returnButton.setOnClickListener(this::onBackPressClick);
+        TextView textView = getBinding().versionText;
+        String format = String.format("v%s", AppUtils.getVersionName(this));
+        textView.setText(format);
+        getBinding().logoImage.setOnLongClickListener(this::onApiServerLongClick);
+        // The image and the mask get the same size so the mask exactly covers the code.
+        ViewGroup.LayoutParams qrcodeLayoutParams = getBinding().qrCodeImage.getLayoutParams();
+        qrcodeLayoutParams.width = getQrCodeSize();
+        qrcodeLayoutParams.height = getQrCodeSize();
+        ViewGroup.LayoutParams maskLayoutParams = getBinding().maskView.getLayoutParams();
+        maskLayoutParams.width = getQrCodeSize();
+        maskLayoutParams.height = getQrCodeSize();
+        getBinding().refreshImage.setOnClickListener(this::onRefreshClick);
+    }
+
+    private final void showApiServerDialog() {
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        DialogItemSwitchApiServerBinding dialogBinding = DialogItemSwitchApiServerBinding.inflate(getLayoutInflater());
+        // 8 is View.GONE. Only the first two server buttons are offered.
+        dialogBinding.button4.setVisibility(8);
+        dialogBinding.llInput.setVisibility(8);
+        TextView textView = dialogBinding.tvCurrentServer;
+        String format = String.format("%s%s", "当前服务器：", ApiConfig.apiAddress);
+        textView.setText(format);
+        dialogBinding.button1.setOnClickListener(view -> switchToCnServer(this, dialog, view));
+        dialogBinding.button2.setOnClickListener(view -> switchToTestServer(this, dialog, view));
+        dialog.setView(dialogBinding.getRoot());
+        dialog.show();
+        Window window = dialog.getWindow();
+        if (window != null) {
+            // A transparent window background lets the dialog layout draw its own shape. Gravity
+            // 48 is TOP, and verticalMargin 0.1 moves the dialog down by a tenth of the screen
+            // height.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setGravity(48);
+            WindowManager.LayoutParams params = window.getAttributes();
+            if (params != null) {
+                params.verticalMargin = 0.1f;
+                window.setAttributes(params);
+            }
+        }
+    }
+
+    private static void switchToTestServer(QrCodeLoginActivity activity, AlertDialog dialog, View view) {
+        ApiConfig.setApiServer("https", "test.voiceapp.example", "443");
+        ApiConfig.setGlobalUrl("https://test.voiceapp.example/proxy/global");
+        // Changing server also resets the stored country to the China defaults and clears the
+        // cached country list.
+        AppPrefs.getInstance().putString("countryJson", null);
+        AppPrefs.getInstance().putString("countryName", activity.getString(R.string.str_china));
+        AppPrefs.getInstance().putString("countryCode", "+86");
+        AppPrefs.getInstance().putString("countryRegion", "cn");
+        dialog.dismiss();
+        // The current socket was opened with the domain in effect before the switch, so it is
+        // closed with code 1000, the WebSocket normal-closure code.
+        th4 socket = activity.webSocket;
+        if (socket != null) {
+            socket.g(1000, "CLOSE_NORMAL");
+        }
+    }
+
+    private static void switchToCnServer(QrCodeLoginActivity activity, AlertDialog dialog, View view) {
+        ApiConfig.setApiServer("https", "cn.voiceapp.example", "443");
+        ApiConfig.setGlobalUrl("https://global.voiceapp.example");
+        AppPrefs.getInstance().putString("countryJson", null);
+        AppPrefs.getInstance().putString("countryName", activity.getString(R.string.str_china));
+        AppPrefs.getInstance().putString("countryCode", "+86");
+        AppPrefs.getInstance().putString("countryRegion", "cn");
+        dialog.dismiss();
+        th4 socket = activity.webSocket;
+        if (socket != null) {
+            socket.g(1000, "CLOSE_NORMAL");
+        }
+    }
+
+    public final void requestQrCode() {
+        AccountApi.getInstance().fetchWebsocketRandom(new DefaultNetCallback(getActivity()) {
+            @Override
+            public void onStart() {
+                // Refresh stays disabled and spinning through success. It is re-enabled only by
+                // onFailure, showClosed or showFailed, and the spinner also stops in showOpened.
+                // This keeps a second request from starting while one is in flight.
+                getBinding().refreshImage.setEnabled(false);
+                getBinding().maskView.setVisibility(0);
+                getBinding().refreshImage.setVisibility(0);
+                getBinding().refreshImage.startAnimation(getRotateAnimation());
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                // The mask stays visible on failure, and the enabled refresh button is the way to
+                // retry.
+                getRotateAnimation().cancel();
+                getBinding().refreshImage.clearAnimation();
+                getBinding().tipsText.setText(R.string.str_qr_code_failure);
+                getBinding().refreshImage.setEnabled(true);
+            }
+
+            @Override
+            public void onSuccess(int code, String message, String extra, long timestamp, String data) {
+                String random = JsonUtil.parseObject(data).getString("random");
+                generateQrCode(random);
+            }
+        });
+    }
+
+    public final ActivityQrCodeLoginBinding getBinding() {
+        return (ActivityQrCodeLoginBinding) this.binding$delegate.getValue();
+    }
+
+    public final QrCodeLoginActivity getActivity() {
+        return (QrCodeLoginActivity) this.activity$delegate.getValue();
+    }
+
+    public final Companion.TimeoutHandler getTimeoutHandler() {
+        return (Companion.TimeoutHandler) this.timeoutHandler$delegate.getValue();
+    }
+
+    public final int getQrCodeSize() {
+        return ((Number) this.qrCodeSize$delegate.getValue()).intValue();
+    }
+
+    public final Companion.SocketListener getSocketListener() {
+        return (Companion.SocketListener) this.socketListener$delegate.getValue();
+    }
+
+    public final RotateAnimation getRotateAnimation() {
+        return (RotateAnimation) this.rotateAnimation$delegate.getValue();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getBinding().getRoot());
+        AppUtils.setupStatusBar(this, getBinding().statusBarView, 0, -1, true, true, false);
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                // In a non-main build with no LoginActivity left in the stack, the local-number
+                // login is opened first so finishing does not leave the user without a login
+                // screen.
+                if (!AppUtils.isMainApp() && EvdenexIMApp.getInstance().findActivity(LoginActivity.class) == null) {
+                    LocalNumberLoginActivity.Companion.start(QrCodeLoginActivity.this);
+                }
+                QrCodeLoginActivity.this.finish();
+            }
+        });
+        initViews();
+        requestQrCode();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // webSocket stays null until a random value has arrived, so the null check covers leaving
+        // before that.
+        th4 socket = this.webSocket;
+        if (socket != null) {
+            socket.g(1000, "CLOSE_NORMAL");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Login-related notices are cleared each time the screen returns to the foreground.
+        EvdenexIMApp.getInstance().removeNotice(1L);
+        NotificationUtils.cancelAll(getActivity());
+    }
+
+    private final void onBackPressClick(View view) {
+        getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    private final boolean onApiServerLongClick(View view) {
+        showApiServerDialog();
+        return true;
+    }
+
+    private final void onRefreshClick(View view) {
+        requestQrCode();
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public final void start(Activity activity) {
+            activity.startActivity(new Intent(activity, QrCodeLoginActivity.class));
+        }
+
+        /**
+         * Bound to the main looper, so handleMessage runs on the UI thread. The weak reference
+         * lets the activity be collected while a two-minute message is still queued.
+         */
+        public static final class TimeoutHandler extends Handler {
+            public final WeakReference<QrCodeLoginActivity> activityRef;
+
+            public TimeoutHandler(QrCodeLoginActivity activity) {
+                super(Looper.getMainLooper());
+                this.activityRef = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                // 101: the QR code has expired
+                if (msg.what == 101) {
+                    QrCodeLoginActivity activity = this.activityRef.get();
+                    if (activity != null) {
+                        th4 webSocket = activity.webSocket;
+                        if (webSocket != null) {
+                            webSocket.g(1000, "TIMEOUT");
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * Holds the activity weakly for the same reason as TimeoutHandler. Every callback that
+         * touches views posts to the UI thread with runOnUiThread, because the callback thread is
+         * not assumed to be the main one.
+         */
+        public static final class SocketListener extends vh4 {
+            public final WeakReference<QrCodeLoginActivity> activityRef;
+
+            public SocketListener(QrCodeLoginActivity activity) {
+                super();
+                this.activityRef = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void f(th4 webSocket, fa3 response) {
+                super.f(webSocket, response);
+                int code = response.i();
+                new StringBuilder().append("WebSocket->onOpen code:").append(code);
+                QrCodeLoginActivity activity = this.activityRef.get();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> showOpened(activity));
+                }
+            }
+
+            public static final void showOpened(QrCodeLoginActivity activity) {
+                activity.getRotateAnimation().cancel();
+                activity.getBinding().refreshImage.clearAnimation();
+                activity.getBinding().refreshImage.setVisibility(VISIBILITY_GONE);
+                activity.getBinding().maskView.setVisibility(VISIBILITY_GONE);
+                activity.getBinding().tipsText.setText(R.string.str_use_solrerel_scan_qr_code_login);
+                // The expiry countdown of 120000 ms (two minutes) starts only once the socket is
+                // open. showClosed and showFailed remove it.
+                activity.getTimeoutHandler().sendEmptyMessageDelayed(101, 120000L);
+            }
+
+            @Override
+            public void e(th4 webSocket, String text) {
+                super.e(webSocket, text);
+                new StringBuilder().append("WebSocket->onMessage text:").append(text);
+                QrCodeLoginActivity activity = this.activityRef.get();
+                try {
+                    JsonMap json = JsonUtil.parseObject(text);
+                    // Only rescode 100 with a non-empty token counts as a login. Anything else,
+                    // including unparsable text, leaves the screen unchanged.
+                    if (json.getInt("rescode") == 100) {
+                        Logger3.log("登录成功，跳转到主页");
+                        AccountBean account = (AccountBean) JsonUtil.parseObject(json.getString("data"), AccountBean.class);
+                        CharSequence token = account.getToken();
+                        if (token != null && token.length() != 0) {
+                            // The account is saved before messages load and MainActivity starts,
+                            // so both see the new login.
+                            EvdenexIMApp.getInstance().saveAccount(account);
+                            EvdenexIMApp.getInstance().loadMessagesInBackground(0, 200);
+                            MainActivity.start(activity);
+                            // Any LoginActivity still in the stack is finished so back from the
+                            // main screen does not return to login.
+                            EvdenexIMApp.getInstance().finishActivitiesOfClass(LoginActivity.class);
+                            if (activity != null) {
+                                activity.finish();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    // malformed messages are ignored
+                }
+            }
+
+            @Override
+            public void d(th4 webSocket, zr bytes) {
+                super.d(webSocket, bytes);
+                new StringBuilder().append("WebSocket->onMessage bytes:").append(bytes);
+            }
+
+            @Override
+            public void b(th4 webSocket, int code, String reason) {
+                super.b(webSocket, code, reason);
+                new StringBuilder().append("WebSocket->onClosing code:").append(code).append(" reason:").append(reason);
+                // Answers the peer's close with the same code and reason.
+                webSocket.g(code, reason);
+            }
+
+            @Override
+            public void a(th4 webSocket, int code, String reason) {
+                super.a(webSocket, code, reason);
+                new StringBuilder().append("WebSocket->onClosed code:").append(code).append(" reason:").append(reason);
+                QrCodeLoginActivity activity = this.activityRef.get();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> showClosed(activity));
+                }
+            }
+
+            public static final void showClosed(QrCodeLoginActivity activity) {
+                activity.getRotateAnimation().cancel();
+                activity.getBinding().refreshImage.clearAnimation();
+                activity.getBinding().refreshImage.setVisibility(0);
+                activity.getBinding().maskView.setVisibility(0);
+                activity.getBinding().tipsText.setText(R.string.str_qr_code_failure);
+                activity.getBinding().refreshImage.setEnabled(true);
+                // Cancelling the pending expiry keeps a stale TIMEOUT from hitting a socket opened
+                // by a later refresh.
+                activity.getTimeoutHandler().removeMessages(101);
+            }
+
+            @Override
+            public void c(th4 webSocket, Throwable t, fa3 response) {
+                super.c(webSocket, t, response);
+                // response may be null here, so the code is logged as null in that case.
+                Logger3.log("WebSocket->onFailure error:" + t.getMessage() + " code:" + (response != null ? Integer.valueOf(response.i()) : null));
+                QrCodeLoginActivity activity = this.activityRef.get();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> showFailed(activity));
+                }
+            }
+
+            public static final void showFailed(QrCodeLoginActivity activity) {
+                activity.getRotateAnimation().cancel();
+                activity.getBinding().refreshImage.clearAnimation();
+                activity.getBinding().refreshImage.setVisibility(0);
+                activity.getBinding().maskView.setVisibility(0);
+                activity.getBinding().tipsText.setText(R.string.str_qr_code_failure);
+                activity.getBinding().refreshImage.setEnabled(true);
+                // Same reset as showClosed, so failure and close leave the screen in one retryable
+                // state.
+                activity.getTimeoutHandler().removeMessages(101);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.solrerel.voice.network;
+
+class PauseSosPlayback2 implements Runnable {
+    @Override
+    public void run() {
+        if (parent.service.player != null
+                && parent.service.player.isPlaying()) {
+            parent.service.player.pause();
+            parent.service.startPlaySosTime = System.currentTimeMillis();
+            parent.service.noticeCount++;
+        }
+    }
+
+    final NetWorkerService$28$1 parent;
+
+    PauseSosPlayback2(NetWorkerService$28$1 parent) {
+        this.parent = parent;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.solrerel.voice.network;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.util.ToastUtils;
+
+class SosFailToast2Task implements Runnable {
+    @Override
+    public void run() {
+        ToastUtils.show(
+                owner.service,
+                owner.service.getString(
+                        R.string.str_sos_send_fail_2_txt,
+                        owner.service.getString(R.string.str_sos_alarm_txt)));
+    }
+
+    final NetWorkerService$26 owner;
+
+    SosFailToast2Task(NetWorkerService$26 owner) {
+        this.owner = owner;
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ResultListener {
+    void onAdded(ResultEntry entry);
+    void onRemoved(ResultEntry entry);
+}
