@@ -14,14 +14,11 @@ framework=/usr/share/android-framework-res/framework-res.apk
 
 mkdir -p "$aars" "$target/classes"
 for f in "$target"/aar-files/*.aar; do
-  d=$aars/$(basename "$f" .aar)
+  name=$(basename "$f" .aar)
+  d=$aars/$name
   if [ ! -e "$d/.done" ] || [ "$f" -nt "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$f" -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      # META-INF too: kotlinc finds top-level functions through META-INF/*.kotlin_module
-      [ -f "$j" ] && unzip -q -o "$j" -d "$target/classes"
-    done
     # aapt here knows the framework of API 29: leave out what a library holds for newer levels.
     if [ -d "$d/res" ]; then
       find "$d/res" -maxdepth 1 -type d -regextype posix-extended \
@@ -29,6 +26,13 @@ for f in "$target"/aar-files/*.aar; do
       python3 "$root/build/fix_res.py" "$d/res"
     fi
     touch "$d/.done"
+  fi
+  if [ ! -e "$target/classes/.aar-$name" ] || [ "$d/.done" -nt "$target/classes/.aar-$name" ]; then
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      # META-INF too: kotlinc finds top-level functions through META-INF/*.kotlin_module
+      [ -f "$j" ] && unzip -q -o "$j" -d "$target/classes"
+    done
+    touch "$target/classes/.aar-$name"
   fi
 done
 

@@ -605,9 +605,9 @@ public class AppUpdater {
             loadingHud = KProgressHUD
                     .create(appContext)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .p(appContext.getString(R.string.str_is_check_update_txt))
-                    .o(true)
-                    .m(2)
+                    .setLabel(appContext.getString(R.string.str_is_check_update_txt))
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
                     .show();
         } catch (Exception e) {
             Logger2.error(e.toString());
@@ -618,7 +618,7 @@ public class AppUpdater {
     private void showUpdateDialog() {
         // A dialog needs a started activity. With none started, nothing is shown and isAlertShow
         // stays false so a later call can show it.
-        if (!EvdenexIMApp.getInstance().isAnyActivityStarted()) {
+        if (!EvdenexIMApp.getInstance().isForeground()) {
             return;
         }
         if (isAlertShow) {
@@ -696,7 +696,7 @@ public class AppUpdater {
         // Test builds compare version names lexicographically ignoring case, for example "2.0"
         // beats "1.9"; other builds compare integer version codes.
         if (isTestVersion) {
-            if (versionName.compareToIgnoreCase(app.getVersionName()) > 0) {
+            if (versionName.compareToIgnoreCase(AppUtils.getVersionName(app)) > 0) {
                 hasNewVersion = true;
             }
         } else {
@@ -783,7 +783,7 @@ public class AppUpdater {
 
     /** 展示下载失败提示弹窗，可选择重试或取消 */
     private void showFailDialog() {
-        if (!EvdenexIMApp.getInstance().isAnyActivityStarted()) {
+        if (!EvdenexIMApp.getInstance().isForeground()) {
             return;
         }
 
@@ -824,7 +824,7 @@ public class AppUpdater {
         // until the first progress value arrives.
         notificationBuilder = new NotificationCompat.Builder(appContext, CHANNEL_DOWNLOAD_ID)
                 .setSmallIcon(R.drawable.ic_notification_icon)
-                .setContentTitle(appContext.getString(com.qiniu.android.R.string.app_name))
+                .setContentTitle(appContext.getString(R.string.app_name))
                 .setContentText(appContext.getString(R.string.str_is_download_new_version_txt))
                 .setTicker(appContext.getString(R.string.str_is_download_new_version_txt))
                 .setAutoCancel(false)

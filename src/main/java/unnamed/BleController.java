@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.solrerel.voice.util.PreferenceStore;
+
 import com.lorretra.sdk_mrd2019.Lorretra;
 import com.lorretra.sdk_mrd2019.bean.read.BpCalibrationBean;
 import com.lorretra.sdk_mrd2019.bean.read.DialIndexBean;
@@ -279,6 +281,10 @@ public class BleController {
 
     public boolean isProtocolFour() {
         return bleAbility.getProtocol() == 4;
+    }
+
+    public boolean isConnected() {
+        return bleManager.isConnected(deviceAddress);
     }
 
     public boolean isWifiDevice() {
@@ -976,7 +982,7 @@ public class BleController {
                                 | (newData[10] & 255) << 16
                                 | (newData[9] & 255) << 8
                                 | newData[8] & 255 : 0L;
-                        boolean ratesMatch = reserved == bleManager.getUserId();
+                        boolean ratesMatch = String.valueOf(reserved).equals(bleManager.getUserId());
                         bleAbility.setRadar(ratesMatch);
                     }
                     break;

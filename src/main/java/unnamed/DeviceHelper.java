@@ -42,8 +42,8 @@ public abstract class DeviceHelper {
         // straight away. The other controller lookups below rely on the same assumption.
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
         // Without a device code, only devType -1001 counts. With one, only protocol 2 does.
-        if (TextUtils.isEmpty(controller.deviceInfo.getDevCode()))
-            return controller.deviceInfo.getDevType() == -1001;
+        if (TextUtils.isEmpty(controller.deviceInfo.getCode()))
+            return controller.deviceInfo.getDeviceType() == -1001;
         return controller.bleAbility.getProtocol() == 2;
     }
 
@@ -70,7 +70,7 @@ public abstract class DeviceHelper {
      */
     public static void openDeviceActivity(Activity activity, String mac, boolean connectErroredBefore) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             if (controller.bleAbility.isInfopage()) {
                 switch (controller.bleAbility.getProtocol()) {
                     case 1:
@@ -88,8 +88,8 @@ public abstract class DeviceHelper {
                 }
             }
         } else {
-            int devType = controller.deviceInfo.getDevType();
-            int devModel = controller.deviceInfo.getDevModel();
+            int devType = controller.deviceInfo.getDeviceType();
+            int devModel = controller.deviceInfo.getModel();
             switch (devType) {
                 case -1001:
                 case -4001:
@@ -152,7 +152,7 @@ public abstract class DeviceHelper {
             }
 
             // The literal comes first, so a null device code gives false instead of throwing.
-            if ("84E8".equals(controller.deviceInfo.getDevCode())) {
+            if ("84E8".equals(controller.deviceInfo.getCode())) {
                 int trying = 0;
                 int brightness = streaming ? 30 : 5;
                 while (!controller.setBrightnessMode(brightness)) {
@@ -252,7 +252,7 @@ public abstract class DeviceHelper {
     public static void loadDeviceImage(ImageView iv, String mac) {
         Context ctx = EvdenexIMApp.getInstance().getAppContext();
         BleController controller = BleManager.getInstance(ctx).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             ImageLoader2.loadImageWithPlaceholder(ctx, controller.bleAbility.getProductimg(), R.drawable.ble_device_default, R.drawable.ble_device_default, iv);
         }
     }
@@ -278,39 +278,39 @@ public abstract class DeviceHelper {
 
     public static boolean isAdvancedDevice(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             // Protocol 2 and above count, and so does identifier "83A0" whatever its protocol.
             return controller.bleAbility.getProtocol() > 1
                     || "83A0".equals(controller.bleAbility.getIdentifier());
         }
-        int devType = controller.deviceInfo.getDevType();
-        int devModel = controller.deviceInfo.getDevModel();
+        int devType = controller.deviceInfo.getDeviceType();
+        int devModel = controller.deviceInfo.getModel();
         return devType == -1001 || devType == -4001
                 || devModel == 3010;
     }
 
     public static boolean supportsAntiLoss(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return !controller.bleAbility.isAntiloss();
         }
         // The device code is empty on this path, so isWifiCapable below falls back to its model
         // table.
-        int devModel = controller.deviceInfo.getDevModel();
+        int devModel = controller.deviceInfo.getModel();
         return devModel == 1003
                 || devModel == 2011
                 || devModel == 2027
                 || devModel == 3004
                 || devModel == 3005
-                || isWifiCapable(controller.deviceInfo.getDevCode(), devModel);
+                || isWifiCapable(controller.deviceInfo.getCode(), devModel);
     }
 
     public static boolean supportsBuzzer(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return !controller.bleAbility.isBuzzer();
         }
-        int devModel = controller.deviceInfo.getDevModel();
+        int devModel = controller.deviceInfo.getModel();
         return devModel == 1001
                 || devModel == 1005
                 || devModel == 1004
@@ -319,11 +319,11 @@ public abstract class DeviceHelper {
 
     public static boolean supportsOneKeyOff(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return !controller.bleAbility.isOnekeyoff();
         }
-        int devType = controller.deviceInfo.getDevType();
-        int devModel = controller.deviceInfo.getDevModel();
+        int devType = controller.deviceInfo.getDeviceType();
+        int devModel = controller.deviceInfo.getModel();
 
         // Type -1001 supports this for every model except the four standard models. Other types
         // need a dual-mode or Wi-Fi model.
@@ -331,16 +331,16 @@ public abstract class DeviceHelper {
             return !isStandardModel(devModel);
         } else {
             return isDualModeType(devModel)
-                    || isWifiCapable(controller.deviceInfo.getDevCode(), devModel);
+                    || isWifiCapable(controller.deviceInfo.getCode(), devModel);
         }
     }
 
     public static boolean supportsSpeaker(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return !controller.bleAbility.isSpeaker();
         }
-        int devModel = controller.deviceInfo.getDevModel();
+        int devModel = controller.deviceInfo.getModel();
         return devModel == 1001
                 || devModel == 1005
                 || devModel == 1004
@@ -437,14 +437,14 @@ public abstract class DeviceHelper {
         Context context = EvdenexIMApp.getInstance().getAppContext();
 
         String brand = null;
-        if (!TextUtils.isEmpty(deviceInfo.getDevCode())) {
-            brand = BleManager.getInstance(context).getAbility(deviceInfo.getDevCode()).getName();
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
+            brand = BleManager.getInstance(context).getAbility(deviceInfo.getCode()).getName();
         }
         if (!TextUtils.isEmpty(brand)) {
             return brand;
         }
 
-        int devModel = deviceInfo.getDevModel();
+        int devModel = deviceInfo.getModel();
         String name;
         switch (devModel) {
             case 0:
@@ -489,12 +489,12 @@ public abstract class DeviceHelper {
      */
     public static String getFirmwareVariant(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.getMpcaps() != null
                     ? controller.bleAbility.getMpcaps().getVariant()
                     : "";
         } else {
-            int devModel = controller.deviceInfo.getDevModel();
+            int devModel = controller.deviceInfo.getModel();
             switch (devModel) {
                 case 1005:
                     return "NM_VF_V112";
@@ -508,21 +508,21 @@ public abstract class DeviceHelper {
 
     public static boolean supportsBootTone(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.isBoottone();
         } else {
-            int devModel = controller.deviceInfo.getDevModel();
+            int devModel = controller.deviceInfo.getModel();
             // Both the controller flag and a non-Wi-Fi model are needed.
-            return controller.bootToneSupported && !isWifiCapable(controller.deviceInfo.getDevCode(), devModel);
+            return controller.bootToneSupported && !isWifiCapable(controller.deviceInfo.getCode(), devModel);
         }
     }
 
     public static boolean supportsInEar(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.isInear();
         } else {
-            int devModel = controller.deviceInfo.getDevModel();
+            int devModel = controller.deviceInfo.getModel();
             return devModel == 2006;
         }
     }
@@ -537,10 +537,10 @@ public abstract class DeviceHelper {
 
     public static boolean supportsStandbyTimeout(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.isStandbytimeout();
         } else {
-            int devModel = controller.deviceInfo.getDevModel();
+            int devModel = controller.deviceInfo.getModel();
             return devModel == Integer.MIN_VALUE
                     || devModel == 2006
                     || devModel == 2012
@@ -568,10 +568,10 @@ public abstract class DeviceHelper {
 
     public static boolean supportsTf(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.isTf();
         } else {
-            int devModel = controller.deviceInfo.getDevModel();
+            int devModel = controller.deviceInfo.getModel();
             return devModel == Integer.MIN_VALUE
                     || devModel == 2013
                     || devModel == 2005
@@ -645,12 +645,12 @@ public abstract class DeviceHelper {
 
     public static boolean isRemoteControllable(String mac) {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
-        if (!TextUtils.isEmpty(controller.deviceInfo.getDevCode())) {
+        if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             // With a device code, only ability type 2 counts.
             return controller.bleAbility.getType() == 2;
         }
 
-        int devModel = controller.deviceInfo.getDevModel();
+        int devModel = controller.deviceInfo.getModel();
         return devModel == 2006
                 || devModel == 2012
                 || devModel == 2013

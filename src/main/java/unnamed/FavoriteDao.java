@@ -21,9 +21,9 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 
 public class FavoriteDao {
 
-    public final DatabaseHelper dbHelper;
+    public final EvdenexDbHelper dbHelper;
 
-    public FavoriteDao(DatabaseHelper dbHelper) {
+    public FavoriteDao(EvdenexDbHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
 
@@ -36,7 +36,7 @@ public class FavoriteDao {
      */
     public void deleteFavorites(long targetId, int targetType, List<Favorite> saveFavoriteList) {
         try {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             StringBuilder builder = new StringBuilder();
             List<String> args = new ArrayList<>();
             builder.append("DELETE FROM tb_favorite");
@@ -61,7 +61,7 @@ public class FavoriteDao {
     public void deleteFavorite(long targetId, int targetType, String sessionId) {
         // Failures are swallowed, so the caller cannot tell whether a row was removed.
         try {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.execSQL("DELETE FROM tb_favorite WHERE targetId=? AND targetType=? AND sessionId=?", new String[]{String.valueOf(targetId), String.valueOf(targetType), sessionId});
         } catch (Exception e) {
         }
@@ -77,7 +77,7 @@ public class FavoriteDao {
         ArrayList<MessageBean> chatMessageList = new ArrayList<>();
         // Any exception ends the loop silently and returns the rows built so far.
         try {
-            SQLiteDatabase db = dbHelper.getReadableDb();
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM tb_favorite WHERE targetId=? AND targetType=? ORDER BY favoriteTime DESC", new String[]{String.valueOf(targetId), String.valueOf(targetType)});
             AccountBean account = EvdenexIMApp.getInstance().getAccountOrDefault();
             DBManager dbManager = new DBManager(EvdenexIMApp.getInstance());
@@ -154,7 +154,7 @@ public class FavoriteDao {
      */
     public void saveFavorite(EvdenexMsgBean t) {
         try {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("targetId", t.getTargetid());
             cv.put("sourceId", t.getSourceid());

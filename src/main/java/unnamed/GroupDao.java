@@ -21,9 +21,9 @@ import java.util.Locale;
  */
 public class GroupDao {
 
-    public final DbHelper dbHelper;
+    public final EvdenexDbHelper dbHelper;
 
-    public GroupDao(DbHelper dbHelper) {
+    public GroupDao(EvdenexDbHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
 
@@ -32,7 +32,7 @@ public class GroupDao {
      */
     public void deleteAll() {
         try {
-            this.dbHelper.getWritableDb().execSQL("delete from tb_group");
+            this.dbHelper.getWritableDatabase().execSQL("delete from tb_group");
         } catch (Exception unused) {
         }
     }
@@ -42,7 +42,7 @@ public class GroupDao {
      */
     public void deleteById(long groupId) {
         try {
-            this.dbHelper.getWritableDb().execSQL("delete from tb_group where gId=" + groupId);
+            this.dbHelper.getWritableDatabase().execSQL("delete from tb_group where gId=" + groupId);
         } catch (Exception unused) {
         }
     }
@@ -53,7 +53,7 @@ public class GroupDao {
     public long getAdminUserId(long groupId) {
         long adminUserId = 0;
         try {
-            Cursor cursor = this.dbHelper.getReadableDb().rawQuery("SELECT adminUserId FROM tb_group WHERE gId=?", new String[]{String.valueOf(groupId)});
+            Cursor cursor = this.dbHelper.getReadableDatabase().rawQuery("SELECT adminUserId FROM tb_group WHERE gId=?", new String[]{String.valueOf(groupId)});
             if (cursor.moveToNext()) {
                 adminUserId = cursor.getLong(0);
             }
@@ -73,7 +73,7 @@ public class GroupDao {
         GroupBean groupBean = null;
         Cursor cursor;
         try {
-            SQLiteDatabase database = this.dbHelper.getReadableDb();
+            SQLiteDatabase database = this.dbHelper.getReadableDatabase();
             cursor = database.rawQuery("select * from tb_group where gId=?", new String[]{String.valueOf(groupId)});
             if (cursor.moveToNext()) {
                 groupBean = new GroupBean();
@@ -150,7 +150,7 @@ public class GroupDao {
     public List searchGroupsExcluding(String keyword, List excludeIds, int limit) {
         ArrayList arrayList = new ArrayList();
         try {
-            SQLiteDatabase database = this.dbHelper.getReadableDb();
+            SQLiteDatabase database = this.dbHelper.getReadableDatabase();
             String excludeClause = "";
             if (excludeIds != null && !excludeIds.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
@@ -192,7 +192,7 @@ public class GroupDao {
     public int getState(long groupId) {
         int state = 0;
         try {
-            Cursor cursor = this.dbHelper.getReadableDb().rawQuery("select state from tb_group where gId=?", new String[]{String.valueOf(groupId)});
+            Cursor cursor = this.dbHelper.getReadableDatabase().rawQuery("select state from tb_group where gId=?", new String[]{String.valueOf(groupId)});
             if (cursor.moveToNext()) {
                 state = cursor.getInt(0);
             }
@@ -212,7 +212,7 @@ public class GroupDao {
         try {
             // the keyword is bound as LIKE arguments instead of being pasted into the SQL
             String pattern = "%" + keyword + "%";
-            Cursor cursor = this.dbHelper.getReadableDb().rawQuery("select a.*  from tb_user as a,tb_group as b, tb_groupmember as c  where (a.phoneNum like ?  or a.nickName like ?  or a.aliasName like ?  or a.signature like ? or b.name like ?  or b.intro like ?  or c.nickName like ? )  and a.state=1 and a.uid=c.userId and c.groupId=b.gId  and b.gId=" + groupId + " limit " + limit, new String[]{pattern, pattern, pattern, pattern, pattern, pattern, pattern});
+            Cursor cursor = this.dbHelper.getReadableDatabase().rawQuery("select a.*  from tb_user as a,tb_group as b, tb_groupmember as c  where (a.phoneNum like ?  or a.nickName like ?  or a.aliasName like ?  or a.signature like ? or b.name like ?  or b.intro like ?  or c.nickName like ? )  and a.state=1 and a.uid=c.userId and c.groupId=b.gId  and b.gId=" + groupId + " limit " + limit, new String[]{pattern, pattern, pattern, pattern, pattern, pattern, pattern});
             while (cursor.moveToNext()) {
                 UserBean userBean = new UserBean();
                 // Only a.* from tb_user is selected, so every index read below, up to 36, refers
@@ -273,7 +273,7 @@ public class GroupDao {
     public String getInitialName(long groupId) {
         String initialName = "";
         try {
-            Cursor cursor = this.dbHelper.getReadableDb().query("tb_group", new String[]{"initialName"}, "gId = ?", new String[]{String.valueOf(groupId)}, null, null, null);
+            Cursor cursor = this.dbHelper.getReadableDatabase().query("tb_group", new String[]{"initialName"}, "gId = ?", new String[]{String.valueOf(groupId)}, null, null, null);
             cursor.moveToFirst();
             initialName = cursor.getString(0);
             cursor.close();
@@ -288,7 +288,7 @@ public class GroupDao {
     public final boolean isGroupExists(long groupId) {
         boolean exists = false;
         try {
-            Cursor cursor = this.dbHelper.getReadableDb().rawQuery("select * from tb_group where gId = ?", new String[]{String.valueOf(groupId)});
+            Cursor cursor = this.dbHelper.getReadableDatabase().rawQuery("select * from tb_group where gId = ?", new String[]{String.valueOf(groupId)});
             if (cursor.getCount() > 0) {
                 exists = true;
             }
@@ -305,7 +305,7 @@ public class GroupDao {
     public boolean isAnonymous(long groupId) {
         boolean anonymous = false;
         try {
-            Cursor cursor = this.dbHelper.getReadableDb().rawQuery("SELECT anonymous FROM tb_group WHERE gId=?", new String[]{String.valueOf(groupId)});
+            Cursor cursor = this.dbHelper.getReadableDatabase().rawQuery("SELECT anonymous FROM tb_group WHERE gId=?", new String[]{String.valueOf(groupId)});
             if (cursor.moveToNext() && cursor.getInt(0) == 1) {
                 anonymous = true;
             }
@@ -323,7 +323,7 @@ public class GroupDao {
         boolean anonymous = false;
         boolean messageAudit = false;
         try {
-            SQLiteDatabase database = this.dbHelper.getReadableDb();
+            SQLiteDatabase database = this.dbHelper.getReadableDatabase();
             Cursor cursor = database.rawQuery("SELECT anonymous,messageAudit FROM tb_group WHERE gId=?", new Object[]{Long.valueOf(groupId)});
             if (cursor.moveToNext()) {
                 anonymous = cursor.getInt(0) == 1;
@@ -348,7 +348,7 @@ public class GroupDao {
      */
     public void save(GroupBean groupBean) {
         try {
-            SQLiteDatabase database = this.dbHelper.getWritableDb();
+            SQLiteDatabase database = this.dbHelper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("gId", Long.valueOf(groupBean.getgId()));
             contentValues.put("userId", Long.valueOf(groupBean.getUserId()));
@@ -382,7 +382,7 @@ public class GroupDao {
      */
     public void updateAdminPrivilegeState(long groupId, int state) {
         try {
-            this.dbHelper.getWritableDb().execSQL("update tb_group set adminPrivilegeState=" + state + " where gId=" + groupId);
+            this.dbHelper.getWritableDatabase().execSQL("update tb_group set adminPrivilegeState=" + state + " where gId=" + groupId);
         } catch (Exception unused) {
         }
     }
@@ -392,14 +392,14 @@ public class GroupDao {
      */
     public void updateBleDeviceModel(long groupId, String model) {
         try {
-            this.dbHelper.getWritableDb().execSQL("UPDATE tb_group SET bleDeviceModel=? WHERE gId=" + groupId, new Object[]{model});
+            this.dbHelper.getWritableDatabase().execSQL("UPDATE tb_group SET bleDeviceModel=? WHERE gId=" + groupId, new Object[]{model});
         } catch (Exception unused) {
         }
     }
 
     public void updateBleOffIsNotice(long groupId, int notice) {
         try {
-            this.dbHelper.getWritableDb().execSQL("UPDATE tb_group SET bleOffIsNotice=" + notice + " WHERE gId=" + groupId);
+            this.dbHelper.getWritableDatabase().execSQL("UPDATE tb_group SET bleOffIsNotice=" + notice + " WHERE gId=" + groupId);
         } catch (Exception unused) {
         }
     }
@@ -409,14 +409,14 @@ public class GroupDao {
      */
     public void updateName(long groupId, String name) {
         try {
-            this.dbHelper.getWritableDb().execSQL("update tb_group set name=? where gId=" + groupId, new Object[]{name});
+            this.dbHelper.getWritableDatabase().execSQL("update tb_group set name=? where gId=" + groupId, new Object[]{name});
         } catch (Exception unused) {
         }
     }
 
     public void updateState(long groupId, int state) {
         try {
-            this.dbHelper.getWritableDb().execSQL("UPDATE tb_group SET state=" + state + " WHERE gId=" + groupId);
+            this.dbHelper.getWritableDatabase().execSQL("UPDATE tb_group SET state=" + state + " WHERE gId=" + groupId);
         } catch (Exception unused) {
         }
     }
@@ -426,14 +426,14 @@ public class GroupDao {
      */
     public void updateInitialName(long groupId, String initialName) {
         try {
-            this.dbHelper.getWritableDb().execSQL("update tb_group set initialName=? where gId=" + groupId, new Object[]{initialName});
+            this.dbHelper.getWritableDatabase().execSQL("update tb_group set initialName=? where gId=" + groupId, new Object[]{initialName});
         } catch (Exception unused) {
         }
     }
 
     public void updateMessageAudit(long groupId, int messageAudit) {
         try {
-            this.dbHelper.getWritableDb().execSQL("UPDATE tb_group SET messageAudit=" + messageAudit + " WHERE gId=" + groupId);
+            this.dbHelper.getWritableDatabase().execSQL("UPDATE tb_group SET messageAudit=" + messageAudit + " WHERE gId=" + groupId);
         } catch (Exception unused) {
         }
     }

@@ -18,9 +18,9 @@ import java.util.Locale;
  * an empty list, null, 0 or a no-op.
  */
 public class GroupMemberDao {
-    public final AppDbHelper dbHelper;
+    public final EvdenexDbHelper dbHelper;
 
-    public GroupMemberDao(AppDbHelper dbHelper) {
+    public GroupMemberDao(EvdenexDbHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
 
@@ -112,7 +112,7 @@ public class GroupMemberDao {
             SQLiteDatabase db = this.dbHelper.getReadableDatabase();
             // The caller's own uid comes from the sub-account in sub-account mode and from the app
             // account otherwise. It is excluded unless includeSelf is set.
-            long currentUid = SubAccountActivity.Companion.isSubAccountMode() ? SubAccountActivity.Companion.getSubAccount().getUid() : EvdenexIMApp.getAppInstance().getAccountOrDefault().getUidLong();
+            long currentUid = SubAccountActivity.Companion.isForeground() ? SubAccountActivity.Companion.getCurrentUser().getUid() : EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
             boolean empty = TextUtils.isEmpty(keyword);
             // Any % or _ inside the keyword also acts as a like wildcard.
             String pattern = "%" + keyword + "%";
@@ -174,7 +174,7 @@ public class GroupMemberDao {
         List<Long> privilegedUserIds = new ArrayList<>();
         try {
             SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-            long currentUid = SubAccountActivity.Companion.isSubAccountMode() ? SubAccountActivity.Companion.getSubAccount().getUid() : EvdenexIMApp.getAppInstance().getAccountOrDefault().getUidLong();
+            long currentUid = SubAccountActivity.Companion.isForeground() ? SubAccountActivity.Companion.getCurrentUser().getUid() : EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
             Cursor cursor = db.rawQuery("select * from tb_groupmember where groupId=" + groupId + " and state=1 and privilegeState=1 order by joinTime asc", null);
             while (cursor.moveToNext()) {
                 privilegedUserIds.add(cursor.getLong(1));

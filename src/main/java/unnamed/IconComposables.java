@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Holds six composable icon lambdas, created once when the class loads and shared by every caller.
  */

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Size;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -16,6 +17,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.util.AppUtils;
@@ -43,7 +50,7 @@ public abstract class ImageLoader2 {
      * known immediately.
      */
     public static void downloadFile(final int msgType, final String url, final String fileName,
-                                    @Nullable final h04 callback) {
+                                    @Nullable final Target callback) {
         EvdenexIMApp.getInstance().getAppContext();
         new StringBuilder().append("url: ").append(url).append(", sessionId: ").append(fileName);
         if(url == null) {
@@ -163,12 +170,12 @@ public abstract class ImageLoader2 {
         return new Size(desiredWidth, desiredHeight);
     }
 
-    public static void notifySuccess(h04 callback, File resource) {
-        callback.c(resource, null);
+    public static void notifySuccess(Target callback, File resource) {
+        callback.onResourceReady(resource, null);
     }
 
-    public static void notifyFailure(h04 callback) {
-        callback.j(null);
+    public static void notifyFailure(Target callback) {
+        callback.onLoadFailed(null);
     }
 
     /**
@@ -185,9 +192,9 @@ public abstract class ImageLoader2 {
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.user_header_default);
         } else {
             RequestOptions requestOptions = new RequestOptions()
-                    .g(dm0.e)
-                    .X(R.drawable.user_header_default)
-                    .i(R.drawable.user_header_default);
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .placeholder(R.drawable.user_header_default)
+                    .error(R.drawable.user_header_default);
             String sessionId = "";
             if (iconUrl.endsWith("@examplecorp@")) {
                 // A url ending in the marker must contain "/", or substring(-1) throws here,
@@ -202,7 +209,7 @@ public abstract class ImageLoader2 {
             }
             if (iconUrl.startsWith("http") && iconUrl.endsWith("@examplecorp@")) {
                 try {
-                    ImageRequest2<File> fileImageRequest2 = com.bumptech.glide.Glide.with(context).o().load(iconUrl).apply(requestOptions);
+                    RequestBuilder<File> fileImageRequest2 = com.bumptech.glide.Glide.with(context).asFile().load(iconUrl).apply(requestOptions);
                     File file = fileImageRequest2.submit().get();
                     byte[] bytes = StorageUtils.readFileBytes(context, "YOUR_AES_KEY_16B", file);
                     if(bytes == null) {
@@ -233,9 +240,9 @@ public abstract class ImageLoader2 {
      */
     public static void loadImage(Context context, String imageUrl, ImageView imageView) {
         RequestOptions options = new RequestOptions()
-                .g(dm0.e)
-                .X(R.drawable.user_header_default) // Placeholder image for loading state
-                .i(R.drawable.user_header_default);// Error image if loading fails
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(R.drawable.user_header_default) // Placeholder image for loading state
+                .error(R.drawable.user_header_default);// Error image if loading fails
 
         loadImageInto(context, imageUrl, imageView, options, null);
     }
@@ -245,7 +252,7 @@ public abstract class ImageLoader2 {
      * neither a callback nor a view, only the decode and the cache write happen.
      */
     public static void loadImageInto(Context context, String imageUrl, @Nullable ImageView imageView,
-                                     RequestOptions options, @Nullable final h04 callback) {
+                                     RequestOptions options, @Nullable final Target callback) {
         // Glide requests use the application context, so they are not cancelled with the caller's
         // screen.
         Context appContext = EvdenexIMApp.getInstance().getAppContext();
@@ -253,7 +260,7 @@ public abstract class ImageLoader2 {
         if (AppUtils.useAlternateAvatar()) {
             if (callback != null) {
                 Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.jd_user_header_default);
-                callback.c(bitmap, null);
+                callback.onResourceReady(bitmap, null);
             } else {
                 if(imageView != null) {
                     imageView.setImageResource(R.drawable.jd_user_header_default);
@@ -263,7 +270,7 @@ public abstract class ImageLoader2 {
             if (TextUtils.isEmpty(imageUrl)) {
                 if (callback != null) {
                     Drawable drawable = AppCompatResources.getDrawable(appContext, R.drawable.user_header_default);
-                    callback.j(drawable);
+                    callback.onLoadFailed(drawable);
                 } else {
                     if(imageView != null) {
                         imageView.setImageResource(R.drawable.user_header_default);
@@ -290,9 +297,17 @@ public abstract class ImageLoader2 {
                     } else {
                         targetView = imageView;
                     }
-                    com.bumptech.glide.Glide.with(appContext).o().load(imageUrl).apply(options).into(new mn1(targetView) {
+                    com.bumptech.glide.Glide.with(appContext).asFile().load(imageUrl).apply(options).into(new CustomViewTarget<View, File>(targetView) {
                         @Override
-                        public void o(@NonNull Object resource) {
+                        protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        }
+
+                        @Override
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             File file = (File) resource;
                             // Reading and decoding the file runs off the main thread. Every
                             // outcome is then posted back to the main thread.
@@ -303,7 +318,7 @@ public abstract class ImageLoader2 {
                                         if(callback != null) {
                                             getMainHandler().post(()-> {
                                                 Drawable drawable = AppCompatResources.getDrawable(appContext, R.drawable.user_header_default);
-                                                callback.j(drawable);
+                                                callback.onLoadFailed(drawable);
                                             });
                                         } else {
                                             if(imageView != null) {
@@ -320,7 +335,7 @@ public abstract class ImageLoader2 {
                                     fos.close();
                                     final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                     if(callback != null) {
-                                        getMainHandler().post(()->callback.c(bitmap, null));
+                                        getMainHandler().post(()->callback.onResourceReady(bitmap, null));
                                     } else {
                                         if(imageView != null) {
                                             getMainHandler().post(()-> imageView.setImageBitmap(bitmap));
@@ -331,7 +346,7 @@ public abstract class ImageLoader2 {
                                     if(callback != null) {
                                         getMainHandler().post(()-> {
                                             Drawable drawable = AppCompatResources.getDrawable(appContext, R.drawable.user_header_default);
-                                            callback.j(drawable);
+                                            callback.onLoadFailed(drawable);
                                         });
                                     } else {
                                         if(imageView != null) {
@@ -343,7 +358,7 @@ public abstract class ImageLoader2 {
                         }
                     });
                 } else {
-                    ImageRequest2<Bitmap> req = com.bumptech.glide.Glide.with(appContext).asBitmap().load(imageUrl).apply(options);
+                    RequestBuilder<Bitmap> req = com.bumptech.glide.Glide.with(appContext).asBitmap().load(imageUrl).apply(options);
                     if(callback != null) {
                         req.into(callback);
                     } else {
@@ -362,9 +377,9 @@ public abstract class ImageLoader2 {
                                                 ImageView imageView) {
 
         RequestOptions options = new RequestOptions()
-                .g(dm0.e)
-                .X(placeholderResId)
-                .i(errorResId);
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(placeholderResId)
+                .error(errorResId);
 
         com.bumptech.glide.Glide.with(context)
                 .load(imageUrl)
@@ -377,14 +392,14 @@ public abstract class ImageLoader2 {
      * is still passed to Glide.
      */
     public static void fetchImage(Context context, String imageUrl, String fileName,
-                                  RequestOptions options, final h04 callback) {
+                                  RequestOptions options, final Target callback) {
         Context appContext = EvdenexIMApp.getInstance().getAppContext();
         new StringBuilder().append("url: ").append(imageUrl).append(", sessionId: ").append(fileName);
 
         if(imageUrl == null) {
             if(callback != null) {
-                Drawable drawable = AppCompatResources.getDrawable(appContext, options.l());
-                callback.j(drawable);
+                Drawable drawable = AppCompatResources.getDrawable(appContext, options.getErrorId());
+                callback.onLoadFailed(drawable);
             }
         } else {
             if(callback != null) {
@@ -394,13 +409,13 @@ public abstract class ImageLoader2 {
     }
 
     public static void fetchImageWithDefaults(Context context, String imageUrl, String fileName,
-                                              final h04 callback) {
+                                              final Target callback) {
         RequestOptions options = new RequestOptions()
-                .V(300)
+                .override(300)
                 .sizeMultiplier(0.5F)
-                .j()
-                .X(R.drawable.ic_placeholder)
-                .i(R.drawable.icon_error);
+                .centerCrop()
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.icon_error);
 
         fetchImage(context, imageUrl, fileName, options, callback);
     }

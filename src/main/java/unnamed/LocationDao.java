@@ -14,15 +14,15 @@ import java.util.List;
  * shows up only as null, an empty list or a silent no-op.
  */
 public class LocationDao {
-    public final DbHelper database;
+    public final EvdenexDbHelper database;
 
-    public LocationDao(DbHelper database) {
+    public LocationDao(EvdenexDbHelper database) {
         this.database = database;
     }
 
     public void deleteByMsgId(long msgId) {
         try {
-            database.writableDatabase().execSQL("delete from tb_location where msgId=" + msgId);
+            database.getWritableDatabase().execSQL("delete from tb_location where msgId=" + msgId);
         } catch (Exception ignored) {
         }
     }
@@ -32,7 +32,7 @@ public class LocationDao {
         try {
             // Picks the row with the highest locationTime for this message. Returns null when none
             // matches.
-            Cursor cursor = database.readableDatabase().rawQuery("select * from tb_location where msgId=" + msgId + " order by locationTime desc limit 0,1", null);
+            Cursor cursor = database.getReadableDatabase().rawQuery("select * from tb_location where msgId=" + msgId + " order by locationTime desc limit 0,1", null);
             if (cursor.moveToNext()) {
                 location = readLocation(cursor);
             }
@@ -47,7 +47,7 @@ public class LocationDao {
         List<Location> originLocationList = new ArrayList<>();
         try {
             // Oldest first. Returns an empty list when no row matches or the query fails.
-            Cursor cursor = database.readableDatabase().rawQuery("select * from tb_location where msgId=" + msgId + " order by locationTime asc", null);
+            Cursor cursor = database.getReadableDatabase().rawQuery("select * from tb_location where msgId=" + msgId + " order by locationTime asc", null);
             while (cursor.moveToNext()) {
                 Location location = readLocation(cursor);
                 originLocationList.add(location);
@@ -81,7 +81,7 @@ public class LocationDao {
      */
     public void save(Location location) {
         try {
-            SQLiteDatabase db = database.writableDatabase();
+            SQLiteDatabase db = database.getWritableDatabase();
             ContentValues data = new ContentValues();
             data.put("msgId", location.getMsgId());
             data.put("latitude", location.getLatitude());

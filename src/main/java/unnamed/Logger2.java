@@ -44,6 +44,12 @@ public abstract class Logger2 {
      *
      * @param message 日志信息
      */
+    public static void log(String message) {
+        if (logEnabled && enabled) {
+            Log.i(TAG, TAG + SEPARATOR + message);
+        }
+    }
+
     public static void error(String message) {
         // Always logs under the fixed tag "mcssdk---". With TAG "MCS" and message "x", the text is
         // "MCS-->x".

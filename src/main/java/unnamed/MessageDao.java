@@ -36,16 +36,16 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
  * methods expect.
  */
 public class MessageDao {
-    public final DatabaseHolder db;
+    public final EvdenexDbHelper db;
 
-    public MessageDao(DatabaseHolder db) {
+    public MessageDao(EvdenexDbHelper db) {
         this.db = db;
     }
 
     /**
      * Static accessor; the Runnable in updateOfflineFlag reaches the database through it.
      */
-    public static DatabaseHolder getDb(MessageDao messageDao) {
+    public static EvdenexDbHelper getDb(MessageDao messageDao) {
         return messageDao.db;
     }
 

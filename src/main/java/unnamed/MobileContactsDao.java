@@ -12,9 +12,9 @@ import com.solrerel.voice.entity.MobileContacts;
  */
 public class MobileContactsDao {
 
-    public final DbHelper dbHelper;
+    public final EvdenexDbHelper dbHelper;
 
-    public MobileContactsDao(DbHelper dbHelper) {
+    public MobileContactsDao(EvdenexDbHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
 
@@ -27,7 +27,7 @@ public class MobileContactsDao {
         }
         String id = "";
         try {
-            Cursor cursor = this.dbHelper.getReadableDb().query("tb_mobileContacts", new String[]{"_id"}, "phoneNumber=?", new String[]{phoneNumber}, null, null, null);
+            Cursor cursor = this.dbHelper.getReadableDatabase().query("tb_mobileContacts", new String[]{"_id"}, "phoneNumber=?", new String[]{phoneNumber}, null, null, null);
             if (cursor.moveToNext()) {
                 id = cursor.getString(0);
             }
@@ -47,7 +47,7 @@ public class MobileContactsDao {
         }
         for (MobileContacts contacts : contactsArray) {
             try {
-                SQLiteDatabase database = this.dbHelper.getWritableDb();
+                SQLiteDatabase database = this.dbHelper.getWritableDatabase();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_id", contacts.id);
                 contentValues.put("phoneNumber", contacts.number);
@@ -63,7 +63,7 @@ public class MobileContactsDao {
     public boolean hasPhoneNumber(String phoneNumber) {
         boolean found = false;
         try {
-            Cursor cursor = this.dbHelper.getReadableDb().query("tb_mobileContacts", new String[]{"phoneNumber"}, "phoneNumber=?", new String[]{phoneNumber}, null, null, null);
+            Cursor cursor = this.dbHelper.getReadableDatabase().query("tb_mobileContacts", new String[]{"phoneNumber"}, "phoneNumber=?", new String[]{phoneNumber}, null, null, null);
             if (cursor.getCount() > 0) {
                 found = true;
             }

@@ -45,7 +45,7 @@ public class QiNiuUploader {
     }
 
     public void fetchToken(ApiCallback callback) {
-        String url = ApiConfig.apiBaseUrl + "/app/file/v1/getQINIUToken";
+        String url = ApiConfig.apiAddress + "/app/file/v1/getQINIUToken";
         HttpHelper.getInstance2().postWithLanguage(TAG, url, null, callback);
     }
 

@@ -191,7 +191,7 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
                 NetWorkerService service = NetWorkerService.getInstance();
                 DBManager manager = new DBManager(service);
                 Payload.EvdenexMsg msg = msgBuilder.build();
-                String key = DeviceUtil.getDeviceId(service);
+                String key = DeviceUtil.getDeviceUUID(service);
                 String filePath = StorageUtils.getVoicePath(msg.getSessionId());
                 FileOutputStream stream = new FileOutputStream(filePath);
                 long totalBytes = 0L;

@@ -31,7 +31,7 @@ public class SosRequestManager {
      * Uses the same setDeviceExt endpoint, type and mode as setAlarmDefenseRemark. Each call sends
      * only its own field.
      */
-    public void setDeviceUserIds(List<String> deviceUserIds, RequestCallback callback) {
+    public void setDeviceUserIds(List<String> deviceUserIds, ApiCallback callback) {
         callback.onStart();
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
@@ -43,7 +43,7 @@ public class SosRequestManager {
     }
 
 
-    public void setAlarmDefenseRemark(String remark, RequestCallback callback) {
+    public void setAlarmDefenseRemark(String remark, ApiCallback callback) {
         callback.onStart();
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
@@ -53,7 +53,7 @@ public class SosRequestManager {
         HttpHelper.getInstance2().postWithLanguage("NetRequest", url, map, callback);
     }
 
-    public void setSosRingSet(boolean isChecked, RequestCallback callback) {
+    public void setSosRingSet(boolean isChecked, ApiCallback callback) {
         callback.onStart();
         Map<String, String> map = new HashMap<>();
         SubAccountActivity.Companion companion = SubAccountActivity.Companion;
@@ -68,7 +68,7 @@ public class SosRequestManager {
         HttpHelper.getInstance2().postWithLanguage("", url, map, callback);
     }
 
-    public void saveUserSos(String token, List<String> userIds, RequestCallback callback) {
+    public void saveUserSos(String token, List<String> userIds, ApiCallback callback) {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("userIds", JsonUtil.toJson(userIds));
@@ -77,7 +77,7 @@ public class SosRequestManager {
         HttpHelper.getInstance2().postWithLanguage("tag", url, map, callback);
     }
 
-    public void updateSosSet(Context context, String token, int currentIndex, RequestCallback callback) {
+    public void updateSosSet(Context context, String token, int currentIndex, ApiCallback callback) {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         // The index is sent as its decimal string, so 2 becomes "2".

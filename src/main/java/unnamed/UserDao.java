@@ -20,8 +20,8 @@ import java.util.List;
  * fields in the same row. Most methods catch every exception and fall back to a default result.
  */
 public class UserDao  {
-    public final AppDbHelper dbManager;
-    public UserDao(AppDbHelper dbHelper) {
+    public final EvdenexDbHelper dbManager;
+    public UserDao(EvdenexDbHelper dbHelper) {
         this.dbManager = dbHelper;
     }
 

@@ -300,7 +300,7 @@ public class VoicePlayManager {
                         }
                     }
 
-                    String xorKey = DeviceUtil.getDeviceId(EvdenexIMApp.getInstance());
+                    String xorKey = DeviceUtil.getDeviceUUID(EvdenexIMApp.getInstance());
                     // The session id becomes a file name, so separators, NUL, "." and ".." are
                     // refused before a path is built from it.
                     if (!isPlainFileName(sessionId)) {
@@ -603,7 +603,7 @@ public class VoicePlayManager {
                     String cachePath = player.getFileName();
 
                     if (!msg.isWriteToBle()
-                            && EvdenexIMApp.getInstance().isAnyActivityStarted()) {
+                            && EvdenexIMApp.getInstance().isForeground()) {
                         networkService.onVoicePlayStarted();
                     }
 

@@ -20,6 +20,7 @@ import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.network.Payload;
 import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.util.CommonUtils;
+import com.solrerel.voice.util.DeviceUtil;
 import com.solrerel.voice.util.StorageUtils;
 
 import java.io.File;
@@ -461,7 +462,7 @@ public class VoicePlayer {
     public class StreamPlayThread extends Thread {
         @Override
         public void run() {
-            String token = DeviceUtil.getDeviceKey(EvdenexIMApp.getInstance());
+            String token = DeviceUtil.getDeviceUUID(EvdenexIMApp.getInstance());
             long totalVolumnDuration = 0L;
             FileOutputStream outputStream = null;
             try {
@@ -653,7 +654,7 @@ public class VoicePlayer {
     public class FilePlayThread extends Thread {
         @Override
         public void run() {
-            String token = DeviceUtil.getDeviceKey(EvdenexIMApp.getInstance());
+            String token = DeviceUtil.getDeviceUUID(EvdenexIMApp.getInstance());
             try {
                 if (TextUtils.isEmpty(fileName)) {
                     Logger3.log("文件路径不存在");

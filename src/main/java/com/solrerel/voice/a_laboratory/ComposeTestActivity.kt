@@ -36,7 +36,9 @@ import androidx.compose.ui.unit.dp
 
 import com.solrerel.voice.R
 
+import unnamed.Action2
 import unnamed.ActivityHelper
+import unnamed.TitleBar
 import unnamed.ToastUtils
 
 /**
@@ -59,17 +61,19 @@ class ComposeTestActivity : AppCompatActivity() {
         MaterialTheme {
             Scaffold(
                 topBar = {
-                    LabTopBar(
+                    TitleBar(
                         backgroundRes = R.drawable.bg_bracelet_blood_pressure,
                         showBack = true,
-                        showAction = true,
-                        onButtonClick = { button: TopBarButton ->
+                        showAdd = true,
+                        onIconClick = { button: Action2 ->
                             when (button) {
-                                TopBarButton.Back -> activity.finish()
+                                Action2.Back -> activity.finish()
 
                                 // New values are inserted at the top and count up from 20, past
                                 // the initial 0 to 19, so they keep keys distinct.
-                                TopBarButton.Add -> list.add(0, n++)
+                                Action2.Add -> list.add(0, n++)
+
+                                Action2.Settings -> {}
                             }
                         }
                     )

@@ -419,7 +419,7 @@ public class VoicePlayer {
                     // With an empty cache and no network or no token, no more data can come, so
                     // playback ends at once instead of waiting for the timeout.
                     if (!mEndTag && mCache.size() == 0) {
-                        if (!NetworkUtils.isAvailable(EvdenexIMApp.getInstance().getContext()) || !NetworkUtils.isConnected(EvdenexIMApp.getInstance().getContext()) || TextUtils.isEmpty(EvdenexIMApp.getInstance().token)) {
+                        if (!NetworkUtils.isAvailable(EvdenexIMApp.getAppContext()) || !NetworkUtils.isConnected(EvdenexIMApp.getAppContext()) || TextUtils.isEmpty(EvdenexIMApp.getInstance().token)) {
                             mEndTag = true;
                             if (mTrack != null) mTrack.release();
                         }
@@ -820,7 +820,7 @@ public class VoicePlayer {
     }
 
     private String getSenderName() {
-        Context context = EvdenexIMApp.getInstance().getContext();
+        Context context = EvdenexIMApp.getAppContext();
         String senderName = "";
         DBManager dbManager = new DBManager(context);
         UserBean userBean = dbManager.getUserDao().getUserBean(mMsg.getSourceId(), true);

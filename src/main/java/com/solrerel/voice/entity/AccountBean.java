@@ -203,7 +203,7 @@ public class AccountBean implements Serializable {
             return false;
         }
 
-        BluetoothService service = BluetoothService.getActiveInstance();
+        BluetoothService service = BluetoothService.getInstance();
         if (service != null) {
             for (Device value : (Collection<Device>) service.connectedDevices.values()) {
                 if (value.getDevAddr().equalsIgnoreCase(associatedDeviceSerial)) {

@@ -42,7 +42,7 @@ import unnamed.Logger;
     }
 
     public void getOnlineStatus(int type, long targetId, OnlineStatusCallback callback) {
-        if (SubAccountActivity.Companion.isSubAccountActive()) {
+        if (SubAccountActivity.Companion.isForeground()) {
             return;
         }
 

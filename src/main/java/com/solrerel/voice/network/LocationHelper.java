@@ -14,13 +14,13 @@ import com.amap.api.services.weather.WeatherSearchQuery;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.Lazy;
-import unnamed.LazyUtil;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class LocationHelper implements AMapLocationListener {
     public static final Companion Companion = new Companion();
     public static final int $stable = 8;
-    public static final Lazy clientsHolder = LazyUtil.lazy(() -> new ArrayList<AMapLocationClient>());
+    public static final Lazy clientsHolder = LazyKt.lazy(() -> new ArrayList<AMapLocationClient>());
 
     public interface LocationCallback {
         void onLocationResult(int errorCode, String errorInfo, double longitude, double latitude, String address, String poiName);

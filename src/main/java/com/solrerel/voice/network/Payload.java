@@ -473,6 +473,14 @@ private static final long serialVersionUID = 0L;
      */
     ToOwnOther(5),
     /**
+     * <code>ToAnonymous = 6;</code>
+     */
+    ToAnonymous(6),
+    /**
+     * <code>ToNonFriendBusiness = 7;</code>
+     */
+    ToNonFriendBusiness(7),
+    /**
      * UNRECOGNIZED stands for any wire number without a constant. It must stay last, so that the
      * ordinal of each real constant equals its index in the enum descriptor.
      */
@@ -511,6 +519,14 @@ private static final long serialVersionUID = 0L;
      * <code>ToOwnOther = 5;</code>
      */
     public static final int ToOwnOther_VALUE = 5;
+    /**
+     * <code>ToAnonymous = 6;</code>
+     */
+    public static final int ToAnonymous_VALUE = 6;
+    /**
+     * <code>ToNonFriendBusiness = 7;</code>
+     */
+    public static final int ToNonFriendBusiness_VALUE = 7;
 
 
     public final int getNumber() {
@@ -537,7 +553,7 @@ private static final long serialVersionUID = 0L;
      * @return The enum associated with the given numeric wire value.
      */
     public static TargetType forNumber(int value) {
-      // Numbers outside 0 to 5 return null. The message getters turn that null into UNRECOGNIZED.
+      // Numbers outside 0 to 7 return null. The message getters turn that null into UNRECOGNIZED.
       switch (value) {
         case 0: return ToNone;
         case 1: return ToUser;
@@ -545,6 +561,8 @@ private static final long serialVersionUID = 0L;
         case 3: return ToServer;
         case 4: return ToClient;
         case 5: return ToOwnOther;
+        case 6: return ToAnonymous;
+        case 7: return ToNonFriendBusiness;
         default: return null;
       }
     }
@@ -796,6 +814,14 @@ private static final long serialVersionUID = 0L;
      */
     HwTTSFile(71),
     /**
+     * <pre>
+     *查询用户或群成员在线状态
+     * </pre>
+     *
+     * <code>OnlineStatusRequest = 81;</code>
+     */
+    OnlineStatusRequest(81),
+    /**
      * Same rule as TargetType: UNRECOGNIZED must stay the last constant.
      */
     UNRECOGNIZED(-1),
@@ -982,6 +1008,10 @@ private static final long serialVersionUID = 0L;
      * <code>HwTTSFile = 71;</code>
      */
     public static final int HwTTSFile_VALUE = 71;
+    /**
+     * <code>OnlineStatusRequest = 81;</code>
+     */
+    public static final int OnlineStatusRequest_VALUE = 81;
 
 
     public final int getNumber() {
@@ -1035,6 +1065,7 @@ private static final long serialVersionUID = 0L;
         case 51: return Picture;
         case 61: return ArriveFlag;
         case 71: return HwTTSFile;
+        case 81: return OnlineStatusRequest;
         default: return null;
       }
     }
@@ -2593,31 +2624,50 @@ private static final long serialVersionUID = 0L;
     // tags and numbers and never consult it. If a field number, type or enum number changes in one
     // place but not the other, nothing reports the mismatch.
     String[] descriptorData = {
-      "\n\rPayload.proto\022\031com.solrerel.voice.netwo" +
-      "rk\"\250\007\n\nEvdenexMsg\022\020\n\010sourceId\030\001 \001(\006\022\026\n\016s" +
-      "ourceDeviceId\030\002 \001(\006\022\025\n\rsourceGroupId\030\003 \001" +
-      "(\006\022D\n\ntargetType\030\004 \001(\01620.com.solrerel.voi" +
-      "ce.network.EvdenexMsg.TargetType\022\r\n\005isNR" +
-      "T\030\005 \001(\010\022\020\n\010targetId\030\006 \001(\006\022\026\n\016targetDevi" +
-      "ceId\030\007 \001(\006\022\026\n\016sessionIdLeast\030\010 \001(\006\022\025\n\rse" +
-      "ssionIdMost\030\t \001(\006\022\022\n\npartNumber\030\n \001(\r\022\021\n" +
-      "\ttimeStamp\030\013 \001(\006\022F\n\013payloadType\030\014 \001(\01621.c" +
-      "om.solrerel.voice.network.EvdenexMsg.Payl" +
-      "oadType\022\022\n\npayloadLen\030\r \001(\r\022\024\n\014payloadBy" +
-      "tes\030\016 \001(\014\022\024\n\014isPrivileged\030\017 \001(\010\"]\n\nTarge" +
-      "tType\022\n\n\006ToNone\020\000\022\n\n\006ToUser\020\001\022\013\n\007ToGroup\020" +
-      "\002\022\014\n\010ToServer\020\003\022\014\n\010ToClient\020\004\022\016\n\nToOwnOt" +
-      "her\020\005\"\234\003\n\013PayloadType\022\n\n\006Unknow\020\000\022\017\n\013Cli" +
-      "entReply\020\001\022\017\n\013ServerReply\020\002\022\n\n\006Notice\020\003\022" +
-      "\010\n\004Text\020\004\022\n\n\006TextAt\020\005\022\t\n\005Audio\020\006\022\t\n\005Vide" +
-      "o\020\007\022\007\n\003SOS\020\010\022\014\n\010SOSReply\020\t\022\021\n\rEarlySOSSt" +
-      "ate\020\n\022\021\n\rEarlySOSReply\020\013\022\021\n\rEarlySOSPoin" +
-      "t\020\014\022\022\n\016RequestHistory\020\r\022\021\n\rLocationPoint" +
-      "\020\016\022\017\n\013ActiveGroup\020\017\022\031\n\025BlankMsgOnlySessi" +
-      "onId\020\020\022\031\n\025RequestHistoryWithDev\020\021\022\032\n\026Ser" +
-      "verReplyMessageLost\020\022\022\014\n\010NameCard\020\036\022\023\n\017S" +
-      "haredLicensing\020)\022\013\n\007Picture\0203\022\016\n\nArriveFl" +
-      "ag\020=\022\r\n\tHwTTSFile\020Gb\006proto3"
+      "\n\rPayload.proto\022\032com.solrerel.voice." +
+      "network\"\356\007\n\nEvdenexMsg\022\020\n" +
+      "\010sourceId\030\001 \001(\006\022\026\n\016" +
+      "sourceDeviceId\030\002 \001(\006\022\025\n\r" +
+      "sourceGroupId\030\003 \001(\006\022E\n\ntarg" +
+      "etType\030\004 \001(\01621.com.solrerel.voic" +
+      "e.network.EvdenexMsg.TargetType\022\r\n\005i" +
+      "sNRT\030\005 \001(\010\022\020\n\010targetId" +
+      "\030\006 \001(\006\022\026\n\016targetDevice" +
+      "Id\030\007 \001(\006\022\026\n\016sessionIdL" +
+      "east\030\010 \001(\006\022\025\n\rsessionIdM" +
+      "ost\030\t \001(\006\022\022\n\npartNumber" +
+      "\030\n \001(\r\022\021\n\ttimeStamp\030\013 " +
+      "\001(\006\022G\n\013payloadType\030\014 \001" +
+      "(\01622.com.solrerel.voice.network.EvdenexMs" +
+      "g.PayloadType\022\022\n\npayloadLen\030\r " +
+      "\001(\r\022\024\n\014payloadBytes\030\016 " +
+      "\001(\014\022\024\n\014isPrivileged\030\017 " +
+      "\001(\010\"\207\001\n\nTargetType\022\n\n" +
+      "\006ToNone\020\000\022\n\n\006ToUser\020\001" +
+      "\022\013\n\007ToGroup\020\002\022\014\n\010T" +
+      "oServer\020\003\022\014\n\010ToClient\020" +
+      "\004\022\016\n\nToOwnOther\020\005\022\017\n" +
+      "\013ToAnonymous\020\006\022\027\n\023ToNonFr" +
+      "iendBusiness\020\007\"\265\003\n\013PayloadT" +
+      "ype\022\n\n\006Unknow\020\000\022\017\n\013C" +
+      "lientReply\020\001\022\017\n\013ServerReply" +
+      "\020\002\022\n\n\006Notice\020\003\022\010\n" +
+      "\004Text\020\004\022\n\n\006TextAt\020\005" +
+      "\022\t\n\005Audio\020\006\022\t\n\005Video" +
+      "\020\007\022\007\n\003SOS\020\010\022\014\n" +
+      "\010SOSReply\020\t\022\021\n\rEarlySOSState" +
+      "\020\n\022\021\n\rEarlySOSReply\020\013\022" +
+      "\021\n\rEarlySOSPoint\020\014\022\022\n\016R" +
+      "equestHistory\020\r\022\021\n\rLocationPoint" +
+      "\020\016\022\017\n\013ActiveGroup\020\017" +
+      "\022\031\n\025BlankMsgOnlySessionId\020\020" +
+      "\022\031\n\025RequestHistoryWithDev\020\021" +
+      "\022\032\n\026ServerReplyMessageLost\020\022" +
+      "\022\014\n\010NameCard\020\036\022\023\n\017" +
+      "SharedLicensing\020)\022\013\n\007Picture" +
+      "\0203\022\016\n\nArriveFlag\020=\022\r\n\tHw" +
+      "TTSFile\020G\022\027\n\023OnlineStatusReques" +
+      "t\020Qb\006proto3"
     };
     Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
         new Descriptors.FileDescriptor.InternalDescriptorAssigner() {

@@ -53,7 +53,7 @@ public class PayloadDispatcher {
             }else {
             try {
                 other = EvdenexMsg.newBuilder(msg);
-                byte[] a = msg.getPayloadBytes().toBytes();
+                byte[] a = msg.getPayloadBytes().toByteArray();
 
                 // The first 400 bytes carry a JSON header whose length is stored in byte 399
                 if (a.length > 400) {
@@ -126,7 +126,7 @@ public class PayloadDispatcher {
                 other = sessionBuilders.get(sessionId);
                 if (other == null) return;
 
-                byte[] merged = concat(other.getPayloadBytes().toBytes(), msg.getPayloadBytes().toBytes());
+                byte[] merged = concat(other.getPayloadBytes().toByteArray(), msg.getPayloadBytes().toByteArray());
 
                 other.setPayloadBytes(ByteString2.of(merged));
                 sessionBuilders.put(sessionId, other);
@@ -135,7 +135,7 @@ public class PayloadDispatcher {
             if (((((long)msg.getPartNumber()) >> 28) & 0xF) != 0xF && !exists &&
                     !pendingSessions.contains(sessionId)) pendingSessions.add(sessionId);
             if (((((long)msg.getPartNumber()) >> 28) & 0xF) == 0xF) {
-                EvdenexMsg.Builder built;
+                EvdenexMsg built;
                 if (exists) {
                     other = sessionBuilders.get(sessionId);
                     if (other == null) return;
@@ -157,7 +157,7 @@ public class PayloadDispatcher {
                         if (msg.getTargetType()==EvdenexMsg.TargetType.ToAnonymous||msg.getTargetType()==EvdenexMsg.TargetType.ToNonFriendBusiness){
                             int duration;
                             try {
-                                byte[] a = msg.getPayloadBytes().toBytes();
+                                byte[] a = msg.getPayloadBytes().toByteArray();
 
                                 if (a.length > 400) {
                                     byte[] b = Arrays.copyOfRange(a, 400, a.length);

@@ -9,13 +9,13 @@ import com.solrerel.voice.R;
 
 import java.util.List;
 
-import unnamed.BottomPushMenu;
+import unnamed.BasePushDialog;
 
 /**
  * Bottom sheet that shows one row per string. Tapping a row reports that row's index to the
  * listener, and the cancel button reports onCancel and then dismisses the menu.
  */
-public class ListBottomPushMenu extends BottomPushMenu {
+public class ListBottomPushMenu extends BasePushDialog {
     public LinearLayout itemContainer;
 
     public BottomPushMenuListener listener;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.network.NetWorkerService;
 
-import unnamed.ServiceUtils;
+import com.solrerel.voice.util.CommonUtils;
 
 /**
  * Restarts NetWorkerService when a broadcast arrives, but only for a signed-in user.
@@ -17,12 +17,12 @@ public class DaemonReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (TextUtils.isEmpty(EvdenexIMApp.getInstance().userId)) {
+        if (TextUtils.isEmpty(EvdenexIMApp.getInstance().uid)) {
             return;
         }
 
         // The check keeps an already running service from getting a second onStartCommand.
-        boolean serviceRunning = ServiceUtils.isServiceRunning(context, NetWorkerService.class);
+        boolean serviceRunning = CommonUtils.isServiceRunning(context, NetWorkerService.class);
         if (!serviceRunning) {
             Intent intentSubService = new Intent(context, NetWorkerService.class);
             context.startService(intentSubService);

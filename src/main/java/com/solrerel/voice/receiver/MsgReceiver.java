@@ -190,7 +190,7 @@ public class MsgReceiver extends BroadcastReceiver {
                 boolean screenLocked = keyguardManager.inKeyguardRestrictedInputMode();
                 // The popup activity opens only when none of the app's activities is started.
                 // Starting it from a receiver context needs FLAG_ACTIVITY_NEW_TASK.
-                boolean alertOnForeground = EvdenexIMApp.getInstance().isAnyActivityStarted();
+                boolean alertOnForeground = EvdenexIMApp.getInstance().isForeground();
                 new StringBuilder().append("EvdenexIMApp.popDialogInApp = ").append(alertOnForeground);
                 if (!alertOnForeground) {
                     Intent windowIntent = new Intent(context, WindowMessageActivity.class);

@@ -216,7 +216,7 @@ public class BluetoothService extends Service {
           case MESSAGE_UPLOAD_CONNECT_STATE: {
              if (!TextUtils.isEmpty(EvdenexIMApp.getInstance().token)) {
 
-                boolean isOnline = hasConnectedDevice();
+                boolean isOnline = hasConnectedDevices();
                 int status = isOnline ? 1 : 0;
                 AccountApi.getInstance().setBleConnectState(status, new DefaultNetCallback(instance) {
                    @Override
@@ -512,7 +512,7 @@ public class BluetoothService extends Service {
             }
             case 0x62: {
                BleController bleController = telphoneCore.getController(address);
-               bleController.sendCommand(0x61);
+               bleController.sendRawCommand(0x61);
                String linkedAddress = ByteUtils.toHexString(data).replaceAll("(.{2})", ":$1").substring(1);
                if (!deviceDao.isDeviceExists(linkedAddress)) {
                   deviceDao.saveDevice(bleDevice.getName(), linkedAddress, bleDevice.getType(), bleDevice.getModel(), bleDevice.getCode());
@@ -522,7 +522,7 @@ public class BluetoothService extends Service {
                      handler.post(deviceListActivity::loadDeviceList);
                   }
                }
-               connectDevice(linkedAddress, false);
+               connectOrScan(linkedAddress, false);
                break;
             }
             case 0xC9: {
@@ -549,7 +549,7 @@ public class BluetoothService extends Service {
                   handler.post(deviceListActivity::loadDeviceList);
                }
                telphoneCore.setConnectedState(address, true);
-               connectDevice(subAddress, false);
+               connectOrScan(subAddress, false);
                break;
             }
             default:
@@ -804,7 +804,7 @@ public class BluetoothService extends Service {
       lastAlarmTime = 0L;
    }
 
-   public static void start(Context context) {
+   public static void startBluetoothService(Context context) {
       Intent intent = new Intent(context, BluetoothService.class);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          context.startForegroundService(intent);
@@ -814,6 +814,10 @@ public class BluetoothService extends Service {
    }
 
    public static BluetoothService getInstance() {
+      return instance;
+   }
+
+   public static BluetoothService getActiveInstance() {
       return instance;
    }
 
@@ -1291,10 +1295,10 @@ public class BluetoothService extends Service {
    }
 
    public void scanDevice(String address) {
-      connectDevice(address, true);
+      connectOrScan(address, true);
    }
 
-   public synchronized void connectDevice(String devAddress, boolean scan) {
+   public synchronized void connectOrScan(String devAddress, boolean scan) {
       String token = EvdenexIMApp.getInstance().token;
       if (TextUtils.isEmpty(token)) {
          return;
@@ -1483,7 +1487,7 @@ public class BluetoothService extends Service {
       }
    }
 
-   public Device getPreferredDevice() {
+   public Device getPrimaryDevice() {
       Device device = null;
       for (Device connectedDevice : connectedDevices.values()) {
          if (DeviceHelper.isConnectable(connectedDevice.getDevAddr())) {
@@ -1511,7 +1515,7 @@ public class BluetoothService extends Service {
       return deviceCodes;
    }
 
-   public String getStateDescription(String devAddress) {
+   public String getDeviceStatus(String devAddress) {
       String stateDesc;
       if (telphoneCore.isConnected(devAddress)) {
          stateDesc = getString(R.string.dev_connected);
@@ -1533,7 +1537,7 @@ public class BluetoothService extends Service {
       return intSignal / 50.0f;
    }
 
-   public boolean hasConnectedDevice() {
+   public boolean hasConnectedDevices() {
       return !connectedDevices.isEmpty();
    }
 
@@ -1890,7 +1894,7 @@ public class BluetoothService extends Service {
          if (task != null) {
             telphoneCore.cancelScanTask(task);
          }
-         connectDevice(device.getAddress(), false);
+         connectOrScan(device.getAddress(), false);
       }
    }
 

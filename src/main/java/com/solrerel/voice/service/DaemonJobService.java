@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.network.NetWorkerService;
 
-import unnamed.ServiceUtils;
+import com.solrerel.voice.util.CommonUtils;
 
 @SuppressLint("SpecifyJobSchedulerIdRange")
 public class DaemonJobService extends JobService {
@@ -17,11 +17,11 @@ public class DaemonJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         // With no user signed in there is nothing to keep alive, so the job ends at once.
-        if (TextUtils.isEmpty(EvdenexIMApp.getInstance().userId)) {
+        if (TextUtils.isEmpty(EvdenexIMApp.getInstance().uid)) {
             return false;
         }
 
-        boolean serviceRunning = ServiceUtils.isServiceRunning(DaemonJobService.this, NetWorkerService.class);
+        boolean serviceRunning = CommonUtils.isServiceRunning(DaemonJobService.this, NetWorkerService.class);
         if (!serviceRunning) {
             Intent intentSubService = new Intent(DaemonJobService.this, NetWorkerService.class);
             startService(intentSubService);

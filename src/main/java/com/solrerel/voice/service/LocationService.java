@@ -19,9 +19,10 @@ import com.solrerel.voice.net.base.DefaultNetCallback;
 import com.solrerel.voice.network.LocationHelper;
 import com.solrerel.voice.util.AppPrefs;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.LazyUtil;
-import unnamed.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.UserApi;
 
 /**
@@ -31,7 +32,7 @@ import unnamed.UserApi;
 @StabilityInferred(parameters = 0)
 public final class LocationService extends Service {
 
-    public static final Launcher starter = new Launcher(null);
+    public static final Launcher Companion = new Launcher(null);
     public static final int maxCount = 8;
 
     public final Lazy selfRef;
@@ -53,11 +54,11 @@ public final class LocationService extends Service {
 
     public LocationService() {
         LocationService service = this;
-        selfRef = LazyUtil.lazy(() -> getServiceRef(service));
-        handler = LazyUtil.lazy(() -> createHandler(service));
-        netManager = LazyUtil.lazy(() -> createNetManager(service));
+        selfRef = LazyKt.lazy(() -> getServiceRef(service));
+        handler = LazyKt.lazy(() -> createHandler(service));
+        netManager = LazyKt.lazy(() -> createNetManager(service));
         uploadInterval = 30;
-        locationListener = LazyUtil.lazy(() -> createLocationListener(service));
+        locationListener = LazyKt.lazy(() -> createLocationListener(service));
     }
 
     public static final double getLastLatitude(LocationService service) {
@@ -117,7 +118,7 @@ public final class LocationService extends Service {
      * LocationListener.onLocationResult.
      */
     public final LocationHelper buildLocationHelper() {
-        return LocationHelper.Companion.getInstance(getSelf()).setOptions(true, false, false)
+        return LocationHelper.Companion.create(getSelf()).configure(true, false, false)
                 .setLocationCallback(getListener());
     }
 
@@ -166,7 +167,7 @@ public final class LocationService extends Service {
 
     public final void stopLocating() {
         getNetManager().stopLocation();
-        getNetManager().destroy();
+        getNetManager().destroyClient();
     }
 
     /**
@@ -176,9 +177,9 @@ public final class LocationService extends Service {
     public final void uploadLocation(double longitude, double latitude) {
         UserApi api = UserApi.getInstance();
         LocationService service = getSelf();
-        api.uploadLocation(latitude, longitude, new DefaultNetCallback(service) {
+        api.addMotionTrajectory(latitude, longitude, new DefaultNetCallback(service) {
             @Override
-            public void onResult(int code, String msg, String data, long time, String extra) {}
+            public void onBusinessResult(int code, String msg, String data, long time, String extra) {}
         });
     }
 

@@ -42,10 +42,10 @@ public class MyNotificationListenerService extends NotificationListenerService {
     public final void pushToDevice2(String str, String content) {
         PreferenceProvider prefs = PreferenceProvider.getInstance(this);
         for (BleController bt : (List<BleController>) BleManager.getInstance(this).getConnectedDevices()) {
-            if (!bt.isConnected()) {
+            if (!BleManager.getInstance(this).isSessionConnected(bt)) {
                 continue;
             }
-            boolean enabled = prefs.forDevice(bt.address).getBoolean("appReminderEnable", true);
+            boolean enabled = prefs.forDevice(bt.deviceAddress).getBoolean("appReminderEnable", true);
             String name = "";
             List list = prefs.forDevice("").getPackageList();
             if (enabled && !list.isEmpty() && list.contains(str)) {
@@ -90,7 +90,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
                 // One push can become several frames; writes are spaced 50 ms apart, so three
                 // frames take about 150 ms per device, devices in turn.
                 for (byte[] data : Lorretra.getMrdSend().appPush(appPush).getDataList()) {
-                    bt.write(data);
+                    bt.sendBytes(data);
                     SystemClock.sleep(50L);
                 }
             }

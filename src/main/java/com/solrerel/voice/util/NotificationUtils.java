@@ -205,7 +205,7 @@ public class NotificationUtils extends ContextWrapper {
                 for (BleController bt : connectedDevList) {
                     use = bt.isConnected() ? true : false;
                     if (use == true) {
-                        bt.pushMessage(context.getString(R.string.app_name), title + ": " + body);
+                        bt.sendNotification(context.getString(R.string.app_name), title + ": " + body);
                         break;
                     }
                 }
@@ -214,7 +214,7 @@ public class NotificationUtils extends ContextWrapper {
         }
 
         Activity topActivity = EvdenexIMApp.getInstance().getTopActivity();
-        if (EvdenexIMApp.getInstance().isAnyActivityStarted() && topActivity instanceof MainActivity
+        if (EvdenexIMApp.getInstance().isForeground() && topActivity instanceof MainActivity
                 && ((MainActivity) topActivity).getCurrentTabIndex() == 0) {
             //如果当前APP正在主界面
             if (defaultFlag == -111) {

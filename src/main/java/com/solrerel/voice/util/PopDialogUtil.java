@@ -100,10 +100,10 @@ public class PopDialogUtil {
             // AppTheme.
             context.setTheme(R.style.AppTheme);
             toastDialog = new MDDialog.Builder(context)
-                    .setContentView(R.layout.content_toast)
-                    .setOnItemClickListener(new MDDialog.OnItemClickListener() {
+                    .setLayoutRes(R.layout.content_toast)
+                    .setItemClickListener(new MDDialog.OnItemClickListener() {
                         @Override
-                        public void bindView(View view) {
+                        public void onItemClick(View view) {
                             toastIconView = view.findViewById(R.id.circleImg);
                             // avatar
                             DeviceHelper.loadDeviceThumbnail(toastIconView, dev.getDevAddr());
@@ -115,7 +115,7 @@ public class PopDialogUtil {
                             // any WindowMessageActivity.
                             toastConfirmButton.setOnClickListener(v -> {
                                 toastDialog.dismiss();
-                                NotificationUtils.cancel(context, -1);
+                                NotificationUtils.cancelNotify(context, -1);
                                 sendCallPhoneStop(tostType, dev);
                                 toastShowing = false;
                                 EvdenexIMApp.getInstance().removeNotice(3L);
@@ -126,7 +126,7 @@ public class PopDialogUtil {
                         }
                     }).setShowTitle(false)
                     .setCancelable(false)
-                    .create();
+                    .build();
             toastDialog.show();
             toastShowing = true;
         }
@@ -207,10 +207,10 @@ public class PopDialogUtil {
         } else {
             context.setTheme(R.style.AppTheme);
             requestDialog = new MDDialog.Builder(context)
-                    .setContentView(R.layout.content_dialog)
-                    .setOnItemClickListener(new MDDialog.OnItemClickListener() {
+                    .setLayoutRes(R.layout.content_dialog)
+                    .setItemClickListener(new MDDialog.OnItemClickListener() {
                         @Override
-                        public void bindView(View view) {
+                        public void onItemClick(View view) {
                             requestTitleView = view.findViewById(R.id.tv_title);
                             requestContentView = view.findViewById(R.id.title0);
                             ignoreAView = view.findViewById(R.id.tv_ignorea);
@@ -321,16 +321,16 @@ public class PopDialogUtil {
                             requestContentView.setText(PopDialogUtil.this.message);
                         }
                     }).setShowTitle(false)
-                    .setShowNegativeButton(false)
+                    .setShowNegative(false)
                     .setNegativeButtonClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             sendSignNoticeStop(device, 0, false);
                         }
                     })
-                    .setShowPositiveButton(false)
+                    .setShowPositive(false)
                     .setCancelable(false)
-                    .create();
+                    .build();
         }
         // Runs for both branches, so an already open dialog is shown again after its texts are
         // updated.
@@ -361,7 +361,7 @@ public class PopDialogUtil {
         } catch (Exception e) {
             Logger.i(e.toString());
         } finally {
-            NotificationUtils.cancel(context, -1);
+            NotificationUtils.cancelNotify(context, -1);
             EvdenexIMApp.getInstance().removeNotice(5L);
             if (requestDialog != null) requestDialog.dismiss();
             EvdenexIMApp.getInstance().finishActivitiesOfClass(WindowMessageActivity.class);
@@ -391,7 +391,7 @@ public class PopDialogUtil {
         mIntent.putExtra("isIknow", isIknow);
         mIntent.putExtra("ignoreTime", ignoreTime);
         context.sendBroadcast(mIntent);
-        NotificationUtils.cancel(context, -1);
+        NotificationUtils.cancelNotify(context, -1);
         EvdenexIMApp.getInstance().removeNotice(2L);
         if (requestDialog != null) requestDialog.dismiss();
         requestShowing = false;
@@ -512,10 +512,10 @@ public class PopDialogUtil {
         sosMsgId = msgId;
         context.setTheme(R.style.AppTheme);
         sosDialog = new MDDialog.Builder(context)
-                .setContentView(R.layout.content_toast)
-                .setOnItemClickListener(new MDDialog.OnItemClickListener() {
+                .setLayoutRes(R.layout.content_toast)
+                .setItemClickListener(new MDDialog.OnItemClickListener() {
                     @Override
-                    public void bindView(View view) {
+                    public void onItemClick(View view) {
                         sosIconView = view.findViewById(R.id.circleImg);
                         sosTitleView = view.findViewById(R.id.tv_title);
                         sosContentView = view.findViewById(R.id.title0);
@@ -526,7 +526,7 @@ public class PopDialogUtil {
                             // The checkbox state is read at click time and sent with the original
                             // title and type.
                             sendSosDialogStop(msgId, title, doNotReceiveCheckBox.isChecked(), type);
-                            NotificationUtils.cancel(context, -1);
+                            NotificationUtils.cancelNotify(context, -1);
                             EvdenexIMApp.getInstance().removeNotice(msgId);
                             EvdenexIMApp.getInstance().finishActivitiesOfClass(WindowMessageActivity.class);
                         });
@@ -544,7 +544,7 @@ public class PopDialogUtil {
                     }
                 }).setShowTitle(false)
                 .setCancelable(false)
-                .create();
+                .build();
         sosDialog.show();
     }
 
@@ -556,10 +556,10 @@ public class PopDialogUtil {
         if (alarmShowing) return;
         context.setTheme(R.style.AppTheme);
         alarmDialog = new MDDialog.Builder(context)
-                .setContentView(R.layout.content_toast)
-                .setOnItemClickListener(new MDDialog.OnItemClickListener() {
+                .setLayoutRes(R.layout.content_toast)
+                .setItemClickListener(new MDDialog.OnItemClickListener() {
                     @Override
-                    public void bindView(View view) {
+                    public void onItemClick(View view) {
                         alarmIconView = view.findViewById(R.id.circleImg);
                         alarmIconView.setVisibility(View.GONE);
                         alarmTitleView = view.findViewById(R.id.tv_title);
@@ -575,7 +575,7 @@ public class PopDialogUtil {
                                 // Confirming the alarm broadcasts the exit request and clears
                                 // notice 1.
                                 sendExitApp();
-                                NotificationUtils.cancel(context, -1);
+                                NotificationUtils.cancelNotify(context, -1);
                                 EvdenexIMApp.getInstance().removeNotice(1L);
                                 alarmShowing = false;
                                 EvdenexIMApp.getInstance().finishActivitiesOfClass(WindowMessageActivity.class);
@@ -589,7 +589,7 @@ public class PopDialogUtil {
                     }
                 }).setShowTitle(false)
                 .setCancelable(false)
-                .create();
+                .build();
         alarmDialog.show();
         alarmShowing = true;
     }

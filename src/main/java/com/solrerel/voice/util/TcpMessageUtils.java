@@ -55,7 +55,7 @@ public class TcpMessageUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Context context = EvdenexIMApp.getInstance().getContext();
+            Context context = EvdenexIMApp.getAppContext();
             switch (msg.what) {
                 case HANDLER_WHAT_SEND_SUCCEED:
                     if (null != syncResultListener) {
@@ -143,7 +143,7 @@ public class TcpMessageUtils {
 
     private static void showLoadingDialog() {
         try {
-            Context ctx = EvdenexIMApp.getInstance().getContext();
+            Context ctx = EvdenexIMApp.getAppContext();
             // Only the latest dialog is kept, so dismissDialog closes just that one.
             dlg = KProgressHUD.create(ctx)
                     .setOverlay()
@@ -208,7 +208,7 @@ public class TcpMessageUtils {
         String msg = json.toJSONString();
         ByteString bsContent = ByteString.copyFrom(msg.getBytes(StandardCharsets.UTF_8));
         Payload.EvdenexMsg.Builder body = Payload.EvdenexMsg.newBuilder();
-        long bindUid = SubAccountActivity.Companion.getSubAccountBean().getUid();
+        long bindUid = SubAccountActivity.Companion.getCurrentUser().getUid();
         body.setTargetId(bindUid);
         body.setSourceId(EvdenexIMApp.getInstance().getAccount().getUidLong());
         body.setTargetType(Payload.EvdenexMsg.TargetType.ToUser);
@@ -265,7 +265,7 @@ public class TcpMessageUtils {
         String msg = json.toJSONString();
         ByteString bsContent = ByteString.copyFrom(msg.getBytes(StandardCharsets.UTF_8));
         Payload.EvdenexMsg.Builder body = Payload.EvdenexMsg.newBuilder();
-        long bindUid = SubAccountActivity.Companion.getSubAccountBean().getUid();
+        long bindUid = SubAccountActivity.Companion.getCurrentUser().getUid();
         body.setTargetId(bindUid);
         long sid = EvdenexIMApp.getInstance().getAccount().getUidLong();
         body.setSourceId(sid);
@@ -478,8 +478,9 @@ public class TcpMessageUtils {
         });
     }
 
-    public static void sendMessage() {
-
+    /** Sends text in 400-byte parts with the given header, on the model's thread pool. */
+    public static void sendMessage(String text, Payload.EvdenexMsg.Builder builder) {
+        Model.getInstance().getGlobalThreadPool().execute(new SendTextRunnable(text, builder));
     }
 
     private static class SendTextRunnable implements Runnable {

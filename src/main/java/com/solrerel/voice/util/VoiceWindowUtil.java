@@ -87,7 +87,7 @@ public class VoiceWindowUtil {
      * Uses the application's context, so the overlay is not tied to any Activity.
      */
     private VoiceWindowUtil() {
-        mContext = EvdenexIMApp.getInstance().getContext();
+        mContext = EvdenexIMApp.getAppContext();
         jimageLoader = new JImageLoader(mContext);
     }
 

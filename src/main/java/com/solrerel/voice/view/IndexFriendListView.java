@@ -63,7 +63,7 @@ public class IndexFriendListView extends IndexableLayout {
         setLayoutManager(layoutManager);
 
         adapter = new FriendAdapter();
-        adapter.o(users);
+        adapter.setDatas(users);
         setAdapter(adapter);
 
         // Row clicks either toggle selection or are forwarded as a plain item click, depending on
@@ -75,7 +75,7 @@ public class IndexFriendListView extends IndexableLayout {
                     // The flag lives on the shared UserBean, so it survives rebinds and later
                     // setData calls with the same objects.
                     userBean.setSel(!userBean.isSel());
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     if (itemListener != null) {
                         // hasSelectedItem comes from a full rescan of users, not from the clicked
                         // row alone.
@@ -102,7 +102,7 @@ public class IndexFriendListView extends IndexableLayout {
             this.users.addAll(users);
         }
         this.keyword = key;
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public int getItemCount() {
@@ -135,7 +135,7 @@ public class IndexFriendListView extends IndexableLayout {
             }
         }
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -143,27 +143,27 @@ public class IndexFriendListView extends IndexableLayout {
         this.itemListener = listener;
     }
 
-    public class FriendAdapter extends me.yokeyword.indexablerv.b {
+    public class FriendAdapter extends me.yokeyword.indexablerv.IndexableAdapter<UserBean> {
 
         @Override
-        public RecyclerView.ViewHolder m(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_contact_group_item, parent, false);
             return new GroupHolder(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup pardnt) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup pardnt) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_chat_trans2friend_item, pardnt, false);
             return new FriendHolder(view);
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder holder, IndexableEntity entity) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, UserBean entity) {
             bindUser(holder, (UserBean) entity);
         }
 
         @Override
-        public void k(RecyclerView.ViewHolder holder, String index) {
+        public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String index) {
             // The header text is set and then hidden, so no section titles ever appear.
             GroupHolder gHoler = (GroupHolder) holder;
             gHoler.nameView.setText(index);

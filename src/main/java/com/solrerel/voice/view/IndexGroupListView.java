@@ -93,7 +93,7 @@ public class IndexGroupListView extends IndexableLayout {
                 // any group is still selected. Otherwise the click is forwarded as is.
                 if (mulSel) {
                     group.setSel(!group.isSel());
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     if (onItemListener != null) {
                         // getSelUsers rebuilds selUsers on every call.
                         onItemListener.onSelectionChanged(!getSelUsers().isEmpty(), group);
@@ -115,7 +115,7 @@ public class IndexGroupListView extends IndexableLayout {
             groupList.addAll(list);
         }
         this.keyword = keywords;
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public int getItemCount() {
@@ -149,7 +149,7 @@ public class IndexGroupListView extends IndexableLayout {
             }
         }
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -169,13 +169,13 @@ public class IndexGroupListView extends IndexableLayout {
         }
 
         @Override
-        public RecyclerView.ViewHolder m(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_contact_group_item, parent, false);
             return new NameViewHolder(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_chat_trans2friend_item, parent, false);
             GroupViewHolder holder = new GroupViewHolder(view);
             return holder;

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 
 import com.solrerel.voice.R;
 
-import unnamed.Lazy;
-import unnamed.LazyUtil;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class KnobView extends View {
 
@@ -69,7 +69,7 @@ public final class KnobView extends View {
         super(context, attrs, defStyle);
         this.max = 100;
         this.rotatable = true;
-        this.iconMatrix = LazyUtil.lazy(KnobView::newMatrix);
+        this.iconMatrix = LazyKt.lazy(KnobView::newMatrix);
         this.initAttributes(context, attrs, defStyle);
     }
 

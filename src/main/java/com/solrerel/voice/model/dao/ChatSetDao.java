@@ -1,18 +1,18 @@
 package com.solrerel.voice.model.dao;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.compat.SQLiteDatabase;
 
 import com.solrerel.voice.entity.ChatSet;
-import com.solrerel.voice.model.db.DBHelper;
+import unnamed.EvdenexDbHelper;
 
 /**
  * Per-conversation playback settings in tb_chat_set, with one row per (_id, type) pair.
  */
 public class ChatSetDao {
-    private DBHelper mDBHelper;
+    private EvdenexDbHelper mDBHelper;
 
-    public ChatSetDao(DBHelper dbHelper) {
+    public ChatSetDao(EvdenexDbHelper dbHelper) {
         this.mDBHelper = dbHelper;
     }
 

@@ -2,11 +2,11 @@ package com.solrerel.voice.model.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.compat.SQLiteDatabase;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.DeviceBindMsgBean;
-import com.solrerel.voice.model.db.DBHelper;
+import unnamed.EvdenexDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +16,9 @@ import java.util.List;
  * does not matter here.
  */
 public class DeviceBindMsgDao {
-    private DBHelper mDBHelper;
+    private EvdenexDbHelper mDBHelper;
 
-    public DeviceBindMsgDao(DBHelper dbHelper) {
+    public DeviceBindMsgDao(EvdenexDbHelper dbHelper) {
         this.mDBHelper = dbHelper;
     }
 

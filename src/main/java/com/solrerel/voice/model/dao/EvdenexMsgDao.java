@@ -2,11 +2,11 @@ package com.solrerel.voice.model.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.compat.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.solrerel.voice.entity.EvdenexMsgBean;
-import com.solrerel.voice.model.db.DBHelper;
+import unnamed.EvdenexDbHelper;
 import com.solrerel.voice.network.Payload;
 
 import java.util.ArrayList;
@@ -16,8 +16,8 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 
 public class EvdenexMsgDao {
 
-    private DBHelper mDBHelper;
-    public EvdenexMsgDao(DBHelper dbHelper) {
+    private EvdenexDbHelper mDBHelper;
+    public EvdenexMsgDao(EvdenexDbHelper dbHelper) {
         mDBHelper = dbHelper;
     }
     /**

@@ -2,12 +2,12 @@ package com.solrerel.voice.model.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.compat.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.GroupMemberBean;
-import com.solrerel.voice.model.db.DBHelper;
+import unnamed.EvdenexDbHelper;
 import com.solrerel.voice.module.account.management.SubAccountActivity;
 
 import java.util.ArrayList;
@@ -15,12 +15,12 @@ import java.util.List;
 
 /**
  * Data access for the tb_groupmember table. Each method opens the database through the shared
- * DBHelper and closes every cursor it opens.
+ * EvdenexDbHelper and closes every cursor it opens.
  */
 public class GroupMemberDao {
-    private DBHelper mDBHelper;
+    private EvdenexDbHelper mDBHelper;
 
-    public GroupMemberDao(DBHelper mDBHelper) {
+    public GroupMemberDao(EvdenexDbHelper mDBHelper) {
         this.mDBHelper = mDBHelper;
     }
 
@@ -74,8 +74,8 @@ public class GroupMemberDao {
     public List<GroupMemberBean> getGroupMemberBeans(long groupId, boolean isSearch, String searchStr) {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         long curUid;
-        if (SubAccountActivity.Companion.isCurrentSubAccountPage()) {
-            curUid = SubAccountActivity.Companion.getSubAccountBean().getUid();
+        if (SubAccountActivity.Companion.isForeground()) {
+            curUid = SubAccountActivity.Companion.getCurrentUser().getUid();
         } else {
             curUid = EvdenexIMApp.getInstance().getAccount().getUidLong();
         }
@@ -114,8 +114,8 @@ public class GroupMemberDao {
      */
     public List<Long> getPrivilegeGroupMembersId(long groupId) {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
-        long curUid = SubAccountActivity.Companion.isCurrentSubAccountPage() ?
-                SubAccountActivity.Companion.getSubAccountBean().getUid()
+        long curUid = SubAccountActivity.Companion.isForeground() ?
+                SubAccountActivity.Companion.getCurrentUser().getUid()
                 : EvdenexIMApp.getInstance().getAccount().getUidLong();
         Cursor cursor = db.rawQuery("select * from tb_groupmember where groupId=" + groupId
                 + " and state=1 and privilegeState=1 and userId!=" + curUid

@@ -2,10 +2,10 @@ package com.solrerel.voice.model.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.compat.SQLiteDatabase;
 
 import com.solrerel.voice.entity.Location;
-import com.solrerel.voice.model.db.DBHelper;
+import unnamed.EvdenexDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +14,9 @@ import java.util.List;
  * Data access for tb_location, where several location rows can belong to one message id.
  */
 public class LocationDao {
-    private DBHelper mDBHelper;
+    private EvdenexDbHelper mDBHelper;
 
-    public LocationDao(DBHelper dbHelper) {
+    public LocationDao(EvdenexDbHelper dbHelper) {
         mDBHelper = dbHelper;
     }
 

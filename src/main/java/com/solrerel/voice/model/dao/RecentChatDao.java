@@ -39,7 +39,7 @@ public class RecentChatDao {
         // The comparison evaluates to 1 for the row whose uid and type equal
         // defaultIntercomUser[0] and [1], and to 0 for all others. Sorting it desc puts that row
         // first.
-        if (BluetoothService.getInstance().hasConnectedIntercomDevice()) {
+        if (BluetoothService.getInstance().hasConnectableDevice()) {
             orderStr = "order by "
                     + ("uid" + "=" + NetWorkerService.getInstance().defaultIntercomUser[0]
                         + " and " + "type"

@@ -2,20 +2,20 @@ package com.solrerel.voice.model.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.compat.SQLiteDatabase;
 
 import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.entity.UserFriendBean;
-import com.solrerel.voice.model.db.DBHelper;
+import unnamed.EvdenexDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UserDao {
 
-    private DBHelper mDBHelper;
+    private EvdenexDbHelper mDBHelper;
 
-    public UserDao(DBHelper dbHelper) {
+    public UserDao(EvdenexDbHelper dbHelper) {
         mDBHelper = dbHelper;
     }
 

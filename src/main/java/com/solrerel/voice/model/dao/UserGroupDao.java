@@ -2,19 +2,19 @@ package com.solrerel.voice.model.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.compat.SQLiteDatabase;
 
 import com.solrerel.voice.entity.UserGroupBean;
-import com.solrerel.voice.model.db.DBHelper;
+import unnamed.EvdenexDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UserGroupDao {
 
-    private DBHelper mDBHelper;
+    private EvdenexDbHelper mDBHelper;
 
-    public UserGroupDao(DBHelper dbHelper) {
+    public UserGroupDao(EvdenexDbHelper dbHelper) {
         mDBHelper = dbHelper;
     }
 

@@ -3,19 +3,20 @@ package com.solrerel.voice.model.db;
 import android.content.Context;
 
 import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.model.dao.ChatSetDao;
+import com.solrerel.voice.model.dao.DeviceBindMsgDao;
+import com.solrerel.voice.model.dao.EvdenexMsgDao;
+import com.solrerel.voice.model.dao.UserGroupDao;
 
 import unnamed.GroupMemberDao;
 import unnamed.GroupDao;
 import unnamed.MobileContactsDao;
 import unnamed.RecentChatDao;
 import unnamed.MessageDao;
-import unnamed.DeviceBindMsgDao;
 import unnamed.FavoriteDao;
 import unnamed.UserDao;
 import unnamed.ContactDao;
 import unnamed.CacheDao;
-import unnamed.SettingDao;
-import unnamed.BlacklistDao;
 import unnamed.TagDao;
 import unnamed.EvdenexDbHelper;
 import unnamed.NoticeDao;
@@ -30,7 +31,7 @@ public class DBManager {
     public final Context context;
     public final EvdenexDbHelper database;
 
-    public BlacklistDao blacklistDao;
+    public ChatSetDao blacklistDao;
     public FavoriteDao draftDao;
     public DeviceBindMsgDao friendDao;
     public GroupDao messageDao;
@@ -44,7 +45,11 @@ public class DBManager {
     public CacheDao cacheDao;
     public NoticeDao noticeDao;
     public UserDao sessionDao;
-    public SettingDao settingDao;
+    public UserGroupDao settingDao;
+    public com.solrerel.voice.model.dao.UserDao userDao;
+    public EvdenexMsgDao evdenexMsgDao;
+    public com.solrerel.voice.model.dao.GroupMemberDao groupMemberDao;
+    public com.solrerel.voice.model.dao.LocationDao locationDao;
 
     /**
      * Opens the database of the current app user, keyed by EvdenexIMApp's uid. The application
@@ -67,9 +72,9 @@ public class DBManager {
      * The same lazy pattern applies to every getter: the first call builds the DAO on the shared
      * helper, and later calls return that cached instance.
      */
-    public BlacklistDao getBlacklistDao() {
+    public ChatSetDao getBlacklistDao() {
         if (blacklistDao == null) {
-            blacklistDao = new BlacklistDao(database);
+            blacklistDao = new ChatSetDao(database);
         }
         return blacklistDao;
     }
@@ -165,11 +170,55 @@ public class DBManager {
         return sessionDao;
     }
 
-    public SettingDao getSettingDao() {
+    public UserGroupDao getSettingDao() {
         if (settingDao == null) {
-            settingDao = new SettingDao(database);
+            settingDao = new UserGroupDao(database);
         }
         return settingDao;
+    }
+
+    public com.solrerel.voice.model.dao.UserDao getUserDao() {
+        if (userDao == null) {
+            userDao = new com.solrerel.voice.model.dao.UserDao(database);
+        }
+        return userDao;
+    }
+
+    public EvdenexMsgDao getEvdenexMsgDao() {
+        if (evdenexMsgDao == null) {
+            evdenexMsgDao = new EvdenexMsgDao(database);
+        }
+        return evdenexMsgDao;
+    }
+
+    public com.solrerel.voice.model.dao.GroupMemberDao getGroupMemberDao() {
+        if (groupMemberDao == null) {
+            groupMemberDao = new com.solrerel.voice.model.dao.GroupMemberDao(database);
+        }
+        return groupMemberDao;
+    }
+
+    public com.solrerel.voice.model.dao.LocationDao getLocationDao() {
+        if (locationDao == null) {
+            locationDao = new com.solrerel.voice.model.dao.LocationDao(database);
+        }
+        return locationDao;
+    }
+
+    public RecentChatDao getRecentChatDao() {
+        return getGroupDao();
+    }
+
+    public UserGroupDao getUserGroupDao() {
+        return getSettingDao();
+    }
+
+    public ChatSetDao getChatSetDao() {
+        return getBlacklistDao();
+    }
+
+    public DeviceBindMsgDao getDeviceBindMsgDao() {
+        return getFriendDao();
     }
 
     /**

@@ -24,11 +24,11 @@ import com.solrerel.voice.util.WindowUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LazyUtil;
 import unnamed.AccountApi;
 import unnamed.ImageLoader2;
 import unnamed.JsonUtil;
-import unnamed.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Runs in one of two modes chosen by the "KEY_EXTRA_TYPE" extra. Type 1 binds a device by uuid,
@@ -54,10 +54,10 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
      */
     public AuthorizedLoginActivity() {
         AuthorizedLoginActivity activity = this;
-        binding$delegate = LazyUtil.lazy(() -> createBinding(activity));
-        type$delegate = LazyUtil.lazy(() -> readType(activity));
-        uuid$delegate = LazyUtil.lazy(() -> readUuid(activity));
-        adapter$delegate = LazyUtil.lazy(() -> createAdapter(activity));
+        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
+        type$delegate = LazyKt.lazy(() -> readType(activity));
+        uuid$delegate = LazyKt.lazy(() -> readUuid(activity));
+        adapter$delegate = LazyKt.lazy(() -> createAdapter(activity));
     }
 
     /**
@@ -141,10 +141,10 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         api.bindDevice(uuid, new DefaultNetCallback(context, true) {
             @Override
             public void onFailed(int statusCode, String msg) {
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).tvError.setVisibility(0);
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).btnConfirm.setEnabled(false);
+                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setVisibility(0);
+                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).authorizedLoginButton.setEnabled(false);
                 if (100005 == statusCode) {
-                    AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).tvError.setText(R.string.str_device_has_bind);
+                    AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setText(R.string.str_device_has_bind);
                 }
             }
 
@@ -169,8 +169,8 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         api.authorizeLogin(selectedUid, uuid, new DefaultNetCallback(context, true) {
             @Override
             public void onFailed(int statusCode, String msg) {
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).tvError.setVisibility(0);
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).btnConfirm.setEnabled(false);
+                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setVisibility(0);
+                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).authorizedLoginButton.setEnabled(false);
             }
 
             @Override
@@ -240,22 +240,22 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
     public void initView() {
         AuthorizedLoginActivity activity = this;
-        getBinding().btnBack.setOnClickListener(view -> onBackClick(activity, view));
-        getBinding().btnConfirm.setOnClickListener(view -> onConfirmClick(activity, view));
-        getBinding().btnScan.setOnClickListener(view -> onScanClick(activity, view));
+        getBinding().closeImage.setOnClickListener(view -> onBackClick(activity, view));
+        getBinding().authorizedLoginButton.setOnClickListener(view -> onConfirmClick(activity, view));
+        getBinding().rescanQrcodeText.setOnClickListener(view -> onScanClick(activity, view));
         // Type 1 binds a device, type 2 authorizes a login with a chosen account
         if (getType() == 1) {
-            getBinding().tvTitle.setText(R.string.str_binding_device_authorized_login);
-            getBinding().recyclerView.setVisibility(8);
+            getBinding().tipsText.setText(R.string.str_binding_device_authorized_login);
+            getBinding().subAccountList.setVisibility(8);
         } else if (getType() == 2) {
             // Type 2 moves the guideline to 95% so the account list has room. Confirm starts
             // disabled until an account is picked.
             getBinding().guideline.setGuidelinePercent(0.95F);
-            getBinding().tvTitle.setText(R.string.authorize_login_tips);
-            getBinding().recyclerView.setVisibility(0);
-            getBinding().recyclerView.setAdapter(getAdapter());
-            getBinding().btnConfirm.setText(R.string.authorize_login);
-            getBinding().btnConfirm.setEnabled(false);
+            getBinding().tipsText.setText(R.string.authorize_login_tips);
+            getBinding().subAccountList.setVisibility(0);
+            getBinding().subAccountList.setAdapter(getAdapter());
+            getBinding().authorizedLoginButton.setText(R.string.authorize_login);
+            getBinding().authorizedLoginButton.setEnabled(false);
         }
     }
 
@@ -297,7 +297,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
             // well.
             adapter.selectedUid = user.getUid();
             adapter.notifyDataSetChanged();
-            AuthorizedLoginActivity.bindingOf(activity).btnConfirm.setEnabled(adapter.selectedUid > 0L);
+            AuthorizedLoginActivity.bindingOf(activity).authorizedLoginButton.setEnabled(adapter.selectedUid > 0L);
         }
 
         /**

@@ -31,24 +31,24 @@ import java.util.Arrays;
 import unnamed.AccountApi;
 import unnamed.ApiConfig;
 import unnamed.AppUpdater;
-import unnamed.DeviceUtil;
+import com.solrerel.voice.util.DeviceUtil;
 import unnamed.JsonUtil;
 import unnamed.ToastUtil;
-import unnamed.fz1;
-import unnamed.yy1;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 @StabilityInferred(parameters = 0)
 public final class DeviceIdLoginActivity extends AppCompatActivity {
 
-    public final yy1 activityLazy;
+    public final Lazy activityLazy;
 
-    public final yy1 bindingLazy;
+    public final Lazy bindingLazy;
 
-    public final yy1 hideAnimationLazy;
+    public final Lazy hideAnimationLazy;
 
-    public final yy1 popDialogLazy;
+    public final Lazy popDialogLazy;
 
-    public final yy1 showAnimationLazy;
+    public final Lazy showAnimationLazy;
 
     public static final Companion Companion = new Companion();
     public static final int $stable = 8;
@@ -60,10 +60,10 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
 
     public DeviceIdLoginActivity() {
         final DeviceIdLoginActivity activity = this;
-        this.popDialogLazy = fz1.a(() -> new PopDialogUtil(activity));
-        this.activityLazy = fz1.a(() -> activity);
+        this.popDialogLazy = LazyKt.lazy(() -> new PopDialogUtil(activity));
+        this.activityLazy = LazyKt.lazy(() -> activity);
         // Collapses the login button horizontally before the progress indicator is shown
-        this.hideAnimationLazy = fz1.a(() -> {
+        this.hideAnimationLazy = LazyKt.lazy(() -> {
             // Scales the width from full to zero around the button's centre (type 1 means relative
             // to the view, pivot 0.5). The height stays at 1.
             ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
@@ -73,7 +73,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
             return animation;
         });
         // Expands the login button back again
-        this.showAnimationLazy = fz1.a(() -> {
+        this.showAnimationLazy = LazyKt.lazy(() -> {
             // Reverse of the hide: the width grows from zero to full over 200 ms, 50 ms longer
             // than the hide.
             ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
@@ -82,7 +82,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
             animation.setAnimationListener(new ShowAnimationListener(activity));
             return animation;
         });
-        this.bindingLazy = fz1.a(() -> ActivityDeviceIdLoginBinding.inflate(activity.getLayoutInflater()));
+        this.bindingLazy = LazyKt.lazy(() -> ActivityDeviceIdLoginBinding.inflate(activity.getLayoutInflater()));
     }
 
     private final void setupStatusBar() {
@@ -94,14 +94,14 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
     }
 
     private final void initViews() {
-        TextView textView = getBinding().versionText;
+        TextView textView = getBinding().tvVersion;
         String str = AppUtils.getVersionName(this);
         // For version name "2.1.0" this shows "v2.1.0".
         String strFormat = String.format("v%s", Arrays.copyOf(new Object[]{str}, 1));
         textView.setText(strFormat);
         // Long press on the logo opens the API server dialog
-        getBinding().logoImage.setOnLongClickListener(view -> DeviceIdLoginActivity.onLogoLongClick(this, view));
-        getBinding().loginButton.setOnClickListener(view -> DeviceIdLoginActivity.onLoginClick(this, view));
+        getBinding().ivLogo.setOnLongClickListener(view -> DeviceIdLoginActivity.onLogoLongClick(this, view));
+        getBinding().btnLogin.setOnClickListener(view -> DeviceIdLoginActivity.onLoginClick(this, view));
     }
 
     public static final boolean onLogoLongClick(DeviceIdLoginActivity activity, View it) {
@@ -140,12 +140,12 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
     }
 
     public final void login() {
-        String deviceStr = JsonUtil.toJson(DeviceUtil.getDeviceInfo(this));
+        String deviceStr = JsonUtil.toJson(DeviceUtil.loadDeviceInfo(this));
         AccountApi.getInstance().deviceLogin(deviceStr, new DefaultNetCallback(this) {
             @Override
             public void onNetStart() {
                 // When this ends, the hide listener swaps the button for the progress indicator.
-                DeviceIdLoginActivity.this.getBinding().loginButton.startAnimation(DeviceIdLoginActivity.this.getHideAnimation());
+                DeviceIdLoginActivity.this.getBinding().btnLogin.startAnimation(DeviceIdLoginActivity.this.getHideAnimation());
             }
 
             @Override
@@ -155,12 +155,12 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
                 // button back.
                 if (accountBean == null) {
                     ToastUtil.showToast(DeviceIdLoginActivity.this.getActivity(), "登录失败，请重试");
-                    DeviceIdLoginActivity.this.getBinding().loginButton.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
+                    DeviceIdLoginActivity.this.getBinding().btnLogin.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
                 } else {
                     // Stops the button animation before leaving, so no listener touches the views
                     // after finish.
                     DeviceIdLoginActivity.this.getHideAnimation().cancel();
-                    DeviceIdLoginActivity.this.getBinding().loginButton.clearAnimation();
+                    DeviceIdLoginActivity.this.getBinding().btnLogin.clearAnimation();
                     // The account is saved before MainActivity starts.
                     EvdenexIMApp.getInstance().saveAccount(accountBean);
                     EvdenexIMApp.getInstance().loadMessagesInBackground(0, 200);
@@ -175,8 +175,8 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
                 // Stops a still-running hide first. Otherwise its end callback would hide the
                 // button again after the show animation has made it visible.
                 DeviceIdLoginActivity.this.getHideAnimation().cancel();
-                DeviceIdLoginActivity.this.getBinding().loginButton.clearAnimation();
-                DeviceIdLoginActivity.this.getBinding().loginButton.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
+                DeviceIdLoginActivity.this.getBinding().btnLogin.clearAnimation();
+                DeviceIdLoginActivity.this.getBinding().btnLogin.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
             }
         });
     }
@@ -186,13 +186,13 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
             @Override
             public void handleOnBackPressed() {
                 int progressVisibility;
-                progressVisibility = DeviceIdLoginActivity.this.getBinding().loadingProgress.getVisibility();
+                progressVisibility = DeviceIdLoginActivity.this.getBinding().pbLoading.getVisibility();
                 // 0 is View.VISIBLE. With no login in progress, back closes the screen. While the
                 // progress indicator shows, back only brings the button back.
                 if (progressVisibility != 0) {
                     DeviceIdLoginActivity.this.finish();
                 } else {
-                    DeviceIdLoginActivity.this.getBinding().loginButton.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
+                    DeviceIdLoginActivity.this.getBinding().btnLogin.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
                 }
             }
         });
@@ -252,7 +252,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         // The content view must be set before initStatusBar, which works on statusBarView from the
         // same binding.
         setContentView(getBinding().getRoot());
-        AppUtils.initStatusBar(this, getBinding().statusBarView, 0, -1, true, true, false);
+        AppUtils.initStatusBar(this, getBinding().vStatusBar, 0, -1, true, true, false);
         registerBackHandler();
         initViews();
         setupStatusBar();

@@ -45,7 +45,7 @@ import net.evdenex.imui.chatinput.emoji.Constants
 import unnamed.AccountApi
 import unnamed.ApiConfig
 import unnamed.ByteXorCipher
-import unnamed.DeviceUtil
+import com.solrerel.voice.util.DeviceUtil
 import unnamed.JsonUtils
 import unnamed.ToastUtil
 import kotlin.coroutines.resume
@@ -63,7 +63,7 @@ class EmailLoginActivity : AppCompatActivity() {
 
         binding = ActivityEmailLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        AppUtils.initStatusBar(this, binding.statusBarView, 0,-1, true, true, false)
+        AppUtils.initStatusBar(this, binding.vStatusBar, 0,-1, true, true, false)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN,
@@ -81,7 +81,7 @@ class EmailLoginActivity : AppCompatActivity() {
     private fun restoreSavedState() {
         countryName = AppPrefs.getGlobalPrefs().getString3("countryName", getString(R.string.str_china))
         countryCode = AppPrefs.getGlobalPrefs().getString3("countryCode", "+86")
-        binding.countryNameText.text = countryName
+        binding.tvCountryName.text = countryName
 
         var countryJson = AppPrefs.getGlobalPrefs().getString3("countryJson", null)
         if (!TextUtils.isEmpty(countryJson)){
@@ -90,12 +90,12 @@ class EmailLoginActivity : AppCompatActivity() {
                 countryName = countryCode.getFieldIndexBy()
                 this.countryCode = countryCode.getAreaCode()
 
-                binding.countryNameText.text = countryName
+                binding.tvCountryName.text = countryName
             }catch (ignore: Exception){}
         }
 
         val savePwd = AppPrefs.getGlobalPrefs().getBoolean3("savepwd", true)
-        binding.savePwdCheckBox.isChecked = savePwd
+        binding.cbSavePwd.isChecked = savePwd
 
         val phone = AppPrefs.getGlobalPrefs().getString3("loginEmail", "")
         if (!phone.isNullOrEmpty()) {
@@ -111,28 +111,28 @@ class EmailLoginActivity : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        binding.versionText.text = String.format("v%s", AppUtils.getVersionName(this))
+        binding.tvVersion.text = String.format("v%s", AppUtils.getVersionName(this))
 
-        binding.logoImage.setOnLongClickListener {
+        binding.ivLogo.setOnLongClickListener {
             showServerSwitchDialog()
             true
         }
 
-        binding.mobileLoginText.setOnClickListener {
+        binding.tvMobileLogin.setOnClickListener {
             startActivity(Intent(this, LoginActivity::class.java))
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             finish()
         }
 
-        binding.registerText.setOnClickListener {
-            RegActivity.start3(this)
+        binding.tvRegister.setOnClickListener {
+            RegActivity.start(this)
         }
 
-        binding.findPwdButton.setOnClickListener {
+        binding.FindPwdButton.setOnClickListener {
             FindPwd2PhoneActivity.startForEmail(this)
         }
 
-        binding.selectCountryLayout.setOnClickListener {
+        binding.llSelectCountry.setOnClickListener {
             resultLauncher?.let {
                 val intent = SelectCountryActivity.intentFor(this)
                 intent.putExtra("EXTRA_KEY_CHECK_SUPPORT_EMAIL_LOGIN", true)
@@ -140,19 +140,19 @@ class EmailLoginActivity : AppCompatActivity() {
             }
         }
 
-        binding.clearPhoneButton.visibility = View.INVISIBLE
-        binding.clearPhoneButton.setOnClickListener {
+        binding.ClearPhoneButton.visibility = View.INVISIBLE
+        binding.ClearPhoneButton.setOnClickListener {
             binding.phoneEdit.setText("")
             binding.pwdEdit.setText("")
         }
 
-        binding.togglePwdButton.setOnClickListener { togglePasswordVisibility() }
+        binding.TogglePwdButton.setOnClickListener { togglePasswordVisibility() }
 
-        binding.savePwdLayout.setOnClickListener {
-            binding.savePwdCheckBox.toggle()
+        binding.rlSavePwd.setOnClickListener {
+            binding.cbSavePwd.toggle()
         }
 
-        binding.loginButton.setOnClickListener { attemptLogin() }
+        binding.btnLogin.setOnClickListener { attemptLogin() }
 
         binding.pwdEdit.addTextChangedListener(EmailTextWatcher())
 
@@ -172,10 +172,10 @@ class EmailLoginActivity : AppCompatActivity() {
             }
         })
 
-        binding.privacyText.setOnClickListener { binding.privacyCheckBox.toggle() }
+        binding.tvPrivacy.setOnClickListener { binding.cbPrivacy.toggle() }
 
-        binding.privacyText.text = buildPrivacyText()
-        binding.privacyText.movementMethod = LinkMovementMethodCompat.getInstance()
+        binding.tvPrivacy.text = buildPrivacyText()
+        binding.tvPrivacy.movementMethod = LinkMovementMethodCompat.getInstance()
     }
 
     private fun registerCountryResult() {
@@ -183,7 +183,7 @@ class EmailLoginActivity : AppCompatActivity() {
             if (result.resultCode == 101 && result.data != null) {
                 countryName = result.data!!.getStringExtra("country_name")
                 countryCode = result.data!!.getStringExtra("country_code")
-                binding.countryNameText.text = countryName
+                binding.tvCountryName.text = countryName
             }
         }
     }
@@ -199,7 +199,7 @@ class EmailLoginActivity : AppCompatActivity() {
         sbinding.button1.setOnClickListener {
             countryName = getString(R.string.str_china)
             countryCode = "+86"
-            binding.countryNameText.text = countryName
+            binding.tvCountryName.text = countryName
             ApiConfig.setHttpApi("https", "primary.example", "443")
             ApiConfig.setGlobalApiAddress("https://worldwide.example")
             AppPrefs.getGlobalPrefs().putString("countryJson", null)
@@ -211,7 +211,7 @@ class EmailLoginActivity : AppCompatActivity() {
         sbinding.button2.setOnClickListener {
             countryName = getString(R.string.str_china)
             countryCode = "+86"
-            binding.countryNameText.text = countryName
+            binding.tvCountryName.text = countryName
             ApiConfig.setHttpApi(
                 "https", "staging.example","443")
             ApiConfig.setGlobalApiAddress("https://staging.example/proxy/global")
@@ -234,14 +234,14 @@ class EmailLoginActivity : AppCompatActivity() {
     }
 
     private fun togglePasswordVisibility() {
-        if (binding.togglePwdButton.isSelected) {
+        if (binding.TogglePwdButton.isSelected) {
             binding.pwdEdit.transformationMethod = PasswordTransformationMethod.getInstance()
-            binding.togglePwdButton.setImageResource(R.drawable.pwd_hide_icon)
-            binding.togglePwdButton.isSelected = false
+            binding.TogglePwdButton.setImageResource(R.drawable.pwd_hide_icon)
+            binding.TogglePwdButton.isSelected = false
         } else {
             binding.pwdEdit.transformationMethod = HideReturnsTransformationMethod.getInstance()
-            binding.togglePwdButton.setImageResource(R.drawable.pwd_show_icon)
-            binding.togglePwdButton.isSelected = true
+            binding.TogglePwdButton.setImageResource(R.drawable.pwd_show_icon)
+            binding.TogglePwdButton.isSelected = true
         }
         binding.pwdEdit.setSelection(binding.pwdEdit.text?.length ?: 0)
     }
@@ -259,7 +259,7 @@ class EmailLoginActivity : AppCompatActivity() {
             return
         }
 
-        if (!binding.privacyCheckBox.isChecked) {
+        if (!binding.cbPrivacy.isChecked) {
             ToastUtil.showResource(this, R.string.check_privacy_tips)
             return
         }
@@ -296,7 +296,7 @@ class EmailLoginActivity : AppCompatActivity() {
             return@suspendCancellableCoroutine
         }
 
-        val deviceInfo = DeviceUtil.getDeviceInfo(this)
+        val deviceInfo = DeviceUtil.loadDeviceInfo(this)
         val jsonObject = JsonUtils.toJson(deviceInfo)
         val code = countryCode?.replace("+", "")
         AccountApi.getInstance().loginByEmail(s1, s2, jsonObject,
@@ -312,7 +312,7 @@ class EmailLoginActivity : AppCompatActivity() {
                     EvdenexIMApp.getInstance().saveAccount(accountBean)
                     EvdenexIMApp.getInstance().loadMessagesInBackground(0, 200)
                     AppPrefs.getGlobalPrefs()
-                        .putBoolean("savepwd", binding.savePwdCheckBox.isChecked)
+                        .putBoolean("savepwd", binding.cbSavePwd.isChecked)
                     AppPrefs.getGlobalPrefs().putString("loginEmail", email)
                     AppPrefs.getGlobalPrefs().putString("loginEmailPassword", pass)
                     AppPrefs.getGlobalPrefs().putBoolean("useEmailLogin", true)
@@ -387,9 +387,9 @@ class EmailLoginActivity : AppCompatActivity() {
 
         override fun afterTextChanged(s: Editable?) {
             if (s.isNullOrEmpty()) {
-                binding.clearPhoneButton.visibility = View.INVISIBLE
+                binding.ClearPhoneButton.visibility = View.INVISIBLE
             } else {
-                binding.clearPhoneButton.visibility = View.VISIBLE
+                binding.ClearPhoneButton.visibility = View.VISIBLE
             }
         }
     }

@@ -203,7 +203,7 @@ public class FindPwd2PhoneActivity extends AppCompatActivity {
     }
 
     private void onCountryClick(View v) {
-        Intent intent = SelectCountryActivity.intentFor(this);
+        Intent intent = SelectCountryActivity.createIntent(this);
         // Request code 201 matches the result code that onCountryResult accepts.
         VfActivityRequest request = new VfActivityRequest(201, intent);
         countryPickerLauncher.launch(request);

@@ -13,7 +13,7 @@ public final class HideAnimationListener implements Animation.AnimationListener 
     @Override
     public void onAnimationStart(Animation animation) {
         // Disabled while collapsing, so a second tap can't start another login.
-        this.activity.getBinding().loginButton.setEnabled(false);
+        this.activity.getBinding().btnLogin.setEnabled(false);
     }
 
     @Override
@@ -24,8 +24,8 @@ public final class HideAnimationListener implements Animation.AnimationListener 
     public void onAnimationEnd(Animation animation) {
         // At the end the button is gone and the progress shows. It is re-enabled for when it
         // reappears.
-        this.activity.getBinding().loginButton.setVisibility(8);
-        this.activity.getBinding().loadingProgress.setVisibility(0);
-        this.activity.getBinding().loginButton.setEnabled(true);
+        this.activity.getBinding().btnLogin.setVisibility(8);
+        this.activity.getBinding().pbLoading.setVisibility(0);
+        this.activity.getBinding().btnLogin.setEnabled(true);
     }
 }

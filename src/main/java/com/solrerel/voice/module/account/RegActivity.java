@@ -43,7 +43,7 @@ import com.solrerel.voice.view.NavView;
 
 import unnamed.AccountApi;
 import unnamed.ByteXorCipher;
-import unnamed.DeviceUtil;
+import com.solrerel.voice.util.DeviceUtil;
 import unnamed.JsonUtil;
 import unnamed.RandomUtil;
 import unnamed.ToastUtil;
@@ -268,7 +268,7 @@ public class RegActivity extends AppCompatActivity {
 
 
         String areaCode = this.countryCode.replace("+", "");
-        String clientInfo = JsonUtil.toJson(DeviceUtil.getDeviceInfo(activity));
+        String clientInfo = JsonUtil.toJson(DeviceUtil.loadDeviceInfo(activity));
         // Nickname is the part of the address before "@" plus a random suffix
         int atIndex = phone.indexOf("@");
         String localPart = atIndex >= 0 ? phone.substring(0, atIndex) : phone;

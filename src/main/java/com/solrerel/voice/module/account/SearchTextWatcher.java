@@ -15,9 +15,9 @@ public final class SearchTextWatcher implements TextWatcher {
         // Each edit cancels the pending filter and schedules a new one 200 ms later, so filtering
         // runs only once typing pauses. Stale results are cleared meanwhile.
         this.activity.getHandler().removeMessages(555);
-        this.activity.getBinding().clearButton.setVisibility((editable == null || editable.length() == 0) ? 4 : 0);
+        this.activity.getBinding().ivClear.setVisibility((editable == null || editable.length() == 0) ? 4 : 0);
         if (editable != null && editable.length() != 0) {
-            this.activity.getBinding().searchResultList.setVisibility(0);
+            this.activity.getBinding().rvSearchResult.setVisibility(0);
         }
         this.activity.getSearchAdapter().setData(null);
         this.activity.getHandler().sendEmptyMessageDelayed(555, 200);

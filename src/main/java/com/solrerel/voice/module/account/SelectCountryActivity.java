@@ -1,5 +1,7 @@
 package com.solrerel.voice.module.account;
 
+import kotlin.collections.CollectionsKt;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,12 +33,11 @@ import java.util.List;
 
 import unnamed.AccountApi;
 import unnamed.ApiConfig;
-import unnamed.CollectionUtil;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.JsonUtil;
-import unnamed.Lazy;
-import unnamed.LazyUtil;
-import unnamed.LongRef;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Ref.LongRef;
 import unnamed.StringUtil;
 
 @StabilityInferred(parameters = 0)
@@ -45,10 +46,10 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
     public static final int $stable = 8;
     // Message that triggers filtering of the country list by the search input
     private static final int MSG_FILTER = 555;
-    public final Lazy bindingDelegate = LazyUtil.lazy(() -> ActivitySelectCountryBinding.inflate(getLayoutInflater()));
-    public final Lazy countryAdapterDelegate = LazyUtil.lazy(() -> new CountryListAdapter());
-    public final Lazy searchAdapterDelegate = LazyUtil.lazy(() -> new SearchResultAdapter());
-    public final Lazy handlerDelegate = LazyUtil.lazy(() -> new Launcher.SearchHandler(this));
+    public final Lazy bindingDelegate = LazyKt.lazy(() -> ActivitySelectCountryBinding.inflate(getLayoutInflater()));
+    public final Lazy countryAdapterDelegate = LazyKt.lazy(() -> new CountryListAdapter());
+    public final Lazy searchAdapterDelegate = LazyKt.lazy(() -> new SearchResultAdapter());
+    public final Lazy handlerDelegate = LazyKt.lazy(() -> new Launcher.SearchHandler(this));
     public final Lazy isSupportEmailLoginDelegate;
     public final Lazy searchWatcherDelegate;
 
@@ -88,8 +89,8 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
 
     public SelectCountryActivity() {
         // Absent extra means no email-login check, so a tapped region is returned at once.
-        this.isSupportEmailLoginDelegate = LazyUtil.lazy(() -> getIntent().getBooleanExtra("EXTRA_KEY_CHECK_SUPPORT_EMAIL_LOGIN", false));
-        this.searchWatcherDelegate = LazyUtil.lazy(() -> new SearchTextWatcher(this));
+        this.isSupportEmailLoginDelegate = LazyKt.lazy(() -> getIntent().getBooleanExtra("EXTRA_KEY_CHECK_SUPPORT_EMAIL_LOGIN", false));
+        this.searchWatcherDelegate = LazyKt.lazy(() -> new SearchTextWatcher(this));
     }
 
     public static final Intent createIntent(Activity activity) {
@@ -126,15 +127,15 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
      * does nothing.
      */
     public static final void onMaskClicked(SelectCountryActivity activity, View view) {
-        Editable text = activity.getBinding().searchInput.getText();
+        Editable text = activity.getBinding().etSearch.getText();
         if (text != null) {
             text.clear();
         }
-        activity.getBinding().searchInput.clearFocus();
-        activity.getBinding().cancelText.setVisibility(8);
-        activity.getBinding().navView.setVisibility(0);
-        activity.getBinding().maskView.setVisibility(4);
-        activity.getBinding().searchResultList.setVisibility(4);
+        activity.getBinding().etSearch.clearFocus();
+        activity.getBinding().tvCancel.setVisibility(8);
+        activity.getBinding().NavView.setVisibility(0);
+        activity.getBinding().vMask.setVisibility(4);
+        activity.getBinding().rvSearchResult.setVisibility(4);
     }
 
     public void loadCountries() {
@@ -147,7 +148,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         countryCode.setNameEn("China");
         countryCode.setDomain("cn.host.example");
         countryCode.setPort("8978");
-        countryAdapter.setData(CollectionUtil.listOf(countryCode));
+        countryAdapter.setData(CollectionsKt.listOf(countryCode));
         AccountApi.getInstance().fetchRegions(new DefaultNetCallback(this.context, true) {
             @Override
             public void onBusinessResult(int code, String message, String result, long time, String dataStr) {
@@ -162,17 +163,17 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
     }
 
     public void setListener() {
-        getBinding().navView.setOnNavListener(navButton -> onNavClicked(this, navButton));
+        getBinding().NavView.setOnNavListener(navButton -> onNavClicked(this, navButton));
         // Shared by every focus callback so the 200 ms window spans successive focus changes.
         final LongRef lastInputTime = new LongRef();
-        getBinding().searchInput.setOnFocusChangeListener((view, z) -> onSearchFocusChanged(lastInputTime, this, view, z));
-        getBinding().searchInput.addTextChangedListener(getSearchWatcher());
-        getBinding().clearButton.setOnClickListener(view -> onClearClicked(this, view));
-        getBinding().cancelText.setOnClickListener(view -> onCancelClicked(this, view));
-        getBinding().maskView.setOnClickListener(view -> onMaskClicked(this, view));
-        getBinding().countryList.setLayoutManager(new LinearLayoutManager(this));
-        getBinding().countryList.setAdapter(getCountryAdapter());
-        getBinding().searchResultList.setAdapter(getSearchAdapter());
+        getBinding().etSearch.setOnFocusChangeListener((view, z) -> onSearchFocusChanged(lastInputTime, this, view, z));
+        getBinding().etSearch.addTextChangedListener(getSearchWatcher());
+        getBinding().ivClear.setOnClickListener(view -> onClearClicked(this, view));
+        getBinding().tvCancel.setOnClickListener(view -> onCancelClicked(this, view));
+        getBinding().vMask.setOnClickListener(view -> onMaskClicked(this, view));
+        getBinding().countryListView.setLayoutManager(new LinearLayoutManager(this));
+        getBinding().countryListView.setAdapter(getCountryAdapter());
+        getBinding().rvSearchResult.setAdapter(getSearchAdapter());
     }
 
     public static final void onNavClicked(SelectCountryActivity activity, NavView.NavButton button) {
@@ -182,59 +183,59 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
     }
 
     public static final void onClearClicked(SelectCountryActivity activity, View view) {
-        Editable text = activity.getBinding().searchInput.getText();
+        Editable text = activity.getBinding().etSearch.getText();
         if (text != null) {
             text.clear();
         }
     }
 
     public static final void onCancelClicked(SelectCountryActivity activity, View view) {
-        Editable text = activity.getBinding().searchInput.getText();
+        Editable text = activity.getBinding().etSearch.getText();
         if (text != null) {
             text.clear();
         }
         // Visibility values: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
-        activity.getBinding().searchInput.clearFocus();
-        activity.getBinding().cancelText.setVisibility(8);
-        activity.getBinding().navView.setVisibility(0);
-        activity.getBinding().maskView.setVisibility(4);
-        activity.getBinding().searchResultList.setVisibility(4);
+        activity.getBinding().etSearch.clearFocus();
+        activity.getBinding().tvCancel.setVisibility(8);
+        activity.getBinding().NavView.setVisibility(0);
+        activity.getBinding().vMask.setVisibility(4);
+        activity.getBinding().rvSearchResult.setVisibility(4);
     }
 
     // Focus changes within 200 ms of the previous one are ignored; while in search mode focus is restored instead.
     public static final void onSearchFocusChanged(LongRef lastInputTime, SelectCountryActivity activity, View view, boolean z) {
         if (System.currentTimeMillis() - lastInputTime.element >= 200) {
             if (z) {
-                activity.getBinding().navView.setVisibility(8);
-                activity.getBinding().cancelText.setVisibility(0);
-                activity.getBinding().maskView.setVisibility(0);
+                activity.getBinding().NavView.setVisibility(8);
+                activity.getBinding().tvCancel.setVisibility(0);
+                activity.getBinding().vMask.setVisibility(0);
             } else {
-                Editable text = activity.getBinding().searchInput.getText();
+                Editable text = activity.getBinding().etSearch.getText();
                 // Losing focus leaves search mode only when the input is empty; with text present
                 // the mask and results stay visible.
                 if (text == null || text.length() == 0) {
-                    Editable text2 = activity.getBinding().searchInput.getText();
+                    Editable text2 = activity.getBinding().etSearch.getText();
                     if (text2 != null) {
                         text2.clear();
                     }
-                    activity.getBinding().cancelText.setVisibility(8);
-                    activity.getBinding().navView.setVisibility(0);
-                    activity.getBinding().maskView.setVisibility(4);
-                    activity.getBinding().searchResultList.setVisibility(4);
+                    activity.getBinding().tvCancel.setVisibility(8);
+                    activity.getBinding().NavView.setVisibility(0);
+                    activity.getBinding().vMask.setVisibility(4);
+                    activity.getBinding().rvSearchResult.setVisibility(4);
                 }
             }
             lastInputTime.element = System.currentTimeMillis();
             return;
         }
-        if (activity.getBinding().navView.getVisibility() == 8) {
+        if (activity.getBinding().NavView.getVisibility() == 8) {
             // Focus is requested 10 ms later, not inside this callback, so the focus change still
             // in progress completes before the input takes focus back.
-            activity.getBinding().searchInput.postDelayed(() -> requestSearchFocus(activity), 10L);
+            activity.getBinding().etSearch.postDelayed(() -> requestSearchFocus(activity), 10L);
         }
     }
 
     public static final void requestSearchFocus(SelectCountryActivity activity) {
-        activity.getBinding().searchInput.requestFocus();
+        activity.getBinding().etSearch.requestFocus();
     }
 
     public final void verifyCountry(final CountryCode countryCode) {
@@ -305,7 +306,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
     }
 
     public final void filterCountries() {
-        CharSequence keyword = String.valueOf(getBinding().searchInput.getText());
+        CharSequence keyword = String.valueOf(getBinding().etSearch.getText());
         // An empty keyword does nothing. The watcher has already emptied the search results, so
         // none are shown.
         if (keyword.length() == 0) {
@@ -351,7 +352,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
     public void onDestroy() {
         super.onDestroy();
         // The watcher is detached so text changes after destruction no longer schedule filtering.
-        getBinding().searchInput.removeTextChangedListener(getSearchWatcher());
+        getBinding().etSearch.removeTextChangedListener(getSearchWatcher());
     }
 
     public final class CountryListAdapter extends RecyclerView.Adapter {

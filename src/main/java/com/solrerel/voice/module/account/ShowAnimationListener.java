@@ -14,9 +14,9 @@ public final class ShowAnimationListener implements Animation.AnimationListener 
     public void onAnimationStart(Animation animation) {
         // Swaps back at the start so the button is visible while it expands. It stays disabled
         // until it is fully shown.
-        this.activity.getBinding().loginButton.setEnabled(false);
-        this.activity.getBinding().loadingProgress.setVisibility(8);
-        this.activity.getBinding().loginButton.setVisibility(0);
+        this.activity.getBinding().btnLogin.setEnabled(false);
+        this.activity.getBinding().pbLoading.setVisibility(8);
+        this.activity.getBinding().btnLogin.setVisibility(0);
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class ShowAnimationListener implements Animation.AnimationListener 
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.activity.getBinding().loginButton.setEnabled(true);
+        this.activity.getBinding().btnLogin.setEnabled(true);
     }
 }

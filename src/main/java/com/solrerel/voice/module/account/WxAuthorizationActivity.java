@@ -1,5 +1,9 @@
 package com.solrerel.voice.module.account;
 
+import kotlin.collections.MapsKt;
+
+import kotlin.Pair;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,10 +27,9 @@ import unnamed.ApiConfig;
 import unnamed.HttpHelper;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
-import unnamed.Lazy;
-import unnamed.LazyUtil;
-import unnamed.ParamPair;
-import unnamed.ParamUtil;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
 import unnamed.ToastUtil;
 
 @StabilityInferred(parameters = 0)
@@ -49,8 +52,8 @@ public final class WxAuthorizationActivity extends BaseActivity {
 
     public WxAuthorizationActivity() {
         WxAuthorizationActivity activity = this;
-        bindingLazy = LazyUtil.lazy(() -> createBinding(activity));
-        wxApiLazy = LazyUtil.lazy(() -> createWxApi(activity));
+        bindingLazy = LazyKt.lazy(() -> createBinding(activity));
+        wxApiLazy = LazyKt.lazy(() -> createWxApi(activity));
         // Starts true so that, before the account info arrives, turning a switch on shows the
         // follow prompt.
         notFollowing = true;
@@ -181,14 +184,14 @@ public final class WxAuthorizationActivity extends BaseActivity {
         } else {
             voice = voiceNotify;
         }
-        String url = ApiConfig.BASE_URL + "/app/account/v1/allowWeChatNotify";
+        String url = ApiConfig.apiAddress + "/app/account/v1/allowWeChatNotify";
         HttpHelper http = HttpHelper.getInstance();
-        ParamPair allowParam = new ParamPair("allowWeChatNotify", allow ? "1" : "0");
-        ParamPair textParam = new ParamPair("textNotify", text ? "1" : "0");
+        Pair allowParam = new Pair("allowWeChatNotify", allow ? "1" : "0");
+        Pair textParam = new Pair("textNotify", text ? "1" : "0");
         boolean newAllow = allow;
         boolean newText = text;
         boolean newVoice = voice;
-        http.request("", url, ParamUtil.toMap(allowParam, textParam, new ParamPair("voiceNotify", voice ? "1" : "0")), new DefaultNetCallback(this, true) {
+        http.request("", url, MapsKt.mapOf(allowParam, textParam, new Pair("voiceNotify", voice ? "1" : "0")), new DefaultNetCallback(this, true) {
             @Override
             public void onSuccess(int code, String msg, String extra, long time, String data) {
                 // The fields change only after the server accepts, so they keep the last confirmed
@@ -198,17 +201,17 @@ public final class WxAuthorizationActivity extends BaseActivity {
                 WxAuthorizationActivity.access$setVoiceNotify(WxAuthorizationActivity.this, newVoice);
                 // Text and voice switches are shown only while WeChat notifications are allowed.
                 if (newAllow) {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).textNotifySwitch.setVisibility(0);
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).voiceNotifySwitch.setVisibility(0);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(0);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(0);
                 } else {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).textNotifySwitch.setVisibility(8);
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).voiceNotifySwitch.setVisibility(8);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(8);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(8);
                 }
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                super.onFailure(code, msg);
+            public void handleError(int code, String msg) {
+                super.handleError(code, msg);
                 // Put the changed switch back to its previous state
                 int switchType = type;
                 // Only the switch named by type is flipped back; a type other than 1, 2 or 3
@@ -216,13 +219,13 @@ public final class WxAuthorizationActivity extends BaseActivity {
                 if (switchType != 1) {
                     if (switchType != 2) {
                         if (switchType == 3) {
-                            WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).voiceNotifySwitch.setSwitchOpen(!sWitch);
+                            WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setSwitchOpen(!sWitch);
                         }
                     } else {
-                        WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).textNotifySwitch.setSwitchOpen(!sWitch);
+                        WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setSwitchOpen(!sWitch);
                     }
                 } else {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).wechatNotifySwitch.setSwitchOpen(!sWitch);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify.setSwitchOpen(!sWitch);
                 }
             }
         });
@@ -250,20 +253,20 @@ public final class WxAuthorizationActivity extends BaseActivity {
      * are reset to unbound; on failure nothing local changes.
      */
     public final void unbindWx() {
-        String url = ApiConfig.BASE_URL + "/app/account/v1/unBindWx";
+        String url = ApiConfig.apiAddress + "/app/account/v1/unBindWx";
         HttpHelper http = HttpHelper.getInstance();
         CharSequence id = this.wechatId;
         // A null or empty wechatId is sent as an empty tId.
         String tId = id != null && id.length() != 0 ? this.wechatId : "";
-        http.request("", url, ParamUtil.toMap(new ParamPair("tId", tId)), new DefaultNetCallback(this, true) {
+        http.request("", url, MapsKt.mapOf(new Pair("tId", tId)), new DefaultNetCallback(this, true) {
             @Override
             public void onSuccess(int code, String msg, String extra, long time, String data) {
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).wechatItem
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).ikvBindWx
                         .setValue(WxAuthorizationActivity.this.getString(R.string.not_bound));
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).wechatNotifySwitch.setEnable(false);
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).wechatNotifySwitch.setSwitchOpen(false);
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).textNotifySwitch.setVisibility(8);
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).voiceNotifySwitch.setVisibility(8);
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify.setEnable(false);
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify.setSwitchOpen(false);
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(8);
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(8);
                 // Clearing both makes the next item click start binding rather than open the
                 // unbind dialog.
                 WxAuthorizationActivity.access$setWechatId(WxAuthorizationActivity.this, "");
@@ -315,7 +318,7 @@ public final class WxAuthorizationActivity extends BaseActivity {
      * it.
      */
     public final void fetchAccountInfo() {
-        String url = ApiConfig.BASE_URL + "/app/account/v1/getThirdAccountInfo";
+        String url = ApiConfig.apiAddress + "/app/account/v1/getThirdAccountInfo";
         HttpHelper.getInstance().request("", url, null, new DefaultNetCallback(this, true) {
             @Override
             public void onSuccess(int code, String msg, String extra, long time, String data) {
@@ -328,31 +331,31 @@ public final class WxAuthorizationActivity extends BaseActivity {
                 WxAuthorizationActivity.access$setAllowWechatNotify(WxAuthorizationActivity.this, info.getInt("allowWechatNotify") == 1);
                 WxAuthorizationActivity.access$setTextNotify(WxAuthorizationActivity.this, info.getInt("textNotify") == 1);
                 WxAuthorizationActivity.access$setVoiceNotify(WxAuthorizationActivity.this, info.getInt("voiceNotify") == 1);
-                IconKeyValueItemView wechatItem = WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).wechatItem;
+                IconKeyValueItemView wechatItem = WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).ikvBindWx;
                 CharSequence name = WxAuthorizationActivity.access$getNickName(WxAuthorizationActivity.this);
                 wechatItem.setValue(name != null && name.length() != 0
                         ? WxAuthorizationActivity.access$getNickName(WxAuthorizationActivity.this)
                         : WxAuthorizationActivity.this.getString(R.string.not_bound));
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).wechatNotifySwitch
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify
                         .setSwitchOpen(WxAuthorizationActivity.access$getAllowWechatNotify(WxAuthorizationActivity.this));
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).textNotifySwitch
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify
                         .setSwitchOpen(WxAuthorizationActivity.access$getTextNotify(WxAuthorizationActivity.this));
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).voiceNotifySwitch
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify
                         .setSwitchOpen(WxAuthorizationActivity.access$getVoiceNotify(WxAuthorizationActivity.this));
-                IconKeySwitchItemView notifySwitch = WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).wechatNotifySwitch;
+                IconKeySwitchItemView notifySwitch = WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify;
                 CharSequence boundName = WxAuthorizationActivity.access$getNickName(WxAuthorizationActivity.this);
                 // The WeChat notify switch is usable only while a nickname is present, the same
                 // bound test the item click uses.
                 notifySwitch.setEnable(!(boundName == null || boundName.length() == 0));
                 // The item stays disabled from initViews until this first successful load, so a
                 // click cannot act on state that has not arrived.
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).wechatItem.setEnable(true);
+                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).ikvBindWx.setEnable(true);
                 if (WxAuthorizationActivity.access$getAllowWechatNotify(WxAuthorizationActivity.this)) {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).textNotifySwitch.setVisibility(0);
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).voiceNotifySwitch.setVisibility(0);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(0);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(0);
                 } else {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).textNotifySwitch.setVisibility(8);
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).voiceNotifySwitch.setVisibility(8);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(8);
+                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(8);
                 }
             }
         });
@@ -366,14 +369,14 @@ public final class WxAuthorizationActivity extends BaseActivity {
 
     public void initViews() {
         WxAuthorizationActivity activity = this;
-        getBinding().navView.setOnNavListener(button -> onNavClick(activity, button));
+        getBinding().NavView.setOnNavListener(button -> onNavClick(activity, button));
         // Both stay disabled until fetchAccountInfo succeeds.
-        getBinding().wechatItem.setEnable(false);
-        getBinding().wechatNotifySwitch.setEnable(false);
-        getBinding().wechatItem.setOnClickListener(view -> onWechatItemClick(activity, view));
-        getBinding().wechatNotifySwitch.setOnIKVItemListener((target, checked) -> onWechatNotifySwitched(activity, target, checked));
-        getBinding().textNotifySwitch.setOnIKVItemListener((target, checked) -> onTextNotifySwitched(activity, target, checked));
-        getBinding().voiceNotifySwitch.setOnIKVItemListener((target, checked) -> onVoiceNotifySwitched(activity, target, checked));
+        getBinding().ikvBindWx.setEnable(false);
+        getBinding().iksAllowWxNotify.setEnable(false);
+        getBinding().ikvBindWx.setOnClickListener(view -> onWechatItemClick(activity, view));
+        getBinding().iksAllowWxNotify.setOnIKVItemListener((target, checked) -> onWechatNotifySwitched(activity, target, checked));
+        getBinding().iksTextWxNotify.setOnIKVItemListener((target, checked) -> onTextNotifySwitched(activity, target, checked));
+        getBinding().iksVoiceWxNotify.setOnIKVItemListener((target, checked) -> onVoiceNotifySwitched(activity, target, checked));
     }
 
     public static final class Companion {

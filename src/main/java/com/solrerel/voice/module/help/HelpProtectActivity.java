@@ -52,12 +52,12 @@ public class HelpProtectActivity extends BaseSwipeBackActivity {
         IconKeyValueItemView Item_vv = (IconKeyValueItemView) findViewById(R.id.Item_vv);
         IconKeyValueItemView Item_op = (IconKeyValueItemView) findViewById(R.id.Item_op);
         IconKeyValueItemView Item_ss = (IconKeyValueItemView) findViewById(R.id.Item_ss);
-        navView.setOnNavListener(new NavView.OnNavListener() {
+        navView.setOnNavListener(new NavView.NavListener() {
 
             @Override
-            public void onClick(NavView.NavBtnType btnType) {
+            public void onNavButtonClick(NavView.NavButton btnType) {
                 // Only the left icon button closes the page; other nav buttons are ignored.
-                if (btnType == NavView.NavBtnType.LeftBtnIcon) {
+                if (btnType == NavView.NavButton.LeftBtnIcon) {
                     EvdenexIMApp.getInstance().finishActivity(HelpProtectActivity.this);
                 }
             }

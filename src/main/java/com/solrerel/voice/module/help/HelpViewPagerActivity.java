@@ -59,10 +59,10 @@ public class HelpViewPagerActivity extends BaseSwipeBackActivity {
     protected void initView() {
         NavView navView = (NavView) findViewById(R.id.NavView);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        navView.setOnNavListener(new NavView.OnNavListener() {
+        navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onClick(NavView.NavBtnType btnType) {
-                if (btnType == NavView.NavBtnType.LeftBtnIcon) {
+            public void onNavButtonClick(NavView.NavButton btnType) {
+                if (btnType == NavView.NavButton.LeftBtnIcon) {
                     EvdenexIMApp.getInstance().finishActivity(HelpViewPagerActivity.this);
                 }
             }

@@ -53,12 +53,12 @@ public class HelpWindowActivity extends BaseSwipeBackActivity {
         IconKeyValueItemView Item_vivo = (IconKeyValueItemView) findViewById(R.id.Item_vivo);
         IconKeyValueItemView Item_oppo = (IconKeyValueItemView) findViewById(R.id.Item_oppo);
         IconKeyValueItemView Item_ss = (IconKeyValueItemView) findViewById(R.id.Item_ss);
-        navView.setOnNavListener(new NavView.OnNavListener() {
+        navView.setOnNavListener(new NavView.NavListener() {
 
             @Override
-            public void onClick(NavView.NavBtnType btnType) {
+            public void onNavButtonClick(NavView.NavButton btnType) {
                 // Only the left icon button finishes this page; other nav buttons have no effect.
-                if (btnType == NavView.NavBtnType.LeftBtnIcon) {
+                if (btnType == NavView.NavButton.LeftBtnIcon) {
                     EvdenexIMApp.getInstance().finishActivity(HelpWindowActivity.this);
                 }
             }

@@ -20,7 +20,10 @@ import androidx.core.util.TypedValueCompat
 import com.google.mlkit.vision.text.TextRecognizer
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
-import com.king.camera.scan.a
+import com.king.camera.scan.AnalyzeResult
+import com.king.camera.scan.BaseCameraScan
+import com.king.camera.scan.FrameMetadata
+import com.king.camera.scan.analyze.Analyzer
 import com.king.camera.scan.config.AdaptiveCameraConfig
 import com.solrerel.voice.R
 import com.solrerel.voice.base.BaseActivity
@@ -30,11 +33,8 @@ import com.solrerel.voice.util.IndexStore
 import com.solrerel.voice.view.DialogIOSAlert
 import kotlin.jvm.internal.Ref
 import unnamed.bf2
-import unnamed.e6
-import unnamed.f6
 import unnamed.k40
 import unnamed.lm4
-import unnamed.oc1
 import unnamed.rl4
 import unnamed.tj4
 import unnamed.yz1
@@ -53,11 +53,11 @@ class PhotoRecognizerActivity : BaseActivity() {
     /**
      * 识别结果
      */
-    class RecognitionResult(val bitmap: Bitmap, result: Any) : e6(ByteArray(0), 0, oc1(0, 0, 0), result)
+    class RecognitionResult(val bitmap: Bitmap, result: Any) : AnalyzeResult<Any>(ByteArray(0), 0, FrameMetadata(0, 0, 0), result)
 
     private val binding: ActivityPhotoRecognizerBinding by lazy { ActivityPhotoRecognizerBinding.inflate(layoutInflater) }
 
-    private var cameraScanner: a? = null
+    private var cameraScanner: BaseCameraScan<Any>? = null
     private var textRecognizer: TextRecognizer? = null
     private var recognitionTask: tj4? = null
 
@@ -93,15 +93,15 @@ class PhotoRecognizerActivity : BaseActivity() {
         val cropHeight = Ref.IntRef()
         // Pixels per dp; the dp thresholds below scale by it.
         val offsetPx = TypedValueCompat.dpToPx(1f, resources.displayMetrics)
-        cameraScanner = a(this, binding.previewView).also {
-            it.z(true)
-                .k(true)
-                .g(AdaptiveCameraConfig(activityContext))
-                .i(true)
-                .e { imageProxy, listener ->
+        cameraScanner = BaseCameraScan<Any>(this, binding.previewView).also {
+            it.setPlayBeep(true)
+                .setVibrate(true)
+                .setCameraConfig(AdaptiveCameraConfig(context))
+                .setNeedTouchZoom(true)
+                .setAnalyzer { imageProxy, listener ->
                     analyzeFrame(startX, startY, cropWidth, cropHeight, offsetPx, imageProxy, listener)
                 }
-                .j { result -> onScanResult(result) }
+                .setOnScanResultCallback { result -> onScanResult(result) }
         }
     }
 
@@ -112,7 +112,7 @@ class PhotoRecognizerActivity : BaseActivity() {
         cropHeight: Ref.IntRef,
         offsetPx: Float,
         imageProxy: ImageProxy,
-        listener: f6.a,
+        listener: Analyzer.OnAnalyzeListener<Any>,
     ) {
         // 第一幀:初始化检测区域信息
         binding.viewfinderView.frameRect?.let { scanRect ->
@@ -179,7 +179,7 @@ class PhotoRecognizerActivity : BaseActivity() {
         cropWidth: Ref.IntRef,
         cropHeight: Ref.IntRef,
         frame: Bitmap,
-        listener: f6.a,
+        listener: Analyzer.OnAnalyzeListener<Any>,
         recognized: rl4
     ) {
         var bitmap = frame
@@ -229,7 +229,7 @@ class PhotoRecognizerActivity : BaseActivity() {
                                 rect.height()
                             }
                         )
-                    listener.a(RecognitionResult(bitmap, block.e()))
+                    listener.onSuccess(RecognitionResult(bitmap, block.e()))
                 }
             }
         }
@@ -239,15 +239,15 @@ class PhotoRecognizerActivity : BaseActivity() {
         bf2.a(exception.message)
     }
 
-    private fun onScanResult(result: e6) {
+    private fun onScanResult(result: AnalyzeResult<Any>) {
         textRecognizer?.close()
         textRecognizer = null
-        cameraScanner?.d(false)
-        cameraScanner?.B()
+        cameraScanner?.setAnalyzeImage(false)
+        cameraScanner?.stopCamera()
         // Only a RecognitionResult carries the bitmap to show; for other results recognition still
         // stops.
         if (result is RecognitionResult) {
-            showResultDialog(result.bitmap, result.a() as String)
+            showResultDialog(result.bitmap, result.result as String)
         }
     }
 
@@ -258,17 +258,17 @@ class PhotoRecognizerActivity : BaseActivity() {
     private fun checkCameraPermission() {
         // Runs on every onStart, so the camera restarts whenever the page comes back to the
         // foreground.
-        if (XXPermissions.isGrantedPermissions(activityContext, Manifest.permission.CAMERA)) {
+        if (XXPermissions.isGrantedPermissions(context, Manifest.permission.CAMERA)) {
             cameraScanner?.startCamera()
             return
         }
-        XXPermissions.with(activityContext)
-            .permission(arrayOf(Manifest.permission.CAMERA))
+        XXPermissions.with(context)
+            .permission(*arrayOf(Manifest.permission.CAMERA))
             .interceptor(PermissionInterceptor(this))
             .request(object : OnPermissionCallback {
                 override fun onDenied(permissions: List<String?>, doNotAskAgain: Boolean) {
                     // Refusal shows a dialog, and the page closes from its callback.
-                    AppUtils.showPermissionDeniedDialog(activityContext, permissions, -1) { finish() }
+                    AppUtils.showPermissionDeniedDialog(context, permissions, -1) { finish() }
                 }
 
                 override fun onGranted(permissions: List<String?>, allGranted: Boolean) {
@@ -282,16 +282,16 @@ class PhotoRecognizerActivity : BaseActivity() {
 
     private fun showResultDialog(bitmap: Bitmap, text: String) {
         val paddingPx = TypedValueCompat.dpToPx(10f, resources.displayMetrics).toInt()
-        val v = LinearLayout(activityContext)
+        val v = LinearLayout(context)
         v.orientation = LinearLayout.VERTICAL
         v.setPaddingRelative(paddingPx, paddingPx, paddingPx, paddingPx)
-        val imageView = AppCompatImageView(activityContext)
+        val imageView = AppCompatImageView(context)
         imageView.layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, paddingPx * 3
         )
         imageView.setImageBitmap(bitmap)
         v.addView(imageView)
-        val textView = AppCompatTextView(activityContext)
+        val textView = AppCompatTextView(context)
         textView.layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -303,13 +303,13 @@ class PhotoRecognizerActivity : BaseActivity() {
         textView.text = text
         textView.setTextIsSelectable(true)
         v.addView(textView)
-        DialogIOSAlert(activityContext)
+        DialogIOSAlert(context)
             .setTitle("识别结果")
             .setCustomView(v)
             .setPositiveButton(getString(R.string.common_confirm)) {
                 // Confirming resumes the camera so scanning continues after a result.
                 cameraScanner?.startCamera()
-                cameraScanner?.d(true)
+                cameraScanner?.setAnalyzeImage(true)
             }
             .show()
     }

@@ -722,7 +722,7 @@ class CommonSettingsActivity : BaseActivity() {
      * True means the battery exemption is not yet granted. It starts as true and is refreshed in
      * onStart for type 3.
      */
-    private val ignoreBatteryState by lazy { mutableStateOf(true) }
+    val ignoreBatteryState by lazy { mutableStateOf(true) }
     /**
      * "-" is shown until the query succeeds with a bound ID.
      */
@@ -792,7 +792,7 @@ class CommonSettingsActivity : BaseActivity() {
 
     private fun queryRealNameInfo() {
         ApiClient.getInstance().getRealNameInfo(object : DefaultNetCallback(mContext, true) {
-            override fun onSuccess(
+            override fun onBusinessResult(
                 type: Int,
                 toChainId: String,
                 simpleAssetChainId: String,
@@ -811,9 +811,9 @@ class CommonSettingsActivity : BaseActivity() {
                     {
                         realNameState.value = json.getString("name") ?: "-"
                         idNumberState.value = json.getString("idCard") ?: "-"
-                        val account = EvdenexIMApp.getInstance().getAccountBean()
+                        val account = EvdenexIMApp.getInstance().getAccountOrDefault()
                         account.isBindIdCard = 1
-                        EvdenexIMApp.getInstance().updateAccountBean(account)
+                        EvdenexIMApp.getInstance().saveAccount(account)
                     } else {
                         startRealNameAuth(this@CommonSettingsActivity)
                         finish()
@@ -841,7 +841,7 @@ class CommonSettingsActivity : BaseActivity() {
      */
     private fun reportFaceVerifyToken(metaInfoToken: String) {
         ApiClient.getInstance().reportFaceVerify(metaInfoToken, object : DefaultNetCallback(mContext, true) {
-            override fun onSuccess(
+            override fun onBusinessResult(
                 type: Int,
                 toChainId: String,
                 simpleAssetChainId: String,
@@ -850,9 +850,9 @@ class CommonSettingsActivity : BaseActivity() {
             ) {
                 // The cached account is marked as bound before the dialog appears, so it is
                 // updated even if the dialog never shows.
-                val account = EvdenexIMApp.getInstance().getAccountBean()
+                val account = EvdenexIMApp.getInstance().getAccountOrDefault()
                 account.isBindIdCard = 1
-                EvdenexIMApp.getInstance().updateAccountBean(account)
+                EvdenexIMApp.getInstance().saveAccount(account)
                 // The activity closes when the success dialog is dismissed, after the 1500 ms
                 // display. RESULT_OK is set only for the form screen, type 1.
                 val config = DialogConfig.Builder().setOnDismissListener {
@@ -930,7 +930,7 @@ class CommonSettingsActivity : BaseActivity() {
 
     private fun submitRealNameInfo(realName: String, idNumber: String, metaInfo: String) {
         ApiClient.getInstance().requestRealNameAuth(realName, idNumber, metaInfo, object : DefaultNetCallback(mContext, true) {
-            override fun onSuccess(
+            override fun onBusinessResult(
                 type: Int,
                 toChainId: String,
                 simpleAssetChainId: String,

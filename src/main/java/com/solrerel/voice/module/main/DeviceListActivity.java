@@ -331,7 +331,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         slidingDrawer = findViewById(R.id.slidingDrawer);
         fromMainMenu = getIntent().getBooleanExtra("KEY_DATA", true);
         if (fromMainMenu) {
-            setSwipeBackEnable(false);
+            setSwipeBackEnabled(false);
             navView.setLeftIcon(R.drawable.nav_menu_icon);
             setBadgeView(navView.getUnreadTip());
         } else {
@@ -340,6 +340,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         }
         findViewById(R.id.tv_delete_all_device).setOnClickListener(this);
         findViewById(R.id.tv_reset_bluetooth).setOnClickListener(this);
+        findViewById(R.id.device_addimg).setOnClickListener(this);
     }
 
     public final void onNavClick(NavView.NavButton navButton) {
@@ -470,18 +471,18 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     }
 
     private void showProgress() {
-        progressHud = KProgressHUD.i(context2)
-                .s(KProgressHUD.c.SPIN_INDETERMINATE)
-                .p(getString(R.string.str_please_wait))
-                .o(true)
-                .m(2)
-                .t();
+        progressHud = KProgressHUD.create(context2)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel(getString(R.string.str_please_wait))
+                .setCancellable(true)
+                .setAnimationSpeed(2)
+                .show();
     }
 
     private void dismissProgress() {
         KProgressHUD hud = progressHud;
-        if (hud != null && hud.l()) {
-            progressHud.k();
+        if (hud != null && hud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 
@@ -1134,6 +1135,6 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                 originSwitch.setSwitchOpen(!status);
             }
         };
-        AccountApi.getInstance().setDeviceAssociationStatus(status, targetSerialNum, callback);
+        AccountApi.getInstance().setDeviceAssociationStatus(status ? 1 : 0, targetSerialNum, callback);
     }
 }

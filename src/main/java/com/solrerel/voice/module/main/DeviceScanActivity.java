@@ -29,7 +29,7 @@ import java.util.List;
 import net.evdenex.app.telphone.core.BleManager;
 
 import unnamed.BleDevice;
-import unnamed.BleScanCallback;
+import unnamed.ScanListener;
 import unnamed.DeviceHelper;
 import unnamed.LocationUtil;
 import unnamed.Logger3;
@@ -39,7 +39,7 @@ import unnamed.ToastUtil;
  * Scans for BLE devices and lists only those not already bound. The chosen device's details go
  * back to the caller as the activity result.
  */
-public class DeviceScanActivity extends BaseSwipeBackActivity implements BleScanCallback {
+public class DeviceScanActivity extends BaseSwipeBackActivity implements ScanListener {
 
     public ListView deviceListView;
     public ScanListAdapter deviceAdapter;
@@ -245,7 +245,7 @@ public class DeviceScanActivity extends BaseSwipeBackActivity implements BleScan
     }
 
     @Override
-    public List getDeviceList() {
+    public List<String> getAddressFilter() {
         return null;
     }
 

@@ -86,7 +86,7 @@ import unnamed.UserDao;
  */
 public class DeviceSettingActivity extends BaseSwipeBackActivity implements View.OnClickListener {
 
-    private static Device currentDevice;
+    public static Device currentDevice;
     private static int deviceModel = -1;
     private BleManager deviceManager;
     // 1 shows only the radar sensing settings
@@ -812,7 +812,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                 bottomPushMenu.getItemContainer().getChildAt(3).setVisibility(View.GONE);
             }
         }
-        bottomPushMenu.show(this);
+        bottomPushMenu.show();
     }
 
     private void openSensitivity() {
@@ -836,7 +836,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         dialogAlert.setView(view);
         dialogAlert.setCancelable(false);
         dialogAlert.setNegativeButton(getString(R.string.str_cancel), v -> onSleepCancel(v));
-        dialogAlert.setPositiveButton(getString(R.string.str_confirm), false, v -> onSleepConfirm(deviceController, dialogAlert, v));
+        dialogAlert.setPositiveButtonAutoDismiss(getString(R.string.str_confirm), false, v -> onSleepConfirm(deviceController, dialogAlert, v));
 
         dialogAlert.show();
         // The keyboard is toggled 200 ms after the dialog shows.
@@ -860,7 +860,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         dialogAlert.setView(view);
         dialogAlert.setCancelable(false);
         dialogAlert.setNegativeButton(getString(R.string.str_cancel), v -> onRenameCancel(v));
-        dialogAlert.setPositiveButton(getString(R.string.str_confirm), false, v -> onRenameConfirm(dialogAlert, v));
+        dialogAlert.setPositiveButtonAutoDismiss(getString(R.string.str_confirm), false, v -> onRenameConfirm(dialogAlert, v));
 
         dialogAlert.show();
         new Handler().postDelayed(this::showKeyboard, 200);
@@ -1588,7 +1588,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         endTimePicker.setData(timeList);
         endTimePicker.setSelected(fortifyEndTime);
         dialogAlert.setNegativeButton(getString(R.string.common_cancel), null);
-        dialogAlert.setPositiveButton(getString(R.string.common_confirm), false, v -> onFortifyTimeConfirm(beginTimePicker, endTimePicker, dialogAlert, v));
+        dialogAlert.setPositiveButtonAutoDismiss(getString(R.string.common_confirm), false, v -> onFortifyTimeConfirm(beginTimePicker, endTimePicker, dialogAlert, v));
         dialogAlert.setView(view);
         dialogAlert.show();
     }

@@ -37,10 +37,10 @@ public class HelpActivity extends BaseSwipeBackActivity {
 		NavView navView = findViewById(R.id.NavView);
 		IconKeyValueItemView Item_protect = findViewById(R.id.Item_protect);
 		IconKeyValueItemView Item_window = findViewById(R.id.Item_window);
-		navView.setOnNavListener(new NavView.OnNavListener() {
+		navView.setOnNavListener(new NavView.NavListener() {
 			@Override
-			public void onClick(NavView.NavBtnType type) {
-				if (type == NavView.NavBtnType.LeftBtnIcon) {
+			public void onNavButtonClick(NavView.NavButton type) {
+				if (type == NavView.NavButton.LeftBtnIcon) {
 					// Closes through the app's finishActivity rather than finish().
 					EvdenexIMApp.getInstance().finishActivity(HelpActivity.this);
 				}

@@ -73,9 +73,7 @@ import unnamed.NavigationUtils;
 import unnamed.SessionIdGenerator;
 import unnamed.TimeUtils;
 import unnamed.ToastUtil;
-import unnamed.kq2;
-import unnamed.l63;
-import unnamed.yr;
+import com.google.protobuf.ByteString;
 
 /**
  * SOS 消息地图界面：地图上显示 SOS 位置或轨迹，侧边栏列出 SOS 消息
@@ -119,12 +117,12 @@ public class MapSOSActivity extends BaseActivity {
     private void showLoading() {
         loadingHud = KProgressHUD.create(context).
                 setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).
-                p(getString(R.string.common_loading)).
+                setLabel(getString(R.string.common_loading)).
                 setCancellable(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                     }
-                }).m(2).show();
+                }).setAnimationSpeed(2).show();
     }
 
     public static void start(Activity context, long targetId) {
@@ -209,7 +207,7 @@ public class MapSOSActivity extends BaseActivity {
         this.navView = findViewById(R.id.navView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton button) {
+            public void onNavButtonClick(NavView.NavButton button) {
                 switch (button) {
                     case LeftBtnIcon:
                         getOnBackPressedDispatcher().onBackPressed();
@@ -242,21 +240,14 @@ public class MapSOSActivity extends BaseActivity {
         sosAdapter = new SosAdapter();
         recyclerView.setAdapter(sosAdapter);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.J(new kq2() {
-            @Override
-            public void a(l63 refreshLayout) {
-                // A refresh restarts at page 1. Load-more uses the page that the previous load
-                // advanced.
-                page = 1;
-                loadSosMessages();
-            }
-
-            @Override
-            public void b(l63 refreshLayout) {
-                loadSosMessages();
-            }
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(refresh -> {
+            // A refresh restarts at page 1. Load-more uses the page that the previous load
+            // advanced.
+            page = 1;
+            loadSosMessages();
         });
+        refreshLayout.setOnLoadMoreListener(refresh -> loadSosMessages());
 
         this.infoView = findViewById(R.id.infoView);
         this.sosTypeText = findViewById(R.id.tv_sos_type);
@@ -372,7 +363,7 @@ public class MapSOSActivity extends BaseActivity {
                         // newest message, at index 0. Later pages only append rows and leave the
                         // map as it is.
                         if (page == 1) {
-                            refreshLayout.v();
+                            refreshLayout.finishRefresh();
                             sosAdapter.replaceItems(messages);
 
                             if (!messages.isEmpty()) {
@@ -396,13 +387,13 @@ public class MapSOSActivity extends BaseActivity {
                                 showDetail(msg);
                             }
                         } else {
-                            refreshLayout.q();
+                            refreshLayout.finishLoadMore();
                             sosAdapter.appendItems(messages);
                         }
                         // A full page of 20 rows means more may exist, so load-more stays on. A
                         // shorter page, including an empty one, turns it off. For example, 20 rows
                         // keeps it on and 7 rows turns it off.
-                        refreshLayout.F(messages.size() >= pageSize);
+                        refreshLayout.setEnableLoadMore(messages.size() >= pageSize);
                         // The page advances after every load, including a refresh. After a
                         // refresh, page is 2, so the next load-more fetches the second page.
                         page++;
@@ -506,7 +497,7 @@ public class MapSOSActivity extends BaseActivity {
         if (msgType == 3 && sosState == 0) {
             // The payload is the original message's session id as UTF-8 bytes. The reply itself
             // gets a fresh session id below.
-            yr byteString2 = yr.o(message.getSessionId().getBytes(StandardCharsets.UTF_8));
+            ByteString byteString2 = ByteString.copyFrom(message.getSessionId().getBytes(StandardCharsets.UTF_8));
             long sourceId = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
             Payload.EvdenexMsg.Builder builder = Payload.EvdenexMsg.newBuilder()
                     .setTargetId(targetId)
@@ -540,7 +531,7 @@ public class MapSOSActivity extends BaseActivity {
         // 收到的SOS预警且未确认
         if (msgType == 5 && sosState == 0) {
             // Same layout as the alarm reply, but with the early-warning reply payload type.
-            yr byteString2 = yr.o(message.getSessionId()
+            ByteString byteString2 = ByteString.copyFrom(message.getSessionId()
                     .getBytes(StandardCharsets.UTF_8));
             long sourceId = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
             Payload.EvdenexMsg.Builder builder = Payload.EvdenexMsg.newBuilder()
@@ -793,7 +784,7 @@ public class MapSOSActivity extends BaseActivity {
 
             }
         });
-        menu.show(this);
+        menu.show();
     }
 
     private void showDetail(DeviceBindMsgBean message) {

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solrerel.voice.R;
 import com.solrerel.voice.base.BaseActivity;
 import com.solrerel.voice.entity.DeviceBindMsgBean;
@@ -25,7 +26,6 @@ import com.solrerel.voice.view.NavView;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.Refreshable;
 import unnamed.ToastUtil;
 
 /**
@@ -109,7 +109,7 @@ public class MessageActivity extends BaseActivity {
 
     //返回键监听
     @Override
-    public void onBackPressedAction() {
+    public void handleBackPressed() {
         // Back closes an open drawer first and finishes only when the drawer is closed.
         if (slidingDrawer.isDrawerOpen(Gravity.START)) {
             slidingDrawer.closeDrawer(Gravity.START);
@@ -133,15 +133,15 @@ public class MessageActivity extends BaseActivity {
                 msgs = dbManager.getFriendDao().queryMessages(pageIndex, PAGE_SIZE);
                 msgListView.setMessages(msgs);
                 emptyView.setVisibility(msgs.isEmpty() ? View.VISIBLE : View.GONE);
-                // F gets whether the page was full: with PAGE_SIZE 20, 20 rows passes true and 19
+                // setEnableLoadMore gets whether the page was full: with PAGE_SIZE 20, 20 rows passes true and 19
                 // passes false.
-                refreshLayout.F(msgs.size() >= PAGE_SIZE);
+                refreshLayout.setEnableLoadMore(msgs.size() >= PAGE_SIZE);
             }
         } else {
             if (mode == modeLoadMore) {
                 msgs = dbManager.getFriendDao().queryMessages(pageIndex, PAGE_SIZE);
                 msgListView.addMessages(msgs);
-                refreshLayout.F(msgs.size() >= PAGE_SIZE);
+                refreshLayout.setEnableLoadMore(msgs.size() >= PAGE_SIZE);
             }
         }
 
@@ -158,9 +158,9 @@ public class MessageActivity extends BaseActivity {
         navView.setOnNavListener(this::onNavClick);
 
         refreshLayout = findViewById(R.id.RefreshLayout);
-        refreshLayout.I(this::onRefreshStart);
-        refreshLayout.H(this::onLoadMore);
-        refreshLayout.F(true);
+        refreshLayout.setOnRefreshListener(this::onRefreshStart);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
+        refreshLayout.setEnableLoadMore(true);
 
         msgListView.setOnMsgClickListener(new MsgClickListener());
     }
@@ -187,14 +187,14 @@ public class MessageActivity extends BaseActivity {
         }
     }
 
-    public final void onRefreshStart(Refreshable refresh) {
+    public final void onRefreshStart(RefreshLayout refresh) {
         loadPage(modeRefresh);
-        refreshLayout.d(500);
+        refreshLayout.finishRefresh();
     }
 
-    public final void onLoadMore(Refreshable refresh) {
+    public final void onLoadMore(RefreshLayout refresh) {
         loadPage(modeLoadMore);
-        refreshLayout.q();
+        refreshLayout.finishLoadMore();
     }
 
     public final void onDeleteConfirmed(long sourceId, View view) {

@@ -308,9 +308,9 @@ public class SettingActivity extends BaseSwipeBackActivity {
         try {
             progressHud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .p(getResources().getString(R.string.str_logout_txt))
-                    .o(true)
-                    .m(2)
+                    .setLabel(getResources().getString(R.string.str_logout_txt))
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
                     .show();
         } catch (Exception e) {
             LogUtil.log(e.toString());
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
         try {
             // A null check covers dismissing before any show, and isShowing avoids closing twice.
             if (progressHud != null && progressHud.isShowing()) {
-                progressHud.k();
+                progressHud.dismiss();
             }
         } catch (Exception e) {
             LogUtil.log(e.toString());
@@ -368,12 +368,12 @@ public class SettingActivity extends BaseSwipeBackActivity {
         rg.check(runningMode);
 
         DialogIOSAlert alert = new DialogIOSAlert(context);
-        alert.cancelable(true);
-        alert.title(getString(R.string.str_set_running_mode));
-        alert.negativeButton(getString(R.string.common_cancel), null);
-        alert.positiveButton(getString(R.string.common_confirm), v -> onRunningModeConfirmed(rg, v));
-        alert.customView(rg);
-        alert.display();
+        alert.setCancelable(true);
+        alert.setTitle(getString(R.string.str_set_running_mode));
+        alert.setNegativeButton(getString(R.string.common_cancel), null);
+        alert.setPositiveButton(getString(R.string.common_confirm), v -> onRunningModeConfirmed(rg, v));
+        alert.setCustomView(rg);
+        alert.show();
     }
 
     /**

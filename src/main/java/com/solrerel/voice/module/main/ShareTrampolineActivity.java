@@ -17,7 +17,7 @@ import com.solrerel.voice.module.welcome.SplashActivity;
 import java.util.ArrayList;
 
 import unnamed.ObjectUtils2;
-import unnamed.StringExtensions;
+import kotlin.text.StringsKt;
 import unnamed.ToastUtil;
 
 @StabilityInferred(parameters = 1)
@@ -62,7 +62,7 @@ public final class ShareTrampolineActivity extends AppCompatActivity {
             final String type = getIntent().getType();
             final ArrayList<Uri> uris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (type != null && uris != null) {
-                if (StringExtensions.contains(type, "*", false, 2, null) || StringExtensions.contains(type, "video", false, 2, null)) {
+                if (StringsKt.contains(type, "*", false) || StringsKt.contains(type, "video", false)) {
                     ToastUtil.showRes(this, R.string.share_failed_only_photo);
                     finish();
                 } else if (uris.size() > 9) {

@@ -898,7 +898,7 @@ public class SosActivity extends BaseActivity {
         if (service != null) {
             for (Device device : service.connectedDevices.values()) {
                 final BleController controller = BleManager.getInstance(this.mContext).getController(device.getDevAddr());
-                if (DeviceHelper.isRemoteControllable(controller.deviceInfo.getModel())) {
+                if (DeviceHelper.isRemoteControllable(device.getDevAddr())) {
                     controller.sendRawCommand(0x29, (byte) 2);
                 }
                 if (controller.isProtocol2Device()) {

@@ -34,7 +34,7 @@ class SosAlarmActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<AppCompatImageButton>(R.id.ib_sos).setOnClickListener {
+        findViewById<AppCompatImageButton>(R.id.ib_sos)?.setOnClickListener {
             // Both values are read again on every tap, so a change to either setting applies on
             // the next press without reopening the screen.
             var sosStatus = PreferencesUtils.getBoolean(this, "sosStatus")

@@ -35,6 +35,7 @@ import com.solrerel.voice.model.db.DBManager
 import com.solrerel.voice.network.NetWorkerService
 import com.solrerel.voice.network.Payload.EvdenexMsg
 import com.solrerel.voice.network.Payload.EvdenexMsg.PayloadType
+import com.solrerel.voice.util.Compressor
 import com.solrerel.voice.util.AppUtils
 import com.solrerel.voice.util.CommonUtils
 import com.solrerel.voice.view.DialogIOSAlert
@@ -43,7 +44,6 @@ import net.evdenex.imui.msglist.commons.models.IMessage.MessageStatus
 import net.evdenex.imui.msglist.commons.models.IMessage.MessageType
 import unnamed.ByteString2
 import unnamed.ByteUtils
-import unnamed.CompressUtil
 import unnamed.DisplayUtil
 import unnamed.EditMediaInterceptFactory
 import unnamed.ImageEngineFactory
@@ -81,9 +81,9 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
         initData()
     }
 
-    open fun initData() {}
+    override fun initData() {}
 
-    open fun initView() {
+    override fun initView() {
         binding.navView.setOnNavListener { onNavClick(it) }
         binding.commitText.setOnClickListener { view -> onSendClick(view) }
         binding.editText.addTextChangedListener(object : TextWatcher {
@@ -137,7 +137,8 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
         // Nothing is sent unless SOS is enabled on the current account. Each SOS contact gets its
         // own text message and its own compress-and-upload per picked media.
         if (account.isSosOpened) {
-            val sosContacts = CommonUtils.getSosContacts(context)
+            @Suppress("UNCHECKED_CAST")
+            val sosContacts = CommonUtils.getSosContacts(context) as List<Long>
             for (uidLong in sosContacts) {
                 if (text.isNotEmpty()) {
                     sendMessage(
@@ -157,7 +158,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                             m.cutPath
                         else
                             m.path
-                        CompressUtil.getInstance().compress(
+                        Compressor.get().compress(
                             context, mimeType, sendPath, CompressCallback(
                                 this,
                                 uidLong,
@@ -229,7 +230,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                         val dialog = DialogIOSAlert(fragment.context)
                         dialog.setTitleText(getString(R.string.str_request_permission_title_txt))
                             .setMessageText(tip)
-                            .setPositiveTextColor(
+                            .setPositiveButtonColor(
                                 ContextCompat.getColor(
                                     context,
                                     R.color.colorPrimary
@@ -337,8 +338,8 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
         builder.setSourceId(EvdenexIMApp.getInstance().accountOrDefault.uidLong)
         builder.setTargetType(EvdenexMsg.TargetType.ToUser)
         val sessionGen: SessionIdGenerator = SessionIdGenerator.generate()
-        builder.setSessionIdLeast(sessionGen.leastBits())
-        builder.setSessionIdMost(sessionGen.mostBits())
+        builder.setSessionIdLeast(sessionGen.leastBits)
+        builder.setSessionIdMost(sessionGen.mostBits)
         builder.setTimeStamp(ts)
         builder.setPayloadType(pt)
         // buildPartial lets the fields be read before the payload is set; the same builder is

@@ -192,7 +192,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
         navView = (NavView) findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navButton) {
+            public void onNavButtonClick(NavView.NavButton navButton) {
                 if (navButton == NavView.NavButton.LeftBtnIcon) {
                     Intent intent = new Intent();
                     intent.putExtra("KEY_USER_FRIEND_STATE_RESULT", friendState);
@@ -244,14 +244,15 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
                     , String.valueOf(friendId)
                     , new DefaultNetCallback(context) {
                         @Override
-                        public void onResponse(
+                        public void onNetResult(
                                 final int status
                                 , final String message
                                 , final String error
                                 , final long timestamp
                                 , final String result
+                                , final String tag
                         ) {
-                            super.onResponse(status, message, error, timestamp, result);
+                            super.onNetResult(status, message, error, timestamp, result, tag);
                             // Only status 100 counts as success. Any other status shows the server
                             // message and leaves the current views unchanged.
                             if (status == 100) {
@@ -466,14 +467,15 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
                     , userFriendId
                     , new DefaultNetCallback(context) {
                         @Override
-                        public void onResponse(
+                        public void onNetResult(
                                 final int status
                                 , final String message
                                 , final String error
                                 , final long timestamp
                                 , final String result
+                                , final String tag
                         ) {
-                            super.onResponse(status, message, error, timestamp, result);
+                            super.onNetResult(status, message, error, timestamp, result, tag);
                             if (status == 100) {
                                 // Rejected state with applyType 2, which leaves the add button
                                 // visible.
@@ -502,14 +504,15 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
                     , userFriendId
                     , new DefaultNetCallback(context) {
                         @Override
-                        public void onResponse(
+                        public void onNetResult(
                                 final int status
                                 , final String message
                                 , final String error
                                 , final long timestamp
                                 , final String result
+                                , final String tag
                         ) {
-                            super.onResponse(status, message, error, timestamp, result);
+                            super.onNetResult(status, message, error, timestamp, result, tag);
                             if (status == 100) {
                                 setFriendState(1, 2);
                                 // Saved before the broadcasts below, so listeners reloading
@@ -534,7 +537,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
 
 
     public final void sendFriendNotice(String noticeType) {
-        com.solrerel.voice.util.MsgUtils.sendMessage(noticeType, EvdenexIMApp.getInstance().getLoginUser().getUidLong(),
+        com.solrerel.voice.util.MsgUtils.sendMessage(noticeType, EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(),
                 friendId, false, Payload.EvdenexMsg.PayloadType.Notice, null);
     }
 
@@ -586,7 +589,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
         // One clock reading is reused for the id, timestamp and time string, so all three agree.
         long id = System.currentTimeMillis();
         msg.setMsgId(id);
-        msg.setTargetid(EvdenexIMApp.getInstance().getLoginUser().getUidLong());
+        msg.setTargetid(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong());
         msg.setSourceid(friendId);
         msg.setTargettype(1);
         msg.setSessionid(SessionIdGenerator.generate().toString());

@@ -131,7 +131,7 @@ public class SosFriendSendAddActivity extends BaseActivity {
         NavView navView = (NavView) findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navButton) {
+            public void onNavButtonClick(NavView.NavButton navButton) {
                 if (navButton == NavView.NavButton.LeftBtnIcon) {
                     finish();
                 } else if (navButton == NavView.NavButton.RightBtnTxt) {
@@ -164,20 +164,20 @@ public class SosFriendSendAddActivity extends BaseActivity {
                 fromGroupId,
                 new DefaultNetCallback(mContext, true) {
                     @Override
-                    public void onFailure(int code, String desc) {
+                    public void handleError(int code, String desc) {
                         // Code 109 shows the refusal message and closes the screen instead of
                         // using the default failure handling.
                         if (code == 109) {
                             ToastUtil.show(SosFriendSendAddActivity.this.mContext, R.string.msg_other_refuse_message);
                             finish();
                         } else {
-                            super.onFailure(code, desc);
+                            super.handleError(code, desc);
                         }
                     }
 
                     @Override
-                    public void onSuccess(int code, String desc, String dataTag, long paramTag, final String data) {
-                        super.onSuccess(code, desc, dataTag, paramTag, data);
+                    public void onBusinessResult(int code, String desc, String dataTag, long paramTag, final String data) {
+                        super.onBusinessResult(code, desc, dataTag, paramTag, data);
                         applyResult = true;
                         // The notice goes out for both success outcomes, before the response data
                         // is checked.
@@ -186,7 +186,7 @@ public class SosFriendSendAddActivity extends BaseActivity {
                         // a recent-chat entry. This happens only for the main account. Any other
                         // data just shows the "sent" toast.
                         if ("1".equals(data)) {
-                            if (!SubAccountActivity.Companion.isSubAccountLogin()) {
+                            if (!SubAccountActivity.Companion.isForeground()) {
                                 insertWelcomeMessage();
                             }
                             finish();

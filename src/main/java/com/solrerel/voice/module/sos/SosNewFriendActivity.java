@@ -92,14 +92,14 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
         navView.setNavTitle(R.string.msg_sos_contact);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navButton) {
+            public void onNavButtonClick(NavView.NavButton navButton) {
                 if (navButton == NavView.NavButton.LeftBtnIcon) {
                     finish();
                 }
             }
         });
         friendListView = (NewFriendListView) findViewById(R.id.NewFriendListView);
-        friendListView.setOnNewFriendListener(new NewFriendListView.NewFriendListener() {
+        friendListView.setOnNewFriendListener(new NewFriendListView.OnNewFriendListener() {
             @Override
             public void onItemClick(int position, UserBean bean) {
                 SosFriendInfoActivity.launchForResult(
@@ -110,7 +110,7 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onItemLongClick(int position, UserBean bean) {
+            public void onItemLongPress(int position, UserBean bean) {
                 selectedUser = bean;
                 showDeleteMenu();
             }
@@ -126,7 +126,7 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SosSearchFriendActivity.start((Activity) mContext);
+                SosSearchFriendActivity.launch((Activity) mContext);
             }
         });
         emptyView.setLayoutParams(
@@ -143,7 +143,7 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
         // later selections still apply.
         if (bottomMenu == null) {
             bottomMenu = new ListBottomPushMenu(mContext, menus);
-            bottomMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.BottomMenuListener() {
+            bottomMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.BottomPushMenuListener() {
                 @Override
                 public void onItemClick(int position) {
                     // The menu has a single entry, so position 0 is Delete.
@@ -161,7 +161,7 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
                 }
             });
         }
-        bottomMenu.show((Activity) mContext);
+        bottomMenu.show();
     }
 
     public final void loadFriendList() {
@@ -169,8 +169,8 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
                 accountId,
                 new DefaultNetCallback(mContext) {
                     @Override
-                    public void onSuccess(int code, String desc, String dataTag, long paramTag, final String data) {
-                        super.onSuccess(code, desc, dataTag, paramTag, data);
+                    public void onBusinessResult(int code, String desc, String dataTag, long paramTag, final String data) {
+                        super.onBusinessResult(code, desc, dataTag, paramTag, data);
                         // Each successful load replaces the whole list with the server's data.
                         List<UserBean> topList = JsonUtils.parseArray(data, UserBean.class);
                         friendListView.setData(topList);
@@ -184,8 +184,8 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
                 String.valueOf(uid),
                 new DefaultNetCallback(mContext) {
                     @Override
-                    public void onSuccess(int code, String desc, String dataTag, long paramTag, final String data) {
-                        super.onSuccess(code, desc, dataTag, paramTag, data);
+                    public void onBusinessResult(int code, String desc, String dataTag, long paramTag, final String data) {
+                        super.onBusinessResult(code, desc, dataTag, paramTag, data);
                         // The removed row is selectedUser's as it stands when the response
                         // arrives.
                         friendListView.removeUser(selectedUser.getUid());

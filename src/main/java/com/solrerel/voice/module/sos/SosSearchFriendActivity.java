@@ -63,17 +63,17 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
         // When a sub-account holder is active, the database, account key and own id/phone come
         // from the holder's user instead of the app account. Searches and the self-check then run
         // against that account.
-        SubAccountActivity.SubAccountHolder holder = SubAccountActivity.subAccountHolder;
+        SubAccountActivity.Companion holder = SubAccountActivity.Companion;
         if (!holder.isActive()) {
             dbManager = new DBManager(context);
-            accountKey = EvdenexIMApp.getInstance().accountKey;
+            accountKey = EvdenexIMApp.getInstance().token;
             AccountBean accountBean = EvdenexIMApp.getInstance().getAccount();
             selfNmId = accountBean.getNmId();
             selfPhoneNum = accountBean.getPhoneNum();
         } else {
             UserBean mainAccount = holder.getUser();
             dbManager = new DBManager(context, mainAccount.getId());
-            accountKey = holder.getAccountKey();
+            accountKey = holder.getToken();
             UserBean currUser = holder.getUser();
             selfNmId = currUser.getNmId();
             selfPhoneNum = currUser.getPhoneNum();
@@ -122,15 +122,15 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
         // 再搜索网络好友列表
         ApiClient.getInstance().searchUser(accountKey, key, new DefaultNetCallback(context) {
             @Override
-            public void onFailure(int rspCode, String msg) {
-                super.onFailure(rspCode, msg);
+            public void handleError(int rspCode, String msg) {
+                super.handleError(rspCode, msg);
                 loadingLayout.hideLoading();
             }
 
             @Override
-            public void onSuccess(int rspCode, String rspGroup, String rspEvent,
+            public void onBusinessResult(int rspCode, String rspGroup, String rspEvent,
                           long cost, String rsp) {
-                super.onSuccess(rspCode, rspGroup, rspEvent, cost, rsp);
+                super.onBusinessResult(rspCode, rspGroup, rspEvent, cost, rsp);
                 List<UserBean> userList = JsonUtils.parseList(rsp,
                         UserBean.class);
 
@@ -237,7 +237,7 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
                 .setOnSearchFriendListener(new SearchFriendListView.OnSearchFriendListener() {
 
                     @Override
-                    public void onItemClick(int position, UserBean user) {
+                    public void onAddClick(int position, UserBean user) {
                         SosFriendInfoActivity.launch((Activity) context, user.getUid(), true);
                     }
                 });

@@ -130,7 +130,7 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    public void finishPage() {
+    public void handleBackPressed() {
         // Order matters here. A pending 555 message would call search() after shutdown(), and
         // execute() on a shut-down executor throws RejectedExecutionException.
         if (handler.hasMessages(555)) {
@@ -149,7 +149,7 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
         setContentView(R.layout.activity_select_sosfriend);
         setBackPressEnabled(true);
         if (isSubAccountTheme) {
-            dbManager = new DBManager(context, SubAccountActivity.Companion.getSubAccount().getId());
+            dbManager = new DBManager(context, SubAccountActivity.Companion.getCurrentUser().getId());
         } else {
             dbManager = new DBManager(context);
         }
@@ -306,7 +306,7 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
 
 
     public final void submitToServer(List<UserBean> selFriendList) {
-        String token = isSubAccountTheme ? SubAccountActivity.Companion.getSubAccountToken() : EvdenexIMApp.getInstance().token;
+        String token = isSubAccountTheme ? SubAccountActivity.Companion.getToken() : EvdenexIMApp.getInstance().token;
         ArrayList<Long> ids = new ArrayList<>();
         for (UserBean userBean : selFriendList) {
             ids.add(userBean.getUid());

@@ -67,10 +67,10 @@ public class SosSelectFriendActivity2 extends BaseSwipeBackActivity {
 	@Override
 	protected void initView() {
 		NavView navView = findViewById(R.id.NavView);
-		navView.setOnNavListener(new NavView.OnNavListener() {
+		navView.setOnNavListener(new NavView.NavListener() {
 			@Override
-			public void onClick(NavView.NavBtnType type) {
-				if (type == NavView.NavBtnType.LeftBtnIcon) {
+			public void onNavButtonClick(NavView.NavButton type) {
+				if (type == NavView.NavButton.LeftBtnIcon) {
 					Intent backIntent = new Intent();
 					ArrayList<UserBean> listDatas = new ArrayList<>();
 					backIntent.putExtra(KEY_RESULT_DATA, listDatas);
@@ -85,7 +85,7 @@ public class SosSelectFriendActivity2 extends BaseSwipeBackActivity {
 		mSosSelectFriendListView.setOnSosFriendListener(new SosSelectFriendListView.OnSosFriendListener() {
 			@Override
 			public void onShow(int index, UserBean userBean) {
-				SosFriendInfoActivity.toActivity((Activity) mContext, userBean.getUid(), true);
+				SosFriendInfoActivity.launch((Activity) mContext, userBean.getUid(), true);
 			}
 			
 			@Override
@@ -127,9 +127,9 @@ public class SosSelectFriendActivity2 extends BaseSwipeBackActivity {
 		items.add("设置为sos紧急联系人");
 		if (deletePushMenu == null) {
 			deletePushMenu = new ListBottomPushMenu(mContext, items);
-			deletePushMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.OnBottomPushMenuListener() {
+			deletePushMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.BottomPushMenuListener() {
 				@Override
-				public void onItem(int position) {
+				public void onItemClick(int position) {
 					switch (position) {
 					case 0:
 						// A stored id of 0 or less never matches, so any friend can then be saved.
@@ -155,7 +155,7 @@ public class SosSelectFriendActivity2 extends BaseSwipeBackActivity {
 				}
 			});
 		}
-		deletePushMenu.show((Activity) mContext);
+		deletePushMenu.show();
 	}
 	
 	/**

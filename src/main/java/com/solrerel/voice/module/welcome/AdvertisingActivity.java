@@ -23,9 +23,9 @@ import com.solrerel.voice.util.ActivityStackManager;
 import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.util.AppUtils;
 
-import unnamed.Lazy;
-import unnamed.LazyUtil;
-import unnamed.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.StringsKt;
 
 @StabilityInferred(parameters = 0)
 public final class AdvertisingActivity extends AppCompatActivity {
@@ -37,8 +37,8 @@ public final class AdvertisingActivity extends AppCompatActivity {
     public int countDownSeconds;
 
     public AdvertisingActivity() {
-        this.handler$delegate = LazyUtil.lazy(() -> createHandler(this));
-        this.binding$delegate = LazyUtil.lazy(() -> createBinding(this));
+        this.handler$delegate = LazyKt.lazy(() -> createHandler(this));
+        this.binding$delegate = LazyKt.lazy(() -> createBinding(this));
         this.countDownSeconds = 3;
     }
 
@@ -97,7 +97,7 @@ public final class AdvertisingActivity extends AppCompatActivity {
                 new StringBuilder().append("跳转：").append(url);
 
                 // Advertising pages open in the in-app browser when logged in; other links go to an external app
-                if (StringsKt.contains$default(url, "/admin/advertising", false, 2, null)) {
+                if (StringsKt.contains(url, "/admin/advertising", false)) {
                     CharSequence token = EvdenexIMApp.getInstance().token;
                     if (token != null && token.length() != 0) {
                         WebActivity.Companion.open(AdvertisingActivity.this, url, null);

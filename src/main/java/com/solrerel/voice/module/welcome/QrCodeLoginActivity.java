@@ -41,36 +41,36 @@ import java.net.URLEncoder;
 import unnamed.ApiConfig;
 import unnamed.AccountApi;
 import unnamed.ByteXorCipher;
-import unnamed.DeviceUtil;
+import com.solrerel.voice.util.DeviceUtil;
 import unnamed.HttpHelper;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
 import unnamed.Logger3;
-import unnamed.QrCodeEncoder;
+import unnamed.QrCodeUtil;
 import unnamed.ScreenUtils;
-import unnamed.fa3;
-import unnamed.fz1;
-import unnamed.th4;
-import unnamed.vh4;
-import unnamed.yy1;
-import unnamed.zr;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import okio.ByteString;
 
 @StabilityInferred(parameters = 0)
 public final class QrCodeLoginActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
     private static final int VISIBILITY_GONE = 8;
-    public final yy1 binding$delegate = fz1.a(() -> ActivityQrCodeLoginBinding.inflate(getLayoutInflater()));
-    public final yy1 activity$delegate = fz1.a(() -> this);
-    public final yy1 timeoutHandler$delegate = fz1.a(() -> new Companion.TimeoutHandler(this));
+    public final Lazy binding$delegate = LazyKt.lazy(() -> ActivityQrCodeLoginBinding.inflate(getLayoutInflater()));
+    public final Lazy activity$delegate = LazyKt.lazy(() -> this);
+    public final Lazy timeoutHandler$delegate = LazyKt.lazy(() -> new Companion.TimeoutHandler(this));
     /**
      * Side of a square that fits the shorter screen edge minus a margin. For example, a 1080x2340
      * px screen at density 3 with the non-compact 120dp margin gives 1080 - 360 = 720 px. Computed
      * once, so it ignores later rotation.
      */
-    public final yy1 qrCodeSize$delegate = fz1.a(() -> Integer.valueOf(Math.min(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity())) - ScreenUtils.dp2px(getActivity(), AppUtils.isCompactLayout() ? 90.0f : 120.0f)));
-    public th4 webSocket;
-    public final yy1 socketListener$delegate = fz1.a(() -> new Companion.SocketListener(this));
-    public final yy1 rotateAnimation$delegate = fz1.a(() -> {
+    public final Lazy qrCodeSize$delegate = LazyKt.lazy(() -> Integer.valueOf(Math.min(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity())) - ScreenUtils.dp2px(getActivity(), AppUtils.isCompactLayout() ? 90.0f : 120.0f)));
+    public WebSocket webSocket;
+    public final Lazy socketListener$delegate = LazyKt.lazy(() -> new Companion.SocketListener(this));
+    public final Lazy rotateAnimation$delegate = LazyKt.lazy(() -> {
         // Type 1 is RELATIVE_TO_SELF, so 0.5/0.5 pivots on the view's centre. Repeat mode 1 is
         // RESTART and count -1 is INFINITE, so the spin runs until cancelled.
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f, 1, 0.5f);
@@ -93,17 +93,17 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
     private final void generateQrCode(String aesKey) {
         ActivityQrCodeLoginBinding binding = getBinding();
         try {
-            String deviceUUID = DeviceUtil.getDeviceUuid(getActivity());
+            String deviceUUID = DeviceUtil.getDeviceUUID(getActivity());
             Logger3.log("deviceUUID:" + deviceUUID);
             String encryptUUID = ByteXorCipher.encrypt(deviceUUID, aesKey);
             Logger3.log("encryptUUID:" + encryptUUID);
             // The main app encodes a login parameter and any other build encodes sub_login. The
             // logo bitmap is drawn into the code at the same size the image view gets in
             // initViews.
-            Bitmap bitmap = QrCodeEncoder.encode(AppUtils.isMainApp() ? "http://app.voiceapp.example?login=" + encryptUUID : "http://app.voiceapp.example?sub_login=" + encryptUUID, getQrCodeSize(), getQrCodeSize(), BitmapFactory.decodeResource(getResources(), R.drawable.vf_logo_qrcode));
-            binding.qrCodeImage.setImageBitmap(bitmap);
+            Bitmap bitmap = QrCodeUtil.createQrCode(AppUtils.isMainApp() ? "http://app.voiceapp.example?login=" + encryptUUID : "http://app.voiceapp.example?sub_login=" + encryptUUID, getQrCodeSize(), getQrCodeSize(), BitmapFactory.decodeResource(getResources(), R.drawable.vf_logo_qrcode));
+            binding.ivQrCode.setImageBitmap(bitmap);
             String socketUrl = "wss://" + ApiConfig.domain + "/app/websocket";
-            String deviceInfo = JsonUtil.encodeParam(DeviceUtil.getDeviceId(getActivity()));
+            String deviceInfo = JsonUtil.encodeParam(DeviceUtil.getDeviceUUID(getActivity()));
             // deviceInfo is JSON text, so it is URL-encoded before it goes into the query string.
             // The plain deviceInfo is not what gets sent.
             String encodedDeviceInfo = URLEncoder.encode(deviceInfo, "UTF-8");
@@ -121,21 +121,21 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
         if (AppUtils.isMainApp()) {
             // 8 is View.GONE. The main app has no return button, and back still works through the
             // dispatcher.
-            getBinding().returnButton.setVisibility(VISIBILITY_GONE);
+            getBinding().btnReturn.setVisibility(VISIBILITY_GONE);
         }
-        getBinding().returnButton.setOnClickListener(this::onBackPressClick);
-        TextView textView = getBinding().versionText;
+        getBinding().btnReturn.setOnClickListener(this::onBackPressClick);
+        TextView textView = getBinding().tvVersion;
         String format = String.format("v%s", AppUtils.getVersionName(this));
         textView.setText(format);
-        getBinding().logoImage.setOnLongClickListener(this::onApiServerLongClick);
+        getBinding().ivLogo.setOnLongClickListener(this::onApiServerLongClick);
         // The image and the mask get the same size so the mask exactly covers the code.
-        ViewGroup.LayoutParams qrcodeLayoutParams = getBinding().qrCodeImage.getLayoutParams();
+        ViewGroup.LayoutParams qrcodeLayoutParams = getBinding().ivQrCode.getLayoutParams();
         qrcodeLayoutParams.width = getQrCodeSize();
         qrcodeLayoutParams.height = getQrCodeSize();
-        ViewGroup.LayoutParams maskLayoutParams = getBinding().maskView.getLayoutParams();
+        ViewGroup.LayoutParams maskLayoutParams = getBinding().vMask.getLayoutParams();
         maskLayoutParams.width = getQrCodeSize();
         maskLayoutParams.height = getQrCodeSize();
-        getBinding().refreshImage.setOnClickListener(this::onRefreshClick);
+        getBinding().ivRefresh.setOnClickListener(this::onRefreshClick);
     }
 
     private final void showApiServerDialog() {
@@ -167,8 +167,8 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
     }
 
     private static void switchToTestServer(QrCodeLoginActivity activity, AlertDialog dialog, View view) {
-        ApiConfig.setApiServer("https", "test.voiceapp.example", "443");
-        ApiConfig.setGlobalUrl("https://test.voiceapp.example/proxy/global");
+        ApiConfig.setHttpApi("https", "test.voiceapp.example", "443");
+        ApiConfig.setGlobalApiAddress("https://test.voiceapp.example/proxy/global");
         // Changing server also resets the stored country to the China defaults and clears the
         // cached country list.
         AppPrefs.getInstance().putString("countryJson", null);
@@ -178,23 +178,23 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
         dialog.dismiss();
         // The current socket was opened with the domain in effect before the switch, so it is
         // closed with code 1000, the WebSocket normal-closure code.
-        th4 socket = activity.webSocket;
+        WebSocket socket = activity.webSocket;
         if (socket != null) {
-            socket.g(1000, "CLOSE_NORMAL");
+            socket.close(1000, "CLOSE_NORMAL");
         }
     }
 
     private static void switchToCnServer(QrCodeLoginActivity activity, AlertDialog dialog, View view) {
-        ApiConfig.setApiServer("https", "cn.voiceapp.example", "443");
-        ApiConfig.setGlobalUrl("https://global.voiceapp.example");
+        ApiConfig.setHttpApi("https", "cn.voiceapp.example", "443");
+        ApiConfig.setGlobalApiAddress("https://global.voiceapp.example");
         AppPrefs.getInstance().putString("countryJson", null);
         AppPrefs.getInstance().putString("countryName", activity.getString(R.string.str_china));
         AppPrefs.getInstance().putString("countryCode", "+86");
         AppPrefs.getInstance().putString("countryRegion", "cn");
         dialog.dismiss();
-        th4 socket = activity.webSocket;
+        WebSocket socket = activity.webSocket;
         if (socket != null) {
-            socket.g(1000, "CLOSE_NORMAL");
+            socket.close(1000, "CLOSE_NORMAL");
         }
     }
 
@@ -205,10 +205,10 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
                 // Refresh stays disabled and spinning through success. It is re-enabled only by
                 // onFailure, showClosed or showFailed, and the spinner also stops in showOpened.
                 // This keeps a second request from starting while one is in flight.
-                getBinding().refreshImage.setEnabled(false);
-                getBinding().maskView.setVisibility(0);
-                getBinding().refreshImage.setVisibility(0);
-                getBinding().refreshImage.startAnimation(getRotateAnimation());
+                getBinding().ivRefresh.setEnabled(false);
+                getBinding().vMask.setVisibility(0);
+                getBinding().ivRefresh.setVisibility(0);
+                getBinding().ivRefresh.startAnimation(getRotateAnimation());
             }
 
             @Override
@@ -216,9 +216,9 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
                 // The mask stays visible on failure, and the enabled refresh button is the way to
                 // retry.
                 getRotateAnimation().cancel();
-                getBinding().refreshImage.clearAnimation();
-                getBinding().tipsText.setText(R.string.str_qr_code_failure);
-                getBinding().refreshImage.setEnabled(true);
+                getBinding().ivRefresh.clearAnimation();
+                getBinding().tvTips.setText(R.string.str_qr_code_failure);
+                getBinding().ivRefresh.setEnabled(true);
             }
 
             @Override
@@ -257,7 +257,7 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getBinding().getRoot());
-        AppUtils.setupStatusBar(this, getBinding().statusBarView, 0, -1, true, true, false);
+        AppUtils.setupStatusBar(this, getBinding().vStatusBar, 0, -1, true, true, false);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -279,9 +279,9 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
         super.onDestroy();
         // webSocket stays null until a random value has arrived, so the null check covers leaving
         // before that.
-        th4 socket = this.webSocket;
+        WebSocket socket = this.webSocket;
         if (socket != null) {
-            socket.g(1000, "CLOSE_NORMAL");
+            socket.close(1000, "CLOSE_NORMAL");
         }
     }
 
@@ -339,9 +339,9 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
                 if (msg.what == 101) {
                     QrCodeLoginActivity activity = this.activityRef.get();
                     if (activity != null) {
-                        th4 webSocket = activity.webSocket;
+                        WebSocket webSocket = activity.webSocket;
                         if (webSocket != null) {
-                            webSocket.g(1000, "TIMEOUT");
+                            webSocket.close(1000, "TIMEOUT");
                         }
                     }
                 }
@@ -353,7 +353,7 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
          * touches views posts to the UI thread with runOnUiThread, because the callback thread is
          * not assumed to be the main one.
          */
-        public static final class SocketListener extends vh4 {
+        public static final class SocketListener extends WebSocketListener {
             public final WeakReference<QrCodeLoginActivity> activityRef;
 
             public SocketListener(QrCodeLoginActivity activity) {
@@ -362,9 +362,9 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void f(th4 webSocket, fa3 response) {
-                super.f(webSocket, response);
-                int code = response.i();
+            public void onOpen(WebSocket webSocket, Response response) {
+                super.onOpen(webSocket, response);
+                int code = response.code();
                 new StringBuilder().append("WebSocket->onOpen code:").append(code);
                 QrCodeLoginActivity activity = this.activityRef.get();
                 if (activity != null) {
@@ -374,18 +374,18 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
 
             public static final void showOpened(QrCodeLoginActivity activity) {
                 activity.getRotateAnimation().cancel();
-                activity.getBinding().refreshImage.clearAnimation();
-                activity.getBinding().refreshImage.setVisibility(VISIBILITY_GONE);
-                activity.getBinding().maskView.setVisibility(VISIBILITY_GONE);
-                activity.getBinding().tipsText.setText(R.string.str_use_solrerel_scan_qr_code_login);
+                activity.getBinding().ivRefresh.clearAnimation();
+                activity.getBinding().ivRefresh.setVisibility(VISIBILITY_GONE);
+                activity.getBinding().vMask.setVisibility(VISIBILITY_GONE);
+                activity.getBinding().tvTips.setText(R.string.str_use_solrerel_scan_qr_code_login);
                 // The expiry countdown of 120000 ms (two minutes) starts only once the socket is
                 // open. showClosed and showFailed remove it.
                 activity.getTimeoutHandler().sendEmptyMessageDelayed(101, 120000L);
             }
 
             @Override
-            public void e(th4 webSocket, String text) {
-                super.e(webSocket, text);
+            public void onMessage(WebSocket webSocket, String text) {
+                super.onMessage(webSocket, text);
                 new StringBuilder().append("WebSocket->onMessage text:").append(text);
                 QrCodeLoginActivity activity = this.activityRef.get();
                 try {
@@ -416,22 +416,22 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d(th4 webSocket, zr bytes) {
-                super.d(webSocket, bytes);
+            public void onMessage(WebSocket webSocket, ByteString bytes) {
+                super.onMessage(webSocket, bytes);
                 new StringBuilder().append("WebSocket->onMessage bytes:").append(bytes);
             }
 
             @Override
-            public void b(th4 webSocket, int code, String reason) {
-                super.b(webSocket, code, reason);
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
                 new StringBuilder().append("WebSocket->onClosing code:").append(code).append(" reason:").append(reason);
                 // Answers the peer's close with the same code and reason.
-                webSocket.g(code, reason);
+                webSocket.close(code, reason);
             }
 
             @Override
-            public void a(th4 webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket, code, reason);
                 new StringBuilder().append("WebSocket->onClosed code:").append(code).append(" reason:").append(reason);
                 QrCodeLoginActivity activity = this.activityRef.get();
                 if (activity != null) {
@@ -441,21 +441,21 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
 
             public static final void showClosed(QrCodeLoginActivity activity) {
                 activity.getRotateAnimation().cancel();
-                activity.getBinding().refreshImage.clearAnimation();
-                activity.getBinding().refreshImage.setVisibility(0);
-                activity.getBinding().maskView.setVisibility(0);
-                activity.getBinding().tipsText.setText(R.string.str_qr_code_failure);
-                activity.getBinding().refreshImage.setEnabled(true);
+                activity.getBinding().ivRefresh.clearAnimation();
+                activity.getBinding().ivRefresh.setVisibility(0);
+                activity.getBinding().vMask.setVisibility(0);
+                activity.getBinding().tvTips.setText(R.string.str_qr_code_failure);
+                activity.getBinding().ivRefresh.setEnabled(true);
                 // Cancelling the pending expiry keeps a stale TIMEOUT from hitting a socket opened
                 // by a later refresh.
                 activity.getTimeoutHandler().removeMessages(101);
             }
 
             @Override
-            public void c(th4 webSocket, Throwable t, fa3 response) {
-                super.c(webSocket, t, response);
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                super.onFailure(webSocket, t, response);
                 // response may be null here, so the code is logged as null in that case.
-                Logger3.log("WebSocket->onFailure error:" + t.getMessage() + " code:" + (response != null ? Integer.valueOf(response.i()) : null));
+                Logger3.log("WebSocket->onFailure error:" + t.getMessage() + " code:" + (response != null ? Integer.valueOf(response.code()) : null));
                 QrCodeLoginActivity activity = this.activityRef.get();
                 if (activity != null) {
                     activity.runOnUiThread(() -> showFailed(activity));
@@ -464,11 +464,11 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
 
             public static final void showFailed(QrCodeLoginActivity activity) {
                 activity.getRotateAnimation().cancel();
-                activity.getBinding().refreshImage.clearAnimation();
-                activity.getBinding().refreshImage.setVisibility(0);
-                activity.getBinding().maskView.setVisibility(0);
-                activity.getBinding().tipsText.setText(R.string.str_qr_code_failure);
-                activity.getBinding().refreshImage.setEnabled(true);
+                activity.getBinding().ivRefresh.clearAnimation();
+                activity.getBinding().ivRefresh.setVisibility(0);
+                activity.getBinding().vMask.setVisibility(0);
+                activity.getBinding().tvTips.setText(R.string.str_qr_code_failure);
+                activity.getBinding().ivRefresh.setEnabled(true);
                 // Same reset as showClosed, so failure and close leave the screen in one retryable
                 // state.
                 activity.getTimeoutHandler().removeMessages(101);

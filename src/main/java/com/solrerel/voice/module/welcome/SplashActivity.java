@@ -1,5 +1,7 @@
 package com.solrerel.voice.module.welcome;
 
+import kotlin.collections.CollectionsKt;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -37,8 +39,6 @@ import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.view.DialogIOSAlert;
 
 import unnamed.HttpHelper;
-import unnamed.ShortcutUtils;
-import unnamed.ShortcutIds;
 import unnamed.PushConfig;
 
 /**
@@ -114,11 +114,11 @@ public class SplashActivity extends AppCompatActivity {
                     .setIntent(intent)
                     .build();
 
-            ShortcutManagerCompat.addDynamicShortcuts(this, ShortcutUtils.singletonList(shortcut));
+            ShortcutManagerCompat.addDynamicShortcuts(this, CollectionsKt.listOf(shortcut));
             AppPrefs.getInstance().putBoolean("keyMyQrcodeShortcutAdded", true);
         } else if (!AppPrefs.getInstance().getBoolean("removeDynamicShortcuts0", false)) {
             //删除id为"scan"的旧快捷方式
-            ShortcutManagerCompat.removeDynamicShortcuts(this, ShortcutIds.singletonList("scan"));
+            ShortcutManagerCompat.removeDynamicShortcuts(this, CollectionsKt.listOf("scan"));
             AppPrefs.getInstance().putBoolean("removeDynamicShortcuts0", true);
         }
 

@@ -42,7 +42,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void onRegisterClick(View v) {
-        RegActivity.start3(((Activity) activityContext));
+        RegActivity.start(((Activity) activityContext));
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.NoticeBean;
+import com.solrerel.voice.entity.base.BaseResultBean;
 import com.solrerel.voice.module.account.LoginActivity;
 import com.solrerel.voice.module.account.management.AccountManagementActivity;
 import com.solrerel.voice.module.account.management.SubAccountActivity;
@@ -28,7 +29,7 @@ import unnamed.AppUpdater;
  * Base result handler. 100 goes to onBusinessResult. 102 is an expired token. 400001 starts a
  * forced update check. Every other code goes to handleError, and timeouts arrive there as -111.
  */
-public abstract class DefaultNetCallback  implements ApiCallback {
+public abstract class DefaultNetCallback  implements ApiCallback, NetCallback {
 
     public final Context context;
     public KProgressHUD progressHud; // 统一处理进度显示
@@ -85,7 +86,7 @@ public abstract class DefaultNetCallback  implements ApiCallback {
     public void handleError(int opId, String errorMsg) {
         // Only toasts while some activity is started, using the app context. An empty message
         // falls back to the generic network error text.
-        if (EvdenexIMApp.getInstance().isAnyActivityStarted()) {
+        if (EvdenexIMApp.getInstance().isForeground()) {
             // 全局错误提示
             Context context = EvdenexIMApp.getInstance().getAppContext();
             ToastUtil.showToastText(context, TextUtils.isEmpty(errorMsg)?context.getString(R.string.msg_network_is_error):errorMsg);
@@ -134,7 +135,7 @@ public abstract class DefaultNetCallback  implements ApiCallback {
                     EvdenexIMApp.getInstance().logout();
 
                     if (NetWorkerService.getInstance() != null){
-                        NetWorkerService.getInstance().shutdown();
+                        NetWorkerService.getInstance().stopService();
                     }
                     context.stopService(new Intent(context, BluetoothService.class));
 
@@ -178,15 +179,45 @@ public abstract class DefaultNetCallback  implements ApiCallback {
         handleError(-111, null); // 超时处理
     }
 
+    // ============== NetManager (NetCallback) ==============
+
+    /**
+     * Results of the net/ services: the same handling as onNetResult, reached through
+     * successCallback and failCallback so callers can step in before it.
+     */
+    @Override
+    public void success(int code, String showMsg, String token, long sysTime,
+                        String data, BaseResultBean resultBean) {
+        successCallback(code, showMsg, token, sysTime, data);
+    }
+
+    @Override
+    public void fail() {
+        failCallback(-111, null);
+    }
+
+    @Override
+    public void preRequest() {
+        onNetStart();
+    }
+
+    public void successCallback(int code, String msg, String token, long sysTime, String data) {
+        onNetResult(code, msg, token, sysTime, data, "");
+    }
+
+    public void failCallback(int code, String msg) {
+        onNetTimeout();
+    }
+
     // ============== 工具方法 ==============
     public final void showProgress(String message, Context context, Activity activity) {
         try {
             String content = TextUtils.isEmpty(message)?context.getString(R.string.common_loading):message;
             progressHud = KProgressHUD.create(activity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .p(content)
-                    .o(true)
-                    .m(2)
+                    .setLabel(content)
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
                     .show();
         }catch (Exception e) {
             Logger3.log(e.toString());

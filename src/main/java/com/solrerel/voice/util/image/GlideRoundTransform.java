@@ -10,8 +10,8 @@ import android.graphics.Shader;
 
 import java.security.MessageDigest;
 
-import unnamed.BitmapPool;
-import unnamed.BitmapTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class GlideRoundTransform extends BitmapTransformation {
 
@@ -43,7 +43,7 @@ public class GlideRoundTransform extends BitmapTransformation {
 
         // Output keeps the source size, and outWidth and outHeight are ignored. ARGB_8888 keeps
         // the corners transparent. A pooled bitmap is reused when one is available.
-        Bitmap roundBitmap = pool.d(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap roundBitmap = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
 
         if (roundBitmap == null) {
             roundBitmap = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);

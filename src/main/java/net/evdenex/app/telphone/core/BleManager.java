@@ -51,8 +51,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.solrerel.voice.EvdenexIMApp;
+
 import unnamed.BleCallback;
 import unnamed.BleController;
+import unnamed.BleEventListener;
+import unnamed.BleStateListener;
+import unnamed.ConnectListener;
+import unnamed.DeviceStateListener;
 import unnamed.BleDevice;
 import unnamed.ConnectCallback;
 import unnamed.DisconnectListener;
@@ -344,7 +350,7 @@ public class BleManager {
                             break;
                         }
                         for (RssiListener rssiListener : rssiListeners) {
-                            rssiListener.onRssiRead(rssiDev, rssi);
+                            rssiListener.onRssiChanged(rssiDev, rssi);
                         }
 
                     } catch (JSONException e) {
@@ -935,7 +941,7 @@ public class BleManager {
 
     public final CopyOnWriteArrayList<ScanListener> scanListeners = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList<ConnectCallback> connectCallbacks = new CopyOnWriteArrayList<>();
-    public final CopyOnWriteArrayList<BleCallback> dataListeners = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<BleEventListener> dataListeners = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList<RssiListener> rssiListeners = new CopyOnWriteArrayList<>();
     public final Map<String, BleController> connectedBleCtrls = Collections.synchronizedMap(new HashMap<String, BleController>());
     public final Map<String, BleDevice> deviceInfos = Collections.synchronizedMap(new HashMap<String, BleDevice>());
@@ -1028,7 +1034,7 @@ public class BleManager {
         return this;
     }
 
-    public synchronized BleManager addDataListener(BleCallback bleCallback) {
+    public synchronized BleManager addDataListener(BleEventListener bleCallback) {
         if (!dataListeners.contains(bleCallback)) {
             dataListeners.add(bleCallback);
         }
@@ -1049,7 +1055,7 @@ public class BleManager {
         return this;
     }
 
-    public synchronized BleManager removeDataListener(BleCallback bleCallback) {
+    public synchronized BleManager removeDataListener(BleEventListener bleCallback) {
         if (bleCallback != null) {
             dataListeners.remove(bleCallback);
         }
@@ -1556,10 +1562,10 @@ public class BleManager {
             deviceAbility.setStory(cap.getInt("story") == 1);
             deviceAbility.setSts(cap.getInt("sts") == 1);
             deviceAbility.setAichat(cap.getInt("aichat") == 1);
-            if (!cap.hasJsonObject("mpcaps")) {
+            if (cap.hasJsonObject("mpcaps")) {
                 JsonObjectWrapper mpcaps = cap.getObject("mpcaps");
                 BleDeviceAbility.MpAbility mpAbility = new BleDeviceAbility.MpAbility();
-                mpAbility.setName2(mpcaps.getString("name"));
+                mpAbility.setName(mpcaps.getString("name"));
                 mpAbility.setModel(mpcaps.getString("model"));
                 mpAbility.setPtt(mpcaps.getInt("ptt") == 1);
                 mpAbility.setCharge(mpcaps.getInt("charge") == 1);
@@ -1581,4 +1587,169 @@ public class BleManager {
         return deviceAbility;
     }
 
+
+    // The names callers use for the members above.
+
+    public BleController getController(String devAddress) {
+        return getOrCreateBleController(devAddress);
+    }
+
+    public BleController getBleController(String devAddress) {
+        return getOrCreateBleController(devAddress);
+    }
+
+    public BleController getDeviceController(String devAddress) {
+        return getOrCreateBleController(devAddress);
+    }
+
+    public List<BleController> getControllers() {
+        return new ArrayList<>(connectedBleCtrls.values());
+    }
+
+    public BleDeviceAbility getAbility(String deviceCapability) {
+        return getDeviceAbility(deviceCapability);
+    }
+
+    public boolean isConnected(String devAddress) {
+        return isDeviceConnected(devAddress);
+    }
+
+    public boolean write(String devAddress, byte[] data) {
+        return writeData(devAddress, data);
+    }
+
+    public BleManager disconnect(String devAddress, boolean isActive) {
+        return disconnectDevice(devAddress, isActive);
+    }
+
+    /** Records the classic (BT) address a device reported, for its SPP link. */
+    public void updateBtMac(String btMac, String devAddress, boolean isSpp) {
+        saveSppDevice(btMac, devAddress, isSpp);
+    }
+
+    public String getUserId() {
+        return EvdenexIMApp.getInstance().uid;
+    }
+
+    public boolean isBluetoothReady() {
+        return isBluetoothEnabled();
+    }
+
+    public boolean isAdapterEnabled() {
+        return isBluetoothEnabled();
+    }
+
+    public boolean isReadyToScan() {
+        return isBluetoothEnabled();
+    }
+
+    public BleManager readRssi(String devAddress) {
+        return readRemoteRssi(devAddress);
+    }
+
+    public boolean isControllerConnected(BleController bleController) {
+        return isSessionConnected(bleController);
+    }
+
+    public BleManager connectDevice(BleDevice info) {
+        return connect(info);
+    }
+
+    public BleManager addCallback(BleEventListener listener) {
+        return addDataListener(listener);
+    }
+
+    public BleManager removeCallback(BleEventListener listener) {
+        return removeDataListener(listener);
+    }
+
+    public BleManager withCallback(BleEventListener listener) {
+        return addDataListener(listener);
+    }
+
+    public BleManager withRssiListener(RssiListener rssiListener) {
+        return addRssiListener(rssiListener);
+    }
+
+    /** The ConnectCallback each state listener below is heard through, by listener. */
+    public final Map<Object, ConnectCallback> stateAdapters = Collections.synchronizedMap(new HashMap<Object, ConnectCallback>());
+
+    private BleManager addAdapter(Object listener, ConnectCallback adapter) {
+        if (listener != null && !stateAdapters.containsKey(listener)) {
+            stateAdapters.put(listener, adapter);
+            addConnectCallback(adapter);
+        }
+        return this;
+    }
+
+    private BleManager removeAdapter(Object listener) {
+        ConnectCallback adapter = listener == null ? null : stateAdapters.remove(listener);
+        return removeConnectCallback(adapter);
+    }
+
+    public BleManager addStateListener(final DeviceStateListener listener) {
+        return addAdapter(listener, new ConnectCallback() {
+            @Override
+            public void onConnected(BleDevice device) {
+                listener.onConnected(device);
+            }
+
+            @Override
+            public void onDisconnected(boolean isActive, BleDevice device) {
+                listener.onDisconnected(isActive, device);
+            }
+        });
+    }
+
+    public BleManager addStateListener(final BleStateListener listener) {
+        return addAdapter(listener, new ConnectCallback() {
+            @Override
+            public void onConnectFail(BleDevice device) {
+                listener.onConnectFailed(device);
+            }
+
+            @Override
+            public void onConnected(BleDevice device) {
+                listener.onConnected(device);
+            }
+
+            @Override
+            public void onDisconnected(boolean isActive, BleDevice device) {
+                listener.onDisconnected(isActive, device);
+            }
+        });
+    }
+
+    public BleManager withBleListener(BleStateListener listener) {
+        return addStateListener(listener);
+    }
+
+    public BleManager removeStateListener(Object listener) {
+        return removeAdapter(listener);
+    }
+
+    /** Connecting is reported as started, then as stopped when the connect fails or succeeds. */
+    public BleManager addConnectListener(final ConnectListener listener) {
+        return addAdapter(listener, new ConnectCallback() {
+            @Override
+            public void onConnecting(BleDevice device) {
+                listener.onStateChanged(device, true);
+            }
+
+            @Override
+            public void onConnectFail(BleDevice device) {
+                listener.onStateChanged(device, false);
+            }
+
+            @Override
+            public void onConnected(BleDevice device) {
+                listener.onStateChanged(device, false);
+                listener.onDeviceConnected(device);
+            }
+        });
+    }
+
+    public BleManager removeConnectListener(ConnectListener listener) {
+        return removeAdapter(listener);
+    }
 }

@@ -54,15 +54,15 @@ import com.solrerel.voice.view.NavView
 import net.evdenex.app.telphone.core.BleManager
 import unnamed.AccountApi
 import unnamed.ApiConfig
-import unnamed.BleConnection
+import unnamed.BleController
 import unnamed.BleDevice
-import unnamed.BroadcastHelper
+import unnamed.ByteXorCipher
 import unnamed.ByteUtils
 import unnamed.DeviceHelper
-import unnamed.EncryptUtil
-import unnamed.HttpClient
+import unnamed.HttpHelper
 import unnamed.JsonMap
 import unnamed.JsonUtil
+import unnamed.LocalBroadcastHelper
 import unnamed.ToastUtil
 import java.nio.charset.StandardCharsets
 import kotlin.concurrent.thread
@@ -84,8 +84,8 @@ class AccountManagementActivity : BaseActivity() {
      */
     private val bleCoreHolder = lazy {
         BleManager.getInstance(mContext)
-            .addConnectionCallback(getDeviceCallback())
-            .addResponseCallback(getBleStateCallback())
+            .addConnectCallback(getDeviceCallback())
+            .addDataListener(getBleStateCallback())
     }
     private val deviceCallbackHolder = lazy { DeviceConnectionCallback(this) }
     private val bleStateCallbackHolder = lazy { ConfigResponseCallback(this) }
@@ -93,7 +93,7 @@ class AccountManagementActivity : BaseActivity() {
     private val uidStatusMapHolder = lazy { HashMap<Long, String>() }
 
     // 105: WiFi configuration timed out, 106: refresh the list again, 107: BLE scan finished
-    private val uiHandler: Handler = object : Handler(Looper.getMainLooper()) {
+    internal val uiHandler: Handler = object : Handler(Looper.getMainLooper()) {
         // Runs on the main looper, so every branch may touch views and dialogs directly.
         override fun handleMessage(msg: Message) {
             when (msg.what) {
@@ -124,16 +124,16 @@ class AccountManagementActivity : BaseActivity() {
                 // BluetoothService is merged into the scan results so it can be chosen like a
                 // scanned one.
                 107 -> {
-                    val connection: BleConnection? = getTargetBleDevice()
+                    val connection: BleController? = getTargetBleDevice()
                     val found: Boolean
                     if (connection != null) {
-                        val devBeanStatic = getDataBaseDao().getDevice(connection.address)
-                        val devBean = connection.device
+                        val devBeanStatic = getDataBaseDao().getDevice(connection.deviceAddress)
+                        val devBean = connection.deviceInfo
                         devBean.name = devBeanStatic.devName
                         devBean.state = "ble_connected"
                         // Keyed by address, so a scanned copy of the connected device is replaced
                         // rather than listed twice.
-                        getScanResultMap()[connection.address] = devBean
+                        getScanResultMap()[connection.deviceAddress] = devBean
                         found = true
                     } else {
                         found = false
@@ -180,17 +180,17 @@ class AccountManagementActivity : BaseActivity() {
         }
     }
     private var firstResume = true
-    private var bytesPayload: ByteArray? = null
+    internal var bytesPayload: ByteArray? = null
     private var scanDialog: Dialog? = null
-    private var wifiConfigDialog: Dialog? = null
-    private var connectHud: KProgressHUD? = null
-    private var configHud: KProgressHUD? = null
+    internal var wifiConfigDialog: Dialog? = null
+    internal var connectHud: KProgressHUD? = null
+    internal var configHud: KProgressHUD? = null
     private var scanHud: KProgressHUD? = null
-    private var devAddress: String? = null
-    private var pendingDevAddress: String? = null
+    internal var devAddress: String? = null
+    internal var pendingDevAddress: String? = null
     private var phoneNum: String = ""
-    private var bleConnection: BleConnection? = null
-    private var bluetoothReceiver: BroadcastHelper? = null
+    internal var bleConnection: BleController? = null
+    private var bluetoothReceiver: LocalBroadcastHelper? = null
 
     /**
      * Both entry points use the extra key "extraKeyDevAddress", which onCreate and onNewIntent
@@ -202,7 +202,7 @@ class AccountManagementActivity : BaseActivity() {
             context.startActivity(intent)
         }
 
-        fun startWithAddress(context: Activity, devAddress: String) {
+        fun startWithBleAddress(context: Activity, devAddress: String) {
             val intent = Intent(context, AccountManagementActivity::class.java)
             intent.putExtra("extraKeyDevAddress", devAddress)
             context.startActivity(intent)
@@ -217,7 +217,7 @@ class AccountManagementActivity : BaseActivity() {
         return wifiManagerHolder.value
     }
 
-    private fun getBleCore(): BleManager {
+    fun getBleCore(): BleManager {
         return bleCoreHolder.value
     }
 
@@ -245,7 +245,7 @@ class AccountManagementActivity : BaseActivity() {
         return bleStateCallbackHolder.value
     }
 
-    private fun getScanResultMap(): HashMap<String, BleDevice> {
+    fun getScanResultMap(): HashMap<String, BleDevice> {
         return scanResultMapHolder.value
     }
 
@@ -257,14 +257,14 @@ class AccountManagementActivity : BaseActivity() {
      * Returns the BLE connection of the first Wi-Fi device in BluetoothService's device map.
      * Returns null when the service, the map or such a device is absent.
      */
-    fun getTargetBleDevice(): BleConnection? {
+    fun getTargetBleDevice(): BleController? {
         val service = BluetoothService.getInstance()
         if (service != null) {
-            val devices = service.deviceMap
+            val devices = service.connectedDevices
             if (devices != null) {
                 for (device in devices.values) {
-                    if (DeviceHelper.isWifiDevice(device.devCode, device.devModel)) {
-                        return BleManager.getInstance(mContext).getConnection(device.devAddr)
+                    if (DeviceHelper.isWifiCapable(device.devCode, device.devModel)) {
+                        return BleManager.getInstance(mContext).getBleController(device.devAddr)
                     }
                 }
             }
@@ -275,9 +275,9 @@ class AccountManagementActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getViewBinding().root)
-        HttpClient.getInstance().prepare()
-        HttpClient.getInstance().refresh()
-        HttpClient.getInstance().sync()
+        HttpHelper.getInstance2().fetchTelphoneConfigC()
+        HttpHelper.getInstance2().fetchTelphoneConfigA()
+        HttpHelper.getInstance2().fetchTelphoneConfigB()
         registerMsgReceiver()
         initViews()
         // Any non-empty address starts a scan at once. The address itself only gates this and is
@@ -299,9 +299,9 @@ class AccountManagementActivity : BaseActivity() {
      * Same handling as onCreate, for an instance that receives a new intent while it already
      * exists.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        this.pendingDevAddress = intent?.getStringExtra("extraKeyDevAddress")
+        this.pendingDevAddress = intent.getStringExtra("extraKeyDevAddress")
         val pendingDevAddress = this.pendingDevAddress
         if (!pendingDevAddress.isNullOrEmpty() && checkLocationPermission()) {
             if (!getBleCore().isBluetoothEnabled()) {
@@ -318,8 +318,8 @@ class AccountManagementActivity : BaseActivity() {
         // Calling getBleCore here creates the manager if it was never used. The callbacks it would
         // register are removed in the same chain.
         getBleCore().stopScan(getScanCallback())
-            .removeConnectionCallback(getDeviceCallback())
-            .removeResponseCallback(getBleStateCallback())
+            .removeConnectCallback(getDeviceCallback())
+            .removeDataListener(getBleStateCallback())
         getBleCore().disconnect(devAddress, true)
         // Drops a pending configuration timeout so it cannot show a dialog after the activity is
         // gone.
@@ -372,7 +372,7 @@ class AccountManagementActivity : BaseActivity() {
     }
 
     private fun registerMsgReceiver() {
-        this.bluetoothReceiver = BroadcastHelper.with(this)
+        this.bluetoothReceiver = LocalBroadcastHelper.with(this)
             .addAction("android.bluetooth.adapter.action.STATE_CHANGED")
             .register { intent ->
                 // Bluetooth switched on (STATE_ON == 12): start scanning
@@ -401,23 +401,23 @@ class AccountManagementActivity : BaseActivity() {
         getViewBinding().emptyView.setTip(R.string.str_not_bind_sub_account)
     }
 
-    private fun onNavAction(action: NavView.NavAction?) {
+    private fun onNavAction(action: NavView.NavButton?) {
         when (action) {
-            NavView.NavAction.LeftBtnIcon -> getViewBinding().drawerLayout.openDrawer(GravityCompat.START)
-            NavView.NavAction.RightBtnIcon -> showMoreMenu()
+            NavView.NavButton.LeftBtnIcon -> getViewBinding().drawerView.openDrawer(GravityCompat.START)
+            NavView.NavButton.RightBtnIcon -> showMoreMenu()
             else -> {}
         }
     }
 
     fun refreshUserList() {
         AccountApi.getInstance().getSubAccountList(object : DefaultNetCallback(mContext) {
-            override fun onFailure(p0: Int, p1: String?) {
-                super.onFailure(p0, p1)
+            override fun handleError(p0: Int, p1: String?) {
+                super.handleError(p0, p1)
                 getViewBinding().refreshLayout.finishRefresh()
             }
 
-            override fun onSuccess(p0: Int, p1: String?, p2: String?, p3: Long, p4: String?) {
-                super.onSuccess(p0, p1, p2, p3, p4)
+            override fun onBusinessResult(p0: Int, p1: String?, p2: String?, p3: Long, p4: String?) {
+                super.onBusinessResult(p0, p1, p2, p3, p4)
                 getViewBinding().refreshLayout.finishRefresh()
                 // parseArray may yield null. The adapter receives it as is, and the empty view
                 // treats null like an empty list.
@@ -431,7 +431,7 @@ class AccountManagementActivity : BaseActivity() {
         })
     }
 
-    private fun startBleScan() {
+    fun startBleScan() {
         // Cleared so results from an earlier scan are not counted by message 107.
         getScanResultMap().clear()
         getBleCore().startScan(getScanCallback())
@@ -464,11 +464,11 @@ class AccountManagementActivity : BaseActivity() {
         CommonUtil.setDialogWidth(scanDialog)
     }
 
-    private fun showWifiConfigDialog() {
+    fun showWifiConfigDialog() {
         // Configuration needs a live BLE connection to the device at devAddress; without one only
         // a toast is shown.
-        bleConnection = getBleCore().getConnection(devAddress)
-        if (!getBleCore().isConnected(bleConnection)) {
+        bleConnection = getBleCore().getBleController(devAddress)
+        if (!getBleCore().isSessionConnected(bleConnection)) {
             ToastUtil.show(mContext, R.string.str_wifi_device_not_connected_ble)
             return
         }
@@ -484,7 +484,7 @@ class AccountManagementActivity : BaseActivity() {
         }
         // With Wi-Fi off no networks can be listed, so the confirm button is hidden and the user
         // is told to turn Wi-Fi on.
-        if (!getWifiManager().isWifiEnabled()) {
+        if (!getWifiManager().isWifiEnabled2()) {
             binding.btnConfirm.setVisibility(View.GONE)
             binding.tvTips.setVisibility(View.VISIBLE)
             binding.tvTips.setText(R.string.str_plz_open_wifi)
@@ -539,8 +539,8 @@ class AccountManagementActivity : BaseActivity() {
             val strPwd = binding.etPassword.text.toString()
             // The connection is looked up again because it may have dropped while the dialog was
             // open.
-            bleConnection = getBleCore().getConnection(devAddress)
-            if (getBleCore().isConnected(bleConnection)) {
+            bleConnection = getBleCore().getBleController(devAddress)
+            if (getBleCore().isSessionConnected(bleConnection)) {
                 showConfigProgress(1)
                 val byteBssid = strSsid.toByteArray()
                 // An empty password is sent as a single zero byte.
@@ -551,8 +551,8 @@ class AccountManagementActivity : BaseActivity() {
                 // The frame is kept in a field so it outlives this click handler. The message sent
                 // next carries only command 120 with a single 0 byte.
                 bytesPayload = byteSend
-                bleConnection?.send(120, 0)
-                AppHelper.writeBleLog(120L, 0L, null, bleConnection?.address, null, "APP -> [00]")
+                bleConnection?.sendRawCommand(120, 0)
+                AppHelper.writeBleLog(120L, 0L, null, bleConnection?.deviceAddress, null, "APP -> [00]")
             } else {
                 ToastUtil.show(mContext, R.string.str_wifi_device_not_connected_ble)
             }
@@ -575,9 +575,9 @@ class AccountManagementActivity : BaseActivity() {
      * scan, since only 500 ms are waited.
      */
     fun startWifiScan(binding: PopupItemConfigWifiDeviceBinding) {
-        if (getWifiManager().isWifiEnabled()) {
+        if (getWifiManager().isWifiEnabled2()) {
             val wifiList = ArrayList<String>()
-            getWifiManager().getManager().startScan()
+            getWifiManager().getWifiManager().startScan()
             val hud = KProgressHUD.create(mContext)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.str_scanning_wifi_list))
@@ -586,7 +586,7 @@ class AccountManagementActivity : BaseActivity() {
                 .show()
             thread {
                 SystemClock.sleep(500L)
-                val list = getWifiManager().getManager().getScanResults()
+                val list = getWifiManager().getWifiManager().getScanResults()
                 var i = 0
                 while (list.size > 0 && i < list.size) {
                     val wifi = list.get(i)
@@ -637,7 +637,7 @@ class AccountManagementActivity : BaseActivity() {
             .show()
     }
 
-    private fun showConfigProgress(type: Int) {
+    fun showConfigProgress(type: Int) {
         // Every call queues another 120 s timeout. removeMessages(105) clears all of them on
         // cancel, on destroy and when the bind request fails.
         uiHandler.sendEmptyMessageDelayed(105, 120000L)
@@ -659,7 +659,7 @@ class AccountManagementActivity : BaseActivity() {
             // Type 1 also speaks the tip through NetWorkerService, if an instance exists. Product
             // id 2014 gets its own tip text.
             if (type == 1) {
-                string = if (bleConnection?.device?.productId == 2014) {
+                string = if (bleConnection?.deviceInfo?.deviceType == 2014) {
                     getString(R.string.tts_config_wifi_loading_tips_2)
                 } else {
                     getString(R.string.tts_config_wifi_loading_tips)
@@ -688,8 +688,8 @@ class AccountManagementActivity : BaseActivity() {
                 val data = JsonMap()
                 // phoneNum must already hold the bound user's number; bindDevice sets it just
                 // before requesting type 2.
-                data.put("UUID", EncryptUtil.encrypt(phoneNum, "YOUR_16_CHAR_KEY"))
-                data.put("webUrl", ApiConfig.getWebUrl())
+                data.put("UUID", ByteXorCipher.encrypt(phoneNum, "YOUR_16_CHAR_KEY"))
+                data.put("webUrl", ApiConfig.apiAddress)
                 message.put("data", data)
                 val json = message.toJsonString()!!
                 bytes = json.toByteArray(StandardCharsets.UTF_8)
@@ -701,12 +701,12 @@ class AccountManagementActivity : BaseActivity() {
             } else {
                 bytes = "{}".toByteArray(StandardCharsets.UTF_8)
             }
-            bleConnection?.send(121, *bytes)
+            bleConnection?.sendRawCommand(121, *bytes)
             AppHelper.writeBleLog(
                 121L,
                 0L,
                 null,
-                bleConnection?.address,
+                bleConnection?.deviceAddress,
                 null,
                 "APP -> [" + ByteUtils.toHexString(bytes, true) + "]"
             )
@@ -716,13 +716,13 @@ class AccountManagementActivity : BaseActivity() {
     fun showBind4gDialog() {
         val dialog = AlertDialog.Builder(mContext).create()
         val view = View.inflate(mContext, R.layout.popup_item_bind_4g_device, null)
-        val sn = view.findViewById<EditText>(R.id.et_pairing_code)
-        val confirmButton = view.findViewById<TextView>(R.id.btn_confirm)
+        val sn = view.findViewById<EditText>(R.id.et_pairing_code)!!
+        val confirmButton = view.findViewById<TextView>(R.id.btn_confirm)!!
         // Confirm is enabled only while a pairing code is entered.
         sn.addTextChangedListener(EnableOnTextWatcher(confirmButton))
         confirmButton.setOnClickListener {
             val pairingCode = sn.text.toString()
-            AccountApi.getInstance().bindDeviceByCode(pairingCode, BindCodeCallback(this, dialog, mContext))
+            AccountApi.getInstance().bindDeviceByCode(pairingCode, PairingNetCallback(this, dialog, mContext))
         }
         dialog.setView(view)
         dialog.show()
@@ -744,7 +744,7 @@ class AccountManagementActivity : BaseActivity() {
         }
     }
 
-    private fun showBluetoothOffDialog() {
+    fun showBluetoothOffDialog() {
         val d = DialogIOSAlert(this)
         d.setTitle(getString(R.string.bluetooth_close))
         d.setMsg(getString(R.string.blue_message))
@@ -763,11 +763,11 @@ class AccountManagementActivity : BaseActivity() {
     fun showMoreMenu() {
         val anonymousClass = MoreActionPopWin(mContext)
         val contentView = View.inflate(this, R.layout.popup_item_account_management_more, null)
-        contentView.findViewById<LinearLayout>(R.id.btn_scan).setOnClickListener {
-            ScanQRCodeActivity.start(mContext)
+        contentView.findViewById<LinearLayout>(R.id.btn_scan)!!.setOnClickListener {
+            ScanQRCodeActivity.launch(mContext)
             anonymousClass.dismiss()
         }
-        contentView.findViewById<LinearLayout>(R.id.btn_bind_device).setOnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.btn_bind_device)!!.setOnClickListener {
             // Clears any address from the launching intent, so this scan is the user's own choice.
             pendingDevAddress = null
             if (checkLocationPermission()) {
@@ -780,12 +780,12 @@ class AccountManagementActivity : BaseActivity() {
             }
             anonymousClass.dismiss()
         }
-        contentView.findViewById<LinearLayout>(R.id.btn_bind_4g_device).setOnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.btn_bind_4g_device)!!.setOnClickListener {
             showBind4gDialog()
             anonymousClass.dismiss()
         }
         anonymousClass.setContentView(contentView)
-        anonymousClass.setBackgroundAlpha(0.5f)
+        anonymousClass.setWindowAlpha(0.5f)
         // The menu drops down from the right navigation icon.
         anonymousClass.showAsDropDown(getViewBinding().navView.rightIcon, 0, 0)
     }
@@ -794,7 +794,7 @@ class AccountManagementActivity : BaseActivity() {
      * Returns false and offers to request the BLE permissions (request code 1001) when any is
      * missing. The caller must retry after they are granted.
      */
-    private fun checkLocationPermission(): Boolean {
+    fun checkLocationPermission(): Boolean {
         if (!CommonUtil.hasPermissions(*CommonUtil.getBlePermissions())) {
             DialogIOSAlert(mContext)
                 .setTitle(getString(R.string.str_request_permission_title_txt))
@@ -815,8 +815,8 @@ class AccountManagementActivity : BaseActivity() {
 
     fun sendBindState(uid: String, temp_state: Int) {
         AccountApi.getInstance().unbindDevice(uid, object : DefaultNetCallback(this, true) {
-            override fun onSuccess(code: Int, bodyStr: String?, head: String?, timeOffSet: Long, result: String?) {
-                super.onSuccess(code, bodyStr, head, timeOffSet, result)
+            override fun onBusinessResult(code: Int, bodyStr: String?, head: String?, timeOffSet: Long, result: String?) {
+                super.onBusinessResult(code, bodyStr, head, timeOffSet, result)
                 // temp_state is used as the adapter position. The row is removed only after the
                 // server confirms the unbind.
                 getUserListAdapter().removeAt(temp_state)
@@ -828,9 +828,9 @@ class AccountManagementActivity : BaseActivity() {
      * Binds the configured device to the current account and then pushes the account data to it
      * over BLE. Every failure path closes the dialogs and disconnects.
      */
-    private fun bindDevice(bleAddr: String) {
+    fun bindDevice(bleAddr: String) {
         AccountApi.getInstance().bindDevice(bleAddr, object : DefaultNetCallback(mContext) {
-            override fun onFailure(errCode: Int, msg: String?) {
+            override fun handleError(errCode: Int, msg: String?) {
                 // A server answer arrived, so the 120 s timeout no longer applies.
                 uiHandler.removeMessages(105)
                 // 100005: the device is already bound to another account
@@ -847,7 +847,7 @@ class AccountManagementActivity : BaseActivity() {
                     DialogIOSAlert(mContext)
                         .setTitle(title)
                         .setMsg(bleAddrStr)
-                        .setMsgGravity(17)
+                        .setMessageGravity(17)
                         .setNegativeButton(
                             this@AccountManagementActivity.getString(R.string.common_cancel),
                             null as View.OnClickListener?
@@ -865,7 +865,7 @@ class AccountManagementActivity : BaseActivity() {
                     sendConfigMessage(3)
                     getBleCore().disconnect(devAddress, true)
                 } else {
-                    super.onFailure(errCode, msg)
+                    super.handleError(errCode, msg)
                     // Type 4 sends an empty object, ending the exchange without account data.
                     sendConfigMessage(4)
                     wifiConfigDialog?.dismiss()
@@ -880,11 +880,11 @@ class AccountManagementActivity : BaseActivity() {
                 }
             }
 
-            override fun onSuccess(
+            override fun onBusinessResult(
                 code: Int, bodyStr: String?,
                 head: String?, timeOffSet: Long, result: String?
             ) {
-                super.onSuccess(code, bodyStr, head, timeOffSet, result)
+                super.onBusinessResult(code, bodyStr, head, timeOffSet, result)
 
                 // Sent before the response is checked, so contacts are refreshed even if parsing
                 // fails.
@@ -942,7 +942,7 @@ class AccountManagementActivity : BaseActivity() {
         } else {
             AccountApi.getInstance().getUserDetail(
                 user.uid,
-                UserDetailCallback(actionType, user, this, mContext)
+                WifiLoginCheckCallback(actionType, user, this, mContext)
             )
         }
     }

@@ -3,12 +3,11 @@ package com.solrerel.voice.module.account.management
 import androidx.core.content.res.ResourcesCompat
 import com.maning.mndialoglibrary.MStatusDialog
 import com.solrerel.voice.R
-import com.solrerel.voice.util.CommonUtils
+import com.solrerel.voice.util.AppHelper
 import unnamed.BleCallback
 import unnamed.BleDevice
 import unnamed.ByteUtils
 import unnamed.ArrayUtils
-import unnamed.CharsetHolder
 
 // =====================================================================================================================
 // 设备配置响应回调
@@ -24,7 +23,7 @@ class ConfigResponseCallback(
     private var deviceName = ""
 
     companion object {
-        @JvmStatic fun goToStepTwo(activity: AccountManagementActivity) { activity.pendingConfigState = 2 }
+        @JvmStatic fun goToStepTwo(activity: AccountManagementActivity) { activity.showConfigProgress(2) }
         /**
          * Shared failure path that closes both dialogs, shows the failure status and resets the
          * device at devAddress. Callers cancel message 105 before using it.
@@ -32,11 +31,11 @@ class ConfigResponseCallback(
         @JvmStatic fun dismissAndShowFailure(activity: AccountManagementActivity) {
             activity.wifiConfigDialog?.dismiss()
             activity.configHud?.dismiss()
-            MStatusDialog(activity.context).f(
+            MStatusDialog(activity.context).show(
                 activity.getString(R.string.str_config_failed),
                 ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_fail, null)
             )
-            activity.bleCore.resetDevice(activity.devAddress, true)
+            activity.getBleCore().disconnect(activity.devAddress, true)
         }
         @JvmStatic fun showConfigSuccess(activity: AccountManagementActivity) {
             // A null dialog makes !! throw. The catch keeps the exception from escaping, and the
@@ -44,7 +43,7 @@ class ConfigResponseCallback(
             try {
                 activity.configHud!!.dismiss()
                 activity.wifiConfigDialog!!.dismiss()
-                MStatusDialog(activity.context).f(
+                MStatusDialog(activity.context).show(
                     activity.getString(R.string.str_config_succeed),
                     ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_success, null)
                 )
@@ -59,16 +58,16 @@ class ConfigResponseCallback(
         }
     }
 
-    override fun onDataReceived(bleDevice: BleDevice?, param: Int, charUuid: Int, data: ByteArray?) {
+    override fun onCommandData(bleDevice: BleDevice?, param: Int, charUuid: Int, data: ByteArray?) {
         // Every incoming frame is logged as hex. A null payload logs as an empty list.
-        CommonUtils.logAsync(param.toLong(), 0L, null, bleDevice?.address, null, "DEV -> [${ByteUtils.toHexString(data ?: byteArrayOf(), true)}]")
+        AppHelper.writeBleLog(param.toLong(), 0L, null, bleDevice?.address, null, "DEV -> [${ByteUtils.toHexString(data ?: byteArrayOf(), true)}]")
         when (param) {
             // Frame 0x78 needs at least 24 bytes. A longer payload is cut to bytes 0..23 before
             // UTF-8 decoding, so 30 bytes give a name from the first 24. A shorter or null payload
             // ends configuration as failed.
             0x78 -> if (data != null && data.size >= 24) {
                 activity.runOnUiThread { goToStepTwo(activity) }
-                deviceName = String(if (data.size > 24) ArrayUtils.subArray(data, 0, 24) else data, CharsetHolder.utf8)
+                deviceName = String(if (data.size > 24) ArrayUtils.subArray(data, 0, 24) else data, Charsets.UTF_8)
             } else {
                 activity.uiHandler.removeMessages(105)
                 activity.runOnUiThread { showConfigFailure(activity) }
@@ -83,18 +82,18 @@ class ConfigResponseCallback(
                         // 120, or fails if none is stored. 1 binds using deviceName. 3 completes
                         // with success. Other values are ignored.
                         if (data[1].toInt() == 0) {
-                            if (activity.wifiPayload != null) {
-                                activity.bleDevice?.sendRawCommand(120, *activity.wifiPayload!!)
-                                CommonUtils.logAsync(120L, 0L, null, activity.bleDevice?.deviceAddress, null, "APP -> [${ByteUtils.toHexString(activity.wifiPayload!!, true)}]")
+                            if (activity.bytesPayload != null) {
+                                activity.bleConnection?.sendRawCommand(120, *activity.bytesPayload!!)
+                                AppHelper.writeBleLog(120L, 0L, null, activity.bleConnection?.deviceAddress, null, "APP -> [${ByteUtils.toHexString(activity.bytesPayload!!, true)}]")
                             } else {
                                 activity.uiHandler.removeMessages(105)
                                 activity.wifiConfigDialog?.dismiss()
                                 activity.configHud?.dismiss()
-                                MStatusDialog(activity.context).f(
+                                MStatusDialog(activity.context).show(
                                     activity.getString(R.string.str_config_failed),
                                     ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_fail, null)
                                 )
-                                activity.bleCore.resetDevice(activity.devAddress, true)
+                                activity.getBleCore().disconnect(activity.devAddress, true)
                             }
                         } else if (data[1].toInt() == 1) {
                             activity.bindDevice(deviceName)

@@ -4,11 +4,11 @@ import android.os.SystemClock
 import androidx.core.content.res.ResourcesCompat
 import com.maning.mndialoglibrary.MStatusDialog
 import com.solrerel.voice.R
-import com.solrerel.voice.util.CommonUtils
+import com.solrerel.voice.util.AppHelper
 import unnamed.AppExecutors
 import unnamed.BleController
 import unnamed.BleDevice
-import unnamed.BleStateCallback
+import unnamed.ConnectCallback
 import unnamed.ToastUtil
 
 // =====================================================================================================================
@@ -16,7 +16,7 @@ import unnamed.ToastUtil
 // =====================================================================================================================
 class DeviceConnectionCallback(
     private val activity: AccountManagementActivity
-) : BleStateCallback() {
+) : ConnectCallback() {
 
     companion object {
         /**
@@ -31,7 +31,7 @@ class DeviceConnectionCallback(
                 SystemClock.sleep(50)
             }
             // The log entry is written whether or not any send succeeded.
-            CommonUtils.logAsync(
+            AppHelper.writeBleLog(
                 120L,
                 0L,
                 null,
@@ -42,23 +42,23 @@ class DeviceConnectionCallback(
         }
     }
 
-    override fun onConnectFailed(bleDevice: BleDevice?) {
+    override fun onConnectFail(bleDevice: BleDevice?) {
         bleDevice ?: return
         // Events for devices not in bleDeviceMap are ignored.
-        if (!activity.bleDeviceMap.containsKey(bleDevice.address)) return
+        if (!activity.getScanResultMap().containsKey(bleDevice.address)) return
 
         activity.connectHud?.dismiss()
-        ToastUtil.showToast(activity.context, R.string.str_device_connection_fail)
+        ToastUtil.show(activity.context, R.string.str_device_connection_fail)
     }
 
-    override fun onDeviceNotAddedToBle(bleDevice: BleDevice?) {
+    override fun onConnected(bleDevice: BleDevice?) {
         bleDevice ?: return
-        if (!activity.bleDeviceMap.containsKey(bleDevice.address)) return
+        if (!activity.getScanResultMap().containsKey(bleDevice.address)) return
 
         activity.connectHud?.dismiss()
         activity.devAddress = bleDevice.address
 
-        val bleController = activity.bleCore.getBleController(activity.devAddress)
+        val bleController = activity.getBleCore().getBleController(activity.devAddress)
         // sendWakeFrame sleeps between retries, so it runs on the background executor and not on
         // the callback thread.
         AppExecutors.getInstance().background().execute { sendWakeFrame(bleController) }
@@ -68,23 +68,23 @@ class DeviceConnectionCallback(
         activity.showWifiConfigDialog()
     }
 
-    override fun onConfigResult(isSuccess: Boolean, bleDevice: BleDevice?) {
+    override fun onDisconnected(isActive: Boolean, bleDevice: BleDevice?) {
         bleDevice ?: return
-        if (!activity.bleDeviceMap.containsKey(bleDevice.address)) return
+        if (!activity.getScanResultMap().containsKey(bleDevice.address)) return
 
-        // A successful result does nothing here.
-        if (!isSuccess) {
+        // A disconnect the app asked for does nothing here.
+        if (!isActive) {
             // Pending message 105 is cancelled so it cannot fire after the failure is already
             // shown.
             activity.uiHandler.removeMessages(105)
             activity.wifiConfigDialog?.dismiss()
             activity.configHud?.dismiss()
 
-            MStatusDialog(activity.context).f(
+            MStatusDialog(activity.context).show(
                 activity.getString(R.string.str_config_failed),
                 ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_fail, null)
             )
-            activity.bleCore.resetDevice(activity.devAddress, true)
+            activity.getBleCore().disconnect(activity.devAddress, true)
         }
     }
 }

@@ -27,7 +27,7 @@ class PairingNetCallback(
         val br = Intent("net.evdenex.im.msgservice.upcontact")
         activity.sendBroadcast(br)
 
-        for (userBean in activity.userListAdapter.data) {
+        for (userBean in activity.getUserListAdapter().getData()) {
             // Flag 2 is sent for every user currently in the adapter, not only the newly paired
             // one.
             MessageSender.sendReviewedFlag(userBean.uid, 2)
@@ -35,12 +35,12 @@ class PairingNetCallback(
 
         // If data does not parse, the method returns with the dialog still open and no success
         // status shown.
-        val newUserBean = JsonUtils.fromJson(data, UserBean::class.java) ?: return
-        activity.uidStatusMap[newUserBean.uid] = "LY"
-        activity.userListAdapter.upsertUser(newUserBean)
-        activity.binding.emptyView.visibility = View.GONE
+        val newUserBean = JsonUtils.fromJson<UserBean>(data, UserBean::class.java) ?: return
+        activity.getUidStatusMap()[newUserBean.uid] = "LY"
+        activity.getUserListAdapter().upsertUser(newUserBean)
+        activity.getViewBinding().emptyView.visibility = View.GONE
         dialog.dismiss()
-        MStatusDialog(activity.context).f(
+        MStatusDialog(activity.context).show(
             activity.getString(R.string.str_pairing_succeed),
             ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_success, null)
         )
@@ -52,13 +52,13 @@ class PairingNetCallback(
         // Error 100005 shows the already-bound status and skips the default handling. Other errors
         // run super.handleError first and then show the pairing-failed status.
         if (errorCode == 100005) {
-            MStatusDialog(activity.context).f(
+            MStatusDialog(activity.context).show(
                 activity.getString(R.string.str_device_has_bind),
                 ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_fail, null)
             )
         } else {
             super.handleError(errorCode, msg)
-            MStatusDialog(activity.context).f(
+            MStatusDialog(activity.context).show(
                 activity.getString(R.string.str_pairing_failed),
                 ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_fail, null)
             )

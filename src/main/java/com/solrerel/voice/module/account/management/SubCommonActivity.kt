@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -46,6 +47,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alibaba.fastjson.JSON
+import com.kaopiz.kprogresshud.KProgressHUD
 import com.alibaba.fastjson.JSONObject
 import com.solrerel.voice.EvdenexIMApp
 import com.solrerel.voice.R
@@ -56,9 +58,9 @@ import com.solrerel.voice.util.DeviceCommandUtil
 import com.solrerel.voice.util.KeyboardUtil
 import com.solrerel.voice.util.MyWifiManager
 import com.solrerel.voice.view.DialogIOSAlert
-import unnamed.CommonTopBar
+import unnamed.TitleBar
+import unnamed.TitleBarAction
 import unnamed.ToastUtil
-import unnamed.TopBarAction
 import java.util.Locale
 
 /** 子账号管理,wifi管理 */
@@ -76,6 +78,7 @@ class SubCommonActivity : BaseActivity() {
   private val usedSsidState: MutableState<String> by lazy { mutableStateOf("") }
 
 
+  @OptIn(ExperimentalFoundationApi::class)
   @Composable
   fun buildWifiList() {
     ssidList.forEach { ssid ->
@@ -283,8 +286,13 @@ class SubCommonActivity : BaseActivity() {
   private fun scanWifi(binding: PopupItemConfigWifiDeviceBinding) {
     val wifiManager = MyWifiManager(mContext)
     // With Wi-Fi off, no scan runs and the spinner keeps its current entries.
-    if (wifiManager.isWifiEnabled()) {
-      binding.pbLoading.visibility = View.VISIBLE
+    if (wifiManager.isWifiEnabled2()) {
+      val hud = KProgressHUD.create(mContext)
+        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+        .setLabel(getString(R.string.str_scanning_wifi_list))
+        .setAnimationSpeed(2)
+        .setCancellable(false)
+        .show()
       val tempData = ArrayList<String>()
       wifiManager.wifiManager.startScan()
       Thread {
@@ -311,7 +319,7 @@ class SubCommonActivity : BaseActivity() {
           }
           index++
         }
-        // The spinner and progress bar are views, so they are updated through post on the UI
+        // The spinner and the HUD are UI, so they are updated through post on the UI
         // thread, not on the scan thread.
         binding.spinnerWifi.post {
           val spinnerAdapter = ArrayAdapter(
@@ -320,7 +328,7 @@ class SubCommonActivity : BaseActivity() {
             tempData.toTypedArray()
           )
           binding.spinnerWifi.adapter = spinnerAdapter
-          binding.pbLoading.visibility = View.GONE
+          hud.dismiss()
         }
       }.start()
     }
@@ -350,9 +358,6 @@ class SubCommonActivity : BaseActivity() {
             }
           } catch (e: Exception) {
           }
-        }
-
-        override fun onResult(z: Boolean) {
         }
 
       })
@@ -387,19 +392,19 @@ class SubCommonActivity : BaseActivity() {
       )
     ) {
       Scaffold(topBar = {
-        CommonTopBar(
-          showBackArrow = true,
+        TitleBar(
+          showBack = true,
           title = if (activityType == EXTRA_VALUE_ACTIVITY_TYPE_WIFI) {
             stringResource(id = R.string.view_device_hotspot)
           } else {
             ""
           },
           showRightIcon = activityType == EXTRA_VALUE_ACTIVITY_TYPE_WIFI,
-          rightIconRes = R.drawable.nav_add_icon
+          rightIconResId = R.drawable.nav_add_icon
         ) { action ->
           when (action) {
-            TopBarAction.Back -> finish()
-            TopBarAction.RightIcon -> showAddDialog()
+            TitleBarAction.Back -> finish()
+            TitleBarAction.Right -> showAddDialog()
           }
         }
       }, content = { bs ->

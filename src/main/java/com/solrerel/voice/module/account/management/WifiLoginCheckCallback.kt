@@ -28,8 +28,8 @@ class WifiLoginCheckCallback(
         if (code == 1) {
             // Opening the sub-account screen needs both a non-empty token and onlineState 1.
             if (!token.isNullOrEmpty() && onlineState == 1) {
-                SubAccountActivity.setToken(token)
-                SubAccountActivity.setCurrentUser(bean)
+                SubAccountActivity.token = token
+                SubAccountActivity.currentUser = bean
                 SubAccountActivity.start(activity.context as Activity)
             } else if (bean.devType == 5) {
                 activity.showBind4gDialog()
@@ -37,8 +37,8 @@ class WifiLoginCheckCallback(
                 // Clearing pendingDevAddress makes WifiScanCallback return no target addresses.
                 activity.pendingDevAddress = null
                 if (activity.checkLocationPermission()) {
-                    val ble = activity.bleCore
-                    if (!ble.isProtocol3Device) {
+                    val ble = activity.getBleCore()
+                    if (!ble.isBluetoothEnabled()) {
                         activity.showBluetoothOffDialog()
                     } else {
                         activity.startBleScan()
@@ -48,12 +48,12 @@ class WifiLoginCheckCallback(
                 }
             }
         } else if (code == 2) {
-            activity.bindUserRecord(bean, activity.userListAdapter.selectedPosition, token)
+            activity.bindUserRecord(bean, activity.getUserListAdapter().getCurrentPosition(), token)
         }
     }
 
     override fun handleError(errorCode: Int, msg: String?) {
         // Every error shows the same not-logged-in snackbar, whatever errorCode is.
-        Snackbar.make(activity.binding.snackbarAnchor, R.string.str_current_account_not_login, Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(activity.getViewBinding().rootLayout, R.string.str_current_account_not_login, Snackbar.LENGTH_SHORT).show()
     }
 }

@@ -83,7 +83,7 @@ class BloodOxygenFragment : Fragment() {
             binding.boChart.addRecord(model)
         }
         // The emitted value is ignored, and any emission ends the pull-to-refresh.
-        viewModel.isTestStopped.observe(mainActivity) {
+        viewModel.testStopped.observe(mainActivity) {
             binding.refresh.finishRefresh()
         }
     }

@@ -94,7 +94,7 @@ class BloodPressureFragment : Fragment() {
             binding.bpChart.addRecord(model)
         }
         // Any emission ends the pull-to-refresh, whatever the value.
-        viewModel.isTestStopped.observe(mainActivity) {
+        viewModel.testStopped.observe(mainActivity) {
             binding.refresh.finishRefresh()
         }
     }

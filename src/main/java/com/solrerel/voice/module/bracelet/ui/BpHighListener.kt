@@ -14,7 +14,7 @@ internal class BpHighListener(
      * NumberFormatException before hp changes.
      */
     override fun onSelected(value: String) {
-        binding.highPressureView.setValue("$value mmHg")
+        binding.ikvSystolicPressure.setValue("$value mmHg")
         bean.hp = value.toInt()
     }
 

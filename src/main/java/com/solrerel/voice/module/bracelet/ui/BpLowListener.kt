@@ -14,7 +14,7 @@ internal class BpLowListener(
      * NumberFormatException before lp changes.
      */
     override fun onSelected(value: String) {
-        binding.lowPressureView.setValue("$value mmHg")
+        binding.ikvDiastolicPressure.setValue("$value mmHg")
         bean.lp = value.toInt()
     }
 

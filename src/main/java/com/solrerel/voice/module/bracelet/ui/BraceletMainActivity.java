@@ -1,5 +1,9 @@
 package com.solrerel.voice.module.bracelet.ui;
 
+import kotlin.LazyKt;
+
+import kotlin.Lazy;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,9 +26,7 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
 
-import unnamed.DimenUtil;
-import unnamed.Lazy;
-import unnamed.LazyUtil;
+import unnamed.DimenUtils;
 
 /** 手环主页 */
 public final class BraceletMainActivity extends BaseActivity {
@@ -49,22 +51,22 @@ public final class BraceletMainActivity extends BaseActivity {
      */
     public BraceletMainActivity() {
         BraceletMainActivity activity = this;
-        binding$delegate = LazyUtil.lazy(() -> createBinding(activity));
-        viewModel$delegate = LazyUtil.lazy(() -> createViewModel(activity));
-        adapter$delegate = LazyUtil.lazy(() -> createAdapter(activity));
-        navChanges$delegate = LazyUtil.lazy(() -> createNavTitles(activity));
-        deviceAddress$delegate = LazyUtil.lazy(() -> readDeviceAddress(activity));
+        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
+        viewModel$delegate = LazyKt.lazy(() -> createViewModel(activity));
+        adapter$delegate = LazyKt.lazy(() -> createAdapter(activity));
+        navChanges$delegate = LazyKt.lazy(() -> createNavTitles(activity));
+        deviceAddress$delegate = LazyKt.lazy(() -> readDeviceAddress(activity));
         onPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                getBinding().magicIndicator.onPageScrollStateChanged(state);
+                getBinding().indicator.onPageScrollStateChanged(state);
             }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                getBinding().magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                getBinding().indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 // 标题与设置按钮随滑动渐隐渐显，过半时切换为下一页标题
                 float offset;
                 // A positive offset means a next page exists, so position + 1 stays inside the
@@ -81,13 +83,13 @@ public final class BraceletMainActivity extends BaseActivity {
                 // 0.2 shows the current title at 0.6.
                 float alpha = offset / 0.5F;
                 getBinding().tvTitle.setAlpha(alpha);
-                getBinding().ivSetting.setAlpha(alpha);
+                getBinding().btnMenu.setAlpha(alpha);
             }
 
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                getBinding().magicIndicator.onPageSelected(position);
+                getBinding().indicator.onPageSelected(position);
             }
         };
     }
@@ -130,7 +132,7 @@ public final class BraceletMainActivity extends BaseActivity {
      * The address must reach the view model before setupPages calls refreshData.
      */
     public final void init() {
-        getViewModel().setDeviceAddress(getDeviceAddress());
+        getViewModel().init(getDeviceAddress());
     }
 
     public final PagesAdapter getAdapter() {
@@ -188,9 +190,9 @@ public final class BraceletMainActivity extends BaseActivity {
     }
 
     public void setupListeners() {
-        AppUtils.fitStatusBar(this, getBinding().layoutTitle);
+        AppUtils.fitStatusBar(this, getBinding().vStatusBar);
         BraceletMainActivity activity = this;
-        getBinding().ivSetting.setOnClickListener(view -> onSettingClick(activity, view));
+        getBinding().btnMenu.setOnClickListener(view -> onSettingClick(activity, view));
         getBinding().viewPager.setAdapter(getAdapter());
         getBinding().viewPager.registerOnPageChangeCallback(onPageChangeCallback);
     }
@@ -236,11 +238,11 @@ public final class BraceletMainActivity extends BaseActivity {
             // Called after the list is replaced, so the dot count equals the new page count. The
             // indicator is rebuilt on every update.
             navigator.setCircleCount(BraceletMainActivity.this.getAdapter().getItemCount());
-            navigator.setRadius(DimenUtil.dp2px(BraceletMainActivity.this.mContext, 2.5F));
+            navigator.setRadius(DimenUtils.dp2px(BraceletMainActivity.this.mContext, 2.5F));
             navigator.setCircleColor(1728053247);
             navigator.setIndicatorColor(-1);
-            navigator.setCircleSpacing(DimenUtil.dp2px(BraceletMainActivity.this.mContext, 5.0F));
-            BraceletMainActivity.this.getBinding().magicIndicator.setNavigator(navigator);
+            navigator.setCircleSpacing(DimenUtils.dp2px(BraceletMainActivity.this.mContext, 5.0F));
+            BraceletMainActivity.this.getBinding().indicator.setNavigator(navigator);
         }
 
         @Override

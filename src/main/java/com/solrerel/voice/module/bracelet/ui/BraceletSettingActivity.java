@@ -1,5 +1,9 @@
 package com.solrerel.voice.module.bracelet.ui;
 
+import kotlin.LazyKt;
+
+import kotlin.Lazy;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,11 +29,9 @@ import net.evdenex.app.telphone.core.BleManager;
 
 import unnamed.BleController;
 import unnamed.DataCleaner;
-import unnamed.Function1;
-import unnamed.Lazy;
-import unnamed.LazyUtil;
+import kotlin.jvm.functions.Function1;
 import unnamed.PreferenceProvider;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /** 手环设置页 */
 public final class BraceletSettingActivity extends BaseActivity {
@@ -41,10 +43,10 @@ public final class BraceletSettingActivity extends BaseActivity {
 
     public BraceletSettingActivity() {
         BraceletSettingActivity activity = this;
-        binding$delegate = LazyUtil.lazy(() -> createBinding(activity));
-        deviceAddress$delegate = LazyUtil.lazy(() -> readDeviceAddress(activity));
-        repository$delegate = LazyUtil.lazy(() -> createRepository(activity));
-        viewModel$delegate = LazyUtil.lazy(() -> createViewModel(activity));
+        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
+        deviceAddress$delegate = LazyKt.lazy(() -> readDeviceAddress(activity));
+        repository$delegate = LazyKt.lazy(() -> createRepository(activity));
+        viewModel$delegate = LazyKt.lazy(() -> createViewModel(activity));
     }
 
     /**
@@ -74,20 +76,20 @@ public final class BraceletSettingActivity extends BaseActivity {
     }
 
     public static final Unit bindNotDisturb(BraceletSettingActivity activity, MrdNotDisturb disturb) {
-        activity.getBinding().itemNotDisturb
+        activity.getBinding().ikvDoNotDisturb
                 .setValue(disturb.isOnOff() ? activity.getString(R.string.open) : activity.getString(R.string.close));
         return Unit.INSTANCE;
     }
 
     public static final Unit bindWristWear(BraceletSettingActivity activity, Boolean enabled) {
-        activity.getBinding().itemWristWake
+        activity.getBinding().ikvWristBrightScreen
                 .setValue(enabled.booleanValue() ? activity.getString(R.string.open) : activity.getString(R.string.close));
         return Unit.INSTANCE;
     }
 
     public static final Unit bindDistanceUnit(BraceletSettingActivity activity, Integer unit) {
         // 0 shows metric. Null or any other value shows British.
-        activity.getBinding().itemDistanceUnit
+        activity.getBinding().ikvUnitSetting
                 .setValue(unit == null || unit.intValue() != 0 ? activity.getString(R.string.british_system)
                 : activity.getString(R.string.metric_system));
         return Unit.INSTANCE;
@@ -95,7 +97,7 @@ public final class BraceletSettingActivity extends BaseActivity {
 
     public static final Unit bindTimeFormat(BraceletSettingActivity activity, Integer format) {
         // 0 shows 24H. Null or any other value shows 12H.
-        activity.getBinding().itemTimeFormat.setValue(format == null || format.intValue() != 0 ? "12H" : "24H");
+        activity.getBinding().ikvTimeFormat.setValue(format == null || format.intValue() != 0 ? "12H" : "24H");
         return Unit.INSTANCE;
     }
 
@@ -147,7 +149,7 @@ public final class BraceletSettingActivity extends BaseActivity {
     public static final void restartDevice(BraceletSettingActivity activity, View view) {
         // The reset command is sent without checking the result. The spinner closes after a fixed
         // 3 s whatever the device does, and the user can also cancel it earlier.
-        activity.getViewModel().send(Lorretra.getMrdSend().getSystem(SystemEnum.reset).getDatas());
+        activity.getViewModel().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.reset).getDatas());
         KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(true).setAnimationSpeed(2).show();
         view.postDelayed(() -> dismissRestartHud(hud), 3000L);
@@ -167,13 +169,13 @@ public final class BraceletSettingActivity extends BaseActivity {
     public static final void clearData(BraceletSettingActivity activity, View view) {
         // Local data is wiped only when the command was handed off successfully. The spinner below
         // is shown either way.
-        if (activity.getViewModel().send(Lorretra.getMrdSend().getSystem(SystemEnum.clearData).getDatas())) {
+        if (activity.getViewModel().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.clearData).getDatas())) {
             // Stored data, the per-device preferences and the cached settings are cleared before
-            // readSettings, so the re-read starts from empty values.
+            // syncSettingsAsync, so the re-read starts from empty values.
             new DataCleaner(activity.getDeviceAddress()).clear();
             PreferenceProvider.getInstance(activity.mContext).forDevice(activity.getDeviceAddress()).clear();
-            activity.getViewModel().settings.clear();
-            activity.getViewModel().readSettings();
+            activity.getViewModel().braceletInfo.clear();
+            activity.getViewModel().syncSettingsAsync();
             // 主页仍在时刷新其数据
             Activity mainActivity = EvdenexIMApp.getInstance().findActivity(BraceletMainActivity.class);
             if (mainActivity != null) {
@@ -203,7 +205,7 @@ public final class BraceletSettingActivity extends BaseActivity {
         KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(true).setAnimationSpeed(2).show();
         view.postDelayed(() -> dismissFindHud(hud), 3000L);
-        activity.getViewModel().send(Lorretra.getMrdSend().findDevice(3).getDatas());
+        activity.getViewModel().sendBytes(Lorretra.getMrdSend().findDevice(3).getDatas());
     }
 
     public static final void dismissFindHud(KProgressHUD hud) {
@@ -236,43 +238,43 @@ public final class BraceletSettingActivity extends BaseActivity {
 
     public void observeData() {
         // Each observer is tied to this activity's lifecycle. All four are registered before
-        // readSettings, so the values it loads reach the rows.
-        LiveData ldMrdNotDisturb = getViewModel().settings.ldMrdNotDisturb;
+        // syncSettingsAsync, so the values it loads reach the rows.
+        LiveData ldMrdNotDisturb = getViewModel().braceletInfo.ldMrdNotDisturb;
         Function1 onNotDisturb = given -> bindNotDisturb(this, (MrdNotDisturb) given);
         ldMrdNotDisturb.observe(this, new FunctionObserver(onNotDisturb));
-        LiveData ldWrist = getViewModel().settings.ldWrist;
+        LiveData ldWrist = getViewModel().braceletInfo.ldWrist;
         Function1 onWrist = given -> bindWristWear(this, (Boolean) given);
         ldWrist.observe(this, new FunctionObserver(onWrist));
-        LiveData ldDistanceUnit = getViewModel().settings.ldDistanceUnit;
+        LiveData ldDistanceUnit = getViewModel().braceletInfo.ldDistanceUnit;
         Function1 onDistanceUnit = given -> bindDistanceUnit(this, (Integer) given);
         ldDistanceUnit.observe(this, new FunctionObserver(onDistanceUnit));
-        LiveData ldTimeFormat = getViewModel().settings.ldTimeFormat;
+        LiveData ldTimeFormat = getViewModel().braceletInfo.ldTimeFormat;
         Function1 onTimeFormat = given -> bindTimeFormat(this, (Integer) given);
         ldTimeFormat.observe(this, new FunctionObserver(onTimeFormat));
-        getViewModel().readSettings();
+        getViewModel().syncSettingsAsync();
     }
 
     public void setupListeners() {
         BraceletSettingActivity activity = this;
-        getBinding().navView.setOnNavListener(button -> onNavClick(activity, button));
-        getBinding().itemFindDevice.setOnClickListener(view -> findDevice(activity, view));
-        getBinding().itemPage13.setOnClickListener(view -> openDetailPage13(activity, view));
+        getBinding().titleBar.setOnNavListener(button -> onNavClick(activity, button));
+        getBinding().ikvFindBracelet.setOnClickListener(view -> findDevice(activity, view));
+        getBinding().ikvRemind.setOnClickListener(view -> openDetailPage13(activity, view));
         // The numbers passed to BraceletSettingDetailsActivity pick the detail page. The rows
         // whose values are bound in observeData open pages 1, 2, 9 and 10.
-        getBinding().itemNotDisturb.setOnClickListener(view -> openDetailPage1(activity, view));
-        getBinding().itemWristWake.setOnClickListener(view -> openDetailPage2(activity, view));
-        getBinding().itemPage3.setOnClickListener(view -> openDetailPage3(activity, view));
-        getBinding().itemPage4.setOnClickListener(view -> openDetailPage4(activity, view));
-        getBinding().itemPage5.setOnClickListener(view -> openDetailPage5(activity, view));
-        getBinding().itemPage6.setOnClickListener(view -> openDetailPage6(activity, view));
-        getBinding().itemPage7.setOnClickListener(view -> openDetailPage7(activity, view));
-        getBinding().itemInfo.setOnClickListener(view -> onInfoClick(view));
-        getBinding().itemPage8.setOnClickListener(view -> openDetailPage8(activity, view));
-        getBinding().itemDistanceUnit.setOnClickListener(view -> openDetailPage9(activity, view));
-        getBinding().itemTimeFormat.setOnClickListener(view -> openDetailPage10(activity, view));
-        getBinding().itemPage11.setOnClickListener(view -> openDetailPage11(activity, view));
-        getBinding().itemRestart.setOnClickListener(view -> showRestartDialog(activity, view));
-        getBinding().itemClearData.setOnClickListener(view -> showClearDataDialog(activity, view));
+        getBinding().ikvDoNotDisturb.setOnClickListener(view -> openDetailPage1(activity, view));
+        getBinding().ikvWristBrightScreen.setOnClickListener(view -> openDetailPage2(activity, view));
+        getBinding().ikvHeartRateSet.setOnClickListener(view -> openDetailPage3(activity, view));
+        getBinding().ikvTemperatureSet.setOnClickListener(view -> openDetailPage4(activity, view));
+        getBinding().ikvBloodPressureSet.setOnClickListener(view -> openDetailPage5(activity, view));
+        getBinding().ikvScreenSet.setOnClickListener(view -> openDetailPage6(activity, view));
+        getBinding().ikvWatchDial.setOnClickListener(view -> openDetailPage7(activity, view));
+        getBinding().ikvMoreSetting.setOnClickListener(view -> onInfoClick(view));
+        getBinding().ikvGoalSetting.setOnClickListener(view -> openDetailPage8(activity, view));
+        getBinding().ikvUnitSetting.setOnClickListener(view -> openDetailPage9(activity, view));
+        getBinding().ikvTimeFormat.setOnClickListener(view -> openDetailPage10(activity, view));
+        getBinding().ikvFemaleHealth.setOnClickListener(view -> openDetailPage11(activity, view));
+        getBinding().ikvRestartDevice.setOnClickListener(view -> showRestartDialog(activity, view));
+        getBinding().ikvClearData.setOnClickListener(view -> showClearDataDialog(activity, view));
     }
 
     @Override

@@ -64,7 +64,7 @@ import unnamed.DateUtils
 import unnamed.JsonUtil
 import unnamed.PreferenceProvider
 import unnamed.ToastUtil
-import unnamed.us
+import com.haibin.calendarview.Calendar as us
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.concurrent.thread
@@ -118,7 +118,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         onPostInit()
     }
 
-    override fun initSettingUI() {
+    fun initSettingUI() {
         // Back-only handler; most init methods below replace it with one that also saves on the
         // right text button.
         binding.titleBar.setOnNavListener {
@@ -147,7 +147,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         }
     }
 
-    override fun onPostInit() {
+    fun onPostInit() {
         // do nothing
     }
 
@@ -181,31 +181,31 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.layout.visibility = View.VISIBLE
-        src.switchItem.setSwitchOpen(value.isOnOff)
-        src.startTimeItem.setValue(value.startTime)
-        src.endTimeItem.setValue(value.endTime)
+        src.cl1.visibility = View.VISIBLE
+        src.iksDoNotDisturb.setSwitchOpen(value.isOnOff)
+        src.ikvDndStartTime.setValue(value.startTime)
+        src.ikvDndEndTime.setValue(value.endTime)
 
         if (value.isOnOff) {
-            src.startTimeItem.visibility = View.VISIBLE
-            src.endTimeItem.visibility = View.VISIBLE
+            src.ikvDndStartTime.visibility = View.VISIBLE
+            src.ikvDndEndTime.visibility = View.VISIBLE
         } else {
-            src.startTimeItem.visibility = View.GONE
-            src.endTimeItem.visibility = View.GONE
+            src.ikvDndStartTime.visibility = View.GONE
+            src.ikvDndEndTime.visibility = View.GONE
         }
 
-        src.switchItem.setOnIKVItemListener { _, isOpen ->
+        src.iksDoNotDisturb.setOnIKVItemListener { _, isOpen ->
             if (isOpen) {
-                src.startTimeItem.visibility = View.VISIBLE
-                src.endTimeItem.visibility = View.VISIBLE
+                src.ikvDndStartTime.visibility = View.VISIBLE
+                src.ikvDndEndTime.visibility = View.VISIBLE
             } else {
-                src.startTimeItem.visibility = View.GONE
-                src.endTimeItem.visibility = View.GONE
+                src.ikvDndStartTime.visibility = View.GONE
+                src.ikvDndEndTime.visibility = View.GONE
             }
             value.isOnOff = isOpen
         }
 
-        src.startTimeItem.setOnClickListener {
+        src.ikvDndStartTime.setOnClickListener {
             // Bounds 0 and 23 * 60 + 59 = 1439 match 00:00 through 23:59 counted in minutes.
             TimePickerPopup(context, 0, 23 * 60 + 59)
                 .setTitle(getString(R.string.begin_time))
@@ -215,11 +215,11 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                     val startTime = String.format("%02d:%02d", hour, minute)
                     // Stored as zero-padded "HH:mm", the same form as the 00:00 default.
                     value.startTime = startTime
-                    src.startTimeItem.setValue(value.startTime)
+                    src.ikvDndStartTime.setValue(value.startTime)
                 }
         }
 
-        src.endTimeItem.setOnClickListener {
+        src.ikvDndEndTime.setOnClickListener {
             TimePickerPopup(context, 0, 23 * 60 + 59)
                 .setTitle(getString(R.string.end_time))
                 .setUnits(":", "")
@@ -227,7 +227,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 .setOnTimeSelectListener { hour, minute, _ ->
                     val endTime = String.format("%02d:%02d", hour, minute)
                     value.endTime = endTime
-                    src.endTimeItem.setValue(value.endTime)
+                    src.ikvDndEndTime.setValue(value.endTime)
                 }
         }
     }
@@ -255,10 +255,10 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.layout.visibility = View.VISIBLE
-        src.switchItem.setSwitchOpen(wristOpen)
+        src.cl1.visibility = View.VISIBLE
+        src.iksWristBrightScreen.setSwitchOpen(wristOpen)
 
-        src.switchItem.setOnIKVItemListener { _, isOpen ->
+        src.iksWristBrightScreen.setOnIKVItemListener { _, isOpen ->
             wristOpen = isOpen
         }
     }
@@ -290,28 +290,28 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.layout.visibility = View.VISIBLE
-        src.timingTestItem.setSwitchOpen(value.isOnOff)
-        src.timingTestItem.setValue(getString(R.string.str_d_minutes, value.time))
-        src.timingTestItem.setValueFontColor(ContextCompat.getColor(context,
+        src.container.visibility = View.VISIBLE
+        src.heartRateSwitch.setSwitchOpen(value.isOnOff)
+        src.heartRateSwitch.setValue(getString(R.string.str_d_minutes, value.time))
+        src.heartRateSwitch.setValueFontColor(ContextCompat.getColor(context,
             if (value.isOnOff) R.color.colorPrimary else R.color.colorBlack99))
 
-        src.timingTestItem.setOnIKVItemListener { _, isOpen ->
+        src.heartRateSwitch.setOnIKVItemListener { _, isOpen ->
             value.isOnOff = isOpen
-            src.timingTestItem.setValueFontColor(ContextCompat.getColor(context,
+            src.heartRateSwitch.setValueFontColor(ContextCompat.getColor(context,
                 if (value.isOnOff) R.color.colorPrimary else R.color.colorBlack99))
         }
 
-        src.timingTestItem.setOnIKSItemClickListener {
+        src.heartRateSwitch.setOnIKSItemClickListener {
             if (it == IconKeySwitchItemView.ClickTarget.valueBtnTxt) {
                 CustomNumberPicker(context)
                     .setTitle(getString(R.string.interval_time))
                     .setIntItems(5, 10, 15, 30, 60, 90, 120)
                     .showWithSelected(value.time)
-                    .setOnResultListener { _, text, _ ->
+                    .setOnResultListener(pickedListener { text ->
                         value.time = text.toInt()
-                        src.timingTestItem.setValue(getString(R.string.str_d_minutes, value.time))
-                    }
+                        src.heartRateSwitch.setValue(getString(R.string.str_d_minutes, value.time))
+                    })
             }
         }
     }
@@ -342,7 +342,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 NavView.NavButton.RightBtnTxt -> {
                     // 0 for Celsius, 1 for Fahrenheit, the same mapping that sets the radio
                     // buttons below.
-                    value.tempUnit = if (src.celsiusButton.isChecked == true){ 0 } else{ 1 }
+                    value.tempUnit = if (src.rbTempUnitC.isChecked == true){ 0 } else{ 1 }
                     AppExecutors.getInstance().background().execute {
                         val res = manager.sendBytes(Lorretra.getMrdSend().setTimingTempTest(tempValue.isOnOff, tempValue.time).datas)
                         SystemClock.sleep(50)
@@ -367,38 +367,38 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.layout.visibility = View.VISIBLE
-        src.timingTestItem.setSwitchOpen(tempValue.isOnOff)
+        src.cl1.visibility = View.VISIBLE
+        src.iksTemperatureSet.setSwitchOpen(tempValue.isOnOff)
         if (tempValue.time <= 60) {
-            src.timingTestItem.setValue(getString(R.string.continuous_measure))
+            src.iksTemperatureSet.setValue(getString(R.string.continuous_measure))
         } else {
-            src.timingTestItem.setValue(getString(R.string.str_d_minutes, tempValue.time / 60))
+            src.iksTemperatureSet.setValue(getString(R.string.str_d_minutes, tempValue.time / 60))
         }
-        src.timingTestItem.setValueFontColor(ContextCompat.getColor(context,
+        src.iksTemperatureSet.setValueFontColor(ContextCompat.getColor(context,
             if (tempValue.isOnOff) R.color.colorPrimary else R.color.colorBlack99))
 
         if (value.tempUnit == 0) {
-            src.celsiusButton.isChecked = true
-            src.fahrenheitButton.isChecked = false
+            src.rbTempUnitC.isChecked = true
+            src.rbTempUnitF.isChecked = false
         } else {
-            src.celsiusButton.isChecked = false
-            src.fahrenheitButton.isChecked = true
+            src.rbTempUnitC.isChecked = false
+            src.rbTempUnitF.isChecked = true
         }
 
-        src.timingTestItem.setOnIKVItemListener { _, isOpen ->
+        src.iksTemperatureSet.setOnIKVItemListener { _, isOpen ->
             tempValue.isOnOff = isOpen
-            src.timingTestItem.setValueFontColor(ContextCompat.getColor(context,
+            src.iksTemperatureSet.setValueFontColor(ContextCompat.getColor(context,
                 if (tempValue.isOnOff) R.color.colorPrimary else R.color.colorBlack99))
         }
 
-        src.timingTestItem.setOnIKSItemClickListener {
+        src.iksTemperatureSet.setOnIKSItemClickListener {
             if (it == IconKeySwitchItemView.ClickTarget.valueBtnTxt) {
                 CustomNumberPicker(context)
                     .setTitle(getString(R.string.interval_time))
                     .setItems(arrayListOf(
                         getString(R.string.continuous_measure), "5", "10", "15", "30", "60", "90", "120"))
                     .showWithSelected(tempValue.time / 60)
-                    .setOnResultListener { _, text, _ ->
+                    .setOnResultListener(pickedListener { text ->
                         if (text == getString(R.string.continuous_measure)) {
                             // Continuous is stored as 60 s, exactly at the <= 60 display
                             // threshold.
@@ -410,11 +410,11 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                             tempValue.time = minutes
                         }
                         if (tempValue.time <= 60) {
-                            src.timingTestItem.setValue(getString(R.string.continuous_measure))
+                            src.iksTemperatureSet.setValue(getString(R.string.continuous_measure))
                         } else {
-                            src.timingTestItem.setValue(getString(R.string.str_d_minutes, tempValue.time / 60))
+                            src.iksTemperatureSet.setValue(getString(R.string.str_d_minutes, tempValue.time / 60))
                         }
-                    }
+                    })
             }
         }
     }
@@ -449,23 +449,23 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.layout.visibility = View.VISIBLE
-        src.calibrationSwitch.setSwitchOpen(value.isEnable)
-        src.calibrationSwitch.setOnIKVItemListener { _, isOpen ->
+        src.cl1.visibility = View.VISIBLE
+        src.iksBloodPressureSet.setSwitchOpen(value.isEnable)
+        src.iksBloodPressureSet.setOnIKVItemListener { _, isOpen ->
             if (isOpen) {
-                src.calibrationLayout.visibility = View.VISIBLE
+                src.gBloodPressureValue.visibility = View.VISIBLE
             } else {
-                src.calibrationLayout.visibility = View.GONE
+                src.gBloodPressureValue.visibility = View.GONE
             }
             value.isEnable = isOpen
         }
-        src.highPressureItem.setValue(value.hp.toString() + " mmHg")
-        src.lowPressureItem.setValue(value.lp.toString() + " mmHg")
+        src.ikvSystolicPressure.setValue(value.hp.toString() + " mmHg")
+        src.ikvDiastolicPressure.setValue(value.lp.toString() + " mmHg")
 
         if (value.isEnable) {
-            src.calibrationLayout.visibility = View.VISIBLE
+            src.gBloodPressureValue.visibility = View.VISIBLE
         } else {
-            src.calibrationLayout.visibility = View.GONE
+            src.gBloodPressureValue.visibility = View.GONE
         }
 
         val bpHighItems = ArrayList<String>()
@@ -473,15 +473,15 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         for (i in 100 until 181) {
             bpHighItems.add(i.toString())
         }
-        src.highPressureItem.setOnClickListener {
+        src.ikvSystolicPressure.setOnClickListener {
             CustomNumberPicker(context)
                 .setTitle(getString(R.string.systolic_pressure))
                 .setItems(bpHighItems)
                 .showWithSelected(value.hp)
-                .setOnResultListener { _, text, _ ->
+                .setOnResultListener(pickedListener { text ->
                     value.hp = text.toInt()
-                    src.highPressureItem.setValue(value.hp.toString() + " mmHg")
-                }
+                    src.ikvSystolicPressure.setValue(value.hp.toString() + " mmHg")
+                })
         }
 
         val bpLowItems = ArrayList<String>()
@@ -489,15 +489,15 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         for (i in 55 until 81) {
             bpLowItems.add(i.toString())
         }
-        src.lowPressureItem.setOnClickListener {
+        src.ikvDiastolicPressure.setOnClickListener {
             CustomNumberPicker(context)
                 .setTitle(getString(R.string.systolic_pressure))
                 .setItems(bpLowItems)
                 .showWithSelected(value.lp)
-                .setOnResultListener { _, text, _ ->
+                .setOnResultListener(pickedListener { text ->
                     value.lp = text.toInt()
-                    src.lowPressureItem.setValue(value.lp.toString() + " mmHg")
-                }
+                    src.ikvDiastolicPressure.setValue(value.lp.toString() + " mmHg")
+                })
         }
     }
 
@@ -512,18 +512,18 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 value = unitBean?.getUnit() ?: 0
 
                 binding.titleBar.setNavTitle(R.string.unit_setting)
-                src.titleText.setText(R.string.metric_and_british_unit_settings)
-                src.firstOptionButton.setText(R.string.metric_system1)
-                src.secondOptionButton.setText(R.string.british_system1)
+                src.tvUnitSet.setText(R.string.metric_and_british_unit_settings)
+                src.rbUnit0.setText(R.string.metric_system1)
+                src.rbUnit1.setText(R.string.british_system1)
             }
             10 -> {
                 // -1 falls back to 0, the first option (24-hour).
                 value = if (braceletInfo.timeFormat == -1) { 0 } else { braceletInfo.timeFormat }
 
                 binding.titleBar.setNavTitle(R.string.time_format)
-                src.titleText.setText(R.string.time_unit_settings)
-                src.firstOptionButton.setText(R.string.hour24_system)
-                src.secondOptionButton.setText(R.string.hour12_system)
+                src.tvUnitSet.setText(R.string.time_unit_settings)
+                src.rbUnit0.setText(R.string.hour24_system)
+                src.rbUnit1.setText(R.string.hour12_system)
             }
         }
 
@@ -534,7 +534,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 }
                 NavView.NavButton.RightBtnTxt -> {
                     // First option is 0 and second is 1 for both unit types.
-                    val v = if (src.firstOptionButton.isChecked == true) { 0 } else { 1 }
+                    val v = if (src.rbUnit0.isChecked == true) { 0 } else { 1 }
                     val res = when (unit) {
                         9 -> {
                             // Passes the cached temperature unit (0 when none) along, so this
@@ -554,14 +554,14 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.layout.visibility = View.VISIBLE
+        src.cl1.visibility = View.VISIBLE
 
         if (value == 0) {
-            src.firstOptionButton.isChecked = true
-            src.secondOptionButton.isChecked = false
+            src.rbUnit0.isChecked = true
+            src.rbUnit1.isChecked = false
         } else {
-            src.firstOptionButton.isChecked = false
-            src.secondOptionButton.isChecked = true
+            src.rbUnit0.isChecked = false
+            src.rbUnit1.isChecked = true
         }
     }
 
@@ -621,8 +621,8 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                         else -> {}
                     }
                 }
-                src.tipsView.visibility = View.GONE
-                src.saveButton.visibility = View.GONE
+                src.ivFemaleHealth.visibility = View.GONE
+                src.btnEnterPhysiologicalCycle.visibility = View.GONE
             }
 
             src.layout.visibility = View.VISIBLE
@@ -644,12 +644,12 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             value.day = d
 
             if (type == 12) { // 修改月经
-                src.lastMenstruationItem.setValue(String.format("%d-%02d-%02d", y, m, d))
-                src.menstrualPeriodItem.setValue(n.toString() + getString(R.string.str_day))
-                src.menstrualCycleItem.setValue(c.toString() + getString(R.string.str_day))
+                src.ikvLastMenstruation.setValue(String.format("%d-%02d-%02d", y, m, d))
+                src.ikvMenstrualPeriod.setValue(n.toString() + getString(R.string.str_day))
+                src.ikvMenstrualCycle.setValue(c.toString() + getString(R.string.str_day))
             }
 
-            src.saveButton.isEnabled = false
+            src.btnEnterPhysiologicalCycle.isEnabled = false
 
             // Both strings use the zero-padded "yyyy-MM-dd 00:00" layout, so plain string
             // comparison orders them by date. A last period later than today is clamped to today.
@@ -664,7 +664,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             val showDate = selectedDate
 
             val minDate = "2001-01-01 00:00"
-            src.lastMenstruationItem.setOnClickListener {
+            src.ikvLastMenstruation.setOnClickListener {
                 DatePickerPopup(context, minDate, maxDate)
                     .setTitle(getString(R.string.last_menstruation))
                     .setShowTime(false)
@@ -680,7 +680,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                             value.year = yea - 2000
                             value.month = month
                             value.day = day
-                            src.lastMenstruationItem.setValue(String.format("%d-%02d-%02d", yea, month, day))
+                            src.ikvLastMenstruation.setValue(String.format("%d-%02d-%02d", yea, month, day))
                         }
 
                         override fun cancel() {
@@ -693,33 +693,33 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             for (i in 2 until 16) {
                 menstrualPeriodLengthItems.add(i.toString())
             }
-            src.menstrualPeriodItem.setOnClickListener {
+            src.ikvMenstrualPeriod.setOnClickListener {
                 CustomNumberPicker(context)
                     .setTitle(getString(R.string.menstrual_period))
                     .setItems(menstrualPeriodLengthItems)
                     .setUnit(getString(R.string.str_day))
-                    .setOnResultListener { _, text, _ ->
-                        src.menstrualPeriodItem.setValue(text + getString(R.string.str_day))
+                    .setOnResultListener(pickedListener { text ->
+                        src.ikvMenstrualPeriod.setValue(text + getString(R.string.str_day))
                         value.dayOfMenstrual = text.toInt()
-                    }.showWithSelected(value.dayOfMenstrual)
+                    }).showWithSelected(value.dayOfMenstrual)
             }
 
             val menstrualCycleLengthItems = ArrayList<String>()
             for (i in 15 until 91) {
                 menstrualCycleLengthItems.add(i.toString())
             }
-            src.menstrualCycleItem.setOnClickListener {
+            src.ikvMenstrualCycle.setOnClickListener {
                 CustomNumberPicker(context)
                     .setTitle(getString(R.string.menstrual_cycle))
                     .setItems(menstrualCycleLengthItems)
                     .setUnit(getString(R.string.str_day))
-                    .setOnResultListener { _, text, _ ->
-                        src.menstrualCycleItem.setValue(text + getString(R.string.str_day))
+                    .setOnResultListener(pickedListener { text ->
+                        src.ikvMenstrualCycle.setValue(text + getString(R.string.str_day))
                         value.dayOfMenstrualPeriod = text.toInt()
-                    }.showWithSelected(value.dayOfMenstrualPeriod)
+                    }).showWithSelected(value.dayOfMenstrualPeriod)
             }
 
-            src.saveButton.setOnClickListener {
+            src.btnEnterPhysiologicalCycle.setOnClickListener {
                 val flagArray = ByteArray(20)
                 flagArray[0] = 0xFC.toByte()
                 flagArray[1] = 0x50.toByte()
@@ -742,12 +742,12 @@ class BraceletSettingDetailsActivity : BaseActivity() {
 
                     val hud = KProgressHUD.create(context)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                        .o(true)
-                        .m(2)
+                        .setCancellable(true)
+                        .setAnimationSpeed(2)
                         .show()
                     // Waits 2000 ms behind a spinner, then reopens as type 11. With a date now
                     // set, that screen takes the calendar branch.
-                    src.saveButton.postDelayed({
+                    src.btnEnterPhysiologicalCycle.postDelayed({
                         hud.dismiss()
                         start(this@BraceletSettingDetailsActivity, 11, deviceAddress)
                         finish()
@@ -795,7 +795,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         }
 
         src.fhCalendar.setOnMonthChangeListener { y, m ->
-            src.monthText.text = String.format("%d-%02d", y, m)
+            src.tvFhCalendarDate.text = String.format("%d-%02d", y, m)
         }
 
         src.fhCalendar.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
@@ -809,27 +809,27 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         })
 
         val s = String.format("%d-%02d", src.fhCalendar.curYear, src.fhCalendar.curMonth)
-        src.monthText.text = s
+        src.tvFhCalendarDate.text = s
 
-        src.prevMonthButton.setOnClickListener { src.fhCalendar.r(true) }
-        src.nextMonthButton.setOnClickListener { src.fhCalendar.q(true) }
+        src.btnCalendarPre.setOnClickListener { src.fhCalendar.r(true) }
+        src.btnCalendarNext.setOnClickListener { src.fhCalendar.q(true) }
 
         if (isPregnancy) {
-            src.menstrualLegendIcon.visibility = View.GONE
-            src.menstrualLegendText.visibility = View.GONE
-            src.ovulationLegendIcon.visibility = View.GONE
-            src.ovulationLegendText.visibility = View.GONE
+            src.tag1.visibility = View.GONE
+            src.tvMenstrualPeriod.visibility = View.GONE
+            src.tag2.visibility = View.GONE
+            src.tvOvulationPeriod.visibility = View.GONE
 
-            src.dueDateLegendIcon.visibility = View.VISIBLE
-            src.dueDateLegendText.visibility = View.VISIBLE
+            src.tag3.visibility = View.VISIBLE
+            src.tvDueDate.visibility = View.VISIBLE
         } else {
-            src.menstrualLegendIcon.visibility = View.VISIBLE
-            src.menstrualLegendText.visibility = View.VISIBLE
-            src.ovulationLegendIcon.visibility = View.VISIBLE
-            src.ovulationLegendText.visibility = View.VISIBLE
+            src.tag1.visibility = View.VISIBLE
+            src.tvMenstrualPeriod.visibility = View.VISIBLE
+            src.tag2.visibility = View.VISIBLE
+            src.tvOvulationPeriod.visibility = View.VISIBLE
 
-            src.dueDateLegendIcon.visibility = View.INVISIBLE
-            src.dueDateLegendText.visibility = View.INVISIBLE
+            src.tag3.visibility = View.INVISIBLE
+            src.tvDueDate.visibility = View.INVISIBLE
         }
 
         val calendar = src.fhCalendar.selectedCalendar
@@ -872,7 +872,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         val week = resources.getStringArray(R.array.chat_weeks)[calendar.s()]
         val date = String.format("%s, %d-%02d-%02d", week, calendar.t(),
             calendar.n(), calendar.g())
-        src.selectedDateText.text = date
+        src.tvFhSelectedDate.text = date
 
         if (isPregnancy) {
             val c = us()
@@ -883,14 +883,14 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             // A countdown is shown only when diff <= 0; otherwise the text is cleared.
             if (diff <= 0) {
                 val d = Math.abs(calendar.d(c))
-                src.periodInfoText.text = getString(R.string.due_date__day, d.toString())
+                src.tvFhContent.text = getString(R.string.due_date__day, d.toString())
             } else {
-                src.periodInfoText.text = ""
+                src.tvFhContent.text = ""
             }
 
-            src.dateItem.setValue(String.format("%d-%02d-%02d", year, month, day))
-            src.dateItem.setIcon(R.drawable.icon_pregnancy)
-            src.dateItem.setKey(R.string.due_date)
+            src.ikvFhNextMenstrual.setValue(String.format("%d-%02d-%02d", year, month, day))
+            src.ikvFhNextMenstrual.setIcon(R.drawable.icon_pregnancy)
+            src.ikvFhNextMenstrual.setKey(R.string.due_date)
         } else {
             if (calendar.u()) {
                 val value = calendar.o()
@@ -902,13 +902,13 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                     val day = items[1]
                     when (type) {
                         "menstrual_period" -> {
-                            src.periodInfoText.text = getString(R.string.menstrual_periods__day, day)
+                            src.tvFhContent.text = getString(R.string.menstrual_periods__day, day)
                         }
                         "ovulation_period" -> {
-                            src.periodInfoText.text = getString(R.string.ovulation_periods__day, day)
+                            src.tvFhContent.text = getString(R.string.ovulation_periods__day, day)
                         }
                         "safe_period" -> {
-                            src.periodInfoText.text = getString(R.string.safe_periods__day, day)
+                            src.tvFhContent.text = getString(R.string.safe_periods__day, day)
                         }
                     }
                 }
@@ -953,9 +953,9 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         val nextStartMonth = c.get(Calendar.MONTH) + 1
         val nextStartDay = c.get(Calendar.DAY_OF_MONTH)
 
-        src.dateItem.setValue(String.format("%d-%02d-%02d", nextStartYear, nextStartMonth, nextStartDay))
-        src.dateItem.setIcon(R.drawable.icon_menstruation_next)
-        src.dateItem.setKey(R.string.next_menstrual)
+        src.ikvFhNextMenstrual.setValue(String.format("%d-%02d-%02d", nextStartYear, nextStartMonth, nextStartDay))
+        src.ikvFhNextMenstrual.setIcon(R.drawable.icon_menstruation_next)
+        src.ikvFhNextMenstrual.setKey(R.string.next_menstrual)
 
         // 处理往前 36 个周期的标注
         c.add(Calendar.DAY_OF_MONTH, -menstrualCycleLength * 36)
@@ -1153,58 +1153,58 @@ class BraceletSettingDetailsActivity : BaseActivity() {
 
         // 手机状态权限提示
         if (isPhonePermValid && phoneReminderEnable) {
-            src.callReminderStatusText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
-            src.callReminderStatusText.setText(R.string.opened)
+            src.tvCallRemindState.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            src.tvCallRemindState.setText(R.string.opened)
         } else {
-            src.callReminderStatusText.setText(R.string.unopened)
+            src.tvCallRemindState.setText(R.string.unopened)
         }
 
         // 短信权限提示
         if (isSmsPermValid && smsReminderEnable) {
-            src.smsReminderStatusText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
-            src.smsReminderStatusText.setText(R.string.opened)
+            src.tvSmsRemindState.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            src.tvSmsRemindState.setText(R.string.opened)
         } else {
-            src.smsReminderStatusText.setText(R.string.unopened)
+            src.tvSmsRemindState.setText(R.string.unopened)
         }
 
         // 通知权限提示
         if (isAppPermValid && appReminderEnable) {
-            src.appReminderStatusText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
-            src.appReminderStatusText.setText(R.string.opened)
+            src.tvAppRemindState.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            src.tvAppRemindState.setText(R.string.opened)
         } else {
-            src.appReminderStatusText.setText(R.string.unopened)
+            src.tvAppRemindState.setText(R.string.unopened)
         }
 
         // item 点击事件
-        src.callReminderItem.setOnClickListener {
+        src.btnRemindCall.setOnClickListener {
             if (!isPhonePermValid) {
                 // The setting type doubles as request code, so both the permission dialog and the
                 // launcher result route back by 14, 15 or 18.
-                showPermissionDialog(14, notGrantedPhonePers)
+                showPermissionDialog(14, notGrantedPhonePers.toTypedArray())
             } else {
                 startForResult(mActivityLauncher, this, 14, deviceAddress)
             }
         }
 
-        src.smsReminderItem.setOnClickListener {
+        src.btnRemindSms.setOnClickListener {
             if (!isSmsPermValid) {
-                showPermissionDialog(15, notGrantedSmsPers)
+                showPermissionDialog(15, notGrantedSmsPers.toTypedArray())
             } else {
                 startForResult(mActivityLauncher, this, 15, deviceAddress)
             }
         }
 
-        src.sedentaryReminderItem.setOnClickListener {
+        src.btnRemindSit.setOnClickListener {
             // Sedentary and alarm screens open without the launcher, so no result comes back and
             // this list isn't rebuilt on return.
             start(this, 16, deviceAddress)
         }
 
-        src.alarmReminderItem.setOnClickListener {
+        src.btnRemindAlarm.setOnClickListener {
             start(this, 17, deviceAddress)
         }
 
-        src.appReminderItem.setOnClickListener {
+        src.btnRemindApp.setOnClickListener {
             if (!isAppPermValid) {
                 // "notification" is a local marker, not an Android permission.
                 // showPermissionDialog uses it to show the notification row, and for code 18
@@ -1229,7 +1229,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 NavView.NavButton.RightBtnTxt -> {
                     // Only the per-device preference changes; RESULT_OK makes the reminder list
                     // rebuild its status text.
-                    val isOpen = src.reminderSwitch.isOpen
+                    val isOpen = src.switchSmsReminder.isOpen
                     val preferenceProvider = PreferenceProvider.getInstance(context).forDevice(deviceAddress)
                     preferenceProvider.putBoolean("smsReminderEnable", isOpen)
 
@@ -1242,7 +1242,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
 
         val preferenceProvider = PreferenceProvider.getInstance(context).forDevice(deviceAddress)
         val isOpen = preferenceProvider.getBoolean("smsReminderEnable", true)
-        src.reminderSwitch.isOpen = isOpen
+        src.switchSmsReminder.isOpen = isOpen
     }
 
     fun initCallReminderUI() {
@@ -1258,7 +1258,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 NavView.NavButton.RightBtnTxt -> {
                     // Only the per-device preference changes; RESULT_OK makes the reminder list
                     // rebuild its status text.
-                    val isOpen = src.reminderSwitch.isOpen
+                    val isOpen = src.switchCallReminder.isOpen
                     val preferenceProvider = PreferenceProvider.getInstance(context).forDevice(deviceAddress)
                     preferenceProvider.putBoolean("callReminderEnable", isOpen)
 
@@ -1271,7 +1271,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
 
         val preferenceProvider = PreferenceProvider.getInstance(context).forDevice(deviceAddress)
         val isOpen = preferenceProvider.getBoolean("callReminderEnable", true)
-        src.reminderSwitch.isOpen = isOpen
+        src.switchCallReminder.isOpen = isOpen
     }
 
     /// <editor-fold defaultstate="collapsed" desc="消息提醒">
@@ -1296,7 +1296,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                     finish()
                 }
                 NavView.NavButton.RightBtnTxt -> {
-                    val isOpen2 = src.reminderSwitch.isOpen
+                    val isOpen2 = src.switchAppReminder.isOpen
                     preferenceProvider.forDevice(deviceAddress).putBoolean("appReminderEnable", isOpen2)
 
                     preferenceProvider.forDevice("").putString("selectedRemindedApps", JsonUtil.toJson(selectedApps))
@@ -1316,10 +1316,10 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.reminderSwitch.isOpen = isOpen
+        src.switchAppReminder.isOpen = isOpen
 
-        src.appRecyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
-        src.appRecyclerView.adapter = object : RecyclerView.Adapter<LViewHolder>() {
+        src.rvApps.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        src.rvApps.adapter = object : RecyclerView.Adapter<LViewHolder>() {
 
             private val appList = ArrayList<AppInfo>()
 
@@ -1330,7 +1330,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                     appList.clear()
                     appList.addAll(AppUtils.getInstalledApps(context, true))
                     runOnUiThread {
-                        src.loadingView.visibility = View.GONE
+                        src.pbLoading.visibility = View.GONE
                         notifyDataSetChanged()
                     }
                 }
@@ -1426,30 +1426,30 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.layout.visibility = View.VISIBLE
-        src.lightTimeItem.setValue(getString(R.string.d_seconds, lightTime))
-        src.brightnessItem.setValue(brightness.toString())
+        src.container.visibility = View.VISIBLE
+        src.ikvScreenTimeAdjust.setValue(getString(R.string.d_seconds, lightTime))
+        src.ikvSetWatchBrightness.setValue(brightness.toString())
 
-        src.lightTimeItem.setOnClickListener {
+        src.ikvScreenTimeAdjust.setOnClickListener {
             CustomNumberPicker(context)
                 .setTitle(getString(R.string.screen_time_adjust))
                 .setIntItems(3, 5, 10, 15, 20, 25, 30)
                 .showWithSelected(lightTime)
-                .setOnResultListener { _, text, _ ->
+                .setOnResultListener(pickedListener { text ->
                     lightTime = text.toInt()
-                    src.lightTimeItem.setValue(getString(R.string.d_seconds, lightTime))
-                }
+                    src.ikvScreenTimeAdjust.setValue(getString(R.string.d_seconds, lightTime))
+                })
         }
 
-        src.brightnessItem.setOnClickListener {
+        src.ikvSetWatchBrightness.setOnClickListener {
             CustomNumberPicker(context)
                 .setTitle(getString(R.string.set_watch_brightness))
                 .setIntItems(1, 2, 3, 4, 5)
                 .showWithSelected(brightness)
-                .setOnResultListener { _, text, _ ->
+                .setOnResultListener(pickedListener { text ->
                     brightness = text.toInt()
-                    src.brightnessItem.setValue(text)
-                }
+                    src.ikvSetWatchBrightness.setValue(text)
+                })
         }
     }
 
@@ -1483,9 +1483,9 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        src.layout.visibility = View.VISIBLE
-        src.stepGoalItem.setValue(stepGoal.toString() + " " + getString(R.string.str_step_unit))
-        src.sleepGoalItem.setValue(sleepGoal.toString() + " " + getString(R.string.str_hours))
+        src.container.visibility = View.VISIBLE
+        src.sportEveryDayTarget.setValue(stepGoal.toString() + " " + getString(R.string.str_step_unit))
+        src.sleepEveryDayTarget.setValue(sleepGoal.toString() + " " + getString(R.string.str_hours))
 
         val goalItems = ArrayList<String>()
         var i = 1
@@ -1495,15 +1495,15 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             i++
         }
 
-        src.stepGoalItem.setOnClickListener {
+        src.sportEveryDayTarget.setOnClickListener {
             CustomNumberPicker(context)
                 .setTitle(getString(R.string.sport_every_day))
                 .setItems(goalItems)
                 .showWithSelected(stepGoal)
-                .setOnResultListener { _, text, _ ->
+                .setOnResultListener(pickedListener { text ->
                     stepGoal = text.toInt()
-                    src.stepGoalItem.setValue(text + " " + getString(R.string.str_step_unit))
-                }
+                    src.sportEveryDayTarget.setValue(text + " " + getString(R.string.str_step_unit))
+                })
         }
 
         val sleepGoalItems = ArrayList<String>()
@@ -1511,15 +1511,15 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             sleepGoalItems.add(j.toString())
         }
 
-        src.sleepGoalItem.setOnClickListener {
+        src.sleepEveryDayTarget.setOnClickListener {
             CustomNumberPicker(context)
                 .setTitle(getString(R.string.screen_time_adjust))
                 .setItems(sleepGoalItems)
                 .showWithSelected(sleepGoal)
-                .setOnResultListener { _, text, _ ->
+                .setOnResultListener(pickedListener { text ->
                     sleepGoal = text.toInt()
-                    src.sleepGoalItem.setValue(text + " " + getString(R.string.str_hours))
-                }
+                    src.sleepEveryDayTarget.setValue(text + " " + getString(R.string.str_hours))
+                })
         }
     }
 
@@ -1537,19 +1537,25 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         }
     }
 
+    /** A number picker listener that hands the picked text to block; cancelling does nothing. */
+    private fun pickedListener(block: (String) -> Unit) = object : CustomNumberPicker.OnResultListener {
+        override fun onSelected(value: String) = block(value)
+        override fun cancel() {}
+    }
+
     fun showFemaleHealthMenu() {
         val popupWindow = MoreActionPopWin(context)
         val contentView = View.inflate(this, R.layout.popup_item_female_health_setting, null)
-        contentView.findViewById<LinearLayout>(R.id.btn_set_menstrual_periods_time).setOnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.btn_set_menstrual_periods_time)?.setOnClickListener {
             openMenstrualPeriodSettings()
             popupWindow.dismiss()
         }
-        contentView.findViewById<LinearLayout>(R.id.btn_set_due_date_time).setOnClickListener {
+        contentView.findViewById<LinearLayout>(R.id.btn_set_due_date_time)?.setOnClickListener {
             showDueDatePicker()
             popupWindow.dismiss()
         }
         popupWindow.setContentView(contentView)
-        popupWindow.setBackgroundAlpha(0.5f)
+        popupWindow.setWindowAlpha(0.5f)
         popupWindow.showAsDropDown(binding.titleBarRightButton, 0, 0)
     }
 
@@ -1602,32 +1608,32 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             18 -> getString(R.string.app_reminder)
             else -> ""
         }
-        src.messageText.text = getString(R.string.dialog_msg_request_permissions_tips, op)
+        src.tvTips.text = getString(R.string.dialog_msg_request_permissions_tips, op)
 
-        src.permissionsLayout.removeAllViews()
+        src.gridPermissions.removeAllViews()
         if (permissions.contains(Manifest.permission.READ_PHONE_STATE)) {
-            src.phoneStateItem.visibility = View.VISIBLE
-            src.permissionsLayout.addView(src.phoneStateItem)
+            src.llPermissionPhone.visibility = View.VISIBLE
+            src.gridPermissions.addView(src.llPermissionPhone)
         }
         // One call-log row covers three permissions.
         if (permissions.contains(Manifest.permission.READ_CALL_LOG) ||
             permissions.contains(Manifest.permission.CALL_PHONE) ||
             permissions.contains(Manifest.permission.ANSWER_PHONE_CALLS))
         {
-            src.callLogItem.visibility = View.VISIBLE
-            src.permissionsLayout.addView(src.callLogItem)
+            src.llPermissionCall.visibility = View.VISIBLE
+            src.gridPermissions.addView(src.llPermissionCall)
         }
         if (permissions.contains(Manifest.permission.RECEIVE_SMS)) {
-            src.smsItem.visibility = View.VISIBLE
-            src.permissionsLayout.addView(src.smsItem)
+            src.llPermissionSms.visibility = View.VISIBLE
+            src.gridPermissions.addView(src.llPermissionSms)
         }
         if (permissions.contains(Manifest.permission.READ_CONTACTS)) {
-            src.contactsItem.visibility = View.VISIBLE
-            src.permissionsLayout.addView(src.contactsItem)
+            src.llPermissionContacts.visibility = View.VISIBLE
+            src.gridPermissions.addView(src.llPermissionContacts)
         }
         if (permissions.contains("notification")) {
-            src.notificationItem.visibility = View.VISIBLE
-            src.permissionsLayout.addView(src.notificationItem)
+            src.llPermissionNotification.visibility = View.VISIBLE
+            src.gridPermissions.addView(src.llPermissionNotification)
         }
 
         val builder = DialogIOSAlert(context)

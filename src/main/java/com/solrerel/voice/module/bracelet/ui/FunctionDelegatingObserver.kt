@@ -1,19 +1,17 @@
 package com.solrerel.voice.module.bracelet.ui
 
 import androidx.lifecycle.Observer
-import unnamed.m71
-import unnamed.p61
-import unnamed.z61
+import kotlin.jvm.internal.FunctionAdapter
 
 /**
  * Observer that forwards each change to a function; equality follows the wrapped function.
  */
-class FunctionDelegatingObserver(private val function: p61<Any?, Unit>) : Observer<Any?>, m71 {
+class FunctionDelegatingObserver(private val function: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
     /**
      * The wrapped function is the identity, so two wrappers around the same function compare
      * equal.
      */
-    override fun getFunctionDelegate(): z61<*> {
+    override fun getFunctionDelegate(): Function<*> {
         return this.function
     }
 
@@ -23,7 +21,7 @@ class FunctionDelegatingObserver(private val function: p61<Any?, Unit>) : Observ
 
     override fun equals(other: Any?): Boolean {
         val result: Boolean
-        if (other is Observer<*> && other is m71) {
+        if (other is Observer<*> && other is FunctionAdapter) {
             result = this.getFunctionDelegate() == other.getFunctionDelegate()
         } else {
             result = false

@@ -2,9 +2,9 @@ package com.solrerel.voice.module.bracelet.ui;
 
 import androidx.lifecycle.Observer;
 
-import unnamed.Function;
-import unnamed.Function1;
-import unnamed.FunctionAdapter;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
 import unnamed.ObjectUtils2;
 
 /** 将函数包装为 LiveData 的 Observer */

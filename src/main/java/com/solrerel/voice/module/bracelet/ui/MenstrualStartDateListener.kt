@@ -4,7 +4,7 @@ import com.lorretra.sdk_mrd2019.bean.read.FemalePhysiologyInfoBean
 import com.solrerel.voice.databinding.LayoutBraceletFemaleHealth1SettingBinding
 import com.solrerel.voice.view.DateTimePickerDialog
 import java.util.Calendar
-import unnamed.s34
+import unnamed.DateUtils
 
 internal class MenstrualStartDateListener(
     private val binding: LayoutBraceletFemaleHealth1SettingBinding,
@@ -12,10 +12,10 @@ internal class MenstrualStartDateListener(
 ) : DateTimePickerDialog.OnDateSelectListener {
 
     override fun onDateSelected(date: Long) {
-        val dateString = s34.f(date, "yyyy-MM-dd")
+        val dateString = DateUtils.format(date, "yyyy-MM-dd")
         binding.ikvLastMenstruation.setValue(dateString)
         // Calendar uses the default time zone, so the stored day matches the one formatted above
-        // only if s34.f also uses it.
+        // only if DateUtils.format also uses it.
         val calendar: Calendar = Calendar.getInstance()
         calendar.timeInMillis = date
         // The bean keeps the year as an offset from 2000 and a 1-based month

@@ -13,7 +13,7 @@ internal class NotDisturbEndListener(
         // The same formatted string goes to both the view and disturb, so the shown and stored end
         // times always match.
         val time = NumberPickerDialog.formatTime(minutes)
-        binding.endTimeView.setValue(time)
+        binding.ikvDndEndTime.setValue(time)
         disturb.setEndTime(time)
     }
 

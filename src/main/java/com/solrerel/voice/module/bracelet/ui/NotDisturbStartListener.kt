@@ -13,7 +13,7 @@ internal class NotDisturbStartListener(
         // The same formatted string goes to both the view and disturb, so the shown and stored
         // start times always match.
         val time = NumberPickerDialog.formatTime(minutes)
-        binding.startTimeView.setValue(time)
+        binding.ikvDndStartTime.setValue(time)
         disturb.setStartTime(time)
     }
 

@@ -3,12 +3,12 @@ package com.solrerel.voice.module.bracelet.ui
 import com.solrerel.voice.R
 import com.solrerel.voice.databinding.LayoutBraceletScreenSettingBinding
 import com.solrerel.voice.view.CustomNumberPicker
-import unnamed.v53
+import kotlin.jvm.internal.Ref.IntRef
 
 internal class ScreenSecondsListener(
     private val binding: LayoutBraceletScreenSettingBinding,
     private val activity: BraceletSettingDetailsActivity,
-    private val holder: v53
+    private val holder: IntRef
 ) : CustomNumberPicker.OnResultListener {
 
     override fun onSelected(value: String) {
@@ -18,7 +18,7 @@ internal class ScreenSecondsListener(
         )
         // The seconds also go to the view through a formatted string resource. Non-numeric input
         // throws at toInt, before either update.
-        holder.a = seconds
+        holder.element = seconds
     }
 
     override fun cancel() {

@@ -2,17 +2,17 @@ package com.solrerel.voice.module.bracelet.ui
 
 import com.solrerel.voice.databinding.LayoutBraceletScreenSettingBinding
 import com.solrerel.voice.view.CustomNumberPicker
-import unnamed.v53
+import kotlin.jvm.internal.Ref.IntRef
 
 internal class ScreenValueListener(
     private val binding: LayoutBraceletScreenSettingBinding,
-    private val holder: v53
+    private val holder: IntRef
 ) : CustomNumberPicker.OnResultListener {
 
     override fun onSelected(value: String) {
-        // The brightness is shown verbatim with no unit. holder.a receives the parsed integer.
+        // The brightness is shown verbatim with no unit. holder.element receives the parsed integer.
         binding.ikvSetWatchBrightness.setValue(value)
-        holder.a = value.toInt()
+        holder.element = value.toInt()
     }
 
     override fun cancel() {

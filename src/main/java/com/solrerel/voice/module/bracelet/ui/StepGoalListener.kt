@@ -3,10 +3,10 @@ package com.solrerel.voice.module.bracelet.ui
 import com.solrerel.voice.R
 import com.solrerel.voice.databinding.LayoutBraceletGoalSettingBinding
 import com.solrerel.voice.view.CustomNumberPicker
-import unnamed.v53
+import kotlin.jvm.internal.Ref.IntRef
 
 class StepGoalListener(
-    private val goal: v53,
+    private val goal: IntRef,
     private val binding: LayoutBraceletGoalSettingBinding,
     private val activity: BraceletSettingDetailsActivity
 ) : CustomNumberPicker.OnResultListener {
@@ -14,9 +14,9 @@ class StepGoalListener(
     override fun onSelected(value: String) {
         // The goal is stored before display, so the label comes from the parsed value. "08" is
         // shown as 8 steps.
-        goal.a = value.toInt()
+        goal.element = value.toInt()
         binding.sportEveryDayTarget.setValue(
-            goal.a.toString() + " " + activity.getString(R.string.str_step_unit)
+            goal.element.toString() + " " + activity.getString(R.string.str_step_unit)
         )
     }
 

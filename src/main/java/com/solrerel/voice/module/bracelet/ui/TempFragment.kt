@@ -160,7 +160,7 @@ class TempFragment : Fragment() {
     }
 
     private fun refreshChart(testStopped: Boolean?) {
-        binding.refresh.o()
+        binding.refresh.finishRefresh()
     }
 
     private fun setChartListener() {
@@ -170,7 +170,7 @@ class TempFragment : Fragment() {
                 binding.endTimeText.text = endDate
             }
 
-            override fun onSummaryChanged(tempList: ArrayList<TempModel>) {
+            override fun onDataChanged(tempList: ArrayList<TempModel>) {
                 val tempUnit = viewModel.braceletInfo.ldTempUnit.value ?: 0
 
                 binding.item2Group.visibility = View.VISIBLE

@@ -15,11 +15,11 @@ internal class TempIntervalListener(
         // The continuous option is matched by its localized label, so it must equal the picker's
         // entry exactly.
         if (value == activity.getString(R.string.continuous_measure)) {
-            binding.tempSettingItem.setValue(value)
+            binding.iksTemperatureSet.setValue(value)
             test.setTime(60)
         } else {
             val second = value.toInt()
-            binding.tempSettingItem.setValue(
+            binding.iksTemperatureSet.setValue(
                 activity.getString(R.string.str_d_minutes, second)
             )
             // Minutes are converted to seconds. "5" shows 5 minutes and sets 300, and the

@@ -95,9 +95,9 @@ class WalkFragment : Fragment() {
 
     private fun updateDistanceUnit(distanceUnit: Int?) {
         if (distanceUnit == 0) {
-            binding.distanceUnitText.setText(R.string.str_km)
+            binding.text2.setText(R.string.str_km)
         } else {
-            binding.distanceUnitText.setText(R.string.str_mi)
+            binding.text2.setText(R.string.str_mi)
         }
         viewModel.stepRealtime.value?.let { stepBean ->
             // Metres per kilometre or per mile
@@ -115,12 +115,12 @@ class WalkFragment : Fragment() {
                     RoundingMode.DOWN
                 )
             val stepCalorie = stepBean.stepCalorie
-            binding.stepRing.value = stepNum.toString()
+            binding.crvStep.value = stepNum.toString()
             // Progress is the raw step count measured against maxProgress, which is set from
             // sportTarget.
-            binding.stepRing.progress = stepBean.stepNum
+            binding.crvStep.progress = stepBean.stepNum
             // The format string receives the truncated distance and the calories as given.
-            binding.stepRing.text =
+            binding.crvStep.text =
                 getString(
                     if (distanceUnit == 0) {
                         R.string.str_km_and_kilocalorie
@@ -130,16 +130,16 @@ class WalkFragment : Fragment() {
                     stepMileage,
                     stepCalorie
                 )
-            binding.stepNumText.text = stepNum.toString()
-            binding.mileageText.text = stepMileage.toString()
-            binding.calorieText.text = stepCalorie.toString()
+            binding.tvStepNum.text = stepNum.toString()
+            binding.tvStepMileage.text = stepMileage.toString()
+            binding.tvStepCalorie.text = stepCalorie.toString()
         }
 
     }
 
     private fun updateMaxProgress(data: Int?) {
         // Requires a non-null target.
-        binding.stepRing.maxProgress = data!!
+        binding.crvStep.maxProgress = data!!
     }
 
     private fun updateStepDisplay(bean: StepBean?) {
@@ -152,26 +152,26 @@ class WalkFragment : Fragment() {
         val stepMileage = BigDecimal((bean.stepMileage / divider).toString())
             .setScale(1, RoundingMode.DOWN)
         val stepCalorie = bean.stepCalorie
-        binding.stepRing.value = stepNum.toString()
-        binding.stepRing.progress = bean.stepNum
-        binding.stepRing.text =
+        binding.crvStep.value = stepNum.toString()
+        binding.crvStep.progress = bean.stepNum
+        binding.crvStep.text =
             getString(
                 if (distanceUnit == 0) R.string.str_km_and_kilocalorie else R.string.str_mi_and_kilocalorie,
                 stepMileage,
                 stepCalorie
             )
-        binding.stepNumText.text = stepNum.toString()
-        binding.mileageText.text = stepMileage.toString()
-        binding.calorieText.text = stepCalorie.toString()
+        binding.tvStepNum.text = stepNum.toString()
+        binding.tvStepMileage.text = stepMileage.toString()
+        binding.tvStepCalorie.text = stepCalorie.toString()
     }
 
     private fun updateStepList(list: List<StepBean>) {
-        binding.stepRefresh.d(1000)
+        binding.refresh.finishRefresh()
         binding.stepChart.setList(list)
     }
 
     private fun setChartListener() {
-        binding.stepRefresh.o()
+        binding.refresh.finishRefresh()
 
         binding.stepChart.setListener(object : StepChartView.StepChartListener {
             override fun onRangeChanged(startDate: String?, endDate: String?) {
@@ -191,15 +191,15 @@ class WalkFragment : Fragment() {
                             .setScale(1, RoundingMode.DOWN)
                     val stepCalorie = data.stepCalorie
 
-                    binding.stepNumText.text = stepNum.toString()
-                    binding.mileageText.text = stepMileage.toString()
-                    binding.calorieText.text = stepCalorie.toString()
+                    binding.tvStepNum.text = stepNum.toString()
+                    binding.tvStepMileage.text = stepMileage.toString()
+                    binding.tvStepCalorie.text = stepCalorie.toString()
                 } else {
                     val value = viewModel.stepRealtime.value
                     if (value == null) {
-                        binding.stepNumText.text = " - "
-                        binding.mileageText.text = " - "
-                        binding.calorieText.text = " - "
+                        binding.tvStepNum.text = " - "
+                        binding.tvStepMileage.text = " - "
+                        binding.tvStepCalorie.text = " - "
                     } else {
                         val stepNum = value.stepNum
                         val stepMileage =
@@ -207,9 +207,9 @@ class WalkFragment : Fragment() {
                                 .setScale(1, RoundingMode.DOWN)
                         val stepCalorie = value.stepCalorie
 
-                        binding.stepNumText.text = stepNum.toString()
-                        binding.mileageText.text = stepMileage.toString()
-                        binding.calorieText.text = stepCalorie.toString()
+                        binding.tvStepNum.text = stepNum.toString()
+                        binding.tvStepMileage.text = stepMileage.toString()
+                        binding.tvStepCalorie.text = stepCalorie.toString()
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import com.haibin.calendarview.MonthView;
 
 import unnamed.DensityUtil;
-import unnamed.us;
+import com.haibin.calendarview.Calendar;
 
 /**
  * Month cell renderer for the calendar library. The single-letter fields and paints used here are
@@ -36,12 +36,12 @@ public class FHMonthView extends MonthView {
     }
 
     @Override
-    public void t(Canvas canvas, us calendar, int x, int y) {
+    public void t(Canvas canvas, Calendar calendar, int x, int y) {
     }
 
     // 绘制虚线圆环
     @Override
-    public boolean u(Canvas canvas, us calendar, int x, int y, boolean hasScheme) {
+    public boolean u(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         float inset = arcInset / 2f; // 边缘向内缩进的距离，让弧线更明显
 
         this.i.setStyle(Paint.Style.STROKE); // 设置为描边模式
@@ -73,7 +73,7 @@ public class FHMonthView extends MonthView {
 
     // 绘制日期内容
     @Override
-    public void v(Canvas canvas, us calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    public void v(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
         // 计算日期的中心位置
         float centerX = x + q / 2f;
         float centerY = y + p / 2f;

@@ -523,7 +523,7 @@ public class HrChartView extends View {
     }
 
     public interface ChartListener {
-        void onDataChanged(ArrayList records);
+        void onDataChanged(ArrayList<HeartModel> records);
         void onPointSelected(HeartModel record);
         void onRangeChanged(String startTime, String endTime);
     }

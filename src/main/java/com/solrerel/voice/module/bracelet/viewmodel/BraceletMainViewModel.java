@@ -1,5 +1,9 @@
 package com.solrerel.voice.module.bracelet.viewmodel;
 
+import kotlin.LazyKt;
+
+import kotlin.Lazy;
+
 import android.app.Application;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -18,6 +22,7 @@ import com.solrerel.voice.entity.TempModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import net.evdenex.app.telphone.bean.BraceletInfo;
@@ -32,8 +37,6 @@ import unnamed.BpDao;
 import unnamed.BraceletDbManager;
 import unnamed.HeartDao;
 import unnamed.JsonUtil;
-import unnamed.LazyUtil;
-import unnamed.LazyValue;
 import unnamed.SleepDao;
 import unnamed.StepDao;
 import unnamed.TempDao;
@@ -52,7 +55,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
 
     public BraceletDbManager mDBManager;
 
-    public final MutableLiveData stepHistory;
+    public final MutableLiveData<List<StepBean>> stepHistory;
 
     public final MutableLiveData<StepBean> stepRealtime;
 
@@ -60,43 +63,43 @@ public final class BraceletMainViewModel extends AndroidViewModel {
      * Each store reads its DAO from mDBManager when first resolved. Before init sets mDBManager,
      * that lambda throws NullPointerException.
      */
-    public final LazyValue stepStore;
+    public final Lazy stepStore;
 
-    public final LazyValue heartStore;
+    public final Lazy heartStore;
 
-    public final LazyValue bpStore;
+    public final Lazy bpStore;
 
-    public final LazyValue sleepStore;
+    public final Lazy sleepStore;
 
-    public final LazyValue tempStore;
+    public final Lazy tempStore;
 
-    public final LazyValue boStore;
+    public final Lazy boStore;
 
     public final MutableLiveData<HeartModel> heartLast;
 
-    public final MutableLiveData heartNum;
+    public final MutableLiveData<List<HeartModel>> heartNum;
 
     public final MutableLiveData<HeartModel> heartTest;
 
     public final MutableLiveData<BpModel> bpLast;
 
-    public final MutableLiveData bpNum;
+    public final MutableLiveData<List<BpModel>> bpNum;
 
     public final MutableLiveData<BpModel> bpTest;
 
     public final MutableLiveData<SleepModel> sleepDay;
 
-    public final MutableLiveData sleepHistory;
+    public final MutableLiveData<List<SleepModel>> sleepHistory;
 
     public final MutableLiveData<TempModel> tempLast;
 
-    public final MutableLiveData tempNum;
+    public final MutableLiveData<List<TempModel>> tempNum;
 
     public final MutableLiveData<TempModel> tempHistory;
 
     public final MutableLiveData<BoModel> boLast;
 
-    public final MutableLiveData boNum;
+    public final MutableLiveData<List<BoModel>> boNum;
 
     public final MutableLiveData<BoModel> boTest;
 
@@ -107,15 +110,15 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     /**
      * Today's date in yyyy-MM-dd form, the key used by the per-day step and sleep queries.
      */
-    public final LazyValue today;
+    public final Lazy today;
 
-    public final LazyValue telphoneCore;
+    public final Lazy telphoneCore;
 
     /**
      * The helper is built from whatever device holds when it is first resolved. Before init, that
      * is null.
      */
-    public final LazyValue bleHelper;
+    public final Lazy bleHelper;
 
     public final ConnectionStateListener connectionListener;
 
@@ -124,21 +127,21 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     public BraceletMainViewModel(Application context) {
         super(context);
         this.application = context;
-        this.stepStore = LazyUtil.create(() -> stepStore$lambda$0(this));
-        this.heartStore = LazyUtil.create(() -> heartStore$lambda$1(this));
-        this.bpStore = LazyUtil.create(() -> bpStore$lambda$2(this));
-        this.sleepStore = LazyUtil.create(() -> sleepStore$lambda$3(this));
-        this.tempStore = LazyUtil.create(() -> tempStore$lambda$4(this));
-        this.boStore = LazyUtil.create(() -> boStore$lambda$5(this));
-        this.today = LazyUtil.create(() -> today_delegate$lambda$6());
-        this.telphoneCore = LazyUtil.create(() -> telphoneCore_delegate$lambda$7(this));
-        this.bleHelper = LazyUtil.create(() -> bleHelper_delegate$lambda$8(this));
+        this.stepStore = LazyKt.lazy(() -> stepStore$lambda$0(this));
+        this.heartStore = LazyKt.lazy(() -> heartStore$lambda$1(this));
+        this.bpStore = LazyKt.lazy(() -> bpStore$lambda$2(this));
+        this.sleepStore = LazyKt.lazy(() -> sleepStore$lambda$3(this));
+        this.tempStore = LazyKt.lazy(() -> tempStore$lambda$4(this));
+        this.boStore = LazyKt.lazy(() -> boStore$lambda$5(this));
+        this.today = LazyKt.lazy(() -> today_delegate$lambda$6());
+        this.telphoneCore = LazyKt.lazy(() -> telphoneCore_delegate$lambda$7(this));
+        this.bleHelper = LazyKt.lazy(() -> bleHelper_delegate$lambda$8(this));
         this.connectionListener = new ConnectionStateListener();
         // Reports may arrive off the main thread, so every result goes out through postValue
         // rather than setValue.
         BleCallback deviceEventCallback = new BleCallback() {
             @Override
-            public void onDataRead(BleDevice bleDevice, MrdReadEnum mrdReadEnum, String jsonData) {
+            public void onReadData(BleDevice bleDevice, MrdReadEnum mrdReadEnum, String jsonData) {
                 BleController bleController;
                 Integer num;
                 BraceletInfo info;
@@ -343,7 +346,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
         // Registration is the constructor's last step so that any callback finds every LiveData
         // field already assigned. The manager is shared, so these callbacks have to be removed in
         // onCleared.
-        getTelphoneCore().addConnectCallback(connectionListener).addDataCallback(deviceEventCallback);
+        getTelphoneCore().addConnectCallback(connectionListener).addDataListener(deviceEventCallback);
     }
 
     private static final StepDao stepStore$lambda$0(BraceletMainViewModel this$0) {
@@ -370,23 +373,23 @@ public final class BraceletMainViewModel extends AndroidViewModel {
         return this$0.mDBManager.getBoDao();
     }
 
-    public final MutableLiveData getBoNum() {
+    public final MutableLiveData<List<BoModel>> getBoNum() {
         return this.boNum;
     }
 
-    public final MutableLiveData getBpNum() {
+    public final MutableLiveData<List<BpModel>> getBpNum() {
         return this.bpNum;
     }
 
-    public final MutableLiveData getHeartNum() {
+    public final MutableLiveData<List<HeartModel>> getHeartNum() {
         return this.heartNum;
     }
 
-    public final MutableLiveData getSleepHistory() {
+    public final MutableLiveData<List<SleepModel>> getSleepHistory() {
         return this.sleepHistory;
     }
 
-    public final MutableLiveData getTempNum() {
+    public final MutableLiveData<List<TempModel>> getTempNum() {
         return this.tempNum;
     }
 
@@ -438,7 +441,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
         return this.stepRealtime;
     }
 
-    public final MutableLiveData getStepHistory() {
+    public final MutableLiveData<List<StepBean>> getStepHistory() {
         return this.stepHistory;
     }
 
@@ -479,10 +482,24 @@ public final class BraceletMainViewModel extends AndroidViewModel {
      * read these fields only when first resolved.
      */
     public final void init(String mac) {
-        BleController bleController = getTelphoneCore().getBleDevice(mac);
+        BleController bleController = getTelphoneCore().getController(mac);
         this.device = bleController;
         BraceletDbManager dbManager = new BraceletDbManager(mac);
         this.mDBManager = dbManager;
+    }
+
+    /**
+     * Shows what is stored, then asks the band for its settings and records; the answers store and
+     * reload through the callback.
+     */
+    public final void refreshData() {
+        loadStepHistory();
+        loadSleepHistory();
+        loadHeartNum();
+        loadBpNum();
+        loadTempNum();
+        loadBoNum();
+        getBleHelper().startSync();
     }
 
     public final void loadBoNum() {
@@ -520,7 +537,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     public void onCleared() {
         super.onCleared();
         getBleHelper().release();
-        getTelphoneCore().removeConnectCallback(this.connectionListener).removeDataCallback(this.deviceCallback);
+        getTelphoneCore().removeConnectCallback(this.connectionListener).removeDataListener(this.deviceCallback);
         this.mDBManager.close();
     }
 
@@ -535,7 +552,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     public final boolean sendData(byte[] sendData) {
         BleController bleController = this.device;
         if (bleController != null) {
-            return bleController.send(sendData);
+            return bleController.sendBytes(sendData);
         }
         return false;
     }

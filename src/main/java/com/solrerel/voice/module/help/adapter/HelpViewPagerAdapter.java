@@ -15,6 +15,11 @@ import java.util.List;
  */
 public class HelpViewPagerAdapter extends PagerAdapter {
     public List imageResIds;
+
+    public HelpViewPagerAdapter(List imageResIds) {
+        this.imageResIds = imageResIds;
+    }
+
     public void destroyItem(ViewGroup viewGroup, int position, Object object) {
         viewGroup.removeView((View) object);
     }

@@ -86,9 +86,9 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
         }
     }
     public final void checkForUpdate() {
-        AppUpdater appUpdater = AppUpdater.getInstance().with(context);
-        appUpdater.setShowUi(true);
-        appUpdater.setForceUpdate(true);
+        AppUpdater appUpdater = AppUpdater.getInstance().init(context);
+        appUpdater.setShowLoading(true);
+        appUpdater.setShowToast(true);
         appUpdater.checkUpdate();
     }
     public void initViews() {

@@ -37,7 +37,7 @@ public class AlarmListActivity extends BaseActivity {
     public MediaPlayer player;
 
     @Override
-    public void onBackIntercepted() {
+    public void handleBackPressed() {
         saveAlarmSelection();
     }
 

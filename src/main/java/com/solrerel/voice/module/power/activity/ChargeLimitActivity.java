@@ -49,7 +49,7 @@ public class ChargeLimitActivity extends BaseActivity {
     public int initialSelection = -1;
 
     @Override
-    public void onBackIntercepted() {
+    public void handleBackPressed() {
         saveChargeLimit();
     }
 

@@ -30,7 +30,7 @@ public class DischargeLimitActivity extends BaseActivity {
     public int value;
 
     @Override
-    public void onBackIntercepted() {
+    public void handleBackPressed() {
         saveDischargeLimit();
     }
 

@@ -20,8 +20,8 @@ import com.solrerel.voice.view.NavView;
 
 import unnamed.ApiConfig;
 import unnamed.Logger;
-import unnamed.NetworkUtils;
-import unnamed.ToastUtils;
+import com.solrerel.voice.util.NetworkUtils;
+import com.solrerel.voice.util.ToastUtils;
 
 public class InstructionsActivity extends BaseSwipeBackActivity {
 
@@ -70,13 +70,13 @@ public class InstructionsActivity extends BaseSwipeBackActivity {
         String url = "";
         switch (type){
             case 101:
-                url = ApiConfig.baseUrl+"/admin/avail";
+                url = ApiConfig.availUrl();
                 break;
             case 102:
-                url = ApiConfig.getUserPageUrl()+"?userId="+EvdenexIMApp.getCurrentUser().userId+"&token="+EvdenexIMApp.getCurrentUser().token;
+                url = ApiConfig.getUserPageUrl()+"?userId="+EvdenexIMApp.getInstance().userId+"&token="+EvdenexIMApp.getInstance().token;
                 break;
             case 103:
-                url = ApiConfig.baseUrl+"/api/video-instructions";
+                url = ApiConfig.videoInstructionsUrl();
                 break;
         }
         // 不把带 token 的地址写进日志
@@ -170,12 +170,12 @@ public class InstructionsActivity extends BaseSwipeBackActivity {
     }
 
     private void onRetryClick(View view) {
-        if (!NetworkUtils.isBusy())
+        if (NetworkUtils.isConnected(this))
             webView.reload();
     }
 
-    private void onNavClick(NavView.NavAction action) {
-        if (action == NavView.NavAction.LeftBtnIcon)
+    private void onNavClick(NavView.NavButton action) {
+        if (action == NavView.NavButton.LeftBtnIcon)
             finish();
     }
     public static void start(Activity activity,int type) {

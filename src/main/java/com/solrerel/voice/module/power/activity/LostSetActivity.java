@@ -96,7 +96,7 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onBackIntercepted() {
+    public void handleBackPressed() {
         saveLostSettings();
     }
 
@@ -111,7 +111,7 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
         settings = BleManager.getInstance(this).getController(device.getDevAddr());
         // Reported ability info decides support when present. Otherwise support falls back to the
         // address check and, for protocol 2, the model number.
-        if (!TextUtils.isEmpty(settings.deviceInfo.getAbilityInfo())) {
+        if (!TextUtils.isEmpty(settings.deviceInfo.getCapabilityId())) {
             supportsBeep = settings.bleAbility.isBuzzer();
             if (settings.isProtocol2Device()) {
                 BleDeviceAbility.MpAbility mpAbility = settings.bleAbility.getMpcaps();

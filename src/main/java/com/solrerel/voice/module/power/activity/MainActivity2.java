@@ -59,7 +59,7 @@ import net.evdenex.app.telphone.core.PowerState;
 
 import unnamed.AppExecutors;
 import unnamed.BleCallback;
-import unnamed.BleConnectionListener;
+import unnamed.ConnectCallback;
 import unnamed.BleController;
 import unnamed.BleDevice;
 import unnamed.DeviceHelper;
@@ -200,7 +200,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
                         for (Long addr : notice)
                         {
                             MessageSender.sendMessage(msg,
-                                                      EvdenexIMApp.getInstance().getLoginUser().getUidLong(),
+                                                      EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(),
                                                       addr,
                                                       false, Payload.EvdenexMsg.PayloadType.Notice, null);
                         }
@@ -241,7 +241,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
                     for (Long addr : notice)
                     {
                         MessageSender.sendMessage(msg,
-                                                  EvdenexIMApp.getInstance().getLoginUser().getUidLong(),
+                                                  EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(),
                                                   addr,
                                                   false, Payload.EvdenexMsg.PayloadType.Notice, null);
                     }
@@ -389,10 +389,10 @@ public class MainActivity2 extends BaseSwipeBackActivity
                     R.drawable.d95,
                     R.drawable.d100
             };
-    public final BleConnectionListener connectionListener = new BleConnectionListener()
+    public final ConnectCallback connectionListener = new ConnectCallback()
     {
         @Override
-        public void onConnectionStateChanged(boolean connected, BleDevice bleDevice)
+        public void onDisconnected(boolean isActive, BleDevice bleDevice)
         {
             if (Objects.equals(mac, bleDevice.getAddress()))
             {
@@ -400,7 +400,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
             }
         }
         @Override
-        public void onDeviceReady(BleDevice bleDevice)
+        public void onConnected(BleDevice bleDevice)
         {
             if (!Objects.equals(mac, bleDevice.getAddress()))
             {
@@ -416,7 +416,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
     public final BleCallback     dataListener           = new BleCallback()
     {
         @Override
-        public void onDataReceived(BleDevice bleDevice, int msgType, byte[] payload)
+        public void onRawData(BleDevice bleDevice, int msgType, byte[] payload)
         {
             // The BleManager listeners receive events for every device, so anything not addressed
             // to this screen's mac is dropped.
@@ -687,7 +687,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
         {
             case 21:
             {
-                summary = data.getStringExtra(SensitivityActivity.sensitivityExtra);
+                summary = data.getStringExtra(SensitivityActivity.levelTextExtra);
                 if (lostSettingsBinding != null)
                 {
                     lostSettingsBinding.ikvLostLevel.setValue(summary);
@@ -994,7 +994,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
     }
     public void updateAbilityViews()
     {
-        DeviceHelper.loadProductImage(productImage, mac);
+        DeviceHelper.loadDeviceImage(productImage, mac);
         // The ability grid is rebuilt from scratch each time, and the add order fixes the
         // positions: anti-lost, fortification, night light, light, alarm, output.
         BleDeviceAbility           ability   = deviceController.bleAbility;
@@ -1023,28 +1023,28 @@ public class MainActivity2 extends BaseSwipeBackActivity
         // them.
         if (mpAbility != null)
         {
-            if (mpAbility.hasLight())
+            if (mpAbility.isLightkey())
             {
                 bleAbilityGrid.addView(circleLightLayout);
             }
-            if (mpAbility.hasAlarm())
+            if (mpAbility.isBeepkey())
             {
                 bleAbilityGrid.addView(circleAlarmLayout);
             }
-            if (mpAbility.hasOutput())
+            if (mpAbility.isOutputkey())
             {
                 bleAbilityGrid.addView(circlePowLayout);
             }
             // 右边参数
-            boolean b = mpAbility.hasBattery(); // 电池
+            boolean b = mpAbility.isBalance(); // 电池
             batteryView.setVisibility(b ? View.VISIBLE : View.GONE);
-            b = mpAbility.hasVoltage(); // 电压
+            b = mpAbility.isVoltage(); // 电压
             voltageView.setVisibility(b ? View.VISIBLE : View.GONE);
-            b = mpAbility.hasCurrent(); // 电流
+            b = mpAbility.isAmpere(); // 电流
             electricityView.setVisibility(b ? View.VISIBLE : View.GONE);
-            b = mpAbility.hasPower(); // 功率
+            b = mpAbility.isWatts(); // 功率
             powerView.setVisibility(b ? View.VISIBLE : View.GONE);
-            b = mpAbility.hasEnergy();
+            b = mpAbility.isCapacity();
             mwhView.setVisibility(b ? View.VISIBLE : View.GONE);
             mahView.setVisibility(b ? View.VISIBLE : View.GONE);
         }
@@ -1467,7 +1467,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
         device = deviceDao.getDevice(mac);
         deviceModel = device.getDevModel();
         connectionManager = BleManager.getInstance(this)
-                                      .addConnectionListener(connectionListener)
+                                      .addConnectCallback(connectionListener)
                                       .addDataListener(dataListener)
                                       .addRssiListener(rssiListener);
         deviceController = connectionManager.getController(mac);
@@ -1497,7 +1497,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
     public void onDestroy()
     {
         unregisterReceiver(receiver3);
-        connectionManager.removeConnectionListener(connectionListener)
+        connectionManager.removeConnectCallback(connectionListener)
                          .removeDataListener(dataListener)
                          .removeRssiListener(rssiListener);
         super.onDestroy();

@@ -38,7 +38,7 @@ public class SensitivityActivity extends BaseActivity implements View.OnClickLis
     public static String levelTextExtra;
 
     @Override
-    public void handleBackPress() {
+    public void handleBackPressed() {
         saveAndFinish();
     }
 

@@ -26,7 +26,7 @@ class UDiskDeleteAuthorizeActivity : BaseActivity() {
             this.items.clear()
             // A null or empty list leaves the adapter empty.
             if (items.isNullOrEmpty().not()) {
-                this.items += items!!
+                this.items.addAll(items!!)
             }
             notifyDataSetChanged()
         }
@@ -60,7 +60,7 @@ class UDiskDeleteAuthorizeActivity : BaseActivity() {
                 } else {
                     holder.itemView.isEnabled = true
                     holder.setViewVisibility(R.id.iv_sel_icon, View.VISIBLE)
-                    val userBean = dbManager.sessionDao.getUser(uidOrGid, true)
+                    val userBean = dbManager.sessionDao.findUserByUidAndFriendFlag(uidOrGid, true)
                     if (userBean == null) {
                         getString(R.string.non_friend_user)
                     } else {
@@ -74,8 +74,8 @@ class UDiskDeleteAuthorizeActivity : BaseActivity() {
                 val uid = EvdenexIMApp.getInstance().accountOrDefault.uidLong
                 // Group names fall back from name to initialName to the unnamed label; the stored
                 // name is shown only while the current user is still a member.
-                val name = if (dbManager.settingDao.isInGroup(uidOrGid, uid)) {
-                    val groupBean = dbManager.messageDao.getGroup(uidOrGid)
+                val name = if (dbManager.settingDao.getUserGroupBean(uidOrGid, uid) != null) {
+                    val groupBean = dbManager.messageDao.getGroupById(uidOrGid)
                     if (groupBean.name.isNullOrEmpty().not()) {
                         groupBean.name
                     } else if (groupBean.initialName.isNullOrEmpty().not()) {
@@ -122,7 +122,7 @@ class UDiskDeleteAuthorizeActivity : BaseActivity() {
                 }
                 notifyItemChanged(holder.absoluteAdapterPosition)
                 // Commit stays enabled only while at least one entry is selected.
-                binding.commitButton.isEnabled = selectedIndices.size > 0
+                binding.tvCommit.isEnabled = selectedIndices.size > 0
             }
         }
     }
@@ -156,13 +156,13 @@ class UDiskDeleteAuthorizeActivity : BaseActivity() {
         // No item animator, so notifyItemChanged swaps the icon without the default change fade.
         binding.recyclerView.itemAnimator = null
         binding.recyclerView.adapter = adapter
-        binding.emptyTipsText.visibility = if (authorizedUsers.isEmpty()) {
+        binding.tvEmptyTips.visibility = if (authorizedUsers.isEmpty()) {
             View.VISIBLE
         } else {
             View.GONE
         }
-        binding.commitButton.isEnabled = false
-        binding.commitButton.setOnClickListener {
+        binding.tvCommit.isEnabled = false
+        binding.tvCommit.setOnClickListener {
             // Selecting every entry is reported as the single index 0
             if (adapter.selectedIndices.size == adapter.itemCount) {
                 // The caller's own entry can never be selected, so this branch runs only when no

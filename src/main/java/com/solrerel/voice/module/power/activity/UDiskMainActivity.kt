@@ -47,13 +47,13 @@ class UDiskMainActivity : BaseActivity() {
     private var adminEnabled: Boolean = false
     private var lockEnabled: Boolean = false
 
-    val controller: BleController by lazy { telphoneCore.createController(deviceAddress) }
+    val controller: BleController by lazy { telphoneCore.getController(deviceAddress) }
     val telphoneCore: BleManager by lazy { BleManager.getInstance(mContext) }
     private val deviceAddress: String? by lazy { intent.getStringExtra("extraKeyDeviceAddress") }
     /**
      * Device type 8 switches strings to the padlock variants and hides the default-state item.
      */
-    val isBlePadlock: Boolean by lazy { controller.device.type == 8 }
+    val isBlePadlock: Boolean by lazy { controller.bleAbility.category == 8 }
 
     // Device state reported over BLE
     private val permissionLive = MutableLiveData<Int?>()
@@ -76,8 +76,8 @@ class UDiskMainActivity : BaseActivity() {
     }
 
     // BLE Event Callback
-    private val bleListener: BleCallback = object : BleCallback {
-        override fun onDataReceived(bleDevice: BleDevice, command: Int, subCommand: Int, data: ByteArray) {
+    private val bleListener: BleCallback = object : BleCallback() {
+        override fun onSubData(bleDevice: BleDevice, command: Int, subCommand: Int, data: ByteArray) {
             // Replies from any other device are ignored. The callback is registered on the shared
             // BleManager.
             if (bleDevice.address != deviceAddress) {
@@ -222,7 +222,7 @@ class UDiskMainActivity : BaseActivity() {
                     if (subCommand == 3 && data.isNotEmpty()) {
                         runOnUiThread {
                             if ((data[0].toInt() and 255) == 1) {
-                                binding.layoutVerify.visibility = View.GONE
+                                binding.llPasswordVerify.visibility = View.GONE
                                 // After a successful password check with pin on, permission 3 or 4
                                 // is shown with the read-write (or regular user) label. The same
                                 // rule is applied in the pinLive observer.
@@ -230,21 +230,21 @@ class UDiskMainActivity : BaseActivity() {
                                     val curPerm = permissionLive.value
                                     if (curPerm == 4 || curPerm == 3) {
                                         if (isBlePadlock) {
-                                            binding.tvPermission.setText(R.string.regular_user)
+                                            binding.tvNoPermission.setText(R.string.regular_user)
                                         } else {
-                                            binding.tvPermission.setText(R.string.udisk_permission_rw)
+                                            binding.tvNoPermission.setText(R.string.udisk_permission_rw)
                                         }
                                     }
                                 }
                             } else {
-                                binding.tvVerifyError.visibility = View.VISIBLE
+                                binding.tvPwdVerifyTips.visibility = View.VISIBLE
                             }
                         }
                     }
                     if (subCommand == 4 && data.isNotEmpty()) {
                         runOnUiThread {
                             if ((data[0].toInt() and 255) == 1) {
-                                binding.layoutAuthorizeTip.visibility = View.GONE
+                                binding.llManualUnlock.visibility = View.GONE
                             }
                         }
                     }
@@ -259,7 +259,7 @@ class UDiskMainActivity : BaseActivity() {
                             if (subCommand == 1 || subCommand == 2) {
                                 // A failed reply flips the switch back, because the switch already
                                 // changed state when the user toggled it.
-                                binding.itemAutoAuthorize.switchOpen = !binding.itemAutoAuthorize.switchOpen
+                                binding.iksBleDisconnectLockUdisk.switchOpen = !binding.iksBleDisconnectLockUdisk.switchOpen
                             }
                             ToastUtil.show(mContext, R.string.udisk_setting_failed)
                         }
@@ -281,9 +281,9 @@ class UDiskMainActivity : BaseActivity() {
                                 // Sub-command 3 is the report switch and 4 the pin switch. Each is
                                 // reverted only on failure; other sub-commands just show the
                                 // toast.
-                                binding.itemReport.switchOpen = !binding.itemReport.switchOpen
+                                binding.iksUdiskEnablePassword.switchOpen = !binding.iksUdiskEnablePassword.switchOpen
                             } else if (subCommand == 4) {
-                                binding.itemPin.switchOpen = !binding.itemPin.switchOpen
+                                binding.iksUdiskOnlyVerifiedPassword.switchOpen = !binding.iksUdiskOnlyVerifiedPassword.switchOpen
                             }
                             ToastUtil.show(mContext, R.string.udisk_setting_failed)
                         }
@@ -302,7 +302,7 @@ class UDiskMainActivity : BaseActivity() {
         initLauncherHelper()
 
         // Register for BLE data
-        telphoneCore.addBleCallback(bleListener)
+        telphoneCore.addDataListener(bleListener)
         registerMsgReceiver()
         initViewModelObserver()
     }
@@ -310,7 +310,7 @@ class UDiskMainActivity : BaseActivity() {
     override fun onDestroy() {
         permissionLive.removeObservers(this)
         // Clean up callbacks
-        telphoneCore.removeBleCallback(bleListener)
+        telphoneCore.removeDataListener(bleListener)
         super.onDestroy()
     }
 
@@ -344,105 +344,105 @@ class UDiskMainActivity : BaseActivity() {
         permissionLive.observe(this) { t ->
             when (t) {
                 1 -> {
-                    binding.tvPermission.setText(R.string.udisk_permission_administrators)
-                    binding.tvPermission.visibility = View.VISIBLE
-                    binding.itemBind.visibility = View.GONE
-                    binding.itemOwnerInfo.visibility = View.VISIBLE
-                    binding.itemAddUser.visibility = View.VISIBLE
-                    binding.itemDeleteUser.visibility = View.VISIBLE
-                    binding.itemDefaultState.visibility = View.VISIBLE
-                    binding.itemAutoAuthorize.visibility = View.VISIBLE
-                    binding.itemReport.visibility = View.GONE
-                    binding.itemPassword.visibility = View.GONE
-                    binding.itemPin.visibility = View.GONE
+                    binding.tvNoPermission.setText(R.string.udisk_permission_administrators)
+                    binding.tvNoPermission.visibility = View.VISIBLE
+                    binding.ikvBindUdisk.visibility = View.GONE
+                    binding.ikvUdiskOwnerInfo.visibility = View.VISIBLE
+                    binding.ikvAddUserAuthorization.visibility = View.VISIBLE
+                    binding.ikvDelUserAuthorization.visibility = View.VISIBLE
+                    binding.ikvUdiskDefaultState.visibility = View.VISIBLE
+                    binding.iksBleDisconnectLockUdisk.visibility = View.VISIBLE
+                    binding.iksUdiskEnablePassword.visibility = View.GONE
+                    binding.ikvUdiskModifyPassword.visibility = View.GONE
+                    binding.iksUdiskOnlyVerifiedPassword.visibility = View.GONE
                 }
                 6 -> {
-                    binding.tvPermission.setText(R.string.udisk_permission_owner)
-                    binding.itemBind.setKey(getString(R.string.unbind_udisk))
-                    binding.tvPermission.visibility = View.VISIBLE
-                    binding.itemBind.visibility = View.VISIBLE
-                    binding.itemOwnerInfo.visibility = View.GONE
-                    binding.itemAddUser.visibility = View.VISIBLE
-                    binding.itemDeleteUser.visibility = View.VISIBLE
-                    binding.itemDefaultState.visibility = View.VISIBLE
-                    binding.itemAutoAuthorize.visibility = View.VISIBLE
-                    binding.itemReport.visibility = View.VISIBLE
-                    binding.itemPassword.visibility = View.VISIBLE
-                    binding.itemPin.visibility = View.VISIBLE
+                    binding.tvNoPermission.setText(R.string.udisk_permission_owner)
+                    binding.ikvBindUdisk.setKey(getString(R.string.unbind_udisk))
+                    binding.tvNoPermission.visibility = View.VISIBLE
+                    binding.ikvBindUdisk.visibility = View.VISIBLE
+                    binding.ikvUdiskOwnerInfo.visibility = View.GONE
+                    binding.ikvAddUserAuthorization.visibility = View.VISIBLE
+                    binding.ikvDelUserAuthorization.visibility = View.VISIBLE
+                    binding.ikvUdiskDefaultState.visibility = View.VISIBLE
+                    binding.iksBleDisconnectLockUdisk.visibility = View.VISIBLE
+                    binding.iksUdiskEnablePassword.visibility = View.VISIBLE
+                    binding.ikvUdiskModifyPassword.visibility = View.VISIBLE
+                    binding.iksUdiskOnlyVerifiedPassword.visibility = View.VISIBLE
 
                     if (isBlePadlock) {
-                        binding.tvPermission.setText(R.string.ble_padlock_owner)
-                        binding.itemBind.setKey(getString(R.string.unbind_ble_padlock))
+                        binding.tvNoPermission.setText(R.string.ble_padlock_owner)
+                        binding.ikvBindUdisk.setKey(getString(R.string.unbind_ble_padlock))
                     }
 
                 }
                 3 -> {
-                    binding.tvPermission.setText(R.string.udisk_permission_r)
-                    binding.tvPermission.visibility = View.VISIBLE
-                    binding.itemBind.visibility = View.GONE
-                    binding.itemOwnerInfo.visibility = View.VISIBLE
-                    binding.itemAddUser.visibility = View.GONE
-                    binding.itemDeleteUser.visibility = View.GONE
-                    binding.itemDefaultState.visibility = View.GONE
-                    binding.itemAutoAuthorize.visibility = View.GONE
-                    binding.itemReport.visibility = View.GONE
-                    binding.itemPassword.visibility = View.GONE
-                    binding.itemPin.visibility = View.GONE
+                    binding.tvNoPermission.setText(R.string.udisk_permission_r)
+                    binding.tvNoPermission.visibility = View.VISIBLE
+                    binding.ikvBindUdisk.visibility = View.GONE
+                    binding.ikvUdiskOwnerInfo.visibility = View.VISIBLE
+                    binding.ikvAddUserAuthorization.visibility = View.GONE
+                    binding.ikvDelUserAuthorization.visibility = View.GONE
+                    binding.ikvUdiskDefaultState.visibility = View.GONE
+                    binding.iksBleDisconnectLockUdisk.visibility = View.GONE
+                    binding.iksUdiskEnablePassword.visibility = View.GONE
+                    binding.ikvUdiskModifyPassword.visibility = View.GONE
+                    binding.iksUdiskOnlyVerifiedPassword.visibility = View.GONE
 
                     if (isBlePadlock) {
-                        binding.tvPermission.setText(R.string.regular_user)
+                        binding.tvNoPermission.setText(R.string.regular_user)
                     }
 
                 }
                 2 -> {
-                    binding.tvPermission.setText(R.string.udisk_permission_rw)
-                    binding.tvPermission.visibility = View.VISIBLE
-                    binding.itemBind.visibility = View.GONE
-                    binding.itemOwnerInfo.visibility = View.VISIBLE
-                    binding.itemAddUser.visibility = View.GONE
-                    binding.itemDeleteUser.visibility = View.GONE
-                    binding.itemDefaultState.visibility = View.GONE
-                    binding.itemAutoAuthorize.visibility = View.GONE
-                    binding.itemReport.visibility = View.GONE
-                    binding.itemPassword.visibility = View.GONE
-                    binding.itemPin.visibility = View.GONE
+                    binding.tvNoPermission.setText(R.string.udisk_permission_rw)
+                    binding.tvNoPermission.visibility = View.VISIBLE
+                    binding.ikvBindUdisk.visibility = View.GONE
+                    binding.ikvUdiskOwnerInfo.visibility = View.VISIBLE
+                    binding.ikvAddUserAuthorization.visibility = View.GONE
+                    binding.ikvDelUserAuthorization.visibility = View.GONE
+                    binding.ikvUdiskDefaultState.visibility = View.GONE
+                    binding.iksBleDisconnectLockUdisk.visibility = View.GONE
+                    binding.iksUdiskEnablePassword.visibility = View.GONE
+                    binding.ikvUdiskModifyPassword.visibility = View.GONE
+                    binding.iksUdiskOnlyVerifiedPassword.visibility = View.GONE
 
                     if (isBlePadlock) {
-                        binding.tvPermission.setText(R.string.regular_user)
+                        binding.tvNoPermission.setText(R.string.regular_user)
                     }
 
                 }
                 5 -> {
-                    binding.tvPermission.setText(R.string.udisk_permission_no_owner)
-                    binding.itemBind.setKey(getString(R.string.bind_udisk))
-                    binding.tvPermission.visibility = View.VISIBLE
-                    binding.itemBind.visibility = View.VISIBLE
-                    binding.itemOwnerInfo.visibility = View.GONE
-                    binding.itemAddUser.visibility = View.GONE
-                    binding.itemDeleteUser.visibility = View.GONE
-                    binding.itemDefaultState.visibility = View.GONE
-                    binding.itemAutoAuthorize.visibility = View.GONE
-                    binding.itemReport.visibility = View.GONE
-                    binding.itemPassword.visibility = View.GONE
-                    binding.itemPin.visibility = View.GONE
+                    binding.tvNoPermission.setText(R.string.udisk_permission_no_owner)
+                    binding.ikvBindUdisk.setKey(getString(R.string.bind_udisk))
+                    binding.tvNoPermission.visibility = View.VISIBLE
+                    binding.ikvBindUdisk.visibility = View.VISIBLE
+                    binding.ikvUdiskOwnerInfo.visibility = View.GONE
+                    binding.ikvAddUserAuthorization.visibility = View.GONE
+                    binding.ikvDelUserAuthorization.visibility = View.GONE
+                    binding.ikvUdiskDefaultState.visibility = View.GONE
+                    binding.iksBleDisconnectLockUdisk.visibility = View.GONE
+                    binding.iksUdiskEnablePassword.visibility = View.GONE
+                    binding.ikvUdiskModifyPassword.visibility = View.GONE
+                    binding.iksUdiskOnlyVerifiedPassword.visibility = View.GONE
 
                     if (isBlePadlock) {
-                        binding.itemBind.setKey(getString(R.string.bind_ble_padlock))
+                        binding.ikvBindUdisk.setKey(getString(R.string.bind_ble_padlock))
                     }
 
                 }
                 4 -> {
-                    binding.tvPermission.setText(R.string.udisk_permission_nop)
-                    binding.tvPermission.visibility = View.VISIBLE
-                    binding.itemBind.visibility = View.GONE
-                    binding.itemOwnerInfo.visibility = View.VISIBLE
-                    binding.itemAddUser.visibility = View.GONE
-                    binding.itemDeleteUser.visibility = View.GONE
-                    binding.itemDefaultState.visibility = View.GONE
-                    binding.itemAutoAuthorize.visibility = View.GONE
-                    binding.itemReport.visibility = View.GONE
-                    binding.itemPassword.visibility = View.GONE
-                    binding.itemPin.visibility = View.GONE
+                    binding.tvNoPermission.setText(R.string.udisk_permission_nop)
+                    binding.tvNoPermission.visibility = View.VISIBLE
+                    binding.ikvBindUdisk.visibility = View.GONE
+                    binding.ikvUdiskOwnerInfo.visibility = View.VISIBLE
+                    binding.ikvAddUserAuthorization.visibility = View.GONE
+                    binding.ikvDelUserAuthorization.visibility = View.GONE
+                    binding.ikvUdiskDefaultState.visibility = View.GONE
+                    binding.iksBleDisconnectLockUdisk.visibility = View.GONE
+                    binding.iksUdiskEnablePassword.visibility = View.GONE
+                    binding.ikvUdiskModifyPassword.visibility = View.GONE
+                    binding.iksUdiskOnlyVerifiedPassword.visibility = View.GONE
 
                 }
             }
@@ -450,7 +450,7 @@ class UDiskMainActivity : BaseActivity() {
             // Applied after the branch for every permission value: padlocks never show the
             // default-state item.
             if (isBlePadlock) {
-                binding.itemDefaultState.visibility = View.GONE
+                binding.ikvUdiskDefaultState.visibility = View.GONE
             }
         }
 
@@ -466,9 +466,9 @@ class UDiskMainActivity : BaseActivity() {
                         // The authorize tip is hidden when report is on and the user is not the
                         // owner (6). Otherwise it is hidden only while the lock flag is set.
                         if (isReportOn && permissionLive.value != 6) {
-                            binding.layoutAuthorizeTip.visibility = View.GONE
+                            binding.llManualUnlock.visibility = View.GONE
                         } else {
-                            binding.layoutAuthorizeTip.visibility = if (lockEnabled) View.GONE else View.VISIBLE
+                            binding.llManualUnlock.visibility = if (lockEnabled) View.GONE else View.VISIBLE
                         }
                         1
                     }
@@ -481,44 +481,44 @@ class UDiskMainActivity : BaseActivity() {
                 val states = resources.getStringArray(R.array.array_udisk_default_state)
 
                 val enable = index == 0
-                binding.itemDefaultState.setValue(states[index])
-                binding.itemAutoAuthorize.setEnable(enable)
+                binding.ikvUdiskDefaultState.setValue(states[index])
+                binding.iksBleDisconnectLockUdisk.setEnable(enable)
             } catch (e: Exception) {
                 // Reached if the string array has fewer entries than the mapped index.
-                binding.itemDefaultState.setValue("-")
+                binding.ikvUdiskDefaultState.setValue("-")
             }
         }
 
         // Read Only
         readOnlyLive.observe(this) { t ->
-            binding.itemAutoAuthorize.switchOpen = t
+            binding.iksBleDisconnectLockUdisk.switchOpen = t
             if (isBlePadlock) {
-                binding.layoutAuthorizeTip.visibility = if (t) View.GONE else View.VISIBLE
+                binding.llManualUnlock.visibility = if (t) View.GONE else View.VISIBLE
             }
         }
 
         // Report
         reportLive.observe(this) { b ->
-            val item = binding.itemReport
+            val item = binding.iksUdiskEnablePassword
             item.switchOpen = b
-            val pinItem = binding.itemPin
+            val pinItem = binding.iksUdiskOnlyVerifiedPassword
             pinItem.setEnable(b)
             if (b) {
                 // The verify panel is shown only when report is on, the user is not the owner (6),
                 // and the password has not been verified on this controller.
                 if (permissionLive.value == 6 || controller.passwordVerified) {
-                    binding.layoutVerify.visibility = View.GONE
+                    binding.llPasswordVerify.visibility = View.GONE
                 } else {
-                    binding.layoutVerify.visibility = View.VISIBLE
+                    binding.llPasswordVerify.visibility = View.VISIBLE
                 }
             } else {
-                binding.layoutVerify.visibility = View.GONE
+                binding.llPasswordVerify.visibility = View.GONE
             }
         }
 
         // Pin
         pinLive.observe(this) { b ->
-            val pinItem = binding.itemPin
+            val pinItem = binding.iksUdiskOnlyVerifiedPassword
             pinItem.switchOpen = b
             pinItem.setEnable(reportLive.value!!)
 
@@ -526,9 +526,9 @@ class UDiskMainActivity : BaseActivity() {
                 val curPerm = permissionLive.value
                 if (curPerm == 4 || curPerm == 3) {
                     if (isBlePadlock) {
-                        binding.tvPermission.setText(R.string.regular_user)
+                        binding.tvNoPermission.setText(R.string.regular_user)
                     } else {
-                        binding.tvPermission.setText(R.string.udisk_permission_rw)
+                        binding.tvNoPermission.setText(R.string.udisk_permission_rw)
                     }
                 }
             }
@@ -536,16 +536,16 @@ class UDiskMainActivity : BaseActivity() {
 
         // Password
         passwordSetLive.observe(this) { b ->
-            val groupItem = binding.itemReport
+            val groupItem = binding.iksUdiskEnablePassword
             groupItem.setEnable(b)
-            binding.itemPin.setEnable(reportLive.value!!)
+            binding.iksUdiskOnlyVerifiedPassword.setEnable(reportLive.value!!)
 
             val countStr = if (b) {
                 "******"
             } else {
                 getString(R.string.str_not_set_txt)
             }
-            binding.itemPassword.setValue(countStr)
+            binding.ikvUdiskModifyPassword.setValue(countStr)
         }
 
         // The requests go out after the callback and observers are in place, so early replies are
@@ -566,7 +566,7 @@ class UDiskMainActivity : BaseActivity() {
                 else -> {}
             }
         }
-        binding.itemBind.setOnClickListener { v ->
+        binding.ikvBindUdisk.setOnClickListener { v ->
             if (permissionLive.value != 5) {
                 // Unbind in the background to avoid blocking the UI during sleep
                 thread {
@@ -577,17 +577,17 @@ class UDiskMainActivity : BaseActivity() {
                     controller.bindOwner(0L)
                 }
             } else {
-                val currentUser = EvdenexIMApp.getInstance().currentUser.uidLong
+                val currentUser = EvdenexIMApp.getInstance().accountOrDefault.uidLong
                 // Permission 5 means no owner, so binding uses the logged-in user's uid.
                 controller.bindOwner(currentUser)
             }
         }
-        binding.itemOwnerInfo.setOnClickListener { v ->
+        binding.ikvUdiskOwnerInfo.setOnClickListener { v ->
             if (friendUid > 0L) {
                 FriendInfoActivity.start(this, friendUid)
             }
         }
-        binding.itemAddUser.setOnClickListener { v ->
+        binding.ikvAddUserAuthorization.setOnClickListener { v ->
             val writeLimit = maxUserCount - addedUidList.size - deletedUidList.size
 
             val intent = ChatTrans2OtherActivity.createUDiskIntent(this, writeLimit, addedUidList, deletedUidList, friendUid, speakerEnabled, isBlePadlock)
@@ -597,83 +597,83 @@ class UDiskMainActivity : BaseActivity() {
                 VfActivityRequest(101, intent)
             )
         }
-        binding.itemDeleteUser.setOnClickListener {
+        binding.ikvDelUserAuthorization.setOnClickListener {
             val intent = UDiskDeleteAuthorizeActivity.createIntent(this, pendingChanges)
             resultLauncher2?.launch(
                 VfActivityRequest(102, intent)
             )
         }
 
-        binding.itemDefaultState.setOnClickListener { v ->
+        binding.ikvUdiskDefaultState.setOnClickListener { v ->
             showPermissionMenu()
         }
 
-        binding.itemAutoAuthorize.setOnIKVItemListener { v, b ->
+        binding.iksBleDisconnectLockUdisk.setOnIKVItemListener { v, b ->
             controller.setAutoAuthorize(b)
         }
 
-        binding.itemReport.setOnIKVItemListener { v, b ->
+        binding.iksUdiskEnablePassword.setOnIKVItemListener { v, b ->
             if (controller.setReportEnabled(b)) {
-                binding.itemPin.setEnable(b)
+                binding.iksUdiskOnlyVerifiedPassword.setEnable(b)
             }
         }
 
-        binding.itemPin.setOnIKVItemListener { v, b ->
+        binding.iksUdiskOnlyVerifiedPassword.setOnIKVItemListener { v, b ->
             controller.setPinEnabled(b)
         }
 
 
-        binding.itemPassword.setOnClickListener { v ->
+        binding.ikvUdiskModifyPassword.setOnClickListener { v ->
             showChangePasswordDialog()
         }
 
 
         // Init State
-        binding.tvPermission.setText(R.string.udisk_permission_nop)
-        binding.tvPermission.visibility = View.VISIBLE
-        binding.itemBind.visibility = View.GONE
-        binding.itemOwnerInfo.visibility = View.GONE
-        binding.itemAddUser.visibility = View.GONE
-        binding.itemDeleteUser.visibility = View.GONE
-        binding.itemDefaultState.visibility = View.GONE
-        binding.itemAutoAuthorize.visibility = View.GONE
-        binding.itemReport.visibility = View.GONE
-        binding.itemPassword.visibility = View.GONE
-        binding.itemPin.visibility = View.GONE
+        binding.tvNoPermission.setText(R.string.udisk_permission_nop)
+        binding.tvNoPermission.visibility = View.VISIBLE
+        binding.ikvBindUdisk.visibility = View.GONE
+        binding.ikvUdiskOwnerInfo.visibility = View.GONE
+        binding.ikvAddUserAuthorization.visibility = View.GONE
+        binding.ikvDelUserAuthorization.visibility = View.GONE
+        binding.ikvUdiskDefaultState.visibility = View.GONE
+        binding.iksBleDisconnectLockUdisk.visibility = View.GONE
+        binding.iksUdiskEnablePassword.visibility = View.GONE
+        binding.ikvUdiskModifyPassword.visibility = View.GONE
+        binding.iksUdiskOnlyVerifiedPassword.visibility = View.GONE
 
         // The verify field uses the same 16-character limit and character set as the
         // change-password dialog.
-        binding.etVerifyPassword.filters = arrayOf<android.text.InputFilter>(android.text.InputFilter.LengthFilter(16))
-        binding.etVerifyPassword.keyListener = android.text.method.DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ`~!@#$%^&*()-+=_[]{}|;:',.<>/?")
-        binding.etVerifyPassword.addTextChangedListener(object : android.text.TextWatcher {
+        binding.etPassword.filters = arrayOf<android.text.InputFilter>(android.text.InputFilter.LengthFilter(16))
+        binding.etPassword.keyListener = android.text.method.DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ`~!@#$%^&*()-+=_[]{}|;:',.<>/?")
+        binding.etPassword.addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                binding.btnVerify.isEnabled = !(s == null || s.isEmpty())
-                binding.tvVerifyError.visibility = View.GONE
+                binding.btnPwdVerifyConfirm.isEnabled = !(s == null || s.isEmpty())
+                binding.tvPwdVerifyTips.visibility = View.GONE
             }
             override fun afterTextChanged(s: android.text.Editable?) {}
         })
 
-        binding.btnVerify.isEnabled = false
-        binding.btnVerify.setOnClickListener { v ->
-            com.solrerel.voice.util.KeyboardUtil.hideKeyboard(binding.etVerifyPassword)
+        binding.btnPwdVerifyConfirm.isEnabled = false
+        binding.btnPwdVerifyConfirm.setOnClickListener { v ->
+            com.solrerel.voice.util.KeyboardUtil.hideKeyboard(binding.etPassword)
             // The device expects a 16-byte key
-            var keyBytes = binding.etVerifyPassword.text.toString().toByteArray()
+            var keyBytes = binding.etPassword.text.toString().toByteArray()
             if (keyBytes.size != 16) {
                 keyBytes = keyBytes.copyOf(16)
             }
             controller.verifyPassword(keyBytes)
         }
 
-        binding.btnCancelVerify.setOnClickListener { v ->
+        binding.btnManualUnlock.setOnClickListener { v ->
             controller.cancelPasswordVerify()
         }
 
         if (isBlePadlock) {
             binding.navView.setNavTitle(R.string.ble_padlock_management)
-            binding.itemOwnerInfo.setKey(R.string.ble_padlock_owner_info)
-            binding.itemAutoAuthorize.setKey(R.string.ble_connected_auto_authorization)
-            binding.itemDefaultState.visibility = View.GONE
+            binding.ikvUdiskOwnerInfo.setKey(R.string.ble_padlock_owner_info)
+            binding.iksBleDisconnectLockUdisk.setKey(R.string.ble_connected_auto_authorization)
+            binding.ikvUdiskDefaultState.visibility = View.GONE
         }
     }
 
@@ -697,9 +697,9 @@ class UDiskMainActivity : BaseActivity() {
                 }
 
                 if (success) {
-                    binding.itemDefaultState.setValue(strings[position])
+                    binding.ikvUdiskDefaultState.setValue(strings[position])
                     // Matches defaultStateLive: auto-authorize is enabled only for index 0.
-                    binding.itemAutoAuthorize.setEnable(position == 0)
+                    binding.iksBleDisconnectLockUdisk.setEnable(position == 0)
                 }
             }
 
@@ -802,11 +802,11 @@ class UDiskMainActivity : BaseActivity() {
         dialog.show()
 
         // Set up UI elements
-        val ivClose = dialogView.findViewById<View>(R.id.iv_close)
-        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)
-        val editText = dialogView.findViewById<EditText>(R.id.edit_text)
-        val tvTips = dialogView.findViewById<TextView>(R.id.tv_tips)
-        val btnConfirm = dialogView.findViewById<Button>(R.id.btn_confirm)
+        val ivClose = dialogView.findViewById<View>(R.id.iv_close)!!
+        val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)!!
+        val editText = dialogView.findViewById<EditText>(R.id.edit_text)!!
+        val tvTips = dialogView.findViewById<TextView>(R.id.tv_tips)!!
+        val btnConfirm = dialogView.findViewById<Button>(R.id.btn_confirm)!!
 
         ivClose.setOnClickListener { dialog.dismiss() }
 
@@ -859,8 +859,8 @@ class UDiskMainActivity : BaseActivity() {
                 progressHud = null
             }
             progressHud = KProgressHUD.create(this)
-                .p(message)
-                .o(true)
+                .setLabel(message)
+                .setCancellable(true)
                 .show()
 
             // Safety timeout

@@ -13,7 +13,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Styleable;
 
 /**
  * Horizontal scale of segmentCount segments with hour labels above it. The user taps a tick or

@@ -18,10 +18,9 @@ import com.solrerel.voice.module.speaker.friend.view.RecyclerViewDivider;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
-import me.yokeyword.indexablerv.b;
 
-import unnamed.yn1;
 import unnamed.ImageLoader2;
 import unnamed.ToastUtil;
 
@@ -64,7 +63,7 @@ public class SosFriendListView extends IndexableLayout {
         // uid is a primitive long, which cannot narrow to the int index overload, so this removes
         // by value (boxed Long), not by position.
         selectedFriendIds.remove(uid);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public final void initView() {
@@ -76,9 +75,9 @@ public class SosFriendListView extends IndexableLayout {
 
         getRecyclerView().addItemDecoration(new RecyclerViewDivider(context, RecyclerView.VERTICAL, R.drawable.common_divider));
 
-        adapter.setOnItemContentClickListener(new b.b_2() {
+        adapter.setOnItemContentClickListener(new IndexableAdapter.OnItemContentClickListener<UserBean>() {
             @Override
-            public void a(View v, int originalPosition, int currentPosition, Object entity) {
+            public void onItemClick(View v, int originalPosition, int currentPosition, UserBean entity) {
                 toggleSelection(v, originalPosition, currentPosition, (UserBean) entity);
             }
 
@@ -101,7 +100,7 @@ public class SosFriendListView extends IndexableLayout {
                     ((UserBean) entity).setSel(true);
                 }
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 // Called for both select and deselect. The listener sees the bean after setSel has
                 // run.
                 if (listener != null) {
@@ -112,7 +111,7 @@ public class SosFriendListView extends IndexableLayout {
     }
 
     public void setFriends(List<UserBean> friends) {
-        adapter.o(friends); // 设置好友数据源
+        adapter.setDatas(friends); // 设置好友数据源
     }
 
     /**
@@ -135,7 +134,7 @@ public class SosFriendListView extends IndexableLayout {
         if (friendIds != null) {
             selectedFriendIds.addAll(friendIds);
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public interface OnFriendListener {
@@ -145,7 +144,7 @@ public class SosFriendListView extends IndexableLayout {
     /**
      * Inner rather than static because binding reads the outer selectedFriendIds and context.
      */
-    public class FriendAdapter extends b {
+    public class FriendAdapter extends IndexableAdapter<UserBean> {
 
         public final LayoutInflater inflater;
 
@@ -154,23 +153,23 @@ public class SosFriendListView extends IndexableLayout {
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder holder, yn1 indexableEntity) {
-            bindFriend(holder, (UserBean) indexableEntity);
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, UserBean indexableEntity) {
+            bindFriend(holder, indexableEntity);
         }
 
         @Override
-        public void k(RecyclerView.ViewHolder holder, String indexTitle) {
+        public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String indexTitle) {
             GroupViewHolder viewHolder = (GroupViewHolder) holder;
             viewHolder.titleView.setText(indexTitle);
         }
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             return new FriendViewHolder(inflater.inflate(R.layout.view_sel_friend_item, parent, false));
         }
 
         @Override
-        public RecyclerView.ViewHolder m(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
             return new GroupViewHolder(inflater.inflate(R.layout.view_friend_group_item, parent, false));
         }
 

@@ -27,6 +27,7 @@ public class SosSelectFriendListView extends ListView {
     public final Context context;
     public SelectFriendAdapter adapter;
     public List<UserBean> friends;
+    public OnSosFriendListener listener;
 
     public SosSelectFriendListView(Context context) {
         super(context);
@@ -58,10 +59,18 @@ public class SosSelectFriendListView extends ListView {
     }
 
     public void setOnSosFriendListener(OnSosFriendListener sosListener) {
+        this.listener = sosListener;
+    }
 
+    public void updateData(List<UserBean> list) {
+        friends = list == null ? new ArrayList<>() : list;
+        adapter.notifyDataSetChanged();
     }
 
     public interface OnSosFriendListener {
+        void onShow(int index, UserBean userBean);
+
+        void onLongShow(int index, UserBean userBean);
     }
 
     public class SelectFriendAdapter extends BaseAdapter {
@@ -111,7 +120,9 @@ public class SosSelectFriendListView extends ListView {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // no listener is kept, so a click does nothing
+                        if (listener != null) {
+                            listener.onShow(i, friend);
+                        }
                     }
                 });
 
@@ -120,6 +131,9 @@ public class SosSelectFriendListView extends ListView {
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
+                        if (listener != null) {
+                            listener.onLongShow(i, friend);
+                        }
                         return true;
                     }
                 });

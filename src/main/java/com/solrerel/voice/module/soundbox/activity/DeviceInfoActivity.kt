@@ -71,7 +71,7 @@ class DeviceInfoActivity : BaseActivity() {
         // A sub-account reads users from its own database. Contact names in updateContacts are
         // looked up there.
         if (isSubAccountTheme)
-            DBManager(context, SubAccountActivity.getSubAccount().id)
+            DBManager(context, SubAccountActivity.currentUser.id)
         else
             DBManager(context)
     }
@@ -114,13 +114,13 @@ class DeviceInfoActivity : BaseActivity() {
                     } else {
                         String.format(Locale.getDefault(), "%s (%dm)", getString(R.string.sensing_distance), value - 1)
                     }
-                    binding.sensingDistanceText.text = valueStr
+                    binding.tvSensingDistance.text = valueStr
 
                     // While the user drags, the seek bar already shows the new value, so it is not
                     // pushed back into the bar. This avoids feeding the listener's own update back
                     // to it.
                     if (!userSeeking) {
-                        binding.sensingDistanceSeekBar.setProgress(value.toFloat())
+                        binding.sbSensingDistance.setProgress(value)
                     }
                 }
 
@@ -161,9 +161,9 @@ class DeviceInfoActivity : BaseActivity() {
                     val deviceName = hr.getString("deviceName")
                     val deviceVersion = hr.getString("deviceVersion")
                     val deviceUUID = hr.getString("deviceUUID")
-                    binding.deviceModel.setValue(deviceName)
-                    binding.deviceVersion.setValue(deviceVersion)
-                    binding.deviceId.setValue(deviceUUID)
+                    binding.ikvDeviceModel.setValue(deviceName)
+                    binding.ikvDeviceVersion.setValue(deviceVersion)
+                    binding.ikvDeviceId.setValue(deviceUUID)
                 } catch (e: Exception) {
                 }
             }
@@ -193,11 +193,11 @@ class DeviceInfoActivity : BaseActivity() {
         // nothing is loaded.
         when (type) {
             TYPE_WIFI -> {
-                binding.radarSettingsLayout.visibility = View.GONE
-                binding.wifiDeviceInfoLayout.visibility = View.VISIBLE
+                binding.clRadarSettings.visibility = View.GONE
+                binding.clWifiDeviceInfo.visibility = View.VISIBLE
                 binding.navView.setNavTitle(R.string.str_device_info)
-                binding.deviceId.setOnLongClickListener {
-                    val devideId = binding.deviceId.value
+                binding.ikvDeviceId.setOnLongClickListener {
+                    val devideId = binding.ikvDeviceId.value
                     // Only a non-empty id is copied. Returning true consumes the long press either
                     // way.
                     if (!devideId.isNullOrEmpty()) {
@@ -209,18 +209,18 @@ class DeviceInfoActivity : BaseActivity() {
                 }
             }
             TYPE_RADAR -> {
-                binding.wifiDeviceInfoLayout.visibility = View.GONE
-                binding.radarSettingsLayout.visibility = View.VISIBLE
+                binding.clWifiDeviceInfo.visibility = View.GONE
+                binding.clRadarSettings.visibility = View.VISIBLE
                 binding.navView.setNavTitle(R.string.radar_sensing_settings)
                 binding.navView.setRightTxt(R.string.common_save)
 
                 // 容器滚动时需要校正进度条的位置
                 binding.scrollView.setOnScrollChangeListener { _: NestedScrollView?, _: Int, _: Int, _: Int, _: Int ->
-                    binding.sensingDistanceSeekBar.correctOffsetOnScroll()
+                    binding.sbSensingDistance.correctOffset()
                 }
 
                 // Section labels 0..5 are the distances 0.5m to 5m.
-                binding.sensingDistanceSeekBar.setCustomSectionTextArray { _: Int, array: SparseArray<String?> ->
+                binding.sbSensingDistance.setCustomSectionTextArray { _: Int, array: SparseArray<String?> ->
                     array.clear()
                     array.put(0, "0.5m")
                     array.put(1, "1m")
@@ -231,7 +231,7 @@ class DeviceInfoActivity : BaseActivity() {
                     array
                 }
 
-                binding.sensingDistanceSeekBar.setOnProgressChangedListener(object : BubbleSeekBar.OnProgressChangedListener {
+                binding.sbSensingDistance.setOnProgressChangedListener(object : BubbleSeekBar.OnProgressChangedListener {
                     override fun onProgressChanged(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {
                         if (fromUser) {
                             userSeeking = true
@@ -249,19 +249,19 @@ class DeviceInfoActivity : BaseActivity() {
                     }
                 })
 
-                binding.sensingMode.setOnClickListener { v: View? ->
+                binding.ikvSensingMode.setOnClickListener { v: View? ->
                     showModePicker(1)
                 }
 
-                binding.alarmFortifyTime.setOnClickListener { v: View? ->
+                binding.ikvAlarmFortifyTime.setOnClickListener { v: View? ->
                     showSchedulePicker()
                 }
 
-                binding.alarmDelayTime.setOnClickListener { v: View ->
+                binding.ikvAlarmDelayTime.setOnClickListener { v: View ->
                     showDelayPicker()
                 }
 
-                binding.alarmSoundSwitch.setOnIKVItemListener { target, open ->
+                binding.iksEnableAlarmSound.setOnIKVItemListener { target, open ->
                     offOnSound.value = if (open) {
                         1
                     } else {
@@ -269,12 +269,12 @@ class DeviceInfoActivity : BaseActivity() {
                     }
                 }
 
-                binding.alarmFortifyContact.setOnClickListener { v: View? ->
+                binding.ikvAlarmFortifyContact.setOnClickListener { v: View? ->
                     SosSelectFriendActivity.startForResultWithUserIds(context as BaseActivity, 1001, contacts.value)
                 }
 
-                binding.alarmFortifyRemark.setOnClickListener { v: View? ->
-                    EditNicknameActivity.startForResult(context as BaseActivity, remark.value, 1002)
+                binding.ikvAlarmFortifyRemark.setOnClickListener { v: View? ->
+                    EditNicknameActivity.startForAlarmRemark(context as BaseActivity, remark.value, 1002)
                 }
             }
         }
@@ -289,8 +289,8 @@ class DeviceInfoActivity : BaseActivity() {
 
         when (value) {
             0, 1 -> {
-                binding.sensingDistanceLayout.visibility = View.GONE
-                binding.alarmFortifyGroup.visibility = View.GONE
+                binding.llSensingDistance.visibility = View.GONE
+                binding.gAlarmFortify.visibility = View.GONE
             }
             2 -> {
                 val tmpContacts: List<Long>? = contacts.value
@@ -302,17 +302,17 @@ class DeviceInfoActivity : BaseActivity() {
                     showNoContactDialog()
                     return
                 } else {
-                    binding.sensingDistanceLayout.visibility = View.VISIBLE
-                    binding.alarmFortifyGroup.visibility = View.VISIBLE
+                    binding.llSensingDistance.visibility = View.VISIBLE
+                    binding.gAlarmFortify.visibility = View.VISIBLE
                 }
             }
             3 -> {
-                binding.sensingDistanceLayout.visibility = View.VISIBLE
-                binding.alarmFortifyGroup.visibility = View.GONE
+                binding.llSensingDistance.visibility = View.VISIBLE
+                binding.gAlarmFortify.visibility = View.GONE
             }
         }
 
-        binding.sensingMode.setValue(getResources().getStringArray(R.array.array_sensing_mode).get(value))
+        binding.ikvSensingMode.setValue(getResources().getStringArray(R.array.array_sensing_mode).get(value))
     }
 
     fun showNoContactDialog() {
@@ -379,11 +379,11 @@ class DeviceInfoActivity : BaseActivity() {
 
         // Equal start and end times mean the whole day, e.g. 0 and 0.
         if (start == end) {
-            binding.alarmFortifyTime.setValue(
+            binding.ikvAlarmFortifyTime.setValue(
                     String.format(Locale.getDefault(), "%s (%s)", wsStr, getString(R.string.all_day))
             )
         } else {
-            binding.alarmFortifyTime.setValue(
+            binding.ikvAlarmFortifyTime.setValue(
                     String.format(
                             Locale.getDefault(),
                             "%s (%02d:%02d - %02d:%02d)",
@@ -396,7 +396,7 @@ class DeviceInfoActivity : BaseActivity() {
             )
         }
 
-        val valueTV = binding.alarmFortifyTime.findViewById<TextView?>(R.id.TextView_value)
+        val valueTV = binding.ikvAlarmFortifyTime.findViewById<TextView?>(R.id.TextView_value)
         if (valueTV != null) {
             valueTV.ellipsize = TextUtils.TruncateAt.MARQUEE
         }
@@ -405,10 +405,10 @@ class DeviceInfoActivity : BaseActivity() {
     private fun showSchedulePicker() {
         val dialogView = View.inflate(context, R.layout.dialog_pick_period, null)
         val builder = DialogIOSAlert(context)
-        builder.setOutsideCancelable(false)
+        builder.setCancelable(false)
         builder.setTitleText(getString(R.string.alarm_fortification_time))
 
-        val weekSelector = dialogView.findViewById<WeekSelectorView>(R.id.week_selector)
+        val weekSelector = dialogView.findViewById<WeekSelectorView>(R.id.week_selector)!!
         weekSelector.visibility = View.VISIBLE
         weekSelector.setSelectedWeeks(weekGroup.value)
 
@@ -427,16 +427,16 @@ class DeviceInfoActivity : BaseActivity() {
         val endTimeStr =
                 String.format(Locale.getDefault(), "%02d:%02d", end / 60, end % 60)
 
-        val dpBeginTime = dialogView.findViewById<DatePickerView>(R.id.dp_begin_time)
+        val dpBeginTime = dialogView.findViewById<DatePickerView>(R.id.dp_begin_time)!!
         dpBeginTime.setData(hours)
         dpBeginTime.setSelected(startTimeStr)
 
-        val dpEndTime = dialogView.findViewById<DatePickerView>(R.id.dp_end_time)
+        val dpEndTime = dialogView.findViewById<DatePickerView>(R.id.dp_end_time)!!
         dpEndTime.setData(hours)
         dpEndTime.setSelected(endTimeStr)
 
         builder.setNegativeButton(getString(R.string.common_cancel), null)
-        builder.setConfirmButton(getString(R.string.common_confirm), false) { view: View ->
+        builder.setPositiveButtonAutoDismiss(getString(R.string.common_confirm), false) { view: View ->
             val selectedWeek = weekSelector.getSelectedWeeks()
 
             // With no weekday chosen, only a toast is shown. dismiss is called only on the valid
@@ -480,7 +480,7 @@ class DeviceInfoActivity : BaseActivity() {
                     3600 -> getString(R.string.str_60_minutes)
                     else -> getString(R.string.str_d_seconds, 30)
                 }
-        binding.alarmDelayTime.setValue(delayTimeStr)
+        binding.ikvAlarmDelayTime.setValue(delayTimeStr)
     }
 
     fun showDelayPicker() {
@@ -534,7 +534,7 @@ class DeviceInfoActivity : BaseActivity() {
     }
 
     fun loadRadarInfo() {
-        AccountApi.getInstance().getDeviceRadarInfo(SubAccountActivity.getToken(), object :
+        AccountApi.getInstance().getDeviceRadarInfo(SubAccountActivity.token, object :
                 DefaultNetCallback(context, true) {
             override fun onBusinessResult(code: Int, msg: String?, sid: String?, t: Long, data: String?) {
                 val resp: DeviceRadarInfo? = JsonUtil.parseObject(data, DeviceRadarInfo::class.java)
@@ -551,7 +551,7 @@ class DeviceInfoActivity : BaseActivity() {
                     lastMode = deviceExt.mode
 
                     mode.value = deviceExt.mode
-                    weekGroup.value = deviceExt.weekGroup
+                    weekGroup.value = ArrayList(JsonUtil.parseArray(deviceExt.autoWeekGroup, Int::class.javaObjectType))
                     autoStart.value = deviceExt.autoStart
                     // Set last among the schedule fields because it is the one that triggers
                     // updateSchedule.
@@ -578,7 +578,7 @@ class DeviceInfoActivity : BaseActivity() {
 
     private fun updateOffOnSound(offOnSound_: Int?) {
         // Only the value 1 turns the switch on. Null or any other number shows it off.
-        binding.alarmSoundSwitch.setSwitchOpen(offOnSound_ != null && offOnSound_ == 1)
+        binding.iksEnableAlarmSound.setSwitchOpen(offOnSound_ != null && offOnSound_ == 1)
     }
 
     private fun updateContacts(contacts: ArrayList<Long>) {
@@ -594,11 +594,11 @@ class DeviceInfoActivity : BaseActivity() {
                 user_names.append(bean.name)
             }
         }
-        binding.alarmFortifyContact.setValue(user_names.toString())
+        binding.ikvAlarmFortifyContact.setValue(user_names.toString())
     }
 
     private fun updateRemark (remark: String) = with(binding) {
-        alarmFortifyRemark.setValue(remark)
+        ikvAlarmFortifyRemark.setValue(remark)
     }
 
     override fun onActivityResultCompat(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -625,7 +625,7 @@ class DeviceInfoActivity : BaseActivity() {
 
         // The token is only added for a sub-account. The main account goes without it.
         if (isSubAccountTheme) {
-            params.put("token", SubAccountActivity.getToken())
+            params.put("token", SubAccountActivity.token)
         }
         params.put("type", "1")
         params.put("mode", mode.value.toString())
@@ -658,7 +658,7 @@ class DeviceInfoActivity : BaseActivity() {
                 // A sub-account sends command 256 instead of showing the success toast. The sender
                 // uid used for notices comes from whichever account is active.
                 if (isSubAccountTheme) {
-                    sender = SubAccountActivity.getSubAccount().uid
+                    sender = SubAccountActivity.currentUser.uid
                     MessageSender.sendCommand(this@DeviceInfoActivity.context, 256, null)
                 } else {
                     sender = EvdenexIMApp.getInstance().accountOrDefault.uidLong

@@ -1,5 +1,9 @@
 package com.solrerel.voice.module.soundbox.activity;
 
+import kotlin.LazyKt;
+
+import kotlin.Lazy;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,8 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollectionUtil;
-import unnamed.LazyUtil;
-import unnamed.LazyValue;
 import unnamed.ToastUtil;
 
 /**
@@ -36,10 +38,10 @@ import unnamed.ToastUtil;
 public final class EqualizerActivity extends BaseActivity {
     public static final EqualizerActivity.Companion companion = new EqualizerActivity.Companion();
     public static final int CENTER_PROGRESS;
-    public final LazyValue binding$delegate;
-    public final LazyValue eqParams$delegate;
-    public final LazyValue soundEffect$delegate;
-    public final LazyValue seekListener$delegate;
+    public final Lazy binding$delegate;
+    public final Lazy eqParams$delegate;
+    public final Lazy soundEffect$delegate;
+    public final Lazy seekListener$delegate;
 
     static {
         // Seek bar progress that maps to a gain of 0. onResetClick and SeekBarListener use the
@@ -51,10 +53,10 @@ public final class EqualizerActivity extends BaseActivity {
         EqualizerActivity activity = this;
         // Each delegate is built on first access. The binding is inflated when onCreate first
         // calls getBinding.
-        this.binding$delegate = LazyUtil.create(() -> createBinding(activity));
-        this.eqParams$delegate = LazyUtil.create(() -> createEqParams());
-        this.soundEffect$delegate = LazyUtil.create(() -> readSoundEffect(activity));
-        this.seekListener$delegate = LazyUtil.create(() -> createSeekListener(activity));
+        this.binding$delegate = LazyKt.lazy(() -> createBinding(activity));
+        this.eqParams$delegate = LazyKt.lazy(() -> createEqParams());
+        this.soundEffect$delegate = LazyKt.lazy(() -> readSoundEffect(activity));
+        this.seekListener$delegate = LazyKt.lazy(() -> createSeekListener(activity));
     }
 
     public static final ActivityEqualizerBinding bindingOf(EqualizerActivity activity) {
@@ -122,7 +124,7 @@ public final class EqualizerActivity extends BaseActivity {
         dialog.setButtonColor(ContextCompat.getColor(this.context, R.color.colorPrimaryDark));
         dialog.setNegativeButton(this.getString(R.string.common_cancel), null);
         EqualizerActivity activity = this;
-        dialog.setPositiveButton(this.getString(R.string.common_save), false, v -> onSaveClick(input, activity, dialog, v));
+        dialog.setPositiveButtonAutoDismiss(this.getString(R.string.common_save), false, v -> onSaveClick(input, activity, dialog, v));
         dialog.show();
     }
 
@@ -207,7 +209,7 @@ public final class EqualizerActivity extends BaseActivity {
 
     public void bindListeners() {
         EqualizerActivity activity = this;
-        this.getBinding().navView.setOnNavListener(button -> onNavClick(activity, button));
+        this.getBinding().NavView.setOnNavListener(button -> onNavClick(activity, button));
         this.getBinding().seekBar1.setOnSeekBarChangeListener(this.getSeekListener());
         this.getBinding().seekBar2.setOnSeekBarChangeListener(this.getSeekListener());
         this.getBinding().seekBar3.setOnSeekBarChangeListener(this.getSeekListener());
@@ -218,9 +220,9 @@ public final class EqualizerActivity extends BaseActivity {
         this.getBinding().seekBar8.setOnSeekBarChangeListener(this.getSeekListener());
         this.getBinding().seekBar9.setOnSeekBarChangeListener(this.getSeekListener());
         this.getBinding().seekBar10.setOnSeekBarChangeListener(this.getSeekListener());
-        this.getBinding().resetButton.setOnClickListener(v -> onResetClick(activity, v));
-        this.getBinding().saveButton.setSelected(true);
-        this.getBinding().saveButton.setOnClickListener(v -> onAddClick(activity, v));
+        this.getBinding().btnReset.setOnClickListener(v -> onResetClick(activity, v));
+        this.getBinding().btnSave.setSelected(true);
+        this.getBinding().btnSave.setOnClickListener(v -> onAddClick(activity, v));
     }
 
     @Override

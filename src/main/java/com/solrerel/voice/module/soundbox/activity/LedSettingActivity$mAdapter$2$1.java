@@ -11,20 +11,20 @@ import com.solrerel.voice.base.LViewHolder;
 
 import java.util.List;
 
-import unnamed.bc;
-import unnamed.fz1;
-import unnamed.yy1;
+import kotlin.collections.ArraysKt;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 @SuppressLint({"NotifyDataSetChanged"})
 public final class LedSettingActivity$mAdapter$2$1 extends RecyclerView.Adapter<LViewHolder> {
     public final LedSettingActivity activity;
-    public final yy1 items$delegate;
+    public final Lazy items$delegate;
     // -1 means no row shows the check mark. A valid index is always mode minus 1.
     public int selectedIndex;
 
     public LedSettingActivity$mAdapter$2$1(LedSettingActivity activity) {
         this.activity = activity;
-        this.items$delegate = fz1.a(() -> items_delegate$lambda$0(activity));
+        this.items$delegate = LazyKt.lazy(() -> items_delegate$lambda$0(activity));
         this.selectedIndex = -1;
     }
 
@@ -62,7 +62,7 @@ public final class LedSettingActivity$mAdapter$2$1 extends RecyclerView.Adapter<
 
     public static final List items_delegate$lambda$0(LedSettingActivity activity) {
         String[] stringArray = activity.getResources().getStringArray(R.array.led_mode_list);
-        return bc.I0(stringArray);
+        return ArraysKt.toMutableList(stringArray);
     }
 
     public static final void onBindViewHolder$lambda$1(LedSettingActivity$mAdapter$2$1 this$0, int $position, LedSettingActivity activity, LViewHolder $holder, View v) {

@@ -20,45 +20,45 @@ import unnamed.BleCallback;
 import unnamed.BleController;
 import unnamed.BleDevice;
 import unnamed.ByteUtils2;
-import unnamed.d94;
-import unnamed.fz1;
-import unnamed.i34;
-import unnamed.yy1;
+import kotlin.Unit;
+import kotlin.LazyKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.Lazy;
 
 @StabilityInferred(parameters = 0)
 public final class LedSettingActivity extends BaseActivity {
     public static final LedSettingActivity.Companion companion = new LedSettingActivity.Companion();
     public static final int $stable = 8;
-    public final yy1 binding$delegate;
-    public final yy1 devAddress$delegate;
-    public final yy1 channel$delegate;
-    public final yy1 ledValues$delegate;
-    public final yy1 progressHud$delegate;
-    public final yy1 timeoutTask$delegate;
-    public final yy1 mAdapter$delegate;
+    public final Lazy binding$delegate;
+    public final Lazy devAddress$delegate;
+    public final Lazy channel$delegate;
+    public final Lazy ledValues$delegate;
+    public final Lazy progressHud$delegate;
+    public final Lazy timeoutTask$delegate;
+    public final Lazy mAdapter$delegate;
     public final BleCallback responseListener;
 
     public LedSettingActivity() {
-        this.binding$delegate = fz1.a(() -> binding_delegate$lambda$0(this));
-        this.devAddress$delegate = fz1.a(() -> devAddress_delegate$lambda$1(this));
-        this.channel$delegate = fz1.a(() -> channel_delegate$lambda$2(this));
-        this.ledValues$delegate = fz1.a(LedSettingActivity::ledValues_delegate$lambda$3);
-        this.progressHud$delegate = fz1.a(() -> progressHud_delegate$lambda$4(this));
-        this.timeoutTask$delegate = fz1.a(() -> timeoutTask_delegate$lambda$5(this));
-        this.mAdapter$delegate = fz1.a(() -> mAdapter_delegate$lambda$6(this));
+        this.binding$delegate = LazyKt.lazy(() -> binding_delegate$lambda$0(this));
+        this.devAddress$delegate = LazyKt.lazy(() -> devAddress_delegate$lambda$1(this));
+        this.channel$delegate = LazyKt.lazy(() -> channel_delegate$lambda$2(this));
+        this.ledValues$delegate = LazyKt.lazy(LedSettingActivity::ledValues_delegate$lambda$3);
+        this.progressHud$delegate = LazyKt.lazy(() -> progressHud_delegate$lambda$4(this));
+        this.timeoutTask$delegate = LazyKt.lazy(() -> timeoutTask_delegate$lambda$5(this));
+        this.mAdapter$delegate = LazyKt.lazy(() -> mAdapter_delegate$lambda$6(this));
         this.responseListener = new BleCallback() {
             // Runs on the main thread and mirrors one 221 reply onto the screen. It cancels the
             // pending timeout first so that task cannot run after the reply has been handled.
             public static final void applyState$lambda$1(LedSettingActivity this$0_$this$responseListener, boolean $isOpen, byte[] $value) {
                 this$0_$this$responseListener.getBinding().getRoot().removeCallbacks(this$0_$this$responseListener.getTimeoutTask());
-                this$0_$this$responseListener.getProgressHud().k();
+                this$0_$this$responseListener.getProgressHud().dismiss();
                 this$0_$this$responseListener.getBinding().openLedSwitch.setSwitchOpen($isOpen);
                 // The mode byte is 1-based. setSelectedMode ignores values outside the list size,
                 // so a mode of 0 leaves the current selection unchanged.
                 this$0_$this$responseListener.getAdapter().setSelectedMode(ByteUtils2.and($value[1], 255));
                 // Sliders show raw minus 10, so a raw brightness of 60 puts the slider at 50.
-                this$0_$this$responseListener.getBinding().brightnessSeekBar.setProgress(ByteUtils2.and($value[2], 255) - 10);
-                this$0_$this$responseListener.getBinding().speedSeekBar.setProgress(ByteUtils2.and($value[3], 255) - 10);
+                this$0_$this$responseListener.getBinding().sbLedBrightness.setProgress(ByteUtils2.and($value[2], 255) - 10);
+                this$0_$this$responseListener.getBinding().sbLedSpeed.setProgress(ByteUtils2.and($value[3], 255) - 10);
                 // 0 is View.VISIBLE and 8 is View.GONE. The parameter controls are hidden while
                 // the LED is off.
                 this$0_$this$responseListener.getBinding().ledParamsGroup.setVisibility($isOpen ? 0 : 8);
@@ -66,7 +66,7 @@ public final class LedSettingActivity extends BaseActivity {
 
             // Reply 221 carries the LED state: switch, mode and the two slider values (offset by 10)
             @Override
-            public void onReceive(BleDevice device, int type, int operateId, byte[] value) {
+            public void onCommandData(BleDevice device, int type, int operateId, byte[] value) {
                 // Null or short replies are ignored. The indicator then stays up until the 10 s
                 // timeout task runs.
                 if (type == 221 && value != null && value.length >= 4) {
@@ -116,11 +116,11 @@ public final class LedSettingActivity extends BaseActivity {
         this.getBinding().titleBar.setOnNavListener((navBtn) -> {
             start$lambda$7(this, navBtn);
         });
-        this.getBinding().ledModesList.setAdapter(this.getAdapter());
+        this.getBinding().rvLedModes.setAdapter(this.getAdapter());
         this.getBinding().openLedSwitch.setOnIKVItemListener((clickTarget, isChecked) -> {
             start$lambda$9(this, clickTarget, isChecked);
         });
-        this.getBinding().brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.getBinding().sbLedBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
@@ -135,7 +135,7 @@ public final class LedSettingActivity extends BaseActivity {
                 LedSettingActivity.this.getLedValues()[2] = seekBar.getProgress() + 10;
             }
         });
-        this.getBinding().speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.getBinding().sbLedSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
@@ -159,7 +159,7 @@ public final class LedSettingActivity extends BaseActivity {
         this.setContentView(this.getBinding().getRoot());
         // The callback is registered before startRequest so the 221 reply cannot arrive unheard.
         // It is removed in onDestroy.
-        BleManager.getInstance(this.context).addCallback(this.responseListener);
+        BleManager.getInstance(this.context).addDataListener(this.responseListener);
         this.bindListeners();
         this.startRequest();
     }
@@ -167,7 +167,7 @@ public final class LedSettingActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BleManager.getInstance(this.context).removeCallback(this.responseListener);
+        BleManager.getInstance(this.context).removeDataListener(this.responseListener);
     }
 
     private final String getDevAddress() {
@@ -195,12 +195,12 @@ public final class LedSettingActivity extends BaseActivity {
     }
 
     public void startRequest() {
-        this.getProgressHud().t();
+        this.getProgressHud().show();
         // If no usable reply arrives within 10 000 ms, the timeout task runs.
         this.getBinding().getRoot().postDelayed(this.getTimeoutTask(), (long)10000);
-        i34.b(false, false, null, null, 0, () -> {
+        ThreadsKt.thread(true, false, null, null, -1, () -> {
             return startRequest$lambda$11(this);
-        }, 31, null);
+        });
     }
 
     public static final ActivityLedSettingBinding binding_delegate$lambda$0(LedSettingActivity this$0) {
@@ -226,7 +226,7 @@ public final class LedSettingActivity extends BaseActivity {
     }
 
     public static final KProgressHUD progressHud_delegate$lambda$4(LedSettingActivity this$0) {
-        return KProgressHUD.create(this$0.context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).o(true).m(2);
+        return KProgressHUD.create(this$0.context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(2);
     }
 
     public static final Runnable timeoutTask_delegate$lambda$5(LedSettingActivity this$0) {
@@ -236,7 +236,7 @@ public final class LedSettingActivity extends BaseActivity {
     }
 
     public static final void timeoutTask_delegate$lambda$5$lambda$0(LedSettingActivity this$0) {
-        this$0.getProgressHud().k();
+        this$0.getProgressHud().dismiss();
     }
 
     public static final LedSettingActivity$mAdapter$2$1 mAdapter_delegate$lambda$6(LedSettingActivity this$0) {
@@ -244,7 +244,7 @@ public final class LedSettingActivity extends BaseActivity {
     }
 
     // Query the LED state, retrying up to three more times while sending fails
-    public static final d94 startRequest$lambda$11(LedSettingActivity this$0) {
+    public static final Unit startRequest$lambda$11(LedSettingActivity this$0) {
         int i = 0;
 
         // At most four sends and three 50 ms sleeps (150 ms in all). The loop stops at the first
@@ -253,7 +253,7 @@ public final class LedSettingActivity extends BaseActivity {
             SystemClock.sleep(50);
         }
 
-        return d94.a;
+        return Unit.INSTANCE;
     }
 
     public static final void start(Activity activity, String devAddress) {

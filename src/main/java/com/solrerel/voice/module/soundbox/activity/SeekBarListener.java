@@ -26,43 +26,43 @@ public final class SeekBarListener implements VerticalSeekBar.SeekListener {
         switch (seekBar.getId()) {
             case R.id.seek_bar_1:
                 EqualizerActivity.eqParamsOf(this.activity)[0] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel1.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq1.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_10:
                 EqualizerActivity.eqParamsOf(this.activity)[9] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel10.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq10.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_2:
                 EqualizerActivity.eqParamsOf(this.activity)[1] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel2.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq2.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_3:
                 EqualizerActivity.eqParamsOf(this.activity)[2] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel3.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq3.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_4:
                 EqualizerActivity.eqParamsOf(this.activity)[3] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel4.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq4.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_5:
                 EqualizerActivity.eqParamsOf(this.activity)[4] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel5.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq5.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_6:
                 EqualizerActivity.eqParamsOf(this.activity)[5] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel6.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq6.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_7:
                 EqualizerActivity.eqParamsOf(this.activity)[6] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel7.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq7.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_8:
                 EqualizerActivity.eqParamsOf(this.activity)[7] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel8.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq8.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_9:
                 EqualizerActivity.eqParamsOf(this.activity)[8] = value;
-                EqualizerActivity.bindingOf(this.activity).bandLabel9.setText(String.valueOf(value));
+                EqualizerActivity.bindingOf(this.activity).tvEq9.setText(String.valueOf(value));
                 break;
             // An unknown id changes no band, but the curve below is still redrawn from the current
             // array.
@@ -72,7 +72,7 @@ public final class SeekBarListener implements VerticalSeekBar.SeekListener {
 
         // Redraws from the whole array after every change, so the curve always reflects all ten
         // bands.
-        EqualizerActivity.bindingOf(this.activity).curveView.setData(EqualizerActivity.eqParamsOf(this.activity));
+        EqualizerActivity.bindingOf(this.activity).eqCurve.setData(EqualizerActivity.eqParamsOf(this.activity));
     }
 
     @Override

@@ -31,25 +31,25 @@ import unnamed.BleController;
 import unnamed.BleDevice;
 import unnamed.ByteUtils;
 import unnamed.DisplayUtils;
-import unnamed.bc;
-import unnamed.d94;
-import unnamed.fz1;
-import unnamed.i34;
-import unnamed.yy1;
+import kotlin.collections.ArraysKt;
+import kotlin.Unit;
+import kotlin.LazyKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.Lazy;
 
 @StabilityInferred(parameters = 0)
 public final class SoundBoxEqAdjustActivity extends BaseActivity {
-   public final yy1 binding$delegate = fz1.a(() -> binding_delegate$lambda$0(this));
-   public final yy1 devAddress$delegate = fz1.a(() -> devAddress_delegate$lambda$1(this));
+   public final Lazy binding$delegate = LazyKt.lazy(() -> binding_delegate$lambda$0(this));
+   public final Lazy devAddress$delegate = LazyKt.lazy(() -> devAddress_delegate$lambda$1(this));
    public boolean isMicMode;
-   public final yy1 service$delegate = fz1.a(() -> service_delegate$lambda$2(this));
-   public final yy1 micAdapter$delegate = fz1.a(() -> micAdapter_delegate$lambda$3(this));
-   public final yy1 musicAdapter$delegate = fz1.a(() -> musicAdapter_delegate$lambda$4(this));
-   public final yy1 progressHud$delegate = fz1.a(() -> progressHud_delegate$lambda$5(this));
-   public final yy1 hideHudTask$delegate = fz1.a(() -> hideHudTask_delegate$lambda$6(this));
+   public final Lazy service$delegate = LazyKt.lazy(() -> service_delegate$lambda$2(this));
+   public final Lazy micAdapter$delegate = LazyKt.lazy(() -> micAdapter_delegate$lambda$3(this));
+   public final Lazy musicAdapter$delegate = LazyKt.lazy(() -> musicAdapter_delegate$lambda$4(this));
+   public final Lazy progressHud$delegate = LazyKt.lazy(() -> progressHud_delegate$lambda$5(this));
+   public final Lazy hideHudTask$delegate = LazyKt.lazy(() -> hideHudTask_delegate$lambda$6(this));
    public final KnobView.OnKnobChangeListener knobListener = new KnobView.OnKnobChangeListener() {
       @Override
-      public void onKnobChanged(KnobView knob, int value, boolean byUser) {
+      public void onProgressChanged(KnobView knob, int value, boolean byUser) {
       }
 
       @Override
@@ -96,7 +96,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    };
    public final BleCallback deviceCallback = new BleCallback() {
       @Override
-      public void onDataReceived(BleDevice dev, int cmd, int resultCode, byte[] data) {
+      public void onCommandData(BleDevice dev, int cmd, int resultCode, byte[] data) {
          // Only command 12, the status request sent from loadEffects, is handled here. Settings
          // are written with command 11.
          if (cmd == 12) {
@@ -116,7 +116,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
       public static final void applyStatus(SoundBoxEqAdjustActivity activity, byte[] data) {
          // Any reply cancels the 10 s timeout and hides the spinner at once.
          activity.getBinding().getRoot().removeCallbacks(activity.getHideHudTask());
-         activity.getProgressHud().k();
+         activity.getProgressHud().dismiss();
          // Status 0 reads indexes 1 to 8, so it needs at least 9 bytes. Every other code reads
          // only data[1].
          switch (ByteUtils.toUnsigned(data[0], 255)) {
@@ -236,21 +236,21 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
 
    public void loadEffects() {
       String[] micEffects = this.getResources().getStringArray(R.array.sound_box_mic_sound_effect);
-      this.getMicAdapter().setData(bc.I0(micEffects));
+      this.getMicAdapter().setData(ArraysKt.toMutableList(micEffects));
       String[] musicEffects = this.getResources().getStringArray(R.array.sound_box_music_sound_effect);
-      this.getMusicAdapter().setData(bc.I0(musicEffects));
-      this.getProgressHud().t();
+      this.getMusicAdapter().setData(ArraysKt.toMutableList(musicEffects));
+      this.getProgressHud().show();
       // If no status reply arrives, the spinner hides on its own after 10 s.
       this.getBinding().getRoot().postDelayed(this.getHideHudTask(), 10000L);
-      i34.b(false, false, null, null, 0, () -> loadEffects$lambda$10(this), 31, null);
+      ThreadsKt.thread(true, false, null, null, -1, () -> loadEffects$lambda$10(this));
    }
 
    // Requests the current state, retrying up to three times
-   public static final d94 loadEffects$lambda$10(SoundBoxEqAdjustActivity activity) {
+   public static final Unit loadEffects$lambda$10(SoundBoxEqAdjustActivity activity) {
       // At most four sends with three 50 ms pauses between them, so about 150 ms of waiting in the
       // worst case.
       int repeat = 0;
-      while (!activity.getService().sendCommand(12, (byte) 0)) {
+      while (!activity.getService().sendRawCommand(12, (byte) 0)) {
          int next = repeat + 1;
          if (repeat >= 3) {
             break;
@@ -260,7 +260,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
          repeat = next;
       }
 
-      return d94.a;
+      return Unit.INSTANCE;
    }
 
    public void bindListeners() {
@@ -336,7 +336,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
       insetsController.setAppearanceLightStatusBars(true);
       // The callback is registered here and removed in onDestroy; keep the two paired so the
       // activity is not updated after it is destroyed.
-      BleManager.getInstance(this.context).registerCallback(this.deviceCallback);
+      BleManager.getInstance(this.context).addDataListener(this.deviceCallback);
       this.bindListeners();
       // Listeners are attached before the status request, so the first reply already finds the
       // adapters set on their lists.
@@ -346,7 +346,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      BleManager.getInstance(this.context).unregisterCallback(this.deviceCallback);
+      BleManager.getInstance(this.context).removeDataListener(this.deviceCallback);
    }
 
    public static final ActivitySoundBoxEqAdjustBinding binding_delegate$lambda$0(SoundBoxEqAdjustActivity activity) {
@@ -374,7 +374,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    }
 
    public static final KProgressHUD progressHud_delegate$lambda$5(SoundBoxEqAdjustActivity activity) {
-      return KProgressHUD.i(activity.context).s(KProgressHUD.Style.SPIN_INDETERMINATE).o(true).m(2);
+      return KProgressHUD.create(activity.context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(2);
    }
 
    public static final Runnable hideHudTask_delegate$lambda$6(SoundBoxEqAdjustActivity activity) {
@@ -382,7 +382,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    }
 
    public static final void hideHudTask_delegate$lambda$6$lambda$7(SoundBoxEqAdjustActivity activity) {
-      activity.getProgressHud().k();
+      activity.getProgressHud().dismiss();
    }
 
    public static final void start(Activity activity, String devAddress) {
@@ -395,14 +395,14 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    public final class PresetAdapter extends RecyclerView.Adapter<LViewHolder> {
       public final int effectType;
       public final ArrayList<String> items;
-      public final yy1 itemWidth$delegate;
+      public final Lazy itemWidth$delegate;
       public int selectedIndex;
 
       public PresetAdapter(int effectType) {
          this.effectType = effectType;
          this.items = new ArrayList<>();
          this.selectedIndex = -1;
-         this.itemWidth$delegate = fz1.a(() -> itemWidth_delegate$lambda$0(SoundBoxEqAdjustActivity.this));
+         this.itemWidth$delegate = LazyKt.lazy(() -> itemWidth_delegate$lambda$0(SoundBoxEqAdjustActivity.this));
       }
 
       private final int getItemWidth() {

@@ -47,8 +47,8 @@ class SoundEffectsActivity : BaseActivity() {
 
     private var resultLauncher3: ActivityResultLauncher<VfActivityRequest>? = null
 
-    private val eventListener = object : BleCallback {
-        override fun onDataReceived(
+    private val eventListener = object : BleCallback() {
+        override fun onCommandData(
             device: BleDevice?,
             what: Int,
             arg1: Int,
@@ -128,7 +128,7 @@ class SoundEffectsActivity : BaseActivity() {
         adapter.setPresetList(presetList)
     }
 
-    private fun initData() {
+    override fun initData() {
         // Raising currVer clears both stored lists once on the next launch. A fresh install reads
         // 0 and is cleared as well.
         val currVer = 4
@@ -162,7 +162,7 @@ class SoundEffectsActivity : BaseActivity() {
         setContentView(binding.root)
         // Registered before initData sends its query, so a reply arriving right away is not
         // missed; removed in onDestroy.
-        BleManager.getInstance(context).addCallback(eventListener)
+        BleManager.getInstance(context).addDataListener(eventListener)
         // registerForActivityResult must be called before the activity is started, so this stays
         // in onCreate.
         registerResultLauncher4()
@@ -172,7 +172,7 @@ class SoundEffectsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        BleManager.getInstance(context).removeCallback(eventListener)
+        BleManager.getInstance(context).removeDataListener(eventListener)
     }
 
     /**
@@ -256,7 +256,7 @@ class SoundEffectsActivity : BaseActivity() {
 
         private fun onAddEqClick(activity: SoundEffectsActivity, v: View) {
             val launcher = getResultLauncher(activity) ?: return
-            val intent = EqualizerActivity.createIntent(getContext(activity) as Activity, null)
+            val intent = EqualizerActivity.companion.createIntent(getContext(activity) as Activity, null)
             launcher.launch(VfActivityRequest(101, intent))
         }
 
@@ -299,7 +299,7 @@ class SoundEffectsActivity : BaseActivity() {
                 return
             }
             val launcher = getResultLauncher(activity) ?: return
-            val intent = EqualizerActivity.createIntent(getContext(activity) as Activity, bean)
+            val intent = EqualizerActivity.companion.createIntent(getContext(activity) as Activity, bean)
             launcher.launch(VfActivityRequest(101, intent))
         }
 
@@ -326,8 +326,8 @@ class SoundEffectsActivity : BaseActivity() {
                     val selectedBean = customList[pos - 2]
                     vh.setViewText(R.id.tv_sound_effect_name, selectedBean.name)
                         .setViewOnClickListener(R.id.fl_use) { v -> onCustomItemClick(this, selectedBean, vh, v) }
-                    val tvUse = vh.findViewCached<TextView>(R.id.btn_use)
-                    val btnDelete = vh.findViewCached<ImageView>(R.id.btn_delete)
+                    val tvUse = (vh.findViewCached(R.id.btn_use) as TextView)
+                    val btnDelete = (vh.findViewCached(R.id.btn_delete) as ImageView)
                     // The selection is taken from whichever bound row is marked used. In edit mode
                     // the used item's button is disabled and it shows no delete icon.
                     if (selectedBean.used) {
@@ -377,7 +377,7 @@ class SoundEffectsActivity : BaseActivity() {
                         .setViewOnClickListener(R.id.fl_use) { v ->
                             onPresetItemClick(this, presetBean, v)
                         }
-                    val tvUse = vh.findViewCached<TextView>(R.id.btn_use)
+                    val tvUse = (vh.findViewCached(R.id.btn_use) as TextView)
                     if (presetBean.used) {
                         this.selectedBean = presetBean
                         tvUse.setText(R.string.se_used)
@@ -469,7 +469,7 @@ class SoundEffectsActivity : BaseActivity() {
         }
 
         private fun createAdapter(activity: SoundEffectsActivity): SoundEffectAdapter {
-            return com.solrerel.voice.module.soundbox.activity.SoundEffectAdapter()
+            return activity.SoundEffectAdapter()
         }
 
         private fun onNavClick(activity: SoundEffectsActivity, v: NavView.NavButton) {

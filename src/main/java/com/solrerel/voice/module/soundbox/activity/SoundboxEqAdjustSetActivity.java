@@ -17,7 +17,7 @@ import net.evdenex.app.telphone.core.BleManager;
 
 import unnamed.BleController;
 import unnamed.BleDevice;
-import unnamed.BleEventListener;
+import unnamed.BleCallback;
 
 /**
  * Screen for picking a sound EQ mode on one device. It asks for the current mode with command 0x0A
@@ -29,9 +29,9 @@ public class SoundboxEqAdjustSetActivity extends BaseActivity {
     public BleController device;
     public AdjustItemGridView adjustItemGridView;
 
-    public final BleEventListener deviceListener = new BleEventListener() {
+    public final BleCallback deviceListener = new BleCallback() {
         @Override
-        public void onDataReceived(BleDevice bleDevice, int command, int commandType, byte[] data) {
+        public void onCommandData(BleDevice bleDevice, int command, int commandType, byte[] data) {
             // The listener gets data from every connected device, so replies from any other
             // address are dropped.
             if (!Objects.equals(device.deviceAddress, bleDevice.getAddress())) {
@@ -144,7 +144,7 @@ public class SoundboxEqAdjustSetActivity extends BaseActivity {
         NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navButton) {
+            public void onNavButtonClick(NavView.NavButton navButton) {
                 if (navButton == NavView.NavButton.LeftBtnIcon) {
                     finish();
                 }
@@ -154,7 +154,7 @@ public class SoundboxEqAdjustSetActivity extends BaseActivity {
         adjustItemGridView = findViewById(R.id.AdjustItemGridView);
         adjustItemGridView.setOnAdjustItemListener(new AdjustItemGridView.OnAdjustItemListener() {
             @Override
-            public void onItemClick(int position, AdjustItemGridView.AdjustItem item) {
+            public void onAdjust(int position, AdjustItemGridView.AdjustItem item) {
                 // The selection is shown at once. The device's own reply only arrives through a
                 // later query.
                 item.setSelected(true);

@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import unnamed.Styleable;
 
 /**
  * 调频界面的，频域刻度尺

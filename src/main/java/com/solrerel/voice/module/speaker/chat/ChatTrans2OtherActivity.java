@@ -226,18 +226,18 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
                 friendTipLayout.setVisibility(View.GONE);
                 groupTipView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                friendListView.setFriendData(null, keyword);
+                friendListView.setData(null, keyword);
                 groupListView.setGroupData(null, keyword);
                 return;
             }
 
-            if (friendListView.isMultiSelect()) {
+            if (friendListView.isMultiSelectEnabled()) {
                 selectedView.setVisibility(View.GONE);
                 selectedTip.setVisibility(View.GONE);
             }
 
             friendListView.setVisibility(View.GONE);
-            friendListView.setFriendData(null, keyword);
+            friendListView.setData(null, keyword);
             friendTipLayout.setVisibility(View.GONE);
             groupListView.setVisibility(View.GONE);
             groupListView.setGroupData(null, keyword);
@@ -355,7 +355,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
 
             friendListView.setSelectUDiskPermission(true);
             List<UserBean> oldSelectUsers = selectedView.getSelectedUsers();
-            friendListView.setFriendData(oldSelectUsers, "");
+            friendListView.setData(oldSelectUsers, "");
             // In permission mode a section header is shown only if that section has selected
             // items.
             friendTipLayout.setVisibility(oldSelectUsers.isEmpty() ? View.GONE : View.VISIBLE);
@@ -726,7 +726,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         // The selection strip and its tip are bound only in multi-select modes. In
         // single-selection modes they stay null, and the code paths that touch them check
         // isMultiSelect first.
-        if (friendListView.isMultiSelect()) {
+        if (friendListView.isMultiSelectEnabled()) {
             selectedTip = findViewById(R.id.selectedHorizontalViewTip);
             selectedTip.setVisibility(View.VISIBLE);
             selectedView = findViewById(R.id.selectedHorizontalView);
@@ -781,7 +781,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
 
         selectedView.removeItem(item);
         if (item instanceof UserBean) {
-            friendListView.removeSelUser((UserBean) item);
+            friendListView.removeSelectedUser((UserBean) item);
         } else if (item instanceof GroupBean) {
             groupListView.removeSelUser((GroupBean) item);
         }
@@ -849,7 +849,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         }
 
         private void onFriendsLoaded(List<UserBean> friends) {
-            friendListView.setFriendData(friends, keyword);
+            friendListView.setData(friends, keyword);
             moreFriendView.setVisibility(View.GONE);
             friendResultEmpty = friends.isEmpty();
         }
@@ -877,7 +877,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
                 friendListView.setVisibility(friendResultEmpty ? View.GONE : View.VISIBLE);
                 groupTipView.setVisibility(groupResultEmpty ? View.GONE : View.VISIBLE);
                 groupListView.setVisibility(groupResultEmpty ? View.GONE : View.VISIBLE);
-                if (friendListView.isMultiSelect()) {
+                if (friendListView.isMultiSelectEnabled()) {
                     // Uses the activity's current search text, not the task's own keyword field.
                     // The selection strip is restored only while the search field is empty,
                     // matching the watcher, which hides the strip while typing.
@@ -980,7 +980,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
                 friendListView.setVisibility(friendResultEmpty ? View.GONE : View.VISIBLE);
                 groupTipView.setVisibility(groupResultEmpty ? View.GONE : View.VISIBLE);
                 groupListView.setVisibility(groupResultEmpty ? View.GONE : View.VISIBLE);
-                if (friendListView.isMultiSelect()) {
+                if (friendListView.isMultiSelectEnabled()) {
                     if (TextUtils.isEmpty(ChatTrans2OtherActivity.this.keyword)) {
                         int mFriendSelCount = friendListView.getSelUsers().size();
                         int mGroupSelCount = groupListView.getSelUsers().size();
@@ -1176,9 +1176,9 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         // The progress HUD is shown before any checks. Every exit path dismisses it, either
         // through showShareFailed or through finishShareWithChat.
         progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .p(getString(R.string.str_please_wait))
-                .o(true)
-                .m(2)
+                .setLabel(getString(R.string.str_please_wait))
+                .setCancellable(true)
+                .setAnimationSpeed(2)
 
                 .show();
         Intent intent = getIntent();

@@ -33,7 +33,7 @@ import unnamed.DisplayUtil
 import unnamed.JsonMap
 import unnamed.JsonUtil
 import unnamed.QrCodeUtil
-import unnamed.StatusDialogConfig
+import unnamed.DialogConfig
 import unnamed.UserApi
 
 /**
@@ -102,18 +102,18 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 else -> {}
             }
         }
-        binding.qrCodeType.setOnClickListener(this)
-        binding.qrCodeName.setOnClickListener(this)
-        binding.effectiveLocation.setOnClickListener(this)
-        binding.effectiveDuration.setOnClickListener(this)
-        binding.allowCommunicationDuration.setOnClickListener(this)
-        binding.qrCodeImage.setOnClickListener(this)
-        binding.qrCodePreviewImage.setOnClickListener(this)
+        binding.ikvQrCodeType.setOnClickListener(this)
+        binding.ikvQrCodeName.setOnClickListener(this)
+        binding.ikvQrCodeEffectiveLocation.setOnClickListener(this)
+        binding.ikvQrCodeEffectiveDuration.setOnClickListener(this)
+        binding.ikvQrCodeAllowCommunicationDuration.setOnClickListener(this)
+        binding.ivQrCode.setOnClickListener(this)
+        binding.ivQrCodePreview.setOnClickListener(this)
         when (type) {
             1 -> { //临时码
                 binding.navView.setNavTitle(R.string.str_create_temp_qr_code)
                 binding.navView.setRightTxt(R.string.str_create)
-                binding.enableSwitch.setSwitchOpen(true)
+                binding.iksEnable.setSwitchOpen(true)
             }
 
             2 -> { //临时码，修改
@@ -121,7 +121,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 binding.navView.setRightTxt(R.string.str_update)
                 // In update mode the switch reflects the stored state, where 1 means enabled.
                 // Create and bind modes always start enabled.
-                binding.enableSwitch.setSwitchOpen(tempQrCode.codeState == 1)
+                binding.iksEnable.setSwitchOpen(tempQrCode.codeState == 1)
                 // Only update mode has a codeId to encode, so only it shows the inline QR image on
                 // open.
                 showQrCodeImage(tempQrCode.codeId)
@@ -130,7 +130,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
             3 -> { //绑定临时码
                 binding.navView.setNavTitle(R.string.str_binding_temp_qr_code)
                 binding.navView.setRightTxt(R.string.str_binding)
-                binding.enableSwitch.setSwitchOpen(true)
+                binding.iksEnable.setSwitchOpen(true)
                 // Bind mode shows this prompt once when the page opens.
                 val dialog = MStatusDialog(context)
                 dialog.show(
@@ -144,33 +144,33 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
         // array size throws here, and the catch picks a default: the second type for sub-account
         // themes, otherwise the first.
         try {
-            binding.qrCodeType.setValue(typeArray[tempQrCode.codeCategory - 1])
+            binding.ikvQrCodeType.setValue(typeArray[tempQrCode.codeCategory - 1])
         } catch (e: Exception) {
             if (isSubAccountTheme) {
-                binding.qrCodeType.setValue(typeArray[1])
+                binding.ikvQrCodeType.setValue(typeArray[1])
                 tempQrCode.codeCategory = 2
             } else {
-                binding.qrCodeType.setValue(typeArray[0])
+                binding.ikvQrCodeType.setValue(typeArray[0])
                 tempQrCode.codeCategory = 1
             }
         }
         // Empty fields show a placeholder prompt in place of a value. The prompt text is never
         // written back into the model.
-        binding.qrCodeName.setValue(
+        binding.ikvQrCodeName.setValue(
             if (tempQrCode.codeName.isNullOrEmpty()) {
                 getString(R.string.str_set_qr_code_name)
             } else {
                 tempQrCode.codeName
             }
         )
-        binding.effectiveLocation.setValue(
+        binding.ikvQrCodeEffectiveLocation.setValue(
             if (tempQrCode.locationStr.isNullOrEmpty()) {
                 getString(R.string.str_set_qr_code_effective_location)
             } else {
                 tempQrCode.locationStr
             }
         )
-        binding.effectiveDuration.setValue(
+        binding.ikvQrCodeEffectiveDuration.setValue(
             if (tempQrCode.effectiveDur <= 0) {
                 getString(R.string.str_set_qr_code_effective_duration)
             } else {
@@ -187,7 +187,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         )
-        binding.allowCommunicationDuration.setValue(
+        binding.ikvQrCodeAllowCommunicationDuration.setValue(
             if (tempQrCode.sessionDur <= 0) {
                 tempQrCode.sessionDur = 10
                 getString(R.string.str_d_minutes, 10)
@@ -207,10 +207,10 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
         val urlQr = "http://app.example?p=" + content.toJsonString()
         val size = DisplayUtil.getScreenWidth(context) / 2
         val logo = BitmapFactory.decodeResource(resources, R.drawable.vf_logo_qrcode)
-        val bmpQr = QrCodeUtil.createQrCodeWithLogo(urlQr, size, size, logo)
-        binding.qrCodeImage.setImageBitmap(bmpQr)
-        binding.qrCodeImage.visibility = View.VISIBLE
-        binding.tipsText.visibility = View.VISIBLE
+        val bmpQr = QrCodeUtil.createQrCode(urlQr, size, size, logo)
+        binding.ivQrCode.setImageBitmap(bmpQr)
+        binding.ivQrCode.visibility = View.VISIBLE
+        binding.tvTips.visibility = View.VISIBLE
     }
 
     override fun onClick(v: View?) {
@@ -222,7 +222,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
             R.id.ikv_qr_code_name -> { //码名称
                 // The label may still hold the placeholder prompt. In that case an empty string is
                 // passed, so the editor does not open prefilled with the prompt.
-                val nickname = binding.qrCodeName.getValue()
+                val nickname = binding.ikvQrCodeName.getValue()
                 EditNicknameActivity.startForSosNote(
                     this,
                     if (nickname == getString(R.string.str_set_qr_code_name)) {
@@ -235,7 +235,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.ikv_qr_code_effective_location -> //生效位置
-                SelectLocationActivity.LAUNCHER.startForResult(this, 102)
+                SelectLocationActivity.launchForPicker(this, 102)
 
             R.id.ikv_qr_code_effective_duration -> { //生效时长
                 showEffectiveDurationPicker()
@@ -250,7 +250,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.iv_qr_code_preview -> {
-                binding.qrCodePreviewLayout.visibility = View.GONE
+                binding.flQrCodePreview.visibility = View.GONE
             }
         }
     }
@@ -296,10 +296,10 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
             // If nothing is checked, checkedRadioButtonId is -1, types[-2] throws, and the type
             // falls back to the first entry with category 1.
             try {
-                binding.qrCodeType.setValue(types[optionId - 1])
+                binding.ikvQrCodeType.setValue(types[optionId - 1])
                 tempQrCode.codeCategory = optionId
             } catch (e: Exception) {
-                binding.qrCodeType.setValue(types[0])
+                binding.ikvQrCodeType.setValue(types[0])
                 tempQrCode.codeCategory = 1
             }
         }
@@ -342,15 +342,15 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
             // When both pickers are zero, only the label is reset to the placeholder. effectiveDur
             // keeps its previous value.
             if (day == 0 && hour == 0) { //不可以都为0
-                this.binding.effectiveDuration.setValue(getString(R.string.str_set_qr_code_effective_duration))
+                this.binding.ikvQrCodeEffectiveDuration.setValue(getString(R.string.str_set_qr_code_effective_duration))
             } else {
                 tempQrCode.effectiveDur = day * 24 + hour
                 if (day < 1) {
-                    this.binding.effectiveDuration.setValue(getString(R.string.str_d_hours, hour))
+                    this.binding.ikvQrCodeEffectiveDuration.setValue(getString(R.string.str_d_hours, hour))
                 } else if (hour < 1) {
-                    this.binding.effectiveDuration.setValue(getString(R.string.str_d_day, day))
+                    this.binding.ikvQrCodeEffectiveDuration.setValue(getString(R.string.str_d_day, day))
                 } else {
-                    this.binding.effectiveDuration.setValue(
+                    this.binding.ikvQrCodeEffectiveDuration.setValue(
                         getString(
                             R.string.str_d_day_d_hours,
                             day,
@@ -387,7 +387,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
         binding.tvConfirm.setOnClickListener {
             val minute = binding.npMinutes.value.toInt()
             tempQrCode.sessionDur = minute
-            this.binding.allowCommunicationDuration.setValue(
+            this.binding.ikvQrCodeAllowCommunicationDuration.setValue(
                 getString(
                     R.string.str_d_minutes,
                     minute
@@ -409,7 +409,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 // previous text.
                 tempQrCode.codeName = data?.getStringExtra("content") ?: ""
                 if (tempQrCode.codeName.isNotEmpty()) {
-                    binding.qrCodeName.setValue(tempQrCode.codeName)
+                    binding.ikvQrCodeName.setValue(tempQrCode.codeName)
                 }
             }
 
@@ -419,26 +419,26 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 tempQrCode.longitude = data?.getDoubleExtra("longitude", 0.0) ?: 0.0
                 tempQrCode.latitude = data?.getDoubleExtra("latitude", 0.0) ?: 0.0
                 tempQrCode.locationStr = data?.getStringExtra("address") ?: ""
-                binding.effectiveLocation.setValue(tempQrCode.locationStr)
+                binding.ikvQrCodeEffectiveLocation.setValue(tempQrCode.locationStr)
             }
         }
     }
 
     fun showQrPreview() {
-        binding.qrCodePreviewLayout.visibility = View.VISIBLE
+        binding.flQrCodePreview.visibility = View.VISIBLE
         // The tag marks that the preview bitmap and its long-press handler exist. Later taps only
         // show the layout and do not rebuild the bitmap, even if codeId has changed since.
-        if (binding.qrCodePreviewImage.tag != 7) { //tag为7表示预览图已生成
+        if (binding.ivQrCodePreview.tag != 7) { //tag为7表示预览图已生成
             val content = JsonMap()
             content.put("codeId", tempQrCode.codeId)
             val urlQr = "http://app.example?p=" + content.toJsonString()
             // The preview is larger than the inline image: screen width minus 100dp, square.
             val size = DisplayUtil.getScreenWidth(context) - DisplayUtil.dp2px(context, 100f)
             val logo = BitmapFactory.decodeResource(resources, R.drawable.vf_logo_qrcode)
-            val bmpQr = QrCodeUtil.createQrCodeWithLogo(urlQr, size, size, logo)
-            binding.qrCodePreviewImage.setImageBitmap(bmpQr)
-            binding.qrCodePreviewImage.tag = 7
-            binding.qrCodePreviewImage.setOnLongClickListener { v ->
+            val bmpQr = QrCodeUtil.createQrCode(urlQr, size, size, logo)
+            binding.ivQrCodePreview.setImageBitmap(bmpQr)
+            binding.ivQrCodePreview.tag = 7
+            binding.ivQrCodePreview.setOnLongClickListener { v ->
                 showSaveMenu(this, bmpQr)
                 true
             }
@@ -498,7 +498,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 UserApi.getInstance().createTempQrCode(
                     mapOf(
                         "codeCategory" to tempQrCode.codeCategory.toString(),
-                        "codeState" to if (binding.enableSwitch.switchOpen) "1" else "0",
+                        "codeState" to if (binding.iksEnable.switchOpen) "1" else "0",
                         "codeName" to if (tempQrCode.codeName.isNullOrEmpty()) "" else tempQrCode.codeName,
                         "longitude" to tempQrCode.longitude.toString(),
                         "latitude" to tempQrCode.latitude.toString(),
@@ -520,7 +520,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                             // Back then skips the create form.
                             MStatusDialog(
                                 context,
-                                StatusDialogConfig.Builder().setOnDismissListener {
+                                DialogConfig.Builder().setOnDismissListener {
                                     val tempQrCode = JsonUtil.fromJson(res, TempQrCode::class.java)
                                     CreateTempQrCodeActivity.startUpdate(
                                         context as Activity,
@@ -556,7 +556,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                     mapOf(
                         "codeId" to tempQrCode.codeId,
                         "codeCategory" to tempQrCode.codeCategory.toString(),
-                        "codeState" to if (binding.enableSwitch.switchOpen) "1" else "0",
+                        "codeState" to if (binding.iksEnable.switchOpen) "1" else "0",
                         "codeName" to if (tempQrCode.codeName.isNullOrEmpty()) "" else tempQrCode.codeName,
                         "longitude" to tempQrCode.longitude.toString(),
                         "latitude" to tempQrCode.latitude.toString(),
@@ -607,7 +607,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                     mapOf(
                         "codeId" to tempQrCode.codeId,
                         "codeCategory" to tempQrCode.codeCategory.toString(),
-                        "codeState" to if (binding.enableSwitch.switchOpen) "1" else "0",
+                        "codeState" to if (binding.iksEnable.switchOpen) "1" else "0",
                         "codeName" to if (tempQrCode.codeName.isNullOrEmpty()) "" else tempQrCode.codeName,
                         "longitude" to tempQrCode.longitude.toString(),
                         "latitude" to tempQrCode.latitude.toString(),
@@ -628,7 +628,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                             // dismissed, the bound code opens in update mode and this page closes.
                             MStatusDialog(
                                 context,
-                                StatusDialogConfig.Builder().setOnDismissListener {
+                                DialogConfig.Builder().setOnDismissListener {
                                     val tempQrCode = JsonUtil.fromJson(res, TempQrCode::class.java)
                                     CreateTempQrCodeActivity.startUpdate(
                                         context as Activity,

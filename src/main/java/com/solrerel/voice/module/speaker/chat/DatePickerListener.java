@@ -6,31 +6,31 @@ import com.solrerel.voice.databinding.PopupItemFindChatRecordBinding;
 import com.solrerel.voice.view.DateTimePickerDialog;
 
 import unnamed.DateUtils;
-import unnamed.w53;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Stores the full picked timestamp in selectedTime but shows only the date. Search is enabled only
  * for a positive time.
  */
 public final class DatePickerListener implements DateTimePickerDialog.OnDateSelectListener {
-    public final w53 selectedTime;
+    public final Ref.LongRef selectedTime;
     public final PopupItemFindChatRecordBinding binding;
 
-    public DatePickerListener(w53 selectedTime, PopupItemFindChatRecordBinding binding) {
+    public DatePickerListener(Ref.LongRef selectedTime, PopupItemFindChatRecordBinding binding) {
         this.selectedTime = selectedTime;
         this.binding = binding;
     }
 
     @Override
-    public void onDateSelect(long time) {
-        this.selectedTime.a = time;
+    public void onDateSelected(long time) {
+        this.selectedTime.element = time;
 
         this.binding.tvStartDate.setText(
                 DateUtils.format(time, "yyyy-MM-dd")
         );
 
         View btnSearch = this.binding.btnSearch;
-        btnSearch.setEnabled(this.selectedTime.a > 0);
+        btnSearch.setEnabled(this.selectedTime.element > 0);
     }
 
     @Override

@@ -30,17 +30,17 @@ import unnamed.AudioFocusUtil
 import unnamed.ByteXorCipher
 import unnamed.DateUtils
 import unnamed.DensityUtil
-import unnamed.DeviceUtil
+import com.solrerel.voice.util.DeviceUtil
 import unnamed.DownloadCallback
 import unnamed.FileResponse
 import unnamed.IconResolver
-import unnamed.ImageCompressUtil
+import unnamed.MediaProcessor
 import unnamed.ImageLoader2
 import unnamed.JsonUtil
 import unnamed.Logger3
 import unnamed.NetApiClient
-import unnamed.PopupMenuView
-import unnamed.PreviewItem
+import unnamed.MessagePopupMenu
+import unnamed.MediaItem
 import unnamed.QiNiuUploader
 import unnamed.SessionIdGenerator
 import unnamed.ToastUtil
@@ -84,7 +84,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                         true
                     }
                 } else if (bean.type == 9 || bean.type == 10) {
-                    LocationActivity.startByLocation(this@FavoritesActivity, bean.text)
+                    LocationActivity.Companion.startByLocation(this@FavoritesActivity, bean.text)
                     true
                 } else {
                     true
@@ -104,7 +104,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
 
     internal val sessionIds by lazy { ArrayList<String>() }
 
-    internal val mediaItemList by lazy { ArrayList<PreviewItem>() }
+    internal val mediaItemList by lazy { ArrayList<MediaItem>() }
 
     private var currentMessage: MessageBean? = null
 
@@ -128,14 +128,14 @@ class FavoritesActivity : BaseSwipeBackActivity() {
         AppExecutors.getInstance().getWorkExecutor().execute {
             val list = dbManager.draftDao.queryFavorites(targetId, targetType)
             runOnUiThread {
-                binding.emptyView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+                binding.emptyTipText.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 adapter.addToEnd(list)
             }
         }
     }
 
     private fun initViews() {
-        binding.backButton.setOnClickListener {
+        binding.backImage.setOnClickListener {
             finish()
         }
         binding.messageList.setAdapter(adapter, false)
@@ -161,7 +161,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
             }
         }
         menuItems.add(R.string.common_delete)
-        PopupMenuView.create(context).builder
+        MessagePopupMenu.create(context).builder
             .anchor(view, 0)
             .items(menuItems)
             .location(x, y)
@@ -185,7 +185,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                     9, 10 -> forwardPayloadType = Payload.EvdenexMsg.PayloadType.LocationPoint
                 }
                 pendingText = bean.text
-                ChatTrans2OtherActivity.startForResult(context as BaseActivity, 101, targetId)
+                ChatTrans2OtherActivity.startWithUidForResult(context as BaseActivity, 101, targetId)
             }
         } else {
             deleteMessage(bean)
@@ -207,7 +207,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                 audioPlayer.stop()
             }
             audioPlayer = VoiceMessagePlayer(w.text)
-            audioPlayer.setOnEventListener(object : VoiceMessagePlayer.OnPlayListener {
+            audioPlayer.setOnEventListener(object : VoiceMessagePlayer.OnPlayListener() {
                 override fun onFinish(player: VoiceMessagePlayer, l: Long) {
                     runOnUiThread {
                         when(l.toInt()){
@@ -443,19 +443,19 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                         if (bean.payloadtype == 51) {
                             sessionIds.add(messageBean.sessionId)
                             mediaItemList.add(
-                                PreviewItem(1, messageBean.text, messageBean.sessionId)
+                                MediaItem(1, messageBean.text, messageBean.sessionId)
                             )
                         }
                         if (bean.payloadtype == 7) {
                             sessionIds.add(messageBean.sessionId)
                             mediaItemList.add(
-                                PreviewItem(2, messageBean.text, messageBean.sessionId)
+                                MediaItem(2, messageBean.text, messageBean.sessionId)
                             )
                         }
                     }
 
                     runOnUiThread {
-                        binding.emptyView.visibility =
+                        binding.emptyTipText.visibility =
                             if (beans.isEmpty()) View.VISIBLE else View.GONE
                         adapter.updateData(beans)
                     }
@@ -465,7 +465,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
     }
 
     private fun downloadMedia(type: Int, url: String?, sessionid: String, index: Int) {
-        ImageLoader2.download(type, url, sessionid, FileLoadTarget(this, index))
+        ImageLoader2.downloadFile(type, url, sessionid, FileLoadTarget(this, index))
     }
 
     private fun forwardMessage(localId: Long, type: Int, text: String?) {
@@ -495,15 +495,19 @@ class FavoritesActivity : BaseSwipeBackActivity() {
         }
         if (msgType == MessageType.SEND_IMAGE || msgType == MessageType.SEND_VIDEO) {
             val fileType = if (msgType == MessageType.SEND_VIDEO) 2 else 1
-            ImageCompressUtil.getInstance().compress(
+            MediaProcessor.getInstance().process(
                 context,
                 fileType,
                 text,
-                object : ImageCompressUtil.CompressCallback {
-                    override fun onCompressed(compressPath: String) {
+                object : MediaProcessor.ProcessCallback {
+                    override fun onFailure() {
+                        ToastUtil.show(context, R.string.str_file_not_exist)
+                    }
+
+                    override fun onSuccess(compressPath: String) {
                         val sessionId = SessionIdGenerator.generate().toString()
                         val id = sessionId.substring(0, 16)
-                        QiNiuUploader.getInstance().upload(
+                        QiNiuUploader.getInstance().uploadWithKey(
                             context,
                             compressPath,
                             id,
@@ -617,7 +621,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
             fun saveFile(responseBody: FileResponse, fileName: String?) {
                 val fileLength = responseBody.length()
                 "文件长度：$fileLength"
-                val aes_key = DeviceUtil.getDeviceKey(EvdenexIMApp.getInstance())
+                val aes_key = DeviceUtil.getDeviceUUID(EvdenexIMApp.getInstance())
                 val inputStream = responseBody.bytes()
                 val buff = ByteArray(40)
                 val len = inputStream.size / buff.size

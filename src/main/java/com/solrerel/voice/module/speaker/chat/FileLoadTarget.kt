@@ -2,24 +2,24 @@ package com.solrerel.voice.module.speaker.chat
 
 import android.graphics.drawable.Drawable
 import java.io.File
-import unnamed.LoadTarget
-import unnamed.TargetTransition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 class FileLoadTarget(
     private val activity: FavoritesActivity,
     private val index: Int
-) : LoadTarget() {
+) : CustomTarget<File>() {
     override fun onResourceReady(
-        resource: Any?,
-        glideAnimation: TargetTransition?
+        resource: File,
+        glideAnimation: Transition<in File>?
     ) {
         val file = resource as File
         refreshItem(file, glideAnimation)
     }
 
-    override fun onLoadCleared(errorDrawable: Drawable?) {}
+    override fun onLoadCleared(placeholder: Drawable?) {}
 
-    fun refreshItem(item: File, glideAnimation: TargetTransition?) {
+    fun refreshItem(item: File, glideAnimation: Transition<in File>?) {
         activity.adapter.notifyItemChanged(index)
     }
 }

@@ -44,16 +44,16 @@ import net.evdenex.imui.msglist.messages.ViewHolderController
 import unnamed.AppExecutors
 import unnamed.AudioExporter
 import unnamed.AudioFocusUtil
-import unnamed.ChatTimeFormatter
+import unnamed.TimeUtils
 import unnamed.ImageItem
 import unnamed.ImageLoader2
 import unnamed.ImageViewer
 import unnamed.IconResolver
 import unnamed.JsonUtils
-import unnamed.LoadTransition
+import com.bumptech.glide.request.transition.Transition
 import unnamed.ProximityScreenHelper
 import unnamed.ToastUtil
-import unnamed.ViewLoadTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import unnamed.VoiceMessagePlayer
 import unnamed.VoicePlayerManager
 import unnamed.DateUtils
@@ -99,7 +99,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
     val progressHud: KProgressHUD by lazy {
         KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .m(2)
+            .setAnimationSpeed(2)
     }
 
 
@@ -285,13 +285,13 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             // Type 1 makes cancelling the HUD cancel the running load. Exceptions while showing
             // are ignored so callers are never interrupted.
             if (type == 1) {
-                progressHud.p(getString(R.string.find_chat_finding)).setCancellable { dialogInterface -> onProgressDismissed(dialogInterface) }
+                progressHud.setLabel(getString(R.string.find_chat_finding)).setCancellable { dialogInterface -> onProgressDismissed(dialogInterface) }
             } else if (type == 2) {
-                progressHud.p(getString(R.string.find_chat_exporting)).o(false)
+                progressHud.setLabel(getString(R.string.find_chat_exporting)).setCancellable(false)
             }
 
             if (!progressHud.isShowing()) {
-                progressHud.t()
+                progressHud.show()
             }
 
         } catch (_: Exception) {
@@ -338,7 +338,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
     private fun dismissProgressHud() {
         try {
             if (this.progressHud.isShowing()) {
-                this.progressHud.k()
+                this.progressHud.dismiss()
             }
 
         } catch (_: Exception) {
@@ -433,7 +433,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
         when (bean.type) {
             5, 6 -> {}
             9, 10 -> {
-                LocationActivity.start(
+                LocationActivity.Companion.startByLocation(
                     this,
                     bean.text
                 )
@@ -517,7 +517,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
 
         val player = VoiceMessagePlayer(bean.mediaFilePath)
         voicePlayer = player
-        voicePlayer?.setOnEventListener(object : VoiceMessagePlayer.OnPlayListener {
+        voicePlayer?.setOnEventListener(object : VoiceMessagePlayer.OnPlayListener() {
             override fun onEvent(player: VoiceMessagePlayer, tag: Long) {
                 // Player events are handled on the UI thread because they touch the adapter and
                 // the views.
@@ -688,11 +688,11 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
         private val sessionId: String,
         private val type: Int,
         private val imgUrl: String,
-    ) : ViewLoadTarget<Bitmap>(imageView) {
+    ) : BitmapImageViewTarget(imageView) {
 
         override fun onResourceReady(
             resource: Bitmap,
-            transition: LoadTransition<in Bitmap>?,
+            transition: Transition<in Bitmap>?,
         ) {
             AppExecutors.getInstance().workExecutor().execute {
                 scaleBitmapAndShow(resource, activity, imageView, sessionId, type, imgUrl)
@@ -723,7 +723,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             type: Int,
             imgUrl: String,
         ) {
-            val scaleSize = ImageLoader2.getScaledSize(bitmap)
+            val scaleSize = ImageLoader2.computeThumbnailSize(bitmap)
             activity.runOnUiThread {
                 showScaledBitmap(scaleSize, imageView, activity, bitmap, sessionId, type, imgUrl)
             }
@@ -779,7 +779,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             imageView: ImageView,
             avatarUrl: String,
         ) {
-            ImageLoader2.display(context, avatarUrl, imageView)
+            ImageLoader2.loadImage(context, avatarUrl, imageView)
         }
 
         override fun loadImage(
@@ -795,7 +795,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             if (isSending) {
                 return
             }
-            ImageLoader2.loadBitmap(context, imgUrl, sessionId, ImageLoadTarget(imageView, activity, sessionId, type, imgUrl))
+            ImageLoader2.fetchImageWithDefaults(context, imgUrl, sessionId, ImageLoadTarget(imageView, activity, sessionId, type, imgUrl))
 
         }
 
@@ -809,7 +809,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             imageView: ImageView,
             taker: String,
         ) {
-            ImageLoader2.display(context, taker, imageView)
+            ImageLoader2.loadImage(context, taker, imageView)
         }
     }
 
@@ -883,7 +883,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
                                 mb.setSessionId(bean1.sessionid)
                                 mb.setTargetType(bean1.targettype)
                                 // the time is only shown when three minutes or more passed since the previous message
-                                var showTime = ChatTimeFormatter.getNewChatTime(bean1.timestamp.toLong())
+                                var showTime = TimeUtils.formatChatTime(bean1.timestamp.toLong())
                                 if (i - 1 >= 0) {
                                     val previousBeanList = beanList.get(i - 1)
                                     // The gap is counted in minutes from the millisecond
@@ -926,7 +926,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             showExportLayout: FlagHolder,
         ) {
             // The empty view shows only when the query returned no messages.
-            activity.binding.emptyView.visibility = if ((messages.isEmpty())) View.VISIBLE else View.GONE
+            activity.binding.notFoundTipText.visibility = if ((messages.isEmpty())) View.VISIBLE else View.GONE
             activity.binding.exportLayout.visibility = if (showExportLayout.a) View.VISIBLE else View.GONE
             activity.adapter.addToEnd(messages)
             activity.dismissProgressHud()

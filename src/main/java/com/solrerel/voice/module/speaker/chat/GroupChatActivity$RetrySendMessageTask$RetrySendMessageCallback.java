@@ -26,7 +26,7 @@ public class GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback imp
         // The URL replaces the local path in content before sending starts on a new thread.
         String resultUrl = result.getUrl();
         GroupChatActivity.getDbManager(task.activity).getMessageDao().updateContent(task.message.getSessionId(), resultUrl);
-        new Thread(task.activity.new SendMessageRunnable(resultUrl, task.builder, task.message)).start();
+        new Thread(task.activity.new MessageSender(resultUrl, task.builder, task.message)).start();
     }
 
     @Override

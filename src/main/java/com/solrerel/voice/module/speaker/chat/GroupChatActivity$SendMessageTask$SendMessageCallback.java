@@ -26,7 +26,7 @@ public class GroupChatActivity$SendMessageTask$SendMessageCallback implements Qi
         // sending runs on its own thread.
         String resultUrl = result.getUrl();
         GroupChatActivity.getDbManager(task.activity).getMessageDao().updateContent(task.message.getSessionId(), resultUrl);
-        new Thread(task.activity.new SendMessageRunnable(resultUrl, task.builder, task.message)).start();
+        new Thread(task.activity.new MessageSender(resultUrl, task.builder, task.message)).start();
     }
 
     @Override

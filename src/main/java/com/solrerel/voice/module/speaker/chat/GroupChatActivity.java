@@ -139,37 +139,35 @@ import net.evdenex.imui.msglist.messages.ViewHolderController;
 import unnamed.AppExecutors;
 import unnamed.AudioFocusUtil;
 import unnamed.BitmapTarget;
-import unnamed.ByteString2;
+import com.google.protobuf.ByteString;
 import unnamed.ByteUtils;
 import unnamed.ByteXorCipher;
-import unnamed.ChatPopupMenu;
+import unnamed.MessagePopupMenu;
 import unnamed.DensityUtil;
 import unnamed.DeviceHelper;
-import unnamed.DeviceUtil;
+import com.solrerel.voice.util.DeviceUtil;
 import unnamed.EditMediaInterceptFactory;
 import unnamed.GroupApi;
 import unnamed.IconResolver;
 import unnamed.ImageEngineFactory;
 import unnamed.ImageLoader2;
 import unnamed.JsonMap;
-import unnamed.JsonSerializer;
+import unnamed.JsonUtil;
 import unnamed.JsonUtil;
 import unnamed.Logger3;
 import unnamed.MediaPreview;
-import unnamed.MediaPreviewItem;
-import unnamed.MediaUploader;
+import unnamed.MediaItem;
+import unnamed.MediaProcessor;
 import unnamed.MessageDao;
 import unnamed.NetApiClient;
 import unnamed.NetworkUtil;
 import unnamed.ProximityScreenHelper;
-import unnamed.RefreshListener;
-import unnamed.RefreshView;
 import unnamed.ResultException;
 import unnamed.ScreenUtil;
-import unnamed.SelectorStyleFactory;
+import unnamed.PictureUiStyleFactory;
 import unnamed.SessionIdGenerator;
-import unnamed.TargetTransition;
-import unnamed.TimeFormatter;
+import com.bumptech.glide.request.transition.Transition;
+import unnamed.TimeUtils;
 import unnamed.ToastUtil;
 import unnamed.VoiceMessagePlayer;
 import unnamed.VoicePlayerManager;
@@ -528,7 +526,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         return;
                     }
                 }
-                SelectLocationActivity.Companion.startForResult(this, 101);
+                SelectLocationActivity.launch(this, 101);
             } else {
                 showPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
             }
@@ -596,7 +594,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultCompat(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
             return;
         }
@@ -666,7 +664,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         window = getWindow();
         chatView = findViewById(R.id.chat_view);
-        chatView.initView();
+        chatView.bindViews();
         chatView.getMessageListView().setShowSenderDisplayName(false);
         chatView.getMessageListView().setShowReceiverDisplayName(true);
         if (scrollListener == null) {
@@ -862,7 +860,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             public String rightText = GroupChatActivity.this.getString(R.string.select_all);
 
             @Override
-            public void onNavClick(NavView.NavButton button) {
+            public void onNavButtonClick(NavView.NavButton button) {
                 switch (button) {
                     case LeftBtnIcon:
                     case LeftTxtBtn:
@@ -896,11 +894,11 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         if (BluetoothService.getActiveInstance() != null && BluetoothService.getActiveInstance().isConnected()) {
             chatView.getNavView().getRightIcon2().setOnClickListener(this::onVolumeIconClick);
             boolean locked = Objects.equals(AppPrefs.getLockedSession(context), "2," + groupId);
-            chatView.showSessionLock(true, locked);
+            chatView.setLockState(true, locked);
             chatView.setLockOnClickListener(this::toggleSessionLock);
         } else {
             chatView.getNavView().getRightIcon2().setOnClickListener(this::toggleMsgTip);
-            chatView.showSessionLock(false, false);
+            chatView.setLockState(false, false);
         }
         // Posted 20 ms later instead of called now, so showUnreadTip reads positions from a
         // populated list.
@@ -926,7 +924,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 setRecordingFlag(true);
                 scrollToBottom();
                 String photoDir = getFilesDir().getAbsolutePath() + "/photo";
-                chatView.setCameraOutput(photoDir,
+                chatView.setCameraCaptureFile(photoDir,
                         new SimpleDateFormat("yyyy-MM-dd-hhmmss", Locale.getDefault()).format(new Date()));
                 return true;
             }
@@ -1091,15 +1089,15 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
             @Override
             public void loadImage(final ImageView imageView, final String msgId, String path) {
-                ImageLoader2.loadBitmap(context, path, msgId, new BitmapTarget(imageView) {
+                ImageLoader2.fetchImageWithDefaults(context, path, msgId, new BitmapTarget(imageView) {
 
                     @Override
-                    public void onReady(Object resource, TargetTransition transition) {
+                    public void onReady(Object resource, Transition transition) {
                         final Bitmap bitmap = (Bitmap) resource;
                         // The display size is computed off the UI thread, and the layout change
                         // and click setup go back to it.
                         AppExecutors.getInstance().background().execute(() -> {
-                            Size s = ImageLoader2.calcSize(bitmap);
+                            Size s = ImageLoader2.computeThumbnailSize(bitmap);
                             GroupChatActivity.this.runOnUiThread(() -> {
                                         if (s != null) {
                                             ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -1140,7 +1138,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     }
 
                     @Override
-                    public void onFailed(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         // Failed loads and placeholders get a fixed 100 dp square.
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
                         params.width = (int) TypedValue.applyDimension(
@@ -1154,11 +1152,11 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                                 GroupChatActivity.this.context.getResources().getDisplayMetrics()
                         );
                         imageView.setLayoutParams(params);
-                        super.onFailed(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     @Override
-                    public void onPlaceholder(Drawable placeholder) {
+                    public void onLoadStarted(Drawable placeholder) {
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
                         params.width = (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
@@ -1258,21 +1256,14 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 }
             }
         });
-        chatView.getRefreshLayout().setRefreshListener(new RefreshListener() {
-            @Override
-            public void onPullLoad(RefreshView refreshLayout) {
-                loadMoreHistory();
+        chatView.getRefreshLayout().setOnLoadMoreListener(refreshLayout -> loadMoreHistory());
+        chatView.getRefreshLayout().setOnRefreshListener(refreshLayout -> {
+            // Requests offline messages and ends the refresh immediately, without waiting for
+            // them to arrive.
+            if (netWorker != null) {
+                syncOfflineMessages();
             }
-
-            @Override
-            public void onPullRefresh(RefreshView refreshLayout) {
-                // Requests offline messages and ends the refresh immediately, without waiting for
-                // them to arrive.
-                if (netWorker != null) {
-                    syncOfflineMessages();
-                }
-                chatView.getRefreshLayout().completeRefresh();
-            }
+            chatView.getRefreshLayout().finishRefresh();
         });
         chatView.setAdapter(msgAdapter);
         msgAdapter.getLayoutManager().scrollToPosition(0);
@@ -1300,7 +1291,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             msgAdapter.setCurPlayVoiceMsgId(message.getSessionId());
             playVoice(message, autoNext);
         } else if (type == 9 || type == 10) {// 位置
-            LocationActivity.Companion.start(this, message.getText());
+            LocationActivity.Companion.startByLocation(this, message.getText());
         } else if (type == 16 || type == 17) {// 名片
             try {
                 JsonMap card = JsonUtil.parse(message.getText());
@@ -1395,13 +1386,13 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         if (menuItems.isEmpty()) {
             return;
         }
-        ChatPopupMenu.Builder builder = ChatPopupMenu.with(context).builder.anchor(view, 0).items(menuItems)
+        MessagePopupMenu.Builder builder = MessagePopupMenu.with(context).builder.anchor(view, 0).items(menuItems)
                 .position(touchX, touchY);
         float horizontal = 15;
         float vertical = 10;
         builder.padding(DensityUtil.dp2px(context, horizontal), DensityUtil.dp2px(context, vertical),
                 DensityUtil.dp2px(context, horizontal), DensityUtil.dp2px(context, vertical))
-                .onItemClick(new MessageMenuClickListener(this, message)).show();
+                .onItemClick(new GroupChatActivity$MessageMenuListener(this, message)).show();
     }
 
     public final void onAvatarClick(MessageBean message) {
@@ -1469,7 +1460,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         event.setType(41);
         event.setInviterId(userId);
         event.setBeInviterId(sessionIds);
-        MessageUtils.sendNotice(new JsonSerializer().toJson(event), userId, groupId, true,
+        MessageUtils.sendNotice(JsonUtil.toJson(event), userId, groupId, true,
                 EvdenexMsg.PayloadType.Notice, true, null);
         for (String sessionId : sessionIds) {
             MessageDao messageDao = dbManager.getChatDao();
@@ -1577,7 +1568,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         boolean locked = Objects.equals(AppPrefs.getLockedSession(context), "2," + groupId);
         // Only one session key is stored. Locking stores "2,<groupId>" and unlocking stores null.
         AppPrefs.setLockedSession(context, locked ? null : "2," + groupId);
-        chatView.showSessionLock(true, !locked);
+        chatView.setLockState(true, !locked);
         ToastUtil.show(context, locked ? R.string.str_unlock_current_session : R.string.str_lock_current_session);
     }
 
@@ -1670,15 +1661,15 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         EvdenexMsg.Builder messageBuilder = (EvdenexMsg.Builder) response[0];
         MessageBean message = (MessageBean) response[1];
         mediaSessionIds.add(message.getSessionId());
-        mediaItems.add(new MediaPreviewItem(mimeType, path, message.getSessionId()));
+        mediaItems.add(new MediaItem(mimeType, path, message.getSessionId()));
 
         // Non-members keep the local copy marked failed, and nothing is uploaded.
         if (!joined) {// 没有加入群
             return;
         }
 
-        MediaUploader.getInstance().uploadWithThumb(context, mimeType, path, thumbPath,
-                new GroupMediaUploadCallback(this, message, mimeType, messageBuilder));
+        MediaProcessor.getInstance().process(context, mimeType, path, null,
+                new GroupChatActivity$SendMessageTask(this, message, mimeType, messageBuilder));
     }
 
     private void sendLocationMessage(String location) {
@@ -1944,11 +1935,11 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             offsetCount++;
             if (data.getPayloadtype() == 51) {
                 mediaSessionIds.add(message.getSessionId());
-                mediaItems.add(new MediaPreviewItem(1, message.getText(), message.getSessionId()));
+                mediaItems.add(new MediaItem(1, message.getText(), message.getSessionId()));
             }
             if (data.getPayloadtype() == 7) {
                 mediaSessionIds.add(message.getSessionId());
-                mediaItems.add(new MediaPreviewItem(2, message.getText(), message.getSessionId()));
+                mediaItems.add(new MediaItem(2, message.getText(), message.getSessionId()));
             }
         }
         saveMessageToDb(messageBuilder.buildPartial(), message);
@@ -1963,8 +1954,8 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             // matching sendMedia.
             int mimeType = messageType == 7 ? 2 : 1;
             String filePath = message.getText();
-            MediaUploader.getInstance().upload(context, mimeType, filePath,
-                    new GroupForwardUploadCallback(this, targetId, message, mimeType, messageBuilder));
+            MediaProcessor.getInstance().process(context, mimeType, filePath, null,
+                    new GroupChatActivity$RetrySendMessageTask(this, targetId, message, mimeType, messageBuilder));
         }
     }
 
@@ -2132,11 +2123,11 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // Appended at the end, the newest position, to keep the media lists oldest first.
         if (evdenexMsg.getPayloadtype() == 51) {
             mediaSessionIds.add(message.getSessionId());
-            mediaItems.add(new MediaPreviewItem(1, message.getText(), message.getSessionId()));
+            mediaItems.add(new MediaItem(1, message.getText(), message.getSessionId()));
         }
         if (evdenexMsg.getPayloadtype() == 7) {
             mediaSessionIds.add(message.getSessionId());
-            mediaItems.add(new MediaPreviewItem(2, message.getText(), message.getSessionId()));
+            mediaItems.add(new MediaItem(2, message.getText(), message.getSessionId()));
         }
         offsetCount++;
         updateUnreadBadge();
@@ -2237,7 +2228,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     .setPositiveButton(getString(R.string.common_confirm), this::requestLocationPermission)
                     .show();
         } else {
-            SelectLocationActivity.Companion.startForResult(this, 101);
+            SelectLocationActivity.launch(this, 101);
         }
     }
 
@@ -2314,11 +2305,11 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             // same message in each.
             if (msg.getPayloadtype() == 51) {
                 mediaSessionIds.add(0, message.getSessionId());
-                mediaItems.add(0, new MediaPreviewItem(1, message.getText(), message.getSessionId()));
+                mediaItems.add(0, new MediaItem(1, message.getText(), message.getSessionId()));
             }
             if (msg.getPayloadtype() == 7) {
                 mediaSessionIds.add(0, message.getSessionId());
-                mediaItems.add(0, new MediaPreviewItem(2, message.getText(), message.getSessionId()));
+                mediaItems.add(0, new MediaItem(2, message.getText(), message.getSessionId()));
             }
         }
         return list;
@@ -2378,14 +2369,14 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             list.add(message);
             if (msg.getPayloadtype() == 51) {
                 mediaSessionIds.add(0, message.getSessionId());
-                mediaItems.add(0, new MediaPreviewItem(1, message.getText(), message.getSessionId()));
+                mediaItems.add(0, new MediaItem(1, message.getText(), message.getSessionId()));
             }
             if (msg.getPayloadtype() == 7) {
                 mediaSessionIds.add(0, message.getSessionId());
-                mediaItems.add(0, new MediaPreviewItem(2, message.getText(), message.getSessionId()));
+                mediaItems.add(0, new MediaItem(2, message.getText(), message.getSessionId()));
             }
         }
-        chatView.getRefreshLayout().completeLoadMore();
+        chatView.getRefreshLayout().finishLoadMore();
         if (!list.isEmpty()) {
             msgAdapter.addToEndChronologically(list);
             // Scrolls back 40 dp so part of the newly loaded history comes into view.
@@ -2462,7 +2453,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     keepScreenOn(true);
                     startProximitySensor();
                     AudioFocusUtil.requestAudioFocus(context);
-                    EvdenexIMApp.getInstance().setVoicePlaying(true);
+                    EvdenexIMApp.getInstance().setLoginFlag(true);
                 }
 
                 public final void handlePlayerEvent(long state, VoiceMessagePlayer player, boolean playNext) {
@@ -2502,7 +2493,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         ViewHolderController.getInstance().notifyAnimStop();
                         ViewHolderController.getInstance().setLastMsgId("",
                                 currentVoiceMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
-                        EvdenexIMApp.getInstance().setVoicePlaying(false);
+                        EvdenexIMApp.getInstance().setLoginFlag(false);
                         // If the service is busy with voice, the chain stops here and audio focus
                         // is left as is.
                         if (netWorker.isVoiceBusy()) {
@@ -2720,7 +2711,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     private String formatTime(long timeMill) {
-        return TimeFormatter.formatChatTime(timeMill);
+        return TimeUtils.formatChatTime(timeMill);
     }
 
     public void setupBackPressCallback() {
@@ -2743,7 +2734,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofAll())
                 .isDisplayCamera(false)
-                .setSelectorUIStyle(SelectorStyleFactory.create())
+                .setSelectorUIStyle(PictureUiStyleFactory.create())
                 .setRequestedOrientation(1)
                 .setImageEngine(ImageEngineFactory.create())
                 .setEditMediaInterceptListener(EditMediaInterceptFactory.create())
@@ -2877,7 +2868,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         try {
                             if (recordPath.exists()) {
                                 // 语音文件按48字节分块加密后Base64上传
-                                String key = DeviceUtil.getDeviceKey(context);
+                                String key = DeviceUtil.getDeviceUUID(context);
                                 inputStream = new FileInputStream(recordPath);
                                 // Each read starts from a zero-filled buffer, so the last chunk is
                                 // zero-padded. A 100-byte file is read as 48, 48 and 4 bytes, the
@@ -3092,7 +3083,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     Arrays.fill(datas, (byte) 0);
                     System.arraycopy(bv, i * 400, datas, 0, 400);
                     ByteUtils.encode(datas);
-                    ByteString2 buffer = ByteString2.of(datas);
+                    ByteString buffer = ByteString.copyFrom(datas);
                     builder.setPartNumber(++partIndex);
                     // With no remainder, the last full part carries the end marker itself. For 800
                     // bytes the second part number becomes 2 | 0xf0000000.
@@ -3131,7 +3122,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     byte[] datas2 = new byte[r];
                     System.arraycopy(bv, length - r, datas2, 0, r);
                     ByteUtils.encode(datas2);
-                    ByteString2 buffer = ByteString2.of(datas2);
+                    ByteString buffer = ByteString.copyFrom(datas2);
                     // Addition binds tighter than |, so this is (partIndex + 1) | 0xf0000000. For
                     // 950 bytes it marks part 3 as the last.
                     builder.setPartNumber(partIndex + 1 | 0xf0000000);
@@ -3353,4 +3344,42 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             }
         }
     }
+
+    // Accessors under the names the rest of the chat code calls.
+
+    public static long getGroupId(GroupChatActivity a) { return a.groupId; }
+
+    public static ArrayList getMediaSessionIds(GroupChatActivity a) { return a.mediaSessionIds; }
+
+    public static ArrayList getMediaItems(GroupChatActivity a) { return a.mediaItems; }
+
+    public static DBManager getDbManager(GroupChatActivity a) { return a.dbManager; }
+
+    public static ChatView getChatView(GroupChatActivity a) { return a.chatView; }
+
+    public static MsgListAdapter getMessageAdapter(GroupChatActivity a) { return a.msgAdapter; }
+
+    public static void setPendingSessionId(GroupChatActivity a, String sessionId) { a.pendingSessionId = sessionId; }
+
+    public static void setAuditModeFor(GroupChatActivity a, boolean auditMode) { a.setAuditMode(auditMode); }
+
+    public static void favoriteMessageFor(GroupChatActivity a, MessageBean message) { a.favoriteMessage(message); }
+
+    public static int getOffsetCount(GroupChatActivity a) { return a.offsetCount; }
+
+    public static void setOffsetCount(GroupChatActivity a, int count) { a.offsetCount = count; }
+
+    public static Context contextForLocationDialog(GroupChatActivity a) { return a.context; }
+
+    public static Context contextForInputReset(GroupChatActivity a) { return a.context; }
+
+    public static Context contextForScrollBottom(GroupChatActivity a) { return a.context; }
+
+    public static Context contextForSignIn(GroupChatActivity a) { return a.context; }
+
+    public static Context contextForSendText(GroupChatActivity a) { return a.context; }
+
+    public static Context contextForSpeak(GroupChatActivity a) { return a.context; }
+
+    public static void start(Context context, long groupId) { launchFromContext(context, groupId); }
 }

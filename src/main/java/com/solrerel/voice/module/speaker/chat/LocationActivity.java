@@ -1,5 +1,9 @@
 package com.solrerel.voice.module.speaker.chat;
 
+import kotlin.LazyKt;
+
+import kotlin.Lazy;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -55,12 +59,8 @@ import unnamed.DateUtils;
 import unnamed.JsonUtil;
 import unnamed.ToastUtil;
 import unnamed.UserApi;
-import unnamed.d94;
-import unnamed.fz1;
-import unnamed.i34;
-import unnamed.q20;
-import unnamed.w53;
-import unnamed.yy1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Shows a location on an AMap map in one of three modes, chosen by the "key_type" extra. Mode 1
@@ -70,6 +70,8 @@ import unnamed.yy1;
 @StabilityInferred(parameters = 0)
 public final class LocationActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
+    /** The launcher under the name other screens use. */
+    public static final Companion LAUNCHER = Companion;
     public static final int $stable = 8;
     public AMap aMap;
     public Location location;
@@ -80,21 +82,21 @@ public final class LocationActivity extends BaseActivity {
      * Each lazy value is built on first use. Type and user id read the launch intent, so they must
      * not be read before the intent is set.
      */
-    public final yy1 typeLazy;
-    public final yy1 userIdLazy;
-    public final yy1 handlerLazy;
-    public final yy1 bindingLazy;
-    public final yy1 markersLazy;
-    public final yy1 receiverLazy;
+    public final Lazy typeLazy;
+    public final Lazy userIdLazy;
+    public final Lazy handlerLazy;
+    public final Lazy bindingLazy;
+    public final Lazy markersLazy;
+    public final Lazy receiverLazy;
 
     public LocationActivity() {
         LocationActivity activity = this;
-        typeLazy = fz1.a(() -> readLocationType(activity));
-        userIdLazy = fz1.a(() -> readUserId(activity));
-        handlerLazy = fz1.a(() -> createHandler(activity));
-        bindingLazy = fz1.a(() -> createBinding(activity));
-        markersLazy = fz1.a(() -> createMarkerList());
-        receiverLazy = fz1.a(() -> createReceiver(activity));
+        typeLazy = LazyKt.lazy(() -> readLocationType(activity));
+        userIdLazy = LazyKt.lazy(() -> readUserId(activity));
+        handlerLazy = LazyKt.lazy(() -> createHandler(activity));
+        bindingLazy = LazyKt.lazy(() -> createBinding(activity));
+        markersLazy = LazyKt.lazy(() -> createMarkerList());
+        receiverLazy = LazyKt.lazy(() -> createReceiver(activity));
     }
 
     /**
@@ -129,7 +131,7 @@ public final class LocationActivity extends BaseActivity {
     }
 
     // Asks the friend for a location three times, one second apart
-    public static final d94 pollLocationBurst(LocationActivity locationActivity) {
+    public static final Unit pollLocationBurst(LocationActivity locationActivity) {
         // Blocks the calling thread for about two seconds. Each call also makes sure a 202
         // follow-up poll is queued; the hasMessages check in reportLocation keeps that to one.
         locationActivity.reportLocation();
@@ -137,7 +139,7 @@ public final class LocationActivity extends BaseActivity {
         locationActivity.reportLocation();
         SystemClock.sleep(1000L);
         locationActivity.reportLocation();
-        return d94.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -230,7 +232,7 @@ public final class LocationActivity extends BaseActivity {
         return ((Number) objectValue).intValue();
     }
 
-    public final long getUserId() {
+    public final long getTargetUserId() {
         Object objectValue = this.userIdLazy.getValue();
         return ((Number) objectValue).longValue();
     }
@@ -241,16 +243,16 @@ public final class LocationActivity extends BaseActivity {
             // exception here is swallowed.
             if (this.progressHud != null) {
                 KProgressHUD kProgressHUD = this.progressHud;
-                if (kProgressHUD.l()) {
+                if (kProgressHUD.isShowing()) {
                     return;
                 }
             }
-            this.progressHud = KProgressHUD.i(this)
-                    .s(KProgressHUD.c.SPIN_INDETERMINATE)
-                    .p(this.getString(R.string.common_loading))
-                    .o(true)
-                    .m(2)
-                    .t();
+            this.progressHud = KProgressHUD.create(this)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel(this.getString(R.string.common_loading))
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
+                    .show();
         } catch (Exception e) {
         }
     }
@@ -262,9 +264,9 @@ public final class LocationActivity extends BaseActivity {
         try {
             if (this.progressHud != null) {
                 KProgressHUD kProgressHUD = this.progressHud;
-                if (kProgressHUD.l()) {
+                if (kProgressHUD.isShowing()) {
                     KProgressHUD kProgressHUD1 = this.progressHud;
-                    kProgressHUD1.k();
+                    kProgressHUD1.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -279,7 +281,7 @@ public final class LocationActivity extends BaseActivity {
                 // Message 201 is the 30 s reply timeout; LocationReceiver removes it when an
                 // answer arrives.
                 this.getHandler().sendEmptyMessageDelayed(201, 30000L);
-                i34.b(false, false, null, null, 0, () -> pollLocationBurst(this), 31, null);
+                new Thread(() -> pollLocationBurst(this)).start();
             }
         } else {
             Location location;
@@ -308,7 +310,7 @@ public final class LocationActivity extends BaseActivity {
             // icon reopens the same popup.
             this.getBinding().navView.post(() -> showDatePopupFromNav(this));
         } else {
-            this.getBinding().navigationButton.setOnClickListener(view -> onNavigateClick(this, view));
+            this.getBinding().ibNavigation.setOnClickListener(view -> onNavigateClick(this, view));
             this.refreshLocationInfo();
         }
     }
@@ -349,7 +351,7 @@ public final class LocationActivity extends BaseActivity {
 
         // selectedTime is shared by the picker listener, which writes it, and the search button,
         // which reads it.
-        w53 selectedTime = new w53();
+        Ref.LongRef selectedTime = new Ref.LongRef();
 
         TextView tvStartDate = popupBinding.tvStartDate;
         // The picker range runs from 2022-01-01 00:00 to the current minute, which is also the
@@ -362,7 +364,7 @@ public final class LocationActivity extends BaseActivity {
         popupWindow.showAsDropDown(this.getBinding().navView, 0, 0);
     }
 
-    public static final void showDatePicker(LocationActivity locationActivity, String startDate, String str, w53 selectedTime, PopupItemFindChatRecordBinding popupItemFindChatRecordBinding, View view) {
+    public static final void showDatePicker(LocationActivity locationActivity, String startDate, String str, Ref.LongRef selectedTime, PopupItemFindChatRecordBinding popupItemFindChatRecordBinding, View view) {
         Context context = locationActivity.context;
         new DateTimePickerDialog(context, startDate, str)
                 .setTitle(locationActivity.getString(R.string.str_query_date))
@@ -372,9 +374,9 @@ public final class LocationActivity extends BaseActivity {
                 .setDefaultDate(str);
     }
 
-    public static final void onQueryClick(PopupWindow popupWindow, LocationActivity locationActivity, w53 selectedTime, View view) {
+    public static final void onQueryClick(PopupWindow popupWindow, LocationActivity locationActivity, Ref.LongRef selectedTime, View view) {
         popupWindow.dismiss();
-        locationActivity.requestTrajectory(selectedTime.a);
+        locationActivity.requestTrajectory(selectedTime.element);
     }
 
     private final void refreshLocationInfo() {
@@ -383,14 +385,14 @@ public final class LocationActivity extends BaseActivity {
             return;
         }
 
-        this.getBinding().locationInfoLayout.setVisibility(View.VISIBLE);
+        this.getBinding().clLocationInfo.setVisibility(View.VISIBLE);
 
-        TextView titleText = this.getBinding().titleText;
+        TextView titleText = this.getBinding().tvTitle;
 
         Location location = this.location;
         titleText.setText(location.getPoiname());
 
-        TextView addressText = this.getBinding().addressText;
+        TextView addressText = this.getBinding().tvAddress;
 
         Location location2 = this.location;
         addressText.setText(location2.getAddress());
@@ -412,7 +414,7 @@ public final class LocationActivity extends BaseActivity {
                 new PushMenuListener(listBottomPushMenu, d2, d, this)
         );
 
-        listBottomPushMenu.show(this);
+        listBottomPushMenu.show();
     }
 
     private final void initMap(Bundle bundle) {
@@ -521,7 +523,7 @@ public final class LocationActivity extends BaseActivity {
     public final void requestTrajectory(long j) {
         // Passes j followed by 0L. The list returned in s2 replaces everything drawn by an earlier
         // query.
-        UserApi.getInstance().getMotionTrajectory(this.getUserId(), j, 0L, new DefaultNetCallback(this.context, true) {
+        UserApi.getInstance().getMotionTrajectory(this.getTargetUserId(), j, 0L, new DefaultNetCallback(this.context, true) {
             @Override
             public void onBusinessResult(int i, String s, String s1, long j, String s2) {
                 // Previous markers, including the start and end pins, and the line are cleared
@@ -564,7 +566,7 @@ public final class LocationActivity extends BaseActivity {
                 // The start and end pins also go into the marker list, so the next query removes
                 // them.
                 MarkerOptions markerOptionsZIndex2 = new MarkerOptions()
-                        .position((LatLng) q20.b0(arrayList))
+                        .position(arrayList.get(0))
                         .setFlat(false)
                         .infoWindowEnable(false)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_start))
@@ -573,7 +575,7 @@ public final class LocationActivity extends BaseActivity {
                 LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex2));
 
                 MarkerOptions markerOptionsZIndex3 = new MarkerOptions()
-                        .position((LatLng) q20.l0(arrayList))
+                        .position(arrayList.get(arrayList.size() - 1))
                         .setFlat(false)
                         .infoWindowEnable(false)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_end))
@@ -609,7 +611,7 @@ public final class LocationActivity extends BaseActivity {
         MessageSender.dispatchMessage(
                 "101",
                 EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(),
-                getUserId(),
+                getTargetUserId(),
                 false,
                 Payload.EvdenexMsg.PayloadType.Notice,
                 false,
@@ -668,7 +670,7 @@ public final class LocationActivity extends BaseActivity {
     }
 
     public static final long userIdOf(LocationActivity activity) {
-        return activity.getUserId();
+        return activity.getTargetUserId();
     }
 
     public static final void refreshMarkerOf(LocationActivity activity) {
@@ -700,6 +702,11 @@ public final class LocationActivity extends BaseActivity {
      */
     public static final class Companion {
         public Companion() {}
+
+        /** Shows where the user is now (the friend location screen). */
+        public final void start(Activity activity, long userId) {
+            startByUser(activity, userId);
+        }
 
         public final void startByUser(Activity activity, long userId) {
             Intent intent = new Intent(activity, LocationActivity.class);

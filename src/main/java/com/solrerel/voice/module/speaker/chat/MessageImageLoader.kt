@@ -8,20 +8,20 @@ import com.solrerel.voice.R
 import net.evdenex.imui.msglist.commons.ImageLoader
 import unnamed.AppExecutors
 import unnamed.ImageLoader2
-import unnamed.ImagePreviewer
-import unnamed.ImageViewLoadTarget
-import unnamed.PreviewItem
-import unnamed.TargetTransition
+import unnamed.MediaPreview
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import unnamed.MediaItem
+import com.bumptech.glide.request.transition.Transition
 import java.util.ArrayList
 
 class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader {
     override fun loadAvatarImage(view: ImageView?, s: String?) {
-        ImageLoader2.load(activity.hostContext(), s, view)
+        ImageLoader2.loadImage(activity.hostContext(), s, view)
     }
 
     override fun loadImage(imageView: ImageView, sessionId: String, imgUrl: String) {
         val position = imageView.getTag(R.id.iv_picture) as Int
-        ImageLoader2.loadMessageImage(activity.hostContext(), imgUrl, sessionId,
+        ImageLoader2.fetchImageWithDefaults(activity.hostContext(), imgUrl, sessionId,
             ImageLoadTarget(
                 imageView,
                 activity,
@@ -32,7 +32,7 @@ class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader 
     }
 
     override fun loadMapImage(view: ImageView?, s: String?) {
-        ImageLoader2.load(activity.hostContext(), s, view)
+        ImageLoader2.loadImage(activity.hostContext(), s, view)
     }
 
     override fun loadVideo(view: ImageView?, s: String?) {
@@ -45,10 +45,10 @@ class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader 
         private val position: Int,
         private val imgUrl: String
     ) :
-        ImageViewLoadTarget(imageView) {
+        BitmapImageViewTarget(imageView) {
         override fun onResourceReady(
-            resource: Any?,
-            glideAnimation: TargetTransition?
+            resource: Bitmap,
+            glideAnimation: Transition<in Bitmap>?
         ) {
             val bitmap = resource as Bitmap
             decodeInBackground(bitmap, glideAnimation)
@@ -92,10 +92,10 @@ class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader 
 
         fun decodeInBackground(
             resource: Bitmap,
-            glideAnimation: TargetTransition?
+            glideAnimation: Transition<in Bitmap>?
         ) {
             AppExecutors.getInstance().getWorkExecutor().execute {
-                val size = ImageLoader2.getDisplaySize(
+                val size = ImageLoader2.computeThumbnailSize(
                     resource
                 )
                 activity.runOnUiThread {
@@ -117,21 +117,21 @@ class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader 
                     }
                     imageView.setImageBitmap(resource)
                     imageView.setOnClickListener {
-                        val items = ArrayList<PreviewItem>()
+                        val items = ArrayList<MediaItem>()
                         if (activity.mediaItemList.isNotEmpty()) {
-                            ImagePreviewer.preview(
+                            MediaPreview.show(
                                 activity.hostContext(), activity.mediaItemList,
                                 activity.sessionIds.indexOf(sessionId), imageView
                             )
                         } else {
                             items.add(
-                                PreviewItem(
+                                MediaItem(
                                     position,
                                     imgUrl,
                                     sessionId
                                 )
                             )
-                            ImagePreviewer.preview(activity.hostContext(), items, 0, imageView)
+                            MediaPreview.show(activity.hostContext(), items, 0, imageView)
                         }
                     }
                 }

@@ -35,7 +35,7 @@ internal class TempQrCodeAdapter(private val activity: TempSessionQrCodeActivity
             items.addAll(list)
         }
         notifyDataSetChanged()
-        activity.binding.emptyLayout.visibility =
+        activity.binding.clEmpty.visibility =
             if (items.isNotEmpty()) View.GONE else View.VISIBLE
     }
 
@@ -121,7 +121,7 @@ internal class TempQrCodeAdapter(private val activity: TempSessionQrCodeActivity
                     // updateData.
                     data.removeAt(position)
                     notifyItemRemoved(position)
-                    activity.binding.emptyLayout.visibility =
+                    activity.binding.clEmpty.visibility =
                         if (data.isNotEmpty()) View.GONE else View.VISIBLE
                 }
             })
@@ -140,7 +140,7 @@ internal class TempQrCodeAdapter(private val activity: TempSessionQrCodeActivity
             ) {
                 data.removeAt(position)
                 notifyItemRemoved(position)
-                activity.binding.emptyLayout.visibility =
+                activity.binding.clEmpty.visibility =
                     if (data.isNotEmpty()) View.GONE else View.VISIBLE
             }
         })

@@ -75,7 +75,7 @@ class TempSessionQrCodeActivity : BaseSwipeBackActivity() {
                     else -> {}
                 }
             }
-            helpButton.setOnClickListener {
+            fabHelp.setOnClickListener {
                 // 子账号主题与普通主题打开不同的帮助页
                 if (isSubAccountTheme) {
                     WebActivity.start(
@@ -89,13 +89,13 @@ class TempSessionQrCodeActivity : BaseSwipeBackActivity() {
                     )
                 }
             }
-            qrRecyclerView.addItemDecoration(
+            rvTempQrCode.addItemDecoration(
                 DividerItemDecoration(
                     this@TempSessionQrCodeActivity,
                     DividerItemDecoration.VERTICAL
                 )
             )
-            qrRecyclerView.adapter = adapter
+            rvTempQrCode.adapter = adapter
         }
     }
 

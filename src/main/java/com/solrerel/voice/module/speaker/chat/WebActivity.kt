@@ -379,13 +379,13 @@ class WebActivity : BaseSwipeBackActivity() {
                 if (request.isForMainFrame) {
                     if (e != null && WebViewClient.ERROR_HOST_LOOKUP == e.errorCode) {
                         // 域名解析失败
-                        binding.errorLayout.visibility = View.VISIBLE
+                        binding.clLoadError.visibility = View.VISIBLE
                         return
                     }
 
                     if (e != null && WebViewClient.ERROR_TIMEOUT == e.errorCode) {
                         //请求超时
-                        binding.errorLayout.visibility = View.VISIBLE
+                        binding.clLoadError.visibility = View.VISIBLE
                         return
                     }
                 }
@@ -404,9 +404,9 @@ class WebActivity : BaseSwipeBackActivity() {
             }
         })
 
-        binding.errorLayout.setOnClickListener {
+        binding.clLoadError.setOnClickListener {
             binding.webView.reload()
-            binding.errorLayout.visibility = View.GONE
+            binding.clLoadError.visibility = View.GONE
         }
     }
 
@@ -771,8 +771,8 @@ class WebActivity : BaseSwipeBackActivity() {
             return
         }
         if (!url.startsWith("http", true) && !url.startsWith("file://", true)) {
-            binding.textView.text = url
-            binding.textView.visibility = View.VISIBLE
+            binding.text.text = url
+            binding.text.visibility = View.VISIBLE
         } else {
             binding.webView.loadUrl(url)
         }

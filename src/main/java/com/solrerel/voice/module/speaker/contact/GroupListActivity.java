@@ -37,8 +37,8 @@ import unnamed.JsonUtil;
 import unnamed.ResultException;
 import unnamed.AppExecutors;
 import unnamed.ToastUtil;
-import unnamed.RefreshListener;
-import unnamed.RefreshLayoutHandle;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class GroupListActivity extends BaseSwipeBackActivity {
 
@@ -96,7 +96,7 @@ public class GroupListActivity extends BaseSwipeBackActivity {
                     @Override
                     public void handleError(int code, String msg) {
                         super.handleError(code, msg);
-                        refreshLayout.v();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -111,13 +111,13 @@ public class GroupListActivity extends BaseSwipeBackActivity {
                     @Override
                     public void handleError(int code, String msg) {
                         super.handleError(code, msg);
-                        refreshLayout.v();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onBusinessResult(int code, String msgId, String version, long serverTime, String bizData) {
                         super.onBusinessResult(code, msgId, version, serverTime, bizData);
-                        refreshLayout.v();
+                        refreshLayout.finishRefresh();
                         // The groups field is replaced by each response; a null or empty list
                         // shows the empty view.
                         groups = JsonUtil.parseList(bizData, GroupBean.class);
@@ -132,7 +132,7 @@ public class GroupListActivity extends BaseSwipeBackActivity {
             }
         } catch (ResultException e) {
             ToastUtil.show(context, e.getDetail());
-            refreshLayout.v();
+            refreshLayout.finishRefresh();
         }
 
     }
@@ -145,7 +145,7 @@ public class GroupListActivity extends BaseSwipeBackActivity {
         NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navButton) {
+            public void onNavButtonClick(NavView.NavButton navButton) {
                 if (navButton == NavView.NavButton.LeftBtnIcon) {
                     finish();
                 } else if (navButton == NavView.NavButton.RightBtnIcon) {
@@ -182,15 +182,15 @@ public class GroupListActivity extends BaseSwipeBackActivity {
         }
         emptyView.setImage(R.drawable.no_user);
         refreshLayout = findViewById(R.id.RefreshLayout);
-        refreshLayout.I(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshLayoutHandle refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull to refresh fetches with update 0, the same as reloadGroups.
                 fetchGroupList(0);
             }
         });
-        refreshLayout.F(false);
-        refreshLayout.o();
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.autoRefresh();
     }
 
     private void saveGroupsToDb(List<GroupBean> a) {
@@ -236,7 +236,7 @@ public class GroupListActivity extends BaseSwipeBackActivity {
         if (isSubAccountTheme) {
             // Sub-account mode uses a database scoped to the sub-account user, the sub-account
             // token and account type 1. Otherwise the app token and type 0 are used.
-            SubAccountActivity.SubAccountInfo subAccountInfo = SubAccountActivity.Companion;
+            SubAccountActivity.Companion subAccountInfo = SubAccountActivity.Companion;
             dbManager = new DBManager(context, subAccountInfo.getCurrentUser().getId());
             this.accountId = subAccountInfo.getToken();
             this.accountType = 1;

@@ -90,14 +90,14 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
             }
         }
         binding.navView.setShowRightTxt(false)
-        binding.friendList.setType(1)
-        binding.friendList.setOnNewFriendListener(object :
+        binding.friendListView.setType(1)
+        binding.friendListView.setOnNewFriendListener(object :
             NewFriendListView.OnNewFriendListener {
             override fun onItemClick(i: Int, userInfo: UserBean) {
                 // Remembered so a later friend-state broadcast updates the row the user opened. It
                 // is -1 until a row is tapped.
                 friendPosition = i
-                FriendInfoActivity.start(context as Activity, userInfo.uid)
+                FriendInfoActivity.openFriendInfo(context as Activity, userInfo.uid)
             }
 
             override fun onItemLongPress(position: Int, userInfo: UserBean) {
@@ -142,7 +142,7 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
             .register {
                 // Defaults to -1 when the broadcast carries no state.
                 val friendState = it.getIntExtra("friendState", -1)
-                binding.friendList.updateFriendState(friendPosition, friendState)
+                binding.friendListView.updateFriendState(friendPosition, friendState)
             }
         syncMobileContacts()
     }
@@ -207,7 +207,7 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
                         // The send text shows whenever anyone is listed, even if no one is a
                         // target. In that case tapping it shows the toast in uploadFriendRequests.
                         binding.navView.setShowRightTxt(selectedUserBeans.isNotEmpty())
-                        binding.friendList.setData(selectedUserBeans)
+                        binding.friendListView.setUsers(selectedUserBeans)
                     }
                 })
     }
@@ -283,7 +283,7 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

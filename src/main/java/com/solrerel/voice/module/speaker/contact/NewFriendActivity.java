@@ -126,7 +126,7 @@ public class NewFriendActivity extends BaseSwipeBackActivity {
         NavView navView = (NavView)super.findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navBtn) {
+            public void onNavButtonClick(NavView.NavButton navBtn) {
                 if (navBtn==NavView.NavButton.LeftBtnIcon) {
                     finish();
                 } else if (navBtn==NavView.NavButton.RightBtnIcon) {
@@ -174,7 +174,7 @@ public class NewFriendActivity extends BaseSwipeBackActivity {
     }
 
     private void openMobileContacts(View view) {
-        MobileContactsActivity.Companion.launch((Activity) context);
+        MobileContactsActivity.Launcher.start((Activity) context);
     }
 
     private void openGroupSelect(View view) {

@@ -1203,9 +1203,9 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
             }
             progressHud = KProgressHUD.create(this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .p(getString(R.string.common_loading))
-                    .m(2)
-                    .o(true)
+                    .setLabel(getString(R.string.common_loading))
+                    .setAnimationSpeed(2)
+                    .setCancellable(true)
                     .show();
         } catch (Exception ignored) {
         }

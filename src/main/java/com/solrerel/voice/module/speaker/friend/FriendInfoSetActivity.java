@@ -36,7 +36,7 @@ import java.util.Objects;
 
 import unnamed.ApiClient;
 import unnamed.ApiException;
-import unnamed.ByteData;
+import com.google.protobuf.ByteString;
 import unnamed.ChatCacheUtil;
 import unnamed.JsonUtils;
 import unnamed.ServiceUtils;
@@ -206,7 +206,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
                 }
             });
 
-            blackMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.BottomMenuListener() {
+            blackMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.BottomPushMenuListener() {
                 @Override
                 public void onItemClick(int position) {
                     // Position 1 is the confirm item; position 0 is the tip text.
@@ -429,7 +429,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
         menuTexts.add(getString(com.solrerel.voice.R.string.common_confirm));
         if (deleteMenu == null) {
             deleteMenu = new ListBottomPushMenu(this.context, menuTexts);
-            deleteMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.BottomMenuListener() {
+            deleteMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.BottomPushMenuListener() {
                 @Override
                 public void onItemClick(int position) {
                     // The menu holds one confirm item, so position 0 is the only one that acts.
@@ -501,7 +501,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
                         // Finishes first, then opens the main screen, since this contact's info
                         // pages no longer apply.
                         finish();
-                        MainActivity.launch((Activity) context);
+                        MainActivity.start((Activity) context);
                     } else {
                         ToastUtil.showText(context, msg);
                     }
@@ -516,11 +516,11 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
      * Requires the bound service to have connected, since netService is used directly.
      */
     public final void sendNoticeMsg(String type){
-        long fromId = EvdenexIMApp.getInstance().getLoginUser().getUidLong();
+        long fromId = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
         long toId = userId;
         // The payload is the type string as UTF-8, e.g. "8" gives a single byte, so payloadLen
         // below is 1.
-        ByteData payload = ByteData.copyFrom(type.getBytes(StandardCharsets.UTF_8));
+        ByteString payload = ByteString.copyFrom(type.getBytes(StandardCharsets.UTF_8));
         long timeStamp = System.currentTimeMillis();
 
         Payload.EvdenexMsg.Builder builder = Payload.EvdenexMsg.newBuilder();

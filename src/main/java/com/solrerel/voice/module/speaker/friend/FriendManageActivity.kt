@@ -154,7 +154,7 @@ class FriendManageActivity : BaseActivity() {
         // Under the sub-account theme the delete uses the sub-account token; otherwise it uses the
         // app's own token.
         val account =
-            if (isSubAccountTheme) SubAccountActivity.getSubAccountToken() else EvdenexIMApp.getInstance().token
+            if (isSubAccountTheme) SubAccountActivity.token else EvdenexIMApp.getInstance().token
         UserApi.getInstance()
             .delFriends(account, d, object : DefaultNetCallback(context, true) {
                 override fun onBusinessResult(
@@ -258,7 +258,7 @@ class FriendManageActivity : BaseActivity() {
             // so every read and delete here touches that account's data.
             return if (activity.isSubAccountTheme) DBManager(
                 activity.context,
-                SubAccountActivity.getCurrentSubAccount().getId()
+                SubAccountActivity.currentUser.getId()
             ) else DBManager(activity.context)
         }
 

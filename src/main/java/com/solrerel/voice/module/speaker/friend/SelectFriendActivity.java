@@ -69,12 +69,12 @@ public class SelectFriendActivity extends BaseSwipeBackActivity {
     @Override
     protected void initView() {
         NavView mNavView = findViewById(R.id.NavView);
-        mNavView.setOnNavListener(new NavView.OnNavListener() {
+        mNavView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onClick(NavView.NavBtnType type) {
-                if(type == NavView.NavBtnType.LeftBtnIcon){
+            public void onNavButtonClick(NavView.NavButton type) {
+                if(type == NavView.NavButton.LeftBtnIcon){
                     finish();
-                }else if(type == NavView.NavBtnType.RightBtnTxt){
+                }else if(type == NavView.NavButton.RightBtnTxt){
                     if(mSelFriendView != null){
                         List<UserBean> mDatas = mSelFriendView.getSelFriendData();
                         Log.i(TAG,mDatas.toString());
@@ -106,10 +106,10 @@ public class SelectFriendActivity extends BaseSwipeBackActivity {
                 // A selected item is appended and the strip is scrolled to its end; otherwise the
                 // item is removed from the strip.
                 if(item.isSel()){
-                    mSelFriendView.appendData(item);
+                    mSelFriendView.addSelected(item);
                     mSelFriendView.scrollToPosition(mSelFriendView.getAdapter().getItemCount()-1);
                 }else{
-                    mSelFriendView.removeData(item);
+                    mSelFriendView.removeSelected(item);
                 }
 
                 // The selected strip and the tip are never shown together: the strip is visible
@@ -130,7 +130,7 @@ public class SelectFriendActivity extends BaseSwipeBackActivity {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchFriendActivity.toActivity((Activity) mContext);
+                SearchFriendActivity.launch((Activity) mContext);
             }
         });
         emptyView.setTip("您还没有好友，请先添加好友吧!");

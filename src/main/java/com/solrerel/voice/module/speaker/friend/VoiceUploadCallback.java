@@ -49,9 +49,9 @@ public class VoiceUploadCallback implements DownloadManager.DownloadCallback {
     }
 
     @Override
-    public void appendAudioChunk(byte[] chunk) {
+    public void onData(byte[] chunk) {
         // Grows the buffer by copying. E.g. 100 buffered bytes plus a 30-byte chunk give 130
-        // bytes, with the chunk at offsets 100–129. audioBuffer starts null, so resetAudioBuffer
+        // bytes, with the chunk at offsets 100–129. audioBuffer starts null, so onStart
         // must run before the first chunk.
         byte[] combined = Arrays.copyOf(audioBuffer, audioBuffer.length + chunk.length);
         System.arraycopy(chunk, 0, combined, combined.length - chunk.length, chunk.length);
@@ -59,7 +59,7 @@ public class VoiceUploadCallback implements DownloadManager.DownloadCallback {
     }
 
     @Override
-    public void uploadAudioData() {
+    public void onComplete() {
         String token = SubAccountActivity.Companion.getToken();
         // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
         String voiceBase64 = Base64.encodeToString(audioBuffer, 0);
@@ -67,12 +67,12 @@ public class VoiceUploadCallback implements DownloadManager.DownloadCallback {
     }
 
     @Override
-    public void resetAudioBuffer() {
+    public void onStart() {
         this.audioBuffer = new byte[0];
     }
 
     @Override
-    public void onUploadFailed() {
+    public void onFailure() {
         // On failure, progress is only hidden; the page stays open and no notice is sent.
         EditFriendAliasActivity.hideProgress(this.activity);
     }

@@ -104,7 +104,7 @@ public class EditGroupIntroActivity extends BaseActivity {
         navView = (NavView) findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton nav) {
+            public void onNavButtonClick(NavView.NavButton nav) {
                 if (nav == NavView.NavButton.LeftBtnIcon) {
                     finish();
                 } else if (nav == NavView.NavButton.RightBtnTxt) {
@@ -154,7 +154,7 @@ public class EditGroupIntroActivity extends BaseActivity {
         final String text = editText.getText().toString();
         // Sub-account screens submit with the current sub-account token instead of the app's own
         // token.
-        final String token = isSubAccountTheme ? SubAccountActivity.Companion.getCurrentToken() : EvdenexIMApp.getInstance().token;
+        final String token = isSubAccountTheme ? SubAccountActivity.Companion.getToken() : EvdenexIMApp.getInstance().token;
         // Empty text skips the sensitive-word check and is sent directly, clearing the intro or
         // remark.
         if (TextUtils.isEmpty(text)) {

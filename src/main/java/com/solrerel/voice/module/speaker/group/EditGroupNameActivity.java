@@ -118,14 +118,14 @@ public class EditGroupNameActivity extends BaseActivity {
     private void showLoading() {
         try {
             if (progressHud != null) {
-                progressHud.k();
+                progressHud.dismiss();
             }
-            progressHud = KProgressHUD.i(this)
-                    .s(KProgressHUD.c.SPIN_INDETERMINATE)
-                    .p(getString(com.solrerel.voice.R.string.common_loading))
-                    .m(2)
-                    .o(true)
-                    .t();
+            progressHud = KProgressHUD.create(this)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setLabel(getString(com.solrerel.voice.R.string.common_loading))
+                    .setAnimationSpeed(2)
+                    .setCancellable(true)
+                    .show();
         } catch (Exception e) {
         }
 
@@ -137,7 +137,7 @@ public class EditGroupNameActivity extends BaseActivity {
     private void dismissLoading() {
         try {
             if (progressHud != null) {
-                progressHud.k();
+                progressHud.dismiss();
                 progressHud = null;
             }
         } catch (Exception e) {

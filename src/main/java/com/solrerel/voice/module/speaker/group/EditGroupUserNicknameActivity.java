@@ -142,10 +142,10 @@ public class EditGroupUserNicknameActivity extends BaseActivity {
         }
     }
 
-    private void onNavClick(NavView.ClickPart clickPart) {
-        if (clickPart == NavView.ClickPart.LeftBtnIcon) {
+    private void onNavClick(NavView.NavButton clickPart) {
+        if (clickPart == NavView.NavButton.LeftBtnIcon) {
             finish();
-        } else if (clickPart == NavView.ClickPart.RightBtnTxt) {
+        } else if (clickPart == NavView.NavButton.RightBtnTxt) {
             // The flag is checked here as well as the button state, so a click while saving is
             // disabled does nothing.
             if (!canSave) {

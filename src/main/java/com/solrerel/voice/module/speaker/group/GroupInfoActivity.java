@@ -86,6 +86,12 @@ import unnamed.UserApi;
  * 聊天设置
  */
 public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnClickListener {
+
+    public static void startGroupInfo(Activity activity, long groupId) {
+        Intent intent = new Intent(activity, GroupInfoActivity.class);
+        intent.putExtra("KEY_GROUP_ID", groupId);
+        activity.startActivity(intent);
+    }
     private static final String TAG = GroupInfoActivity.class.getSimpleName();
 
     private NavView navView;
@@ -347,7 +353,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
             findViewById(R.id.ikv_report).setVisibility(View.GONE);
         }
         // The disconnect-notify section is shown only when the app country code is "cn".
-        if (!"cn".equals(EvdenexIMApp.getInstance().countryCode)) {
+        if (!"cn".equals(EvdenexIMApp.getInstance().region)) {
             bleDisconnectLayout.setVisibility(View.GONE);
         }
     }
@@ -556,7 +562,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         findViewById(R.id.ikv_sign_in).setOnClickListener(this::openSignIn);
         shortcutKeyView = findViewById(R.id.ikv_shortcut_key);
         shortcutKeyView.setOnClickListener(this::openShortcutDialog);
-        if (!"cn".equals(EvdenexIMApp.getInstance().countryCode)) {
+        if (!"cn".equals(EvdenexIMApp.getInstance().region)) {
             findViewById(R.id.ikv_sign_in).setVisibility(View.GONE);
         }
     }
@@ -609,7 +615,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                 SelectAtUserActivity.launch((Activity) context, groupId, 4, isAdmin);
                 break;
             case R.id.tv_look_all_members:
-                GroupMemberActivity.launcher.start((Activity) context, groupId);
+                GroupMemberActivity.Companion.launch((Activity) context, groupId);
                 break;
             case R.id.btn_disband_group:
                 showDisbandConfirm();
@@ -957,13 +963,13 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     private void showProgressHud() {
         try {
             if (progressHud != null) {
-                progressHud.k();
+                progressHud.dismiss();
             }
             progressHud = KProgressHUD.create(this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .p(getString(R.string.common_loading))
-                    .m(2)
-                    .o(true)
+                    .setLabel(getString(R.string.common_loading))
+                    .setAnimationSpeed(2)
+                    .setCancellable(true)
                     .show();
         } catch (Exception ignored) {
         }
@@ -975,7 +981,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         requestInFlight = false;
         try {
             if (progressHud != null) {
-                progressHud.k();
+                progressHud.dismiss();
                 progressHud = null;
             }
         } catch (Exception ignored) {

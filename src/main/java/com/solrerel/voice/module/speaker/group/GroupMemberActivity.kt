@@ -262,13 +262,13 @@ class GroupMemberActivity : BaseSwipeBackActivity() {
         // Sentinel ids are checked before the anonymous flag. Add and delete still work in
         // anonymous groups, but clicking a real member there opens nothing.
         if (data.userId == -1L) {
-            SelectGroupMemberAddActivity.launch(
+            SelectGroupMemberAddActivity.start(
                 context as Activity,
                 groupId,
                 this.role
             )
         } else if (data.userId == -2L) {
-            SelectGroupMemberDelActivity.launch(
+            SelectGroupMemberDelActivity.start(
                 context as Activity,
                 groupId,
                 this.adminUserId

@@ -121,8 +121,8 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
         qrcodeImage.setLayoutParams(qrcodeParams);
     }
 
-    private void onNavClick(NavView.ClickPart clickPart) {
-        if (clickPart == NavView.ClickPart.LeftBtnIcon) {
+    private void onNavClick(NavView.NavButton clickPart) {
+        if (clickPart == NavView.NavButton.LeftBtnIcon) {
             finish();
         }
     }
@@ -180,13 +180,13 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
         // An empty path from saveBitmap is shown as a failed save.
         if (TextUtils.isEmpty(filePath)) {
             MStatusDialog mStatusDialog = new MStatusDialog(context);
-            mStatusDialog.f(
+            mStatusDialog.show(
                     getString(R.string.str_save_failed),
                     ContextCompat.getDrawable(context, R.drawable.icon_save_fail));
         } else {
             MStatusDialog mStatusDialog = new MStatusDialog(context);
             String tip = getString(R.string.str_saved_picture_to, fileName);
-            mStatusDialog.f(
+            mStatusDialog.show(
                     tip,
                     ContextCompat.getDrawable(context, R.drawable.icon_save_success));
         }

@@ -37,7 +37,7 @@ import com.solrerel.voice.module.account.management.SubAccountActivity;
 import com.solrerel.voice.module.speaker.chat.GroupChatActivity;
 import com.solrerel.voice.module.speaker.friend.SearchFriendActivity;
 import com.solrerel.voice.module.speaker.group.view.GroupFriendListView;
-import com.solrerel.voice.module.speaker.group.view.GroupSelFriendHorizontalView;
+import com.solrerel.voice.module.speaker.friend.view.SelFriendHorizontalView;
 import com.solrerel.voice.net.base.DefaultNetCallback;
 import com.solrerel.voice.network.Payload;
 import com.solrerel.voice.util.AppUtils;
@@ -73,7 +73,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
     private ImageView selectAllIcon;
     private ConstraintLayout selectAllLayout;
     private TextView selFriendTip;
-    private GroupSelFriendHorizontalView selFriendView;
+    private SelFriendHorizontalView selFriendView;
     private CheckBox anonymousCheck;
     private TextView commitView;
     private EmptyView emptyView;
@@ -230,7 +230,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
      * strip.
      */
     private void onSelFriendRemoved(UserBean bean) {
-        selFriendView.removeFriend(bean);
+        selFriendView.removeSelected(bean);
         friendListView.unselectFriend(bean);
         boolean selectAll = friendListView.isAllSelected();
         selectAllIcon.setSelected(selectAll);
@@ -268,7 +268,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
                 }
             }
             if (!isTherePresentInSelFriend) {
-                selFriendView.addFriend(bean);
+                selFriendView.addSelected(bean);
                 RecyclerView rv = selFriendView;
                 // Scrolls to the end so the friend just appended is visible.
                 rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
@@ -276,7 +276,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
         } else {
             for (UserBean uBean : selFriend) {
                 if (bean.getUid() == uBean.getUid()) {
-                    selFriendView.removeFriend(uBean);
+                    selFriendView.removeSelected(uBean);
                     break;
                 }
             }
@@ -458,7 +458,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
                 if (response.containsKey("id")) {
                     List<Long> ids = response.getArray("id").toList(Long.class);
                     for (Long uid : ids) {
-                        selFriendView.addFriend(new UserBean(uid, "", ""));
+                        selFriendView.addSelected(new UserBean(uid, "", ""));
                     }
                     friendListView.setSelFriendIds(ids);
                 }
@@ -479,7 +479,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
                 if (response.containsKey("id")) {
                     List<Long> ids = response.getArray("id").toList(Long.class);
                     for (Long uid : ids) {
-                        selFriendView.addFriend(new UserBean(uid, "", ""));
+                        selFriendView.addSelected(new UserBean(uid, "", ""));
                     }
                     friendListView.setSelFriendIds(ids);
                 }

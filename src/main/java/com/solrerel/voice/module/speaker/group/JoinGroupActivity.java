@@ -36,13 +36,13 @@ import com.solrerel.voice.util.MessageSender;
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.AppExecutors;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GroupApi;
-import unnamed.IntHolder;
+import kotlin.jvm.internal.Ref;
 import unnamed.JsonConverter;
 import unnamed.JsonUtil;
-import unnamed.Lazy;
-import unnamed.LazyUtil;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.ObjectUtils2;
 import unnamed.SessionIdGenerator;
 import unnamed.ToastUtil;
@@ -94,7 +94,7 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
         JoinGroupActivity joinGroupActivity = this;
         // Inflation is deferred to the first getBinding() call, in onCreate, because the activity
         // has no attached context while it is being constructed.
-        this.binding = LazyUtil.lazy(() -> createBinding(joinGroupActivity));
+        this.binding = LazyKt.lazy(() -> createBinding(joinGroupActivity));
     }
 
     @Override
@@ -291,7 +291,7 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
 
         // Shared with RolePickListener, which stores the picked position plus 2; the OK handler
         // reads it back.
-        final IntHolder selectNormalRole = new IntHolder();
+        final Ref.IntRef selectNormalRole = new Ref.IntRef();
         final TextView roleText = (TextView) buider.ikvChooseRole.findViewById(R.id.TextView_value);
 
         //選擇加入角色
@@ -329,9 +329,9 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
         overlayBinding.btnOk.setEnabled(false);
         overlayBinding.btnOk.setOnClickListener(bclick->{
             //确保用户选中了身份
-            if(selectNormalRole.value< 2)return;
+            if(selectNormalRole.element< 2)return;
             // The role sent is the menu position plus 2, e.g. the first entry sends 2.
-            requestJoin(password, selectNormalRole.value);
+            requestJoin(password, selectNormalRole.element);
             dialog.dismiss();
         });
 

@@ -39,14 +39,13 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.GroupApi;
 import unnamed.JsonUtil;
 import unnamed.SessionIdGenerator;
-import unnamed.d94;
-import unnamed.fz1;
-import unnamed.i34;
-import unnamed.jh1;
-import unnamed.q20;
-import unnamed.yy1;
-import unnamed.ze0;
-import unnamed.zx3;
+import kotlin.Unit;
+import kotlin.LazyKt;
+import kotlin.concurrent.ThreadsKt;
+import com.google.gson.Gson;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Screen for approving or rejecting pending join requests of one group. Members load once in
@@ -56,9 +55,9 @@ import unnamed.zx3;
    parameters = 0
 )
 public final class JoinGroupAuditActivity extends BaseActivity {
-   public final yy1 binding$delegate = fz1.a(() -> binding_delegate$lambda$0(this));
-   public final yy1 groupId$delegate = fz1.a(() -> groupId_delegate$lambda$1(this));
-   public final yy1 adapter$delegate = fz1.a(() -> adapter_delegate$lambda$2(this));
+   public final Lazy binding$delegate = LazyKt.lazy(() -> binding_delegate$lambda$0(this));
+   public final Lazy groupId$delegate = LazyKt.lazy(() -> groupId_delegate$lambda$1(this));
+   public final Lazy adapter$delegate = LazyKt.lazy(() -> adapter_delegate$lambda$2(this));
    public static final JoinGroupAuditActivity.Launcher launcher = new JoinGroupAuditActivity.Launcher(null);
    public static final int $stable = 8;
 
@@ -158,7 +157,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
    }
 
    public final void sendInviteNotices(boolean isAccept, List<Long> userIds, List<String> nickNames, HashMap<Long, ArrayList<Long>> inviterToUserIds) {
-      i34.b(false, false, null, null, 0, () -> sendInviteNotices$lambda$6(this, nickNames, userIds, isAccept, inviterToUserIds), 31, null);
+      ThreadsKt.thread(true, false, null, null, -1, () -> sendInviteNotices$lambda$6(this, nickNames, userIds, isAccept, inviterToUserIds));
    }
 
    /**
@@ -213,17 +212,17 @@ public final class JoinGroupAuditActivity extends BaseActivity {
     * SystemClock.sleep blocks the thread running this lambda. Accepting 10 users waits at least 10
     * × 50 = 500 ms. Rejecting for 3 inviters waits at least 300 ms.
     */
-   public static final d94 sendInviteNotices$lambda$6(JoinGroupAuditActivity this$0, List $nickNames, List $userIds, boolean $isAccept, HashMap $inviterToUserIds) {
+   public static final Unit sendInviteNotices$lambda$6(JoinGroupAuditActivity this$0, List $nickNames, List $userIds, boolean $isAccept, HashMap $inviterToUserIds) {
       DBManager dbManager = new DBManager(this$0.context);
       long myUserId = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
       // The nick names, separated by "、", fill the local notice text. For example ["A", "B"] gives
       // "A、B".
-      String ids = q20.j0((Iterable)$nickNames, "、", null, null, 0, null, null, 62, null);
+      String ids = String.join("、", (List<String>) $nickNames);
       GroupEvent groupEvent = new GroupEvent();
       groupEvent.setType(1);
       groupEvent.setInviterId(-1L);
       groupEvent.setBeInviterIdForLong($userIds);
-      String eventJson = (new jh1()).r(groupEvent);
+      String eventJson = (new Gson()).toJson(groupEvent);
       Payload.EvdenexMsg.Builder builder = Payload.EvdenexMsg.newBuilder();
       builder.setTargetId(this$0.getGroupId());
       builder.setSourceId(myUserId);
@@ -298,7 +297,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
             inviterEvent.setType(11);
             inviterEvent.setInviterId(inviterId);
             inviterEvent.setBeInviterIdForLong(invitedUserIds);
-            String inviterEventJson = (new jh1()).r(inviterEvent);
+            String inviterEventJson = (new Gson()).toJson(inviterEvent);
             Payload.EvdenexMsg.Builder groupBuilder = Payload.EvdenexMsg.newBuilder();
             groupBuilder.setTargetId(this$0.getGroupId());
             groupBuilder.setSourceId(myUserId);
@@ -314,7 +313,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          }
       }
 
-      return d94.a;
+      return Unit.INSTANCE;
    }
 
    /**
@@ -330,7 +329,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          activity.startActivity(intent);
       }
 
-      public Launcher(ze0 $constructor_marker) {
+      public Launcher(DefaultConstructorMarker $constructor_marker) {
          this();
       }
    }
@@ -400,20 +399,20 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          // Any failure here is only printed, so the nickname span below is still applied.
          try {
             InviterSpan inviterSpan = new InviterSpan(JoinGroupAuditActivity.this, member);
-            int inviterStart = zx3.T(infoText, member.getInviteUserName(), 0, false, 6, null);
+            int inviterStart = StringsKt.indexOf(infoText, member.getInviteUserName(), 0, false);
             String inviteUserName = member.getInviteUserName();
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Start and end come from the same lookup, so the
             // span covers exactly the name's length.
-            spannableString.setSpan(inviterSpan, inviterStart, zx3.T(infoText, inviteUserName, 0, false, 6, null) + member.getInviteUserName().length(), 33);
+            spannableString.setSpan(inviterSpan, inviterStart, StringsKt.indexOf(infoText, inviteUserName, 0, false) + member.getInviteUserName().length(), 33);
          } catch (Exception e) {
             e.printStackTrace();
          }
 
          // Unlike the inviter span, this one is not guarded; an exception here leaves bindMember.
          NickNameSpan nickNameSpan = new NickNameSpan(JoinGroupAuditActivity.this, member);
-         int nickNameStart = zx3.T(infoText, member.getNickName(), 0, false, 6, null);
+         int nickNameStart = StringsKt.indexOf(infoText, member.getNickName(), 0, false);
          String nickName = member.getNickName();
-         spannableString.setSpan(nickNameSpan, nickNameStart, zx3.T(infoText, nickName, 0, false, 6, null) + member.getNickName().length(), 33);
+         spannableString.setSpan(nickNameSpan, nickNameStart, StringsKt.indexOf(infoText, nickName, 0, false) + member.getNickName().length(), 33);
          TextView tvText = (TextView)holder.findViewCached(R.id.text);
          tvText.setText(spannableString);
          // LinkMovementMethod makes the TextView clickable, so clicks on it do not reach the row.

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.solrerel.voice.databinding.DialogIsoAlertFullScreenBinding;
 import com.solrerel.voice.popwin.ListBottomPushMenu;
 
-import unnamed.IntHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Applies a pick from the role menu to the dialog: records the role, shows its name and enables
@@ -16,7 +16,7 @@ import unnamed.IntHolder;
  */
 public final class RolePickListener implements ListBottomPushMenu.BottomPushMenuListener {
 
-    public final IntHolder holder;
+    public final Ref.IntRef holder;
     public final TextView roleText;
     public final String[] roles;
     public final DialogIsoAlertFullScreenBinding overlayBinding;
@@ -24,7 +24,7 @@ public final class RolePickListener implements ListBottomPushMenu.BottomPushMenu
     public final int colorRes;
     public final ListBottomPushMenu menu;
 
-    public RolePickListener(IntHolder holder,
+    public RolePickListener(Ref.IntRef holder,
                             TextView roleText,
                             String[] roles,
                             DialogIsoAlertFullScreenBinding overlayBinding,
@@ -42,8 +42,8 @@ public final class RolePickListener implements ListBottomPushMenu.BottomPushMenu
 
     @Override
     public void onItemClick(int position) {
-        // 将选中的索引 +2 写回 holder.value
-        holder.value = position + 2;
+        // 将选中的索引 +2 写回 holder.element
+        holder.element = position + 2;
 
         // 更新 UI
         roleText.setText(roles[position]);

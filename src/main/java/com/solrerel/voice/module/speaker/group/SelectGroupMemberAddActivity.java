@@ -111,7 +111,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
         } else {
             dbManager = new DBManager(context);
             accountName = EvdenexIMApp.getInstance().token;
-            selfUid = EvdenexIMApp.getInstance().getCurrentUser().getUidLong();
+            selfUid = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
         }
         // Without a local group record the anonymous flag stays false.
         GroupBean groupBean = dbManager.getMessageDao().getGroup(groupId);
@@ -245,9 +245,9 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
 
         memberListView = findViewById(R.id.FriendListView);
         memberListView.setRole(role);
-        memberListView.setOnFriendListener(new SelectGroupMemberAddListView.OnFriendListener() {
+        memberListView.setOnFriendListener(new SelectGroupMemberAddListView.OnFriendSelectListener() {
             @Override
-            public void onFriendClick(UserBean data) {
+            public void onSelected(UserBean data) {
                 // In role mode a click only changes a role choice, so only the commit button needs
                 // refreshing.
                 if (roleSelectMode){
@@ -255,7 +255,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
                     return;
                 }
                 if (data.isSel()){
-                    selFriendView.addFriend(data);
+                    selFriendView.addSelected(data);
 
                     // Scrolls to the chip just added at the end.
                     selFriendView.scrollToPosition(selFriendView.getAdapter().getItemCount()-1);
@@ -265,7 +265,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
                     // be different objects.
                     for (UserBean friendData : selFriendList) {
                         if (data.getUid() == friendData.getUid()) {
-                            selFriendView.removeFriend(friendData);
+                            selFriendView.removeSelected(friendData);
                             break;
                         }
                     }
@@ -378,9 +378,9 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
     }
 
     public final void onSelectedFriendClick(UserBean bean) {
-        selFriendView.removeFriend(bean);
+        selFriendView.removeSelected(bean);
 
-        memberListView.deselect(bean);
+        memberListView.removeSelected(bean);
 
         if (selFriendView.getSelFriendData().size() > 0) {
             selFriendView.setVisibility(View.VISIBLE);

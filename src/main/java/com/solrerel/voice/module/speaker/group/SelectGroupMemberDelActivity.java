@@ -151,7 +151,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
                     }
                     newData.add(newModel);
                 }
-                memberListView.setSearchData(newData);
+                memberListView.setItems(newData);
                 // Visibility is decided on the main thread 100 ms after the list receives the new
                 // data, because run() executes on the background executor.
                 searchEdit.postDelayed(() -> updateVisibility(newData), 100);
@@ -204,7 +204,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
         // A sub-account session uses its own database, token and uid. Otherwise the app-wide
         // account supplies them.
         if (isSubAccount) {
-            SubAccountActivity.SubAccountInfo sai = SubAccountActivity.Companion;
+            SubAccountActivity.Companion sai = SubAccountActivity.Companion;
             dbManager = new DBManager(mContext, sai.getCurrentUser().getId());
             accountName = sai.getToken();
             selfUid = sai.getCurrentUser().getUid();
@@ -267,7 +267,11 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
         AppExecutors.getInstance().getExecutor().execute(() -> {
             final List<GroupMemberBean> list = dbManager.getDeviceDao().queryMembers(groupId, false);
             SelectGroupMemberDelActivity.this.runOnUiThread(() -> {
-                memberListView.setMemberData(adminId, list);
+                List<Long> adminIds = new ArrayList<>();
+                for (GroupMemberBean member : list) {
+                    adminIds.add(member.getUserId());
+                }
+                memberListView.setData(adminId, adminIds);
             });
         });
     }
@@ -350,7 +354,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
                 ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
             }
         }
-        memberListView.setOnFriendListener(new SelectGroupMemberDelListView.OnFriendListener() {
+        memberListView.setOnFriendListener(new SelectGroupMemberDelListView.OnMemberSelectListener() {
             @Override
             public void onSelected(UserBean newData) {
                 // isSel() is the state after the toggle. Deselection matches by uid rather than by
@@ -361,13 +365,13 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
                 if (!selStatus) {
                     for (UserBean item : selFriendView.getSelFriendData()) {
                         if (newData.getUid() == item.getUid()) {
-                            selFriendView.removeFriend(item);
+                            selFriendView.removeSelected(item);
                             break;
                         }
                     }
 
                 } else {
-                    selFriendView.addFriend(newData);
+                    selFriendView.addSelected(newData);
                     // Scroll so the member just appended at the end of the strip is visible.
                     selFriendView.scrollToPosition(selFriendView.getAdapter().getItemCount() - 1);
                 }
@@ -405,8 +409,8 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
         hideKeyboard(searchEdit);
         // Removing a member from the strip is mirrored in the list with cancelSelect, so both
         // views agree on who is selected.
-        selFriendView.removeFriend(selFriend);
-        memberListView.cancelSelect(selFriend);
+        selFriendView.removeSelected(selFriend);
+        memberListView.removeSelected(selFriend);
         // 更新确定按钮样式
         int size = selFriendView.getSelFriendData().size();
         boolean isEnable = size > 0;

@@ -53,7 +53,7 @@ class ContactsActivity : BaseSwipeBackActivity() {
     fun observeTags() {
         // The observed list is handed to the adapter as is, so a null result is passed on
         // unchanged.
-        viewModel.loadContactLabels().observe(this) { list ->
+        viewModel.getContactLabels().observe(this) { list ->
             adapter.setDatas(list as List<UserBean>?)
         }
     }
@@ -72,7 +72,7 @@ class ContactsActivity : BaseSwipeBackActivity() {
             setOverlayStyle_MaterialDesign(ContextCompat.getColor(hostContext, R.color.colorPrimary))
             // The drag gesture is only allowed again once the finger leaves the index bar
             setIndexBarTouchListener { _, event ->
-                binding.srlRefresh.setDragEnabled(event.action == MotionEvent.ACTION_UP)
+                binding.srlRefresh.setEnableRefresh(event.action == MotionEvent.ACTION_UP)
                 // Returning false does not consume the event, so the index bar still gets the
                 // touch.
                 false

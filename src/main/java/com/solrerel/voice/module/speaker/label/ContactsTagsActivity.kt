@@ -39,13 +39,13 @@ class ContactsTagsActivity : BaseSwipeBackActivity() {
         setContentView(binding.root)
         // Back presses go to handleBackPressed, so back leaves manage mode first instead of
         // closing the screen.
-        enableBackHandler(true)
+        setBackPressEnabled(true)
         setupViews()
         loadTags()
     }
 
     fun loadTags() {
-        viewModel.loadLabels().observe(this) { list ->
+        viewModel.getLabels().observe(this) { list ->
             adapter.setData(list as List<String>?)
             // A null or empty list shows the tips group instead of the tag group.
             val hasTags = !list.isNullOrEmpty<Any>()

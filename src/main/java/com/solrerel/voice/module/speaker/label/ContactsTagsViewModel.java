@@ -20,9 +20,9 @@ import java.util.concurrent.Executor;
 import unnamed.AccountApi;
 import unnamed.AppExecutors;
 import unnamed.JsonUtil;
-import unnamed.LabelManager;
-import unnamed.Lazy;
-import unnamed.LazyUtil;
+import unnamed.ContactDao;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.ObjectUtils2;
 import unnamed.UserApi;
 
@@ -36,19 +36,19 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
     public final Application application;
     public final Lazy database$delegate;
     public final Lazy labelManager$delegate;
-    public final MutableLiveData labels;
-    public final MutableLiveData contactLabels;
+    public final MutableLiveData<List<String>> labels;
+    public final MutableLiveData<List<UserBean>> contactLabels;
 
     public ContactsTagsViewModel(Application context) {
-        ObjectUtils2.checkNotNullParameter(context, "context");
         super(context);
+        ObjectUtils2.checkNotNullParameter(context, "context");
         this.application = context;
         // The account's database is opened on the first getDatabase() call, not here, so the
         // sub-account test in database_delegate$lambda$1 is made at first use.
-        this.database$delegate = LazyUtil.lazy(() -> database_delegate$lambda$1(this));
+        this.database$delegate = LazyKt.lazy(() -> database_delegate$lambda$1(this));
         // The label manager comes from getDatabase(), so both delegates always refer to the same
         // account's database.
-        this.labelManager$delegate = LazyUtil.lazy(() -> labelManager_delegate$lambda$2(this));
+        this.labelManager$delegate = LazyKt.lazy(() -> labelManager_delegate$lambda$2(this));
         this.labels = new MutableLiveData<>();
         this.contactLabels = new MutableLiveData<>();
     }
@@ -57,11 +57,11 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         return contactsTagsViewModel.getDatabase();
     }
 
-    public static final LabelManager access$getLabelManager(ContactsTagsViewModel contactsTagsViewModel) {
+    public static final ContactDao access$getLabelManager(ContactsTagsViewModel contactsTagsViewModel) {
         return contactsTagsViewModel.getLabelManager();
     }
 
-    public static final MutableLiveData access$getLabels(ContactsTagsViewModel contactsTagsViewModel) {
+    public static final MutableLiveData<List<String>> access$getLabels(ContactsTagsViewModel contactsTagsViewModel) {
         return contactsTagsViewModel.labels;
     }
 
@@ -90,7 +90,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 : new DBManager(contactsTagsViewModel.application);
     }
 
-    public static final LabelManager labelManager_delegate$lambda$2(ContactsTagsViewModel contactsTagsViewModel) {
+    public static final ContactDao labelManager_delegate$lambda$2(ContactsTagsViewModel contactsTagsViewModel) {
         return contactsTagsViewModel.getDatabase().getContactDao();
     }
 
@@ -98,7 +98,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
      * The local label is removed only after the server accepts the delete. On error the cached
      * label stays and result receives FALSE.
      */
-    public final void deleteLabel(String label, Observer result) {
+    public final void deleteLabel(String label, Observer<Boolean> result) {
         ObjectUtils2.checkNotNullParameter(label, "label");
         ObjectUtils2.checkNotNullParameter(result, "result");
         AccountApi.getInstance().delLabel(label, new DefaultNetCallback(application, true) {
@@ -117,7 +117,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
     }
 
     /** Shows the cached labels at once and replaces them with the server's list when it arrives. */
-    public final MutableLiveData getLabels() {
+    public final MutableLiveData<List<String>> getLabels() {
         // setValue requires the main thread, so getLabels must be called there. The cached query
         // also runs on that thread.
         labels.setValue(getLabelManager().queryLabels());
@@ -149,17 +149,17 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         return (DBManager) this.database$delegate.getValue();
     }
 
-    public final LabelManager getLabelManager() {
-        return (LabelManager) this.labelManager$delegate.getValue();
+    public final ContactDao getLabelManager() {
+        return (ContactDao) this.labelManager$delegate.getValue();
     }
 
-    public final MutableLiveData getContactLabels() {
+    public final MutableLiveData<List<UserBean>> getContactLabels() {
         // contactLabels is shared, so every call queries again and updates all of its observers.
         AppExecutors.getInstance().diskIO().execute(() -> fetchContactLabels(this));
         return this.contactLabels;
     }
 
-    public final MutableLiveData getTagUsers(String tag) {
+    public final MutableLiveData<List<UserBean>> getTagUsers(String tag) {
         ObjectUtils2.checkNotNullParameter(tag, "tag");
         // Each call gets its own LiveData, so results for different tags never land in the same
         // one.
@@ -180,7 +180,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
     }
 
     /** Downloads the friend list and stores each friend together with its labels. */
-    public final MutableLiveData syncFriendLabels() {
+    public final MutableLiveData<Boolean> syncFriendLabels() {
         MutableLiveData result = new MutableLiveData<>();
         SubAccountActivity.Companion companion = SubAccountActivity.Companion;
         // Uses the same sub-account test as the database choice, so the token and the stored data

@@ -73,7 +73,7 @@ class EditTagActivity : BaseSwipeBackActivity() {
         // Members are loaded only for an existing tag. A new tag starts with just the add and
         // delete tiles.
         if (!tagKey.isNullOrEmpty()) {
-            viewModel.loadTagUsers(tagKey!!).observe(this) { members ->
+            viewModel.getTagUsers(tagKey!!).observe(this) { members ->
                 adapter.setData(members)
             }
         }
@@ -86,11 +86,11 @@ class EditTagActivity : BaseSwipeBackActivity() {
             }
         }
 
-        binding.commitText.setOnClickListener { saveTag() }
+        binding.tvCommit.setOnClickListener { saveTag() }
 
-        binding.tagEditText.setText(tagKey)
+        binding.etTag.setText(tagKey)
         // 设置输入过滤器
-        binding.tagEditText.filters = arrayOf(InputFilter.LengthFilter(18), object : InputFilter {
+        binding.etTag.filters = arrayOf(InputFilter.LengthFilter(18), object : InputFilter {
             override fun filter(
                 source: CharSequence?,
                 start: Int,
@@ -103,8 +103,8 @@ class EditTagActivity : BaseSwipeBackActivity() {
                 // a single character. Returning "" discards that input.
                 if (source == " " ||  source == "," || source  == "，" || source  == ";" || source  == "；" || source  == "、" ) {
                     vibrate()
-                    binding. editTagTipsText.text = getString(R.string.str_create_tag_tips_1)
-                    binding. editTagTipsText.visibility = View.VISIBLE
+                    binding.tvEditTagTips.text = getString(R.string.str_create_tag_tips_1)
+                    binding.tvEditTagTips.visibility = View.VISIBLE
                     return ""
                 }
 
@@ -118,14 +118,14 @@ class EditTagActivity : BaseSwipeBackActivity() {
         })
 
         // 监听文本变化
-        binding.tagEditText.addTextChangedListener(object : TextWatcher {
+        binding.etTag.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                binding.commitText.isEnabled = !s.isNullOrEmpty()
+                binding.tvCommit.isEnabled = !s.isNullOrEmpty()
                 // The length tip replaces any separator tip and hides again below 18 characters.
-                binding.editTagTipsText.visibility = if (s!!.length >= 18) {
+                binding.tvEditTagTips.visibility = if (s!!.length >= 18) {
                     vibrate()
-                    binding. editTagTipsText.text = getString(R.string.str_up_to_characters, 18)
+                    binding.tvEditTagTips.text = getString(R.string.str_up_to_characters, 18)
                     View.VISIBLE
                 } else View.GONE
             }
@@ -133,24 +133,24 @@ class EditTagActivity : BaseSwipeBackActivity() {
         })
 
         // 设置成员列表
-        binding.membersRecyclerView.layoutManager = GridLayoutManager(context, 5)
+        binding.rvMembers.layoutManager = GridLayoutManager(context, 5)
         // With no item animator, the full-range rebinds on mode toggles redraw the tiles in place.
-        binding.membersRecyclerView.itemAnimator = null
-        binding.membersRecyclerView.adapter = adapter
+        binding.rvMembers.itemAnimator = null
+        binding.rvMembers.adapter = adapter
 
         // 设置按钮状态
         if (!tagKey.isNullOrEmpty()) {
             binding.navView.setNavTitle(getString(R.string.str_edit_tag))
-            binding.commitText.isEnabled = true
+            binding.tvCommit.isEnabled = true
 
-            binding.deleteTagButton.visibility = View.VISIBLE
-            binding.deleteTagButton.setOnClickListener {
+            binding.btnDeleteTag.visibility = View.VISIBLE
+            binding.btnDeleteTag.setOnClickListener {
                 showDeleteDialog(tagKey!!)
             }
         } else {
             binding.navView.setNavTitle(getString(R.string.new_label))
-            binding.commitText.isEnabled = false
-            binding.deleteTagButton.visibility = View.GONE
+            binding.tvCommit.isEnabled = false
+            binding.btnDeleteTag.visibility = View.GONE
         }
     }
 
@@ -159,15 +159,15 @@ class EditTagActivity : BaseSwipeBackActivity() {
      */
     private fun showDeleteDialog(tagKey: String) {
         DialogIOSAlert(context)
-            .r(getString(R.string.str_delete_tag))
-            .j(getString(R.string.str_delete_tag_tips))
-            .m(getString(R.string.common_cancel), null)
-            .p(getString(R.string.common_confirm)) {
+            .setTitle(getString(R.string.str_delete_tag))
+            .setMessage(getString(R.string.str_delete_tag_tips))
+            .setNegativeButton(getString(R.string.common_cancel), null)
+            .setPositiveButton(getString(R.string.common_confirm)) {
                 viewModel.deleteLabel(tagKey){
                     finishWithResult(it)
                 }
             }
-            .s()
+            .show()
     }
 
     private fun finishWithResult(isSuccess: Boolean) {
@@ -207,7 +207,7 @@ class EditTagActivity : BaseSwipeBackActivity() {
     private fun saveTag() {
         // This local holds the edited name. this.tagKey is the original key, or null for a new
         // tag, and both are sent.
-        val tagKey = binding.tagEditText.text.toString()
+        val tagKey = binding.etTag.text.toString()
         val userIds = ArrayList<Long>()
         for (userBean in adapter.members) {
             userIds.add(userBean.uid)
@@ -327,7 +327,7 @@ class EditTagActivity : BaseSwipeBackActivity() {
                     )
 
                 // The delete tile collapses entirely while there are no members to remove.
-                holder.rootView.visibility =  if(members.isEmpty()) View.GONE else View.VISIBLE
+                holder.itemView.visibility =  if(members.isEmpty()) View.GONE else View.VISIBLE
                 holder.itemView.setOnClickListener {
                     toggleEditMode()
                 }

@@ -19,8 +19,8 @@ public final class FriendLabelCallback extends DefaultNetCallback {
      * handleError is not overridden, so on failure the observer is never called.
      */
     public FriendLabelCallback(Observer observer, Application application) {
-        this.observer = observer;
         super(application);
+        this.observer = observer;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class LabelResultCallback extends DefaultNetCallback {
     public final Observer observer;
 
     public LabelResultCallback(Observer observer, Application application) {
-        this.observer = observer;
         super(application, true);
+        this.observer = observer;
     }
 
     @Override

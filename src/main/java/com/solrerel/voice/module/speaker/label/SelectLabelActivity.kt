@@ -24,7 +24,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.solrerel.voice.R
 import com.solrerel.voice.base.BaseSwipeBackActivity
 import com.solrerel.voice.base.LViewHolder
@@ -93,12 +95,12 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
     }
 
     private fun loadData() {
-        viewModel.loadLabels()
+        viewModel.getLabels()
             .observe(this) { result -> applyLabels(result) }
         // The passed-in labels are selected at once; when fetchFriendLabels delivers a non-empty
         // value, that value replaces this selection.
         labelsExtra?.takeIf { it.isNotEmpty() }?.let { adapter.setSelectedLabels(it.split("，")) }
-        viewModel.fetchFriendLabels(fid, Observer { setInitialLabels(it) })
+        viewModel.fetchFriendLabels(fid, Observer<String> { setInitialLabels(it) })
     }
 
     private fun initViews() {
@@ -181,8 +183,8 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
         }).attachToRecyclerView(binding.rvLabels)
 
         val layoutManager = FlexboxLayoutManager(this, 0)
-        layoutManager.W(0)
-        layoutManager.T(2)
+        layoutManager.justifyContent = JustifyContent.FLEX_START
+        layoutManager.alignItems = AlignItems.CENTER
         binding.rvLabels.layoutManager = layoutManager
         binding.rvLabels.adapter = adapter
     }
@@ -215,11 +217,11 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
         lp?.setGravity(Gravity.BOTTOM)
         lp?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.show()
-        val ivClose: View = contentView.findViewById(R.id.iv_close)
+        val ivClose: View = contentView.findViewById(R.id.iv_close)!!
         ivClose.setOnClickListener { v: View -> dismissDialog(dialog, v) }
-        val etLabel = contentView.findViewById<EditText>(R.id.edit_text)
-        val tvTips = contentView.findViewById<TextView>(R.id.tv_tips)
-        val btnConfirm = contentView.findViewById<Button>(R.id.btn_confirm)
+        val etLabel = contentView.findViewById<EditText>(R.id.edit_text)!!
+        val tvTips = contentView.findViewById<TextView>(R.id.tv_tips)!!
+        val btnConfirm = contentView.findViewById<Button>(R.id.btn_confirm)!!
         // Delayed so the dialog window is shown and attached before the keyboard is requested.
         etLabel.postDelayed({ showKeyboard(etLabel) }, 200)
         // Must match the limit in LabelTextWatcher.

@@ -18,9 +18,9 @@ import java.util.concurrent.Executor;
 import unnamed.AccountApi;
 import unnamed.AppExecutors;
 import unnamed.JsonUtil;
-import unnamed.LabelManager;
-import unnamed.Lazy;
-import unnamed.LazyUtil;
+import unnamed.ContactDao;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import unnamed.ObjectUtils2;
 import unnamed.UserApi;
 
@@ -33,32 +33,32 @@ public final class SelectLabelViewModel extends AndroidViewModel {
 
     public final Application application;
     public final Lazy labelManager$delegate;
-    public final MutableLiveData labels;
+    public final MutableLiveData<List<String>> labels;
 
     public SelectLabelViewModel(Application context) {
-        ObjectUtils2.checkNotNullParameter(context, "context");
         super(context);
+        ObjectUtils2.checkNotNullParameter(context, "context");
         this.application = context;
         // The account's database is chosen on the first getLabelManager() call, not at
         // construction.
-        this.labelManager$delegate = LazyUtil.lazy(() -> labelManager_delegate$lambda$0(this));
+        this.labelManager$delegate = LazyKt.lazy(() -> labelManager_delegate$lambda$0(this));
         this.labels = new MutableLiveData<>();
     }
 
-    public static final MutableLiveData access$getLabels(SelectLabelViewModel selectLabelViewModel) {
+    public static final MutableLiveData<List<String>> access$getLabels(SelectLabelViewModel selectLabelViewModel) {
         return selectLabelViewModel.labels;
     }
 
-    public static final LabelManager access$getLabelManager(SelectLabelViewModel selectLabelViewModel) {
+    public static final ContactDao access$getLabelManager(SelectLabelViewModel selectLabelViewModel) {
         return selectLabelViewModel.getLabelManager();
     }
 
-    private final LabelManager getLabelManager() {
-        return (LabelManager) this.labelManager$delegate.getValue();
+    private final ContactDao getLabelManager() {
+        return (ContactDao) this.labelManager$delegate.getValue();
     }
 
     /** Uses the database of the active sub account, or of the main account otherwise. */
-    public static final LabelManager labelManager_delegate$lambda$0(SelectLabelViewModel selectLabelViewModel) {
+    public static final ContactDao labelManager_delegate$lambda$0(SelectLabelViewModel selectLabelViewModel) {
         SubAccountActivity.Companion companion = SubAccountActivity.Companion;
         return companion.isForeground()
                 ? new DBManager(selectLabelViewModel.application, companion.getCurrentUser().getId()).getContactDao()
@@ -69,7 +69,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
      * The label is cached locally only after the server accepts it. On error the cache is
      * unchanged and result receives FALSE.
      */
-    public final void addLabel(String label, Observer result) {
+    public final void addLabel(String label, Observer<Boolean> result) {
         ObjectUtils2.checkNotNullParameter(label, "label");
         ObjectUtils2.checkNotNullParameter(result, "result");
         AccountApi.getInstance().insertLabel(label, new DefaultNetCallback(application, true) {
@@ -91,7 +91,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
      * The local copy is removed only after the server deletes it. On error it stays and result
      * receives FALSE.
      */
-    public final void deleteLabel(String label, Observer result) {
+    public final void deleteLabel(String label, Observer<Boolean> result) {
         ObjectUtils2.checkNotNullParameter(label, "label");
         ObjectUtils2.checkNotNullParameter(result, "result");
         AccountApi.getInstance().delLabel(label, new DefaultNetCallback(application, true) {
@@ -110,7 +110,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
     }
 
     /** Shows the cached labels at once and replaces them with the server's list when it arrives. */
-    public final MutableLiveData getLabels() {
+    public final MutableLiveData<List<String>> getLabels() {
         // setValue requires the main thread, so getLabels must be called there.
         labels.setValue(getLabelManager().queryLabels());
         AccountApi.getInstance().fetchLabelList(new DefaultNetCallback(application) {
@@ -134,7 +134,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         return labels;
     }
 
-    public final void fetchFriendLabels(long friendId, Observer result) {
+    public final void fetchFriendLabels(long friendId, Observer<String> result) {
         ObjectUtils2.checkNotNullParameter(result, "result");
         SubAccountActivity.Companion companion = SubAccountActivity.Companion;
         // The sub account's token is used while it is in the foreground, otherwise the main
@@ -146,7 +146,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         userApi.getFriendInfo(token, id, new FriendLabelCallback(result, application));
     }
 
-    public final void updateFriendLabels(long friendId, List labels, Observer result) {
+    public final void updateFriendLabels(long friendId, List labels, Observer<Boolean> result) {
         ObjectUtils2.checkNotNullParameter(labels, "labels");
         ObjectUtils2.checkNotNullParameter(result, "result");
         // Only the server is updated here; the local cache is left as it is. result receives TRUE

@@ -93,9 +93,31 @@ class CaptureActivity : BaseActivity() {
             val i = Intent(activity, CaptureActivity::class.java)
             activity.startActivityForVfResult(i, requestCode)
         }
+
+        fun getZoomState(activity: CaptureActivity) = activity.zoomState
+        fun getMinZoomRatio(activity: CaptureActivity) = activity.minZoomRatio
+        fun getMaxZoomRatio(activity: CaptureActivity) = activity.maxZoomRatio
+        fun getCameraControl(activity: CaptureActivity) = activity.cameraControl
+        fun getPreviewView(activity: CaptureActivity) = activity.mPreviewView
+        fun getRotationState(activity: CaptureActivity) = activity.rotationState
+        fun getImageCapture(activity: CaptureActivity) = activity.imageCapture
+        fun getVideoCapture(activity: CaptureActivity) = activity.videoCapture
+        fun isRecording(activity: CaptureActivity) = activity.isRecording
+        fun getCaptureState(activity: CaptureActivity) = activity.captureState
+        fun setCaptureState(activity: CaptureActivity, state: Int) {
+            activity.captureState = state
+        }
+        fun getPressRunnable(activity: CaptureActivity) = activity.resetCaptureRunnable
+        fun getControlsVisible(activity: CaptureActivity) = activity.controlsVisible
+        fun getCompressing(activity: CaptureActivity) = activity.compressing
+        fun getVideoOutputFile(activity: CaptureActivity) = activity.videoFile
+        fun startScaleAnimation(activity: CaptureActivity, from: Float, to: Float) = activity.animateFocusY(from, to)
+        fun onTouchReleased(activity: CaptureActivity) = activity.onCaptureReleased()
+        fun onPreviewDoubleTap(activity: CaptureActivity) = activity.switchCamera()
+        fun onFocusStart(activity: CaptureActivity) = activity.startFocusAnimation()
     }
 
-    private var videoView: VideoView? = null
+    internal var videoView: VideoView? = null
     private var strokeWidth = 0f // 圆弧宽度
     private var ringRadius = 0f // 圆环外部半径
     private var focusAnchorRadius = 0f // 取消和确认按钮的展开距离
@@ -115,25 +137,30 @@ class CaptureActivity : BaseActivity() {
     private var minZoomRatio = 1f
     private var maxZoomRatio = 1f
     private var zoomState: LiveData<ZoomState>? = null
-    private lateinit var mPreviewView: PreviewView
+    internal lateinit var mPreviewView: PreviewView
 
     /**
      * 屏幕宽高比
      */
-    private var aspectRatio = 16 / 9f
+    internal var aspectRatio = 16 / 9f
+
+    /**
+     * 屏幕宽高比类型，0 为 16:9
+     */
+    internal var ratioType = 0
 
     /**
      * 拍摄分辨率宽
      */
-    private var previewWidth = 1080
+    internal var previewWidth = 1080
 
     /**
      * 拍摄分辨率高
      */
-    private var previewHeight = (previewWidth * aspectRatio).toInt()
+    internal var previewHeight = (previewWidth * aspectRatio).toInt()
     private val minRecordMillis: Long = 1000
     private val maxRecordMillis: Long = 60100
-    private val permissionGranted by lazy { mutableStateOf(false) }
+    internal val permissionGranted by lazy { mutableStateOf(false) }
     private var cameraSelector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
     private var cameraInfo: CameraInfo? = null
     private var cameraControl: CameraControl? = null
@@ -149,7 +176,7 @@ class CaptureActivity : BaseActivity() {
             .setResolutionStrategy(ResolutionStrategy(Size(previewWidth, previewHeight), ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER))
             .build()
     }
-    private val preview by lazy { Preview.Builder().setResolutionSelector(resolutionSelector).build() }
+    internal val preview by lazy { Preview.Builder().setResolutionSelector(resolutionSelector).build() }
     private val imageCapture: ImageCapture by lazy {
         ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).setFlashMode(ImageCapture.FLASH_MODE_OFF)
             .setResolutionSelector(resolutionSelector).build()
@@ -172,19 +199,20 @@ class CaptureActivity : BaseActivity() {
     private var isRecording = false
     private val rotationState by lazy { mutableIntStateOf(Surface.ROTATION_0) }
     private var targetRotation = 0
-    private val showPhotoResult by lazy { mutableStateOf(false) }
-    private val showVideoResult by lazy { mutableStateOf(false) }
+    internal val showPhotoResult by lazy { mutableStateOf(false) }
+    internal val showVideoResult by lazy { mutableStateOf(false) }
     private val orientationListener by lazy { DeviceRotationListener(this, context) }
-    private var photoFile: File? = null
-    private var videoFile: File? = null
-    private val focusVisible = mutableStateOf(false)
-    private val focusScale = mutableFloatStateOf(1f)
+    internal var photoFile: File? = null
+    internal var videoFile: File? = null
+    internal val focusVisible = mutableStateOf(false)
+    internal val focusScale = mutableFloatStateOf(1f)
     private val hideFocusRunnable: Runnable by lazy { Runnable { focusVisible.value = false } }
     private val focusX = mutableFloatStateOf(0f)
     private val focusY = mutableFloatStateOf(0f)
     private val progressSweep = mutableFloatStateOf(0f)
     private val previewOffset = mutableFloatStateOf(0f)
-    private val controlsVisible = mutableStateOf(true)
+    internal val controlsVisible = mutableStateOf(true)
+    private val compressing = mutableStateOf(false)
     private val isBackCamera = mutableStateOf(true)
     private val flashOn = mutableStateOf(false)
 
@@ -323,7 +351,7 @@ class CaptureActivity : BaseActivity() {
     }
 
     @Composable
-    private fun FocusView(modifier: Modifier = Modifier) {
+    internal fun FocusView(modifier: Modifier = Modifier) {
         Icon(
             painterResource(id = R.drawable.ic_capture_focus),
             contentDescription = "focus",
@@ -336,7 +364,7 @@ class CaptureActivity : BaseActivity() {
      * 拍照按钮和视频按钮
      */
     @Composable
-    private fun CaptureButton(modifier: Modifier = Modifier) {
+    internal fun CaptureButton(modifier: Modifier = Modifier) {
         // Every recomposition of this function rewrites the ring radii, the progress sweep and the
         // layout sizes to their idle values. Example with screenWidthDp 360 at density 3:
         // screenWidth is 1080 px, buttonSize 216 px, ringRadius 108 px, inner radius 81 px,
@@ -381,7 +409,7 @@ class CaptureActivity : BaseActivity() {
                 Canvas(
                     modifier = buttonModifier
                         .pointerInput(Unit) {
-                            awaitEachGesture { ZoomDragHandler(this@CaptureActivity, innerRadius) }
+                            ZoomDragHandler(this@CaptureActivity, innerRadius)
                         }
                 ) {
                     drawCircle(
@@ -619,7 +647,7 @@ class CaptureActivity : BaseActivity() {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun bindCamera() {
+    internal fun bindCamera() {
         // Preview, photo and video are bound together, so switching mode needs no rebind.
         val camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture, videoCapture)
 
@@ -635,7 +663,7 @@ class CaptureActivity : BaseActivity() {
         orientationListener.enable()
     }
 
-    private fun unbindCamera() {
+    internal fun unbindCamera() {
         // The orientation listener is turned on and off together with the binding.
         orientationListener.disable()
         cameraProvider.unbindAll()
@@ -730,19 +758,20 @@ class CaptureActivity : BaseActivity() {
             videoView?.pause()
             // 压缩视频
             val progressDialog = KProgressHUD.create(context, KProgressHUD.Style.ANNULAR_DETERMINATE)
-                .p(getString(R.string.find_chat_exporting))
-                .o(false)
-                .q(100)
-                .t()
+                .setLabel(getString(R.string.find_chat_exporting))
+                .setCancellable(false)
+                .setMaxProgress(100)
+                .show()
             // Same flow as the photo with type 2. VideoCompressCallback receives the progress
             // dialog.
+            compressing.value = true
             Compressor.get().compress(context, 2, videoFile!!.absolutePath, VideoCompressCallback(progressDialog, this))
         } else {
             discardVideo()
         }
     }
 
-    private fun discardVideo() {
+    internal fun discardVideo() {
         controlsVisible.value = true
         showVideoResult.value = false
         val deleted = videoFile?.delete()

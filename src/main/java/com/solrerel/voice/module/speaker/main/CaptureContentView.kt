@@ -57,8 +57,8 @@ internal class CaptureContentView(
         // Pixel width of the screen; the preview height follows from it. For example, 360dp at
         // density 3 gives 1080 px, and an aspectRatio of 1.5 would give a previewHeight of 1620
         // px.
-        screenWidth = with(LocalDensity.current) { widthDp.dp.toPx() }.toInt()
-        previewHeight = (screenWidth * aspectRatio).toInt()
+        previewWidth = with(LocalDensity.current) { widthDp.dp.toPx() }.toInt()
+        previewHeight = (previewWidth * aspectRatio).toInt()
 
         Box(
             modifier = Modifier
@@ -70,8 +70,8 @@ internal class CaptureContentView(
             val localContext = LocalContext.current
             // These remember the activity's own state holders, so writes made by the activity
             // still recompose this content.
-            val showPreview = remember { showPicture }
-            val showCaptureFrame = remember { showVideo }
+            val showPreview = remember { showPhotoResult }
+            val showCaptureFrame = remember { showVideoResult }
             val captureRectOffset = remember { mutableStateOf(Offset.Zero) }
             val bottomMarginPx = remember { mutableFloatStateOf(0f) }
             // Starts true so the camera preview shows on the first frame. The video branch below
@@ -79,16 +79,14 @@ internal class CaptureContentView(
             val isPlayVideo = remember { mutableStateOf(true) }
             // The camera preview stays until a captured picture or video has taken over the screen
             if (isPlayVideo.value || (!showPreview.value && !showCaptureFrame.value)) {
-                val scaleGesture = remember(activity) { PinchZoomHandler(activity) }
-                val tapGesture = remember(activity) { TapFocusHandler(activity, captureRectOffset) }
 
                 AndroidView(
                     factory = remember(activity, localContext) {
                         { context: Context -> createPreviewView(activity, localContext, context) }
                     },
                     modifier = Modifier
-                        .pointerInput(key1 = "transform", block = scaleGesture)
-                        .pointerInput(key1 = "tap", block = tapGesture),
+                        .pointerInput(key1 = "transform") { PinchZoomHandler(activity) }
+                        .pointerInput(key1 = "tap") { TapFocusHandler(activity, captureRectOffset) },
                     update = remember(activity) {
                         { previewView: PreviewView ->
                             updatePreview(activity, showPreview, showCaptureFrame, previewView)
@@ -96,7 +94,7 @@ internal class CaptureContentView(
                     }
                 )
             }
-            if (showFocus.value) {
+            if (focusVisible.value) {
                 Modifier
                     .align(Alignment.TopStart)
                     .size(100.dp)
@@ -107,11 +105,11 @@ internal class CaptureContentView(
                     }
                     .then(Modifier.scale(focusScale.floatValue))
                     .let {
-                        FocusIndicator(it)
+                        FocusView(it)
                     }
             }
             val isShowingMedia = showPreview.value || showCaptureFrame.value
-            if (!isShowingMedia && showControls.value) {
+            if (!isShowingMedia && controlsVisible.value) {
                 IconButton(
                     onClick = remember(activity) { { closeActivity(activity) } },
                     modifier = Modifier.padding(start = 8.dp, top = 32.dp),
@@ -139,7 +137,7 @@ internal class CaptureContentView(
             }
             if (showPreview.value) {
                 val bgColor = remember { mutableStateOf(Color.Transparent) }
-                val picturePreview = pictureFile
+                val picturePreview = photoFile
                 val imagePainter = rememberAsyncImagePainter(
                     picturePreview,
                     onSuccess = remember {
@@ -203,7 +201,7 @@ internal class CaptureContentView(
                     { coordinates: LayoutCoordinates -> updateTopOffset(bottomMarginPx, coordinates) }
                 })
                 .let {
-                    CaptureBar(it)
+                    CaptureButton(it)
                 }
         }
     }
@@ -226,7 +224,7 @@ internal class CaptureContentView(
                 activity.mPreviewView = this
                 // Must follow the assignment above, because the surface provider is read back from
                 // mPreviewView.
-                activity.mPreview.setSurfaceProvider(activity.mPreviewView.surfaceProvider)
+                activity.preview.setSurfaceProvider(activity.mPreviewView.surfaceProvider)
             }
         }
 
@@ -239,9 +237,9 @@ internal class CaptureContentView(
             // The camera restarts only when cameraEnabled is set. Otherwise it stays off after the
             // media is dismissed.
             if (showPreview.value || showCaptureFrame.value) {
-                activity.stopCamera()
-            } else if (activity.cameraEnabled.value) {
-                activity.startCamera()
+                activity.unbindCamera()
+            } else if (activity.permissionGranted.value) {
+                activity.bindCamera()
             }
         }
 
@@ -312,7 +310,7 @@ internal class CaptureContentView(
                 // Returning true marks the error as handled, so the completion listener is not
                 // triggered for it.
                 setOnErrorListener { mp, what, extra ->
-                    activity.onVideoError()
+                    activity.discardVideo()
                     return@setOnErrorListener true
                 }
                 // Loops the recorded video

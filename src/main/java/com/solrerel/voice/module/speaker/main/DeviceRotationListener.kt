@@ -18,7 +18,7 @@ class DeviceRotationListener(
             else -> Surface.ROTATION_0
         }
 
-        CaptureActivity.getRotationState(activity).setIntValue(rotation)
+        CaptureActivity.getRotationState(activity).intValue = rotation
 
         CaptureActivity.getImageCapture(activity).setTargetRotation(rotation)
         // Video rotation stays fixed while recording. Image capture still follows the device.

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        enableBackPress(true);
+        setBackPressEnabled(true);
         if (!AppUtils.isIntercomEdition()) {
             PushConfig.init(this.getApplicationContext());
         }
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity {
         }
         if (fragments[0] != null && (fragments[0] instanceof RecentChatFragment)) {
             RecentChatFragment recentChatFragment = (RecentChatFragment) fragments[0];
-            recentChatFragment.onBluetoothStateChanged();
+            recentChatFragment.updateBluetoothIcon();
         }
         if (fragments[2] != null && (fragments[2] instanceof UserFragment)) {
             UserFragment userFragment = (UserFragment) fragments[2];
@@ -639,11 +639,11 @@ public class MainActivity extends BaseActivity {
     public void refreshDoNotDisturb() {
         if (fragments[0] != null && (fragments[0] instanceof RecentChatFragment)) {
             RecentChatFragment myChatFragment = (RecentChatFragment) fragments[0];
-            myChatFragment.onDndChanged();
+            myChatFragment.updateDoNotDisturbIcon();
         }
         if (fragments[2] != null && (fragments[2] instanceof UserFragment)) {
             UserFragment userFragment = (UserFragment) fragments[2];
-            userFragment.onDndChanged();
+            userFragment.refreshDoNotDisturbState();
         }
     }
 

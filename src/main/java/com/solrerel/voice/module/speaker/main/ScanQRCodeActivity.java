@@ -24,7 +24,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.king.camera.scan.a;
+import com.king.camera.scan.AnalyzeResult;
+import com.king.camera.scan.BaseCameraScan;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.config.SelectModeConfig;
@@ -77,7 +78,6 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.AccountApi;
 import unnamed.GroupApi;
 import unnamed.ImageEngineFactory;
-import unnamed.ImageResult;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
 import unnamed.Logger3;
@@ -85,7 +85,6 @@ import unnamed.PictureUiStyleFactory;
 import unnamed.QrCodeAnalyzer;
 import unnamed.QrCodeDetector;
 import unnamed.ScanCameraConfig;
-import unnamed.ScanEngine;
 import unnamed.SessionCleaner;
 import unnamed.TempSessionDao;
 import unnamed.UserApi;
@@ -94,7 +93,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
     public boolean flashlightOn = false;
     public ImageView flashlightButton;
     public TextView flashlightTips;
-    public a scanner;
+    public BaseCameraScan<List<String>> scanner;
     public boolean isRestricted;
     public String accountId;
     public LocationHelper locator;
@@ -120,7 +119,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void handleError(int statusCode, String errorMessage) {
                 super.handleError(statusCode, errorMessage);
-                scanner.e(true);
+                scanner.setAnalyzeImage(true);
             }
 
             @Override
@@ -129,7 +128,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                 GroupBean groupBean = JsonUtil.parseObject(data, GroupBean.class);
                 if (groupBean == null) {
                     showScanError(getString(R.string.str_unable_to_identify_the_qr_code));
-                    scanner.e(true);
+                    scanner.setAnalyzeImage(true);
                     return;
                 }
 
@@ -479,7 +478,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                 @Override
                 public void handleError(int statusCode, String errorMessage) {
                     super.handleError(statusCode, errorMessage);
-                    scanner.e(true);
+                    scanner.setAnalyzeImage(true);
                 }
 
                 @Override
@@ -502,7 +501,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                 return;
             }
 
-            joinGroup(qrcodeContentBean.getUid(), type - 1, qrcodeContentBean.getInviterId());
+            joinGroup(String.valueOf(qrcodeContentBean.getUid()), type - 1, qrcodeContentBean.getInviterId());
             return;
         }
 
@@ -519,28 +518,23 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
         flashlightButton.setOnClickListener(this);
         flashlightTips = findViewById(R.id.tv_flashlight_tips);
         PreviewView previewView = findViewById(R.id.previewView);
-        scanner = new a(this, previewView);
+        scanner = new BaseCameraScan<>(this, previewView);
 
-        if (AppUtils.useFrontCamera()) {
-            CameraSelector.Builder cameraSelectorBuilder = new CameraSelector.Builder();
-            cameraSelectorBuilder.requireLensFacing(0);
-            scanner.F(cameraSelectorBuilder);
-        }
-        scanner.G(true)
-                .l(true)
-                .h(new QrCodeAnalyzer())
-                .j(true)
-                .i(60.0f)
-                .g(100.0f)
-                .f(new ScanCameraConfig())
-                .e(true)
-                .k(this::onScanResult);
+        scanner.setNeedTouchZoom(true)
+                .setVibrate(true)
+                .setAnalyzer(new QrCodeAnalyzer())
+                .setPlayBeep(true)
+                .setDarkLightLux(60.0f)
+                .setBrightLightLux(100.0f)
+                .setCameraConfig(new ScanCameraConfig())
+                .setAnalyzeImage(true)
+                .setOnScanResultCallback(this::onScanResult);
     }
 
-    public final void onScanResult(ImageResult imageResult) {
+    public final void onScanResult(AnalyzeResult<List<String>> imageResult) {
         List<String> results = (List<String>) imageResult.getResult();
         if (!results.isEmpty()) {
-            scanner.e(false);
+            scanner.setAnalyzeImage(false);
             String qrContent = results.get(0);
             new StringBuilder().append("扫码结果：").append(qrContent);
             handleQrContent(qrContent);
@@ -549,7 +543,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
 
     public final void checkCameraPermission() {
         if (AppUtils.hasPermission(Manifest.permission.CAMERA)) {
-            scanner.a();
+            scanner.startCamera();
         } else {
             new DialogIOSAlert(context)
                     .setTitle(getString(R.string.str_request_permission_title_txt))
@@ -638,7 +632,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void resumeScan(View view) {
-        scanner.e(true);
+        scanner.setAnalyzeImage(true);
     }
 
     public final void sendScanGreeting(TempQrCode qrCode) {
@@ -787,7 +781,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
 
     public final void toggleFlashlight() {
         flashlightOn = !flashlightOn;
-        Camera camera = scanner.u();
+        Camera camera = scanner.getCamera();
         if (flashlightOn) {
             flashlightButton.setImageResource(R.drawable.ic_scan_flashlight_on);
             flashlightTips.setText(R.string.str_flashlight_turn_off);
@@ -809,11 +803,9 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
         setContentView(R.layout.activity_scan);
         AppUtils.initSystemBars(this, findViewById(R.id.v_status_bar), findViewById(R.id.v_navigation_bar), 0, 0, false, false, true);
 
-        ScanEngine.init();
-        QrCodeDetector.init(this);
         if (isSubAccountTheme) {
             isRestricted = true;
-            accountId = SubAccountActivity.Companion.getSubAccountToken();
+            accountId = SubAccountActivity.Companion.getToken();
         } else {
             isRestricted = EvdenexIMApp.getInstance().getAccountOrDefault().isDeriveSub();
             accountId = EvdenexIMApp.getInstance().token;
@@ -842,7 +834,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
         if (requestCode == 256) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    scanner.a();
+                    scanner.startCamera();
                 } else {
                     showCameraPermissionDenied();
                 }

@@ -4,29 +4,29 @@ import android.app.Activity
 import android.content.Intent
 import com.kaopiz.kprogresshud.KProgressHUD
 import unnamed.Logger3
-import unnamed.VideoCompressor
+import com.solrerel.voice.util.Compressor
 
 class VideoCompressCallback(
     private val hud: KProgressHUD,
     private val activity: CaptureActivity
-) : VideoCompressor.CompressListener() {
+) : Compressor.Callback {
 
     override fun onFailure() {
         Logger3.log("Video Compress Failed!!!")
-        hud.k()
+        hud.dismiss()
 
-        CaptureActivity.getControlsVisible(activity).setValue(true)
+        CaptureActivity.getControlsVisible(activity).value = true
         // Controls reappear and the compressing flag clears.
-        CaptureActivity.getCompressing(activity).setValue(false)
+        CaptureActivity.getCompressing(activity).value = false
     }
 
     override fun onProgress(f: Float) {
         // Progress is truncated to an integer.
-        hud.r(f.toInt())
+        hud.setProgress(f.toInt())
     }
 
     override fun onSuccess(compressPath: String) {
-        hud.k()
+        hud.dismiss()
         Intent().apply {
             putExtra("mimeType", 2)
             // Throws if the output file is null.

@@ -1,5 +1,7 @@
 package com.solrerel.voice.module.speaker.main
 
+import androidx.compose.foundation.gestures.awaitEachGesture
+
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.awaitVerticalTouchSlopOrCancellation
 import androidx.compose.runtime.MutableFloatState
@@ -10,11 +12,11 @@ suspend fun PointerInputScope.ZoomDragHandler(
     activity: CaptureActivity,
     offsetY: MutableFloatState,
 ) {
-    awaitPointerEventScope {
+    awaitEachGesture {
         val down = awaitFirstDown()
 
         // Any press while the capture state is not 0 is ignored and leaves the state unchanged.
-        if (CaptureActivity.getCaptureState(activity) != 0) return@awaitPointerEventScope
+        if (CaptureActivity.getCaptureState(activity) != 0) return@awaitEachGesture
 
         CaptureActivity.setCaptureState(activity, 1)
         CaptureActivity.startScaleAnimation(activity, offsetY.floatValue, offsetY.floatValue * 0.9f)

@@ -29,14 +29,14 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import unnamed.AppExecutors;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GroupApi;
 import unnamed.JsonUtil;
-import unnamed.Lazy;
-import unnamed.LazyUtil;
-import unnamed.StringsKt;
-import unnamed.ThreadUtil;
-import unnamed.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.StringsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.Unit;
 import unnamed.UserApi;
 
 @StabilityInferred(parameters = 0)
@@ -52,7 +52,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
      * the request code and the "SHORTCUT_KEY_<n>" suffix.
      */
     public int shortcutCount = 18;
-    public final Lazy binding$delegate = LazyUtil.lazy(() -> inflateBinding(this));
+    public final Lazy binding$delegate = LazyKt.lazy(() -> inflateBinding(this));
 
     /**
      * Static accessors so the anonymous callbacks and lambdas can read the activity's fields.
@@ -188,7 +188,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             @Override
             public void onBusinessResult(int resultCode, String resultMsg, String reqId, long timestamp, String resultData) {
                 IntercomShortcutKeySettingsActivity activity = IntercomShortcutKeySettingsActivity.this;
-                ThreadUtil.startThread(false, false, null, null, 0, () -> saveGroup(resultData, activity, groupId, index), 31, null);
+                ThreadsKt.thread(true, false, null, null, -1, () -> saveGroup(resultData, activity, groupId, index));
             }
         });
     }
@@ -283,7 +283,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             if (value != null && value.length() != 0) {
                 // "1,42" splits into ["1", "42"]. A value without a comma throws
                 // IndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
-                List list = StringsKt.split(value, new String[]{","}, false, 0, 6, null);
+                List list = StringsKt.split(value, new String[]{","}, false, 0);
                 String name = resolveKeyName(i, Integer.parseInt((String) list.get(0)), Long.parseLong((String) list.get(1)));
                 int index = i - 1;
                 ikvViews[index].setValue(name);
@@ -308,7 +308,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
         // Must be allocated before refreshShortcutKeys or any callback indexes into it.
         ikvViews = new IconKeyValueItemView[count];
         for (int i = 1; i <= count; i++) {
-            View view = getLayoutInflater().inflate(R.layout.view_intercom_shortcut_key, getBinding().shortcutKeyContainer, false);
+            View view = getLayoutInflater().inflate(R.layout.view_intercom_shortcut_key, getBinding().containerLayout, false);
             // The view id is the 1-based key number that onClick passes on to
             // SelectShortcutChatActivity.
             view.setId(i);
@@ -316,13 +316,13 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             IconKeyValueItemView itemView = (IconKeyValueItemView) view.findViewById(R.id.ikv_shortcut_key);
             itemView.setKey(getString(R.string.str_shortcut_key_txt, Integer.valueOf(i)));
             ikvViews[i - 1] = itemView;
-            getBinding().shortcutKeyContainer.addView(view);
+            getBinding().containerLayout.addView(view);
         }
     }
 
     @Override
     public void onClick(View view) {
-        SelectShortcutChatActivity.Companion.launch(this, view.getId());
+        SelectShortcutChatActivity.Launcher.start(this, view.getId());
     }
 
     @Override
@@ -340,8 +340,8 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             loadGroups();
         } else {
             dbManager = new DBManager(context);
-            accountToken = EvdenexIMApp.getInstance().accessToken;
-            ownerUserId = EvdenexIMApp.getInstance().userId;
+            accountToken = EvdenexIMApp.getInstance().token;
+            ownerUserId = String.valueOf(EvdenexIMApp.getInstance().userId);
             shortcutCount = 18;
         }
         // Views must exist before syncing, because the sync callbacks write into ikvViews.

@@ -156,10 +156,10 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
             }
         })
         binding.groupListView.setMulSel(false)
-        binding.groupListView.setOnItemListener(object : IndexGroupListView.ItemListener {
+        binding.groupListView.setOnItemListener(object : IndexGroupListView.OnItemListener {
             override fun onItemClick(position: Int, bean: GroupBean) {
                 hideKeyboard(binding.etSearch)
-                selectTarget(bean.gId, 2)
+                selectTarget(bean.getgId(), 2)
             }
 
             override fun onSelectionChanged(isSelect: Boolean, bean: GroupBean) {
@@ -183,9 +183,9 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
 
     private fun showLoading() {
         try {
-            progressHud?.k()
+            progressHud?.dismiss()
             progressHud = KProgressHUD.create(this@SelectShortcutChatActivity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .p(getString(R.string.common_loading)).m(2).o(true).t()
+                .setLabel(getString(R.string.common_loading)).setAnimationSpeed(2).setCancellable(true).show()
         } catch (ignored: Exception) {
         }
     }
@@ -193,7 +193,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
     private fun hideLoading() {
         busy = false
         try {
-            progressHud?.k()
+            progressHud?.dismiss()
             progressHud = null
         } catch (ignored: Exception) {
         }

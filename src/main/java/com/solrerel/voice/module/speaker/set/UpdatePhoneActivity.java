@@ -181,7 +181,7 @@ public class UpdatePhoneActivity extends BaseSwipeBackActivity {
                 String newPassword = ByteXorCipher.encrypt(password, random);
 
                 if (emailMode){
-                    AccountApi.getInstance().update2Gender(newessPhone, newPassword, vcode, countryName, ccode, new DefaultNetCallback(UpdatePhoneActivity.this.context, true) {
+                    AccountApi.getInstance().updateMail(newessPhone, newPassword, vcode, countryName, ccode, new DefaultNetCallback(UpdatePhoneActivity.this.context, true) {
                         @Override
                         public void onBusinessResult(
                                 int resultCode, String retMsg, String data, long timestamp, String sign) {

@@ -173,7 +173,7 @@ public class EditSignatureActivity extends BaseSwipeBackActivity {
         navView = (NavView) findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navButton) {
+            public void onNavButtonClick(NavView.NavButton navButton) {
                 if (navButton == NavView.NavButton.LeftBtnIcon) {
                     EditSignatureActivity.this.finish();
                 } else if (navButton == NavView.NavButton.RightBtnTxt) {

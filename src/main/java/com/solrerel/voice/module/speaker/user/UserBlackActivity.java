@@ -69,7 +69,7 @@ public class UserBlackActivity extends BaseSwipeBackActivity {
         NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navButton) {
+            public void onNavButtonClick(NavView.NavButton navButton) {
                 if (navButton == NavView.NavButton.LeftBtnIcon) {
                     finish();
                 }

@@ -284,7 +284,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements View.OnCl
             public void onProgress(double progress) {
                 // The progress fraction is scaled to a whole percent and truncated, so 0.427
                 // becomes 42.
-                progressHud.r((int) (progress * 100));
+                progressHud.setProgress((int) (progress * 100));
             }
 
             public final void showUploadFailure() {
@@ -295,7 +295,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements View.OnCl
     }
 
     private void showUploadProgress() {
-        progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE).p(getString(R.string.str_uploading_txt)).setCancellable(true).q(100).show();
+        progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE).setLabel(getString(R.string.str_uploading_txt)).setCancellable(true).setMaxProgress(100).show();
     }
 
     public final void dismissProgress() {

@@ -34,7 +34,7 @@ import unnamed.DimenUtils;
 import unnamed.ImageLoader2;
 import unnamed.JsonUtil;
 import unnamed.Logger3;
-import unnamed.QrCodeUtils;
+import unnamed.QrCodeUtil;
 import unnamed.ScreenUtils;
 
 public class UserQrcodeActivity extends BaseSwipeBackActivity {
@@ -64,7 +64,7 @@ public class UserQrcodeActivity extends BaseSwipeBackActivity {
         String nmId  = "";
         String region  = "";
         if (isSubAccountTheme) {
-            UserBean user = SubAccountActivity.Companion.currentUser();
+            UserBean user = SubAccountActivity.Companion.getCurrentUser();
             uid = user.getId();
             headUrl = user.getIcon();
             name = user.getNickName();
@@ -113,10 +113,10 @@ public class UserQrcodeActivity extends BaseSwipeBackActivity {
 
     private void showSaveResult(String filePath, String fileName) {
         if (TextUtils.isEmpty(filePath))
-            new MStatusDialog(context).f(
+            new MStatusDialog(context).show(
                     getString(R.string.str_save_failed), ContextCompat.getDrawable(context, R.drawable.icon_save_fail));
         else
-            new MStatusDialog(context).f(getString(R.string.str_saved_picture_to, fileName),
+            new MStatusDialog(context).show(getString(R.string.str_saved_picture_to, fileName),
                     ContextCompat.getDrawable(context, R.drawable.icon_save_success));
     }
 
@@ -146,7 +146,7 @@ public class UserQrcodeActivity extends BaseSwipeBackActivity {
 
     private void showQrcode(String content) {
         Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.vf_logo_qrcode);
-        Bitmap outBitmap = QrCodeUtils.encode(content, qrCodeSize, qrCodeSize, logo);
+        Bitmap outBitmap = QrCodeUtil.createQrCode(content, qrCodeSize, qrCodeSize, logo);
         qrCodeView.setImageBitmap(outBitmap);
     }
 

@@ -31,11 +31,10 @@ import net.evdenex.app.telphone.core.BleManager;
 
 import unnamed.BleController;
 import unnamed.BleDevice;
-import unnamed.BleEventListener;
+import unnamed.BleCallback;
 import unnamed.CommandRequest;
-import unnamed.ConnectionListener;
-import unnamed.DeviceHelper;
-import unnamed.StatusListener;
+import unnamed.ConnectCallback;
+import unnamed.DisconnectListener;
 import unnamed.ToastUtil;
 
 /**
@@ -87,9 +86,9 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
     public int leftIconType;
     public KProgressHUD progressHud;
 
-    public final BleEventListener deviceListener = new BleEventListener() {
+    public final BleCallback deviceListener = new BleCallback() {
         @Override
-        public void onDataReceived(BleDevice bleDevice, int command, int commandType, byte[] data) {
+        public void onCommandData(BleDevice bleDevice, int command, int commandType, byte[] data) {
             if (!Objects.equals(currentMac, bleDevice.getAddress())) {
                 return;
             }
@@ -121,7 +120,7 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
 
                                 if (fragments.get(currentTab) instanceof SoundboxRecordFragment) {
                                     SoundboxRecordFragment recordFragment = (SoundboxRecordFragment) fragments.get(currentTab);
-                                    recordFragment.w0();
+                                    recordFragment.postResetSongsQueryTips();
                                 }
 
                                 break;
@@ -178,11 +177,11 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
                         // The instanceof checks stop the call from reaching the wrong fragment.
                         Fragment bluetoothFragment = fragments.get(tabPositions.get(0));
                         if (bluetoothFragment instanceof SoundboxBlueFragment) {
-                            ((SoundboxBlueFragment) bluetoothFragment).D();
+                            ((SoundboxBlueFragment) bluetoothFragment).refreshBluetoothState();
                         }
                         Fragment tfcardFragment = fragments.get(tabPositions.get(3));
                         if (tfcardFragment instanceof SoundboxTFCardFragment) {
-                            ((SoundboxTFCardFragment) tfcardFragment).c0();
+                            ((SoundboxTFCardFragment) tfcardFragment).requestSoundboxState();
                         }
                         break;
                 }
@@ -190,14 +189,13 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
         }
     };
 
-    public final ConnectionListener connectionListener = new ConnectionListener() {
+    public final ConnectCallback connectionListener = new ConnectCallback() {
         @Override
-        public void onConnectionChanged(boolean isConnected, BleDevice bleDevice) {
+        public void onDisconnected(boolean isActive, BleDevice bleDevice) {
             if (!Objects.equals(currentMac, bleDevice.getAddress())) {
                 return;
             }
-            // Any connection change for this device closes the screen, whether the device
-            // connected or disconnected.
+            // Any disconnect of this device closes the screen, whether it was asked for or not.
             if (connected) {
                 ToastUtil.showToast(context, R.string.str_device_disconnected_tip_txt);
             }
@@ -205,13 +203,13 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
         }
     };
 
-    public final StatusListener statusListener = new StatusListener() {
+    public final DisconnectListener statusListener = new DisconnectListener() {
         @Override
-        public void onStateReset(BleDevice bleDevice) {
+        public void onSppConnected(BleDevice bleDevice) {
         }
 
         @Override
-        public void onStateChanged(BleDevice bleDevice, boolean isConnected) {
+        public void onDisconnect(BleDevice bleDevice, boolean isActive) {
             if (!Objects.equals(currentMac, bleDevice.getAddress())) {
                 return;
             }
@@ -226,7 +224,7 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_soundbox_main);
-        AppUtils.setupStatusBar(this, null);
+        AppUtils.applyStatusBar(this, null);
 
         Intent intent = getIntent();
         currentMac = intent.getStringExtra("currentMac");
@@ -234,8 +232,8 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
         // Listeners are added before the initial queries go out in requestInitialState, so their
         // replies are caught.
         telphoneCore = BleManager.getInstance(this)
-                .addConnectionListener(connectionListener)
-                .addStatusListener(statusListener)
+                .addConnectCallback(connectionListener)
+                .addDisconnectListener(statusListener)
                 .addDataListener(deviceListener);
         device = telphoneCore.getController(currentMac);
 
@@ -249,8 +247,8 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
         if (telphoneCore == null) {
             return;
         }
-        telphoneCore.removeConnectionListener(connectionListener)
-                .removeStatusListener(statusListener)
+        telphoneCore.removeConnectCallback(connectionListener)
+                .removeDisconnectListener(statusListener)
                 .removeDataListener(deviceListener);
     }
 
@@ -288,7 +286,7 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
 
         // The order of the adds fixes the pager indices: Bluetooth is always 0, followed by TF,
         // record and FM. For example, a device with TF and FM only gives {0→0, 3→1, 5→2}.
-        if (DeviceHelper.supportsTf(device.deviceInfo.getType())) {
+        if (device.bleAbility.isTf()) {
             if (device.bleAbility.isPlay()) {
                 fragments.add(new SoundboxTFCardFragment());
                 tabIds.add(R.id.Tab_tfcard);
@@ -317,8 +315,8 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
 
         progressHud = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .o(true)
-                .m(2);
+                .setCancellable(true)
+                .setAnimationSpeed(2);
 
         // This restores the tab of the last mode sent. If that mode has no tab, or the last switch
         // was to Bluetooth (which does not update lastCommand), it shows tab 0.

@@ -15,9 +15,9 @@ import androidx.core.content.ContextCompat;
 
 import com.solrerel.voice.R;
 
-import unnamed.fz1;
-import unnamed.lq1;
-import unnamed.yy1;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 
 @StabilityInferred(parameters = 0)
 public final class CurveView extends View {
@@ -26,12 +26,12 @@ public final class CurveView extends View {
     public float minValue = -8f;
     public float maxValue = 8f;
 
-    public final yy1 linePaint = fz1.a(() -> createLinePaint());
-    public final yy1 cornerPathEffect = fz1.a(() -> createCornerPathEffect(this));
-    public final yy1 path = fz1.a(() -> createPath());
+    public final Lazy linePaint = LazyKt.lazy(() -> createLinePaint());
+    public final Lazy cornerPathEffect = LazyKt.lazy(() -> createCornerPathEffect(this));
+    public final Lazy path = LazyKt.lazy(() -> createPath());
     public float viewWidth = 300.0f;
     public float viewHeight = 300.0f;
-    public final yy1 dashLinePaint = fz1.a(() -> createDashLinePaint());
+    public final Lazy dashLinePaint = LazyKt.lazy(() -> createDashLinePaint());
     public int topPadding;
     public float xStep;
 
@@ -87,7 +87,7 @@ public final class CurveView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        lq1.g(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // The midline sits at half the drawing height, shifted down by the top padding.
         canvas.drawLine(0.0f, (this.viewHeight / 2) + this.topPadding, this.viewWidth, (this.viewHeight / 2) + this.topPadding, getDashLinePaint());

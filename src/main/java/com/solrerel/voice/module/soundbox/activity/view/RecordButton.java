@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.Nullable;
 
-import unnamed.Styleable;
+import com.solrerel.voice.module.soundbox.view.Styleable;
 
 /**
  * Circular record toggle where state 0 is idle and 1 is recording. A click animates between the

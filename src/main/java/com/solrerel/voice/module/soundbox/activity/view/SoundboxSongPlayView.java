@@ -436,7 +436,7 @@ public class SoundboxSongPlayView extends LinearLayout {
 
 		volumeBar.setMax(14);
 
-		volumeBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeListener() {
+		volumeBar.setOnSeekBarChangeListener(new VerticalSeekBar.SeekListener() {
 
 			// This keeps the flag from the latest change, because onStopTrackingTouch does not
 			// receive one and reports this value instead.

@@ -32,13 +32,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
 import unnamed.DateUtils;
 import unnamed.ImageLoader2;
 import unnamed.TimeFormatUtils;
 import unnamed.ToastUtil;
-import unnamed.yn1;
 
 /**
  * Contact list used when sending to friends. It supports single click, multi-select with an
@@ -92,7 +92,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
         // replacing it.
         friends = new ArrayList<>();
         adapter = new FriendListAdapter();
-        adapter.o(friends);
+        adapter.setDatas(friends);
         setAdapter(adapter);
         adapter.setOnChildItemListener((position, entity) -> {
             handleItemClick(position, entity);
@@ -122,7 +122,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
                 selUsers.add(event1.getUid());
                 event1.setSel(true);
             }
-            adapter.g();
+            adapter.notifyDataSetChanged();
             if (itemListener != null) {
                 itemListener.onSelectionChanged(!selUsers.isEmpty(), event1);
             }
@@ -139,7 +139,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
      */
     public void removeSelectedUser(UserBean user) {
         selUsers.remove(user.getUid());
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public boolean isMultiSelectEnabled() {
@@ -259,7 +259,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
         // The array holds an Integer level and a Long expiry in seconds, the types the adapter
         // casts back to. A second confirm for the same uid replaces the earlier entry.
         udiskPermissionMap.put(event.getUid(), perm);
-        adapter.g();
+        adapter.notifyDataSetChanged();
         if (itemListener != null) {
             // The position is always reported as 0 here, not the row's position.
             itemListener.onItemClick(0, event);
@@ -282,7 +282,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
             friends.addAll(list);
         }
         this.keyword = keyword;
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private final List<Long> selUsers = new ArrayList<>();
@@ -315,7 +315,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
             }
         }
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -368,7 +368,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
         void onSelectionChanged(boolean hasSelection, UserBean selectedUsers);
     }
 
-    private class FriendListAdapter extends me.yokeyword.indexablerv.b {
+    private class FriendListAdapter extends IndexableAdapter<UserBean> {
         private OnChildItemListener childItemListener;
 
         public void setOnChildItemListener(ChatTrans2FriendListView.OnChildItemListener listener) {
@@ -376,19 +376,19 @@ public class ChatTrans2FriendListView extends IndexableLayout {
         }
 
         @Override
-        public RecyclerView.ViewHolder m(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(hostContext).inflate(R.layout.view_contact_group_item, parent, false);
             return new HeaderViewHolder(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(hostContext).inflate(R.layout.view_chat_trans2friend_item, parent, false);
             return new FriendViewHolder(view);
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder holder, yn1 event) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, UserBean event) {
             bindUserViewHolder(holder, (UserBean) event);
         }
 
@@ -580,7 +580,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
         }
 
         @Override
-        public void k(RecyclerView.ViewHolder holder, String indexTitle) {
+        public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String indexTitle) {
             HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
             viewHolder.titleView.setText(indexTitle);
             // headerHidden starts true and nothing here changes it, so index titles stay hidden.

@@ -40,13 +40,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
 import unnamed.DateUtils;
 import unnamed.GridOptions;
 import unnamed.IconResolver;
 import unnamed.GroupApi;
-import unnamed.IndexableEntity;
 import unnamed.JsonUtils;
 import unnamed.ResultException;
 import unnamed.TimeFormatUtils;
@@ -100,7 +100,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
         groupAdapter = new GroupAdapter();
         // This list object is kept for the view's lifetime. setGroupData refills it in place
         // instead of replacing it.
-        groupAdapter.o(groupList);
+        groupAdapter.setDatas(groupList);
 
         setAdapter(groupAdapter);
 
@@ -133,7 +133,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                         selUsers.add(json.getgId());
                         json.setSel(true);
                     }
-                    groupAdapter.g();
+                    groupAdapter.notifyDataSetChanged();
                     if (groupSelectListener != null) {
                         // hasSelected becomes false once the last selection is removed.
                         groupSelectListener.onSelectionChanged(!selUsers.isEmpty(), json);
@@ -261,7 +261,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
         // Replaces any earlier entry for this group. Level and expiry are primitives boxed at this
         // point, so later dialogs do not alter the stored values.
         groupUDiskPermissionMap.put(bean.getgId(), new Object[]{permissionLevel, expireTime});
-        groupAdapter.g();
+        groupAdapter.notifyDataSetChanged();
         if (groupSelectListener != null) {
             // The position passed here is always 0, not the row's position.
             groupSelectListener.onItemClick(0, bean);
@@ -306,7 +306,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
         groupList.clear();
         if (data != null) groupList.addAll(data);
         indexKw = indexKeyword;
-        groupAdapter.g();
+        groupAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -354,29 +354,29 @@ public class ChatTrans2GroupListView extends IndexableLayout {
 
     public void removeSelUser(GroupBean groupBean) {
         selUsers.remove(groupBean.getgId());
-        groupAdapter.g();
+        groupAdapter.notifyDataSetChanged();
     }
 
-    public class GroupAdapter extends me.yokeyword.indexablerv.b {
+    public class GroupAdapter extends IndexableAdapter<GroupBean> {
 
         @Override
-        public RecyclerView.ViewHolder l(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
             return new GroupViewHolder(LayoutInflater.from(hostContext).inflate(R.layout.view_chat_trans2group_item, parent, false));
         }
 
         @Override
-        public RecyclerView.ViewHolder m(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
             return new TitleHolder(LayoutInflater.from(hostContext).inflate(R.layout.view_contact_group_item, parent, false));
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder holder, IndexableEntity indexEntity) {
+        public void onBindContentViewHolder(RecyclerView.ViewHolder holder, GroupBean indexEntity) {
             GroupBean bean = (GroupBean) indexEntity;
             bindGroupItem(holder, bean);
         }
 
         @Override
-        public void k(RecyclerView.ViewHolder holder, String text) {
+        public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String text) {
             TitleHolder titleHolder = (TitleHolder) holder;
             // 显示Index Title
             titleHolder.titleText.setText(text);
@@ -844,7 +844,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                 groupBean.setSel(false);
             }
         }
-        if (groupAdapter != null) groupAdapter.g();
+        if (groupAdapter != null) groupAdapter.notifyDataSetChanged();
     }
 
     private boolean isSelectUDiskPermission() {

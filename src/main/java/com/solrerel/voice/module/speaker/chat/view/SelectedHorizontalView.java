@@ -28,17 +28,17 @@ import java.util.List;
 import unnamed.GridOptions;
 import unnamed.IconResolver;
 import unnamed.ImageLoader2;
-import unnamed.SelectableItem;
+import unnamed.IndexableEntity;
 import unnamed.UserDao;
 
 @SuppressLint("NotifyDataSetChanged")
 public class SelectedHorizontalView extends RecyclerView {
 
     /**
-     * Items of any other SelectableItem type land only in items, so they are shown but are absent
+     * Items of any other IndexableEntity type land only in items, so they are shown but are absent
      * from getSelectedUsers and getSelectedGroups.
      */
-    public void addItem(@Nullable SelectableItem item) {
+    public void addItem(@Nullable IndexableEntity item) {
         if (item != null) {
             items.add(item);
         }
@@ -70,12 +70,12 @@ public class SelectedHorizontalView extends RecyclerView {
      * Matches by uid or gId rather than identity, and removes only the first match. Null or any
      * other type does nothing.
      */
-    public void removeItem(@Nullable SelectableItem item) {
+    public void removeItem(@Nullable IndexableEntity item) {
         if (item instanceof UserBean) {
             // index counts every item, not only users, so it equals the adapter position of the
             // match.
             int index = 0;
-            for (SelectableItem itm : items) {
+            for (IndexableEntity itm : items) {
                 if (itm instanceof UserBean && ((UserBean) itm).getUid() == ((UserBean) item).getUid()) {
                     // Returning right after removing avoids continuing the for-each over a list it
                     // has just changed, which would throw ConcurrentModificationException.
@@ -91,7 +91,7 @@ public class SelectedHorizontalView extends RecyclerView {
             }
         } else if (item instanceof GroupBean) {
             int index = 0;
-            for (SelectableItem itm : items) {
+            for (IndexableEntity itm : items) {
                 if (itm instanceof GroupBean && ((GroupBean) itm).getgId() == ((GroupBean) item).getgId()) {
                     items.remove(itm);
                     selectedGroups.remove(itm);
@@ -114,7 +114,7 @@ public class SelectedHorizontalView extends RecyclerView {
 
     public interface OnItemClickListener {
 
-        void onItemClick(SelectableItem item);
+        void onItemClick(IndexableEntity item);
     }
 
     public SelectedHorizontalView(@NonNull Context context) {
@@ -151,7 +151,7 @@ public class SelectedHorizontalView extends RecyclerView {
         setAdapter(adapter);
     }
 
-    private List<SelectableItem> items;
+    private List<IndexableEntity> items;
     private ItemAdapter adapter;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -179,7 +179,7 @@ public class SelectedHorizontalView extends RecyclerView {
         }
 
         private void bindItem(@NonNull ItemViewHolder holder, int itemPosition) {
-            SelectableItem item = items.get(itemPosition);
+            IndexableEntity item = items.get(itemPosition);
             if (item instanceof UserBean) {
                 UserBean userBean = (UserBean) item;
                 // Set the default first: a recycled holder would otherwise keep the previous row's
@@ -254,7 +254,7 @@ public class SelectedHorizontalView extends RecyclerView {
             });
         }
 
-        private void onItemClicked(SelectableItem item, View view) {
+        private void onItemClicked(IndexableEntity item, View view) {
             if (listener != null) {
                 listener.onItemClick(item);
             }

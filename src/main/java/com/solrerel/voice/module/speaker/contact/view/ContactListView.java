@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.yokeyword.indexablerv.IndexableAdapter;
-import unnamed.IndexableEntity;
+import me.yokeyword.indexablerv.IndexableEntity;
 import me.yokeyword.indexablerv.IndexableFooterAdapter;
 import me.yokeyword.indexablerv.IndexableHeaderAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
@@ -127,7 +127,7 @@ public class ContactListView extends IndexableLayout {
                 CountViewHolder countVH = (CountViewHolder) holder;
                 // Main, unrestricted accounts show one more than the list size; for example 5
                 // contacts are shown as 6.
-                if(SubAccountActivity.Companion.isSubAccount() || AppUtils.isRestrictedAccount()) {
+                if(SubAccountActivity.Companion.isForeground() || AppUtils.isRestrictedAccount()) {
                     countVH.countView.setText(context.getString(R.string.str_contacts_count, contacts.size()));
                 }else{
                     countVH.countView.setText(context.getString(R.string.str_contacts_count, contacts.size() + 1));
@@ -175,7 +175,7 @@ public class ContactListView extends IndexableLayout {
 
         // The assistant entry, uid 1000, appears only for main accounts that are not restricted by
         // account or edition.
-        if (!SubAccountActivity.Companion.isSubAccount() && !AppUtils.isRestrictedAccount() && !AppUtils.isRestrictedEdition()) {
+        if (!SubAccountActivity.Companion.isForeground() && !AppUtils.isRestrictedAccount() && !AppUtils.isRestrictedEdition()) {
             UserBean contactEntry_assistant = new UserBean();
             contactEntry_assistant.setUid(1000L);
             contactEntry_assistant.setNickName("小星助手");
@@ -345,13 +345,13 @@ public class ContactListView extends IndexableLayout {
             // Dots are updated only for the new-friend and group entries, and only for main
             // accounts; otherwise pointView keeps whatever visibility it already has.
             if(contactEntry.getUid()==-1) {
-                if (!SubAccountActivity.Companion.isSubAccount()) {
+                if (!SubAccountActivity.Companion.isForeground()) {
                     AppPrefs prefs = AppPrefs.getCurrentUserPrefs();
                     boolean isNewFriend = prefs.getBoolean("KEY_NOTICE_ADD_FRIEND_POINT");
                     vh.pointView.setVisibility(isNewFriend ? View.VISIBLE : View.GONE);
                 }
             } else if(contactEntry.getUid()==-2) {
-                if (!SubAccountActivity.Companion.isSubAccount()) {
+                if (!SubAccountActivity.Companion.isForeground()) {
                     AppPrefs prefs = AppPrefs.getCurrentUserPrefs();
                     boolean isNewGroup = prefs.getBoolean("KEY_NOTICE_JOIN_GROUP_POINT");
                     vh.pointView.setVisibility(isNewGroup ? View.VISIBLE : View.GONE);

@@ -15,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.UserBean;
 
+import java.util.List;
+
 import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
 import unnamed.ImageLoader2;
-import unnamed.IndexableEntity;
+import me.yokeyword.indexablerv.IndexableEntity;
 
 /**
  * Alphabetically indexed friend list built on IndexableLayout. Every constructor runs initView, so
@@ -28,7 +30,10 @@ import unnamed.IndexableEntity;
 public class FriendListView extends IndexableLayout {
     public final Context context;
     public UserAdapter adapter;
-    public interface OnFriendListener{}
+    public OnFriendListener listener;
+    public interface OnFriendListener{
+        void onItemClick(UserBean item);
+    }
 
     public FriendListView(Context context) {
         super(context);
@@ -50,7 +55,11 @@ public class FriendListView extends IndexableLayout {
     }
 
     public void setOnFriendListener(OnFriendListener listener){
+        this.listener = listener;
+    }
 
+    public void updateData(List<UserBean> users){
+        adapter.setDatas(users);
     }
     private void initView(){
         this.setLayoutManager(new LinearLayoutManager(context));
@@ -62,6 +71,15 @@ public class FriendListView extends IndexableLayout {
         // The divider drawable's intrinsic height becomes the gap below every row; see
         // RecyclerViewDivider.
         this.getRecyclerView().addItemDecoration(new RecyclerViewDivider(context,DividerItemDecoration.VERTICAL,R.drawable.common_divider));
+        // A tap toggles the friend's selection and tells the listener.
+        adapter.setOnItemContentClickListener((v, originalPosition, currentPosition, entity) -> {
+            UserBean user = (UserBean) entity;
+            user.setSel(!user.isSel());
+            adapter.notifyDataSetChanged();
+            if (listener != null) {
+                listener.onItemClick(user);
+            }
+        });
     }
 
     /**

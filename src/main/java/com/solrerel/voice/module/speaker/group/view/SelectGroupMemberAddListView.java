@@ -68,7 +68,7 @@ public class SelectGroupMemberAddListView extends IndexableLayout {
     private void initView() {
         this.setLayoutManager(new LinearLayoutManager(this.context));
         this.setOverlayStyle_MaterialDesign(getResources().getColor(R.color.colorPrimary));
-        this.v(false);
+        this.showAllLetter(false);
         this.adapter = new SelectGroupMemberAddListView.SelectGroupMemberAddAdapter(this.context);
         this.setAdapter(this.adapter);
         this.getRecyclerView().addItemDecoration(new RecyclerViewDivider(this.context, 1, R.drawable.common_divider));

@@ -52,7 +52,7 @@ import unnamed.ResultException;
 import unnamed.SessionIdGenerator;
 import unnamed.ToastUtil;
 import unnamed.UserApi;
-import unnamed.l63;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 联系人页面
@@ -115,7 +115,7 @@ public class ContactFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         readArguments();
         if (isSubAccount) {
-            dbManager = new DBManager(context, SubAccountActivity.Companion.getCurrent().getId());
+            dbManager = new DBManager(context, SubAccountActivity.Companion.getCurrentUser().getId());
         } else {
             dbManager = new DBManager(context);
         }
@@ -147,7 +147,7 @@ public class ContactFragment extends BaseFragment {
         if (isNotOwner) {//子帐号只是返回上一页箭头
             navView.setLeftIcon(R.drawable.nav_back_icon);
             navView.setNavTitle(R.string.sub_main_tab_contact);
-            UserBean current = SubAccountActivity.Companion.getCurrent();
+            UserBean current = SubAccountActivity.Companion.getCurrentUser();
             if (current != null && current.getDevType() == 5) {//4G设备使用专用标题
                 navView.setNavTitle(R.string.sub_4g_tab_contact);
             }
@@ -173,7 +173,7 @@ public class ContactFragment extends BaseFragment {
                         GroupListActivity.launch(activity);
                         break;
                     case 2:
-                        ContactsTagsActivity.Companion.launch(activity);
+                        ContactsTagsActivity.Companion.start(activity);
                         break;
                     case 3:
                         FriendInfoActivity.openFriendInfo(activity, user.getUid());
@@ -189,22 +189,22 @@ public class ContactFragment extends BaseFragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                     case MotionEvent.ACTION_DOWN:
-                        refreshLayout.f(false);
+                        refreshLayout.setEnableRefresh(false);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        refreshLayout.f(true);
+                        refreshLayout.setEnableRefresh(true);
                 }
                 return false;
             }
         });
         refreshLayout = (SmartRefreshLayout) findViewOrNull(R.id.RefreshLayout);
-        refreshLayout.I(refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.F(false);
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setEnableLoadMore(false);
     }
 
 
-    public final void onRefresh(l63 refreshLayout) {
+    public final void onRefresh(RefreshLayout refreshLayout) {
         this.requestContacts();
     }
 
@@ -262,7 +262,7 @@ public class ContactFragment extends BaseFragment {
 
                 @Override
                 public void onJoinGroup() {
-                    JoinGroupActivity.Companion.launch((Activity) context);
+                    JoinGroupActivity.Companion.start((Activity) context);
                 }
             });
             if (AppUtils.isScanHidden() || AppUtils.isScanDisabled()) {
@@ -347,13 +347,13 @@ public class ContactFragment extends BaseFragment {
                 @Override
                 public void handleError(int code, String message) {
                     super.handleError(code, message);
-                    refreshLayout.v();
+                    refreshLayout.finishRefresh();
                 }
 
                 @Override
                 public void onBusinessResult(int code, String message, String data, long requestId, String backup1) {
                     super.onBusinessResult(code, message, data, requestId, backup1);
-                    refreshLayout.v();
+                    refreshLayout.finishRefresh();
                     if (code == 100) {
                         // The list is parsed from backup1, not from data.
                         AppExecutors.getInstance().workExecutor().execute(() -> parseContacts(backup1));
@@ -364,7 +364,7 @@ public class ContactFragment extends BaseFragment {
             });
         } catch (ResultException e) {
             ToastUtil.show(context, e.getDetail());
-            refreshLayout.v();
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -54,13 +54,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.cq2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import unnamed.ToastUtil;
 import unnamed.ResultException;
-import unnamed.jq2;
-import unnamed.l63;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.ChatShortcutHelper;
-import unnamed.FriendApi;
+import unnamed.UserApi;
 import unnamed.DensityUtil;
 import unnamed.SessionCleaner;
 import unnamed.GroupApi;
@@ -177,21 +177,21 @@ public class RecentChatFragment extends BaseFragment {
 
         refreshLayout = (SmartRefreshLayout) findViewOrNull(R.id.RefreshLayout);
         // Pull-down also retries the background services before reloading.
-        refreshLayout.I(new jq2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(l63 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 startBackgroundServices();
                 pageSize = 200;
                 loadWithMode(MODE_LOAD_MORE);
             }
         });
-        refreshLayout.H(new cq2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(l63 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadWithMode(MODE_REFRESH);
             }
         });
-        refreshLayout.F(true);
+        refreshLayout.setEnableLoadMore(true);
 
         chatListView = (RecentChatRecyclerView) findViewOrNull(R.id.RecentChatListView);
         chatListView.setOnRecentChatListener(new RecentChatRecyclerView.OnRecentChatListener() {
@@ -304,13 +304,13 @@ public class RecentChatFragment extends BaseFragment {
             }
             chatListView.setItems(recentChats);
         }
-        refreshLayout.v();
-        refreshLayout.q();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         // A batch of 200 or more passes true to F and a shorter batch passes false; the size is
         // taken from this batch only, not the whole list.
         boolean loadmoreFinished = recentChats.size() >= 200 ? true : false;
-        refreshLayout.F(loadmoreFinished);
+        refreshLayout.setEnableLoadMore(loadmoreFinished);
 
         // pageSize follows the list size once it passes 200, so a later full reload keeps
         // everything already shown. For example, 450 rows on screen means the next MODE_LOAD_MORE
@@ -360,7 +360,7 @@ public class RecentChatFragment extends BaseFragment {
 
                 @Override
                 public void onJoinGroup() {
-                    JoinGroupActivity.Companion.launch((Activity) context);
+                    JoinGroupActivity.Companion.start((Activity) context);
                 }
 
             });
@@ -490,7 +490,7 @@ public class RecentChatFragment extends BaseFragment {
 
     public final void updateTopLocal(long toUserId, int top) {
         try {
-            FriendApi.getInstance().setTop(context, TAG, toUserId, top, new DefaultNetCallback(context) {
+            UserApi.getInstance().setTop2User(context, TAG, toUserId, top, new DefaultNetCallback(context) {
 
                 @Override
                 public void onBusinessResult(int status, String msg, String msgCode, long serverTime,

@@ -82,9 +82,9 @@ import java.util.Locale;
 import unnamed.AccountApi;
 import unnamed.DensityUtils;
 import unnamed.DeviceHelper;
-import unnamed.ImageLoader;
+import unnamed.ImageViewer;
 import unnamed.ImageLoader2;
-import unnamed.ImageRequest;
+import unnamed.ImageItem;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
 import unnamed.Logger3;
@@ -1021,8 +1021,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		// keyed by view id.
 		switch (view.getId()) {
 			case R.id.ImageView_avatar:
-				ImageLoader.showPreview(context,
-						new ImageRequest(1, avatarUrl, ""), avatarView);
+				ImageViewer.showImage(context,
+						new ImageItem(1, avatarUrl, ""), avatarView);
 				break;
 			case R.id.ikv_sos_contacts:
 				SosSelectFriendActivity.startWithUserIds((Activity) context, SubAccountActivity.getAccount().getSosContactIds());
@@ -1080,7 +1080,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				GroupSelectFriendActivity.startWithType3(activity);
 				break;
 			case R.id.Item_intercom_shortcuts:
-				IntercomShortcutKeySettingsActivity.Companion.start((Activity) context);
+				IntercomShortcutKeySettingsActivity.Companion.launch((Activity) context);
 				break;
 			case R.id.ikv_not_disturb_time:
 				showNotDisturbPeriodDialog(false);
@@ -1161,17 +1161,17 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			moreActionPopup.setOnMoreActionListener(new MoreActionPopWin.MoreActionListener() {
 				@Override
 				public void onScan() {
-					ScanQRCodeActivity.start(context);
+					ScanQRCodeActivity.launch(context);
 				}
 
 				@Override
 				public void onCreateGroup() {
-					GroupSelectFriendActivity.startCreateGroup((Activity) context);
+					GroupSelectFriendActivity.startDefault((Activity) context);
 				}
 
 				@Override
 				public void onAddFriend() {
-					SearchFriendActivity.start((Activity) context);
+					SearchFriendActivity.launch((Activity) context);
 				}
 
 				@Override

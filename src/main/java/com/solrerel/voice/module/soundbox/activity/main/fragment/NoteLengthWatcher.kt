@@ -12,7 +12,7 @@ internal class NoteLengthWatcher(
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         // The counter shows typed length over the limit, for example 12 characters with a limit of
         // 50 gives "12/50". Length counts UTF-16 chars.
-        binding.tvNum.text = String.format("%d/$maxLength", s.length)
+        binding.tvTextCount.text = String.format("%d/$maxLength", s.length)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -7,15 +7,14 @@ import com.bumptech.glide.Glide
 import com.solrerel.voice.R
 import unnamed.ArrayUtils
 import unnamed.BleDevice
-import unnamed.BleEventListener
+import unnamed.BleCallback
 import unnamed.DeviceHelper
 import unnamed.HexUtils
 import unnamed.ToastUtil
-import unnamed.q20
 
-class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventListener() {
+class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleCallback() {
 
-    override fun onDataReceived(
+    override fun onCommandData(
         bleDevice: BleDevice,
         type: Int,
         status: Int,
@@ -52,7 +51,7 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                 2 -> {
                     fragment.mAdapter.notifyDataSetChanged()
                     fragment.tvRecordName.text = fragment.bleController.songTitle
-                    fragment.setPlaying(playing = false)
+                    fragment.setCountdownRunning(false)
                     // After the track changes, this asks the device for the duration (type 49).
                     // The answer to 49 then requests the position (type 50), so both follow each
                     // track change.
@@ -92,7 +91,7 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                     fragment.ivPlayState.setImageResource(
                         if (isPause) R.drawable.ic_soundbox_pause_white else R.drawable.ic_soundbox_play_white
                     )
-                    fragment.setPlaying(playing = fragment.bleController.playMode == 1)
+                    fragment.setCountdownRunning(fragment.bleController.playMode == 1)
                 }
 
                 8 -> {
@@ -114,22 +113,22 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                 }
 
                 19 -> {
-                    if (fragment.bleController.recordList != null) {
+                    if (fragment.bleController.songInfoList != null) {
                         val defaultLoadSize = 20
-                        val length = fragment.bleController.recordList!!.size
+                        val length = fragment.bleController.songInfoList!!.size
                         // A size that is a whole multiple of the page size of 20 means the last
                         // page may have been full, so loading more stays enabled. For example, 40
                         // enables it but 37 does not. An empty list (0) also counts as a multiple.
                         if (length % defaultLoadSize == 0) {
-                            fragment.refreshLayout.F(true)
-                            fragment.setLoadMorePending(true)
+                            fragment.refreshLayout.setEnableLoadMore(true)
+                            fragment.hasMoreData = true
                         }
                     }
-                    fragment.clearPlayback()
+                    fragment.dismissLoading()
                 }
 
                 20 -> if (data[0] == 0x00.toByte()) {
-                    fragment.popupWindow!!.dismiss()
+                    fragment.listPopup!!.dismiss()
                     fragment.mAdapter.clear()
                 }
 
@@ -141,62 +140,62 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                     fragment.bleController.sendRawCommand(50)
                     // The request time is recorded so that the type 50 reply can add the delay
                     // since the request.
-                    fragment.setLastCommandTime(System.currentTimeMillis())
+                    fragment.lastSeekMs = System.currentTimeMillis()
                 }
 
                 49 -> {
                     val allTime = HexUtils.bytesToNumber(data)
-                    fragment.setSongDuration(allTime)
+                    fragment.setRecordProgressDisplay(allTime)
                     fragment.bleController.sendRawCommand(50)
-                    fragment.setLastCommandTime(System.currentTimeMillis())
+                    fragment.lastSeekMs = System.currentTimeMillis()
                 }
 
                 50 -> {
                     val lastTime = HexUtils.bytesToNumber(data)
                     // The milliseconds since lastRequestTime are added to the reported position. A
                     // reply that took 300 ms to arrive then counts those 300 ms too.
-                    val time = System.currentTimeMillis() - fragment.lastRequestTime
-                    fragment.setElapsedSeconds((lastTime + time).toInt())
-                    fragment.setPendingLength(fragment.pendingLength)
-                    fragment.setPlaying(playing = fragment.bleController.playMode == 1)
+                    val time = System.currentTimeMillis() - fragment.lastSeekMs
+                    fragment.currentPositionMs = (lastTime + time).toInt()
+                    fragment.updateStartTimeDisplay(fragment.currentPositionMs)
+                    fragment.setCountdownRunning(fragment.bleController.playMode == 1)
                 }
 
                 80 -> if (status == 0x55) {
-                    fragment.mView.recordButton.setEnabled(true)
-                    fragment.mView.recordButton.setState(1)
-                    fragment.mView.recordStopButton.setEnabled(true)
+                    fragment.mView.record.setEnabled(true)
+                    fragment.mView.record.setState(1)
+                    fragment.mView.play.setEnabled(true)
                 }
 
                 81 -> if (status == 0x55) {
-                    fragment.mView.recordButton.setEnabled(true)
-                    fragment.mView.recordButton.setState(0)
-                    fragment.mView.recordButton.setColor(-0xfe7800)
-                    fragment.mView.recordStopButton.setEnabled(false)
-                    fragment.mView.recordingAnimView.setImageResource(R.drawable.gif_recording)
+                    fragment.mView.record.setEnabled(true)
+                    fragment.mView.record.setState(0)
+                    fragment.mView.record.setColor(-0xfe7800)
+                    fragment.mView.play.setEnabled(false)
+                    fragment.mView.ivRecordBg.setImageResource(R.drawable.gif_recording)
                     fragment.mView.recordingTimer.stop()
                     fragment.mView.recordingTimer.setBase(SystemClock.elapsedRealtime())
-                    fragment.setRecording(true)
+                    fragment.isRecording = true
                 }
 
                 82 -> if (status == 0x55) {
-                    fragment.mView.recordButton.setEnabled(true)
-                    fragment.mView.recordButton.setState(0)
-                    fragment.mView.recordStopButton.setEnabled(true)
+                    fragment.mView.record.setEnabled(true)
+                    fragment.mView.record.setState(0)
+                    fragment.mView.play.setEnabled(true)
                 }
 
                 83 -> {
                     // data[0]: recording state, data[1..2]: elapsed seconds (little-endian)
                     val state = data[0].toInt()
                     if (state == 1) {
-                        fragment.mView.recordButton.setEnabled(true)
-                        fragment.mView.recordButton.setState(0)
-                        fragment.mView.recordButton.setColor(-0xfe7800)
-                        fragment.mView.recordStopButton.setEnabled(false)
-                        fragment.mView.recordingAnimView.setImageResource(R.drawable.gif_recording)
+                        fragment.mView.record.setEnabled(true)
+                        fragment.mView.record.setState(0)
+                        fragment.mView.record.setColor(-0xfe7800)
+                        fragment.mView.play.setEnabled(false)
+                        fragment.mView.ivRecordBg.setImageResource(R.drawable.gif_recording)
                         fragment.mView.recordingTimer.setBase(SystemClock.elapsedRealtime())
                         fragment.mView.recordingTimer.stop()
-                        fragment.mView.recordListButton.setEnabled(true)
-                        fragment.mView.recordListButton.setColorFilter(
+                        fragment.mView.list.setEnabled(true)
+                        fragment.mView.list.setColorFilter(
                             ContextCompat.getColor(
                                 fragment.mActivity,
                                 R.color.colorPrimary
@@ -210,14 +209,14 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                         val seconds =
                             (data[1].toUByte()
                                 .toInt() or ((data[2].toUByte().toInt()) shl 8))
-                        fragment.mView.recordButton.setEnabled(true)
-                        fragment.mView.recordButton.setState(1)
-                        fragment.mView.recordButton.setColor(-65536)
-                        fragment.mView.recordStopButton.setEnabled(true)
+                        fragment.mView.record.setEnabled(true)
+                        fragment.mView.record.setState(1)
+                        fragment.mView.record.setColor(-65536)
+                        fragment.mView.play.setEnabled(true)
                         val decodeOk = Glide.with(fragment.mActivity)
-                            .l()
+                            .asGif()
                             .load(R.drawable.gif_recording)
-                        decodeOk.into(fragment.mView.recordingAnimView)
+                        decodeOk.into(fragment.mView.ivRecordBg)
                         // The base is moved back by the elapsed time, so a 300 s recording makes
                         // the timer start from 05:00 instead of zero.
                         fragment.mView.recordingTimer.setBase(
@@ -229,41 +228,41 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                         fragment.clMediaControl.setVisibility(View.GONE)
                         fragment.bleController.songIndex = -1
                         fragment.bleController.songTitle = ""
-                        if (fragment.popupWindow != null && fragment.popupWindow!!.isShowing) {
-                            fragment.popupWindow!!.dismiss()
+                        if (fragment.listPopup != null && fragment.listPopup!!.isShowing) {
+                            fragment.listPopup!!.dismiss()
                         }
-                        fragment.clearPlayback()
-                        fragment.mView.recordListButton.setEnabled(false)
-                        fragment.mView.recordListButton.setColorFilter(-0x333334)
+                        fragment.dismissLoading()
+                        fragment.mView.list.setEnabled(false)
+                        fragment.mView.list.setColorFilter(-0x333334)
                         return
                     }
                     if (state == 3) {
                         val elapsed = (data[1].toUByte()
                             .toInt() or ((data[2].toUByte().toInt()) shl 8)) * 1000
-                        fragment.mView.recordButton.setEnabled(true)
-                        fragment.mView.recordButton.setState(0)
-                        fragment.mView.recordButton.setColor(-0xfe7800)
-                        fragment.mView.recordStopButton.setEnabled(true)
-                        fragment.mView.recordingAnimView.setImageResource(R.drawable.gif_recording)
+                        fragment.mView.record.setEnabled(true)
+                        fragment.mView.record.setState(0)
+                        fragment.mView.record.setColor(-0xfe7800)
+                        fragment.mView.play.setEnabled(true)
+                        fragment.mView.ivRecordBg.setImageResource(R.drawable.gif_recording)
                         fragment.mView.recordingTimer.setBase(
                             SystemClock.elapsedRealtime() - elapsed.toLong()
                         )
                         fragment.mView.recordingTimer.stop()
-                        fragment.mView.recordListButton.setEnabled(false)
-                        fragment.mView.recordListButton.setColorFilter(-0x333334)
+                        fragment.mView.list.setEnabled(false)
+                        fragment.mView.list.setColorFilter(-0x333334)
                     }
                 }
 
                 85 -> {
-                    if (fragment.bleController.recordList == null) {
+                    if (fragment.bleController.songInfoList == null) {
                         return
                     }
                     if (fragment.isRecording) {
-                        fragment.setRecording(false)
+                        fragment.isRecording = false
                         fragment.mAdapter.selectedSong =
-                            q20.l0(fragment.bleController.recordList)
-                        if (fragment.shouldRemoveFromList) {
-                            fragment.bleController.recordList.remove(fragment.mAdapter.selectedSong)
+                            fragment.bleController.songInfoList.lastOrNull()
+                        if (fragment.isDeleting) {
+                            fragment.bleController.songInfoList.remove(fragment.mAdapter.selectedSong)
                         }
                         // Category 8 devices and legacy models never get requestRecordMode(1)
                         // after a recording ends.
@@ -271,12 +270,12 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                             if (DeviceHelper.isLegacyModel(bleDevice.name)) {
                                 return
                             }
-                            fragment.requestRecordMode(1)
+                            fragment.bleController.sendRawCommand(7, 1.toByte())
                         }
                         return
                     }
-                    if (fragment.bleController.recordList != null) {
-                        fragment.mAdapter.updateData(fragment.bleController.recordList)
+                    if (fragment.bleController.songInfoList != null) {
+                        fragment.mAdapter.updateData(fragment.bleController.songInfoList)
                     }
                 }
 
@@ -313,7 +312,7 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                 }
 
                 88 -> if (status == 0x55) {
-                    fragment.setDeleting(true)
+                    fragment.isDeleting = true
                     // If the deleted entry is the track now playing, the media controls are
                     // hidden.
                     if (fragment.bleController.songIndex == fragment.mAdapter.selectedSong!!.id) {
@@ -332,11 +331,11 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                 }
 
                 92 -> if (status == 0x55) {
-                    fragment.setStatus(data[0])
+                    fragment.recordQuality = data[0].toInt()
                 }
 
                 93 -> if (data.isNotEmpty()) {
-                    fragment.setStatus(data[0])
+                    fragment.recordQuality = data[0].toInt()
                 }
 
                 // The same playback reset as in recording state 2: the controls are hidden, the
@@ -345,10 +344,10 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleEventL
                     fragment.clMediaControl.setVisibility(View.GONE)
                     fragment.bleController.songIndex = -1
                     fragment.bleController.songTitle = ""
-                    if (fragment.popupWindow != null && fragment.popupWindow!!.isShowing) {
-                        fragment.popupWindow!!.dismiss()
+                    if (fragment.listPopup != null && fragment.listPopup!!.isShowing) {
+                        fragment.listPopup!!.dismiss()
                     }
-                    fragment.clearPlayback()
+                    fragment.dismissLoading()
                 }
             }
         }

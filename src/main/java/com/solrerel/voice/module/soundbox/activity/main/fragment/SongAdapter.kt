@@ -41,14 +41,14 @@ internal class SongAdapter(private val fragment: SoundboxRecordFragment) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LViewHolder =
         LViewHolder.get(
-            SoundboxRecordFragment.getMActivity(fragment),
+            fragment.mActivity,
             parent,
             R.layout.view_soundbox_song_list_item
         )
 
     override fun onBindViewHolder(vh: LViewHolder, pos: Int) {
         val bean = data[pos]
-        val controller = SoundboxRecordFragment.getBleController(fragment)
+        val controller = fragment.bleController
         // In note mode the singer field becomes the title, falling back to no_remark when empty,
         // and songName moves to the second line.
         val songName = if (controller.bleAbility.isNote()) {
@@ -75,10 +75,10 @@ internal class SongAdapter(private val fragment: SoundboxRecordFragment) :
             holder.setViewVisibility(R.id.v_selected, View.INVISIBLE)
         }
 
-        vh.rootView.setOnClickListener {
+        vh.itemView.setOnClickListener {
             onSongClick(fragment, bean, it)
         }
-        vh.rootView.setOnLongClickListener {
+        vh.itemView.setOnLongClickListener {
             onSongLongClick(this, bean, vh, fragment, it)
         }
     }
@@ -93,22 +93,22 @@ internal class SongAdapter(private val fragment: SoundboxRecordFragment) :
         ): Boolean {
             adapter.selectedSong = bean
             adapter.longPressPosition = vh.absoluteAdapterPosition
-            SoundboxRecordFragment.onSongLongPressed(fragment)
+            fragment.showRecordOptions()
             // Returning true consumes the long press, so the click listener does not also fire.
             return true
         }
 
         private fun onSongClick(fragment: SoundboxRecordFragment, bean: SongBean, view: View) {
-            val controller = SoundboxRecordFragment.getBleController(fragment)
+            val controller = fragment.bleController
             if (controller.songIndex == bean.id) {
                 // Tapping the current song toggles playMode between 1 and 0 with command 7. The
                 // field changes only when the send reports success.
                 if (controller.playMode == 1) {
                     if (controller.sendRawCommand(7, 0)) {
-                        SoundboxRecordFragment.getBleController(fragment).playMode = 0
+                        fragment.bleController.playMode = 0
                     }
                 } else if (controller.sendRawCommand(7, 1)) {
-                    SoundboxRecordFragment.getBleController(fragment).playMode = 1
+                    fragment.bleController.playMode = 1
                 }
             } else {
                 // For another song, currentIndex is reset to -1 and command 87 carries the id as

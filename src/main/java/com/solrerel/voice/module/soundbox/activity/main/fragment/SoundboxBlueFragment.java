@@ -36,7 +36,7 @@ import net.evdenex.app.telphone.core.BleManager;
 import unnamed.BleCallback;
 import unnamed.BleController;
 import unnamed.BleDevice;
-import unnamed.Command;
+import unnamed.CommandRequest;
 import unnamed.ToastUtil;
 
 /**
@@ -82,7 +82,7 @@ public class SoundboxBlueFragment extends BaseFragment {
      */
     public final BleCallback commandListener = new BleCallback() {
         @Override
-        public void onEvent(BleDevice device, int code, int subCode, byte[] payload) {
+        public void onCommandData(BleDevice device, int code, int subCode, byte[] payload) {
             // Events for any other speaker are ignored; deviceId stays "" until onViewCreated
             // copies the activity's current MAC.
             if (!Objects.equals(deviceId, device.getAddress())) return;
@@ -268,7 +268,7 @@ public class SoundboxBlueFragment extends BaseFragment {
             }
 
             // The answer arrives in commandListener as code 55.
-            soundboxInfo.sendCommandsAsync(new Command(55, null));
+            soundboxInfo.sendCommandsAsync(new CommandRequest(55, null));
         }
     }
 
@@ -311,7 +311,7 @@ public class SoundboxBlueFragment extends BaseFragment {
 
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton btn) {
+            public void onNavButtonClick(NavView.NavButton btn) {
                 if (btn == NavView.NavButton.LeftBtnIcon) {
                     if (entryMode == 1) {
                         activity.finish();
@@ -403,7 +403,7 @@ public class SoundboxBlueFragment extends BaseFragment {
     }
 
     private void onEqClick(View view) {
-        SoundBoxEqAdjustActivity.launch(activity, deviceId);
+        SoundBoxEqAdjustActivity.launcher.start(activity, deviceId);
     }
 
     // =======================================================
@@ -426,7 +426,7 @@ public class SoundboxBlueFragment extends BaseFragment {
         dbManager = new DBManager(context);
         // The listener is registered before the controller is looked up and removed again in
         // onDestroy.
-        telphoneCore = BleManager.getInstance(context).register(commandListener);
+        telphoneCore = BleManager.getInstance(context).addDataListener(commandListener);
         soundboxInfo = telphoneCore.getController(deviceId);
 
         // 初始化界面
@@ -447,7 +447,7 @@ public class SoundboxBlueFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterBluetoothReceiver();
-        if (telphoneCore != null) telphoneCore.unregister(commandListener);
+        if (telphoneCore != null) telphoneCore.removeDataListener(commandListener);
     }
 
     // =======================================================

@@ -33,7 +33,7 @@ import net.evdenex.app.telphone.core.SongBean;
 import unnamed.AppExecutors;
 import unnamed.BleCallback;
 import unnamed.BleController;
-import unnamed.DeviceInfo;
+import unnamed.BleDevice;
 
 public class SoundboxFMFragment extends BaseFragment {
 
@@ -58,14 +58,14 @@ public class SoundboxFMFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
-                deviceListener.onReceive(radio.deviceInfo, 19, 0, null);
+                deviceListener.onCommandData(radio.deviceInfo, 19, 0, null);
             }
         }
     };
 
     private final BleCallback deviceListener = new BleCallback() {
         @Override
-        public void onReceive(DeviceInfo deviceInfo, int opcode, int subops, byte[] data) {
+        public void onCommandData(BleDevice deviceInfo, int opcode, int subops, byte[] data) {
             // The manager is shared across devices, so reports from any other speaker are dropped
             // here.
             if (!Objects.equals(radio.deviceAddress, deviceInfo.getAddress())) {
@@ -171,7 +171,7 @@ public class SoundboxFMFragment extends BaseFragment {
     private void dismissLoading() {
         try {
             if (progressHud != null) {
-                progressHud.k();
+                progressHud.dismiss();
             }
         } catch (Exception ignored) {
         }
@@ -180,13 +180,13 @@ public class SoundboxFMFragment extends BaseFragment {
     private void showLoading() {
         try {
             if (progressHud == null) {
-                progressHud = KProgressHUD.i(context)
-                        .s(KProgressHUD.c.SPIN_INDETERMINATE)
-                        .p(getString(R.string.searching))
-                        .o(true)
-                        .m(2);
+                progressHud = KProgressHUD.create(context)
+                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                        .setLabel(getString(R.string.searching))
+                        .setCancellable(true)
+                        .setAnimationSpeed(2);
             }
-            progressHud.t();
+            progressHud.show();
         } catch (Exception ignored) {
 
         }
@@ -211,7 +211,7 @@ public class SoundboxFMFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (telephone != null) {
-            telephone.removeCallback(deviceListener);
+            telephone.removeDataListener(deviceListener);
         }
     }
 
@@ -220,7 +220,7 @@ public class SoundboxFMFragment extends BaseFragment {
         super.onResume();
         // The listener is removed in onPause and added again here, so each resume also re-queries
         // the device.
-        telephone.addCallback(deviceListener);
+        telephone.addDataListener(deviceListener);
         startInitTask();
     }
 

@@ -81,8 +81,9 @@ class SoundboxRecordFragment : Fragment() {
 
     private val searchResults by lazy { ArrayList<SongBean>() }
     internal var isRecording = false
+    internal var isDeleting = false    // 已删除录音（88 应答后置位）
 
-    internal val mAdapter by lazy { RecordListAdapter(this) }  // 录音列表适配器
+    internal val mAdapter by lazy { SongAdapter(this) }  // 录音列表适配器
 
     internal var alertDialog: DialogIOSAlert? = null   // iOS 风格弹窗实例
     internal var recordQuality = 1     // 录音质量
@@ -111,10 +112,10 @@ class SoundboxRecordFragment : Fragment() {
      */
     private val filterPopup: PopupWindow by lazy { genPopupWindow() }
 
-    val mainHandler by lazy { MainHandler(this, Looper.getMainLooper()) }
+    internal val mainHandler by lazy { VolumeHideHandler(this, Looper.getMainLooper()) }
 
     // 模块回调
-    val modulePlaybackListener by lazy { ModulePlaybackCallback(this) }
+    val modulePlaybackListener by lazy { PlaybackListener(this) }
 
     private var countDownTimer: CountDownTimer? = null
     internal var lastSeekMs: Long = 0L
@@ -126,7 +127,7 @@ class SoundboxRecordFragment : Fragment() {
     /**
      * 发送查询相关蓝牙命令
      */
-    private fun postResetSongsQueryTips() {
+    fun postResetSongsQueryTips() {
         bleController.sendCommandsAsync(
             CommandRequest(83, null),
             CommandRequest(93, null),
@@ -157,7 +158,7 @@ class SoundboxRecordFragment : Fragment() {
             if (isChecked) {
                 val dialog = DateTimePickerDialog(mActivity, "2000-01-01 00:00", "2120-12-31 23:59")
                 dialog.setTitle(getString(R.string.begin_time))
-                dialog.setPositiveListener(BeginTimePickedListener(beginDateTime, itemBinding, endDateTime, beginQueryString))
+                dialog.setPositiveListener(StartTimeListener(beginDateTime, itemBinding, endDateTime, beginQueryString))
                 dialog.setDefaultDateTime(DateUtils.getCurrentTimeString("yyyy-MM-dd"))
             } else {
                 itemBinding.tvBeginTime.visibility = View.INVISIBLE
@@ -169,7 +170,7 @@ class SoundboxRecordFragment : Fragment() {
         itemBinding.tvBeginTime.setOnClickListener {
             val dialog = DateTimePickerDialog(mActivity, "2000-01-01 00:00", "2120-12-31 23:59")
             dialog.setTitle(getString(R.string.begin_time))
-            dialog.setPositiveListener(BeginTimeFromButtonListener(beginDateTime, itemBinding, endDateTime, beginQueryString))
+            dialog.setPositiveListener(StartTimeSilentListener(beginDateTime, itemBinding, endDateTime, beginQueryString))
             dialog.setDefaultDateTime(beginQueryString.value)
         }
         itemBinding.cbEndTime.setOnCheckedChangeListener { _, isChecked: Boolean ->
@@ -179,7 +180,7 @@ class SoundboxRecordFragment : Fragment() {
                 val minStart = if (itemBinding.cbBeginTime.isChecked) beginQueryString.value else "2000-01-01 00:00"
                 val dialog = DateTimePickerDialog(mActivity, minStart, "2120-12-31 23:59")
                 dialog.setTitle(getString(R.string.end_time))
-                dialog.setPositiveListener(EndTimePickedListener(endDateTime, endQueryString, itemBinding))
+                dialog.setPositiveListener(EndTimeListener(endDateTime, endQueryString, itemBinding))
                 dialog.setDefaultDateTime(
                     if (itemBinding.cbBeginTime.isChecked) beginQueryString.value else DateUtils.getCurrentTimeString("yyyy-MM-dd")
                 )
@@ -194,54 +195,54 @@ class SoundboxRecordFragment : Fragment() {
             val minStart = if (itemBinding.cbBeginTime.isChecked) beginQueryString.value else "2000-01-01 00:00"
             val dialog = DateTimePickerDialog(mActivity, minStart, "2120-12-31 23:59")
             dialog.setTitle(getString(R.string.end_time))
-            dialog.setPositiveListener(EndTimeFromButtonListener(endDateTime, endQueryString, itemBinding))
+            dialog.setPositiveListener(EndTimeSilentListener(endDateTime, endQueryString, itemBinding))
             dialog.setDefaultDateTime(endQueryString.value)
         }
-        itemBinding.cbMinTime.setOnCheckedChangeListener { _, isChecked: Boolean ->
+        itemBinding.cbRecordMinTime.setOnCheckedChangeListener { _, isChecked: Boolean ->
             if (isChecked) {
                 val dialog = NumberPickerDialog(mActivity, 0, 60 * 100)
                 dialog.setPickerTitle(getString(R.string.min_recording_duration))
-                dialog.setPickListener(MinDurationListener(minDuration, itemBinding, maxDuration))
+                dialog.setPickListener(VolumeSliderListener(minDuration, itemBinding, maxDuration))
                 dialog.setValue(0)
             } else {
-                itemBinding.tvMinDuration.visibility = View.INVISIBLE
-                itemBinding.tvMinDuration.text = ""
+                itemBinding.tvRecordMinTime.visibility = View.INVISIBLE
+                itemBinding.tvRecordMinTime.text = ""
                 minDuration.value = 0
             }
         }
-        itemBinding.tvMinDuration.setOnClickListener {
+        itemBinding.tvRecordMinTime.setOnClickListener {
             val dialog = NumberPickerDialog(mActivity, 0, 60 * 100)
             dialog.setPickerTitle(getString(R.string.min_recording_duration))
-            dialog.setPickListener(MinDurationFromButtonListener(minDuration, itemBinding, maxDuration))
+            dialog.setPickListener(VolumeSliderSilentListener(minDuration, itemBinding, maxDuration))
             dialog.setValue(minDuration.value)
         }
-        itemBinding.cbMaxTime.setOnCheckedChangeListener { _, isChecked: Boolean ->
+        itemBinding.cbRecordMaxTime.setOnCheckedChangeListener { _, isChecked: Boolean ->
             if (isChecked) {
                 // The max picker cannot go below the current minimum at the time it is opened.
                 val minMax = minDuration.value
                 val dialog = NumberPickerDialog(mActivity, minMax, 60 * 100)
                 dialog.setPickerTitle(getString(R.string.max_recording_duration))
-                dialog.setPickListener(MaxDurationListener(maxDuration, itemBinding))
+                dialog.setPickListener(DurationListener(maxDuration, itemBinding))
                 dialog.setValue(minDuration.value)
             } else {
-                itemBinding.tvMaxDuration.visibility = View.INVISIBLE
-                itemBinding.tvMaxDuration.text = ""
+                itemBinding.tvRecordMaxTime.visibility = View.INVISIBLE
+                itemBinding.tvRecordMaxTime.text = ""
                 maxDuration.value = 60 * 100
             }
         }
-        itemBinding.tvMaxDuration.setOnClickListener {
+        itemBinding.tvRecordMaxTime.setOnClickListener {
             val minMax = minDuration.value
             val dialog = NumberPickerDialog(mActivity, minMax, 60 * 100)
             dialog.setPickerTitle(getString(R.string.max_recording_duration))
-            dialog.setPickListener(MaxDurationFromButtonListener(maxDuration, itemBinding))
+            dialog.setPickListener(DurationSilentListener(maxDuration, itemBinding))
             dialog.setValue(maxDuration.value)
         }
-        itemBinding.btnQuery.setOnClickListener {
+        itemBinding.btnSearch.setOnClickListener {
             val isCbBeginTime = itemBinding.cbBeginTime.isChecked
             val isCeEndTime = itemBinding.cbEndTime.isChecked
-            val isCbMinTime = itemBinding.cbMinTime.isChecked
-            val isCbMaxTime = itemBinding.cbMaxTime.isChecked
-            val isCbContainKeyword = itemBinding.rbContainKeyword.isChecked
+            val isCbMinTime = itemBinding.cbRecordMinTime.isChecked
+            val isCbMaxTime = itemBinding.cbRecordMaxTime.isChecked
+            val isCbContainKeyword = itemBinding.cbKeyword.isChecked
             // At least one condition must be checked before anything is sent.
             if (!isCbBeginTime && !isCeEndTime && !isCbMinTime && !isCbMaxTime && !isCbContainKeyword) {
                 ToastUtil.showToast(mActivity, R.string.plz_select_one_query_conditions)
@@ -347,7 +348,7 @@ class SoundboxRecordFragment : Fragment() {
     fun showRecordOptions() {
         // The menu opens only if the device supports erase or notes, and each option is added only
         // when supported.
-        if (!bleController.device.isErase() && !bleController.device.isNote()) return
+        if (!bleController.bleAbility.isErase() && !bleController.bleAbility.isNote()) return
         val alertDialog = DialogIOSAlert(mActivity)
         val operationList = resources.getStringArray(R.array.record_options)
         val contentView = LinearLayout(mActivity).apply {
@@ -355,7 +356,7 @@ class SoundboxRecordFragment : Fragment() {
             showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
             setBackgroundColor(Color.WHITE)
         }
-        if (bleController.device.isErase()) {
+        if (bleController.bleAbility.isErase()) {
             val opAddOsd = TextView(mActivity).apply {
                 text = operationList[0]
                 gravity = Gravity.CENTER
@@ -366,7 +367,7 @@ class SoundboxRecordFragment : Fragment() {
             }
             contentView.addView(opAddOsd)
         }
-        if (bleController.device.isNote()) {
+        if (bleController.bleAbility.isNote()) {
             val opZkToUart = TextView(mActivity).apply {
                 text = operationList[1]
                 gravity = Gravity.CENTER
@@ -449,13 +450,13 @@ class SoundboxRecordFragment : Fragment() {
         // continue to its normal handling.
         noteBinding.root.setOnTouchListener(View.OnTouchListener { v: View, _ ->
             if (v is EditText) return@OnTouchListener false
-            CommonUtils.hideInputWindow(noteBinding.etUser)
+            CommonUtils.hideKeyboard(noteBinding.etUser)
             return@OnTouchListener false
         })
         // Devices without note support allow 5 characters and hide the device name; others allow
         // 60. The filter and the counter share this limit.
         val maxNum: Int
-        if (!bleController.device.isNote()) {
+        if (!bleController.bleAbility.isNote()) {
             noteBinding.tvNoteDeviceName.visibility = View.GONE
             maxNum = 5
         } else {
@@ -480,7 +481,7 @@ class SoundboxRecordFragment : Fragment() {
         alertDialog.setCancelable(false)
         alertDialog.setTitle(getString(if (action == 1) R.string.save_file else R.string.edit_file))
         alertDialog.setPositiveButton(getString(R.string.common_cancel), View.OnClickListener {
-            CommonUtils.hideInputWindow(noteBinding.etUser)
+            CommonUtils.hideKeyboard(noteBinding.etUser)
             // Cancelling a save (action 1) discards the new recording: it is removed from the
             // cached list, the selection is cleared, and 0x59 is sent. Cancelling an edit changes
             // nothing.
@@ -491,7 +492,7 @@ class SoundboxRecordFragment : Fragment() {
             }
         })
         alertDialog.setNegativeButton(getString(R.string.common_confirm), View.OnClickListener {
-            CommonUtils.hideInputWindow(noteBinding.etUser)
+            CommonUtils.hideKeyboard(noteBinding.etUser)
             val songIndex = song.id
             val singerName = noteBinding.etUser.text.toString()
             // The payload is the index, low byte first, followed by the converted note bytes. Its
@@ -623,7 +624,7 @@ class SoundboxRecordFragment : Fragment() {
 
     private fun showLeftNavAction(button: NavView.NavButton) {
         if (button == NavView.NavButton.LeftBtnIcon) {
-            if (mActivity.pageType == 1) {
+            if (mActivity.leftIconType == 1) {
                 mActivity.finish()
             } else {
                 mActivity.openDrawer()
@@ -644,7 +645,7 @@ class SoundboxRecordFragment : Fragment() {
         } else {
             // Category 8 devices use 0x51 to stop. They also hide the play button and quality icon
             // and show the stop icon on the record button.
-            if (bleController.device.category == 8) {
+            if (bleController.bleAbility.category == 8) {
                 bleController.sendRawCommand(0x51)
             } else {
                 bleController.sendRawCommand(0x52)
@@ -687,8 +688,8 @@ class SoundboxRecordFragment : Fragment() {
      */
     fun setupRecordList() {
         val itemBinding = PopupItemRecordListBinding.inflate(layoutInflater)
-        itemBinding.ivClose.setOnClickListener { listPopup!!.dismiss() }
-        rvRecordList = itemBinding.rvRecord
+        itemBinding.tvClose.setOnClickListener { listPopup!!.dismiss() }
+        rvRecordList = itemBinding.rvRecordList
         refreshLayout = itemBinding.refreshLayout
         refreshLayout.setOnRefreshListener {
             if (bleController.sendRawCommand(0x03, 0, 0, 20, 0)) {
@@ -713,9 +714,9 @@ class SoundboxRecordFragment : Fragment() {
             }
             refreshLayout.finishLoadMore()
         }
-        itemBinding.rvRecord.addItemDecoration(DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL))
-        itemBinding.rvRecord.adapter = mAdapter
-        itemBinding.etFilter.addTextChangedListener(object : TextWatcher {
+        itemBinding.rvRecordList.addItemDecoration(DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL))
+        itemBinding.rvRecordList.adapter = mAdapter
+        itemBinding.etSearchMusic.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val songs = bleController.songInfoList
                 // Matching ignores case on the name or the note. Clearing the text restores the
@@ -741,20 +742,20 @@ class SoundboxRecordFragment : Fragment() {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         })
-        itemBinding.ivClear.setOnClickListener { itemBinding.etFilter.text!!.clear() }
-        if (!bleController.device.isSearch()) {
+        itemBinding.ivClear.setOnClickListener { itemBinding.etSearchMusic.text!!.clear() }
+        if (!bleController.bleAbility.isSearch()) {
             itemBinding.ivSearch.visibility = View.GONE
         }
         itemBinding.ivSearch.setOnClickListener { showFilterPopup() }
         clMediaControl = itemBinding.clMediaControl
         tvRecordName = itemBinding.tvRecordName
-        sbRecordProgress = itemBinding.sbRecordProgress
-        tvStartTime = itemBinding.tvStartTime
-        tvEndTime = itemBinding.tvEndTime
+        sbRecordProgress = itemBinding.seekBarSongProgress
+        tvStartTime = itemBinding.tvSongStartTime
+        tvEndTime = itemBinding.tvSongEndTime
         sbVolume = itemBinding.sbVolume
         ivPlayState = itemBinding.ivPlayState
         ivVolume = itemBinding.ivVolume
-        llVolume = itemBinding.llVolume
+        llVolume = itemBinding.llVolumeControl
         ivVolume.setOnClickListener {
             // Message 101 hides the panel after 3000 ms. Hiding it by hand removes the pending
             // message so it does not fire later.
@@ -763,11 +764,11 @@ class SoundboxRecordFragment : Fragment() {
                 View.GONE
             } else {
                 mainHandler.sendEmptyMessageDelayed(101, 3000L)
-                sbVolume.progress = bleController.volume
+                sbVolume.progress = bleController.selectedValue
                 View.VISIBLE
             }
         }
-        sbVolume.setOnSeekBarChangeListener(object : VerticalSeekBar.OnSeekBarChangeListener {
+        sbVolume.setOnSeekBarChangeListener(object : VerticalSeekBar.SeekListener {
             // This holds the origin of the last progress change, so the volume command (0x05) is
             // sent only when the user moved the bar.
             var fromUser = false
@@ -870,13 +871,13 @@ class SoundboxRecordFragment : Fragment() {
     }
 
     private fun setupBottomRecordBar() {
-        if (mActivity.pageType == 1) {
+        if (mActivity.leftIconType == 1) {
             mView.titleBar.setLeftIcon(R.drawable.nav_back_icon)
         } else {
             mView.titleBar.setLeftIcon(R.drawable.nav_menu_icon)
         }
         mView.titleBar.setOnNavListener { button -> showLeftNavAction(button) }
-        if (bleController.device.category == 8) {
+        if (bleController.bleAbility.category == 8) {
             mView.titleBar.setShowRightIcon(false)
             mView.play.visibility = View.GONE
             mView.record.setIcon(R.drawable.ic_record_stop)
@@ -895,7 +896,7 @@ class SoundboxRecordFragment : Fragment() {
         mView = FragmentSoundboxRecordBinding.inflate(inflater)
         mActivity = activity as SoundboxMainActivity
         bleManager = BleManager.getInstance(mActivity)
-        bleController = bleManager!!.getBleController(mActivity.deviceId)
+        bleController = bleManager!!.getController(mActivity.currentMac)
         // −1 and an empty title mean "no current song", the same values the countdown's end resets
         // to.
         bleController.songIndex = -1
@@ -913,7 +914,7 @@ class SoundboxRecordFragment : Fragment() {
             }
         }
         // 取消回调
-        bleManager?.unregisterCallback(modulePlaybackListener)
+        bleManager?.removeDataListener(modulePlaybackListener)
         // 隐藏播放条
         clMediaControl.visibility = View.GONE
         // 取消倒计时
@@ -927,7 +928,7 @@ class SoundboxRecordFragment : Fragment() {
         mView.record.isEnabled = false
         mView.play.isEnabled = false
         mView.list.isEnabled = false
-        bleManager!!.registerCallback(modulePlaybackListener)
+        bleManager!!.addDataListener(modulePlaybackListener)
         // 延迟发送查询命令
         mainHandler.postDelayed({ postResetSongsQueryTips() }, 200)
     }

@@ -47,11 +47,11 @@ import net.evdenex.app.telphone.core.BleManager;
 import unnamed.BleCallback;
 import unnamed.BleController;
 import unnamed.BleDevice;
-import unnamed.Command;
+import unnamed.CommandRequest;
 import unnamed.HexUtils;
-import unnamed.LoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import unnamed.Logger3;
-import unnamed.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.ToastUtil;
 
 /**
@@ -100,7 +100,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
 
         navView.setOnNavListener(new NavView.NavListener() {
             @Override
-            public void onNavClick(NavView.NavButton navBtn) {
+            public void onNavButtonClick(NavView.NavButton navBtn) {
                 if (navBtn == NavView.NavButton.LeftBtnIcon) {
                     // 回退到主页
                     if (iconType == 1) {
@@ -180,7 +180,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 if (!ready) return;
                 ready = false; // 防止回调过程中被多次调用
                 controller.sendRawCommand(17, (byte) 0);
-                songPlayView.updatePlayState(true, SoundboxSongPlayView.PlayReason.NEXT);
+                songPlayView.setPlayState(true, SoundboxSongPlayView.PlayReason.NEXT);
                 setProgressTimer(false);
                 songPlayView.setSongStartTimeTxt(0);
                 songPlayView.setSongEndTimeTxt(0);
@@ -213,7 +213,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 if (!ready) return;
                 ready = false; // 防止回调过程中被多次调用
                 controller.sendRawCommand(17, (byte) 1);
-                songPlayView.updatePlayState(true, SoundboxSongPlayView.PlayReason.NEXT);
+                songPlayView.setPlayState(true, SoundboxSongPlayView.PlayReason.NEXT);
                 setProgressTimer(false);
                 songPlayView.setSongStartTimeTxt(0);
                 songPlayView.setSongEndTimeTxt(0);
@@ -226,7 +226,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     // This asks for entries 1 to 20 as two 16-bit numbers, each low byte first.
                     // Loading only starts if the command was actually sent.
                     if (controller.sendRawCommand(3, (byte) 1, (byte) 0, (byte) 20, (byte) 0)) {
-                        refreshLayout.F(false);
+                        refreshLayout.setEnableLoadMore(false);
                         showLoading();
                     }
                 }
@@ -315,7 +315,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
     }
 
     private void onEqAdjustClick(View v) {
-        SoundBoxEqAdjustActivity.launch(activity, controller.deviceAddress);
+        SoundBoxEqAdjustActivity.launcher.start(activity, controller.deviceAddress);
     }
 
     public void initLedButton() {
@@ -388,13 +388,13 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     controller.playlistSongs.clear();
                 }
                 songListView.setSongs(null);
-                refreshLayout.F(false);
+                refreshLayout.setEnableLoadMore(false);
                 showLoading();
             }
         });
 
         refreshLayout = (SmartRefreshLayout) popupLayout.findViewById(R.id.refreshLayout);
-        refreshLayout.H(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout layout) {
                 // The next page starts after the songs already held. With 40 songs this asks for
@@ -404,8 +404,8 @@ public class SoundboxTFCardFragment extends BaseFragment {
                         (byte) ((songs.size() + 1) >> 8),
                         (byte) (songs.size() + pageSize),
                         (byte) ((songs.size() + pageSize) >> 8))) {
-                    refreshLayout.q();
-                    refreshLayout.F(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -553,7 +553,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
         super.onPause();
 
         if (songPlayView != null) {
-            songPlayView.updatePlayState(false, SoundboxSongPlayView.PlayReason.PLAY);
+            songPlayView.setPlayState(false, SoundboxSongPlayView.PlayReason.PLAY);
         }
 
         if (musicListPopup != null && musicListPopup.isShowing()) {
@@ -563,7 +563,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
         // The listener is removed while paused and added again in onResume, so replies are not
         // handled while the fragment is hidden. The timer is stopped for the same reason.
         if (phoneCore != null) {
-            phoneCore.unregisterListener(commandListener);
+            phoneCore.removeDataListener(commandListener);
         }
 
         setProgressTimer(false);
@@ -574,7 +574,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
         super.onResume();
         // The listener is registered before the state is requested so the replies are not missed.
         // phoneCore is not null-checked here; onViewCreated sets it before the first resume.
-        phoneCore.registerListener(commandListener);
+        phoneCore.addDataListener(commandListener);
         requestSoundboxState();
     }
 
@@ -586,9 +586,9 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 return;
             }
             loadingHud = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .p(getString(R.string.searching))
-                    .o(true)
-                    .m(2)
+                    .setLabel(getString(R.string.searching))
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
                     .show();
         } catch (Exception e) {
             Logger3.logError(e.toString());
@@ -607,7 +607,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
 
     public final BleCallback commandListener = new BleCallback() {
         @Override
-        public void onEvent(BleDevice bleDevice, int cmd, int state, byte[] data) {
+        public void onCommandData(BleDevice bleDevice, int cmd, int state, byte[] data) {
             // Events for every connected device reach this listener, so anything not from this
             // fragment's device is dropped here.
             if (!Objects.equals(controller.deviceAddress, bleDevice.getAddress())) {
@@ -625,7 +625,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     switch (cmd) {
                         case 16:
                             if (success) {
-                                songPlayView.updatePlayState(true, SoundboxSongPlayView.PlayReason.NEXT);
+                                songPlayView.setPlayState(true, SoundboxSongPlayView.PlayReason.NEXT);
                             }
                             break;
 
@@ -673,7 +673,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                                 songListView.setSongs(songs);
                                 musicCountText.setText(String.format(Locale.getDefault(), "（%d）", songs.size()));
 
-                                refreshLayout.F(true);
+                                refreshLayout.setEnableLoadMore(true);
                             }
                             dismissLoading();
                             break;
@@ -734,7 +734,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                             break;
 
                         case 8:
-                            songPlayView.updatePlayState(data[0] == 1, SoundboxSongPlayView.PlayReason.PLAY);
+                            songPlayView.setPlayState(data[0] == 1, SoundboxSongPlayView.PlayReason.PLAY);
                             setProgressTimer(data[0] == 1);
                             break;
 
@@ -745,7 +745,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                                 ready = true;
                                 // On a failure state, the first data byte still gives the play
                                 // state, and the view and timer follow it.
-                                songPlayView.updatePlayState(data[0] == 1, SoundboxSongPlayView.PlayReason.PLAY);
+                                songPlayView.setPlayState(data[0] == 1, SoundboxSongPlayView.PlayReason.PLAY);
                                 setProgressTimer(data[0] == 1);
                             }
                             break;
@@ -807,9 +807,9 @@ public class SoundboxTFCardFragment extends BaseFragment {
 
         // The reply to 14 sets the cycle mode, and the reply to 6 sets the volume slider.
         controller.sendCommandsAsync(
-                new Command(1, null),
-                new Command(14, null),
-                new Command(6, new byte[]{(byte) 0x00})
+                new CommandRequest(1, null),
+                new CommandRequest(14, null),
+                new CommandRequest(6, new byte[]{(byte) 0x00})
         );
 
         refreshSongs();
@@ -837,7 +837,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
 
         phoneCore = BleManager.getInstance(context);
         // controller must be set before initControls, which reads its abilities and address.
-        controller = phoneCore.getControllerFor(mac);
+        controller = phoneCore.getController(mac);
 
         initControls();
     }

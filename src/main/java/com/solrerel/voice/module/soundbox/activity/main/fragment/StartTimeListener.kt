@@ -3,26 +3,25 @@ package com.solrerel.voice.module.soundbox.activity.main.fragment
 import android.view.View
 import com.solrerel.voice.databinding.PopupItemRecordSearchBinding
 import com.solrerel.voice.view.DateTimePickerDialog
-import kotlin.jvm.internal.Ref
 import unnamed.DateUtils
 
 internal class StartTimeListener(
-    private val beginTime: Ref.LongRef,
+    private val beginTime: SoundboxRecordFragment.TimeHolder,
     private val binding: PopupItemRecordSearchBinding,
-    private val endTime: Ref.LongRef,
-    private val beginText: Ref.ObjectRef<String?>
+    private val endTime: SoundboxRecordFragment.TimeHolder,
+    private val beginText: SoundboxRecordFragment.TextHolder
 ) : DateTimePickerDialog.OnDateSelectListener {
 
-    override fun onDateTimeSelected(millis: Long) {
-        beginTime.element = millis
+    override fun onDateSelected(millis: Long) {
+        beginTime.value = millis
         // A new begin time later than the ticked end time unticks the end filter, so the checked
         // range never runs backwards.
-        if (binding.cbEndTime.isChecked && beginTime.element > endTime.element) {
+        if (binding.cbEndTime.isChecked && beginTime.value > endTime.value) {
             binding.cbEndTime.setChecked(false)
         }
-        beginText.element = DateUtils.format(millis, "yyyy-MM-dd HH:mm")
+        beginText.value = DateUtils.format(millis, "yyyy-MM-dd HH:mm")
         binding.tvBeginTime.visibility = View.VISIBLE
-        binding.tvBeginTime.setText(beginText.element)
+        binding.tvBeginTime.setText(beginText.value)
     }
 
     override fun cancel() {

@@ -13,7 +13,7 @@ internal class VolumeHideHandler(
     override fun handleMessage(msg: Message) {
         // Only message 101 hides the volume panel; messages with any other what value are ignored.
         if (msg.what == 101) {
-            SoundboxRecordFragment.getLlVolume(fragment).setVisibility(View.GONE)
+            fragment.llVolume.setVisibility(View.GONE)
         }
     }
 }

@@ -3,19 +3,18 @@ package com.solrerel.voice.module.soundbox.activity.main.fragment
 import android.view.View
 import com.solrerel.voice.databinding.PopupItemRecordSearchBinding
 import com.solrerel.voice.view.NumberPickerDialog
-import kotlin.jvm.internal.Ref
 
 internal class VolumeSliderListener(
-    private val minValue: Ref.IntRef,
+    private val minValue: SoundboxRecordFragment.IntHolder,
     private val binding: PopupItemRecordSearchBinding,
-    private val maxValue: Ref.IntRef
+    private val maxValue: SoundboxRecordFragment.IntHolder
 ) : NumberPickerDialog.OnNumberSelectListener {
 
     override fun onNumberSelected(newNumber: Int) {
-        minValue.element = newNumber
+        minValue.value = newNumber
         // A new minimum above the ticked maximum unticks the maximum filter, so checked bounds
         // keep min <= max.
-        if (binding.cbRecordMaxTime.isChecked && minValue.element > maxValue.element) {
+        if (binding.cbRecordMaxTime.isChecked && minValue.value > maxValue.value) {
             binding.cbRecordMaxTime.setChecked(false)
         }
         binding.tvRecordMinTime.visibility = View.VISIBLE

@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Starts the app: the stand-in backend (stubs/backend) on 127.0.0.1, then the app in Robolectric from its
+# launcher intent (src/test/java/com/solrerel/voice/AppStart.java). Each screen reached is saved as
+# target/screens/NN-<Class>.png and its class printed ("SCREEN ...").
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q -B -ntp test-compile
+mkdir -p target/screens
+java -cp target/classes backend.Backend 8080 8978 > target/backend.log 2>&1 &
+backend=$!
+trap 'kill $backend' EXIT
+sleep 2
+mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.port=8080 \
+  -Dbackend.log="$PWD/target/backend.log" | grep -E 'SCREEN|Tests run|FAIL|ERROR' || true
+ls target/screens

@@ -1,0 +1,30 @@
+package com.solrerel.voice.base;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.solrerel.voice.module.account.management.SubAccountActivity;
+
+/**
+ * Base of the app's fragments: context and activity are the host, set when the fragment is
+ * attached; isSubAccount tells whether the sub-account screen was up then.
+ */
+public class BaseFragment extends Fragment {
+
+    public Context context;
+    public Activity activity;
+    public boolean isSubAccount;
+    public boolean isSubAccountTheme;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.activity = requireActivity();
+        isSubAccount = SubAccountActivity.Companion.isForeground();
+        isSubAccountTheme = isSubAccount;
+    }
+}

@@ -1,0 +1,21 @@
+package com.solrerel.voice.util;
+
+import android.util.Log;
+
+/** Logcat with the app's tag, or a caller's tag. */
+public final class LogUtils {
+
+    public static final String TAG = "Voice";
+
+    private LogUtils() {
+    }
+
+    public static void d(String msg) { Log.d(TAG, String.valueOf(msg)); }
+    public static void i(String msg) { Log.i(TAG, String.valueOf(msg)); }
+    public static void w(String msg) { Log.w(TAG, String.valueOf(msg)); }
+    public static void e(String msg) { Log.e(TAG, String.valueOf(msg)); }
+    public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
+    public static void i(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
+    public static void w(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
+    public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
+}

@@ -1,0 +1,87 @@
+package net.evdenex.imui.msglist.commons.models;
+
+import java.util.HashMap;
+
+/**
+ * One message row of the message list. getType returns the ordinal of a MessageType, which picks
+ * the row's view holder; the status and audit values are stored by their ordinals.
+ */
+public interface IMessage {
+
+    String getSessionId();
+
+    IUser getFromUser();
+
+    String getTimeString();
+
+    int getType();
+
+    int getTargetType();
+
+    MessageStatus getMessageStatus();
+
+    void setMessageStatus(MessageStatus messageStatus);
+
+    AuditStatus getAuditStatus();
+
+    void setAuditStatus(AuditStatus auditStatus);
+
+    String getText();
+
+    String getMediaFilePath();
+
+    long getDuration();
+
+    boolean isSnapchat();
+
+    boolean isOffline();
+
+    HashMap<String, Object> getExtras();
+
+    void setExtras(HashMap<String, Object> extras);
+
+    enum MessageType {
+        EVENT,
+        SEND_TEXT,
+        RECEIVE_TEXT,
+        SEND_IMAGE,
+        RECEIVE_IMAGE,
+        SEND_VOICE,
+        RECEIVE_VOICE,
+        SEND_VIDEO,
+        RECEIVE_VIDEO,
+        SEND_LOCATION,
+        RECEIVE_LOCATION,
+        SEND_NAME_CARD,
+        RECEIVE_NAME_CARD,
+        SEND_NOTICE,
+        RECEIVE_NOTICE,
+        SEND_WEBPAGE,
+        RECEIVE_WEBPAGE,
+        SEND_AT_TEXT,
+        SEND_VOICE_MAIL,
+        RECEIVE_VOICE_MAIL,
+        RECEIVE_AT_TEXT,
+        SEND_HYPERTEXT_LINK,
+        RECEIVE_HYPERTEXT_LINK
+    }
+
+    enum MessageStatus {
+        SEND_GOING,
+        SEND_SUCCEED,
+        SEND_FAILED,
+        SEND_ARRIVED,
+        SEND_LISTENED,
+        RECEIVE_GOING,
+        RECEIVE_SUCCEED,
+        RECEIVE_LISTENED,
+        RECEIVE_LISTENED_AND_UNREAD
+    }
+
+    enum AuditStatus {
+        NONE,
+        UNAUDITED,
+        DISPLAYED,
+        SHIELDED
+    }
+}

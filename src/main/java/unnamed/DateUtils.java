@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date and time text in the device's time zone, with SimpleDateFormat patterns.
+ */
+public class DateUtils {
+    public static final String DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+    public static String format(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return format(millis, pattern);
+    }
+
+    public static String formatNow(String pattern) {
+        return format(System.currentTimeMillis(), pattern);
+    }
+
+    public static String getCurrentTimeString(String pattern) {
+        return formatNow(pattern);
+    }
+
+    /** Millis of the text in the pattern, or 0 when it does not parse. */
+    public static long parseDate(String text, String pattern) {
+        try {
+            Date date = new SimpleDateFormat(pattern, Locale.getDefault()).parse(text);
+            return date != null ? date.getTime() : 0L;
+        } catch (ParseException e) {
+            return 0L;
+        }
+    }
+
+    /**
+     * Whether the current time of day lies in [begin, end); an end before the begin means the
+     * range runs over midnight.
+     */
+    public static boolean isInTimeRange(int beginHour, int beginMinute, int endHour, int endMinute) {
+        Calendar now = Calendar.getInstance();
+        int current = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int begin = beginHour * 60 + beginMinute;
+        int end = endHour * 60 + endMinute;
+        if (begin <= end) {
+            return current >= begin && current < end;
+        }
+        return current >= begin || current < end;
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for the AMap (Gaode) 3D map SDK, which the registry does not serve: keeps the map state
+// (camera, markers, shapes) that the app sets, with the real coordinates it is given; draws no tiles.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.CircleOptions;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AMap {
+    public static final String CHINESE = "zh_cn";
+    public static final String ENGLISH = "en";
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+
+        void onCameraChangeFinish(CameraPosition position);
+    }
+
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(android.location.Location location);
+    }
+
+    public interface OnMapTouchListener {
+        void onTouch(android.view.MotionEvent event);
+    }
+
+    private final UiSettings uiSettings = new UiSettings();
+    private OnMyLocationChangeListener myLocationListener;
+    private OnMapTouchListener touchListener;
+    private final List<Object> overlays = new ArrayList<>();
+    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f, 0f, 0f);
+    private OnCameraChangeListener cameraListener;
+    private MyLocationStyle myLocationStyle;
+    private boolean myLocationEnabled;
+    private String language = CHINESE;
+    private int centerX, centerY;
+
+    public UiSettings getUiSettings() { return uiSettings; }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options, overlays);
+        overlays.add(marker);
+        return marker;
+    }
+
+    public Circle addCircle(CircleOptions options) {
+        Circle circle = new Circle(options, overlays);
+        overlays.add(circle);
+        return circle;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options, overlays);
+        overlays.add(polyline);
+        return polyline;
+    }
+
+    /** Markers, circles and polylines now on the map. */
+    public List<Object> getOverlays() { return overlays; }
+
+    public void clear() { overlays.clear(); }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update.apply(camera);
+        if (cameraListener != null) {
+            cameraListener.onCameraChange(camera);
+            cameraListener.onCameraChangeFinish(camera);
+        }
+    }
+
+    public void animateCamera(CameraUpdate update) { moveCamera(update); }
+
+    public CameraPosition getCameraPosition() { return camera; }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) { cameraListener = listener; }
+
+    public void setMyLocationStyle(MyLocationStyle style) { myLocationStyle = style; }
+
+    public MyLocationStyle getMyLocationStyle() { return myLocationStyle; }
+
+    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
+
+    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) { myLocationListener = listener; }
+
+    public void setOnMapTouchListener(OnMapTouchListener listener) { touchListener = listener; }
+
+    /** Reports a position fix of the device to the map's listener (the location source calls it). */
+    public void onMyLocationChanged(android.location.Location location) {
+        if (myLocationEnabled && myLocationListener != null) {
+            myLocationListener.onMyLocationChange(location);
+        }
+    }
+
+    /** Hands a touch on the map view to the map's touch listener. */
+    public void dispatchTouch(android.view.MotionEvent event) {
+        if (touchListener != null) {
+            touchListener.onTouch(event);
+        }
+    }
+
+    public void showIndoorMap(boolean show) { }
+
+    public void setMapLanguage(String language) { this.language = language; }
+
+    public String getMapLanguage() { return language; }
+
+    public void setPointToCenter(int x, int y) { centerX = x; centerY = y; }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the AMap (Gaode) 3D map SDK, which the registry does not serve: keeps the map state
+// (camera, markers, shapes) that the app sets, with the real coordinates it is given; draws no tiles.
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class TextureMapView extends FrameLayout {
+    private AMap map;
+
+    public TextureMapView(Context context) {
+        super(context);
+    }
+
+    public TextureMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextureMapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        getMap();
+    }
+
+    public AMap getMap() {
+        if (map == null) {
+            map = new AMap();
+            MapsInitializer.attach(getContext());
+        }
+        return map;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        if (map != null) {
+            map.dispatchTouch(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void onResume() { }
+
+    public void onPause() { }
+
+    public void onDestroy() { }
+
+    public void onSaveInstanceState(Bundle outState) { }
+}

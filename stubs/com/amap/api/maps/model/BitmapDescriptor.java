@@ -1,0 +1,17 @@
+// Stand-in for the AMap (Gaode) 3D map SDK, which the registry does not serve: keeps the map state
+// (camera, markers, shapes) that the app sets, with the real coordinates it is given; draws no tiles.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

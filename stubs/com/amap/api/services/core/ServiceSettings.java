@@ -1,0 +1,22 @@
+// Stand-in for the AMap (Gaode) search SDK, which the registry does not serve. The search service
+// is outside and not reachable here: POI and input-tip searches find nothing (code 1000, empty),
+// reverse geocoding and weather report the network error code; the query values are kept as given.
+package com.amap.api.services.core;
+
+import android.content.Context;
+
+public class ServiceSettings {
+    private static boolean privacyShown, privacyAgreed;
+
+    public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
+        privacyShown = isContains && isShow;
+    }
+
+    public static void updatePrivacyAgree(Context context, boolean isAgree) {
+        privacyAgreed = isAgree;
+    }
+
+    static boolean allowed() {
+        return privacyShown && privacyAgreed;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the AMap (Gaode) search SDK, which the registry does not serve. The search service
+// is outside and not reachable here: POI and input-tip searches find nothing (code 1000, empty),
+// reverse geocoding and weather report the network error code; the query values are kept as given.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    private final LatLonPoint point;
+    private final float radius;
+    private final String latLonType;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+        this.radius = radius;
+        this.latLonType = latLonType;
+    }
+
+    public LatLonPoint getPoint() { return point; }
+    public float getRadius() { return radius; }
+    public String getLatLonType() { return latLonType; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the AMap (Gaode) search SDK, which the registry does not serve. The search service
+// is outside and not reachable here: POI and input-tip searches find nothing (code 1000, empty),
+// reverse geocoding and weather report the network error code; the query values are kept as given.
+package com.amap.api.services.help;
+
+public class InputtipsQuery {
+    private final String keyword;
+    private final String city;
+    private boolean cityLimit;
+
+    public InputtipsQuery(String keyword, String city) {
+        this.keyword = keyword;
+        this.city = city;
+    }
+
+    public String getKeyword() { return keyword; }
+    public String getCity() { return city; }
+    public boolean getCityLimit() { return cityLimit; }
+    public void setCityLimit(boolean cityLimit) { this.cityLimit = cityLimit; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the AMap (Gaode) search SDK, which the registry does not serve. The search service
+// is outside and not reachable here: POI and input-tip searches find nothing (code 1000, empty),
+// reverse geocoding and weather report the network error code; the query values are kept as given.
+package com.amap.api.services.weather;
+
+public class LocalWeatherForecastResult {
+    private final WeatherSearchQuery query;
+    private final LocalWeatherForecast forecast = new LocalWeatherForecast();
+
+    public LocalWeatherForecastResult(WeatherSearchQuery query) {
+        this.query = query;
+    }
+
+    public WeatherSearchQuery getWeatherForecastQuery() { return query; }
+    public LocalWeatherForecast getForecastResult() { return forecast; }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the WCDB database library (com.tencent.wcdb 2.x), which the registry does not serve
+// and whose native code does not load on the JVM: the members the app calls, doing the SQL work
+// over android.database.sqlite.
+package com.tencent.wcdb.compat;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.tencent.wcdb.core.Database;
+
+/**
+ * The android.database.sqlite style interface of an open database; getInnerDB gives the object
+ * interface of the same database.
+ */
+public class SQLiteDatabase {
+    private final android.database.sqlite.SQLiteDatabase db;
+    private final Database innerDB;
+
+    public SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
+        this.db = db;
+        this.innerDB = new Database(db);
+    }
+
+    public Database getInnerDB() {
+        return innerDB;
+    }
+
+    public String getPath() {
+        return db.getPath();
+    }
+
+    public int getVersion() {
+        return db.getVersion();
+    }
+
+    public void setVersion(int version) {
+        db.setVersion(version);
+    }
+
+    public boolean isOpen() {
+        return db.isOpen();
+    }
+
+    public void execSQL(String sql) {
+        db.execSQL(sql);
+    }
+
+    public void execSQL(String sql, Object[] bindArgs) {
+        db.execSQL(sql, bindArgs);
+    }
+
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return db.rawQuery(sql, selectionArgs);
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy) {
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy, String limit) {
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
+    public long insert(String table, String nullColumnHack, ContentValues values) {
+        return db.insert(table, nullColumnHack, values);
+    }
+
+    public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
+        return db.insertOrThrow(table, nullColumnHack, values);
+    }
+
+    public long insertWithOnConflict(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
+        return db.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
+    }
+
+    public long replace(String table, String nullColumnHack, ContentValues values) {
+        return db.replace(table, nullColumnHack, values);
+    }
+
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return db.update(table, values, whereClause, whereArgs);
+    }
+
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return db.delete(table, whereClause, whereArgs);
+    }
+
+    public SQLiteStatement compileStatement(String sql) {
+        return db.compileStatement(sql);
+    }
+
+    public void beginTransaction() {
+        db.beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        db.setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        db.endTransaction();
+    }
+
+    public boolean inTransaction() {
+        return db.inTransaction();
+    }
+
+    public void close() {
+        db.close();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WCDB database library (com.tencent.wcdb 2.x), which the registry does not serve
+// and whose native code does not load on the JVM: the members the app calls, doing the SQL work
+// over android.database.sqlite.
+package com.tencent.wcdb.winq;
+
+public enum Order {
+    Asc, Desc
+}
