@@ -16,7 +16,11 @@ public final class Backend {
             AccountRoutes::register,
             CommonRoutes::register,
             FileRoutes::register,
-            PresenceRoutes::register
+            PresenceRoutes::register,
+            FavoriteRoutes::register,
+            ChatRoutes::register,
+            StartRoutes::register,
+            SosRoutes::register
     );
 
     public final Store store = new Store();

@@ -87,6 +87,12 @@ public abstract class ApiConfig {
         return baseUrl + "/admin/avail";
     }
 
+    // The signed-in user's own page; the caller appends userId and token
+    public static String getUserPageUrl() {
+        String baseUrl = scheme + "://" + domain;
+        return baseUrl + "/admin/userpage";
+    }
+
     // Video instructions url
     public static String videoInstructionsUrl() {
         String baseUrl = scheme + "://" + domain;

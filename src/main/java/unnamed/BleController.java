@@ -90,6 +90,8 @@ public class BleController {
     public boolean radarFlag;
     public boolean hasFlag76;
     public boolean flag76Enabled;
+    /** A protocol 4 device (U-disk) accepted the password (answer 6/3). */
+    public boolean passwordVerified;
 
     public int protocolVersion;
     public int subVersion;
@@ -1404,6 +1406,7 @@ public class BleController {
                     }
                 } else if (dwCmd2 == 3 && dataTmp[0] == 1) {
                     userSwitchDone = true;
+                    passwordVerified = true;
                 }
                 break;
             case 9:
@@ -1426,12 +1429,14 @@ public class BleController {
         dispatchSubData(device, listeners, dwCmd1, dwCmd2, dataTmp);
     }
 
+    /** Asks a power bank for its state frame (type 0: battery, voltage, current...). */
     public boolean requestBattery() {
-        return sendCommand(new byte[]{});
+        return sendCommand(new byte[]{0, 0});
     }
 
+    /** Asks a power bank for its firmware version (answer type 10). */
     public boolean requestVersion() {
-        return sendCommand(new byte[]{});
+        return sendCommand(new byte[]{0, 10});
     }
 
     public boolean queryMode16() {
@@ -1464,8 +1469,9 @@ public class BleController {
         return sendCommand(payload);
     }
 
+    /** Asks a protocol 4 device (U-disk) for its device information (answer 0/1). */
     public boolean requestDeviceInfo() {
-        return sendCommand(new byte[]{});
+        return sendSubCommand(0, 1);
     }
 
     public final void onSilentAck(byte eventType) {
@@ -1887,8 +1893,9 @@ public class BleController {
         return sendEncrypted(payload);
     }
 
+    /** Asks a protocol 4 device for its battery state; the answer is sub-frame 9/0. */
     public boolean requestInfoB() {
-        byte[] payload = {};
+        byte[] payload = {0, 9, 0};
         return sendEncrypted(payload);
     }
 
@@ -2023,5 +2030,100 @@ public class BleController {
         } else {
             return deviceInfo.getProtocolType() == -1001;
         }
+    }
+
+    /** Shuts a power bank down by switching its output (switch 1) off. */
+    public boolean requestShutdown() {
+        return setFeatureFlag((byte) 1, false);
+    }
+
+    // Protocol 4 (U-disk) frames: length, command, sub-command, data. The device answers each
+    // with the same command and sub-command (see parseProtocol4Data and UDiskMainActivity).
+
+    public final boolean sendSubCommand(int cmd, int subCmd, byte... data) {
+        byte[] payload = new byte[data.length + 3];
+        payload[0] = (byte) data.length;
+        payload[1] = (byte) cmd;
+        payload[2] = (byte) subCmd;
+        System.arraycopy(data, 0, payload, 3, data.length);
+        return sendEncrypted(payload);
+    }
+
+    public static byte[] longBytes(long value) {
+        byte[] bytes = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            bytes[i] = (byte) (value >> (56 - 8 * i));
+        }
+        return bytes;
+    }
+
+    /** Tells the device who is using it: type 1 the user's uid, type 2 the group's id (answer 6/type). */
+    public boolean sendTimestamp(int type, long id) {
+        return sendSubCommand(6, type, longBytes(id));
+    }
+
+    /** State: user limit, permission, switches and default state (answer 0/0). */
+    public boolean requestDeviceState() {
+        return sendSubCommand(0, 0);
+    }
+
+    /** The authorised users, one answer 1/slot each, ending with 1/0. */
+    public boolean requestUserList() {
+        return sendSubCommand(1, 0);
+    }
+
+    /** Binds the owner uid (answer 4/1); uid 0 unbinds (answer 4/2). */
+    public boolean bindOwner(long uid) {
+        return sendSubCommand(4, uid == 0L ? 2 : 1, longBytes(uid));
+    }
+
+    public boolean verifyPassword(byte[] key) {
+        passwordVerified = false;
+        return sendSubCommand(6, 3, key);
+    }
+
+    /** Unlocks by hand instead of by password (answer 6/4). */
+    public boolean cancelPasswordVerify() {
+        return sendSubCommand(6, 4);
+    }
+
+    /** Locks the disk when the BLE link drops (answer 7/1). */
+    public boolean setAutoAuthorize(boolean enabled) {
+        return sendSubCommand(7, 1, (byte) (enabled ? 1 : 0));
+    }
+
+    /** The permission a user without one gets: 3 to 6 (answer 7/3). */
+    public boolean setDefaultState(int state) {
+        return sendSubCommand(7, 3, (byte) state);
+    }
+
+    public boolean changePassword(byte[] key) {
+        return sendSubCommand(8, 1, key);
+    }
+
+    /** Password protection on or off (answer 8/3). */
+    public boolean setReportEnabled(boolean enabled) {
+        return sendSubCommand(8, 3, (byte) (enabled ? 1 : 0));
+    }
+
+    /** Only a verified password opens the disk (answer 8/4). */
+    public boolean setPinEnabled(boolean enabled) {
+        return sendSubCommand(8, 4, (byte) (enabled ? 1 : 0));
+    }
+
+    /** Authorises a user or group id with a permission until validity (answer 5/1). */
+    public boolean addUserPermission(long id, int permission, long validity) {
+        byte[] data = new byte[13];
+        System.arraycopy(longBytes(id), 0, data, 0, 8);
+        data[8] = (byte) permission;
+        for (int i = 0; i < 4; i++) {
+            data[9 + i] = (byte) (validity >> (24 - 8 * i));
+        }
+        return sendSubCommand(5, 1, data);
+    }
+
+    /** Removes the user in a slot of the user list (answer 5/2). */
+    public boolean deleteUser(int slot) {
+        return sendSubCommand(5, 2, (byte) slot);
     }
 }

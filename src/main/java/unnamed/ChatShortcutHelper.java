@@ -39,10 +39,10 @@ public abstract class ChatShortcutHelper {
                 if (chatType == 2) {
                     shortcutIntent = new Intent(context, GroupChatActivity.class);
                     shortcutIntent.putExtra("KEY_GROUP_ID_DATA", chatWithId);
-                    shortcutName = mdb.getMessageDao().queryById(chatWithId).getFieldIndexBy();
+                    shortcutName = mdb.getMessageDao().getGroupById(chatWithId).getFieldIndexBy();
                     try {
                         List<String> bitmapUrls = new ArrayList<>();
-                        List<GroupMemberBean> members = mdb.getDeviceDao().queryMembers(chatWithId, 1, 9);
+                        List<GroupMemberBean> members = mdb.getDeviceDao().getMemberPage(chatWithId, 1, 9);
                         for (GroupMemberBean memberBean : members) {
                             bitmapUrls.add(IconResolver.resolve(memberBean.getIcon()));
                         }
@@ -55,7 +55,7 @@ public abstract class ChatShortcutHelper {
                 } else {
                     shortcutIntent = new Intent(context, FriendChatActivity.class);
                     shortcutIntent.putExtra("KEY_USER_FRIEND_KEY", chatWithId);
-                    UserBean chatWithUser = mdb.getSessionDao().queryById(chatWithId);
+                    UserBean chatWithUser = mdb.getSessionDao().findUserByUid(chatWithId);
                     shortcutName = chatWithUser.getDisplayName();
                     try {
                         bmpShortcutLauncherIcon = ImageLoader2.loadBitmapSync(context, chatWithUser.getAvatar());

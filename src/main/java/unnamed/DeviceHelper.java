@@ -83,7 +83,7 @@ public abstract class DeviceHelper {
                         BraceletMainActivity.launch(activity, mac);
                         break;
                     case 4:
-                        UDiskMainActivity.launch(activity, mac);
+                        UDiskMainActivity.openForDevice(activity, mac);
                         break;
                 }
             }
@@ -351,6 +351,14 @@ public abstract class DeviceHelper {
     }
 
     /**
+     * The phone plays a tip tone to confirm an SOS sent from a device that supportsSpeaker()
+     * picks out: a device whose ability says it has no speaker to confirm the SOS itself.
+     */
+    public static boolean isSosTipDevice(String mac) {
+        return supportsSpeaker(mac);
+    }
+
+    /**
      * The kind is always one of 1 to 6. A Wi-Fi device is kind 4 before its type is looked at.
      * Kind 6 comes only from an ability whose type is 7, and kind 1 covers every unknown type or
      * model.
@@ -491,7 +499,7 @@ public abstract class DeviceHelper {
         BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.getMpcaps() != null
-                    ? controller.bleAbility.getMpcaps().getVariant()
+                    ? controller.bleAbility.getMpcaps().getModel()
                     : "";
         } else {
             int devModel = controller.deviceInfo.getModel();
@@ -513,7 +521,7 @@ public abstract class DeviceHelper {
         } else {
             int devModel = controller.deviceInfo.getModel();
             // Both the controller flag and a non-Wi-Fi model are needed.
-            return controller.bootToneSupported && !isWifiCapable(controller.deviceInfo.getCode(), devModel);
+            return controller.hasFlag76 && !isWifiCapable(controller.deviceInfo.getCode(), devModel);
         }
     }
 

@@ -394,7 +394,7 @@ public class EvdenexDbHelper extends BaseDbHelper
                     String brand = Build.BRAND;
                     if("huawei".equalsIgnoreCase(brand) || "honor".equalsIgnoreCase(brand)){
                         AppPrefs.getGlobalPrefs().putInt("keyRunningMode", 3);
-                        NetWorkerService netService = NetWorkerService.getInstance();
+                        NetWorkerService netService = NetWorkerService.getActiveInstance();
                         if(netService != null){
                             netService.applyRunningMode();
                         }

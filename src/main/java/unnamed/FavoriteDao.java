@@ -95,18 +95,18 @@ public class FavoriteDao {
                     // A missing user makes getUser's result null, and the exception ends the whole
                     // query.
                     if (targetType == 1) {
-                        UserBean user = dbManager.getSessionDao().getUser(targetId);
+                        UserBean user = dbManager.getSessionDao().findUserByUid(targetId);
                         messageBean.setUserInfo(new UserBean(user.getUid(), user.getName(), user.getAvatar()));
                         messageBean.setToUser(new UserBean(account.getUidLong(), "", ""));
                     } else {
-                        GroupMemberBean member = dbManager.getDeviceDao().getGroupMember(targetId, sourceId);
+                        GroupMemberBean member = dbManager.getDeviceDao().getMember(targetId, sourceId);
                         // An unknown group member keeps only the sender id, with an empty name and
                         // icon.
                         if (member == null) {
                             messageBean.setUserInfo(new UserBean(sourceId, "", ""));
                         } else {
                             // 先查询好友列表 中有没有此人
-                            UserBean user = dbManager.getSessionDao().getFriend(sourceId, true);
+                            UserBean user = dbManager.getSessionDao().findUserByUidAndFriendFlag(sourceId, true);
                             String friendName = "";
                             if (user != null) {
                                 friendName = user.getUserFriend().getAliasName();
@@ -135,7 +135,7 @@ public class FavoriteDao {
                 // Column 10 supplies both the raw timestamp and its formatted string.
                 long nowTime = cursor.getLong(10);
                 messageBean.setTimestamp(nowTime);
-                String nowtimestring = DateTimeUtil.format(nowTime, "yyyy-MM-dd HH:mm:ss");
+                String nowtimestring = DateUtils.format(nowTime, "yyyy-MM-dd HH:mm:ss");
                 messageBean.setTimeString(nowtimestring);
 
                 messageBean.setMediaFilePath(mediaFilePath);

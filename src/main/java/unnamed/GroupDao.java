@@ -103,7 +103,7 @@ public class GroupDao {
             cursor.close();
             // This runs even when no group row was found. Its result is then dropped at the null
             // check below.
-            Cursor userGroupCursor = database.rawQuery("select * from tb_usergroup where groupId=?  and userId =? ", new String[]{String.valueOf(groupId), String.valueOf(EvdenexIMApp.getInstance().currentUserId)});
+            Cursor userGroupCursor = database.rawQuery("select * from tb_usergroup where groupId=?  and userId =? ", new String[]{String.valueOf(groupId), String.valueOf(EvdenexIMApp.getInstance().userId)});
             UserGroupBean userGroupBean = userGroupCursor.moveToNext() ? new UserGroupBean() : null;
             if (userGroupBean != null) {
                 userGroupBean.setUgId(userGroupCursor.getLong(0));
@@ -138,7 +138,7 @@ public class GroupDao {
     /**
      * Same search with no ids excluded.
      */
-    public List searchGroups(String keyword, int limit) {
+    public List<GroupBean> searchGroups(String keyword, int limit) {
         return searchGroupsExcluding(keyword, null, limit);
     }
 
@@ -147,7 +147,7 @@ public class GroupDao {
      * a.gId != 5  and a.gId != 9 ". With a null or empty keyword, it lists up to limit groups
      * whose group and membership states are both 1, newest createTime first.
      */
-    public List searchGroupsExcluding(String keyword, List excludeIds, int limit) {
+    public List<GroupBean> searchGroupsExcluding(String keyword, List excludeIds, int limit) {
         ArrayList arrayList = new ArrayList();
         try {
             SQLiteDatabase database = this.dbHelper.getReadableDatabase();
@@ -207,7 +207,7 @@ public class GroupDao {
      * group name and intro, and the member nickname within groupId. At most limit users are
      * returned.
      */
-    public List searchGroupMembers(long groupId, String keyword, int limit) {
+    public List<UserBean> searchGroupMembers(long groupId, String keyword, int limit) {
         ArrayList arrayList = new ArrayList();
         try {
             // the keyword is bound as LIKE arguments instead of being pasted into the SQL
@@ -332,7 +332,7 @@ public class GroupDao {
             cursor.close();
             // The formatted text is "SELECT role FROM tb_groupmember WHERE groupId=? AND
             // userId=?". With no member row, isRoleOne stays false, so the audit applies.
-            Cursor roleCursor = database.rawQuery(String.format(Locale.getDefault(), "SELECT %s FROM %s WHERE %s=? AND %s=?", "role", "tb_groupmember", "groupId", "userId"), new Object[]{Long.valueOf(groupId), EvdenexIMApp.getInstance().currentUserId});
+            Cursor roleCursor = database.rawQuery(String.format(Locale.getDefault(), "SELECT %s FROM %s WHERE %s=? AND %s=?", "role", "tb_groupmember", "groupId", "userId"), new Object[]{Long.valueOf(groupId), EvdenexIMApp.getInstance().userId});
             boolean isRoleOne = roleCursor.moveToNext() && roleCursor.getInt(0) == 1;
             roleCursor.close();
             // members with role 1 are not subject to the audit

@@ -387,10 +387,10 @@ public class MessageDao {
                     summary = appContext.getString(R.string.str_me_txt) + ":";
                 } else if (targetType == 2 && payloadType != 3) {
                     DBManager dBManager = new DBManager(appContext);
-                    boolean isOwner = dBManager.getMessageDao().isOwner(targetId);
-                    GroupMemberBean findMember = dBManager.getDeviceDao().findMember(targetId, sourceId);
+                    boolean anonymous = dBManager.getMessageDao().isAnonymous(targetId);
+                    GroupMemberBean findMember = dBManager.getDeviceDao().getMember(targetId, sourceId);
                     if (findMember != null) {
-                        String displayName = findMember.getDisplayName(isOwner);
+                        String displayName = findMember.getDisplayName(anonymous);
                         if (displayName.length() > 8) {
                             // Keeps the first 8 characters. A 10-character name is shown as its
                             // first 8 followed by "…".

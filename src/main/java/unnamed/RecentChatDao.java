@@ -140,4 +140,52 @@ public class RecentChatDao {
         RecentChatBean chat = getRecentChat(uid, type);
         return chat == null ? 0 : chat.unreadVoiceMessageCount + chat.unreadLeaveMessageCount;
     }
+
+    /**
+     * Unread received voice messages of one session.
+     */
+    public int getSessionUnreadVoiceCount(long uid, int type) {
+        RecentChatBean chat = getRecentChat(uid, type);
+        return chat == null ? 0 : chat.unreadVoiceMessageCount;
+    }
+
+    /**
+     * Unread received messages other than voice of one session.
+     */
+    public int getSessionUnreadLeaveCount(long uid, int type) {
+        RecentChatBean chat = getRecentChat(uid, type);
+        return chat == null ? 0 : chat.unreadLeaveMessageCount;
+    }
+
+    /**
+     * Unread received voice messages of all sessions.
+     */
+    public int countUnreadVoiceMessages() {
+        return sum("unreadVoiceMessageCount");
+    }
+
+    /**
+     * Unread received messages other than voice of all sessions.
+     */
+    public int countUnreadLeaveMessages() {
+        return sum("unreadLeaveMessageCount");
+    }
+
+    private int sum(String column) {
+        int count = 0;
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select sum(" + column + ") from tb_recentchat", null);
+        if (cursor.moveToNext()) {
+            count = cursor.getInt(0);
+        }
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * True when the session of group groupId holds an unread message that mentions the user.
+     */
+    public boolean isAt(long groupId) {
+        RecentChatBean chat = getRecentChat(groupId, 2);
+        return chat != null && chat.hasAtMessage;
+    }
 }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.google.protobuf.ByteString;
 import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.audio.VoiceRecorder;
 import com.solrerel.voice.entity.EvdenexMsgBean;
 import com.solrerel.voice.entity.RecentChatBean;
 import com.solrerel.voice.entity.UserBean;
@@ -15,6 +17,7 @@ import com.solrerel.voice.network.NetWorkerService;
 import com.solrerel.voice.network.Payload;
 import com.solrerel.voice.util.AppUtils;
 import com.solrerel.voice.util.CommonUtils;
+import com.solrerel.voice.util.DeviceUtil;
 import com.solrerel.voice.util.StorageUtils;
 
 import net.evdenex.app.telphone.core.BleManager;
@@ -25,7 +28,7 @@ import java.util.List;
 
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
-public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
+public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
     public final ArrayList<Thread[]> workerPairs = new ArrayList<>();
     public final VoiceRecorder recorder;
 
@@ -34,14 +37,14 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
     }
 
     @Override
-    public void onStatus(int status) {
+    public void onRecordState(int status) {
         if (status != 0) {
             stopSos();
         }
     }
 
     @Override
-    public void onAudioData(byte[] bytes) {
+    public void onRecording(byte[] bytes) {
         for (Thread[] workerPair : workerPairs) {
             ((AudioWriterThread) workerPair[0]).addChunk(bytes);
             ((AudioUploaderThread) workerPair[1]).addChunk(bytes);
@@ -119,7 +122,7 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
         if (!AppUtils.hasPermission(Manifest.permission.RECORD_AUDIO)) {
             return;
         }
-        final List receivers = CommonUtils.getLongListSettingAlt(EvdenexIMApp.getInstance(), "sosAlarmReceiveContacts");
+        final List receivers = CommonUtils.getLongListSetting(EvdenexIMApp.getInstance(), "sosAlarmReceiveContacts");
         if (receivers.isEmpty()) {
             return;
         }
@@ -145,7 +148,7 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
             uploader.start();
         }
 
-        recorder.start6();
+        recorder.start();
     }
 
     public void stopSos() {
@@ -238,7 +241,7 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
                 bean.setDuration(duration);
                 bean.setMessagestatus(IMessage.MessageStatus.SEND_GOING.ordinal());
                 bean.setTimestring(bean.getTimestamp());
-                UserBean user = manager.getSessionDao().findUser(msg.getTargetId());
+                UserBean user = manager.getSessionDao().findUserByUid(msg.getTargetId());
                 UserFriendBean friend;
                 boolean blocked;
                 boolean isFriend;
@@ -253,7 +256,7 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
                 boolean delivered = !blocked && isFriend;
 
                 bean.setMessagestatus(delivered ? IMessage.MessageStatus.SEND_SUCCEED.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());
-                if (service.isCancelled(msg.getSessionId())) {
+                if (service.isContainsSessionId(msg.getSessionId())) {
                     bean.setMessagestatus(IMessage.MessageStatus.SEND_GOING.ordinal());
                 }
 
@@ -298,7 +301,7 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
                 NetWorkerService service = NetWorkerService.getInstance();
                 Payload.EvdenexMsg msg = msgBuilder.build();
                 DBManager manager = new DBManager(service);
-                UserBean user = manager.getSessionDao().findUser(msg.getTargetId());
+                UserBean user = manager.getSessionDao().findUserByUid(msg.getTargetId());
                 UserFriendBean friend;
                 boolean blocked;
                 boolean isFriend;
@@ -316,7 +319,7 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
 
                 sending = true;
                 String sessionId = msg.getSessionId();
-                service.startSession(sessionId);
+                service.addNoReplySessionId(sessionId);
 
                 for (int i = 0; running && i < 25; ++i) {
                     Thread.sleep(200L);
@@ -343,7 +346,7 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
                         }
                     }
                     msgBuilder.setPayloadLen(400);
-                    msgBuilder.setPayloadBytes(yr.o(payload));
+                    msgBuilder.setPayloadBytes(ByteString.copyFrom(payload));
 
                     if (!sending && pendingChunks.isEmpty()) {
                         msgBuilder.setPartNumber(lastPartPrefix | ++sendCount);
@@ -352,11 +355,11 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
                         msgBuilder.setPartNumber(++sendCount);
                     }
 
-                    while (!service.isConnected() || !service.sendBytes(msgBuilder.build().toByteArray())) {
+                    while (!service.nativeIsConnected() || !service.nativeSendData(msgBuilder.build().toByteArray())) {
                         if (!sending && (System.currentTimeMillis() - lastActivityTime >= 30000L
                                 || TextUtils.isEmpty(EvdenexIMApp.getInstance().token))) {
                             pendingChunks.clear();
-                            service.finishSession(sessionId, false);
+                            service.waitServerReply(sessionId, false);
                             return;
                         }
                         Thread.sleep(200L);
@@ -367,22 +370,22 @@ public class SosAudioRecorder implements VoiceRecorder.RecordingListener {
                     }
                 }
                 if (endPartPending) {
-                    msgBuilder.setPayloadBytes(yr.o(new byte[0]));
+                    msgBuilder.setPayloadBytes(ByteString.copyFrom(new byte[0]));
                     msgBuilder.setPayloadLen(0);
                     msgBuilder.setPartNumber(sendCount + 1 | lastPartPrefix);
 
-                    while (!service.isConnected() || !service.sendBytes(msgBuilder.build().toByteArray())) {
+                    while (!service.nativeIsConnected() || !service.nativeSendData(msgBuilder.build().toByteArray())) {
                         if (System.currentTimeMillis() - lastActivityTime >= 30000L
                                 || TextUtils.isEmpty(EvdenexIMApp.getInstance().token)) {
                             pendingChunks.clear();
-                            service.finishSession(sessionId, false);
+                            service.waitServerReply(sessionId, false);
                             return;
                         }
                         Thread.sleep(200L);
                     }
                 }
-                service.notifyResult(msg.getTargetId(), -22, sessionId);
-                service.finishSession(sessionId, true);
+                service.getUserOnlineState(msg.getTargetId(), -22);
+                service.waitServerReply(sessionId, true);
             } catch (Exception e) {
                 Logger3.error(e.toString());
             }

@@ -31,7 +31,7 @@ public class SosRequestManager {
      * Uses the same setDeviceExt endpoint, type and mode as setAlarmDefenseRemark. Each call sends
      * only its own field.
      */
-    public void setDeviceUserIds(List<String> deviceUserIds, ApiCallback callback) {
+    public void setDeviceUserIds(List<Long> deviceUserIds, ApiCallback callback) {
         callback.onStart();
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
@@ -68,7 +68,7 @@ public class SosRequestManager {
         HttpHelper.getInstance2().postWithLanguage("", url, map, callback);
     }
 
-    public void saveUserSos(String token, List<String> userIds, ApiCallback callback) {
+    public void saveUserSos(String token, List<Long> userIds, ApiCallback callback) {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("userIds", JsonUtil.toJson(userIds));

@@ -450,6 +450,22 @@ public class UserApi {
     /**
      * Same null-map handling and sub-account token injection as unboundUserCode.
      */
+    /**
+     * Ends the temporary chat with friendUserId on the server; tag tags the request. Same
+     * sub-account token injection as unboundUserCode.
+     */
+    public void deleteChat(Context context, String tag, String friendUserId, ApiCallback apiCallback) {
+        Map<String,String> params = new HashMap<>();
+        params.put("friendUserId", friendUserId);
+        if(SubAccountActivity.Companion.isForeground()){
+            params.put("token", SubAccountActivity.Companion.getToken());
+        }
+
+        apiCallback.onStart();
+        String url = ApiConfig.apiAddress + "/app/chat/v1/deleteChat";
+        HttpHelper.getInstance2().postWithLanguage(tag, url, params, apiCallback);
+    }
+
     public void deleteUserCode(Map<String,String> params, ApiCallback apiCallback) {
         if(params==null)
             params = new HashMap<>();

@@ -165,18 +165,18 @@ public class UserDao  {
         return result;
     }
 
-    public List searchUsers(String key, int limit) {
+    public List<UserBean> searchUsers(String key, int limit) {
         return searchUsersExcluding(key, null, limit);
     }
 
     /**
      * Leaves out system and Wi-Fi users but keeps users outside the region.
      */
-    public List searchUsersExcluding(String key, List excludeUids, int limit) {
+    public List<UserBean> searchUsersExcluding(String key, List excludeUids, int limit) {
         return queryUsers(key, excludeUids, false, true, false, limit);
     }
 
-    public List searchUsersFiltered(
+    public List<UserBean> searchUsersFiltered(
             String key,
             List excludeUids,
             boolean includeSystemUser,
@@ -190,7 +190,7 @@ public class UserDao  {
      * Lists friends with friendstate 1 who are not black2Friend, sorted by letter and capped at
      * limit. Unlike the other methods, errors here reach the caller.
      */
-    public List queryUsers(
+    public List<UserBean> queryUsers(
             String key,
             List excludeUids,
             boolean includeSystemUser,
@@ -271,7 +271,7 @@ public class UserDao  {
     /**
      * Reads one page of active friends, ordered by uid. Errors give an empty or partial list.
      */
-    public List loadUserPage(int pageNum, int pageSize) {
+    public List<UserBean> loadUserPage(int pageNum, int pageSize) {
         List list = new ArrayList<>();
         try {
             SQLiteDatabase db = dbManager.getReadableDatabase();

@@ -167,11 +167,11 @@ public class VoicePlayer {
         String name = "";
         Context context = EvdenexIMApp.getInstance().getAppContext();
         DBManager dbManager = new DBManager(context);
-        UserBean userBean = dbManager.getSessionDao().getUser(message.getSourceId(), true);
+        UserBean userBean = dbManager.getSessionDao().findUserByUidAndFriendFlag(message.getSourceId(), true);
         if (message.getTargetType() == Payload.EvdenexMsg.TargetType.ToUser) {
             name = (userBean != null) ? userBean.getName() : "";
         } else if (message.getTargetType() == Payload.EvdenexMsg.TargetType.ToGroup) {
-            if (dbManager.getMessageDao().isMuted(message.getSourceGroupId())) {
+            if (dbManager.getMessageDao().isAnonymous(message.getSourceGroupId())) {
                 return "";
             }
             if (userBean != null) {

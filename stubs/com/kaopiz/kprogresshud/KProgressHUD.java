@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -119,6 +120,14 @@ public class KProgressHUD {
     public KProgressHUD setCancellable(DialogInterface.OnCancelListener listener) {
         dialog.setCancelable(listener != null);
         dialog.setOnCancelListener(listener);
+        return this;
+    }
+
+    /** Shows the HUD as an overlay window, so that it can be shown from a non-activity context. */
+    public KProgressHUD setOverlay() {
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        }
         return this;
     }
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,9 +40,21 @@ public class MStatusDialog {
         show(text, icon, SHOW_TIME);
     }
 
+    /** overlay: shown as an overlay window, so that it can be shown from a non-activity context. */
+    public void show(String text, Drawable icon, boolean overlay) {
+        show(text, icon, SHOW_TIME, overlay);
+    }
+
     public void show(String text, Drawable icon, long showTime) {
+        show(text, icon, showTime, false);
+    }
+
+    private void show(String text, Drawable icon, long showTime, boolean overlay) {
         dismiss();
         dialog = new Dialog(context);
+        if (overlay && dialog.getWindow() != null) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
         LinearLayout box = new LinearLayout(context);

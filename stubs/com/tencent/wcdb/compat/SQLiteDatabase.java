@@ -54,6 +54,32 @@ public class SQLiteDatabase {
         return db.rawQuery(sql, selectionArgs);
     }
 
+    /**
+     * The same query with typed arguments: numbers are bound as numbers, byte arrays as blobs,
+     * null as NULL and anything else as its text.
+     */
+    public Cursor rawQuery(String sql, Object[] bindArgs) {
+        return db.rawQueryWithFactory((database, driver, editTable, query) -> {
+            for (int i = 0; bindArgs != null && i < bindArgs.length; i++) {
+                Object arg = bindArgs[i];
+                if (arg == null) {
+                    query.bindNull(i + 1);
+                } else if (arg instanceof Double || arg instanceof Float) {
+                    query.bindDouble(i + 1, ((Number) arg).doubleValue());
+                } else if (arg instanceof Number) {
+                    query.bindLong(i + 1, ((Number) arg).longValue());
+                } else if (arg instanceof Boolean) {
+                    query.bindLong(i + 1, (Boolean) arg ? 1 : 0);
+                } else if (arg instanceof byte[]) {
+                    query.bindBlob(i + 1, (byte[]) arg);
+                } else {
+                    query.bindString(i + 1, arg.toString());
+                }
+            }
+            return new android.database.sqlite.SQLiteCursor(driver, editTable, query);
+        }, sql, null, null);
+    }
+
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                         String groupBy, String having, String orderBy) {
         return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);

@@ -118,7 +118,7 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
         new Thread(() -> {
             int page = offset / limit + 1;
             List<RecentChatBean> chats = new DBManager(this).getRecentChatDao()
-                    .getRecentChatBeans(getAccountOrDefault().getUidLong(), page, limit);
+                    .getRecentChats((page - 1) * limit, limit);
             resultLiveData.postValue(new Object[]{chats, offset > 0});
         }).start();
     }

@@ -2,6 +2,7 @@ package com.solrerel.voice.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -26,5 +27,11 @@ public class BaseFragment extends Fragment {
         this.activity = requireActivity();
         isSubAccount = SubAccountActivity.Companion.isForeground();
         isSubAccountTheme = isSubAccount;
+    }
+
+    /** findViewById in the fragment's view, for views a layout may leave out; null before the view exists. */
+    public <T extends View> T findViewOrNull(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
     }
 }

@@ -1,6 +1,7 @@
 package com.solrerel.voice.base;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,8 +99,18 @@ public class LViewHolder extends RecyclerView.ViewHolder {
         return setViewImageResource(id, resId);
     }
 
+    public LViewHolder setViewImageDrawable(int id, Drawable drawable) {
+        ((ImageView) findViewCached(id)).setImageDrawable(drawable);
+        return this;
+    }
+
     public LViewHolder setViewBackgroundColor(int id, int color) {
         findViewCached(id).setBackgroundColor(color);
+        return this;
+    }
+
+    public LViewHolder setViewBackgroundResource(int id, int resId) {
+        findViewCached(id).setBackgroundResource(resId);
         return this;
     }
 

@@ -24,6 +24,7 @@ public class AccountBean implements Serializable {
 
     private int deviceAssociationStatus; // 1 开启 0 关闭
     private int isderiveSub;
+    private int isBindIdCard; // 1 证件已绑定
     private String associatedDeviceSerial;
     private int integral;
     private int gender;
@@ -51,6 +52,14 @@ public class AccountBean implements Serializable {
 
     private List<SosContact> userSosFriends;
 
+
+    public int getIsBindIdCard() {
+        return isBindIdCard;
+    }
+
+    public void setIsBindIdCard(int isBindIdCard) {
+        this.isBindIdCard = isBindIdCard;
+    }
 
     public String getAssociatedDeviceSerial() {
         return associatedDeviceSerial;

@@ -26,6 +26,7 @@ public class GroupMemberBean implements Serializable {
     private int userManagerState;
     private long inviteUserId;
     private String inviteUserName;
+    private int onlineState; // 1 online; sent by the server, not stored
 
     public long getUgId() {
         return ugId;
@@ -145,6 +146,14 @@ public class GroupMemberBean implements Serializable {
 
     public void setUserManagerState(int userManagerState) {
         this.userManagerState = userManagerState;
+    }
+
+    public int getOnlineState() {
+        return onlineState;
+    }
+
+    public void setOnlineState(int onlineState) {
+        this.onlineState = onlineState;
     }
 
     public long getInviteUserId() {

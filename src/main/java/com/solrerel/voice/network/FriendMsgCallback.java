@@ -94,14 +94,14 @@ class FriendMsgCallback extends DefaultNetCallback {
                     recentChatBean.setIsTop(isTop);
                     recentChatBean.setUnReadCount(1);
 
-                    service.dbManager.getRecentChatDao().saveRecentChatBean(recentChatBean);
+                    service.dbManager.getRecentChatDao().saveRecentChat(recentChatBean);
                     service.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
 
                     //发送通知
                     String notifyTitle = service.getString(R.string.str_new_msg_notify_txt);
                     String notifyText = dbMsg.getText();
                     Intent intent = new Intent(service, MainActivity.class);
-                    NotificationUtils.sendNotification(service, R.mipmap.ic_launcher, notifyTitle, name, notifyText, intent, (int) fromUser.getUid(), -1);
+                    NotificationUtils.showNotification(service, R.mipmap.ic_launcher, notifyTitle, name, notifyText, intent, (int) fromUser.getUid(), -1);
 
                     // broadcast unread msg
                     service.sendUnReadCountBroadcast();

@@ -76,7 +76,7 @@ class FriendMsgTask implements Runnable  {
         String notifyTitle = owner.service.getString(R.string.str_new_msg_notify_txt);
         String notifyText = dbMsg.getText();
         Intent intent = new Intent(owner.service, MainActivity.class);
-        NotificationUtils.sendNotification(owner.service, R.mipmap.ic_launcher, notifyTitle, name, notifyText, intent, (int) fromUser.getUid(), -1);
+        NotificationUtils.showNotification(owner.service, R.mipmap.ic_launcher, notifyTitle, name, notifyText, intent, (int) fromUser.getUid(), -1);
 
         // broadcast unread msg
         owner.service.sendUnReadCountBroadcast();

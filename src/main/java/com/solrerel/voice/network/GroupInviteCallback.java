@@ -38,7 +38,7 @@ class GroupInviteCallback extends DefaultNetCallback {
     UserGroupBean userGroupBean = g.getUserGroup();
     List<GroupMemberBean> groupMembers = g.getGroupMembers();
 
-    parent.service.dbManager.getGroupDao().saveGroupBean(g);//更新群信息 或 插入新群
+    parent.service.dbManager.getMessageDao().save(g);//更新群信息 或 插入新群
     parent.service.dbManager.getUserGroupDao().saveUserGroupBean(userGroupBean);
     parent.service.dbManager.getGroupMemberDao().cleanGroupMembers(groupId, groupMembers);//群成员, 要先删除后插入
 

@@ -32,9 +32,9 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import net.evdenex.app.telphone.core.BleConnectCallback;
-import net.evdenex.app.telphone.core.BleController;
-import net.evdenex.app.telphone.core.BleDevice;
+import unnamed.ConnectCallback;
+import unnamed.BleController;
+import unnamed.BleDevice;
 import net.evdenex.app.telphone.core.BleManager;
 import android.Manifest;
 import android.app.AlarmManager;
@@ -120,6 +120,7 @@ import com.solrerel.voice.receiver.DaemonWorker;
 import com.solrerel.voice.receiver.MsgReceiver;
 import com.solrerel.voice.service.DaemonJobService;
 import com.solrerel.voice.util.AESCipher;
+import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.util.AudioManagerUtil;
 import com.solrerel.voice.util.ByteUtil;
 import com.solrerel.voice.util.DeviceUtil;
@@ -149,7 +150,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import net.evdenex.app.telphone.core.BleNotifyCallback;
+import unnamed.BleEventListener;
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.ApiConfig;
@@ -190,6 +191,7 @@ public class NetWorkerService extends Service {
     private TelephonyManager telephonyManager;
     private onReceivedListener mRecvListener = null;
     private static NetWorkerService instance;
+    private static NetWorkerService activeInstance;
     public boolean isSendingVoice;
     private WakeLockUtil wakeLock;
     public boolean isUsePhoneIntercom;
@@ -210,6 +212,8 @@ public class NetWorkerService extends Service {
     private BleController bleController;
     DBManager dbManager;
 
+    /** Time of the last auto-played voice; settings reset it to 0. */
+    public long autoPlayTimestamp;
     public boolean isNotInChatView = true;
     public long inChatViewUid = 0L;
 
@@ -317,9 +321,9 @@ public class NetWorkerService extends Service {
     public final long[] replyIntercomUser = new long[2];
     private final HashMap<Long, Long> userOfflineMap = new HashMap<>();
 
-    private final BleConnectCallback bleConnectCallback = new BleConnectCallback() {
+    private final ConnectCallback bleConnectCallback = new ConnectCallback() {
         @Override
-        public void onConnectSuccess(BleDevice bleDevice) {
+        public void onConnected(BleDevice bleDevice) {
             // devices of type -1001 are ignored
             if (bleDevice.getType() == -1001) {
                 return;
@@ -327,7 +331,7 @@ public class NetWorkerService extends Service {
             // Prefer the address of the connected intercom device over the one reported by this
             // callback.
             Device device = BluetoothService.getInstance()
-                    .getConnectedIntercomDevice();
+                    .getPrimaryDevice();
             if (device != null) {
                 bleController = bleManager.getBleController(device.getDevAddr());
             } else {
@@ -340,7 +344,7 @@ public class NetWorkerService extends Service {
             }
             // The 2000 ms check is queued only while the controller's device is still connected,
             // and only once; msg.obj carries the device for the handler.
-            if (bleController != null && bleManager.isConnected(bleController.devAddress)) {
+            if (bleController != null && bleManager.isConnected(bleController.deviceAddress)) {
                 if (!mHandler.hasMessages(WHAT_DEVICE_NO_ANSWER_RECONNECTION)) {
                     Message msg = new Message();
                     msg.what = WHAT_DEVICE_NO_ANSWER_RECONNECTION;
@@ -353,14 +357,14 @@ public class NetWorkerService extends Service {
         }
 
         @Override
-        public void onDisConnected(boolean isActive, BleDevice bleDevice) {
+        public void onDisconnected(boolean isActive, BleDevice bleDevice) {
             // devices of type -1001 are ignored
             if (bleDevice.getType() == -1001) {
                 return;
             }
             // React only when no controller is held or the disconnected device is the one the
             // controller drives; disconnects of other devices leave state untouched.
-            if (bleController == null || Objects.equals(bleController.devAddress, bleDevice.getAddress())) {
+            if (bleController == null || Objects.equals(bleController.deviceAddress, bleDevice.getAddress())) {
                 // Drop any pending connect message so it cannot fire for a device that is already
                 // gone.
                 if (mHandler.hasMessages(WHAT_SEND_CONNECT_BLE_DEVICE)) {
@@ -397,7 +401,7 @@ public class NetWorkerService extends Service {
                     playingLastVoice = false;
                     EvdenexIMApp.getInstance().setVoiceMsgWaitPlay(false);
                 }
-                // Cleared again in onConnectSuccess; while true, BLE writes are meant to stop.
+                // Cleared again in onConnected; while true, BLE writes are meant to stop.
                 shutdownWriteToBle = true;
             }
         }
@@ -410,9 +414,9 @@ public class NetWorkerService extends Service {
     private KProgressHUD hud;
 
     private boolean canWriteToBle = true; // 当前正在使用的设备 MAC 地址
-    private final BleNotifyCallback bleNotifyCallback = new BleNotifyCallback() {
+    private final BleEventListener bleNotifyCallback = new BleEventListener() {
         @Override
-        public void onIntercomNotify(BleDevice device, int cmdCode, int ackCode, byte[] notifyData) {
+        public void onCommandData(BleDevice device, int cmdCode, int ackCode, byte[] notifyData) {
             if (device.getType() == -1001) return;
             // While one device is recording, packets from every other device are dropped. The lock
             // is released only by cmd 65 or by the end bit in cmd 60.
@@ -445,7 +449,7 @@ public class NetWorkerService extends Service {
                 case 65:
                     // Command 70 is only sent when no alert is active and no music is playing.
                     if (bleController != null && !EvdenexIMApp.getInstance().isAlerting && !AudioManagerUtil.isMusicActive()) {
-                        bleController.sendData(70, (byte) 0);
+                        bleController.sendRawCommand(70, (byte) 0);
                     }
                     if (mRecvListener != null) {
                         mRecvListener.onBleDeviceRecordVoice(false);
@@ -503,7 +507,7 @@ public class NetWorkerService extends Service {
                     }
 
                     if (replyIntercomUser[0] <= 0 || replyIntercomUser[1] <= 0) {
-                        List<RecentChatBean> recentChatBeans = dbManager.getRecentChatDao().getRecentChatBeans(0, 1, 1);
+                        List<RecentChatBean> recentChatBeans = dbManager.getRecentChatDao().getRecentChats(0, 1);
                         if (recentChatBeans.isEmpty()) {
                             // This break leaves the whole case 60, so without a recent chat no
                             // audio focus is taken and no recording starts. The flag lets the hint
@@ -556,7 +560,7 @@ public class NetWorkerService extends Service {
                                 }
                             }
                         } else {
-                            GroupBean groupBean = dbManager.getGroupDao().getGroupBean(replyIntercomUser[0]);
+                            GroupBean groupBean = dbManager.getMessageDao().getGroupById(replyIntercomUser[0]);
                             if (groupBean != null) {
                                 UserGroupBean userGroupBean = groupBean.getUserGroup();
                                 if (userGroupBean != null) {
@@ -584,7 +588,7 @@ public class NetWorkerService extends Service {
                             if (replyIntercomUser[1] == 1)
                                 FriendChatActivity.toActivity(instance, replyIntercomUser[0]);
                             else
-                                GroupChatActivity.toActivity(instance, replyIntercomUser[0]);
+                                GroupChatActivity.launchFromContext(instance, replyIntercomUser[0]);
                         }
                     }
 
@@ -617,7 +621,7 @@ public class NetWorkerService extends Service {
                         // made to both.
                         mHandler.removeMessages(211);
                         if (bleController != null && !EvdenexIMApp.getInstance().isAlerting && !AudioManagerUtil.isMusicActive()) {
-                            bleController.sendData(70, (byte) 0);
+                            bleController.sendRawCommand(70, (byte) 0);
                         }
 
                         if (mRecvListener != null) {
@@ -753,39 +757,8 @@ public class NetWorkerService extends Service {
                         case 6:
                         case 7:
                         case 8:
-                            // Shortcut keys are ignored while a lock user is set.
-                            if (!TextUtils.isEmpty(PreferencesUtils.getLockUser(instance))) break;
                             // Device codes 0 to 8 map to SHORTCUT_KEY_1 to SHORTCUT_KEY_9.
-                            int shortcutId = notifyData[0] + 1;
-                            key = PreferencesUtils.getShortcutKey(NetWorkerService.this, "SHORTCUT_KEY_" + shortcutId);
-                            if (TextUtils.isEmpty(key)) {
-                                break;
-                            }
-                            String[] s = key.split(",");
-                            LogUtils.e("快捷键按钮信息：" + Arrays.toString(s));
-
-                            // 存储将要回复的 chatId
-                            replyIntercomUser[0] = Long.parseLong(s[1]);
-                            replyIntercomUser[1] = Long.parseLong(s[0]);
-
-                            // 跳转会话界面
-                            if (EvdenexIMApp.getInstance().isForeground()) {
-                                if (replyIntercomUser[1] == 1)
-                                    FriendChatActivity.toActivity(instance, replyIntercomUser[0]);
-                                else
-                                    GroupChatActivity.toActivity(instance, replyIntercomUser[0]);
-                            } else {
-                                // In the background, a user target sends its info after the online
-                                // state lookup, while a group target sends its info to the device
-                                // directly.
-                                if (replyIntercomUser[1] == 1) getUserOnlineState(replyIntercomUser[0], shortcutId);
-                                else sendShowInfoCommand2Ble(0, shortcutId, 0);
-                            }
-                            replyThisChat();
-
-                            if (PreferencesUtils.getBoolean(instance, "ttsBroadcastShortcutsName")) {
-                                ttsBroadcast(replyIntercomUser[0], replyIntercomUser[1]);
-                            }
+                            handleShortcutKey(notifyData[0] + 1);
                             break;
                         default:
                             break;
@@ -794,6 +767,44 @@ public class NetWorkerService extends Service {
             }
         }
     };
+
+    /**
+     * Shortcut slot shortcutId (SHORTCUT_KEY_1 to SHORTCUT_KEY_9) becomes the chat to reply to: it
+     * is opened in the foreground, announced to the device in the background.
+     */
+    public void handleShortcutKey(int shortcutId) {
+        // Shortcut keys are ignored while a lock user is set.
+        if (!TextUtils.isEmpty(PreferencesUtils.getLockUser(instance))) return;
+        String key = PreferencesUtils.getShortcutKey(NetWorkerService.this, "SHORTCUT_KEY_" + shortcutId);
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        String[] s = key.split(",");
+        LogUtils.e("快捷键按钮信息：" + Arrays.toString(s));
+
+        // 存储将要回复的 chatId
+        replyIntercomUser[0] = Long.parseLong(s[1]);
+        replyIntercomUser[1] = Long.parseLong(s[0]);
+
+        // 跳转会话界面
+        if (EvdenexIMApp.getInstance().isForeground()) {
+            if (replyIntercomUser[1] == 1)
+                FriendChatActivity.toActivity(instance, replyIntercomUser[0]);
+            else
+                GroupChatActivity.launchFromContext(instance, replyIntercomUser[0]);
+        } else {
+            // In the background, a user target sends its info after the online
+            // state lookup, while a group target sends its info to the device
+            // directly.
+            if (replyIntercomUser[1] == 1) getUserOnlineState(replyIntercomUser[0], shortcutId);
+            else sendShowInfoCommand2Ble(0, shortcutId, 0);
+        }
+        replyThisChat();
+
+        if (PreferencesUtils.getBoolean(instance, "ttsBroadcastShortcutsName")) {
+            ttsBroadcast(replyIntercomUser[0], replyIntercomUser[1]);
+        }
+    }
 
     static {
         // This loads the native library when the class is first used, before any native call such
@@ -810,7 +821,99 @@ public class NetWorkerService extends Service {
         return instance;
     }
 
-    private void getUserOnlineState(final long uid, final int key) {
+    /**
+     * The service the system is running (set in onCreate, cleared in onDestroy), or null.
+     */
+    public static NetWorkerService getActiveInstance() {
+        return activeInstance;
+    }
+
+    public static void startNetWorkerService(Context context) {
+        Intent intent = new Intent(context, NetWorkerService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+
+    /**
+     * Connects to the TCP server on the global pool; a manual disconnect no longer holds.
+     */
+    public void connect() {
+        manuallyDisconnect = false;
+        Model.getInstance().getGlobalThreadPool().execute(this::connect2TcpServer);
+    }
+
+    /**
+     * Starts a connect when the link is down; returns whether it did.
+     */
+    public boolean reconnect() {
+        if (nativeIsConnected()) {
+            return false;
+        }
+        connect();
+        return true;
+    }
+
+    /**
+     * Applies the running mode of the settings ("keyRunningMode": 0 standard, 1 performance,
+     * 2 power saving, 3 super power saving). Performance adds the job daemon and the silent audio
+     * loop to the standard wake lock; the power saving modes hold no wake lock.
+     */
+    public void applyRunningMode() {
+        int mode = AppPrefs.getGlobalPrefs().getInt("keyRunningMode", 0);
+        mHandler.removeMessages(WHAT_DAEMON);
+        if (jobScheduler != null) {
+            jobScheduler.cancelAll();
+        }
+        if (mode >= 2) {
+            releaseWakeLock();
+            return;
+        }
+        acquireWakeLock();
+        if (mode == 1) {
+            startDaemonJobService();
+            mHandler.sendEmptyMessage(WHAT_DAEMON);
+        }
+    }
+
+    /**
+     * Registers the receiver anew once phone state may be read, so call state broadcasts reach it.
+     */
+    public void registerCallStateListener() {
+        unregisterSOSReceiver();
+        registerSOSReceiver();
+    }
+
+    public void sendEvent(String event, String text) {
+        sendEventWithSound(event, 0, text);
+    }
+
+    /**
+     * Tells the user of an event on the phone itself: the sound res (when not 0), then the text
+     * spoken. The event name is the utterance id.
+     */
+    public void sendEventWithSound(String event, int res, String text) {
+        appendLog(0, event + ": " + text);
+        if (res != 0) {
+            playBeep(res);
+        }
+        final TTSPlayer tts = new TTSPlayer();
+        tts.init(this, new TTSPlayerListener() {
+            @Override public void onStart(String s) {}
+            @Override public void onSynBegin(String s) {}
+            @Override public void onSynSeg(String s, byte[] data) {}
+            @Override public void onSynEnd(String s, Float f) {}
+            @Override public void onError(String s, int i) { tts.shutdown(); }
+            @Override public void onPause(String s) {}
+            @Override public void onResume(String s) {}
+            @Override public void onEnd(String o, String s) { tts.shutdown(); }
+        });
+        tts.speak(text, event, true);
+    }
+
+    public void getUserOnlineState(final long uid, final int key) {
         UserService.getInstance().getUserOnlineState(String.valueOf(uid), new DefaultNetCallback(this) {
             @Override
             public void successCallback(int code, String msg, String timestamp, long time, String data) {
@@ -942,7 +1045,7 @@ public class NetWorkerService extends Service {
      * This makes the current reply target the default intercom target and cancels any pending
      * message 202.
      */
-    private void replyThisChat() {
+    public void replyThisChat() {
         defaultIntercomUser[0] = replyIntercomUser[0];
         defaultIntercomUser[1] = replyIntercomUser[1];
         defaultIntercomUser[2] = System.currentTimeMillis();
@@ -960,8 +1063,8 @@ public class NetWorkerService extends Service {
         stopService(new Intent(this, BluetoothService.class));
         stopForeground(true);
         stopSelf();
-        NotificationUtils.clearNotif(this);
-        NotificationUtils.sendNotification(this, R.mipmap.ic_launcher, getString(R.string.str_notify_txt),
+        NotificationUtils.clearNotification(this);
+        NotificationUtils.showNotification(this, R.mipmap.ic_launcher, getString(R.string.str_notify_txt),
                 getString(R.string.str_session_expiration_txt), getString(R.string.token_out_time),
                 new Intent(this, LoginActivity.class), -1, -1);
 
@@ -1437,6 +1540,7 @@ public class NetWorkerService extends Service {
             return;
         }
         instance = this;
+        activeInstance = this;
         accountBean = EvdenexIMApp.getInstance().getAccount();
         dbManager = new DBManager(this);
         // Messages left marked as sending are set to failed before the TCP connection is queued,
@@ -1473,8 +1577,8 @@ public class NetWorkerService extends Service {
     }
 
     private void initBleDeviceListener() {
-        bleManager = BleManager.with(this).addBleConnectCallback(bleConnectCallback)
-                .addBleNotifyCallback(bleNotifyCallback);
+        bleManager = BleManager.getInstance(this).addConnectCallback(bleConnectCallback)
+                .addDataListener(bleNotifyCallback);
     }
 
     /**
@@ -1489,7 +1593,7 @@ public class NetWorkerService extends Service {
             UserBean user = dbManager.getUserDao().getUserBean(targetId, true);
             if (user != null) ttsText = user.getName();
         } else if (fromType == 2) {
-            GroupBean group = dbManager.getGroupDao().getGroupBean(targetId);
+            GroupBean group = dbManager.getMessageDao().getGroupById(targetId);
             if (group != null) ttsText = group.getName();
         }
         // An unknown target, a fromType other than 1 or 2, or an empty name produces no speech and
@@ -1661,7 +1765,7 @@ public class NetWorkerService extends Service {
                     byteInfo[1] = (byte) ble;
                     break;
             }
-            bleController.sendData(90, byteInfo);
+            bleController.sendRawCommand(90, byteInfo);
         }
     }
 
@@ -1778,8 +1882,8 @@ public class NetWorkerService extends Service {
      */
     private void startDaemon() {
         LogUtils.i("DaemonTag", "start daemon");
-        //保证服务运行
-        acquireWakeLock();
+        //保证服务运行（按运行模式）
+        applyRunningMode();
         startDaemonWorkerManager();
         // 华为8.0以下机型延时发送消息210
         if ("huawei".equals(Build.BRAND.toLowerCase()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -1944,8 +2048,8 @@ public class NetWorkerService extends Service {
 
         if (bleManager != null) {
             bleManager
-                    .removeBleConnectCallback(bleConnectCallback)
-                    .removeBleNotifyCallback(bleNotifyCallback);
+                    .removeConnectCallback(bleConnectCallback)
+                    .removeDataListener(bleNotifyCallback);
         }
 
         if (mLocationClient != null) {
@@ -1973,6 +2077,7 @@ public class NetWorkerService extends Service {
         }
 
         releaseWakeLock();
+        activeInstance = null;
         super.onDestroy();
     }
 
@@ -2100,7 +2205,7 @@ public class NetWorkerService extends Service {
         } else if (evdenexMsg.getTargetType() == Payload.EvdenexMsg.TargetType.ToGroup) {//group message
             mIntent = new Intent(this, GroupChatActivity.class);
             long id = evdenexMsg.getSourceGroupId();
-            GroupBean groupBean = dbManager.getGroupDao().getGroupBean(id);
+            GroupBean groupBean = dbManager.getMessageDao().getGroupById(id);
             if (null != groupBean) {
 
                 mNickName = groupBean.getName();
@@ -2127,7 +2232,7 @@ public class NetWorkerService extends Service {
                             }
                         }
                         mNickName = sb.toString();
-                        dbManager.getGroupDao().updateInitialName(id, mNickName);
+                        dbManager.getMessageDao().updateInitialName(id, mNickName);
                     }
                 }
 
@@ -2196,7 +2301,7 @@ public class NetWorkerService extends Service {
         // message while group 8 is open becomes 4.
         mUnReadCount = isExist ? mUnReadCount : (isNotInChatView ? mUnReadCount + 1 : (evdenexMsg.getTargetType() == Payload.EvdenexMsg.TargetType.ToGroup ? (inChatViewUid != evdenexMsg.getSourceGroupId() ? mUnReadCount + 1 : mUnReadCount) : (inChatViewUid != evdenexMsg.getSourceId() ? mUnReadCount + 1 : mUnReadCount)));
         recentChatBean.setUnReadCount(mUnReadCount);
-        dbManager.getRecentChatDao().saveRecentChatBean(recentChatBean);
+        dbManager.getRecentChatDao().saveRecentChat(recentChatBean);
         LogUtils.i("保存用户会话到本地DB-" + evdenexMsg.getSourceId());
         sendRecentChatBroadcast();
         sendUnReadCountBroadcast();
@@ -2223,7 +2328,7 @@ public class NetWorkerService extends Service {
 
             // The target id is cut to an int for the notification id, so ids differing only above
             // 32 bits share one notification. For example 4294967297 becomes 1.
-            NotificationUtils.sendNotification(EvdenexIMApp.getAppContext(), R.mipmap.ic_launcher,
+            NotificationUtils.showNotification(EvdenexIMApp.getAppContext(), R.mipmap.ic_launcher,
                     mTitle, mNickName, mContent, mIntent, Long.valueOf(mTargetId).intValue(), -111);
         }
     }
@@ -2231,7 +2336,7 @@ public class NetWorkerService extends Service {
     /**
      * 断开TCP服务器
      */
-    private void disconnect2TcpServer() {
+    public void disconnect2TcpServer() {
         manuallyDisconnect = true;
         LogUtils.w("断开链接TCP服务器：" + nativeDisconn());
     }
@@ -2607,7 +2712,7 @@ public class NetWorkerService extends Service {
 
                 String title = "";
                 String avatarUrl = "";
-                GroupBean group = dbManager.getGroupDao().getGroupBean(groupId);
+                GroupBean group = dbManager.getMessageDao().getGroupById(groupId);
                 int topSetState = 0;
                 if (group != null) {
                     title = group.getName();
@@ -2660,7 +2765,7 @@ public class NetWorkerService extends Service {
                 recentChatBean.setIsTop(topSetState);
                 // The stored unread count for this group (type 2) is increased by one.
                 recentChatBean.setUnReadCount(dbManager.getRecentChatDao().getUnReadCount(groupId, 2) + 1);
-                dbManager.getRecentChatDao().saveRecentChatBean(recentChatBean);
+                dbManager.getRecentChatDao().saveRecentChat(recentChatBean);
                 sendRecentChatBroadcast();
             }
         });
@@ -2702,7 +2807,7 @@ public class NetWorkerService extends Service {
         String content = getString(R.string.str_sos_contact_received_status_txt, sosWarning);
         Intent intent = new Intent(this, MapSOSActivity.class);
         intent.putExtra("sourceId", accountBean.getUidLong());
-        NotificationUtils.sendNotification(this, R.mipmap.ic_launcher, title, sosWarning, content, intent, -1, -1);
+        NotificationUtils.showNotification(this, R.mipmap.ic_launcher, title, sosWarning, content, intent, -1, -1);
         // Only one location task runs at a time. The previous position is reset, then the task
         // fires immediately and every 10 s after that.
         if (mSendLocationTimerTask != null) return;
@@ -2747,7 +2852,7 @@ public class NetWorkerService extends Service {
             String content = getString(R.string.str_receive_sos_msg_content_txt, name, sosWarning);
             Intent intent = new Intent(this, MapSOSActivity.class);
             intent.putExtra("sourceId", oldPayload.getSourceId());
-            NotificationUtils.sendNotification(this, R.mipmap.ic_launcher, title, sosWarning, content, intent, -1, -1);
+            NotificationUtils.showNotification(this, R.mipmap.ic_launcher, title, sosWarning, content, intent, -1, -1);
         }
         sendBroadcastSOS();
     }
@@ -2862,7 +2967,7 @@ public class NetWorkerService extends Service {
             // 处于禁止自动播放的时间段
             return false;
         }
-        boolean isConnectedMachine = bleController != null && bleManager.isConnected(bleController.devAddress);
+        boolean isConnectedMachine = bleController != null && bleManager.isConnected(bleController.deviceAddress);
 
         int msgTargetType = evdenexMsg.getTargetTypeValue();
         boolean isMsgTip = false;
@@ -2892,14 +2997,14 @@ public class NetWorkerService extends Service {
             }
             if (bleController != null) {
                 // The device model overrides the link state. Model 3006 never plays through the
-                // device. Model 2006 plays only when wearState is 2. Other models keep the
-                // bleManager result.
-                switch (bleController.bleDevice.getModel()) {
+                // device. Model 2006 plays only when its wear state (subVersion) is 2. Other models
+                // keep the bleManager result.
+                switch (bleController.deviceInfo.getModel()) {
                     case 3006:
                         isConnectedMachine = false;
                         break;
                     case 2006:
-                        if (bleController.wearState == 2) {
+                        if (bleController.subVersion == 2) {
                             isConnectedMachine = true;
                         } else {
                             isConnectedMachine = false;
@@ -3019,7 +3124,7 @@ public class NetWorkerService extends Service {
             case 7:
                 if (msg == 0) {
                     // 有新朋友申请
-                    NotificationUtils.sendNotification(this, R.mipmap.ic_launcher,
+                    NotificationUtils.showNotification(this, R.mipmap.ic_launcher,
                             getString(R.string.str_new_msg_notify_txt),
                             getString(R.string.str_notify_txt),
                             getString(R.string.str_apply_add_friend_txt),
@@ -3131,7 +3236,7 @@ public class NetWorkerService extends Service {
                                                     groupBean.getUserGroup();
                                             List<GroupMemberBean> gmbs =
                                                     groupBean.getGroupMembers();
-                                            dbManager.getGroupDao().saveGroupBean(groupBean);
+                                            dbManager.getMessageDao().save(groupBean);
                                             dbManager.getUserGroupDao().saveUserGroupBean(userGroupBean);
 
                                             // Members are cleaned against the fetched list before
@@ -3158,7 +3263,7 @@ public class NetWorkerService extends Service {
                     case 5:
                     case 6:
                     case 7:
-                        GroupBean groupBean = dbManager.getGroupDao().getGroupBean(tempGroupId);
+                        GroupBean groupBean = dbManager.getMessageDao().getGroupById(tempGroupId);
                         // 本地还没有该群时，先从服务器拉取群信息
                         if (groupBean == null) {
                             UserGroupService.getInstance().getGroup(NetWorkerService.this, "",
@@ -3176,7 +3281,7 @@ public class NetWorkerService extends Service {
                                                     groupBean.getUserGroup();
                                             List<GroupMemberBean> gmbs =
                                                     groupBean.getGroupMembers();
-                                            dbManager.getGroupDao().saveGroupBean(groupBean);
+                                            dbManager.getMessageDao().save(groupBean);
                                             dbManager.getUserGroupDao().saveUserGroupBean(userGroupBean);
 
                                             dbManager.getGroupMemberDao().cleanGroupMembers(tempGroupId,
@@ -3303,7 +3408,7 @@ public class NetWorkerService extends Service {
                 // raise the badge.
                 int unreadCount = dbManager.getRecentChatDao().getUnReadCount(groupId, 2);
                 recentChatBean.setUnReadCount(unreadCount);
-                dbManager.getRecentChatDao().saveRecentChatBean(recentChatBean);
+                dbManager.getRecentChatDao().saveRecentChat(recentChatBean);
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
             }
 
@@ -4110,7 +4215,7 @@ public class NetWorkerService extends Service {
             /*targetType为群消息，则targetId为实际群组的Id*/
             targetUid = EvdenexMsg.getSourceGroupId();
             /*parse group info*/
-            GroupBean groupBean = dbManager.getGroupDao().getGroupBean(targetUid);
+            GroupBean groupBean = dbManager.getMessageDao().getGroupById(targetUid);
             if (groupBean != null) {
                 targetName = groupBean.getName();
                 if (TextUtils.isEmpty(targetName)) {
@@ -4135,7 +4240,7 @@ public class NetWorkerService extends Service {
                             }
                         }
                         targetName = sb.toString();
-                        dbManager.getGroupDao().updateInitialName(targetUid, targetName);
+                        dbManager.getMessageDao().updateInitialName(targetUid, targetName);
                     }
                 }
                 targetPortraitUrl = PubUtil.iconJson2Url(groupBean.getIcon());
@@ -4250,7 +4355,7 @@ public class NetWorkerService extends Service {
                 inChatViewUid == EvdenexMsg.getSourceGroupId() : inChatViewUid == EvdenexMsg.getSourceId()))
                 ? unReadCount : unReadCount + 1
         );
-        dbManager.getRecentChatDao().saveRecentChatBean(recentChatBean);
+        dbManager.getRecentChatDao().saveRecentChat(recentChatBean);
         LogUtils.i(recentChatBean.toString());
         LogUtils.i("保存用户会话到本地DB-" + EvdenexMsg.getSourceId());
         sendRecentChatBroadcast();
@@ -4320,7 +4425,7 @@ public class NetWorkerService extends Service {
                     onClickIntent.putExtra("KEY_USER_FRIEND_KEY", targetUid);
                     onClickIntent.putExtra("KEY_GROUP_ID_DATA", targetUid);
                 }
-                NotificationUtils.sendNotification(this, R.mipmap.ic_launcher
+                NotificationUtils.showNotification(this, R.mipmap.ic_launcher
                         , title, targetName, msgContent, onClickIntent,
                         Long.valueOf(targetUid).intValue(), -1);
             }
@@ -4735,7 +4840,7 @@ public class NetWorkerService extends Service {
             // failed.
             evdenexMsgBean.setMessagestatus(!isBlack && isMsgtip && isSendSucess ? IMessage.MessageStatus.SEND_SUCCEED.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());//未被拉黑且仍是好友时发送成功
         } else if (evdenexMsgContent.getTargetType() == Payload.EvdenexMsg.TargetType.ToGroup) {
-            GroupBean groupBean = dbManager.getGroupDao().getGroupBean(evdenexMsgContent.getTargetId());
+            GroupBean groupBean = dbManager.getMessageDao().getGroupById(evdenexMsgContent.getTargetId());
             if (groupBean != null) {
                 chatName = groupBean.getName();
                 chatIcon = groupBean.getIcon();
@@ -4762,7 +4867,7 @@ public class NetWorkerService extends Service {
         recentChatBean.setIsTop(isTop);
         // The recent-chat entry is saved before the message itself. Both broadcasts below follow
         // the message save.
-        dbManager.getRecentChatDao().saveRecentChatBean(recentChatBean);
+        dbManager.getRecentChatDao().saveRecentChat(recentChatBean);
 
         if (isSelf) {//自己发给自己的消息直接显示成功
             evdenexMsgBean.setMessagestatus(IMessage.MessageStatus.SEND_SUCCEED.ordinal());
@@ -4788,7 +4893,7 @@ public class NetWorkerService extends Service {
      * @param isSendSucess
      * @throws InterruptedException
      */
-    private void waitServerReply(final String sessionId, boolean isSendSucess) throws InterruptedException {
+    public void waitServerReply(final String sessionId, boolean isSendSucess) throws InterruptedException {
 
         //更新消息状态
         if (isSendSucess) {//发送成功
@@ -4814,7 +4919,7 @@ public class NetWorkerService extends Service {
 
             // The device is signalled only when no alert is active and no music is playing.
             if(bleController != null  && !EvdenexIMApp.getInstance().isAlerting && !AudioManagerUtil.isMusicActive()) {
-                bleController.sendData(70, (byte) 1);
+                bleController.sendRawCommand(70, (byte) 1);
             }
         }
     }
@@ -5040,7 +5145,7 @@ public class NetWorkerService extends Service {
                     sendUpdateMsgStatusBroadcast(sessionId);//更新消息状态
                     appendLog(-1, sessionId + "\n->" + "多次尝试失败,停止重发");
                     if(bleController != null && !EvdenexIMApp.getInstance().isAlerting && !AudioManagerUtil.isMusicActive()) {
-                        bleController.sendData(70, (byte) 1);
+                        bleController.sendRawCommand(70, (byte) 1);
                     }
                 }
             }
@@ -5049,7 +5154,17 @@ public class NetWorkerService extends Service {
     /**
      * 内部类，继承了Binder
      */
-    public class NetWorkerBinder extends Binder {
+    /** A BLE intercom device is linked: its controller is set and connected. */
+    public boolean isBleConnected() {
+        return bleController != null && bleManager.isConnected(bleController.deviceAddress);
+    }
+
+    /** A phone call is ringing or under way (the telephony state is not idle). */
+    public boolean isInPhoneCall() {
+        return !TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState);
+    }
+
+    public class LocalBinder extends Binder {
         /**
          * 获得Service的实例
          */
@@ -5171,7 +5286,7 @@ public class NetWorkerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         LogUtils.w("nativeGetVersion = " + nativeGetVersion());
-        return new NetWorkerBinder();
+        return new LocalBinder();
     }
     public native boolean nativeConnect(String hostname, int port, long uid, String token);
     public native boolean nativeDisconn();
@@ -5498,7 +5613,7 @@ public class NetWorkerService extends Service {
             this.type = type;
             this.uId = uId;
             // Devices of type -3001 get 3 packets per write and a 60 ms frame gap.
-            if (bleController != null && bleController.bleDevice.getType() == -3001) {
+            if (bleController != null && bleController.deviceInfo.getType() == -3001) {
                 oncePacks = 3;
                 oneFrameTime = 60;
             }
@@ -5592,7 +5707,7 @@ public class NetWorkerService extends Service {
                         byte[] endData = {(byte) (index & 0xFF), (byte) (((index >> 8) & 0xFF) | 0x80)};
                         // The end packet reuses command 61 with the top bit of the high index byte
                         // set. Data indices of 32768 and above would carry that same bit.
-                        LogUtils.e("\u53d1\u9001\u97f3\u9891\u6570\u636e\u7ed3\u675f\uff1a" + bleController.sendData(61, endData) + " > " + Arrays.toString(endData));
+                        LogUtils.e("\u53d1\u9001\u97f3\u9891\u6570\u636e\u7ed3\u675f\uff1a" + bleController.sendRawCommand(61, endData) + " > " + Arrays.toString(endData));
                         LogUtils.e("\u84dd\u7259\u8bbe\u5907\u64ad\u653e\u7ed3\u675f");
                         return;
                     }
@@ -5657,7 +5772,7 @@ public class NetWorkerService extends Service {
                         // Index 0 means the prepare command 62 has not gone out yet. It carries
                         // the shortcut key truncated to a byte and the connection flag. Success
                         // moves index to 1, so data packets start at 1.
-                        boolean result = bleController.sendData(62, (byte) shortcutKey, (byte) (nativeIsConnected() ? 1 : 0));
+                        boolean result = bleController.sendRawCommand(62, (byte) shortcutKey, (byte) (nativeIsConnected() ? 1 : 0));
                         LogUtils.i("\u53d1\u9001\u51c6\u5907\u547d\u4ee4 >> 62 ->" + result);
                         appendLog(0, "BLE -> \u53d1\u9001\u51c6\u5907\u547d\u4ee4 >> 62 ->" + result);
                         if (result) {
@@ -5806,7 +5921,7 @@ public class NetWorkerService extends Service {
 
                         // Up to 5 attempts, 40 ms apart. index advances even if all of them fail.
                         for (int m = 0; m < 5; m++) {
-                            boolean result = bleController.sendData(61, sendData);
+                            boolean result = bleController.sendRawCommand(61, sendData);
                             LogUtils.i("index >> " + index + " -> \u5199\u5165\u8bed\u97f3\u6570\u636e >> " + result);
                             appendLog(0, "BLE -> index >> " + index + " -> \u5199\u5165\u8bed\u97f3\u6570\u636e >> " + result);
                             if (!result) {
@@ -6035,7 +6150,7 @@ public class NetWorkerService extends Service {
                                 if (replyIntercomUser[1] == 1) {
                                     FriendChatActivity.toActivity(instance, replyIntercomUser[0]);
                                 } else {
-                                    GroupChatActivity.toActivity(instance, replyIntercomUser[0]);
+                                    GroupChatActivity.launchFromContext(instance, replyIntercomUser[0]);
                                 }
                             }
                         }
@@ -6052,7 +6167,7 @@ public class NetWorkerService extends Service {
                 }
                 case 204: {
                     if (bleController != null) {
-                        bleController.sendData(0x38, (byte) 0x0A, (byte) 0x00);
+                        bleController.sendRawCommand(0x38, (byte) 0x0A, (byte) 0x00);
                     }
                     break;
                 }
@@ -6097,7 +6212,7 @@ public class NetWorkerService extends Service {
                                 }
                             } else if (customSid == 2) {
                                 if (inChatViewUid != customUid) {
-                                    GroupChatActivity.toActivity(NetWorkerService.this, customUid, -2L, defaultIntercomUser[0]);
+                                    GroupChatActivity.launchWithPrevious(NetWorkerService.this, customUid, -2L, defaultIntercomUser[0]);
                                 }
                             }
                         }
@@ -6206,7 +6321,7 @@ public class NetWorkerService extends Service {
                         LogUtils.i("电话状态：呼出|接听");
                         KeepLiveManager.getInstance().unRegisterReceiver(NetWorkerService.this);
 
-                        boolean isConnected = bleController != null && bleManager.isConnected(bleController.devAddress);
+                        boolean isConnected = bleController != null && bleManager.isConnected(bleController.deviceAddress);
                         boolean isA2dpOn = AudioManagerUtil.isBluetoothA2dpOn(instance);
                         // 未连接蓝牙设备或蓝牙A2DP开启时移除语音窗口
                         if ((!isConnected || isA2dpOn) && VoiceWindowUtil.getInstance().isNeedShowWindow()) {
@@ -6217,7 +6332,7 @@ public class NetWorkerService extends Service {
                     } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {
                         //来电
                         LogUtils.i("电话状态：来电");
-                        boolean isConnected = bleController != null && bleManager.isConnected(bleController.devAddress);
+                        boolean isConnected = bleController != null && bleManager.isConnected(bleController.deviceAddress);
                         boolean isA2dpOn = AudioManagerUtil.isBluetoothA2dpOn(instance);
 
                         if ((!isConnected || isA2dpOn) && VoiceWindowUtil.getInstance().isNeedShowWindow()) {

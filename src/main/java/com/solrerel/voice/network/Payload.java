@@ -822,6 +822,30 @@ private static final long serialVersionUID = 0L;
      */
     OnlineStatusRequest(81),
     /**
+     * <pre>
+     *扫码请求（小程序码）
+     * </pre>
+     *
+     * <code>WeChatAppletRequest = 91;</code>
+     */
+    WeChatAppletRequest(91),
+    /**
+     * <pre>
+     *扫码请求的应答
+     * </pre>
+     *
+     * <code>WeChatAppletAck = 92;</code>
+     */
+    WeChatAppletAck(92),
+    /**
+     * <pre>
+     *超链接消息
+     * </pre>
+     *
+     * <code>HypertextLink = 101;</code>
+     */
+    HypertextLink(101),
+    /**
      * Same rule as TargetType: UNRECOGNIZED must stay the last constant.
      */
     UNRECOGNIZED(-1),
@@ -1012,6 +1036,18 @@ private static final long serialVersionUID = 0L;
      * <code>OnlineStatusRequest = 81;</code>
      */
     public static final int OnlineStatusRequest_VALUE = 81;
+    /**
+     * <code>WeChatAppletRequest = 91;</code>
+     */
+    public static final int WeChatAppletRequest_VALUE = 91;
+    /**
+     * <code>WeChatAppletAck = 92;</code>
+     */
+    public static final int WeChatAppletAck_VALUE = 92;
+    /**
+     * <code>HypertextLink = 101;</code>
+     */
+    public static final int HypertextLink_VALUE = 101;
 
 
     public final int getNumber() {
@@ -1037,9 +1073,8 @@ private static final long serialVersionUID = 0L;
      * @return The enum associated with the given numeric wire value.
      */
     public static PayloadType forNumber(int value) {
-      // The numbers are not contiguous. 19 to 29, 31 to 40, 42 to 50, 52 to 60, 62 to 70 and
-      // anything above 71 all return null. For example, 20 gives null, and getPayloadType then
-      // reports UNRECOGNIZED.
+      // The numbers are not contiguous: any number without a case returns null. For example, 20
+      // gives null, and getPayloadType then reports UNRECOGNIZED.
       switch (value) {
         case 0: return Unknow;
         case 1: return ClientReply;
@@ -1066,6 +1101,9 @@ private static final long serialVersionUID = 0L;
         case 61: return ArriveFlag;
         case 71: return HwTTSFile;
         case 81: return OnlineStatusRequest;
+        case 91: return WeChatAppletRequest;
+        case 92: return WeChatAppletAck;
+        case 101: return HypertextLink;
         default: return null;
       }
     }
@@ -2624,50 +2662,35 @@ private static final long serialVersionUID = 0L;
     // tags and numbers and never consult it. If a field number, type or enum number changes in one
     // place but not the other, nothing reports the mismatch.
     String[] descriptorData = {
-      "\n\rPayload.proto\022\032com.solrerel.voice." +
-      "network\"\356\007\n\nEvdenexMsg\022\020\n" +
-      "\010sourceId\030\001 \001(\006\022\026\n\016" +
-      "sourceDeviceId\030\002 \001(\006\022\025\n\r" +
-      "sourceGroupId\030\003 \001(\006\022E\n\ntarg" +
-      "etType\030\004 \001(\01621.com.solrerel.voic" +
-      "e.network.EvdenexMsg.TargetType\022\r\n\005i" +
-      "sNRT\030\005 \001(\010\022\020\n\010targetId" +
-      "\030\006 \001(\006\022\026\n\016targetDevice" +
-      "Id\030\007 \001(\006\022\026\n\016sessionIdL" +
-      "east\030\010 \001(\006\022\025\n\rsessionIdM" +
-      "ost\030\t \001(\006\022\022\n\npartNumber" +
-      "\030\n \001(\r\022\021\n\ttimeStamp\030\013 " +
-      "\001(\006\022G\n\013payloadType\030\014 \001" +
-      "(\01622.com.solrerel.voice.network.EvdenexMs" +
-      "g.PayloadType\022\022\n\npayloadLen\030\r " +
-      "\001(\r\022\024\n\014payloadBytes\030\016 " +
-      "\001(\014\022\024\n\014isPrivileged\030\017 " +
-      "\001(\010\"\207\001\n\nTargetType\022\n\n" +
-      "\006ToNone\020\000\022\n\n\006ToUser\020\001" +
-      "\022\013\n\007ToGroup\020\002\022\014\n\010T" +
-      "oServer\020\003\022\014\n\010ToClient\020" +
-      "\004\022\016\n\nToOwnOther\020\005\022\017\n" +
-      "\013ToAnonymous\020\006\022\027\n\023ToNonFr" +
-      "iendBusiness\020\007\"\265\003\n\013PayloadT" +
-      "ype\022\n\n\006Unknow\020\000\022\017\n\013C" +
-      "lientReply\020\001\022\017\n\013ServerReply" +
-      "\020\002\022\n\n\006Notice\020\003\022\010\n" +
-      "\004Text\020\004\022\n\n\006TextAt\020\005" +
-      "\022\t\n\005Audio\020\006\022\t\n\005Video" +
-      "\020\007\022\007\n\003SOS\020\010\022\014\n" +
-      "\010SOSReply\020\t\022\021\n\rEarlySOSState" +
-      "\020\n\022\021\n\rEarlySOSReply\020\013\022" +
-      "\021\n\rEarlySOSPoint\020\014\022\022\n\016R" +
-      "equestHistory\020\r\022\021\n\rLocationPoint" +
-      "\020\016\022\017\n\013ActiveGroup\020\017" +
-      "\022\031\n\025BlankMsgOnlySessionId\020\020" +
-      "\022\031\n\025RequestHistoryWithDev\020\021" +
-      "\022\032\n\026ServerReplyMessageLost\020\022" +
-      "\022\014\n\010NameCard\020\036\022\023\n\017" +
-      "SharedLicensing\020)\022\013\n\007Picture" +
-      "\0203\022\016\n\nArriveFlag\020=\022\r\n\tHw" +
-      "TTSFile\020G\022\027\n\023OnlineStatusReques" +
-      "t\020Qb\006proto3"
+      "\n\rPayload.proto\022\032com.solrerel.voice.netw" +
+      "ork\"\257\010\n\nEvdenexMsg\022\020\n\010sourceId\030\001 \001(\006\022\026\n\016" +
+      "sourceDeviceId\030\002 \001(\006\022\025\n\rsourceGroupId\030\003 " +
+      "\001(\006\022E\n\ntargetType\030\004 \001(\01621.com.solrerel.v" +
+      "oice.network.EvdenexMsg.TargetType\022\r\n\005is" +
+      "NRT\030\005 \001(\010\022\020\n\010targetId\030\006 \001(\006\022\026\n\016targetDev" +
+      "iceId\030\007 \001(\006\022\026\n\016sessionIdLeast\030\010 \001(\006\022\025\n\rs" +
+      "essionIdMost\030\t \001(\006\022\022\n\npartNumber\030\n \001(\r\022\021" +
+      "\n\ttimeStamp\030\013 \001(\006\022G\n\013payloadType\030\014 \001(\01622" +
+      ".com.solrerel.voice.network.EvdenexMsg.P" +
+      "ayloadType\022\022\n\npayloadLen\030\r \001(\r\022\024\n\014payloa" +
+      "dBytes\030\016 \001(\014\022\024\n\014isPrivileged\030\017 \001(\010\"\207\001\n\nT" +
+      "argetType\022\n\n\006ToNone\020\000\022\n\n\006ToUser\020\001\022\013\n\007ToG" +
+      "roup\020\002\022\014\n\010ToServer\020\003\022\014\n\010ToClient\020\004\022\016\n\nTo" +
+      "OwnOther\020\005\022\017\n\013ToAnonymous\020\006\022\027\n\023ToNonFrie" +
+      "ndBusiness\020\007\"\366\003\n\013PayloadType\022\n\n\006Unknow\020\000" +
+      "\022\017\n\013ClientReply\020\001\022\017\n\013ServerReply\020\002\022\n\n\006No" +
+      "tice\020\003\022\010\n\004Text\020\004\022\n\n\006TextAt\020\005\022\t\n\005Audio\020\006\022" +
+      "\t\n\005Video\020\007\022\007\n\003SOS\020\010\022\014\n\010SOSReply\020\t\022\021\n\rEar" +
+      "lySOSState\020\n\022\021\n\rEarlySOSReply\020\013\022\021\n\rEarly" +
+      "SOSPoint\020\014\022\022\n\016RequestHistory\020\r\022\021\n\rLocati" +
+      "onPoint\020\016\022\017\n\013ActiveGroup\020\017\022\031\n\025BlankMsgOn" +
+      "lySessionId\020\020\022\031\n\025RequestHistoryWithDev\020\021" +
+      "\022\032\n\026ServerReplyMessageLost\020\022\022\014\n\010NameCard" +
+      "\020\036\022\023\n\017SharedLicensing\020)\022\013\n\007Picture\0203\022\016\n\n" +
+      "ArriveFlag\020=\022\r\n\tHwTTSFile\020G\022\027\n\023OnlineSta" +
+      "tusRequest\020Q\022\027\n\023WeChatAppletRequest\020[\022\023\n" +
+      "\017WeChatAppletAck\020\\\022\021\n\rHypertextLink\020eb\006p" +
+      "roto3"
     };
     Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
         new Descriptors.FileDescriptor.InternalDescriptorAssigner() {

@@ -17,6 +17,8 @@ import unnamed.BasePushDialog;
  */
 public class ListBottomPushMenu extends BasePushDialog {
     public LinearLayout itemContainer;
+    public View titleView;
+    public View cancelView;
 
     public BottomPushMenuListener listener;
 
@@ -41,6 +43,8 @@ public class ListBottomPushMenu extends BasePushDialog {
         // itemContainer is only assigned here, so createView must run before addListItems or
         // addArrayItems.
         itemContainer = contentView.findViewById(R.id.Container_items);
+        titleView = contentView.findViewById(R.id.tv_title);
+        cancelView = contentView.findViewById(R.id.Btn_cancel);
 
         addListItems(dataList);
 
@@ -105,6 +109,14 @@ public class ListBottomPushMenu extends BasePushDialog {
             });
             i++;
         }
+    }
+
+    public void setShowTitle(boolean show) {
+        titleView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setCancelVisible(boolean visible) {
+        cancelView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setOnBottomPushMenuListener(BottomPushMenuListener listener) {

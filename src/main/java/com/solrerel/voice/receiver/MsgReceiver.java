@@ -66,11 +66,11 @@ public class MsgReceiver extends BroadcastReceiver {
                             userGroup = group.getUserGroup();
                             groupMembers = group.getGroupMembers();
                             //更新
-                            dbManager.getMessageDao().saveGroup(group);
-                            dbManager.getSettingDao().saveUserGroup(userGroup);
+                            dbManager.getMessageDao().save(group);
+                            dbManager.getSettingDao().saveUserGroupBean(userGroup);
                             // syncMembers gets the members as parsed, before the loop below sets
                             // each member's groupId and admin flag.
-                            dbManager.getDeviceDao().syncMembers(groupId, groupMembers);
+                            dbManager.getDeviceDao().markMembersQuitExcept(groupId, groupMembers);
                             for (GroupMemberBean groupMemberBean : groupMembers) {
                                 groupMemberBean.setGroupId(group.getgId());
                                 // A member is admin only when their user id equals the group's
@@ -128,7 +128,7 @@ public class MsgReceiver extends BroadcastReceiver {
                             List<UserBean> users = JsonUtil.toList(data, UserBean.class);
                             // syncUsers is called even when the parsed list is null or empty. The
                             // per-user save below only runs for a non-empty list.
-                            dbManager.getSessionDao().syncUsers(users);
+                            dbManager.getSessionDao().deleteFriendsExcept(users);
                             if (users != null && users.size() > 0) {
                                 for (UserBean user : users) {
                                     user.setAvatar(user.getIcon());
@@ -210,14 +210,14 @@ public class MsgReceiver extends BroadcastReceiver {
                 // The target is picked by comparing the title with localized strings, so a
                 // sender's title must match the resource text for the current locale.
                 if (this.context.getString(R.string.account_login_in_other_equipment_title).equals(title)) {
-                    targetIntent = LoginActivity.newIntent(context);
+                    targetIntent = LoginActivity.createIntent(context);
                 } else if (this.context.getString(R.string.str_sos_alarm_txt).equals(title) || "jump_to_chat".equals(title)) {
                     //sos、红外线通知打开app
                     title = this.context.getString(alarmType == 1 ? R.string.infrared_alarm_message : R.string.str_sos_alarm_txt);
                     // A missing sosMsgId, which defaults to 0, or an unknown record falls back to
                     // MessageActivity.
                     long sosMsgId = intent.getLongExtra("sosMsgId", 0);
-                    DeviceBindMsgBean sosMsgBean = dbManager.getFriendDao().findById(sosMsgId);
+                    DeviceBindMsgBean sosMsgBean = dbManager.getFriendDao().getDeviceBindMsgBean(sosMsgId);
                     if (sosMsgBean == null) {
                         targetIntent = new Intent(context, MessageActivity.class);
                     } else {

@@ -76,8 +76,8 @@ import unnamed.BleController;
 import unnamed.BleDevice;
 import unnamed.BleStateListener;
 import unnamed.ByteUtils;
-import unnamed.Command;
-import unnamed.ConnectionListener;
+import unnamed.CommandRequest;
+import unnamed.DisconnectListener;
 import unnamed.ContactUtils;
 import unnamed.DeviceHelper;
 import unnamed.JsonMap;
@@ -179,7 +179,7 @@ public class BluetoothService extends Service {
              String devAddress = (String) msg.obj;
              ScanResultHandler task = scanTasks.remove(devAddress);
              if (task != null) {
-                telphoneCore.cancelScanTask(task);
+                telphoneCore.stopScan(task);
              }
              Logger3.info("BleManager", "no scan device: " + devAddress);
              deviceStatuses.put(devAddress, BluetoothService.this.getString(R.string.dev_no_conn));
@@ -206,7 +206,7 @@ public class BluetoothService extends Service {
           }
           case MESSAGE_SYNC_TIMEOUT: {
              String address = (String) msg.obj;
-             telphoneCore.setDeviceResponsive(address, false);
+             telphoneCore.disconnectDevice(address, false);
              break;
           }
           case MESSAGE_RELEASE_KEEP_ALIVE: {
@@ -232,7 +232,7 @@ public class BluetoothService extends Service {
              String address = (String) msg.obj;
              String devCode = devCodes.get(address);
              if (ApiConfig.countryCodeMap.containsKey(devCode)) {
-                NetWorkerService service = NetWorkerService.getInstance();
+                NetWorkerService service = NetWorkerService.getActiveInstance();
                 if (service != null) {
                    service.sendEvent("V66Disconnected", "工牌已断开");
                 }
@@ -254,9 +254,9 @@ public class BluetoothService extends Service {
       }
    };
 
-   public final ConnectionListener connectListener = new ConnectionListener() {
+   public final DisconnectListener connectListener = new DisconnectListener() {
       @Override
-      public void onDisconnected(BleDevice bleDevice, boolean forceRemove) {
+      public void onDisconnect(BleDevice bleDevice, boolean isActive) {
          String address = bleDevice.getAddress();
          connectedDevices.remove(address);
          deviceDao.markDeleted(address);
@@ -270,7 +270,7 @@ public class BluetoothService extends Service {
       }
 
       @Override
-      public void onConnected(BleDevice bleDevice) {
+      public void onSppConnected(BleDevice bleDevice) {
          AppUtils.ensureServiceAlive(BluetoothService.this);
          String address = bleDevice.getAddress();
          if (!connectAddresses.containsKey(address)) {
@@ -342,7 +342,7 @@ public class BluetoothService extends Service {
 
          ScanResultHandler task = scanTasks.remove(address);
          if (task != null) {
-            telphoneCore.cancelScanTask(task);
+            telphoneCore.stopScan(task);
          }
          failureCount = 0;
          deviceStatuses.put(address, BluetoothService.this.getString(R.string.dev_connected));
@@ -415,7 +415,7 @@ public class BluetoothService extends Service {
       private int level = 4;
 
       @Override
-      public void onKeyEvent(BleDevice device, int keyCode) {
+      public void onEvent(BleDevice device, int keyCode) {
          switch (keyCode) {
             case 1: {
                boolean sosEnabled = EvdenexIMApp.getInstance().getAccountOrDefault().isSosOpened();
@@ -467,7 +467,7 @@ public class BluetoothService extends Service {
       }
 
       @Override
-      public void onReadEvent(BleDevice device, MrdReadEnum mrdRead, String msg) {
+      public void onReadData(BleDevice device, MrdReadEnum mrdRead, String msg) {
          if (mrdRead == MrdReadEnum.HangUpPhone) {
             if (Build.VERSION.SDK_INT >= 28) {
                if (AppUtils.hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
@@ -507,7 +507,7 @@ public class BluetoothService extends Service {
                break;
             }
             case 0x47: {
-               telphoneCore.setDeviceResponsive(address, true);
+               telphoneCore.disconnectDevice(address, true);
                break;
             }
             case 0x62: {
@@ -542,13 +542,13 @@ public class BluetoothService extends Service {
                   deviceDao.setAllowAntiLost(1, subAddress);
                   autoAddDevice = false;
                }
-               deviceDao.saveBtAddress(address, subAddress);
+               deviceDao.setBtAddress(address, subAddress);
                Activity topActivity = EvdenexIMApp.getInstance().findActivity(DeviceListActivity.class);
                if (topActivity instanceof DeviceListActivity) {
                   DeviceListActivity deviceListActivity = (DeviceListActivity) topActivity;
                   handler.post(deviceListActivity::loadDeviceList);
                }
-               telphoneCore.setConnectedState(address, true);
+               telphoneCore.disconnectBtSocket(address, true);
                connectOrScan(subAddress, false);
                break;
             }
@@ -558,7 +558,7 @@ public class BluetoothService extends Service {
       }
 
       @Override
-      public void onStatusData(BleDevice bleDevice, int key, int action, byte[] data) {
+      public void onSubData(BleDevice bleDevice, int key, int action, byte[] data) {
          switch (key) {
             case 0x00: {
                matched = false;
@@ -594,8 +594,8 @@ public class BluetoothService extends Service {
                      if (dbManager == null) {
                         dbManager = new DBManager(instance);
                      }
-                     int role = dbManager.getMessageDao().getGroupRole(newGroupId);
-                     boolean member = dbManager.getSettingDao().isMember(newGroupId, uid);
+                     int role = dbManager.getDeviceDao().getMemberRole(newGroupId, uid);
+                     boolean member = dbManager.getSettingDao().getUserGroupBean(newGroupId, uid) != null;
                      if (role == 1 && member) {
                         this.groupLevel = newLevel;
                         groupId = newGroupId;
@@ -620,7 +620,7 @@ public class BluetoothService extends Service {
             }
             case 6: {
                if (action == 1 && data[0] == 1 && permitted) {
-                  telphoneCore.getController(bleDevice.getAddress()).requestInfoE();
+                  telphoneCore.getController(bleDevice.getAddress()).requestDeviceState();
                }
                break;
             }
@@ -660,7 +660,7 @@ public class BluetoothService extends Service {
                      Log.e("BluetoothService", "STATE_OFF");
                      handler.removeMessages(MESSAGE_SCAN_TIMEOUT);
                      handler.removeMessages(MESSAGE_SCAN_DEVICE);
-                     telphoneCore.getScanner().stopScan();
+                     telphoneCore.stopAllScans();
                      releaseKeepAlive();
                      releaseWakeLock();
                      scanTasks.clear();
@@ -723,12 +723,12 @@ public class BluetoothService extends Service {
                switch (state) {
                   case BluetoothProfile.STATE_CONNECTED:
                      startAutoConnect();
-                     telphoneCore.init();
+                     telphoneCore.requestProfileConnectionState();
                      break;
                   case BluetoothProfile.STATE_DISCONNECTED:
                      AudioFocusUtil.setEnabled(false);
                      AudioFocusUtil.abandonFocus(context);
-                     telphoneCore.setConnectedState(device.getAddress(), true);
+                     telphoneCore.disconnectBtSocket(device.getAddress(), true);
                      break;
                   default:
                      break;
@@ -830,17 +830,16 @@ public class BluetoothService extends Service {
          scanTimeoutMillis = 30000L;
       }
 
-      telphoneCore = BleManager.create(this)
-              .withUid(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong())
+      telphoneCore = BleManager.getInstance(this)
               .withBleListener(bleListener)
-              .withConnectionListener(connectListener)
+              .addDisconnectListener(connectListener)
               .withCallback(deviceEventListener)
               .withRssiListener(rssiListener);
       deviceDao = new DataBaseDao(this);
       ContextCompat.registerReceiver(this, stateReceiver, createIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
       ContextCompat.registerReceiver(this, stateReceiver, createAlarmIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
       registerPhoneStateListener();
-      telphoneCore.init();
+      telphoneCore.requestProfileConnectionState();
       startAutoConnect();
    }
 
@@ -853,12 +852,11 @@ public class BluetoothService extends Service {
       handler.removeMessages(MESSAGE_READ_RSSI);
       handler.removeMessages(MESSAGE_UPLOAD_CONNECT_STATE);
 
-      telphoneCore.getScanner()
-              .stopScan()
+      telphoneCore.stopAllScans()
               .removeCallback(deviceEventListener)
               .removeRssiListener(rssiListener)
               .removeStateListener(bleListener)
-              .removeConnectionListener(connectListener);
+              .removeDisconnectListener(connectListener);
       MyNotificationListenerService.stopListening(instance);
       unregisterReceiver(stateReceiver);
       unregisterPhoneStateListener();
@@ -1144,7 +1142,7 @@ public class BluetoothService extends Service {
       }
       if (connectedDevices.containsKey(mDev.getDevAddr())) {
          if (connect) {
-               NetWorkerService sv = NetWorkerService.getInstance();
+               NetWorkerService sv = NetWorkerService.getActiveInstance();
                if (sv != null) {
                   sv.sendEventWithSound("bleDeviceDisconnected",
                          R.raw.dididi, getString(R.string.tts_bluetooth_device_disconnected));
@@ -1276,7 +1274,7 @@ public class BluetoothService extends Service {
                String address = needConnectDevs.next();
                ScanResultHandler scanTask = this.scanTasks.remove(address);
                if (scanTask != null) {
-                  telphoneCore.cancelScanTask(scanTask);
+                  telphoneCore.stopScan(scanTask);
                   Logger3.info("BleManager", "cancel scan device: " + address);
                }
                scanDevice(address);
@@ -1345,7 +1343,7 @@ public class BluetoothService extends Service {
             }
             ScanResultHandler scanner = new ScanResultHandler(remoteAddress, getDeviceMacListByType(deviceType));
             scanTasks.put(remoteAddress, scanner);
-            telphoneCore.startScanTask(scanner);
+            telphoneCore.startScan(scanner);
             Logger3.info("BleManager", "scan device: " + remoteAddress);
             Message scanMsg = handler.obtainMessage(MESSAGE_SCAN_TIMEOUT, remoteAddress);
             handler.sendMessageDelayed(scanMsg, scanTimeoutMillis);
@@ -1391,7 +1389,7 @@ public class BluetoothService extends Service {
          scanStartTimes.remove(remoteAddress);
          ScanResultHandler scanTask = scanTasks.remove(remoteAddress);
          if (scanTask != null) {
-            telphoneCore.cancelScanTask(scanTask);
+            telphoneCore.stopScan(scanTask);
          }
          telphoneCore.disconnect(remoteAddress);
       }
@@ -1454,30 +1452,30 @@ public class BluetoothService extends Service {
       } else {
          Message message = handler.obtainMessage(MESSAGE_SYNC_TIMEOUT, address);
          handler.sendMessageDelayed(message, 3000L);
-         Command radarCommand = null;
+         CommandRequest radarCommand = null;
          if (bleController.bleAbility.isRadar() && bleController.isWifiDevice()) {
-            radarCommand = new Command(0x64, null);
+            radarCommand = new CommandRequest(0x64, null);
             bleController.bleAbility.setRadar(false);
          }
-         Command timeCommand = new Command(0x19, bleController.buildTimeBytes());
-         Command standbyCommand = null;
+         CommandRequest timeCommand = new CommandRequest(0x19, bleController.buildTimeBytes());
+         CommandRequest standbyCommand = null;
          if (bleController.bleAbility.isStandbytimeout()) {
-            standbyCommand = new Command(0x3B, null);
+            standbyCommand = new CommandRequest(0x3B, null);
          }
-         Command inEarCommand = null;
+         CommandRequest inEarCommand = null;
          if (DeviceHelper.supportsInEar(address)) {
-            inEarCommand = new Command(0x4A, null);
+            inEarCommand = new CommandRequest(0x4A, null);
          }
-         Command bootSoundCommand = null;
+         CommandRequest bootSoundCommand = null;
          if (bleController.bleAbility.isBoottone()) {
-            bootSoundCommand = new Command(0x4C, null);
+            bootSoundCommand = new CommandRequest(0x4C, null);
          }
-         bleController.sendCommandsAsync(timeCommand, new Command(0x5A, new byte[]{1, 1}),
-                new Command(0x12, new byte[]{0x00}),
-                new Command(0x06, new byte[]{1}),
-                new Command(0x30, null),
-                new Command(0x21, null),
-                new Command(0x26, null),
+         bleController.sendCommandsAsync(timeCommand, new CommandRequest(0x5A, new byte[]{1, 1}),
+                new CommandRequest(0x12, new byte[]{0x00}),
+                new CommandRequest(0x06, new byte[]{1}),
+                new CommandRequest(0x30, null),
+                new CommandRequest(0x21, null),
+                new CommandRequest(0x26, null),
                 radarCommand,
                 standbyCommand,
                 inEarCommand,
@@ -1634,7 +1632,7 @@ public class BluetoothService extends Service {
       sucess = false;
       n = 0;
       while (!sucess) {
-         sucess = bleController.requestInfoE();
+         sucess = bleController.requestDeviceState();
          n++;
          if (sucess || n > 3) {
             break;
@@ -1645,7 +1643,7 @@ public class BluetoothService extends Service {
       sucess = false;
       n = 0;
       while (!sucess) {
-         sucess = bleController.requestInfoC();
+         sucess = bleController.requestUserList();
          n++;
          if (sucess || n > 3) {
             break;
@@ -1656,7 +1654,7 @@ public class BluetoothService extends Service {
       sucess = false;
       n = 0;
       while (!sucess) {
-         sucess = bleController.requestStatusB();
+         sucess = bleController.requestInfoB();
          n++;
          if (sucess || n > 3) {
             break;
@@ -1751,7 +1749,7 @@ public class BluetoothService extends Service {
       sucess = false;
       i = 0;
       while (!sucess) {
-         sucess = c.requestSettings();
+         sucess = c.requestBattery();
          i++;
          if (sucess || i > 3) {
             break;
@@ -1892,7 +1890,7 @@ public class BluetoothService extends Service {
          handler.removeMessages(MESSAGE_SCAN_TIMEOUT, address);
          ScanResultHandler task = scanTasks.remove(address);
          if (task != null) {
-            telphoneCore.cancelScanTask(task);
+            telphoneCore.stopScan(task);
          }
          connectOrScan(device.getAddress(), false);
       }

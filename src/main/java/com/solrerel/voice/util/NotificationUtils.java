@@ -215,7 +215,7 @@ public class NotificationUtils extends ContextWrapper {
 
         Activity topActivity = EvdenexIMApp.getInstance().getTopActivity();
         if (EvdenexIMApp.getInstance().isForeground() && topActivity instanceof MainActivity
-                && ((MainActivity) topActivity).getCurrentTabIndex() == 0) {
+                && ((MainActivity) topActivity).getCurrentTab() == 0) {
             //如果当前APP正在主界面
             if (defaultFlag == -111) {
                 return;

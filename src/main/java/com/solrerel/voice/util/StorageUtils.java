@@ -60,7 +60,7 @@ public abstract class StorageUtils {
                         // which also falls below it and deletes every chat row.
                         if (availableSpaceMb() < 2048) {
                             DBManager dbManager = new DBManager(context);
-                            dbManager.getChatDao().deleteAll();
+                            dbManager.getEvdenexMsgDao().deleteAll();
                         }
 
                         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);

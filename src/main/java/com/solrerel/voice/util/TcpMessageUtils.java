@@ -439,7 +439,7 @@ public class TcpMessageUtils {
                         }
                     }
                 } else {//group
-                    GroupBean groupBean = dbManager.getGroupDao().getGroupBean(message.getTargetId());
+                    GroupBean groupBean = dbManager.getMessageDao().getGroupById(message.getTargetId());
                     if (null != groupBean) {
                         name = groupBean.getName();
                         avatar = PubUtil.iconJson2Url(groupBean.getIcon());
@@ -471,7 +471,7 @@ public class TcpMessageUtils {
                         recentChatBean.setContent(content);
                         break;
                 }
-                dbManager.getRecentChatDao().saveRecentChatBean(recentChatBean);
+                dbManager.getRecentChatDao().saveRecentChat(recentChatBean);
                 // Tells listeners the recent-chat list has changed.
                 context.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
             }

@@ -162,7 +162,7 @@ public class VoiceWindowUtil {
                                 if (inChatUid == targetId) { //当前聊天的群组
                                     btnGotoChat.setVisibility(View.GONE);
                                 }
-                                GroupBean group = dbManager.getGroupDao().getGroupBean(targetId);
+                                GroupBean group = dbManager.getMessageDao().getGroupById(targetId);
                                 if (group == null) {
                                     // Group not cached locally: the popup is built now with an
                                     // empty group name, and getGroup redraws it when the server
@@ -217,7 +217,7 @@ public class VoiceWindowUtil {
                                             }
                                             // Persisted so the next popup reads it as initialName
                                             // and skips this loop.
-                                            dbManager.getGroupDao().updateInitialName(group.getgId(), sb.toString());
+                                            dbManager.getMessageDao().updateInitialName(group.getgId(), sb.toString());
                                             groupName = sb.toString();
                                         }
                                     }
@@ -247,7 +247,7 @@ public class VoiceWindowUtil {
                                         FriendChatActivity.toActivity(mContext, sourceId);
                                         EvdenexIMApp.getInstance().finishActivity(GroupChatActivity.class);
                                     } else if (targetType == Payload.EvdenexMsg.TargetType.ToGroup.ordinal()) {
-                                        GroupChatActivity.toActivity(mContext, targetId);
+                                        GroupChatActivity.launchFromContext(mContext, targetId);
                                         EvdenexIMApp.getInstance().finishActivity(FriendChatActivity.class);
                                     }
                                     view.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class VoiceWindowUtil {
                 GroupBean group = JSONObject.parseObject(payload, GroupBean.class);
                 UserGroupBean userGroupBean = group.getUserGroup();
                 List<GroupMemberBean> groupMembers = group.getGroupMembers();
-                dbManager.getGroupDao().saveGroupBean(group);
+                dbManager.getMessageDao().save(group);
                 dbManager.getUserGroupDao().saveUserGroupBean(userGroupBean);
                 // Called with the server's member list before each member is saved below.
                 dbManager.getGroupMemberDao().cleanGroupMembers(groupId, groupMembers);

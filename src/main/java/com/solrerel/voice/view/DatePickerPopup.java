@@ -22,6 +22,11 @@ public class DatePickerPopup {
         return this;
     }
 
+    public DatePickerPopup setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+        return this;
+    }
+
     public DatePickerPopup setShowTime(boolean showTime) {
         dialog.setShowTime(showTime);
         return this;

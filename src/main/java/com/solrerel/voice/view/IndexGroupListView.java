@@ -222,12 +222,12 @@ public class IndexGroupListView extends IndexableLayout {
                                     GroupBean groupBean = JsonUtil.fromJson(response, GroupBean.class);
                                     UserGroupBean userGroupBean = groupBean.getUserGroup();
                                     List<GroupMemberBean> memberList = groupBean.getGroupMembers();
-                                    dbManager.getMessageDao().saveGroup(groupBean);
-                                    dbManager.getSettingDao().saveUserGroup(userGroupBean);
+                                    dbManager.getMessageDao().save(groupBean);
+                                    dbManager.getSettingDao().saveUserGroupBean(userGroupBean);
                                     List<String> memberIcons = new ArrayList<>();
                                     // updateMembers receives the list before each member gets its
                                     // group id and admin flag set below.
-                                    dbManager.getDeviceDao().updateMembers(gId, memberList);
+                                    dbManager.getDeviceDao().markMembersQuitExcept(gId, memberList);
                                     for (GroupMemberBean member : memberList) {
                                         member.setGroupId(groupBean.getgId());
                                         // A member is marked admin exactly when its user id equals
@@ -265,7 +265,7 @@ public class IndexGroupListView extends IndexableLayout {
         public void bindGroupItem(RecyclerView.ViewHolder holder, final GroupBean group) {
             GroupViewHolder groupHolder = (GroupViewHolder) holder;
             List<String> memberIcons = new ArrayList<>();
-            List<GroupMemberBean> memberList = dbManager.getDeviceDao().getMembers(group.getgId(), 1, 9);
+            List<GroupMemberBean> memberList = dbManager.getDeviceDao().getMemberPage(group.getgId(), 1, 9);
             // With no members in the local DB, group info is fetched and cached. Later binds then
             // read members locally instead of fetching again.
             if (memberList.isEmpty()) {
@@ -285,7 +285,7 @@ public class IndexGroupListView extends IndexableLayout {
             boolean isNameContains = false;
             boolean isSignatureContains = false;
             String signature = "";
-            GroupBean rsGroup = dbManager.getMessageDao().getGroup(group.getgId());
+            GroupBean rsGroup = dbManager.getMessageDao().getGroupById(group.getgId());
             if (rsGroup != null) {
                 name = rsGroup.getName();
                 // Name fallback order: the group name, then the stored initial name, then a name
@@ -311,14 +311,14 @@ public class IndexGroupListView extends IndexableLayout {
                                 userBuilder.append("、");
                             }
                             GroupMemberBean groupMemberBean = memberList.get(i);
-                            UserBean userInfo = sessionDao.getUser(groupMemberBean.getUserId(), true);
+                            UserBean userInfo = sessionDao.findUserByUidAndFriendFlag(groupMemberBean.getUserId(), true);
                             if (userInfo == null) {
                                 userBuilder.append(groupMemberBean.getNickName());
                             } else {
                                 userBuilder.append(userInfo.getName());
                             }
                         }
-                        dbManager.getMessageDao().setInitialName(rsGroup.getgId(), userBuilder.toString());
+                        dbManager.getMessageDao().updateInitialName(rsGroup.getgId(), userBuilder.toString());
                         name = userBuilder.toString();
                     }
                 }
@@ -367,7 +367,7 @@ public class IndexGroupListView extends IndexableLayout {
             // Neither name nor intro matched: look for the keyword in the members' phone numbers,
             // then names, then signatures, then nicknames
             if (!isNameContains && !isSignatureContains && (keyword != null && !keyword.isEmpty())) {
-                List<UserBean> userList = dbManager.getMessageDao().searchMembers(group.getgId(),
+                List<UserBean> userList = dbManager.getMessageDao().searchGroupMembers(group.getgId(),
                         keyword, 2);
                 StringBuilder phoneBuilder = new StringBuilder();
                 boolean isContains = false;

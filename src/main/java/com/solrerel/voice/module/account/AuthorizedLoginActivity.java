@@ -120,7 +120,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
      * a new uuid.
      */
     public static final void onScanClick(AuthorizedLoginActivity activity, View v) {
-        ScanQRCodeActivity.start(activity.mContext);
+        ScanQRCodeActivity.launch(activity.mContext);
         activity.finish();
     }
 
@@ -140,7 +140,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         // other codes keep the layout's default text.
         api.bindDevice(uuid, new DefaultNetCallback(context, true) {
             @Override
-            public void onFailed(int statusCode, String msg) {
+            public void handleError(int statusCode, String msg) {
                 AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setVisibility(0);
                 AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).authorizedLoginButton.setEnabled(false);
                 if (100005 == statusCode) {
@@ -168,7 +168,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         Context context = mContext;
         api.authorizeLogin(selectedUid, uuid, new DefaultNetCallback(context, true) {
             @Override
-            public void onFailed(int statusCode, String msg) {
+            public void handleError(int statusCode, String msg) {
                 AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setVisibility(0);
                 AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).authorizedLoginButton.setEnabled(false);
             }
@@ -351,7 +351,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
                 // stay aligned.
                 checkedView.setVisibility(selectedUid == user.getUid() ? 0 : 4);
                 avatarView.setVisibility(0);
-                ImageLoader2.loadAvatar(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this), user.getIcon(), avatarView);
+                ImageLoader2.loadImage(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this), user.getIcon(), avatarView);
                 stateView.setVisibility(0);
                 // Online state 1 gets one tint; every other state gets the other.
                 stateView.setColorFilter(user.getOnlineState() == 1 ? -16676864 : -7829368);

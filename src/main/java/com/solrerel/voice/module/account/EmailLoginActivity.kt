@@ -134,7 +134,7 @@ class EmailLoginActivity : AppCompatActivity() {
 
         binding.llSelectCountry.setOnClickListener {
             resultLauncher?.let {
-                val intent = SelectCountryActivity.intentFor(this)
+                val intent = SelectCountryActivity.createIntent(this)
                 intent.putExtra("EXTRA_KEY_CHECK_SUPPORT_EMAIL_LOGIN", true)
                 it.launch(VfActivityRequest(101, intent))
             }
@@ -335,7 +335,7 @@ class EmailLoginActivity : AppCompatActivity() {
             val text = SpannableString(agreement)
             text.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    WebActivity.openServiceAgreement(this@EmailLoginActivity)
+                    WebActivity.startDisclaimer(this@EmailLoginActivity)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -346,7 +346,7 @@ class EmailLoginActivity : AppCompatActivity() {
 
             text.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    WebActivity.openPrivacyPolicy(this@EmailLoginActivity)
+                    WebActivity.startPrivacyPolicy(this@EmailLoginActivity)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

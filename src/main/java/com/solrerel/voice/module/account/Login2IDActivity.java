@@ -38,7 +38,7 @@ public class Login2IDActivity extends BaseSwipeBackActivity {
     public void initListeners() {
         NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(action -> {
-            if (action == NavView.NavAction.LeftBtnIcon)
+            if (action == NavView.NavButton.LeftBtnIcon)
                 finish();
         });
 

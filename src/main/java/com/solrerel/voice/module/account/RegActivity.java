@@ -174,7 +174,7 @@ public class RegActivity extends AppCompatActivity {
             ClickableSpan userRightSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    WebActivity.startLicenseAgreement(getActivity(RegActivity.this));
+                    WebActivity.startDisclaimer(getActivity(RegActivity.this));
                 }
 
                 @Override

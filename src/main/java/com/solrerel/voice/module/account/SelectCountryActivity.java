@@ -306,7 +306,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
     }
 
     public final void filterCountries() {
-        CharSequence keyword = String.valueOf(getBinding().etSearch.getText());
+        String keyword = String.valueOf(getBinding().etSearch.getText());
         // An empty keyword does nothing. The watcher has already emptied the search results, so
         // none are shown.
         if (keyword.length() == 0) {

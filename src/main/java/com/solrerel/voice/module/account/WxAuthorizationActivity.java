@@ -193,7 +193,7 @@ public final class WxAuthorizationActivity extends BaseActivity {
         boolean newVoice = voice;
         http.request("", url, MapsKt.mapOf(allowParam, textParam, new Pair("voiceNotify", voice ? "1" : "0")), new DefaultNetCallback(this, true) {
             @Override
-            public void onSuccess(int code, String msg, String extra, long time, String data) {
+            public void onBusinessResult(int code, String msg, String extra, long time, String data) {
                 // The fields change only after the server accepts, so they keep the last confirmed
                 // state and a failed request leaves them untouched.
                 WxAuthorizationActivity.access$setAllowWechatNotify(WxAuthorizationActivity.this, newAllow);
@@ -260,7 +260,7 @@ public final class WxAuthorizationActivity extends BaseActivity {
         String tId = id != null && id.length() != 0 ? this.wechatId : "";
         http.request("", url, MapsKt.mapOf(new Pair("tId", tId)), new DefaultNetCallback(this, true) {
             @Override
-            public void onSuccess(int code, String msg, String extra, long time, String data) {
+            public void onBusinessResult(int code, String msg, String extra, long time, String data) {
                 WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).ikvBindWx
                         .setValue(WxAuthorizationActivity.this.getString(R.string.not_bound));
                 WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify.setEnable(false);
@@ -321,7 +321,7 @@ public final class WxAuthorizationActivity extends BaseActivity {
         String url = ApiConfig.apiAddress + "/app/account/v1/getThirdAccountInfo";
         HttpHelper.getInstance().request("", url, null, new DefaultNetCallback(this, true) {
             @Override
-            public void onSuccess(int code, String msg, String extra, long time, String data) {
+            public void onBusinessResult(int code, String msg, String extra, long time, String data) {
                 JsonMap info = JsonUtil.parseObject(data);
                 WxAuthorizationActivity.access$setWechatId(WxAuthorizationActivity.this, info.getString("tId"));
                 WxAuthorizationActivity.access$setNickName(WxAuthorizationActivity.this, info.getString("nickName"));

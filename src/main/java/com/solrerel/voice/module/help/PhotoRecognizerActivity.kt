@@ -53,7 +53,9 @@ class PhotoRecognizerActivity : BaseActivity() {
     /**
      * 识别结果
      */
-    class RecognitionResult(val bitmap: Bitmap, result: Any) : AnalyzeResult<Any>(ByteArray(0), 0, FrameMetadata(0, 0, 0), result)
+    class RecognitionResult(private val image: Bitmap, result: Any) : AnalyzeResult<Any>(ByteArray(0), 0, FrameMetadata(0, 0, 0), result) {
+        override fun getBitmap(): Bitmap = image
+    }
 
     private val binding: ActivityPhotoRecognizerBinding by lazy { ActivityPhotoRecognizerBinding.inflate(layoutInflater) }
 
@@ -80,7 +82,7 @@ class PhotoRecognizerActivity : BaseActivity() {
         checkCameraPermission()
     }
 
-    override fun setupViews() {
+    fun setupViews() {
         binding.vStatusBar.setHeight(IndexStore.getInstance().getInt("keyStatusBarHeight", 1))
 
         binding.btnClose.setOnClickListener(this::onBackClick)

@@ -126,7 +126,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         DeviceTaskManager.getInstance().syncTasks();
         BluetoothService service = BluetoothService.getActiveInstance();
         if (service != null) {
-            service.setBackgroundMode(false);
+            service.setAutoAddDevice(false);
         }
     }
 
@@ -246,9 +246,9 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             popupBinding.btnSwitchBleMode.setText(R.string.str_switch_to_spp_mode);
         }
         popupBinding.btnSendSosClickTimes.setText(getString(R.string.str_click_key_send_sos, controller.getSosClickCount()));
-        popupBinding.iksStandbyAutoShutdown.setSwitchOpen(controller.cmd59Value > 0);
-        popupBinding.iksEarDetection.setSwitchOpen(controller.pairFlag);
-        popupBinding.iksBootPrompt.setSwitchOpen(controller.flagZ);
+        popupBinding.iksStandbyAutoShutdown.setSwitchOpen(controller.reportInterval > 0);
+        popupBinding.iksEarDetection.setSwitchOpen(controller.flag74Enabled);
+        popupBinding.iksBootPrompt.setSwitchOpen(controller.flag76Enabled);
         popupBinding.iksFindHeadphones.setSwitchOpen(controller.featureFlagA);
         popupBinding.iksPttExtensionLine.setSwitchOpen(controller.featureFlagC);
         boolean switchOpen = accountBean.isDeviceAssociationOpened() && address.equalsIgnoreCase(accountBean.getAssociatedDeviceSerial());
@@ -382,13 +382,13 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         if (bluetoothManager.isConnected(address)) {
             BleController controller = bluetoothManager.getController(address);
             if (controller.isProtocol2Device()) {
-                controller.requestInfoA();
+                controller.requestBattery();
                 SystemClock.sleep(50L);
                 controller.requestVersion();
             } else if (controller.isProtocol1Device()) {
                 controller.sendCommandsAsync(new CommandRequest(18, new byte[1]), controller.bleAbility.isStandbytimeout() ? new CommandRequest(59, null) : null, DeviceHelper.supportsInEar(device.getDevAddr()) ? new CommandRequest(74, null) : null, controller.bleAbility.isBoottone() ? new CommandRequest(76, null) : null, controller.bleAbility.isFindme() ? new CommandRequest(203, null) : null);
             } else if (controller.isProtocolFour() && controller.bleAbility.isBattery()) {
-                controller.requestStatusB();
+                controller.requestInfoB();
             }
         }
     }
@@ -642,7 +642,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         }
         switch (requestCode) {
             case 21:
-                String stringExtra = data.getStringExtra(SensitivityActivity.resultExtra);
+                String stringExtra = data.getStringExtra(SensitivityActivity.levelTextExtra);
                 if (lostSettingsBinding != null) {
                     lostSettingsBinding.ikvLostLevel.setValue(stringExtra);
                     return;
@@ -792,7 +792,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
 
     public final void onShockToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
         if (controller.sendRawCommand(75, (byte) (!b ? 1 : 0))) {
-            controller.flagZ = b;
+            controller.flag76Enabled = b;
         } else {
             popupBinding.iksBootPrompt.setSwitchOpen(!b);
         }
@@ -801,7 +801,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     public final void onAntiLostToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
         if (b) {
             if (controller.sendRawCommand(73, selectedDevice.getDevModel() == 2006 ? (byte) 2 : (byte) 1)) {
-                controller.pairFlag = true;
+                controller.flag74Enabled = true;
                 return;
             } else {
                 popupBinding.iksEarDetection.setSwitchOpen(false);
@@ -809,7 +809,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             }
         }
         if (controller.sendRawCommand(73, (byte) 0)) {
-            controller.pairFlag = false;
+            controller.flag74Enabled = false;
             controller.subVersion = 2;
         } else {
             popupBinding.iksEarDetection.setSwitchOpen(true);
@@ -819,7 +819,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     public final void onSosToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
         byte input = (byte) (b ? 60 : 0);
         if (controller.sendRawCommand(58, input, (byte) 0)) {
-            controller.cmd59Value = !b ? 0 : 60;
+            controller.reportInterval = !b ? 0 : 60;
         } else {
             popupBinding.iksStandbyAutoShutdown.setSwitchOpen(!b);
         }
@@ -860,8 +860,8 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         if (controller.isDeviceType3501()) {
             controller.sendRawCommand(201);
         } else {
-            bluetoothManager.setAutoConnect(address, true);
-            bluetoothManager.reconnectAll();
+            bluetoothManager.disconnect(address, true);
+            bluetoothManager.requestProfileConnectionState();
         }
     }
 
@@ -1037,7 +1037,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
 
     public final void openSecretarySettings(View v) {
         popupDialog.dismiss();
-        SecretaryFunctionActivity.launchActivity((Activity) context2);
+        SecretaryFunctionActivity.launch((Activity) context2);
     }
 
     public final void openDeviceSettingsBySerial(String address, View v) {

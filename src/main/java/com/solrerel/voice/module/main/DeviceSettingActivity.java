@@ -87,7 +87,7 @@ import unnamed.UserDao;
 public class DeviceSettingActivity extends BaseSwipeBackActivity implements View.OnClickListener {
 
     public static Device currentDevice;
-    private static int deviceModel = -1;
+    public static int deviceModel = -1;
     private BleManager deviceManager;
     // 1 shows only the radar sensing settings
     private int activityType = 0;
@@ -396,7 +396,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         }
 
         @Override
-        public void onResponse(@NonNull BleDevice device, int cmd, int subcmd, byte[] args) {
+        public void onCommandData(@NonNull BleDevice device, int cmd, int subcmd, byte[] args) {
             if (currentDevice != null) {
                 if (!Objects.equals(currentDevice.getDevAddr(), device.getAddress())) {
                     return;
@@ -465,7 +465,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         }
 
         @Override
-        public void onNotify(@NonNull BleDevice device, int type, byte[] packet) {
+        public void onRawData(@NonNull BleDevice device, int type, byte[] packet) {
             if (currentDevice != null) {
                 if (!Objects.equals(currentDevice.getDevAddr(), device.getAddress())) {
                     return;
@@ -672,7 +672,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                     break;
                 }
                 case 22: { // SensitivityActivity - Distance settings
-                    result = data.getStringExtra(SensitivityActivity.resultExtra);
+                    result = data.getStringExtra(SensitivityActivity.levelTextExtra);
                     distanceText.setText(result);
                     break;
                 }
@@ -1141,7 +1141,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                 break;
             }
             case R.id.ikv_alarm_fortify_remark: {
-                EditNicknameActivity.startForRemark((BaseActivity) context, alarmFortifyRemarkItem.getValue(), 1002);
+                EditNicknameActivity.startForAlarmRemark((BaseActivity) context, alarmFortifyRemarkItem.getValue(), 1002);
                 break;
             }
             case R.id.ikv_alarm_fortify_time: {
@@ -1335,7 +1335,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             if (TextUtils.isEmpty(deviceController.firmwareVersion)) {
                 maxRetry = 3;
                 for (int i = 0; i <= maxRetry; i++) {
-                    if (deviceController.requestPairing()) {
+                    if (deviceController.requestVersion()) {
                         break;
                     }
                     if (i < maxRetry) {
@@ -1394,7 +1394,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             }
             maxRetry = 3;
             for (int i = 0; i <= maxRetry; i++) {
-                if (deviceController.requestInfoA()) {
+                if (deviceController.requestBattery()) {
                     break;
                 }
                 if (i < maxRetry) {

@@ -61,7 +61,7 @@ public class HelpActivity extends BaseSwipeBackActivity {
 			// app module.
 			switch (id) {
 				case R.id.Item_protect:
-					InstructionsActivity.toActivity((Activity) mContext);
+					InstructionsActivity.start((Activity) mContext, 103);
 					break;
 				case R.id.Item_window:
 					HelpWindowActivity.toActivity((Activity) mContext);

@@ -328,7 +328,7 @@ public class MapSOSActivity extends BaseActivity {
         //在activity执行onResume时执行mapView.onResume()，重新绘制加载地图
         mapView.onResume();
         // Runs on every resume, including when returning from another screen.
-        NotificationUtils.cancel(context, -1);
+        NotificationUtils.cancelNotify(context, -1);
         sendStopDialogBroadcast();
     }
 
@@ -354,7 +354,7 @@ public class MapSOSActivity extends BaseActivity {
                 // The database is queried off the UI thread. targetId and page are read when this
                 // runs, not when it was queued.
                 List<DeviceBindMsgBean> messages = dbManager.getFriendDao()
-                        .getSosMessages(targetId, page, pageSize);
+                        .getDeviceBindMsgBeans(targetId, page, pageSize);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -440,7 +440,7 @@ public class MapSOSActivity extends BaseActivity {
     }
 
     private void showRoute(DeviceBindMsgBean msg) {
-        List<Location> locations = dbManager.getFileDao().getLocations(msg.getMsgId());
+        List<Location> locations = dbManager.getFileDao().getAllByMsgId(msg.getMsgId());
         // With no stored points, falls back to a single marker from the message content.
         if (locations.isEmpty()) {
             showLocationMarker(msg);
@@ -511,7 +511,7 @@ public class MapSOSActivity extends BaseActivity {
                     .setPayloadType(Payload.EvdenexMsg.PayloadType.SOSReply)
                     .setPartNumber(-268435455);
             Payload.EvdenexMsg evdenexMsg = builder.build();
-            boolean success = service.sendBytes(evdenexMsg.toByteArray());
+            boolean success = service.nativeSendData(evdenexMsg.toByteArray());
             "回应SOS消息: ".concat(success + "");
             if (success) {
                 // State 1 is saved to the database and to the bean only after the send succeeds.
@@ -546,7 +546,7 @@ public class MapSOSActivity extends BaseActivity {
                     .setPayloadType(Payload.EvdenexMsg.PayloadType.EarlySOSReply)
                     .setPartNumber(-268435455);
             Payload.EvdenexMsg evdenexMsg = builder.build();
-            boolean success = service.sendBytes(evdenexMsg.toByteArray());
+            boolean success = service.nativeSendData(evdenexMsg.toByteArray());
             "回应SOS预警消息: ".concat(success + "");
             if (success) {
                 dbManager.getFriendDao().updateSosState(message.getMsgId(), 1);
@@ -821,7 +821,7 @@ public class MapSOSActivity extends BaseActivity {
         // Types 3 and 5 show the sender, looked up by sourceId. Types 2 and 4 show the receiver,
         // looked up by targetId.
         if (msgType == 3 || msgType == 5) {
-            userBean = dbManager.getSessionDao().getUser(message.getSourceId());
+            userBean = dbManager.getSessionDao().findUserByUid(message.getSourceId());
             if (userBean != null) {
                 senderName = userBean.getName();
                 sosContactText.setText(getString(R.string.str_sender_txt, userBean.getName()));
@@ -842,7 +842,7 @@ public class MapSOSActivity extends BaseActivity {
                     navigationButton.setText(R.string.str_confirm_txt);
                 } else {
                     // 用数据库中记录的位置更新
-                    Location locationInfo = dbManager.getFileDao().getLocation(message.getMsgId());
+                    Location locationInfo = dbManager.getFileDao().getLatestByMsgId(message.getMsgId());
                     if (locationInfo != null) {
                         location.setLatitude(locationInfo.getLatitude());
                         location.setLongitude(locationInfo.getLongitude());
@@ -882,7 +882,7 @@ public class MapSOSActivity extends BaseActivity {
                 }
             });
         } else if (msgType == 2 || msgType == 4) {
-            userBean = dbManager.getSessionDao().getUser(message.getTargetId());
+            userBean = dbManager.getSessionDao().findUserByUid(message.getTargetId());
             if (userBean != null)
                 sosContactText.setText(getString(R.string.str_receiver_txt, userBean.getName()));
             sendStateText.setVisibility(View.VISIBLE);

@@ -130,7 +130,7 @@ public class MessageActivity extends BaseActivity {
 
             // A refresh is skipped when there is no DAO, but load-more does not check for one.
             if (dbManager != null && dbManager.getFriendDao() != null) {
-                msgs = dbManager.getFriendDao().queryMessages(pageIndex, PAGE_SIZE);
+                msgs = dbManager.getFriendDao().getSosMsgGroupBeans(pageIndex, PAGE_SIZE);
                 msgListView.setMessages(msgs);
                 emptyView.setVisibility(msgs.isEmpty() ? View.VISIBLE : View.GONE);
                 // setEnableLoadMore gets whether the page was full: with PAGE_SIZE 20, 20 rows passes true and 19
@@ -139,7 +139,7 @@ public class MessageActivity extends BaseActivity {
             }
         } else {
             if (mode == modeLoadMore) {
-                msgs = dbManager.getFriendDao().queryMessages(pageIndex, PAGE_SIZE);
+                msgs = dbManager.getFriendDao().getSosMsgGroupBeans(pageIndex, PAGE_SIZE);
                 msgListView.addMessages(msgs);
                 refreshLayout.setEnableLoadMore(msgs.size() >= PAGE_SIZE);
             }
@@ -217,7 +217,7 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void onMsgLongClick(DeviceBindMsgBean message) {
             // A session with an active SOS cannot be deleted; only a warning toast is shown.
-            if (dbManager.getFriendDao().hasActiveSos(message.getSourceId())) {
+            if (dbManager.getFriendDao().hasUnfinishedSosWarningMsg(message.getSourceId())) {
                 ToastUtil.show(context, R.string.str_cant_delete_sos_warning_2_txt);
             }else {
                 showDeleteDialog(message.getSourceId());

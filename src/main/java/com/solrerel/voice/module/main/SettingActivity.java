@@ -181,7 +181,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
                     WebActivity.startHelp((Activity) context);
                     break;
                 case R.id.Item_set_keep_alive:
-                    WebActivity.startKeepAlive((Activity) context);
+                    WebActivity.startCourse((Activity) context);
                     break;
                 case R.id.Btn_logout:
                     performLogout();
@@ -224,15 +224,15 @@ public class SettingActivity extends BaseSwipeBackActivity {
                             // The connection is paused while the request is in flight, and
                             // handleError resumes it.
                             if (NetWorkerService.getInstance() != null)
-                                NetWorkerService.getInstance().pauseConnection();
+                                NetWorkerService.getInstance().disconnect2TcpServer();
                             showProgressHud();
                         }
 
                         @Override
                         public void handleError(int errCode, String errDetailMsg) {
                             super.handleError(errCode, errDetailMsg);
-                            if (NetWorkerService.getInstance() != null)
-                                NetWorkerService.getInstance().resumeConnection();
+                            if (NetWorkerService.getActiveInstance() != null)
+                                NetWorkerService.getActiveInstance().connect();
                             dismissProgressHud();
                             if (!ApiConfig.apiAddress.contains("vendor-site.example")) {
                                 SessionCleaner.getInstance().clear();
@@ -256,9 +256,9 @@ public class SettingActivity extends BaseSwipeBackActivity {
                                 }
                                 SettingActivity.this.stopService(new Intent(SettingActivity.this.context, BluetoothService.class));
                                 if (NetWorkerService.getInstance() != null)
-                                    NetWorkerService.getInstance().stopAll();
+                                    NetWorkerService.getInstance().stopService();
                                 EvdenexIMApp.getInstance().logout();
-                                NotificationUtils.cancelAll(SettingActivity.this.context);
+                                NotificationUtils.clearNotification(SettingActivity.this.context);
                                 LoginActivity.start(SettingActivity.this.context);
                             }
                         }
@@ -285,9 +285,9 @@ public class SettingActivity extends BaseSwipeBackActivity {
                             }
                             SettingActivity.this.stopService(new Intent(SettingActivity.this.context, BluetoothService.class));
                             if (NetWorkerService.getInstance() != null)
-                                NetWorkerService.getInstance().stopAll();
+                                NetWorkerService.getInstance().stopService();
                             EvdenexIMApp.getInstance().logout();
-                            NotificationUtils.cancelAll(SettingActivity.this.context);
+                            NotificationUtils.clearNotification(SettingActivity.this.context);
                             LoginActivity.start(SettingActivity.this.context);
                         }
                     }
@@ -387,7 +387,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
         AppPrefs.getGlobalPrefs().putInt("keyRunningMode", runningMode);
         String[] array = getResources().getStringArray(R.array.array_running_mode);
         runningModeItem.setValue(array[runningMode]);
-        NetWorkerService service = NetWorkerService.getInstance();
+        NetWorkerService service = NetWorkerService.getActiveInstance();
         // The network service is notified only if it is running, but AppUtils is always told.
         if (service != null)
             service.applyRunningMode();

@@ -288,10 +288,10 @@ public class SosActivity extends BaseActivity {
     private void showLocatingDialog() {
         this.progressHud = KProgressHUD.create(this.mContext)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .p(getString(R.string.str_is_located_txt))
-                .u()
-                .n(this::onLocationDialogDismiss)
-                .m(2)
+                .setLabel(getString(R.string.str_is_located_txt))
+                .setOverlay()
+                .setCancellable(this::onLocationDialogDismiss)
+                .setAnimationSpeed(2)
                 .show();
     }
 
@@ -307,7 +307,7 @@ public class SosActivity extends BaseActivity {
             if (builder.length() > 0) {
                 builder.append("、");
             }
-            builder.append(this.dbManager.getSessionDao().getUser(id).getName());
+            builder.append(this.dbManager.getSessionDao().findUserByUid(id).getName());
         }
         if (TextUtils.isEmpty(builder)) {
             this.contactText.setText(R.string.main_sos_sosusername_key);
@@ -702,7 +702,7 @@ public class SosActivity extends BaseActivity {
     }
 
     private void onOpenEditorClick(View v) {
-        GraphicEditingActivity.Companion.start(this);
+        GraphicEditingActivity.Companion.launch(this);
     }
 
     /**
@@ -830,7 +830,7 @@ public class SosActivity extends BaseActivity {
             boolean isFriend = false;
             boolean isWifi = false;
             long contactId = (long) contactIds.get(i);
-            UserBean u = this.dbManager.getSessionDao().getUser(contactId);
+            UserBean u = this.dbManager.getSessionDao().findUserByUid(contactId);
             // An unknown user keeps isFriend false, so it is recorded as a failed send.
             if (u != null) {
                 UserFriendBean ufb = u.getUserFriend();
@@ -881,7 +881,7 @@ public class SosActivity extends BaseActivity {
                 ToastUtil.showText(this.mContext, tips);
                 msg.setSosState(-2);
             }
-            this.dbManager.getFriendDao().insert(msg);
+            this.dbManager.getFriendDao().saveDeviceBindMsgBean(msg);
             if (isWifi) {
                 String myName = EvdenexIMApp.getInstance().getAccountOrDefault().getNickName();
                 if (!TextUtils.isEmpty(myName)) {

@@ -308,7 +308,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
 
                 override fun onError(error: String?) {
                     // A failed upload only marks the row failed; there is no retry.
-                    dbManager.chatDao.updateStatus(sessionId, MessageStatus.SEND_FAILED.ordinal)
+                    dbManager.chatDao.updateMessageStatus(sessionId, MessageStatus.SEND_FAILED.ordinal)
                 }
             })
     }
@@ -359,7 +359,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
         netMsg.text = text
         netMsg.messagetype = mt.ordinal
         netMsg.messagestatus = messageStatus.ordinal
-        dbManager.chatDao.insertMessage(netMsg)
+        dbManager.chatDao.saveMessage(netMsg)
 
         val rcRto = RecentChatBean(netMsg.targetid, netMsg.targettype)
         dbManager.groupDao.saveRecentChat(rcRto)
@@ -501,7 +501,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                 val longTag = System.currentTimeMillis()
                 // The message is registered as pending before any part goes out; markFailed acts
                 // only on pending ids.
-                netService?.addPendingMessage(sessionId)
+                netService?.addNoReplySessionId(sessionId)
                 val bv = content.toByteArray(StandardCharsets.UTF_8)
                 val length = bv.size
                 "bv.length = $length"
@@ -528,7 +528,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                     builder.setPayloadBytes(payloadBytes)
 
                     //未发送完成，不能发下一包
-                    while (!netService!!.isReadyToSend()) {
+                    while (!netService!!.nativeIsConnected()) {
                         // The timeout is measured from the start of the whole task, not per part,
                         // so slow earlier parts shorten the wait for later ones.
                         if (System.currentTimeMillis() - longTag >= NetWorkerService.SEND_TIMEOUT) {
@@ -541,7 +541,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                     val buf = builder.build().toByteArray()
                     // A failed part does not stop the loop; the remaining parts are still sent and
                     // the whole message is marked failed at the end.
-                    if (!netService!!.sendData(buf)) {
+                    if (!netService!!.nativeSendData(buf)) {
                         isSendSuccess = false
                     }
                     // Paces consecutive parts.
@@ -559,7 +559,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                     builder.partNumber = (++partNumber) or (0xf0000000).toInt()
                     builder.payloadLen = payloadBytes.size()
                     builder.setPayloadBytes(payloadBytes)
-                    while (!netService!!.isReadyToSend()) {
+                    while (!netService!!.nativeIsConnected()) {
                         if (System.currentTimeMillis() - longTag >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId)
                             return
@@ -567,7 +567,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                         Thread.sleep(100)
                     }
                     val buf = builder.build().toByteArray()
-                    if (!netService!!.sendData(buf)) {
+                    if (!netService!!.nativeSendData(buf)) {
                         isSendSuccess = false
                     }
                     "send msg: $isSendSuccess\nPartNumber：$partNumber\n$builder"
@@ -575,11 +575,11 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                 // On success the row stays SEND_GOING; on failure it is marked failed and removed
                 // from pending.
                 val ms = if (isSendSuccess) MessageStatus.SEND_GOING else MessageStatus.SEND_FAILED
-                dbManager.chatDao.updateStatus(sessionId, ms.ordinal)
+                dbManager.chatDao.updateMessageStatus(sessionId, ms.ordinal)
                 if (!isSendSuccess) {
-                    netService?.removePendingMessage(sessionId)
+                    netService?.removeNoReplySessionId(sessionId)
                 } else {
-                    if (netService!!.isPendingMessage(sessionId)) {
+                    if (netService!!.isContainsSessionId(sessionId)) {
                         // still pending after 30 seconds: mark as failed
                         try {
                             // markFailed checks pending again after the sleep, so a message
@@ -601,14 +601,14 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
             // With no service there is no pending list to check, so the row is marked failed
             // directly.
             if (netService == null) {
-                dbManager.chatDao.updateStatus(sessionId, MessageStatus.SEND_FAILED.ordinal)
+                dbManager.chatDao.updateMessageStatus(sessionId, MessageStatus.SEND_FAILED.ordinal)
                 return
             }
             // Ids no longer pending are left alone, so a result already recorded elsewhere is not
             // overwritten.
-            if (netService!!.isPendingMessage(sessionId)) {
-                netService!!.removePendingMessage(sessionId)
-                dbManager.chatDao.updateStatus(sessionId, MessageStatus.SEND_FAILED.ordinal)
+            if (netService!!.isContainsSessionId(sessionId)) {
+                netService!!.removeNoReplySessionId(sessionId)
+                dbManager.chatDao.updateMessageStatus(sessionId, MessageStatus.SEND_FAILED.ordinal)
             }
         }
     }

@@ -38,7 +38,7 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.ApiClient;
 import unnamed.ApiException;
-import unnamed.ImageLoader;
+import unnamed.ImageLoader2;
 import unnamed.ImagePreviewHelper;
 import unnamed.JsonUtils;
 import unnamed.SessionIdGenerator;
@@ -185,7 +185,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
         if (this.friendId <= 0) return;
         this.hideButtons = this.getIntent().getBooleanExtra("KEY_DATA_HIDEBTNS", false);
         // Local cached copy shown until fetchUserInfo replaces it with the server's.
-        this.user = dbManager.getUserDao().getUser(this.friendId);
+        this.user = dbManager.getUserDao().getUserBean(this.friendId);
     }
 
     public void initViews() {
@@ -200,7 +200,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
                     finish();
                 } else if (navButton == NavView.NavButton.RightBtnIcon) {
                     if (isFriend) {
-                        FriendInfoSetActivity.start((Activity) context, friendId);
+                        FriendInfoSetActivity.launch((Activity) context, friendId);
                     } else {
                         ToastUtil.showResToast(context, R.string.msg_please_add_friend);
                     }
@@ -263,7 +263,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
                                 // Only another user's profile is written to the local user table,
                                 // never the logged-in user's own.
                                 if (!user.getId().equals(EvdenexIMApp.getInstance().userId)) {
-                                    dbManager.getUserDao().saveUser(user);
+                                    dbManager.getUserDao().saveUserBean(user);
                                 }
                                 // The response can arrive after the screen is gone. The parsed
                                 // user and the DB save still happen, but views are only touched
@@ -293,7 +293,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
                         "drawable", context.getPackageName());
                 headIconView.setImageResource(res_id);
             } else {
-                ImageLoader.loadImage(context, icon, headIconView);
+                ImageLoader2.loadImage(context, icon, headIconView);
             }
         } else {
             headIconView.setImageResource(R.drawable.user_header_default);
@@ -420,7 +420,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
             ImagePreviewHelper.preview(context, headers, headIconView);
         } else if (v.getId() == R.id.Item_friend_alias) {
             if (isFriend) {
-                EditFriendAliasActivity.startForResult((Activity) context, 2, user);
+                EditFriendAliasActivity.startEditAlias(this, 2, user);
             } else {
                 ToastUtil.showResToast(context, R.string.msg_please_add_friend);
             }
@@ -463,7 +463,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
     public final void rejectFriendRequest(String userFriendId) {
         try {
             ApiClient.getInstance().rejectFriend(
-                    EvdenexIMApp.getInstance().appContext
+                    EvdenexIMApp.getAppContext()
                     , userFriendId
                     , new DefaultNetCallback(context) {
                         @Override
@@ -500,7 +500,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
     public final void acceptFriendRequest(String userFriendId) {
         try {
             ApiClient.getInstance().agreeFriend(
-                    EvdenexIMApp.getInstance().appContext
+                    EvdenexIMApp.getAppContext()
                     , userFriendId
                     , new DefaultNetCallback(context) {
                         @Override
@@ -517,7 +517,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
                                 setFriendState(1, 2);
                                 // Saved before the broadcasts below, so listeners reloading
                                 // contacts read the accepted relation.
-                                dbManager.getUserDao().saveUser(user);
+                                dbManager.getUserDao().saveUserBean(user);
                                 updateButtons();
                                 Intent intent = new Intent();
                                 intent.putExtra("KEY_USER_FRIEND_STATE_RESULT", 1);
@@ -537,7 +537,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
 
 
     public final void sendFriendNotice(String noticeType) {
-        com.solrerel.voice.util.MsgUtils.sendMessage(noticeType, EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(),
+        com.solrerel.voice.util.MessageSender.sendMessage(noticeType, EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(),
                 friendId, false, Payload.EvdenexMsg.PayloadType.Notice, null);
     }
 
@@ -612,7 +612,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
         ThreadPoolHelper.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                dbManager.getMessageDao().insertMessage(msg);
+                dbManager.getChatDao().saveMessage(msg);
                 RecentChatBean recentchat = new RecentChatBean(friendId, msg.getTargettype());
                 dbManager.getRecentChatDao().saveRecentChat(recentchat);
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));

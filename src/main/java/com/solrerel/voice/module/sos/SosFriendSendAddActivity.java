@@ -154,7 +154,7 @@ public class SosFriendSendAddActivity extends BaseActivity {
         // A sub-account login sends with the sub-account token; otherwise the main app token is
         // used.
         String accountId =
-                subAccount.isSubAccountLogin() ? subAccount.getToken() : EvdenexIMApp.getInstance().token;
+                subAccount.isForeground() ? subAccount.getToken() : EvdenexIMApp.getInstance().token;
         String applyInfo = applyInfoEdit.getText().toString();
         ApiClient.getInstance().sendFriendApply(
                 accountId,
@@ -223,17 +223,17 @@ public class SosFriendSendAddActivity extends BaseActivity {
         ThreadPoolHelper.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                dbManager.getMsgDao().insert(msgBean);
+                dbManager.getChatDao().saveMessage(msgBean);
                 dbManager.getUserDao().updateFriendState(userId, 1);
 
                 // The user is read after updateFriendState, so the notification uses the stored
                 // name.
-                UserBean userInfo = dbManager.getUserDao().getUser(userId);
+                UserBean userInfo = dbManager.getUserDao().getUserBean(userId);
                 userInfo.getUserFriend();
                 String nickname = userInfo.getName();
                 RecentChatBean recentChatBean =
                         new RecentChatBean(userId, msgBean.getTargettype());
-                dbManager.getRecentChatDao().insertOrUpdate(recentChatBean);
+                dbManager.getRecentChatDao().saveRecentChat(recentChatBean);
                 String title = getString(R.string.str_new_msg_notify_txt);
                 String content = msgBean.getText();
                 Intent intent = new Intent(mContext, MainActivity.class);
@@ -272,8 +272,8 @@ public class SosFriendSendAddActivity extends BaseActivity {
     public final void sendAddNotice() {
         SubAccountActivity.Companion subAccount = SubAccountActivity.Companion;
         Long account_uid;
-        if (subAccount.isSubAccountLogin()) {
-            account_uid = subAccount.getSubAccount().getUid();
+        if (subAccount.isForeground()) {
+            account_uid = subAccount.getCurrentUser().getUid();
         } else {
             account_uid = EvdenexIMApp.getInstance().getAccount().getUidLong();
         }

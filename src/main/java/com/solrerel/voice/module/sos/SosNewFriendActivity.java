@@ -56,7 +56,7 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
         SubAccountActivity.Companion subAccount = SubAccountActivity.Companion;
         // accountId is fixed at creation, and every list and delete request uses it.
         accountId =
-                subAccount.isSubAccountLogin() ? subAccount.getToken() : EvdenexIMApp.getInstance().token;
+                subAccount.isForeground() ? subAccount.getToken() : EvdenexIMApp.getInstance().token;
         initViews();
         registerFriendReceiver();
     }
@@ -72,7 +72,7 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
         super.onResume();
         // Each time the screen becomes visible, it cancels notification id -2 and clears the
         // new-friend badge.
-        NotificationUtils.cancel(this, -2);
+        NotificationUtils.cancelNotify(this, -2);
         clearNewFriendPoint();
         refreshList();
     }
@@ -173,7 +173,7 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
                         super.onBusinessResult(code, desc, dataTag, paramTag, data);
                         // Each successful load replaces the whole list with the server's data.
                         List<UserBean> topList = JsonUtils.parseArray(data, UserBean.class);
-                        friendListView.setData(topList);
+                        friendListView.setUsers(topList);
                     }
                 });
     }

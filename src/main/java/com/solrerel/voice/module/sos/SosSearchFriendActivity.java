@@ -64,17 +64,17 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
         // from the holder's user instead of the app account. Searches and the self-check then run
         // against that account.
         SubAccountActivity.Companion holder = SubAccountActivity.Companion;
-        if (!holder.isActive()) {
+        if (!holder.isForeground()) {
             dbManager = new DBManager(context);
             accountKey = EvdenexIMApp.getInstance().token;
             AccountBean accountBean = EvdenexIMApp.getInstance().getAccount();
             selfNmId = accountBean.getNmId();
             selfPhoneNum = accountBean.getPhoneNum();
         } else {
-            UserBean mainAccount = holder.getUser();
+            UserBean mainAccount = holder.getCurrentUser();
             dbManager = new DBManager(context, mainAccount.getId());
             accountKey = holder.getToken();
-            UserBean currUser = holder.getUser();
+            UserBean currUser = holder.getCurrentUser();
             selfNmId = currUser.getNmId();
             selfPhoneNum = currUser.getPhoneNum();
         }
@@ -97,7 +97,7 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
      * hit opens the info page with no network call. Only a local miss queries the server.
      */
     private void searchFriend(String key) {
-        friendListView.setData(null);
+        friendListView.setResults(null);
         // 先搜索本地好友列表
         if (key == null || key.equals("")) {
             ToastUtil.show(context, R.string.str_please_enter_id_or_phone_txt);
@@ -111,10 +111,10 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
         }
         // A local hit returns before the server request, so a stored user is never refreshed from
         // the network here.
-        UserBean user = dbManager.getUserDao().findUser(key);
+        UserBean user = dbManager.getUserDao().getUserBeanByPhoneOrNmId(key);
         if (user != null) {
-            loadingLayout.hideLoading();
-            this.friendListView.setData(null);
+            loadingLayout.hideWithAnimation();
+            this.friendListView.setResults(null);
             SosFriendInfoActivity.launch((Activity) context, user.getUid(),
                     true);
             return;
@@ -124,7 +124,7 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
             @Override
             public void handleError(int rspCode, String msg) {
                 super.handleError(rspCode, msg);
-                loadingLayout.hideLoading();
+                loadingLayout.hideWithAnimation();
             }
 
             @Override
@@ -143,13 +143,13 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
                     searchTipView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            friendListView.setData(null);
+                            friendListView.setResults(null);
                             SosFriendInfoActivity.launch((Activity) SosSearchFriendActivity.this.context,
                                     user.getUid(), true);
                         }
                     });
-                    loadingLayout.hideLoading();
-                    friendListView.setData(null);
+                    loadingLayout.hideWithAnimation();
+                    friendListView.setResults(null);
                     SosFriendInfoActivity.launch((Activity) SosSearchFriendActivity.this.context, user.getUid(), true);
 
                 } else {
@@ -180,7 +180,7 @@ public class SosSearchFriendActivity extends BaseSwipeBackActivity {
                 searchTipKeyView.setText(key);
             } else {
                 searchTipView.setVisibility(View.GONE);
-                friendListView.setData(null);
+                friendListView.setResults(null);
                 searchTipKeyView.setText("");
             }
             // Every edit rebinds the tip view to a fresh search, dropping any direct-open listener

@@ -192,7 +192,7 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
             // Each id is looked up in the local session DB before being shown in the selected
             // strip.
             for (Long id : userIdList) {
-                UserBean userBean = dbManager.getSessionDao().getUser(id);
+                UserBean userBean = dbManager.getSessionDao().findUserByUid(id);
                 selFriendView.addFriend(userBean);
             }
         }
@@ -490,7 +490,7 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
         public void run() {
             try {
                 // Runs on the executor thread, off the main thread.
-                List<UserBean> friends = dbManager.getSessionDao().searchUsers(keyword, null, false, true, false, Integer.MAX_VALUE);
+                List<UserBean> friends = dbManager.getSessionDao().queryUsers(keyword, null, false, true, false, Integer.MAX_VALUE);
                 if (cancelled) {
                     return;
                 }

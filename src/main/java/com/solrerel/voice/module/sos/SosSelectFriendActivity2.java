@@ -98,7 +98,7 @@ public class SosSelectFriendActivity2 extends BaseSwipeBackActivity {
 		emptyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SearchFriendActivity.toActivity((Activity) mContext);
+				SearchFriendActivity.launch((Activity) mContext);
 			}
 		});
 		emptyView.setTip("您还没有好友，请先添加好友吧");

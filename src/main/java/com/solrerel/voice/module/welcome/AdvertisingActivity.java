@@ -100,7 +100,7 @@ public final class AdvertisingActivity extends AppCompatActivity {
                 if (StringsKt.contains(url, "/admin/advertising", false)) {
                     CharSequence token = EvdenexIMApp.getInstance().token;
                     if (token != null && token.length() != 0) {
-                        WebActivity.Companion.open(AdvertisingActivity.this, url, null);
+                        WebActivity.startWithUrl(AdvertisingActivity.this, url, null);
                         getOnBackPressedDispatcher().onBackPressed();
                     }
                 } else {

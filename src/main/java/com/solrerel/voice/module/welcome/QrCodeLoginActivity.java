@@ -212,7 +212,7 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void handleError(int code, String message) {
                 // The mask stays visible on failure, and the enabled refresh button is the way to
                 // retry.
                 getRotateAnimation().cancel();
@@ -222,7 +222,7 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int code, String message, String extra, long timestamp, String data) {
+            public void onBusinessResult(int code, String message, String extra, long timestamp, String data) {
                 String random = JsonUtil.parseObject(data).getString("random");
                 generateQrCode(random);
             }
@@ -290,7 +290,7 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
         super.onResume();
         // Login-related notices are cleared each time the screen returns to the foreground.
         EvdenexIMApp.getInstance().removeNotice(1L);
-        NotificationUtils.cancelAll(getActivity());
+        NotificationUtils.clearNotification(getActivity());
     }
 
     private final void onBackPressClick(View view) {

@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
             ClickableSpan licenseAgreementClick = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    WebActivity.startLicenseAgreement(SplashActivity.this);
+                    WebActivity.startDisclaimer(SplashActivity.this);
                 }
 
                 // Not calling super skips the default link styling, so no underline is drawn, only
@@ -233,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
         final String token = EvdenexIMApp.getInstance().token;
         if (account != null && !TextUtils.isEmpty(token)) {
             BluetoothService.startBluetoothService(this);
-            NetWorkerService.launch(this);
+            NetWorkerService.startNetWorkerService(this);
         }
     }
 

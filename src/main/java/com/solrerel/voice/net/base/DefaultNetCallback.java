@@ -140,7 +140,7 @@ public abstract class DefaultNetCallback  implements ApiCallback, NetCallback {
                     context.stopService(new Intent(context, BluetoothService.class));
 
                     //清除之前的通知
-                    NotificationUtils.cancelAll(context);
+                    NotificationUtils.clearNotification(context);
                     //发送一条通知给UI显示
                     String notifyTitle = context.getString(R.string.str_notify_txt);
                     String statusTitle = context.getString(R.string.account_login_expire_title);

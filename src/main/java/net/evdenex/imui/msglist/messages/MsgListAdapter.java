@@ -395,6 +395,10 @@ public class MsgListAdapter<MESSAGE extends IMessage> extends RecyclerView.Adapt
 
     public interface OnLinkClickListener {
         void onUrlLinkClick(String url);
+
+        /** The join-audit link of an anonymous group's notice. */
+        default void onAnonymousGroupJoinAuditClick() {
+        }
     }
 
     public interface OnItemTouchListener {

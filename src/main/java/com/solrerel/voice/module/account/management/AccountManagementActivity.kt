@@ -664,7 +664,7 @@ class AccountManagementActivity : BaseActivity() {
                 } else {
                     getString(R.string.tts_config_wifi_loading_tips)
                 }
-                NetWorkerService.getInstance()?.speak("configWifiTone", string)
+                NetWorkerService.getActiveInstance()?.sendEventWithSound("configWifiTone", 0, string)
             } else {
                 string = getString(R.string.str_is_config_wifi_devices)
             }

@@ -157,10 +157,10 @@ public final class BraceletMainActivity extends BaseActivity {
 
     public void setupPages() {
         ArrayList<Fragment> list = new ArrayList<>();
-        list.add(WalkFragment.Companion.newInstance());
+        list.add(WalkFragment.Companion.create());
         list.add(SleepFragment.Companion.newInstance());
         list.add(HeartRateFragment.Companion.newInstance());
-        list.add(TempFragment.Companion.newInstance());
+        list.add(TempFragment.Companion.create());
         list.add(BloodOxygenFragment.Companion.newInstance());
         list.add(BloodPressureFragment.Companion.newInstance());
         getAdapter().updateItems(list);

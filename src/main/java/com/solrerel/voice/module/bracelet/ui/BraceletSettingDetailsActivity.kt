@@ -1655,7 +1655,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 if (requestCode == 18) {
                     XXPermissions.with(context).permission("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE").request(callback)
                 } else {
-                    XXPermissions.with(context).permission(permissions).request(callback)
+                    XXPermissions.with(context).permission(*permissions).request(callback)
                 }
             }
             .show()

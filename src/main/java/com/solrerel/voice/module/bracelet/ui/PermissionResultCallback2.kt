@@ -27,8 +27,8 @@ class PermissionResultCallback2(
             // Both services learn about the phone-state grant. Either may have no instance, and a
             // null instance is skipped.
             if (permissions.contains("android.permission.READ_PHONE_STATE")) {
-                val networkService = NetWorkerService.getInstance()
-                networkService?.onPhoneStatePermissionGranted()
+                val networkService = NetWorkerService.getActiveInstance()
+                networkService?.registerCallStateListener()
                 val service = BluetoothService.getActiveInstance()
                 service?.onPhoneStatePermissionGranted()
             }

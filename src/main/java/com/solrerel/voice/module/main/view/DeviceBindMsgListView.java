@@ -213,7 +213,7 @@ public class DeviceBindMsgListView extends ListView implements AdapterView.OnIte
                 // wording; types 4 and 5 use the warning wording.
                 if (type == 2 || type == 4) {
                     avatar = EvdenexIMApp.getInstance().getAccount().getIcon();
-                    UserBean userBean = mgrDB.getSessionDao().queryUser(dbm.getTargetId());
+                    UserBean userBean = mgrDB.getSessionDao().findUserByUid(dbm.getTargetId());
                     contactHolder.nameText.setText(R.string.str_me_txt);
                     if (null != userBean) {
                         String contentTypeTxt = "";
@@ -229,7 +229,7 @@ public class DeviceBindMsgListView extends ListView implements AdapterView.OnIte
                 } else {
                     // Types 3 and 5 are received messages, so the sender is looked up by sourceId.
                     // If no user is found, avatar stays empty.
-                    UserBean userBean = mgrDB.getSessionDao().queryUser(dbm.getSourceId());
+                    UserBean userBean = mgrDB.getSessionDao().findUserByUid(dbm.getSourceId());
                     if (null != userBean) {
                         avatar = userBean.getAvatar();
                         contactHolder.nameText.setText(userBean.getName());
@@ -244,7 +244,7 @@ public class DeviceBindMsgListView extends ListView implements AdapterView.OnIte
                     }
                     // The unread dot appears only on received rows and follows the friend's unread
                     // state for the sender.
-                    boolean hasUnread = mgrDB.getFriendDao().hasUnread(dbm.getSourceId());
+                    boolean hasUnread = mgrDB.getFriendDao().isUntreatedSosMsg(dbm.getSourceId());
                     contactHolder.redPointText.setVisibility(hasUnread ? View.VISIBLE : View.GONE);
                 }
                 contactHolder.timeText.setText(TimeFormatUtil.formatTime(dbm.getTimestamp()));

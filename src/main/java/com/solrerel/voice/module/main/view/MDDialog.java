@@ -82,6 +82,11 @@ public class MDDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
+        public Builder setNegativeButtonClickListener(View.OnClickListener listener) {
+            params.negativeListener = listener;
+            return this;
+        }
+
         public Builder setShowNegative(boolean showNegative) {
             Params.setShowNegative(params,showNegative);
             return this;

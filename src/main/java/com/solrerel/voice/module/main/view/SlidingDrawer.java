@@ -153,12 +153,12 @@ public class SlidingDrawer extends DrawerLayout implements View.OnClickListener,
      * point follows unread friend messages.
      */
     public final void updatePoints(){
-        int count1 = dbManager.getGroupDao().getUnreadRequestCount();
-        int count2 = dbManager.getGroupDao().getUnreadNoticeCount();
+        int count1 = dbManager.getGroupDao().countUnreadVoiceMessages();
+        int count2 = dbManager.getGroupDao().countUnreadLeaveMessages();
         boolean notice = AppPrefs.getCurrentUserPrefs().getBoolean("KEY_NOTICE_ADD_FRIEND_POINT");
         intercomItem.setPointVisible(count1 + count2 > 0|| notice);
 
-        boolean hasUnreadMsg = dbManager.getFriendDao().hasUnreadMessage();
+        boolean hasUnreadMsg = dbManager.getFriendDao().isUntreatedSosMsg();
         sosMessageItem.setPointVisible(hasUnreadMsg);
     }
 

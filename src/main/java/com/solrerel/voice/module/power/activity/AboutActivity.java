@@ -111,13 +111,13 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
         });
 
         findViewById(R.id.tv_software_license).setOnClickListener(view -> {
-            WebActivity.openSoftwareLicense(this);
+            WebActivity.startDisclaimer(this);
         });
         findViewById(R.id.tv_privacy_policy).setOnClickListener(view -> {
-            WebActivity.openPrivacyPolicy(this);
+            WebActivity.startPrivacyPolicy(this);
         });
         findViewById(R.id.tv_icp_filing).setOnClickListener(view -> {
-            WebActivity.Companion.start(this, "https://beian.miit.gov.cn/#/home", null);
+            WebActivity.startWithUrl(this, "https://beian.miit.gov.cn/#/home", null);
         });
         // Hides the update row for the channels or builds AppUtils flags. Hiding share removes
         // both the QR frame and the button.

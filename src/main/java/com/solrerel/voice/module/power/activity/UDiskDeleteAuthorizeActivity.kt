@@ -180,7 +180,7 @@ class UDiskDeleteAuthorizeActivity : BaseActivity() {
     companion object {
         fun createIntent(
             activity: Activity,
-            authorizedUser: ArrayList<Any>
+            authorizedUser: ArrayList<out Any>
         ): Intent {
             val intent = Intent(activity, UDiskDeleteAuthorizeActivity::class.java)
             intent.putExtra("INTENT_KEY_AUTHORIZED_USER_MAP", authorizedUser)

@@ -339,7 +339,7 @@ class UDiskMainActivity : BaseActivity() {
         }
     }
 
-    override fun initViewModelObserver() {
+    fun initViewModelObserver() {
         // Permission: show the items available to the current permission level
         permissionLive.observe(this) { t ->
             when (t) {
@@ -559,7 +559,7 @@ class UDiskMainActivity : BaseActivity() {
         resetUserLists()
     }
 
-    override fun registerMsgReceiver() {
+    fun registerMsgReceiver() {
         binding.navView.setOnNavListener { position ->
             when (position) {
                 NavView.NavButton.LeftBtnIcon -> finish()
@@ -584,13 +584,13 @@ class UDiskMainActivity : BaseActivity() {
         }
         binding.ikvUdiskOwnerInfo.setOnClickListener { v ->
             if (friendUid > 0L) {
-                FriendInfoActivity.start(this, friendUid)
+                FriendInfoActivity.openFriendInfo(this, friendUid)
             }
         }
         binding.ikvAddUserAuthorization.setOnClickListener { v ->
             val writeLimit = maxUserCount - addedUidList.size - deletedUidList.size
 
-            val intent = ChatTrans2OtherActivity.createUDiskIntent(this, writeLimit, addedUidList, deletedUidList, friendUid, speakerEnabled, isBlePadlock)
+            val intent = ChatTrans2OtherActivity.createUdiskIntent(this, writeLimit, addedUidList, deletedUidList, friendUid, speakerEnabled, isBlePadlock)
 
             resultLauncher2?.launch(
                 // requesting add
@@ -680,8 +680,8 @@ class UDiskMainActivity : BaseActivity() {
     fun showPermissionMenu() {
         val strings = resources.getStringArray(R.array.array_udisk_default_state)
         val menu = ListBottomPushMenu(this)
-        menu.setMenuItems(strings)
-        menu.setOnBottomPushMenuListener(object : ListBottomPushMenu.OnBottomPushMenuListener {
+        menu.addArrayItems(strings)
+        menu.setOnBottomPushMenuListener(object : ListBottomPushMenu.BottomPushMenuListener {
             override fun onItemClick(position: Int) {
                 menu.dismiss()
                 var success = false
@@ -711,10 +711,10 @@ class UDiskMainActivity : BaseActivity() {
         // This hides menu rows by child position, so it relies on the menu children being in the
         // same order as the string array.
         if (!adminEnabled) {
-            menu.menuLayout.getChildAt(1).visibility = View.GONE
+            menu.itemContainer.getChildAt(1).visibility = View.GONE
         }
         if (!permissionEnabled) {
-            menu.menuLayout.getChildAt(3).visibility = View.GONE
+            menu.itemContainer.getChildAt(3).visibility = View.GONE
         }
         menu.show(this)
     }

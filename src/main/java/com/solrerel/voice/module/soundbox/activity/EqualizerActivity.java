@@ -25,7 +25,7 @@ import com.solrerel.voice.view.NavView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionUtil;
+import kotlin.collections.CollectionsKt;
 import unnamed.ToastUtil;
 
 /**
@@ -154,7 +154,7 @@ public final class EqualizerActivity extends BaseActivity {
         effect.setName(name);
         // Stores raw progress values rather than offset gains. For example, a band showing +3 is
         // saved as 11. restoreProgress feeds these straight back into setProgress.
-        effect.setEqParams(CollectionUtil.toArrayList(new Integer[]{activity.getBinding().seekBar1.getProgress(), activity.getBinding().seekBar2.getProgress(),
+        effect.setEqParams(CollectionsKt.arrayListOf(new Integer[]{activity.getBinding().seekBar1.getProgress(), activity.getBinding().seekBar2.getProgress(),
                 activity.getBinding().seekBar3.getProgress(), activity.getBinding().seekBar4.getProgress(), activity.getBinding().seekBar5.getProgress(),
                 activity.getBinding().seekBar6.getProgress(), activity.getBinding().seekBar7.getProgress(), activity.getBinding().seekBar8.getProgress(),
                 activity.getBinding().seekBar9.getProgress(), activity.getBinding().seekBar10.getProgress()}));

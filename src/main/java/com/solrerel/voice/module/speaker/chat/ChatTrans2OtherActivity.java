@@ -471,7 +471,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
     }
 
     @Override
-    public void onBackPressedCompat() {
+    public void handleBackPressed() {
         // In permission mode, back leaves that mode and reloads the full lists instead of closing
         // the screen.
         if (udiskPermissionMode) {
@@ -816,7 +816,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         @Override
         public void run() {
             try {
-                List<UserBean> friends = dbManager.getSessionDao().searchSessions(
+                List<UserBean> friends = dbManager.getSessionDao().searchUsersFiltered(
                         keyword,
                         uidList,
                         (dataType == TRANS_TYPE_NORMAL),
@@ -916,7 +916,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         @Override
         public void run() {
             try {
-                List<GroupBean> groups = dbManager.getMessageDao().searchByKeyword(keyword, Integer.MAX_VALUE);
+                List<GroupBean> groups = dbManager.getMessageDao().searchGroups(keyword, Integer.MAX_VALUE);
                 if (cancelled) {
                     return;
                 }
@@ -1062,9 +1062,9 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         sendData.setMessagestatus(IMessage.MessageStatus.SEND_GOING.ordinal());
         // The message is stored as SEND_GOING before the upload starts, so it appears as pending
         // at once. A failed upload flips it to SEND_FAILED.
-        dbManager.getChatDao().insert(sendData);
+        dbManager.getChatDao().saveMessage(sendData);
 
-        dbManager.getGroupDao().insert(new RecentChatBean(targetId, targetType));
+        dbManager.getGroupDao().saveRecentChat(new RecentChatBean(targetId, targetType));
 
         int finalMediaType = mediaType;
         // The upload key is the first 16 characters of the session id. A session id shorter than
@@ -1089,7 +1089,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
 
                     @Override
                     public void onError(String msg) {
-                        dbManager.getChatDao().updateStatus(sessionId, IMessage.MessageStatus.SEND_FAILED.ordinal());
+                        dbManager.getChatDao().updateMessageStatus(sessionId, IMessage.MessageStatus.SEND_FAILED.ordinal());
                         // The broadcast carries the session id so anything listening for that
                         // action can refresh that one message's status.
                         Intent intent = new Intent("net.evdenex.im.update_msg_status");
@@ -1324,7 +1324,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
      */
     private void showShareNameCardDialog(UserBean userBean, GroupBean groupBean) {
         long curUid = (Long) uidList.get(0);
-        UserBean curUser = new DBManager(this).getSessionDao().findByUid(curUid);
+        UserBean curUser = new DBManager(this).getSessionDao().findUserByUid(curUid);
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View confirmDialogView = View.inflate(this, R.layout.dialog_item_share_name_card, null);
         ImageView ivAvatar = confirmDialogView.findViewById(R.id.iv_avatar);

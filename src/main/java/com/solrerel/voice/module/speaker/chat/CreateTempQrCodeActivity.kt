@@ -87,8 +87,8 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
         initViews()
     }
 
-    override fun onPreInit() {}
-    override fun initViews() {
+    fun onPreInit() {}
+    fun initViews() {
         binding.navView.setOnNavListener { id ->
             when (id) {
                 NavView.NavButton.RightBtnTxt -> {
@@ -449,7 +449,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
         val items = mutableListOf<String>()
         items.add(activity.getString(R.string.common_save_picture))
         val menu = ListBottomPushMenu(activity, items)
-        menu.setCancelable(true)
+        menu.dialog.setCancelable(true)
         menu.setOnBottomPushMenuListener(object :
             ListBottomPushMenu.BottomPushMenuListener {
             // The menu has a single entry, so any position means save.
@@ -471,7 +471,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
         thread {
             //保存bitmap
             val fileName = "vf_save_" + System.currentTimeMillis() + ".jpg"
-            val path = StorageUtils.saveImage(fileName, bitmap)
+            val path = StorageUtils.saveBitmapToPictures(fileName, bitmap)
             activity.runOnUiThread {
                 // A null or empty path from saveImage is treated as a failed save.
                 if (path.isNullOrEmpty()) {
@@ -495,7 +495,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
         when (type) {
             1 -> { //创建临时码
 
-                UserApi.getInstance().createTempQrCode(
+                UserApi.getInstance().setUserCode(
                     mapOf(
                         "codeCategory" to tempQrCode.codeCategory.toString(),
                         "codeState" to if (binding.iksEnable.switchOpen) "1" else "0",
@@ -521,7 +521,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                             MStatusDialog(
                                 context,
                                 DialogConfig.Builder().setOnDismissListener {
-                                    val tempQrCode = JsonUtil.fromJson(res, TempQrCode::class.java)
+                                    val tempQrCode = JsonUtil.parseObject(res, TempQrCode::class.java)
                                     CreateTempQrCodeActivity.startUpdate(
                                         context as Activity,
                                         tempQrCode!!
@@ -552,7 +552,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
             }
 
             2 -> { //修改临时码
-                UserApi.getInstance().updateTempQrCode(
+                UserApi.getInstance().updateUserCode(
                     mapOf(
                         "codeId" to tempQrCode.codeId,
                         "codeCategory" to tempQrCode.codeCategory.toString(),
@@ -583,7 +583,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                             )
                             // Update mode stays on this page. Only codeId is copied from the
                             // response, and the inline QR image is regenerated from it.
-                            val tempQrCode = JsonUtil.fromJson(res, TempQrCode::class.java)
+                            val tempQrCode = JsonUtil.parseObject(res, TempQrCode::class.java)
                             this@CreateTempQrCodeActivity.tempQrCode.codeId = tempQrCode.codeId
                             this@CreateTempQrCodeActivity.showQrCodeImage(tempQrCode.codeId)
                         }
@@ -603,7 +603,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
             }
 
             3 -> { //绑定临时码
-                UserApi.getInstance().bindTempQrCode(
+                UserApi.getInstance().bindingUserCode(
                     mapOf(
                         "codeId" to tempQrCode.codeId,
                         "codeCategory" to tempQrCode.codeCategory.toString(),
@@ -629,7 +629,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                             MStatusDialog(
                                 context,
                                 DialogConfig.Builder().setOnDismissListener {
-                                    val tempQrCode = JsonUtil.fromJson(res, TempQrCode::class.java)
+                                    val tempQrCode = JsonUtil.parseObject(res, TempQrCode::class.java)
                                     CreateTempQrCodeActivity.startUpdate(
                                         context as Activity,
                                         tempQrCode!!

@@ -84,7 +84,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                         true
                     }
                 } else if (bean.type == 9 || bean.type == 10) {
-                    LocationActivity.Companion.startByLocation(this@FavoritesActivity, bean.text)
+                    LocationActivity.LAUNCHER.startByLocation(this@FavoritesActivity, bean.text)
                     true
                 } else {
                     true
@@ -116,7 +116,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
         initData()
     }
 
-    private fun initData() {
+    override fun initData() {
         loadFavoritesAsync()
         loadFavoriteList()
     }
@@ -283,7 +283,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                         payload,
                         Favorite::class.java
                     )
-                    dbManager.draftDao.saveFavorites(targetId, targetType, favoriteList)
+                    dbManager.draftDao.deleteFavorites(targetId, targetType, favoriteList)
 
                     val beans = ArrayList<MessageBean>()
                     favoriteList.forEachIndexed { index, favorite ->
@@ -381,7 +381,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                             if (isSentBySelf) 2 else 10
                         bean.duration = favorite.mediaDuration
                         bean.timestring = favorite.createTime
-                        dbManager.draftDao.saveMessage(bean)
+                        dbManager.draftDao.saveFavorite(bean)
 
                         val messageBean = MessageBean(bean.text, bean.messagetype)
                         if (isSentBySelf) {
@@ -394,7 +394,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                             messageBean.setToUser(UserBean(targetId, "", ""))
                         } else {
                             if (targetType == 1) {
-                                val sessionEntity = dbManager.sessionDao.queryUser(targetId)
+                                val sessionEntity = dbManager.sessionDao.findUserByUid(targetId)
                                 val userBean = UserBean(
                                     targetId,
                                     sessionEntity.name,
@@ -410,13 +410,13 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                                 )
                             } else {
                                 val memberBean =
-                                    dbManager.deviceDao.queryMember(targetId, favorite.senderId)
+                                    dbManager.deviceDao.getMember(targetId, favorite.senderId)
                                 if (memberBean == null) {
                                     val userBean = UserBean(favorite.senderId, "", "")
                                     messageBean.setUserInfo(userBean)
                                 } else {
                                     val sessionEntity =
-                                        dbManager.sessionDao.queryUserWithFriend(favorite.senderId, true)
+                                        dbManager.sessionDao.findUserByUidAndFriendFlag(favorite.senderId, true)
 
                                     val mark: String =
                                         sessionEntity?.userFriend?.aliasName ?: ""
@@ -526,7 +526,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
             )
         } else {
             ToastUtil.show(context, R.string.str_forward_success_txt)
-            MessageSender.sendMessage(
+            MessageSender.sendTextMessage(
                 context,
                 text,
                 localId,

@@ -201,8 +201,8 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
         val popup = PopupWindow(popupBinding.root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         // The pickers are bounded by the first and last message times of this session. The start
         // is rounded down to the hour for display.
-        val startTimeMs = dbManager.messageDao.getStart(sessionId, chatType)
-        val endTimeMs = dbManager.messageDao.getEnd(sessionId, chatType)
+        val startTimeMs = dbManager.chatDao.getEarliestTimestamp(sessionId, chatType)
+        val endTimeMs = dbManager.chatDao.getLatestTimestamp(sessionId, chatType)
         val startVisible = DateUtils.format(startTimeMs, "yyyy-MM-dd HH:00")
         val endVisible = DateUtils.format(endTimeMs, "yyyy-MM-dd HH:mm")
         // These holders are shared by the picker listeners and the search button. A time of 0
@@ -368,7 +368,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
      * once.
      */
     fun registerProximitySensor() {
-        if (!AppPrefs.getCurrentUserPrefs().isEnabled("keyAutoSwitchHandsetMode")) {
+        if (!AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode")) {
             return
         }
         if (AudioFocusUtil.isSpeaker(context)) {
@@ -433,7 +433,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
         when (bean.type) {
             5, 6 -> {}
             9, 10 -> {
-                LocationActivity.Companion.startByLocation(
+                LocationActivity.LAUNCHER.startByLocation(
                     this,
                     bean.text
                 )
@@ -446,7 +446,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
                     bean.text
                 )
                 val userId: Long = json.getLong("idStr")
-                FriendInfoActivity.start(context as Activity, userId)
+                FriendInfoActivity.openFriendInfo(context as Activity, userId)
 
 
                 return true
@@ -491,11 +491,11 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             // message listened in the database and broadcasts the new status. It also sends a
             // listened receipt in chat type 1 when the message is voice mail or was offline.
             if (bean.messageStatus != IMessage.MessageStatus.RECEIVE_LISTENED) {
-                dbManager.messageDao.updateStatus(bean.sessionId, IMessage.MessageStatus.RECEIVE_LISTENED.ordinal)
+                dbManager.chatDao.updateMessageStatus(bean.sessionId, IMessage.MessageStatus.RECEIVE_LISTENED.ordinal)
                 if (chatType == 1 &&
                     (bean.type == IMessage.MessageType.RECEIVE_VOICE_MAIL.ordinal || bean.isOffline)
                 ) {
-                    MessageSender.sendListenedReceipt(this.sessionId, bean.sessionId)
+                    MessageSender.sendListenedFlag(this.sessionId, bean.sessionId)
                 }
 
                 val intent = Intent("net.evdenex.im.update_msg_status")
@@ -581,7 +581,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
                     val vc = ViewHolderController.getInstance()
                     vc.setLastMsgId("", currentMessage!!.type == IMessage.MessageType.SEND_VOICE.ordinal)
                     EvdenexIMApp.getInstance().setLoginFlag(false)
-                    if (NetWorkerService.getInstance().isBusy()) {
+                    if (NetWorkerService.getInstance().isSendingVoice) {
                         setKeepScreenOnAsync(false)
                         unregisterProximitySensor()
                         return
@@ -818,7 +818,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
 
         override fun run() {
             try {
-                val beanList: List<EvdenexMsgBean>? = dbManager.messageDao.queryMessages(sessionId, chatType, startTime, endTime)
+                val beanList: List<EvdenexMsgBean>? = dbManager.chatDao.getMessagesInTimeRange(sessionId, chatType, startTime, endTime) as List<EvdenexMsgBean>?
                 // The flag is read once, right after the query. A cancel that arrives later does
                 // not stop the results from being built and posted.
                 if (cancelled) {
@@ -851,16 +851,16 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
 
                                 } else {
                                     if (chatType == 1) {
-                                        val userBean = dbManager.friendDao.getUser(sessionId)
+                                        val userBean = dbManager.userDao.getUserBean(sessionId)
                                         mb.setUserInfo(UserBean(sessionId, userBean.name, userBean.avatar))
                                         mb.setToUser(UserBean(bean.uidLong, "", ""))
 
                                     } else {
-                                        val groupMemberBean: GroupMemberBean? = dbManager.groupDao.getMember(sessionId, bean1.sourceid)
+                                        val groupMemberBean: GroupMemberBean? = dbManager.groupMemberDao.getGroupMemberBean(sessionId, bean1.sourceid)
                                         if (groupMemberBean == null) {
                                             mb.setUserInfo(UserBean(bean1.sourceid, bean1.iuser_displayname, bean1.iuser_avatarfilepath))
                                         } else {
-                                            val contactBean = dbManager.friendDao.getContact(bean1.sourceid, true)
+                                            val contactBean = dbManager.userDao.getUserBean(bean1.sourceid, true)
                                             var tmpNickName = contactBean?.userFriend?.aliasName
                                             if (tmpNickName == null || tmpNickName == "") {
                                                 tmpNickName = groupMemberBean.nickName

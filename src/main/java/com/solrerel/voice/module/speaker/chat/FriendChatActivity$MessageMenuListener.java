@@ -90,8 +90,8 @@ public class FriendChatActivity$MessageMenuListener implements MessagePopupMenu.
                 // Removes the message from the adapter, the database, the recent chat entry and
                 // the disk. The message text is used as the file path to delete.
                 FriendChatActivity.getMessageAdapter(activity).delete(message);
-                FriendChatActivity.getDbManager(activity).getMessageDao().deleteBySessionId(message.getSessionId());
-                FriendChatActivity.getDbManager(activity).getRecentChatDao().update(new RecentChatBean(activity.friendId, 1));
+                FriendChatActivity.getDbManager(activity).getChatDao().deleteBySessionId(message.getSessionId());
+                FriendChatActivity.getDbManager(activity).getRecentChatDao().saveRecentChat(new RecentChatBean(activity.friendId, 1));
                 StorageUtils.deleteRecursively(new File(message.getText()));
                 int index = FriendChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
                 if (index > -1) {

@@ -37,8 +37,8 @@ public class FriendChatActivity$RetrySendMessageTask extends FileProcessor.Callb
         }
         // The database is updated even when another chat is open, since rows are addressed by
         // session id alone.
-        FriendChatActivity.getDbManager(activity).getMessageDao().updateLocalPath(message.getSessionId(), realPath);
-        FriendChatActivity.getDbManager(activity).getMessageDao().updateContent(message.getSessionId(), realPath);
+        FriendChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
+        FriendChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
         // As in SendMessageTask, the session id needs at least 16 characters or substring throws.
         String key = message.getSessionId().substring(0, 16);
         QiNiuUploader.getInstance().uploadWithKey(FriendChatActivity.getContextSend(activity), realPath, key, msgType, new FriendChatActivity$RetrySendMessageTask$RetrySendMessageCallback(this));

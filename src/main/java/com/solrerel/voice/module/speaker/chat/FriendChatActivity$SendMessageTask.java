@@ -37,8 +37,8 @@ public class FriendChatActivity$SendMessageTask extends FileProcessor.Callback {
             FriendChatActivity.getMediaItems(activity).set(index, new MediaItem(msgType, realPath, message.getSessionId()));
         }
         // Content holds the local path until a successful upload overwrites it with the URL.
-        FriendChatActivity.getDbManager(activity).getMessageDao().updateLocalPath(message.getSessionId(), realPath);
-        FriendChatActivity.getDbManager(activity).getMessageDao().updateContent(message.getSessionId(), realPath);
+        FriendChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
+        FriendChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
         // the upload key is the first 16 characters of the session id
         String key = message.getSessionId().substring(0, 16);
         // A session id shorter than 16 characters makes the substring throw, so neither the upload
@@ -50,7 +50,7 @@ public class FriendChatActivity$SendMessageTask extends FileProcessor.Callback {
     public void onFailed() {
         // Marks the message failed and broadcasts its session id. setPackage limits delivery to
         // receivers inside this app.
-        FriendChatActivity.getDbManager(activity).getMessageDao().updateStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        FriendChatActivity.getDbManager(activity).getChatDao().updateMessageStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(activity.getPackageName());
         intent.putExtra("sessionId", message.getSessionId());

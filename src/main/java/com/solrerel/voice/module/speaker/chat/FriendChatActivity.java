@@ -243,14 +243,14 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 setNetService(FriendChatActivity.this, binder.getService());
             }
 
-            if (getNetService(FriendChatActivity.this).bleConnected
-                    && !getNetService(FriendChatActivity.this).bleRecordDisabled) {
+            if (getNetService(FriendChatActivity.this).isBleConnected()
+                    && !getNetService(FriendChatActivity.this).isUsePhoneIntercom) {
                 getChatView(FriendChatActivity.this).getChatInputView().setBleDeviceRecordVoice(true);
                 // This runs before the target is overwritten below, so it compares against the
                 // target the service held at bind time. The plain mic image is shown unless that
                 // target was already this friend (type 1, id friendId).
-                if (getNetService(FriendChatActivity.this).currentTarget[1] != 1L
-                        || getNetService(FriendChatActivity.this).currentTarget[0] != friendId) {
+                if (getNetService(FriendChatActivity.this).replyIntercomUser[1] != 1L
+                        || getNetService(FriendChatActivity.this).replyIntercomUser[0] != friendId) {
                     getChatView(FriendChatActivity.this).getChatInputView()
                             .setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                 }
@@ -259,23 +259,26 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             requestOfflineMessages();
 
             // Mark this friend as the service's current chat target
-            getNetService(FriendChatActivity.this).chatPageActive = true;
+            getNetService(FriendChatActivity.this).isNotInChatView = false;
             NetWorkerService worker = getNetService(FriendChatActivity.this);
-            worker.chatTargetId = friendId;
-            getNetService(FriendChatActivity.this).chatTargetType = 1;
+            worker.inChatViewUid = friendId;
             // Slot 0 holds the target id and slot 1 its type. Type 1 is a friend chat, and the
             // message 333 handler treats type 2 as a group chat.
-            long[] currentTarget = getNetService(FriendChatActivity.this).currentTarget;
+            long[] currentTarget = getNetService(FriendChatActivity.this).replyIntercomUser;
             currentTarget[0] = friendId;
-            getNetService(FriendChatActivity.this).currentTarget[1] = 1L;
+            getNetService(FriendChatActivity.this).replyIntercomUser[1] = 1L;
 
-            getNetService(FriendChatActivity.this).setBleCallback(new NetWorkerService.NetworkCallback() {
+            getNetService(FriendChatActivity.this).setOnReceivedListener(new NetWorkerService.onReceivedListener() {
                 @Override
-                public void onBleRecordStateChanged(boolean recording) {
-                    // A recording-start event is ignored while device recording is disabled, but a
-                    // stop event always passes, so the input view is still told when recording
+                public void onReceived(byte[] data) {
+                }
+
+                @Override
+                public void onBleDeviceRecordVoice(boolean recording) {
+                    // A recording-start event is ignored while the phone itself is recording, but
+                    // a stop event always passes, so the input view is still told when recording
                     // ends.
-                    if (!recording || !getNetService(FriendChatActivity.this).bleRecordDisabled) {
+                    if (!recording || !getNetService(FriendChatActivity.this).isUsePhoneIntercom) {
                         if (recording) {
                             setSessionActive(true);
                         }
@@ -286,11 +289,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onDisconnect() {
                 }
 
                 @Override
-                public void onAutoPlayStopped() {
+                public void onChangeAutoPlayState() {
                     runOnUiThread(this::updateVolumeIcon);
                 }
 
@@ -298,8 +301,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     ChatInputView input = getChatView(FriendChatActivity.this).getChatInputView();
                     input.setBleDeviceRecordVoice(recording);
                     updateRecordButton(FriendChatActivity.this);
-                    if (getNetService(FriendChatActivity.this).currentTarget[1] != 1L
-                            || getNetService(FriendChatActivity.this).currentTarget[0] != friendId) {
+                    if (getNetService(FriendChatActivity.this).replyIntercomUser[1] != 1L
+                            || getNetService(FriendChatActivity.this).replyIntercomUser[0] != friendId) {
                         input.setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                     }
                 }
@@ -342,7 +345,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // up "2,15".
                     int btnIdx = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot(
                             getPrevTargetType(FriendChatActivity.this) + "," + getPrevId(FriendChatActivity.this));
-                    NetWorkerService.getInstance().sendKeyEvent(0, btnIdx, 0);
+                    NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, btnIdx, 0);
 
                     Logger3.debug("prevId >> " + getPrevId(FriendChatActivity.this));
 
@@ -902,8 +905,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     friendId = Long.parseLong(queryParameter);
                     // A non-friend opened from the mall link is kept as a temporary session
                     if (url.startsWith("solrerel://userinfo/jumptochatoraddfriend")
-                            && !dbManager.getFriendDao().isFriend(friendId)) {
-                        TempSessionDao sessionDao = dbManager.getTempSessionDao();
+                            && !dbManager.getSessionDao().isFriend(friendId)) {
+                        TempSessionDao sessionDao = dbManager.getTagDao();
                         TempSessionInfo info = sessionDao.get(friendId);
                         // A missing session is created already tagged. An existing session that is
                         // not tagged is cleared first and then retagged. An already tagged session
@@ -918,15 +921,15 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             info.setQrCodeId("from_mall");
                             sessionDao.save(info);
                         }
-                        UserApi.getInstance().requestFriend(friendId, 1, "10", new DefaultNetCallback(mContext, true) {
+                        UserApi.getInstance().apply2AddFriend(EvdenexIMApp.getInstance().token, String.valueOf(friendId), "10", 1, null, new DefaultNetCallback(mContext, true) {
                             @Override
-                            public void onFailure(int code, String message) {
-                                super.onFailure(code, message);
+                            public void handleError(int code, String message) {
+                                super.handleError(code, message);
                             }
 
                             @Override
-                            public void onSuccess(int code, String message, String data, long time, String extra) {
-                                super.onSuccess(code, message, data, time, extra);
+                            public void onBusinessResult(int code, String message, String data, long time, String extra) {
+                                super.onBusinessResult(code, message, data, time, extra);
                             }
                         });
                     }
@@ -970,9 +973,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         NetWorkerService service = netService;
         if (service == null) {
             bindService(new Intent(this, NetWorkerService.class), serviceConnection, 1);
-        } else if (service.deviceConnected && !service.deviceRecording) {
+        } else if (service.isBleConnected() && !service.isUsePhoneIntercom) {
             chatView.getChatInputView().setBleDeviceRecordVoice(true);
-            long[] target = netService.recordingTarget;
+            long[] target = netService.replyIntercomUser;
             if (target[1] != 1L || target[0] != friendId) {
                 chatView.getChatInputView()
                         .setRecordButtonImageResource(com.solrerel.voice.R.drawable.aurora_recordvoice_record_mic_nor);
@@ -1062,7 +1065,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         // message. The sender is notified only for voice mail, offline or snapchat
                         // voice messages.
                         if (messageStatus != status) {
-                            dbManager.getMessageDao().updateStatus(bean.getSessionId(), status.ordinal());
+                            dbManager.getChatDao().updateMessageStatus(bean.getSessionId(), status.ordinal());
                             if (bean.getType() == IMessage.MessageType.RECEIVE_VOICE_MAIL.ordinal() || bean.isOffline()
                                     || bean.isSnapchat()) {
                                 MessageSender.reportListened(friendId, bean.getSessionId());
@@ -1088,7 +1091,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 try {
                     // A card that fails to parse is only logged and opens nothing.
                     JsonMap json = JsonUtil.parseObject(bean.getText());
-                    FriendInfoActivity.start((Activity) mContext, json.getString("nmIdStr"), json.getLongValue("idStr"));
+                    FriendInfoActivity.openFriendInfoByNmId((Activity) mContext, json.getString("nmIdStr"), json.getLongValue("idStr"));
                     break;
                 } catch (Exception e) {
                     Logger3.log(e.toString());
@@ -1100,7 +1103,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     text.hashCode();
                     switch (text) {
                         case "1":
-                            WebActivity.Companion.openDefault(mContext);
+                            WebActivity.Launcher.startSpiritTrain(mContext);
                             break;
                         // Options "2" and "3" close this chat after starting the next screen.
                         // Option "1" keeps the chat on the back stack, and unknown values do
@@ -1126,7 +1129,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // Link types -100, -101 and -102 open the SOS map for this friend. Every other
                     // type opens its link in the web view, and a parse failure is only logged.
                     if (linkType != -100 && linkType != -101 && linkType != -102) {
-                        WebActivity.Companion.open((Activity) mContext, link.getLink(), null);
+                        WebActivity.startWithUrl((Activity) mContext, link.getLink(), null);
                         break;
                     }
                     // SOS links open the map instead of a web page
@@ -1260,7 +1263,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         if (fromType == IMessage.MessageType.RECEIVE_VOICE.ordinal()) {
             receivingVoice = false;
         }
-        EvdenexMsgBean u = dbManager.getChatDao().findMessage(friendId, sessionId);
+        EvdenexMsgBean u = dbManager.getChatDao().getMessageBySessionId(friendId, sessionId);
         if (u == null) {
             return;
         }
@@ -1330,8 +1333,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
         // The network must be both available and connected before resending.
         if (NetworkUtil.isNetworkAvailable(this.context) && NetworkUtil.isNetworkConnected(this.context)) {
-            netService.removePendingMessage(msg.getSessionId());
-            netService.resendMessage(msg.getSessionId());
+            netService.addNoReplySessionId(msg.getSessionId());
+            netService.resendVoiceMessage(msg.getSessionId());
             return;
         }
         ToastUtil.show(this.context, R.string.msg_network_failed);
@@ -1412,7 +1415,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public final void initTempSession() {
         // Reset first so an earlier result cannot linger when no record exists.
         isTempSession = false;
-        TempSessionInfo c = dbManager.getTagDao().getTempSession(friendId);
+        TempSessionInfo c = dbManager.getTagDao().getTempSessionInfo(friendId);
         if (c == null) {
             return;
         }
@@ -1431,8 +1434,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // The temporary session has expired: remove its data and close the chat
         if (elapsedSeconds >= sessionDuration) {
             dbManager.getTagDao().delete(friendId);
-            dbManager.getGroupDao().deleteSession(friendId, 1);
-            dbManager.getChatDao().deleteMessages(friendId, 1);
+            dbManager.getGroupDao().deleteRecentChat(friendId, 1);
+            dbManager.getChatDao().deleteByTarget(friendId, 1);
             sendBroadcast(new Intent("net.evdenex.im.msgservice.unreadcount"));
             finish();
             return;
@@ -1478,7 +1481,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void addReceivedMessage(String sessionId, int fromType) {
-        EvdenexMsgBean u = dbManager.getChatDao().findMessage(friendId, sessionId);
+        EvdenexMsgBean u = dbManager.getChatDao().getMessageBySessionId(friendId, sessionId);
         if (u == null) {
             return;
         }
@@ -1553,7 +1556,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void onStopTrackingTouch(SeekBar p0) {
                 // Phone audio uses the music stream, otherwise the volume goes to the Bluetooth device
-                if (FriendChatActivity.getNetWorkerService(FriendChatActivity.this).isUsingPhoneAudio()) {
+                if (!FriendChatActivity.getNetWorkerService(FriendChatActivity.this).isBleConnected()) {
                     try {
                         ((AudioManager) FriendChatActivity.this.getSystemService("audio"))
                                 .setStreamVolume(3, p0.getProgress(), 0);
@@ -1565,7 +1568,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     if (primaryDevice != null) {
                         BleManager.getInstance(FriendChatActivity.getActivityContext(FriendChatActivity.this))
                                 .getDeviceController(primaryDevice.getDevAddr())
-                                .sendCommand(5, (byte) 1, (byte) p0.getProgress());
+                                .sendRawCommand(5, (byte) 1, (byte) p0.getProgress());
                     }
                 }
             }
@@ -1576,7 +1579,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void onStartTrackingTouch(SeekBar p0) {}
         });
-        if (netService.isUsingPhoneAudio()) {
+        if (!netService.isBleConnected()) {
             try {
                 AudioManager audioManager = (AudioManager) getSystemService("audio");
                 int streamMaxVolume = audioManager.getStreamMaxVolume(3);
@@ -1590,7 +1593,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             Device primaryDevice = BluetoothService.getActiveInstance().getPrimaryDevice();
             int volume;
             if (primaryDevice != null) {
-                volume = BleManager.getInstance(this.context).getDeviceController(primaryDevice.getDevAddr()).volume;
+                volume = BleManager.getInstance(this.context).getDeviceController(primaryDevice.getDevAddr()).selectedValue;
             } else {
                 // -1 marks that no device is connected; together with any other negative reading
                 // it makes the seek bar start at 10.
@@ -1654,7 +1657,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // Local messages are deleted and marked read only when history is not hidden.
         if (!isChatHistoryHidden()) {
             markMessagesReviewed();
-            dbManager.getChatDao().markAllRead(friendId, 1);
+            dbManager.getChatDao().updateReceivedMessagesRead(friendId, 1);
         }
     }
 
@@ -1728,7 +1731,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      * for another target are ignored.
      */
     public final void refreshMessage(String sessionId) {
-        EvdenexMsgBean historyMsgBean = dbManager.getChatDao().findMessage(friendId, sessionId);
+        EvdenexMsgBean historyMsgBean = dbManager.getChatDao().getMessageBySessionId(friendId, sessionId);
         if (historyMsgBean != null) {
             if (historyMsgBean.getTargetid() != friendId) {
                 return;
@@ -1809,16 +1812,16 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             if (isTempSession) {
                 SessionCleaner.getInstance().clear(friendId);
                 // The notification id is the friend id cut to its low 32 bits by intValue.
-                NotificationUtils.cancel(context, Long.valueOf(friendId).intValue());
-                dbManager.getSettingDao().deleteByTarget(friendId, 1);
-                dbManager.getFriendDao().deleteByTarget(friendId);
-                dbManager.getGroupDao().deleteByTarget(friendId, 1);
+                NotificationUtils.cancelNotify(context, Long.valueOf(friendId).intValue());
+                dbManager.getChatSetDao().deleteChatSet(friendId, 1);
+                dbManager.getFriendDao().deleteBySourceId(friendId);
+                dbManager.getGroupDao().deleteRecentChat(friendId, 1);
                 dbManager.getChatDao().deleteByTarget(friendId, 1);
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.unreadcount"));
             }
 
-            FriendInfoActivity.start((Activity) context, friendId);
+            FriendInfoActivity.openFriendInfo((Activity) context, friendId);
             finish();
         } else {
             // 显示输入框视图
@@ -1851,7 +1854,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             boolean showSmallButtons = friendUser.getWifiState() == 1;
             boolean mySub = friendUser.isMySub();
             boolean showSmallLeftButton = showSmallButtons && mySub && friendUser.getDevType() != 101;
-            boolean showSmallRightButton = showSmallButtons && mySub && DeviceHelper.isSupported(friendUser.getDevCode());
+            boolean showSmallRightButton = showSmallButtons && mySub && DeviceHelper.isRadarDevice(friendUser.getDevCode());
 
             chatView.getChatInputView().getSmallLeftButton().setVisibility(showSmallLeftButton ? View.VISIBLE : View.GONE);
             chatView.getChatInputView().getSmallRightButton().setVisibility(showSmallRightButton ? View.VISIBLE : View.GONE);
@@ -1864,9 +1867,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             if (isDisplayPosition) {
                 // 检查当前时间是否在共享时间段内
                 try {
-                    String positionWeek = friendUser.getDisplayPositionWeek();
-                    String weekdayString = TimeFormatUtils.getWeekday(System.currentTimeMillis());
-                    if (positionWeek.contains(weekdayString)) {
+                    List<Integer> positionWeek = friendUser.getDisplayPositionWeek();
+                    int weekday = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+                    if (positionWeek.contains(weekday)) {
                         String dPositionTime = friendUser.getDisplayPositionTime();
                         String[] split = dPositionTime.split("-");
                         String sbegin = split[0];
@@ -2076,7 +2079,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         List<MessageBean> datas = new ArrayList<>();
         "偏移量 mOffsetCount = ".concat(String.valueOf(countP));
         int type = Payload.EvdenexMsg.TargetType.ToUser.ordinal();
-        List<EvdenexMsgBean> list = dbManager.getChatDao().queryMessages(friendId, type, pageIndex, pageSize, countP);
+        List<EvdenexMsgBean> list = dbManager.getChatDao().getMessagePage(friendId, type, pageIndex, pageSize, countP);
         pageIndex++;
 
         // Items are inserted at index 0 of the media lists and compared with the following item,
@@ -2169,10 +2172,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
                 //删除相关的通知、未读、消息
                 SessionCleaner.getInstance().clear(friendId);
-                NotificationUtils.cancel(getNotificationContext(FriendChatActivity.this), Long.valueOf(friendId).intValue());
-                getDbManager(FriendChatActivity.this).getSettingDao().deleteByTarget(friendId, 1);
-                getDbManager(FriendChatActivity.this).getFriendDao().deleteByTarget(friendId);
-                getDbManager(FriendChatActivity.this).getGroupDao().deleteByTarget(friendId, 1);
+                NotificationUtils.cancelNotify(getNotificationContext(FriendChatActivity.this), Long.valueOf(friendId).intValue());
+                getDbManager(FriendChatActivity.this).getChatSetDao().deleteChatSet(friendId, 1);
+                getDbManager(FriendChatActivity.this).getFriendDao().deleteBySourceId(friendId);
+                getDbManager(FriendChatActivity.this).getGroupDao().deleteRecentChat(friendId, 1);
                 getDbManager(FriendChatActivity.this).getChatDao().deleteByTarget(friendId, 1);
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.unreadcount"));
@@ -2284,7 +2287,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                                 // When messagePlayed is set and the network worker is not busy,
                                 // playback moves on to the message resolved after this one.
                                 // Otherwise the chain stops and focus is released.
-                                if (getNetWorker(FriendChatActivity.this).busy) {
+                                if (getNetWorker(FriendChatActivity.this).isSendingVoice) {
                                     setMicEnabled(FriendChatActivity.this, false);
                                     finishPlayState(FriendChatActivity.this);
                                 } else {
@@ -2341,7 +2344,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     case 3:
                     case 4:
                         payloadText = FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao()
-                                .getRemoteId(message.getSessionId());
+                                .getMessageBySessionId(friendId, message.getSessionId()).getText();
                         payloadType = 51;
                         encodeFile = false;
                         break;
@@ -2353,7 +2356,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     case 7:
                     case 8:
                         payloadText = FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao()
-                                .getRemoteId(message.getSessionId());
+                                .getMessageBySessionId(friendId, message.getSessionId()).getText();
                         payloadType = 7;
                         encodeFile = false;
                         break;
@@ -2434,7 +2437,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             msgBean.setText(text);
                             msgBean.setDuration(favorite.getDuration());
                             msgBean.setTimestring(time);
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getFavoriteDao().insert(msgBean);
+                            FriendChatActivity.getDbManager(FriendChatActivity.this).getDraftDao().saveFavorite(msgBean);
                         }
                     });
         });
@@ -2478,7 +2481,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             requestBuilder.setPartNumber(-268435455);
             requestBuilder.setIsNRT(true);
 
-            boolean sent = netService.sendData(requestBuilder.build().toByteArray());
+            boolean sent = netService.nativeSendData(requestBuilder.build().toByteArray());
             new StringBuilder().append("读取离线消息: ").append(sent);
             if (sent) {
                 lastHistoryRequestTime = System.currentTimeMillis();
@@ -2509,7 +2512,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public final List loadHistoryMessages() {
         List messageItems = new ArrayList<>();
         pageIndex = 1;
-        List dataList = dbManager.getChatDao().getMessagesPage(friendId, Payload.EvdenexMsg.TargetType.ToUser.ordinal(), pageIndex, pageSize, countP);
+        List dataList = dbManager.getChatDao().getMessagePage(friendId, Payload.EvdenexMsg.TargetType.ToUser.ordinal(), pageIndex, pageSize, countP);
         countP = pageSize - 20;
         pageSize = 20;
         pageIndex++;
@@ -2573,7 +2576,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             historyState = 1L;
             activeTargetId = friendId;
             if (netService != null) {
-                netService.onChatOpened();
+                netService.replyThisChat();
             }
         }
     }
@@ -2602,7 +2605,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void markMessagesReviewed() {
-        List sessionIds = dbManager.getChatDao().getUnreviewedSessionIds(friendId);
+        List sessionIds = dbManager.getChatDao().getPendingSessionIds(friendId);
         if (!sessionIds.isEmpty()) {
             MessageSender.sendReviewedFlag(friendId, (String[]) sessionIds.toArray(new String[0]));
         }
@@ -2647,7 +2650,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             SessionCleaner.getInstance().remove(friendId);
                             FriendChatActivity.getDbManager(FriendChatActivity.this).getTagDao().delete(friendId);
                         } else if (FriendChatActivity.isLoaded(FriendChatActivity.this)
-                                && FriendChatActivity.getDbManager(FriendChatActivity.this).getUserDao().contains(friendId)) {
+                                && FriendChatActivity.getDbManager(FriendChatActivity.this).getSessionDao().hasUser(friendId)) {
                             boolean isMsgTipSet = friendInfo.isMsgTipSet();
                             UserFriendBean userFriend = friend.getUserFriend();
                             userFriend.setMsgTipSet(isMsgTipSet);
@@ -2659,21 +2662,20 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                                 FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1);
 
                         int shortcutValue = AppPrefs.getCurrentShortcutPrefs().getInt("1," + friendId);
-                        NetWorkerService.getInstance().updateChatStatus(0, shortcutValue,
-                                FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1 ? 0 : 1,
-                                FriendChatActivity.getFriendUser(FriendChatActivity.this).getName());
+                        NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, shortcutValue,
+                                FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1 ? 0 : 1);
 
                         FriendChatActivity.getFriendUser(FriendChatActivity.this)
                                 .setAvatar(FriendChatActivity.getFriendUser(FriendChatActivity.this).getIcon());
                         FriendChatActivity.getDbManager(FriendChatActivity.this).getUserDao()
-                                .save(FriendChatActivity.getFriendUser(FriendChatActivity.this));
+                                .saveUserBean(FriendChatActivity.getFriendUser(FriendChatActivity.this));
                         friendInfo = FriendChatActivity.getFriendUser(FriendChatActivity.this).getUserFriend();
                         if (friendInfo != null) {
                             FriendChatActivity.setBlack2Friend(FriendChatActivity.this, friendInfo.isBlack2Friend());
                             FriendChatActivity.setSnapChat(FriendChatActivity.this, friendInfo.isSnapChat());
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getCacheDao().delete(friend.getUid());
+                            FriendChatActivity.getDbManager(FriendChatActivity.this).getCacheDao().deleteByUid(friend.getUid());
                             FriendChatActivity.getDbManager(FriendChatActivity.this).getCacheDao()
-                                    .save(friend.getUid(), friendInfo.getLabelNames());
+                                    .saveLabels(friend.getUid(), friendInfo.getLabelNames());
                         }
 
                         FriendChatActivity.handleFriendState(FriendChatActivity.this);
@@ -2745,8 +2747,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
         if (netService != null) {
             if (EvdenexIMApp.getInstance().findActivity(GroupChatActivity.class) == null) {
-                long[] activeTarget = netService.activeTarget;
-                long[] savedTarget = netService.savedTarget;
+                long[] activeTarget = netService.replyIntercomUser;
+                long[] savedTarget = netService.defaultIntercomUser;
                 activeTarget[0] = savedTarget[0];
                 activeTarget[1] = savedTarget[1];
             }
@@ -2819,14 +2821,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         if (netService != null) {
             // An unfinished voice recording is cancelled rather than kept, so that it is not sent
             // after the screen leaves.
-            if (netService.voiceRecording) {
+            if (netService.isSendingVoice) {
                 chatView.getChatInputView().cancelVoiceRecord();
             }
             // These three fields are the same ones onResume sets. Clearing them means this chat is
             // no longer treated as the open one.
-            netService.active = false;
-            netService.currentChatId = 0L;
-            netService.chatState = 0;
+            netService.isNotInChatView = true;
+            netService.inChatViewUid = 0L;
         }
         stopVoicePlayback();
 
@@ -2884,11 +2885,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // Whenever netService is present, it and the voice player are told that this friend's chat
         // is now in front. onPause reverses this.
         if (netService != null) {
-            netService.active = true;
-            netService.currentChatId = friendId;
-            netService.chatState = 1;
-            netService.chatIds[0] = friendId;
-            netService.chatIds[1] = 1L;
+            netService.isNotInChatView = false;
+            netService.inChatViewUid = friendId;
+            netService.replyIntercomUser[0] = friendId;
+            netService.replyIntercomUser[1] = 1L;
             // Offline messages are fetched on every resume, not only on first open.
             requestOfflineMessages();
         }
@@ -2900,7 +2900,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         AppExecutors.getInstance().getBackgroundExecutor().execute(this::markMessagesRead);
         // The notification id is friendId cut to an int. It has to match the id used when the
         // notification was posted.
-        NotificationUtils.cancel(this, Long.valueOf(friendId).intValue());
+        NotificationUtils.cancelNotify(this, Long.valueOf(friendId).intValue());
         // These broadcasts let other screens refresh the recent-chat list and the unread badge
         // after the reads above.
         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
@@ -3034,10 +3034,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         nmbean.setIuser_id(primalMsg.getSourceId());
         nmbean.setIuser_displayname("");
         nmbean.setIuser_avatarfilepath("");
-        dbManager.getChatDao().save(nmbean);
+        dbManager.getChatDao().saveMessage(nmbean);
 
         RecentChatBean recentChatBean = new RecentChatBean(nmbean.getTargetid(), nmbean.getTargettype());
-        dbManager.getGroupDao().save(recentChatBean);
+        dbManager.getGroupDao().saveRecentChat(recentChatBean);
         // The broadcast comes after both saves, so listeners read the updated recent list.
         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
     }
@@ -3058,8 +3058,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      * friendUser or friendInfo.
      */
     public void initChatData() {
-        dbManager.getBlacklistDao().markRead(friendId, 1);
-        friendUser = dbManager.getSessionDao().getUserById(friendId);
+        dbManager.getChatDao().updateReceivedMessagesRead(friendId, 1);
+        friendUser = dbManager.getSessionDao().findUserByUid(friendId);
         if (friendUser != null) {
             friendInfo = friendUser.getUserFriend();
             if (friendInfo != null) {
@@ -3081,8 +3081,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             friendInfo.setState(1);
         }
 
-        unreadCount = dbManager.getGroupDao().countUnread(friendId, 1)
-                + dbManager.getGroupDao().countAll(friendId, 1);
+        unreadCount = dbManager.getGroupDao().getSessionUnreadVoiceCount(friendId, 1)
+                + dbManager.getGroupDao().getSessionUnreadLeaveCount(friendId, 1);
         // load enough messages to show all unread ones
         if (unreadCount > 20) {
             // Example: with 35 unread messages the first page holds 45 instead of the default 20.
@@ -3358,7 +3358,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     mBottomPush.show((Activity) FriendChatActivity.this.context);
                 } else {
                     // Every link that does not start with "tel:" opens in the in-app web page.
-                    WebActivity.Companion.open((Activity) FriendChatActivity.this.context, url, null);
+                    WebActivity.startWithUrl((Activity) FriendChatActivity.this.context, url, null);
                 }
             }
         };
@@ -3493,7 +3493,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // The panel stays hidden until the code details confirm ownership.
             quick_reply.setVisibility(View.GONE);
 
-            HashMap<String, Object> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("codeId", i.getQrCodeId());
             UserApi.getInstance().getUserCodeDetails(params, new DefaultNetCallback(context) {
                 @Override
@@ -3570,7 +3570,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         if (targetId <= 0) {
             return;
         }
-        EvdenexMsgBean originalMsg = dbManager.getChatDao().getMessage(friendId, forwardContent);
+        EvdenexMsgBean originalMsg = dbManager.getChatDao().getMessageBySessionId(friendId, forwardContent);
         long sendTime = System.currentTimeMillis();
         final Payload.EvdenexMsg.Builder sendMsg = Payload.EvdenexMsg.newBuilder();
         sendMsg.setTargetId(targetId);
@@ -3588,17 +3588,17 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
         boolean isFriendOrInGroup = false;
         if (targetType == 2) {
-            UserGroupBean userGroupBean = dbManager.getGroupDao().getUserGroup(targetId, selfUid);
+            UserGroupBean userGroupBean = dbManager.getUserGroupDao().getUserGroupBean(targetId, selfUid);
             // A group forward is allowed only when the member state is 1, the group state is 1 and
             // the user state is 0.
             if (userGroupBean != null
-                    && dbManager.getMessageDao().getMemberState(targetId) == 1
+                    && dbManager.getMessageDao().getState(targetId) == 1
                     && userGroupBean.getState() == 1
                     && userGroupBean.getUserState() == 0) {
                 isFriendOrInGroup = true;
             }
         } else {
-            UserBean userBean = dbManager.getSessionDao().getUser(targetId);
+            UserBean userBean = dbManager.getSessionDao().findUserByUid(targetId);
             if (userBean != null) {
                 UserFriendBean userFriendBean = userBean.getUserFriend();
                 if (userFriendBean != null
@@ -3756,7 +3756,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 prepareRecording(FriendChatActivity.this);
                 setSpeakerPreparing(FriendChatActivity.this,false);
                 VoicePlayerManager.getInstance().stopAll();
-                int devicePhoneStatus = this.netWorker.callState;
+                int devicePhoneStatus = this.netWorker.isInPhoneCall() ? 1 : 0;
                 // A nonzero call state refuses recording while a phone call is in progress.
                 if (devicePhoneStatus != 0) {
                     ToastUtil.show(getSpeakerPhoneContext(FriendChatActivity.this), R.string.str_is_on_the_phone);
@@ -3764,14 +3764,14 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
 
                 setSessionActive(true);
-                this.netWorker.prepareRecord();
+                this.netWorker.preRecordVoice();
                 return true;
             }
 
             @Override
             public void onStartRecord() {
                 getChatView(FriendChatActivity.this).getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_pres);
-                this.netWorker.startRecord();
+                this.netWorker.startRecordVoice();
             }
 
             @Override
@@ -3785,32 +3785,20 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
                 //结束录音(准备发送)
                 NetWorkerService netWorkerService = NetWorkerService.getInstance();
-                netWorkerService.finishRecord();
+                netWorkerService.stopSendVoice();
             }
 
             @Override
             public void onCancelRecord() {
                 //取消录音
-                this.netWorker.cancelRecord();
+                this.netWorker.cancelSendVoice();
             }
 
             @Override
             public void onStartSending() {
-                boolean startsend = this.netWorker.startSending(
-                        new HashMap() {
-                            {
-                                put("DEVICE_TYPE", 1);
-                                put("TARGET_ID", friendId);
-                                put("SOURCE_ID", selfUid);
-                                put("TARGET_TYPE", getTargetTypeOf(FriendChatActivity.this));
-                                // While voice is being sent, sending is allowed only when not
-                                // already ready. Otherwise it needs the recording lock and also
-                                // not being ready.
-                                put("CAN_SEND", isSendingVoice(FriendChatActivity.this) ?
+                boolean startsend = this.netWorker.startSendVoice(1, friendId, selfUid, getTargetType(),
+                        isSendingVoice(FriendChatActivity.this) ?
                                         !isReadyToSend(FriendChatActivity.this) : isRecordingLocked(FriendChatActivity.this) && !isReadyToSend(FriendChatActivity.this));
-                                put("SNAPCHAT", isVisible(FriendChatActivity.this));
-                            }
-                        });
                 // When the service refuses, the recording is dropped through the record-voice
                 // button.
                 if (!startsend) {
@@ -3858,21 +3846,21 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 prepareRecording(FriendChatActivity.this);
                 setVoiceMailPreparing(FriendChatActivity.this,false);
                 VoicePlayerManager.getInstance().stopAll();
-                int devicePhoneStatus = this.netWorker.callState;
+                int devicePhoneStatus = this.netWorker.isInPhoneCall() ? 1 : 0;
                 if (devicePhoneStatus != 0) {
                     ToastUtil.show(getVoiceMailPhoneContext(FriendChatActivity.this), R.string.str_is_on_the_phone);
                     return false;
                 }
 
                 setSessionActive(true);
-                this.netWorker.prepareRecord();
+                this.netWorker.preRecordVoice();
                 return true;
             }
 
             @Override
             public void onStartRecord() {
                 chatInputView.setVoiceMailButtonImageResource(R.drawable.ic_voice_mail_pres);
-                this.netWorker.startRecord();
+                this.netWorker.startRecordVoice();
             }
 
             @Override
@@ -3886,30 +3874,20 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
                 //结束录音(准备发送)
                 NetWorkerService netWorkerService = NetWorkerService.getInstance();
-                netWorkerService.finishRecord();
+                netWorkerService.stopSendVoice();
             }
 
             @Override
             public void onCancelRecord() {
                 //取消录音
-                this.netWorker.cancelRecord();
+                this.netWorker.cancelSendVoice();
             }
 
             @Override
             public void onStartSending() {
-                boolean startsend = this.netWorker.startSending(
-                        new HashMap() {
-                            {
-                                put("DEVICE_TYPE", 1);
-                                put("TARGET_ID", friendId);
-                                put("SOURCE_ID", selfUid);
-                                put("TARGET_TYPE", getTargetTypeOf(FriendChatActivity.this));
-                                put("CAN_SEND", isSendingVoice(FriendChatActivity.this) ?
+                boolean startsend = this.netWorker.startSendVoice(1, friendId, selfUid, getTargetType(),
+                        isSendingVoice(FriendChatActivity.this) ?
                                         !isReadyToSend(FriendChatActivity.this): isRecordingLocked(FriendChatActivity.this) && !isReadyToSend(FriendChatActivity.this));
-                                put("VOICEMAIL", true);
-                                put("SNAPCHAT", isVisible(FriendChatActivity.this));
-                            }
-                        });
                 if (!startsend) {
                     //立即取消
                     getChatView(FriendChatActivity.this).getChatInputView().getRecordVoiceButton().giveUpRecord();
@@ -3974,7 +3952,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
 
     public final boolean isBlacklisted() {
-        return dbManager.getSessionDao().isBlacklisted(friendId);
+        return dbManager.getSessionDao().isBlack2User2(friendId);
     }
 
     public final boolean isFriend() {
@@ -4024,7 +4002,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // accepts the change.
         if (isLocalFriend) {
             friendInfo.setMsgTipSet(isChecked);
-            dbManager.getFriendDao().updateMsgTip(friendId, isChecked ? 1 : 0);
+            dbManager.getSessionDao().updateMsgTipSet(friendId, isChecked ? 1 : 0);
             chatView.getNavView().getRightIcon2().setImageResource(isChecked ? R.drawable.ic_volume_on : R.drawable.ic_volume_off);
             // Turning tips off also stops a voice of playType 1 from this friend if one is playing
             // now. Voices from other targets keep playing.
@@ -4041,7 +4019,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 public void onBusinessResult(int code, String msg, @NonNull String requestCode, long requestTime, String jsonData) {
                     super.onBusinessResult(code, msg, requestCode, requestTime, jsonData);
                     friendInfo.setMsgTipSet(isChecked);
-                    FriendChatActivity.getDbManager(FriendChatActivity.this).getFriendDao().updateMsgTip(friendId, isChecked ? 1 : 0);
+                    FriendChatActivity.getDbManager(FriendChatActivity.this).getSessionDao().updateMsgTipSet(friendId, isChecked ? 1 : 0);
                     FriendChatActivity.getChatView(FriendChatActivity.this).getNavView().getRightIcon2().setImageResource(isChecked ? R.drawable.ic_volume_on : R.drawable.ic_volume_off);
                     if (!isChecked && VoicePlayerManager.getInstance().isPlaying() && VoicePlayerManager.getInstance().playType == 1) {
                         if (VoicePlayerManager.getInstance().targetId == friendId) {
@@ -4082,7 +4060,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     splitMap.put("nickName", FriendChatActivity.getFriendUser(FriendChatActivity.this).getNickName());
                     splitMap.put("model", deviceName);
                     splitMap.put("deviceNo", deviceUUID);
-                    WebActivity.start((Activity) FriendChatActivity.getDeviceActivityContext(FriendChatActivity.this), "http://dev.example", splitMap);
+                    WebActivity.startWithUrl((Activity) FriendChatActivity.getDeviceActivityContext(FriendChatActivity.this), "http://dev.example", splitMap);
                 });
             }
         });
@@ -4281,7 +4259,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             this.bean = bean;
             // The snap-chat flag is taken from isVisible when this runnable is built, not when it
             // runs.
-            builder.setIsSnapChat(FriendChatActivity.isVisible(FriendChatActivity.this));
             this.builder = builder;
         }
 
@@ -4300,9 +4277,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // This runs only while the session is still registered, so a session that has already
             // completed or failed is not marked again. Removing the session first means later
             // checks skip it.
-            if (FriendChatActivity.getNetService(FriendChatActivity.this).isSending(sessionId)) {
-                FriendChatActivity.getNetService(FriendChatActivity.this).removeSendingSession(sessionId);
-                FriendChatActivity.getDbManager(FriendChatActivity.this).getMessageDao().updateStatus(bean.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+            if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
+                FriendChatActivity.getNetService(FriendChatActivity.this).removeNoReplySessionId(sessionId);
+                FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao().updateMessageStatus(bean.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
                 bean.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
                 String s_id = "net.evdenex.im.update_msg_status";
                 Intent intent = new Intent(s_id);
@@ -4324,13 +4301,14 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // builder, so all parts share one session and differ only in part number and
                 // payload.
                 String sessionId = builder.build().getSessionId();
-                FriendChatActivity.getNetService(FriendChatActivity.this).addSendingSession(sessionId);
+                FriendChatActivity.getNetService(FriendChatActivity.this).addNoReplySessionId(sessionId);
                 int i = 0, pts = 0;
                 byte[] bv;
                 // Anonymous and non-friend business targets first get the stored key as part 1
                 if ((builder.getTargetType() == Payload.EvdenexMsg.TargetType.ToAnonymous) ||
                         (builder.getTargetType() == Payload.EvdenexMsg.TargetType.ToNonFriendBusiness)) {
-                    String skey = FriendChatActivity.getDbManager(FriendChatActivity.this).getSessionKeyDao().getKey(friendId);
+                    TempSessionInfo keyInfo = FriendChatActivity.getDbManager(FriendChatActivity.this).getTagDao().getTempSessionInfo(friendId);
+                    String skey = keyInfo == null ? null : keyInfo.getQrCodeId();
                     // With no stored key, nothing is sent at all, not even the text.
                     if (TextUtils.isEmpty(skey)) return;
                     byte[] fullData = skey.getBytes(StandardCharsets.UTF_8);
@@ -4351,7 +4329,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     builder.setPayloadBytes(bsl);
                     // Each wait polls every 100 ms. Every wait measures from the same startTime,
                     // so SEND_TIMEOUT limits the whole message, not each part.
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).isConnected()) {
+                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4359,7 +4337,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    success = FriendChatActivity.getNetService(FriendChatActivity.this).send(a);
+                    success = FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a);
                     new StringBuilder().append("send msg: => ").append(success).append("\n PartNumber：").append(i)
                             .append("\n >>").append(builder);
                     Thread.sleep(80);
@@ -4392,7 +4370,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     }
                     builder.setPayloadLen(bs.size());
                     builder.setPayloadBytes(bs);
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).isConnected()) {
+                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4400,7 +4378,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    if (!FriendChatActivity.getNetService(FriendChatActivity.this).send(a)) {
+                    if (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a)) {
                         // Once any part fails, success stays false, but the remaining parts are
                         // still sent.
                         success = false;
@@ -4420,7 +4398,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     builder.setPartNumber(i | 0xF0000000);
                     builder.setPayloadLen(bs.size());
                     builder.setPayloadBytes(bs);
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).isConnected()) {
+                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4428,7 +4406,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    if (!FriendChatActivity.getNetService(FriendChatActivity.this).send(a)) {
+                    if (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a)) {
                         success = false;
                     }
                     new StringBuilder().append("send msg: => ").append(success).append("\n PartNumber：").append(i)
@@ -4436,15 +4414,15 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
                 // The status is written only while the session is still registered. A markFailed
                 // that has already run takes precedence and is not overwritten with SEND_GOING.
-                if (FriendChatActivity.getNetService(FriendChatActivity.this).isSending(sessionId)) {
-                    FriendChatActivity.getDbManager(FriendChatActivity.this).getMessageDao().updateStatus(bean.getSessionId(), success ? IMessage.MessageStatus.SEND_GOING.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());
+                if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
+                    FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao().updateMessageStatus(bean.getSessionId(), success ? IMessage.MessageStatus.SEND_GOING.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());
                     bean.setMessageStatus(success ? IMessage.MessageStatus.SEND_GOING : IMessage.MessageStatus.SEND_FAILED);
                 }
                 if (!success) {
-                    FriendChatActivity.getNetService(FriendChatActivity.this).removeSendingSession(sessionId);
+                    FriendChatActivity.getNetService(FriendChatActivity.this).removeNoReplySessionId(sessionId);
                     runOnUiThread(this::onNetworkFailed);
                 } else {
-                    if (FriendChatActivity.getNetService(FriendChatActivity.this).isSending(sessionId)) {
+                    if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
                         // After every part has been sent, the thread blocks for 30 s. If nothing
                         // has removed the session from the sending set by then, the message is
                         // marked failed.

@@ -99,8 +99,8 @@ public class GroupChatActivity$MessageMenuListener implements MessagePopupMenu.O
                 // Removes the message from the adapter, the database, the recent chat entry and
                 // the disk. The message text is used as the file path to delete.
                 GroupChatActivity.getMessageAdapter(activity).delete(message);
-                GroupChatActivity.getDbManager(activity).getMessageDao().deleteBySessionId(message.getSessionId());
-                GroupChatActivity.getDbManager(activity).getRecentChatDao().update(new RecentChatBean(GroupChatActivity.getGroupId(activity), 2));
+                GroupChatActivity.getDbManager(activity).getChatDao().deleteBySessionId(message.getSessionId());
+                GroupChatActivity.getDbManager(activity).getRecentChatDao().saveRecentChat(new RecentChatBean(GroupChatActivity.getGroupId(activity), 2));
                 StorageUtils.deleteRecursively(new File(message.getText()));
                 int index = GroupChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
                 if (index > -1) {

@@ -38,8 +38,8 @@ public class GroupChatActivity$RetrySendMessageTask extends FileProcessor.Callba
 
         // The database is updated even when another group is open, since rows are addressed by
         // session id alone.
-        GroupChatActivity.getDbManager(activity).getMessageDao().updateLocalPath(message.getSessionId(), realPath);
-        GroupChatActivity.getDbManager(activity).getMessageDao().updateContent(message.getSessionId(), realPath);
+        GroupChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
+        GroupChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
         // As in SendMessageTask, the session id needs at least 16 characters or substring throws.
         String key = message.getSessionId().substring(0, 16);
         QiNiuUploader.getInstance().uploadWithKey(GroupChatActivity.contextForLocationDialog(activity), realPath, key, msgType, new GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback(this));

@@ -25,7 +25,7 @@ public class GroupChatActivity$SendMessageTask$SendMessageCallback implements Qi
         // Stored content switches from the local path to the remote URL before sending, and
         // sending runs on its own thread.
         String resultUrl = result.getUrl();
-        GroupChatActivity.getDbManager(task.activity).getMessageDao().updateContent(task.message.getSessionId(), resultUrl);
+        GroupChatActivity.getDbManager(task.activity).getChatDao().updateText(task.message.getSessionId(), resultUrl);
         new Thread(task.activity.new MessageSender(resultUrl, task.builder, task.message)).start();
     }
 
@@ -33,7 +33,7 @@ public class GroupChatActivity$SendMessageTask$SendMessageCallback implements Qi
     public void onError(String error) {
         // Same failure handling as the task's onFailed: status SEND_FAILED, then an in-app
         // broadcast with the session id.
-        GroupChatActivity.getDbManager(task.activity).getMessageDao().updateStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        GroupChatActivity.getDbManager(task.activity).getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(task.activity.getPackageName());
         intent.putExtra("sessionId", task.message.getSessionId());

@@ -37,8 +37,8 @@ public class GroupChatActivity$SendMessageTask extends FileProcessor.Callback {
             GroupChatActivity.getMediaItems(activity).set(index, new MediaItem(msgType, realPath, message.getSessionId()));
         }
         // Content holds the local path until a successful upload overwrites it with the URL.
-        GroupChatActivity.getDbManager(activity).getMessageDao().updateLocalPath(message.getSessionId(), realPath);
-        GroupChatActivity.getDbManager(activity).getMessageDao().updateContent(message.getSessionId(), realPath);
+        GroupChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
+        GroupChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
         // the upload key is the first 16 characters of the session id
         String key = message.getSessionId().substring(0, 16);
         // A session id shorter than 16 characters makes the substring throw, so no upload starts.
@@ -50,7 +50,7 @@ public class GroupChatActivity$SendMessageTask extends FileProcessor.Callback {
     public void onFailed() {
         // Marks the message failed and broadcasts its session id, limited to receivers in this
         // app.
-        GroupChatActivity.getDbManager(activity).getMessageDao().updateStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        GroupChatActivity.getDbManager(activity).getChatDao().updateMessageStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(activity.getPackageName());
         intent.putExtra("sessionId", message.getSessionId());

@@ -224,9 +224,9 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             if (service instanceof NetWorkerService.LocalBinder) {
                 netWorker = ((NetWorkerService.LocalBinder) service).getService();
             }
-            if (netWorker.bleConnected && !netWorker.bleRecording) {
+            if (netWorker.isBleConnected() && !netWorker.isUsePhoneIntercom) {
                 chatView.getChatInputView().setBleDeviceRecordVoice(true);
-                if (netWorker.currentChat[1] != 2L || netWorker.currentChat[0] != groupId) {
+                if (netWorker.replyIntercomUser[1] != 2L || netWorker.replyIntercomUser[0] != groupId) {
                     chatView.getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                 }
             }
@@ -234,22 +234,25 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             // assigned at this point.
             syncOfflineMessages();
 
-            netWorker.chatActive = true;
-            netWorker.chatTargetId = groupId;
-            netWorker.chatTargetType = 2;
-            netWorker.currentChat[0] = groupId;
-            netWorker.currentChat[1] = 2L;
-            netWorker.setBleCallback(new NetWorkerService.NetworkCallback() {
+            netWorker.isNotInChatView = false;
+            netWorker.inChatViewUid = groupId;
+            netWorker.replyIntercomUser[0] = groupId;
+            netWorker.replyIntercomUser[1] = 2L;
+            netWorker.setOnReceivedListener(new NetWorkerService.onReceivedListener() {
+                @Override
+                public void onReceived(byte[] data) {
+                }
+
                 @Override
                 public void onConnected() {
 
                 }
 
                 @Override
-                public void onBleStateChanged(boolean enabled) {
+                public void onBleDeviceRecordVoice(boolean enabled) {
                     // A state change while the device is already recording is ignored, so the
                     // running recording keeps its UI.
-                    if (enabled && netWorker.bleRecording) {
+                    if (enabled && netWorker.isUsePhoneIntercom) {
                         return;
                     }
                     if (enabled) {
@@ -260,20 +263,20 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     runOnUiThread(() -> {
                         chatView.getChatInputView().setBleDeviceRecordVoice(enabled);
                         stopVoicePlayback();
-                        if (netWorker.currentChat[1] != 2L ||
-                                netWorker.currentChat[0] != groupId) {
+                        if (netWorker.replyIntercomUser[1] != 2L ||
+                                netWorker.replyIntercomUser[0] != groupId) {
                             chatView.getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                         }
                     });
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onDisconnect() {
 
                 }
 
                 @Override
-                public void onAutoPlayReset() {
+                public void onChangeAutoPlayState() {
                     runOnUiThread(() -> {
                         chatView.getNavView().getRightIcon2().setImageResource(R.drawable.ic_volume_on);
                         if (userGroup != null) {
@@ -306,7 +309,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 // The shortcut key has the form "<type>,<id>", for example "1,42" for a friend
                 // chat.
                 int slot = AppPrefs.getCurrentShortcutPrefs().findSlot(prevTargetType + "," + prevId);
-                NetWorkerService.getInstance().setDeviceChannel(0, slot, 0);
+                NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, slot, 0);
                 Logger3.log("prevId >> " + prevId);
                 // Type 1 opens a friend chat and type 2 a group chat. Any other value only plays
                 // the tip and sets the channel.
@@ -330,7 +333,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     public final SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBool("keySpeakerMode", true);
+            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true);
             // A reading of exactly 0 counts as near; any other value counts as far.
             if (event.values[0] == 0.0) {
                 // 贴近手机
@@ -434,8 +437,8 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         if (netWorker != null) {
             // currentChat falls back to lastChat only when no friend chat is still open.
             if (EvdenexIMApp.getInstance().findActivity(FriendChatActivity.class) == null) {
-                netWorker.currentChat[0] = netWorker.lastChat[0];
-                netWorker.currentChat[1] = netWorker.lastChat[1];
+                netWorker.replyIntercomUser[0] = netWorker.defaultIntercomUser[0];
+                netWorker.replyIntercomUser[1] = netWorker.defaultIntercomUser[1];
             }
             if (serviceConnection != null) {
                 unbindService(serviceConnection);
@@ -487,13 +490,12 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         super.onPause();
         if (netWorker != null) {
             // 蓝牙小机处于发送语音过程中切换群，取消发送
-            if (netWorker.bleRecording) {
+            if (netWorker.isSendingVoice) {
                 this.chatView.getChatInputView().cancelVoiceRecord();
             }
             // Clears the chat target while paused; onResume sets it again.
-            netWorker.chatActive = false;
-            netWorker.chatTargetId = 0L;
-            netWorker.chatTargetType = 0;
+            netWorker.isNotInChatView = true;
+            netWorker.inChatViewUid = 0L;
         }
         stopVoicePlayback();
         // Audio focus is kept while VoicePlayerManager is still playing.
@@ -537,11 +539,10 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     public void onResume() {
         super.onResume();
         if (netWorker != null) {
-            netWorker.chatActive = true;
-            netWorker.chatTargetId = groupId;
-            netWorker.chatTargetType = 2;
-            netWorker.currentChat[0] = groupId;
-            netWorker.currentChat[1] = 2L;
+            netWorker.isNotInChatView = false;
+            netWorker.inChatViewUid = groupId;
+            netWorker.replyIntercomUser[0] = groupId;
+            netWorker.replyIntercomUser[1] = 2L;
             syncOfflineMessages();
         }
         VoicePlayerManager.getInstance().setCurrentChatId(groupId);
@@ -549,7 +550,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // Marking read runs off the UI thread.
         AppExecutors.getInstance().background().execute(this::markGroupRead);
         // The notification id is the group id cut to an int: groupId 4294967297 gives id 1.
-        NotificationUtils.cancelNotification(this, Long.valueOf(groupId).intValue());
+        NotificationUtils.cancelNotify(this, Long.valueOf(groupId).intValue());
         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
         sendBroadcast(new Intent("net.evdenex.im.msgservice.unreadcount"));
         // Skips the group fetch once after a media preview was opened.
@@ -677,9 +678,9 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // record-button setup from onServiceConnected.
         if (netWorker == null) {
             bindService(new Intent(this, NetWorkerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        } else if (netWorker.bleConnected && !netWorker.bleRecording) {
+        } else if (netWorker.isBleConnected() && !netWorker.isUsePhoneIntercom) {
             chatView.getChatInputView().setBleDeviceRecordVoice(true);
-            if (netWorker.currentChat[1] != 2L || netWorker.currentChat[0] != groupId) {
+            if (netWorker.replyIntercomUser[1] != 2L || netWorker.replyIntercomUser[0] != groupId) {
                 chatView.getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
             }
         }
@@ -690,7 +691,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // and the switch-back lookup.
         int slot = AppPrefs.getCurrentShortcutPrefs().findSlot("2," + groupId);
         if (NetWorkerService.getInstance() != null) {
-            NetWorkerService.getInstance().setDeviceChannelWithName(0, slot, 0, group.getName());
+            NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, slot, 0);
         }
     }
 
@@ -698,8 +699,8 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     // content before the network refresh in onResume. Missing group or membership rows are
     // replaced by empty beans, so the code below always has both objects.
     public void loadLocalData() {
-        dbManager.getNotifyDao().clear(groupId, 2);
-        GroupBean bean = dbManager.getGroupDao().find(groupId);
+        dbManager.getChatDao().updateReceivedMessagesRead(groupId, 2);
+        GroupBean bean = dbManager.getMessageDao().getGroupById(groupId);
         group = bean;
         if (bean != null) {
             if ((userGroup = bean.getUserGroup()) == null) {
@@ -711,15 +712,15 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             userGroup = new UserGroupBean();
             group.setUserGroup(userGroup);
         }
-        memberCount = dbManager.getGroupMemberDao().count(groupId);
+        memberCount = dbManager.getGroupMemberDao().getGroupMemberSize(groupId);
         joined = userGroup.getState() == 1;
         forbidSpeaking = userGroup.getUserState() == 1;
         // Hidden sending applies in an anonymous group that audits messages, to every member whose
         // stored role is not 1.
         hiddenFlag = (anonymous = group.isAnonymous()) && group.isAuditMessage()
-                && dbManager.getGroupMemberDao().getRole(groupId, userId) != 1;
-        int count = dbManager.getRecentChatDao().getUnreadCount(groupId, 2)
-                + dbManager.getRecentChatDao().getOfflineCount(groupId, 2);
+                && dbManager.getDeviceDao().getMemberRole(groupId, userId) != 1;
+        int count = dbManager.getRecentChatDao().getSessionUnreadVoiceCount(groupId, 2)
+                + dbManager.getRecentChatDao().getSessionUnreadLeaveCount(groupId, 2);
         unreadCount = count;
         // Worked example: 15 unread plus 10 offline makes 25, so the first page loads 35 rows
         // instead of 20. At 20 or fewer, pageSize keeps its value, which is 20 after any earlier
@@ -741,7 +742,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     // preview was opened.
     public final void loadGroupInfo() {
         EvdenexNetLink.getInstance().getOnlineStatus(2, groupId,
-                (EvdenexNetLink.OnlineStatusCallback) status -> onOnlineStatus(status));
+                (EvdenexNetLink.GroupOnlineStatusCallback) status -> onOnlineStatus(status));
         if (skipNetRefresh) {
             skipNetRefresh = false;
             return;
@@ -766,19 +767,19 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         memberCount = groupMembers.size();
                         onlineCount = group.getOnlineNum();
                         AppExecutors.getInstance().background().execute(() -> {
-                            dbManager.getGroupDao().save(group);
+                            dbManager.getMessageDao().save(group);
                             if (userGroup != null) {
-                                dbManager.getUserGroupDao().save(userGroup);
+                                dbManager.getUserGroupDao().saveUserGroupBean(userGroup);
                             }
                             // With an empty member list, the stored members are left as they are.
                             if (groupMembers.isEmpty()) {
                                 return;
                             }
-                            dbManager.getGroupMemberDao().replaceAll(groupId, groupMembers);
+                            dbManager.getGroupMemberDao().cleanGroupMembers(groupId, groupMembers);
                             for (GroupMemberBean member : (List<GroupMemberBean>) groupMembers) {
                                 member.setGroupId(group.getgId());
                                 member.setAdmin(group.getAdminUserId() == member.getUserId());
-                                dbManager.getGroupMemberDao().update(member);
+                                dbManager.getGroupMemberDao().saveGroupMemberBean(member);
                             }
                             // Rebuilds as many rows as are on screen now, so already-loaded
                             // history stays after the refresh.
@@ -842,7 +843,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             messageBuilder.setIsNRT(true);
             // netWorker is dereferenced without a check. The callers either test it first or run
             // after the service connected.
-            boolean r = netWorker.sendData(messageBuilder.build().toByteArray());
+            boolean r = netWorker.nativeSendData(messageBuilder.build().toByteArray());
             new StringBuilder().append("读取离线消息: ").append(r);
             if (r) {
                 lastSyncTime = System.currentTimeMillis();
@@ -867,7 +868,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         GroupChatActivity.this.getOnBackPressedDispatcher().onBackPressed();
                         break;
                     case RightBtnIcon:
-                        GroupInfoActivity.launch((Activity) context, group.getgId());
+                        GroupInfoActivity.startGroupInfo((Activity) context, group.getgId());
                         break;
                     case RightBtnTxt:
                         // The label currently shown decides the action, and the label toggles
@@ -887,11 +888,11 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 }
             }
         });
-        boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBool("keySpeakerMode", true);
+        boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true);
         chatView.getNavView().setLeftSmallIconGone(speakerMode);
         // With a connected Bluetooth service, the volume icon opens the volume popup and the
         // session lock is shown. Otherwise the icon only toggles message tips.
-        if (BluetoothService.getActiveInstance() != null && BluetoothService.getActiveInstance().isConnected()) {
+        if (BluetoothService.getActiveInstance() != null && BluetoothService.getActiveInstance().hasConnectedDevices()) {
             chatView.getNavView().getRightIcon2().setOnClickListener(this::onVolumeIconClick);
             boolean locked = Objects.equals(AppPrefs.getLockedSession(context), "2," + groupId);
             chatView.setLockState(true, locked);
@@ -981,7 +982,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
             @Override
             public void onClickCapture() {
-                CaptureActivity.launchForResult((BaseActivity) context, 103);
+                CaptureActivity.start((BaseActivity) context, 103);
             }
 
             @Override
@@ -1001,7 +1002,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
             @Override
             public void onCancelRecord() {
-                netService.cancelRecord();
+                netService.cancelSendVoice();
             }
 
             @Override
@@ -1011,7 +1012,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     VoicePlayerManager.getInstance().interrupt();
                 }
                 setSwipeBackEnabled(true);
-                NetWorkerService.getInstance().stopRecord();
+                NetWorkerService.getInstance().stopSendVoice();
             }
 
             @Override
@@ -1031,35 +1032,26 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 stopVoicePlayback();
                 setSwipeBackEnabled(false);
                 VoicePlayerManager.getInstance().stop();
-                if (netService.callState != 0) {
+                if (netService.isInPhoneCall()) {
                     ToastUtil.show(context, R.string.str_is_on_the_phone);
                     return false;
                 }
                 setRecordingFlag(true);
-                netService.prepareRecord();
+                netService.preRecordVoice();
                 return true;
             }
 
             @Override
             public void onStartRecord() {
                 chatView.getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_pres);
-                netService.startRecord();
+                netService.startRecordVoice();
             }
 
             @Override
             public void onStartSending() {
                 // The service decides whether to send; CAN_SEND and HIDDEN_FLAG pass the current
                 // membership and anonymity state. A refusal discards the recording.
-                if (!netService.startSendVoice(new HashMap<String, Object>() {
-                    {
-                        put("DEVICE_TYPE", 1);
-                        put("TARGET_ID", groupId);
-                        put("SOURCE_ID", userId);
-                        put("TARGET_TYPE", EvdenexMsg.TargetType.ToGroup);
-                        put("CAN_SEND", joined);
-                        put("HIDDEN_FLAG", hiddenFlag);
-                    }
-                })) {
+                if (!netService.startSendVoice(1, groupId, userId, EvdenexMsg.TargetType.ToGroup, joined)) {
                     chatView.getChatInputView().getRecordVoiceButton().giveUpRecord();
                 }
             }
@@ -1081,7 +1073,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             @Override
             public void loadAvatarImage(ImageView avatarImageView, String uriString) {
                 try {
-                    ImageLoader2.load(context, uriString, avatarImageView);
+                    ImageLoader2.loadImage(context, uriString, avatarImageView);
                 } catch (Exception e) {
                     Logger3.log(e.toString());
                 }
@@ -1180,7 +1172,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
             @Override
             public void loadMapImage(ImageView imageView, String url) {
-                ImageLoader2.load(context, url, imageView);
+                ImageLoader2.loadImage(context, url, imageView);
             }
         };
         MsgListAdapter.HoldersConfig config = new MsgListAdapter.HoldersConfig();
@@ -1194,7 +1186,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             public void onAnonymousGroupJoinAuditClick() {
                 // Only the group admin may open join audits.
                 if (group.getAdminUserId() == userId) {
-                    JoinGroupAuditActivity.launch((Activity) context, groupId);
+                    JoinGroupAuditActivity.start((Activity) context, groupId);
                     return;
                 }
                 ToastUtil.show(context, R.string.str_no_audit_permission);
@@ -1252,7 +1244,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     });
                     menu.show((Activity) context);
                 } else {
-                    WebActivity.Companion.open((Activity) context, url, null);
+                    WebActivity.startWithUrl((Activity) context, url, null);
                 }
             }
         });
@@ -1283,7 +1275,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             if (message.getType() == IMessage.MessageType.RECEIVE_VOICE.ordinal()) {
                 IMessage.MessageStatus listened = IMessage.MessageStatus.RECEIVE_LISTENED;
                 if (message.getMessageStatus() != listened) {
-                    dbManager.getChatDao().updateStatus(message.getSessionId(), listened.ordinal());
+                    dbManager.getChatDao().updateMessageStatus(message.getSessionId(), listened.ordinal());
                 }
             }
             // Auto-advance to the next voice applies only to received voices.
@@ -1295,7 +1287,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         } else if (type == 16 || type == 17) {// 名片
             try {
                 JsonMap card = JsonUtil.parse(message.getText());
-                FriendInfoActivity.launchByIdStr((Activity) context, card.getString("nmIdStr"), card.optString("idStr"));
+                FriendInfoActivity.openFriendInfoByNmId((Activity) context, card.getString("nmIdStr"), card.getLongValue("idStr"));
             } catch (Exception e) {
                 Logger3.log(e.toString());
             }
@@ -1306,10 +1298,10 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 // their URL.
                 if (link.getLinkType() == 0) {
                     if (joined) {
-                        WebActivity.launchSignIn(this, groupId, group.getBleOffIsNotice() == 1, 102);
+                        WebActivity.startSign(this, groupId, group.getBleOffIsNotice() == 1, 102);
                     }
                 } else {
-                    WebActivity.openUrl((Activity) context, link.getLink(), null);
+                    WebActivity.startWithUrl((Activity) context, link.getLink(), null);
                 }
             } catch (Exception e) {
                 Logger3.log(e.toString());
@@ -1348,7 +1340,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 case 4:
                 case 7:
                 case 8:
-                    if (StorageUtils.isValidMediaPath(message.getText())) {
+                    if (StorageUtils.uriExists(message.getText())) {
                         menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
                         menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
                         menuItems.add(Integer.valueOf(R.string.common_save));
@@ -1357,7 +1349,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 case 5:
                 case 6:
                     // The first entry offers the opposite of the current speaker setting.
-                    menuItems.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBool("keySpeakerMode", true)
+                    menuItems.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true)
                             ? R.string.msg_long_click_menu_use_handset
                             : R.string.msg_long_click_menu_use_speaker));
                     menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
@@ -1408,12 +1400,12 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // The group nickname is looked up only for other members; the user's own profile gets an
         // empty nickname.
         if (fromUser.getUid() != account.getUidLong()
-                && (groupMember = dbManager.getGroupMemberDao().find(groupId, fromUser.getUid())) != null) {
+                && (groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, fromUser.getUid())) != null) {
             userNickName = groupMember.getUserNickName();
         } else {
             userNickName = "";
         }
-        FriendInfoActivity.launch((Activity) context, fromUser.getUid(), userNickName);
+        FriendInfoActivity.openFriendInfoWithNickname((Activity) context, fromUser.getUid(), userNickName);
     }
 
     // Resends a failed message. The checks run in order: active group, membership, speaking ban,
@@ -1441,8 +1433,8 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
         if (NetworkUtil.isNetworkAvailable(context) && NetworkUtil.isNetworkConnected(context)) {
             // Registered as pending before the resend, as MessageSender does before sending.
-            netWorker.addPendingSession(message.getSessionId());
-            netWorker.resendSession(message.getSessionId());
+            netWorker.addNoReplySessionId(message.getSessionId());
+            netWorker.resendVoiceMessage(message.getSessionId());
             return;
         }
         ToastUtil.showText(context, getResources().getString(R.string.msg_network_failed));
@@ -1465,7 +1457,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         for (String sessionId : sessionIds) {
             MessageDao messageDao = dbManager.getChatDao();
             IMessage.AuditStatus status = IMessage.AuditStatus.DISPLAYED;
-            messageDao.updateAuditStatus(sessionId, status.ordinal());
+            messageDao.updateAuditState(sessionId, status.ordinal());
             msgAdapter.updateAuditStatus(sessionId, status);
         }
         setAuditMode(false);
@@ -1481,7 +1473,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         for (String sessionId : sessionIds) {
             MessageDao messageDao = dbManager.getChatDao();
             IMessage.AuditStatus status = IMessage.AuditStatus.SHIELDED;
-            messageDao.updateAuditStatus(sessionId, status.ordinal());
+            messageDao.updateAuditState(sessionId, status.ordinal());
             msgAdapter.updateAuditStatus(sessionId, status);
         }
         setAuditMode(false);
@@ -1553,7 +1545,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
     public final void onVolumeIconClick(View view) {
         Device device = BluetoothService.getActiveInstance().getPrimaryDevice();
-        if (device != null && !DeviceHelper.isVolumeUnsupported(device.getDevAddr())) {
+        if (device != null && !DeviceHelper.supportsSpeaker(device.getDevAddr())) {
             showVolumePopup();
         } else {
             updateGroupMsgTip(null, userGroup.getMsgTipState() != 1);
@@ -1577,7 +1569,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // badge keeps its current visibility.
         if (anonymous && group.isAuditMessage() && userGroup.getRole() == 1) {
             TextView view = findViewById(R.id.tv_unaudited_count);
-            int count = dbManager.getChatDao().countUnaudited(groupId, 2);
+            int count = dbManager.getChatDao().countUnauditedMessages(groupId, 2);
             if (count > 0) {
                 view.setText(getString(R.string.unaudited_message_count_tips, Integer.valueOf(count)));
                 view.setVisibility(View.VISIBLE);
@@ -1687,7 +1679,6 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         messageBuilder.setSourceId(userId);
         messageBuilder.setSourceGroupId(groupId);
         messageBuilder.setTargetType(EvdenexMsg.TargetType.ToGroup);
-        messageBuilder.setHiddenFlag(hiddenFlag);
         SessionIdGenerator generator = SessionIdGenerator.generate();
         messageBuilder.setSessionIdLeast(generator.getLeastBits());
         messageBuilder.setSessionIdMost(generator.getMostBits());
@@ -1699,7 +1690,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
         lastMessageTime = currentTimeMillis;
         MessageBean message = new MessageBean(location, IMessage.MessageType.SEND_LOCATION.ordinal());
-        GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, account.getUidLong());
+        GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, account.getUidLong());
         if (groupMember == null) {
             message.setUserInfo(new UserBean(account.getUidLong(), account.getNickName(), account.getIcon()));
         } else {
@@ -1743,7 +1734,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
         lastMessageTime = currentTimeMillis;
         MessageBean message = new MessageBean(content, IMessage.MessageType.SEND_HYPERTEXT_LINK.ordinal());
-        GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, account.getUidLong());
+        GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, account.getUidLong());
         if (groupMember == null) {
             message.setUserInfo(new UserBean(account.getUidLong(), account.getNickName(), account.getIcon()));
         } else {
@@ -1796,7 +1787,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             if (checkedSignIn) {// 签到
                 // The typed keyword is replaced by a sign-in link, and the sign-in page opens with
                 // request code 102.
-                WebActivity.launchSignIn(this, groupId, group.getBleOffIsNotice() == 1, 102);
+                WebActivity.startSign(this, groupId, group.getBleOffIsNotice() == 1, 102);
                 payloadType = EvdenexMsg.PayloadType.HypertextLink;
                 msgType = IMessage.MessageType.SEND_HYPERTEXT_LINK.ordinal();
                 content = JsonUtil.toJson(new HypertextLink(0, getString(R.string.str_sign_in_1), ""));
@@ -1810,7 +1801,6 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         messageBuilder.setTargetId(groupId);
         messageBuilder.setSourceId(userId);
         messageBuilder.setSourceGroupId(groupId);
-        messageBuilder.setHiddenFlag(hiddenFlag);
         messageBuilder.setTargetType(EvdenexMsg.TargetType.ToGroup);
         SessionIdGenerator generator = SessionIdGenerator.generate();
         messageBuilder.setSessionIdLeast(generator.getLeastBits());
@@ -1825,7 +1815,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             sendTime = formatted;
         }
         lastMessageTime = currentTimeMillis;
-        GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, account.getUidLong());
+        GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, account.getUidLong());
         MessageBean message = new MessageBean(content, msgType);
         if (groupMember == null) {
             message.setUserInfo(new UserBean(account.getUidLong(),
@@ -1854,7 +1844,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     // here only when the target id is this group, and sent only when canSend holds.
     private void forwardMessage(long targetId, int targetType) {
         if (targetId <= 0L) return;
-        EvdenexMsgBean data = dbManager.getChatDao().findBySession(groupId, pendingSessionId);
+        EvdenexMsgBean data = dbManager.getChatDao().getMessageBySessionId(groupId, pendingSessionId);
         long currentTimeMillis = System.currentTimeMillis();
         EvdenexMsg.Builder messageBuilder = EvdenexMsg.newBuilder();
         messageBuilder.setTargetId(targetId);
@@ -1872,16 +1862,15 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         messageBuilder.setPayloadType(EvdenexMsg.PayloadType.forNumber(data.getPayloadtype()));
         boolean canSend = false;
         if (targetType == 2) {
-            UserGroupBean targetUserGroup = dbManager.getUserGroupDao().find(targetId, userId);
+            UserGroupBean targetUserGroup = dbManager.getUserGroupDao().getUserGroupBean(targetId, userId);
             // A group target needs a membership row, an active group (state 1), joined state and
             // user state 0.
-            if (targetUserGroup != null && dbManager.getGroupDao().getState(targetId) == 1
+            if (targetUserGroup != null && dbManager.getMessageDao().getState(targetId) == 1
                     && targetUserGroup.getState() == 1 && targetUserGroup.getUserState() == 0) {
                 canSend = true;
             }
-            messageBuilder.setHiddenFlag(dbManager.getGroupDao().isHidden(targetId));
         } else {
-            UserBean userBean = dbManager.getUserDao().find(targetId);
+            UserBean userBean = dbManager.getUserDao().getUserBean(targetId);
             if (userBean != null) {
                 UserFriendBean friendBean = userBean.getUserFriend();
                 // A friend target needs friendship state 1 and isBlack2User false.
@@ -1910,7 +1899,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 messageType = IMessage.MessageType.SEND_TEXT.ordinal();
         }
         MessageBean message = new MessageBean(data.getText(), messageType);
-        GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, account.getUidLong());
+        GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, account.getUidLong());
         if (groupMember == null) {
             message.setUserInfo(new UserBean(account.getUidLong(), account.getNickName(), account.getIcon()));
         } else {
@@ -1980,10 +1969,10 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         evdenexMsg.setIuser_id(message.getSourceId());
         evdenexMsg.setIuser_displayname("");
         evdenexMsg.setIuser_avatarfilepath("");
-        dbManager.getChatDao().insert(evdenexMsg);
+        dbManager.getChatDao().saveMessage(evdenexMsg);
         // 更新最近聊天信息
         RecentChatBean chat = new RecentChatBean(evdenexMsg.getTargetid(), evdenexMsg.getTargettype());
-        dbManager.getRecentChatDao().save(chat);
+        dbManager.getRecentChatDao().saveRecentChat(chat);
         // Tells other screens to refresh the recent-chat list.
         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
     }
@@ -1998,7 +1987,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             // after the finished message.
             receivingVoice = false;
         }
-        EvdenexMsgBean evdenexMsg = dbManager.getChatDao().findBySession(groupId, sessionId);
+        EvdenexMsgBean evdenexMsg = dbManager.getChatDao().getMessageBySessionId(groupId, sessionId);
         // Does nothing if this group has no row for the session.
         if (evdenexMsg == null) {
             return;
@@ -2012,7 +2001,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         if (skipType != 1) {
             lastMessageTime = currentTimeMillis;
         }
-        GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, sourceId);
+        GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, sourceId);
         MessageBean message = new MessageBean(evdenexMsg.getText(), messageType);
         if (messageType == IMessage.MessageType.SEND_VOICE.ordinal()) {
             if (groupMember == null) {
@@ -2058,7 +2047,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             sendTime = "";
         }
         MessageBean message = new MessageBean("收到语音消息", IMessage.MessageType.RECEIVE_VOICE.ordinal());
-        GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, sourceId);
+        GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, sourceId);
         if (groupMember == null) {
             groupMember = new GroupMemberBean();
             groupMember.setUserId(sourceId);
@@ -2082,7 +2071,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     public final void updateTextMessage(String sessionId) {
-        EvdenexMsgBean evdenexMsg = dbManager.getChatDao().findBySession(groupId, sessionId);
+        EvdenexMsgBean evdenexMsg = dbManager.getChatDao().getMessageBySessionId(groupId, sessionId);
         if (evdenexMsg == null) {
             return;
         }
@@ -2093,7 +2082,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
         lastMessageTime = currentTimeMillis;
         long sourceId = evdenexMsg.getSourceid();
-        GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, sourceId);
+        GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, sourceId);
         MessageBean message = new MessageBean(evdenexMsg.getText(), evdenexMsg.getMessagetype());
         // Rows of type SEND_TEXT or SEND_LOCATION are shown with the local account. Any other type
         // is shown with the sender's group identity.
@@ -2134,7 +2123,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     private void updateMessageStatus(String sessionId) {
-        int statusValue = dbManager.getChatDao().getStatus(sessionId);
+        int statusValue = dbManager.getChatDao().getMessageStatus(sessionId);
         // A stored status of 0 is not applied.
         if (statusValue == 0) return;
         msgAdapter.updateMessageStatus(sessionId, IMessage.MessageStatus.values()[statusValue]);
@@ -2240,7 +2229,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         pageIndex = 1;
         offsetCount = 0; // reset offset count
         List<EvdenexMsgBean> msgList = dbManager.getChatDao()
-                .queryPage(groupId, EvdenexMsg.TargetType.ToGroup.ordinal(), pageIndex, pageSize, offsetCount);
+                .getMessagePage(groupId, EvdenexMsg.TargetType.ToGroup.ordinal(), pageIndex, pageSize, offsetCount);
         // Rows loaded beyond a normal 20-row page are carried into offsetCount for the next page
         // query. With pageSize 40 the offset becomes 20, pageSize returns to 20 and pageIndex
         // becomes 2.
@@ -2251,7 +2240,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             EvdenexMsgBean msg = msgList.get(i);
             MessageBean message = new MessageBean(msg.getText(), msg.getMessagetype());
             if (msg.getSourceid() == userId) {
-                GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, account.getUidLong());
+                GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, account.getUidLong());
                 if (groupMember == null) {
                     message.setUserInfo(new UserBean(account.getUidLong(),
                             account.getNickName(), account.getIcon()));
@@ -2261,7 +2250,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 }
             } else {
                 long sourceId = msg.getSourceid();
-                GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, sourceId);
+                GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, sourceId);
                 if (groupMember == null) {
                     message.setUserInfo(new UserBean(sourceId, msg.getIuser_displayname(),
                             msg.getIuser_avatarfilepath()));
@@ -2322,13 +2311,13 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         List<MessageBean> list = new ArrayList<>();
         new StringBuilder().append("偏移量 mOffsetCount = ").append(offsetCount);
         List<EvdenexMsgBean> msgList = dbManager.getChatDao()
-                .queryPage(groupId, EvdenexMsg.TargetType.ToGroup.ordinal(), pageIndex, pageSize, offsetCount);
+                .getMessagePage(groupId, EvdenexMsg.TargetType.ToGroup.ordinal(), pageIndex, pageSize, offsetCount);
         pageIndex++;
         for (int i = 0; i < msgList.size(); i++) {
             EvdenexMsgBean msg = msgList.get(i);
             MessageBean message = new MessageBean(msg.getText(), msg.getMessagetype());
             if (msg.getSourceid() == userId) {
-                GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, account.getUidLong());
+                GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, account.getUidLong());
                 if (groupMember == null) {
                     message.setUserInfo(new UserBean(account.getUidLong(),
                             account.getNickName(), account.getIcon()));
@@ -2338,7 +2327,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 }
             } else {
                 long sourceId = msg.getSourceid();
-                GroupMemberBean groupMember = dbManager.getGroupMemberDao().find(groupId, sourceId);
+                GroupMemberBean groupMember = dbManager.getGroupMemberDao().getGroupMemberBean(groupId, sourceId);
                 if (groupMember == null) {
                     message.setUserInfo(new UserBean(sourceId, msg.getIuser_displayname(),
                             msg.getIuser_avatarfilepath()));
@@ -2387,7 +2376,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     // Runs off the UI thread. It marks the group read, then rebuilds enough rows to cover the
     // current list plus the changed sessions: 40 rows and 3 ids rebuild 43.
     public final void reloadSessionMessages(ArrayList sessionIds) {
-        dbManager.getChatDao().markRead(groupId, 2);
+        dbManager.getChatDao().updateReceivedMessagesRead(groupId, 2);
         pageSize = msgAdapter.getItemCount() + sessionIds.size();
         mediaSessionIds.clear();
         mediaItems.clear();
@@ -2496,7 +2485,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         EvdenexIMApp.getInstance().setLoginFlag(false);
                         // If the service is busy with voice, the chain stops here and audio focus
                         // is left as is.
-                        if (netWorker.isVoiceBusy()) {
+                        if (netWorker.isSendingVoice) {
                             keepScreenOn(false);
                             stopProximitySensor();
                             return;
@@ -2517,7 +2506,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     }
                 }
             });
-            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBool("keySpeakerMode", true);
+            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true);
             // Audio goes to the speaker only in speaker mode with nothing near the proximity
             // sensor.
             AudioFocusUtil.setSpeakerOn(context, speakerMode && !nearSensor);
@@ -2538,7 +2527,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             if (next.getType() == IMessage.MessageType.RECEIVE_VOICE.ordinal()) {
                 IMessage.MessageStatus listened = IMessage.MessageStatus.RECEIVE_LISTENED;
                 if (next.getMessageStatus() != listened) {
-                    dbManager.getChatDao().updateStatus(next.getSessionId(), listened.ordinal());
+                    dbManager.getChatDao().updateMessageStatus(next.getSessionId(), listened.ordinal());
                 }
             }
             msgAdapter.setCurPlayVoiceMsgId(next.getSessionId());
@@ -2563,7 +2552,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     private void startProximitySensor() {
         // Used only when the auto-switch-to-handset option is on and no headset is connected. The
         // listener is registered once, and stopProximitySensor releases it.
-        if (!AppPrefs.getCurrentUserPrefs().getFlag("keyAutoSwitchHandsetMode")) {
+        if (!AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode")) {
             return;
         }
         if (AudioFocusUtil.isHeadsetConnected(context)) {
@@ -2602,7 +2591,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             prevTargetType = 2L;
             prevId = groupId;
             if (netWorker != null) {
-                netWorker.resetAutoSwitch();
+                netWorker.replyThisChat();
             }
         }
     }
@@ -2630,7 +2619,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Volume is applied when the thumb is released, not on every step.
-                if (netWorker.isUsingPhoneAudio()) {
+                if (!netWorker.isBleConnected()) {
                     try {
                         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                         //设置系统媒体音量
@@ -2641,13 +2630,13 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 } else {
                     Device device = BluetoothService.getActiveInstance().getPrimaryDevice();
                     if (device != null) {
-                        BleManager.getInstance(context).getDevice(device.getDevAddr())
-                                .sendCommand(5, (byte) 1, (byte) seekBar.getProgress());
+                        BleManager.getInstance(context).getDeviceController(device.getDevAddr())
+                                .sendRawCommand(5, (byte) 1, (byte) seekBar.getProgress());
                     }
                 }
             }
         });
-        if (netWorker.isUsingPhoneAudio()) {
+        if (!netWorker.isBleConnected()) {
             try {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//获取系统最大音量
@@ -2661,7 +2650,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             Device device = BluetoothService.getActiveInstance().getPrimaryDevice();
             int volume;
             if (device != null) {
-                volume = BleManager.getInstance(context).getDevice(device.getDevAddr()).volume;
+                volume = BleManager.getInstance(context).getDeviceController(device.getDevAddr()).selectedValue;
             } else {
                 volume = -1;
             }
@@ -2707,7 +2696,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     public final void markGroupRead() {
-        dbManager.getChatDao().markRead(groupId, 2);
+        dbManager.getChatDao().updateReceivedMessagesRead(groupId, 2);
     }
 
     private String formatTime(long timeMill) {
@@ -2835,7 +2824,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 switch (message.getType()) {
                     case 3:
                     case 4:// 图片
-                        text = dbManager.getChatDao().getPayloadText(message.getSessionId());
+                        text = dbManager.getChatDao().getMessageBySessionId(groupId, message.getSessionId()).getText();
                         payloadType = 51;
                         readFile = false;
                         break;
@@ -2847,7 +2836,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         break;
                     case 7:
                     case 8:// 视频
-                        text = dbManager.getChatDao().getPayloadText(message.getSessionId());
+                        text = dbManager.getChatDao().getMessageBySessionId(groupId, message.getSessionId()).getText();
                         payloadType = 7;
                         readFile = false;
                         break;
@@ -2940,7 +2929,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                                 // The timestring column takes the value the server call returns as
                                 // other.
                                 evdenexMsg.setTimestring(other);
-                                dbManager.getFavoriteDao().insert(evdenexMsg);
+                                dbManager.getDraftDao().saveFavorite(evdenexMsg);
                             }
                         });
             }
@@ -3000,7 +2989,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     public void onBusinessResult(int returnCode, String msg, String data, long other, String returnExtras) {
                         super.onBusinessResult(returnCode, msg, data, other, returnExtras);
                         userGroup.setMsgTipState(newValue ? 1 : 0);
-                        dbManager.getUserGroupDao().updateMsgTip(groupId, userId, newValue ? 1 : 0);
+                        dbManager.getUserGroupDao().updateIsMsgTip(groupId, userId, newValue ? 1 : 0);
                         chatView.getNavView().getRightIcon2().setImageResource(newValue ?
                                 R.drawable.ic_volume_on : R.drawable.ic_volume_off);
                         // Turning tips off while this group's voice is active in
@@ -3076,7 +3065,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 // Registered before the first part is written. From here on, isSessionPending
                 // decides whether the status is updated, whether the 30 s receipt wait runs, and
                 // whether onSessionSendFailed may act.
-                netWorker.addPendingSession(sessionId);
+                netWorker.addNoReplySessionId(sessionId);
                 int partIndex = 0;
                 boolean sendResult = true;
                 for (int i = 0; i < k; i++) {
@@ -3093,7 +3082,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     }
                     builder.setPayloadLen(buffer.size());
                     builder.setPayloadBytes(buffer);
-                    boolean canWrite = netWorker.isWritable();
+                    boolean canWrite = netWorker.nativeIsConnected();
                     // Waits in 100 ms steps until the link is writable. The timeout counts from
                     // timeStamp, taken once before the first part, so it bounds the whole message
                     // rather than each part.
@@ -3104,12 +3093,12 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                             return;
                         }
                         Thread.sleep(100L);
-                        canWrite = netWorker.isWritable();
+                        canWrite = netWorker.nativeIsConnected();
                     }
                     byte[] packet = builder.build().toByteArray();
                     // A failed write does not stop the loop. The remaining parts are still sent,
                     // and the failure is reported once at the end.
-                    if (!netWorker.sendData(packet)) {
+                    if (!netWorker.nativeSendData(packet)) {
                         sendResult = false;
                     }
                     // Paces the full-size parts 80 ms apart. The remainder part below is not
@@ -3128,7 +3117,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     builder.setPartNumber(partIndex + 1 | 0xf0000000);
                     builder.setPayloadLen(buffer.size());
                     builder.setPayloadBytes(buffer);
-                    boolean canWrite = netWorker.isWritable();
+                    boolean canWrite = netWorker.nativeIsConnected();
                     while (!canWrite) {
                         long curTimeStamp = System.currentTimeMillis();
                         if (curTimeStamp - timeStamp >= NetWorkerService.SEND_TIMEOUT) {
@@ -3136,10 +3125,10 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                             return;
                         }
                         Thread.sleep(100L);
-                        canWrite = netWorker.isWritable();
+                        canWrite = netWorker.nativeIsConnected();
                     }
                     byte[] packet = builder.build().toByteArray();
-                    if (!netWorker.sendData(packet)) {
+                    if (!netWorker.nativeSendData(packet)) {
                         sendResult = false;
                     }
                     new StringBuilder().append("send msg: => ").append(sendResult).append("\n").append(builder);
@@ -3147,8 +3136,8 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
                 // The status is only written while the session is still pending. Once another path
                 // has cleared it, the stored status is left untouched.
-                if (netWorker.isSessionPending(sessionId)) {
-                    dbManager.getChatDao().updateStatus(message.getSessionId(),
+                if (netWorker.isContainsSessionId(sessionId)) {
+                    dbManager.getChatDao().updateMessageStatus(message.getSessionId(),
                             sendResult ? IMessage.MessageStatus.SEND_GOING.ordinal() :
                                     IMessage.MessageStatus.SEND_FAILED.ordinal());
                     message.setMessageStatus(sendResult ? IMessage.MessageStatus.SEND_GOING :
@@ -3158,9 +3147,9 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 // On a write failure the session is dropped from pending, so the delayed failure
                 // path cannot fire for it a second time.
                 if (!sendResult) {
-                    netWorker.removePendingSession(sessionId);
+                    netWorker.removeNoReplySessionId(sessionId);
                     runOnUiThread(this::notifySendFailed);
-                } else if (netWorker.isSessionPending(sessionId)) {
+                } else if (netWorker.isContainsSessionId(sessionId)) {
                     // 30秒内没有回执视为发送失败
                     Thread.sleep(30000L);
                     // Runs after a 30 s sleep. onSessionSendFailed does nothing if the session
@@ -3190,13 +3179,13 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
          * change.
          */
         public final void onSessionSendFailed(String sessionId) {
-            if (!netWorker.isSessionPending(sessionId))
+            if (!netWorker.isContainsSessionId(sessionId))
                 return;
 
-            netWorker.removePendingSession(sessionId);
+            netWorker.removeNoReplySessionId(sessionId);
             MessageDao messageDao = dbManager.getChatDao();
             IMessage.MessageStatus status = IMessage.MessageStatus.SEND_FAILED;
-            messageDao.updateStatus(message.getSessionId(), status.ordinal());
+            messageDao.updateMessageStatus(message.getSessionId(), status.ordinal());
             message.setMessageStatus(status);
             Intent intent = new Intent("net.evdenex.im.update_msg_status");
             intent.putExtra("sessionId", sessionId);

@@ -385,7 +385,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
         }
         evdenexMsgBean.setMessagestatus(IMessage.MessageStatus.SEND_SUCCEED.ordinal());
         evdenexMsgBean.setTimestring(evdenexMsg.getTimeStamp());
-        dbManager.getChatDao().insertMessage(evdenexMsgBean);
+        dbManager.getChatDao().saveMessage(evdenexMsgBean);
 
         Intent actionIntent = new Intent("net.evdenex.im.msgservice.text_end");
         actionIntent.putExtra("sessionId", evdenexMsgBean.getSessionid());
@@ -431,7 +431,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
         String beRelieveIds = stringBuilder.toString();
         sendGroupEventAsync(7, removeUserIds, beRelieveIds);
         for (Long userId : removeUserIds) {
-            dbManager.getDeviceDao().updateSilenceState(groupId, userId, 0);
+            dbManager.getDeviceDao().setPrivilegeState(groupId, userId, 0);
         }
     }
 
@@ -440,7 +440,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
      * finish but refuses new ones, so startSearch must not run after this.
      */
     @Override
-    public void onExit() {
+    public void handleBackPressed() {
         if (handler.hasMessages(SEARCH_END_WHAT)) {
             handler.removeMessages(SEARCH_END_WHAT);
         }
@@ -457,7 +457,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
      */
     public final String getAliasOrNickName(long userId) {
         String usernickname = "";
-        UserBean userBean = dbManager.getSessionDao().getUser(userId, true);
+        UserBean userBean = dbManager.getSessionDao().findUserByUidAndFriendFlag(userId, true);
         if (userBean != null) {
             UserFriendBean userFriendBean = userBean.getUserFriend();
             if (userFriendBean != null) {
@@ -500,7 +500,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
         String beRemoveIds = stringBuilder.toString();
         sendGroupEventAsync(4, selectedUserIds, beRemoveIds);
         for (Long userId : selectedUserIds) {
-            dbManager.getDeviceDao().updateSilenceState(groupId, userId, 1);
+            dbManager.getDeviceDao().setPrivilegeState(groupId, userId, 1);
         }
     }
 
@@ -522,9 +522,9 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
 
     public final void loadSelectedAndAdmins() {
         // In mode 2, members who are currently silenced start out selected.
-        List<Long> selectedAndAdmins = dbManager.getDeviceDao().getSilencedUserIds(groupId);
+        List<Long> selectedAndAdmins = dbManager.getDeviceDao().getPrivilegedUserIds(groupId);
         memberListView.setSelectedUserIds(selectedAndAdmins);
-        List<Long> admins = dbManager.getDeviceDao().getNotSilencedAdminIds(groupId);
+        List<Long> admins = dbManager.getDeviceDao().getManagerUserIds(groupId);
         memberListView.setNotSilenceAdminCount(admins.size());
     }
 
@@ -697,7 +697,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
      */
     public final void showTransferDialog(GroupMemberBean bean) {
         String usernickname = "";
-        UserBean userBean = dbManager.getSessionDao().getUser(bean.getUserId(), true);
+        UserBean userBean = dbManager.getSessionDao().findUserByUidAndFriendFlag(bean.getUserId(), true);
         if (userBean != null) {
             UserFriendBean userFriendBean = userBean.getUserFriend();
             if (userFriendBean != null) {

@@ -136,7 +136,7 @@ class SelectLocationActivity : BaseActivity(), PoiSearchV2.OnPoiSearchListener, 
     }
 
     private fun requestPermissions() {
-        XXPermissions.with(context).permission(AppUtils.locationPermissions())
+        XXPermissions.with(context).permission(*AppUtils.locationPermissions())
             .interceptor(PermissionInterceptor()).request(object : OnPermissionCallback {
                 override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
                     AppUtils.showPermissionDenied(context, permissions, -1) {

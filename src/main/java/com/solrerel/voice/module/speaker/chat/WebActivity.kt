@@ -72,6 +72,8 @@ import java.util.Locale
 
 import kotlin.concurrent.thread
 
+import com.solrerel.voice.service.BluetoothService
+import net.evdenex.app.telphone.core.BleController
 import net.evdenex.app.telphone.core.BleManager
 
 import unnamed.AccountApi
@@ -114,7 +116,7 @@ class WebActivity : BaseSwipeBackActivity() {
         val type = type
         if (type == TYPE_SIGN || type == TYPE_ROOM_CARD) {
             // 这些页面需要先检查定位权限是否已授予
-            if (XXPermissions.isGranted(mContext, AppUtils.getLocationPermissions())) {
+            if (XXPermissions.isGranted(mContext, *AppUtils.getLocationPermissions())) {
                 loadContent(true)
             } else {
                 showLocationPermissionDialog()
@@ -185,7 +187,7 @@ class WebActivity : BaseSwipeBackActivity() {
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
                 callback?.invoke(origin, true, false)
 
-                if (!XXPermissions.isGranted(mContext, AppUtils.getLocationPermissions())) {
+                if (!XXPermissions.isGranted(mContext, *AppUtils.getLocationPermissions())) {
                     showLocationPermissionDialog()
                 }
             }
@@ -331,7 +333,7 @@ class WebActivity : BaseSwipeBackActivity() {
                 if (url.startsWith("solrerel://bt_select_story")) {
                     var result = URLDecoder.decode(CommonUtils.getUrlParam(url, "result"), "UTF-8")
                     result = result.replace("\\", "")
-                    MessageSender.sendMessage(
+                    MessageSender.sendTypedNotice(
                         mContext,
                         8,
                         result,
@@ -583,7 +585,7 @@ class WebActivity : BaseSwipeBackActivity() {
             }
             .setPositiveButton(getString(R.string.common_confirm)) {
                 XXPermissions.with(mContext)
-                    .permission(AppUtils.getLocationPermissions())
+                    .permission(*AppUtils.getLocationPermissions())
                     .request(object : OnPermissionCallback {
                         override fun onDenied(permissions: MutableList<String?>, doNotAskAgain: Boolean) {
                             DialogIOSAlert(mContext)
@@ -652,7 +654,7 @@ class WebActivity : BaseSwipeBackActivity() {
                     DialogIOSAlert(fragment.context)
                         .setTitleText(getString(R.string.str_request_permission_title_txt))
                         .setMessageText(message)
-                        .setNegativeTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
+                        .setNegativeButtonTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
                         .setNegativeButton(getString(R.string.common_cancel), null)
                         .setPositiveButton(getString(R.string.common_confirm)) {
                             PermissionChecker.getInstance().requestPermissions(
@@ -704,7 +706,7 @@ class WebActivity : BaseSwipeBackActivity() {
                         }
 
                         // setUri
-                        val uri = StorageUtils.getFileUri(availablePath)
+                        val uri = StorageUtils.parseUri(availablePath)
                         results[i++] = uri
                     }
                     filePathCallback?.onReceiveValue(results)
@@ -717,7 +719,7 @@ class WebActivity : BaseSwipeBackActivity() {
         val saveStr = activity.getString(R.string.common_save_picture)
         menuList.add(saveStr)
         val bottomPushMenu = ListBottomPushMenu(activity, menuList)
-        bottomPushMenu.setShowCancel(true)
+        bottomPushMenu.setCancelVisible(true)
         bottomPushMenu.setOnBottomPushMenuListener(object : ListBottomPushMenu.BottomPushMenuListener {
             override fun onItemClick(id: Int) {
                 bottomPushMenu.dismiss()
@@ -740,7 +742,7 @@ class WebActivity : BaseSwipeBackActivity() {
                     .get()
                 val fileName = "vf_save_" + System.currentTimeMillis() + ".jpg"
                 // 保存图片到本地
-                val absPath = StorageUtils.saveBitmap(fileName, bitmap)
+                val absPath = StorageUtils.saveBitmapToPictures(fileName, bitmap)
 
                 activity.runOnUiThread { showSaveResult(absPath, activity, fileName) }
             }
@@ -794,10 +796,10 @@ class WebActivity : BaseSwipeBackActivity() {
                 val needConnectBleDevice = intent.getBooleanExtra("needConnectBleDevice", false)
                 val clockByDev = if (needConnectBleDevice) "1" else "0"
                 val bleMgr = BleManager.getInstance(mContext)
-                val controllers = bleMgr.getConnectedBleController()
+                val controllers = bleMgr.getConnectedDevices() as List<BleController>
                 var connectDev = "0"
                 for (controller in controllers) {
-                    if (ApiConfig.countryCodeMap.containsKey(controller.deviceInfo.getDeviceKey())) {
+                    if (ApiConfig.countryCodeMap.containsKey(BluetoothService.getActiveInstance()?.devCodes?.get(controller.devAddress))) {
                         connectDev = "1"
                         break
                     }
@@ -869,7 +871,7 @@ class WebActivity : BaseSwipeBackActivity() {
         binding.webView.onResume()
         // 考勤
         if (type == TYPE_SIGN) {
-            val granted = XXPermissions.isGranted(mContext, AppUtils.getLocationPermissions())
+            val granted = XXPermissions.isGranted(mContext, *AppUtils.getLocationPermissions())
             if (granted && LocationUtils.isLocationEnabled(mContext)) {
                 if (locationHelper != null) {
                     locationHelper!!.startLocation()

@@ -201,18 +201,18 @@ public class GroupListActivity extends BaseSwipeBackActivity {
                 // A null or empty list leaves the stored data untouched. Otherwise both tables are
                 // cleared and fully rewritten, so groups missing from the response are dropped.
                 if (a != null && !a.isEmpty()) {
-                    dbManager.getChatDao().deleteAll();
-                    dbManager.getContactDao().deleteAll();
+                    dbManager.getMessageDao().deleteAll();
+                    dbManager.getSettingDao().deleteAll();
                     for (GroupBean group : a) {
-                        dbManager.getChatDao().saveGroup(group);
+                        dbManager.getMessageDao().save(group);
                         UserGroupBean userGroupBean = group.getUserGroup();
                         if (userGroupBean != null) {
-                            dbManager.getContactDao().saveUserGroup(userGroupBean);
+                            dbManager.getSettingDao().saveUserGroupBean(userGroupBean);
                         }
                         List<GroupMemberBean> groupMemberBeans = group.getGroupMembers();
                         if (groupMemberBeans != null) {
                             // Members are synced for the group before each one is saved.
-                            dbManager.getDeviceDao().syncMembers(group.getgId(), groupMemberBeans);
+                            dbManager.getDeviceDao().markMembersQuitExcept(group.getgId(), groupMemberBeans);
                             for (GroupMemberBean groupMemberBean : groupMemberBeans) {
                                 groupMemberBean.setGroupId(group.getgId());
                                 // Only the member whose userId equals the group's adminUserId is

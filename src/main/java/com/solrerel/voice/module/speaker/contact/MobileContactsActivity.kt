@@ -162,11 +162,11 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
             if (!list.contains(temp.number)) list.add(temp.number)
         }
         UserApi.getInstance()
-            .matchContacts(
+            .getMailList(
                 token,
                 list,
                 object : DefaultNetCallback(context, true) {
-                    override fun onSuccess(
+                    override fun onBusinessResult(
                         code: Int,
                         msg: String?,
                         method: String?,
@@ -175,7 +175,7 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
                     ) {
                         // Filtered contacts are written to the database only after the server
                         // match succeeds, so a failed request stores nothing.
-                        dbManager.pluginDao.insertAll(*contactsList.toTypedArray())
+                        dbManager.pluginDao.saveContacts(*contactsList.toTypedArray())
                         val userBeans = JsonUtil.parseArray(json, UserBean::class.java)
                         val selectedUserBeans = ArrayList<UserBean>()
                         // Cleared on every sync so the request targets are rebuilt from the latest
@@ -218,10 +218,10 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
             return
         }
         UserApi.getInstance()
-            .addFriends(
+            .addMailFriend(
                 hashMapOf("token" to token, "friendUserIds" to selectedUids.toString()),
                 object : DefaultNetCallback(context, true) {
-                    override fun onSuccess(
+                    override fun onBusinessResult(
                         code: Int,
                         msg: String?,
                         method: String?,
@@ -334,7 +334,7 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
                 // Any earlier session and tags for this user are cleared, so the new chat starts
                 // with only the welcome message.
                 SessionCleaner.getInstance().clear(uid)
-                dbManager.tagDao.deleteByUid(uid)
+                dbManager.tagDao.delete(uid)
                 val recentChatBean = EvdenexMsgBean().also {
                     val timestamp = System.currentTimeMillis()
                     it.msgId = timestamp
@@ -369,13 +369,13 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
             uid: Long,
             activity: MobileContactsActivity
         ) {
-            dbManager.chatDao.insert(recentChatBean)
-            dbManager.sessionDao.setState(uid, 1)
-            val friendBean = dbManager.sessionDao.findByUid(uid)
+            dbManager.chatDao.saveMessage(recentChatBean)
+            dbManager.sessionDao.updateFriendState(uid, 1)
+            val friendBean = dbManager.sessionDao.findUserByUid(uid)
             // Falls back to an empty title when there is no session row for the uid.
             val title = friendBean?.name ?: ""
             val bean = RecentChatBean(uid, recentChatBean.targettype)
-            dbManager.groupDao.insertOrUpdate(bean)
+            dbManager.groupDao.saveRecentChat(bean)
             val contentTitle = activity.getString(R.string.str_new_msg_notify_txt)
             val notifyTxt = recentChatBean.text
             val intent = Intent(activity.context, MainActivity::class.java)

@@ -90,7 +90,7 @@ public class NewFriendActivity extends BaseSwipeBackActivity {
         super.onResume();
         // Every return to the foreground drops the new-friend notification, clears the red dot and
         // refetches, so the list is current after FriendInfoActivity closes.
-        NotificationUtils.cancel(this, -2);
+        NotificationUtils.cancelNotify(this, -2);
         clearNewFriendPoint();
         reloadFriends();
     }
@@ -240,7 +240,7 @@ public class NewFriendActivity extends BaseSwipeBackActivity {
      * broadcasts a count of 0 so other listeners reset their badge.
      */
     private void clearNewFriendPoint() {
-        AppPrefs prefs = AppPrefs.getCurrentUserPrefs();
+        AppPrefs.UserPrefs prefs = AppPrefs.getCurrentUserPrefs();
         prefs.putBoolean("KEY_NOTICE_ADD_FRIEND_POINT", false);
         Intent intent = new Intent("net.evdenex.im.msgservice.addcontact");
         intent.putExtra("count", 0);

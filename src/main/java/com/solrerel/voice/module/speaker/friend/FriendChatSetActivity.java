@@ -133,7 +133,7 @@ public class FriendChatSetActivity extends BaseActivity {
 
         // The cached local user fills the grid right away. fetchUserInfo replaces it with server
         // data and only then fills the switches.
-        user = dbManager.getSessionDao().getUser(userId);
+        user = dbManager.getSessionDao().findUserByUid(userId);
 
         fetchUserInfo();
 
@@ -240,7 +240,7 @@ public class FriendChatSetActivity extends BaseActivity {
         });
 
         findViewById(R.id.ikv_find_chat_record).setOnClickListener(v ->
-                FindChatRecordActivity.Companion.start(context, userId, 1));
+                FindChatRecordActivity.Companion.startActivity(context, userId, 1));
 
         locationSwitch.setOnIKVItemListener(this::onLocationSwitch);
         locationTimeItem.setOnClickListener(v -> showPeriodDialog(LOCATION_PERMISSION, false));
@@ -275,8 +275,8 @@ public class FriendChatSetActivity extends BaseActivity {
         try {
             UserApi.getInstance().getUserByContext(context, TAG, String.valueOf(userId), new DefaultNetCallback(context) {
                 @Override
-                public void onResponse(int code, String message, String detail, long time, String data) {
-                    super.onResponse(code, message, detail, time, data);
+                public void onBusinessResult(int code, String message, String detail, long time, String data) {
+                    super.onBusinessResult(code, message, detail, time, data);
                     // Only code 100 counts as success. Other codes leave the cached user and the
                     // switches unchanged.
                     if (code == 100) {
@@ -424,10 +424,10 @@ public class FriendChatSetActivity extends BaseActivity {
         try {
             UserApi.getInstance().setMsgTip(context, TAG, userId, msgTipEnabled, new DefaultNetCallback(context) {
                 @Override
-                public void onResponse(int code, String message, String detail, long time, String data) {
-                    super.onResponse(code, message, detail, time, data);
+                public void onBusinessResult(int code, String message, String detail, long time, String data) {
+                    super.onBusinessResult(code, message, detail, time, data);
                     if (code == 100) {
-                        dbManager.getSessionDao().updateMsgTip(userId, msgTipEnabled);
+                        dbManager.getSessionDao().updateMsgTipSet(userId, msgTipEnabled);
                     } else {
                         ToastUtil.show(context, message);
                         msgTipSwitch.setSwitchOpen(!isOpen);
@@ -435,8 +435,8 @@ public class FriendChatSetActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int code, String message) {
-                    super.onFailure(code, message);
+                public void handleError(int code, String message) {
+                    super.handleError(code, message);
                     // A network failure reverts the switch just like a server error, so the switch
                     // never stays in a state the server refused.
                     msgTipSwitch.setSwitchOpen(!isOpen);
@@ -456,8 +456,8 @@ public class FriendChatSetActivity extends BaseActivity {
         try {
             UserApi.getInstance().setTop2User(context, TAG, userId, isOpen ? 1 : 0, new DefaultNetCallback(context) {
                 @Override
-                public void onResponse(int code, String message, String detail, long time, String data) {
-                    super.onResponse(code, message, detail, time, data);
+                public void onBusinessResult(int code, String message, String detail, long time, String data) {
+                    super.onBusinessResult(code, message, detail, time, data);
                     if (code == 100) {
                         dbManager.getSessionDao().updateTopSet(userId, isOpen ? 1 : 0);
                     } else {
@@ -467,8 +467,8 @@ public class FriendChatSetActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int code, String message) {
-                    super.onFailure(code, message);
+                public void handleError(int code, String message) {
+                    super.handleError(code, message);
                     topSetSwitch.setSwitchOpen(!isOpen);
                 }
             });
@@ -492,7 +492,7 @@ public class FriendChatSetActivity extends BaseActivity {
     }
 
     private void openWebPage(View v) {
-        WebActivity.startReport((Activity) context);
+        WebActivity.Launcher.startFeedback((Activity) context);
     }
 
     /**
@@ -738,8 +738,8 @@ public class FriendChatSetActivity extends BaseActivity {
         UserApi.getInstance().setDisplayPosition(userId, open ? 1 : 0, displayPosTime, weeks,
                 new DefaultNetCallback(context, true) {
                     @Override
-                    public void onResponse(int code, String message, String detail, long time, String data) {
-                        super.onResponse(code, message, detail, time, data);
+                    public void onBusinessResult(int code, String message, String detail, long time, String data) {
+                        super.onBusinessResult(code, message, detail, time, data);
                         // The dialog stays open until the server answers, so it closes only here.
                         if (dialog != null) dialog.dismiss();
                         if (open) {
@@ -771,8 +771,8 @@ public class FriendChatSetActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        super.onFailure(code, message);
+                    public void handleError(int code, String message) {
+                        super.handleError(code, message);
                         // On failure only a turn-off is undone by reopening the switch.
                         if (!open) locationSwitch.setSwitchOpen(true);
                     }
@@ -790,8 +790,8 @@ public class FriendChatSetActivity extends BaseActivity {
         UserApi.getInstance().setMotionTrajectory(userId, open ? 1 : 0, motionTrajectoryTime, weeks,
                 new DefaultNetCallback(context, true) {
                     @Override
-                    public void onResponse(int code, String message, String detail, long time, String data) {
-                        super.onResponse(code, message, detail, time, data);
+                    public void onBusinessResult(int code, String message, String detail, long time, String data) {
+                        super.onBusinessResult(code, message, detail, time, data);
                         if (dialog != null) dialog.dismiss();
                         if (open) {
                             String[] arr = getResources().getStringArray(R.array.weeks);
@@ -825,8 +825,8 @@ public class FriendChatSetActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        super.onFailure(code, message);
+                    public void handleError(int code, String message) {
+                        super.handleError(code, message);
                         if (!open) trajectorySwitch.setSwitchOpen(true);
                     }
                 });
@@ -839,15 +839,15 @@ public class FriendChatSetActivity extends BaseActivity {
         UserApi.getInstance().setHideChatHistoryStatus(userId, open ? 1 : 0,
                 new DefaultNetCallback(context) {
                     @Override
-                    public void onResponse(int code, String message, String detail, long time, String data) {
+                    public void onBusinessResult(int code, String message, String detail, long time, String data) {
                         // The local flag is written on any response, with no check of the response
                         // code.
                         dbManager.getSessionDao().updateHideChatHistory(userId, open ? 1 : 0);
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        super.onFailure(code, message);
+                    public void handleError(int code, String message) {
+                        super.handleError(code, message);
                         hideHistorySwitch.setSwitchOpen(!open);
                     }
                 });
@@ -859,8 +859,8 @@ public class FriendChatSetActivity extends BaseActivity {
         UserApi.getInstance().setUserUnidChannel(userId, open ? 1 : 0, unidChannelTime,
                 new DefaultNetCallback(context, true) {
                     @Override
-                    public void onResponse(int code, String message, String detail, long time, String data) {
-                        super.onResponse(code, message, detail, time, data);
+                    public void onBusinessResult(int code, String message, String detail, long time, String data) {
+                        super.onBusinessResult(code, message, detail, time, data);
                         if (dialog != null) dialog.dismiss();
                         // The notice is sent before the UI update, with a different message kind
                         // for enabling and disabling.
@@ -888,8 +888,8 @@ public class FriendChatSetActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        super.onFailure(code, message);
+                    public void handleError(int code, String message) {
+                        super.handleError(code, message);
                         // On failure only a turn-off is undone, as with the location settings.
                         if (!open) oneWaySwitch.setSwitchOpen(true);
                     }
@@ -897,21 +897,21 @@ public class FriendChatSetActivity extends BaseActivity {
     }
 
     public final void setSnapchatEnabled(boolean isChecked) {
-        UserApi.getInstance().setUserSnapChat(userId, isChecked ? 1 : 0,
+        UserApi.getInstance().setSnapChat(userId, isChecked ? 1 : 0,
                 new DefaultNetCallback(context) {
                     @Override
-                    public void onResponse(int code, String message, String detail, long time, String data) {
+                    public void onBusinessResult(int code, String message, String detail, long time, String data) {
                         // After a response the local flag is stored and a notice is sent to the
                         // friend, with one message kind for on and another for off.
-                        dbManager.getSessionDao().updateSnapChat(userId, isChecked ? 1 : 0);
+                        dbManager.getSessionDao().updateUserToFriendSnapChat(userId, isChecked ? 1 : 0);
                         long fromId = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
                         MessageSender.dispatchMessage(isChecked ? "21" : "22", fromId, userId, false,
                                 Payload.EvdenexMsg.PayloadType.Notice, true, null);
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        super.onFailure(code, message);
+                    public void handleError(int code, String message) {
+                        super.handleError(code, message);
                         snapchatSwitch.setSwitchOpen(!isChecked);
                     }
                 });

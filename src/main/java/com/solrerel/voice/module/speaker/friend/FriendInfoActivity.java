@@ -229,7 +229,7 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
     }
 
     @Override
-    public void onBackAction() {
+    public void handleBackPressed() {
         Intent intent = new Intent();
         // Callers opened for a result receive the last known friend state.
         intent.putExtra("KEY_USER_FRIEND_STATE_RESULT", friendState);
@@ -293,7 +293,7 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
                 params.put("user_sign", userSign);
                 params.put("shopping_sign", userBean.getNmId());
                 // Any failure while building the shop parameters is only logged.
-                WebActivity.LAUNCHER.open((Activity) context, "http://shop.example/shoppe/receptionist/#/home", params);
+                WebActivity.Launcher.startWithUrl((Activity) context, "http://shop.example/shoppe/receptionist/#/home", params);
             } catch (Exception e) {
                 Logger3.logError(e.toString());
             }
@@ -466,8 +466,8 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
                     if (userFriendBean != null) {
                         // The label cache is cleared before the new labels are written, so removed
                         // labels do not linger.
-                        dbManager.getCacheDao().clearCache(userBean.getUid());
-                        dbManager.getCacheDao().updateLabels(userBean.getUid(), userFriendBean.getLabelNames());
+                        dbManager.getCacheDao().deleteByUid(userBean.getUid());
+                        dbManager.getCacheDao().saveLabels(userBean.getUid(), userFriendBean.getLabelNames());
                     }
                 }
                 refreshProfile();
@@ -656,10 +656,10 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
             public void onBusinessResult(int code, String message, String msg1, long timeStamp, String rawData) {
                 super.onBusinessResult(code, message, msg1, timeStamp, rawData);
                 ToastUtil.showToast(context, R.string.str_delete_success_txt);
-                dbManager.getSessionDao().updateSessionState(friendUid, 3);
-                dbManager.getChatDao().deleteChat(friendUid, 1);
-                dbManager.getGroupDao().removeByFriend(friendUid, 1);
-                dbManager.getBlacklistDao().removeBlacklist(friendUid, 1);
+                dbManager.getSessionDao().updateFriendState(friendUid, 3);
+                dbManager.getChatDao().deleteByTarget(friendUid, 1);
+                dbManager.getGroupDao().deleteRecentChat(friendUid, 1);
+                dbManager.getBlacklistDao().deleteChatSet(friendUid, 1);
                 if (isSubAccountTheme) {
                     // The notice flag starts at 2, becomes 10 if the friend was an SOS contact,
                     // and gains 256 if the friend was a key-alarm contact. Example: both gives
@@ -687,13 +687,13 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
                     AppPrefs.getCurrentShortcutPrefs().removeShortcut("1," + friendUid);
                     // The recording and playing targets are [id, type] pairs, with type 1 for a
                     // user. They are reset to -1 only when they point at this friend.
-                    if (netWorkerService.recordingTarget[0] == friendUid && netWorkerService.recordingTarget[1] == 1L) {
-                        netWorkerService.recordingTarget[0] = -1L;
-                        netWorkerService.recordingTarget[1] = -1L;
+                    if (netWorkerService.defaultIntercomUser[0] == friendUid && netWorkerService.defaultIntercomUser[1] == 1L) {
+                        netWorkerService.defaultIntercomUser[0] = -1L;
+                        netWorkerService.defaultIntercomUser[1] = -1L;
                     }
-                    if (netWorkerService.playingTarget[0] == friendUid && netWorkerService.playingTarget[1] == 1L) {
-                        netWorkerService.playingTarget[0] = -1L;
-                        netWorkerService.playingTarget[1] = -1L;
+                    if (netWorkerService.replyIntercomUser[0] == friendUid && netWorkerService.replyIntercomUser[1] == 1L) {
+                        netWorkerService.replyIntercomUser[0] = -1L;
+                        netWorkerService.replyIntercomUser[1] = -1L;
                     }
                     String lockTarget = AppPrefs.getLockedUser(context);
                     // The locked target uses the same "1,<uid>" form as shortcuts.
@@ -707,7 +707,7 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
                         account.setSosContactIds(sosContacts);
                         EvdenexIMApp.getInstance().saveAccount(account);
                         // SOS联系人接收SOS报警
-                        List<Long> sosAlarmReceiveContacts = CommonUtils.getLongListSettingAlt(context, "sosAlarmReceiveContacts");
+                        List<Long> sosAlarmReceiveContacts = CommonUtils.getLongListSetting(context, "sosAlarmReceiveContacts");
                         if (sosAlarmReceiveContacts.remove(friendUid)) {
                             AppPrefs.getCurrentUserPrefs().putString("sosAlarmReceiveContacts", JsonUtil.toJson(sosAlarmReceiveContacts));
                         }
@@ -984,12 +984,12 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
     public final String resolveShortcutTarget(TextView tv, int type, long id) {
         String target = null;
         if (type == 1) {
-            UserBean userBean = dbManager.getSessionDao().findUser(id);
+            UserBean userBean = dbManager.getSessionDao().findUserByUid(id);
             if (userBean != null) {
                 target = userBean.getName();
             }
         } else if (type == 2) {
-            GroupBean groupBean = dbManager.getMessageDao().findGroup(id);
+            GroupBean groupBean = dbManager.getMessageDao().getGroupById(id);
             if (groupBean != null) {
                 target = groupBean.getDisplayName();
             } else {
@@ -1012,12 +1012,12 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
                     }
                     UserGroupBean userGroupBean = groupBean.getUserGroup();
                     List<GroupMemberBean> members = groupBean.getGroupMembers();
-                    dbManager.getMessageDao().saveGroup(groupBean);
+                    dbManager.getMessageDao().save(groupBean);
                     if (userGroupBean != null) {
-                        dbManager.getSettingDao().saveUserGroup(userGroupBean);
+                        dbManager.getSettingDao().saveUserGroupBean(userGroupBean);
                     }
                     if (members != null) {
-                        dbManager.getDeviceDao().saveMembers(gId, members);
+                        dbManager.getDeviceDao().markMembersQuitExcept(gId, members);
                         for (GroupMemberBean member : members) {
                             member.setGroupId(groupBean.getgId());
                             // A member is marked admin only when its user id equals the group's
@@ -1284,7 +1284,7 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
                             // The old session and tag are dropped before the acceptance message is
                             // inserted.
                             SessionCleaner.getInstance().clearSession(friendUid);
-                            dbManager.getTagDao().removeTag(friendUid);
+                            dbManager.getTagDao().delete(friendUid);
                             sendAcceptMessage();
                         }
                         broadcastContactUpdate();
@@ -1334,7 +1334,7 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void saveAndBroadcastMessage(EvdenexMsgBean msgBean) {
-        dbManager.getChatDao().insertMessage(msgBean);
+        dbManager.getChatDao().saveMessage(msgBean);
         // The recent-chat entry is keyed by the friend's uid and target type 1.
         RecentChatBean recentChatBean = new RecentChatBean(friendUid, msgBean.getTargettype());
         dbManager.getGroupDao().insertRecentChat(recentChatBean);
@@ -1357,16 +1357,16 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
                     activity.finish();
                 }
                 dbManager.getSessionDao().updateFriendState(friendUid, 1);
-                dbManager.getGroupDao().removeByFriend(friendUid, 1);
+                dbManager.getGroupDao().deleteRecentChat(friendUid, 1);
 
                 AppPrefs.getCurrentShortcutPrefs().removeShortcut("1," + friendUid);
-                if (netWorkerService.recordingTarget[0] == friendUid && netWorkerService.recordingTarget[1] == 1L) {
-                    netWorkerService.recordingTarget[0] = -1L;
-                    netWorkerService.recordingTarget[1] = -1L;
+                if (netWorkerService.defaultIntercomUser[0] == friendUid && netWorkerService.defaultIntercomUser[1] == 1L) {
+                    netWorkerService.defaultIntercomUser[0] = -1L;
+                    netWorkerService.defaultIntercomUser[1] = -1L;
                 }
-                if (netWorkerService.playingTarget[0] == friendUid && netWorkerService.playingTarget[1] == 1L) {
-                    netWorkerService.playingTarget[0] = -1L;
-                    netWorkerService.playingTarget[1] = -1L;
+                if (netWorkerService.replyIntercomUser[0] == friendUid && netWorkerService.replyIntercomUser[1] == 1L) {
+                    netWorkerService.replyIntercomUser[0] = -1L;
+                    netWorkerService.replyIntercomUser[1] = -1L;
                 }
                 String lockTarget = AppPrefs.getLockedUser(context);
                 if (Objects.equals(lockTarget, "1," + friendUid)) {
@@ -1380,7 +1380,7 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
                     account.setSosContactIds(sosContacts);
                     EvdenexIMApp.getInstance().saveAccount(account);
                     // SOS联系人接收SOS报警
-                    List<Long> sosAlarmReceiveContacts = CommonUtils.getLongListSettingAlt(context, "sosAlarmReceiveContacts");
+                    List<Long> sosAlarmReceiveContacts = CommonUtils.getLongListSetting(context, "sosAlarmReceiveContacts");
                     if (sosAlarmReceiveContacts.remove(friendUid)) {
                         AppPrefs.getCurrentUserPrefs().putString("sosAlarmReceiveContacts", JsonUtil.toJson(sosAlarmReceiveContacts));
                     }

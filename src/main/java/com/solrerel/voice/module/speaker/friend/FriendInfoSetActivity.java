@@ -39,7 +39,7 @@ import unnamed.ApiException;
 import com.google.protobuf.ByteString;
 import unnamed.ChatCacheUtil;
 import unnamed.JsonUtils;
-import unnamed.ServiceUtils;
+import com.solrerel.voice.util.CommonUtils;
 import unnamed.SessionIdGenerator;
 import unnamed.SosApiClient;
 import unnamed.ToastUtil;
@@ -141,15 +141,15 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
             ApiClient.getInstance().getUserInfo(context, TAG, String.valueOf(userId),
                 new DefaultNetCallback(context){
                     @Override
-                    public void onResponse(int code, String msg, String act, long timestamp, String result) {
-                        super.onResponse(code, msg, act, timestamp, result);
+                    public void onBusinessResult(int code, String msg, String act, long timestamp, String result) {
+                        super.onBusinessResult(code, msg, act, timestamp, result);
                         // Code 100 means success. The avatar is filled from the icon before the
                         // user is saved to the database.
                         if(code == 100){
                             user = JsonUtils.fromJson(result,UserBean.class);
 
                             user.setAvatar(user.getIcon());
-                            dbManager.getUserDao().save(user);
+                            dbManager.getUserDao().saveUserBean(user);
 
                             refreshFriendState();
                         } else {
@@ -215,7 +215,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
                         // the dismiss listener.
                         blackPending = false;
                         // 拉黑时，检查是否SOS用户，是则确认后再加入黑名单
-                        if (ServiceUtils.getSosUserIds(context).contains(userId)) {
+                        if (CommonUtils.getSosContacts(context).contains(userId)) {
                             confirmBlock(isOn);
                         } else {
                             blockFriend(isOn);
@@ -238,31 +238,31 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
         try {
             ApiClient.getInstance().addBlacklist(context, TAG, String.valueOf(userId), new DefaultNetCallback(context) {
                 @Override
-                public void onFailure(int httpCode, String error) {
-                    super.onFailure(httpCode, error);
+                public void handleError(int httpCode, String error) {
+                    super.handleError(httpCode, error);
                     // 恢复开关状态
                     blackSwitch.setSwitchOpen(!isOn);
                     dismissBlackMenu();
                 }
 
                 @Override
-                public void onResponse(int code, String msg, String act, long timestamp, String result) {
-                    super.onResponse(code, msg, act, timestamp, result);
+                public void onBusinessResult(int code, String msg, String act, long timestamp, String result) {
+                    super.onBusinessResult(code, msg, act, timestamp, result);
 
                     if (code == 100) {
-                        dbManager.getUserDao().updateBlackState(userId, 1);
-                        dbManager.getRecentDao().delete(userId, 1);
+                        dbManager.getUserDao().updateIsBlack(userId, 1);
+                        dbManager.getRecentChatDao().deleteRecentChat(userId, 1);
 
                         ChatCacheUtil.removeChatRecord(context, "1,"+userId);
                         // Forget this contact as the service's active or pending target (type 1),
                         // so the service does not keep pointing at a blocked chat.
-                        if(netService.activeTarget[0] == userId && netService.activeTarget[1] == 1){
-                            netService.activeTarget[0] = -1;
-                            netService.activeTarget[1] = -1;
+                        if(netService.defaultIntercomUser[0] == userId && netService.defaultIntercomUser[1] == 1){
+                            netService.defaultIntercomUser[0] = -1;
+                            netService.defaultIntercomUser[1] = -1;
                         }
-                        if(netService.pendingTarget[0] == userId && netService.pendingTarget[1] == 1){
-                            netService.pendingTarget[0] = -1;
-                            netService.pendingTarget[1] = -1;
+                        if(netService.replyIntercomUser[0] == userId && netService.replyIntercomUser[1] == 1){
+                            netService.replyIntercomUser[0] = -1;
+                            netService.replyIntercomUser[1] = -1;
                         }
                         // The current chat key has the form "1,<userId>", e.g. "1,123", matching
                         // the key removed above.
@@ -326,7 +326,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
     }
 
     public final void unmarkSos(final boolean isOn) {
-        final List<Long> sosUserIds = ServiceUtils.getSosUserIds(context);
+        final List<Long> sosUserIds = CommonUtils.getSosContacts(context);
         // Rereads the SOS list. If the id is no longer in it, no request is sent and blockFriend
         // does not run.
         if(sosUserIds.contains(userId)) {
@@ -335,15 +335,15 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
             SosApiClient.getInstance().cancelSos(context, TAG, Arrays.toString(uids),
                 new DefaultNetCallback(context){
                     @Override
-                    public void onResponse(int code, String msg, String act, long timestamp, String result) {
-                        super.onResponse(code, msg, act, timestamp, result);
+                    public void onBusinessResult(int code, String msg, String act, long timestamp, String result) {
+                        super.onBusinessResult(code, msg, act, timestamp, result);
                         if(code == 100){
                             // userId is a long, so this cannot match remove(int index) and boxes
                             // to Long, removing by value. Changing userId to int would remove by
                             // position instead.
                             boolean res = sosUserIds.remove(userId);
                             if(res) {
-                                com.solrerel.voice.util.SosUtil.onSosUserRemoved(context, userId);
+                                com.solrerel.voice.util.MessageSender.clearSosAlarm(context, userId);
                                 // 保存更新后的SOS用户列表
                                 ChatCacheUtil.putString(context, "sosUserId", JsonUtils.toJson(sosUserIds));
                             }
@@ -365,28 +365,28 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
         try {
             ApiClient.getInstance().removeBlacklist(context, TAG, String.valueOf(userId), new DefaultNetCallback(context){
                 @Override
-                public void onFailure(int httpCode, String error) {
-                    super.onFailure(httpCode, error);
+                public void handleError(int httpCode, String error) {
+                    super.handleError(httpCode, error);
                     blackSwitch.setSwitchOpen(!isOn);
                     dismissBlackMenu();
                 }
 
                 @Override
-                public void onResponse(int code, String msg, String act, long timestamp, String result) {
-                    super.onResponse(code, msg, act, timestamp, result);
+                public void onBusinessResult(int code, String msg, String act, long timestamp, String result) {
+                    super.onBusinessResult(code, msg, act, timestamp, result);
 
                     if (code == 100) {
                         /*
                         本地数据库中解除黑名单标记
                          */
-                        UserBean userBean = dbManager.getUserDao().findById(userId);
+                        UserBean userBean = dbManager.getUserDao().getUserBean(userId);
                         if(userBean != null) {
                             /*
                             如果是从数据库中取的，这里要double check，确保UserFriend存在
                              */
                             if(userBean.getUserFriend() != null) {
                                 userBean.getUserFriend().setBlack2Friend(false);
-                                dbManager.getUserDao().updateBlackState(userId, 0);
+                                dbManager.getUserDao().updateIsBlack(userId, 0);
                             }
                         }
 
@@ -435,7 +435,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
                     // The menu holds one confirm item, so position 0 is the only one that acts.
                     if (position == 0) {
                         // 删除，检查是否SOS用户，是则确认后再删除
-                        if (ServiceUtils.getSosUserIds(context).contains(userId)) {
+                        if (CommonUtils.getSosContacts(context).contains(userId)) {
                             showDeleteDialog();
                         } else {
                             deleteFriend();
@@ -457,23 +457,23 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
         try {
             ApiClient.getInstance().deleteFriend("", String.valueOf(userId), new DefaultNetCallback(context) {
                 @Override
-                public void onResponse(int code, String msg, String act, long timestamp, String result) {
-                    super.onResponse(code, msg, act, timestamp, result);
+                public void onBusinessResult(int code, String msg, String act, long timestamp, String result) {
+                    super.onBusinessResult(code, msg, act, timestamp, result);
                     if (code == 100) {
                         ToastUtil.showTextRes(context, R.string.str_delete_success_txt);
                         // 清除本地数据库对该好友的记录
-                        dbManager.getUserDao().delete(userId);
-                        dbManager.getMessageDao().delete(userId, 1);
-                        dbManager.getRecentDao().delete(userId, 1);
-                        dbManager.getUnreadDao().delete(userId, 1);
+                        dbManager.getUserDao().deleteById(userId);
+                        dbManager.getChatDao().deleteByTarget(userId, 1);
+                        dbManager.getRecentChatDao().deleteRecentChat(userId, 1);
+                        dbManager.getChatSetDao().deleteChatSet(userId, 1);
                         ChatCacheUtil.removeChatRecord(context, "1,"+userId);
-                        if(netService.activeTarget[0] == userId && netService.activeTarget[1] == 1){
-                            netService.activeTarget[0] = -1;
-                            netService.activeTarget[1] = -1;
+                        if(netService.defaultIntercomUser[0] == userId && netService.defaultIntercomUser[1] == 1){
+                            netService.defaultIntercomUser[0] = -1;
+                            netService.defaultIntercomUser[1] = -1;
                         }
-                        if(netService.pendingTarget[0] == userId && netService.pendingTarget[1] == 1){
-                            netService.pendingTarget[0] = -1;
-                            netService.pendingTarget[1] = -1;
+                        if(netService.replyIntercomUser[0] == userId && netService.replyIntercomUser[1] == 1){
+                            netService.replyIntercomUser[0] = -1;
+                            netService.replyIntercomUser[1] = -1;
                         }
                         if (Objects.equals(ChatCacheUtil.getCurrentChat(context), "1,"+userId)) {
                             ChatCacheUtil.setCurrentChat(context, null);
@@ -481,11 +481,11 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
 
                         // A deleted contact is also dropped from the SOS list, and the shortened
                         // list is saved under "sosUserId".
-                        List<Long> sosUserIds = ServiceUtils.getSosUserIds(context);
+                        List<Long> sosUserIds = CommonUtils.getSosContacts(context);
                         // Same as in unmarkSos: the long argument boxes to Long, so this removes
                         // the id by value, not by index.
                         if(sosUserIds.remove(userId)) {
-                            com.solrerel.voice.util.SosUtil.onSosUserRemoved(context, userId);
+                            com.solrerel.voice.util.MessageSender.clearSosAlarm(context, userId);
                             // 保存更新后的SOS用户列表
                             ChatCacheUtil.putString(context, "sosUserId", JsonUtils.toJson(sosUserIds));
                         }
@@ -543,7 +543,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
         }
 
         byte[] buff = builder.build().toByteArray();
-        netService.sendData(buff);
+        netService.nativeSendData(buff);
     }
 
     private void showDeleteDialog() {

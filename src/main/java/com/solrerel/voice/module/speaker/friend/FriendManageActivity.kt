@@ -60,11 +60,11 @@ class FriendManageActivity : BaseActivity() {
         // Runs on a worker thread, and Int.MAX_VALUE sets no practical cap on matches. Results are
         // handed back to the UI thread.
         val listUser = dbManager.sessionDao.searchUsers(searchKeyword, Int.MAX_VALUE)
-        runOnUiThread { showContacts(listUser) }
+        runOnUiThread { showContacts(listUser as List<UserBean>) }
     }
 
     private fun showContacts(listUser: List<UserBean>) {
-        binding.friendListView.setUsers(listUser, searchKeyword)
+        binding.friendListView.setData(listUser, searchKeyword)
     }
 
     private fun initViews() {
@@ -80,7 +80,7 @@ class FriendManageActivity : BaseActivity() {
             override fun onItemClick(position: Int, data: UserBean) {
             }
 
-            override fun onItemSelect(isSel: Boolean, data: UserBean) {
+            override fun onSelectionChanged(isSel: Boolean, data: UserBean) {
                 // The count comes from the list view, so the label, such as "Delete (3)", and the
                 // enabled state follow the view's selection.
                 val selectedCount = binding.friendListView.selUsers.size
@@ -168,10 +168,10 @@ class FriendManageActivity : BaseActivity() {
                     // Each deleted uid is removed from the session, chat, group and blacklist
                     // tables of the database chosen for the current account.
                     for (uid in d) {
-                        dbManager.sessionDao.updateStatus(uid, 3)
-                        dbManager.chatDao.delete(uid, 1)
-                        dbManager.groupDao.delete(uid, 1)
-                        dbManager.blacklistDao.delete(uid, 1)
+                        dbManager.sessionDao.updateFriendState(uid, 3)
+                        dbManager.chatDao.deleteByTarget(uid, 1)
+                        dbManager.groupDao.deleteRecentChat(uid, 1)
+                        dbManager.blacklistDao.deleteChatSet(uid, 1)
                         // Key is "1," followed by the uid, so uid 42 gives "1,42". It is compared
                         // against the shortcut and locked-user prefs below.
                         val userKey = "1," + uid
@@ -182,14 +182,14 @@ class FriendManageActivity : BaseActivity() {
                                 .remove(userKey)
                             val pService = NetWorkerService.getInstance()
                             if (pService != null) {
-                                var targetInfo = pService.pendingTarget
+                                var targetInfo = pService.replyIntercomUser
                                 // Each target is a [uid, 1] pair; a matching pair is reset to -1,
                                 // -1.
                                 if (targetInfo[0] == uid && targetInfo[1] == 1L) {
                                     targetInfo[0] = -1L
                                     targetInfo[1] = -1L
                                 }
-                                targetInfo = pService.activeTarget
+                                targetInfo = pService.defaultIntercomUser
                                 if (targetInfo[0] == uid && targetInfo[1] == 1L) {
                                     targetInfo[0] = -1L
                                     targetInfo[1] = -1L
@@ -199,7 +199,7 @@ class FriendManageActivity : BaseActivity() {
                             if (locked == userKey) {
                                 AppPrefs.setLockedUser(this@FriendManageActivity.context, null)
                             }
-                            val list = CommonUtils.getSosContacts(this@FriendManageActivity.context)
+                            val list = CommonUtils.getSosContacts(this@FriendManageActivity.context) as MutableList<Long>
                             // The SOS alarm is cleared and the account rewritten only when the uid
                             // was actually in the SOS list.
                             if (list.remove(uid)) {

@@ -146,7 +146,7 @@ public class FriendSendAddActivity extends BaseActivity {
         if (null!=tempSessionInfo&&tempSessionInfo.isFromMall()){
             fromType=3;
         }
-        UserApi.getInstance().applyAddFriend(account,
+        UserApi.getInstance().apply2AddFriend(account,
                 String.valueOf(userId),
                 apply, fromType, fromGroupId, new DefaultNetCallback(
                         context,true) {
@@ -234,9 +234,9 @@ public class FriendSendAddActivity extends BaseActivity {
     }
 
     public final void saveMessageAndNotify(DBManager dbManager, EvdenexMsgBean msg) {
-        dbManager.getChatDao().insertMessage(msg);
-        dbManager.getSessionDao().updateState(userId, (int) 1);
-        UserBean agent = dbManager.getSessionDao().getUser(userId);
+        dbManager.getChatDao().saveMessage(msg);
+        dbManager.getSessionDao().updateFriendState(userId, (int) 1);
+        UserBean agent = dbManager.getSessionDao().findUserByUid(userId);
         // The uid is narrowed to int for the notification id; for example, uid 4294967297 gives id
         // 1.
         int notifyId = (int) (agent.getUid());

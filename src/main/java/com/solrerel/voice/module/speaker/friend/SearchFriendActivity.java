@@ -211,7 +211,7 @@ public class SearchFriendActivity extends BaseSwipeBackActivity {
         }
         keyword = keyword.replace(" ", "");
         // Local contacts are checked first; a hit opens the user by uid without a network call.
-        UserBean agent = dbManager.getSessionDao().findByKeyword(keyword);
+        UserBean agent = dbManager.getSessionDao().findUserByPhoneOrNmId(keyword);
         if (null != agent) {
             loadingLayout.hideWithAnimation();
             resultList.setResults(null);

@@ -250,7 +250,7 @@ public class EditGroupNameActivity extends BaseActivity {
      * shortcut slot, so the screen just closes.
      */
     void uploadGroupName(String groupId, String newName) {
-        AppPrefs appPrefs = AppPrefs.getShortcutPrefs(SubAccountActivity.Companion.getCurrentUser().getId());
+        AppPrefs.ShortcutPrefs appPrefs = AppPrefs.getShortcutPrefs(SubAccountActivity.Companion.getCurrentUser().getId());
         int idx = appPrefs.getInt("2," + groupId);
 
         if (idx == 0) {
@@ -328,7 +328,7 @@ public class EditGroupNameActivity extends BaseActivity {
         dbmsgbean.setText(getString(R.string.str_modify_group_name_event_txt, newName));
         dbmsgbean.setMessagestatus(IMessage.MessageStatus.SEND_SUCCEED.ordinal());
         dbmsgbean.setTimestring(evdenexMsg.getTimeStamp());
-        dbManager.getChatDao().insert(dbmsgbean);
+        dbManager.getChatDao().saveMessage(dbmsgbean);
 
         // 通知存库完成
         {
@@ -341,7 +341,7 @@ public class EditGroupNameActivity extends BaseActivity {
             sendBroadcast(broadcast);
             // Records the group as a recent chat so it appears in the recent list.
             RecentChatBean recentChatBean = new RecentChatBean(dbmsgbean.getTargetid(), dbmsgbean.getTargettype());
-            dbManager.getGroupDao().save(recentChatBean);
+            dbManager.getGroupDao().saveRecentChat(recentChatBean);
             sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
         }
     }

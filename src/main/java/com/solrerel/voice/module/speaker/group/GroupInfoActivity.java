@@ -426,11 +426,11 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
      * Stops without touching the UI when the group or this user's group row is not cached yet.
      */
     private void loadGroupData() {
-        groupBean = dbManager.getMessageDao().getGroup(groupId);
+        groupBean = dbManager.getMessageDao().getGroupById(groupId);
         if (groupBean == null) {
             return;
         }
-        userGroupBean = dbManager.getSettingDao().getUserGroup(groupId, myUid);
+        userGroupBean = dbManager.getSettingDao().getUserGroupBean(groupId, myUid);
         if (userGroupBean == null) {
             return;
         }
@@ -441,8 +441,8 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         // most 25 tiles either way: 23 avatars plus add and remove, or 24 avatars plus add.
         int avatarCount = isManager ? 23 : 24;
         // one more than shown, to tell whether the "look all members" entry is needed
-        List<GroupMemberBean> members = dbManager.getDeviceDao().getMembers(groupId, 1, avatarCount + 1);
-        memberCount = dbManager.getDeviceDao().countMembers(groupId);
+        List<GroupMemberBean> members = dbManager.getDeviceDao().getMemberPage(groupId, 1, avatarCount + 1);
+        memberCount = dbManager.getDeviceDao().getMemberCount(groupId);
         runOnUiThread(() -> showLocalMembers(members, avatarCount));
     }
 
@@ -640,15 +640,15 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     }
 
     private void openSignIn(View view) {
-        WebActivity.startSignIn(this, groupId, groupBean.getBleOffIsNotice() == 1, 96);
+        WebActivity.Launcher.startSign(this, groupId, groupBean.getBleOffIsNotice() == 1, 96);
     }
 
     private void openReport(View view) {
-        WebActivity.startReport((Activity) context);
+        WebActivity.Launcher.startFeedback((Activity) context);
     }
 
     private void openFindChatRecord(View view) {
-        FindChatRecordActivity.Companion.start(context, groupId, 2);
+        FindChatRecordActivity.Companion.startActivity(context, groupId, 2);
     }
 
     private void openFavorites(View view) {
@@ -715,7 +715,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     }
 
     private void loadShortcutKeys() {
-        UserApi.getInstance().getShortcutKeys(accountKey, new DefaultNetCallback(context, true) {
+        UserApi.getInstance().getUserKeyboard(accountKey, new DefaultNetCallback(context, true) {
             @Override
             public void onBusinessResult(int code, String message, String subCode, long id, String data) {
                 // Stored slots are reset before the server list is written, so slots that the
@@ -787,10 +787,10 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         // keyType 1 is a user and 2 is a group. A group that is not cached returns null here, and
         // its name is filled into the view later by fetchGroupDisplayName.
         if (keyType == 1) {
-            UserBean friendInfo = dbManager.getSessionDao().getUser(keyId);
+            UserBean friendInfo = dbManager.getSessionDao().findUserByUid(keyId);
             return friendInfo == null ? null : friendInfo.getName();
         } else if (keyType == 2) {
-            GroupBean groupBean = dbManager.getMessageDao().getGroup(keyId);
+            GroupBean groupBean = dbManager.getMessageDao().getGroupById(keyId);
             if (groupBean != null) {
                 return groupBean.getDisplayName();
             } else {
@@ -834,7 +834,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     }
 
     private void setShortcutKeyRemote(AlertDialog dialog, int shortcutKey, int cancelKeyCode, boolean cancelShortcut, long keyId, int keyType) {
-        UserApi.getInstance().setShortcutKey(accountKey, cancelKeyCode, keyId, keyType, new DefaultNetCallback(context, true) {
+        UserApi.getInstance().setUserKeyboard(accountKey, cancelKeyCode, keyId, keyType, new DefaultNetCallback(context, true) {
             @Override
             public void handleError(int code, String message) {
                 super.handleError(code, message);
@@ -923,7 +923,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     }
 
     private void updateShortcutKeyWithName(AlertDialog dialog, int shortcutKey, int cancelKeyCode, boolean cancelShortcut, long keyId, int keyType, String keyName) {
-        UserApi.getInstance().setShortcutKeyData(accountKey, cancelKeyCode, keyName, new DefaultNetCallback(context, true) {
+        UserApi.getInstance().uploadShortCutKeyFile(accountKey, cancelKeyCode, keyName, new DefaultNetCallback(context, true) {
             @Override
             public void handleError(int code, String message) {
                 super.handleError(code, message);
@@ -1004,14 +1004,14 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                 }
                 UserGroupBean userGroup = groupBean.getUserGroup();
                 List<GroupMemberBean> members = groupBean.getGroupMembers();
-                dbManager.getMessageDao().saveGroup(groupBean);
+                dbManager.getMessageDao().save(groupBean);
                 if (userGroup != null) {
-                    dbManager.getSettingDao().saveUserGroup(userGroup);
+                    dbManager.getSettingDao().saveUserGroupBean(userGroup);
                 }
                 if (members != null) {
                     // Members are synced first, then each one is saved with its group id and an
                     // admin flag taken from the group's admin user id.
-                    dbManager.getDeviceDao().syncMembers(keyId, members);
+                    dbManager.getDeviceDao().markMembersQuitExcept(keyId, members);
                     for (GroupMemberBean member : members) {
                         member.setGroupId(groupBean.getgId());
                         member.setAdmin(groupBean.getAdminUserId() == member.getUserId());
@@ -1103,7 +1103,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     }
 
     private void loadGroupFromServer() {
-        EvdenexNetLink.getInstance().getOnlineStatus(2, groupId, this::onOnlineStatus);
+        EvdenexNetLink.getInstance().getOnlineStatus(2, groupId, (EvdenexNetLink.GroupOnlineStatusCallback) this::onOnlineStatus);
         GroupApi.getInstance().getGroupInfo(accountKey, String.valueOf(this.groupId), new DefaultNetCallback(context) {
             @Override
             public void onBusinessResult(int code, String message, String subCode, long cmid, String data) {
@@ -1158,9 +1158,9 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
             }
 
             private void saveMembers(List<GroupMemberBean> members) {
-                dbManager.getMessageDao().saveGroup(groupBean);
-                dbManager.getSettingDao().saveUserGroup(userGroupBean);
-                dbManager.getDeviceDao().syncMembers(groupId, members);
+                dbManager.getMessageDao().save(groupBean);
+                dbManager.getSettingDao().saveUserGroupBean(userGroupBean);
+                dbManager.getDeviceDao().markMembersQuitExcept(groupId, members);
                 for (GroupMemberBean member : members) {
                     member.setGroupId(groupBean.getgId());
                     member.setAdmin(groupBean.getAdminUserId() == member.getUserId());
@@ -1249,11 +1249,11 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
      * The two auto-play switches are local settings for this group only, with no server request.
      */
     private void onBleAutoPlayChanged(IconKeySwitchItemView.ClickTarget clickTarget, boolean checked) {
-        dbManager.getBlacklistDao().setBleAutoPlay(groupId, 2, checked ? 1 : 0);
+        dbManager.getBlacklistDao().updateBleAutoPlay(groupId, 2, checked ? 1 : 0);
     }
 
     private void onPhoneAutoPlayChanged(IconKeySwitchItemView.ClickTarget clickTarget, boolean checked) {
-        dbManager.getBlacklistDao().setPhoneAutoPlay(groupId, 2, checked ? 1 : 0);
+        dbManager.getBlacklistDao().updatePhoneAutoPlay(groupId, 2, checked ? 1 : 0);
     }
 
     private void onManagementFunctionChanged(IconKeySwitchItemView.ClickTarget clickTarget, boolean checked) {
@@ -1269,7 +1269,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         } else {
             // Turning the period off stores state 0 with hours 0 and 0. This is a local setting
             // only, with no server request.
-            dbManager.getBlacklistDao().setProhibitAutoPlay(groupId, 2, 0, 0, 0);
+            dbManager.getBlacklistDao().updateProhibitAutoPlay(groupId, 2, 0, 0, 0);
             prohibitAutoPlayTimeView.setVisibility(View.GONE);
         }
     }
@@ -1279,7 +1279,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
             @Override
             public void onBusinessResult(int code, String message, String subCode, long checkCode, String data) {
                 groupBean.setAuditState(checked ? 1 : 0);
-                dbManager.getMessageDao().updateAuditState(groupId, checked ? 1 : 0);
+                dbManager.getMessageDao().updateMessageAudit(groupId, checked ? 1 : 0);
                 GroupEvent env = new GroupEvent();
                 // After the server accepts, a type 42 notice with "1" or "0" tells the group the
                 // new audit state.
@@ -1363,7 +1363,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
             @Override
             public void onBusinessResult(int code, String message, String subCode, long checkCode, String data) {
                 groupBean.setStartState(checked ? 1 : 0);
-                dbManager.getMessageDao().updateStartState(groupId, checked ? 1 : 0);
+                dbManager.getMessageDao().updateAdminPrivilegeState(groupId, checked ? 1 : 0);
             }
 
             @Override
@@ -1387,7 +1387,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                     if (code == 100) {
                         int state1 = checked ? 1 : 0;
                         //更新数据库
-                        dbManager.getSettingDao().updateTopSetState(groupId, myUid, state1);
+                        dbManager.getSettingDao().upTopSetState(groupId, myUid, state1);
                     } else {
                         ToastUtil.show(context, message);
                         //恢复原状态
@@ -1422,9 +1422,9 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                         // refreshUi and other screens see the same value.
                         groupBean.getUserGroup().setMsgVoiceState(!checked ? 1 : 0);
                         userGroupBean.setMsgVoiceState(!checked ? 1 : 0);
-                        UserGroupBean userGroup = dbManager.getSettingDao().getUserGroup(groupId, myUid);
+                        UserGroupBean userGroup = dbManager.getSettingDao().getUserGroupBean(groupId, myUid);
                         userGroup.setMsgVoiceState(!checked ? 1 : 0);
-                        dbManager.getSettingDao().saveUserGroup(userGroup);
+                        dbManager.getSettingDao().saveUserGroupBean(userGroup);
                     } else {
                         ToastUtil.show(context, message);
                     }
@@ -1445,9 +1445,9 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                     if (code == 100) {
                         groupBean.getUserGroup().setTtsState(checked ? 1 : 0);
                         userGroupBean.setTtsState(checked ? 1 : 0);
-                        UserGroupBean userGroup = dbManager.getSettingDao().getUserGroup(groupId, myUid);
+                        UserGroupBean userGroup = dbManager.getSettingDao().getUserGroupBean(groupId, myUid);
                         userGroup.setTtsState(checked ? 1 : 0);
-                        dbManager.getSettingDao().saveUserGroup(userGroup);
+                        dbManager.getSettingDao().saveUserGroupBean(userGroup);
                     } else {
                         ToastUtil.show(context, message);
                     }
@@ -1468,9 +1468,9 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                     if (code == 100) {
                         groupBean.getUserGroup().setShareLocationState(checked ? 1 : 0);
                         userGroupBean.setShareLocationState(checked ? 1 : 0);
-                        UserGroupBean userGroup = dbManager.getSettingDao().getUserGroup(groupId, myUid);
+                        UserGroupBean userGroup = dbManager.getSettingDao().getUserGroupBean(groupId, myUid);
                         userGroup.setShareLocationState(checked ? 1 : 0);
-                        dbManager.getSettingDao().saveUserGroup(userGroup);
+                        dbManager.getSettingDao().saveUserGroupBean(userGroup);
                     } else {
                         ToastUtil.show(context, message);
                     }
@@ -1490,7 +1490,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         // enabled flag 1.
         int beginTime = data.indexOf(beginTimePicker.getValue());
         int endTime = data.indexOf(endTimePicker.getValue());
-        dbManager.getBlacklistDao().setProhibitAutoPlay(groupId, 2, 1, beginTime, endTime);
+        dbManager.getBlacklistDao().updateProhibitAutoPlay(groupId, 2, 1, beginTime, endTime);
         prohibitAutoPlayTimeView.setVisibility(View.VISIBLE);
         prohibitAutoPlayTimeView.setKey(String.format("%s - %s", TIME_OPTIONS[beginTime], TIME_OPTIONS[endTime]));
     }
@@ -1536,7 +1536,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
             @Override
             public void onBusinessResult(int code, String message, String subCode, long cmid, String data) {
                 //1. 更新数据库
-                dbManager.getMessageDao().updateGroupState(groupId, 2);
+                dbManager.getMessageDao().updateState(groupId, 2);
                 SessionIdGenerator sessionIdGenerator = SessionIdGenerator.create();
                 EvdenexMsgBean msg = new EvdenexMsgBean();
                 msg.setMsgId(sessionIdGenerator.generateMsgId());
@@ -1552,20 +1552,20 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                 msg.setMessagestatus(IMessage.MessageStatus.SEND_SUCCEED.ordinal());
                 // The message is inserted and the recent chat saved before the refresh broadcast
                 // below, so the chat list picks up the change.
-                dbManager.getChatDao().insertMessage(msg);
+                dbManager.getChatDao().saveMessage(msg);
                 RecentChatBean recentChatBean = new RecentChatBean(groupId, 2);
                 dbManager.getGroupDao().saveRecentChat(recentChatBean);
                 if (!isSubAccountTheme) {
                     AppPrefs.getDefault().remove("2," + groupId);
                     // Targets are held as [id, type]. A target pointing at this group (type 2) is
                     // reset to -1 so the service stops using it.
-                    if (netWorkerService.currentTarget[0] == groupId && netWorkerService.currentTarget[1] == 2L) {
-                        netWorkerService.currentTarget[0] = -1;
-                        netWorkerService.currentTarget[1] = -1;
+                    if (netWorkerService.defaultIntercomUser[0] == groupId && netWorkerService.defaultIntercomUser[1] == 2L) {
+                        netWorkerService.defaultIntercomUser[0] = -1;
+                        netWorkerService.defaultIntercomUser[1] = -1;
                     }
-                    if (netWorkerService.lastTarget[0] == groupId && netWorkerService.lastTarget[1] == 2L) {
-                        netWorkerService.lastTarget[0] = -1;
-                        netWorkerService.lastTarget[1] = -1;
+                    if (netWorkerService.replyIntercomUser[0] == groupId && netWorkerService.replyIntercomUser[1] == 2L) {
+                        netWorkerService.replyIntercomUser[0] = -1;
+                        netWorkerService.replyIntercomUser[1] = -1;
                     }
                     String shortcutkey = AppPrefs.getCurrentChat(context);
                     // The saved current chat uses the same "2,<groupId>" form and is cleared when
@@ -1609,20 +1609,20 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                 // Leaving removes every local trace of the group: recent chat, messages, group,
                 // user rows, members and chat settings.
                 dbManager.getGroupDao().deleteRecentChat(groupId, 2);
-                dbManager.getChatDao().deleteMessages(groupId, 2);
-                dbManager.getMessageDao().deleteGroup(groupId);
-                dbManager.getSettingDao().deleteUserGroups(groupId);
-                dbManager.getDeviceDao().deleteMembers(groupId);
+                dbManager.getChatDao().deleteByTarget(groupId, 2);
+                dbManager.getMessageDao().deleteById(groupId);
+                dbManager.getSettingDao().deleteByGroupId(groupId);
+                dbManager.getGroupMemberDao().deleteAll(groupId);
                 dbManager.getBlacklistDao().deleteChatSet(groupId, 2);
                 if (!isSubAccountTheme) {
                     AppPrefs.getDefault().remove("2," + groupId);
-                    if (netWorkerService.currentTarget[0] == groupId && netWorkerService.currentTarget[1] == 2L) {
-                        netWorkerService.currentTarget[0] = -1;
-                        netWorkerService.currentTarget[1] = -1;
+                    if (netWorkerService.defaultIntercomUser[0] == groupId && netWorkerService.defaultIntercomUser[1] == 2L) {
+                        netWorkerService.defaultIntercomUser[0] = -1;
+                        netWorkerService.defaultIntercomUser[1] = -1;
                     }
-                    if (netWorkerService.lastTarget[0] == groupId && netWorkerService.lastTarget[1] == 2L) {
-                        netWorkerService.lastTarget[0] = -1;
-                        netWorkerService.lastTarget[1] = -1;
+                    if (netWorkerService.replyIntercomUser[0] == groupId && netWorkerService.replyIntercomUser[1] == 2L) {
+                        netWorkerService.replyIntercomUser[0] = -1;
+                        netWorkerService.replyIntercomUser[1] = -1;
                     }
                     String shortcutkey = AppPrefs.getCurrentChat(context);
                     if (Objects.equals(shortcutkey, "2," + groupId)) {
@@ -1681,7 +1681,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                     super.onBusinessResult(code, message, subCode, id, data);
                     if (code == 100) {
                         //更新数据库
-                        dbManager.getSettingDao().updateMsgTipState(groupId, myUid, tipState);
+                        dbManager.getSettingDao().updateIsMsgTip(groupId, myUid, tipState);
                     } else {
                         ToastUtil.show(context, message);
                         //恢复原状态

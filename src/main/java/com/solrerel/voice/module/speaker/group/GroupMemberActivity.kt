@@ -117,9 +117,9 @@ class GroupMemberActivity : BaseSwipeBackActivity() {
                         // replaceMembers runs first, then each member is saved again with groupId
                         // and isAdmin filled in.
                         AppExecutors.getInstance().backgroundExecutor().execute {
-                            dbManager.messageDao.saveGroup(groupBean)
-                            dbManager.settingDao.saveUserGroup(groupUser)
-                            dbManager.deviceDao.replaceMembers(groupId, groupMembers)
+                            dbManager.messageDao.save(groupBean)
+                            dbManager.settingDao.saveUserGroupBean(groupUser)
+                            dbManager.deviceDao.markMembersQuitExcept(groupId, groupMembers)
                             for (groupMember in groupMembers) {
                                 // Stored so that searchMembers can put online states back on rows
                                 // loaded from the database.
@@ -137,7 +137,7 @@ class GroupMemberActivity : BaseSwipeBackActivity() {
 
     fun searchMembers(keyword: String) {
         AppExecutors.getInstance().backgroundExecutor().execute {
-            val list = dbManager.deviceDao.queryMembers(
+            val list = dbManager.deviceDao.searchMembers(
                 groupId,
                 true, keyword
             )
@@ -220,7 +220,7 @@ class GroupMemberActivity : BaseSwipeBackActivity() {
     fun refresh() {
         // Cached group data sets the admin and anonymous flags at once, so clicks behave correctly
         // before the network reply arrives.
-        val groupInfo = dbManager.messageDao.getGroup(groupId)
+        val groupInfo = dbManager.messageDao.getGroupById(groupId)
         if (groupInfo != null) {
             adminUserId = groupInfo.adminUserId
             isAdmin =

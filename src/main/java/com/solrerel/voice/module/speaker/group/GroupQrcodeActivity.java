@@ -79,7 +79,7 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
         // Sub-account screens read that account's database, so group names and members come from
         // its store.
         if (isSubAccountTheme) {
-            dbManager = new DBManager(context, SubAccountActivity.Companion.getAccount().getId());
+            dbManager = new DBManager(context, SubAccountActivity.Companion.getCurrentUser().getId());
         } else {
             dbManager = new DBManager(context);
         }
@@ -166,7 +166,7 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
 
                 // The timestamp in the name keeps each save from overwriting an earlier one.
                 String fileName = "vf_save_" + System.currentTimeMillis() + ".jpg";
-                String follow = StorageUtils.saveBitmap(fileName, bitmap);
+                String follow = StorageUtils.saveBitmapToPictures(fileName, bitmap);
                 runOnUiThread(() -> showSaveResult(follow, fileName));
 
                 qrcodeContainer.destroyDrawingCache();
@@ -177,7 +177,7 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
     }
 
     public final void showSaveResult(String filePath, String fileName) {
-        // An empty path from saveBitmap is shown as a failed save.
+        // An empty path from saveBitmapToPictures is shown as a failed save.
         if (TextUtils.isEmpty(filePath)) {
             MStatusDialog mStatusDialog = new MStatusDialog(context);
             mStatusDialog.show(
@@ -206,7 +206,7 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
         String groupName = groupBean.getName();
         // When the bean has no name, the one stored with messages is used.
         if (TextUtils.isEmpty(groupName)) {
-            groupName = dbManager.getMessageDao().getGroupName(groupBean.getgId());
+            groupName = dbManager.getMessageDao().getInitialName(groupBean.getgId());
         }
         nicknameText.setText(groupName);
         idText.setText(String.valueOf(groupBean.getgId()));
@@ -215,7 +215,7 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
         List<String> avatarUrl = new ArrayList<>();
         // These members' icons build the grid avatar. With no members, the default group icon is
         // shown.
-        List<GroupMemberBean> members = dbManager.getDeviceDao().getMembers(
+        List<GroupMemberBean> members = dbManager.getDeviceDao().getMemberPage(
                 groupBean.getgId(), 1, 9);
         for (GroupMemberBean member : members) {
             String url = IconResolver.getIconUrl(member.getIcon());

@@ -226,13 +226,13 @@ public class GroupQrcodeResultActivity extends BaseSwipeBackActivity {
                     ToastUtil.show(context, R.string.str_apply_join_group_success_txt);
                     sendJoinNotice(groupId);
                 } else {
-                    dbManager.getMessageDao().saveGroup(group);
+                    dbManager.getMessageDao().save(group);
                     if (userGroup != null) {
                         userGroup.setState(1);
-                        dbManager.getSettingDao().saveUserGroup(userGroup);
+                        dbManager.getSettingDao().saveUserGroupBean(userGroup);
                     }
                     if (!groupMembers.isEmpty()) {
-                        dbManager.getDeviceDao().updateMembers(groupId, groupMembers);
+                        dbManager.getDeviceDao().markMembersQuitExcept(groupId, groupMembers);
                         // Each member is stamped with this group's id, and the member whose user
                         // id equals the admin user id is flagged as admin.
                         for (GroupMemberBean member : (List<GroupMemberBean>) groupMembers) {
@@ -366,7 +366,7 @@ public class GroupQrcodeResultActivity extends BaseSwipeBackActivity {
                 bean.setText(getString(R.string.str_qrcode_join_event_txt, getString(R.string.str_you_txt)));
                 bean.setMessagestatus(IMessage.MessageStatus.SEND_SUCCEED.ordinal());
                 bean.setTimestring(msg.getTimeStamp());
-                dbManager.getChatDao().insertMessage(bean);
+                dbManager.getChatDao().saveMessage(bean);
                 // The broadcasts follow the inserts, so listeners can read the new message row and
                 // recent-chat entry.
                 Intent intent1 = new Intent("net.evdenex.im.msgservice.text_end");
@@ -376,7 +376,7 @@ public class GroupQrcodeResultActivity extends BaseSwipeBackActivity {
                 intent1.putExtra("targetType", bean.getTargettype());
                 GroupQrcodeResultActivity.this.sendBroadcast(intent1);
                 RecentChatBean chatBean = new RecentChatBean(bean.getTargetid(), bean.getTargettype());
-                dbManager.getNoticeDao().saveRecentChat(chatBean);
+                dbManager.getRecentChatDao().saveRecentChat(chatBean);
                 GroupQrcodeResultActivity.this.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
             }
         });

@@ -147,7 +147,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
         // sub-account database; MAX_VALUE loads the whole list. These ids go to every search.
         if (type == 2) {
             DBManager dbManager = new DBManager(context, SubAccountActivity.Companion.getCurrentUser().getId());
-            List<UserBean>  beans = dbManager.getSessionDao().getFriendList(1, Integer.MAX_VALUE);
+            List<UserBean>  beans = dbManager.getSessionDao().loadUserPage(1, Integer.MAX_VALUE);
             for(UserBean bean : beans) {
                 friendIds.add(bean.getUid());
             }
@@ -386,7 +386,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
                 // Integer.MAX_VALUE as the limit returns every match. friendIds is only filled for
                 // type 2 and is empty otherwise. The type == -1 flag is true only for a default
                 // launch.
-                List<UserBean> users = dbManager.getSessionDao().searchFriends(keyword, friendIds, false, true, type == -1, Integer.MAX_VALUE);
+                List<UserBean> users = dbManager.getSessionDao().queryUsers(keyword, friendIds, false, true, type == -1, Integer.MAX_VALUE);
                 if (cancelled) {
                     return;
                 }
@@ -530,7 +530,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
 
             List<UserBean> data = new ArrayList<>(selFriendView.getSelFriendData());
             if (presetUserId > 0) {
-                UserBean curUserData = dbManager.getSessionDao().getUserById(presetUserId);
+                UserBean curUserData = dbManager.getSessionDao().findUserByUid(presetUserId);
                 if (null != curUserData) {
                     data.add(curUserData);
                 }
@@ -545,7 +545,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
         List<Long> ids = new ArrayList<>();
         StringBuilder names = new StringBuilder();
         if (presetUserId > 0) {
-            UserBean curUserData = dbManager.getSessionDao().getUserById(presetUserId);
+            UserBean curUserData = dbManager.getSessionDao().findUserByUid(presetUserId);
             if (null != curUserData) {
                 ids.add(curUserData.getUid());
                 names.append("\"").append(curUserData.getName()).append("\"");
@@ -801,7 +801,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
         msgBean.setMessagestatus(IMessage.MessageStatus.SEND_SUCCEED.ordinal());
         msgBean.setTimestring(message.getTimeStamp());
 
-        dbManager.getChatDao().insertMessage(msgBean);
+        dbManager.getChatDao().saveMessage(msgBean);
 
         Intent msg = new Intent("net.evdenex.im.msgservice.text_end");
         msg.putExtra("sessionId", msgBean.getSessionid());

@@ -255,7 +255,7 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
             msgBean.messagestatus = IMessage.MessageStatus.SEND_SUCCEED.ordinal();
             msgBean.timestring = msg.getTimeStamp();
             //消息入库
-            dbManagerMsg.getChatDao().insertMessage(msgBean);
+            dbManagerMsg.getChatDao().saveMessage(msgBean);
 
             // The group id travels as targetId, matching targetid and sourcegroupid of the stored
             // row.
@@ -268,7 +268,7 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
 
             // Records the group as a recent chat, then broadcasts so the recent list reloads.
             RecentChatBean recentChatBean = new RecentChatBean(msgBean.targetid, msgBean.targettype);
-            dbManagerMsg.getGroupDao().upsert(recentChatBean);
+            dbManagerMsg.getGroupDao().saveRecentChat(recentChatBean);
 
             Intent intent = new Intent("net.evdenex.im.msgservice.uprecent");
             this.sendBroadcast(intent);

@@ -247,7 +247,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       msgBean.text = this$0.getString($isAccept ? R.string.str_be_invite_join_event_txt_5 : R.string.str_be_invite_join_event_txt_4, new Object[]{ids});
       msgBean.messagestatus = IMessage.MessageStatus.SEND_SUCCEED.ordinal();
       msgBean.timestring = msg.getTimeStamp();
-      dbManager.getChatDao().insert(msgBean);
+      dbManager.getChatDao().saveMessage(msgBean);
       Intent intent = new Intent("net.evdenex.im.msgservice.text_end");
       intent.putExtra("sessionId", msgBean.sessionid);
       intent.putExtra("sourceId", msgBean.sourceid);
@@ -255,7 +255,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       intent.putExtra("targetType", msgBean.targettype);
       this$0.sendBroadcast(intent);
       RecentChatBean bean = new RecentChatBean(msgBean.targetid, msgBean.targettype);
-      dbManager.getGroupDao().insert(bean);
+      dbManager.getGroupDao().saveRecentChat(bean);
       this$0.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
       if ($isAccept) {
          // Reuses the builder that msg was built from, so it carries the session id whose least

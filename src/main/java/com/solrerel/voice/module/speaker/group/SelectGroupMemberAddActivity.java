@@ -93,6 +93,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_group_member_add);
+        setBackPressEnabled(true);
         setImmersive(true);
         setLightStatusBar(true);
 
@@ -105,16 +106,16 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
         // Sub-accounts use their own database, token and uid.
         if (isSubAccount) {
             dbManager = new DBManager(context, SubAccountActivity.Companion
-                    .getAccount().getId());
+                    .getCurrentUser().getId());
             accountName = SubAccountActivity.Companion.getToken();
-            selfUid = SubAccountActivity.Companion.getAccount().getUid();
+            selfUid = SubAccountActivity.Companion.getAccount().getUidLong();
         } else {
             dbManager = new DBManager(context);
             accountName = EvdenexIMApp.getInstance().token;
             selfUid = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
         }
         // Without a local group record the anonymous flag stays false.
-        GroupBean groupBean = dbManager.getMessageDao().getGroup(groupId);
+        GroupBean groupBean = dbManager.getMessageDao().getGroupById(groupId);
         if (groupBean != null){
             groupAnonymous = groupBean.isAnonymous();
         }
@@ -135,7 +136,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
     }
 
     @Override
-    public void onBack() {
+    public void handleBackPressed() {
         // In role selection, back returns to friend picking instead of leaving. The search reloads
         // the list that commit replaced with the selection.
         if (roleSelectMode){
@@ -300,7 +301,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
                 // Page 1 with size Integer.MAX_VALUE loads all current member ids. They are handed
                 // to the list on the UI thread.
                 List<GroupMemberBean> devices = dbManager.getDeviceDao()
-                        .getMembers(groupId, 1, Integer.MAX_VALUE);
+                        .getMemberPage(groupId, 1, Integer.MAX_VALUE);
                 List<Long> friendIds = new ArrayList<>();
                 for (GroupMemberBean bean : devices) {
                     friendIds.add(bean.getUserId());
@@ -367,8 +368,8 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
                 new DefaultNetCallback(context, true) {
 
                     @Override
-                    public void onSuccess(int requestId, String refId, String response, long errCode, String errMsg) {
-                        super.onSuccess(requestId, refId, response, errCode, errMsg);
+                    public void onBusinessResult(int requestId, String refId, String response, long errCode, String errMsg) {
+                        super.onBusinessResult(requestId, refId, response, errCode, errMsg);
                         // Local member rows and invite messages are written only from the success
                         // callback, then the screen closes.
                         saveNewMembers(userIds, userNames.toString());
@@ -437,7 +438,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
         public void run() {
             try {
                 List<UserBean> sessions = dbManager.getSessionDao()
-                        .searchUsers(keyword, null, false, true, true, Integer.MAX_VALUE);
+                        .queryUsers(keyword, null, false, true, true, Integer.MAX_VALUE);
                 // Checked after the query, so a superseded search discards its results.
                 if (cancelled){
                     return;
@@ -634,7 +635,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
     }
 
     public final void saveNewMembers(List<Long> oldSelList, String userNames) {
-        long ownerId = dbManager.getMessageDao().getOwnerId(groupId);
+        long ownerId = dbManager.getMessageDao().getAdminUserId(groupId);
         boolean isOwner = selfUid == ownerId;
         // Members added by a non-owner in an anonymous group are stored with state 4 instead of 1.
         boolean needReview = groupAnonymous && !isOwner;
@@ -642,7 +643,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
         // Users missing from the local user table get no member row, but they still receive the
         // invite messages below.
         for (long u : oldSelList){
-            UserBean userBean = dbManager.getSessionDao().getUser(u);
+            UserBean userBean = dbManager.getSessionDao().findUserByUid(u);
             if (userBean != null){
                 GroupMemberBean memberBean = new GroupMemberBean();
                 memberBean.setGroupId(groupId);

@@ -133,7 +133,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
                 for (GroupMemberBean item : dbData) {
                     // Prefer the stored user record. If there is none, build one from the group
                     // member row, including its icon and index letter.
-                    UserBean newModel = dbManager.getSessionDao().queryUser(item.getUserId(), true);
+                    UserBean newModel = dbManager.getSessionDao().findUserByUidAndFriendFlag(item.getUserId(), true);
                     if (newModel == null) {
                         newModel = new UserBean();
                         newModel.setUid(item.getUserId());
@@ -195,6 +195,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_group_member_del);
+        setBackPressEnabled(true);
         initStatusBar(true);
         groupId = getIntent().getLongExtra("KEY_GROUP_MEMBER_DATA", 0L);
         if (groupId == 0L) {
@@ -249,8 +250,8 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
         // happen only in onSuccess.
         GroupApi.getInstance().removeMembers(accountName, groupId + "", ids, new DefaultNetCallback(mContext, true) {
             @Override
-            public void onSuccess(int code, String desc, String log, long timestamp, String debugToast) {
-                super.onSuccess(code, desc, log, timestamp, debugToast);
+            public void onBusinessResult(int code, String desc, String log, long timestamp, String debugToast) {
+                super.onBusinessResult(code, desc, log, timestamp, debugToast);
                 notifyMembersRemoved(ids, nameBuilder.toString());
                 finish();
             }
@@ -265,7 +266,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
 
         // 查询数据后更新界面
         AppExecutors.getInstance().getExecutor().execute(() -> {
-            final List<GroupMemberBean> list = dbManager.getDeviceDao().queryMembers(groupId, false);
+            final List<GroupMemberBean> list = dbManager.getDeviceDao().searchMembers(groupId, false, null);
             SelectGroupMemberDelActivity.this.runOnUiThread(() -> {
                 List<Long> adminIds = new ArrayList<>();
                 for (GroupMemberBean member : list) {
@@ -436,7 +437,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
 
 
     @Override
-    public void onBackAction() {
+    public void handleBackPressed() {
         // Drop the pending debounce and cancel the running task before shutting down the executor.
         // After shutdown it accepts no new tasks.
         if (handler.hasMessages(555)) {
@@ -466,7 +467,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
     private void notifyMembersRemoved(final List<Long> ids, final String names) {
         // 同步数据库
         for (Long memberId : ids) {
-            dbManager.getDeviceDao().updateMemberStatus(groupId, memberId, 3);
+            dbManager.getDeviceDao().setMemberState(groupId, memberId, 3);
         }
         AppExecutors.getInstance().getExecutor().execute(() -> {
             Payload.EvdenexMsg.Builder builder;
@@ -512,7 +513,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
                 evdenexBean.setText(SelectGroupMemberDelActivity.this.getString(R.string.str_shift_out_event_txt, names));
                 evdenexBean.setMessagestatus(IMessage.MessageStatus.SEND_SUCCEED.ordinal());
                 evdenexBean.setTimestring(msg.getTimeStamp());
-                dbManager.getChatDao().insert(evdenexBean);
+                dbManager.getChatDao().saveMessage(evdenexBean);
                 // 通知UI刷新
                 Intent intentFriendBadge = new Intent("net.evdenex.im.msgservice.text_end");
                 intentFriendBadge.putExtra("sessionId", evdenexBean.getSessionid());
@@ -521,7 +522,7 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
                 intentFriendBadge.putExtra("targetType", evdenexBean.getTargettype());
                 sendBroadcast(intentFriendBadge);
                 RecentChatBean recentUserBean = new RecentChatBean(evdenexBean.getTargetid(), evdenexBean.getTargettype());
-                dbManager.getGroupDao().insertOrUpdate(recentUserBean);
+                dbManager.getGroupDao().saveRecentChat(recentUserBean);
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
             }
 

@@ -103,14 +103,14 @@ class ContactsActivity : BaseSwipeBackActivity() {
         }
 
         override fun onBindTitleViewHolder(holder: RecyclerView.ViewHolder, indexTitle: String) {
-            (holder as LViewHolder).setTextViewText(R.id.TextView_name, indexTitle)
+            (holder as LViewHolder).setViewText(R.id.TextView_name, indexTitle)
         }
 
         private fun bindContact(holder: RecyclerView.ViewHolder, user: UserBean?) {
             val lvHolder = holder as LViewHolder
             // A null entity still binds: a null avatar and name are passed on unchanged.
             ImageLoader2.loadImage(hostContext, user?.avatar, lvHolder.findViewCached(R.id.ImageView_img) as ImageView)
-            lvHolder.setTextViewText(R.id.TextView_name, user?.displayName)
+            lvHolder.setViewText(R.id.TextView_name, user?.displayName)
         }
     }
 }

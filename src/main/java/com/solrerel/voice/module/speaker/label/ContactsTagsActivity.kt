@@ -196,8 +196,8 @@ class ContactsTagsActivity : BaseSwipeBackActivity() {
                     lvHolder.itemView.setVisibility(View.VISIBLE)
                     lvHolder.setViewVisibility(R.id.v_space, View.VISIBLE)
                         .setViewVisibility(R.id.iv_delete, View.GONE)
-                        .setTextViewText(R.id.text1, Html.fromHtml(String.format("<font color='#000000'>%s</font> <font color='#C1C1C1'>(%d)</font>", getString(R.string.str_not_set_tags_friend), friendCount), Html.FROM_HTML_MODE_LEGACY))
-                        .setTextViewText(R.id.text2, labelUserUids)
+                        .setViewText(R.id.text1, Html.fromHtml(String.format("<font color='#000000'>%s</font> <font color='#C1C1C1'>(%d)</font>", getString(R.string.str_not_set_tags_friend), friendCount), Html.FROM_HTML_MODE_LEGACY))
+                        .setViewText(R.id.text2, labelUserUids)
                         .setViewVisibility(R.id.text2, View.VISIBLE)
                 }
 
@@ -213,8 +213,8 @@ class ContactsTagsActivity : BaseSwipeBackActivity() {
             val friendUids = tagInfo[1] as String
             lvHolder.itemView.setVisibility(View.VISIBLE)
             lvHolder.setViewVisibility(R.id.v_space, View.GONE)
-                .setTextViewText(R.id.text1, Html.fromHtml(String.format("<font color='#000000'>%s</font> <font color='#C1C1C1'>(%d)</font>", tagName, friendCount), Html.FROM_HTML_MODE_LEGACY))
-                .setTextViewText(R.id.text2, friendUids)
+                .setViewText(R.id.text1, Html.fromHtml(String.format("<font color='#000000'>%s</font> <font color='#C1C1C1'>(%d)</font>", tagName, friendCount), Html.FROM_HTML_MODE_LEGACY))
+                .setViewText(R.id.text2, friendUids)
                 .setViewVisibility(R.id.text2, if (friendCount > 0 && !manageMode) View.VISIBLE else View.GONE)
                 .setViewVisibility(R.id.iv_delete, if (manageMode) View.VISIBLE else View.GONE)
                 .setViewOnClickListener(

@@ -191,12 +191,12 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 List list = JsonUtil.parseArray(str, UserBean.class);
                 // The whole list is stored first. Each user is then updated again with the avatar
                 // copied from its icon.
-                ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().saveUsers(list);
+                ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().deleteFriendsExcept(list);
                 // A null or empty list skips the loop, but TRUE is still posted.
                 if (list != null && !list.isEmpty()) {
                     for (UserBean userBean : (List<UserBean>) list) {
                         userBean.setAvatar(userBean.getIcon());
-                        ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().updateUser(userBean);
+                        ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().saveUser(userBean);
                         UserFriendBean userFriend = userBean.getUserFriend();
                         if (userFriend != null) {
                             // Deleting before saving replaces a friend's cached labels instead of

@@ -294,7 +294,7 @@ class EditTagActivity : BaseSwipeBackActivity() {
         }
 
         fun bindMemberView(holder: LViewHolder, position: Int) {
-            val icon = holder.findViewCached<ImageView>(R.id.ImageView_icon)
+            val icon = holder.findViewCached(R.id.ImageView_icon) as ImageView
             // The icon is forced to 50dp on every bind because the item layout is shared.
             val layoutParams = icon.layoutParams
             layoutParams.height = DensityUtils.dp2px(context, 50f)
@@ -337,7 +337,7 @@ class EditTagActivity : BaseSwipeBackActivity() {
                 ImageLoader2.loadImage(
                     context,
                     memberBean.avatar,
-                    holder.findViewCached(R.id.ImageView_icon)
+                    holder.findViewCached(R.id.ImageView_icon) as ImageView
                 )
                 holder
                     .setViewText(R.id.TextView_name, memberBean.displayName)

@@ -355,7 +355,7 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
             holder.setViewText(R.id.tv_label, label)
             holder.setViewVisibility(R.id.iv_delete, if (editMode) View.VISIBLE else View.GONE)
             // Selection highlight is hidden in edit mode but the selection itself is kept.
-            holder.findViewCached<TextView>(R.id.tv_label).isSelected = selectedLabels.contains(label) && !editMode
+            (holder.findViewCached(R.id.tv_label) as TextView).isSelected = selectedLabels.contains(label) && !editMode
             holder.itemView.setOnClickListener {
                 if (editMode) {
                     // Taps within 500 ms of the last delete are ignored, so one label is not sent

@@ -143,7 +143,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         UserApi userApi = UserApi.getInstance();
         // The friend id is sent as a decimal string, for example 42 becomes "42".
         String id = String.valueOf(friendId);
-        userApi.getFriendInfo(token, id, new FriendLabelCallback(result, application));
+        userApi.getUser(token, id, new FriendLabelCallback(result, application));
     }
 
     public final void updateFriendLabels(long friendId, List labels, Observer<Boolean> result) {

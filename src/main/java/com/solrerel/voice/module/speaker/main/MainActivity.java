@@ -182,8 +182,8 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         // These two counts run on the main thread here; the broadcast path computes the same sum
         // on a background thread.
-        int unreadCount = dbManager.getGroupDao().countUnreadMessages()
-                + dbManager.getGroupDao().countUnreadSessions();
+        int unreadCount = dbManager.getGroupDao().countUnreadVoiceMessages()
+                + dbManager.getGroupDao().countUnreadLeaveMessages();
         tabView.setIntercomUnreadCount(unreadCount);
         checkServices();
         setupPushSettings();
@@ -322,8 +322,8 @@ public class MainActivity extends BaseActivity {
         }
 
         private void updateUnreadCount() {
-            final int newUnreadCount = dbManager.getGroupDao().countUnreadMessages()
-                    + dbManager.getGroupDao().countUnreadSessions();
+            final int newUnreadCount = dbManager.getGroupDao().countUnreadVoiceMessages()
+                    + dbManager.getGroupDao().countUnreadLeaveMessages();
             // tabView may only be changed on the UI thread.
             runOnUiThread(() -> updateIntercomUnread(newUnreadCount));
         }
@@ -350,17 +350,17 @@ public class MainActivity extends BaseActivity {
                                 return;
                             }
                             for (GroupBean groupBean : groupBeans) {
-                                dbManager.getMessageDao().saveGroup(groupBean);
+                                dbManager.getMessageDao().save(groupBean);
                                 UserGroupBean myGroupInfo = groupBean.getUserGroup();
                                 if (myGroupInfo != null) {
-                                    dbManager.getSettingDao().saveUserGroup(myGroupInfo);
+                                    dbManager.getSettingDao().saveUserGroupBean(myGroupInfo);
                                 }
                                 List<GroupMemberBean> members = groupBean.getGroupMembers();
                                 if (members != null) {
                                     // Replaces the group's member set first. The loop below then
                                     // saves each member with its group id and admin flag filled
                                     // in.
-                                    dbManager.getDeviceDao().replaceMembers(groupBean.getgId(), members);
+                                    dbManager.getDeviceDao().markMembersQuitExcept(groupBean.getgId(), members);
                                     for (GroupMemberBean groupMemberBean : members) {
                                         groupMemberBean.setGroupId(groupBean.getgId());
                                         // A member is admin only when its user id matches the
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
                                     // duplicate entry. The broadcast is caught by this activity's
                                     // own receiver, which refreshes the recent tab.
                                     if (!dbManager.getGroupDao().exists(groupBean.getgId(), 2)) {
-                                        dbManager.getGroupDao().insert(new RecentChatBean(groupBean.getgId(), 2));
+                                        dbManager.getGroupDao().saveRecentChat(new RecentChatBean(groupBean.getgId(), 2));
                                         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
                                     }
                                 }
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity {
     public void openChatOrSearch() {
         // With no sessions stored the user is sent to search; otherwise the contacts tab (1) is
         // selected.
-        List<?> sessionBeanList = dbManager.getSessionDao().query(1, 10);
+        List<?> sessionBeanList = dbManager.getSessionDao().loadUserPage(1, 10);
         if (sessionBeanList == null || sessionBeanList.isEmpty()) {
             SearchFriendActivity.launch((Activity) context);
         } else {
@@ -581,11 +581,11 @@ public class MainActivity extends BaseActivity {
                                     // either one may not be running, and then it is skipped.
                                     NetWorkerService service = NetWorkerService.getActiveInstance();
                                     if (service != null) {
-                                        service.onPhoneStatePermissionGranted();
+                                        service.registerCallStateListener();
                                     }
                                     BluetoothService ble = BluetoothService.getActiveInstance();
                                     if (ble != null) {
-                                        ble.listenPhoneState();
+                                        ble.registerPhoneStateListener();
                                     }
                                 }
                             }
@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity {
         }
         if (fragments[2] != null && (fragments[2] instanceof UserFragment)) {
             UserFragment userFragment = (UserFragment) fragments[2];
-            userFragment.updateConnectionState(BluetoothService.getActiveInstance().getConnectionState());
+            userFragment.onBluetoothStatusChanged(BluetoothService.getActiveInstance().hasConnectedDevices());
         }
     }
 
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity {
                     NetWorkerService.startNetWorkerService(this);
                 } else {
                     NetWorkerService service = NetWorkerService.getActiveInstance();
-                    if (service != null && !service.isConnected()) {
+                    if (service != null && !service.nativeIsConnected()) {
                         service.connect();
                     }
                 }
@@ -764,13 +764,13 @@ public class MainActivity extends BaseActivity {
         tabView.setOnTabChangeListener((view, position) -> {
             int clickedId = tabIds.get(position);
             if (clickedId == R.id.Tab_trading_area) {
-                WebActivity.Companion.openTradingArea((Activity) context);
+                WebActivity.Launcher.startRoomCard((Activity) context);
                 // Returning false leaves the selected tab and the pager unchanged; these tabs only
                 // open another screen.
                 return false;
             } else if (clickedId == R.id.Tab_device) {
                 // only Navigate
-                DeviceListActivity.launch((Activity) context, false);
+                DeviceListActivity.start((Activity) context, false);
                 return false;
             }
             // Reloads the recent list only when tab 0 is tapped while already selected and
@@ -808,6 +808,6 @@ public class MainActivity extends BaseActivity {
      * showAutoRunDialog.
      */
     private void openSettingsWeb(View view) {
-        WebActivity.openAutoRunSettings((Activity) context);
+        WebActivity.Launcher.startCourse((Activity) context);
     }
 }

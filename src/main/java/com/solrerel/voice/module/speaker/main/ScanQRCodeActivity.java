@@ -169,7 +169,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                             JsonMap json = JsonUtil.parse(data);
                             String url = json.getString("url");
                             if (!TextUtils.isEmpty(url)) {
-                                WebActivity.Companion.open((Activity) ScanQRCodeActivity.this.context, url, null);
+                                WebActivity.Launcher.startWithUrl((Activity) ScanQRCodeActivity.this.context, url, null);
                                 finish();
                                 return;
                             }
@@ -191,7 +191,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
     public final void openDimensionalPage(String qrContent) {
         try {
             String urlWithLan = String.format(Locale.getDefault(), "%s&lan=%s&domain=%s", qrContent, AppUtils.getLanguage(), EvdenexIMApp.getInstance().getAccountOrDefault().getRegion());
-            WebActivity.Companion.open((Activity) context, urlWithLan, null);
+            WebActivity.Launcher.startWithUrl((Activity) context, urlWithLan, null);
         } catch (Exception ignored) {
         }
     }
@@ -288,7 +288,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                 return;
             }
 
-            WebActivity.start((Activity) context, qrContent, null);
+            WebActivity.Launcher.startWithUrl((Activity) context, qrContent, null);
             finish();
         } catch (Exception e) {
             Logger3.log(e.toString());
@@ -323,7 +323,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                 }
 
                 if (qrCode.getUserId() == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) {
-                    CreateTempQrCodeActivity.Companion.startManage((Activity) ScanQRCodeActivity.this.context, qrCode);
+                    CreateTempQrCodeActivity.Companion.startUpdate((Activity) ScanQRCodeActivity.this.context, qrCode);
                     finish();
                     return;
                 }
@@ -333,7 +333,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                     return;
                 }
 
-                if (new DBManager(ScanQRCodeActivity.this.context).getSessionDao().findSession(qrCode.getUserId(), true) != null) {
+                if (new DBManager(ScanQRCodeActivity.this.context).getSessionDao().findUserByUidAndFriendFlag(qrCode.getUserId(), true) != null) {
                     sendScanGreeting(qrCode);
                     FriendChatActivity.launchChat(ScanQRCodeActivity.this.context, qrCode.getUserId());
                     finish();
@@ -383,7 +383,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
             tempSessionDao.save(sessionInfo);
 
             RecentChatBean recentChatBean = new RecentChatBean(qrCode.getUserId(), 1);
-            dbManager.getGroupDao().insertOrUpdate(recentChatBean);
+            dbManager.getGroupDao().saveRecentChat(recentChatBean);
 
             SessionCleaner.getInstance().scheduleCleanup(qrCode.getUserId(), qrCode.getSessionDur() * 60);
         } else if (!Objects.equals(sessionInfo.getQrCodeId(), qrCode.getCodeId())) {
@@ -442,19 +442,19 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
 
         String loginKey = CommonUtils.getUrlParam(qrContent, "login");
         if (!TextUtils.isEmpty(loginKey)) {
-            AuthorizedLoginActivity.launchBind((Activity) context, loginKey);
+            AuthorizedLoginActivity.startBindForResult((Activity) context, loginKey);
             finish();
             return;
         }
 
         String subLoginKey = CommonUtils.getUrlParam(qrContent, "sub_login");
         if (!TextUtils.isEmpty(subLoginKey)) {
-            AuthorizedLoginActivity.launchAuthorize((Activity) context, subLoginKey);
+            AuthorizedLoginActivity.startAuthorizeForResult((Activity) context, subLoginKey);
             finish();
             return;
         }
 
-        WebActivity.start((Activity) context, qrContent, null);
+        WebActivity.Launcher.startWithUrl((Activity) context, qrContent, null);
         finish();
     }
 
@@ -501,7 +501,7 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                 return;
             }
 
-            joinGroup(String.valueOf(qrcodeContentBean.getUid()), type - 1, qrcodeContentBean.getInviterId());
+            joinGroup(String.valueOf(qrcodeContentBean.getUid()), type - 1, Long.parseLong(qrcodeContentBean.getInviterId()));
             return;
         }
 

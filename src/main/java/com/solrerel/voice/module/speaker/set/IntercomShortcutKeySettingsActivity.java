@@ -83,11 +83,11 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
 
     // Fetches the shortcut keys from the server and stores them locally as "type,id"
     private void syncShortcutKeys() {
-        UserApi.getInstance().getShortcutKeys(accountToken, new DefaultNetCallback(context, true) {
+        UserApi.getInstance().getUserKeyboard(accountToken, new DefaultNetCallback(context, true) {
             @Override
-            public void onFailed(int code, String msg) {
+            public void handleError(int code, String msg) {
                 // Even on failure the rows are still filled from what is already stored locally.
-                super.onFailed(code, msg);
+                super.handleError(code, msg);
                 IntercomShortcutKeySettingsActivity.this.refreshShortcutKeys();
             }
 
@@ -96,7 +96,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
                 // Cleared before the loop, so the server list replaces the stored keys instead of
                 // merging with them.
                 AppPrefs.getInstance(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
-                        .clearShortcutKeys(IntercomShortcutKeySettingsActivity.getShortcutCount(IntercomShortcutKeySettingsActivity.this));
+                        .clearShortcuts(IntercomShortcutKeySettingsActivity.getShortcutCount(IntercomShortcutKeySettingsActivity.this));
                 List list = JsonUtil.parseArray(resultData, ShortcutKey.class);
                 if (list != null && !list.isEmpty()) {
                     for (ShortcutKey key : (List<ShortcutKey>) list) {
@@ -159,18 +159,18 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
                 }
                 UserGroupBean userGroup = bean.getUserGroup();
                 List<GroupMemberBean> groupMembers = bean.getGroupMembers();
-                IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupDao().save(bean);
+                IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().save(bean);
                 if (userGroup != null) {
-                    IntercomShortcutKeySettingsActivity.getDbManager(activity).getUserGroupDao().save(userGroup);
+                    IntercomShortcutKeySettingsActivity.getDbManager(activity).getUserGroupDao().saveUserGroupBean(userGroup);
                 }
                 if (groupMembers != null) {
                     // Members are synced for the group before each one is saved with its group id
                     // and admin flag.
-                    IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().syncMembers(gid, groupMembers);
+                    IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().cleanGroupMembers(gid, groupMembers);
                     for (GroupMemberBean member : groupMembers) {
                         member.setGroupId(bean.getgId());
                         member.setAdmin(bean.getAdminUserId() == member.getUserId());
-                        IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().save(member);
+                        IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().saveGroupMemberBean(member);
                     }
                 }
                 String displayName = bean.getDisplayName();
@@ -198,22 +198,22 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             public static final void saveGroups(IntercomShortcutKeySettingsActivity activity, String data) {
                 // The group table is cleared first, so an empty or unparseable list leaves it
                 // empty.
-                IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupDao().clear();
+                IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().deleteAll();
                 List list = JsonUtil.parseArray(data, GroupBean.class);
                 if (list != null && !list.isEmpty()) {
                     for (GroupBean bean : (List<GroupBean>) list) {
-                        IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupDao().save(bean);
+                        IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().save(bean);
                         UserGroupBean userGroup = bean.getUserGroup();
                         if (userGroup != null) {
-                            IntercomShortcutKeySettingsActivity.getDbManager(activity).getUserGroupDao().save(userGroup);
+                            IntercomShortcutKeySettingsActivity.getDbManager(activity).getUserGroupDao().saveUserGroupBean(userGroup);
                         }
                         List<GroupMemberBean> groupMembers = bean.getGroupMembers();
                         if (groupMembers != null) {
-                            IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().syncMembers(bean.getgId(), groupMembers);
+                            IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().cleanGroupMembers(bean.getgId(), groupMembers);
                             for (GroupMemberBean member : groupMembers) {
                                 member.setGroupId(bean.getgId());
                                 member.setAdmin(bean.getAdminUserId() == member.getUserId());
-                                IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().save(member);
+                                IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().saveGroupMemberBean(member);
                             }
                         }
                     }
@@ -237,12 +237,12 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
         String name = getString(R.string.str_not_set_txt);
         if (keyType != -1 && keyId != -1L) {
             if (keyType == 1) {
-                UserBean user = dbManager.getUserDao().findById(keyId);
+                UserBean user = dbManager.getUserDao().getUserBean(keyId);
                 if (user != null) {
                     name = user.getName();
                 }
             } else {
-                GroupBean group = dbManager.getGroupDao().findById(keyId);
+                GroupBean group = dbManager.getMessageDao().getGroupById(keyId);
                 if (group != null) {
                     if (!TextUtils.isEmpty(group.getName())) {
                         name = group.getName();
@@ -250,7 +250,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
                         name = group.getInitialName();
                     } else {
                         // Build a name from the first members of the group
-                        List list = dbManager.getGroupMemberDao().queryMembers(keyId, 1, 10);
+                        List list = dbManager.getGroupMemberDao().getGroupMemberBeans(keyId, 1, 10);
                         name = "";
                         for (GroupMemberBean member : (List<GroupMemberBean>) list) {
                             if (!TextUtils.isEmpty(name)) {
@@ -258,7 +258,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
                                 // stored locally falls back to the member's nickname.
                                 name = name + "\u3001";
                             }
-                            UserBean user = dbManager.getUserDao().findById(member.getUserId());
+                            UserBean user = dbManager.getUserDao().getUserBean(member.getUserId());
                             String memberName = user == null ? member.getNickName() : user.getName();
                             name = name + memberName;
                         }
@@ -333,9 +333,9 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
         // names can resolve.
         if (isSubAccount) {
             SubAccountActivity.Companion subAccount = SubAccountActivity.Companion;
-            dbManager = new DBManager(context, subAccount.getCurrentAccount().getId());
+            dbManager = new DBManager(context, subAccount.getCurrentUser().getId());
             accountToken = subAccount.getToken();
-            ownerUserId = subAccount.getCurrentAccount().getId();
+            ownerUserId = subAccount.getCurrentUser().getId();
             shortcutCount = 18;
             loadGroups();
         } else {

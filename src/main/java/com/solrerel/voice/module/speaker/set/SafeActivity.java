@@ -97,7 +97,7 @@ public class SafeActivity extends BaseSwipeBackActivity implements View.OnClickL
 
     // Cancels the account on the server, then clears all local session data and returns to login
     public final void logoutAndCleanup() {
-        UserApi.getInstance().cancelAccount(new DefaultNetCallback(this, true) {
+        UserApi.getInstance().setLogoutUser(new DefaultNetCallback(this, true) {
             @Override
             public void onBusinessResult(int resultCode, String resultMsg, String reqId, long timestamp, String resultData) {
                 // Local cleanup runs only in onBusinessResult. This callback adds no cleanup for a
@@ -107,13 +107,13 @@ public class SafeActivity extends BaseSwipeBackActivity implements View.OnClickL
                 // The network service instance may not exist, so it is only disconnected when
                 // present.
                 if (NetWorkerService.getInstance() != null)
-                    NetWorkerService.getInstance().disconnect();
+                    NetWorkerService.getInstance().disconnect2TcpServer();
                 new DataBaseDao(getContextForDatabase(SafeActivity.this)).deleteDatabase();
                 DBManager dbManager = new DBManager(getContextForDbManager(SafeActivity.this));
                 dbManager.release();
                 EvdenexIMApp.getInstance().logout();
                 AppPrefs.logout(getContextForCache(SafeActivity.this));
-                NotificationUtils.cancelAll(getContextForNotification(SafeActivity.this));
+                NotificationUtils.clearNotification(getContextForNotification(SafeActivity.this));
                 // Login is started last, after every piece of local account state has been
                 // cleared.
                 LoginActivity.start(getContextForLogin(SafeActivity.this));

@@ -36,7 +36,7 @@ import java.util.concurrent.Executors
 class SelectShortcutChatActivity : BaseSwipeBackActivity() {
     // Guards against starting the name upload twice; cleared by hideLoading()
     private var busy = false
-    private lateinit var token: String
+    private var token: String? = null
 
     private val binding by lazy { ActivitySelectShortcutChatBinding.inflate(layoutInflater) }
     private val dbManager by lazy {
@@ -71,7 +71,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
     private var groupTask: GroupSearchTask? = null
     private val friendExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     private var friendTask: FriendSearchTask? = null
-    private var keyword = ""
+    var keyword = ""
 
     // Runs the debounced search once message 555 fires
     private class SearchHandler(
@@ -170,7 +170,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
         }
     }
 
-    override fun onBackAction() {
+    override fun handleBackPressed() {
         // The pending debounce is removed and both tasks are cancelled before the executors shut
         // down. This keeps any queued or running search from updating views after finish().
         if (handler.hasMessages(555)) handler.removeMessages(555)
@@ -230,7 +230,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
 
         override fun run() {
             try {
-                val list = dbManager.messageDao.searchGroups(
+                val list = dbManager.messageDao.searchGroupsExcluding(
                     keyword,
                     searchCache.get(2) as List<*>?,
                     Int.MAX_VALUE
@@ -266,7 +266,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
         }
     }
 
-    private fun startGroupSearch(key: String) {
+    fun startGroupSearch(key: String) {
         groupTask?.cancel()
         val localGroupTask = GroupSearchTask(key)
         groupTask = localGroupTask
@@ -283,7 +283,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
 
         override fun run() {
             try {
-                val list = dbManager.sessionDao.searchFriends(
+                val list = dbManager.sessionDao.searchUsersExcluding(
                     keyword, searchCache.get(1) as List<*>?, Int.MAX_VALUE
                 )
                 if (cancelled) return
@@ -312,7 +312,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
         }
     }
 
-    private fun startFriendSearch(key: String) {
+    fun startFriendSearch(key: String) {
         friendTask?.cancel()
         val loaclFriendTask = FriendSearchTask(key)
         this.friendTask = loaclFriendTask
@@ -375,8 +375,8 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
             return
         }
         val name = when (type) {
-            1 -> dbManager.sessionDao.getUser(id, true)?.name ?: ""
-            2 -> dbManager.messageDao.getGroup(id)?.name ?: ""
+            1 -> dbManager.sessionDao.findUserByUidAndFriendFlag(id, true)?.name ?: ""
+            2 -> dbManager.messageDao.getGroupById(id)?.name ?: ""
             else -> ""
         }
         // An unknown or unnamed friend or group also uploads no audio instead of failing.

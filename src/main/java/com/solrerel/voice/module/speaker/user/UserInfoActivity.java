@@ -549,13 +549,13 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements View.OnCl
             if (!TextUtils.isEmpty(integralLink) && integralEnabled) {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("token", token);
-                WebActivity.Companion.start(this, integralLink, header);
+                WebActivity.Launcher.startWithUrl(this, integralLink, header);
             }
         } else if (view.getId() == R.id.ikv_Integral_rules) {
             if (!TextUtils.isEmpty(integralRuleLink)) {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("token", token);
-                WebActivity.Companion.start(this, integralRuleLink, header);
+                WebActivity.Launcher.startWithUrl(this, integralRuleLink, header);
             }
         }
     }

@@ -442,18 +442,18 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                             GroupBean groupBean = JsonUtils.fromJson(body, GroupBean.class);
                             UserGroupBean useBean = groupBean.getUserGroup();
                             List<GroupMemberBean> memList = groupBean.getGroupMembers();
-                            dbManager.getGroupDao().saveGroup(groupBean);
-                            dbManager.getUserGroupDao().saveUserGroup(useBean);
+                            dbManager.getMessageDao().save(groupBean);
+                            dbManager.getUserGroupDao().saveUserGroupBean(useBean);
                             List icons = new ArrayList();
                             // The sync runs before the per-member save, which then stores each
                             // member with its group id and admin flag set.
-                            dbManager.getGroupMemberDao().syncMembers(gId, memList);
+                            dbManager.getGroupMemberDao().cleanGroupMembers(gId, memList);
                             for (GroupMemberBean member : memList) {
                                 member.setGroupId(groupBean.getgId());
                                 // A member is admin only when its user id equals the group's admin
                                 // user id.
                                 member.setAdmin(groupBean.getAdminUserId() == member.getUserId());
-                                dbManager.getGroupMemberDao().saveMember(member);
+                                dbManager.getGroupMemberDao().saveGroupMemberBean(member);
                                 // The grid icon is capped at 9 members, matching the 9 passed to
                                 // queryMembers in bindGroupItem.
                                 if (icons.size() < 9) {
@@ -480,7 +480,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
         public void bindGroupItem(RecyclerView.ViewHolder holder, GroupBean bean) {
             GroupViewHolder viewHolder = (GroupViewHolder) holder;
             List icons = new ArrayList();
-            List<GroupMemberBean> memList = dbManager.getGroupMemberDao().queryMembers(bean.getgId(), 1, 9);
+            List<GroupMemberBean> memList = dbManager.getGroupMemberDao().getGroupMemberBeans(bean.getgId(), 1, 9);
 
             // With no members stored locally, the icon comes from the network fetch. memList stays
             // empty, so a name built below has no members.
@@ -500,7 +500,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                 }
             }
 
-            GroupBean myGroupBean = dbManager.getGroupDao().getGroup(bean.getgId());
+            GroupBean myGroupBean = dbManager.getMessageDao().getGroupById(bean.getgId());
             String name = "";
 
             // Name order is stored name, then cached initial name, then a name built from members.
@@ -510,7 +510,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                     name = myGroupBean.getInitialName();
                     if (TextUtils.isEmpty(name)) {
                         StringBuilder sb = new StringBuilder();
-                        UserDao userDao = dbManager.getUserDao();
+                        UserDao userDao = dbManager.getSessionDao();
                         int maxCount = memList.size();
                         // At most 20 members feed the name. Members Ann, Bo and Cy give
                         // "Ann、Bo、Cy".
@@ -522,7 +522,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                             }
                             GroupMemberBean member = memList.get(i);
                             // 根据id获取下用户，以便获取用户中的名字
-                            UserBean userBean = userDao.getUser(member.getUserId(), true);
+                            UserBean userBean = userDao.findUserByUidAndFriendFlag(member.getUserId(), true);
                             if (userBean == null) {
                                 sb.append(member.getNickName());
                             } else {
@@ -530,7 +530,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                             }
                         }
                         // The built name is cached so later binds skip this loop.
-                        dbManager.getGroupDao().updateInitialName(myGroupBean.getgId(), sb.toString());
+                        dbManager.getMessageDao().updateInitialName(myGroupBean.getgId(), sb.toString());
                         name = sb.toString();
                     }
                 } else {
@@ -599,7 +599,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
             if (!isNameMatch && !isSignatureMatch) {
                 if (indexKw != null && !indexKw.isEmpty()) {
                     // 搜索此分组内的用户是否有匹配项
-                    List<UserBean> list = dbManager.getGroupDao().searchMembers(bean.getgId(), indexKw, 2);
+                    List<UserBean> list = dbManager.getMessageDao().searchGroupMembers(bean.getgId(), indexKw, 2);
                     boolean c1 = false, c2 = false, c3 = false;
                     StringBuilder resText = new StringBuilder();
                     // 先判断手机号

@@ -243,7 +243,7 @@ public class GroupMemberListView extends RecyclerView {
             // A user id of -1 marks a row with a composite grid avatar, built from the icons of
             // the members queryGroupMembers returns.
             if(member.getUserId() == -1) {
-                List<GroupMemberBean> members = dbManager.getDeviceDao().queryGroupMembers(member.getGroupId(), 1, 9);
+                List<GroupMemberBean> members = dbManager.getDeviceDao().getMemberPage(member.getGroupId(), 1, 9);
                 List<String> urls = new ArrayList<>();
                 for(GroupMemberBean member2 : members) {
                     urls.add(IconResolver.resolve(member2.getIcon()));
@@ -253,7 +253,7 @@ public class GroupMemberListView extends RecyclerView {
                 ImageLoader2.loadImage(context, IconResolver.resolve(member.getIcon()), holder.avatarView);
             }
 
-            UserBean user = dbManager.getSessionDao().queryUser(member.getUserId(), true);
+            UserBean user = dbManager.getSessionDao().findUserByUidAndFriendFlag(member.getUserId(), true);
             String alias = "";
             if (user != null) {
                 UserFriendBean friend = user.getUserFriend();

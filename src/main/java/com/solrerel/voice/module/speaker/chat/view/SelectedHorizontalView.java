@@ -192,7 +192,7 @@ public class SelectedHorizontalView extends RecyclerView {
                 holder.avatar.setImageResource(R.drawable.contact_group_icon);
                 List<String> avatarIds = new ArrayList<>();
                 List<GroupMemberBean> memberDevices =
-                        dbManager.getDeviceDao().queryMembers(groupBean.getgId(), 1, 9);
+                        dbManager.getDeviceDao().getMemberPage(groupBean.getgId(), 1, 9);
                 for (GroupMemberBean gmb : memberDevices) {
                     // One icon per member returned above; an empty result falls back to the group
                     // icon below.
@@ -240,7 +240,7 @@ public class SelectedHorizontalView extends RecyclerView {
                         }
                         // Stored so later binds take the initial-name branch instead of
                         // rebuilding.
-                        dbManager.getChatDao().saveInitialName(groupBean.getgId(),
+                        dbManager.getMessageDao().updateInitialName(groupBean.getgId(),
                                 sb.toString());
                         groupName = sb.toString();
                     }

@@ -335,7 +335,7 @@ public class ContactListView extends IndexableLayout {
                 vh.avatarView.setImageResource(Integer.parseInt(contactEntry.getAvatar()));
             }else {
                 // Entries with a non-negative uid show the stored assistant profile when there is one
-                UserBean assistant = dbManager.getSessionDao().queryUser(1000L);
+                UserBean assistant = dbManager.getSessionDao().findUserByUid(1000L);
                 if (assistant != null) {
                     contactEntry = assistant;
                 }
@@ -346,13 +346,13 @@ public class ContactListView extends IndexableLayout {
             // accounts; otherwise pointView keeps whatever visibility it already has.
             if(contactEntry.getUid()==-1) {
                 if (!SubAccountActivity.Companion.isForeground()) {
-                    AppPrefs prefs = AppPrefs.getCurrentUserPrefs();
+                    AppPrefs.UserPrefs prefs = AppPrefs.getCurrentUserPrefs();
                     boolean isNewFriend = prefs.getBoolean("KEY_NOTICE_ADD_FRIEND_POINT");
                     vh.pointView.setVisibility(isNewFriend ? View.VISIBLE : View.GONE);
                 }
             } else if(contactEntry.getUid()==-2) {
                 if (!SubAccountActivity.Companion.isForeground()) {
-                    AppPrefs prefs = AppPrefs.getCurrentUserPrefs();
+                    AppPrefs.UserPrefs prefs = AppPrefs.getCurrentUserPrefs();
                     boolean isNewGroup = prefs.getBoolean("KEY_NOTICE_JOIN_GROUP_POINT");
                     vh.pointView.setVisibility(isNewGroup ? View.VISIBLE : View.GONE);
                 }

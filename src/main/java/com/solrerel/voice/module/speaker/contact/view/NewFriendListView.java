@@ -198,7 +198,7 @@ public class NewFriendListView extends ListView {
                     // For type 1 the name comes from the local contact matched by phone number. If
                     // the display name is empty, the phone number itself is shown.
                     if (type == 1) {
-                        contactName = dbManager.getPluginDao().getContactName(mBean.getPhoneNum());
+                        contactName = dbManager.getPluginDao().getIdByPhoneNumber(mBean.getPhoneNum());
                         String convertName = ContactNames.getDisplayName(context, contactName);
                         if (TextUtils.isEmpty(convertName)) {
                             convertName = mBean.getPhoneNum();

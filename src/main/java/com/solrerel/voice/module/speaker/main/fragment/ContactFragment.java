@@ -101,7 +101,7 @@ public class ContactFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // onViewCreated runs before onResume, so dbManager and navView are set by now.
-        boolean h1 = dbManager.getFriendDao().isSyncDone();
+        boolean h1 = dbManager.getFriendDao().isUntreatedSosMsg();
         navView.setUnreadTipVisible(h1);
         requestContacts();
     }
@@ -291,13 +291,13 @@ public class ContactFragment extends BaseFragment {
         }
         boolean bFirstSystemMessage = AppPrefs.getCurrentUserPrefs().getBoolean("firstLogin", true);
         if (bFirstSystemMessage) {
-            AppPrefs.getCurrentUserPrefs().setBoolean("firstLogin", false);
+            AppPrefs.getCurrentUserPrefs().putBoolean("firstLogin", false);
             if (AppUtils.isSystemNoticeDisabled()) return;
             AppExecutors.getInstance().ioExecutor().execute(() -> insertWelcomeMessage());
         }
         bFirstSystemMessage = AppPrefs.getCurrentUserPrefs().getBoolean("firstLogin1", true);
         if (bFirstSystemMessage) {
-            AppPrefs.getCurrentUserPrefs().setBoolean("firstLogin1", false);
+            AppPrefs.getCurrentUserPrefs().putBoolean("firstLogin1", false);
             if (AppUtils.isSystemNoticeDisabled()) return;
             AppExecutors.getInstance().ioExecutor().execute(() -> insertSecondaryMessages());
         }
@@ -305,7 +305,7 @@ public class ContactFragment extends BaseFragment {
 
     public final void loadLocalContacts() {
         // Integer.MAX_VALUE is passed as the limit, so the query is not capped.
-        List list = dbManager.getSessionDao().queryByType(1, Integer.MAX_VALUE);
+        List list = dbManager.getSessionDao().loadUserPage(1, Integer.MAX_VALUE);
         contactListView.setContacts(list);
     }
 
@@ -318,7 +318,7 @@ public class ContactFragment extends BaseFragment {
                 // the notices inserted below.
                 private void parseContacts(String content) {
                     contacts = JsonUtil.parseArray(content, UserBean.class);
-                    dbManager.getSessionDao().saveAll(contacts);
+                    dbManager.getSessionDao().deleteFriendsExcept(contacts);
                     // An empty or unparsable result clears the list and skips checkFirstLogin.
                     if (contacts == null || contacts.isEmpty()) {
                         contactListView.setContacts(null);
@@ -326,12 +326,12 @@ public class ContactFragment extends BaseFragment {
                         List<UserBean> displayList = new ArrayList<>();
                         for (UserBean user : (List<UserBean>) contacts) {
                             user.setAvatar(user.getIcon());
-                            dbManager.getSessionDao().save(user);
+                            dbManager.getSessionDao().saveUser(user);
                             UserFriendBean ufb = user.getUserFriend();
                             if (ufb != null) {
                                 // Old labels for the uid are removed before the current label
                                 // names are written, so stale labels do not pile up.
-                                dbManager.getCacheDao().clearByUid(user.getUid());
+                                dbManager.getCacheDao().deleteByUid(user.getUid());
                                 String labelNames = ufb.getLabelNames();
                                 dbManager.getCacheDao().saveLabels(user.getUid(), labelNames);
                             }
@@ -385,7 +385,7 @@ public class ContactFragment extends BaseFragment {
         String text = context.getString(R.string.welcome_use_solrerel);
         nmMsg.setText(text);
         nmMsg.setMessagestatus(IMessage.MessageStatus.RECEIVE_SUCCEED.ordinal());
-        dbManager.getChatDao().insert(nmMsg);
+        dbManager.getChatDao().saveMessage(nmMsg);
         String brand = android.os.Build.BRAND.toLowerCase();
         if ("huawei".equals(brand) || "honor".equals(brand)
                 || "xiaomi".equals(brand) || "redmi".equals(brand)
@@ -404,12 +404,12 @@ public class ContactFragment extends BaseFragment {
             text = "1";
             nmMsg.setText(text);
             nmMsg.setMessagestatus(IMessage.MessageStatus.RECEIVE_SUCCEED.ordinal());
-            dbManager.getChatDao().insert(nmMsg);
+            dbManager.getChatDao().saveMessage(nmMsg);
         }
         // Source and type are the same for both messages, so it does not matter which one nmMsg
         // holds here.
         RecentChatBean nmRecent = new RecentChatBean(nmMsg.getSourceid(), nmMsg.getTargettype());
-        dbManager.getGroupDao().insert(nmRecent);
+        dbManager.getGroupDao().saveRecentChat(nmRecent);
         // Both broadcasts go out after the rows are written, so receivers see the new messages.
         Intent intent = new Intent("net.evdenex.im.msgservice.uprecent");
         context.sendBroadcast(intent);
@@ -431,7 +431,7 @@ public class ContactFragment extends BaseFragment {
         nmMsg.setMessagetype(IMessage.MessageType.RECEIVE_NOTICE.ordinal());
         nmMsg.setMessagestatus(IMessage.MessageStatus.RECEIVE_SUCCEED.ordinal());
         nmMsg.setText("2");
-        dbManager.getChatDao().insert(nmMsg);
+        dbManager.getChatDao().saveMessage(nmMsg);
         // Derived sub accounts and disabled notices get only message "2".
         if (AppUtils.isSystemNoticeDisabled() || EvdenexIMApp.getInstance().getAccountOrDefault().isDeriveSub()) {
         } else {
@@ -439,10 +439,10 @@ public class ContactFragment extends BaseFragment {
             nmMsg.setTimestamp(System.currentTimeMillis() + 4L);
             nmMsg.setSessionid(SessionIdGenerator.generate().toString());
             nmMsg.setText("3");
-            dbManager.getChatDao().insert(nmMsg);
+            dbManager.getChatDao().saveMessage(nmMsg);
         }
         RecentChatBean nmRecent = new RecentChatBean(nmMsg.getSourceid(), nmMsg.getTargettype());
-        dbManager.getGroupDao().insert(nmRecent);
+        dbManager.getGroupDao().saveRecentChat(nmRecent);
         Intent intent = new Intent("net.evdenex.im.msgservice.uprecent");
         context.sendBroadcast(intent);
         Intent intentCount = new Intent("net.evdenex.im.msgservice.unreadcount");

@@ -122,7 +122,7 @@ public class RecentChatFragment extends BaseFragment {
         if (dbManager == null) {
             dbManager = new DBManager(context);
         }
-        boolean hasUnread = dbManager.getFriendDao().hasUnread();
+        boolean hasUnread = dbManager.getFriendDao().isUntreatedSosMsg();
         navView.setUnreadTipVisible(hasUnread);
 
         // The first resume skips the connection tip and the reload. Each later resume refreshes
@@ -407,7 +407,7 @@ public class RecentChatFragment extends BaseFragment {
                 context.startService(intent);
             } else {
                 NetWorkerService service = NetWorkerService.getInstance();
-                if (service != null && service.reconnect(null)) {
+                if (service != null && service.reconnect()) {
                     lastServiceStartTime = System.currentTimeMillis();
                 }
             }
@@ -473,8 +473,8 @@ public class RecentChatFragment extends BaseFragment {
             // Nearly expired temporary sessions are removed now, the rest get an expiry timer
             if (remainingDuration < 8) {
                 dbManager.getTagDao().delete(session.getUserId());
-                dbManager.getGroupDao().delete(session.getUserId(), 1);
-                dbManager.getChatDao().deleteAll(session.getUserId(), 1);
+                dbManager.getGroupDao().deleteRecentChat(session.getUserId(), 1);
+                dbManager.getChatDao().deleteByTarget(session.getUserId(), 1);
 
                 Intent intent = new Intent("net.evdenex.im.msgservice.unreadcount");
                 context.sendBroadcast(intent);
@@ -503,7 +503,7 @@ public class RecentChatFragment extends BaseFragment {
                     }
                     // The local top flag is written and the list reloaded whatever status the
                     // server returns.
-                    dbManager.getSessionDao().updateTop(toUserId, top);
+                    dbManager.getSessionDao().updateTopSet(toUserId, top);
                     loadWithMode(MODE_LOAD_MORE);
                 }
 
@@ -527,7 +527,7 @@ public class RecentChatFragment extends BaseFragment {
                                         (top == 1) ? R.string.str_has_set_top : R.string.str_cancelled_set_top);
                                 // The group setting row is keyed by group id plus the own uid, and
                                 // it only changes when the server answers 100.
-                                dbManager.getSettingDao().updateTop(toGroupId,
+                                dbManager.getSettingDao().upTopSetState(toGroupId,
                                     account.getUidLong(), top);
                                 loadWithMode(MODE_LOAD_MORE);
                             } else {
@@ -557,21 +557,21 @@ public class RecentChatFragment extends BaseFragment {
             public void onClick(View view) {
                 // The notification id is the uid narrowed to int, so only its low 32 bits are
                 // used.
-                NotificationUtils.cancel(context,
+                NotificationUtils.cancelNotify(context,
                         Long.valueOf(selectedChat.getUid()).intValue());
 
                 // Forget the deleted chat if the service still points at it
                 NetWorkerService service = NetWorkerService.getInstance();
                 if (service != null) {
-                    if (service.currentChat[0] == selectedChat.getUid()
-                            && service.currentChat[1] == selectedChat.getType()) {
-                        service.currentChat[0] = -1;
-                        service.currentChat[1] = -1;
+                    if (service.defaultIntercomUser[0] == selectedChat.getUid()
+                            && service.defaultIntercomUser[1] == selectedChat.getType()) {
+                        service.defaultIntercomUser[0] = -1;
+                        service.defaultIntercomUser[1] = -1;
                     }
-                    if (service.currentTalk[0] == selectedChat.getUid()
-                            && service.currentTalk[1] == selectedChat.getType()) {
-                        service.currentTalk[0] = -1;
-                        service.currentTalk[1] = -1;
+                    if (service.replyIntercomUser[0] == selectedChat.getUid()
+                            && service.replyIntercomUser[1] == selectedChat.getType()) {
+                        service.replyIntercomUser[0] = -1;
+                        service.replyIntercomUser[1] = -1;
                     }
                 }
 
@@ -586,9 +586,9 @@ public class RecentChatFragment extends BaseFragment {
                 // from the adapter right away.
                 chatListView.removeByUid(selectedChat.getUid());
                 emptyView.setVisibility(chatListView.getAdapter().getItemCount() > 0 ? View.GONE : View.VISIBLE);
-                dbManager.getGroupDao().delete(selectedChat.getUid(),
+                dbManager.getGroupDao().deleteRecentChat(selectedChat.getUid(),
                         selectedChat.getType());
-                dbManager.getChatDao().deleteAll(selectedChat.getUid(),
+                dbManager.getChatDao().deleteByTarget(selectedChat.getUid(),
                         selectedChat.getType());
                 dbManager.getTagDao().delete(selectedChat.getUid());
                 SessionCleaner.getInstance().cancel(selectedChat.getUid());
@@ -658,7 +658,7 @@ public class RecentChatFragment extends BaseFragment {
         // For group chats, delete is hidden when the device table reports type 1 for this group
         // and the own uid.
         if (selectedChat.getType() == 2) {
-            int type = dbManager.getDeviceDao().queryType(selectedChat.getUid(), account.getUidLong());
+            int type = dbManager.getDeviceDao().getMemberRole(selectedChat.getUid(), account.getUidLong());
             if (type == 1) {
                 bottomMenu.getItemContainer().getChildAt(2).setVisibility(View.GONE);
             }

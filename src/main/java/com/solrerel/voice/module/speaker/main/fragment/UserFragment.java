@@ -273,7 +273,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			doNotDisturbSwitch.setSwitchOpen(accountBean.isDoNotDisturb());
 			headsetModeSwitch.setSwitchOpen(accountBean.isHeadsetMode());
 		}
-		ImageLoader2.loadAvatar(context, avatarUrl, avatarView);
+		ImageLoader2.loadImage(context, avatarUrl, avatarView);
 		nicknameView.setText(nickName);
 		nmIdView.setText(nmId);
 		if (TextUtils.isEmpty(signature)) {
@@ -351,7 +351,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 						if (sb.length() > 0) {
 							sb.append("、");
 						}
-						sb.append(dbManager.getSessionDao().findById(id).getName());
+						sb.append(dbManager.getSessionDao().findUserByUid(id).getName());
 					}
 					sosContactsItem.setValue(sb.toString());
 					// An empty remark leaves the note row's current value in place rather than
@@ -608,17 +608,17 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 		// Local-only settings with their defaults: both TTS switches and temporary sessions
 		// default to on, and the rest default to off.
-		ttsSenderNameSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanWithDefault("ttsBroadcastSenderName", true));
-		ttsShortcutsSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanWithDefault("ttsBroadcastShortcutsName", true));
+		ttsSenderNameSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("ttsBroadcastSenderName", true));
+		ttsShortcutsSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("ttsBroadcastShortcutsName", true));
 		autoSwitchHandsetSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode"));
 		firstPlayDelaySwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyFirstPlayDelay"));
-		boolean enableTempSession = AppPrefs.getCurrentUserPrefs().getBooleanWithDefault("keyEnableTempSession", true);
+		boolean enableTempSession = AppPrefs.getCurrentUserPrefs().getBoolean("keyEnableTempSession", true);
 		tempSessionSwitch.setSwitchOpen(enableTempSession);
 		tempSessionQrCodeItem.setEnable(enableTempSession);
 		allowIntercomCallSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyAllowIntercomDuringCall"));
-		sendSosNotDisturbSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanWithDefault("keySendSosOpenDoNotDisturb", false));
-		secretaryModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanWithDefault("keySecretaryMode", false));
-		syncRunningModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanWithDefault("keySyncRunningMode", false));
+		sendSosNotDisturbSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keySendSosOpenDoNotDisturb", false));
+		secretaryModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keySecretaryMode", false));
+		syncRunningModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keySyncRunningMode", false));
 
 		// Call broadcast stays on only while all three permissions are granted. If any is missing,
 		// the stored flag is forced false so the switch shows off.
@@ -1055,10 +1055,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				showRecoveryDialog();
 				break;
 			case R.id.ikv_current_device_info:
-				DeviceInfoActivity.launch((Activity) context);
+				DeviceInfoActivity.start((Activity) context);
 				break;
 			case R.id.ikv_trading_area_management:
-				WebActivity.Companion.openTradingArea(activity);
+				WebActivity.Launcher.startRoomCard(activity);
 				break;
 			case R.id.ikv_shop_backstage_management:
 			case R.id.ikv_distributor_website:
@@ -1068,7 +1068,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 					HashMap<String, String> params = new HashMap<>();
 					params.put("user_sign", userCode);
 					params.put("shopping_sign", userCode);
-					WebActivity.Companion.openWithParams(activity, url, params);
+					WebActivity.Launcher.startWithUrl(activity, url, params);
 				} catch (Exception e) {
 					Logger3.log(e.toString());
 				}
@@ -1102,7 +1102,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 						.show();
 				break;
 			case R.id.ikv_radar_setting:
-				DeviceInfoActivity.launchWithCode((Activity) context, deviceCode);
+				DeviceInfoActivity.startWithCode((Activity) context, deviceCode);
 				break;
 		}
 	}
@@ -1132,7 +1132,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		super.onResume();
 		// Reloads profile and settings each time the page returns, so changes made in other
 		// screens show up here.
-		boolean hasUnread = dbManager.getFriendDao().hasUnread();
+		boolean hasUnread = dbManager.getFriendDao().isUntreatedSosMsg();
 		navView.setUnreadTipVisible(hasUnread);
 		refreshUserInfo();
 	}
@@ -1383,7 +1383,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	private void requestSosStatus(boolean isEnabled) {
 		// Passes true as the second argument, which DoNotDisturbNetCallback names showLoading.
 		// After success the device is sent a type 1 notice.
-		SosRequestManager.getInstance().setSosStatus(context, accountId, isEnabled ? 1 : 0, new DefaultNetCallback(context, true) {
+		SosRequestManager.getInstance().updateSosSet(context, accountId, isEnabled ? 1 : 0, new DefaultNetCallback(context, true) {
 			@Override
 			public void handleError(int errorCode, @NonNull String errorMsg) {
 				super.handleError(errorCode, errorMsg);
@@ -1612,7 +1612,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private void requestSosRing(boolean isRing) {
 		SosRequestManager manager = SosRequestManager.getInstance();
-		manager.setSosRing(isRing, new DefaultNetCallback(context, true) {
+		manager.setSosRingSet(isRing, new DefaultNetCallback(context, true) {
 			@Override
 			public void handleError(int errorCode, @NonNull String errorMsg) {
 				super.handleError(errorCode, errorMsg);
@@ -1670,13 +1670,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			if (all) {
 				fragment.callBroadcastSwitch.setSwitchOpen(true);
 				AppPrefs.getCurrentUserPrefs().putBoolean("keyCallBroadcast", true);
-				NetWorkerService service = NetWorkerService.getInstance();
+				NetWorkerService service = NetWorkerService.getActiveInstance();
 				if (service != null) {
 					service.registerCallStateListener();
 				}
 				BluetoothService bluetooth = BluetoothService.getActiveInstance();
 				if (bluetooth != null) {
-					bluetooth.listenPhoneState();
+					bluetooth.registerPhoneStateListener();
 				}
 			}
 		}

@@ -1,0 +1,173 @@
+package com.solrerel.voice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import unnamed.ApiConfig;
+
+/**
+ * The start command's host (build/start.sh; not part of `mvn test`): runs the app in Robolectric against the
+ * stand-in backend on 127.0.0.1, from the launcher intent through the app's own navigation, saving each screen
+ * it reaches as target/screens/NN-Class.png and printing that screen's class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    private static final String BACKEND = "http://127.0.0.1:" + System.getProperty("backend.port", "8080");
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        // The app's own server setting (what the switch-server dialog stores), pointed at this machine.
+        ApiConfig.setHttpApi("http", "127.0.0.1", System.getProperty("backend.port", "8080"));
+        String phone = "138" + (System.currentTimeMillis() % 100000000L);
+        register(phone, "pass1234");
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        shot(screen);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        shot(screen.getClass().getSimpleName() + "-privacy", privacy.getWindow().getDecorView());
+        clickText(privacy.getWindow().getDecorView(), screen.getString(R.string.common_agree));
+
+        screen = follow(screen);                       // login
+        EditText[] fields = editTexts(screen.getWindow().getDecorView());
+        fields[0].setText(phone);
+        fields[1].setText("pass1234");
+        shot(screen);
+        screen.findViewById(R.id.btn_login).performClick();
+        screen = follow(screen);                       // main screen, logged in
+        for (int i = 0; i < 5 && screen != null; i++) {
+            screen = follow(screen);
+        }
+    }
+
+    /** Waits (idling the main looper, letting network answers in) for the next screen the app opens. */
+    private Activity follow(Activity from) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                Activity a = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                shot(a);
+                return a;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private void shot(Activity a) throws IOException {
+        shot(a.getClass().getSimpleName(), a.getWindow().getDecorView());
+        System.out.println("SCREEN " + a.getClass().getName());
+    }
+
+    private void shot(String name, View root) throws IOException {
+        int w = root.getWidth() > 0 ? root.getWidth() : 720;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1280;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shots, name)))) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static EditText[] editTexts(View view) {
+        List<View> out = new java.util.ArrayList<>();
+        view.findViewsWithText(new java.util.ArrayList<>(), "", 0);
+        collect(view, out);
+        return out.toArray(new EditText[0]);
+    }
+
+    private static void collect(View view, List<View> out) {
+        if (view instanceof EditText) {
+            out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** An account on the stand-in backend: the code it "texts" is read from its log (no SMS here). */
+    private static void register(String phone, String pwd) throws Exception {
+        post("/app/account/v1/getVCode", "phone=" + phone + "&type=1");
+        String log = new String(Files.readAllBytes(new File(System.getProperty("backend.log", "target/backend.log")).toPath()),
+                StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\\[vcode\\] " + phone + " type 1: (\\d+)").matcher(log);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        post("/app/account/v1/reg", "phone=" + phone + "&vcode=" + code + "&nickname=demo&pwd=" + pwd + "&submitPwd=" + pwd + "&device=runner");
+    }
+
+    private static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().readAllBytes();
+        c.disconnect();
+    }
+}
