@@ -58,9 +58,9 @@ class SubAccountActivity : AppCompatActivity() {
     companion object {
         private var openCount = 0
 
-        /** The sub-account's user record, set before the screen opens. */
+        /** The sub-account's user record, set before the screen opens (an empty one until then). */
         @JvmStatic
-        lateinit var currentUser: UserBean
+        var currentUser: UserBean = UserBean()
 
         /** The sub-account's token: requests made for the sub-account carry it. */
         @JvmStatic
