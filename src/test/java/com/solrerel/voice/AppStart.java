@@ -74,10 +74,18 @@ public class AppStart {
         fields[1].setText("pass1234");
         shot(screen);
         screen.findViewById(R.id.btn_login).performClick();
-        screen = follow(screen);                       // main screen, logged in
-        for (int i = 0; i < 5 && screen != null; i++) {
-            screen = follow(screen);
+        Activity main = follow(screen);                // main screen, logged in
+        // the main screen's own tabs, then the device list its last tab opens
+        int[] tabs = {R.id.Tab_contact, R.id.Tab_user, R.id.Tab_chat};
+        String[] names = {"contacts", "me", "chats"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shot(main.getClass().getSimpleName() + "-" + names[i], main.getWindow().getDecorView());
+            System.out.println("SCREEN " + main.getClass().getName() + " (" + names[i] + ")");
         }
+        main.findViewById(R.id.Tab_device).performClick();
+        follow(main);
     }
 
     /** Waits (idling the main looper, letting network answers in) for the next screen the app opens. */
