@@ -71,11 +71,12 @@ public final class AccountRoutes {
         h.onOpen(p + "findPassword", r -> {
             String phone = s.tempTokens.get(r.str("tempToken"));
             if (phone == null) return fail(Http.FAIL, "verification expired");
-            if (r.str("pwd").isEmpty() || !r.str("pwd").equals(r.str("submitPwd"))) return fail(Http.FAIL, "passwords differ");
+            String[] f = plain(s, r.str("pwd"), r.str("submitPwd"));
+            if (f[0].isEmpty() || !f[0].equals(f[1])) return fail(Http.FAIL, "passwords differ");
             s.tempTokens.remove(r.str("tempToken"));
             Store.Account a = s.byPhone.get(phone);
             if (a == null) return fail(Http.FAIL, "no such account");
-            a.password = r.str("pwd");
+            a.password = f[0];
             s.revokeToken(a);
             b.link.drop(a.uid);
             return ok(null);

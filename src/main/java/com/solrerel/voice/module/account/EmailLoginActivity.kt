@@ -180,7 +180,7 @@ class EmailLoginActivity : AppCompatActivity() {
 
     private fun registerCountryResult() {
         resultLauncher = registerForActivityResult(VfActivityResultContract()) { result ->
-            if (result.resultCode == 101 && result.data != null) {
+            if (result.resultCode == RESULT_OK && result.data != null) {
                 countryName = result.data!!.getStringExtra("country_name")
                 countryCode = result.data!!.getStringExtra("country_code")
                 binding.tvCountryName.text = countryName

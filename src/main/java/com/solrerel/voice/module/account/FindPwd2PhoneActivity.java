@@ -204,7 +204,7 @@ public class FindPwd2PhoneActivity extends AppCompatActivity {
 
     private void onCountryClick(View v) {
         Intent intent = SelectCountryActivity.createIntent(this);
-        // Request code 201 matches the result code that onCountryResult accepts.
+        // The picker answers with RESULT_OK and the chosen country, which onCountryResult takes.
         VfActivityRequest request = new VfActivityRequest(201, intent);
         countryPickerLauncher.launch(request);
     }
@@ -213,7 +213,7 @@ public class FindPwd2PhoneActivity extends AppCompatActivity {
         int resultCode = result.getResultCode();
         Intent data = result.getData();
         // Any other result, or one without data, leaves the current country unchanged.
-        if (resultCode == 201 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             this.countryName = data.getStringExtra("country_name");
             this.countryCode = data.getStringExtra("country_code");
             countryNameView.setText(this.countryName);

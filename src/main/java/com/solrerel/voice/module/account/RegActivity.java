@@ -119,7 +119,7 @@ public class RegActivity extends AppCompatActivity {
     private void onCountrySelected(VfActivityResult result) {
         int resultCode = result.getResultCode();
         Intent intent = result.getData();
-        if (resultCode == 201) {
+        if (resultCode == RESULT_OK) {
             if (intent != null) {
                 countryName = intent.getStringExtra("country_name");
                 countryCode = intent.getStringExtra("country_code");

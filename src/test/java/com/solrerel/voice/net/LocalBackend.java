@@ -1,0 +1,44 @@
+package com.solrerel.voice.net;
+
+import com.solrerel.voice.constants.AppConfig;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+
+import backend.Backend;
+
+import unnamed.ApiConfig;
+
+/**
+ * The stand-in backend on 127.0.0.1, one per test JVM for every test that needs it: the net/
+ * services read the app's server setting once (AppConfig.API_SERVER_ADDR), so the backend
+ * listens on the address they took.
+ */
+public final class LocalBackend {
+    private static Backend backend;
+
+    private LocalBackend() {
+    }
+
+    public static synchronized Backend get() throws IOException {
+        if (backend == null) {
+            try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                ApiConfig.setHttpApi("http", "127.0.0.1", String.valueOf(s.getLocalPort()));
+            }
+            backend = new Backend().start(URI.create(AppConfig.API_SERVER_ADDR).getPort(), 0);
+        }
+        ApiConfig.setHttpApi("http", "127.0.0.1", String.valueOf(backend.http.port()));
+        return backend;
+    }
+
+    /** Runs the main looper until done holds, for at most five seconds. */
+    public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+}

@@ -1,0 +1,153 @@
+package com.solrerel.voice.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+
+import com.google.protobuf.ByteString;
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.entity.EvdenexMsgBean;
+import com.solrerel.voice.entity.UserBean;
+import com.solrerel.voice.entity.UserFriendBean;
+import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.net.LocalBackend;
+
+import net.evdenex.imui.msglist.commons.models.IMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import backend.Backend;
+import backend.Store;
+
+/**
+ * The app's TCP link (NetWorkerService over the native EvdenexNetLink library) logged in to the
+ * stand-in backend, and a text from another account received through the app's receive path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetWorkerServiceTest {
+
+    /** The other account's device: a plain client of the link's frames. */
+    private static final class Peer implements AutoCloseable {
+        final Socket socket;
+        final DataInputStream in;
+        final DataOutputStream out;
+
+        Peer(int port, long uid, String token) throws Exception {
+            socket = new Socket("127.0.0.1", port);
+            socket.setSoTimeout(5000);
+            in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            byte[] t = token.getBytes(StandardCharsets.UTF_8);
+            out.writeInt(1 + 8 + t.length);
+            out.writeByte(1);
+            out.writeLong(uid);
+            out.write(t);
+            out.flush();
+            byte[] ack = read();
+            assertEquals(2, lastType);
+            assertEquals(0, ack[0]);
+        }
+
+        int lastType;
+
+        byte[] read() throws Exception {
+            int len = in.readInt();
+            lastType = in.readUnsignedByte();
+            byte[] body = new byte[len - 1];
+            in.readFully(body);
+            return body;
+        }
+
+        void send(Payload.EvdenexMsg m) throws Exception {
+            byte[] b = m.toByteArray();
+            out.writeInt(1 + b.length);
+            out.writeByte(3);
+            out.write(b);
+            out.flush();
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+
+    @Test
+    public void textFromAFriendArrivesOverTheLinkAndIsAcknowledged() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account peer = b.store.createAccount(null, "pw", "peer");
+        Store.Account me = b.store.createAccount(null, "pw", "me");
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        AccountBean account = new AccountBean();
+        account.setUid(me.uid);
+        account.setDevid(me.devid);
+        account.setToken(b.store.issueToken(me));
+        account.setTcpUrl("127.0.0.1");
+        account.setTcpPort(String.valueOf(b.link.port()));
+        app.saveAccount(account);
+
+        UserFriendBean friendship = new UserFriendBean();
+        friendship.setUserId(me.uid);
+        friendship.setFriendUserId(peer.uid);
+        friendship.setState(1);
+        UserBean friend = new UserBean();
+        friend.setUid(peer.uid);
+        friend.setUserFriend(friendship);
+        DBManager db = new DBManager(app);
+        db.getUserDao().saveUserBean(friend);
+
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
+        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        NetWorkerService service = Robolectric.setupService(NetWorkerService.class);
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue("app logged in on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
+            assertTrue(service.nativeIsConnected());
+
+            GUID session = GUID.randomGUID();
+            byte[] text = "在吗? hello".getBytes(StandardCharsets.UTF_8);
+            other.send(Payload.EvdenexMsg.newBuilder()
+                    .setSourceId(peer.uid).setTargetId(me.uid)
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
+                    .setPayloadLen(text.length).setPayloadBytes(ByteString.copyFrom(text))
+                    .build());
+
+            assertTrue("message stored", LocalBackend.await(() -> db.getChatDao().hasSession(session.toString())));
+            List<EvdenexMsgBean> page = db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0);
+            assertEquals(1, page.size());
+            assertEquals("在吗? hello", page.get(0).getText());
+            assertEquals(IMessage.MessageType.RECEIVE_TEXT.ordinal(), page.get(0).getMessagetype());
+            assertEquals(peer.uid, page.get(0).getSourceid());
+
+            // the app tells the sender it arrived: an ArriveFlag carrying the session id
+            Payload.EvdenexMsg arrived = null;
+            for (int i = 0; i < 10 && arrived == null; i++) {
+                byte[] body = other.read();
+                Payload.EvdenexMsg m = other.lastType == 3 ? Payload.EvdenexMsg.parseFrom(body) : null;
+                if (m != null && m.getPayloadType() == Payload.EvdenexMsg.PayloadType.ArriveFlag) arrived = m;
+            }
+            assertTrue(arrived != null);
+            assertEquals(me.uid, arrived.getSourceId());
+            assertEquals(session.toString(), arrived.getPayloadBytes().toStringUtf8());
+        } finally {
+            service.stopService();
+        }
+    }
+}
