@@ -6,10 +6,11 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B -ntp test-compile
 mkdir -p target/screens
-java -cp target/classes backend.Backend 8080 8978 > target/backend.log 2>&1 &
+port=${BACKEND_PORT:-8080}
+java -cp target/classes backend.Backend "$port" "${LINK_PORT:-8978}" > target/backend.log 2>&1 &
 backend=$!
 trap 'kill $backend' EXIT
 sleep 2
-mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.port=8080 \
-  -Dbackend.log="$PWD/target/backend.log" | grep -E 'SCREEN|Tests run|FAIL|ERROR' || true
+mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.port="$port" \
+  -Dbackend.log="$PWD/target/backend.log" | grep -E 'SCREEN|WALK|Tests run|FAIL|ERROR' || true
 ls target/screens

@@ -51,12 +51,14 @@ public class AppStart {
 
     private static final String BACKEND = "http://127.0.0.1:" + System.getProperty("backend.port", "8080");
     private int shots;
+    /** The account the run logs in with (registered on the backend first). */
+    public String phone;
 
     @Test
     public void start() throws Exception {
         // The app's own server setting (what the switch-server dialog stores), pointed at this machine.
         ApiConfig.setHttpApi("http", "127.0.0.1", System.getProperty("backend.port", "8080"));
-        String phone = "138" + (System.currentTimeMillis() % 100000000L);
+        phone = "138" + (System.currentTimeMillis() % 100000000L);
         register(phone, "pass1234");
 
         Application app = RuntimeEnvironment.getApplication();
@@ -69,6 +71,8 @@ public class AppStart {
         clickText(privacy.getWindow().getDecorView(), screen.getString(R.string.common_agree));
 
         screen = follow(screen);                       // login
+        Activity login = screen;
+        walk("accounts (login screen)", () -> StartAccounts.atLogin(this, login));
         EditText[] fields = editTexts(screen.getWindow().getDecorView());
         fields[0].setText(phone);
         fields[1].setText("pass1234");
@@ -86,10 +90,33 @@ public class AppStart {
         }
         main.findViewById(R.id.Tab_device).performClick();
         follow(main);
+        // each part's screens, through the app's own navigation from the main screen
+        walk("accounts", () -> StartAccounts.walk(this, main));
+        walk("contacts", () -> StartContacts.walk(this, main));
+        walk("chat", () -> StartChat.walk(this, main));
+        walk("sos and devices", () -> StartSos.walk(this, main));
+        walk("bracelet", () -> StartBracelet.walk(this, main));
+        walk("soundbox", () -> StartSoundbox.walk(this, main));
+        walk("power", () -> StartPower.walk(this, main));
+    }
+
+    /** A part's walk over its screens. */
+    public interface Walk {
+        void run() throws Exception;
+    }
+
+    /** Runs one part's walk; a failure is printed and the next part goes on. */
+    private void walk(String part, Walk w) {
+        try {
+            w.run();
+        } catch (Throwable t) {
+            System.out.println("WALK FAILED " + part + ": " + t);
+            t.printStackTrace(System.out);
+        }
     }
 
     /** Waits (idling the main looper, letting network answers in) for the next screen the app opens. */
-    private Activity follow(Activity from) throws Exception {
+    public Activity follow(Activity from) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(from).getNextStartedActivity();
@@ -108,12 +135,12 @@ public class AppStart {
         return null;
     }
 
-    private void shot(Activity a) throws IOException {
+    public void shot(Activity a) throws IOException {
         shot(a.getClass().getSimpleName(), a.getWindow().getDecorView());
         System.out.println("SCREEN " + a.getClass().getName());
     }
 
-    private void shot(String name, View root) throws IOException {
+    public void shot(String name, View root) throws IOException {
         int w = root.getWidth() > 0 ? root.getWidth() : 720;
         int h = root.getHeight() > 0 ? root.getHeight() : 1280;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -125,7 +152,7 @@ public class AppStart {
         }
     }
 
-    private static boolean clickText(View view, String text) {
+    public static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view.performClick();
         }
@@ -139,7 +166,7 @@ public class AppStart {
         return false;
     }
 
-    private static EditText[] editTexts(View view) {
+    public static EditText[] editTexts(View view) {
         List<View> out = new java.util.ArrayList<>();
         view.findViewsWithText(new java.util.ArrayList<>(), "", 0);
         collect(view, out);
@@ -157,7 +184,7 @@ public class AppStart {
     }
 
     /** An account on the stand-in backend: the code it "texts" is read from its log (no SMS here). */
-    private static void register(String phone, String pwd) throws Exception {
+    public static void register(String phone, String pwd) throws Exception {
         post("/app/account/v1/getVCode", "phone=" + phone + "&type=1");
         String log = new String(Files.readAllBytes(new File(System.getProperty("backend.log", "target/backend.log")).toPath()),
                 StandardCharsets.UTF_8);
@@ -169,7 +196,7 @@ public class AppStart {
         post("/app/account/v1/reg", "phone=" + phone + "&vcode=" + code + "&nickname=demo&pwd=" + pwd + "&submitPwd=" + pwd + "&device=runner");
     }
 
-    private static void post(String path, String form) throws Exception {
+    public static void post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -1,0 +1,12 @@
+package com.solrerel.voice;
+
+import android.app.Activity;
+
+/** The start command's walk over this part's screens (called by AppStart once the main screen is up). */
+final class StartPower {
+    private StartPower() {
+    }
+
+    static void walk(AppStart s, Activity main) throws Exception {
+    }
+}
