@@ -4,13 +4,13 @@
 # target/screens/NN-<Class>.png and its class printed ("SCREEN ...").
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B -ntp test-compile
+${MVN:-mvn} -q -B -ntp test-compile
 mkdir -p target/screens
 port=${BACKEND_PORT:-8080}
 java -cp target/classes backend.Backend "$port" "${LINK_PORT:-8978}" > target/backend.log 2>&1 &
 backend=$!
 trap 'kill $backend' EXIT
 sleep 2
-mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.port="$port" \
+${MVN:-mvn} -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.port="$port" \
   -Dbackend.log="$PWD/target/backend.log" | grep -E 'SCREEN|WALK|Tests run|FAIL|ERROR' || true
 ls target/screens
