@@ -132,8 +132,7 @@ public final class AccountRoutes {
         });
         h.on(p + "createSubAccount", r -> {
             String deviceNum = r.str("deviceNum");
-            if (deviceNum.isEmpty()) return fail(Http.FAIL, "device number empty");
-            Store.Account sub = s.createAccount(null, null, deviceNum);
+            Store.Account sub = s.createAccount(null, null, deviceNum.isEmpty() ? r.account.nickName : deviceNum);
             sub.parentUid = r.account.uid;
             sub.deviceNum = deviceNum;
             return ok(b.accountJson(sub));

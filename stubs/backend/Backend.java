@@ -20,7 +20,8 @@ public final class Backend {
             FavoriteRoutes::register,
             ChatRoutes::register,
             StartRoutes::register,
-            SosRoutes::register
+            SosRoutes::register,
+            AccountsRoutes::register
     );
 
     public final Store store = new Store();

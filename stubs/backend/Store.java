@@ -125,4 +125,21 @@ public final class Store {
         m.putAll(a.ext);
         return m;
     }
+
+    /** pairing codes a 4G device shows -> its device number (the device asks for one, accounts part) */
+    public final Map<String, String> pairingCodes = new ConcurrentHashMap<>();
+    /** QR-code logins authorized by a scan: the screen's key (u) -> the answer its socket gets */
+    public final Map<String, Map<String, Object>> qrLogins = new ConcurrentHashMap<>();
+    /** WeChat bindings by uid: tId, nickName, followAccount and the notify switches */
+    public final Map<Long, Map<String, Object>> wechat = new ConcurrentHashMap<>();
+
+    /** The account of the device with this number, made when the server first meets it. */
+    public synchronized Account deviceAccount(String deviceNum) {
+        for (Account a : accounts.values()) {
+            if (deviceNum.equals(a.deviceNum)) return a;
+        }
+        Account a = createAccount(null, null, deviceNum);
+        a.deviceNum = deviceNum;
+        return a;
+    }
 }

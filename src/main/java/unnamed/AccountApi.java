@@ -187,11 +187,6 @@ public class AccountApi {
         post("/app/account/v1/getUserSubAccount", map, apiCallback);
     }
 
-    public void getSubAccounts(ApiCallback apiCallback) {
-        Map<String, String> map = new HashMap<>();
-        post("/app/account/v1/getUserSubAccount", map, apiCallback);
-    }
-
     public void getSubAccountToken(long subAccountId, ApiCallback apiCallback) {
         Map<String, String> map = new HashMap<>();
         map.put("subAccountId", String.valueOf(subAccountId));

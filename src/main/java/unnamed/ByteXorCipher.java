@@ -5,7 +5,7 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * XOR with a repeating key. On bytes it is its own inverse (encrypt == decrypt). On strings,
+ * XOR with a repeating key. On bytes (xor) it is its own inverse. On strings,
  * encrypt XORs the UTF-8 bytes of the text with the key's and returns them as Base64 without
  * line breaks (the login forms send passwords this way, keyed with the server's random); decrypt
  * reverses it.
@@ -23,12 +23,6 @@ public final class ByteXorCipher {
         }
         return out;
     }
-
-    public static byte[] xorBytes(byte[] data, byte[] key) { return xor(data, key); }
-    public static byte[] encrypt(byte[] data, byte[] key) { return xor(data, key); }
-    public static byte[] decrypt(byte[] data, byte[] key) { return xor(data, key); }
-    public static byte[] decode(byte[] data, byte[] key) { return xor(data, key); }
-    public static byte[] decodeContent(byte[] data, byte[] key) { return xor(data, key); }
 
     public static String encrypt(String text, String key) {
         if (text == null) return null;

@@ -132,7 +132,7 @@ public class QiNiuUploader {
                     while((len = inputStream.read(buf)) != -1) {
                         // only the first chunk is encrypted, the rest is appended as is
                         if(index == 0) {
-                            enc = ByteXorCipher.encrypt(buf, secretKey.getBytes(StandardCharsets.UTF_8));
+                            enc = ByteXorCipher.xor(buf, secretKey.getBytes(StandardCharsets.UTF_8));
                             if(enc == null) {
                                 callback.onError("file encryption failed.");
                                 return;

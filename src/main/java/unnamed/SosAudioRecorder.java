@@ -205,7 +205,7 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                         chunk = pendingChunks.remove(0);
                         if (chunk != null && chunk.length != 0) {
                             totalBytes += (long) (chunk.length / 2);
-                            byte[] encoded = ByteXorCipher.xorBytes(chunk, key.getBytes());
+                            byte[] encoded = ByteXorCipher.xor(chunk, key.getBytes());
                             stream.write(encoded);
                         }
                     } else {

@@ -579,7 +579,7 @@ public class VoicePlayer {
                             byte[] frameData = new byte[40];
                             System.arraycopy(packetData, i3 * 40, frameData, 0, 40);
                             if (totalVolumnDuration >= duration) {
-                                outputStream.write(ByteXorCipher.encrypt(frameData, token.getBytes()));
+                                outputStream.write(ByteXorCipher.xor(frameData, token.getBytes()));
                             }
                             if (message.getSkipType() != 1 && speakerOn) {
                                 if (!message.isWriteToBle()) {
@@ -708,7 +708,7 @@ public class VoicePlayer {
                         break;
                     }
                     progress++;
-                    byte[] decrypted = ByteXorCipher.decrypt(buffer, token.getBytes());
+                    byte[] decrypted = ByteXorCipher.xor(buffer, token.getBytes());
                     int ret = OpusCodec.decodeBytes(decrypted, sArr);
                     if (ret > 0) {
                         audioTrack.write(sArr, 0, sArr.length);

@@ -108,7 +108,7 @@ public abstract class StorageUtils {
             fis.close();
 
             if (!TextUtils.isEmpty(key)) {
-                bytes = ByteXorCipher.decode(bytes, key.getBytes(StandardCharsets.UTF_8));
+                bytes = ByteXorCipher.xor(bytes, key.getBytes(StandardCharsets.UTF_8));
             }
             return bytes;
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public abstract class StorageUtils {
                 is.read(bytes);
                 is.close();
                 if (!TextUtils.isEmpty(key)) {
-                    bytes = ByteXorCipher.decodeContent(bytes, key.getBytes(StandardCharsets.UTF_8));
+                    bytes = ByteXorCipher.xor(bytes, key.getBytes(StandardCharsets.UTF_8));
                 }
                 return bytes;
             }

@@ -200,7 +200,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
     public final void loadAccounts() {
         AccountApi api = AccountApi.getInstance();
         Context context = mContext;
-        api.getSubAccounts(new DefaultNetCallback(context, true) {
+        api.getSubAccountList(new DefaultNetCallback(context, true) {
             @Override
             public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
                 // The parsed list replaces all rows; setData treats a null list as empty.

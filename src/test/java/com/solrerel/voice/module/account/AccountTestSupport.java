@@ -29,6 +29,13 @@ final class AccountTestSupport {
         return com.solrerel.voice.net.LocalBackend.get();
     }
 
+    /** Logs the app in as this backend account, as a login answer would (a fresh token). */
+    static void logIn(Backend b, backend.Store.Account account) {
+        b.store.issueToken(account);
+        com.solrerel.voice.EvdenexIMApp.getInstance().saveAccount((com.solrerel.voice.entity.AccountBean)
+                unnamed.JsonUtil.fromJson(backend.Json.write(b.accountJson(account)), com.solrerel.voice.entity.AccountBean.class));
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

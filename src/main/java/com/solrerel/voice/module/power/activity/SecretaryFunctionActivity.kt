@@ -793,7 +793,7 @@ class SecretaryFunctionActivity : BaseActivity() {
             override fun onRecording(audioData: ByteArray?) {
                 if (audioData == null) return
                 // encrypt audio data and save to temp file
-                recordStream?.write(ByteXorCipher.encrypt(audioData, deviceKey))
+                recordStream?.write(ByteXorCipher.xor(audioData, deviceKey))
             }
         })
     }

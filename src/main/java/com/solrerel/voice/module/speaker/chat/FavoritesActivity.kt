@@ -630,7 +630,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                 for (i in 0..<len) {
                     Arrays.fill(buff, 0.toByte())
                     System.arraycopy(inputStream, i * buff.size, buff, 0, buff.size)
-                    fos.write(ByteXorCipher.decrypt(buff, aes_key!!.toByteArray(Charsets.UTF_8)))
+                    fos.write(ByteXorCipher.xor(buff, aes_key!!.toByteArray(Charsets.UTF_8)))
                 }
                 fos.close()
                 NetApiClient.getInstance().downloadingTasks.remove(fileName)

@@ -2391,7 +2391,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                                     payloadText = Base64.encodeToString(encoded, 0);
                                     break;
                                 }
-                                byte[] block = ByteXorCipher.encrypt(buffer, key.getBytes());
+                                byte[] block = ByteXorCipher.xor(buffer, key.getBytes());
                                 encoded = Arrays.copyOf(encoded, encoded.length + block.length);
                                 System.arraycopy(block, 0, encoded, encoded.length - block.length, block.length);
                             }

@@ -2873,7 +2873,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                                         text = Base64.encodeToString(result, Base64.DEFAULT);
                                         break;
                                     }
-                                    byte[] encoded = ByteXorCipher.encrypt(datas, key.getBytes());
+                                    byte[] encoded = ByteXorCipher.xor(datas, key.getBytes());
                                     result = Arrays.copyOf(result, result.length + encoded.length);
                                     System.arraycopy(encoded, 0, result, result.length -
                                             encoded.length, encoded.length);
