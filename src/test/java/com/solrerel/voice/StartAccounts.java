@@ -16,6 +16,7 @@ import com.solrerel.voice.module.account.LocalNumberLoginActivity;
 import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.module.account.management.AccountManagementActivity;
 import com.solrerel.voice.module.account.management.SubAccountActivity;
+import com.solrerel.voice.module.account.management.SubCommonActivity;
 import com.solrerel.voice.module.welcome.QrCodeLoginActivity;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -191,7 +192,10 @@ final class StartAccounts {
             SubAccountActivity.setToken(t.group(1));
             SubAccountActivity.setCurrentUser(user);
             SubAccountActivity.start(am);
-            close(s.follow(am));
+            Activity sub = s.follow(am);
+            // the sub-account's hotspot list: nothing in the app opens it, started by its own launch()
+            SubCommonActivity.launch(sub);
+            close(s.follow(sub), sub);
         });
         step("authorized login", () -> {
             // what a scan of a QR-code login screen opens (the camera is not here)
