@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.speaker.main.MainActivity;
+import com.solrerel.voice.util.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +79,20 @@ public class LoginActivityTest {
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(activity.getString(R.string.msg_password_cant_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(keys, backend.store.loginKeys.size());
+    }
+
+    @Test
+    public void localNumberLoginShowsTheLastNumberAndHandsItToPasswordLogin() {
+        AppPrefs.getGlobalPrefs().putString("phone", "13900000004");
+        LocalNumberLoginActivity local = Robolectric.buildActivity(LocalNumberLoginActivity.class).setup().get();
+        TextView number = local.findViewById(R.id.tv_phone_number);
+        assertEquals("13900000004", number.getText().toString());
+
+        number.performClick();
+        Intent next = shadowOf(local).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(local.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals("13900000004", login.phoneEdit.getText().toString());
     }
 }
