@@ -93,7 +93,7 @@ final class StartBracelet {
                 row.performClick();
                 Activity details = s.follow(settings);
                 idle(500);
-                s.shot("BraceletSettingDetailsActivity-" + details.getIntent().getIntExtra("settingType", 0), details.getWindow().getDecorView());
+                s.shot("BraceletSettingDetailsActivity-" + details.getIntent().getIntExtra("keySettingType", 0), details.getWindow().getDecorView());
                 details.finish();
             } catch (Throwable e) {
                 System.out.println("WALK FAILED bracelet setting " + row.getId() + ": " + e);

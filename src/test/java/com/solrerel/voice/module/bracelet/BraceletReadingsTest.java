@@ -1,0 +1,187 @@
+package com.solrerel.voice.module.bracelet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import com.lorretra.sdk_mrd2019.Lorretra;
+import com.lorretra.sdk_mrd2019.bean.read.BoModel;
+import com.lorretra.sdk_mrd2019.bean.read.BpModel;
+import com.lorretra.sdk_mrd2019.bean.read.HeartModel;
+import com.lorretra.sdk_mrd2019.bean.read.SleepModel;
+import com.solrerel.voice.entity.StepBean;
+import com.solrerel.voice.entity.TempModel;
+import com.solrerel.voice.module.bracelet.viewmodel.BraceletMainViewModel;
+
+import net.evdenex.app.telphone.core.BleManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import devices.WristBand;
+import unnamed.BleDevice;
+
+/**
+ * The band's readings as the wristband screens get them: the view model asks the band (over the
+ * shadowed GATT link) for each kind of record, the app's own parsing reads the answers, stores
+ * them in the band's database and hands them to the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BraceletReadingsTest {
+
+    private final WristBand band = new WristBand();
+    private BraceletMainViewModel model;
+
+    /** Connects the band as BluetoothService does for a stored band (type -4001, no ability code). */
+    static void connect(Application app, WristBand band) {
+        BleManager.instance = null; // the manager keeps the Application it was made with
+        new BandLink(app, band);
+        BleDevice device = new BleDevice();
+        device.setName(BandLink.NAME);
+        device.setAddress(BandLink.ADDRESS);
+        device.setType(-4001);
+        BleManager.getInstance(app).connect(device);
+        await(() -> BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Calendar today(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        return c;
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        connect(app, band);
+        model = new BraceletMainViewModel(app);
+        model.init(BandLink.ADDRESS);
+    }
+
+    @After
+    public void tearDown() {
+        model.onCleared();
+    }
+
+    /** Runs the screens' sync and waits for a value the band's answers give. */
+    private <T> T sync(LiveData<T> data, java.util.function.Predicate<T> done) {
+        model.refreshData();
+        await(() -> data.getValue() != null && done.test(data.getValue()));
+        return data.getValue();
+    }
+
+    @Test
+    public void stepsOfTodayAreReadStoredAndGiven() {
+        band.walk(today(8, 0), 1200);
+        band.walk(today(11, 30), 900);
+        List<StepBean> day = sync(model.getStepHistory(), l -> l.size() == 2);
+        assertEquals(1200, day.get(0).getStepNum());
+        assertEquals(630, day.get(1).getStepMileage());
+        StepBean now = model.getStepRealtime().getValue();
+        assertEquals(2100, now.getStepNum());
+        assertEquals(84, now.getStepCalorie());
+        assertEquals(8000, (int) model.getSportTarget().getValue());
+        assertEquals(2, model.getStepStore().queryStepByDay(model.getToday()).size());
+    }
+
+    @Test
+    public void heartRatesAreReadAndStored() {
+        band.measureHeart(today(7, 5), 66);
+        band.measureHeart(today(9, 40), 81);
+        List<HeartModel> rates = sync(model.getHeartNum(), l -> l.size() == 2);
+        assertEquals(66, rates.get(0).getHeartRate());
+        assertEquals(81, model.getHeartLast().getValue().getHeartRate());
+        assertEquals("09:40:00", model.formatTime(model.getHeartLast().getValue().getHeartDate()));
+    }
+
+    @Test
+    public void bloodPressureIsReadAndStored() {
+        band.measureBp(today(10, 0), 132, 86);
+        List<BpModel> bp = sync(model.getBpNum(), l -> l.size() == 1);
+        assertEquals(132, bp.get(0).getBpHp());
+        assertEquals(86, model.getBpLast().getValue().getBpLp());
+    }
+
+    @Test
+    public void bloodOxygenIsReadAndStored() {
+        band.measureBo(today(6, 15), 96);
+        band.measureBo(today(12, 15), 98);
+        List<BoModel> bo = sync(model.getBoNum(), l -> l.size() == 2);
+        assertEquals("96", bo.get(0).getboRate());
+        assertEquals("98", model.getBoLast().getValue().getboRate());
+    }
+
+    @Test
+    public void sleepOfTheNightIsReadAndSplitByPhase() {
+        band.sleep(today(0, 30), 1, 60);
+        band.sleep(today(1, 30), 0, 150);
+        band.sleep(today(4, 0), 2, 20);
+        List<SleepModel> night = sync(model.getSleepHistory(), l -> l.size() == 3);
+        assertEquals(0, night.get(1).getSleepDataType());
+        SleepModel day = model.getSleepDay().getValue();
+        assertEquals(150, day.getSleepDeep());
+        assertEquals(60, day.getSleepLight());
+        assertEquals(20, day.getSleepAwake());
+        assertEquals("00:30", model.formatHourMinute(day.getSleepStartTime()));
+        assertEquals("04:20", model.formatHourMinute(day.getSleepEndTime()));
+    }
+
+    @Test
+    public void temperatureIsReadInDegrees() {
+        band.measureTemp(today(13, 0), 368);
+        List<TempModel> temps = sync(model.getTempNum(), l -> l.size() == 1);
+        assertEquals(36.8, temps.get(0).getUserTemp(), 1e-4);
+        assertEquals(36.8, model.getTempLast().getValue().getUserTemp(), 1e-4);
+    }
+
+    @Test
+    public void aSecondSyncStoresNoRecordTwice() {
+        band.measureHeart(today(7, 5), 66);
+        sync(model.getHeartNum(), l -> l.size() == 1);
+        model.getHeartNum().setValue(null);
+        sync(model.getHeartNum(), l -> true);
+        assertEquals(1, model.getHeartStore().queryHeart().size());
+    }
+
+    @Test
+    public void aMeasurementGivesLiveRatesThenStops() {
+        band.measureHeart(today(7, 5), 70);
+        model.sendData(Lorretra.getMrdSend().setHrTest(2).getDatas());
+        await(() -> Boolean.TRUE.equals(model.getTestStopped().getValue()));
+        assertEquals(72, model.getHeartTest().getValue().getHeartRate());
+        assertFalse(band.testing);
+    }
+}
