@@ -40,7 +40,7 @@ public abstract class DeviceHelper {
     public static boolean needsMainActivity(String mac) {
         // This assumes the manager holds a controller for mac, because the result is dereferenced
         // straight away. The other controller lookups below rely on the same assumption.
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         // Without a device code, only devType -1001 counts. With one, only protocol 2 does.
         if (TextUtils.isEmpty(controller.deviceInfo.getCode()))
             return controller.deviceInfo.getDeviceType() == -1001;
@@ -69,7 +69,7 @@ public abstract class DeviceHelper {
      * is a bracelet model, and in the remaining cases nothing opens.
      */
     public static void openDeviceActivity(Activity activity, String mac, boolean connectErroredBefore) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             if (controller.bleAbility.isInfopage()) {
                 switch (controller.bleAbility.getProtocol()) {
@@ -117,7 +117,7 @@ public abstract class DeviceHelper {
      * runs on the background executor through wakeDevicesAsync.
      */
     public static void wakeDevices() {
-        List<BleController> threadsWithKeep = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getControllers();
+        List<BleController> threadsWithKeep = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getConnectedDevices();
         for (BleController controller : threadsWithKeep) {
             if (controller.isProtocol2Device()) {
                 int trying = 0;
@@ -140,7 +140,7 @@ public abstract class DeviceHelper {
      * receive both updates.
      */
     public static void syncDevices(boolean streaming) {
-        List<BleController> devices = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getControllers();
+        List<BleController> devices = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getConnectedDevices();
         for (BleController controller : devices) {
             if (controller.isProtocol2Device()) {
                 int trying = 0;
@@ -170,7 +170,7 @@ public abstract class DeviceHelper {
      */
     public static void pushAppNotification(AppPushEnum pushEnum, String pushName, String msg) {
         Context data = EvdenexIMApp.getInstance().getAppContext();
-        List<BleController> controllers = BleManager.getInstance(data).getControllers();
+        List<BleController> controllers = BleManager.getInstance(data).getConnectedDevices();
         for (BleController controller : controllers) {
             if (controller.isProtocol3Device()) {
                 switch (pushEnum) {
@@ -251,7 +251,7 @@ public abstract class DeviceHelper {
      */
     public static void loadDeviceImage(ImageView iv, String mac) {
         Context ctx = EvdenexIMApp.getInstance().getAppContext();
-        BleController controller = BleManager.getInstance(ctx).getController(mac);
+        BleController controller = BleManager.getInstance(ctx).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             ImageLoader2.loadImageWithPlaceholder(ctx, controller.bleAbility.getProductimg(), R.drawable.ble_device_default, R.drawable.ble_device_default, iv);
         }
@@ -263,7 +263,7 @@ public abstract class DeviceHelper {
         // record exists for mac.
         Device device = new DataBaseDao(ctx).getDevice(mac);
         if (!TextUtils.isEmpty(device.getDevCode())) {
-            BleDeviceAbility ability = BleManager.getInstance(ctx).getAbility(device.getDevCode());
+            BleDeviceAbility ability = BleManager.getInstance(ctx).getDeviceAbility(device.getDevCode());
             ImageLoader2.loadImageWithPlaceholder(ctx, ability.getThumbnails(), R.drawable.list_charger, R.drawable.list_charger, iv);
         }
     }
@@ -277,7 +277,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean isAdvancedDevice(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             // Protocol 2 and above count, and so does identifier "83A0" whatever its protocol.
             return controller.bleAbility.getProtocol() > 1
@@ -290,7 +290,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean supportsAntiLoss(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return !controller.bleAbility.isAntiloss();
         }
@@ -306,7 +306,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean supportsBuzzer(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return !controller.bleAbility.isBuzzer();
         }
@@ -318,7 +318,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean supportsOneKeyOff(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return !controller.bleAbility.isOnekeyoff();
         }
@@ -336,7 +336,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean supportsSpeaker(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return !controller.bleAbility.isSpeaker();
         }
@@ -367,7 +367,7 @@ public abstract class DeviceHelper {
         Context ctx = EvdenexIMApp.getInstance().getAppContext();
         Device device = new DataBaseDao(ctx).getDevice(mac);
         if (!TextUtils.isEmpty(device.getDevCode())) {
-            BleDeviceAbility ability = BleManager.getInstance(ctx).getAbility(device.getDevCode());
+            BleDeviceAbility ability = BleManager.getInstance(ctx).getDeviceAbility(device.getDevCode());
             if (ability.isWifi()) {
                 return 4;
             } else {
@@ -446,7 +446,7 @@ public abstract class DeviceHelper {
 
         String brand = null;
         if (!TextUtils.isEmpty(deviceInfo.getCode())) {
-            brand = BleManager.getInstance(context).getAbility(deviceInfo.getCode()).getName();
+            brand = BleManager.getInstance(context).getDeviceAbility(deviceInfo.getCode()).getName();
         }
         if (!TextUtils.isEmpty(brand)) {
             return brand;
@@ -496,7 +496,7 @@ public abstract class DeviceHelper {
      * An empty string is returned when there are no mpcaps or the model is unknown.
      */
     public static String getFirmwareVariant(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.getMpcaps() != null
                     ? controller.bleAbility.getMpcaps().getModel()
@@ -515,7 +515,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean supportsBootTone(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.isBoottone();
         } else {
@@ -526,7 +526,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean supportsInEar(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.isInear();
         } else {
@@ -536,15 +536,15 @@ public abstract class DeviceHelper {
     }
 
     public static boolean isStoryDevice(String mac) {
-        return BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getAbility(mac).isStory();
+        return BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getDeviceAbility(mac).isStory();
     }
 
     public static boolean isRadarDevice(String mac) {
-        return BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getAbility(mac).isRadar();
+        return BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getDeviceAbility(mac).isRadar();
     }
 
     public static boolean supportsStandbyTimeout(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.isStandbytimeout();
         } else {
@@ -575,7 +575,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean supportsTf(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             return controller.bleAbility.isTf();
         } else {
@@ -619,7 +619,7 @@ public abstract class DeviceHelper {
     public static boolean isWifiCapable(String devCode, int devModel) {
         Context ctx = EvdenexIMApp.getInstance().getAppContext();
         if (!TextUtils.isEmpty(devCode)) {
-            return BleManager.getInstance(ctx).getAbility(devCode).isWifi();
+            return BleManager.getInstance(ctx).getDeviceAbility(devCode).isWifi();
         } else {
             return devModel == 2023
                     || devModel == 2009
@@ -637,7 +637,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean usesProtocolThree(String devCode) {
-        BleDeviceAbility ability = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getAbility(devCode);
+        BleDeviceAbility ability = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getDeviceAbility(devCode);
         return ability.getProtocol() == 3;
     }
 
@@ -652,7 +652,7 @@ public abstract class DeviceHelper {
     }
 
     public static boolean isRemoteControllable(String mac) {
-        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getController(mac);
+        BleController controller = BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
             // With a device code, only ability type 2 counts.
             return controller.bleAbility.getType() == 2;
@@ -681,7 +681,7 @@ public abstract class DeviceHelper {
         Context ctx = EvdenexIMApp.getInstance().getAppContext();
         Device device = new DataBaseDao(ctx).getDevice(mac);
         if (!TextUtils.isEmpty(device.getDevCode())) {
-            BleDeviceAbility ability = BleManager.getInstance(ctx).getAbility(device.getDevCode());
+            BleDeviceAbility ability = BleManager.getInstance(ctx).getDeviceAbility(device.getDevCode());
             // For example, type 0 with protocol 1 gives true, type 3 with protocol 2 gives true,
             // and type 7 is always false.
             return (ability.getType() > 0 || ability.getProtocol() == 1) && ability.getType() != 7;

@@ -333,9 +333,9 @@ public class NetWorkerService extends Service {
             Device device = BluetoothService.getInstance()
                     .getPrimaryDevice();
             if (device != null) {
-                bleController = bleManager.getBleController(device.getDevAddr());
+                bleController = bleManager.getOrCreateBleController(device.getDevAddr());
             } else {
-                bleController = bleManager.getBleController(bleDevice.getAddress());
+                bleController = bleManager.getOrCreateBleController(bleDevice.getAddress());
             }
             // Only one pending connect message at a time, so a burst of connect callbacks within
             // 500 ms results in one send.
@@ -344,7 +344,7 @@ public class NetWorkerService extends Service {
             }
             // The 2000 ms check is queued only while the controller's device is still connected,
             // and only once; msg.obj carries the device for the handler.
-            if (bleController != null && bleManager.isConnected(bleController.deviceAddress)) {
+            if (bleController != null && bleManager.isDeviceConnected(bleController.deviceAddress)) {
                 if (!mHandler.hasMessages(WHAT_DEVICE_NO_ANSWER_RECONNECTION)) {
                     Message msg = new Message();
                     msg.what = WHAT_DEVICE_NO_ANSWER_RECONNECTION;
@@ -2967,7 +2967,7 @@ public class NetWorkerService extends Service {
             // 处于禁止自动播放的时间段
             return false;
         }
-        boolean isConnectedMachine = bleController != null && bleManager.isConnected(bleController.deviceAddress);
+        boolean isConnectedMachine = bleController != null && bleManager.isDeviceConnected(bleController.deviceAddress);
 
         int msgTargetType = evdenexMsg.getTargetTypeValue();
         boolean isMsgTip = false;
@@ -5156,7 +5156,7 @@ public class NetWorkerService extends Service {
      */
     /** A BLE intercom device is linked: its controller is set and connected. */
     public boolean isBleConnected() {
-        return bleController != null && bleManager.isConnected(bleController.deviceAddress);
+        return bleController != null && bleManager.isDeviceConnected(bleController.deviceAddress);
     }
 
     /** A phone call is ringing or under way (the telephony state is not idle). */
@@ -6321,7 +6321,7 @@ public class NetWorkerService extends Service {
                         LogUtils.i("电话状态：呼出|接听");
                         KeepLiveManager.getInstance().unRegisterReceiver(NetWorkerService.this);
 
-                        boolean isConnected = bleController != null && bleManager.isConnected(bleController.deviceAddress);
+                        boolean isConnected = bleController != null && bleManager.isDeviceConnected(bleController.deviceAddress);
                         boolean isA2dpOn = AudioManagerUtil.isBluetoothA2dpOn(instance);
                         // 未连接蓝牙设备或蓝牙A2DP开启时移除语音窗口
                         if ((!isConnected || isA2dpOn) && VoiceWindowUtil.getInstance().isNeedShowWindow()) {
@@ -6332,7 +6332,7 @@ public class NetWorkerService extends Service {
                     } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {
                         //来电
                         LogUtils.i("电话状态：来电");
-                        boolean isConnected = bleController != null && bleManager.isConnected(bleController.deviceAddress);
+                        boolean isConnected = bleController != null && bleManager.isDeviceConnected(bleController.deviceAddress);
                         boolean isA2dpOn = AudioManagerUtil.isBluetoothA2dpOn(instance);
 
                         if ((!isConnected || isA2dpOn) && VoiceWindowUtil.getInstance().isNeedShowWindow()) {

@@ -161,10 +161,10 @@ public class BluetoothService extends Service {
           }
           case MESSAGE_READ_RSSI: {
              String address = (String) msg.obj;
-             if (!telphoneCore.isConnected(address)) {
+             if (!telphoneCore.isDeviceConnected(address)) {
                 break;
              }
-             telphoneCore.readRssi(address);
+             telphoneCore.readRemoteRssi(address);
              Message message = handler.obtainMessage(MESSAGE_READ_RSSI, address);
              handler.sendMessageDelayed(message, 2000L);
              break;
@@ -421,7 +421,7 @@ public class BluetoothService extends Service {
                boolean sosEnabled = EvdenexIMApp.getInstance().getAccountOrDefault().isSosOpened();
                List list = CommonUtils.getSosContacts(instance);
                if (sosEnabled) {
-                  BleController c = telphoneCore.getController(device.getAddress());
+                  BleController c = telphoneCore.getOrCreateBleController(device.getAddress());
                   if (!list.isEmpty()) {
                      sendAction("net.evdenex.im.msgservice.sendsos");
                      sendAction("com.solrerel.voice.ACTION_UPDATE_SOS_ALARM_STATE");
@@ -444,7 +444,7 @@ public class BluetoothService extends Service {
             case 4:
             case 5:
             case 6: {
-               BleController c = telphoneCore.getController(device.getAddress());
+               BleController c = telphoneCore.getOrCreateBleController(device.getAddress());
                c.sendRawCommand(0x2b, (byte) 0x00);
                JsonMap pro = new JsonMap();
                pro.put("type", keyCode);
@@ -511,7 +511,7 @@ public class BluetoothService extends Service {
                break;
             }
             case 0x62: {
-               BleController bleController = telphoneCore.getController(address);
+               BleController bleController = telphoneCore.getOrCreateBleController(address);
                bleController.sendRawCommand(0x61);
                String linkedAddress = ByteUtils.toHexString(data).replaceAll("(.{2})", ":$1").substring(1);
                if (!deviceDao.isDeviceExists(linkedAddress)) {
@@ -608,7 +608,7 @@ public class BluetoothService extends Service {
                   if (matched) {
                      if (permitted) {
                         level = groupLevel;
-                        BleController bleController = telphoneCore.getController(bleDevice.getAddress());
+                        BleController bleController = telphoneCore.getOrCreateBleController(bleDevice.getAddress());
                         bleController.sendTimestamp(2, groupId);
                      }
                   } else if (groupId != 0) {
@@ -620,7 +620,7 @@ public class BluetoothService extends Service {
             }
             case 6: {
                if (action == 1 && data[0] == 1 && permitted) {
-                  telphoneCore.getController(bleDevice.getAddress()).requestDeviceState();
+                  telphoneCore.getOrCreateBleController(bleDevice.getAddress()).requestDeviceState();
                }
                break;
             }
@@ -739,7 +739,7 @@ public class BluetoothService extends Service {
                int toastType = intent.getIntExtra("tostType", -1);
                Device dev = (Device) intent.getSerializableExtra("dev");
                if (dev != null) {
-                  BleController c = telphoneCore.getController(dev.getDevAddr());
+                  BleController c = telphoneCore.getOrCreateBleController(dev.getDevAddr());
                   if (c.isProtocol2Device()) {
                      if (toastType == 2) {
                         c.setFeatureFlag((byte) 0x01, false);
@@ -771,7 +771,7 @@ public class BluetoothService extends Service {
                }
                BluetoothService.this.cancelAlert(device);
                if (silence) {
-                  BleController c = telphoneCore.getController(device.getDevAddr());
+                  BleController c = telphoneCore.getOrCreateBleController(device.getDevAddr());
                   if (c.isProtocol2Device()) {
                      c.setFeatureFlag((byte) 0x02, false);
                   }
@@ -831,10 +831,10 @@ public class BluetoothService extends Service {
       }
 
       telphoneCore = BleManager.getInstance(this)
-              .withBleListener(bleListener)
+              .addStateListener(bleListener)
               .addDisconnectListener(connectListener)
-              .withCallback(deviceEventListener)
-              .withRssiListener(rssiListener);
+              .addDataListener(deviceEventListener)
+              .addRssiListener(rssiListener);
       deviceDao = new DataBaseDao(this);
       ContextCompat.registerReceiver(this, stateReceiver, createIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
       ContextCompat.registerReceiver(this, stateReceiver, createAlarmIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -853,7 +853,7 @@ public class BluetoothService extends Service {
       handler.removeMessages(MESSAGE_UPLOAD_CONNECT_STATE);
 
       telphoneCore.stopAllScans()
-              .removeCallback(deviceEventListener)
+              .removeDataListener(deviceEventListener)
               .removeRssiListener(rssiListener)
               .removeStateListener(bleListener)
               .removeDisconnectListener(connectListener);
@@ -1085,7 +1085,7 @@ public class BluetoothService extends Service {
                              !dev.isAllowFlashAlarm())) {
                   return;
                }
-               BleController c = telphoneCore.getController(dev.getDevAddr());
+               BleController c = telphoneCore.getOrCreateBleController(dev.getDevAddr());
                if (c != null) {
                   boolean sucess = false;
                   int n = 0;
@@ -1166,12 +1166,12 @@ public class BluetoothService extends Service {
             handler.postDelayed(() -> updateAlertMessage(mDev), 200L);
          } else {
             alertDeviceName = mDev.getDevName();
-            if (!telphoneCore.isConnected(mDev.getDevAddr())) {
+            if (!telphoneCore.isDeviceConnected(mDev.getDevAddr())) {
                alertMessage = getString(R.string.dialog_disconn_msg);
             } else {
                alertMessage = getString(R.string.dialog_lost_msg);
             }
-            int type = telphoneCore.isConnected(mDev.getDevAddr()) ? 1 : 0;
+            int type = telphoneCore.isDeviceConnected(mDev.getDevAddr()) ? 1 : 0;
 
             Intent intentTemp = new Intent(EvdenexIMApp.getInstance().getAppContext(), MsgReceiver.class);
             intentTemp.setAction("net.evdenex.im.msgservice.windowmsg");
@@ -1235,7 +1235,7 @@ public class BluetoothService extends Service {
    }
 
    public boolean connectNeededDevices(boolean diffSourceScan) {
-      if (!telphoneCore.isBluetoothReady()) {
+      if (!telphoneCore.isBluetoothEnabled()) {
          return false;
       }
       ArrayList<Device> allDevices = deviceDao.getAllDevices();
@@ -1306,7 +1306,7 @@ public class BluetoothService extends Service {
       if (!bluetoothEnabled) {
          return;
       }
-      boolean ready = telphoneCore.isBluetoothReady();
+      boolean ready = telphoneCore.isBluetoothEnabled();
       if (!ready) {
          return;
       }
@@ -1359,7 +1359,7 @@ public class BluetoothService extends Service {
             bleDevice.setType(device.getDevType());
             bleDevice.setModel(device.getDevModel());
             bleDevice.setCode(device.getDevCode());
-            telphoneCore.connectDevice(bleDevice);
+            telphoneCore.connect(bleDevice);
             deviceStatuses.put(remoteAddress, BluetoothService.this.getString(R.string.dev_connecting));
             sendDeviceBroadcast("com.solrerel.voice.ACTION_BLE_DEVICE_CONNECT_STATE_CHANGE", remoteAddress);
          }
@@ -1367,7 +1367,7 @@ public class BluetoothService extends Service {
    }
 
    public void disconnectDevice(String devAddress) {
-      boolean ready = telphoneCore.isBluetoothReady();
+      boolean ready = telphoneCore.isBluetoothEnabled();
       if (!ready) {
          return;
       }
@@ -1438,7 +1438,7 @@ public class BluetoothService extends Service {
       if (TextUtils.isEmpty(address)) {
          return;
       }
-      BleController bleController = telphoneCore.getController(address);
+      BleController bleController = telphoneCore.getOrCreateBleController(address);
       if (bleController.isProtocolFour()) {
          AppExecutors.getInstance().io().execute(() -> syncProtocolFourDevice(bleController));
          return;
@@ -1515,7 +1515,7 @@ public class BluetoothService extends Service {
 
    public String getDeviceStatus(String devAddress) {
       String stateDesc;
-      if (telphoneCore.isConnected(devAddress)) {
+      if (telphoneCore.isDeviceConnected(devAddress)) {
          stateDesc = getString(R.string.dev_connected);
       } else {
          stateDesc = deviceStatuses.get(devAddress);
@@ -1563,7 +1563,7 @@ public class BluetoothService extends Service {
    }
 
    public final void startDeviceAlarm(Device dev) {
-      BleController c = telphoneCore.getController(dev.getDevAddr());
+      BleController c = telphoneCore.getOrCreateBleController(dev.getDevAddr());
       boolean sucess = false;
       int n = 0;
       while (!sucess) {
@@ -1588,7 +1588,7 @@ public class BluetoothService extends Service {
    }
 
    public final void updateAlertMessage(final Device mDev) {
-      if (!telphoneCore.isConnected(mDev.getDevAddr())) {
+      if (!telphoneCore.isDeviceConnected(mDev.getDevAddr())) {
          alertMessage = getString(R.string.dialog_disconn_msg);
       } else {
          alertMessage = getString(R.string.dialog_lost_msg);
@@ -1596,7 +1596,7 @@ public class BluetoothService extends Service {
    }
 
    public final void sendDeviceAlarm(final Device dev) {
-      BleController c = telphoneCore.getController(dev.getDevAddr());
+      BleController c = telphoneCore.getOrCreateBleController(dev.getDevAddr());
       boolean sucess = false;
       int n = 0;
       while (!sucess) {

@@ -232,10 +232,10 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         popupBinding.ikvDeviceInfo.setVisibility(View.VISIBLE);
 
         String address = selectedDevice.getDevAddr();
-        BleController controller = bluetoothManager.getController(address);
+        BleController controller = bluetoothManager.getOrCreateBleController(address);
         AccountBean accountBean = EvdenexIMApp.getInstance().getAccountOrDefault();
 
-        if (bluetoothManager.isConnected(address)) {
+        if (bluetoothManager.isDeviceConnected(address)) {
             popupBinding.btnConnectDevice.setText(R.string.str_disconnect_device);
         } else {
             popupBinding.btnConnectDevice.setText(R.string.str_connect_device);
@@ -254,7 +254,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         boolean switchOpen = accountBean.isDeviceAssociationOpened() && address.equalsIgnoreCase(accountBean.getAssociatedDeviceSerial());
         popupBinding.iksDeviceAssociation.setSwitchOpen(switchOpen);
 
-        if (bluetoothManager.isConnected(address)) {
+        if (bluetoothManager.isDeviceConnected(address)) {
             if (DeviceHelper.supportsOneKeyOff(address)) {
                 popupBinding.btnShutdownDevice.setVisibility(View.GONE);
             }
@@ -379,8 +379,8 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
 
     public final void syncDeviceSettings(Device device) {
         String address = device.getDevAddr();
-        if (bluetoothManager.isConnected(address)) {
-            BleController controller = bluetoothManager.getController(address);
+        if (bluetoothManager.isDeviceConnected(address)) {
+            BleController controller = bluetoothManager.getOrCreateBleController(address);
             if (controller.isProtocol2Device()) {
                 controller.requestBattery();
                 SystemClock.sleep(50L);
@@ -451,8 +451,8 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
 
 
     public final void ensureBluetoothReady() {
-        if (bluetoothManager.isAdapterEnabled()) {
-            if (bluetoothManager.isReadyToScan()) {
+        if (bluetoothManager.isBluetoothEnabled()) {
+            if (bluetoothManager.isBluetoothEnabled()) {
                 showProgress();
                 handler.postDelayed(this::onScanTimeout, 5000L);
             } else {
@@ -460,13 +460,13 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             }
             return;
         }
-        if (!bluetoothManager.isBluetoothReady()) {
+        if (!bluetoothManager.isBluetoothEnabled()) {
             AppUtils.openBluetoothSettings(context2);
         }
     }
 
     public final void onScanTimeout() {
-        bluetoothManager.isBluetoothReady();
+        bluetoothManager.isBluetoothEnabled();
         dismissProgress();
     }
 
@@ -519,7 +519,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                     } else if (getString(R.string.str_d_minutes, 60).equals(s)) {
                         key = 60;
                     }
-                    if (bluetoothManager.getController(device.getDevAddr()).sendWithCommand(33, (byte) key) && lostSettingsBinding != null) {
+                    if (bluetoothManager.getOrCreateBleController(device.getDevAddr()).sendWithCommand(33, (byte) key) && lostSettingsBinding != null) {
                         lostSettingsBinding.ikvLightDuration.setValue(s);
                         return;
                     }
@@ -534,7 +534,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             }
         });
         if (direction == 1) {
-            int setting = bluetoothManager.getController(device.getDevAddr()).wifiSetting;
+            int setting = bluetoothManager.getOrCreateBleController(device.getDevAddr()).wifiSetting;
             picker.showWithSelectedText(setting != 10 ? setting != 30 ? setting != 60 ? getString(R.string.cannot_close) : getString(R.string.str_d_minutes, 60) : getString(R.string.str_d_minutes, 30) : getString(R.string.str_d_minutes, 10));
         } else {
             picker.showWithSelected((int) device.getDevIgnoreDuration());
@@ -591,7 +591,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void startScan() {
-        if (!bluetoothManager.isAdapterEnabled()) {
+        if (!bluetoothManager.isBluetoothEnabled()) {
             showBluetoothOffDialog();
             return;
         }
@@ -605,7 +605,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void openBluetoothSettings(View v) {
-        if (!bluetoothManager.isBluetoothReady()) {
+        if (!bluetoothManager.isBluetoothEnabled()) {
             AppUtils.openBluetoothSettings(context2);
         }
     }
@@ -701,8 +701,8 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             if (System.currentTimeMillis() - lastClickTime >= 1000) {
                 lastClickTime = System.currentTimeMillis();
                 Device device = deviceAdapter.getDevice(pos);
-                if (bluetoothManager.isAdapterEnabled()) {
-                    if (!bluetoothManager.isConnected(device.getDevAddr())) {
+                if (bluetoothManager.isBluetoothEnabled()) {
+                    if (!bluetoothManager.isDeviceConnected(device.getDevAddr())) {
                         BluetoothService.getActiveInstance().connectOrScan(device.getDevAddr(), false);
                         ToastUtil.show(context2, R.string.str_device_are_connected);
                     } else {
@@ -727,7 +727,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     public final void showDevicePopup() {
         BluetoothService service = BluetoothService.getActiveInstance();
         String address = selectedDevice.getDevAddr();
-        BleController controller = bluetoothManager.getController(address);
+        BleController controller = bluetoothManager.getOrCreateBleController(address);
         AccountBean accountBean = EvdenexIMApp.getInstance().getAccountOrDefault();
         popupBinding = PopupItemDeviceSettingsBinding.inflate(getLayoutInflater());
         popupDialog = new Dialog(context2, R.style.BottomDialogTheme);
@@ -860,14 +860,14 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         if (controller.isDeviceType3501()) {
             controller.sendRawCommand(201);
         } else {
-            bluetoothManager.disconnect(address, true);
+            bluetoothManager.disconnectDevice(address, true);
             bluetoothManager.requestProfileConnectionState();
         }
     }
 
     public final void toggleConnection(String address, BleController controller, BluetoothService service, View v) {
         popupDialog.dismiss();
-        if (bluetoothManager.isConnected(address)) {
+        if (bluetoothManager.isDeviceConnected(address)) {
             controller.sendRawCommand(90, (byte) 3);
             service.disconnectDevice(address);
         } else {
@@ -891,7 +891,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         while (deviceAdapter.getCount() > index) {
             Device device = deviceAdapter.getDevice(index);
             // Connected anti-loss devices are kept in the list
-            if (DeviceHelper.isAntiLossType(device.getDevAddr()) && bluetoothManager.isConnected(device.getDevAddr())) {
+            if (DeviceHelper.isAntiLossType(device.getDevAddr()) && bluetoothManager.isDeviceConnected(device.getDevAddr())) {
                 index++;
                 continue;
             }
@@ -900,7 +900,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void removeDevice(Device device) {
-        BleController controller = bluetoothManager.getController(device.getDevAddr());
+        BleController controller = bluetoothManager.getOrCreateBleController(device.getDevAddr());
         if (controller.isProtocol2Device()) {
             controller.setBrightnessMode(30);
         }
@@ -951,7 +951,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
 
     public final void showLostSettingsDialog() {
         Device device = dataBaseDao.getDevice(selectedDevice.getDevAddr());
-        BleController controller = bluetoothManager.getController(device.getDevAddr());
+        BleController controller = bluetoothManager.getOrCreateBleController(device.getDevAddr());
         lostSettingsBinding = DialogLostSettingsBinding.inflate(getLayoutInflater());
         AlertDialog lostAlertDialog = new AlertDialog.Builder(this).create();
         lostSettingsBinding.iksLostSwitch.setSwitchOpen(device.isAllowAntiLost());

@@ -298,7 +298,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         }
 
         private void pollAck() {
-            BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+            BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
             int maxRetry = 3;
             // i runs from 0 to maxRetry inclusive, which gives 4 attempts with a 50 ms pause
             // between them and none after the last, so at most 150 ms of waiting.
@@ -419,7 +419,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                 supportsInfrared = true;
                 // Fortify contacts and the remark are offered only on non-WiFi devices in this
                 // reply path.
-                fortifyEnabled = deviceManager.getController(device.getAddress()).isWifiDevice() ? false : true;
+                fortifyEnabled = deviceManager.getOrCreateBleController(device.getAddress()).isWifiDevice() ? false : true;
                 // Bit layout of args[0]: bit 0 enables sensing distance, bit 1 allows the
                 // alarm-sound mode entry, bit 2 enables alarm delay and bit 3 enables light-off
                 // delay. A zero-length reply keeps the previous flags.
@@ -471,7 +471,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                     return;
                 }
             }
-            BleController deviceController = deviceManager.getController(device.getAddress());
+            BleController deviceController = deviceManager.getOrCreateBleController(device.getAddress());
             switch (type) {
                 case 0:
                     // Type 0 refreshes the shared powerState snapshot from the controller before
@@ -565,7 +565,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
 
     private void updateItemVisibility() {
         // on WiFi devices the settings are shown only to the owner
-        boolean canShowInfrared = deviceManager.getController(currentDevice.getDevAddr()).isWifiDevice() ? (ownerUid == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) : true;
+        boolean canShowInfrared = deviceManager.getOrCreateBleController(currentDevice.getDevAddr()).isWifiDevice() ? (ownerUid == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) : true;
         if (!supportsInfrared || !canShowInfrared) {
             infraredSettingLayout.setVisibility(View.GONE);
             return;
@@ -715,7 +715,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         bottomPushMenu.setOnBottomPushMenuListener(new ListBottomPushMenu.BottomPushMenuListener() {
             @Override
             public void onItemClick(int selectedIndex) {
-                BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+                BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
                 boolean isSuccess;
                 if (target == 1) {
                     if (deviceController.isProtocol1Device()) {
@@ -820,7 +820,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
     }
 
     private void showSleepDialog() {
-        BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+        BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
         if (deviceController == null) {
             return;
         }
@@ -941,7 +941,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
     private void onAlarmLightToggle(IconKeySwitchItemView.ClickTarget target, boolean isOpen) {
         // On a failed send the switch is flipped back, so it keeps matching the device. The other
         // two 0x1C fields are resent from the cached state.
-        if (deviceManager.getController(currentDevice.getDevAddr()).sendWithCommand(0x1C, (byte) ((isOpen ? 1 : 0) | (alarmSoundEnabled << 1) | (alarmLightMode << 2)))) {
+        if (deviceManager.getOrCreateBleController(currentDevice.getDevAddr()).sendWithCommand(0x1C, (byte) ((isOpen ? 1 : 0) | (alarmSoundEnabled << 1) | (alarmLightMode << 2)))) {
             alarmLightEnabled = isOpen ? 1 : 0;
         } else {
             alarmLightSwitchItem.setSwitchOpen(!isOpen);
@@ -950,7 +950,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
 
     private void onAlarmSoundToggle(IconKeySwitchItemView.ClickTarget target, boolean isOpen) {
         // Same packed 0x1C byte as the light toggle, with only bit 1 taken from the switch.
-        if (deviceManager.getController(currentDevice.getDevAddr()).sendWithCommand(0x1C, (byte) (alarmLightEnabled | ((isOpen ? 1 : 0) << 1) | (alarmLightMode << 2)))) {
+        if (deviceManager.getOrCreateBleController(currentDevice.getDevAddr()).sendWithCommand(0x1C, (byte) (alarmLightEnabled | ((isOpen ? 1 : 0) << 1) | (alarmLightMode << 2)))) {
             alarmSoundEnabled = isOpen ? 1 : 0;
         } else {
             alarmSoundSwitchItem.setSwitchOpen(!isOpen);
@@ -960,12 +960,12 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
     private void onLowPowerToggle(IconKeySwitchItemView.ClickTarget target, boolean isOpen) {
         // Only a failed send changes anything, and it restores the switch. No field caches the
         // low-power state.
-        if (!deviceManager.getController(currentDevice.getDevAddr()).sendWithCommand(0x1F, (byte) (isOpen ? 1 : 0))) {
+        if (!deviceManager.getOrCreateBleController(currentDevice.getDevAddr()).sendWithCommand(0x1F, (byte) (isOpen ? 1 : 0))) {
             lowPowerSwitchItem.setSwitchOpen(!isOpen);
         }
     }
     private void refreshFullInfo() {
-        BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+        BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
         devNameText.setText(currentDevice.getDevName());
         devVersionText.setText(deviceController.firmwareVersion);
         String model = DeviceHelper.getFirmwareVariant(currentDevice.getDevAddr());
@@ -1064,7 +1064,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
     }
 
     private void refreshBasicInfo() {
-        BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+        BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
         devNameText.setText(currentDevice.getDevName());
         devVersionText.setText(deviceController.firmwareVersion);
         // The id row is made visible only when the controller has a WiFi version string, and it is
@@ -1185,7 +1185,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             case R.id.tv_clear_accumulation: {
                 // Command 131 with a first byte of 3 followed by eight zero bytes resets the
                 // accumulated total. The label is zeroed only when the send succeeds.
-                if (deviceManager.getController(currentDevice.getDevAddr())
+                if (deviceManager.getOrCreateBleController(currentDevice.getDevAddr())
                         .sendRawCommand(131, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0)) {
                     accumulatedPowerText.setText(String.format(Locale.getDefault(), "%d kW·h", 0));
                 }
@@ -1233,7 +1233,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         // closes.
         if (currentDevice != null) {
             if (DeviceHelper.needsMainActivity(currentDevice.getDevAddr())) {
-                BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+                BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
                 deviceController.setBrightnessLevel(0.0);
             }
         }
@@ -1252,7 +1252,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         if (currentDevice != null) {
             // Views are bound and refreshed only while connected. Otherwise the tips text set by
             // the disconnect listener stays in place.
-            if (deviceManager.isConnected(currentDevice.getDevAddr())) {
+            if (deviceManager.isDeviceConnected(currentDevice.getDevAddr())) {
                 bindViews();
                 refreshDeviceState();
             }
@@ -1304,7 +1304,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
 
     private void requestDeviceStatus() {
         try {
-            BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+            BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
             int maxRetry;
             // The radar screen asks only for battery and then version, with up to 6 attempts each
             // and 50 ms between attempts.
@@ -1407,7 +1407,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
     }
 
     private void sendQueryCommand() {
-        BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+        BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
         if (activityType == 1) {
             // The radar screen asks for 0xE0 and, only on WiFi devices, also 0x64 for the owner
             // uid. A null request stands in for "no second command".
@@ -1448,7 +1448,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                             delaySeconds = 3600;
                         }
 
-                        BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+                        BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
                         boolean isSuccess;
                         // Protocol-1 devices get the delay in seconds inside a full 0xDF packet.
                         // For example, 1800 is sent as 0x08, 0x07.
@@ -1521,7 +1521,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                             durationSeconds = 600;
                         }
 
-                        BleController deviceController = deviceManager.getController(currentDevice.getDevAddr());
+                        BleController deviceController = deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
                         boolean isSuccess;
                         if (deviceController.isProtocol1Device()) {
                             isSuccess = deviceController.sendRawCommand(0xDF,
@@ -1604,7 +1604,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         int endMinute = Integer.parseInt(endTimeParts[1]);
         // 0x1D takes begin hour, begin minute, end hour and end minute, one byte each. For
         // example, "07:00"-"22:00" is sent as 7, 0, 22, 0.
-        boolean isSuccess = deviceManager.getController(currentDevice.getDevAddr())
+        boolean isSuccess = deviceManager.getOrCreateBleController(currentDevice.getDevAddr())
                 .sendWithCommand(0x1D, (byte) beginHour, (byte) beginMinute, (byte) endHour, (byte) endMinute);
         // The dialog closes only on a successful send. The new times are kept in the fields even
         // when the send fails.
@@ -1749,7 +1749,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         // Devices with a device code take their charge, discharge and hibernate rows from the
         // reported capabilities. Models 1..13 without a code always show all three.
         if (!TextUtils.isEmpty(currentDevice.getDevCode())) {
-            BleDeviceAbility.MpAbility mpcaps = deviceManager.getController(currentDevice.getDevAddr()).bleAbility.getMpcaps();
+            BleDeviceAbility.MpAbility mpcaps = deviceManager.getOrCreateBleController(currentDevice.getDevAddr()).bleAbility.getMpcaps();
             if (mpcaps != null) {
                 if (mpcaps.isCharge())
                     chargeLayout.setVisibility(View.VISIBLE);
@@ -1831,7 +1831,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
          * opened.
          */
         private static void applySeekBarChange(DeviceSettingActivity activity, int id, int progress) {
-            BleController deviceController = activity.deviceManager.getController(currentDevice.getDevAddr());
+            BleController deviceController = activity.deviceManager.getOrCreateBleController(currentDevice.getDevAddr());
             if (R.id.sb_sensing_distance == id) {
                 // Distance writes on protocol-1 devices must resend the full 0xDF packet. Other
                 // devices take the level alone with 0x18.

@@ -246,7 +246,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
                                     // connectedDevices is used as a raw map, so its values need
                                     // this unchecked cast.
                                     for (Device device : (Collection<Device>) service.connectedDevices.values()) {
-                                        BleController bleController = bleManager.getController(device.getDevAddr());
+                                        BleController bleController = bleManager.getOrCreateBleController(device.getDevAddr());
                                         // Devices on protocol 2 are skipped, and every other
                                         // connected device gets sendRawCommand(0x5A, 3).
                                         if (!bleController.isProtocol2Device()) {
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
                             if (service != null && !service.connectedDevices.isEmpty()) {
                                 BleManager bleManager = BleManager.getInstance(SettingActivity.this.context);
                                 for (Device device : (Collection<Device>) service.connectedDevices.values()) {
-                                    BleController bleController = bleManager.getController(device.getDevAddr());
+                                    BleController bleController = bleManager.getOrCreateBleController(device.getDevAddr());
                                     if (!bleController.isProtocol2Device()) {
                                         bleController.sendRawCommand(0x5A, (byte) 3);
                                     }

@@ -677,7 +677,7 @@ public class SosActivity extends BaseActivity {
         BluetoothService service = BluetoothService.getActiveInstance();
         if (service != null) {
             for (Device device : service.connectedDevices.values()) {
-                BleController controller = BleManager.getInstance(this.mContext).getController(device.getDevAddr());
+                BleController controller = BleManager.getInstance(this.mContext).getOrCreateBleController(device.getDevAddr());
                 if (controller.isProtocol2Device()) {
                     // 30 is the value used when stopping. sendOpenWarningMessages sets 120 when
                     // starting.
@@ -897,7 +897,7 @@ public class SosActivity extends BaseActivity {
         BluetoothService service = BluetoothService.getActiveInstance();
         if (service != null) {
             for (Device device : service.connectedDevices.values()) {
-                final BleController controller = BleManager.getInstance(this.mContext).getController(device.getDevAddr());
+                final BleController controller = BleManager.getInstance(this.mContext).getOrCreateBleController(device.getDevAddr());
                 if (DeviceHelper.isRemoteControllable(device.getDevAddr())) {
                     controller.sendRawCommand(0x29, (byte) 2);
                 }

@@ -784,7 +784,7 @@ public class BleController {
      * @return 发送成功/失败
      */
     public boolean sendData(int cmdidx, byte... parameter) {
-        if (!bleManager.isConnected(devAddress)) {
+        if (!bleManager.isDeviceConnected(devAddress)) {
             Log.e(TAG, "send data: " + devAddress + " device is not connected");
             return false;
         }
@@ -836,7 +836,7 @@ public class BleController {
 
     // 组包发送, 并等待设备应答
     private boolean completePackageWithData(byte[] src) {
-        if (!bleManager.isConnected(devAddress)) {
+        if (!bleManager.isDeviceConnected(devAddress)) {
             Log.e(TAG, "send data: " + devAddress + " device is not connected");
             return false;
         }

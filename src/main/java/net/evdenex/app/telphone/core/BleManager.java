@@ -1588,87 +1588,8 @@ public class BleManager {
     }
 
 
-    // The names callers use for the members above.
-
-    public BleController getController(String devAddress) {
-        return getOrCreateBleController(devAddress);
-    }
-
-    public BleController getBleController(String devAddress) {
-        return getOrCreateBleController(devAddress);
-    }
-
-    public BleController getDeviceController(String devAddress) {
-        return getOrCreateBleController(devAddress);
-    }
-
-    public List<BleController> getControllers() {
-        return new ArrayList<>(connectedBleCtrls.values());
-    }
-
-    public BleDeviceAbility getAbility(String deviceCapability) {
-        return getDeviceAbility(deviceCapability);
-    }
-
-    public boolean isConnected(String devAddress) {
-        return isDeviceConnected(devAddress);
-    }
-
-    public boolean write(String devAddress, byte[] data) {
-        return writeData(devAddress, data);
-    }
-
-    public BleManager disconnect(String devAddress, boolean isActive) {
-        return disconnectDevice(devAddress, isActive);
-    }
-
-    /** Records the classic (BT) address a device reported, for its SPP link. */
-    public void updateBtMac(String btMac, String devAddress, boolean isSpp) {
-        saveSppDevice(btMac, devAddress, isSpp);
-    }
-
     public String getUserId() {
         return EvdenexIMApp.getInstance().uid;
-    }
-
-    public boolean isBluetoothReady() {
-        return isBluetoothEnabled();
-    }
-
-    public boolean isAdapterEnabled() {
-        return isBluetoothEnabled();
-    }
-
-    public boolean isReadyToScan() {
-        return isBluetoothEnabled();
-    }
-
-    public BleManager readRssi(String devAddress) {
-        return readRemoteRssi(devAddress);
-    }
-
-    public boolean isControllerConnected(BleController bleController) {
-        return isSessionConnected(bleController);
-    }
-
-    public BleManager connectDevice(BleDevice info) {
-        return connect(info);
-    }
-
-    public BleManager addCallback(BleEventListener listener) {
-        return addDataListener(listener);
-    }
-
-    public BleManager removeCallback(BleEventListener listener) {
-        return removeDataListener(listener);
-    }
-
-    public BleManager withCallback(BleEventListener listener) {
-        return addDataListener(listener);
-    }
-
-    public BleManager withRssiListener(RssiListener rssiListener) {
-        return addRssiListener(rssiListener);
     }
 
     /** The ConnectCallback each state listener below is heard through, by listener. */
@@ -1718,10 +1639,6 @@ public class BleManager {
                 listener.onDisconnected(isActive, device);
             }
         });
-    }
-
-    public BleManager withBleListener(BleStateListener listener) {
-        return addStateListener(listener);
     }
 
     public BleManager removeStateListener(Object listener) {

@@ -110,7 +110,7 @@ class AccountManagementActivity : BaseActivity() {
                     )
                     // The 120 s timeout fired, so the BLE link used for configuration is dropped
                     // along with the dialogs.
-                    getBleCore().disconnect(devAddress, true)
+                    getBleCore().disconnectDevice(devAddress, true)
                 }
 
                 106 -> {
@@ -264,7 +264,7 @@ class AccountManagementActivity : BaseActivity() {
             if (devices != null) {
                 for (device in devices.values) {
                     if (DeviceHelper.isWifiCapable(device.devCode, device.devModel)) {
-                        return BleManager.getInstance(mContext).getBleController(device.devAddr)
+                        return BleManager.getInstance(mContext).getOrCreateBleController(device.devAddr)
                     }
                 }
             }
@@ -320,7 +320,7 @@ class AccountManagementActivity : BaseActivity() {
         getBleCore().stopScan(getScanCallback())
             .removeConnectCallback(getDeviceCallback())
             .removeDataListener(getBleStateCallback())
-        getBleCore().disconnect(devAddress, true)
+        getBleCore().disconnectDevice(devAddress, true)
         // Drops a pending configuration timeout so it cannot show a dialog after the activity is
         // gone.
         uiHandler.removeMessages(105)
@@ -467,7 +467,7 @@ class AccountManagementActivity : BaseActivity() {
     fun showWifiConfigDialog() {
         // Configuration needs a live BLE connection to the device at devAddress; without one only
         // a toast is shown.
-        bleConnection = getBleCore().getBleController(devAddress)
+        bleConnection = getBleCore().getOrCreateBleController(devAddress)
         if (!getBleCore().isSessionConnected(bleConnection)) {
             ToastUtil.show(mContext, R.string.str_wifi_device_not_connected_ble)
             return
@@ -539,7 +539,7 @@ class AccountManagementActivity : BaseActivity() {
             val strPwd = binding.etPassword.text.toString()
             // The connection is looked up again because it may have dropped while the dialog was
             // open.
-            bleConnection = getBleCore().getBleController(devAddress)
+            bleConnection = getBleCore().getOrCreateBleController(devAddress)
             if (getBleCore().isSessionConnected(bleConnection)) {
                 showConfigProgress(1)
                 val byteBssid = strSsid.toByteArray()
@@ -559,7 +559,7 @@ class AccountManagementActivity : BaseActivity() {
         }
         // Closing the config dialog in any way ends the BLE link to the device.
         d.setOnDismissListener {
-            getBleCore().disconnect(devAddress, true)
+            getBleCore().disconnectDevice(devAddress, true)
         }
         d.setView(binding.root)
         wifiConfigDialog = d.create()
@@ -632,7 +632,7 @@ class AccountManagementActivity : BaseActivity() {
             .setLabel(getString(R.string.str_is_establishing_connection))
             .setAnimationSpeed(2)
             .setCancellable(DialogInterface.OnCancelListener {
-                getBleCore().disconnect(devAddress, true)
+                getBleCore().disconnectDevice(devAddress, true)
             })
             .show()
     }
@@ -649,7 +649,7 @@ class AccountManagementActivity : BaseActivity() {
                 .setAnimationSpeed(2)
                 .setCancellable(DialogInterface.OnCancelListener {
                     uiHandler.removeMessages(105)
-                    getBleCore().disconnect(devAddress, true)
+                    getBleCore().disconnectDevice(devAddress, true)
                 })
         }
         val hud = this.configHud
@@ -863,7 +863,7 @@ class AccountManagementActivity : BaseActivity() {
                     // Tells the device it is already bound (message type 2) before the link is
                     // dropped.
                     sendConfigMessage(3)
-                    getBleCore().disconnect(devAddress, true)
+                    getBleCore().disconnectDevice(devAddress, true)
                 } else {
                     super.handleError(errCode, msg)
                     // Type 4 sends an empty object, ending the exchange without account data.
@@ -876,7 +876,7 @@ class AccountManagementActivity : BaseActivity() {
                     val drawable = ResourcesCompat.getDrawable(resources, R.drawable.icon_save_fail, null)
                     MStatusDialog(mContext).show(title, drawable)
 
-                    getBleCore().disconnect(devAddress, true)
+                    getBleCore().disconnectDevice(devAddress, true)
                 }
             }
 
@@ -902,7 +902,7 @@ class AccountManagementActivity : BaseActivity() {
                     val drawable = ResourcesCompat.getDrawable(resources, R.drawable.icon_save_fail, null)
                     MStatusDialog(mContext).show(title, drawable)
 
-                    getBleCore().disconnect(devAddress, true)
+                    getBleCore().disconnectDevice(devAddress, true)
                 } else {
                     // Every user already listed gets status 2 before the new user is added.
                     for (user in getUserListAdapter().getData()) {

@@ -35,7 +35,7 @@ class ConfigResponseCallback(
                 activity.getString(R.string.str_config_failed),
                 ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_fail, null)
             )
-            activity.getBleCore().disconnect(activity.devAddress, true)
+            activity.getBleCore().disconnectDevice(activity.devAddress, true)
         }
         @JvmStatic fun showConfigSuccess(activity: AccountManagementActivity) {
             // A null dialog makes !! throw. The catch keeps the exception from escaping, and the
@@ -93,7 +93,7 @@ class ConfigResponseCallback(
                                     activity.getString(R.string.str_config_failed),
                                     ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_fail, null)
                                 )
-                                activity.getBleCore().disconnect(activity.devAddress, true)
+                                activity.getBleCore().disconnectDevice(activity.devAddress, true)
                             }
                         } else if (data[1].toInt() == 1) {
                             activity.bindDevice(deviceName)

@@ -58,7 +58,7 @@ class DeviceConnectionCallback(
         activity.connectHud?.dismiss()
         activity.devAddress = bleDevice.address
 
-        val bleController = activity.getBleCore().getBleController(activity.devAddress)
+        val bleController = activity.getBleCore().getOrCreateBleController(activity.devAddress)
         // sendWakeFrame sleeps between retries, so it runs on the background executor and not on
         // the callback thread.
         AppExecutors.getInstance().background().execute { sendWakeFrame(bleController) }
@@ -84,7 +84,7 @@ class DeviceConnectionCallback(
                 activity.getString(R.string.str_config_failed),
                 ResourcesCompat.getDrawable(activity.resources, R.drawable.icon_save_fail, null)
             )
-            activity.getBleCore().disconnect(activity.devAddress, true)
+            activity.getBleCore().disconnectDevice(activity.devAddress, true)
         }
     }
 }

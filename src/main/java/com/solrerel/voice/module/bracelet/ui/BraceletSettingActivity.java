@@ -54,7 +54,7 @@ public final class BraceletSettingActivity extends BaseActivity {
      * so the address delegate is resolved first.
      */
     public static final BleController createViewModel(BraceletSettingActivity activity) {
-        return activity.getRepository().getBleController(activity.getDeviceAddress());
+        return activity.getRepository().getOrCreateBleController(activity.getDeviceAddress());
     }
 
     public static final BleManager createRepository(BraceletSettingActivity activity) {

@@ -103,7 +103,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
     private val deviceAddress: String by lazy { intent.getStringExtra(KEY_DEVICE_ADDRESS) ?: "" }
 
     private val telphone: BleManager by lazy { BleManager.getInstance(context) }
-    private val manager: BleController by lazy { telphone.getController(deviceAddress) }
+    private val manager: BleController by lazy { telphone.getOrCreateBleController(deviceAddress) }
     val braceletInfo: BraceletInfo by lazy { manager.braceletInfo }
 
     lateinit var mActivityLauncher: ActivityResultLauncher<VfActivityRequest>

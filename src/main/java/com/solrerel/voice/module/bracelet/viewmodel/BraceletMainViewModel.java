@@ -482,7 +482,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
      * read these fields only when first resolved.
      */
     public final void init(String mac) {
-        BleController bleController = getTelphoneCore().getController(mac);
+        BleController bleController = getTelphoneCore().getOrCreateBleController(mac);
         this.device = bleController;
         BraceletDbManager dbManager = new BraceletDbManager(mac);
         this.mDBManager = dbManager;

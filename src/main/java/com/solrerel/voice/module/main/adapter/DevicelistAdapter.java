@@ -172,8 +172,8 @@ public class DevicelistAdapter extends BaseAdapter {
             // The countdown shows only while this device's controller is connected. Otherwise it
             // stays hidden and the stored ignore state is left as is.
             BleManager manager = BleManager.getInstance(context);
-            final BleController bleController = manager.getController(device.getDevAddr());
-            if (manager.isControllerConnected(bleController)) {
+            final BleController bleController = manager.getOrCreateBleController(device.getDevAddr());
+            if (manager.isSessionConnected(bleController)) {
                 long protMins = deviceEntity.getIgnoreDuration();
                 // A recycled row's running countdown is cancelled here when its maximum differs
                 // from protMins.
@@ -235,7 +235,7 @@ public class DevicelistAdapter extends BaseAdapter {
             viewHolder.countDownView.cancel();
         }
         // 信号强度
-        if (DeviceHelper.isAntiLossType(device.getDevAddr()) && BleManager.getInstance(context).isConnected(device.getDevAddr())) {// 已连接时显示满格信号
+        if (DeviceHelper.isAntiLossType(device.getDevAddr()) && BleManager.getInstance(context).isDeviceConnected(device.getDevAddr())) {// 已连接时显示满格信号
             viewHolder.iconView.setProgress(100);
         } else {
             // Otherwise the raw RSSI is used as the ring's progress.
@@ -274,8 +274,8 @@ public class DevicelistAdapter extends BaseAdapter {
         viewHolder.positionView.setText("");
 
         BleManager bleManager = BleManager.getInstance(context);
-        BleController bleController = bleManager.getController(device.getDevAddr());
-        if (bleManager.isConnected(device.getDevAddr()) &&
+        BleController bleController = bleManager.getOrCreateBleController(device.getDevAddr());
+        if (bleManager.isDeviceConnected(device.getDevAddr()) &&
                 bleController.bleAbility.isBattery()) {
             // A negative level hides both battery views. Advanced devices report a percent: 47
             // gives index 4 (icon c45) and "47%", and anything above 100 shows "100%". Other
@@ -324,7 +324,7 @@ public class DevicelistAdapter extends BaseAdapter {
         // Visible only when the device is connected, is not a supportsAntiLoss device, and its
         // stored record allows anti-loss.
         viewHolder.deleteButton.setVisibility(DeviceHelper.supportsAntiLoss(device.getDevAddr()) ||
-                !bleManager.isConnected(device.getDevAddr()) ||
+                !bleManager.isDeviceConnected(device.getDevAddr()) ||
                 !deviceEntity.isAllowAntiLost() ? View.GONE : View.VISIBLE);
 
         return view;

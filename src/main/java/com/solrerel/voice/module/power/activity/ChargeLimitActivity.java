@@ -59,7 +59,7 @@ public class ChargeLimitActivity extends BaseActivity {
         setContentView(R.layout.activity_power_chargelimit_list);
         setBackPressEnabled(true);
         String addr = DeviceSettingActivity.currentDevice != null ? DeviceSettingActivity.currentDevice.getDevAddr() : "";
-        BleController deviceCfg = BleManager.getInstance(this).getController(addr);
+        BleController deviceCfg = BleManager.getInstance(this).getOrCreateBleController(addr);
         this.deviceConfig = deviceCfg;
 
         final NavView navView = this.findViewById(R.id.navView);

@@ -40,7 +40,7 @@ public class DischargeLimitActivity extends BaseActivity {
         setContentView(R.layout.activity_discharge_limit);
         setBackPressEnabled(true);
         String addr = DeviceSettingActivity.currentDevice != null ? DeviceSettingActivity.currentDevice.getDevAddr() : "";
-        settings = BleManager.getInstance(this).getController(addr);
+        settings = BleManager.getInstance(this).getOrCreateBleController(addr);
         initView();
     }
 

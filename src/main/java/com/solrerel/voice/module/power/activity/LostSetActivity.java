@@ -108,7 +108,7 @@ public class LostSetActivity extends BaseActivity implements View.OnClickListene
         dao = new DataBaseDao(this);
         // Expects DeviceSettingActivity.currentDevice to be set and present in the database.
         device = dao.getDevice(DeviceSettingActivity.currentDevice.getDevAddr());
-        settings = BleManager.getInstance(this).getController(device.getDevAddr());
+        settings = BleManager.getInstance(this).getOrCreateBleController(device.getDevAddr());
         // Reported ability info decides support when present. Otherwise support falls back to the
         // address check and, for protocol 2, the model number.
         if (!TextUtils.isEmpty(settings.deviceInfo.getCapabilityId())) {

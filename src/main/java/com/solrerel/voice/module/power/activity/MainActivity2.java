@@ -408,7 +408,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
             }
             // The controller is fetched again on ready, since the one taken in onCreate may belong
             // to an earlier connection. The settle countdown also restarts.
-            deviceController = connectionManager.getController(mac);
+            deviceController = connectionManager.getOrCreateBleController(mac);
             updateConnectionViews();
             countDownTimer.start();
         }
@@ -1153,7 +1153,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
     {
         // When disconnected, every toggle icon and label is forced to off and the readings are
         // zeroed, whatever the last power state said.
-        boolean isConnect = connectionManager.isConnected(mac);
+        boolean isConnect = connectionManager.isDeviceConnected(mac);
         if (!isConnect)
         {
             try
@@ -1295,7 +1295,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
                         time = 60;
                     }
                     // 发送到设备。
-                    BleController controller = connectionManager.getController(mDevice.getDevAddr());
+                    BleController controller = connectionManager.getOrCreateBleController(mDevice.getDevAddr());
                     // The dialog row changes only when the device accepts the new duration.
                     boolean       ok         = controller.sendWithCommand(33, (byte) time);
                     if (ok)
@@ -1320,7 +1320,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
         });
         if (type == 1)
         {
-            BleController controller = connectionManager.getController(mDevice.getDevAddr());
+            BleController controller = connectionManager.getOrCreateBleController(mDevice.getDevAddr());
             // The last known light duration. Anything other than 10, 30 or 60 is preselected as
             // never-close.
             int           minutes    = controller.wifiSetting;
@@ -1351,7 +1351,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
     private void showLostSettingsDialog()
     {
         Device           mDevice           = deviceDao.getDevice(mac);
-        BleController    controller        = connectionManager.getController(mDevice.getDevAddr());
+        BleController    controller        = connectionManager.getOrCreateBleController(mDevice.getDevAddr());
         BleDeviceAbility ability           = controller.bleAbility;
         // Kept in a field so activity results and the lost receiver can update the open dialog. It
         // is replaced each time the dialog opens.
@@ -1470,7 +1470,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
                                       .addConnectCallback(connectionListener)
                                       .addDataListener(dataListener)
                                       .addRssiListener(rssiListener);
-        deviceController = connectionManager.getController(mac);
+        deviceController = connectionManager.getOrCreateBleController(mac);
         // The timer's first tick is delivered through the main looper after onCreate returns, so
         // bindViews below has already set rssiText by then.
         countDownTimer.start();

@@ -47,7 +47,7 @@ class UDiskMainActivity : BaseActivity() {
     private var adminEnabled: Boolean = false
     private var lockEnabled: Boolean = false
 
-    val controller: BleController by lazy { telphoneCore.getController(deviceAddress) }
+    val controller: BleController by lazy { telphoneCore.getOrCreateBleController(deviceAddress) }
     val telphoneCore: BleManager by lazy { BleManager.getInstance(mContext) }
     private val deviceAddress: String? by lazy { intent.getStringExtra("extraKeyDeviceAddress") }
     /**

@@ -214,7 +214,7 @@ public final class LedSettingActivity extends BaseActivity {
 
     public static final BleController channel_delegate$lambda$2(LedSettingActivity this$0) {
         // Evaluated once, on first use, for the address passed in the intent.
-        return BleManager.getInstance(this$0.context).getController(this$0.getDevAddress());
+        return BleManager.getInstance(this$0.context).getOrCreateBleController(this$0.getDevAddress());
     }
 
     /**

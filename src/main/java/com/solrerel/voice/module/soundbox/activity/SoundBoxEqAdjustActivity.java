@@ -360,7 +360,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    }
 
    public static final BleController service_delegate$lambda$2(SoundBoxEqAdjustActivity activity) {
-      return BleManager.getInstance(activity.context).getController(activity.getDevAddress());
+      return BleManager.getInstance(activity.context).getOrCreateBleController(activity.getDevAddress());
    }
 
    public static final PresetAdapter micAdapter_delegate$lambda$3(SoundBoxEqAdjustActivity activity) {

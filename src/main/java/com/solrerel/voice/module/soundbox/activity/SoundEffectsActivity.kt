@@ -465,7 +465,7 @@ class SoundEffectsActivity : BaseActivity() {
         }
 
         private fun createDeviceController(activity: SoundEffectsActivity): BleController {
-            return BleManager.getInstance(activity.context).getController(activity.devAddress)
+            return BleManager.getInstance(activity.context).getOrCreateBleController(activity.devAddress)
         }
 
         private fun createAdapter(activity: SoundEffectsActivity): SoundEffectAdapter {

@@ -68,7 +68,7 @@ public class SoundboxEqAdjustSetActivity extends BaseActivity {
         // The listener is registered before loadEqModes sends its query, so the reply can be
         // received. It is removed again in onDestroy.
         telphoneCore = BleManager.getInstance(this).addDataListener(deviceListener);
-        device = telphoneCore.getController(devAddress);
+        device = telphoneCore.getOrCreateBleController(devAddress);
 
         setupViews();
         loadEqModes();

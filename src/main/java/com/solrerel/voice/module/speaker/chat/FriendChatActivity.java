@@ -1567,7 +1567,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     Device primaryDevice = BluetoothService.getActiveInstance().getPrimaryDevice();
                     if (primaryDevice != null) {
                         BleManager.getInstance(FriendChatActivity.getActivityContext(FriendChatActivity.this))
-                                .getDeviceController(primaryDevice.getDevAddr())
+                                .getOrCreateBleController(primaryDevice.getDevAddr())
                                 .sendRawCommand(5, (byte) 1, (byte) p0.getProgress());
                     }
                 }
@@ -1593,7 +1593,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             Device primaryDevice = BluetoothService.getActiveInstance().getPrimaryDevice();
             int volume;
             if (primaryDevice != null) {
-                volume = BleManager.getInstance(this.context).getDeviceController(primaryDevice.getDevAddr()).selectedValue;
+                volume = BleManager.getInstance(this.context).getOrCreateBleController(primaryDevice.getDevAddr()).selectedValue;
             } else {
                 // -1 marks that no device is connected; together with any other negative reading
                 // it makes the seek bar start at 10.

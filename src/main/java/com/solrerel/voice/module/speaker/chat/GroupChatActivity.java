@@ -2630,7 +2630,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 } else {
                     Device device = BluetoothService.getActiveInstance().getPrimaryDevice();
                     if (device != null) {
-                        BleManager.getInstance(context).getDeviceController(device.getDevAddr())
+                        BleManager.getInstance(context).getOrCreateBleController(device.getDevAddr())
                                 .sendRawCommand(5, (byte) 1, (byte) seekBar.getProgress());
                     }
                 }
@@ -2650,7 +2650,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             Device device = BluetoothService.getActiveInstance().getPrimaryDevice();
             int volume;
             if (device != null) {
-                volume = BleManager.getInstance(context).getDeviceController(device.getDevAddr()).selectedValue;
+                volume = BleManager.getInstance(context).getOrCreateBleController(device.getDevAddr()).selectedValue;
             } else {
                 volume = -1;
             }

@@ -235,7 +235,7 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
                 .addConnectCallback(connectionListener)
                 .addDisconnectListener(statusListener)
                 .addDataListener(deviceListener);
-        device = telphoneCore.getController(currentMac);
+        device = telphoneCore.getOrCreateBleController(currentMac);
 
         initViews();
         requestInitialState();

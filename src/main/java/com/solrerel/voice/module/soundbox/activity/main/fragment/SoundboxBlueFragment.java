@@ -427,7 +427,7 @@ public class SoundboxBlueFragment extends BaseFragment {
         // The listener is registered before the controller is looked up and removed again in
         // onDestroy.
         telphoneCore = BleManager.getInstance(context).addDataListener(commandListener);
-        soundboxInfo = telphoneCore.getController(deviceId);
+        soundboxInfo = telphoneCore.getOrCreateBleController(deviceId);
 
         // 初始化界面
         initViews();

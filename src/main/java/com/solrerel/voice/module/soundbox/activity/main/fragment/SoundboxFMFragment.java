@@ -230,7 +230,7 @@ public class SoundboxFMFragment extends BaseFragment {
 
         String currentMac = ((SoundboxMainActivity) activity).currentMac;
         telephone = BleManager.getInstance(context);
-        radio = telephone.getController(currentMac);
+        radio = telephone.getOrCreateBleController(currentMac);
 
         initViews();
     }

@@ -896,7 +896,7 @@ class SoundboxRecordFragment : Fragment() {
         mView = FragmentSoundboxRecordBinding.inflate(inflater)
         mActivity = activity as SoundboxMainActivity
         bleManager = BleManager.getInstance(mActivity)
-        bleController = bleManager!!.getController(mActivity.currentMac)
+        bleController = bleManager!!.getOrCreateBleController(mActivity.currentMac)
         // −1 and an empty title mean "no current song", the same values the countdown's end resets
         // to.
         bleController.songIndex = -1

@@ -837,7 +837,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
 
         phoneCore = BleManager.getInstance(context);
         // controller must be set before initControls, which reads its abilities and address.
-        controller = phoneCore.getController(mac);
+        controller = phoneCore.getOrCreateBleController(mac);
 
         initControls();
     }
