@@ -108,7 +108,7 @@ final class StartBracelet {
     private static void idle(long ms) throws InterruptedException {
         for (long i = 0; i < ms; i += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
     }
 }

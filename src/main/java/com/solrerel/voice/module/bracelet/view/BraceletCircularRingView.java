@@ -35,14 +35,14 @@ public final class BraceletCircularRingView extends FrameLayout {
      * In pixels. Matches the default used when the attribute is absent.
      */
     public float strokeWidth = 20.0f;
-    public int progress;
-    public int secondaryProgress;
-    public int maxProgress = 100;
-    public String label;
-    public Drawable labelIcon;
-    public String unit;
-    public String value;
-    public String text;
+    private int progress;
+    private int secondaryProgress;
+    private int maxProgress = 100;
+    private String label;
+    private Drawable labelIcon;
+    private String unit;
+    private String value;
+    private String text;
 
     public BraceletCircularRingView(Context context) {
         this(context, null);
