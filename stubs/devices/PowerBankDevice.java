@@ -1,10 +1,13 @@
 // Stands in for the power bank (the Bluetooth power bank the app drives over protocol 2). The app
 // writes 0xFE, type<<4 | (len+5), counter, 4 key bytes, len data bytes, sum of bytes 1.. ; the bank
 // answers 0xFC, type<<4 | len, counter, len data bytes, sum of the bytes between, as
-// unnamed.BleController.parseProtocol2Data reads it. Type 0 answers carry the state below.
+// unnamed.BleController.parseProtocol2Data reads it. Type 0 answers carry the state below; type 3
+// sets a parameter (id, value) that a type 4 query (id) reads back; type 10 asks the firmware version.
 package devices;
 
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 public class PowerBankDevice {
 
@@ -17,12 +20,24 @@ public class PowerBankDevice {
     public boolean allowAntiLost;
     public boolean allowBeepAlarm = true;
     public boolean allowFlashAlarm;
-    public int voltageMv = 5020;
-    public int currentMa = 1200;
+    public int voltage = 502;        // hundredths of a volt
+    public int current = 120;        // hundredths of an ampere
     public int batteryPercent = 76;
     public int mwhTotal = 12345;
     public int workMode;             // 0 off, 1 night light, 2 fortification
+    /** Parameters by id: 0 brightness, 1 sleep minutes, 16 charge limit, 17 and 18 discharge limits (tens of mA). */
+    public final Map<Integer, Integer> params = new HashMap<>(Map.of(1, 30, 16, 100, 17, 50, 18, 200));
+    public int versionMajor = 1;
+    public int versionMinor = 7;
     private int counter = 1;
+
+    /** The bank's entry in its maker's ability table (BleManager.saveDeviceAbilityJson), under its code. */
+    public static String abilities(String code) {
+        return "{\"capabilities\":{\"0x" + code + "\":{\"category\":2,\"name\":\"Power bank\",\"identifier\":\"" + code
+                + "\",\"type\":2,\"protocol\":2,\"payloadsize\":20,\"antiloss\":1,\"buzzer\":1,\"infopage\":1,\"radar\":1,\"secretary\":1,"
+                + "\"mpcaps\":{\"name\":\"Power bank\",\"model\":\"1\",\"charge\":1,\"discharge\":1,\"outputkey\":1,"
+                + "\"beepkey\":1,\"lightkey\":1,\"connstatus\":1,\"balance\":1,\"voltage\":1,\"ampere\":1,\"watts\":1,\"capacity\":1}}}}";
+    }
 
     /** Takes the bytes the app wrote and returns the bytes the bank notifies back. */
     public byte[] onWrite(byte[] w) {
@@ -38,12 +53,20 @@ public class PowerBankDevice {
             switch (data[0]) {
                 case 1: allowDischarging = on; discharging = on; break;
                 case 2: allowAntiLost = on; break;
+                case 3: allowBeepAlarm = on; break;
+                case 4: allowFlashAlarm = on; break;
                 case 5: lightOpen = on; break;
                 case 7: beepAlarm = on; flashAlarm = false; break;
                 default: break;
             }
         } else if (type == 3 && data.length >= 2 && data[0] == 0x17) { // work mode
             workMode = data[1] & 0xFF;
+        } else if (type == 3 && data.length >= 2) {
+            params.put(data[0] & 0xFF, data[1] & 0xFF);
+        } else if (type == 4 && data.length >= 1 && data[0] != 0x17) {
+            return frame(4, new byte[]{data[0], (byte) params.getOrDefault(data[0] & 0xFF, 0).intValue()});
+        } else if (type == 10) {
+            return frame(10, new byte[]{(byte) versionMajor, (byte) versionMinor});
         }
         if (type == 4 && data.length >= 1 && data[0] == 0x17 || type == 3 && data.length >= 1 && data[0] == 0x17) {
             byte[] mode = new byte[12];
@@ -59,10 +82,10 @@ public class PowerBankDevice {
         byte[] d = new byte[11];
         d[0] = (byte) ((charging ? 1 : 0) | (discharging ? 2 : 0) | (lightOpen ? 4 : 0) | (beepAlarm ? 8 : 0) | (flashAlarm ? 16 : 0));
         d[1] = (byte) ((allowDischarging ? 1 : 0) | (allowAntiLost ? 2 : 0) | (allowBeepAlarm ? 4 : 0) | (allowFlashAlarm ? 8 : 0));
-        d[2] = (byte) voltageMv;
-        d[3] = (byte) (voltageMv >> 8);
-        d[4] = (byte) currentMa;
-        d[5] = (byte) (currentMa >> 8);
+        d[2] = (byte) voltage;
+        d[3] = (byte) (voltage >> 8);
+        d[4] = (byte) current;
+        d[5] = (byte) (current >> 8);
         d[6] = (byte) batteryPercent;
         for (int i = 0; i < 4; i++) {
             d[7 + i] = (byte) (mwhTotal >> (8 * i));

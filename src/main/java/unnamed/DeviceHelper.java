@@ -50,7 +50,7 @@ public abstract class DeviceHelper {
     public static boolean isSecretaryEnabled() {
         // The flag is stored per user under the current uid. A missing key reads as an empty
         // string and means disabled.
-        String json = PreferenceProvider.getInstance(EvdenexIMApp.getInstance().getAppContext()).section(EvdenexIMApp.getInstance().uid).getString("keySecretaryFunctionInfo", "");
+        String json = PreferenceProvider.getInstance(EvdenexIMApp.getInstance().getAppContext()).withUser(EvdenexIMApp.getInstance().uid).getString("keySecretaryFunctionInfo", "");
         if (TextUtils.isEmpty(json)) {
             return false;
         }

@@ -1,12 +1,142 @@
 package com.solrerel.voice;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.solrerel.voice.entity.Device;
+import com.solrerel.voice.module.main.DeviceListActivity;
+import com.solrerel.voice.module.main.HelpActivity;
+import com.solrerel.voice.module.power.PowerBankLink;
+import com.solrerel.voice.module.power.activity.MainActivity2;
+import com.solrerel.voice.service.BluetoothService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The start command's walk over this part's screens (called by AppStart once the main screen is up). */
 final class StartPower {
     private StartPower() {
     }
 
+    /** A step of the walk; a failure is printed and the walk goes on. */
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private static void step(String name, Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            System.out.println("POWER STEP FAILED " + name + ": " + t);
+            t.printStackTrace(System.out);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Clicks the device list's row of the given address (the list takes one click a second). */
+    private static void clickRow(Activity list, String address) throws InterruptedException {
+        Thread.sleep(1100);
+        ListView view = list.findViewById(R.id.list_devices);
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (address.equals(((Device) view.getAdapter().getItem(i)).getDevAddr())) {
+                view.performItemClick(view.getAdapter().getView(i, null, view), i, i);
+                return;
+            }
+        }
+        throw new IllegalStateException("no row for " + address);
+    }
+
+    private static void back(Activity a) {
+        ((androidx.activity.ComponentActivity) a).getOnBackPressedDispatcher().onBackPressed();
+        idle(300);
+    }
+
     static void walk(AppStart s, Activity main) throws Exception {
+        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:10:01", "Power bank");
+        if (BluetoothService.getActiveInstance() == null) {
+            // what MainActivity's startService asks for
+            Robolectric.buildService(BluetoothService.class, new Intent(main, BluetoothService.class)).create();
+        }
+        main.findViewById(R.id.Tab_device).performClick();
+        Activity list = s.follow(main);
+        clickRow(list, link.address);                     // not connected yet: the app connects
+        idle(200);
+        link.answerConnect();
+        idle(1500);
+        clickRow(list, link.address);                     // connected: the app opens the bank's screen
+        Activity power = s.follow(list);
+        if (!(power instanceof MainActivity2)) {
+            throw new IllegalStateException("device list opened " + power);
+        }
+        MainActivity2 m2 = (MainActivity2) power;
+        link.notifyState();
+        idle(500);
+        s.shot("MainActivity2-state", m2.getWindow().getDecorView());
+
+        step("lost settings", () -> {
+            m2.findViewById(R.id.btn_lost_setting).performClick();
+            idle(300);
+            Dialog d = ShadowDialog.getLatestDialog();
+            s.shot("MainActivity2-lost-settings", d.getWindow().getDecorView());
+            m2.lostSettingsBinding.ikvLostLevel.performClick();
+            Activity a = s.follow(m2);
+            a.findViewById(R.id.layout_2).performClick();
+            back(a);
+            m2.lostSettingsBinding.ikvRemindMode.performClick();
+            a = s.follow(m2);
+            a.findViewById(R.id.layout_Shock).performClick();
+            back(a);
+            m2.lostSettingsBinding.ikvRemindRingtone.performClick();
+            back(s.follow(m2));
+            d.dismiss();
+        });
+        step("device settings", () -> {
+            m2.findViewById(R.id.btn_radar_setting).performClick();
+            Activity settings = s.follow(m2);
+            idle(500);
+            settings.findViewById(R.id.layout_charge).performClick();
+            Activity a = s.follow(settings);
+            back(a);
+            settings.findViewById(R.id.layout_dischargea).performClick();
+            back(s.follow(settings));
+            settings.findViewById(R.id.layout_dischargeb).performClick();
+            back(s.follow(settings));
+        });
+        step("secretary", () -> {
+            ListView view = list.findViewById(R.id.list_devices);
+            for (int i = 0; i < view.getAdapter().getCount(); i++) {
+                if (link.address.equals(((Device) view.getAdapter().getItem(i)).getDevAddr())) {
+                    view.getOnItemLongClickListener().onItemLongClick(view, view.getAdapter().getView(i, null, view), i, i);
+                }
+            }
+            idle(300);
+            ((DeviceListActivity) list).popupBinding.ikvSecretaryFunction.performClick();
+            Activity a = s.follow(list);
+            idle(500);
+            s.shot(a.getClass().getSimpleName() + "-drawn", a.getWindow().getDecorView());
+        });
+        step("about", () -> {
+            main.findViewById(R.id.iks_settings).performClick();
+            Activity settings = s.follow(main);
+            settings.findViewById(R.id.Item_set_about).performClick();
+            s.follow(settings);
+        });
+        step("instructions", () -> {
+            // HelpActivity is in the manifest but no screen opens it: started by its class
+            Activity help = Robolectric.buildActivity(HelpActivity.class, new Intent(main, HelpActivity.class)).setup().get();
+            s.shot(help);
+            help.findViewById(R.id.Item_protect).performClick();
+            s.follow(help);
+        });
     }
 }

@@ -1,0 +1,141 @@
+package com.solrerel.voice.module.power;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+
+import android.os.Looper;
+
+import com.solrerel.voice.entity.Device;
+import com.solrerel.voice.model.dao.DataBaseDao;
+
+import net.evdenex.app.telphone.core.BleManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import devices.PowerBankDevice;
+import unnamed.BleDevice;
+
+/**
+ * Joins the power bank stand-in to the app through Robolectric's Bluetooth shadows: the adapter is
+ * on, the bank bonded and saved as the app's device list keeps it, and the GATT the app opens to it
+ * answers with the bank's service; each write the app makes goes to the bank and the bank's answer
+ * frames come back to the app as notifications of the same characteristic.
+ */
+public final class PowerBankLink {
+
+    public static final String CODE = "5A01";
+    public final PowerBankDevice bank = new PowerBankDevice();
+    public final String address;
+    public final Context context = RuntimeEnvironment.getApplication();
+
+    public PowerBankLink(String address, String name) {
+        this.address = address;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(BleManager.getInstance(context).adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device)));
+        BleManager.getInstance(context).saveDeviceAbilityJson(PowerBankDevice.abilities(CODE));
+        new DataBaseDao(context).saveDevice(name, address, -1001, 1, CODE);
+    }
+
+    /** Connects the way the app's BluetoothService does for a saved device, and the bank answers. */
+    public void connect() {
+        Device saved = new DataBaseDao(context).getDevice(address);
+        BleDevice device = new BleDevice();
+        device.setName(saved.getDevName());
+        device.setAddress(saved.getDevAddr());
+        device.setType(saved.getDevType());
+        device.setModel(saved.getDevModel());
+        device.setCode(saved.getDevCode());
+        BleManager.getInstance(context).connectDevice(device);
+        answerConnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Answers the GATT the app opened to the bank (BleManager.connect): connected, then its service. */
+    public void answerConnect() {
+        BluetoothGatt gatt = BleManager.getInstance(context).gatts.get(address);
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(BleManager.SERVICE_UUID_C5A8, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(BleManager.SERVICE_UUID_C2FD,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        data.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CONFIG_DESCRIPTOR, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(data);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(data);
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                app.onCharacteristicChanged(g, c);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+                app.onReadRemoteRssi(g, rssi, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                app.onMtuChanged(g, mtu, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicWrite(g, c, status);
+                byte[] answer = bank.onWrite(c.getValue());
+                // one notification per frame: 0xFC, type|len, counter, len bytes, sum
+                for (int i = 0; i + 4 <= answer.length; ) {
+                    int end = i + 4 + (answer[i + 1] & 0x0F);
+                    c.setValue(Arrays.copyOfRange(answer, i, end));
+                    app.onCharacteristicChanged(g, c);
+                    i = end;
+                }
+            }
+        });
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
+    /** The bank's state as it notifies it unasked. */
+    public void notifyState() {
+        BluetoothGatt gatt = BleManager.getInstance(context).gatts.get(address);
+        BluetoothGattCharacteristic c = gatt.getService(BleManager.SERVICE_UUID_C5A8).getCharacteristic(BleManager.SERVICE_UUID_C2FD);
+        c.setValue(bank.state());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+    }
+}
