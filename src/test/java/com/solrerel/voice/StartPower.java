@@ -11,8 +11,9 @@ import android.widget.ListView;
 import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.module.main.DeviceListActivity;
 import com.solrerel.voice.module.main.HelpActivity;
-import com.solrerel.voice.module.power.PowerBankLink;
+import com.solrerel.voice.module.power.BleDeviceLink;
 import com.solrerel.voice.module.power.activity.MainActivity2;
+import com.solrerel.voice.module.power.activity.UDiskMainActivity;
 import com.solrerel.voice.service.BluetoothService;
 
 import org.robolectric.Robolectric;
@@ -62,7 +63,7 @@ final class StartPower {
     }
 
     static void walk(AppStart s, Activity main) throws Exception {
-        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:10:01", "Power bank");
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:10:01", "Power bank");
         if (BluetoothService.getActiveInstance() == null) {
             // what MainActivity's startService asks for
             Robolectric.buildService(BluetoothService.class, new Intent(main, BluetoothService.class)).create();
@@ -124,6 +125,25 @@ final class StartPower {
             Activity a = s.follow(list);
             idle(500);
             s.shot(a.getClass().getSimpleName() + "-drawn", a.getWindow().getDecorView());
+        });
+        step("u-disk", () -> {
+            BleDeviceLink.UDisk disk = new BleDeviceLink.UDisk("C0:FF:EE:00:40:01", "U-disk");
+            disk.disk.uids[1] = 111L;
+            disk.disk.permissions[1] = 2;
+            disk.disk.uids[2] = 222L;
+            disk.disk.permissions[2] = 3;
+            ((DeviceListActivity) list).loadDeviceList();
+            clickRow(list, disk.address);
+            idle(200);
+            disk.answerConnect();
+            idle(1500);
+            clickRow(list, disk.address);
+            UDiskMainActivity udisk = (UDiskMainActivity) s.follow(list);
+            udisk.getBinding().ikvBindUdisk.performClick();      // no owner yet: the user binds it
+            idle(500);
+            s.shot("UDiskMainActivity-owner", udisk.getWindow().getDecorView());
+            udisk.getBinding().ikvDelUserAuthorization.performClick();
+            s.follow(udisk);
         });
         step("about", () -> {
             main.findViewById(R.id.iks_settings).performClick();

@@ -60,7 +60,7 @@ class UDiskDeleteAuthorizeActivity : BaseActivity() {
                 } else {
                     holder.itemView.isEnabled = true
                     holder.setViewVisibility(R.id.iv_sel_icon, View.VISIBLE)
-                    val userBean = dbManager.sessionDao.findUserByUidAndFriendFlag(uidOrGid, true)
+                    val userBean = dbManager.getSessionDao().findUserByUidAndFriendFlag(uidOrGid, true)
                     if (userBean == null) {
                         getString(R.string.non_friend_user)
                     } else {
@@ -74,8 +74,8 @@ class UDiskDeleteAuthorizeActivity : BaseActivity() {
                 val uid = EvdenexIMApp.getInstance().accountOrDefault.uidLong
                 // Group names fall back from name to initialName to the unnamed label; the stored
                 // name is shown only while the current user is still a member.
-                val name = if (dbManager.settingDao.getUserGroupBean(uidOrGid, uid) != null) {
-                    val groupBean = dbManager.messageDao.getGroupById(uidOrGid)
+                val name = if (dbManager.getSettingDao().getUserGroupBean(uidOrGid, uid) != null) {
+                    val groupBean = dbManager.getMessageDao().getGroupById(uidOrGid)
                     if (groupBean.name.isNullOrEmpty().not()) {
                         groupBean.name
                     } else if (groupBean.initialName.isNullOrEmpty().not()) {

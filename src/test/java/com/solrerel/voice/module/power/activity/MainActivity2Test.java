@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.solrerel.voice.R;
-import com.solrerel.voice.module.power.PowerBankLink;
+import com.solrerel.voice.module.power.BleDeviceLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class MainActivity2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static MainActivity2 open(PowerBankLink link) {
+    private static MainActivity2 open(BleDeviceLink.PowerBank link) {
         link.connect();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
                 .putExtra("currentMac", link.address).putExtra("KEY_DATA_LEFTICON_TYPE", 1);
@@ -42,7 +42,7 @@ public class MainActivity2Test {
 
     @Test
     public void bankStateIsShownAndSwitchesReachTheBank() {
-        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:20:01", "Bank A");
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:20:01", "Bank A");
         MainActivity2 screen = open(link);
         link.notifyState();
         idle(100);
@@ -65,7 +65,7 @@ public class MainActivity2Test {
 
     @Test
     public void lowBatteryWarnsOncePerEpisodeAndNotWhileCharging() {
-        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:20:02", "Bank B");
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:20:02", "Bank B");
         MainActivity2 screen = open(link);
         link.bank.batteryPercent = 15;
         link.notifyState();

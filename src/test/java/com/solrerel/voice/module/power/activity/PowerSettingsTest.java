@@ -13,7 +13,7 @@ import com.solrerel.voice.R;
 import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.model.dao.DataBaseDao;
 import com.solrerel.voice.module.main.DeviceSettingActivity;
-import com.solrerel.voice.module.power.PowerBankLink;
+import com.solrerel.voice.module.power.BleDeviceLink;
 import com.solrerel.voice.module.power.adapter.DischargeLimitAdapter;
 
 import net.evdenex.app.telphone.core.BleManager;
@@ -35,7 +35,7 @@ public class PowerSettingsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private BleController connect(PowerBankLink link, int model) {
+    private BleController connect(BleDeviceLink.PowerBank link, int model) {
         link.connect();
         Device device = new DataBaseDao(app).getDevice(link.address);
         DeviceSettingActivity.currentDevice = device;
@@ -56,7 +56,7 @@ public class PowerSettingsTest {
 
     @Test
     public void chargeLimitReadFromTheBankIsPreselectedAndTheChoiceSent() {
-        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:30:01", "Bank C");
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:30:01", "Bank C");
         BleController controller = connect(link, 1);
         link.bank.params.put(16, 100);
         assertTrue(controller.queryMode16());
@@ -73,7 +73,7 @@ public class PowerSettingsTest {
 
     @Test
     public void chargeLimitTablesFollowTheModel() {
-        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:30:02", "Bank D");
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:30:02", "Bank D");
         BleController controller = connect(link, 3);
         link.bank.params.put(16, 180);                          // model 3's last entry
         controller.queryMode16();
@@ -91,7 +91,7 @@ public class PowerSettingsTest {
 
     @Test
     public void dischargeLimitIsReadSentAndAZeroBecomesTheLowest() {
-        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:30:03", "Bank E");
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:30:03", "Bank E");
         BleController controller = connect(link, 1);
         link.bank.params.put(17, 120);
         link.bank.params.put(18, 0);
@@ -116,7 +116,7 @@ public class PowerSettingsTest {
 
     @Test
     public void sensitivityIsStoredAndNamed() {
-        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:30:04", "Bank F");
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:30:04", "Bank F");
         connect(link, 1);
         SensitivityActivity screen = Robolectric.buildActivity(SensitivityActivity.class).setup().get();
         screen.findViewById(R.id.layout_2).performClick();
@@ -127,7 +127,7 @@ public class PowerSettingsTest {
 
     @Test
     public void alertWaysGoToTheBankAndTheDatabase() {
-        PowerBankLink link = new PowerBankLink("C0:FF:EE:00:30:05", "Bank G");
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:30:05", "Bank G");
         connect(link, 1);
         link.bank.allowBeepAlarm = false;
         LostSetActivity screen = Robolectric.buildActivity(LostSetActivity.class).setup().get();

@@ -26,36 +26,87 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 
 import devices.PowerBankDevice;
+import devices.UDiskDevice;
 import unnamed.BleDevice;
 
 /**
- * Joins the power bank stand-in to the app through Robolectric's Bluetooth shadows: the adapter is
- * on, the bank bonded and saved as the app's device list keeps it, and the GATT the app opens to it
- * answers with the bank's service; each write the app makes goes to the bank and the bank's answer
- * frames come back to the app as notifications of the same characteristic.
+ * Joins a device stand-in (the power bank, the U-disk) to the app through Robolectric's Bluetooth
+ * shadows: the adapter is on, the device bonded, its entry in the ability table and saved as the
+ * app's device list keeps it, and the GATT the app opens to it answers with the device's service;
+ * each write the app makes goes to the stand-in and its answer frames come back to the app as
+ * notifications of the same characteristic.
  */
-public final class PowerBankLink {
+public class BleDeviceLink {
 
-    public static final String CODE = "5A01";
-    public final PowerBankDevice bank = new PowerBankDevice();
+    /** The ability table entries of the devices linked so far. */
+    private static final Map<String, String> ABILITIES = new LinkedHashMap<>();
     public final String address;
     public final Context context = RuntimeEnvironment.getApplication();
+    private final Function<byte[], byte[]> device;
+    private final ToIntFunction<byte[]> frameLength;
 
-    public PowerBankLink(String address, String name) {
+    /** The power bank: frames 0xFC, type|len, counter, len bytes, sum. */
+    public static final class PowerBank extends BleDeviceLink {
+        public final PowerBankDevice bank;
+
+        public PowerBank(String address, String name) {
+            this(address, name, new PowerBankDevice());
+        }
+
+        private PowerBank(String address, String name, PowerBankDevice bank) {
+            super(address, name, "5A01", PowerBankDevice.ability("5A01"), bank::onWrite, f -> 4 + (f[1] & 0x0F));
+            this.bank = bank;
+        }
+
+        /** The bank's state as it notifies it unasked. */
+        public void notifyState() {
+            BluetoothGatt gatt = BleManager.getInstance(context).gatts.get(address);
+            BluetoothGattCharacteristic c = gatt.getService(BleManager.SERVICE_UUID_C5A8).getCharacteristic(BleManager.SERVICE_UUID_C2FD);
+            c.setValue(bank.state());
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        }
+    }
+
+    /** The U-disk: frames 0xFC, n+3, seed, cmd, sub, n bytes, sum. */
+    public static final class UDisk extends BleDeviceLink {
+        public final UDiskDevice disk;
+
+        public UDisk(String address, String name) {
+            this(address, name, new UDiskDevice(address));
+        }
+
+        private UDisk(String address, String name, UDiskDevice disk) {
+            super(address, name, "5A04", UDiskDevice.ability("5A04"), disk::onWrite, f -> 3 + (f[1] & 0xFF));
+            this.disk = disk;
+        }
+    }
+
+    protected BleDeviceLink(String address, String name, String code, String ability,
+                            Function<byte[], byte[]> device, ToIntFunction<byte[]> frameLength) {
         this.address = address;
+        this.device = device;
+        this.frameLength = frameLength;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(BleManager.getInstance(context).adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device)));
-        BleManager.getInstance(context).saveDeviceAbilityJson(PowerBankDevice.abilities(CODE));
-        new DataBaseDao(context).saveDevice(name, address, -1001, 1, CODE);
+        BluetoothDevice remote = adapter.getRemoteDevice(address);
+        shadowOf(remote).setName(name);
+        shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(remote);
+        shadowOf(adapter).setBondedDevices(bonded);
+        ABILITIES.put(code, ability);
+        BleManager.getInstance(context).saveDeviceAbilityJson("{\"capabilities\":{" + String.join(",", ABILITIES.values()) + "}}");
+        new DataBaseDao(context).saveDevice(name, address, -1001, 1, code);
     }
 
     /** Connects the way the app's BluetoothService does for a saved device, and the bank answers. */
@@ -118,10 +169,10 @@ public final class PowerBankLink {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(g, c, status);
-                byte[] answer = bank.onWrite(c.getValue());
-                // one notification per frame: 0xFC, type|len, counter, len bytes, sum
-                for (int i = 0; i + 4 <= answer.length; ) {
-                    int end = i + 4 + (answer[i + 1] & 0x0F);
+                byte[] answer = device.apply(c.getValue());
+                // one notification per frame
+                for (int i = 0; i + 2 <= answer.length; ) {
+                    int end = i + frameLength.applyAsInt(Arrays.copyOfRange(answer, i, i + 2));
                     c.setValue(Arrays.copyOfRange(answer, i, end));
                     app.onCharacteristicChanged(g, c);
                     i = end;
@@ -129,13 +180,5 @@ public final class PowerBankLink {
             }
         });
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-    }
-
-    /** The bank's state as it notifies it unasked. */
-    public void notifyState() {
-        BluetoothGatt gatt = BleManager.getInstance(context).gatts.get(address);
-        BluetoothGattCharacteristic c = gatt.getService(BleManager.SERVICE_UUID_C5A8).getCharacteristic(BleManager.SERVICE_UUID_C2FD);
-        c.setValue(bank.state());
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
     }
 }

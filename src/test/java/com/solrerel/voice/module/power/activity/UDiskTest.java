@@ -1,0 +1,108 @@
+package com.solrerel.voice.module.power.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.R;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.module.power.BleDeviceLink;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The U-disk screens: binding its owner, the authorised users it lists and deleting them. */
+@RunWith(RobolectricTestRunner.class)
+public class UDiskTest {
+
+    private static final long ME = 80001L;
+
+    @Before
+    public void logIn() {
+        AccountBean me = new AccountBean();
+        me.setUid(ME);
+        EvdenexIMApp.getInstance().setAccount(me);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static UDiskMainActivity open(BleDeviceLink.UDisk link) {
+        link.connect();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UDiskMainActivity.openForDevice(host, link.address);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        UDiskMainActivity screen = Robolectric.buildActivity(UDiskMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return screen;
+    }
+
+    @Test
+    public void bindingMakesTheUserOwnerAndOpensTheOwnersItems() throws Exception {
+        BleDeviceLink.UDisk link = new BleDeviceLink.UDisk("C0:FF:EE:00:40:01", "Disk A");
+        UDiskMainActivity screen = open(link);
+        TextView permission = screen.findViewById(R.id.tv_no_permission);
+        assertEquals(screen.getString(R.string.udisk_permission_no_owner), permission.getText().toString());
+        assertEquals(View.GONE, screen.getBinding().ikvAddUserAuthorization.getVisibility());
+
+        screen.getBinding().ikvBindUdisk.performClick();
+        await(() -> screen.getString(R.string.udisk_permission_owner).contentEquals(permission.getText()));
+        assertEquals(ME, link.disk.owner);
+        assertEquals(View.VISIBLE, screen.getBinding().ikvAddUserAuthorization.getVisibility());
+        assertEquals(View.VISIBLE, screen.getBinding().ikvDelUserAuthorization.getVisibility());
+
+        link.disk.currentUser = 90001L;                 // someone the owner let read
+        link.disk.uids[3] = 90001L;
+        link.disk.permissions[3] = 3;
+        UDiskMainActivity reader = open(link);
+        assertEquals(reader.getString(R.string.udisk_permission_r), ((TextView) reader.findViewById(R.id.tv_no_permission)).getText().toString());
+        assertEquals(View.GONE, reader.getBinding().ikvDelUserAuthorization.getVisibility());
+    }
+
+    @Test
+    public void authorisedUsersAreListedAndTheChosenOnesDeleted() throws Exception {
+        BleDeviceLink.UDisk link = new BleDeviceLink.UDisk("C0:FF:EE:00:40:02", "Disk B");
+        link.disk.owner = ME;
+        link.disk.currentUser = ME;
+        link.disk.uids[1] = 111L;
+        link.disk.permissions[1] = 2;
+        link.disk.uids[2] = 222L;
+        link.disk.permissions[2] = 3;
+        UDiskMainActivity screen = open(link);
+
+        screen.getBinding().ikvDelUserAuthorization.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        UDiskDeleteAuthorizeActivity delete = Robolectric.buildActivity(UDiskDeleteAuthorizeActivity.class, started).setup().get();
+        RecyclerView list = delete.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();   // slot 2
+        delete.findViewById(R.id.tv_commit).performClick();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
+
+        await(() -> link.disk.uids[2] == 0L);
+        assertEquals(111L, link.disk.uids[1]);
+    }
+}
