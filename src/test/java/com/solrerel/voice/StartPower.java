@@ -72,7 +72,7 @@ final class StartPower {
         Activity list = s.follow(main);
         clickRow(list, link.address);                     // not connected yet: the app connects
         idle(200);
-        link.answerConnect();
+        link.answerScanAndConnect();
         idle(1500);
         clickRow(list, link.address);                     // connected: the app opens the bank's screen
         Activity power = s.follow(list);
@@ -135,7 +135,7 @@ final class StartPower {
             ((DeviceListActivity) list).loadDeviceList();
             clickRow(list, disk.address);
             idle(200);
-            disk.answerConnect();
+            disk.answerScanAndConnect();
             idle(1500);
             clickRow(list, disk.address);
             UDiskMainActivity udisk = (UDiskMainActivity) s.follow(list);

@@ -12,6 +12,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanSettings;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
 import android.os.Looper;
@@ -51,6 +55,7 @@ public class BleDeviceLink {
     public final Context context = RuntimeEnvironment.getApplication();
     private final Function<byte[], byte[]> device;
     private final ToIntFunction<byte[]> frameLength;
+    private final String code;
 
     /** The power bank: frames 0xFC, type|len, counter, len bytes, sum. */
     public static final class PowerBank extends BleDeviceLink {
@@ -91,6 +96,7 @@ public class BleDeviceLink {
     protected BleDeviceLink(String address, String name, String code, String ability,
                             Function<byte[], byte[]> device, ToIntFunction<byte[]> frameLength) {
         this.address = address;
+        this.code = code;
         this.device = device;
         this.frameLength = frameLength;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
@@ -123,9 +129,30 @@ public class BleDeviceLink {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
+    /**
+     * Advertises to the scans the app runs (its service, manufacturer data: ability code, model 1),
+     * then answers the GATT the app opens on finding it, or opened already.
+     */
+    public void answerScanAndConnect() {
+        int id = Integer.parseInt(code, 16);
+        byte[] record = {2, 0x01, 0x06, 3, 0x03, (byte) 0xA8, (byte) 0xC5,
+                7, (byte) 0xFF, (byte) id, (byte) (id >> 8), (byte) (id >> 8), (byte) id, 0, 1};
+        BluetoothAdapter adapter = BleManager.getInstance(context).adapter;
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record), -50, 0L);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);   // for scans started later
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        answerConnect();
+    }
+
     /** Answers the GATT the app opened to the bank (BleManager.connect): connected, then its service. */
     public void answerConnect() {
         BluetoothGatt gatt = BleManager.getInstance(context).gatts.get(address);
+        if (gatt == null) {
+            throw new IllegalStateException("the app opened no GATT to " + address);
+        }
         BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
         BluetoothGattService service = new BluetoothGattService(BleManager.SERVICE_UUID_C5A8, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(BleManager.SERVICE_UUID_C2FD,
