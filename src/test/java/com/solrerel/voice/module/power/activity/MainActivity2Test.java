@@ -11,7 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import com.solrerel.voice.R;
+import com.solrerel.voice.entity.Device;
+import com.solrerel.voice.model.dao.DataBaseDao;
 import com.solrerel.voice.module.power.BleDeviceLink;
 
 import org.junit.Test;
@@ -89,5 +93,30 @@ public class MainActivity2Test {
         idle(100);
         assertNotSame(warning, ShadowDialog.getLatestDialog());
         assertEquals("18 %", screen.batteryView.getValue());
+    }
+
+    /** The ignore menu the screen pops up on its bell, as its own listener is handed it. */
+    private static boolean chooseIgnore(MainActivity2 screen, int itemId) {
+        PopupMenu menu = new PopupMenu(screen, screen.ignoreIcon);
+        menu.getMenuInflater().inflate(R.menu.power_main_menu, menu.getMenu());
+        return screen.menuItemClickListener.onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    @Test
+    public void ignoringAlarmsStoresTheChosenMinutesAndATapCancels() {
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:20:03", "Bank H");
+        MainActivity2 screen = open(link);
+        DataBaseDao dao = new DataBaseDao(screen);
+        chooseIgnore(screen, R.id.ignoreb);
+        Device device = dao.getDevice(link.address);
+        assertTrue(device.isIgnoreAlarm());
+        assertEquals(10L, device.getIgnoreDuration());
+
+        screen.findViewById(R.id.tx_countdown).performClick();    // a tap while ignoring cancels
+        assertFalse(dao.getDevice(link.address).isIgnoreAlarm());
+        assertEquals("", screen.countdownText.getText().toString());
+
+        chooseIgnore(screen, R.id.ignorec);
+        assertEquals(30L, dao.getDevice(link.address).getIgnoreDuration());
     }
 }
