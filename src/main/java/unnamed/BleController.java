@@ -142,7 +142,7 @@ public class BleController {
 
         deviceAddress = deviceInfo.getAddress();
         this.deviceInfo = deviceInfo;
-        bleAbility = bleManager.getDeviceAbility(deviceInfo.getCapabilityId());
+        bleAbility = bleManager.getDeviceAbility(deviceInfo.getCode());
     }
 
     public static void parseFrames(byte[] data, PacketListener listener) {
@@ -286,11 +286,11 @@ public class BleController {
     }
 
     public boolean isConnected() {
-        return bleManager.isConnected(deviceAddress);
+        return bleManager.isDeviceConnected(deviceAddress);
     }
 
     public boolean isWifiDevice() {
-        if (!TextUtils.isEmpty(deviceInfo.getCapabilityId())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             return bleAbility.isWifi();
         } else {
             int deviceType = deviceInfo.getDeviceType();
@@ -927,7 +927,7 @@ public class BleController {
                             btMacAddress = ByteUtils.toHex(ByteUtils.reverse(Arrays.copyOfRange(newData, 8, 14)), false);
                             new StringBuilder().append("").append(deviceAddress)
                                     .append(", BT MAC: ").append(btMacAddress);
-                            bleManager.updateBtMac(btMacAddress, deviceAddress, bleAbility.isSpp());
+                            bleManager.saveSppDevice(btMacAddress, deviceAddress, bleAbility.isSpp());
                         }
                         firmwareVersion = new String(Arrays.copyOfRange(newData, 0, 7));
                         if (newData.length > 16) {
@@ -974,7 +974,7 @@ public class BleController {
                     }
                     break;
                 case 100:
-                    if (bleManager.getDeviceAbility(device.getCapabilityId()).isRadar()) {
+                    if (bleManager.getDeviceAbility(device.getCode()).isRadar()) {
                         long reserved = newData.length > 15
                                 ? (long) (newData[15] & 255) << 56
                                 | (long) (newData[14] & 255) << 48
@@ -1505,7 +1505,7 @@ public class BleController {
         if (!isProtocol1Device()) {
             return;
         }
-        if (!bleManager.isConnected(deviceAddress)) {
+        if (!bleManager.isDeviceConnected(deviceAddress)) {
             Log.e("BleController", "send data: " + deviceAddress + " device is not connected");
             return;
         }
@@ -1516,7 +1516,7 @@ public class BleController {
         if (!isProtocol1Device()) {
             return true;
         }
-        if (!bleManager.isConnected(deviceAddress)) {
+        if (!bleManager.isDeviceConnected(deviceAddress)) {
             Log.e("BleController", "send data: " + deviceAddress + " device is not connected");
             return false;
         }
@@ -1535,14 +1535,14 @@ public class BleController {
     }
 
     public final boolean sendFrameTracked(byte[] frame) {
-        boolean sendResult = bleManager.write(deviceAddress, frame);
+        boolean sendResult = bleManager.writeData(deviceAddress, frame);
         if (sendResult) {
             sendFailCount = 0;
         } else {
             sendFailCount++;
             // Drop the connection after 10 consecutive failures
             if (sendFailCount == 10) {
-                bleManager.disconnect(deviceAddress, false);
+                bleManager.disconnectDevice(deviceAddress, false);
                 sendFailCount = 0;
                 Log.e("BleController", "" + deviceAddress);
             }
@@ -1639,7 +1639,7 @@ public class BleController {
 
         if (!isProtocol3Device()) return true;
 
-        if (!bleManager.isConnected(deviceAddress)) {
+        if (!bleManager.isDeviceConnected(deviceAddress)) {
             Log.e("BleController", "send data: " + deviceAddress + " device is not connected");
             return false;
         }
@@ -1649,7 +1649,7 @@ public class BleController {
             return false;
         }
 
-        boolean isSend = bleManager.write(deviceAddress, data);
+        boolean isSend = bleManager.writeData(deviceAddress, data);
         try {
             String rate1 = ByteUtils.toHex(data, true);
             new StringBuilder().append("\t\n bracelet send data -> ").append(deviceAddress).append("\n data: [").append(rate1).append("]\nsend result: ").append(isSend);
@@ -1662,7 +1662,7 @@ public class BleController {
         } else {
             sendFailCount++;
             if (sendFailCount == 10) {
-                bleManager.disconnect(deviceAddress, false);
+                bleManager.disconnectDevice(deviceAddress, false);
                 sendFailCount = 0;
                 Log.e("BleController", "" + deviceAddress);
             }
@@ -1696,7 +1696,7 @@ public class BleController {
             return true;
         }
 
-        if (!bleManager.isConnected(deviceAddress)) {
+        if (!bleManager.isDeviceConnected(deviceAddress)) {
             Log.e("BleController", "send data: " + deviceAddress + " device is not connected");
             return false;
         }
@@ -1742,7 +1742,7 @@ public class BleController {
         int maxRetries = 3;
         int retry = 0;
         while (true) {
-            sendResult = bleManager.write(deviceAddress, packet);
+            sendResult = bleManager.writeData(deviceAddress, packet);
             if (sendResult || retry >= maxRetries) {
                 break;
             }
@@ -1765,7 +1765,7 @@ public class BleController {
 
         if (!isProtocol2Device()) return true;
 
-        if (!bleManager.isConnected(deviceAddress)) {
+        if (!bleManager.isDeviceConnected(deviceAddress)) {
             Log.e("BleController", "send data: " + deviceAddress + " device is not connected");
             return false;
         }
@@ -1790,7 +1790,7 @@ public class BleController {
         byte[] p = Arrays.copyOfRange(tmp, 0, commandLength + 8);
 
         sendReady = false;
-        boolean isSend = bleManager.write(deviceAddress, p);
+        boolean isSend = bleManager.writeData(deviceAddress, p);
         new StringBuilder().append("\t\nsend data -> ").append(deviceAddress).append("\n[").append(ByteUtils.toHex(p, true)).append("]\nsend result: ").append(isSend);
         if (!isSend) {
             sendReady = true;
@@ -1979,7 +1979,7 @@ public class BleController {
         if (device == null) {
             return;
         }
-        if (!TextUtils.isEmpty(device.getCapabilityId())) {
+        if (!TextUtils.isEmpty(device.getCode())) {
             int currentProtocol = bleAbility.getProtocol();
             if (currentProtocol == 1) {
                 parseProtocol1Data(device, data, listeners);
@@ -2003,7 +2003,7 @@ public class BleController {
     }
 
     public boolean isProtocol3Device() {
-        if (!TextUtils.isEmpty(deviceInfo.getCapabilityId())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             return bleAbility.getProtocol() == 3;
         } else {
             return deviceInfo.getProtocolType() == -4001;
@@ -2015,7 +2015,7 @@ public class BleController {
     }
 
     public boolean isProtocol1Device() {
-        if (!TextUtils.isEmpty(deviceInfo.getCapabilityId())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             return bleAbility.getProtocol() == 1;
         } else {
             return deviceInfo.getProtocolType() == -2001 ||
@@ -2025,7 +2025,7 @@ public class BleController {
     }
 
     public boolean isProtocol2Device() {
-        if (!TextUtils.isEmpty(deviceInfo.getCapabilityId())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             return bleAbility.getProtocol() == 2;
         } else {
             return deviceInfo.getProtocolType() == -1001;
