@@ -124,7 +124,7 @@ public class BleDeviceLink {
         device.setType(saved.getDevType());
         device.setModel(saved.getDevModel());
         device.setCode(saved.getDevCode());
-        BleManager.getInstance(context).connectDevice(device);
+        BleManager.getInstance(context).connect(device);
         answerConnect();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }

@@ -40,7 +40,7 @@ public class PowerSettingsTest {
         Device device = new DataBaseDao(app).getDevice(link.address);
         DeviceSettingActivity.currentDevice = device;
         DeviceSettingActivity.deviceModel = model;
-        return BleManager.getInstance(app).getController(link.address);
+        return BleManager.getInstance(app).getOrCreateBleController(link.address);
     }
 
     private static void pick(Activity screen, int listId, int position) {
