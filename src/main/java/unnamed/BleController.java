@@ -142,7 +142,7 @@ public class BleController {
 
         deviceAddress = deviceInfo.getAddress();
         this.deviceInfo = deviceInfo;
-        bleAbility = bleManager.getDeviceAbility(deviceInfo.getName());
+        bleAbility = bleManager.getDeviceAbility(deviceInfo.getCode());
     }
 
     public static void parseFrames(byte[] data, PacketListener listener) {
@@ -290,7 +290,7 @@ public class BleController {
     }
 
     public boolean isWifiDevice() {
-        if (!TextUtils.isEmpty(deviceInfo.getName())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             return bleAbility.isWifi();
         } else {
             int deviceType = deviceInfo.getDeviceType();
@@ -974,7 +974,7 @@ public class BleController {
                     }
                     break;
                 case 100:
-                    if (bleManager.getDeviceAbility(device.getName()).isRadar()) {
+                    if (bleManager.getDeviceAbility(device.getCode()).isRadar()) {
                         long reserved = newData.length > 15
                                 ? (long) (newData[15] & 255) << 56
                                 | (long) (newData[14] & 255) << 48
@@ -1979,7 +1979,7 @@ public class BleController {
         if (device == null) {
             return;
         }
-        if (!TextUtils.isEmpty(device.getName())) {
+        if (!TextUtils.isEmpty(device.getCode())) {
             int currentProtocol = bleAbility.getProtocol();
             if (currentProtocol == 1) {
                 parseProtocol1Data(device, data, listeners);
@@ -2003,7 +2003,7 @@ public class BleController {
     }
 
     public boolean isProtocol3Device() {
-        if (!TextUtils.isEmpty(deviceInfo.getName())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             return bleAbility.getProtocol() == 3;
         } else {
             return deviceInfo.getProtocolType() == -4001;
@@ -2015,7 +2015,7 @@ public class BleController {
     }
 
     public boolean isProtocol1Device() {
-        if (!TextUtils.isEmpty(deviceInfo.getName())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             return bleAbility.getProtocol() == 1;
         } else {
             return deviceInfo.getProtocolType() == -2001 ||
@@ -2025,7 +2025,7 @@ public class BleController {
     }
 
     public boolean isProtocol2Device() {
-        if (!TextUtils.isEmpty(deviceInfo.getName())) {
+        if (!TextUtils.isEmpty(deviceInfo.getCode())) {
             return bleAbility.getProtocol() == 2;
         } else {
             return deviceInfo.getProtocolType() == -1001;

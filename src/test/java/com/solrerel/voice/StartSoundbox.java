@@ -1,6 +1,23 @@
 package com.solrerel.voice;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solrerel.voice.module.main.DeviceListActivity;
+import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
+import com.solrerel.voice.service.BluetoothService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /** The start command's walk over this part's screens (called by AppStart once the main screen is up). */
 final class StartSoundbox {
@@ -8,5 +25,122 @@ final class StartSoundbox {
     }
 
     static void walk(AppStart s, Activity main) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SoundBoxBluetooth.install(app, SoundBoxBluetooth.MAC);
+        if (BluetoothService.getActiveInstance() == null) {
+            // the service the main screen starts
+            Robolectric.buildService(BluetoothService.class).create();
+        }
+        Activity soundbox = open(s, main, SoundBoxBluetooth.MAC, SoundBoxBluetooth.CODE);
+        if (soundbox == null) {
+            return;
+        }
+        View root = soundbox.getWindow().getDecorView();
+        step(s, "effects", () -> {
+            click(soundbox, R.id.btn_sound_effects);
+            Activity effects = s.follow(soundbox);
+            // its first item adds an equalizer setting
+            androidx.recyclerview.widget.RecyclerView list = findRecycler(effects.getWindow().getDecorView());
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Activity eq = s.follow(effects);
+            eq.finish();
+            effects.finish();
+        });
+        step(s, "led", () -> {
+            click(soundbox, R.id.btn_set_led);
+            s.follow(soundbox).finish();
+        });
+        int[] tabs = {R.id.Tab_tfcard, R.id.Tab_fm, R.id.Tab_record};
+        String[] names = {"tfcard", "fm", "record"};
+        for (int i = 0; i < tabs.length; i++) {
+            int tab = tabs[i];
+            String name = names[i];
+            step(s, name, () -> {
+                root.findViewById(tab).performClick();
+                idle(1500);
+                s.shot(soundbox.getClass().getSimpleName() + "-" + name, root);
+                System.out.println("SCREEN " + soundbox.getClass().getName() + " (" + name + ")");
+                if (tab == R.id.Tab_tfcard) {
+                    click(soundbox, R.id.Btn_adjust);
+                    s.follow(soundbox).finish();
+                }
+            });
+        }
+        step(s, "eq adjust", () -> {
+            SoundBoxBluetooth.install(app, SoundBoxBluetooth.MAC_EQ);
+            Activity other = open(s, main, SoundBoxBluetooth.MAC_EQ, SoundBoxBluetooth.CODE_EQ);
+            click(other, R.id.btn_sound_effects);
+            s.follow(other).finish();
+        });
+    }
+
+    /** Device list from the main screen: the box as its scan screen hands it back, connected, then opened. */
+    private static Activity open(AppStart s, Activity main, String mac, String code) throws Exception {
+        main.findViewById(R.id.Tab_device).performClick();
+        DeviceListActivity list = (DeviceListActivity) s.follow(main);
+        list.startScan(); // what its scan button does
+        ShadowActivity.IntentForResult scan = shadowOf(list).getNextStartedActivityForResult();
+        Intent found = new Intent()
+                .putExtra("DEV_ADDRESS", mac)
+                .putExtra("DEV_TYPE", SoundBoxBluetooth.TYPE)
+                .putExtra("DEV_MODEL", SoundBoxBluetooth.MODEL)
+                .putExtra("DEV_NAME", SoundBoxBluetooth.NAME)
+                .putExtra("DEV_CODE", code);
+        shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, found);
+        idle(3000);
+        ListView devices = list.findViewById(R.id.list_devices);
+        int pos = 0;
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            if (mac.equals(((com.solrerel.voice.entity.Device) devices.getAdapter().getItem(i)).getDevAddr())) {
+                pos = i;
+            }
+        }
+        s.shot("DeviceListActivity-soundbox", list.getWindow().getDecorView());
+        shadowOf(devices).performItemClick(pos);
+        Activity box = s.follow(list);
+        if (box == null) {
+            System.out.println("WALK soundbox: the device list opened nothing for " + mac);
+        }
+        return box;
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private static void step(AppStart s, String name, Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            System.out.println("WALK FAILED soundbox " + name + ": " + t);
+            t.printStackTrace(System.out);
+        }
+    }
+
+    private static void click(Activity a, int id) {
+        View v = a.getWindow().getDecorView().findViewById(id);
+        if (v == null || !v.isShown()) {
+            throw new IllegalStateException("no view shown: " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView findRecycler(View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            return (androidx.recyclerview.widget.RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView r = findRecycler(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

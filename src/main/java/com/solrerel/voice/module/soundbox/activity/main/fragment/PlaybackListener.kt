@@ -113,9 +113,9 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleCallba
                 }
 
                 19 -> {
-                    if (fragment.bleController.songInfoList != null) {
+                    if (fragment.bleController.songList != null) {
                         val defaultLoadSize = 20
-                        val length = fragment.bleController.songInfoList!!.size
+                        val length = fragment.bleController.songList!!.size
                         // A size that is a whole multiple of the page size of 20 means the last
                         // page may have been full, so loading more stays enabled. For example, 40
                         // enables it but 37 does not. An empty list (0) also counts as a multiple.
@@ -254,15 +254,15 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleCallba
                 }
 
                 85 -> {
-                    if (fragment.bleController.songInfoList == null) {
+                    if (fragment.bleController.songList == null) {
                         return
                     }
                     if (fragment.isRecording) {
                         fragment.isRecording = false
                         fragment.mAdapter.selectedSong =
-                            fragment.bleController.songInfoList.lastOrNull()
+                            fragment.bleController.songList.lastOrNull()
                         if (fragment.isDeleting) {
-                            fragment.bleController.songInfoList.remove(fragment.mAdapter.selectedSong)
+                            fragment.bleController.songList.remove(fragment.mAdapter.selectedSong)
                         }
                         // Category 8 devices and legacy models never get requestRecordMode(1)
                         // after a recording ends.
@@ -274,8 +274,8 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleCallba
                         }
                         return
                     }
-                    if (fragment.bleController.songInfoList != null) {
-                        fragment.mAdapter.updateData(fragment.bleController.songInfoList)
+                    if (fragment.bleController.songList != null) {
+                        fragment.mAdapter.updateData(fragment.bleController.songList)
                     }
                 }
 

@@ -268,8 +268,8 @@ class SoundboxRecordFragment : Fragment() {
             // The list is cleared and the popup dismissed only when the send succeeded. On failure
             // the filter stays open and the current list is kept.
             if (sendResult) {
-                if (bleController.songInfoList != null) {
-                    bleController.songInfoList.clear()
+                if (bleController.songList != null) {
+                    bleController.songList.clear()
                 }
                 mAdapter.updateData(null)
                 popupWindow.dismiss()
@@ -486,7 +486,7 @@ class SoundboxRecordFragment : Fragment() {
             // cached list, the selection is cleared, and 0x59 is sent. Cancelling an edit changes
             // nothing.
             if (action == 1) {
-                bleController.songInfoList.remove(mAdapter.selectedSong)
+                bleController.songList.remove(mAdapter.selectedSong)
                 mAdapter.selectedSong = null
                 bleController.sendRawCommand(0x59)
             }
@@ -617,7 +617,7 @@ class SoundboxRecordFragment : Fragment() {
      */
     fun refreshMainListFromFilter() {
         if (isRefreshing) {
-            bleController.songInfoList?.clear()
+            bleController.songList?.clear()
             mAdapter.clear()
         }
     }
@@ -662,8 +662,8 @@ class SoundboxRecordFragment : Fragment() {
     }
 
     private fun onListClick() {
-        if (!bleController.songInfoList.isNullOrEmpty()) {
-            mAdapter.updateData(bleController.songInfoList)
+        if (!bleController.songList.isNullOrEmpty()) {
+            mAdapter.updateData(bleController.songList)
         } else {
             // 查询录音列表第一页
             val cmdResult = bleController.sendRawCommand(0x03, 0, 0, 20, 0)
@@ -694,14 +694,14 @@ class SoundboxRecordFragment : Fragment() {
         refreshLayout.setOnRefreshListener {
             if (bleController.sendRawCommand(0x03, 0, 0, 20, 0)) {
                 isRefreshing = false
-                bleController.songInfoList?.clear()
+                bleController.songList?.clear()
                 mAdapter.clear()
                 showLoading()
             }
             refreshLayout.finishRefresh()
         }
         refreshLayout.setOnLoadMoreListener {
-            val songs = bleController.songInfoList
+            val songs = bleController.songList
             // An empty or null list gives lastId −1, so the request starts at 0. For example,
             // lastId 39 asks for 40..59, sent as 40, 0, 59, 0 (each bound low byte first).
             val lastId = if ((songs?.size ?: 0) > 0) songs!!.last().id else -1
@@ -718,7 +718,7 @@ class SoundboxRecordFragment : Fragment() {
         itemBinding.rvRecordList.adapter = mAdapter
         itemBinding.etSearchMusic.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val songs = bleController.songInfoList
+                val songs = bleController.songList
                 // Matching ignores case on the name or the note. Clearing the text restores the
                 // full list. With no cached list, nothing changes, including the clear icon.
                 if (!songs.isNullOrEmpty()) {
