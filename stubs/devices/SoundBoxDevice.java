@@ -172,8 +172,8 @@ public class SoundBoxDevice {
                 notes.add("");
                 return cat(frame(command, 0x55), frame(0x55, 0x00, recording(recordings.size() - 1)));
             }
-            case 0x53: // recording state: 2 recording, 0 idle; seconds
-                return frame(0x53, 0x00, (byte) (recording ? 2 : 0), (byte) 0, (byte) 0);
+            case 0x53: // recording state: 2 recording, 1 ready; seconds
+                return frame(0x53, 0x00, (byte) (recording ? 2 : 1), (byte) 0, (byte) 0);
             case 0x56: { // note of a recording: id + note; answered with id + name + note
                 int id = data.length >= 2 ? (data[0] & 0xFF) | (data[1] & 0xFF) << 8 : -1;
                 if (id < 0 || id >= recordings.size()) {
@@ -274,10 +274,10 @@ public class SoundBoxDevice {
         return mode == 7 ? recordings.size() : songs.size();
     }
 
-    /** Recording id: id (lo, hi), name padded to 29 characters, note. */
+    /** Recording id: id (lo, hi), name (padded to 29 characters when a note follows), note. */
     private byte[] recording(int id) {
         StringBuilder name = new StringBuilder(recordings.get(id));
-        while (name.length() < 29) {
+        while (!notes.get(id).isEmpty() && name.length() < 29) {
             name.append(' ');
         }
         return cat(le(id, 2), (name + notes.get(id)).getBytes(StandardCharsets.UTF_16LE));

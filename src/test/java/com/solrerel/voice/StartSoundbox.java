@@ -46,10 +46,6 @@ final class StartSoundbox {
             eq.finish();
             effects.finish();
         });
-        step(s, "led", () -> {
-            click(soundbox, R.id.btn_set_led);
-            s.follow(soundbox).finish();
-        });
         int[] tabs = {R.id.Tab_tfcard, R.id.Tab_fm, R.id.Tab_record};
         String[] names = {"tfcard", "fm", "record"};
         for (int i = 0; i < tabs.length; i++) {
@@ -66,6 +62,15 @@ final class StartSoundbox {
                 }
             });
         }
+        step(s, "led", () -> {
+            // the box's LED answer came in on the first visit: opened again, the screen offers the LED settings
+            soundbox.finish();
+            idle(500);
+            Activity again = openFromList(s, lastList, SoundBoxBluetooth.MAC);
+            click(again, R.id.btn_set_led);
+            s.follow(again).finish();
+            again.finish();
+        });
         step(s, "eq adjust", () -> {
             SoundBoxBluetooth.install(app, SoundBoxBluetooth.MAC_EQ);
             Activity other = open(s, main, SoundBoxBluetooth.MAC_EQ, SoundBoxBluetooth.CODE_EQ);
@@ -88,6 +93,15 @@ final class StartSoundbox {
                 .putExtra("DEV_CODE", code);
         shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, found);
         idle(3000);
+        lastList = list;
+        return openFromList(s, list, mac);
+    }
+
+    private static DeviceListActivity lastList;
+
+    /** A tap on the box's row in the device list. */
+    private static Activity openFromList(AppStart s, DeviceListActivity list, String mac) throws Exception {
+        idle(1100); // the list takes one tap a second
         ListView devices = list.findViewById(R.id.list_devices);
         int pos = 0;
         for (int i = 0; i < devices.getAdapter().getCount(); i++) {
@@ -96,6 +110,9 @@ final class StartSoundbox {
             }
         }
         s.shot("DeviceListActivity-soundbox", list.getWindow().getDecorView());
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            // screens asked for before (the scan screen, answered above) are not the one this tap opens
+        }
         shadowOf(devices).performItemClick(pos);
         Activity box = s.follow(list);
         if (box == null) {

@@ -23,6 +23,7 @@ import net.evdenex.app.telphone.core.BleManager;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -48,6 +49,8 @@ public final class SoundBoxBluetooth {
     static final long LATENCY_MS = 30;
     public final String mac;
     public final SoundBoxDevice box = new SoundBoxDevice();
+    /** What the app wrote, one entry a write. */
+    public final List<byte[]> writes = new java.util.concurrent.CopyOnWriteArrayList<>();
     public BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -130,6 +133,7 @@ public final class SoundBoxBluetooth {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(gatt, c, status);
+                writes.add(c.getValue().clone());
                 byte[] answer;
                 synchronized (box) {
                     answer = box.onWrite(c.getValue());

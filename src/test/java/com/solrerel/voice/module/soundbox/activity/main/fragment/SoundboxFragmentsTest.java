@@ -1,0 +1,99 @@
+package com.solrerel.voice.module.soundbox.activity.main.fragment;
+
+import static com.solrerel.voice.module.soundbox.SoundBoxBluetooth.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
+import com.solrerel.voice.module.soundbox.activity.main.SoundboxMainActivity;
+
+import net.evdenex.app.telphone.core.SongBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main screen's source tabs against the box: its card's songs, its radio and its recordings. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundboxFragmentsTest {
+
+    private SoundBoxBluetooth bt;
+
+    @Before
+    public void setUp() {
+        bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(), SoundBoxBluetooth.MAC, SoundBoxBluetooth.CODE);
+    }
+
+    /** The main screen, as the device list opens it, on the box in the given mode. */
+    private SoundboxMainActivity openIn(int mode, int tab) throws Exception {
+        bt.box.mode = mode;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SoundboxMainActivity.class)
+                .putExtra("currentMac", SoundBoxBluetooth.MAC)
+                .putExtra("KEY_DATA_LEFT_ICON_TYPE", 1);
+        SoundboxMainActivity a = Robolectric.buildActivity(SoundboxMainActivity.class, intent).setup().get();
+        assertTrue(await(() -> a.viewPager.viewPager.getCurrentItem() == tab && a.fragments.get(tab).getView() != null));
+        return a;
+    }
+
+    @Test
+    public void cardSongsListAndTheTappedOnePlays() throws Exception {
+        SoundboxTFCardFragment tf = (SoundboxTFCardFragment) openIn(3, 1).fragments.get(1);
+        tf.songPlayView.findViewById(R.id.Btn_music_list).performClick();
+        assertTrue(await(() -> tf.songListView.getAdapter().getCount() == 3));
+        assertEquals("Song Two", ((SongBean) tf.songListView.getAdapter().getItem(1)).getSongName());
+        assertEquals(2, ((SongBean) tf.songListView.getAdapter().getItem(1)).getId());
+
+        tf.songListView.performItemClick(null, 1, 0);
+        assertTrue(await(() -> bt.box.songIndex == 1 && tf.songPlayView.isPlaying()));
+        assertEquals("Song Two", tf.songPlayView.songNameView.getText().toString());
+        // its length, asked after the box named the song (49, 200 s)
+        assertTrue(await(() -> "03:20".equals(tf.songPlayView.endTimeTxt.getText().toString())));
+    }
+
+    @Test
+    public void radioWithoutStationsScansThenTunesTheTappedOne() throws Exception {
+        SoundboxMainActivity a = openIn(5, 3);
+        RecyclerView list = a.fragments.get(3).getView().findViewById(R.id.rv_fm_list);
+        TextView mhz = a.fragments.get(3).getView().findViewById(R.id.tv_fm_mhz);
+        // the box had no stations stored, so the screen started a scan itself
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 4 && "88.00".equals(mhz.getText().toString())));
+        assertEquals(4, bt.box.stations.size());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(await(() -> bt.box.station == 3 && "101.70".equals(mhz.getText().toString())));
+    }
+
+    @Test
+    public void recordingsListAndANewOneJoinsIt() throws Exception {
+        bt.box.notes.set(1, "meeting");
+        SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
+        rec.mView.list.performClick();
+        SongAdapter adapter = rec.getMAdapter$voice();
+        assertTrue(await(() -> adapter.getData().size() == 2));
+        // name and note share the text: the first 29 characters are the name
+        assertEquals("meeting", adapter.getData().get(1).getSinger());
+        assertEquals(1, adapter.getData().get(1).getId());
+
+        // the record button starts, then stops a recording; the box reports the new file
+        assertTrue(await(() -> rec.mView.record.isEnabled()));
+        rec.mView.record.performClick();
+        assertTrue(await(() -> bt.box.recording && rec.mView.record.isEnabled()));
+        rec.mView.record.performClick();
+        assertTrue(await(() -> adapter.getData().size() == 3));
+        assertEquals("REC0003", adapter.getData().get(2).getSongName());
+        assertEquals(3, bt.box.recordings.size());
+    }
+}
