@@ -13,6 +13,8 @@ import com.solrerel.voice.module.main.DeviceListActivity;
 import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
 import com.solrerel.voice.service.BluetoothService;
 
+import net.evdenex.app.telphone.core.BleManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -63,7 +65,10 @@ final class StartSoundbox {
             });
         }
         step(s, "led", () -> {
-            // the box's LED answer came in on the first visit: opened again, the screen offers the LED settings
+            // the box's LED answer came in on the first visit: back on Bluetooth and opened again, the screen
+            // offers the LED settings
+            root.findViewById(R.id.Tab_bluetooth).performClick();
+            idle(1500);
             soundbox.finish();
             idle(500);
             Activity again = openFromList(s, lastList, SoundBoxBluetooth.MAC);
@@ -108,6 +113,11 @@ final class StartSoundbox {
             if (mac.equals(((com.solrerel.voice.entity.Device) devices.getAdapter().getItem(i)).getDevAddr())) {
                 pos = i;
             }
+        }
+        if (!BleManager.getInstance(list).isConnected(mac)) {
+            // another box of its kind was connected: the first tap connects this one
+            shadowOf(devices).performItemClick(pos);
+            idle(4000);
         }
         s.shot("DeviceListActivity-soundbox", list.getWindow().getDecorView());
         while (shadowOf(list).getNextStartedActivity() != null) {

@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.entity.SoundEffectBean;
 import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
 import com.solrerel.voice.module.soundbox.activity.view.AdjustItemGridView;
+import com.solrerel.voice.util.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +83,29 @@ public class SoundBoxSettingsTest {
         assertTrue(await(() -> bt.box.led[0] == 0));
         assertArrayEquals(new int[]{0, 2, 60, 30}, bt.box.led);
         assertEquals(View.GONE, a.getBinding().ledParamsGroup.getVisibility());
+    }
+
+    private static boolean used(int id) {
+        for (SoundEffectBean b : AppPrefs.getInstance().getList("keyPresetEQList", SoundEffectBean.class)) {
+            if (b.getUsed() != (b.getId() == id)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void effectInUseIsTheBoxOneAndAPickedPresetIsSent() throws Exception {
+        bt.box.sound[9] = 2;
+        SoundEffectsActivity a = open(SoundEffectsActivity.class, "keyDevAddress");
+        assertTrue(await(() -> used(2)));
+
+        RecyclerView list = a.findViewById(R.id.rvSoundEffects);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1080, 1920);
+        // no custom settings: the adder, the presets' label, then preset 0 at row 2
+        list.findViewHolderForAdapterPosition(2 + 4).itemView.findViewById(R.id.fl_use).performClick();
+        assertTrue(await(() -> bt.box.sound[9] == 4));
+        assertTrue(used(4));
     }
 }
