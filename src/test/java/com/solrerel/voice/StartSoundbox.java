@@ -118,6 +118,7 @@ final class StartSoundbox {
             // another box of its kind was connected: the first tap connects this one
             shadowOf(devices).performItemClick(pos);
             idle(4000);
+            Thread.sleep(1100); // the list takes one tap a second, by the wall clock
         }
         s.shot("DeviceListActivity-soundbox", list.getWindow().getDecorView());
         while (shadowOf(list).getNextStartedActivity() != null) {
