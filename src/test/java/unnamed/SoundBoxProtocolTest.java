@@ -96,7 +96,7 @@ public class SoundBoxProtocolTest {
     public void batchedCommandsShareWritesUpTo120Bytes() throws Exception {
         SoundBoxBluetooth bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(),
                 SoundBoxBluetooth.MAC, SoundBoxBluetooth.CODE);
-        BleController box = BleManager.getInstance(RuntimeEnvironment.getApplication()).getController(SoundBoxBluetooth.MAC);
+        BleController box = BleManager.getInstance(RuntimeEnvironment.getApplication()).getOrCreateBleController(SoundBoxBluetooth.MAC);
         int before = bt.writes.size();
         // three commands and a missing one: one write
         box.sendCommandsAsync(new CommandRequest(0x12, new byte[]{0}), null, new CommandRequest(0x15, null),

@@ -114,7 +114,7 @@ final class StartSoundbox {
                 pos = i;
             }
         }
-        if (!BleManager.getInstance(list).isConnected(mac)) {
+        if (!BleManager.getInstance(list).isDeviceConnected(mac)) {
             // another box of its kind was connected: the first tap connects this one
             shadowOf(devices).performItemClick(pos);
             idle(4000);

@@ -166,7 +166,7 @@ public final class SoundBoxBluetooth {
         device.setCode(code);
         BleManager.getInstance(app).connect(device);
         idle(3000);
-        if (!BleManager.getInstance(app).isConnected(mac)) {
+        if (!BleManager.getInstance(app).isDeviceConnected(mac)) {
             throw new IllegalStateException("the sound box did not connect");
         }
         return bt;
