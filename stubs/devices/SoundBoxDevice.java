@@ -24,7 +24,7 @@ public class SoundBoxDevice {
     public int positionMs;
     public int fmFrequency = 1017;   // 101.7 MHz in 0.1 MHz steps
     public final int[] led = {1, 0, 50, 50};
-    public final List<String> songs = new ArrayList<>(Arrays.asList("Song One.mp3", "Song Two.mp3", "Song Three.mp3"));
+    public final List<String> songs = new ArrayList<>(Arrays.asList("Song One", "Song Two", "Song Three"));
     public final int[] songLengthsMs = {180000, 200000, 240000};
     public boolean bluetoothOn = true;   // the box's own Bluetooth (A2DP) side
     public int eqMode;                   // preset 0..6
