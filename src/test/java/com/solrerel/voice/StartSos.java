@@ -1,12 +1,242 @@
 package com.solrerel.voice;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.solrerel.voice.a_laboratory.ComposeTestActivity;
+import com.solrerel.voice.module.help.AssistBindingWiFiDevicesActivity;
+import com.solrerel.voice.module.help.PhotoRecognizerActivity;
+import com.solrerel.voice.module.main.CommonSettingsActivity;
+import com.solrerel.voice.module.main.HelpActivity;
+import com.solrerel.voice.module.main.MapSOSActivity;
+import com.solrerel.voice.module.main.ShareTrampolineActivity;
+import com.solrerel.voice.module.main.SosAlarmActivity;
+import com.solrerel.voice.module.main.TrampolineActivity;
+import com.solrerel.voice.module.main.WindowMessageActivity;
+import com.solrerel.voice.module.sos.SosNewFriendActivity;
+import com.solrerel.voice.module.sos.SosSelectFriendActivity2;
+import com.solrerel.voice.module.speaker.main.fragment.RecentChatFragment;
+import com.solrerel.voice.network.NetWorkerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import devices.Advertising;
 
 /** The start command's walk over this part's screens (called by AppStart once the main screen is up). */
 final class StartSos {
     private StartSos() {
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** One screen of the walk; a failure is printed and the walk goes on. */
+    static void step(String name, Step s) {
+        try {
+            s.run();
+        } catch (Throwable t) {
+            System.out.println("WALK FAILED sos/" + name + ": " + t);
+            t.printStackTrace(System.out);
+        }
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Creates the services the app asked to start so far, as the system would. */
+    static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            Intent started = i;
+            step("service " + started.getComponent().getShortClassName(), () -> {
+                Class<? extends Service> c = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                if (c != NetWorkerService.class) {
+                    Robolectric.buildService(c, started).create().startCommand(0, 1);
+                    System.out.println("SERVICE " + c.getName());
+                }
+            });
+        }
+    }
+
     static void walk(AppStart s, Activity main) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        startServices();
+        // The link service, bound by the SOS screens (the system creates it for the first bind).
+        step("link service", () -> {
+            Intent ni = new Intent(app, NetWorkerService.class);
+            NetWorkerService ns = NetWorkerService.getActiveInstance() != null ? NetWorkerService.getActiveInstance()
+                    : Robolectric.buildService(NetWorkerService.class, ni).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ni, new ComponentName(app, NetWorkerService.class), ns.onBind(ni));
+        });
+
+        main.findViewById(R.id.Tab_device).performClick();
+        Activity list = s.follow(main);
+        startServices();
+
+        // The empty list opens the scan; the stand-in devices advertise; the first found is chosen.
+        step("scan", () -> {
+            // The stand-in devices advertise (the scanner hands them to each scan that starts).
+            for (Advertising.Device d : new Advertising.Device[]{Advertising.WRISTBAND, Advertising.SOUND_BOX, Advertising.POWER_BANK}) {
+                shadowOf(adapter.getRemoteDevice(d.address)).setName(d.name);
+                shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(d.address),
+                        ScanRecord.parseFromBytes(d.scanRecord), d.rssi, System.nanoTime()));
+            }
+            list.findViewById(R.id.device_no_connect).performClick();
+            Activity scan = s.follow(list);
+            idle(500);
+            s.shot("DeviceScanActivity-found", scan.getWindow().getDecorView());
+            ListView found = scan.findViewById(R.id.list_device);
+            found.performItemClick(found.getChildAt(0), 0, 0);
+            shadowOf(list).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+            idle(500);
+            s.shot("DeviceListActivity-added", list.getWindow().getDecorView());
+        });
+        step("device settings", () -> {
+            ListView devices = list.findViewById(R.id.list_devices);
+            devices.getOnItemLongClickListener().onItemLongClick(devices, devices.getChildAt(0), 0, 0);
+            idle(300);
+            Dialog popup = ShadowDialog.getLatestDialog();
+            s.shot("DeviceListActivity-popup", popup.getWindow().getDecorView());
+            popup.findViewById(R.id.ikv_device_info).performClick();
+            s.follow(list).finish();
+        });
+
+        // The drawer's entries: SOS, SOS messages, settings.
+        step("sos", () -> {
+            list.findViewById(R.id.iks_sos).performClick();
+            Activity sos = s.follow(list);
+            sos.findViewById(R.id.ll_sos_contact).performClick();
+            s.follow(sos);
+            sos.findViewById(R.id.iv_warning_picture).performClick();
+            AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sos.getString(R.string.common_confirm));
+            s.follow(sos);
+        });
+        step("messages", () -> {
+            list.findViewById(R.id.iks_sos_message).performClick();
+            s.follow(list);
+        });
+        step("settings", () -> {
+            list.findViewById(R.id.iks_settings).performClick();
+            Activity settings = s.follow(list);
+            settings.findViewById(R.id.ikv_repair_db).performClick();
+            s.follow(settings);
+        });
+        // The chat list's title, long pressed, opens the automatic test.
+        step("auto test", () -> {
+            // A debug build's: the release build keeps it locked.
+            app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+            main.findViewById(R.id.Tab_chat).performClick();
+            idle(300);
+            for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+                if (f instanceof RecentChatFragment && f.getView() != null) {
+                    f.getView().findViewById(R.id.navView).performLongClick();
+                }
+            }
+            s.follow(main);
+            app.getApplicationInfo().flags &= ~android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        });
+
+        // Screens the app opens from outside events or that nothing in it links to: their own starters.
+        step("help", () -> {
+            HelpActivity.toActivity(main);
+            Activity help = s.follow(main);
+            help.findViewById(R.id.Item_protect).performClick();
+            Activity protect = s.follow(help);
+            help.findViewById(R.id.Item_window).performClick();
+            s.follow(help);
+        });
+        step("help pages", () -> {
+            com.solrerel.voice.module.help.HelpProtectActivity.toActivity(main);
+            Activity protect = s.follow(main);
+            com.solrerel.voice.module.help.HelpViewPagerActivity.toActivity(protect, new int[]{R.drawable.nav_back_icon});
+            s.follow(protect);
+        });
+        step("sos friends", () -> {
+            SosNewFriendActivity.start(main);
+            Activity newFriends = s.follow(main);
+            ViewGroup listParent = (ViewGroup) newFriends.findViewById(R.id.NewFriendListView).getParent();
+            listParent.getChildAt(listParent.getChildCount() - 1).performClick();
+            s.follow(newFriends);
+            SosSelectFriendActivity2.toActivity(main, 1);
+            s.follow(main);
+        });
+        step("sos alarm", () -> {
+            SosAlarmActivity.Companion.toActivity(main);
+            s.follow(main);
+        });
+        step("sos map", () -> {
+            MapSOSActivity.start(main, EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong());
+            s.follow(main);
+        });
+        step("window message", () -> {
+            Intent w = new Intent(main, WindowMessageActivity.class);
+            w.putExtra("isLocked", false);
+            main.startActivity(w);
+            s.follow(main);
+        });
+        step("common settings", () -> {
+            CommonSettingsActivity.Companion.startKeepAlive(main);
+            s.follow(main);
+        });
+        step("photo recognizer", () -> {
+            PhotoRecognizerActivity.Companion.launch(main);
+            s.follow(main);
+        });
+        step("assist wifi", () -> {
+            AssistBindingWiFiDevicesActivity.Companion.start(main);
+            s.follow(main);
+        });
+        step("compose lab", () -> {
+            main.startActivity(new Intent(main, ComposeTestActivity.class));
+            s.follow(main);
+        });
+        step("trampoline", () -> {
+            Intent t = new Intent(main, TrampolineActivity.class);
+            t.setAction(Intent.ACTION_VIEW);
+            t.putExtra("shortcut_type", "sos");
+            Activity tr = Robolectric.buildActivity(TrampolineActivity.class, t).setup().get();
+            s.shot(tr);
+            s.follow(tr);
+        });
+        step("share", () -> {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setClass(main, ShareTrampolineActivity.class);
+            share.setType("image/png");
+            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/shared.png"));
+            Activity tr = Robolectric.buildActivity(ShareTrampolineActivity.class, share).setup().get();
+            s.shot(tr);
+            s.follow(tr);
+        });
     }
 }

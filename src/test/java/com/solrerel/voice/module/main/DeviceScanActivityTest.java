@@ -1,0 +1,92 @@
+package com.solrerel.voice.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.model.dao.DataBaseDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import devices.Advertising;
+import net.evdenex.app.telphone.core.BleManager;
+
+/** The device scan: it lists the stand-in devices that advertise and hands the chosen one back to the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScanActivityTest {
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void bluetoothOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // The Bluetooth core is one per process; each test has a fresh adapter.
+        BleManager.getInstance(app).adapter = adapter;
+        BleManager.getInstance(app).stopAllScans();
+    }
+
+    private void advertise(Advertising.Device d) {
+        shadowOf(adapter.getRemoteDevice(d.address)).setName(d.name);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(d.address),
+                ScanRecord.parseFromBytes(d.scanRecord), d.rssi, System.nanoTime()));
+    }
+
+    @Test
+    public void scanFindsTheWristbandAndHandsItBackWithItsCodeAndModel() {
+        advertise(Advertising.WRISTBAND);
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, scan.deviceAdapter.getCount());
+
+        ListView list = scan.findViewById(R.id.list_device);
+        list.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        Intent chosen = shadowOf(scan).getResultIntent();
+        assertEquals(Advertising.WRISTBAND.address, chosen.getStringExtra("DEV_ADDRESS"));
+        assertEquals("Wristband", chosen.getStringExtra("DEV_NAME"));
+        assertEquals("0301", chosen.getStringExtra("DEV_CODE"));
+        assertEquals(3001, chosen.getIntExtra("DEV_MODEL", -1));
+        assertEquals(true, scan.isFinishing());
+    }
+
+    @Test
+    public void aBoundDeviceIsNotOfferedAgain() {
+        new DataBaseDao(RuntimeEnvironment.getApplication()).saveDevice("SoundBox", Advertising.SOUND_BOX.address, 0, 1001, "0101");
+        advertise(Advertising.SOUND_BOX);
+        advertise(Advertising.POWER_BANK);
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, scan.deviceAdapter.getCount());
+        assertEquals(Advertising.POWER_BANK.address, scan.deviceAdapter.getDevice(0).getAddress());
+    }
+
+    @Test
+    public void withBluetoothOffNothingIsScannedAndTheUserIsAskedToTurnItOn() {
+        shadowOf(adapter).setEnabled(false);
+        advertise(Advertising.WRISTBAND);
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, scan.deviceAdapter.getCount());
+        assertEquals(true, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,177 @@
+package com.solrerel.voice.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.R;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.entity.UserBean;
+import com.solrerel.voice.entity.UserFriendBean;
+import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.module.sos.widget.SOSWidget;
+import com.solrerel.voice.module.welcome.SplashActivity;
+import com.solrerel.voice.net.LocalBackend;
+import com.solrerel.voice.network.NetWorkerService;
+import com.solrerel.voice.network.Payload;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.Store;
+
+/** SOS: the early warning reaches the SOS friend's account over the link; the home-screen widget's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class SosActivityTest {
+
+    /** The app's account, logged in on the backend, with SOS on and the given SOS contacts. */
+    private static Store.Account login(Backend b, int sosSet, List<Long> contacts) {
+        Store.Account me = b.store.createAccount(null, "pw", "me");
+        me.ext.put("sosSet", sosSet);
+        me.ext.put("sosContactIds", contacts);
+        AccountBean account = new AccountBean();
+        account.setUid(me.uid);
+        account.setDevid(me.devid);
+        account.setToken(b.store.issueToken(me));
+        account.setTcpUrl("127.0.0.1");
+        account.setTcpPort(String.valueOf(b.link.port()));
+        account.setSosSet(sosSet);
+        account.setSosContactIds(contacts);
+        EvdenexIMApp.getInstance().saveAccount(account);
+        EvdenexIMApp.getInstance().token = account.getToken();
+        return me;
+    }
+
+    @Test
+    public void earlyWarningReachesTheSosFriendsAccountWithTheLocation() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account friend = b.store.createAccount(null, "pw", "friend");
+        List<Long> contacts = new ArrayList<>(List.of(friend.uid));
+        Store.Account me = login(b, 1, contacts);
+        Application app = EvdenexIMApp.getInstance();
+        UserFriendBean friendship = new UserFriendBean();
+        friendship.setUserId(me.uid);
+        friendship.setFriendUserId(friend.uid);
+        friendship.setState(1);
+        UserBean user = new UserBean();
+        user.setUid(friend.uid);
+        user.setUserFriend(friendship);
+        new DBManager(app).getUserDao().saveUserBean(user);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+
+        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        NetWorkerService service = Robolectric.setupService(NetWorkerService.class);
+        Intent bind = new Intent(app, NetWorkerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetWorkerService.class), service.onBind(bind));
+        try (Socket peer = new Socket("127.0.0.1", b.link.port())) {
+            peer.setSoTimeout(5000);
+            DataInputStream in = new DataInputStream(peer.getInputStream());
+            DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+            byte[] token = b.store.issueToken(friend).getBytes(StandardCharsets.UTF_8);
+            out.writeInt(1 + 8 + token.length);
+            out.writeByte(1);
+            out.writeLong(friend.uid);
+            out.write(token);
+            out.flush();
+            assertTrue("app on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
+
+            SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+            sos.findViewById(R.id.iv_sos_early_warning).performClick();
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sos.getString(R.string.str_open_txt)));
+
+            Payload.EvdenexMsg warning = null;
+            for (int i = 0; i < 20 && warning == null; i++) {
+                LocalBackend.await(() -> false);
+                int len = in.readInt();
+                int type = in.readUnsignedByte();
+                byte[] body = new byte[len - 1];
+                in.readFully(body);
+                Payload.EvdenexMsg m = type == 3 ? Payload.EvdenexMsg.parseFrom(body) : null;
+                if (m != null && m.getPayloadType() == Payload.EvdenexMsg.PayloadType.EarlySOSState) warning = m;
+            }
+            assertTrue("the friend got the SOS warning", warning != null);
+            assertEquals(me.uid, warning.getSourceId());
+            assertTrue(warning.getPayloadBytes().toStringUtf8().contains("31.2304"));
+        } finally {
+            service.stopService();
+        }
+    }
+
+    private static boolean clickText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static final String CLICK = "com.solrerel.voice.widget.ACTION_SOS_WIDGET_CLICK";
+
+    @Test
+    public void widgetSendsAnSosOnlyWhenSignedInWithSosOnAndContactsSet() throws Exception {
+        Backend b = LocalBackend.get();
+        Application app = EvdenexIMApp.getInstance();
+        shadowOf(app).grantPermissions(com.solrerel.voice.util.AppUtils.getRequiredPermissions());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the link service is running, as the widget checks
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, NetWorkerService.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        {
+            // signed out: the app starts afresh
+            EvdenexIMApp.getInstance().token = "";
+            new SOSWidget().onReceive(app, new Intent(CLICK));
+            assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+            // SOS off: the SOS screen opens instead
+            login(b, 0, new ArrayList<>(List.of(1L)));
+            new SOSWidget().onReceive(app, new Intent(CLICK));
+            assertEquals(SosActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+            // no SOS contacts: the SOS screen opens instead
+            login(b, 1, new ArrayList<>());
+            new SOSWidget().onReceive(app, new Intent(CLICK));
+            assertEquals(SosActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+            // all set: the SOS goes out
+            login(b, 1, new ArrayList<>(List.of(1L)));
+            new SOSWidget().onReceive(app, new Intent(CLICK));
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(i -> "net.evdenex.im.msgservice.sendsos".equals(i.getAction())));
+        }
+    }
+}
