@@ -143,7 +143,7 @@ public final class LocationService extends Service {
         KeepLiveManager.b()
                 .e(getSelf(), getResources().getString(R.string.app_name), getString(R.string.str_click_into_app_txt),
                         new Intent(this, MainActivity.class), R.drawable.ic_notification_icon);
-        int interval = AppPrefs.getInstance().getInt("keyTrajectoryUploadLocationInterval", 30);
+        int interval = AppPrefs.getCurrentUserPrefs().getIntOr("keyTrajectoryUploadLocationInterval", 30);
         // On a changed interval the tick queued with the old delay is dropped, so the check below
         // sends one at once and the new delay applies from there.
         if (this.uploadInterval != interval) {

@@ -62,11 +62,6 @@ public abstract class AppPrefs {
         return userCache.computeIfAbsent(uid, UserPrefs::new);
     }
 
-    /** The current account's prefs, under the name most callers use. */
-    public static UserPrefs getInstance() {
-        return getCurrentUserPrefs();
-    }
-
     public static UserPrefs getUserPrefs(long uid) {
         return userCache.computeIfAbsent(uid, UserPrefs::new);
     }
@@ -84,44 +79,8 @@ public abstract class AppPrefs {
         return shortcutCache.computeIfAbsent(uid, ShortcutPrefs::new);
     }
 
-    /** Shortcut slots of an owner, under the other names callers use. */
-    public static ShortcutPrefs forUser(String ownerSerial) {
-        return getShortcutPrefs(ownerSerial);
-    }
-
-    public static ShortcutPrefs getInstance(String ownerSerial) {
-        return getShortcutPrefs(ownerSerial);
-    }
-
     public static ShortcutPrefs getShortcutPrefs(long ownerId) {
         return getShortcutPrefs(String.valueOf(ownerId));
-    }
-
-    public static ShortcutPrefs getDefault() {
-        return getCurrentShortcutPrefs();
-    }
-
-    public static ShortcutPrefs shortcuts() {
-        return getCurrentShortcutPrefs();
-    }
-
-    /** The current account's prefs, where the per-account flags live. */
-    public static UserPrefs common() {
-        return getCurrentUserPrefs();
-    }
-
-    /** App settings shared by all accounts. */
-    public static GlobalPrefs settings() {
-        return getGlobalPrefs();
-    }
-
-    /** The locked intercom target ("type,id"), the same value as the locked user. */
-    public static String getLockedSession(final Context context) {
-        return getLockedUser(context);
-    }
-
-    public static void setLockedSession(final Context context, String session) {
-        setLockedUser(context, session);
     }
 
     /** The chat on screen ("type,id"), or null. */
@@ -259,46 +218,9 @@ public abstract class AppPrefs {
             return getPrefs().getString(paramString1, defaultValue);
         }
 
-        public boolean getBoolean(String key) {
-            return getBooleanOr(key, false);
-        }
-
-        public boolean getBoolean(String key, boolean defaultValue) {
-            return getBooleanOr(key, defaultValue);
-        }
-
-        public int getInt(String key) {
-            return getIntOr(key, 0);
-        }
-
-        public int getInt(String key, int defaultValue) {
-            return getIntOr(key, defaultValue);
-        }
-
-        public long getLong(String key) {
-            return getLongOr(key, 0L);
-        }
-
-        public String getString(String key) {
-            return getStringOr(key, null);
-        }
-
-        public String getString(String key, String defaultValue) {
-            return getStringOr(key, defaultValue);
-        }
-
         @SuppressWarnings("unchecked")
         public <T> List<T> getList(String key, Class<T> aClass) {
             return getObjectList(key, aClass);
-        }
-
-        public void putObject(String key, List list) {
-            putList(key, list);
-        }
-
-        /** A flag stored as true. */
-        public boolean isSet(String key) {
-            return getBooleanOr(key, false);
         }
 
         /**
@@ -380,22 +302,6 @@ public abstract class AppPrefs {
 
         public long getLong3(String key, long defaultValue) {
             return getPrefs().getLong(key, defaultValue);
-        }
-
-        public int getInt(String key, int defaultValue) {
-            return getInt3(key, defaultValue);
-        }
-
-        public boolean getBoolean(String key, boolean defaultValue) {
-            return getBoolean3(key, defaultValue);
-        }
-
-        public String getString(String key, String defaultValue) {
-            return getString3(key, defaultValue);
-        }
-
-        public long getLong(String key, long defaultValue) {
-            return getLong3(key, defaultValue);
         }
 
         public void putString(String key, String value) {
@@ -542,39 +448,6 @@ public abstract class AppPrefs {
                 }
             }
             return 0;
-        }
-
-        public int findSlot(String item) {
-            return findShortcutSlot(item);
-        }
-
-        /** The slot holding item, as findShortcutSlot. */
-        public int getInt(String item) {
-            return findShortcutSlot(item);
-        }
-
-        public String getString(String key) {
-            return getShortcut(key);
-        }
-
-        public boolean putString(String key, String value) {
-            return putShortcut(key, value);
-        }
-
-        public boolean remove(String item) {
-            return removeShortcut(item);
-        }
-
-        public void reset(int shortcutLimit) {
-            clearShortcuts(shortcutLimit);
-        }
-
-        public void resetShortcutKeys(int shortcutLimit) {
-            clearShortcuts(shortcutLimit);
-        }
-
-        public SparseArray getIdLists(int shortcutLimit) {
-            return getShortcutMap(shortcutLimit);
         }
 
         /**

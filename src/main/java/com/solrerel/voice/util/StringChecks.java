@@ -103,7 +103,7 @@ public abstract class StringChecks {
         // to a non-empty list. On a parse failure or an empty list, FRAUD_KEYWORDS is used
         // instead.
         try {
-            List<String> allFraudWords = JsonUtils.parseList(AppPrefs.getInstance().getString("KEY_FRAUD_WORDS", ""), String.class);
+            List<String> allFraudWords = JsonUtils.parseList(AppPrefs.getCurrentUserPrefs().getStringOr("KEY_FRAUD_WORDS", ""), String.class);
             if (!allFraudWords.isEmpty()) {
                 for (String s : allFraudWords) {
                     // Each keyword is checked as-is and lower-cased, so Latin keywords such as

@@ -621,7 +621,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                 // shown.
                 if (fortifyEnabled) {
                     refreshFortifyContacts();
-                    alarmFortifyRemarkItem.setValue(AppPrefs.getCurrentUserPrefs().getString("keyAlarmFortifyRemark", ""));
+                    alarmFortifyRemarkItem.setValue(AppPrefs.getCurrentUserPrefs().getStringOr("keyAlarmFortifyRemark", ""));
                 }
                 sensingDistanceSeekBar.post(this::scrollSensingDistanceToTop);
                 sensingBrightnessSeekBar.post(this::scrollLightBrightnessAgain);
@@ -692,7 +692,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                     break;
                 }
                 case 1002: {
-                    alarmFortifyRemarkItem.setValue(AppPrefs.getCurrentUserPrefs().getString("keyAlarmFortifyRemark", ""));
+                    alarmFortifyRemarkItem.setValue(AppPrefs.getCurrentUserPrefs().getStringOr("keyAlarmFortifyRemark", ""));
                     break;
                 }
             }

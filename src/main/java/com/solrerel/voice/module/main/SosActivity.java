@@ -331,7 +331,7 @@ public class SosActivity extends BaseActivity {
         // Auto-answer is offered only while SOS is on.
         updateAutoAnswerUi(sosOpen);
 
-        boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState");
+        boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState");
         alarmButton.setImageResource(isAlarming ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
 
         // A stored warning session id shows the warning as active, with the stop icon and the
@@ -390,7 +390,7 @@ public class SosActivity extends BaseActivity {
         // The watcher is attached before the stored note is set, so the counter starts at that
         // note's length.
         noteEdit.addTextChangedListener(textWatcher);
-        noteEdit.setText(AppPrefs.getCurrentUserPrefs().getString("sosAlarmNote"));
+        noteEdit.setText(AppPrefs.getCurrentUserPrefs().getString2("sosAlarmNote"));
 
         ImageView editButton = findViewById(R.id.iv_sos_note_edit);
         ImageView commitButton = findViewById(R.id.iv_sos_note_commit);
@@ -571,7 +571,7 @@ public class SosActivity extends BaseActivity {
         binding.rb30.setText(R.string.str_5_minutes);
         binding.rb60.setText(R.string.str_10_minutes);
         try {
-            int alarmInterval = AppPrefs.getCurrentUserPrefs().getInt("keySosAlarmInterval", 5);
+            int alarmInterval = AppPrefs.getCurrentUserPrefs().getIntOr("keySosAlarmInterval", 5);
             int checkedRadioId = R.id.rb_30;
             if (alarmInterval == 2) {
                 checkedRadioId = R.id.rb_10;
@@ -737,7 +737,7 @@ public class SosActivity extends BaseActivity {
     private void updateAutoAnswerUi(boolean show) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             autoAnswerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
-            boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean("sosAutoAnswer");
+            boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean2("sosAutoAnswer");
             callIcon.setImageResource(isAlarming ? R.drawable.ic_call_sel : R.drawable.ic_call_nor);
             callText.setTextColor(getColor(isAlarming ? R.color.secondColorPrimary : R.color.colorBlack_8A));
         } else {
@@ -751,7 +751,7 @@ public class SosActivity extends BaseActivity {
      */
     private void toggleAutoAnswer() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean isAutoAnswer = AppPrefs.getCurrentUserPrefs().getBoolean("sosAutoAnswer");
+            boolean isAutoAnswer = AppPrefs.getCurrentUserPrefs().getBoolean2("sosAutoAnswer");
             if (!isAutoAnswer) {
                 if (!AppUtils.hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
                     new DialogIOSAlert(this.mContext)
@@ -942,7 +942,7 @@ public class SosActivity extends BaseActivity {
         Payload.EvdenexMsg.Builder builder;
         for (int i = 0; i < contactIds.size(); i++) {
             long contactId = (long) contactIds.get(i);
-            String sessionIdStr = AppPrefs.getCurrentUserPrefs().getString("sosLocationMsgSessionId:" + contactId);
+            String sessionIdStr = AppPrefs.getCurrentUserPrefs().getString2("sosLocationMsgSessionId:" + contactId);
             if (!TextUtils.isEmpty(sessionIdStr)) {
                 Location location = new Location();
                 location.setCloseWarning(true);
@@ -994,7 +994,7 @@ public class SosActivity extends BaseActivity {
             ToastUtil.show(this.mContext, R.string.str_please_connect_device_txt2);
             return;
         }
-        if (AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState")) {
+        if (AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState")) {
             alarmButton.setImageResource(R.drawable.sel_btn_sos_alarm);
             AppPrefs.getCurrentUserPrefs().putBoolean("sosAlarmState", false);
             sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
@@ -1057,7 +1057,7 @@ public class SosActivity extends BaseActivity {
                     refreshSosState();
                     break;
                 case "com.solrerel.voice.ACTION_UPDATE_SOS_ALARM_STATE":
-                    boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState");
+                    boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState");
                     alarmButton.setImageResource(isAlarming ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
                     break;
                 case "com.solrerel.voice.ACTION_UPDATE_SOS_EARLY_WARNING_STATE":

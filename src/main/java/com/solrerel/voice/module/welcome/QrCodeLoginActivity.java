@@ -171,10 +171,10 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
         ApiConfig.setGlobalApiAddress("https://test.voiceapp.example/proxy/global");
         // Changing server also resets the stored country to the China defaults and clears the
         // cached country list.
-        AppPrefs.getInstance().putString("countryJson", null);
-        AppPrefs.getInstance().putString("countryName", activity.getString(R.string.str_china));
-        AppPrefs.getInstance().putString("countryCode", "+86");
-        AppPrefs.getInstance().putString("countryRegion", "cn");
+        AppPrefs.getCurrentUserPrefs().putString("countryJson", null);
+        AppPrefs.getCurrentUserPrefs().putString("countryName", activity.getString(R.string.str_china));
+        AppPrefs.getCurrentUserPrefs().putString("countryCode", "+86");
+        AppPrefs.getCurrentUserPrefs().putString("countryRegion", "cn");
         dialog.dismiss();
         // The current socket was opened with the domain in effect before the switch, so it is
         // closed with code 1000, the WebSocket normal-closure code.
@@ -187,10 +187,10 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
     private static void switchToCnServer(QrCodeLoginActivity activity, AlertDialog dialog, View view) {
         ApiConfig.setHttpApi("https", "cn.voiceapp.example", "443");
         ApiConfig.setGlobalApiAddress("https://global.voiceapp.example");
-        AppPrefs.getInstance().putString("countryJson", null);
-        AppPrefs.getInstance().putString("countryName", activity.getString(R.string.str_china));
-        AppPrefs.getInstance().putString("countryCode", "+86");
-        AppPrefs.getInstance().putString("countryRegion", "cn");
+        AppPrefs.getCurrentUserPrefs().putString("countryJson", null);
+        AppPrefs.getCurrentUserPrefs().putString("countryName", activity.getString(R.string.str_china));
+        AppPrefs.getCurrentUserPrefs().putString("countryCode", "+86");
+        AppPrefs.getCurrentUserPrefs().putString("countryRegion", "cn");
         dialog.dismiss();
         WebSocket socket = activity.webSocket;
         if (socket != null) {

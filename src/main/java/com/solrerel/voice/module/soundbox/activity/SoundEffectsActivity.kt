@@ -77,7 +77,7 @@ class SoundEffectsActivity : BaseActivity() {
     }
 
     private fun reloadCustomEq() {
-        val customList = AppPrefs.getInstance().getList("keyCustomEQList", SoundEffectBean::class.java)
+        val customList = AppPrefs.getCurrentUserPrefs().getList("keyCustomEQList", SoundEffectBean::class.java)
         // An empty or missing stored list leaves the adapter's current custom items in place.
         if (!customList.isNullOrEmpty()) {
             adapter.setCustomList(customList)
@@ -85,7 +85,7 @@ class SoundEffectsActivity : BaseActivity() {
     }
 
     private fun loadPresetEqs() {
-        var presetList: List<SoundEffectBean>? = AppPrefs.getInstance().getList("keyPresetEQList", SoundEffectBean::class.java)
+        var presetList: List<SoundEffectBean>? = AppPrefs.getCurrentUserPrefs().getList("keyPresetEQList", SoundEffectBean::class.java)
         if (presetList.isNullOrEmpty()) {
             presetList = ArrayUtils.toList(
                 SoundEffectBean().apply {
@@ -123,7 +123,7 @@ class SoundEffectsActivity : BaseActivity() {
             )
             // The built-in presets are saved so later reads, including applyPresetUpdate, find a
             // list.
-            AppPrefs.getInstance().putObject("keyPresetEQList", presetList)
+            AppPrefs.getCurrentUserPrefs().putList("keyPresetEQList", presetList)
         }
         adapter.setPresetList(presetList)
     }
@@ -132,12 +132,12 @@ class SoundEffectsActivity : BaseActivity() {
         // Raising currVer clears both stored lists once on the next launch. A fresh install reads
         // 0 and is cleared as well.
         val currVer = 4
-        val spVer = AppPrefs.getInstance().getInt("spKeyEqualizerVersion", 0)
+        val spVer = AppPrefs.getCurrentUserPrefs().getIntOr("spKeyEqualizerVersion", 0)
         // Stored equalizer lists from an older format are discarded
         if (currVer > spVer) {
-            AppPrefs.getInstance().apply {
-                putObject("keyCustomEQList", null)
-                putObject("keyPresetEQList", null)
+            AppPrefs.getCurrentUserPrefs().apply {
+                putList("keyCustomEQList", null)
+                putList("keyPresetEQList", null)
                 putInt("spKeyEqualizerVersion", currVer)
             }
         }
@@ -203,7 +203,7 @@ class SoundEffectsActivity : BaseActivity() {
             } else {
                 notifyItemRemoved(i)
             }
-            AppPrefs.getInstance().putObject("keyCustomEQList", customList)
+            AppPrefs.getCurrentUserPrefs().putList("keyCustomEQList", customList)
         }
 
         /**
@@ -446,8 +446,8 @@ class SoundEffectsActivity : BaseActivity() {
                     c.used = true
                     selectedBean = c
                     notifyDataSetChanged()
-                    AppPrefs.getInstance().putObject("keyCustomEQList", customList)
-                    AppPrefs.getInstance().putObject("keyPresetEQList", presetList)
+                    AppPrefs.getCurrentUserPrefs().putList("keyCustomEQList", customList)
+                    AppPrefs.getCurrentUserPrefs().putList("keyPresetEQList", presetList)
                 }
             } catch (e: Exception) {
             }
@@ -509,10 +509,10 @@ class SoundEffectsActivity : BaseActivity() {
          */
         private fun applyPresetUpdate(data: ByteArray, activity: SoundEffectsActivity) {
             if (data[0].toInt() == 0x09) {
-                val presetList = AppPrefs.getInstance().getList("keyPresetEQList", SoundEffectBean::class.java)
+                val presetList = AppPrefs.getCurrentUserPrefs().getList("keyPresetEQList", SoundEffectBean::class.java)
                 if (presetList.isNullOrEmpty()) return
                 presetList.forEach { it.used = it.id == data[1].toInt() }
-                AppPrefs.getInstance().putObject("keyPresetEQList", presetList)
+                AppPrefs.getCurrentUserPrefs().putList("keyPresetEQList", presetList)
                 getAdapterOf(activity).setPresetList(presetList)
             }
         }

@@ -124,7 +124,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
     private val proximityListener: SensorEventListener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent) {
             val speakerMode =
-                AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true)
+                AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
             // A reading of 0 counts as near. Any other reading counts as far only after a near
             // reading, so each transition is handled once.
             if (event.values[0] == 0.0f) {
@@ -368,7 +368,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
      * once.
      */
     fun registerProximitySensor() {
-        if (!AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode")) {
+        if (!AppPrefs.getCurrentUserPrefs().getBoolean2("keyAutoSwitchHandsetMode")) {
             return
         }
         if (AudioFocusUtil.isSpeaker(context)) {
@@ -532,7 +532,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             }
         })
         val keepSpeaker =
-            AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true)
+            AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
         // Audio goes to the speaker only when the preference is on and the phone is not held near
         // the ear. The same value is passed to the player.
         AudioFocusUtil.setSpeaker(context, keepSpeaker && !nearEar)

@@ -391,7 +391,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         public void onSensorChanged(SensorEvent event) {
             // The speaker switch applies only while the user's speaker mode setting is on, which
             // defaults to true. The screen is turned off and on regardless of it.
-            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true);
+            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true);
 
             // A reading of exactly 0 counts as near; any other value counts as far.
             if (event.values[0] == 0.0D) {
@@ -480,7 +480,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
             // Remember the soft keyboard height when it changed
             int lastHeight = getChatView(FriendChatActivity.this).getChatInputView().getSoftKeyboardHeight();
-            int oldHeight = AppPrefs.getGlobalPrefs().getInt(Constants.SOFT_KEYBOARD_HEIGHT, 0);
+            int oldHeight = AppPrefs.getGlobalPrefs().getInt3(Constants.SOFT_KEYBOARD_HEIGHT, 0);
             // A height of 0 or less is never stored, and the value is rewritten only when it
             // differs. A stored 0 therefore means no height has been recorded yet.
             if (lastHeight > 0 && lastHeight != oldHeight)
@@ -990,7 +990,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     private void startProximitySensor() {
         // Handset switching runs only when the user preference is on and no headset is plugged in.
-        if (!AppPrefs.getInstance().getBoolean("keyAutoSwitchHandsetMode")) {
+        if (!AppPrefs.getCurrentUserPrefs().getBoolean2("keyAutoSwitchHandsetMode")) {
             return;
         }
         if (AudioFocusUtil.isHeadsetOn(mContext)) {
@@ -1221,7 +1221,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             case 19:
                 // Offers the mode that is not active now; speaker mode is the default when the
                 // preference is unset.
-                arrayList.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true)
+                arrayList.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
                         ? R.string.msg_long_click_menu_use_handset
                         : R.string.msg_long_click_menu_use_speaker));
                 arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
@@ -2319,7 +2319,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
             // The speaker is used only when the preference is on (true by default) and hasLoaded
             // is false.
-            boolean isSpeakerMode = AppPrefs.getInstance().getBoolean("keySpeakerMode", true);
+            boolean isSpeakerMode = AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true);
             boolean useSpeaker = isSpeakerMode && !hasLoaded;
             AudioFocusUtil.setSpeakerphoneOn(context, useSpeaker);
             voicePlayer.play(true, useSpeaker);
@@ -2661,7 +2661,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         FriendChatActivity.setOnline(FriendChatActivity.this,
                                 FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1);
 
-                        int shortcutValue = AppPrefs.getCurrentShortcutPrefs().getInt("1," + friendId);
+                        int shortcutValue = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot("1," + friendId);
                         NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, shortcutValue,
                                 FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1 ? 0 : 1);
 
@@ -2714,7 +2714,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         dbManager = new DBManager(context);
         init();
         // play the setup tip once, on the first opening of chat 1000
-        if (friendId == 1000L && !AppPrefs.getGlobalPrefs().getBoolean("has_showtip", false)) {
+        if (friendId == 1000L && !AppPrefs.getGlobalPrefs().getBoolean3("has_showtip", false)) {
             AppPrefs.getGlobalPrefs().putBoolean("has_showtip", true);
             mediaPlayer = MediaPlayer.create(context, R.raw.setup_wizard);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -3705,14 +3705,14 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         chatView.getNavView().getTitle().setHeight(DensityUtils.dp2px(context, (float) 24.0f));
         chatView.getNavView().setOnNavListener(this::onNavClick);
         // Speaker mode defaults to on when the preference has never been set.
-        boolean etBroadCastHint = AppPrefs.getInstance().getBoolean("keySpeakerMode", true); //扬声器模式
+        boolean etBroadCastHint = AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true); //扬声器模式
         chatView.getNavView().setLeftSmallIconGone(etBroadCastHint);
         // Volume control and session lock are offered only with a connectable Bluetooth device.
         // The locked session is stored as the string "1," followed by the friend id.
         if (BluetoothService.getActiveInstance() != null && BluetoothService.getActiveInstance().hasConnectableDevice()) {
 
             chatView.getNavView().getRightIcon2().setOnClickListener(this::onVolumeClick);
-            boolean isLockSession =  Objects.equals(AppPrefs.getLockedSession(context),
+            boolean isLockSession =  Objects.equals(AppPrefs.getLockedUser(context),
                     "1," + this.friendId);
             chatView.setLockState(true, isLockSession);
             chatView.setLockOnClickListener(this::toggleSessionLock);

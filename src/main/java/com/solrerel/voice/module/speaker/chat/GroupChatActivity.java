@@ -308,7 +308,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 MediaPlayer.create(context, R.raw.switch_user_tip).start();
                 // The shortcut key has the form "<type>,<id>", for example "1,42" for a friend
                 // chat.
-                int slot = AppPrefs.getCurrentShortcutPrefs().findSlot(prevTargetType + "," + prevId);
+                int slot = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot(prevTargetType + "," + prevId);
                 NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, slot, 0);
                 Logger3.log("prevId >> " + prevId);
                 // Type 1 opens a friend chat and type 2 a group chat. Any other value only plays
@@ -333,7 +333,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     public final SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true);
+            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true);
             // A reading of exactly 0 counts as near; any other value counts as far.
             if (event.values[0] == 0.0) {
                 // 贴近手机
@@ -689,7 +689,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         refreshGroupUi();
         // The slot is looked up with the key "2,<groupId>", the same form used by the session lock
         // and the switch-back lookup.
-        int slot = AppPrefs.getCurrentShortcutPrefs().findSlot("2," + groupId);
+        int slot = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot("2," + groupId);
         if (NetWorkerService.getInstance() != null) {
             NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, slot, 0);
         }
@@ -888,13 +888,13 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 }
             }
         });
-        boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true);
+        boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true);
         chatView.getNavView().setLeftSmallIconGone(speakerMode);
         // With a connected Bluetooth service, the volume icon opens the volume popup and the
         // session lock is shown. Otherwise the icon only toggles message tips.
         if (BluetoothService.getActiveInstance() != null && BluetoothService.getActiveInstance().hasConnectedDevices()) {
             chatView.getNavView().getRightIcon2().setOnClickListener(this::onVolumeIconClick);
-            boolean locked = Objects.equals(AppPrefs.getLockedSession(context), "2," + groupId);
+            boolean locked = Objects.equals(AppPrefs.getLockedUser(context), "2," + groupId);
             chatView.setLockState(true, locked);
             chatView.setLockOnClickListener(this::toggleSessionLock);
         } else {
@@ -949,7 +949,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 setRecordingFlag(true);
                 scrollToLatest();
                 int softKeyboardHeight = chatView.getChatInputView().getSoftKeyboardHeight();
-                int savedHeight = AppPrefs.getGlobalPrefs().getInt(Constants.SOFT_KEYBOARD_HEIGHT, 0);
+                int savedHeight = AppPrefs.getGlobalPrefs().getInt3(Constants.SOFT_KEYBOARD_HEIGHT, 0);
                 // The keyboard height is saved only when it is known (above 0) and differs from
                 // the stored value.
                 if (softKeyboardHeight > 0 && softKeyboardHeight != savedHeight) {
@@ -1349,7 +1349,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 case 5:
                 case 6:
                     // The first entry offers the opposite of the current speaker setting.
-                    menuItems.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true)
+                    menuItems.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
                             ? R.string.msg_long_click_menu_use_handset
                             : R.string.msg_long_click_menu_use_speaker));
                     menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
@@ -1557,9 +1557,9 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     public final void toggleSessionLock(View view) {
-        boolean locked = Objects.equals(AppPrefs.getLockedSession(context), "2," + groupId);
+        boolean locked = Objects.equals(AppPrefs.getLockedUser(context), "2," + groupId);
         // Only one session key is stored. Locking stores "2,<groupId>" and unlocking stores null.
-        AppPrefs.setLockedSession(context, locked ? null : "2," + groupId);
+        AppPrefs.setLockedUser(context, locked ? null : "2," + groupId);
         chatView.setLockState(true, !locked);
         ToastUtil.show(context, locked ? R.string.str_unlock_current_session : R.string.str_lock_current_session);
     }
@@ -2506,7 +2506,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     }
                 }
             });
-            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBoolean("keySpeakerMode", true);
+            boolean speakerMode = AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true);
             // Audio goes to the speaker only in speaker mode with nothing near the proximity
             // sensor.
             AudioFocusUtil.setSpeakerOn(context, speakerMode && !nearSensor);
@@ -2552,7 +2552,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     private void startProximitySensor() {
         // Used only when the auto-switch-to-handset option is on and no headset is connected. The
         // listener is registered once, and stopProximitySensor releases it.
-        if (!AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode")) {
+        if (!AppPrefs.getCurrentUserPrefs().getBoolean2("keyAutoSwitchHandsetMode")) {
             return;
         }
         if (AudioFocusUtil.isHeadsetConnected(context)) {

@@ -263,7 +263,7 @@ public class EditFriendAliasActivity extends BaseActivity {
                                 // This reads the shortcut slot for this friend under the key
                                 // "1,<friendUid>"; e.g. friend 42 reads "1,42". A value above 0
                                 // means a voice clip is generated and uploaded for that slot.
-                                int value = AppPrefs.getShortcutPrefs(SubAccountActivity.Companion.getCurrentUser().getId()).getInt(1 + "," + friendUid);
+                                int value = AppPrefs.getShortcutPrefs(SubAccountActivity.Companion.getCurrentUser().getId()).findShortcutSlot(1 + "," + friendUid);
                                 if (value > 0) {
                                     uploadFriendVoice(friendUid, alias);
                                 } else {
@@ -296,7 +296,7 @@ public class EditFriendAliasActivity extends BaseActivity {
 
     public final void uploadFriendVoice(String friendUid2, String alias) {
         // The slot is read again. A value of 0 closes the page without uploading.
-        int value = AppPrefs.getShortcutPrefs(SubAccountActivity.Companion.getCurrentUser().getId()).getInt(1 + "," + friendUid2);
+        int value = AppPrefs.getShortcutPrefs(SubAccountActivity.Companion.getCurrentUser().getId()).findShortcutSlot(1 + "," + friendUid2);
         if (value == 0) {
             finish();
             return;

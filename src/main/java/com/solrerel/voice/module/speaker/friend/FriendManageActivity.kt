@@ -179,7 +179,7 @@ class FriendManageActivity : BaseActivity() {
                         // are cleaned only for the main account.
                         if (!isSubAccountTheme) {
                             AppPrefs.getCurrentShortcutPrefs()
-                                .remove(userKey)
+                                .removeShortcut(userKey)
                             val pService = NetWorkerService.getInstance()
                             if (pService != null) {
                                 var targetInfo = pService.replyIntercomUser

@@ -251,7 +251,7 @@ public class EditGroupNameActivity extends BaseActivity {
      */
     void uploadGroupName(String groupId, String newName) {
         AppPrefs.ShortcutPrefs appPrefs = AppPrefs.getShortcutPrefs(SubAccountActivity.Companion.getCurrentUser().getId());
-        int idx = appPrefs.getInt("2," + groupId);
+        int idx = appPrefs.findShortcutSlot("2," + groupId);
 
         if (idx == 0) {
             finish();

@@ -342,7 +342,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
 
         // The group's shortcut key is stored per user under "2,<groupId>". Any value above 0 is a
         // slot number.
-        int groupShortcutKey = AppPrefs.forUser(String.valueOf(myUid)).getInt("2," + groupId);
+        int groupShortcutKey = AppPrefs.getShortcutPrefs(String.valueOf(myUid)).findShortcutSlot("2," + groupId);
         if (groupShortcutKey > 0) {
             shortcutKeyView.setValue(getString(R.string.shortcut_cut_, groupShortcutKey));
         } else {
@@ -720,13 +720,13 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
             public void onBusinessResult(int code, String message, String subCode, long id, String data) {
                 // Stored slots are reset before the server list is written, so slots that the
                 // server no longer reports do not keep stale values.
-                AppPrefs.forUser(String.valueOf(myUid)).resetShortcutKeys(18);
+                AppPrefs.getShortcutPrefs(String.valueOf(myUid)).clearShortcuts(18);
                 List<ShortcutKey> shortcutKeyList = JsonUtils.fromJsonList(data, ShortcutKey.class);
                 if (shortcutKeyList != null && !shortcutKeyList.isEmpty()) {
                     for (ShortcutKey shortcutKey : shortcutKeyList) {
                         // Each slot is stored as "type,id". Example: a group with id 1234 on key 3
                         // gives SHORTCUT_KEY_3 = "2,1234".
-                        AppPrefs.forUser(String.valueOf(myUid)).putString("SHORTCUT_KEY_" + shortcutKey.getKeyCode(), shortcutKey.getKeyType() + "," + shortcutKey.getKeyId());
+                        AppPrefs.getShortcutPrefs(String.valueOf(myUid)).putShortcut("SHORTCUT_KEY_" + shortcutKey.getKeyCode(), shortcutKey.getKeyType() + "," + shortcutKey.getKeyId());
                     }
                 }
                 showShortcutKeyDialog();
@@ -737,7 +737,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     private void showShortcutKeyDialog() {
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         DialogItemSetShortcutKeyBinding dialogItemSetShortcutKeyBinding = DialogItemSetShortcutKeyBinding.inflate(getLayoutInflater());
-        int groupShortcutKey = AppPrefs.forUser(String.valueOf(myUid)).getInt("2," + groupId);
+        int groupShortcutKey = AppPrefs.getShortcutPrefs(String.valueOf(myUid)).findShortcutSlot("2," + groupId);
         // The cancel row gets view id 0 and appears only when this group already holds a key. The
         // slot rows use ids 1 to 18, and onShortcutItemClicked reads the key code back from
         // view.getId().
@@ -755,7 +755,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
             ((TextView) listItem.findViewById(R.id.text1)).setText(getString(R.string.shortcut_cut_, i));
             TextView shortcutUserInfoView = listItem.findViewById(R.id.text2);
             shortcutUserInfoView.setVisibility(View.GONE);
-            String shortcutValue = AppPrefs.forUser(String.valueOf(myUid)).getString("SHORTCUT_KEY_" + i);
+            String shortcutValue = AppPrefs.getShortcutPrefs(String.valueOf(myUid)).getShortcut("SHORTCUT_KEY_" + i);
             if (!TextUtils.isEmpty(shortcutValue)) {
                 try {
                     // A stored value that does not split into a number and an id is skipped by the
@@ -847,12 +847,12 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                 // removed so two slots do not point at this group.
                 if (cancelShortcut) {
                     shortcutKeyView.setValue(getString(R.string.str_not_set_txt));
-                    AppPrefs.getDefault().putString("SHORTCUT_KEY_" + cancelKeyCode, null);
+                    AppPrefs.getCurrentShortcutPrefs().putShortcut("SHORTCUT_KEY_" + cancelKeyCode, null);
                 } else {
                     shortcutKeyView.setValue(getString(R.string.shortcut_cut_, cancelKeyCode));
-                    AppPrefs.getDefault().putString("SHORTCUT_KEY_" + cancelKeyCode, keyType + "," + keyId);
+                    AppPrefs.getCurrentShortcutPrefs().putShortcut("SHORTCUT_KEY_" + cancelKeyCode, keyType + "," + keyId);
                     if (shortcutKey > 0) {
-                        AppPrefs.getDefault().putString("SHORTCUT_KEY_" + shortcutKey, null);
+                        AppPrefs.getCurrentShortcutPrefs().putShortcut("SHORTCUT_KEY_" + shortcutKey, null);
                     }
                 }
                 // Sub-accounts also upload the icon data before the dialog closes. The main
@@ -1556,7 +1556,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                 RecentChatBean recentChatBean = new RecentChatBean(groupId, 2);
                 dbManager.getGroupDao().saveRecentChat(recentChatBean);
                 if (!isSubAccountTheme) {
-                    AppPrefs.getDefault().remove("2," + groupId);
+                    AppPrefs.getCurrentShortcutPrefs().removeShortcut("2," + groupId);
                     // Targets are held as [id, type]. A target pointing at this group (type 2) is
                     // reset to -1 so the service stops using it.
                     if (netWorkerService.defaultIntercomUser[0] == groupId && netWorkerService.defaultIntercomUser[1] == 2L) {
@@ -1615,7 +1615,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                 dbManager.getGroupMemberDao().deleteAll(groupId);
                 dbManager.getBlacklistDao().deleteChatSet(groupId, 2);
                 if (!isSubAccountTheme) {
-                    AppPrefs.getDefault().remove("2," + groupId);
+                    AppPrefs.getCurrentShortcutPrefs().removeShortcut("2," + groupId);
                     if (netWorkerService.defaultIntercomUser[0] == groupId && netWorkerService.defaultIntercomUser[1] == 2L) {
                         netWorkerService.defaultIntercomUser[0] = -1;
                         netWorkerService.defaultIntercomUser[1] = -1;

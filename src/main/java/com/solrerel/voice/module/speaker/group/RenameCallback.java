@@ -38,7 +38,7 @@ public class RenameCallback extends DefaultNetCallback {
         // for sub account
         if (owner.activity.isSubAccount()) {
             AppPrefs.ShortcutPrefs prefs = AppPrefs.getShortcutPrefs(SubAccountActivity.Companion.getCurrentUser().getId());
-            int idx = prefs.getInt("2," + owner.groupId);
+            int idx = prefs.findShortcutSlot("2," + owner.groupId);
             // A positive index means the group has a shortcut slot, so the name goes through the
             // upload path instead of a data notice.
             if (idx > 0) {

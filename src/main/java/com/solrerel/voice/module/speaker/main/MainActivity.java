@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
                         super.onBusinessResult(businessCode, message, requestId, timestamp, businessData);
                         // The reset runs on every result, whatever the business code, so an empty
                         // or unparseable reply leaves no shortcuts stored.
-                        AppPrefs.forUser(EvdenexIMApp.getInstance().uid).reset(18);
+                        AppPrefs.getShortcutPrefs(EvdenexIMApp.getInstance().uid).clearShortcuts(18);
                         final List<ShortcutKey> shortcutKeys = JsonUtils.parseList(businessData, ShortcutKey.class);
                         if (shortcutKeys == null || shortcutKeys.isEmpty()) {
                             return;
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity {
                         for (ShortcutKey shortcutKey : shortcutKeys) {
                             // One entry per key, e.g. key code 3 with type 1 and id 42 is stored
                             // as "SHORTCUT_KEY_3" = "1,42".
-                            AppPrefs.shortcuts().putString("SHORTCUT_KEY_" + shortcutKey.getKeyCode(),
+                            AppPrefs.getCurrentShortcutPrefs().putShortcut("SHORTCUT_KEY_" + shortcutKey.getKeyCode(),
                                     shortcutKey.getKeyType() + "," + shortcutKey.getKeyId());
                         }
                     }
@@ -478,9 +478,9 @@ public class MainActivity extends BaseActivity {
         }
         // The flag is written before any prompt is shown, so this block runs only once, even if
         // the user dismisses everything.
-        boolean hasShowTipDialog = AppPrefs.settings().getBoolean("has_showtip", false);
+        boolean hasShowTipDialog = AppPrefs.getGlobalPrefs().getBoolean3("has_showtip", false);
         if (!hasShowTipDialog) {
-            AppPrefs.settings().putBoolean("has_showtip", true);
+            AppPrefs.getGlobalPrefs().putBoolean("has_showtip", true);
             if (AppUtils.isIntercomEdition()) {
                 requestIgnoreBatteryOptimization(this.context);
             }
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity {
                 if ("vivo".equalsIgnoreCase(brand) || "oppo".equalsIgnoreCase(brand) || "realme".equalsIgnoreCase(brand)) {
                     // On these brands the running mode is set to 1 and pushed to the running
                     // service right away, before the auto-run dialog is shown.
-                    AppPrefs.settings().putInt("keyRunningMode", 1);
+                    AppPrefs.getGlobalPrefs().putInt("keyRunningMode", 1);
                     NetWorkerService service = NetWorkerService.getActiveInstance();
                     if (service != null) {
                         service.applyRunningMode();
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity {
                 showAutoRunDialog();
             }
         }
-        long refuseTime = AppPrefs.common().getLong("refuseApplyNotification1");
+        long refuseTime = AppPrefs.getCurrentUserPrefs().getLong2("refuseApplyNotification1");
         // 7 days = 604,800,000 ms. The long literals keep the product out of int range. A refusal
         // stored by the dialog below suppresses the prompt for that long.
         if (System.currentTimeMillis() - refuseTime >= 7L * 24L * 3600L * 1000L) {
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity {
                             dialogIOSAlert.setPositiveButtonColor(ContextCompat.getColor(
                                     MainActivity.this.context, R.color.colorPrimaryDark));
                             dialogIOSAlert.setNegativeButton(getString(R.string.str_negative_notify_permission_txt), (View v) -> {
-                                AppPrefs.common().putLong("refuseApplyNotification1", System.currentTimeMillis());
+                                AppPrefs.getCurrentUserPrefs().putLong("refuseApplyNotification1", System.currentTimeMillis());
                             });
                             dialogIOSAlert.setPositiveButton(getString(R.string.str_postive_notify_permission_txt),
                                     (View v) -> OnPermissionInterceptor.super.launchPermissionRequest(activity, allPermissions, callback));
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            long permissionTime = AppPrefs.common().getLong(
+            long permissionTime = AppPrefs.getCurrentUserPrefs().getLong2(
                     "refuseApplyPhoneStatePermissionTime");
             // 12 hours = 43,200,000 ms, which still fits in an int. Both the cancel button and a
             // denial restart this wait.
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
                                 dialogIOSAlert.setMessage(getString(R.string.phone_state_request_permission_tips));
                                 dialogIOSAlert.setCancelable(false);
                                 dialogIOSAlert.setNegativeButton(getString(R.string.common_cancel), (View v) -> {
-                                    AppPrefs.common().putLong("refuseApplyPhoneStatePermissionTime", System.currentTimeMillis());
+                                    AppPrefs.getCurrentUserPrefs().putLong("refuseApplyPhoneStatePermissionTime", System.currentTimeMillis());
                                 });
                                 dialogIOSAlert.setPositiveButton(getString(R.string.common_confirm),
                                         (View v) -> OnPermissionInterceptor.super.launchPermissionRequest(activity, allPermissions, callback));
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity {
 
                             @Override
                             public void onDenied(List<String> permissions, boolean doNotAskAgain) {
-                                AppPrefs.common().putLong("refuseApplyPhoneStatePermissionTime", System.currentTimeMillis());
+                                AppPrefs.getCurrentUserPrefs().putLong("refuseApplyPhoneStatePermissionTime", System.currentTimeMillis());
                                 AppUtils.showPermissionDeniedTip(MainActivity.this.context, Manifest.permission.READ_PHONE_STATE);
                             }
                         });
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity {
             return true;
         });
 
-        if (AppPrefs.common().isSet("KEY_NOTICE_ADD_FRIEND_POINT")) {
+        if (AppPrefs.getCurrentUserPrefs().getBoolean2("KEY_NOTICE_ADD_FRIEND_POINT")) {
             tabView.showBadge(2);
         } else {
             tabView.hideBadge(2);

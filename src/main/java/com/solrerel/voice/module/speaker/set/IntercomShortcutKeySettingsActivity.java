@@ -95,15 +95,15 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             public void onBusinessResult(int resultCode, String resultMsg, String reqId, long timestamp, String resultData) {
                 // Cleared before the loop, so the server list replaces the stored keys instead of
                 // merging with them.
-                AppPrefs.getInstance(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
+                AppPrefs.getShortcutPrefs(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
                         .clearShortcuts(IntercomShortcutKeySettingsActivity.getShortcutCount(IntercomShortcutKeySettingsActivity.this));
                 List list = JsonUtil.parseArray(resultData, ShortcutKey.class);
                 if (list != null && !list.isEmpty()) {
                     for (ShortcutKey key : (List<ShortcutKey>) list) {
                         // Stored as "type,id". For example, key 3 of type 1 with id 42 becomes
                         // "SHORTCUT_KEY_3" = "1,42", which refreshShortcutKeys splits back.
-                        AppPrefs.getInstance(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
-                                .putString("SHORTCUT_KEY_" + key.getKeyCode(), key.getKeyType() + "," + key.getKeyId());
+                        AppPrefs.getShortcutPrefs(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
+                                .putShortcut("SHORTCUT_KEY_" + key.getKeyCode(), key.getKeyType() + "," + key.getKeyId());
                     }
                 }
                 IntercomShortcutKeySettingsActivity.this.refreshShortcutKeys();
@@ -136,10 +136,10 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             // null value stored.
             if (keyType != -1 && keyId != -1L) {
                 ikvViews[index].setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-                AppPrefs.getInstance(ownerUserId).putString("SHORTCUT_KEY_" + requestCode, keyType + "," + keyId);
+                AppPrefs.getShortcutPrefs(ownerUserId).putShortcut("SHORTCUT_KEY_" + requestCode, keyType + "," + keyId);
             } else {
                 ikvViews[index].setBackgroundColor(ContextCompat.getColor(this, R.color.colorGrayF1));
-                AppPrefs.getInstance(ownerUserId).putString("SHORTCUT_KEY_" + requestCode, null);
+                AppPrefs.getShortcutPrefs(ownerUserId).putShortcut("SHORTCUT_KEY_" + requestCode, null);
             }
             // Sent after every change, whether the key was set or cleared.
             sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
@@ -279,7 +279,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
     public void refreshShortcutKeys() {
         int count = shortcutCount;
         for (int i = 1; i <= count; i++) {
-            CharSequence value = AppPrefs.getInstance(ownerUserId).getString("SHORTCUT_KEY_" + i);
+            CharSequence value = AppPrefs.getShortcutPrefs(ownerUserId).getShortcut("SHORTCUT_KEY_" + i);
             if (value != null && value.length() != 0) {
                 // "1,42" splits into ["1", "42"]. A value without a comma throws
                 // IndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.

@@ -54,10 +54,10 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
             // searchCache must be read before token is used. The first search task reads it on its
             // executor thread.
             token = SubAccountActivity.token
-            AppPrefs.getShortcutPrefs(SubAccountActivity.currentUser.id).getIdLists(18)
+            AppPrefs.getShortcutPrefs(SubAccountActivity.currentUser.id).getShortcutMap(18)
         } else {
             token = EvdenexIMApp.getInstance().token
-            AppPrefs.getShortcutPrefs(EvdenexIMApp.getInstance().uid).getIdLists(18)
+            AppPrefs.getShortcutPrefs(EvdenexIMApp.getInstance().uid).getShortcutMap(18)
         }
     }
     private val requestCode by lazy { intent.getIntExtra("EXTRA_KEY_CODE", -1) }

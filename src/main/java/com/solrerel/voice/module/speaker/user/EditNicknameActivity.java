@@ -258,7 +258,7 @@ public class EditNicknameActivity extends BaseActivity {
         SosRequestManager.getInstance().setAlarmDefenseRemark(content, new DefaultNetCallback(context, true) {
             @Override
             public void onBusinessResult(int code, String msg, String error, long id, String d) {
-                AppPrefs.getInstance().putString("keyAlarmFortifyRemark", content);
+                AppPrefs.getCurrentUserPrefs().putString("keyAlarmFortifyRemark", content);
                 EditNicknameActivity.this.setResult(Activity.RESULT_OK);
                 finish();
             }

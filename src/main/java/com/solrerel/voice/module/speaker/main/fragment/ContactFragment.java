@@ -289,13 +289,13 @@ public class ContactFragment extends BaseFragment {
         if (isNotOwner || AppUtils.isFirstLoginCheckDisabled()) {
             return;
         }
-        boolean bFirstSystemMessage = AppPrefs.getCurrentUserPrefs().getBoolean("firstLogin", true);
+        boolean bFirstSystemMessage = AppPrefs.getCurrentUserPrefs().getBooleanOr("firstLogin", true);
         if (bFirstSystemMessage) {
             AppPrefs.getCurrentUserPrefs().putBoolean("firstLogin", false);
             if (AppUtils.isSystemNoticeDisabled()) return;
             AppExecutors.getInstance().ioExecutor().execute(() -> insertWelcomeMessage());
         }
-        bFirstSystemMessage = AppPrefs.getCurrentUserPrefs().getBoolean("firstLogin1", true);
+        bFirstSystemMessage = AppPrefs.getCurrentUserPrefs().getBooleanOr("firstLogin1", true);
         if (bFirstSystemMessage) {
             AppPrefs.getCurrentUserPrefs().putBoolean("firstLogin1", false);
             if (AppUtils.isSystemNoticeDisabled()) return;

@@ -597,7 +597,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			trajectorySwitch.setSwitchOpen(currentUser.getMotionTrajectory() == 1);
 			if (currentUser.getMotionTrajectory() == 1) {
 				trajectorySwitch.setValue(getString(R.string.str_d_minutes,
-						AppPrefs.getCurrentUserPrefs().getInt("keyTrajectoryUploadLocationInterval", 30)));
+						AppPrefs.getCurrentUserPrefs().getIntOr("keyTrajectoryUploadLocationInterval", 30)));
 			}
 			pttExtensionSwitch.setSwitchOpen(currentUser.isExtensionCable());
 			// The radar row shows only in sub-account mode for a device code that DeviceHelper
@@ -608,17 +608,17 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 		// Local-only settings with their defaults: both TTS switches and temporary sessions
 		// default to on, and the rest default to off.
-		ttsSenderNameSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("ttsBroadcastSenderName", true));
-		ttsShortcutsSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("ttsBroadcastShortcutsName", true));
-		autoSwitchHandsetSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode"));
-		firstPlayDelaySwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyFirstPlayDelay"));
-		boolean enableTempSession = AppPrefs.getCurrentUserPrefs().getBoolean("keyEnableTempSession", true);
+		ttsSenderNameSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("ttsBroadcastSenderName", true));
+		ttsShortcutsSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("ttsBroadcastShortcutsName", true));
+		autoSwitchHandsetSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("keyAutoSwitchHandsetMode"));
+		firstPlayDelaySwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("keyFirstPlayDelay"));
+		boolean enableTempSession = AppPrefs.getCurrentUserPrefs().getBooleanOr("keyEnableTempSession", true);
 		tempSessionSwitch.setSwitchOpen(enableTempSession);
 		tempSessionQrCodeItem.setEnable(enableTempSession);
-		allowIntercomCallSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyAllowIntercomDuringCall"));
-		sendSosNotDisturbSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keySendSosOpenDoNotDisturb", false));
-		secretaryModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keySecretaryMode", false));
-		syncRunningModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keySyncRunningMode", false));
+		allowIntercomCallSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("keyAllowIntercomDuringCall"));
+		sendSosNotDisturbSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySendSosOpenDoNotDisturb", false));
+		secretaryModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySecretaryMode", false));
+		syncRunningModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySyncRunningMode", false));
 
 		// Call broadcast stays on only while all three permissions are granted. If any is missing,
 		// the stored flag is forced false so the switch shows off.
@@ -626,7 +626,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_CONTACTS,
 				Manifest.permission.READ_CALL_LOG)) {
-			callBroadcastSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyCallBroadcast"));
+			callBroadcastSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("keyCallBroadcast"));
 		} else {
 			AppPrefs.getCurrentUserPrefs().putBoolean("keyCallBroadcast", false);
 			callBroadcastSwitch.setSwitchOpen(false);
@@ -675,7 +675,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				isAutoOpen = blacklist.isProhibitAutoPlay();
 			}
 		}
-		notDisturbRemindSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("doNotDisturbRemind"));
+		notDisturbRemindSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("doNotDisturbRemind"));
 		notDisturbRemindSwitch.setVisibility((isDeviceOpen || isAutoOpen) ? View.VISIBLE : View.GONE);
 	}
 
@@ -776,7 +776,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		// Any failure in the lookup is swallowed, so the dialog still opens, only without a
 		// preselected value.
 		try {
-			int interval = AppPrefs.getCurrentUserPrefs().getInt("keyTrajectoryUploadLocationInterval", 30);
+			int interval = AppPrefs.getCurrentUserPrefs().getIntOr("keyTrajectoryUploadLocationInterval", 30);
 			String checkedId = "rb_" + interval;
 			int resId = getResources().getIdentifier(checkedId, "id", context.getPackageName());
 			binding.radioGroup.check(resId);
@@ -1354,7 +1354,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				if (isEnabled) {
 					showTrajectoryIntervalDialog();
 					trajectorySwitch.setValue(getString(R.string.str_d_minutes,
-							AppPrefs.getCurrentUserPrefs().getInt("keyTrajectoryUploadLocationInterval", 30)));
+							AppPrefs.getCurrentUserPrefs().getIntOr("keyTrajectoryUploadLocationInterval", 30)));
 					LocationService.Companion.start(context);
 				} else {
 					trajectorySwitch.setValue("");
