@@ -1,5 +1,5 @@
 // Stand-in backend (stands in for the app's server): an account's SOS contacts and SOS settings
-// (unnamed/SosRequestManager, unnamed/SosApiClient) and the alarm-fortify settings of a device
+// (unnamed/SosRequestManager, unnamed/SosApiClient), the Bluetooth devices an account bound, and the alarm-fortify settings of a device
 // account (setDeviceExt, read back by getDeviceRadarInfo). The values live in the account's ext
 // map, so login and account info hand them back under the names AccountBean reads.
 package backend;
@@ -49,6 +49,14 @@ public final class SosRoutes {
             }
             return ok(null);
         });
+        // A Bluetooth device the user bound (DeviceListActivity): name and type by its address.
+        b.http.on("/app/device/v1/setHardwareDevice", r -> {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("devName", r.str("devName"));
+            d.put("devType", r.str("devType"));
+            hardwareDevices(r.account).put(r.str("devIdentifier"), d);
+            return ok(null);
+        });
         b.http.on("/app/device/v1/getDeviceRadarInfo", r -> {
             // A device account shows what its owner set for it, unless it set values itself.
             Store.Account a = r.account;
@@ -86,6 +94,12 @@ public final class SosRoutes {
         }
         a.ext.put("sosContactIds", ids);
         a.ext.put("userSosFriends", friends);
+    }
+
+    /** The account's bound Bluetooth devices, by address. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Map<String, Object>> hardwareDevices(Store.Account a) {
+        return (Map<String, Map<String, Object>>) a.ext.computeIfAbsent("hardwareDevices", k -> new java.util.concurrent.ConcurrentHashMap<>());
     }
 
     @SuppressWarnings("unchecked")

@@ -112,7 +112,9 @@ public class NetWorkerServiceTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
-        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        if (!androidx.work.WorkManager.isInitialized()) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
         NetWorkerService service = Robolectric.setupService(NetWorkerService.class);
         try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue("app logged in on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));

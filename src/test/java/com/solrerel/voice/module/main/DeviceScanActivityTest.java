@@ -1,6 +1,7 @@
 package com.solrerel.voice.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
+import backend.SosRoutes;
+import backend.Store;
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.net.LocalBackend;
+import com.solrerel.voice.service.BluetoothService;
 import devices.Advertising;
 import net.evdenex.app.telphone.core.BleManager;
 
@@ -88,5 +96,41 @@ public class DeviceScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, scan.deviceAdapter.getCount());
         assertEquals(true, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The scan's result, as the device list that started it receives it. */
+    private static void chooseFirst(DeviceListActivity list) {
+        list.findViewById(R.id.device_no_connect).performClick();
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) scan.findViewById(R.id.list_device)).performItemClick(null, 0, 0);
+        shadowOf(list).receiveResult(started, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theChosenDeviceIsBoundOnceAndReportedToTheAccount() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account me = b.store.createAccount(null, "pw", "me");
+        AccountBean account = new AccountBean();
+        account.setUid(me.uid);
+        account.setToken(b.store.issueToken(me));
+        EvdenexIMApp.getInstance().saveAccount(account);
+        Robolectric.buildService(BluetoothService.class).create();
+        advertise(Advertising.WRISTBAND);
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+
+        chooseFirst(list);
+        assertEquals(1, list.deviceAdapter.getCount());
+        assertEquals(Advertising.WRISTBAND.address, list.deviceAdapter.getDevice(0).getDevAddr());
+        assertTrue(LocalBackend.await(() -> SosRoutes.hardwareDevices(me).containsKey(Advertising.WRISTBAND.address)));
+        assertEquals("Wristband", SosRoutes.hardwareDevices(me).get(Advertising.WRISTBAND.address).get("devName"));
+
+        // chosen again (it is no longer offered once bound, so handed back directly): not bound twice
+        list.onActivityResultCompat(1, Activity.RESULT_OK, new Intent().putExtra("DEV_ADDRESS", Advertising.WRISTBAND.address)
+                .putExtra("DEV_NAME", "Wristband").putExtra("DEV_CODE", "0301"));
+        assertEquals(1, list.deviceAdapter.getCount());
+        assertEquals(1, new DataBaseDao(RuntimeEnvironment.getApplication()).getAllDevices().size());
     }
 }

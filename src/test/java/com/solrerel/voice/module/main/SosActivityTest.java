@@ -88,7 +88,10 @@ public class SosActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
 
-        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        // what the manifest's androidx.startup provider does at app start, once a process
+        if (!androidx.work.WorkManager.isInitialized()) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
         NetWorkerService service = Robolectric.setupService(NetWorkerService.class);
         Intent bind = new Intent(app, NetWorkerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetWorkerService.class), service.onBind(bind));
