@@ -187,7 +187,15 @@ final class StartSos {
             Activity newFriends = s.follow(main);
             ViewGroup listParent = (ViewGroup) newFriends.findViewById(R.id.NewFriendListView).getParent();
             listParent.getChildAt(listParent.getChildCount() - 1).performClick();
-            s.follow(newFriends);
+            Activity search = s.follow(newFriends);
+            // another account, found by its phone number, then asked to be an SOS friend
+            String other = "139" + (System.currentTimeMillis() % 100000000L);
+            AppStart.register(other, "pass1234");
+            ((android.widget.EditText) search.findViewById(R.id.EditText_search)).setText(other);
+            search.findViewById(R.id.search_friend_tip_view).performClick();
+            Activity info = s.follow(search);
+            info.findViewById(R.id.Btn_opt).performClick();
+            s.follow(info);
             SosSelectFriendActivity2.toActivity(main, 1);
             s.follow(main);
         });

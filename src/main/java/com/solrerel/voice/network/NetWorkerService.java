@@ -20,6 +20,7 @@ import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.service.BluetoothService;
+import com.solrerel.voice.util.CommonUtils;
 import com.solrerel.voice.util.LogUtils;
 import com.solrerel.voice.util.PreferencesUtils;
 import com.solrerel.voice.util.VoiceWindowUtil;
@@ -3733,9 +3734,15 @@ public class NetWorkerService extends Service {
     }
 
     /**
-     * 发送SOS求救信号给对应的用户
+     * 发送SOS求救信号给对应的用户: each of the account's SOS contacts (kept on the account by the SOS screens).
      */
     public void sendSosMsg2User(Location location) {
+        for (Object contact : CommonUtils.getSosContacts(this)) {
+            sendSosMsg2User(location, (Long) contact);
+        }
+    }
+
+    public void sendSosMsg2User(Location location, long targetId) {
         // A local record (type 2) is always saved once SOS is enabled and a target exists, even
         // when nothing is sent. sosState is 0 when sent, -1 when not a friend, -2 when blacklisted
         // and -3 when the send failed. Because "not a friend" is checked first and isBlackList
@@ -3745,13 +3752,12 @@ public class NetWorkerService extends Service {
             public void run() {
                 LogUtils.i("sendSosMsg2User..." + location.toString());
                 long sourceId = EvdenexIMApp.getInstance().getAccount().getUidLong();
-                boolean sosStatus = PreferencesUtils.getBoolean(NetWorkerService.this, "sosStatus");
+                boolean sosStatus = EvdenexIMApp.getInstance().getAccountOrDefault().isSosOpened();
                 if (!sosStatus) {
                     LogUtils.i("用户没有开启SOS功能。");
                     dismissLoading();
                     return;
                 }
-                long targetId = PreferencesUtils.getLong(NetWorkerService.this, "sosUserId");
                 if (targetId <= 0) {
                     LogUtils.i("目标用户不存在。");
                     dismissLoading();

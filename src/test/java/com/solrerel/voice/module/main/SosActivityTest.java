@@ -40,7 +40,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** SOS: the early warning reaches the SOS friend's account over the link; the home-screen widget's rules. */
+/** SOS: the early warning and the widget's SOS reach the SOS friend's account over the link; the widget's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SosActivityTest {
 
@@ -62,12 +62,52 @@ public class SosActivityTest {
         return me;
     }
 
-    @Test
-    public void earlyWarningReachesTheSosFriendsAccountWithTheLocation() throws Exception {
-        Backend b = LocalBackend.get();
-        Store.Account friend = b.store.createAccount(null, "pw", "friend");
-        List<Long> contacts = new ArrayList<>(List.of(friend.uid));
-        Store.Account me = login(b, 1, contacts);
+    /** The SOS friend's phone on the link: a plain client of the link's frames. */
+    private static final class Friend implements AutoCloseable {
+        final Socket socket;
+        final DataInputStream in;
+
+        Friend(Backend b, Store.Account a) throws Exception {
+            socket = new Socket("127.0.0.1", b.link.port());
+            socket.setSoTimeout(5000);
+            in = new DataInputStream(socket.getInputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            byte[] token = b.store.issueToken(a).getBytes(StandardCharsets.UTF_8);
+            out.writeInt(1 + 8 + token.length);
+            out.writeByte(1);
+            out.writeLong(a.uid);
+            out.write(token);
+            out.flush();
+        }
+
+        /** The first message of that type the link hands over, while the app runs. */
+        Payload.EvdenexMsg await(Payload.EvdenexMsg.PayloadType type) throws Exception {
+            for (int i = 0; i < 500; i++) {
+                if (in.available() < 4) {
+                    // the app works on: its main looper runs while nothing has arrived yet
+                    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                    Thread.sleep(20);
+                    continue;
+                }
+                int len = in.readInt();
+                int frame = in.readUnsignedByte();
+                byte[] body = new byte[len - 1];
+                in.readFully(body);
+                Payload.EvdenexMsg m = frame == 3 ? Payload.EvdenexMsg.parseFrom(body) : null;
+                if (m != null && m.getPayloadType() == type) return m;
+            }
+            return null;
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+
+    /** The app logged in on the link with SOS on and the friend as its SOS contact, a GPS fix at hand. */
+    private static NetWorkerService linkUp(Backend b, Store.Account friend) throws Exception {
+        Store.Account me = login(b, 1, new ArrayList<>(List.of(friend.uid)));
         Application app = EvdenexIMApp.getInstance();
         UserFriendBean friendship = new UserFriendBean();
         friendship.setUserId(me.uid);
@@ -87,7 +127,6 @@ public class SosActivityTest {
         fix.setLongitude(121.4737);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-
         // what the manifest's androidx.startup provider does at app start, once a process
         if (!androidx.work.WorkManager.isInitialized()) {
             androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
@@ -95,38 +134,53 @@ public class SosActivityTest {
         NetWorkerService service = Robolectric.setupService(NetWorkerService.class);
         Intent bind = new Intent(app, NetWorkerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetWorkerService.class), service.onBind(bind));
-        try (Socket peer = new Socket("127.0.0.1", b.link.port())) {
-            peer.setSoTimeout(5000);
-            DataInputStream in = new DataInputStream(peer.getInputStream());
-            DataOutputStream out = new DataOutputStream(peer.getOutputStream());
-            byte[] token = b.store.issueToken(friend).getBytes(StandardCharsets.UTF_8);
-            out.writeInt(1 + 8 + token.length);
-            out.writeByte(1);
-            out.writeLong(friend.uid);
-            out.write(token);
-            out.flush();
-            assertTrue("app on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
+        assertTrue("app on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
+        return service;
+    }
 
+    @Test
+    public void earlyWarningReachesTheSosFriendsAccountWithTheLocation() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account friend = b.store.createAccount(null, "pw", "friend");
+        try (Friend phone = new Friend(b, friend)) {
+            NetWorkerService service = linkUp(b, friend);
             SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
             sos.findViewById(R.id.iv_sos_early_warning).performClick();
             assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sos.getString(R.string.str_open_txt)));
 
-            Payload.EvdenexMsg warning = null;
-            for (int i = 0; i < 20 && warning == null; i++) {
-                LocalBackend.await(() -> false);
-                int len = in.readInt();
-                int type = in.readUnsignedByte();
-                byte[] body = new byte[len - 1];
-                in.readFully(body);
-                Payload.EvdenexMsg m = type == 3 ? Payload.EvdenexMsg.parseFrom(body) : null;
-                if (m != null && m.getPayloadType() == Payload.EvdenexMsg.PayloadType.EarlySOSState) warning = m;
-            }
+            Payload.EvdenexMsg warning = phone.await(Payload.EvdenexMsg.PayloadType.EarlySOSState);
             assertTrue("the friend got the SOS warning", warning != null);
-            assertEquals(me.uid, warning.getSourceId());
+            assertEquals(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(), warning.getSourceId());
             assertTrue(warning.getPayloadBytes().toStringUtf8().contains("31.2304"));
-        } finally {
             service.stopService();
         }
+    }
+
+    @Test
+    public void theWidgetsSosReachesTheSosFriendWithTheLocation() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account friend = b.store.createAccount(null, "pw", "friend");
+        try (Friend phone = new Friend(b, friend)) {
+            NetWorkerService service = linkUp(b, friend);
+            Application app = EvdenexIMApp.getInstance();
+            shadowOf(app).grantPermissions(com.solrerel.voice.util.AppUtils.getRequiredPermissions());
+            running(app);
+            new SOSWidget().onReceive(app, new Intent(CLICK));
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+            Payload.EvdenexMsg sos = phone.await(Payload.EvdenexMsg.PayloadType.SOS);
+            assertTrue("the friend got the SOS", sos != null);
+            assertEquals(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(), sos.getSourceId());
+            assertTrue(sos.getPayloadBytes().toStringUtf8().contains("121.4737"));
+            service.stopService();
+        }
+    }
+
+    /** The link service shows as running, as the widget checks. */
+    private static void running(Application app) {
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, NetWorkerService.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
     }
 
     private static boolean clickText(android.view.View v, String text) {
@@ -144,15 +198,12 @@ public class SosActivityTest {
     private static final String CLICK = "com.solrerel.voice.widget.ACTION_SOS_WIDGET_CLICK";
 
     @Test
-    public void widgetSendsAnSosOnlyWhenSignedInWithSosOnAndContactsSet() throws Exception {
+    public void theWidgetAsksForAnSosOnlyWhenSignedInWithSosOnAndContactsSet() throws Exception {
         Backend b = LocalBackend.get();
         Application app = EvdenexIMApp.getInstance();
         shadowOf(app).grantPermissions(com.solrerel.voice.util.AppUtils.getRequiredPermissions());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // the link service is running, as the widget checks
-        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, NetWorkerService.class);
-        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        running(app);
         {
             // signed out: the app starts afresh
             EvdenexIMApp.getInstance().token = "";
