@@ -1,5 +1,6 @@
 // Stand-in backend (stands in for the app's server): an account's SOS contacts and SOS settings
-// (unnamed/SosRequestManager, unnamed/SosApiClient), the Bluetooth devices an account bound, and the alarm-fortify settings of a device
+// (unnamed/SosRequestManager, unnamed/SosApiClient), the search for another account, the Bluetooth
+// devices an account bound and their connection, and the alarm-fortify settings of a device
 // account (setDeviceExt, read back by getDeviceRadarInfo). The values live in the account's ext
 // map, so login and account info hand them back under the names AccountBean reads.
 package backend;
@@ -48,6 +49,34 @@ public final class SosRoutes {
                 if (r.form.containsKey(key)) ext.put(key, r.str(key));
             }
             return ok(null);
+        });
+        // Whether the account's Bluetooth device is connected (service/BluetoothService).
+        b.http.on("/app/device/v1/setBleConnectState", r -> {
+            r.account.ext.put("bleConnectState", (int) r.num("state", 0));
+            return ok(null);
+        });
+        // Another account found by its phone number or id (the SOS friend search, the friend search).
+        b.http.on("/app/user/v1/getUsers2NotFriend", r -> {
+            String key = r.str("key");
+            List<Object> found = new ArrayList<>();
+            for (Store.Account a : b.store.accounts.values()) {
+                if (a.uid != r.account.uid && (key.equals(a.phone) || key.equals(String.valueOf(a.uid)))) {
+                    found.add(StartRoutes.userJson(b, a, null));
+                }
+            }
+            return ok(found);
+        });
+        // One account by its id (the SOS friend's info).
+        b.http.on("/app/user/v1/getUser", r -> {
+            Store.Account a = b.store.accounts.get(r.num("friendUserId", -1));
+            if (a == null) return Http.fail(Http.FAIL, "no such user");
+            // Not (yet) a friend here: the record the app reads holds state 0.
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("ufId", 0);
+            f.put("userId", r.account.uid);
+            f.put("friendUserId", a.uid);
+            f.put("state", 0);
+            return ok(StartRoutes.userJson(b, a, f));
         });
         // A Bluetooth device the user bound (DeviceListActivity): name and type by its address.
         b.http.on("/app/device/v1/setHardwareDevice", r -> {
