@@ -86,7 +86,7 @@ public class SoundBoxSettingsTest {
     }
 
     private static boolean used(int id) {
-        for (SoundEffectBean b : AppPrefs.getInstance().getList("keyPresetEQList", SoundEffectBean.class)) {
+        for (SoundEffectBean b : AppPrefs.getCurrentUserPrefs().getList("keyPresetEQList", SoundEffectBean.class)) {
             if (b.getUsed() != (b.getId() == id)) {
                 return false;
             }
