@@ -17,6 +17,7 @@ public final class Backend {
             CommonRoutes::register,
             FileRoutes::register,
             PresenceRoutes::register,
+            ContactsRoutes::register,
             FavoriteRoutes::register,
             ChatRoutes::register,
             StartRoutes::register,

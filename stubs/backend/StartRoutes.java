@@ -1,8 +1,8 @@
 // Stand-in backend (stands in for the app's server): what the way from start to the main screen
 // asks beyond AccountRoutes - mail codes, mail registration and login (unnamed/AccountApi),
 // device-id login, the push token report, the app version check, and the main screen's first
-// loads: shortcut keys, friends (with the friend requests that fill that list), groups and the
-// radar device (unnamed/UserApi, GroupApi, AccountApi).
+// loads: shortcut keys, friends (with the friend requests that fill that list) and the radar
+// device (unnamed/UserApi, AccountApi); groups are in ContactsRoutes.
 package backend;
 
 import java.util.ArrayList;
@@ -30,10 +30,9 @@ public final class StartRoutes {
         Map<String, Store.Account> byDevice = new ConcurrentHashMap<>();
         // uid -> key code -> {keyCode, keyType, keyId}
         Map<Long, Map<Integer, Map<String, Object>>> keyboards = new ConcurrentHashMap<>();
-        // uid -> friend uid -> the friendship as the app's UserFriendBean reads it (state 1 = friend)
-        Map<Long, Map<Long, Map<String, Object>>> friends = new ConcurrentHashMap<>();
-        // uid asked -> uid asking -> the request (state 0)
-        Map<Long, Map<Long, Map<String, Object>>> applies = new ConcurrentHashMap<>();
+        // uid -> friend uid -> the friendship; uid asked -> uid asking -> the request (Store)
+        Map<Long, Map<Long, Map<String, Object>>> friends = s.friends;
+        Map<Long, Map<Long, Map<String, Object>>> applies = s.applies;
         AtomicLong nextUfId = new AtomicLong(1);
 
         h.onOpen(p + "getMailVCode", r -> {
@@ -175,36 +174,6 @@ public final class StartRoutes {
             for (Map<String, Object> f : friends.getOrDefault(r.account.uid, Map.of()).values()) {
                 Store.Account friend = s.accounts.get((Long) f.get("friendUserId"));
                 if (friend != null) l.add(userJson(b, friend, f));
-            }
-            return ok(l);
-        });
-
-        // Groups the account is a member of (Store.groupMembers, which the link delivers by).
-        h.on("/app/userGroup/v1/getList", r -> {
-            List<Object> l = new ArrayList<>();
-            for (Map.Entry<Long, List<Long>> e : s.groupMembers.entrySet()) {
-                List<Long> uids;
-                synchronized (e.getValue()) {
-                    uids = new ArrayList<>(e.getValue());
-                }
-                if (!uids.contains(r.account.uid)) continue;
-                List<Object> members = new ArrayList<>();
-                for (Long uid : uids) {
-                    Store.Account a = s.accounts.get(uid);
-                    if (a == null) continue;
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("userId", a.uid);
-                    m.put("groupId", e.getKey());
-                    m.put("nickName", a.nickName);
-                    m.put("icon", a.icon);
-                    m.put("state", 1);
-                    members.add(m);
-                }
-                Map<String, Object> g = new LinkedHashMap<>();
-                g.put("gId", e.getKey());
-                g.put("state", 1);
-                g.put("groupMembers", members);
-                l.add(g);
             }
             return ok(l);
         });

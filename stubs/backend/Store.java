@@ -125,4 +125,15 @@ public final class Store {
         m.putAll(a.ext);
         return m;
     }
+
+    /** uid -> friend uid -> the friendship as the app's UserFriendBean reads it (state 1 = friend) */
+    public final Map<Long, Map<Long, Map<String, Object>>> friends = new ConcurrentHashMap<>();
+    /** uid asked -> uid asking -> the friend request (state 0) */
+    public final Map<Long, Map<Long, Map<String, Object>>> applies = new ConcurrentHashMap<>();
+    /** group id -> the group's own fields as the app's GroupBean reads them (ContactsRoutes) */
+    public final Map<Long, Map<String, Object>> groups = new ConcurrentHashMap<>();
+    /** group id -> member uid -> that member's row (UserGroupBean / GroupMemberBean), state 0 = waiting for audit */
+    public final Map<Long, Map<Long, Map<String, Object>>> groupUsers = new ConcurrentHashMap<>();
+    /** uid -> that account's contact label names */
+    public final Map<Long, List<String>> labels = new ConcurrentHashMap<>();
 }

@@ -662,10 +662,10 @@ public class AppUpdater {
         }
 
         updateDialog = new DialogIOSAlert(appContext);
-        updateDialog.setTitle(appContext.getString(R.string.str_version_update_txt));
-        updateDialog.setMessage(content);
-        updateDialog.setGravity(Gravity.START);
-        updateDialog.setMovementMethod(LinkMovementMethod.getInstance());
+        updateDialog.setTitleText(appContext.getString(R.string.str_version_update_txt));
+        updateDialog.setMessageText(content);
+        updateDialog.setMessageGravity(Gravity.START);
+        updateDialog.setMessageMovementMethod(LinkMovementMethod.getInstance());
         // The dialog cannot be dismissed without a button, so the prompt flags are always updated
         // by one of the click handlers.
         updateDialog.setCancelable(false);
@@ -676,7 +676,7 @@ public class AppUpdater {
                 v -> onInstallClick(finalHasNewVersion, apkFile, v));
 
         try {
-            updateDialog.show();
+            updateDialog.showDialog();
             // isAlertShow is set only after show succeeds, so a failed show does not block later
             // prompts.
             isAlertShow = true;
@@ -744,10 +744,10 @@ public class AppUpdater {
         progressBar = binding.pbDownload;
         progressText = binding.tvPercent;
         progressDialog = new DialogIOSAlert(appContext);
-        progressDialog.setTitle(appContext.getString(R.string.update_is_downing));
+        progressDialog.setTitleText(appContext.getString(R.string.update_is_downing));
         progressDialog.setCancelable(false);
-        progressDialog.setContentView(binding.getRoot());
-        progressDialog.show();
+        progressDialog.setCustomContentView(binding.getRoot());
+        progressDialog.showDialog();
     }
 
     /** 关闭下载提示与进度弹窗 */
@@ -788,14 +788,14 @@ public class AppUpdater {
         }
 
         DialogIOSAlert failDialog = new DialogIOSAlert(appContext);
-        failDialog.setTitle(appContext.getString(R.string.str_version_update_txt));
-        failDialog.setMessage(appContext.getString(R.string.str_download_new_version_fail_txt));
-        failDialog.setGravity(Gravity.CENTER);
+        failDialog.setTitleText(appContext.getString(R.string.str_version_update_txt));
+        failDialog.setMessageText(appContext.getString(R.string.str_download_new_version_fail_txt));
+        failDialog.setMessageGravity(Gravity.CENTER);
         failDialog.setCancelable(false);
         failDialog.setNegativeButton(appContext.getString(R.string.common_cancel), v -> onCancelUpdate(v));
         failDialog.setPositiveButton(appContext.getString(R.string.common_confirm), v -> onConfirmDownload(v));
         try {
-            failDialog.show();
+            failDialog.showDialog();
             isAlertShow = true;
         } catch (Exception e) {
             Logger2.error(e.toString());

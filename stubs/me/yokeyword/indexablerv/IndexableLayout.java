@@ -2,13 +2,16 @@
 // does not serve: a RecyclerView that shows header rows, then the adapter's items sorted by the
 // pinyin of their index text and grouped under a title row per letter ("#" for the rest, last),
 // then footer rows; an index bar of those letters on the right scrolls to a letter and shows it
-// in an overlay while touched.
+// in an overlay while touched. A change of data made on another thread is laid out on the main
+// thread, as the library's own handler does.
 package me.yokeyword.indexablerv;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.icu.text.Transliterator;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -100,19 +103,19 @@ public class IndexableLayout extends FrameLayout {
 
     public <T extends IndexableEntity> void setAdapter(IndexableAdapter<T> adapter) {
         this.adapter = adapter;
-        adapter.observer = this::rebuild;
+        adapter.observer = this::rebuildOnMain;
         rebuild();
     }
 
     public <T> void addHeaderAdapter(IndexableHeaderAdapter<T> header) {
         headers.add(header);
-        header.observer = this::rebuild;
+        header.observer = this::rebuildOnMain;
         rebuild();
     }
 
     public <T> void addFooterAdapter(IndexableFooterAdapter<T> footer) {
         footers.add(footer);
-        footer.observer = this::rebuild;
+        footer.observer = this::rebuildOnMain;
         rebuild();
     }
 
@@ -160,6 +163,14 @@ public class IndexableLayout extends FrameLayout {
                 pinyin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
             }
             return pinyin.transliterate(text.trim()).toUpperCase(Locale.ROOT);
+        }
+    }
+
+    private void rebuildOnMain() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            rebuild();
+        } else {
+            new Handler(Looper.getMainLooper()).post(this::rebuild);
         }
     }
 

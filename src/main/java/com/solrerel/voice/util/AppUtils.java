@@ -313,12 +313,12 @@ public final class AppUtils {
     public static void showPermissionDenied(Context context, List<String> permissions, int requestCode,
                                             View.OnClickListener onCancel) {
         new DialogIOSAlert(context)
-                .setTitle(context.getString(R.string.str_request_permission_title_txt))
-                .setMessage(context.getString(R.string.str_permission_denied_tip_txt))
+                .setTitleText(context.getString(R.string.str_request_permission_title_txt))
+                .setMessageText(context.getString(R.string.str_permission_denied_tip_txt))
                 .setCancelable(false)
                 .setNegativeButton(context.getString(R.string.common_cancel), onCancel)
                 .setPositiveButton(context.getString(R.string.common_confirm), v -> openAppSettings(context, requestCode))
-                .show();
+                .showDialog();
     }
 
     public static void showPermissionDeniedDialog(Context context, List<String> permissions, int requestCode,

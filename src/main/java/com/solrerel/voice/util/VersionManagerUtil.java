@@ -131,8 +131,8 @@ public class VersionManagerUtil {
 
     private void showDownloadFailDialog() {
         DialogIOSAlert dialogIOS = new DialogIOSAlert(mContext);
-        dialogIOS.setTitle(mContext.getString(R.string.str_version_update_txt));
-        dialogIOS.setMessage(mContext.getString(R.string.str_download_new_version_fail_txt));
+        dialogIOS.setTitleText(mContext.getString(R.string.str_version_update_txt));
+        dialogIOS.setMessageText(mContext.getString(R.string.str_download_new_version_fail_txt));
         dialogIOS.setMessageGravity(Gravity.CENTER);
         dialogIOS.setCancelable(false); // 设置不可以已被关闭
 
@@ -158,7 +158,7 @@ public class VersionManagerUtil {
         });
 
         try {
-            dialogIOS.show();
+            dialogIOS.showDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,8 +242,8 @@ public class VersionManagerUtil {
         }
 
         DialogIOSAlert iosAlert = new DialogIOSAlert(mContext);
-        iosAlert.setTitle(mContext.getString(R.string.str_version_update_txt));
-        iosAlert.setMessage(mContext.getString(R.string.str_version_update_tip_txt));
+        iosAlert.setTitleText(mContext.getString(R.string.str_version_update_txt));
+        iosAlert.setMessageText(mContext.getString(R.string.str_version_update_tip_txt));
         iosAlert.setMessageGravity(Gravity.CENTER);
         iosAlert.setCancelable(false); // 设置不可以已被关闭
 
@@ -285,7 +285,7 @@ public class VersionManagerUtil {
         });
 
         try {
-            iosAlert.show();
+            iosAlert.showDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }

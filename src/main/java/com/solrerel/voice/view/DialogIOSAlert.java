@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 /**
  * Centred alert in the iOS style: title, message (or a custom view), then a row of a negative and
- * a positive button. The setters return this so calls chain; nothing is built until show().
+ * a positive button. The setters return this so calls chain; nothing is built until showDialog().
  * A button click runs its listener and then dismisses the dialog, unless the button was set with
  * autoDismiss false.
  */
@@ -55,13 +55,9 @@ public class DialogIOSAlert {
         return context;
     }
 
-    public DialogIOSAlert setTitle(CharSequence title) {
+    public DialogIOSAlert setTitleText(CharSequence title) {
         this.title = title;
         return this;
-    }
-
-    public DialogIOSAlert setTitleText(CharSequence title) {
-        return setTitle(title);
     }
 
     public DialogIOSAlert setTitleGravity(int gravity) {
@@ -74,17 +70,9 @@ public class DialogIOSAlert {
         return this;
     }
 
-    public DialogIOSAlert setMessage(CharSequence message) {
+    public DialogIOSAlert setMessageText(CharSequence message) {
         this.message = message;
         return this;
-    }
-
-    public DialogIOSAlert setMessageText(CharSequence message) {
-        return setMessage(message);
-    }
-
-    public DialogIOSAlert setMsg(CharSequence message) {
-        return setMessage(message);
     }
 
     public DialogIOSAlert setMsgColor(int color) {
@@ -92,17 +80,9 @@ public class DialogIOSAlert {
         return this;
     }
 
-    public DialogIOSAlert setMsgGravity(int gravity) {
-        return setMessageGravity(gravity);
-    }
-
     public DialogIOSAlert setMessageGravity(int gravity) {
         this.messageGravity = gravity;
         return this;
-    }
-
-    public DialogIOSAlert setGravity(int gravity) {
-        return setMessageGravity(gravity);
     }
 
     public DialogIOSAlert setMessageMovementMethod(MovementMethod method) {
@@ -110,36 +90,16 @@ public class DialogIOSAlert {
         return this;
     }
 
-    public DialogIOSAlert setMovementMethod(MovementMethod method) {
-        return setMessageMovementMethod(method);
-    }
-
     /** A view shown in place of the message. */
-    public DialogIOSAlert setView(View view) {
+    public DialogIOSAlert setCustomContentView(View view) {
         this.customView = view;
         return this;
-    }
-
-    public DialogIOSAlert setCustomView(View view) {
-        return setView(view);
-    }
-
-    public DialogIOSAlert setContentView(View view) {
-        return setView(view);
-    }
-
-    public DialogIOSAlert setCustomContentView(View view) {
-        return setView(view);
     }
 
     public DialogIOSAlert setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         if (dialog != null) dialog.setCancelable(cancelable);
         return this;
-    }
-
-    public DialogIOSAlert setDismissible(boolean dismissible) {
-        return setCancelable(dismissible);
     }
 
     public DialogIOSAlert setStyle(int style) {
@@ -153,16 +113,8 @@ public class DialogIOSAlert {
         return this;
     }
 
-    public DialogIOSAlert setCancelButton(String text, View.OnClickListener listener) {
-        return setNegativeButton(text, listener);
-    }
-
     public DialogIOSAlert setPositiveButton(String text, View.OnClickListener listener) {
         return setPositiveButtonAutoDismiss(text, true, listener);
-    }
-
-    public DialogIOSAlert setConfirmButton(String text, View.OnClickListener listener) {
-        return setPositiveButton(text, listener);
     }
 
     public DialogIOSAlert setPositiveListener(View.OnClickListener listener) {
@@ -178,41 +130,20 @@ public class DialogIOSAlert {
         return this;
     }
 
-    public DialogIOSAlert setPositiveButtonWithDismiss(String text, boolean autoDismiss, View.OnClickListener listener) {
-        return setPositiveButtonAutoDismiss(text, autoDismiss, listener);
-    }
-
-    public DialogIOSAlert setPositiveButtonColor(int color) {
+    public DialogIOSAlert setPositiveButtonTextColor(int color) {
         this.positiveColor = color;
         return this;
-    }
-
-    public DialogIOSAlert setNegativeButtonColor(int color) {
-        this.negativeColor = color;
-        return this;
-    }
-
-    public DialogIOSAlert setPositiveButtonTextColor(int color) {
-        return setPositiveButtonColor(color);
     }
 
     public DialogIOSAlert setNegativeButtonTextColor(int color) {
-        return setNegativeButtonColor(color);
-    }
-
-    /** The colour of the confirming button. */
-    public DialogIOSAlert setAccentColor(int color) {
-        return setPositiveButtonColor(color);
-    }
-
-    public DialogIOSAlert setButtonColor(int color) {
-        this.positiveColor = color;
         this.negativeColor = color;
         return this;
     }
 
     public DialogIOSAlert setButtonTextColor(int color) {
-        return setButtonColor(color);
+        this.positiveColor = color;
+        this.negativeColor = color;
+        return this;
     }
 
     public DialogIOSAlert setOnCancelListener(DialogInterface.OnCancelListener listener) {
@@ -237,7 +168,7 @@ public class DialogIOSAlert {
         return dialog != null && dialog.isShowing();
     }
 
-    public DialogIOSAlert show() {
+    public DialogIOSAlert showDialog() {
         if (dialog == null) dialog = build();
         dialog.show();
         Window window = dialog.getWindow();
@@ -246,14 +177,6 @@ public class DialogIOSAlert {
             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return this;
-    }
-
-    public DialogIOSAlert showAlert() {
-        return show();
-    }
-
-    public DialogIOSAlert showDialog() {
-        return show();
     }
 
     public void dismiss() {

@@ -113,7 +113,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
     public static final void onLoginClick(DeviceIdLoginActivity activity, View it) {
         // Only a trial build past its expiry is blocked; every other build goes straight to login.
         if (AppUtils.isTrialVersion() && AppUtils.isTrialExpired(activity)) {
-            new DialogIOSAlert(activity).setTitle("温馨提示").setMessage("已到达产品试用期限，如需继续合作，请与我们联系！").setPositiveButton("确认", null).show();
+            new DialogIOSAlert(activity).setTitleText("温馨提示").setMessageText("已到达产品试用期限，如需继续合作，请与我们联系！").setPositiveButton("确认", null).showDialog();
         } else {
             activity.login();
         }

@@ -267,7 +267,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
                 }
 
                 public final void showNotSupportDialog() {
-                    new DialogIOSAlert(SelectCountryActivity.this.context).setTitle(countryCode.getFieldIndexBy()).setMessage(SelectCountryActivity.this.getString(R.string.current_region_not_support_email_login)).setNegativeButton(SelectCountryActivity.this.getString(R.string.common_cancel), null).setPositiveButton(SelectCountryActivity.this.getString(R.string.common_confirm), view -> SelectCountryActivity.this.finishWithCountry(countryCode, true)).show();
+                    new DialogIOSAlert(SelectCountryActivity.this.context).setTitleText(countryCode.getFieldIndexBy()).setMessageText(SelectCountryActivity.this.getString(R.string.current_region_not_support_email_login)).setNegativeButton(SelectCountryActivity.this.getString(R.string.common_cancel), null).setPositiveButton(SelectCountryActivity.this.getString(R.string.common_confirm), view -> SelectCountryActivity.this.finishWithCountry(countryCode, true)).showDialog();
                 }
             };
             accountApi.fetchOffOnSendMail(str, defaultNetCallback);

@@ -233,19 +233,19 @@ public final class WxAuthorizationActivity extends BaseActivity {
 
     public final void showFollowDialog() {
         WxAuthorizationActivity activity = this;
-        new DialogIOSAlert(context).setTitle(getString(R.string.str_warm_prompt_txt)).setMsgGravity(17)
-                .setMsg(getString(R.string.not_follow_wx_tips))
-                .setPositiveButton(getString(R.string.common_confirm), view -> onFollowConfirmClick(activity, view)).show();
+        new DialogIOSAlert(context).setTitleText(getString(R.string.str_warm_prompt_txt)).setMessageGravity(17)
+                .setMessageText(getString(R.string.not_follow_wx_tips))
+                .setPositiveButton(getString(R.string.common_confirm), view -> onFollowConfirmClick(activity, view)).showDialog();
     }
 
     public final void showUnbindDialog() {
         DialogIOSAlert alert = new DialogIOSAlert(context);
-        alert.setTitle(getString(R.string.do_you_want_unbind_wechat));
-        alert.setMsg(getString(R.string.unbind_wechat_dialog_message, nickName));
+        alert.setTitleText(getString(R.string.do_you_want_unbind_wechat));
+        alert.setMessageText(getString(R.string.unbind_wechat_dialog_message, nickName));
         alert.setNegativeButton(getString(R.string.common_cancel), null);
         WxAuthorizationActivity activity = this;
         alert.setPositiveButton(getString(R.string.remove_binding), view -> onUnbindConfirmClick(activity, view));
-        alert.show();
+        alert.showDialog();
     }
 
     /**

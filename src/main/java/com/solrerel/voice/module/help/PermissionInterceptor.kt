@@ -17,14 +17,14 @@ class PermissionInterceptor(private val host: Activity) : OnPermissionIntercepto
         callback: OnPermissionCallback?,
     ) {
         DialogIOSAlert(host)
-            .setTitle(host.getString(R.string.str_request_permission_title_txt))
-            .setMessage(host.getString(R.string.capture_request_permission_tips))
+            .setTitleText(host.getString(R.string.str_request_permission_title_txt))
+            .setMessageText(host.getString(R.string.capture_request_permission_tips))
             .setNegativeButton(host.getString(R.string.common_cancel)) {
                 callback?.onDenied(allPermissions, false)
             }
             .setPositiveButton(host.getString(R.string.common_confirm)) {
                 super.launchPermissionRequest(activity, allPermissions, callback)
             }
-            .show()
+            .showDialog()
     }
 }

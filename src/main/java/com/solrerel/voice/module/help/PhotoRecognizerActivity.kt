@@ -306,13 +306,13 @@ class PhotoRecognizerActivity : BaseActivity() {
         textView.setTextIsSelectable(true)
         v.addView(textView)
         DialogIOSAlert(context)
-            .setTitle("识别结果")
-            .setCustomView(v)
+            .setTitleText("识别结果")
+            .setCustomContentView(v)
             .setPositiveButton(getString(R.string.common_confirm)) {
                 // Confirming resumes the camera so scanning continues after a result.
                 cameraScanner?.startCamera()
                 cameraScanner?.setAnalyzeImage(true)
             }
-            .show()
+            .showDialog()
     }
 }

@@ -421,12 +421,12 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
             return;
         }
         new DialogIOSAlert(this)
-                .setTitle(getString(R.string.str_delete_all_device))
-                .setMessage(getString(R.string.str_delete_all_device_tip))
+                .setTitleText(getString(R.string.str_delete_all_device))
+                .setMessageText(getString(R.string.str_delete_all_device_tip))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.common_confirm), this::deleteAllDevices)
                 .setCancelable(true)
-                .show();
+                .showDialog();
     }
 
     public final void deleteAllDevices(View v) {
@@ -437,12 +437,12 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         String tip = getString(R.string.str_reset_bluetooth_tip);
         String message = Build.VERSION.SDK_INT >= 33 ? getString(R.string.str_reset_bluetooth_tip2) : tip;
         new DialogIOSAlert(this)
-                .setTitle(getString(R.string.str_reset_bluetooth))
-                .setMessage(message)
+                .setTitleText(getString(R.string.str_reset_bluetooth))
+                .setMessageText(message)
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.common_confirm), this::resetBluetooth)
                 .setCancelable(true)
-                .show();
+                .showDialog();
     }
 
     public final void resetBluetooth(View v) {
@@ -545,7 +545,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         if (AppUtils.hasPermissions(AppUtils.getBluetoothPermissions())) {
             return true;
         }
-        new DialogIOSAlert(context2).setTitle(getString(R.string.str_request_permission_title_txt)).setMessage(getString(R.string.search_ble_request_permission_tips)).setNegativeButton(getString(R.string.common_cancel), null).setPositiveButton(getString(R.string.common_confirm), this::requestPermission).show();
+        new DialogIOSAlert(context2).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(getString(R.string.search_ble_request_permission_tips)).setNegativeButton(getString(R.string.common_cancel), null).setPositiveButton(getString(R.string.common_confirm), this::requestPermission).showDialog();
         return false;
     }
 
@@ -583,7 +583,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void showLocationPermissionDialog() {
-        new DialogIOSAlert(this).setTitle(getString(R.string.str_request_permission_title_txt)).setMessage(getString(R.string.str_request_location_permission_txt)).setNegativeButton(getString(R.string.common_cancel), null).setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), this::openAppSettings).show();
+        new DialogIOSAlert(this).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(getString(R.string.str_request_location_permission_txt)).setNegativeButton(getString(R.string.common_cancel), null).setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), this::openAppSettings).showDialog();
     }
 
     public final void openAppSettings(View v) {
@@ -601,7 +601,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     }
 
     private void showBluetoothOffDialog() {
-        new DialogIOSAlert(this).setTitle(getString(R.string.bluetooth_close)).setMessage(getString(R.string.blue_message)).setCancelable(false).setNegativeButton(getString(R.string.common_cancel), null).setPositiveButton(getString(R.string.str_openBlue), this::openBluetoothSettings).show();
+        new DialogIOSAlert(this).setTitleText(getString(R.string.bluetooth_close)).setMessageText(getString(R.string.blue_message)).setCancelable(false).setNegativeButton(getString(R.string.common_cancel), null).setPositiveButton(getString(R.string.str_openBlue), this::openBluetoothSettings).showDialog();
     }
 
     public final void openBluetoothSettings(View v) {

@@ -117,12 +117,12 @@ public class DeviceScanActivity extends BaseSwipeBackActivity implements ScanLis
             // handling still goes on.
             if (!LocationUtil.isLocationEnabled(context3)) {
                 new DialogIOSAlert(context3)
-                        .setTitle(getString(R.string.str_warm_prompt_txt))
-                        .setMessage(getString(R.string.str_scan_ble_gps_tip_txt))
+                        .setTitleText(getString(R.string.str_warm_prompt_txt))
+                        .setMessageText(getString(R.string.str_scan_ble_gps_tip_txt))
                         .setNegativeButton(getString(R.string.common_cancel), null)
                         .setPositiveButton(getString(R.string.str_open_txt), this::openGpsSettings)
                         .setCancelable(false)
-                        .show();
+                        .showDialog();
             }
         } catch (Exception e) {
             Logger3.error(e.toString());
@@ -189,12 +189,12 @@ public class DeviceScanActivity extends BaseSwipeBackActivity implements ScanLis
             startScanning();
         } else {
             new DialogIOSAlert(this)
-                    .setTitle(getString(R.string.bluetooth_close))
-                    .setMessage(getString(R.string.blue_message))
+                    .setTitleText(getString(R.string.bluetooth_close))
+                    .setMessageText(getString(R.string.blue_message))
                     .setCancelable(false)
                     .setNegativeButton(getString(R.string.common_cancel), null)
                     .setPositiveButton(getString(R.string.str_openBlue), this::onBluetoothOpenClick)
-                    .show();
+                    .showDialog();
         }
     }
 

@@ -827,18 +827,18 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
 
         View view = View.inflate(this, R.layout.power_edt_sleep_time, null);
         DialogIOSAlert dialogAlert = new DialogIOSAlert(context);
-        dialogAlert.setTitle(getString(R.string.dialog_sleep_title));
+        dialogAlert.setTitleText(getString(R.string.dialog_sleep_title));
         sleepInputLayout = view.findViewById(R.id.layoutTime);
         sleepInputLayout.getEditText().setText(String.format(Locale.getDefault(), "%d", deviceController.sleepMinutes));
         sleepInputLayout.getEditText().selectAll();
         sleepInputLayout.setVisibility(View.VISIBLE);
 
-        dialogAlert.setView(view);
+        dialogAlert.setCustomContentView(view);
         dialogAlert.setCancelable(false);
         dialogAlert.setNegativeButton(getString(R.string.str_cancel), v -> onSleepCancel(v));
         dialogAlert.setPositiveButtonAutoDismiss(getString(R.string.str_confirm), false, v -> onSleepConfirm(deviceController, dialogAlert, v));
 
-        dialogAlert.show();
+        dialogAlert.showDialog();
         // The keyboard is toggled 200 ms after the dialog shows.
         new Handler().postDelayed(this::showKeyboard, 200);
     }
@@ -846,7 +846,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
     private void showRenameDialog() {
         View view = View.inflate(this, R.layout.power_edt_modify_name, null);
         DialogIOSAlert dialogAlert = new DialogIOSAlert(context);
-        dialogAlert.setTitle(getString(R.string.str_modify_title));
+        dialogAlert.setTitleText(getString(R.string.str_modify_title));
         nameInputLayout = view.findViewById(R.id.layoutName);
         nameInputLayout.getEditText().setText(currentDevice.getDevName());
         nameInputLayout.getEditText().selectAll();
@@ -857,12 +857,12 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         // Names are capped at 10 characters by the filter, with a matching counter.
         nameInputLayout.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-        dialogAlert.setView(view);
+        dialogAlert.setCustomContentView(view);
         dialogAlert.setCancelable(false);
         dialogAlert.setNegativeButton(getString(R.string.str_cancel), v -> onRenameCancel(v));
         dialogAlert.setPositiveButtonAutoDismiss(getString(R.string.str_confirm), false, v -> onRenameConfirm(dialogAlert, v));
 
-        dialogAlert.show();
+        dialogAlert.showDialog();
         new Handler().postDelayed(this::showKeyboard, 200);
     }
 
@@ -1574,7 +1574,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         View view = View.inflate(context, R.layout.dialog_pick_period, null);
         DialogIOSAlert dialogAlert = new DialogIOSAlert(context);
         dialogAlert.setCancelable(false);
-        dialogAlert.setTitle(getString(R.string.alarm_fortification_time));
+        dialogAlert.setTitleText(getString(R.string.alarm_fortification_time));
         ArrayList<String> timeList = new ArrayList<>();
         // Only whole hours 00:00 to 23:00 are offered for the start and end times.
         for (int hour = 0; hour < 24; hour++) {
@@ -1589,8 +1589,8 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         endTimePicker.setSelected(fortifyEndTime);
         dialogAlert.setNegativeButton(getString(R.string.common_cancel), null);
         dialogAlert.setPositiveButtonAutoDismiss(getString(R.string.common_confirm), false, v -> onFortifyTimeConfirm(beginTimePicker, endTimePicker, dialogAlert, v));
-        dialogAlert.setView(view);
-        dialogAlert.show();
+        dialogAlert.setCustomContentView(view);
+        dialogAlert.showDialog();
     }
 
     private void onFortifyTimeConfirm(DatePickerView beginTimePicker, DatePickerView endTimePicker, DialogIOSAlert alertDialog, View view) {

@@ -205,11 +205,11 @@ public class MessageActivity extends BaseActivity {
 
     public final void showDeleteDialog(long sourceId) {
         new DialogIOSAlert(context)
-                .setTitle(getString(R.string.str_warm_prompt_txt))
-                .setMessage(getString(R.string.str_delete_sos_session_txt))
+                .setTitleText(getString(R.string.str_warm_prompt_txt))
+                .setMessageText(getString(R.string.str_delete_sos_session_txt))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.common_delete), view -> onDeleteConfirmed(sourceId, view))
-                .show();
+                .showDialog();
     }
 
     public class MsgClickListener implements DeviceBindMsgListView.OnMsgClickListener {

@@ -369,11 +369,11 @@ public class SettingActivity extends BaseSwipeBackActivity {
 
         DialogIOSAlert alert = new DialogIOSAlert(context);
         alert.setCancelable(true);
-        alert.setTitle(getString(R.string.str_set_running_mode));
+        alert.setTitleText(getString(R.string.str_set_running_mode));
         alert.setNegativeButton(getString(R.string.common_cancel), null);
         alert.setPositiveButton(getString(R.string.common_confirm), v -> onRunningModeConfirmed(rg, v));
-        alert.setCustomView(rg);
-        alert.show();
+        alert.setCustomContentView(rg);
+        alert.showDialog();
     }
 
     /**

@@ -261,28 +261,28 @@ public class SosActivity extends BaseActivity {
         }
         // Cancel closes the screen, so the SOS page is never used without these permissions.
         new DialogIOSAlert(this.mContext)
-                .setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMessage(getString(R.string.sos_request_permission_tips))
+                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(getString(R.string.sos_request_permission_tips))
                 .setNegativeButton(getString(R.string.common_cancel),
                         this::onCancelPermissionClick)
                 .setPositiveButton(getString(R.string.common_confirm),
                         v -> requestRecordAudioPermission(finalPermissions, v))
-                .show();
+                .showDialog();
     }
 
 
     private void showLocationDisabledDialog() {
         new DialogIOSAlert(this.mContext)
-                .setTitle(getString(R.string.str_warm_prompt_txt))
-                .setMessage(getString(R.string.str_open_sos_gps_tip_txt))
+                .setTitleText(getString(R.string.str_warm_prompt_txt))
+                .setMessageText(getString(R.string.str_open_sos_gps_tip_txt))
                 .setCancelable(false)
-                .setNegativeButtonColor(Color.LTGRAY)
-                .setPositiveButtonColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
+                .setNegativeButtonTextColor(Color.LTGRAY)
+                .setPositiveButtonTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
                 .setNegativeButton(getString(R.string.str_dont_open_txt),
                         null)
                 .setPositiveButton(getString(R.string.str_open_txt),
                         this::openLocationSettings)
-                .show();
+                .showDialog();
     }
 
     private void showLocatingDialog() {
@@ -550,15 +550,15 @@ public class SosActivity extends BaseActivity {
 
     private void showSendMessageDialog() {
         new DialogIOSAlert(this.mContext)
-                .setTitle(getString(R.string.str_send_message_to_sos_contacts))
-                .setMessage(getString(R.string.str_send_message_to_sos_contacts_content))
+                .setTitleText(getString(R.string.str_send_message_to_sos_contacts))
+                .setMessageText(getString(R.string.str_send_message_to_sos_contacts_content))
                 .setCancelable(false)
-                .setNegativeButtonColor(Color.LTGRAY)
-                .setPositiveButtonColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
+                .setNegativeButtonTextColor(Color.LTGRAY)
+                .setPositiveButtonTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.common_confirm),
                         this::onOpenEditorClick)
-                .show();
+                .showDialog();
     }
 
     /**
@@ -583,25 +583,25 @@ public class SosActivity extends BaseActivity {
 
         }
         new DialogIOSAlert(this.mContext)
-                .setTitle(getString(R.string.str_set_sos_alarm_interval))
-                .setView(binding.getRoot())
+                .setTitleText(getString(R.string.str_set_sos_alarm_interval))
+                .setCustomContentView(binding.getRoot())
                 .setPositiveButton(getString(R.string.common_confirm),
                         v -> SosActivity.saveAlarmInterval(binding, v))
-                .show();
+                .showDialog();
     }
 
     private void showEarlyWarningDialog() {
         new DialogIOSAlert(this.mContext)
-                .setTitle(getString(R.string.str_warm_prompt_txt))
-                .setMessage(getString(R.string.str_open_sos_warning_tip_txt))
+                .setTitleText(getString(R.string.str_warm_prompt_txt))
+                .setMessageText(getString(R.string.str_open_sos_warning_tip_txt))
                 .setCancelable(false)
-                .setNegativeButtonColor(Color.LTGRAY)
-                .setPositiveButtonColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
+                .setNegativeButtonTextColor(Color.LTGRAY)
+                .setPositiveButtonTextColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark))
                 .setNegativeButton(getString(R.string.str_dont_open_txt),
                         null)
                 .setPositiveButton(getString(R.string.str_open_txt),
                         this::onRetryContactsClick)
-                .show();
+                .showDialog();
     }
 
     /**
@@ -755,13 +755,13 @@ public class SosActivity extends BaseActivity {
             if (!isAutoAnswer) {
                 if (!AppUtils.hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
                     new DialogIOSAlert(this.mContext)
-                            .setTitle(getString(R.string.str_request_permission_title_txt))
-                            .setMessage(getString(R.string.answer_phone_call_request_permission_tips))
+                            .setTitleText(getString(R.string.str_request_permission_title_txt))
+                            .setMessageText(getString(R.string.answer_phone_call_request_permission_tips))
                             .setNegativeButton(getString(R.string.common_cancel),
                                     this::onCancelCallPermission)
                             .setPositiveButton(getString(R.string.common_confirm),
                                     this::requestAnswerPhonePermission)
-                            .show();
+                            .showDialog();
                 } else {
                     AppPrefs.getCurrentUserPrefs().putBoolean("sosAutoAnswer", true);
                     callIcon.setImageResource(R.drawable.ic_call_sel);
@@ -810,13 +810,13 @@ public class SosActivity extends BaseActivity {
                 break;
         }
         new DialogIOSAlert(this)
-                .setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMessage(rationale)
+                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(rationale)
                 .setNegativeButton(getString(R.string.common_cancel),
                         this::onCloseClick)
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt),
                         this::onOpenPermissionSettings)
-                .show();
+                .showDialog();
     }
 
     /**

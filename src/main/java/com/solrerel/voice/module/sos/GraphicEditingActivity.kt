@@ -230,7 +230,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                         val dialog = DialogIOSAlert(fragment.context)
                         dialog.setTitleText(getString(R.string.str_request_permission_title_txt))
                             .setMessageText(tip)
-                            .setPositiveButtonColor(
+                            .setPositiveButtonTextColor(
                                 ContextCompat.getColor(
                                     context,
                                     R.color.colorPrimary

@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity {
         dialog.setMessageMovementMethod(LinkMovementMethod.getInstance());
         dialog.setMessageGravity(Gravity.START);
         // The user has to choose agree or decline; the dialog cannot be dismissed otherwise.
-        dialog.setDismissible(false);
+        dialog.setCancelable(false);
         dialog.setNegativeButton(getString(R.string.common_not_agree),this::onPrivacyDecline);
         dialog.setPositiveButton(getString(R.string.common_agree), this::onPrivacyAgree);
         dialog.showDialog();

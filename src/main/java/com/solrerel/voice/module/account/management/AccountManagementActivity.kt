@@ -746,8 +746,8 @@ class AccountManagementActivity : BaseActivity() {
 
     fun showBluetoothOffDialog() {
         val d = DialogIOSAlert(this)
-        d.setTitle(getString(R.string.bluetooth_close))
-        d.setMsg(getString(R.string.blue_message))
+        d.setTitleText(getString(R.string.bluetooth_close))
+        d.setMessageText(getString(R.string.blue_message))
         d.setCancelable(false)
         d.setNegativeButton(getString(R.string.common_cancel), null as View.OnClickListener?)
         d.setPositiveButton(getString(R.string.str_openBlue)) {
@@ -757,7 +757,7 @@ class AccountManagementActivity : BaseActivity() {
                 CommonUtil.openBluetoothSettings(mContext)
             }
         }
-        d.show()
+        d.showDialog()
     }
 
     fun showMoreMenu() {
@@ -797,8 +797,8 @@ class AccountManagementActivity : BaseActivity() {
     fun checkLocationPermission(): Boolean {
         if (!CommonUtil.hasPermissions(*CommonUtil.getBlePermissions())) {
             DialogIOSAlert(mContext)
-                .setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMsg(getString(R.string.bind_device_request_permission_tips))
+                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(getString(R.string.bind_device_request_permission_tips))
                 .setNegativeButton(getString(R.string.common_cancel), null as View.OnClickListener?)
                 .setPositiveButton(getString(R.string.common_confirm)) {
                     ActivityCompat.requestPermissions(
@@ -807,7 +807,7 @@ class AccountManagementActivity : BaseActivity() {
                         1001
                     )
                 }
-                .show()
+                .showDialog()
             return false
         }
         return true
@@ -845,8 +845,8 @@ class AccountManagementActivity : BaseActivity() {
                         R.string.str_device_has_bind2, bleAddr
                     )
                     DialogIOSAlert(mContext)
-                        .setTitle(title)
-                        .setMsg(bleAddrStr)
+                        .setTitleText(title)
+                        .setMessageText(bleAddrStr)
                         .setMessageGravity(17)
                         .setNegativeButton(
                             this@AccountManagementActivity.getString(R.string.common_cancel),
@@ -858,7 +858,7 @@ class AccountManagementActivity : BaseActivity() {
                             // Copies the device address the server reported as already bound.
                             clipboard.setPrimaryClip(ClipData.newPlainText("Label", bleAddr))
                         }
-                        .show()
+                        .showDialog()
 
                     // Tells the device it is already bound (message type 2) before the link is
                     // dropped.
@@ -925,15 +925,15 @@ class AccountManagementActivity : BaseActivity() {
 
     fun unbindUser(user: UserBean) {
         val alert = DialogIOSAlert(mContext)
-        alert.setTitle(getString(R.string.str_warm_prompt_txt))
-        alert.setMsg(getString(R.string.str_dialog_message_unbind_confirm))
+        alert.setTitleText(getString(R.string.str_warm_prompt_txt))
+        alert.setMessageText(getString(R.string.str_dialog_message_unbind_confirm))
         alert.setNegativeButton(getString(R.string.common_cancel), null as View.OnClickListener?)
         alert.setPositiveButton(getString(R.string.common_confirm)) {
             // Action 2 runs the unbind request for the adapter's current position. Any other
             // action fetches the user's details first.
             onUserAction(user, 2)
         }
-        alert.show()
+        alert.showDialog()
     }
 
     fun onUserAction(user: UserBean, actionType: Int) {

@@ -128,20 +128,20 @@ class SubCommonActivity : BaseActivity() {
   private fun showDeleteDialog(ssid: String) {
     val dialogAlert = DialogIOSAlert(mContext)
       .setCancelable(true)
-      .setTitle(ssid)
+      .setTitleText(ssid)
     // The hotspot in use cannot be deleted, so this path shows only an information dialog with no
     // delete action.
     if (usedSsidState.value == ssid) {
-      dialogAlert.setMsg(getString(R.string.cannot_delete_hotspot_dialog_message))
+      dialogAlert.setMessageText(getString(R.string.cannot_delete_hotspot_dialog_message))
         .setPositiveButton(getString(R.string.common_confirm), null)
     } else {
-      dialogAlert.setMsg(getString(R.string.delete_hotspot_dialog_message))
+      dialogAlert.setMessageText(getString(R.string.delete_hotspot_dialog_message))
         .setNegativeButton(getString(R.string.common_cancel), null)
         .setPositiveButton(getString(R.string.common_confirm)) {
           deleteHotspot(ssid)
         }
     }
-    dialogAlert.show()
+    dialogAlert.showDialog()
   }
 
   private fun deleteHotspot(ssid: String) {
@@ -161,13 +161,13 @@ class SubCommonActivity : BaseActivity() {
   private fun showSwitchDialog(ssid: String) {
     DialogIOSAlert(mContext)
       .setCancelable(true)
-      .setTitle(ssid)
-      .setMsg(getString(R.string.switch_hotspot_dialog_message))
+      .setTitleText(ssid)
+      .setMessageText(getString(R.string.switch_hotspot_dialog_message))
       .setNegativeButton(getString(R.string.common_cancel), null)
       .setPositiveButton(getString(R.string.common_confirm)) {
         selectHotspot(ssid)
       }
-      .show()
+      .showDialog()
   }
 
   private fun selectHotspot(ssid: String) {

@@ -60,8 +60,8 @@ class UserListAdapter(private val activity: AccountManagementActivity) : Recycle
     /** Asks before switching the sub-account on (state true, stored as 2) or off (1). */
     fun showToggleDialogFor(position: Int, bean: UserBean, state: Boolean) {
         DialogIOSAlert(activity)
-            .setTitle(bean.nickName)
-            .setMsg(activity.getString(if (state) R.string.str_sub_account_enable_confirm else R.string.str_sub_account_disable_confirm))
+            .setTitleText(bean.nickName)
+            .setMessageText(activity.getString(if (state) R.string.str_sub_account_enable_confirm else R.string.str_sub_account_disable_confirm))
             .setNegativeButton(activity.getString(R.string.common_cancel), null as View.OnClickListener?)
             .setPositiveButton(activity.getString(R.string.common_confirm)) {
                 // The setting is made with the sub-account's own token.
@@ -73,7 +73,7 @@ class UserListAdapter(private val activity: AccountManagementActivity) : Recycle
                     }
                 })
             }
-            .show()
+            .showDialog()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LViewHolder {

@@ -140,10 +140,10 @@ public final class BraceletSettingActivity extends BaseActivity {
     }
 
     public static final void showRestartDialog(BraceletSettingActivity activity, View view) {
-        new DialogIOSAlert(activity.mContext).setTitle(activity.getString(R.string.restart_the_device))
-                .setMessage(activity.getString(R.string.restart_device_tips)).setCancelable(true)
+        new DialogIOSAlert(activity.mContext).setTitleText(activity.getString(R.string.restart_the_device))
+                .setMessageText(activity.getString(R.string.restart_device_tips)).setCancelable(true)
                 .setNegativeButton(activity.getString(R.string.common_cancel), null)
-                .setPositiveButton(activity.getString(R.string.common_confirm), confirmView -> restartDevice(activity, confirmView)).show();
+                .setPositiveButton(activity.getString(R.string.common_confirm), confirmView -> restartDevice(activity, confirmView)).showDialog();
     }
 
     public static final void restartDevice(BraceletSettingActivity activity, View view) {
@@ -160,10 +160,10 @@ public final class BraceletSettingActivity extends BaseActivity {
     }
 
     public static final void showClearDataDialog(BraceletSettingActivity activity, View view) {
-        new DialogIOSAlert(activity.mContext).setTitle(activity.getString(R.string.clear_data))
-                .setMessage(activity.getString(R.string.clear_data_tips)).setCancelable(true)
+        new DialogIOSAlert(activity.mContext).setTitleText(activity.getString(R.string.clear_data))
+                .setMessageText(activity.getString(R.string.clear_data_tips)).setCancelable(true)
                 .setNegativeButton(activity.getString(R.string.common_cancel), null)
-                .setPositiveButton(activity.getString(R.string.common_confirm), confirmView -> clearData(activity, confirmView)).show();
+                .setPositiveButton(activity.getString(R.string.common_confirm), confirmView -> clearData(activity, confirmView)).showDialog();
     }
 
     public static final void clearData(BraceletSettingActivity activity, View view) {

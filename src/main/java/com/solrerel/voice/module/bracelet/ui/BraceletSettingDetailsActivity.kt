@@ -1637,8 +1637,8 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         }
 
         val builder = DialogIOSAlert(context)
-        builder.setTitle(getString(R.string.str_request_permission_title_txt))
-            .setView(src.root)
+        builder.setTitleText(getString(R.string.str_request_permission_title_txt))
+            .setCustomContentView(src.root)
             .setCancelable(true)
             .setNegativeButton(getString(R.string.common_cancel), null)
             .setPositiveButton(getString(R.string.common_confirm)) {
@@ -1658,7 +1658,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                     XXPermissions.with(context).permission(*permissions).request(callback)
                 }
             }
-            .show()
+            .showDialog()
     }
 
 }

@@ -592,7 +592,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
             chargeHoursTmp = (float) chargeAmount / 1200;
         }
         final DialogIOSAlert iosAlert = new DialogIOSAlert(this);
-        iosAlert.setTitle(getString(R.string.dialog_charing_current));
+        iosAlert.setTitleText(getString(R.string.dialog_charing_current));
         @SuppressLint("InflateParams") View inflatView = View.inflate(context, R.layout.power_dialog_layout, null);
         chargeTimeText = inflatView.findViewById(R.id.toastTv);
         SetChargeTimeView view        = inflatView.findViewById(R.id.setview);
@@ -625,11 +625,11 @@ public class MainActivity2 extends BaseSwipeBackActivity
                 chargeTimeText.setText(getString(R.string.str_when_fully_charged, arg1));
             }
         });
-        iosAlert.setView(inflatView);
+        iosAlert.setCustomContentView(inflatView);
         iosAlert.setCancelable(false);
         iosAlert.setNegativeButton(getString(R.string.str_cancel), null);
         iosAlert.setPositiveButton(getString(R.string.str_confirm), v -> applyChargeCurrent(chargeAmount, v));
-        iosAlert.show();
+        iosAlert.showDialog();
     }
     public class MessageHandler
             extends Handler
@@ -731,11 +731,11 @@ public class MainActivity2 extends BaseSwipeBackActivity
             return;
         }
         DialogIOSAlert iosAlert = new DialogIOSAlert(this);
-        iosAlert.setTitle(getString(R.string.dialog_power_low));
-        iosAlert.setMessage(getString(R.string.dialog_power_low_msg));
+        iosAlert.setTitleText(getString(R.string.dialog_power_low));
+        iosAlert.setMessageText(getString(R.string.dialog_power_low_msg));
         iosAlert.setCancelable(false);
         iosAlert.setPositiveButton(getString(R.string.dialog_power_low_cancel), null);
-        iosAlert.show();
+        iosAlert.showDialog();
         lowPowerAlertPending = false;
     }
     public class LostReceiver

@@ -806,8 +806,8 @@ class SecretaryFunctionActivity : BaseActivity() {
     internal fun checkRecordPermission(): Boolean {
         if (XXPermissions.isGranted(context, Manifest.permission.RECORD_AUDIO)) return true
         DialogIOSAlert(context)
-            .setTitle(getString(R.string.str_request_permission_title_txt))
-            .setMessage(getString(R.string.record_voice_request_permission_tips))
+            .setTitleText(getString(R.string.str_request_permission_title_txt))
+            .setMessageText(getString(R.string.record_voice_request_permission_tips))
             .setNegativeButton(getString(R.string.common_cancel), null)
             .setPositiveButton(getString(R.string.common_confirm)) {
                 XXPermissions.with(context).permission(Manifest.permission.RECORD_AUDIO)
@@ -823,7 +823,7 @@ class SecretaryFunctionActivity : BaseActivity() {
                         }
                     })
             }
-            .show()
+            .showDialog()
 
         return false
     }

@@ -318,12 +318,12 @@ class DeviceInfoActivity : BaseActivity() {
     fun showNoContactDialog() {
         DialogIOSAlert(context)
                 .setTitleText(getResources().getStringArray(R.array.array_sensing_mode).get(2))
-                .setMessage(getString(R.string.no_alarm_fortification_contact_dialog_message))
+                .setMessageText(getString(R.string.no_alarm_fortification_contact_dialog_message))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.common_confirm)) { view: View? ->
                     SosSelectFriendActivity.startForResultWithUserIds(context as BaseActivity, 1001, contacts.value)
                 }
-                .show()
+                .showDialog()
     }
 
     fun showModePicker(pickerType: Int) {
@@ -468,8 +468,8 @@ class DeviceInfoActivity : BaseActivity() {
                 builder.dismiss()
             }
         }
-        builder.setView(dialogView)
-        builder.show()
+        builder.setCustomContentView(dialogView)
+        builder.showDialog()
     }
 
     private fun updateDelayTime(delayTime_: Int?) {

@@ -119,13 +119,13 @@ public final class EqualizerActivity extends BaseActivity {
         input.setHint(R.string.please_enter_name);
         DialogIOSAlert dialog = new DialogIOSAlert(this.context);
         dialog.setCancelable(true);
-        dialog.setTitle(this.getString(R.string.custom_eq));
-        dialog.setView(contentView);
-        dialog.setButtonColor(ContextCompat.getColor(this.context, R.color.colorPrimaryDark));
+        dialog.setTitleText(this.getString(R.string.custom_eq));
+        dialog.setCustomContentView(contentView);
+        dialog.setButtonTextColor(ContextCompat.getColor(this.context, R.color.colorPrimaryDark));
         dialog.setNegativeButton(this.getString(R.string.common_cancel), null);
         EqualizerActivity activity = this;
         dialog.setPositiveButtonAutoDismiss(this.getString(R.string.common_save), false, v -> onSaveClick(input, activity, dialog, v));
-        dialog.show();
+        dialog.showDialog();
     }
 
     /**

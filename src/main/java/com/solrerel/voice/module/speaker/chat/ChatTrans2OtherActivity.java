@@ -1311,11 +1311,11 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
 
     private void showConfirmDialog(String title, long receiverId, int destType) {
         DialogIOSAlert confirmDialog = new DialogIOSAlert(context);
-        confirmDialog.setTitle(getString(R.string.send_to_, ""));
-        confirmDialog.setMessage(title);
+        confirmDialog.setTitleText(getString(R.string.send_to_, ""));
+        confirmDialog.setMessageText(title);
         confirmDialog.setNegativeButton(getString(R.string.common_cancel), null);
         confirmDialog.setPositiveButton(getString(R.string.common_confirm), v -> onShareConfirm(receiverId, destType, v));
-        confirmDialog.show();
+        confirmDialog.showDialog();
     }
 
     /**

@@ -289,7 +289,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
         }
         rgVg.check(tempQrCode.codeCategory)
         val dialog = DialogIOSAlert(context)
-        dialog.setTitle(getString(R.string.str_set_qr_code_type))
+        dialog.setTitleText(getString(R.string.str_set_qr_code_type))
         dialog.setNegativeButton(getString(R.string.common_cancel), null)
         dialog.setPositiveButton(getString(R.string.common_confirm)) {
             val optionId = rgVg.checkedRadioButtonId
@@ -303,8 +303,8 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 tempQrCode.codeCategory = 1
             }
         }
-        dialog.setCustomView(rgVg)
-        dialog.show()
+        dialog.setCustomContentView(rgVg)
+        dialog.showDialog()
     }
 
     fun showEffectiveDurationPicker() {

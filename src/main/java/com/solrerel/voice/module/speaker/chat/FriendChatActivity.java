@@ -647,12 +647,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             // Cancel only closes the dialog; the callback is called only after the
                             // user confirms and the system request returns.
                             new DialogIOSAlert(caller.getContext())
-                                    .setTitle(getString(R.string.str_request_permission_title_txt))
-                                    .setMsg(message)
-                                    .setButtonColor(ContextCompat.getColor(getDialogContext(FriendChatActivity.this), R.color.colorPrimary))
+                                    .setTitleText(getString(R.string.str_request_permission_title_txt))
+                                    .setMessageText(message)
+                                    .setButtonTextColor(ContextCompat.getColor(getDialogContext(FriendChatActivity.this), R.color.colorPrimary))
                                     .setNegativeButton(getString(R.string.common_cancel), null)
                                     .setPositiveButton(getString(R.string.common_confirm), view -> requestFromDialog(caller, permissions, callback, view))
-                                    .show();
+                                    .showDialog();
                         }
                     }
                 })
@@ -1151,10 +1151,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      */
     public final void showMicPermissionDialog() {
         FriendChatActivity activity = this;
-        new DialogIOSAlert(this).setTitle(getString(com.solrerel.voice.R.string.str_request_permission_title_txt))
-                .setMessage(getString(com.solrerel.voice.R.string.str_request_microphone_permission_txt))
+        new DialogIOSAlert(this).setTitleText(getString(com.solrerel.voice.R.string.str_request_permission_title_txt))
+                .setMessageText(getString(com.solrerel.voice.R.string.str_request_microphone_permission_txt))
                 .setNegativeButton(getString(com.solrerel.voice.R.string.common_cancel), null)
-                .setPositiveButton(getString(com.solrerel.voice.R.string.str_auto_run_go_setting_txt), view -> activity.onSettingsClick2(view)).show();
+                .setPositiveButton(getString(com.solrerel.voice.R.string.str_auto_run_go_setting_txt), view -> activity.onSettingsClick2(view)).showDialog();
     }
     public boolean isTempSession;
     public boolean isFromMall;
@@ -1312,11 +1312,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     public final void showOnewayAlert() {
         DialogIOSAlert dialogIOSAlert = new DialogIOSAlert(this.context);
-        dialogIOSAlert.setTitle(getString(R.string.str_warm_prompt_txt));
-        dialogIOSAlert.setMessage(getString(R.string.str_oneway_cant_intercom_tips));
+        dialogIOSAlert.setTitleText(getString(R.string.str_warm_prompt_txt));
+        dialogIOSAlert.setMessageText(getString(R.string.str_oneway_cant_intercom_tips));
         dialogIOSAlert.setMessageGravity(17);
         dialogIOSAlert.setPositiveButton(getString(R.string.str_confirm), null);
-        dialogIOSAlert.show();
+        dialogIOSAlert.showDialog();
     }
 
     public final void resendMessage(MessageBean msg) {
@@ -1357,11 +1357,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             default:
                 break;
         }
-        new DialogIOSAlert(context).setTitle(getString(R.string.str_request_permission_title_txt)).setMessage(string)
-                .setButtonColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
+        new DialogIOSAlert(context).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(string)
+                .setButtonTextColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), view -> onSettingsClick2(view))
-                .show();
+                .showDialog();
     }
 
     public final void onVolumeClick(View p0) {
@@ -2622,10 +2622,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void showRecordPermissionDialog() {
-        new DialogIOSAlert(context).setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMessage(getString(R.string.voice_request_permission_tips))
+        new DialogIOSAlert(context).setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(getString(R.string.voice_request_permission_tips))
                 .setNegativeButton(getString(R.string.common_cancel), null)
-                .setPositiveButton(getString(R.string.common_confirm), v -> requestRecordPermission(v)).show();
+                .setPositiveButton(getString(R.string.common_confirm), v -> requestRecordPermission(v)).showDialog();
     }
 
     public final void loadFriendInfo() {
@@ -2691,10 +2691,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     public final void checkLocationPermission() {
         if (!AppUtils.hasPermissions(AppUtils.getLocationPermissions())) {
-            new DialogIOSAlert(context).setTitle(getString(R.string.str_request_permission_title_txt))
-                    .setMessage(getString(R.string.send_location_request_permission_tips))
+            new DialogIOSAlert(context).setTitleText(getString(R.string.str_request_permission_title_txt))
+                    .setMessageText(getString(R.string.send_location_request_permission_tips))
                     .setNegativeButton(getString(R.string.common_cancel), null)
-                    .setPositiveButton(getString(R.string.common_confirm), v -> requestLocationPermission(v)).show();
+                    .setPositiveButton(getString(R.string.common_confirm), v -> requestLocationPermission(v)).showDialog();
         } else {
             SelectLocationActivity.launch(this, 101);
         }
@@ -4068,12 +4068,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     public final void showAddBlackDialog() {
         DialogIOSAlert dialogAlert = new DialogIOSAlert(context);
-        dialogAlert.setTitle(getString(R.string.friend_info_set_add_black_txt));
-        dialogAlert.setMessage(getString(R.string.str_add_black_tip_txt));
+        dialogAlert.setTitleText(getString(R.string.friend_info_set_add_black_txt));
+        dialogAlert.setMessageText(getString(R.string.str_add_black_tip_txt));
         dialogAlert.setNegativeButton(getString(R.string.common_cancel), null);
         // Confirming runs onClearClick with the pressed view.
         dialogAlert.setPositiveButton(getString(R.string.common_confirm), v -> onClearClick(v));
-        dialogAlert.show();
+        dialogAlert.showDialog();
     }
 
     public final void openSubAccount() {
@@ -4100,7 +4100,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     public final void showCallDialog() {
         DialogIOSAlert dialogAlert = new DialogIOSAlert(context);
-        dialogAlert.setTitle(friendUser.getPhoneNum());
+        dialogAlert.setTitleText(friendUser.getPhoneNum());
         dialogAlert.setTitleGravity(Gravity.CENTER);
         dialogAlert.setNegativeButton(getString(R.string.common_cancel), null);
         dialogAlert.setPositiveButton(getString(R.string.str_call), new View.OnClickListener() {
@@ -4155,7 +4155,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 FriendChatActivity.getHandler(FriendChatActivity.this).postDelayed(() -> placeCall(khud), 2000);
             }
         });
-        dialogAlert.show();
+        dialogAlert.showDialog();
     }
 
     public class ChatBroadcastReceiver extends BroadcastReceiver {

@@ -2191,31 +2191,31 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     // Shown after a denial, and sends the user to the app settings.
     private void showMicrophoneDialog() {
         new DialogIOSAlert(this)
-                .setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMsg(getString(R.string.str_request_microphone_permission_txt))
+                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(getString(R.string.str_request_microphone_permission_txt))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), this::openAppSettings)
-                .show();
+                .showDialog();
     }
 
     // Shown before asking; confirming starts the system request with code 200.
     private void showRecordPermissionDialog() {
         new DialogIOSAlert(context)
-                .setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMsg(getString(R.string.voice_request_permission_tips))
+                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(getString(R.string.voice_request_permission_tips))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.common_confirm), this::requestRecordPermission)
-                .show();
+                .showDialog();
     }
 
     private void selectLocation() {
         if (!AppUtils.hasPermissions(AppUtils.getLocationPermissions())) {
             new DialogIOSAlert(context)
-                    .setTitle(getString(R.string.str_request_permission_title_txt))
-                    .setMsg(getString(R.string.send_location_request_permission_tips))
+                    .setTitleText(getString(R.string.str_request_permission_title_txt))
+                    .setMessageText(getString(R.string.send_location_request_permission_tips))
                     .setNegativeButton(getString(R.string.common_cancel), null)
                     .setPositiveButton(getString(R.string.common_confirm), this::requestLocationPermission)
-                    .show();
+                    .showDialog();
         } else {
             SelectLocationActivity.launch(this, 101);
         }
@@ -2749,13 +2749,13 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                                 ? getString(R.string.capture_request_permission_tips)
                                 : getString(R.string.photo_album_request_permission_tips);
                         new DialogIOSAlert(fragment.getContext())
-                                .setTitle(getString(R.string.str_request_permission_title_txt))
-                                .setMsg(content)
+                                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                                .setMessageText(content)
                                 .setMsgColor(ContextCompat.getColor(context, R.color.colorPrimary))
                                 .setNegativeButton(getString(R.string.common_cancel), null)
                                 .setPositiveButton(getString(R.string.common_confirm), v ->
                                         proceedWithPermission(fragment, permissionArray, call, v))
-                                .show();
+                                .showDialog();
                     }
 
                     private void proceedWithPermission(Fragment fragment,
@@ -2968,12 +2968,12 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 break;
         }
         new DialogIOSAlert(context)
-                .setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMsg(str)
+                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(str)
                 .setMsgColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), this::openSystemSettings)
-                .show();
+                .showDialog();
     }
 
     public final void onAutoPlayChanged(CompoundButton buttonView, boolean isAuto) {

@@ -708,10 +708,10 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
             usernickname = bean.getNickName();
         }
         String desc = String.format("\"%s\"", usernickname);
-        new DialogIOSAlert(context).setTitle(getString(R.string.str_warm_prompt_txt))
-                .setMessage(getString(R.string.str_group_manager_transfer_tip, usernickname))
+        new DialogIOSAlert(context).setTitleText(getString(R.string.str_warm_prompt_txt))
+                .setMessageText(getString(R.string.str_group_manager_transfer_tip, usernickname))
                 .setNegativeButton(getString(R.string.common_cancel), null)
-                .setPositiveButton(getString(R.string.common_confirm), view -> onTransferConfirmed(bean, desc, view)).show();
+                .setPositiveButton(getString(R.string.common_confirm), view -> onTransferConfirmed(bean, desc, view)).showDialog();
     }
 
     public void showKeyboard(EditText et) {

@@ -159,12 +159,12 @@ class SelectLocationActivity : BaseActivity(), PoiSearchV2.OnPoiSearchListener, 
 
     private fun showGpsDialog() {
         DialogIOSAlert(context).apply {
-            setTitle(getString(R.string.str_warm_prompt_txt))
-            setMessage(getString(R.string.str_dialog_message_open_gps))
-            setGravity(Gravity.CENTER)
+            setTitleText(getString(R.string.str_warm_prompt_txt))
+            setMessageText(getString(R.string.str_dialog_message_open_gps))
+            setMessageGravity(Gravity.CENTER)
             setNegativeButton(getString(R.string.str_cancel)) { onCancelGpsClick(this@SelectLocationActivity, it) }
             setPositiveButton(getString(R.string.str_open_txt)) { onOpenGpsClick(this@SelectLocationActivity, it) }
-            show()
+            showDialog()
         }
     }
 

@@ -82,8 +82,8 @@ internal class TempQrCodeAdapter(private val activity: TempSessionQrCodeActivity
 
     private fun showConfirmDialog(position: Int, item: TempQrCode) {
         val iosDialog = DialogIOSAlert(activity.context)
-        iosDialog.setTitle(activity.getString(R.string.str_warm_prompt_txt))
-        iosDialog.setMessage(
+        iosDialog.setTitleText(activity.getString(R.string.str_warm_prompt_txt))
+        iosDialog.setMessageText(
             activity.getString(
                 if (item.codeType == 0) R.string.str_sure_want_unbind_the_qr_code else
                     R.string.str_sure_want_delete_the_qr_code
@@ -100,7 +100,7 @@ internal class TempQrCodeAdapter(private val activity: TempSessionQrCodeActivity
             }
         }
         iosDialog.setNegativeButton(activity.getString(R.string.common_cancel), null)
-        iosDialog.show()
+        iosDialog.showDialog()
     }
 
     private fun deleteQrCode(position: Int, codeId: String) {

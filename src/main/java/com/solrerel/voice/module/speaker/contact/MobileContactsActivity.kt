@@ -119,8 +119,8 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
 
             else -> {
                 DialogIOSAlert(context)
-                    .setTitle(getString(R.string.str_request_permission_title_txt))
-                    .setMessage(getString(R.string.mobile_contacts_request_permission_tips))
+                    .setTitleText(getString(R.string.str_request_permission_title_txt))
+                    .setMessageText(getString(R.string.mobile_contacts_request_permission_tips))
                     .setNegativeButton(getString(R.string.common_cancel)) { view: View? -> finish() }
                     .setPositiveButton(
                         getString(R.string.common_confirm)
@@ -131,7 +131,7 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
                             REQUEST_CODE
                         )
                     }
-                    .show()
+                    .showDialog()
             }
         }
     }
@@ -271,14 +271,14 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
     }
 
     private fun showPermissionSettingsDialog() {
-        DialogIOSAlert(this).setTitle(getString(R.string.str_request_permission_title_txt))
-            .setMessage(getString(R.string.str_request_contacts_permission_txt))
+        DialogIOSAlert(this).setTitleText(getString(R.string.str_request_permission_title_txt))
+            .setMessageText(getString(R.string.str_request_contacts_permission_txt))
             .setNegativeButton(getString(R.string.common_cancel)) { view: View? -> finish() }
             .setPositiveButton(
                 getString(R.string.str_auto_run_go_setting_txt),
                 View.OnClickListener { view: View? ->
                     AppUtils.openAppSettings(context, OPEN_CONTACTS_SETTING_CODE)
-                }).show()
+                }).showDialog()
     }
 
     override fun onRequestPermissionsResult(

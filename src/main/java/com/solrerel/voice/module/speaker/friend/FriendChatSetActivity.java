@@ -480,11 +480,11 @@ public class FriendChatSetActivity extends BaseActivity {
 
     private void showLocationPermissionDialog() {
         DialogIOSAlert dialog = new DialogIOSAlert(this);
-        dialog.setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMessage(getString(R.string.str_request_location_permission_txt))
+        dialog.setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(getString(R.string.str_request_location_permission_txt))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), this::openAppSettings)
-                .show();
+                .showDialog();
     }
 
     public final void openAppSettings(View v) {
@@ -532,11 +532,11 @@ public class FriendChatSetActivity extends BaseActivity {
 
         DialogIOSAlert dialog = new DialogIOSAlert(context);
         dialog.setCancelable(false);
-        dialog.setTitle(getString(R.string.str_oneway_conversation_time));
-        dialog.setNegativeButtonColor(ContextCompat.getColor(context, R.color.colorBlack_8A));
+        dialog.setTitleText(getString(R.string.str_oneway_conversation_time));
+        dialog.setNegativeButtonTextColor(ContextCompat.getColor(context, R.color.colorBlack_8A));
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.appColorPrimaryDark, typedValue, true);
-        dialog.setPositiveButtonColor(ContextCompat.getColor(context, typedValue.resourceId));
+        dialog.setPositiveButtonTextColor(ContextCompat.getColor(context, typedValue.resourceId));
 
         View dialogView = View.inflate(context, R.layout.dialog_pick_minutes, null);
         ((TextView) dialogView.findViewById(R.id.tv_tips)).setText(R.string.str_oneway_conversation_tips);
@@ -555,8 +555,8 @@ public class FriendChatSetActivity extends BaseActivity {
         // again, while cancelling from the time row keeps it open.
         dialog.setNegativeButton(getString(R.string.common_cancel), v -> revertOneWaySwitch(isOpen, v));
         dialog.setPositiveButton(getString(R.string.common_confirm), v -> onOneWayTimeConfirmed(data, datePickerView, dialog, v));
-        dialog.setCustomView(dialogView);
-        dialog.show();
+        dialog.setCustomContentView(dialogView);
+        dialog.showDialog();
     }
 
     public final void revertOneWaySwitch(boolean fromOpen, View v) {
@@ -602,11 +602,11 @@ public class FriendChatSetActivity extends BaseActivity {
         if (!AppUtils.hasPermissions(permissions)) {
             pendingPermissionType = permType;
             new DialogIOSAlert(context)
-                    .setTitle(getString(R.string.str_request_permission_title_txt))
-                    .setMessage(getString(R.string.location_request_permission_tips))
+                    .setTitleText(getString(R.string.str_request_permission_title_txt))
+                    .setMessageText(getString(R.string.location_request_permission_tips))
                     .setNegativeButton(getString(R.string.common_cancel), this::onPermissionCancel)
                     .setPositiveButton(getString(R.string.common_confirm), this::requestLocationPermission)
-                    .show();
+                    .showDialog();
             return false;
         }
         return true;
@@ -679,17 +679,17 @@ public class FriendChatSetActivity extends BaseActivity {
 
         DialogIOSAlert dialog = new DialogIOSAlert(context);
         dialog.setCancelable(false);
-        dialog.setNegativeButtonColor(ContextCompat.getColor(context, R.color.colorBlack_8A));
+        dialog.setNegativeButtonTextColor(ContextCompat.getColor(context, R.color.colorBlack_8A));
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.appColorPrimaryDark, typedValue, true);
-        dialog.setPositiveButtonColor(ContextCompat.getColor(context, typedValue.resourceId));
+        dialog.setPositiveButtonTextColor(ContextCompat.getColor(context, typedValue.resourceId));
 
         View dialogView = View.inflate(context, R.layout.dialog_pick_period, null);
         TextView titleText = dialogView.findViewById(R.id.tv_title);
         if (type == LOCATION_PERMISSION) {
-            dialog.setTitle(getString(R.string.str_allow_friends_check_location_time));
+            dialog.setTitleText(getString(R.string.str_allow_friends_check_location_time));
         } else if (type == TRAJECTORY_PERMISSION) {
-            dialog.setTitle(getString(R.string.str_allow_friends_check_trajectory_time));
+            dialog.setTitleText(getString(R.string.str_allow_friends_check_trajectory_time));
         }
 
         WeekSelectorView weekSelector = dialogView.findViewById(R.id.week_selector);
@@ -725,8 +725,8 @@ public class FriendChatSetActivity extends BaseActivity {
         // The dialog stays open on confirm so an empty week selection can be corrected
         dialog.setPositiveButtonAutoDismiss(getString(R.string.common_confirm), false,
                 v -> onPeriodConfirmed(data, beginPicker, endPicker, weekSelector, type, dialog, v));
-        dialog.setCustomView(dialogView);
-        dialog.show();
+        dialog.setCustomContentView(dialogView);
+        dialog.showDialog();
     }
 
     public final void savePositionPeriod(DialogIOSAlert dialog, boolean open, List<Integer> weeks,

@@ -796,11 +796,11 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
 
     private void showDeleteDialog() {
         DialogIOSAlert alert = new DialogIOSAlert(context);
-        alert.setTitle(getString(R.string.friend_info_set_delete));
-        alert.setMessage(getString(R.string.friend_info_set_delete_tip));
+        alert.setTitleText(getString(R.string.friend_info_set_delete));
+        alert.setMessageText(getString(R.string.friend_info_set_delete_tip));
         alert.setNegativeButton(getString(R.string.common_cancel), null);
         alert.setPositiveButton(getString(R.string.common_delete), this::onDeleteConfirm);
-        alert.show();
+        alert.showDialog();
     }
 
     /**
@@ -832,11 +832,11 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
 
     private void showAddBlackDialog() {
         DialogIOSAlert alert = new DialogIOSAlert(context);
-        alert.setTitle(getString(R.string.friend_info_set_add_black_txt));
-        alert.setMessage(getString(R.string.str_add_black_tip_txt));
+        alert.setTitleText(getString(R.string.friend_info_set_add_black_txt));
+        alert.setMessageText(getString(R.string.str_add_black_tip_txt));
         alert.setNegativeButton(getString(R.string.common_cancel), null);
         alert.setPositiveButton(getString(R.string.common_confirm), this::onAddBlackConfirm);
-        alert.show();
+        alert.showDialog();
     }
 
     /**
@@ -870,11 +870,11 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
             warnMsg = getString(R.string.str_del_contact_tip_txt);
         }
         DialogIOSAlert disAlertDialog = new DialogIOSAlert(context);
-        disAlertDialog.setTitle(getString(R.string.str_warm_prompt_txt));
-        disAlertDialog.setMessage(warnMsg);
+        disAlertDialog.setTitleText(getString(R.string.str_warm_prompt_txt));
+        disAlertDialog.setMessageText(warnMsg);
         disAlertDialog.setNegativeButton(getString(R.string.common_cancel), null);
         disAlertDialog.setPositiveButton(getString(R.string.common_delete), this::onDeleteConfirmed);
-        disAlertDialog.show();
+        disAlertDialog.showDialog();
     }
 
     public final void onDeleteConfirmed(View view) {
@@ -891,11 +891,11 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
             warnMsg = getString(R.string.str_add_blacklist_tip_txt);
         }
         DialogIOSAlert disAlertDialog = new DialogIOSAlert(context);
-        disAlertDialog.setTitle(getString(R.string.str_warm_prompt_txt));
-        disAlertDialog.setMessage(warnMsg);
+        disAlertDialog.setTitleText(getString(R.string.str_warm_prompt_txt));
+        disAlertDialog.setMessageText(warnMsg);
         disAlertDialog.setNegativeButton(getString(R.string.common_cancel), null);
         disAlertDialog.setPositiveButton(getString(R.string.common_confirm), this::onBlockConfirmed);
-        disAlertDialog.show();
+        disAlertDialog.showDialog();
     }
 
     public final void onBlockConfirmed(View view) {

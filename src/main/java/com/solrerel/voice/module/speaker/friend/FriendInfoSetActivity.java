@@ -306,7 +306,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
         DialogIOSAlert dlg = new DialogIOSAlert(context);
         dlg.setTitleText(getString(com.solrerel.voice.R.string.str_warm_prompt_txt));
         dlg.setMessageText(getString(com.solrerel.voice.R.string.str_add_blacklist_tip_txt));
-        dlg.setCancelButton(getString(com.solrerel.voice.R.string.common_cancel), new View.OnClickListener(){
+        dlg.setNegativeButton(getString(com.solrerel.voice.R.string.common_cancel), new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // Set again so that the dismiss right after it turns the switch back off, as if
@@ -316,13 +316,13 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
                 dismissBlackMenu();
             }
         });
-        dlg.setConfirmButton(getString(com.solrerel.voice.R.string.common_confirm), new View.OnClickListener(){
+        dlg.setPositiveButton(getString(com.solrerel.voice.R.string.common_confirm), new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 unmarkSos(isOn);
             }
         });
-        dlg.showAlert();
+        dlg.showDialog();
     }
 
     public final void unmarkSos(final boolean isOn) {
@@ -550,17 +550,17 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
         DialogIOSAlert dlg = new DialogIOSAlert(context);
         dlg.setTitleText(getString(com.solrerel.voice.R.string.str_warm_prompt_txt));
         dlg.setMessageText(getString(com.solrerel.voice.R.string.str_del_contact_tip_txt));
-        dlg.setCancelButton(getString(com.solrerel.voice.R.string.common_cancel), new View.OnClickListener(){
+        dlg.setNegativeButton(getString(com.solrerel.voice.R.string.common_cancel), new View.OnClickListener(){
             @Override
             public void onClick(View v) {}
         });
-        dlg.setConfirmButton(getString(com.solrerel.voice.R.string.common_confirm), new View.OnClickListener(){
+        dlg.setPositiveButton(getString(com.solrerel.voice.R.string.common_confirm), new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 deleteFriend();
             }
         });
-        dlg.showAlert();
+        dlg.showDialog();
     }
 
     private void broadcastContactUpdate() {

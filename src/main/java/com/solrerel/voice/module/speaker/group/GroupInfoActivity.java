@@ -1032,22 +1032,22 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     private void showBleDeviceDialog() {
         DialogItemSelectDeviceBinding binding = DialogItemSelectDeviceBinding.inflate(getLayoutInflater());
         DialogIOSAlert dialog = new DialogIOSAlert(context);
-        dialog.setTitle(getString(R.string.str_select_ble_device_model));
-        dialog.setContentView(binding.getRoot());
+        dialog.setTitleText(getString(R.string.str_select_ble_device_model));
+        dialog.setCustomContentView(binding.getRoot());
         dialog.setNegativeButton(getString(R.string.common_cancel), this::onBleModelCancelled);
         // The positive button is created with auto-dismiss off, so onBleModelConfirmed can keep
         // the dialog open when no model is ticked.
-        dialog.setPositiveButtonWithDismiss(getString(R.string.common_confirm), false, (view) -> onBleModelConfirmed(binding, dialog, view));
-        dialog.show();
+        dialog.setPositiveButtonAutoDismiss(getString(R.string.common_confirm), false, (view) -> onBleModelConfirmed(binding, dialog, view));
+        dialog.showDialog();
     }
 
     private void showDisbandConfirm() {
         DialogIOSAlert dialog = new DialogIOSAlert(context);
-        dialog.setTitle(getString(R.string.str_warm_prompt_txt));
-        dialog.setMessage(getString(R.string.group_confirm_disband_the_group));
+        dialog.setTitleText(getString(R.string.str_warm_prompt_txt));
+        dialog.setMessageText(getString(R.string.group_confirm_disband_the_group));
         dialog.setPositiveButton(getString(R.string.common_confirm), this::onDisbandConfirmed);
         dialog.setNegativeButton(getString(R.string.common_cancel), null);
-        dialog.show();
+        dialog.showDialog();
     }
 
     /**
@@ -1060,11 +1060,11 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
 
     private void showQuitGroupDialog() {
         DialogIOSAlert dialog = new DialogIOSAlert(context);
-        dialog.setTitle(getString(R.string.str_warm_prompt_txt));
-        dialog.setMessage(getString(R.string.str_quit_group_tip));
+        dialog.setTitleText(getString(R.string.str_warm_prompt_txt));
+        dialog.setMessageText(getString(R.string.str_quit_group_tip));
         dialog.setPositiveButton(getString(R.string.common_confirm), this::onQuitConfirmed);
         dialog.setNegativeButton(getString(R.string.common_cancel), null);
-        dialog.show();
+        dialog.showDialog();
     }
 
     /**
@@ -1078,11 +1078,11 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         // The dialog cannot be dismissed outside its buttons, so either cancel restores the switch
         // or confirm saves the period.
         dialog.setCancelable(false);
-        dialog.setTitle(getString(R.string.voice_disable_automatic_time));
+        dialog.setTitleText(getString(R.string.voice_disable_automatic_time));
         dialog.setTitleColor(ContextCompat.getColor(context, R.color.colorBlack_8A));
         TypedValue appColorPrimaryDark = new TypedValue();
         getTheme().resolveAttribute(R.attr.appColorPrimaryDark, appColorPrimaryDark, true);
-        dialog.setButtonColor(ContextCompat.getColor(context, appColorPrimaryDark.resourceId));
+        dialog.setButtonTextColor(ContextCompat.getColor(context, appColorPrimaryDark.resourceId));
         View chooseView = View.inflate(context, R.layout.dialog_pick_period, null);
         ArrayList<String> data = new ArrayList<>();
         // 24 entries, "00:00" to "23:00", in the same order as TIME_OPTIONS. A picked entry's
@@ -1098,8 +1098,8 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         endTimePicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blackListBean.getProhibitAutoPlayEndTime()));
         dialog.setNegativeButton(getString(R.string.common_cancel), (view) -> onProhibitTimeCancelled(isSwitchOn, view));
         dialog.setPositiveButton(getString(R.string.common_confirm), (view) -> onProhibitTimeConfirmed(data, beginTimePicker, endTimePicker, view));
-        dialog.setContentView(chooseView);
-        dialog.show();
+        dialog.setCustomContentView(chooseView);
+        dialog.showDialog();
     }
 
     private void loadGroupFromServer() {

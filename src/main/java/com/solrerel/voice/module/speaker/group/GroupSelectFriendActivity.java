@@ -844,11 +844,11 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
     private void showAnonymousHelpDialog() {
         new DialogIOSAlert(context)
                 .setCancelable(true)
-                .setTitle(getString(R.string.str_anonymous_group_chat))
-                .setMessage(getString(R.string.str_anonymous_group_chat_help))
+                .setTitleText(getString(R.string.str_anonymous_group_chat))
+                .setMessageText(getString(R.string.str_anonymous_group_chat_help))
                 .setMessageGravity(Gravity.CENTER)
                 .setPositiveButton(getString(R.string.common_confirm), null)
-                .show();
+                .showDialog();
     }
 
     /**

@@ -118,11 +118,11 @@ class ContactsTagsActivity : BaseSwipeBackActivity() {
 
     fun showDeleteDialog(tag: String) {
         DialogIOSAlert(hostContext)
-            .setTitle(getString(R.string.str_delete_tag))
-            .setMessage(getString(R.string.str_delete_tag_tips))
+            .setTitleText(getString(R.string.str_delete_tag))
+            .setMessageText(getString(R.string.str_delete_tag_tips))
             .setNegativeButton(getString(R.string.common_cancel), null)
             .setPositiveButton(getString(R.string.common_confirm)) { deleteTag(tag) }
-            .show()
+            .showDialog()
     }
 
     companion object {

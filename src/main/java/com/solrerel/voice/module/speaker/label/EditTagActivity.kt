@@ -159,15 +159,15 @@ class EditTagActivity : BaseSwipeBackActivity() {
      */
     private fun showDeleteDialog(tagKey: String) {
         DialogIOSAlert(context)
-            .setTitle(getString(R.string.str_delete_tag))
-            .setMessage(getString(R.string.str_delete_tag_tips))
+            .setTitleText(getString(R.string.str_delete_tag))
+            .setMessageText(getString(R.string.str_delete_tag_tips))
             .setNegativeButton(getString(R.string.common_cancel), null)
             .setPositiveButton(getString(R.string.common_confirm)) {
                 viewModel.deleteLabel(tagKey){
                     finishWithResult(it)
                 }
             }
-            .show()
+            .showDialog()
     }
 
     private fun finishWithResult(isSuccess: Boolean) {

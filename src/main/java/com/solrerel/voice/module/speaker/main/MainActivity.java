@@ -470,11 +470,11 @@ public class MainActivity extends BaseActivity {
     private void showStartupDialogs() {
         if (getIntent().getBooleanExtra("KEY_EXTRA_NEW_REGISTERED_USER", false)) {
             DialogIOSAlert dialogIOSAlert = new DialogIOSAlert(this.context);
-            dialogIOSAlert.setTitle(getString(R.string.str_warm_prompt_txt));
-            dialogIOSAlert.setMessage(getString(R.string.fraud_preventing_tips));
+            dialogIOSAlert.setTitleText(getString(R.string.str_warm_prompt_txt));
+            dialogIOSAlert.setMessageText(getString(R.string.fraud_preventing_tips));
             dialogIOSAlert.setCancelable(false);
             dialogIOSAlert.setPositiveButton(getString(R.string.common_confirm), null);
-            dialogIOSAlert.show();
+            dialogIOSAlert.showDialog();
         }
         // The flag is written before any prompt is shown, so this block runs only once, even if
         // the user dismisses everything.
@@ -521,18 +521,18 @@ public class MainActivity extends BaseActivity {
                             // confirms; declining records the time and ends there.
                             DialogIOSAlert dialogIOSAlert = new DialogIOSAlert(
                                     MainActivity.this.context);
-                            dialogIOSAlert.setTitle(getString(R.string.str_warm_prompt_txt));
-                            dialogIOSAlert.setMessage(getString(R.string.str_request_notify_permission_txt));
+                            dialogIOSAlert.setTitleText(getString(R.string.str_warm_prompt_txt));
+                            dialogIOSAlert.setMessageText(getString(R.string.str_request_notify_permission_txt));
                             dialogIOSAlert.setMessageGravity(Gravity.CENTER);
-                            dialogIOSAlert.setNegativeButtonColor(Color.LTGRAY);
-                            dialogIOSAlert.setPositiveButtonColor(ContextCompat.getColor(
+                            dialogIOSAlert.setNegativeButtonTextColor(Color.LTGRAY);
+                            dialogIOSAlert.setPositiveButtonTextColor(ContextCompat.getColor(
                                     MainActivity.this.context, R.color.colorPrimaryDark));
                             dialogIOSAlert.setNegativeButton(getString(R.string.str_negative_notify_permission_txt), (View v) -> {
                                 AppPrefs.common().putLong("refuseApplyNotification1", System.currentTimeMillis());
                             });
                             dialogIOSAlert.setPositiveButton(getString(R.string.str_postive_notify_permission_txt),
                                     (View v) -> OnPermissionInterceptor.super.launchPermissionRequest(activity, allPermissions, callback));
-                            dialogIOSAlert.show();
+                            dialogIOSAlert.showDialog();
                         }
                     })
                     .request(new OnPermissionCallback() {
@@ -563,15 +563,15 @@ public class MainActivity extends BaseActivity {
                             public void launchPermissionRequest(Activity activity, List<String> allPermissions, OnPermissionCallback callback) {
                                 DialogIOSAlert dialogIOSAlert = new DialogIOSAlert(
                                         MainActivity.this.context);
-                                dialogIOSAlert.setTitle(getString(R.string.str_request_permission_title_txt));
-                                dialogIOSAlert.setMessage(getString(R.string.phone_state_request_permission_tips));
+                                dialogIOSAlert.setTitleText(getString(R.string.str_request_permission_title_txt));
+                                dialogIOSAlert.setMessageText(getString(R.string.phone_state_request_permission_tips));
                                 dialogIOSAlert.setCancelable(false);
                                 dialogIOSAlert.setNegativeButton(getString(R.string.common_cancel), (View v) -> {
                                     AppPrefs.common().putLong("refuseApplyPhoneStatePermissionTime", System.currentTimeMillis());
                                 });
                                 dialogIOSAlert.setPositiveButton(getString(R.string.common_confirm),
                                         (View v) -> OnPermissionInterceptor.super.launchPermissionRequest(activity, allPermissions, callback));
-                                dialogIOSAlert.show();
+                                dialogIOSAlert.showDialog();
                             }
                         }).request(new OnPermissionCallback() {
                             @Override
@@ -606,15 +606,15 @@ public class MainActivity extends BaseActivity {
 
     private void showAutoRunDialog() {
         DialogIOSAlert dialogIOSAlert = new DialogIOSAlert(this.context);
-        dialogIOSAlert.setTitle(getString(R.string.str_warm_prompt_txt));
-        dialogIOSAlert.setMessage(getString(R.string.str_request_auto_run_txt));
+        dialogIOSAlert.setTitleText(getString(R.string.str_warm_prompt_txt));
+        dialogIOSAlert.setMessageText(getString(R.string.str_request_auto_run_txt));
         dialogIOSAlert.setMessageGravity(Gravity.CENTER);
-        dialogIOSAlert.setNegativeButtonColor(Color.LTGRAY);
-        dialogIOSAlert.setPositiveButtonColor(ContextCompat.getColor(
+        dialogIOSAlert.setNegativeButtonTextColor(Color.LTGRAY);
+        dialogIOSAlert.setPositiveButtonTextColor(ContextCompat.getColor(
                 this.context, R.color.colorPrimaryDark));
         dialogIOSAlert.setNegativeButton(getString(R.string.str_set_up_later_txt), null);
         dialogIOSAlert.setPositiveButton(getString(R.string.str_now_go_to_set_txt), this::openSettingsWeb);
-        dialogIOSAlert.show();
+        dialogIOSAlert.showDialog();
     }
 
     /**

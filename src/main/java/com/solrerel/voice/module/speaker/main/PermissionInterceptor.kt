@@ -19,15 +19,15 @@ class PermissionInterceptor(@Suppress("UNUSED_PARAMETER") host: Activity) : OnPe
         callback: OnPermissionCallback
     ) {
         DialogIOSAlert(activity)
-            .setTitle(activity.getString(R.string.str_request_permission_title_txt))
-            .setMessage(activity.getString(R.string.capture_request_permission_tips))
+            .setTitleText(activity.getString(R.string.str_request_permission_title_txt))
+            .setMessageText(activity.getString(R.string.capture_request_permission_tips))
             .setNegativeButton(activity.getString(R.string.common_cancel)) {
                 callback.onDenied(allPermissions, false)
             }
             .setPositiveButton(activity.getString(R.string.common_confirm)) {
                 super.launchPermissionRequest(activity, allPermissions, callback)
             }
-            .show()
+            .showDialog()
     }
 
     override fun deniedPermissionRequest(

@@ -546,11 +546,11 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
             scanner.startCamera();
         } else {
             new DialogIOSAlert(context)
-                    .setTitle(getString(R.string.str_request_permission_title_txt))
-                    .setMessage(getString(R.string.scan_qrcode_request_permission_tips))
+                    .setTitleText(getString(R.string.str_request_permission_title_txt))
+                    .setMessageText(getString(R.string.scan_qrcode_request_permission_tips))
                     .setNegativeButton(getString(R.string.common_cancel), (view) -> onCameraPermissionCancel(view))
                     .setPositiveButton(getString(R.string.common_confirm), (view) -> requestCameraPermission(view))
-                    .show();
+                    .showDialog();
         }
     }
 
@@ -567,11 +567,11 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
         if (!AppUtils.hasPermissions(permissions)) {
             pendingQrCode = qrCode;
             new DialogIOSAlert(context)
-                    .setTitle(getString(R.string.str_request_permission_title_txt))
-                    .setMessage(getString(R.string.location_request_permission_tips))
+                    .setTitleText(getString(R.string.str_request_permission_title_txt))
+                    .setMessageText(getString(R.string.location_request_permission_tips))
                     .setNegativeButton(getString(R.string.common_cancel), null)
                     .setPositiveButton(getString(R.string.common_confirm), this::requestLocationPermission)
-                    .show();
+                    .showDialog();
         } else {
             progressHud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -670,19 +670,19 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
 
         new DialogIOSAlert(context)
                 .setCancelable(false)
-                .setTitle(message)
-                .setAccentColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setTitleText(message)
+                .setPositiveButtonTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setPositiveButton(getString(R.string.str_confirm), (view) -> resumeScan(view))
-                .show();
+                .showDialog();
     }
 
     public final void showCameraPermissionDenied() {
         new DialogIOSAlert(this)
-                .setTitle(getString(R.string.str_request_permission_title_txt))
-                .setMessage(getString(R.string.str_request_camera_permission_txt))
+                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                .setMessageText(getString(R.string.str_request_camera_permission_txt))
                 .setNegativeButton(getString(R.string.common_cancel), (view) -> onCameraSettingsCancel(view))
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), (view) -> openAppSettings(view))
-                .show();
+                .showDialog();
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -725,12 +725,12 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                                 : getString(R.string.capture_request_permission_tips);
 
                         new DialogIOSAlert(fragment.getContext())
-                                .setTitle(getString(R.string.str_request_permission_title_txt))
-                                .setMessage(message)
-                                .setAccentColor(AppUtils.getThemeColor())
+                                .setTitleText(getString(R.string.str_request_permission_title_txt))
+                                .setMessageText(message)
+                                .setPositiveButtonTextColor(AppUtils.getThemeColor())
                                 .setNegativeButton(getString(R.string.common_cancel), null)
                                 .setPositiveButton(getString(R.string.common_confirm), (view) -> confirmPermissionRequest(fragment, permissions, requestPermissionListener, view))
-                                .show();
+                                .showDialog();
                     }
 
                     private void confirmPermissionRequest(Fragment fragment, String[] permissions, OnRequestPermissionListener listener, View view) {

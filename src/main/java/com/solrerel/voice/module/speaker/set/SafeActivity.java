@@ -80,15 +80,15 @@ public class SafeActivity extends BaseSwipeBackActivity implements View.OnClickL
 
     public final void showCancelAccountDialog() {
         DialogIOSAlert dialog = new DialogIOSAlert(this);
-        dialog.setTitle(getString(R.string.set_safe_cancel_account_key));
-        dialog.setMessage(getString(R.string.str_cancel_account_dialog_msg));
-        dialog.setGravity(Gravity.CENTER);
+        dialog.setTitleText(getString(R.string.set_safe_cancel_account_key));
+        dialog.setMessageText(getString(R.string.str_cancel_account_dialog_msg));
+        dialog.setMessageGravity(Gravity.CENTER);
         // Not cancelable, so only the two buttons close the dialog.
         dialog.setCancelable(false);
         dialog.setTitleColor(ContextCompat.getColor(context, R.color.colorPrimary));
         dialog.setNegativeButton(getString(R.string.common_cancel), null);
         dialog.setPositiveButton(getString(R.string.common_confirm), this::onCancelAccountConfirmed);
-        dialog.show();
+        dialog.showDialog();
     }
 
     public final void onCancelAccountConfirmed(View v) {

@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements View.OnCl
                     // The dialog text depends on whether CAMERA is among the requested
                     // permissions: the capture text if so, the photo album text otherwise.
                     String message = Arrays.toString(permissionArray).contains(Manifest.permission.CAMERA) ? getString(R.string.capture_request_permission_tips) : getString(R.string.photo_album_request_permission_tips);
-                    new DialogIOSAlert(fragment.getContext()).setTitle(getString(R.string.str_request_permission_title_txt)).setMessage(message).setStyle(AppUtils.getDialogStyle()).setNegativeButton(getString(R.string.common_cancel), null).setPositiveButton(getString(R.string.common_confirm), v -> confirmRequest(fragment, permissionArray, call, v)).show();
+                    new DialogIOSAlert(fragment.getContext()).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(message).setStyle(AppUtils.getDialogStyle()).setNegativeButton(getString(R.string.common_cancel), null).setPositiveButton(getString(R.string.common_confirm), v -> confirmRequest(fragment, permissionArray, call, v)).showDialog();
                 }
             }
         }).setPermissionDeniedListener((fragment, permissionArray, requestCode, denniedCall) -> onPermissionDenied(fragment, permissionArray, requestCode, denniedCall)).forResult(new OnResultCallbackListener() {

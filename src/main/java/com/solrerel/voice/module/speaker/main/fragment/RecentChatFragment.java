@@ -543,8 +543,8 @@ public class RecentChatFragment extends BaseFragment {
 
     public final void showDeleteDialog() {
         DialogIOSAlert iosDialog = new DialogIOSAlert(context);
-        iosDialog.setTitle(getString(R.string.str_warm_prompt_txt));
-        iosDialog.setMessage(getString(R.string.str_delete_chat_record_tip));
+        iosDialog.setTitleText(getString(R.string.str_warm_prompt_txt));
+        iosDialog.setMessageText(getString(R.string.str_delete_chat_record_tip));
         iosDialog.setNegativeButton(getString(R.string.common_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -598,7 +598,7 @@ public class RecentChatFragment extends BaseFragment {
                 context.sendBroadcast(intent);
             }
         });
-        iosDialog.show();
+        iosDialog.showDialog();
     }
 
     private void showBottomMenu() {

@@ -681,13 +681,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private void showAutoRunSettingDialog() {
 		new DialogIOSAlert(context)
-				.setTitle(getString(R.string.str_request_permission_title_txt))
-				.setMessage(getString(R.string.str_request_call_log_permission_txt))
+				.setTitleText(getString(R.string.str_request_permission_title_txt))
+				.setMessageText(getString(R.string.str_request_call_log_permission_txt))
 				.setNegativeButton(getString(R.string.common_cancel), null)
 				.setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), view -> {
 					AppUtils.openAppSettings(context, 0);
 				})
-				.show();
+				.showDialog();
 	}
 
 	private void showNotDisturbPeriodDialog(boolean isOpening) {
@@ -696,7 +696,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		// Not cancelable, so the dialog can only close through cancel or confirm, and the cancel
 		// button's switch reset always runs.
 		builder.setCancelable(false);
-		builder.setTitle(getString(R.string.str_not_disturb_time));
+		builder.setTitleText(getString(R.string.str_not_disturb_time));
 		builder.setNegativeButtonTextColor(ContextCompat.getColor(context, R.color.colorBlack_8A));
 		TypedValue tv = new TypedValue();
 		activity.getTheme().resolveAttribute(R.attr.appColorPrimaryDark, tv, true);
@@ -734,14 +734,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				requestHeadsetMode(false, new DoNotDisturbNetCallback(this, context, true));
 			}
 		});
-		builder.setContentView(dialogView);
-		builder.show();
+		builder.setCustomContentView(dialogView);
+		builder.showDialog();
 	}
 
 	private void showOneWayConversationDialog(boolean isOpening) {
 		DialogIOSAlert alert = new DialogIOSAlert(context);
 		alert.setCancelable(false);
-		alert.setTitle(getString(R.string.str_oneway_conversation_time));
+		alert.setTitleText(getString(R.string.str_oneway_conversation_time));
 		View pickerView = View.inflate(context, R.layout.dialog_pick_minutes, null);
 		TextView tipsView = pickerView.findViewById(R.id.tv_tips);
 		tipsView.setText(R.string.str_oneway_conversation_tips);
@@ -760,8 +760,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			int index = data.indexOf(minutePicker.getValue());
 			applyOneWayDuration(alert, true, index);
 		});
-		alert.setContentView(pickerView);
-		alert.show();
+		alert.setCustomContentView(pickerView);
+		alert.showDialog();
 	}
 
 	private void showTrajectoryIntervalDialog() {
@@ -785,8 +785,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 		new DialogIOSAlert(context)
 				.setCancelable(true)
-				.setTitle(getString(R.string.str_select_location_interval))
-				.setContentView(binding.getRoot())
+				.setTitleText(getString(R.string.str_select_location_interval))
+				.setCustomContentView(binding.getRoot())
 				.setPositiveButton(getString(R.string.common_confirm), view -> {
 					// Only rb_10, rb_30 and rb_60 are mapped. Any other or no selection falls back
 					// to 30 minutes.
@@ -805,7 +805,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 					AppPrefs.getCurrentUserPrefs().putInt("keyTrajectoryUploadLocationInterval", interval);
 					LocationService.Companion.start(context);
 				})
-				.show();
+				.showDialog();
 	}
 
 	/**
@@ -1096,10 +1096,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 					upgradeTitle = getString(R.string.wifi_device_upgrade);
 				}
 				new DialogIOSAlert(context)
-						.setTitle(upgradeTitle)
+						.setTitleText(upgradeTitle)
 						.setNegativeButton(getString(R.string.common_cancel), null)
 						.setPositiveButton(getString(R.string.common_confirm), this::upgradeDevice)
-						.show();
+						.showDialog();
 				break;
 			case R.id.ikv_radar_setting:
 				DeviceInfoActivity.startWithCode((Activity) context, deviceCode);
@@ -1263,15 +1263,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private void showContactsPermissionDialog() {
 		new DialogIOSAlert(context)
-				.setTitle(getString(R.string.str_request_permission_title_txt))
-				.setMessage(getString(R.string.read_contacts_request_permission_tips))
+				.setTitleText(getString(R.string.str_request_permission_title_txt))
+				.setMessageText(getString(R.string.read_contacts_request_permission_tips))
 				.setNegativeButton(getString(R.string.common_cancel), view -> {
 					// Cancel turns the switch back off because nothing was stored yet.
 					callBroadcastSwitch.setSwitchOpen(false);
 				})
 				.setPositiveButton(getString(R.string.common_confirm), view -> {
 					requestCallBroadcastPermissions(view);
-				}).show();
+				}).showDialog();
 	}
 
 	private void requestCallBroadcastPermissions(View view) {
@@ -1286,8 +1286,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 	private void onTrajectoryChanged(IconKeySwitchItemView.ClickTarget clickTarget, boolean isOpen) {
 		if (isOpen) {
 			new DialogIOSAlert(context)
-					.setTitle(getString(R.string.str_warm_prompt_txt))
-					.setMessage(getString(R.string.str_allow_friends_check_trajectory_tips))
+					.setTitleText(getString(R.string.str_warm_prompt_txt))
+					.setMessageText(getString(R.string.str_allow_friends_check_trajectory_tips))
 					.setMessageGravity(Gravity.CENTER)
 					.setNegativeButton(getString(R.string.common_cancel), view -> {
 						// Cancelling the warning sets the switch back off, since no request was
@@ -1304,7 +1304,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 							requestMotionTrajectory(true);
 						}
 					})
-					.show();
+					.showDialog();
 		} else {
 			requestMotionTrajectory(false);
 		}
@@ -1318,15 +1318,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private void showLocationPermissionDialog() {
 		new DialogIOSAlert(context)
-				.setTitle(getString(R.string.str_request_permission_title_txt))
-				.setMessage(getString(R.string.location_request_permission_tips))
+				.setTitleText(getString(R.string.str_request_permission_title_txt))
+				.setMessageText(getString(R.string.location_request_permission_tips))
 				.setNegativeButton(getString(R.string.common_cancel), view -> {
 					trajectorySwitch.setSwitchOpen(false);
 				})
 				.setPositiveButton(getString(R.string.common_confirm), view -> {
 					requestLocationPermission(view);
 				})
-				.show();
+				.showDialog();
 	}
 
 	private void requestLocationPermission(View view) {
@@ -1446,14 +1446,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private void showCleanDeviceApDialog() {
 		DialogIOSAlert alert = new DialogIOSAlert(context);
-		alert.setTitle(getString(R.string.str_warm_prompt_txt));
-		alert.setMessage(getString(R.string.str_clean_device_ap_tips));
+		alert.setTitleText(getString(R.string.str_warm_prompt_txt));
+		alert.setMessageText(getString(R.string.str_clean_device_ap_tips));
 		alert.setMessageGravity(Gravity.CENTER);
 		alert.setNegativeButton(getString(R.string.common_cancel), null);
 		alert.setPositiveButton(getString(R.string.common_confirm), view -> {
 			onCleanDeviceApConfirm(view);
 		});
-		alert.show();
+		alert.showDialog();
 	}
 
 	private void onCleanDeviceApConfirm(View view) {
@@ -1462,12 +1462,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
 	private void showRecoveryDialog() {
 		DialogIOSAlert alert = new DialogIOSAlert(context);
-		alert.setTitle(getString(R.string.str_warm_prompt_txt));
-		alert.setMessage(getString(R.string.str_recovery_device_settings_tips));
+		alert.setTitleText(getString(R.string.str_warm_prompt_txt));
+		alert.setMessageText(getString(R.string.str_recovery_device_settings_tips));
 		alert.setMessageGravity(Gravity.CENTER);
 		alert.setNegativeButton(getString(R.string.common_cancel), null);
 		alert.setPositiveButton(getString(R.string.common_confirm), this::resetDeviceSettings);
-		alert.show();
+		alert.showDialog();
 	}
 
 	// Sends the reset command and closes the page shortly after it succeeds

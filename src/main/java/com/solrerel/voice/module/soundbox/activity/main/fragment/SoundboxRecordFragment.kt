@@ -379,11 +379,11 @@ class SoundboxRecordFragment : Fragment() {
             contentView.addView(opZkToUart)
         }
         val song = mAdapter.selectedSong
-        alertDialog.setTitle(song?.singer)
+        alertDialog.setTitleText(song?.singer)
         alertDialog.setCustomContentView(contentView)
         alertDialog.setCancelable(true)
         alertDialog.setPositiveButton(getString(R.string.common_cancel), null)
-        alertDialog.show()
+        alertDialog.showDialog()
     }
 
     /**
@@ -420,15 +420,15 @@ class SoundboxRecordFragment : Fragment() {
                 return
             }
         }
-        DialogIOSAlert(mActivity).setTitle(getString(R.string.str_warm_prompt_txt))
-            .setMessage(getString(R.string.delete_record_file))
+        DialogIOSAlert(mActivity).setTitleText(getString(R.string.str_warm_prompt_txt))
+            .setMessageText(getString(R.string.delete_record_file))
             .setPositiveButton(getString(R.string.common_cancel), null).setNegativeButton(getString(R.string.common_delete),
                 View.OnClickListener {
                     // The record index goes out as two bytes, low byte first; only the lower 16
                     // bits are kept. For example, 300 becomes 0x2C, 0x01.
                     val songIndexBytes = byteArrayOf(songIndex.toByte(), (songIndex shr 8).toByte())
                     bleController.sendRawCommand(0x58, songIndexBytes[0], songIndexBytes[1])
-                }).show()
+                }).showDialog()
     }
 
     /**
@@ -479,7 +479,7 @@ class SoundboxRecordFragment : Fragment() {
         noteBinding.etUser.setHint(R.string.add_remark)
         val alertDialog = DialogIOSAlert(mActivity)
         alertDialog.setCancelable(false)
-        alertDialog.setTitle(getString(if (action == 1) R.string.save_file else R.string.edit_file))
+        alertDialog.setTitleText(getString(if (action == 1) R.string.save_file else R.string.edit_file))
         alertDialog.setPositiveButton(getString(R.string.common_cancel), View.OnClickListener {
             CommonUtils.hideKeyboard(noteBinding.etUser)
             // Cancelling a save (action 1) discards the new recording: it is removed from the
@@ -505,7 +505,7 @@ class SoundboxRecordFragment : Fragment() {
             bleController.sendRawCommand(0x56, *finalCmdData)
         })
         alertDialog.setCustomContentView(noteBinding.root)
-        alertDialog.show()
+        alertDialog.showDialog()
         // The last note dialog is kept in a field so other code in this package can reach it.
         this.alertDialog = alertDialog
     }
@@ -547,7 +547,7 @@ class SoundboxRecordFragment : Fragment() {
         }
         llContainer.check(checkedSpeed.value)
         val alertDialog = DialogIOSAlert(mActivity)
-        alertDialog.setTitle(getString(R.string.set_record_quality))
+        alertDialog.setTitleText(getString(R.string.set_record_quality))
         alertDialog.setCustomContentView(llContainer)
         alertDialog.setCancelable(false)
         alertDialog.setPositiveButton(getString(R.string.common_cancel), null)
@@ -555,7 +555,7 @@ class SoundboxRecordFragment : Fragment() {
             checkedSpeed.value = llContainer.checkedRadioButtonId
             bleController.sendRawCommand(0x5c, checkedSpeed.value.toByte())
         })
-        alertDialog.show()
+        alertDialog.showDialog()
     }
 
     /**

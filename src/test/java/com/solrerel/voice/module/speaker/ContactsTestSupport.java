@@ -1,0 +1,101 @@
+package com.solrerel.voice.module.speaker;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.net.LocalBackend;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
+import backend.Store;
+
+/** The contacts tests' accounts on the stand-in backend, and what other accounts' apps send it. */
+public final class ContactsTestSupport {
+    private static int next;
+
+    private ContactsTestSupport() {
+    }
+
+    /** A new account on the backend (nickname as given). */
+    public static Store.Account account(Backend b, String nickname) {
+        Store.Account a = b.store.createAccount("1370000" + String.format("%04d", ++next) + (System.nanoTime() % 10), "pass1234", nickname);
+        b.store.issueToken(a);
+        return a;
+    }
+
+    /** A new account, logged in on the app. */
+    public static Store.Account loggedIn(Backend b, String nickname) {
+        Store.Account a = account(b, nickname);
+        AccountBean bean = new AccountBean();
+        bean.setUid(a.uid);
+        bean.setToken(a.token);
+        bean.setNickName(nickname);
+        bean.setPhoneNum(a.phone);
+        EvdenexIMApp.getInstance().saveAccount(bean);
+        return a;
+    }
+
+    /** A call as another account's app makes it; the JSON answer. */
+    public static String call(Backend b, Store.Account as, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + b.http.port() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", as.token);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        c.disconnect();
+        return answer;
+    }
+
+    /** from asks to, and to agrees: both are friends. */
+    public static void befriend(Backend b, Store.Account from, Store.Account to) throws Exception {
+        call(b, from, "/app/user/v1/apply2AddFriend", "toUserId=" + to.uid + "&applyInfo=hi&fromType=1");
+        call(b, to, "/app/user/v1/agree2FriendApply", "friendUserId=" + from.uid);
+    }
+
+    public static Backend backend() throws Exception {
+        return LocalBackend.get();
+    }
+
+    public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        return LocalBackend.await(done);
+    }
+
+    /** Lets the main looper and network answers run for a while (for what must not happen). */
+    public static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms; i += 20) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The shown view whose text holds text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = find(((ViewGroup) view).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text, or the nearest parent that takes clicks. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) throw new AssertionError("nothing to click at \"" + text + "\"");
+        v.performClick();
+    }
+}

@@ -1,0 +1,84 @@
+package com.solrerel.voice.module.speaker.friend;
+
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.call;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.module.speaker.ContactsTestSupport;
+import com.solrerel.voice.module.speaker.contact.NewFriendActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backend.Backend;
+import backend.Store;
+
+/** A friend request from the new-friends list: agreed or refused on the asker's page; one asks nobody of oneself. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestTest {
+    private Backend b;
+    private Store.Account me;
+    private Store.Account bob;
+
+    @Before
+    public void setUp() throws Exception {
+        b = ContactsTestSupport.backend();
+        me = ContactsTestSupport.loggedIn(b, "Me");
+        bob = ContactsTestSupport.account(b, "Bob");
+        call(b, bob, "/app/user/v1/apply2AddFriend", "toUserId=" + me.uid + "&applyInfo=hello&fromType=1");
+    }
+
+    /** The asker's page, opened from his row in the new-friends list (which shows his name and note). */
+    private Activity askersPage() throws Exception {
+        Activity list = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        assertTrue(await(() -> find(list.getWindow().getDecorView(), "Bob") != null));
+        assertTrue(find(list.getWindow().getDecorView(), "hello") != null);
+        tap(list.getWindow().getDecorView(), "Bob");
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(FriendInfoActivity.class.getName(), next.getComponent().getClassName());
+        Activity info = Robolectric.buildActivity(FriendInfoActivity.class, next).setup().get();
+        assertTrue(await(() -> info.findViewById(R.id.View_agree_reject).isShown()));
+        return info;
+    }
+
+    @Test
+    public void agreeingMakesBothFriends() throws Exception {
+        askersPage().findViewById(R.id.Btn_agree).performClick();
+        assertTrue(await(() -> b.store.friends.getOrDefault(me.uid, Map.of()).containsKey(bob.uid)));
+        assertTrue(b.store.friends.get(bob.uid).containsKey(me.uid));
+    }
+
+    @Test
+    public void refusingLeavesNoFriendship() throws Exception {
+        askersPage().findViewById(R.id.Btn_reject).performClick();
+        assertTrue(await(() -> Integer.valueOf(2).equals(b.store.applies.get(me.uid).get(bob.uid).get("state"))));
+        assertTrue(b.store.friends.getOrDefault(me.uid, Map.of()).isEmpty());
+    }
+
+    @Test
+    public void aRequestToOneselfIsRefused() throws Exception {
+        Intent i = new Intent().putExtra("KEY_DATA_USERID", me.uid).putExtra("KEY_DATA_USER_NICKNAME", "Me");
+        FriendSendAddActivity send = Robolectric.buildActivity(FriendSendAddActivity.class,
+                i.setClassName("com.solrerel.voice", FriendSendAddActivity.class.getName())).setup().get();
+        ((EditText) send.findViewById(R.id.EditText_applyInfo)).setText("me again");
+        send.findViewById(R.id.Nav_right_txt).performClick();
+        assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("no such user", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.store.applies.getOrDefault(me.uid, Map.of()).isEmpty());
+    }
+}

@@ -1,0 +1,53 @@
+package com.solrerel.voice.module.speaker.label;
+
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.module.speaker.ContactsTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import backend.Backend;
+import backend.Store;
+
+/** A label made in the tag editor, then given to a friend from his label picker. */
+@RunWith(RobolectricTestRunner.class)
+public class LabelTest {
+
+    @Test
+    public void aNewLabelHoldsTheFriendItIsGiven() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
+        Store.Account bob = ContactsTestSupport.account(b, "Bob");
+        befriend(b, bob, me);
+
+        Activity edit = Robolectric.buildActivity(EditTagActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditTagActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_tag)).setText("Family");
+        edit.findViewById(R.id.tv_commit).performClick();
+        assertTrue(await(() -> b.store.labels.getOrDefault(me.uid, List.of()).contains("Family")));
+
+        Activity pick = Robolectric.buildActivity(SelectLabelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectLabelActivity.class).putExtra("keyFid", bob.uid)).setup().get();
+        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Family") != null));
+        tap(pick.getWindow().getDecorView(), "Family");
+        pick.findViewById(R.id.Nav_right_txt).performClick();
+        assertTrue(await(() -> "Family".equals(b.store.friends.get(me.uid).get(bob.uid).get("labelNames"))));
+        assertEquals(List.of("Family"), b.store.labels.get(me.uid));
+    }
+}

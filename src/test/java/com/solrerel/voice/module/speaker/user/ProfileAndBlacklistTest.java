@@ -1,0 +1,62 @@
+package com.solrerel.voice.module.speaker.user;
+
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.solrerel.voice.R;
+import com.solrerel.voice.module.speaker.ContactsTestSupport;
+import com.solrerel.voice.net.base.DefaultNetCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import backend.Store;
+import unnamed.UserApi;
+
+/** One's own nickname, edited from the profile; a blacklisted friend on the blacklist screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAndBlacklistTest {
+
+    @Test
+    public void nicknameIsSavedOnTheAccount() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
+        Activity edit = Robolectric.buildActivity(EditNicknameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditNicknameActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.EditText_nickname)).setText("Marta");
+        edit.findViewById(R.id.Nav_right_txt).performClick();
+        assertTrue(await(() -> "Marta".equals(me.nickName)));
+    }
+
+    @Test
+    public void aBlacklistedFriendIsListed() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
+        Store.Account bob = ContactsTestSupport.account(b, "Bob");
+        befriend(b, bob, me);
+        boolean[] done = new boolean[1];
+        UserApi.getInstance().addBlack2Friend(RuntimeEnvironment.getApplication(), me.token, String.valueOf(bob.uid),
+                new DefaultNetCallback(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onBusinessResult(int code, String msg, String data, long time, String extra) {
+                done[0] = true;
+            }
+        });
+        assertTrue(await(() -> done[0]));
+        assertEquals(Boolean.TRUE, b.store.friends.get(bob.uid).get(me.uid).get("black2User"));
+
+        Activity list = Robolectric.buildActivity(UserBlackActivity.class).setup().get();
+        assertTrue(await(() -> find(list.getWindow().getDecorView(), "Bob") != null));
+    }
+}
