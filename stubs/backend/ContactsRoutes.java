@@ -62,7 +62,12 @@ public final class ContactsRoutes {
         h.on(u + "getUser", r -> {
             Store.Account a = s.accounts.get(r.num("friendUserId", -1));
             if (a == null) return fail(Http.FAIL, "no such user");
-            return ok(StartRoutes.userJson(b, a, s.friends.getOrDefault(r.account.uid, Map.of()).get(a.uid)));
+            Map<String, Object> f = s.friends.getOrDefault(r.account.uid, Map.of()).get(a.uid);
+            if (f != null) {
+                f = new LinkedHashMap<>(f);
+                f.putIfAbsent("labelNames", "");   // a friend with no labels has an empty list of them
+            }
+            return ok(StartRoutes.userJson(b, a, f));
         });
         h.on(u + "setAliasName2Friend", r -> friendSet(s, r, "aliasName", r.str("aliasName")));
         h.on(u + "setDescriptionFriend", r -> friendSet(s, r, "describe", r.str("describe")));

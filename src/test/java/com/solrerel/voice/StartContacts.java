@@ -35,6 +35,12 @@ final class StartContacts {
         String meUid = field(api("/app/user/v1/getUsers2NotFriend", "key=" + s.phone, bob), "uid");
         api("/app/user/v1/apply2AddFriend", "toUserId=" + meUid + "&applyInfo=" + enc("hello, Bob here") + "&fromType=1&fromGroupId=", bob);
         View mainRoot = main.getWindow().getDecorView();
+        // Screens bind the link service; the host hands them its binder (Robolectric binds none by itself).
+        com.solrerel.voice.network.NetWorkerService link = com.solrerel.voice.network.NetWorkerService.getInstance() != null
+                ? com.solrerel.voice.network.NetWorkerService.getInstance()
+                : org.robolectric.Robolectric.buildService(com.solrerel.voice.network.NetWorkerService.class).get();
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(main, com.solrerel.voice.network.NetWorkerService.class), link.new LocalBinder());
 
         main.findViewById(R.id.Tab_contact).performClick();
         idle(500);
@@ -97,7 +103,9 @@ final class StartContacts {
             idle(1000);
             s.shot("GroupListActivity-loaded", groups.getWindow().getDecorView());
             tap(groups.getWindow().getDecorView(), "Bob");
-            Activity info = s.follow(groups);
+            Activity chat = s.follow(groups);
+            chat.findViewById(R.id.Nav_right_icon).performClick();   // the group chat's title bar: group info
+            Activity info = s.follow(chat);
             idle(1000);
             s.shot("GroupInfoActivity-loaded", info.getWindow().getDecorView());
             int[] items = {R.id.Item_name, R.id.cl_group_intro, R.id.Item_userNickName, R.id.Item_qrcode2, R.id.tv_look_all_members};
@@ -108,6 +116,7 @@ final class StartContacts {
                 });
             }
             info.finish();
+            chat.finish();
             groups.finish();
         });
         step("labels", () -> {

@@ -4,7 +4,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Application;
+import android.content.ComponentName;
+
 import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.entity.UserBean;
+import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.net.base.DefaultNetCallback;
+import com.solrerel.voice.network.NetWorkerService;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.net.LocalBackend;
 
@@ -14,6 +21,11 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 import backend.Store;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import unnamed.JsonUtil;
+import unnamed.UserApi;
 
 /** The contacts tests' accounts on the stand-in backend, and what other accounts' apps send it. */
 public final class ContactsTestSupport {
@@ -38,7 +50,33 @@ public final class ContactsTestSupport {
         bean.setNickName(nickname);
         bean.setPhoneNum(a.phone);
         EvdenexIMApp.getInstance().saveAccount(bean);
+        bindNetService();
         return a;
+    }
+
+    /** Screens bind the link service; the host answers with the service's own binder (Robolectric gives none by itself). */
+    public static void bindNetService() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetWorkerService service = Robolectric.buildService(NetWorkerService.class).get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NetWorkerService.class), service.new LocalBinder());
+    }
+
+    /** The friends as the contacts tab keeps them in the app's database (where pickers read them). */
+    public static void syncFriends(Store.Account me) throws Exception {
+        boolean[] done = new boolean[1];
+        UserApi.getInstance().getUsers2Friend(me.token, new DefaultNetCallback(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onBusinessResult(int code, String msg, String data, long time, String list) {
+                DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+                for (UserBean u : JsonUtil.parseArray(list, UserBean.class)) {
+                    u.setAvatar(u.getIcon());
+                    db.getSessionDao().saveUser(u);
+                }
+                done[0] = true;
+            }
+        });
+        if (!await(() -> done[0])) throw new AssertionError("friends not loaded");
     }
 
     /** A call as another account's app makes it; the JSON answer. */
@@ -63,14 +101,19 @@ public final class ContactsTestSupport {
         return LocalBackend.get();
     }
 
+    /** Runs the main looper, its clock going on (frames lay the screens out), until done holds; five seconds at most. */
     public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        return LocalBackend.await(done);
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
     /** Lets the main looper and network answers run for a while (for what must not happen). */
     public static void idle(int ms) throws InterruptedException {
         for (int i = 0; i < ms; i += 20) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

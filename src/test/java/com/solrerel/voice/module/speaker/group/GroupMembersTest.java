@@ -48,6 +48,7 @@ public class GroupMembersTest {
         cat = ContactsTestSupport.account(b, "Cat");
         befriend(b, bob, me);
         befriend(b, cat, me);
+        ContactsTestSupport.syncFriends(me);
     }
 
     private long myNewGroup(Set<Long> before) {
