@@ -62,10 +62,18 @@ public final class ContactsRoutes {
         h.on(u + "getUser", r -> {
             Store.Account a = s.accounts.get(r.num("friendUserId", -1));
             if (a == null) return fail(Http.FAIL, "no such user");
+            // The friendship, else a request between the two: applyType 0 when the other asked, 1 when one asked him.
             Map<String, Object> f = s.friends.getOrDefault(r.account.uid, Map.of()).get(a.uid);
+            int applyType = 0;
+            if (f == null) f = s.applies.getOrDefault(r.account.uid, Map.of()).get(a.uid);
+            if (f == null) {
+                f = s.applies.getOrDefault(a.uid, Map.of()).get(r.account.uid);
+                applyType = 1;
+            }
             if (f != null) {
                 f = new LinkedHashMap<>(f);
                 f.putIfAbsent("labelNames", "");   // a friend with no labels has an empty list of them
+                if (!f.get("state").equals(1)) f.put("applyType", applyType);
             }
             return ok(StartRoutes.userJson(b, a, f));
         });

@@ -42,6 +42,11 @@ final class StartContacts {
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(main, com.solrerel.voice.network.NetWorkerService.class), link.new LocalBinder());
 
+        // The phone's address book holds Bob's number (read through the contacts provider, as on a phone).
+        PhoneBook.entries = new String[][]{{"7", other, "Bob Walker"}};
+        org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+
         main.findViewById(R.id.Tab_contact).performClick();
         idle(500);
         step("new friends, accept", () -> {
@@ -49,7 +54,10 @@ final class StartContacts {
             Activity newFriends = s.follow(main);
             step("phone contacts", () -> {
                 newFriends.findViewById(R.id.ll_mobile_contacts).performClick();
-                s.follow(newFriends).finish();
+                Activity phoneBook = s.follow(newFriends);
+                idle(1500);
+                s.shot("MobileContactsActivity-loaded", phoneBook.getWindow().getDecorView());
+                phoneBook.finish();
             });
             tap(newFriends.getWindow().getDecorView(), "Bob");
             Activity info = s.follow(newFriends);
@@ -186,6 +194,52 @@ final class StartContacts {
             }
         }
         throw new IllegalStateException("no contacts tab");
+    }
+
+    /** The phone's address book: phone rows (contact id, number, name) and contacts by id. */
+    public static final class PhoneBook extends android.content.ContentProvider {
+        static String[][] entries = new String[0][];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean byId = uri.toString().startsWith(android.provider.ContactsContract.Contacts.CONTENT_URI.toString());
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            for (String[] e : entries) {
+                if (byId && args != null && !e[0].equals(args[0])) continue;
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String col = projection[i];
+                    row[i] = col.endsWith("_id") || col.equals("_id") ? e[0] : col.equals("data1") ? e[1] : e[2];
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static void step(String name, Step step) {

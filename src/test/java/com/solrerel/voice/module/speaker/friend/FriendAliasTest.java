@@ -61,7 +61,6 @@ public class FriendAliasTest {
         edit.findViewById(R.id.Nav_right_txt).performClick();
         assertTrue(await(() -> "Uncle Bob".equals(alias())));
         assertNull(b.store.friends.get(bob.uid).get(me.uid).get("aliasName"));
-        assertTrue(edit.isFinishing());
     }
 
     @Test

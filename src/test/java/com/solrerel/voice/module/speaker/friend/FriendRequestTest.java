@@ -72,7 +72,8 @@ public class FriendRequestTest {
 
     @Test
     public void aRequestToOneselfIsRefused() throws Exception {
-        Intent i = new Intent().putExtra("KEY_DATA_USERID", me.uid).putExtra("KEY_DATA_USER_NICKNAME", "Me");
+        Intent i = new Intent().putExtra("KEY_DATA_USERID", me.uid).putExtra("KEY_DATA_USER_NICKNAME", "Me")
+                .putExtra("KEY_DATA_FROMTYPE", 1).putExtra("KEY_DATA_FROMGROUPID", "");
         FriendSendAddActivity send = Robolectric.buildActivity(FriendSendAddActivity.class,
                 i.setClassName("com.solrerel.voice", FriendSendAddActivity.class.getName())).setup().get();
         ((EditText) send.findViewById(R.id.EditText_applyInfo)).setText("me again");

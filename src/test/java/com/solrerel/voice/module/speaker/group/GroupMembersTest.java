@@ -65,7 +65,9 @@ public class GroupMembersTest {
                 new Intent(RuntimeEnvironment.getApplication(), GroupSelectFriendActivity.class)).setup().get();
         assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Cat") != null));
         tap(pick.getWindow().getDecorView(), "Bob");
+        ContactsTestSupport.idle(200);
         tap(pick.getWindow().getDecorView(), "Cat");
+        ContactsTestSupport.idle(200);
         pick.findViewById(R.id.tv_commit).performClick();
         assertTrue(await(() -> myNewGroup(before) > 0));
         return myNewGroup(before);
