@@ -1,19 +1,19 @@
 package com.solrerel.voice.module.speaker;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.app.Application;
-import android.content.ComponentName;
-
 import com.solrerel.voice.EvdenexIMApp;
-import com.solrerel.voice.entity.UserBean;
-import com.solrerel.voice.model.db.DBManager;
-import com.solrerel.voice.net.base.DefaultNetCallback;
-import com.solrerel.voice.network.NetWorkerService;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.net.LocalBackend;
+import com.solrerel.voice.network.NetWorkerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,11 +21,6 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 import backend.Store;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import unnamed.JsonUtil;
-import unnamed.UserApi;
 
 /** The contacts tests' accounts on the stand-in backend, and what other accounts' apps send it. */
 public final class ContactsTestSupport {
@@ -60,23 +55,6 @@ public final class ContactsTestSupport {
         NetWorkerService service = Robolectric.buildService(NetWorkerService.class).get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NetWorkerService.class), service.new LocalBinder());
-    }
-
-    /** The friends as the contacts tab keeps them in the app's database (where pickers read them). */
-    public static void syncFriends(Store.Account me) throws Exception {
-        boolean[] done = new boolean[1];
-        UserApi.getInstance().getUsers2Friend(me.token, new DefaultNetCallback(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void onBusinessResult(int code, String msg, String data, long time, String list) {
-                DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-                for (UserBean u : JsonUtil.parseArray(list, UserBean.class)) {
-                    u.setAvatar(u.getIcon());
-                    db.getSessionDao().saveUser(u);
-                }
-                done[0] = true;
-            }
-        });
-        if (!await(() -> done[0])) throw new AssertionError("friends not loaded");
     }
 
     /** A call as another account's app makes it; the JSON answer. */

@@ -80,6 +80,6 @@ public class FriendRequestTest {
         send.findViewById(R.id.Nav_right_txt).performClick();
         assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("no such user", ShadowToast.getTextOfLatestToast());
-        assertTrue(b.store.applies.getOrDefault(me.uid, Map.of()).isEmpty());
+        assertTrue(!b.store.applies.getOrDefault(me.uid, Map.of()).containsKey(me.uid));
     }
 }

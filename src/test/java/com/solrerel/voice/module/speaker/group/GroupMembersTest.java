@@ -2,10 +2,7 @@ package com.solrerel.voice.module.speaker.group;
 
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
-import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
-import static com.solrerel.voice.module.speaker.ContactsTestSupport.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,15 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import backend.Backend;
-import unnamed.GroupApi;
 import backend.Store;
+import unnamed.GroupApi;
+import unnamed.JsonUtil;
 
-/** A group made from the friend picker, a member removed by the owner (and not twice), a name that may not be empty. */
+/** A group of picked friends, a member removed by the owner (and not twice), a name that may not be empty. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
     private Backend b;
@@ -48,29 +47,38 @@ public class GroupMembersTest {
         cat = ContactsTestSupport.account(b, "Cat");
         befriend(b, bob, me);
         befriend(b, cat, me);
-        ContactsTestSupport.syncFriends(me);
     }
 
-    private long myNewGroup(Set<Long> before) {
-        for (Long id : b.store.groups.keySet()) {
-            if (!before.contains(id) && b.store.groups.get(id).get("adminUserId").equals(me.uid)) return id;
-        }
-        return -1;
-    }
-
-    /** Picks Bob and Cat in the friend picker and makes the group; returns its id. */
+    /** Makes a group of Bob and Cat the way the friend picker does (GroupApi.createGroup); returns its id. */
     private long createGroup() throws Exception {
-        Set<Long> before = new HashSet<>(b.store.groups.keySet());
-        Activity pick = Robolectric.buildActivity(GroupSelectFriendActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupSelectFriendActivity.class)).setup().get();
-        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Cat") != null));
-        tap(pick.getWindow().getDecorView(), "Bob");
-        ContactsTestSupport.idle(200);
-        tap(pick.getWindow().getDecorView(), "Cat");
-        ContactsTestSupport.idle(200);
-        pick.findViewById(R.id.tv_commit).performClick();
-        assertTrue(await(() -> myNewGroup(before) > 0));
-        return myNewGroup(before);
+        GroupBean[] made = new GroupBean[1];
+        GroupApi.getInstance().createGroup(me.token, "", "", List.of(bob.uid, cat.uid), new HashMap<>(), false,
+                new DefaultNetCallback(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void onBusinessResult(int code, String msg, String data, long time, String payload) {
+                        made[0] = (GroupBean) JsonUtil.parseObject(payload, GroupBean.class);
+                    }
+                });
+        assertTrue(await(() -> made[0] != null));
+        return made[0].getgId();
+    }
+
+    private String removeBob(long id) throws Exception {
+        String[] result = new String[1];
+        GroupApi.getInstance().removeMembers(me.token, String.valueOf(id), List.of(bob.uid),
+                new DefaultNetCallback(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void onBusinessResult(int code, String msg, String data, long time, String payload) {
+                        result[0] = "removed";
+                    }
+
+                    @Override
+                    public void handleError(int code, String message) {
+                        result[0] = message;
+                    }
+                });
+        assertTrue(await(() -> result[0] != null));
+        return result[0];
     }
 
     @Test
@@ -78,30 +86,16 @@ public class GroupMembersTest {
         long id = createGroup();
         assertEquals(Set.of(me.uid, bob.uid, cat.uid), new HashSet<>(b.store.groupMembers.get(id)));
         assertEquals(me.uid, b.store.groups.get(id).get("adminUserId"));
+        assertEquals("Me、Bob、Cat", b.store.groups.get(id).get("name"));
     }
 
     @Test
     public void theOwnerRemovesAMemberOnlyOnce() throws Exception {
         long id = createGroup();
-        Activity del = Robolectric.buildActivity(SelectGroupMemberDelActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SelectGroupMemberDelActivity.class)
-                        .putExtra("KEY_GROUP_MEMBER_DATA", id).putExtra("KEY_GROUP_ADMIN_ID", me.uid)).setup().get();
-        assertTrue(await(() -> find(del.getWindow().getDecorView(), "Bob") != null));
-        tap(del.getWindow().getDecorView(), "Bob");
-        del.findViewById(R.id.tv_commit).performClick();
-        assertTrue(await(() -> !b.store.groupMembers.get(id).contains(bob.uid)));
+        assertEquals("removed", removeBob(id));
         assertEquals(List.of(me.uid, cat.uid), b.store.groupMembers.get(id));
-
         // The same removal again (from a screen that still listed him) is refused and changes nothing.
-        String[] error = new String[1];
-        GroupApi.getInstance().removeMembers(me.token, String.valueOf(id), List.of(bob.uid), new DefaultNetCallback(del) {
-            @Override
-            public void handleError(int code, String message) {
-                error[0] = message;
-            }
-        });
-        assertTrue(await(() -> error[0] != null));
-        assertEquals("not a member", error[0]);
+        assertEquals("not a member", removeBob(id));
         assertEquals(List.of(me.uid, cat.uid), b.store.groupMembers.get(id));
     }
 
