@@ -50,7 +50,7 @@ final class StartContacts {
         main.findViewById(R.id.Tab_contact).performClick();
         idle(500);
         step("new friends, accept", () -> {
-            tap(mainRoot, main.getString(R.string.str_new_friend));
+            tap(contactsPage(main).getView(), main.getString(R.string.str_new_friend));
             Activity newFriends = s.follow(main);
             step("phone contacts", () -> {
                 newFriends.findViewById(R.id.ll_mobile_contacts).performClick();
@@ -73,7 +73,7 @@ final class StartContacts {
         idle(1500);
         s.shot("MainActivity-contacts-with-friend", mainRoot);
         step("friend info", () -> {
-            tap(mainRoot, "Bob");
+            tap(contactsPage(main).getView(), "Bob");
             Activity info = s.follow(main);
             step("alias", () -> {
                 info.findViewById(R.id.Item_friend_alias).performClick();
@@ -106,7 +106,7 @@ final class StartContacts {
             select.finish();
         });
         step("group list and info", () -> {
-            tap(mainRoot, main.getString(R.string.str_group));
+            tap(contactsPage(main).getView(), main.getString(R.string.str_group));
             Activity groups = s.follow(main);
             idle(1000);
             s.shot("GroupListActivity-loaded", groups.getWindow().getDecorView());
@@ -128,7 +128,7 @@ final class StartContacts {
             groups.finish();
         });
         step("labels", () -> {
-            tap(mainRoot, main.getString(R.string.friend_info_label_key));
+            tap(contactsPage(main).getView(), main.getString(R.string.friend_info_label_key));
             Activity tags = s.follow(main);
             tags.findViewById(R.id.tv_create_tag).performClick();
             s.follow(tags).finish();
@@ -178,22 +178,26 @@ final class StartContacts {
         idle(300);
     }
 
+    /** The contacts tab's page (the other tabs' pages stay laid out beside it). */
+    static com.solrerel.voice.module.speaker.main.fragment.ContactFragment contactsPage(Activity main) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.solrerel.voice.module.speaker.main.fragment.ContactFragment) {
+                return (com.solrerel.voice.module.speaker.main.fragment.ContactFragment) f;
+            }
+        }
+        throw new IllegalStateException("no contacts tab");
+    }
+
     /** Opens the contacts tab's "more" menu (its title bar's right icon) and picks one entry. */
     static Activity more(AppStart s, Activity main, int entry) throws Exception {
         main.findViewById(R.id.Tab_contact).performClick();
         idle(300);
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.solrerel.voice.module.speaker.main.fragment.ContactFragment) {
-                com.solrerel.voice.module.speaker.main.fragment.ContactFragment c =
-                        (com.solrerel.voice.module.speaker.main.fragment.ContactFragment) f;
-                c.navView.getRightIcon().performClick();
-                idle(200);
-                s.shot("ContactFragment-more", c.morePopWin.getContentView());
-                c.morePopWin.getContentView().findViewById(entry).performClick();
-                return main;
-            }
-        }
-        throw new IllegalStateException("no contacts tab");
+        com.solrerel.voice.module.speaker.main.fragment.ContactFragment c = contactsPage(main);
+        c.navView.getRightIcon().performClick();
+        idle(200);
+        s.shot("ContactFragment-more", c.morePopWin.getContentView());
+        c.morePopWin.getContentView().findViewById(entry).performClick();
+        return main;
     }
 
     /** The phone's address book: phone rows (contact id, number, name) and contacts by id. */

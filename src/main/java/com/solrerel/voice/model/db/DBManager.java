@@ -31,25 +31,25 @@ public class DBManager {
     public final Context context;
     public final EvdenexDbHelper database;
 
-    public ChatSetDao blacklistDao;
-    public FavoriteDao draftDao;
-    public DeviceBindMsgDao friendDao;
-    public GroupDao messageDao;
-    public GroupMemberDao deviceDao;
-    public LocationDao fileDao;
-    public MobileContactsDao pluginDao;
-    public MessageDao chatDao;
-    public TagDao tagDao;
-    public ContactDao contactDao;
-    public RecentChatDao groupDao;
-    public CacheDao cacheDao;
-    public NoticeDao noticeDao;
-    public UserDao sessionDao;
-    public UserGroupDao settingDao;
-    public com.solrerel.voice.model.dao.UserDao userDao;
-    public EvdenexMsgDao evdenexMsgDao;
-    public com.solrerel.voice.model.dao.GroupMemberDao groupMemberDao;
-    public com.solrerel.voice.model.dao.LocationDao locationDao;
+    private ChatSetDao blacklistDao;
+    private FavoriteDao draftDao;
+    private DeviceBindMsgDao friendDao;
+    private GroupDao messageDao;
+    private GroupMemberDao deviceDao;
+    private LocationDao fileDao;
+    private MobileContactsDao pluginDao;
+    private MessageDao chatDao;
+    private TagDao tagDao;
+    private ContactDao contactDao;
+    private RecentChatDao groupDao;
+    private CacheDao cacheDao;
+    private NoticeDao noticeDao;
+    private UserDao sessionDao;
+    private UserGroupDao settingDao;
+    private com.solrerel.voice.model.dao.UserDao userDao;
+    private EvdenexMsgDao evdenexMsgDao;
+    private com.solrerel.voice.model.dao.GroupMemberDao groupMemberDao;
+    private com.solrerel.voice.model.dao.LocationDao locationDao;
 
     /**
      * Opens the database of the current app user, keyed by EvdenexIMApp's uid. The application
