@@ -55,29 +55,6 @@ public final class SosRoutes {
             r.account.ext.put("bleConnectState", (int) r.num("state", 0));
             return ok(null);
         });
-        // Another account found by its phone number or id (the SOS friend search, the friend search).
-        b.http.on("/app/user/v1/getUsers2NotFriend", r -> {
-            String key = r.str("key");
-            List<Object> found = new ArrayList<>();
-            for (Store.Account a : b.store.accounts.values()) {
-                if (a.uid != r.account.uid && (key.equals(a.phone) || key.equals(String.valueOf(a.uid)))) {
-                    found.add(StartRoutes.userJson(b, a, null));
-                }
-            }
-            return ok(found);
-        });
-        // One account by its id (the SOS friend's info).
-        b.http.on("/app/user/v1/getUser", r -> {
-            Store.Account a = b.store.accounts.get(r.num("friendUserId", -1));
-            if (a == null) return Http.fail(Http.FAIL, "no such user");
-            // Not (yet) a friend here: the record the app reads holds state 0.
-            Map<String, Object> f = new LinkedHashMap<>();
-            f.put("ufId", 0);
-            f.put("userId", r.account.uid);
-            f.put("friendUserId", a.uid);
-            f.put("state", 0);
-            return ok(StartRoutes.userJson(b, a, f));
-        });
         // A Bluetooth device the user bound (DeviceListActivity): name and type by its address.
         b.http.on("/app/device/v1/setHardwareDevice", r -> {
             Map<String, Object> d = new LinkedHashMap<>();
