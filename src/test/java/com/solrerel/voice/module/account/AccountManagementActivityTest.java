@@ -135,8 +135,10 @@ public class AccountManagementActivityTest {
             assertEquals(device.token, SubAccountActivity.getToken());
             assertEquals(device.uid, SubAccountActivity.getCurrentUser().getUid());
 
-            Robolectric.buildActivity(SubAccountActivity.class, started).setup();
+            org.robolectric.android.controller.ActivityController<SubAccountActivity> sub =
+                    Robolectric.buildActivity(SubAccountActivity.class, started).setup();
             assertTrue(SubAccountActivity.isForeground());
+            sub.destroy();   // the app's lists and requests are the main account's again
         }
     }
 
