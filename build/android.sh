@@ -51,7 +51,7 @@ rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" \
-  -F "$target/resources.ap_"
+  -A "$root/src/main/assets" -F "$target/resources.ap_"
 
 cfg=$target/generated-test-resources/aapt/com/android/tools
 mkdir -p "$cfg"

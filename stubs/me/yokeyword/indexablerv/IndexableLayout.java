@@ -164,6 +164,11 @@ public class IndexableLayout extends FrameLayout {
     }
 
     private void rebuild() {
+        // the library applies new data on the main thread, whichever thread set it
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            post(this::rebuild);
+            return;
+        }
         rows.clear();
         for (IndexableHeaderAdapter<?> header : headers) {
             addFixedRows(header);

@@ -1,12 +1,339 @@
 package com.solrerel.voice;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.protobuf.ByteString;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.network.GUID;
+import com.solrerel.voice.network.NetWorkerService;
+import com.solrerel.voice.network.Payload;
+import com.solrerel.voice.view.ChatView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The start command's walk over this part's screens (called by AppStart once the main screen is up). */
 final class StartChat {
     private StartChat() {
     }
 
+    /** A step of the walk; a failure is printed and the walk goes on. */
+    private interface Step {
+        void run() throws Exception;
+    }
+
     static void walk(AppStart s, Activity main) throws Exception {
+        // what the user grants when the app asks (the link service starts only with these)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        startLink();
+        AccountBean me = EvdenexIMApp.getInstance().getAccountOrDefault();
+        // a second account, made a friend through the backend's own request and agree routes
+        String peerPhone = "139" + (System.currentTimeMillis() % 100000000L);
+        AppStart.register(peerPhone, "pass1234");
+        JSONObject peer = call("/app/account/v1/login", "phone=" + peerPhone + "&password=pass1234");
+        long peerUid = peer.getLong("uid");
+        String peerToken = peer.getString("token");
+        call("/app/user/v1/apply2AddFriend", "token=" + peerToken + "&toUserId=" + me.getUid() + "&applyInfo=hi");
+        call("/app/user/v1/agree2FriendApply", "token=" + me.getToken() + "&friendUserId=" + peerUid);
+        JSONObject group = call("/app/userGroup/v1/addGroup", "token=" + me.getToken() + "&groupName=walk&groupIcon="
+                + "&userIds=[" + peerUid + "]&userRoles={}&anonymous=0");
+        long groupId = group.getLong("gId");
+
+        try (Peer other = new Peer(peer.getString("tcpUrl"), peer.getInt("tcpPort"), peerUid, peerToken)) {
+            // the friend writes first: the chat shows up in the recent list
+            other.send(peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, "hello from " + peerPhone);
+            other.send(peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToGroup, groupId, "hello group");
+            idle(1500);
+            main.findViewById(R.id.Tab_contact).performClick();
+            idle(1000);
+            main.findViewById(R.id.Tab_chat).performClick();
+            idle(1500);
+            s.shot("MainActivity-recent-chats", main.getWindow().getDecorView());
+
+            Activity[] chat = new Activity[1];
+            step("friend chat", () -> {
+                chat[0] = openRecent(s, main, false);
+                ChatView view = chat[0].findViewById(R.id.chat_view);
+                view.getChatInputView().getInputView().setText("hi " + peerPhone + ", from the app");
+                chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
+                idle(1500);
+                System.out.println("peer received: " + other.texts());
+                s.shot(chat[0].getClass().getSimpleName() + "-sent", chat[0].getWindow().getDecorView());
+            });
+            step("message menu: favourite, forward", () -> {
+                menuItem(s, chat[0], chat[0].getString(R.string.msg_long_click_menu_favorite));
+                idle(800);
+                menuItem(s, chat[0], chat[0].getString(R.string.msg_long_click_menu_forward));
+                back(s.follow(chat[0]));
+            });
+            step("location", () -> {
+                ChatView view = chat[0].findViewById(R.id.chat_view);
+                chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_more).performClick();
+                chat[0].findViewById(net.evdenex.imui.chatinput.R.id.btn_location).performClick();
+                Activity pick = s.follow(chat[0]);
+                idle(1000);
+                s.shot(pick.getClass().getSimpleName() + "-nearby", pick.getWindow().getDecorView());
+                pick.findViewById(R.id.tv_send).performClick();
+                idle(500);
+                shadowOf(chat[0]).receiveResult(shadowOf(chat[0]).getNextStartedActivityForResult().intent,
+                        shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+                idle(1500);
+                s.shot(chat[0].getClass().getSimpleName() + "-location", chat[0].getWindow().getDecorView());
+                View bubble = last(all(view, net.evdenex.imui.msglist.R.id.ll_msg_container));
+                bubble.performClick();
+                back(s.follow(chat[0]));
+            });
+            step("chat settings: records, favourites, report", () -> {
+                chat[0].findViewById(R.id.Nav_right_icon).performClick();
+                Activity set = s.follow(chat[0]);
+                for (int id : new int[]{R.id.ikv_find_chat_record, R.id.ikv_favorites, R.id.ikv_report}) {
+                    set.findViewById(id).performClick();
+                    back(s.follow(set));
+                }
+                back(set);
+            });
+            back(chat[0]);
+
+            step("group chat", () -> {
+                Activity g = openRecent(s, main, true);
+                ChatView view = g.findViewById(R.id.chat_view);
+                view.getChatInputView().getInputView().setText("hi group");
+                g.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
+                idle(1500);
+                System.out.println("peer received: " + other.texts());
+                s.shot(g.getClass().getSimpleName() + "-sent", g.getWindow().getDecorView());
+                // typing @ asks whom to mention
+                view.getChatInputView().getInputView().setText("@");
+                back(s.follow(g));
+                back(g);
+            });
+        }
+
+        step("temporary session codes", () -> {
+            main.findViewById(R.id.Tab_user).performClick();
+            idle(500);
+            main.findViewById(R.id.ikv_temp_session_qr_code).performClick();
+            Activity codes = s.follow(main);
+            codes.findViewById(R.id.Nav_right_icon).performClick();
+            back(s.follow(codes));
+            back(codes);
+        });
+    }
+
+    /**
+     * Runs the link service the main screen started (Robolectric records startService and bindService
+     * but creates no service): built from the app's own intent, and bound for the chat screens.
+     */
+    private static void startLink() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        if (NetWorkerService.getActiveInstance() == null) {
+            Intent started = null;
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(NetWorkerService.class.getName())) {
+                    started = i;
+                }
+            }
+            if (started == null) {
+                throw new IllegalStateException("the main screen started no link service");
+            }
+            try {
+                androidx.work.WorkManager.getInstance(app);
+            } catch (IllegalStateException e) {
+                // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
+                androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+            }
+            Robolectric.buildService(NetWorkerService.class, started).create().startCommand(0, 1);
+        }
+        Intent bind = new Intent(app, NetWorkerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), NetWorkerService.getInstance().onBind(bind));
+        for (int i = 0; i < 50 && !NetWorkerService.getInstance().nativeIsConnected(); i++) {
+            idle(100);
+        }
+        System.out.println("link connected: " + NetWorkerService.getInstance().nativeIsConnected());
+    }
+
+    private static void step(String name, Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            System.out.println("WALK FAILED chat " + name + ": " + t);
+            t.printStackTrace(System.out);
+        }
+    }
+
+    /** Opens the first friend (or group) chat of the main screen's recent list by a click on it. */
+    private static Activity openRecent(AppStart s, Activity main, boolean group) throws Exception {
+        main.findViewById(R.id.Tab_chat).performClick();
+        idle(500);
+        RecyclerView list = main.findViewById(R.id.RecentChatListView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            Object bean = ((com.solrerel.voice.module.speaker.chat.view.RecentChatRecyclerView) list).getItems().get(i);
+            if (h != null && ((com.solrerel.voice.entity.RecentChatBean) bean).getType() == (group ? 2 : 1)) {
+                Thread.sleep(900); // the app takes one action per 800 ms (CommonUtils.allowAction)
+                h.itemView.performClick();
+                return s.follow(main);
+            }
+        }
+        throw new IllegalStateException("no " + (group ? "group" : "friend") + " chat in the recent list");
+    }
+
+    /** Long-presses the last text bubble of a chat and picks an item of its menu. */
+    private static void menuItem(AppStart s, Activity chat, String item) throws Exception {
+        View text = last(all(chat.getWindow().getDecorView(), net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message));
+        text.performLongClick();
+        idle(300);
+        // the menu is a popup window: the newest root view the window manager holds
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        String[] roots = wm.getViewRootNames();
+        View menu = wm.getRootView(roots[roots.length - 1]);
+        s.shot(chat.getClass().getSimpleName() + "-menu", menu);
+        if (!AppStart.clickText(menu, item)) {
+            throw new IllegalStateException("no menu item " + item);
+        }
+    }
+
+    private static void back(Activity a) {
+        if (a != null) {
+            a.finish();
+            idle(200);
+        }
+    }
+
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id) {
+            out.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
+    private static View last(List<View> views) {
+        if (views.isEmpty()) {
+            throw new IllegalStateException("no such view");
+        }
+        return views.get(views.size() - 1);
+    }
+
+    /** A form post to the backend; the answer's data. */
+    private static JSONObject call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("backend.port", "8080")
+                + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        c.disconnect();
+        if (answer.getInt("rescode") != 100) {
+            throw new IllegalStateException(path + ": " + answer);
+        }
+        return answer.optJSONObject("data");
+    }
+
+    /** The second account's device on the link: a plain client of its frames (length, type, body). */
+    private static final class Peer implements AutoCloseable {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private final List<String> texts = new ArrayList<>();
+
+        Peer(String host, int port, long uid, String token) throws Exception {
+            socket = new Socket(host, port);
+            out = new DataOutputStream(socket.getOutputStream());
+            byte[] t = token.getBytes(StandardCharsets.UTF_8);
+            out.writeInt(1 + 8 + t.length);
+            out.writeByte(1);
+            out.writeLong(uid);
+            out.write(t);
+            out.flush();
+            Thread reader = new Thread(() -> {
+                try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                    while (true) {
+                        int len = in.readInt();
+                        int type = in.readUnsignedByte();
+                        byte[] body = new byte[len - 1];
+                        in.readFully(body);
+                        if (type == 3) {
+                            Payload.EvdenexMsg m = Payload.EvdenexMsg.parseFrom(body);
+                            synchronized (texts) {
+                                texts.add(m.getTargetType() + "/" + m.getPayloadType() + ": " + m.getPayloadBytes().toStringUtf8());
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    // link closed
+                }
+            }, "walk-peer");
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        List<String> texts() {
+            synchronized (texts) {
+                return new ArrayList<>(texts);
+            }
+        }
+
+        void send(long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, String text) throws Exception {
+            GUID session = GUID.randomGUID();
+            byte[] b = text.getBytes(StandardCharsets.UTF_8);
+            byte[] m = Payload.EvdenexMsg.newBuilder()
+                    .setSourceId(from).setTargetId(groupId != 0 ? groupId : to).setSourceGroupId(groupId)
+                    .setTargetType(type)
+                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
+                    .setPayloadLen(b.length).setPayloadBytes(ByteString.copyFrom(b)).build().toByteArray();
+            synchronized (out) {
+                out.writeInt(1 + m.length);
+                out.writeByte(3);
+                out.write(m);
+                out.flush();
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
     }
 }

@@ -842,9 +842,9 @@ private static final long serialVersionUID = 0L;
      *超链接消息
      * </pre>
      *
-     * <code>HypertextLink = 101;</code>
+     * <code>HypertextLink = 31;</code>
      */
-    HypertextLink(101),
+    HypertextLink(31),
     /**
      * Same rule as TargetType: UNRECOGNIZED must stay the last constant.
      */
@@ -1045,9 +1045,9 @@ private static final long serialVersionUID = 0L;
      */
     public static final int WeChatAppletAck_VALUE = 92;
     /**
-     * <code>HypertextLink = 101;</code>
+     * <code>HypertextLink = 31;</code>
      */
-    public static final int HypertextLink_VALUE = 101;
+    public static final int HypertextLink_VALUE = 31;
 
 
     public final int getNumber() {
@@ -1103,7 +1103,7 @@ private static final long serialVersionUID = 0L;
         case 81: return OnlineStatusRequest;
         case 91: return WeChatAppletRequest;
         case 92: return WeChatAppletAck;
-        case 101: return HypertextLink;
+        case 31: return HypertextLink;
         default: return null;
       }
     }
@@ -2689,7 +2689,7 @@ private static final long serialVersionUID = 0L;
       "\020\036\022\023\n\017SharedLicensing\020)\022\013\n\007Picture\0203\022\016\n\n" +
       "ArriveFlag\020=\022\r\n\tHwTTSFile\020G\022\027\n\023OnlineSta" +
       "tusRequest\020Q\022\027\n\023WeChatAppletRequest\020[\022\023\n" +
-      "\017WeChatAppletAck\020\\\022\021\n\rHypertextLink\020eb\006p" +
+      "\017WeChatAppletAck\020\\\022\021\n\rHypertextLink\020\037b\006p" +
       "roto3"
     };
     Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =

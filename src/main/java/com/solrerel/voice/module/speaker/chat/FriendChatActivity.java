@@ -984,8 +984,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         loadFriendInfo();
         initViews();
         loadQuickReplies();
-        updateChatUi();
+        // the friend is read from the database before the title and input state are shown from it
         initChatData();
+        updateChatUi();
     }
 
     private void startProximitySensor() {
