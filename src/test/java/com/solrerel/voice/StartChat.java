@@ -62,20 +62,23 @@ final class StartChat {
                 + "&userIds=[" + peerUid + "]&userRoles={}&anonymous=0");
         long groupId = group.getLong("gId");
 
+        // the contacts tab loads the new friend
+        main.findViewById(R.id.Tab_contact).performClick();
+        idle(1500);
         try (Peer other = new Peer(peer.getString("tcpUrl"), peer.getInt("tcpPort"), peerUid, peerToken)) {
             // the friend writes first: the chat shows up in the recent list
             other.send(peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, "hello from " + peerPhone);
             other.send(peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToGroup, groupId, "hello group");
+            other.send(peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, Payload.EvdenexMsg.PayloadType.LocationPoint,
+                    "{\"latitude\":31.2304,\"longitude\":121.4737,\"poiname\":\"People's Square\",\"address\":\"Huangpu, Shanghai\",\"zoom\":16}");
             idle(1500);
-            main.findViewById(R.id.Tab_contact).performClick();
-            idle(1000);
             main.findViewById(R.id.Tab_chat).performClick();
             idle(1500);
             s.shot("MainActivity-recent-chats", main.getWindow().getDecorView());
 
             Activity[] chat = new Activity[1];
             step("friend chat", () -> {
-                chat[0] = openRecent(s, main, false);
+                chat[0] = openRecent(s, main, peerUid);
                 ChatView view = chat[0].findViewById(R.id.chat_view);
                 view.getChatInputView().getInputView().setText("hi " + peerPhone + ", from the app");
                 chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
@@ -90,20 +93,12 @@ final class StartChat {
                 back(s.follow(chat[0]));
             });
             step("location", () -> {
-                ChatView view = chat[0].findViewById(R.id.chat_view);
+                // the picker (the map's search service is outside: no places nearby), then the friend's location
                 chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_more).performClick();
                 chat[0].findViewById(net.evdenex.imui.chatinput.R.id.btn_location).performClick();
-                Activity pick = s.follow(chat[0]);
-                idle(1000);
-                s.shot(pick.getClass().getSimpleName() + "-nearby", pick.getWindow().getDecorView());
-                pick.findViewById(R.id.tv_send).performClick();
-                idle(500);
-                shadowOf(chat[0]).receiveResult(shadowOf(chat[0]).getNextStartedActivityForResult().intent,
-                        shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-                idle(1500);
-                s.shot(chat[0].getClass().getSimpleName() + "-location", chat[0].getWindow().getDecorView());
-                View bubble = last(all(view, net.evdenex.imui.msglist.R.id.ll_msg_container));
-                bubble.performClick();
+                back(s.follow(chat[0]));
+                Thread.sleep(900);
+                last(all(chat[0].getWindow().getDecorView(), net.evdenex.imui.msglist.R.id.ll_location)).performClick();
                 back(s.follow(chat[0]));
             });
             step("chat settings: records, favourites, report", () -> {
@@ -118,7 +113,7 @@ final class StartChat {
             back(chat[0]);
 
             step("group chat", () -> {
-                Activity g = openRecent(s, main, true);
+                Activity g = openRecent(s, main, groupId);
                 ChatView view = g.findViewById(R.id.chat_view);
                 view.getChatInputView().getInputView().setText("hi group");
                 g.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
@@ -184,21 +179,21 @@ final class StartChat {
         }
     }
 
-    /** Opens the first friend (or group) chat of the main screen's recent list by a click on it. */
-    private static Activity openRecent(AppStart s, Activity main, boolean group) throws Exception {
+    /** Opens a friend (or group) chat of the main screen's recent list by a click on it. */
+    private static Activity openRecent(AppStart s, Activity main, long id) throws Exception {
         main.findViewById(R.id.Tab_chat).performClick();
         idle(500);
         RecyclerView list = main.findViewById(R.id.RecentChatListView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
             Object bean = ((com.solrerel.voice.module.speaker.chat.view.RecentChatRecyclerView) list).getItems().get(i);
-            if (h != null && ((com.solrerel.voice.entity.RecentChatBean) bean).getType() == (group ? 2 : 1)) {
+            if (h != null && ((com.solrerel.voice.entity.RecentChatBean) bean).getUid() == id) {
                 Thread.sleep(900); // the app takes one action per 800 ms (CommonUtils.allowAction)
                 h.itemView.performClick();
                 return s.follow(main);
             }
         }
-        throw new IllegalStateException("no " + (group ? "group" : "friend") + " chat in the recent list");
+        throw new IllegalStateException("no chat with " + id + " in the recent list");
     }
 
     /** Long-presses the last text bubble of a chat and picks an item of its menu. */
@@ -314,6 +309,11 @@ final class StartChat {
         }
 
         void send(long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, String text) throws Exception {
+            send(from, to, type, groupId, Payload.EvdenexMsg.PayloadType.Text, text);
+        }
+
+        void send(long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, Payload.EvdenexMsg.PayloadType kind,
+                String text) throws Exception {
             GUID session = GUID.randomGUID();
             byte[] b = text.getBytes(StandardCharsets.UTF_8);
             byte[] m = Payload.EvdenexMsg.newBuilder()
@@ -321,7 +321,7 @@ final class StartChat {
                     .setTargetType(type)
                     .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
                     .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
-                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
+                    .setPayloadType(kind)
                     .setPayloadLen(b.length).setPayloadBytes(ByteString.copyFrom(b)).build().toByteArray();
             synchronized (out) {
                 out.writeInt(1 + m.length);
