@@ -126,7 +126,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
      */
     private fun loadFavoritesAsync() {
         AppExecutors.getInstance().getWorkExecutor().execute {
-            val list = dbManager.draftDao.queryFavorites(targetId, targetType)
+            val list = dbManager.getDraftDao().queryFavorites(targetId, targetType)
             runOnUiThread {
                 binding.emptyTipText.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 adapter.addToEnd(list)
@@ -283,7 +283,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                         payload,
                         Favorite::class.java
                     )
-                    dbManager.draftDao.deleteFavorites(targetId, targetType, favoriteList)
+                    dbManager.getDraftDao().deleteFavorites(targetId, targetType, favoriteList)
 
                     val beans = ArrayList<MessageBean>()
                     favoriteList.forEachIndexed { index, favorite ->
@@ -381,7 +381,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                             if (isSentBySelf) 2 else 10
                         bean.duration = favorite.mediaDuration
                         bean.timestring = favorite.createTime
-                        dbManager.draftDao.saveFavorite(bean)
+                        dbManager.getDraftDao().saveFavorite(bean)
 
                         val messageBean = MessageBean(bean.text, bean.messagetype)
                         if (isSentBySelf) {
@@ -394,7 +394,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                             messageBean.setToUser(UserBean(targetId, "", ""))
                         } else {
                             if (targetType == 1) {
-                                val sessionEntity = dbManager.sessionDao.findUserByUid(targetId)
+                                val sessionEntity = dbManager.getSessionDao().findUserByUid(targetId)
                                 val userBean = UserBean(
                                     targetId,
                                     sessionEntity.name,
@@ -410,13 +410,13 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                                 )
                             } else {
                                 val memberBean =
-                                    dbManager.deviceDao.getMember(targetId, favorite.senderId)
+                                    dbManager.getDeviceDao().getMember(targetId, favorite.senderId)
                                 if (memberBean == null) {
                                     val userBean = UserBean(favorite.senderId, "", "")
                                     messageBean.setUserInfo(userBean)
                                 } else {
                                     val sessionEntity =
-                                        dbManager.sessionDao.findUserByUidAndFriendFlag(favorite.senderId, true)
+                                        dbManager.getSessionDao().findUserByUidAndFriendFlag(favorite.senderId, true)
 
                                     val mark: String =
                                         sessionEntity?.userFriend?.aliasName ?: ""
@@ -589,7 +589,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                         mediaItemList.removeAt(i)
                     }
                     adapter.delete(d)
-                    dbManager.draftDao.deleteFavorite(targetId, targetType, d.sessionId)
+                    dbManager.getDraftDao().deleteFavorite(targetId, targetType, d.sessionId)
                 }
             })
 

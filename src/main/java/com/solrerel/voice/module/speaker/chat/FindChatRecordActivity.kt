@@ -201,8 +201,8 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
         val popup = PopupWindow(popupBinding.root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         // The pickers are bounded by the first and last message times of this session. The start
         // is rounded down to the hour for display.
-        val startTimeMs = dbManager.chatDao.getEarliestTimestamp(sessionId, chatType)
-        val endTimeMs = dbManager.chatDao.getLatestTimestamp(sessionId, chatType)
+        val startTimeMs = dbManager.getChatDao().getEarliestTimestamp(sessionId, chatType)
+        val endTimeMs = dbManager.getChatDao().getLatestTimestamp(sessionId, chatType)
         val startVisible = DateUtils.format(startTimeMs, "yyyy-MM-dd HH:00")
         val endVisible = DateUtils.format(endTimeMs, "yyyy-MM-dd HH:mm")
         // These holders are shared by the picker listeners and the search button. A time of 0
@@ -491,7 +491,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             // message listened in the database and broadcasts the new status. It also sends a
             // listened receipt in chat type 1 when the message is voice mail or was offline.
             if (bean.messageStatus != IMessage.MessageStatus.RECEIVE_LISTENED) {
-                dbManager.chatDao.updateMessageStatus(bean.sessionId, IMessage.MessageStatus.RECEIVE_LISTENED.ordinal)
+                dbManager.getChatDao().updateMessageStatus(bean.sessionId, IMessage.MessageStatus.RECEIVE_LISTENED.ordinal)
                 if (chatType == 1 &&
                     (bean.type == IMessage.MessageType.RECEIVE_VOICE_MAIL.ordinal || bean.isOffline)
                 ) {
@@ -818,7 +818,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
 
         override fun run() {
             try {
-                val beanList: List<EvdenexMsgBean>? = dbManager.chatDao.getMessagesInTimeRange(sessionId, chatType, startTime, endTime) as List<EvdenexMsgBean>?
+                val beanList: List<EvdenexMsgBean>? = dbManager.getChatDao().getMessagesInTimeRange(sessionId, chatType, startTime, endTime) as List<EvdenexMsgBean>?
                 // The flag is read once, right after the query. A cancel that arrives later does
                 // not stop the results from being built and posted.
                 if (cancelled) {
