@@ -44,7 +44,8 @@ import backend.Store;
 
 /**
  * Text typed in a chat screen goes out over the app's link and reaches the other account: a friend
- * directly, a group's other member through the backend's fan-out; empty text is not sent.
+ * directly, a group's other member through the backend's fan-out; a message favourited from its menu is kept;
+ * empty text is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -170,6 +171,33 @@ public class ChatSendTest {
             assertEquals("see you at six", sent.getText());
             assertEquals(IMessage.MessageType.SEND_TEXT.ordinal(), sent.getMessagetype());
         }
+    }
+
+    @Test
+    public void messageMenuFavouriteIsKeptOnTheBackend() throws Exception {
+        Intent intent = new Intent(EvdenexIMApp.getInstance(), FriendChatActivity.class).putExtra("KEY_USER_FRIEND_KEY", peer.uid);
+        FriendChatActivity chat = Robolectric.buildActivity(FriendChatActivity.class, intent).setup().get();
+        type(chat, "keep this");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        android.view.View bubble = chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message);
+        bubble.performLongClick();
+        // the menu is a popup window: the newest root view the window manager holds
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        String[] roots = wm.getViewRootNames();
+        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
+                chat.getString(R.string.msg_long_click_menu_favorite)));
+
+        JSONObject[] kept = new JSONObject[1];
+        assertTrue(LocalBackend.await(() -> {
+            try {
+                kept[0] = post("/app/favorite/v1/getFavorites", "token=" + me.token + "&targetId=" + peer.uid + "&targetType=1");
+                return kept[0].getJSONArray("data").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals("keep this", kept[0].getJSONArray("data").getJSONObject(0).getString("sessionContent"));
     }
 
     @Test
