@@ -44,8 +44,8 @@ import backend.Store;
 
 /**
  * Text typed in a chat screen goes out over the app's link and reaches the other account: a friend
- * directly, a group's other member through the backend's fan-out; a message favourited from its menu is kept;
- * empty text is not sent.
+ * directly, a group's other member through the backend's fan-out, text sent while the app was away once it
+ * connects again; a message favourited from its menu is kept; empty text is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -88,6 +88,15 @@ public class ChatSendTest {
             });
             reader.setDaemon(true);
             reader.start();
+        }
+
+        void send(Payload.EvdenexMsg m) throws Exception {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            byte[] b = m.toByteArray();
+            out.writeInt(1 + b.length);
+            out.writeByte(3);
+            out.write(b);
+            out.flush();
         }
 
         Payload.EvdenexMsg text(Payload.EvdenexMsg.TargetType type) {
@@ -198,6 +207,35 @@ public class ChatSendTest {
             }
         }));
         assertEquals("keep this", kept[0].getJSONArray("data").getJSONObject(0).getString("sessionContent"));
+    }
+
+    @Test
+    public void textSentWhileTheAppWasAwayArrivesWhenItConnectsAgain() throws Exception {
+        service.disconnect2TcpServer();
+        assertTrue(LocalBackend.await(() -> !b.link.isOnline(me.uid)));
+        com.solrerel.voice.network.GUID session = com.solrerel.voice.network.GUID.randomGUID();
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            byte[] text = "call me".getBytes(StandardCharsets.UTF_8);
+            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetId(me.uid)
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
+                    .setPayloadLen(text.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(text)).build());
+            assertTrue("kept for the app", LocalBackend.await(() -> b.store.offline.containsKey(me.uid)));
+        }
+        assertFalse(db.getChatDao().hasSession(session.toString()));
+
+        service.reconnect();
+
+        // the app asks for what waited 500 ms after it is back on the link
+        for (int i = 0; i < 100 && !db.getChatDao().hasSession(session.toString()); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("arrived after connecting", db.getChatDao().hasSession(session.toString()));
+        assertFalse(b.store.offline.containsKey(me.uid));
     }
 
     @Test
