@@ -1,8 +1,7 @@
 // Stand-in backend (stands in for the app's server): temporary-session QR codes ("user codes":
 // create, update, bind, unbind, delete, details, state, list; read as entity/TempQrCode) and the
-// end of a temporary chat (unnamed/UserApi setUserCode ... getUserCodeList, deleteChat); and the
-// groups a group chat is held in (unnamed/GroupApi createGroup, getGroupInfo: addGroup, getGroup),
-// whose members Store.groupMembers keeps for the link's fan-out.
+// end of a temporary chat (unnamed/UserApi setUserCode ... getUserCodeList, deleteChat). Groups are
+// ContactsRoutes'.
 package backend;
 
 import java.util.ArrayList;
@@ -95,79 +94,11 @@ public final class ChatRoutes {
             }
             return ok(d);
         });
-        String g = "/app/userGroup/v1/";
-        Map<Long, Map<String, Object>> groups = new java.util.concurrent.ConcurrentHashMap<>();
-        long[] nextGroup = {1001};
-        b.http.on(g + "addGroup", r -> {
-            List<Long> uids = new ArrayList<>(List.of(r.account.uid));
-            Object listed = r.str("userIds").isEmpty() ? null : Json.parse(r.str("userIds"));
-            if (listed instanceof List) {
-                for (Object o : (List<?>) listed) {
-                    long uid = ((Number) o).longValue();
-                    if (!b.store.accounts.containsKey(uid)) return fail(Http.FAIL, "no such user");
-                    if (!uids.contains(uid)) uids.add(uid);
-                }
-            }
-            Map<String, Object> grp = new LinkedHashMap<>();
-            synchronized (groups) {
-                grp.put("gId", nextGroup[0]++);
-            }
-            grp.put("name", r.str("groupName"));
-            grp.put("icon", r.str("groupIcon"));
-            grp.put("adminUserId", r.account.uid);
-            grp.put("userId", r.account.uid);
-            grp.put("anonymous", "1".equals(r.str("anonymous")));
-            grp.put("createTime", System.currentTimeMillis());
-            grp.put("state", 1);
-            groups.put((Long) grp.get("gId"), grp);
-            b.store.groupMembers.put((Long) grp.get("gId"), java.util.Collections.synchronizedList(uids));
-            return ok(groupJson(b, grp, r.account.uid));
-        });
-        b.http.on(g + "getGroup", r -> {
-            Map<String, Object> grp = groups.get(r.num("groupId", -1));
-            return grp == null ? fail(Http.FAIL, "no such group") : ok(groupJson(b, grp, r.account.uid));
-        });
         b.http.on(p + "deleteChat", r -> {
             long friend = r.num("friendUserId", -1);
             if (!b.store.accounts.containsKey(friend)) return fail(Http.FAIL, "no such user");
             return ok(null);
         });
-    }
-
-    /** A group as the app's GroupBean reads it: its members, and the asking account's membership. */
-    private static Map<String, Object> groupJson(Backend b, Map<String, Object> grp, long uid) {
-        Map<String, Object> d = new LinkedHashMap<>(grp);
-        List<Object> members = new ArrayList<>();
-        List<Long> uids = b.store.groupMembers.getOrDefault((Long) grp.get("gId"), List.of());
-        int online = 0;
-        synchronized (uids) {
-            for (long member : uids) {
-                Store.Account a = b.store.accounts.get(member);
-                if (a == null) continue;
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("userId", a.uid);
-                m.put("groupId", grp.get("gId"));
-                m.put("nickName", a.nickName);
-                m.put("icon", a.icon);
-                m.put("state", 1);
-                m.put("role", a.uid == (long) grp.get("adminUserId") ? 1 : 0);
-                m.put("onlineState", b.link.isOnline(a.uid) ? 1 : 0);
-                online += b.link.isOnline(a.uid) ? 1 : 0;
-                members.add(m);
-            }
-            if (uids.contains(uid)) {
-                Map<String, Object> ug = new LinkedHashMap<>();
-                ug.put("userId", uid);
-                ug.put("groupId", grp.get("gId"));
-                ug.put("role", uid == (long) grp.get("adminUserId") ? 1 : 0);
-                ug.put("state", 1);
-                ug.put("msgTipState", 1);
-                d.put("userGroup", ug);
-            }
-        }
-        d.put("onlineNum", online);
-        d.put("groupMembers", members);
-        return d;
     }
 
     private static Map<String, Object> owned(Map<String, Map<String, Object>> codes, Http.Req r) {
