@@ -127,6 +127,8 @@ public class ChatSendTest {
         account.setTcpUrl("127.0.0.1");
         account.setTcpPort(String.valueOf(b.link.port()));
         app.saveAccount(account);
+        b.store.issueToken(peer);
+        com.solrerel.voice.module.speaker.ContactsTestSupport.befriend(b, me, peer);   // friends on the backend too
         UserFriendBean friendship = new UserFriendBean();
         friendship.setUserId(me.uid);
         friendship.setFriendUserId(peer.uid);
