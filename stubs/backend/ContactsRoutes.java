@@ -74,6 +74,9 @@ public final class ContactsRoutes {
                 f = new LinkedHashMap<>(f);
                 f.putIfAbsent("labelNames", "");   // a friend with no labels has an empty list of them
                 if (!f.get("state").equals(1)) f.put("applyType", applyType);
+            } else {
+                // no friendship or request yet: the record the SOS and chat screens read holds state 0
+                f = new LinkedHashMap<>(Map.of("ufId", 0, "userId", r.account.uid, "friendUserId", a.uid, "state", 0));
             }
             return ok(StartRoutes.userJson(b, a, f));
         });

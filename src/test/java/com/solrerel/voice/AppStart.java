@@ -53,6 +53,7 @@ public class AppStart {
     private int shots;
     /** The account the run logs in with (registered on the backend first). */
     public String phone;
+    private Activity mainScreen;
 
     @Test
     public void start() throws Exception {
@@ -90,6 +91,7 @@ public class AppStart {
         }
         main.findViewById(R.id.Tab_device).performClick();
         follow(main);
+        mainScreen = main;
         // each part's screens, through the app's own navigation from the main screen
         walk("accounts", () -> StartAccounts.walk(this, main));
         walk("contacts", () -> StartContacts.walk(this, main));
@@ -100,6 +102,17 @@ public class AppStart {
         walk("power", () -> StartPower.walk(this, main));
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> CONTROLLERS =
+            new java.util.IdentityHashMap<>();
+
+    /** Ends a screen that follow() opened as the system would once it finishes (onPause .. onDestroy). */
+    public static void destroy(Activity a) {
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = CONTROLLERS.remove(a);
+        if (c != null) {
+            c.pause().stop().destroy();
+        }
+    }
+
     /** A part's walk over its screens. */
     public interface Walk {
         void run() throws Exception;
@@ -107,6 +120,11 @@ public class AppStart {
 
     /** Runs one part's walk; a failure is printed and the next part goes on. */
     private void walk(String part, Walk w) {
+        // screens the last part's clicks asked for and it did not follow are not this part's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                || mainScreen != null && shadowOf(mainScreen).getNextStartedActivity() != null) {
+            continue;
+        }
         try {
             w.run();
         } catch (Throwable t) {
@@ -124,8 +142,10 @@ public class AppStart {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
-                Activity a = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                Activity a = c.get();
+                CONTROLLERS.put(a, c);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
                 shot(a);
                 return a;

@@ -53,6 +53,7 @@ final class StartAccounts {
         for (Activity a : activities) {
             if (a != null) {
                 a.finish();
+                AppStart.destroy(a);
             }
         }
         idle(100);
