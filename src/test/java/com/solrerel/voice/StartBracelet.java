@@ -64,7 +64,14 @@ final class StartBracelet {
         idle(2500);
         s.shot("DeviceListActivity-band", list.getWindow().getDecorView());
         ListView devices = list.findViewById(R.id.list_devices);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        int bandRow = 0;   // the band's row (the list may hold other parts' devices too)
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            if (BandLink.ADDRESS.equals(((com.solrerel.voice.entity.Device) devices.getAdapter().getItem(i)).getDevAddr())) {
+                bandRow = i;
+            }
+        }
+        Thread.sleep(1100);   // the list takes one tap a second
+        devices.performItemClick(devices.getAdapter().getView(bandRow, null, devices), bandRow, bandRow);
         BraceletMainActivity home = (BraceletMainActivity) s.follow(list);
         idle(3000);
         ViewPager2 pages = home.getBinding().viewPager;

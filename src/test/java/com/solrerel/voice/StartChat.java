@@ -149,6 +149,10 @@ final class StartChat {
             for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(NetWorkerService.class.getName())) {
                     started = i;
+                } else if (i.getComponent() != null) {
+                    // the other services the app started run too (the device screens use the Bluetooth one)
+                    Robolectric.buildService(Class.forName(i.getComponent().getClassName())
+                            .asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
                 }
             }
             if (started == null) {
