@@ -33,6 +33,17 @@ public final class LocalBackend {
         return backend;
     }
 
+    /** The app's account record for a backend account: its token, and the link on this machine. */
+    public static com.solrerel.voice.entity.AccountBean account(Backend b, backend.Store.Account a) {
+        com.solrerel.voice.entity.AccountBean account = new com.solrerel.voice.entity.AccountBean();
+        account.setUid(a.uid);
+        account.setDevid(a.devid);
+        account.setToken(b.store.issueToken(a));
+        account.setTcpUrl("127.0.0.1");
+        account.setTcpPort(String.valueOf(b.link.port()));
+        return account;
+    }
+
     /** Runs the main looper until done holds, for at most five seconds. */
     public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {

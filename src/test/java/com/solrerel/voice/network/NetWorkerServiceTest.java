@@ -90,12 +90,7 @@ public class NetWorkerServiceTest {
         Store.Account peer = b.store.createAccount(null, "pw", "peer");
         Store.Account me = b.store.createAccount(null, "pw", "me");
         EvdenexIMApp app = EvdenexIMApp.getInstance();
-        AccountBean account = new AccountBean();
-        account.setUid(me.uid);
-        account.setDevid(me.devid);
-        account.setToken(b.store.issueToken(me));
-        account.setTcpUrl("127.0.0.1");
-        account.setTcpPort(String.valueOf(b.link.port()));
+        AccountBean account = LocalBackend.account(b, me);
         app.saveAccount(account);
 
         UserFriendBean friendship = new UserFriendBean();

@@ -49,12 +49,7 @@ public class SosActivityTest {
         Store.Account me = b.store.createAccount(null, "pw", "me");
         me.ext.put("sosSet", sosSet);
         me.ext.put("sosContactIds", contacts);
-        AccountBean account = new AccountBean();
-        account.setUid(me.uid);
-        account.setDevid(me.devid);
-        account.setToken(b.store.issueToken(me));
-        account.setTcpUrl("127.0.0.1");
-        account.setTcpPort(String.valueOf(b.link.port()));
+        AccountBean account = LocalBackend.account(b, me);
         account.setSosSet(sosSet);
         account.setSosContactIds(contacts);
         EvdenexIMApp.getInstance().saveAccount(account);

@@ -120,12 +120,7 @@ public class ChatSendTest {
         peer = b.store.createAccount(null, "pw", "peer");
         me = b.store.createAccount(null, "pw", "me");
         EvdenexIMApp app = EvdenexIMApp.getInstance();
-        AccountBean account = new AccountBean();
-        account.setUid(me.uid);
-        account.setDevid(me.devid);
-        account.setToken(b.store.issueToken(me));
-        account.setTcpUrl("127.0.0.1");
-        account.setTcpPort(String.valueOf(b.link.port()));
+        AccountBean account = LocalBackend.account(b, me);
         app.saveAccount(account);
         b.store.issueToken(peer);
         com.solrerel.voice.module.speaker.ContactsTestSupport.befriend(b, me, peer);   // friends on the backend too
