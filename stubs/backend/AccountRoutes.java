@@ -70,11 +70,13 @@ public final class AccountRoutes {
         h.on(p + "getAccount", r -> ok(b.accountJson(r.account)));
         h.onOpen(p + "findPassword", r -> {
             String phone = s.tempTokens.get(r.str("tempToken"));
-            if (phone == null) return fail(Http.FAIL, "verification expired");
+            Store.Account byMail = s.mailTempTokens.get(r.str("tempToken"));
+            if (phone == null && byMail == null) return fail(Http.FAIL, "verification expired");
             String[] f = plain(s, r.str("pwd"), r.str("submitPwd"));
             if (f[0].isEmpty() || !f[0].equals(f[1])) return fail(Http.FAIL, "passwords differ");
             s.tempTokens.remove(r.str("tempToken"));
-            Store.Account a = s.byPhone.get(phone);
+            s.mailTempTokens.remove(r.str("tempToken"));
+            Store.Account a = byMail != null ? byMail : s.byPhone.get(phone);
             if (a == null) return fail(Http.FAIL, "no such account");
             a.password = f[0];
             s.revokeToken(a);

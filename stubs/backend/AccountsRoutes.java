@@ -1,6 +1,7 @@
 // Stand-in backend (stands in for the app's server): account management - binding Wi-Fi and 4G
 // devices as sub-accounts (by number or by the pairing code a 4G device shows), a sub-account's
-// detail and unbinding, the QR-code login a scan authorizes, and the WeChat binding.
+// detail and unbinding, the QR-code login a scan authorizes, the WeChat binding, and the regions
+// the country picker lists.
 package backend;
 
 import java.util.ArrayList;
@@ -87,6 +88,25 @@ public final class AccountsRoutes {
             loginWaiting(b, r.str("uuid"), sub);
             return ok(null);
         });
+
+        // the regions the country picker lists, each served by this server (the app takes the
+        // picked region's server as its own), and whether this server sends mail codes
+        h.onOpen("/app/common/v1/getRegions", r -> {
+            List<Object> l = new ArrayList<>();
+            for (String[] c : s.regions) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("regionCode", c[0]);
+                m.put("areaCode", c[1]);
+                m.put("nameCn", c[2]);
+                m.put("nameEn", c[3]);
+                m.put("schema", "http");
+                m.put("domain", "127.0.0.1");
+                m.put("port", String.valueOf(h.port()));
+                l.add(m);
+            }
+            return ok(Map.of("regions", l));
+        });
+        h.onOpen("/app/common/v1/getOffOnSendMail", r -> ok(Map.of("offOnSendMail", s.offOnSendMail)));
 
         // WeChat: the sign-in answer (the stand-in for WeChat's callback to this server) binds it
         h.onOpen("/wx/v1/oauth", r -> {

@@ -1,5 +1,5 @@
 // Stand-in backend (stands in for the app's server): what the way from start to the main screen
-// asks beyond AccountRoutes - mail codes, mail registration and login (unnamed/AccountApi),
+// asks beyond AccountRoutes - mail codes, mail registration, login and password reset (unnamed/AccountApi),
 // device-id login, the push token report, the app version check, and the main screen's first
 // loads: shortcut keys, friends (with the friend requests that fill that list) and the radar
 // device (unnamed/UserApi, AccountApi); groups are in ContactsRoutes.
@@ -56,6 +56,16 @@ public final class StartRoutes {
             byMail.put(mail, a);
             s.issueToken(a);
             return ok(b.accountJson(a));
+        });
+        // a password reset by mail: the code sent there gives the temporary token findPassword takes
+        h.onOpen(p + "checkMail", r -> {
+            String mail = r.str("mail");
+            String sent = s.vcodes.get(mail);
+            if (sent == null || !sent.equals(r.str("vcode"))) return fail(Http.FAIL, "verification code wrong");
+            if (!byMail.containsKey(mail)) return fail(Http.FAIL, "no such account");
+            String temp = s.newToken();
+            s.mailTempTokens.put(temp, byMail.get(mail));
+            return ok(Map.of("mailTempToken", temp));
         });
         h.onOpen(p + "loginByMail", r -> {
             String[] f = AccountRoutes.plain(s, r.str("mail"), r.str("pwd"));

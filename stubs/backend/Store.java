@@ -152,4 +152,13 @@ public final class Store {
     public final Map<Long, Map<Long, Map<String, Object>>> groupUsers = new ConcurrentHashMap<>();
     /** uid -> that account's contact label names */
     public final Map<Long, List<String>> labels = new ConcurrentHashMap<>();
+    /** the regions the country picker lists: region code, area code, Chinese and English name */
+    public final List<String[]> regions = new java.util.concurrent.CopyOnWriteArrayList<>(List.of(
+            new String[]{"cn", "+86", "中国大陆", "China"},
+            new String[]{"us", "+1", "美国", "United States"},
+            new String[]{"gb", "+44", "英国", "United Kingdom"}));
+    /** temporary tokens a mail password reset gives (checkMail) -> the mail account, taken by findPassword */
+    public final Map<String, Account> mailTempTokens = new ConcurrentHashMap<>();
+    /** 1 while this server sends verification codes by mail (the picker offers mail login then) */
+    public volatile int offOnSendMail = 1;
 }

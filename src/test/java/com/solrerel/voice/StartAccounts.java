@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,11 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrerel.voice.module.account.AuthorizedLoginActivity;
 import com.solrerel.voice.module.account.LocalNumberLoginActivity;
+import com.solrerel.voice.module.account.SelectCountryActivity;
 import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.module.account.management.AccountManagementActivity;
 import com.solrerel.voice.module.account.management.SubAccountActivity;
 import com.solrerel.voice.module.account.management.SubCommonActivity;
+import com.solrerel.voice.module.welcome.AdvertisingActivity;
 import com.solrerel.voice.module.welcome.QrCodeLoginActivity;
+import com.solrerel.voice.module.welcome.WelcomeActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +97,26 @@ final class StartAccounts {
         }
     }
 
+    /** Taps the country with this area code once the server's list is in; the picker hands it back to its caller. */
+    private static void pickCountry(AppStart s, Activity picker, String areaCode) throws Exception {
+        RecyclerView list = ((SelectCountryActivity) picker).getBinding().countryListView;
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 2; i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
+        s.shot("SelectCountryActivity-loaded", picker.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(50);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && areaCode.contentEquals(((android.widget.TextView) row.itemView.findViewById(R.id.text2)).getText())) {
+                row.itemView.performClick();
+                break;
+            }
+        }
+        idle(300);
+    }
+
     /** On the login screen, before the run logs in. */
     static void atLogin(AppStart s, Activity login) throws Exception {
         step("register", () -> {
@@ -103,7 +127,12 @@ final class StartAccounts {
             login.findViewById(R.id.tv_find_pwd).performClick();
             Activity find = s.follow(login);
             find.findViewById(R.id.ll_select_country).performClick();
-            close(s.follow(find));
+            Activity country = s.follow(find);
+            pickCountry(s, country, "+1");
+            // its answer goes back to the reset screen, as the system hands it over
+            shadowOf(find).receiveResult(country.getIntent(), shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
+            close(country);
+            s.shot("FindPwd2PhoneActivity-picked", find.getWindow().getDecorView());
             ((EditText) find.findViewById(R.id.EditText_phone)).setText(s.phone);
             find.findViewById(R.id.Btn_get_vcode).performClick();
             idle(1000);
@@ -140,6 +169,24 @@ final class StartAccounts {
     }
 
     static void walk(AppStart s, Activity main) throws Exception {
+        step("welcome", () -> {
+            // nothing in the app opens it (the splash goes to login or main): started by its class, as it is declared
+            main.startActivity(new Intent(main, WelcomeActivity.class));
+            Activity welcome = s.follow(main);
+            welcome.findViewById(R.id.Btn_login).performClick();
+            close(s.follow(welcome));
+            welcome.findViewById(R.id.Btn_reg).performClick();
+            close(s.follow(welcome), welcome);
+        });
+        step("advertising", () -> {
+            // nothing in the app opens it either: started by its own start()
+            AdvertisingActivity.Companion.start(main);
+            AdvertisingActivity ad = (AdvertisingActivity) s.follow(main);
+            ad.getBinding().skipText.performClick();
+            idle(100);
+            System.out.println("advertising skipped: " + ad.isFinishing());
+            close(ad);
+        });
         Activity[] mgmt = new Activity[1];
         step("account management", () -> {
             main.findViewById(R.id.iks_wifi_management).performClick();

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import unnamed.ApiConfig;
 
 /** Password reset by phone code (reached from the login screen), and the country picker its phone field uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,20 +96,26 @@ public class FindPwd2PhoneActivityTest {
 
     @Test
     public void pickedCountryCodeIsWhatThePhoneFieldUses() throws Exception {
-        AppPrefs.getGlobalPrefs().putString("countryCode", "+1");
+        AppPrefs.getGlobalPrefs().putString("countryCode", "+86");
         findPwd = Robolectric.buildActivity(FindPwd2PhoneActivity.class).setup().get();
         TextView code = findPwd.findViewById(R.id.tv_country_code);
-        assertEquals("+1", code.getText().toString());
+        assertEquals("+86", code.getText().toString());
 
+        // the server's regions replace the built-in one; each names the server that serves it
         findPwd.findViewById(R.id.ll_select_country).performClick();
         Intent pick = shadowOf(findPwd).getNextStartedActivity();
         SelectCountryActivity select = Robolectric.buildActivity(SelectCountryActivity.class, pick).setup().get();
         RecyclerView list = select.getBinding().countryListView;
-        await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(await(() -> list.getAdapter().getItemCount() == backend.store.regions.size()));
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder us = list.findViewHolderForAdapterPosition(1);
+        assertEquals("+1", ((TextView) us.itemView.findViewById(R.id.text2)).getText().toString());
+        us.itemView.performClick();
         assertTrue(select.isFinishing());
+        assertEquals("http://127.0.0.1:" + backend.http.port(), ApiConfig.apiAddress);
 
         shadowOf(findPwd).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals("+86", code.getText().toString());
+        assertEquals("+1", code.getText().toString());
+        requestCode("13900000012");
     }
 }

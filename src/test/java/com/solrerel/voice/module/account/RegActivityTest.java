@@ -102,4 +102,59 @@ public class RegActivityTest {
         assertNull(shadowOf(second).getNextStartedActivity());
         assertNull(EvdenexIMApp.getInstance().getAccount());
     }
+
+    @Test
+    public void differingPasswordsAndAWrongCodeAreRefused() throws Exception {
+        RegActivity reg = openReg();
+        type(reg, R.id.EditText_phone, "code@example.org");
+        reg.findViewById(R.id.Btn_get_vcode).performClick();
+        assertTrue(await(() -> backend.store.vcodes.containsKey("code@example.org")));
+        String sent = backend.store.vcodes.get("code@example.org");
+        type(reg, R.id.EditText_vcode, sent);
+        type(reg, R.id.EditText_pwd, "pass1234");
+        type(reg, R.id.EditText_repwd, "pass5678");
+        ((CheckBox) reg.findViewById(R.id.cb_privacy)).setChecked(true);
+        reg.findViewById(R.id.Btn_reg).performClick();
+        assertTrue(await(() -> reg.getString(R.string.msg_twice_pwd_differ).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+
+        type(reg, R.id.EditText_repwd, "pass1234");
+        type(reg, R.id.EditText_vcode, sent.equals("000000") ? "111111" : "000000");
+        reg.findViewById(R.id.Btn_reg).performClick();
+        assertTrue(await(() -> "verification code wrong".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertNull(shadowOf(reg).getNextStartedActivity());
+        assertNull(EvdenexIMApp.getInstance().getAccount());
+    }
+
+    @Test
+    public void mailAccountResetsItsPasswordByMailCodeAndLogsInWithIt() throws Exception {
+        RegActivity reg = openReg();
+        register(reg, "reset@example.org", "old1234");
+        assertNotNull(awaitStarted(reg));
+        EvdenexIMApp.getInstance().clearAccount();
+
+        emailLogin.findViewById(R.id.Btn_find_pwd).performClick();
+        FindPwd2PhoneActivity find = Robolectric.buildActivity(FindPwd2PhoneActivity.class,
+                shadowOf(emailLogin).getNextStartedActivity()).setup().get();
+        assertEquals("reset@example.org", ((EditText) find.findViewById(R.id.EditText_phone)).getText().toString());
+        backend.store.vcodes.remove("reset@example.org");
+        find.findViewById(R.id.Btn_get_vcode).performClick();
+        assertTrue(await(() -> backend.store.vcodes.containsKey("reset@example.org")));
+        type(find, R.id.EditText_vcode, backend.store.vcodes.get("reset@example.org"));
+        find.findViewById(R.id.Btn_submit).performClick();
+        FindPwd2UpdateActivity update = Robolectric.buildActivity(FindPwd2UpdateActivity.class, awaitStarted(find))
+                .setup().get();
+        type(update, R.id.EditText_pwd, "new5678");
+        type(update, R.id.EditText_submit_pwd, "new5678");
+        update.findViewById(R.id.Btn_submit).performClick();
+        assertTrue(await(update::isFinishing));
+
+        EmailLoginActivity again = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+        type(again, R.id.EditText_phone, "reset@example.org");
+        type(again, R.id.EditText_pwd, "new5678");
+        ((CheckBox) again.findViewById(R.id.cb_privacy)).setChecked(true);
+        again.findViewById(R.id.btn_login).performClick();
+        Intent main = awaitStarted(again);
+        assertNotNull(main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
 }
