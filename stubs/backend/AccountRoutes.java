@@ -82,9 +82,10 @@ public final class AccountRoutes {
             return ok(null);
         });
         h.on(p + "updatePassword", r -> {
-            if (!r.account.password.equals(r.str("oldPwd"))) return fail(Http.FAIL, "old password wrong");
-            if (r.str("pwd").isEmpty() || !r.str("pwd").equals(r.str("submitPwd"))) return fail(Http.FAIL, "passwords differ");
-            r.account.password = r.str("pwd");
+            String[] f = plain(s, r.str("oldPwd"), r.str("pwd"), r.str("submitPwd"));
+            if (!r.account.password.equals(f[0])) return fail(Http.FAIL, "old password wrong");
+            if (f[1].isEmpty() || !f[1].equals(f[2])) return fail(Http.FAIL, "passwords differ");
+            r.account.password = f[1];
             return ok(null);
         });
         h.on(p + "updatePhone", r -> {

@@ -1,7 +1,7 @@
 // Stand-in backend (stands in for the app's server): the contacts part's calls - finding users,
 // friend requests refused or dropped, a friend's details, alias, description, top/tip flags,
 // blacklist and removal (unnamed/UserApi); contact labels (/app/label/v1, unnamed/AccountApi);
-// phone contacts that have an account (getMailList); groups - create, details, list, members
+// phone contacts that have an account (getMailList) and requests to them (addMailFriend); groups - create, details, list, members
 // added and removed, name, intro, own nickname and card, password, join by password or QR code
 // with the owner's audit, quit and disband (/app/userGroup/v1, unnamed/GroupApi). Friends live in
 // Store.friends / applies (StartRoutes adds and agrees), groups in Store.groups / groupUsers,
@@ -121,6 +121,27 @@ public final class ContactsRoutes {
                 if (a != null && a.uid != r.account.uid) {
                     l.add(StartRoutes.userJson(b, a, s.friends.getOrDefault(r.account.uid, Map.of()).get(a.uid)));
                 }
+            }
+            return ok(l);
+        });
+        // A friend request to each of those phone contacts (as apply2AddFriend; their own ufId range); the users asked.
+        AtomicLong nextMailUfId = new AtomicLong(1000001);
+        h.on(u + "addMailFriend", r -> {
+            List<Object> l = new ArrayList<>();
+            for (Long uid : longs(r.str("friendUserIds"))) {
+                Store.Account to = s.accounts.get(uid);
+                if (to == null || to.uid == r.account.uid || s.friends.getOrDefault(r.account.uid, Map.of()).containsKey(uid)) continue;
+                Map<String, Object> f = new LinkedHashMap<>();
+                f.put("ufId", nextMailUfId.getAndIncrement());
+                f.put("userId", to.uid);
+                f.put("friendUserId", r.account.uid);
+                f.put("state", 0);
+                f.put("applyTime", System.currentTimeMillis());
+                f.put("applyInfo", "");
+                f.put("fromType", 0);
+                f.put("fromGroupId", "");
+                s.applies.computeIfAbsent(to.uid, k -> new ConcurrentHashMap<>()).put(r.account.uid, f);
+                l.add(StartRoutes.userJson(b, to, null));
             }
             return ok(l);
         });

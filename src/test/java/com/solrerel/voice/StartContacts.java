@@ -32,8 +32,20 @@ final class StartContacts {
         AppStart.register(other, "pass1234");
         String bob = field(api("/app/account/v1/login", "phone=" + other + "&password=pass1234", null), "token");
         api("/app/account/v1/update2NickName", "nickname=Bob", bob);
+        String bobUid = field(api("/app/account/v1/getAccount", "", bob), "uid");
         String meUid = field(api("/app/user/v1/getUsers2NotFriend", "key=" + s.phone, bob), "uid");
         api("/app/user/v1/apply2AddFriend", "toUserId=" + meUid + "&applyInfo=" + enc("hello, Bob here") + "&fromType=1&fromGroupId=", bob);
+        // Cat asks too; Bob has two groups of his own with Cat: one shown as a QR code, one with a group password.
+        String catPhone = "137" + (System.currentTimeMillis() % 100000000L);
+        AppStart.register(catPhone, "pass1234");
+        String catLogin = api("/app/account/v1/login", "phone=" + catPhone + "&password=pass1234", null);
+        String cat = field(catLogin, "token");
+        String catUid = field(catLogin, "uid");
+        api("/app/account/v1/update2NickName", "nickname=Cat", cat);
+        api("/app/user/v1/apply2AddFriend", "toUserId=" + meUid + "&applyInfo=" + enc("Cat here") + "&fromType=1&fromGroupId=", cat);
+        String walkers = field(api("/app/userGroup/v1/addGroup", "userIds=" + enc("[" + catUid + "]") + "&groupName=Walkers&anonymous=0", bob), "gId");
+        String hikers = field(api("/app/userGroup/v1/addGroup", "userIds=" + enc("[" + catUid + "]") + "&groupName=Hikers&anonymous=0", bob), "gId");
+        String hikersPwd = field(api("/app/userGroup/v1/generateGroupCommand", "groupId=" + hikers, bob), "commandName");
         View mainRoot = main.getWindow().getDecorView();
         // Screens bind the link service; the host hands them its binder (Robolectric binds none by itself).
         com.solrerel.voice.network.NetWorkerService link = com.solrerel.voice.network.NetWorkerService.getInstance() != null
@@ -65,6 +77,12 @@ final class StartContacts {
             idle(1500);
             s.shot("FriendInfoActivity-agreed", info.getWindow().getDecorView());
             info.finish();
+            idle(500);
+            tap(newFriends.getWindow().getDecorView(), "Cat");
+            Activity catInfo = s.follow(newFriends);
+            catInfo.findViewById(R.id.Btn_agree).performClick();
+            idle(1500);
+            catInfo.finish();
             newFriends.finish();
         });
         main.findViewById(R.id.Tab_chat).performClick();
@@ -93,8 +111,64 @@ final class StartContacts {
             Activity search = more(s, main, R.id.Btn_add_friend);
             s.follow(search).finish();
         });
-        step("join group", () -> s.follow(more(s, main, R.id.Btn_join_group)).finish());
-        step("scan", () -> s.follow(more(s, main, R.id.Btn_scan)).finish());
+        step("join group", () -> {
+            Activity join = s.follow(more(s, main, R.id.Btn_join_group));
+            AppStart.editTexts(join.findViewById(R.id.codeEditText))[0].setText(hikersPwd);
+            idle(300);
+            s.shot("JoinGroupActivity-password", join.getWindow().getDecorView());
+            join.findViewById(R.id.btn_join).performClick();
+            idle(1500);
+            Activity chat = s.follow(join);
+            if (chat != null) chat.finish();
+        });
+        step("scan a group's QR code", () -> {
+            Activity scan = s.follow(more(s, main, R.id.Btn_scan));
+            // Bob's app shows his group's code (the content GroupQrcodeActivity encodes); its picture is what the
+            // gallery hands the scan screen (the camera is a device: here the picture stands in for its frames).
+            com.solrerel.voice.entity.QrcodeContentBean code = new com.solrerel.voice.entity.QrcodeContentBean();
+            code.setType("2");
+            code.setUid(walkers);
+            code.setInviterId(bobUid);
+            code.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            code.setRegion(com.solrerel.voice.EvdenexIMApp.getInstance().region);
+            File png = new File(scan.getCacheDir(), "group-code.png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                unnamed.QrCodeUtil.createQrCode(unnamed.JsonUtil.toJson(code), 400, 400, null)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            com.luck.picture.lib.entity.LocalMedia picked = new com.luck.picture.lib.entity.LocalMedia();
+            picked.setPath(png.getPath());
+            ((com.solrerel.voice.module.speaker.main.ScanQRCodeActivity) scan).decodeLocalMedia(new java.util.ArrayList<>(java.util.List.of(picked)));
+            Activity result = s.follow(scan);
+            idle(1000);
+            s.shot("GroupQrcodeResultActivity-loaded", result.getWindow().getDecorView());
+            result.findViewById(R.id.Btn_opt).performClick();
+            Activity chat = s.follow(result);
+            if (chat != null) chat.finish();
+            scan.finish();
+        });
+        step("friend management", () -> {
+            main.findViewById(R.id.Tab_contact).performClick();
+            idle(300);
+            contactsPage(main).navView.findViewById(R.id.Nav_right2_icon).performClick();
+            Activity pick = s.follow(main);
+            pick.findViewById(R.id.btn_management).performClick();
+            Activity manage = s.follow(pick);
+            idle(800);
+            s.shot("FriendManageActivity-loaded", manage.getWindow().getDecorView());
+            manage.finish();
+            pick.finish();
+        });
+        step("screens the app opens from elsewhere", () -> {
+            // Friend settings open from the SOS friend screen; the friend picker and the group chat settings
+            // have no caller in the app: each by the intent its own code builds.
+            com.solrerel.voice.module.speaker.friend.FriendInfoSetActivity.launch(main, Long.parseLong(bobUid));
+            s.follow(main).finish();
+            com.solrerel.voice.module.speaker.friend.SelectFriendActivity.toActivity(main, 1);
+            s.follow(main).finish();
+            main.startActivity(new android.content.Intent(main, com.solrerel.voice.module.speaker.group.GroupChatSetActivity.class));
+            s.follow(main).finish();
+        });
         step("create group", () -> {
             Activity select = s.follow(more(s, main, R.id.Btn_create_group));
             tap(select.getWindow().getDecorView(), "Bob");
@@ -116,7 +190,67 @@ final class StartContacts {
             Activity info = s.follow(chat);
             idle(1000);
             s.shot("GroupInfoActivity-loaded", info.getWindow().getDecorView());
-            int[] items = {R.id.Item_name, R.id.cl_group_intro, R.id.Item_userNickName, R.id.Item_qrcode2, R.id.tv_look_all_members};
+            step("add a member", () -> {
+                memberTile(info, 0).performClick();
+                Activity add = s.follow(info);
+                idle(800);
+                com.solrerel.voice.module.speaker.ContactsTestSupport.scrollToEnd(add.getWindow().getDecorView());
+                idle(300);
+                tap(add.getWindow().getDecorView(), "Cat");
+                idle(300);
+                s.shot("SelectGroupMemberAddActivity-selected", add.getWindow().getDecorView());
+                add.findViewById(R.id.tv_commit).performClick();
+                idle(1500);
+                s.shot("GroupInfoActivity-member-added", info.getWindow().getDecorView());
+            });
+            step("remove a member", () -> {
+                memberTile(info, 1).performClick();
+                Activity del = s.follow(info);
+                idle(800);
+                com.solrerel.voice.module.speaker.ContactsTestSupport.scrollToEnd(del.getWindow().getDecorView());
+                idle(300);
+                tap(del.getWindow().getDecorView(), "Cat");
+                idle(300);
+                s.shot("SelectGroupMemberDelActivity-selected", del.getWindow().getDecorView());
+                del.findViewById(R.id.tv_commit).performClick();
+                idle(1500);
+                s.shot("GroupInfoActivity-member-removed", info.getWindow().getDecorView());
+            });
+            step("join audit", () -> {
+                // The group now asks its owner first; Cat asks to join (through her app), the owner agrees.
+                long gid = ((com.solrerel.voice.module.speaker.chat.GroupChatActivity) chat).groupId;
+                api("/app/userGroup/v1/setAuditMessage", "groupId=" + gid + "&state=1", com.solrerel.voice.EvdenexIMApp.getInstance().token);
+                api("/app/userGroup/v1/applyJoinGroup", "groupId=" + gid + "&role=0&inviterId=0", cat);
+                // The app opens the audit from the join notice's link in the group chat (a push); its own launcher here.
+                com.solrerel.voice.module.speaker.group.JoinGroupAuditActivity.start(chat, gid);
+                Activity audit = s.follow(chat);
+                idle(1000);
+                tap(audit.getWindow().getDecorView(), "Cat");
+                idle(300);
+                audit.findViewById(R.id.btn_agree).performClick();
+                idle(1500);
+                s.shot("JoinGroupAuditActivity-agreed", audit.getWindow().getDecorView());
+                audit.finish();
+            });
+            step("edit group intro", () -> {
+                info.findViewById(R.id.cl_group_intro).performClick();
+                Activity edit = s.follow(info);
+                ((android.widget.EditText) edit.findViewById(R.id.EditText_name)).setText("We walk on Sundays");
+                edit.findViewById(R.id.Nav_right_txt).performClick();
+                idle(1500);
+                edit.finish();
+            });
+            step("edit own nickname in the group", () -> {
+                info.findViewById(R.id.Item_userNickName).performClick();
+                Activity edit = s.follow(info);
+                ((android.widget.EditText) edit.findViewById(R.id.EditText_name)).setText("Captain");
+                edit.findViewById(R.id.Nav_right_txt).performClick();
+                idle(1500);
+                edit.finish();
+                idle(500);
+                s.shot("GroupInfoActivity-edited", info.getWindow().getDecorView());
+            });
+            int[] items = {R.id.Item_name, R.id.Item_qrcode2, R.id.tv_look_all_members};
             for (int id : items) {
                 step("group item " + main.getResources().getResourceEntryName(id), () -> {
                     info.findViewById(id).performClick();
@@ -165,7 +299,21 @@ final class StartContacts {
             Activity settings = s.follow(main);
             settings.findViewById(R.id.Item_set_safe).performClick();
             Activity safe = s.follow(settings);
-            for (int id : new int[]{R.id.Item_set_updatePwd, R.id.Item_set_updatePhone}) {
+            step("change password", () -> {
+                // pass1234 -> pass5678 and back (the other parts' walks log in with pass1234)
+                for (String[] pwds : new String[][]{{"pass1234", "pass5678"}, {"pass5678", "pass1234"}}) {
+                    safe.findViewById(R.id.Item_set_updatePwd).performClick();
+                    Activity pwd = s.follow(safe);
+                    ((android.widget.EditText) pwd.findViewById(R.id.EditText_oldpwd)).setText(pwds[0]);
+                    ((android.widget.EditText) pwd.findViewById(R.id.EditText_pwd)).setText(pwds[1]);
+                    ((android.widget.EditText) pwd.findViewById(R.id.EditText_repwd)).setText(pwds[1]);
+                    pwd.findViewById(R.id.Btn_submit).performClick();
+                    idle(1500);
+                    System.out.println("contacts: password " + pwds[0] + " -> " + pwds[1] + (pwd.isFinishing() ? " changed" : " not changed"));
+                    pwd.finish();
+                }
+            });
+            for (int id : new int[]{R.id.Item_set_updatePhone}) {
                 step("safety item " + main.getResources().getResourceEntryName(id), () -> {
                     safe.findViewById(id).performClick();
                     s.follow(safe).finish();
@@ -176,6 +324,15 @@ final class StartContacts {
         });
         main.findViewById(R.id.Tab_chat).performClick();
         idle(300);
+    }
+
+    /** The group info's member grid: its add (0) or remove (1) tile, the two after the members. */
+    static View memberTile(Activity info, int which) {
+        androidx.recyclerview.widget.RecyclerView grid = info.findViewById(R.id.GroupMemberGridView);
+        int n = grid.getAdapter().getItemCount();
+        grid.scrollToPosition(n - 2 + which);
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.findViewHolderForAdapterPosition(n - 2 + which).itemView;
     }
 
     /** The contacts tab's page (the other tabs' pages stay laid out beside it). */

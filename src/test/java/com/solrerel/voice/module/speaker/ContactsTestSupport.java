@@ -39,14 +39,20 @@ public final class ContactsTestSupport {
     /** A new account, logged in on the app. */
     public static Store.Account loggedIn(Backend b, String nickname) {
         Store.Account a = account(b, nickname);
+        logIn(a);
+        bindNetService();
+        return a;
+    }
+
+    /** The app holds this account as logged in (its link service left alone). */
+    public static void logIn(Store.Account a) {
         AccountBean bean = new AccountBean();
         bean.setUid(a.uid);
         bean.setToken(a.token);
-        bean.setNickName(nickname);
+        bean.setNickName(a.nickName);
         bean.setPhoneNum(a.phone);
+        bean.setRegion(a.region);
         EvdenexIMApp.getInstance().saveAccount(bean);
-        bindNetService();
-        return a;
     }
 
     /** Screens bind the link service; the host answers with the service's own binder (Robolectric gives none by itself). */
@@ -108,6 +114,17 @@ public final class ContactsTestSupport {
             }
         }
         return null;
+    }
+
+    /** Scrolls each list under view to its last row (rows off the screen are not laid out). */
+    public static void scrollToEnd(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() != null) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollToEnd(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Clicks the view showing text, or the nearest parent that takes clicks. */
