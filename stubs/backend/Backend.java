@@ -22,7 +22,8 @@ public final class Backend {
             ChatRoutes::register,
             StartRoutes::register,
             SosRoutes::register,
-            AccountsRoutes::register
+            AccountsRoutes::register,
+            SoundboxRoutes::register
     );
 
     public final Store store = new Store();

@@ -152,4 +152,6 @@ public final class Store {
     public final Map<Long, Map<Long, Map<String, Object>>> groupUsers = new ConcurrentHashMap<>();
     /** uid -> that account's contact label names */
     public final Map<Long, List<String>> labels = new ConcurrentHashMap<>();
+    /** device number -> what that device reported of itself: deviceName (its model), deviceVersion (SoundboxRoutes) */
+    public final Map<String, Map<String, Object>> deviceInfo = new ConcurrentHashMap<>();
 }

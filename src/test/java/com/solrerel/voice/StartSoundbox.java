@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrerel.voice.module.account.management.AccountManagementActivity;
 import com.solrerel.voice.module.main.DeviceListActivity;
 import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
 import com.solrerel.voice.service.BluetoothService;
@@ -19,7 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The start command's walk over this part's screens (called by AppStart once the main screen is up). */
 final class StartSoundbox {
@@ -82,6 +92,79 @@ final class StartSoundbox {
             click(other, R.id.btn_sound_effects);
             s.follow(other).finish();
         });
+        step(s, "device info", () -> deviceInfo(s, main));
+    }
+
+    /**
+     * A Wi-Fi device's info, from its sub-account's profile: the device reports itself to the server and is
+     * bound to the account (the end of its set-up over BLE, the accounts part's), then comes on the link with
+     * its account (outside events); the app opens its sub-account from account management and the info row
+     * from its profile tab.
+     */
+    private static void deviceInfo(AppStart s, Activity main) throws Exception {
+        String number = "WD" + String.format("%022d", System.currentTimeMillis());
+        String token = EvdenexIMApp.getInstance().getAccount().getToken();
+        post("/device/v1/reportDeviceInfo", "deviceNum=" + number + "&deviceName=WD-100&deviceVersion=V2.3.1");
+        Matcher uid = Pattern.compile("\"uid\":(\\d+)")
+                .matcher(post("/app/device/v1/bindDevice", "token=" + token + "&deviceNum=" + number));
+        uid.find();
+        Matcher t = Pattern.compile("\"token\":\"([0-9a-f]+)\"")
+                .matcher(post("/app/account/v1/getUserDetail", "token=" + token + "&userId=" + uid.group(1)));
+        t.find();
+        int linkPort = Integer.parseInt(EvdenexIMApp.getInstance().getAccount().getTcpPort());
+        try (Socket link = new Socket("127.0.0.1", linkPort)) {
+            // the device's login on the link: length, 1, its uid, its token
+            byte[] key = t.group(1).getBytes(StandardCharsets.UTF_8);
+            DataOutputStream out = new DataOutputStream(link.getOutputStream());
+            out.writeInt(1 + 8 + key.length);
+            out.writeByte(1);
+            out.writeLong(Long.parseLong(uid.group(1)));
+            out.write(key);
+            out.flush();
+            idle(500);
+            main.findViewById(R.id.Tab_user).performClick();
+            idle(300);
+            main.findViewById(R.id.iks_wifi_management).performClick();
+            AccountManagementActivity am = (AccountManagementActivity) s.follow(main);
+            idle(1500);
+            RecyclerView list = am.getViewBinding().recyclerView;
+            int row = 0;
+            for (int i = 0; i < am.getUserListAdapter().getItemCount(); i++) {
+                if (am.getUserListAdapter().getData().get(i).getUid() == Long.parseLong(uid.group(1))) {
+                    row = i;
+                }
+            }
+            list.scrollToPosition(row);
+            idle(300);
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            Activity sub = s.follow(am);
+            try {
+                sub.findViewById(R.id.Tab_user).performClick();
+                idle(500);
+                sub.findViewById(R.id.ikv_current_device_info).performClick();
+                Activity info = s.follow(sub);
+                idle(1000);
+                s.shot(info);
+                AppStart.destroy(info);
+            } finally {
+                // left open, the sub-account screen would make the app act as that account
+                AppStart.destroy(sub);
+                AppStart.destroy(am);
+            }
+        }
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://127.0.0.1:" + System.getProperty("backend.port", "8080") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try {
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
     }
 
     /** Device list from the main screen: the box as its scan screen hands it back, connected, then opened. */

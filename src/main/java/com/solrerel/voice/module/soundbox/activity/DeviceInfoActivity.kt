@@ -151,7 +151,8 @@ class DeviceInfoActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        AccountApi.getInstance().getDeviceInfo(object :
+        // The sub-account's device, asked by its user id (the request carries the owner's token).
+        AccountApi.getInstance().getDeviceInfo(SubAccountActivity.currentUser.uid, object :
                 DefaultNetCallback(context, true) {
             override fun onBusinessResult(code: Int, msg: String?, sid: String?, t: Long, data: String?) {
                 try {
