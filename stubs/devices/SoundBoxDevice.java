@@ -223,9 +223,9 @@ public class SoundBoxDevice {
                     volume = data[0] & 0xFF;
                 }
                 return frame(0x06, 0x55, (byte) volume);
-            case 0x07: // play (1) / pause (0); without data a toggle
+            case 0x07: // play (1) / pause (0); without data a toggle; answered with the play state
                 playing = data.length > 0 ? data[0] == 1 : !playing;
-                return frame(0x08, 0x55, (byte) (playing ? 1 : 0));
+                return frame(0x07, 0x00, (byte) (playing ? 1 : 0));
             case 0x08: // play state
                 return frame(0x08, 0x55, (byte) (playing ? 1 : 0));
             case 0x0E: // cycle mode: empty asks, otherwise sets

@@ -18,6 +18,7 @@ import android.bluetooth.le.ScanSettings;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.solrerel.voice.entity.Device;
@@ -112,6 +113,11 @@ public class BleDeviceLink {
         shadowOf(adapter).setBondedDevices(bonded);
         ABILITIES.put(code, ability);
         BleManager.getInstance(context).saveDeviceAbilityJson("{\"capabilities\":{" + String.join(",", ABILITIES.values()) + "}}");
+        save(name, code);
+    }
+
+    /** Saves the device as the app's device list keeps it (type and model of the power bank's family). */
+    protected void save(String name, String code) {
         new DataBaseDao(context).saveDevice(name, address, -1001, 1, code);
     }
 
@@ -153,15 +159,43 @@ public class BleDeviceLink {
         if (gatt == null) {
             throw new IllegalStateException("the app opened no GATT to " + address);
         }
-        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        answer(gatt);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
+    /**
+     * Answers each GATT the app opens to the device from now on (as the app's own connect opens it, at any
+     * time): the device's service, then the connection a moment later, as a real device takes it.
+     */
+    public void answerEachConnect() {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter.getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
+            answer(gatt);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(gatt).notifyConnection(address), 200);
+        });
+    }
+
+    /** The device's service: one characteristic the app writes frames to and is notified on. */
+    protected BluetoothGattService service() {
         BluetoothGattService service = new BluetoothGattService(BleManager.SERVICE_UUID_C5A8, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(BleManager.SERVICE_UUID_C2FD,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
         data.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CONFIG_DESCRIPTOR, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(data);
+        return service;
+    }
+
+    /** Gives the app's GATT the device's service and passes each write to the device, its answer back. */
+    protected void answer(BluetoothGatt gatt) {
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        BluetoothGattService service = service();
         shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).allowCharacteristicNotification(data);
+        for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+            if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                shadowOf(gatt).allowCharacteristicNotification(c);
+            }
+        }
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -196,16 +230,18 @@ public class BleDeviceLink {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(g, c, status);
-                byte[] answer = device.apply(c.getValue());
-                // one notification per frame
-                for (int i = 0; i + 2 <= answer.length; ) {
-                    int end = i + frameLength.applyAsInt(Arrays.copyOfRange(answer, i, i + 2));
-                    c.setValue(Arrays.copyOfRange(answer, i, end));
-                    app.onCharacteristicChanged(g, c);
-                    i = end;
-                }
+                deliver(g, app, c, device.apply(c.getValue()));
             }
         });
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
+    /** The device's answer to a write on c, back to the app: one notification of c per frame. */
+    protected void deliver(BluetoothGatt g, BluetoothGattCallback app, BluetoothGattCharacteristic c, byte[] answer) {
+        for (int i = 0; i + 2 <= answer.length; ) {
+            int end = i + frameLength.applyAsInt(Arrays.copyOfRange(answer, i, i + 2));
+            c.setValue(Arrays.copyOfRange(answer, i, end));
+            app.onCharacteristicChanged(g, c);
+            i = end;
+        }
     }
 }

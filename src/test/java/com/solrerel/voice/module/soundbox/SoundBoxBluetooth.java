@@ -4,36 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.solrerel.voice.module.power.BleDeviceLink;
 
 import devices.SoundBoxDevice;
 
 import net.evdenex.app.telphone.core.BleManager;
 
-import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
- * Test support: the sound box stand-in (stubs/devices/SoundBoxDevice) behind Robolectric's Bluetooth shadows.
+ * Test support: the sound box stand-in (stubs/devices/SoundBoxDevice) joined to the app by BleDeviceLink.
  * The box is a bonded LE device with the service and characteristics the app looks up for a protocol-1 device
- * (FE04: write C2E7, notify B84A); what the app writes goes to the stand-in, whose answer comes back as a
- * notification on the main looper. Its entry in the ability table (what the app reads its tabs and screens
- * from) is stored through the app's own BleManager.
+ * (FE04: write C2E7, notify B84A), answering each GATT the app opens to it; what the app writes goes to the
+ * stand-in, whose answer comes back as one notification on the main looper. Its entries in the ability table
+ * (what the app reads its tabs and screens from) are stored through the app's own BleManager.
  */
-public final class SoundBoxBluetooth {
+public final class SoundBoxBluetooth extends BleDeviceLink {
 
     public static final String MAC = "C0:5B:0A:12:34:56";
     public static final String NAME = "SoundBox";
@@ -47,48 +43,43 @@ public final class SoundBoxBluetooth {
 
     /** Time from a write to the box's answer. */
     static final long LATENCY_MS = 30;
-    public final String mac;
-    public final SoundBoxDevice box = new SoundBoxDevice();
+    public final SoundBoxDevice box;
     /** What the app wrote, one entry a write. */
     public final List<byte[]> writes = new java.util.concurrent.CopyOnWriteArrayList<>();
-    public BluetoothGatt gatt;
-    private BluetoothGattCallback app;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    private SoundBoxBluetooth(String mac) {
-        this.mac = mac;
+    private SoundBoxBluetooth(String mac, SoundBoxDevice box) {
+        // the app writes from its own executors: one write at a time reaches the box
+        super(mac, NAME, CODE, entry(CODE, 2) + "," + entry(CODE_EQ, 3), written -> {
+            synchronized (box) {
+                return box.onWrite(written);
+            }
+        }, null);
+        this.box = box;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Ability entries: protocol 1 with its own info page, TF card playback and recording, FM and EQ. */
-    public static final String ABILITY = "{\"capabilities\":{" + entry(CODE, 2) + "," + entry(CODE_EQ, 3) + "}}";
-
     private static String entry(String code, int type) {
         return "\"0x" + code + "\":{\"category\":2,\"name\":\"" + NAME + "\",\"identifier\":\"" + code + "\",\"type\":"
                 + type + ",\"protocol\":1,\"payloadsize\":120,\"infopage\":1,\"tf\":1,\"play\":1,\"rec\":1,"
                 + "\"note\":1,\"fm\":1,\"eq\":1,\"speaker\":1,\"balance\":1}";
     }
 
-    /** A sound box at mac, bonded and in reach; the app's Bluetooth is on and allowed. */
+    /** A sound box at mac, bonded and in reach, answering the app's connects; the app's Bluetooth is on and allowed. */
     public static SoundBoxBluetooth install(Application app, String mac) {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BleManager.getInstance(app).saveDeviceAbilityJson(ABILITY);
-        SoundBoxBluetooth bt = new SoundBoxBluetooth(mac);
-        BluetoothDevice remote = adapter.getRemoteDevice(mac);
-        shadowOf(remote).setName(NAME);
-        shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
-        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-        bonded.add(remote);
-        shadowOf(adapter).setBondedDevices(bonded);
-        shadowOf(remote).setGattConnectionInterceptor(bt::onGatt);
+        SoundBoxBluetooth bt = new SoundBoxBluetooth(mac, new SoundBoxDevice());
+        bt.answerEachConnect();
         return bt;
     }
 
-    private void onGatt(BluetoothGatt g) {
-        gatt = g;
-        ShadowBluetoothGatt sg = shadowOf(g);
+    /** Not saved beforehand: the app's device list saves the box when its scan screen hands it back. */
+    @Override
+    protected void save(String name, String code) {
+    }
+
+    @Override
+    protected BluetoothGattService service() {
         BluetoothGattService service = new BluetoothGattService(BleManager.SERVICE_UUID_FE04,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(BleManager.CHARACTERISTIC_C2E7,
@@ -100,55 +91,27 @@ public final class SoundBoxBluetooth {
                 BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
-        sg.addDiscoverableService(service);
-        sg.allowCharacteristicNotification(notify);
-        sg.setRssi(-50);
-        app = sg.getGattCallback();
-        sg.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                app.onConnectionStateChange(gatt, status, newState);
-            }
+        return service;
+    }
 
-            @Override
-            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                app.onServicesDiscovered(gatt, status);
-            }
+    @Override
+    protected void answer(BluetoothGatt gatt) {
+        shadowOf(gatt).setRssi(-50);
+        super.answer(gatt);
+    }
 
-            @Override
-            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-                app.onDescriptorWrite(gatt, descriptor, status);
-            }
-
-            @Override
-            public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-                app.onReadRemoteRssi(gatt, rssi, status);
-            }
-
-            @Override
-            public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-                app.onMtuChanged(gatt, mtu, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicWrite(gatt, c, status);
-                writes.add(c.getValue().clone());
-                byte[] answer;
-                synchronized (box) {
-                    answer = box.onWrite(c.getValue());
-                }
-                if (answer.length > 0) {
-                    // the answer comes back over the air a moment later
-                    main.postDelayed(() -> {
-                        notify.setValue(answer);
-                        app.onCharacteristicChanged(gatt, notify);
-                    }, LATENCY_MS);
-                }
-            }
-        });
-        // the box takes the connection a moment later, as a real one would
-        main.postDelayed(() -> sg.notifyConnection(mac), 200);
+    /** The whole answer comes back over the air a moment later, as one notification of B84A. */
+    @Override
+    protected void deliver(BluetoothGatt g, BluetoothGattCallback app, BluetoothGattCharacteristic c, byte[] answer) {
+        writes.add(c.getValue().clone());
+        if (answer.length > 0) {
+            BluetoothGattCharacteristic notify = g.getService(BleManager.SERVICE_UUID_FE04)
+                    .getCharacteristic(BleManager.CHARACTERISTIC_B84A);
+            main.postDelayed(() -> {
+                notify.setValue(answer);
+                app.onCharacteristicChanged(g, notify);
+            }, LATENCY_MS);
+        }
     }
 
     /**
@@ -187,13 +150,5 @@ public final class SoundBoxBluetooth {
             Thread.sleep(10);
         }
         return false;
-    }
-
-    /** The box reports on its own (a key pressed on it): the frame reaches the app as a notification. */
-    public void report(byte[] frame) {
-        BluetoothGattCharacteristic notify = gatt.getService(BleManager.SERVICE_UUID_FE04)
-                .getCharacteristic(BleManager.CHARACTERISTIC_B84A);
-        notify.setValue(frame);
-        app.onCharacteristicChanged(gatt, notify);
     }
 }

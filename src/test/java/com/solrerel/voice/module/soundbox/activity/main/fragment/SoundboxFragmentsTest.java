@@ -2,6 +2,7 @@ package com.solrerel.voice.module.soundbox.activity.main.fragment;
 
 import static com.solrerel.voice.module.soundbox.SoundBoxBluetooth.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
 import com.solrerel.voice.module.soundbox.activity.main.SoundboxMainActivity;
+import com.solrerel.voice.view.VerticalSeekBar;
 
 import net.evdenex.app.telphone.core.SongBean;
 
@@ -59,6 +61,28 @@ public class SoundboxFragmentsTest {
         assertEquals("Song Two", tf.songPlayView.songNameView.getText().toString());
         // its length, asked after the box named the song (49, 200 s)
         assertTrue(await(() -> "03:20".equals(tf.songPlayView.endTimeTxt.getText().toString())));
+    }
+
+    @Test
+    public void cardPauseNextAndVolumeReachTheBox() throws Exception {
+        bt.box.playing = true;
+        SoundboxTFCardFragment tf = (SoundboxTFCardFragment) openIn(3, 1).fragments.get(1);
+        assertTrue(await(() -> tf.songPlayView.isPlaying() && tf.ready));
+        tf.songPlayView.findViewById(R.id.Btn_playStatus).performClick();
+        // the box's answer (its play state) lets the controls take the next tap
+        assertTrue(await(() -> !bt.box.playing && tf.ready));
+        assertFalse(tf.songPlayView.isPlaying());
+
+        tf.songPlayView.findViewById(R.id.Btn_songNext).performClick();
+        assertTrue(await(() -> bt.box.songIndex == 1 && "Song Two".equals(tf.songPlayView.songNameView.getText().toString())));
+
+        // the volume bar dragged to 11 and let go
+        VerticalSeekBar volume = tf.songPlayView.findViewById(R.id.SeekBar_volume);
+        volume.startTracking();
+        volume.setPressed(true);
+        volume.setProgress(11);
+        volume.stopTracking();
+        assertTrue(await(() -> bt.box.volume == 11));
     }
 
     @Test
