@@ -36,7 +36,11 @@ public class SoundBoxDevice {
     public int station;                  // current station id, 0 none
     public final List<String> recordings = new ArrayList<>(Arrays.asList("REC0001", "REC0002"));
     public final List<String> notes = new ArrayList<>(Arrays.asList("", ""));
+    /** When each recording began (yyyyMMddHHmmss) and its length in seconds. */
+    public final List<String> recordTimes = new ArrayList<>(Arrays.asList("20260105093000", "20260106140000"));
+    public final List<Integer> recordSeconds = new ArrayList<>(Arrays.asList(30, 90));
     public boolean recording;
+    private long recordStart;
     public int recordQuality = 1;
 
     /** Takes the bytes the app wrote and returns the bytes the box notifies back. */
@@ -161,6 +165,7 @@ public class SoundBoxDevice {
                 return frame(0x37, 0x55, (byte) (bluetoothOn ? 1 : 0));
             case 0x50: // start recording
                 recording = true;
+                recordStart = System.currentTimeMillis();
                 return frame(0x50, 0x55);
             case 0x51:
             case 0x52: { // stop recording: the new file is reported as an 85 frame
@@ -170,6 +175,8 @@ public class SoundBoxDevice {
                 recording = false;
                 recordings.add(String.format("REC%04d", recordings.size() + 1));
                 notes.add("");
+                recordTimes.add(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(recordStart)));
+                recordSeconds.add((int) ((System.currentTimeMillis() - recordStart) / 1000));
                 return cat(frame(command, 0x55), frame(0x55, 0x00, recording(recordings.size() - 1)));
             }
             case 0x53: // recording state: 2 recording, 1 ready; seconds
@@ -189,7 +196,29 @@ public class SoundBoxDevice {
                 }
                 recordings.remove(id);
                 notes.remove(id);
+                recordTimes.remove(id);
+                recordSeconds.remove(id);
                 return frame(0x58, 0x55);
+            }
+            case 0x54: { // search: 8, 2, 1, then the query text: begin (14 digits), shortest seconds (4), end (14),
+                         // longest seconds (4), keyword; the recordings that fit, as a list answer
+                String q = new String(Arrays.copyOfRange(data, Math.min(3, data.length), data.length), StandardCharsets.UTF_16LE);
+                if (q.length() < 36) {
+                    return frame(0x54, 0x00);
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                out.writeBytes(frame(0x54, 0x00));
+                for (int i = 0; i < recordings.size(); i++) {
+                    String at = recordTimes.get(i);
+                    int seconds = recordSeconds.get(i);
+                    if (at.compareTo(q.substring(0, 14)) >= 0 && at.compareTo(q.substring(18, 32)) <= 0
+                            && seconds >= Integer.parseInt(q.substring(14, 18)) && seconds <= Integer.parseInt(q.substring(32, 36))
+                            && (recordings.get(i) + notes.get(i)).contains(q.substring(36))) {
+                        out.writeBytes(frame(0x55, 0x00, recording(i)));
+                    }
+                }
+                out.writeBytes(frame(0x13, 0x00));
+                return out.toByteArray();
             }
             case 0x5C: // record quality
                 if (data.length > 0) {

@@ -4,16 +4,23 @@ import static com.solrerel.voice.module.soundbox.SoundBoxBluetooth.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solrerel.voice.AppStart;
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
 import com.solrerel.voice.module.soundbox.activity.main.SoundboxMainActivity;
+import com.solrerel.voice.view.DatePickerView;
 import com.solrerel.voice.view.VerticalSeekBar;
 
 import net.evdenex.app.telphone.core.SongBean;
@@ -24,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The main screen's source tabs against the box: its card's songs, its radio and its recordings. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +130,68 @@ public class SoundboxFragmentsTest {
         assertTrue(await(() -> adapter.getData().size() == 3));
         assertEquals("REC0003", adapter.getData().get(2).getSongName());
         assertEquals(3, bt.box.recordings.size());
+    }
+
+    @Test
+    public void aRecordingsNoteIsSetFromItsLongPressMenu() throws Exception {
+        SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
+        rec.mView.list.performClick();
+        SongAdapter adapter = rec.getMAdapter$voice();
+        assertTrue(await(() -> adapter.getData().size() == 2));
+        RecyclerView list = rec.getListPopup$voice().getContentView().findViewById(R.id.rv_record_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        AppStart.clickText(menu.getWindow().getDecorView(), rec.getResources().getStringArray(R.array.record_options)[1]);
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.et_user)).setText("lunch");
+        AppStart.clickText(note.getWindow().getDecorView(), rec.getString(R.string.common_confirm));
+        // the box keeps the note and answers with the recording's name and note
+        assertTrue(await(() -> "lunch".equals(adapter.getData().get(1).getSinger())));
+        assertEquals("lunch", bt.box.notes.get(1));
+        assertEquals("REC0002", adapter.getData().get(1).getSongName().trim());
+    }
+
+    @Test
+    public void recordingsAreSearchedByLongestLengthAndKeyword() throws Exception {
+        bt.box.notes.set(0, "lunch");
+        bt.box.notes.set(1, "meeting");
+        bt.box.recordings.add("REC0003");
+        bt.box.notes.add("meeting");
+        bt.box.recordTimes.add("20260107080000");
+        bt.box.recordSeconds.add(45);
+        SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
+        rec.mView.list.performClick();
+        SongAdapter adapter = rec.getMAdapter$voice();
+        assertTrue(await(() -> adapter.getData().size() == 3));
+
+        rec.getListPopup$voice().getContentView().findViewById(R.id.iv_search).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // at most one minute: the picker's wheels (minutes, seconds), then its OK
+        filter.findViewById(R.id.cb_record_max_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<DatePickerView> wheels = new ArrayList<>();
+        wheels(picker.getWindow().getDecorView(), wheels);
+        wheels.get(0).setSelected("01");
+        wheels.get(1).setSelected("00");
+        AppStart.clickText(picker.getWindow().getDecorView(), rec.getString(android.R.string.ok));
+        filter.findViewById(R.id.cb_keyword).performClick();
+        ((EditText) filter.findViewById(R.id.et_keyword)).setText("meet");
+        filter.findViewById(R.id.btn_search).performClick();
+
+        assertTrue(await(() -> adapter.getData().size() == 1));
+        assertEquals("REC0003", adapter.getData().get(0).getSongName().trim());
+        assertEquals(2, adapter.getData().get(0).getId());
+    }
+
+    private static void wheels(View v, List<DatePickerView> out) {
+        if (v instanceof DatePickerView) {
+            out.add((DatePickerView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                wheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 }
