@@ -189,6 +189,16 @@ public class SoundBoxDevice {
                 notes.set(id, new String(Arrays.copyOfRange(data, 2, data.length), StandardCharsets.UTF_16LE));
                 return frame(0x56, 0x00, recording(id));
             }
+            case 0x57: { // play recording id (lo, hi): accepted, then the recording now playing and the play state
+                int id = data.length >= 2 ? (data[0] & 0xFF) | (data[1] & 0xFF) << 8 : -1;
+                if (id < 0 || id >= recordings.size()) {
+                    return frame(0x57, 0x00);
+                }
+                songIndex = id;
+                positionMs = 0;
+                playing = true;
+                return cat(cat(frame(0x57, 0x55), currentSong()), frame(0x07, 0x00, (byte) 1));
+            }
             case 0x58: { // delete a recording
                 int id = data.length >= 2 ? (data[0] & 0xFF) | (data[1] & 0xFF) << 8 : -1;
                 if (id < 0 || id >= recordings.size()) {
@@ -267,8 +277,9 @@ public class SoundBoxDevice {
                     fmFrequency = (data[0] & 0xFF) | (data[1] & 0xFF) << 8;
                 }
                 return frame(0x13, 0x55, le(fmFrequency, 2));
-            case 0x31: // song length
-                return frame(0x31, 0x00, le(songLengthsMs[songIndex % songLengthsMs.length], 4));
+            case 0x31: // length of the song or recording playing
+                return frame(0x31, 0x00, le(mode == 7 ? recordSeconds.get(songIndex % recordings.size()) * 1000
+                        : songLengthsMs[songIndex % songLengthsMs.length], 4));
             case 0x32: // position
                 return frame(0x32, 0x00, le(positionMs, 4));
             case 0xDC: // LED: switch, mode, brightness, speed

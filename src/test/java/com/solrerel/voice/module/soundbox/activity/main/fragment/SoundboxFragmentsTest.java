@@ -133,6 +133,25 @@ public class SoundboxFragmentsTest {
     }
 
     @Test
+    public void aTappedRecordingPlaysWithItsNameAndLength() throws Exception {
+        SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
+        rec.mView.list.performClick();
+        SongAdapter adapter = rec.getMAdapter$voice();
+        assertTrue(await(() -> adapter.getData().size() == 2));
+        RecyclerView list = rec.getListPopup$voice().getContentView().findViewById(R.id.rv_record_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(await(() -> "REC0002".equals(rec.tvRecordName.getText().toString().trim())));
+        assertTrue(bt.box.playing);
+        assertEquals(1, bt.box.songIndex);
+        assertEquals(View.VISIBLE, rec.clMediaControl.getVisibility());
+        // the box's length for it (90 s)
+        TextView length = list.getRootView().findViewById(R.id.TextView_songEndTime);
+        assertTrue(await(() -> "01:30".equals(length.getText().toString())));
+    }
+
+    @Test
     public void aRecordingsNoteIsSetFromItsLongPressMenu() throws Exception {
         SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
         rec.mView.list.performClick();
