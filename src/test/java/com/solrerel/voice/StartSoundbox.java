@@ -144,7 +144,8 @@ final class StartSoundbox {
                 sub.findViewById(R.id.ikv_current_device_info).performClick();
                 Activity info = s.follow(sub);
                 idle(1000);
-                s.shot(info);
+                // again, with the server's answer in
+                s.shot(info.getClass().getSimpleName() + "-loaded", info.getWindow().getDecorView());
                 AppStart.destroy(info);
             } finally {
                 // left open, the sub-account screen would make the app act as that account
