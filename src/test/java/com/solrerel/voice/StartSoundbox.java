@@ -72,6 +72,19 @@ final class StartSoundbox {
                     click(soundbox, R.id.Btn_adjust);
                     s.follow(soundbox).finish();
                 }
+                if (tab == R.id.Tab_record) {
+                    // the box's recordings, in the list its list button opens
+                    click(soundbox, R.id.list);
+                    idle(1500);
+                    android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+                    View list = popup.getContentView();
+                    list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                    list.layout(0, 0, 720, 1280);
+                    s.shot(soundbox.getClass().getSimpleName() + "-recordings", list);
+                    System.out.println("SCREEN " + soundbox.getClass().getName() + " (recordings)");
+                    popup.dismiss();
+                }
             });
         }
         step(s, "led", () -> {

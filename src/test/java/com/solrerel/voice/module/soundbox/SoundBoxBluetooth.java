@@ -59,11 +59,11 @@ public final class SoundBoxBluetooth extends BleDeviceLink {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Ability entries: protocol 1 with its own info page, TF card playback and recording, FM and EQ. */
+    /** Ability entries: protocol 1 with its own info page, TF card playback, recording (notes, search), FM and EQ. */
     private static String entry(String code, int type) {
         return "\"0x" + code + "\":{\"category\":2,\"name\":\"" + NAME + "\",\"identifier\":\"" + code + "\",\"type\":"
                 + type + ",\"protocol\":1,\"payloadsize\":120,\"infopage\":1,\"tf\":1,\"play\":1,\"rec\":1,"
-                + "\"note\":1,\"fm\":1,\"eq\":1,\"speaker\":1,\"balance\":1}";
+                + "\"note\":1,\"search\":1,\"fm\":1,\"eq\":1,\"speaker\":1,\"balance\":1}";
     }
 
     /** A sound box at mac, bonded and in reach, answering the app's connects; the app's Bluetooth is on and allowed. */

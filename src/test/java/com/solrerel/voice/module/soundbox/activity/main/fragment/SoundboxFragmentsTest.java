@@ -185,7 +185,9 @@ public class SoundboxFragmentsTest {
         SongAdapter adapter = rec.getMAdapter$voice();
         assertTrue(await(() -> adapter.getData().size() == 3));
 
-        rec.getListPopup$voice().getContentView().findViewById(R.id.iv_search).performClick();
+        View search = rec.getListPopup$voice().getContentView().findViewById(R.id.iv_search);
+        assertEquals(View.VISIBLE, search.getVisibility()); // the box can search
+        search.performClick();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         // at most one minute: the picker's wheels (minutes, seconds), then its OK
         filter.findViewById(R.id.cb_record_max_time).performClick();
