@@ -161,4 +161,6 @@ public final class Store {
     public final Map<String, Account> mailTempTokens = new ConcurrentHashMap<>();
     /** 1 while this server sends verification codes by mail (the picker offers mail login then) */
     public volatile int offOnSendMail = 1;
+    /** device number -> what that device reported of itself: deviceName (its model), deviceVersion (SoundboxRoutes) */
+    public final Map<String, Map<String, Object>> deviceInfo = new ConcurrentHashMap<>();
 }

@@ -36,7 +36,11 @@ public class SoundBoxDevice {
     public int station;                  // current station id, 0 none
     public final List<String> recordings = new ArrayList<>(Arrays.asList("REC0001", "REC0002"));
     public final List<String> notes = new ArrayList<>(Arrays.asList("", ""));
+    /** When each recording began (yyyyMMddHHmmss) and its length in seconds. */
+    public final List<String> recordTimes = new ArrayList<>(Arrays.asList("20260105093000", "20260106140000"));
+    public final List<Integer> recordSeconds = new ArrayList<>(Arrays.asList(30, 90));
     public boolean recording;
+    private long recordStart;
     public int recordQuality = 1;
 
     /** Takes the bytes the app wrote and returns the bytes the box notifies back. */
@@ -161,6 +165,7 @@ public class SoundBoxDevice {
                 return frame(0x37, 0x55, (byte) (bluetoothOn ? 1 : 0));
             case 0x50: // start recording
                 recording = true;
+                recordStart = System.currentTimeMillis();
                 return frame(0x50, 0x55);
             case 0x51:
             case 0x52: { // stop recording: the new file is reported as an 85 frame
@@ -170,6 +175,8 @@ public class SoundBoxDevice {
                 recording = false;
                 recordings.add(String.format("REC%04d", recordings.size() + 1));
                 notes.add("");
+                recordTimes.add(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(recordStart)));
+                recordSeconds.add((int) ((System.currentTimeMillis() - recordStart) / 1000));
                 return cat(frame(command, 0x55), frame(0x55, 0x00, recording(recordings.size() - 1)));
             }
             case 0x53: // recording state: 2 recording, 1 ready; seconds
@@ -182,6 +189,16 @@ public class SoundBoxDevice {
                 notes.set(id, new String(Arrays.copyOfRange(data, 2, data.length), StandardCharsets.UTF_16LE));
                 return frame(0x56, 0x00, recording(id));
             }
+            case 0x57: { // play recording id (lo, hi): accepted, then the recording now playing and the play state
+                int id = data.length >= 2 ? (data[0] & 0xFF) | (data[1] & 0xFF) << 8 : -1;
+                if (id < 0 || id >= recordings.size()) {
+                    return frame(0x57, 0x00);
+                }
+                songIndex = id;
+                positionMs = 0;
+                playing = true;
+                return cat(cat(frame(0x57, 0x55), currentSong()), frame(0x07, 0x00, (byte) 1));
+            }
             case 0x58: { // delete a recording
                 int id = data.length >= 2 ? (data[0] & 0xFF) | (data[1] & 0xFF) << 8 : -1;
                 if (id < 0 || id >= recordings.size()) {
@@ -189,7 +206,29 @@ public class SoundBoxDevice {
                 }
                 recordings.remove(id);
                 notes.remove(id);
+                recordTimes.remove(id);
+                recordSeconds.remove(id);
                 return frame(0x58, 0x55);
+            }
+            case 0x54: { // search: 8, 2, 1, then the query text: begin (14 digits), shortest seconds (4), end (14),
+                         // longest seconds (4), keyword; the recordings that fit, as a list answer
+                String q = new String(Arrays.copyOfRange(data, Math.min(3, data.length), data.length), StandardCharsets.UTF_16LE);
+                if (q.length() < 36) {
+                    return frame(0x54, 0x00);
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                out.writeBytes(frame(0x54, 0x00));
+                for (int i = 0; i < recordings.size(); i++) {
+                    String at = recordTimes.get(i);
+                    int seconds = recordSeconds.get(i);
+                    if (at.compareTo(q.substring(0, 14)) >= 0 && at.compareTo(q.substring(18, 32)) <= 0
+                            && seconds >= Integer.parseInt(q.substring(14, 18)) && seconds <= Integer.parseInt(q.substring(32, 36))
+                            && (recordings.get(i) + notes.get(i)).contains(q.substring(36))) {
+                        out.writeBytes(frame(0x55, 0x00, recording(i)));
+                    }
+                }
+                out.writeBytes(frame(0x13, 0x00));
+                return out.toByteArray();
             }
             case 0x5C: // record quality
                 if (data.length > 0) {
@@ -223,9 +262,9 @@ public class SoundBoxDevice {
                     volume = data[0] & 0xFF;
                 }
                 return frame(0x06, 0x55, (byte) volume);
-            case 0x07: // play (1) / pause (0); without data a toggle
+            case 0x07: // play (1) / pause (0); without data a toggle; answered with the play state
                 playing = data.length > 0 ? data[0] == 1 : !playing;
-                return frame(0x08, 0x55, (byte) (playing ? 1 : 0));
+                return frame(0x07, 0x00, (byte) (playing ? 1 : 0));
             case 0x08: // play state
                 return frame(0x08, 0x55, (byte) (playing ? 1 : 0));
             case 0x0E: // cycle mode: empty asks, otherwise sets
@@ -238,8 +277,9 @@ public class SoundBoxDevice {
                     fmFrequency = (data[0] & 0xFF) | (data[1] & 0xFF) << 8;
                 }
                 return frame(0x13, 0x55, le(fmFrequency, 2));
-            case 0x31: // song length
-                return frame(0x31, 0x00, le(songLengthsMs[songIndex % songLengthsMs.length], 4));
+            case 0x31: // length of the song or recording playing
+                return frame(0x31, 0x00, le(mode == 7 ? recordSeconds.get(songIndex % recordings.size()) * 1000
+                        : songLengthsMs[songIndex % songLengthsMs.length], 4));
             case 0x32: // position
                 return frame(0x32, 0x00, le(positionMs, 4));
             case 0xDC: // LED: switch, mode, brightness, speed
