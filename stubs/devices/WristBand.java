@@ -67,7 +67,7 @@ public class WristBand {
         stepRecords.add(new Reading(time, stepCount, 0));
     }
 
-    /** A sleep phase (0 deep, 1 light, 2 awake) starting at a time, lasting some minutes. */
+    /** A sleep phase (1 deep, 2 light, 3 awake) starting at a time, lasting some minutes. */
     public void sleep(Calendar start, int type, int minutes) {
         sleepRecords.add(new Reading(start, type, minutes));
     }
@@ -206,7 +206,7 @@ public class WristBand {
         } else if (sub == SUB_LAST) {
             if (cmd == CMD_SLEEP) {
                 int[] m = new int[3];
-                for (Reading r : list) m[Math.min(r.value, 2)] += r.value2;
+                for (Reading r : list) m[Math.min(r.value, 3) - 1] += r.value2;
                 int[] first = list.isEmpty() ? new int[6] : date(list.get(0).time);
                 Calendar end = list.isEmpty() ? null : (Calendar) list.get(n - 1).time.clone();
                 if (end != null) end.add(Calendar.MINUTE, list.get(n - 1).value2);

@@ -88,7 +88,7 @@ public class MrdBandTest {
         band.measureBo(at(2024, 5, 6, 10, 0, 0), 97);
         assertEquals("97", one(Lorretra.getMrdSend().getBoData(0), MrdReadEnum.BoLast).getString("boRate"));
 
-        band.sleep(at(2024, 5, 6, 23, 30, 0), 0, 90);
+        band.sleep(at(2024, 5, 6, 23, 30, 0), 1, 90);
         JSONObject sleep = one(Lorretra.getMrdSend().getSleep(1), MrdReadEnum.SleepHistory);
         assertEquals(90, sleep.getInt("sleepDeep"));
         assertEquals("2024-05-06 23:30:00", sleep.getString("sleepStartTime"));

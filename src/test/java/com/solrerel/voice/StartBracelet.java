@@ -43,13 +43,13 @@ final class StartBracelet {
         band.measureBo((Calendar) t.clone(), 98);
         band.measureTemp((Calendar) t.clone(), 364);
         t.set(Calendar.HOUR_OF_DAY, 1);
-        band.sleep((Calendar) t.clone(), 0, 120);
+        band.sleep((Calendar) t.clone(), 1, 120);
         t.set(Calendar.HOUR_OF_DAY, 3);
-        band.sleep((Calendar) t.clone(), 1, 180);
+        band.sleep((Calendar) t.clone(), 2, 180);
         t.set(Calendar.HOUR_OF_DAY, 11);
         band.walk((Calendar) t.clone(), 900);
         band.measureHeart((Calendar) t.clone(), 80);
-        new BandLink(RuntimeEnvironment.getApplication(), band);
+        new BandLink(band);
         if (BluetoothService.getActiveInstance() == null) {
             // the service MainActivity started (Robolectric creates no service by itself)
             Robolectric.buildService(BluetoothService.class).create();
@@ -71,6 +71,10 @@ final class StartBracelet {
             }
         }
         Thread.sleep(1100);   // the list takes one tap a second
+        net.evdenex.app.telphone.core.BleManager bm = net.evdenex.app.telphone.core.BleManager.getInstance(list);
+        System.out.println("DBG bandRow=" + bandRow + " count=" + devices.getAdapter().getCount() + " connected=" + bm.isDeviceConnected(BandLink.ADDRESS)
+                + " states=" + bm.connectionStates + " gatts=" + bm.gatts.keySet() + " ctrls=" + bm.connectedBleCtrls.keySet()
+                + " status=" + BluetoothService.getActiveInstance().getDeviceStatus(BandLink.ADDRESS) + " svc=" + BluetoothService.getActiveInstance());
         devices.performItemClick(devices.getAdapter().getView(bandRow, null, devices), bandRow, bandRow);
         BraceletMainActivity home = (BraceletMainActivity) s.follow(list);
         idle(3000);

@@ -129,7 +129,7 @@ public class MrdRead {
         }
     }
 
-    /** A sleep record: type (0 deep, 1 light, 2 awake), start and minutes. */
+    /** A sleep record: type (1 deep, 2 light, 3 awake), start and minutes. */
     private MrdReadRequest readSleep(int sub, byte[] d) throws JSONException {
         int p = PAYLOAD;
         switch (sub) {
@@ -145,7 +145,7 @@ public class MrdRead {
                 JSONObject json = new JSONObject().put("sleepLength", u16(d, p)).put("sleepNum", u16(d, p + 2))
                         .put("sleepDataType", type).put("sleepStartTime", date(d, p + 5))
                         .put("sleepEndTime", plusMinutes(d, p + 5, minutes)).put("sleepDay", day(d, p + 5));
-                json.put(type == 0 ? "sleepDeep" : type == 1 ? "sleepLight" : "sleepAwake", minutes);
+                json.put(type == 1 ? "sleepDeep" : type == 2 ? "sleepLight" : "sleepAwake", minutes);
                 return ok(MrdReadEnum.SleepHistory, json);
             }
             default:

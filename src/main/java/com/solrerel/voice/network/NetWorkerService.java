@@ -344,8 +344,9 @@ public class NetWorkerService extends Service {
                 mHandler.sendEmptyMessageDelayed(WHAT_SEND_CONNECT_BLE_DEVICE, 500);
             }
             // The 2000 ms check is queued only while the controller's device is still connected,
-            // and only once; msg.obj carries the device for the handler.
-            if (bleController != null && bleManager.isDeviceConnected(bleController.deviceAddress)) {
+            // and only once; msg.obj carries the device for the handler. Only an intercom
+            // (protocol 1) device is sent the status command whose answer cancels it.
+            if (bleController != null && bleController.isProtocol1Device() && bleManager.isDeviceConnected(bleController.deviceAddress)) {
                 if (!mHandler.hasMessages(WHAT_DEVICE_NO_ANSWER_RECONNECTION)) {
                     Message msg = new Message();
                     msg.what = WHAT_DEVICE_NO_ANSWER_RECONNECTION;

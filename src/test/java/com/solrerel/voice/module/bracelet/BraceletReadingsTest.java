@@ -52,7 +52,7 @@ public class BraceletReadingsTest {
     /** Connects the band as BluetoothService does for a stored band (type -4001, no ability code). */
     static void connect(Application app, WristBand band) {
         BleManager.instance = null; // the manager keeps the Application it was made with
-        new BandLink(app, band);
+        new BandLink(band);
         BleDevice device = new BleDevice();
         device.setName(BandLink.NAME);
         device.setAddress(BandLink.ADDRESS);
@@ -146,11 +146,11 @@ public class BraceletReadingsTest {
 
     @Test
     public void sleepOfTheNightIsReadAndSplitByPhase() {
-        band.sleep(today(0, 30), 1, 60);
-        band.sleep(today(1, 30), 0, 150);
-        band.sleep(today(4, 0), 2, 20);
+        band.sleep(today(0, 30), 2, 60);
+        band.sleep(today(1, 30), 1, 150);
+        band.sleep(today(4, 0), 3, 20);
         List<SleepModel> night = sync(model.getSleepHistory(), l -> l.size() == 3);
-        assertEquals(0, night.get(1).getSleepDataType());
+        assertEquals(1, night.get(1).getSleepDataType());
         SleepModel day = model.getSleepDay().getValue();
         assertEquals(150, day.getSleepDeep());
         assertEquals(60, day.getSleepLight());

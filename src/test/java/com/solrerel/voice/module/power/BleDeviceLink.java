@@ -18,6 +18,7 @@ import android.bluetooth.le.ScanSettings;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.solrerel.voice.entity.Device;
@@ -33,6 +34,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
@@ -56,6 +58,10 @@ public class BleDeviceLink {
     private final Function<byte[], byte[]> device;
     private final ToIntFunction<byte[]> frameLength;
     private final String code;
+    private final UUID service;
+    private final UUID written;
+    private final UUID notified;
+    private final BluetoothDevice remote;
 
     /** The power bank: frames 0xFC, type|len, counter, len bytes, sum. */
     public static final class PowerBank extends BleDeviceLink {
@@ -95,24 +101,50 @@ public class BleDeviceLink {
 
     protected BleDeviceLink(String address, String name, String code, String ability,
                             Function<byte[], byte[]> device, ToIntFunction<byte[]> frameLength) {
+        this(address, name, code, BleManager.SERVICE_UUID_C5A8, BleManager.SERVICE_UUID_C2FD, BleManager.SERVICE_UUID_C2FD,
+                device, frameLength);
+        ABILITIES.put(code, ability);
+        BleManager.getInstance(context).saveDeviceAbilityJson("{\"capabilities\":{" + String.join(",", ABILITIES.values()) + "}}");
+        new DataBaseDao(context).saveDevice(name, address, -1001, 1, code);
+    }
+
+    /**
+     * A device without an ability code, on its own service: written on one characteristic, it
+     * answers as notifications of another. The app learns of it as its device list adds it.
+     */
+    protected BleDeviceLink(String address, String name, UUID service, UUID written, UUID notified,
+                            Function<byte[], byte[]> device, ToIntFunction<byte[]> frameLength) {
+        this(address, name, null, service, written, notified, device, frameLength);
+    }
+
+    private BleDeviceLink(String address, String name, String code, UUID service, UUID written, UUID notified,
+                          Function<byte[], byte[]> device, ToIntFunction<byte[]> frameLength) {
         this.address = address;
         this.code = code;
         this.device = device;
         this.frameLength = frameLength;
+        this.service = service;
+        this.written = written;
+        this.notified = notified;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(BleManager.getInstance(context).adapter).setEnabled(true);
-        BluetoothDevice remote = adapter.getRemoteDevice(address);
+        remote = adapter.getRemoteDevice(address);
         shadowOf(remote).setName(name);
         shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(remote);
         shadowOf(adapter).setBondedDevices(bonded);
-        ABILITIES.put(code, ability);
-        BleManager.getInstance(context).saveDeviceAbilityJson("{\"capabilities\":{" + String.join(",", ABILITIES.values()) + "}}");
-        new DataBaseDao(context).saveDevice(name, address, -1001, 1, code);
+    }
+
+    /** From now on each GATT the app opens to the device is answered, once the app's connect call has returned. */
+    public void answerEachConnect() {
+        shadowOf(remote).setGattConnectionInterceptor(gatt -> new Handler(Looper.getMainLooper()).post(() -> {
+            offerService(gatt);
+            shadowOf(gatt).notifyConnection(address);
+        }));
     }
 
     /** Connects the way the app's BluetoothService does for a saved device, and the bank answers. */
@@ -153,15 +185,25 @@ public class BleDeviceLink {
         if (gatt == null) {
             throw new IllegalStateException("the app opened no GATT to " + address);
         }
+        offerService(gatt);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
+    /** The device's service on the GATT the app opened, and its answers to each write. */
+    private void offerService(BluetoothGatt gatt) {
         BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(BleManager.SERVICE_UUID_C5A8, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(BleManager.SERVICE_UUID_C2FD,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
-        data.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CONFIG_DESCRIPTOR, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(data);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).allowCharacteristicNotification(data);
+        BluetoothGattService offered = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(written, BluetoothGattCharacteristic.PROPERTY_WRITE
+                | (written.equals(notified) ? BluetoothGattCharacteristic.PROPERTY_NOTIFY : 0), BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattCharacteristic notify = written.equals(notified) ? data : new BluetoothGattCharacteristic(notified,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CONFIG_DESCRIPTOR, BluetoothGattDescriptor.PERMISSION_WRITE));
+        offered.addCharacteristic(data);
+        if (notify != data) {
+            offered.addCharacteristic(notify);
+        }
+        shadowOf(gatt).addDiscoverableService(offered);
+        shadowOf(gatt).allowCharacteristicNotification(notify);
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -197,15 +239,15 @@ public class BleDeviceLink {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(g, c, status);
                 byte[] answer = device.apply(c.getValue());
+                BluetoothGattCharacteristic out = notify == data ? c : notify;
                 // one notification per frame
                 for (int i = 0; i + 2 <= answer.length; ) {
                     int end = i + frameLength.applyAsInt(Arrays.copyOfRange(answer, i, i + 2));
-                    c.setValue(Arrays.copyOfRange(answer, i, end));
-                    app.onCharacteristicChanged(g, c);
+                    out.setValue(Arrays.copyOfRange(answer, i, end));
+                    app.onCharacteristicChanged(g, out);
                     i = end;
                 }
             }
         });
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
     }
 }
