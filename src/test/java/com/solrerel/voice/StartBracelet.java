@@ -18,7 +18,6 @@ import com.solrerel.voice.module.main.DeviceListActivity;
 import com.solrerel.voice.service.BluetoothService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -71,10 +70,6 @@ final class StartBracelet {
             }
         }
         Thread.sleep(1100);   // the list takes one tap a second
-        net.evdenex.app.telphone.core.BleManager bm = net.evdenex.app.telphone.core.BleManager.getInstance(list);
-        System.out.println("DBG bandRow=" + bandRow + " count=" + devices.getAdapter().getCount() + " connected=" + bm.isDeviceConnected(BandLink.ADDRESS)
-                + " states=" + bm.connectionStates + " gatts=" + bm.gatts.keySet() + " ctrls=" + bm.connectedBleCtrls.keySet()
-                + " status=" + BluetoothService.getActiveInstance().getDeviceStatus(BandLink.ADDRESS) + " svc=" + BluetoothService.getActiveInstance());
         devices.performItemClick(devices.getAdapter().getView(bandRow, null, devices), bandRow, bandRow);
         BraceletMainActivity home = (BraceletMainActivity) s.follow(list);
         idle(3000);

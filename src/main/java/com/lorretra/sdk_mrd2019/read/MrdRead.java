@@ -122,7 +122,8 @@ public class MrdRead {
                 return ok(MrdReadEnum.StepSection_history_num, new JSONObject().put("hisLength", u16(d, p)));
             case SUB_STEP_SECTION_HISTORY:
                 return ok(MrdReadEnum.StepSection_history, new JSONObject().put("hisLength", u16(d, p)).put("hisCount", u16(d, p + 2))
-                        .put("stepDate", date(d, p + 4)).put("stepDay", day(d, p + 4)).put("stepNum", u16(d, p + 10))
+                        // in the form the step chart parses (Date(String) takes yyyy/MM/dd, not yyyy-MM-dd)
+                        .put("stepDate", date(d, p + 4).replace('-', '/')).put("stepDay", day(d, p + 4)).put("stepNum", u16(d, p + 10))
                         .put("stepCalorie", u16(d, p + 12)).put("stepMileage", u16(d, p + 14)));
             default:
                 return failure();

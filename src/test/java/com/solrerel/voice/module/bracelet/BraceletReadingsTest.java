@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
@@ -15,9 +18,15 @@ import com.lorretra.sdk_mrd2019.bean.read.BoModel;
 import com.lorretra.sdk_mrd2019.bean.read.BpModel;
 import com.lorretra.sdk_mrd2019.bean.read.HeartModel;
 import com.lorretra.sdk_mrd2019.bean.read.SleepModel;
+import com.solrerel.voice.R;
 import com.solrerel.voice.entity.StepBean;
 import com.solrerel.voice.entity.TempModel;
+import com.solrerel.voice.module.bracelet.ui.BraceletMainActivity;
+import com.solrerel.voice.module.bracelet.view.SleepChartView;
+import com.solrerel.voice.module.bracelet.view.StepChartView;
 import com.solrerel.voice.module.bracelet.viewmodel.BraceletMainViewModel;
+import com.solrerel.voice.network.NetWorkerService;
+import com.solrerel.voice.service.BluetoothService;
 
 import net.evdenex.app.telphone.core.BleManager;
 
@@ -25,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -53,6 +63,10 @@ public class BraceletReadingsTest {
     static void connect(Application app, WristBand band) {
         BleManager.instance = null; // the manager keeps the Application it was made with
         new BandLink(band);
+        reconnect(app);
+    }
+
+    private static void reconnect(Application app) {
         BleDevice device = new BleDevice();
         device.setName(BandLink.NAME);
         device.setAddress(BandLink.ADDRESS);
@@ -110,6 +124,7 @@ public class BraceletReadingsTest {
         List<StepBean> day = sync(model.getStepHistory(), l -> l.size() == 2);
         assertEquals(1200, day.get(0).getStepNum());
         assertEquals(630, day.get(1).getStepMileage());
+        assertEquals(11, new StepChartView(RuntimeEnvironment.getApplication(), null).parseHour(day.get(1).getStepDate()));
         StepBean now = model.getStepRealtime().getValue();
         assertEquals(2100, now.getStepNum());
         assertEquals(84, now.getStepCalorie());
@@ -160,6 +175,22 @@ public class BraceletReadingsTest {
     }
 
     @Test
+    public void theNightsPhasesAreDrawnOnTheSleepPage() {
+        band.sleep(today(1, 0), 1, 120);
+        band.sleep(today(3, 0), 2, 180);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BraceletMainActivity.class)
+                .putExtra("extraKeyDeviceAddress", BandLink.ADDRESS);
+        BraceletMainActivity home = Robolectric.buildActivity(BraceletMainActivity.class, open).setup().get();
+        home.getBinding().viewPager.setCurrentItem(1, false);
+        await(() -> home.findViewById(R.id.sleep_chart) != null
+                && ((SleepChartView) home.findViewById(R.id.sleep_chart)).segments.size() == 2);
+        SleepChartView chart = home.findViewById(R.id.sleep_chart);
+        assertEquals(120, ((SleepChartView.SleepSegment) chart.segments.get(0)).minutes);
+        assertEquals(180, ((SleepChartView.SleepSegment) chart.segments.get(1)).minutes);
+        assertEquals("01:00", ((TextView) home.findViewById(R.id.sleep_start_text)).getText().toString());
+    }
+
+    @Test
     public void temperatureIsReadInDegrees() {
         band.measureTemp(today(13, 0), 368);
         List<TempModel> temps = sync(model.getTempNum(), l -> l.size() == 1);
@@ -174,6 +205,23 @@ public class BraceletReadingsTest {
         model.getHeartNum().setValue(null);
         sync(model.getHeartNum(), l -> true);
         assertEquals(1, model.getHeartStore().queryHeart().size());
+    }
+
+    /** The link service waits for an intercom's answer once one connects; the band is none and stays connected. */
+    @Test
+    public void theLinkServiceLeavesTheBandConnected() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BleManager.getInstance(app).disconnectDevice(BandLink.ADDRESS, true);
+        await(() -> !BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
+        // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
+        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        Robolectric.buildService(BluetoothService.class).create();
+        Robolectric.buildService(NetWorkerService.class).create();
+        reconnect(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
     }
 
     @Test
