@@ -216,7 +216,9 @@ public class BraceletReadingsTest {
         BleManager.getInstance(app).disconnectDevice(BandLink.ADDRESS, true);
         await(() -> !BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
         // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
-        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        if (!androidx.work.WorkManager.isInitialized()) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
         Robolectric.buildService(BluetoothService.class).create();
         Robolectric.buildService(NetWorkerService.class).create();
         reconnect(app);

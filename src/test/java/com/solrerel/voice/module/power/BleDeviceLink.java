@@ -43,11 +43,12 @@ import devices.UDiskDevice;
 import unnamed.BleDevice;
 
 /**
- * Joins a device stand-in (the power bank, the U-disk) to the app through Robolectric's Bluetooth
- * shadows: the adapter is on, the device bonded, its entry in the ability table and saved as the
- * app's device list keeps it, and the GATT the app opens to it answers with the device's service;
- * each write the app makes goes to the stand-in and its answer frames come back to the app as
- * notifications of the same characteristic.
+ * Joins a device stand-in (the power bank, the U-disk; the wristband in module/bracelet/BandLink)
+ * to the app through Robolectric's Bluetooth shadows: the adapter is on, the device bonded, its
+ * entry in the ability table and saved as the app's device list keeps it (for a device with an
+ * ability code), and the GATT the app opens to it answers with the device's service; each write
+ * the app makes goes to the stand-in and its answer frames come back to the app as notifications
+ * of the same characteristic (or of the device's notified one).
  */
 public class BleDeviceLink {
 
