@@ -18,7 +18,6 @@ import com.solrerel.voice.module.main.DeviceListActivity;
 import com.solrerel.voice.service.BluetoothService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -43,13 +42,13 @@ final class StartBracelet {
         band.measureBo((Calendar) t.clone(), 98);
         band.measureTemp((Calendar) t.clone(), 364);
         t.set(Calendar.HOUR_OF_DAY, 1);
-        band.sleep((Calendar) t.clone(), 0, 120);
+        band.sleep((Calendar) t.clone(), 1, 120);
         t.set(Calendar.HOUR_OF_DAY, 3);
-        band.sleep((Calendar) t.clone(), 1, 180);
+        band.sleep((Calendar) t.clone(), 2, 180);
         t.set(Calendar.HOUR_OF_DAY, 11);
         band.walk((Calendar) t.clone(), 900);
         band.measureHeart((Calendar) t.clone(), 80);
-        new BandLink(RuntimeEnvironment.getApplication(), band);
+        new BandLink(band);
         if (BluetoothService.getActiveInstance() == null) {
             // the service MainActivity started (Robolectric creates no service by itself)
             Robolectric.buildService(BluetoothService.class).create();

@@ -42,7 +42,7 @@ import devices.UDiskDevice;
 import unnamed.BleDevice;
 
 /**
- * Joins a device stand-in (the power bank, the U-disk) to the app through Robolectric's Bluetooth
+ * Joins a device stand-in (the power bank, the U-disk; the sound box and the wristband in their modules) to the app through Robolectric's Bluetooth
  * shadows: the adapter is on, the device bonded, its entry in the ability table and saved as the
  * app's device list keeps it, and the GATT the app opens to it answers with the device's service;
  * each write the app makes goes to the stand-in and its answer frames come back to the app as
@@ -111,8 +111,10 @@ public class BleDeviceLink {
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(remote);
         shadowOf(adapter).setBondedDevices(bonded);
-        ABILITIES.put(code, ability);
-        BleManager.getInstance(context).saveDeviceAbilityJson("{\"capabilities\":{" + String.join(",", ABILITIES.values()) + "}}");
+        if (code != null) {
+            ABILITIES.put(code, ability);
+            BleManager.getInstance(context).saveDeviceAbilityJson("{\"capabilities\":{" + String.join(",", ABILITIES.values()) + "}}");
+        }
         save(name, code);
     }
 
