@@ -63,5 +63,20 @@ public class ReceiversTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // an ordered press goes no further than the app (a player listening after it is not told)
+        boolean[] playerTold = {false};
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        filter.setPriority(0);
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                playerTold[0] = true;
+            }
+        }, filter, android.content.Context.RECEIVER_EXPORTED);
+        app.sendOrderedBroadcast(button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(false, playerTold[0]);
     }
 }

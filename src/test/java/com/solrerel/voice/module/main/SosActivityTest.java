@@ -171,6 +171,76 @@ public class SosActivityTest {
         }
     }
 
+    @Test
+    public void aWarningsTextReachesTheSosFriend() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account friend = b.store.createAccount(null, "pw", "friend");
+        try (Friend phone = new Friend(b, friend)) {
+            NetWorkerService service = linkUp(b, friend);
+            SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+            sos.findViewById(R.id.iv_warning_picture).performClick();
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sos.getString(R.string.common_confirm)));
+            Intent next = shadowOf(sos).getNextStartedActivity();
+            com.solrerel.voice.module.sos.GraphicEditingActivity edit =
+                    Robolectric.buildActivity(com.solrerel.voice.module.sos.GraphicEditingActivity.class, next).setup().get();
+            ((android.widget.EditText) edit.findViewById(R.id.editText)).setText("Trapped on level 3");
+            edit.findViewById(R.id.tv_commit).performClick();
+            assertTrue(edit.isFinishing());
+
+            Payload.EvdenexMsg text = phone.await(Payload.EvdenexMsg.PayloadType.Text);
+            assertTrue("the friend got the text", text != null);
+            assertEquals("Trapped on level 3", text.getPayloadBytes().toStringUtf8());
+            service.stopService();
+        }
+    }
+
+    @Test
+    public void anSosFromAFriendRingsIsStoredAndShowsItsNoticeOpeningTheMap() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account friend = b.store.createAccount(null, "pw", "friend");
+        NetWorkerService service = linkUp(b, friend);
+        Application app = EvdenexIMApp.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationPolicyAccessGranted(true);
+        long me = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
+        com.google.protobuf.ByteString where = com.google.protobuf.ByteString.copyFromUtf8(
+                "{\"latitude\":22.5431,\"longitude\":114.0579,\"address\":\"Harbour Road 8\",\"locationTime\":" + System.currentTimeMillis() + "}");
+        Payload.EvdenexMsg sos = Payload.EvdenexMsg.newBuilder().setSourceId(friend.uid).setTargetId(me)
+                .setTargetType(Payload.EvdenexMsg.TargetType.ToUser).setSessionIdLeast(17).setSessionIdMost(4242)
+                .setPartNumber(-268435455).setTimeStamp(System.currentTimeMillis()).setPayloadType(Payload.EvdenexMsg.PayloadType.SOS)
+                .setPayloadLen(where.size()).setPayloadBytes(where).build();
+        // the alarm sound plays (its length as the media stand-in knows it)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        b.link.deliver(me, sos.toByteArray());
+
+        // the notice goes to the app's notice receiver by name (the service's second, implicit copy reaches
+        // no manifest receiver on the phone, though Robolectric hands it on)
+        java.util.function.Supplier<Intent> notice = () -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getComponent() != null && "net.evdenex.im.msgservice.windowmsg".equals(i.getAction())).findFirst().orElse(null);
+        assertTrue("the notice is handed on", LocalBackend.await(() -> notice.get() != null));
+        Intent handed = notice.get();
+        // the SOS is kept and the alarm rings at full volume
+        assertEquals(friend.uid, new DBManager(app).getFriendDao().getDeviceBindMsgBean(4242).getSourceId());
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(android.media.AudioManager.STREAM_RING), audio.getStreamVolume(android.media.AudioManager.STREAM_RING));
+        assertTrue(EvdenexIMApp.getInstance().isAlerting);
+
+        // the receiver shows it
+        nm.cancelAll();
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(handed);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.str_sos_alarm_txt), String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+        assertTrue(String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("Harbour Road 8"));
+        assertEquals(MapSOSActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(friend.uid, shadowOf(shown.contentIntent).getSavedIntent().getLongExtra("sourceId", 0));
+        // the app is in the background: the notice also pops up over the other apps
+        assertEquals(WindowMessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        service.stopService();
+    }
+
     /** The link service shows as running, as the widget checks. */
     private static void running(Application app) {
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();

@@ -1,0 +1,74 @@
+package com.solrerel.voice.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.module.speaker.chat.ChatTrans2OtherActivity;
+import com.solrerel.voice.module.speaker.main.MainActivity;
+import com.solrerel.voice.module.welcome.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * The home-screen shortcuts open their screen over the main screen; a photo shared from another app goes to the
+ * chat picker as a share. Signed out, both start the app afresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrampolinesTest {
+
+    private static ShareTrampolineActivity share(Intent i) {
+        i.setClass(EvdenexIMApp.getInstance(), ShareTrampolineActivity.class);
+        return Robolectric.buildActivity(ShareTrampolineActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void aShortcutOpensItsScreenOverTheMainScreen() {
+        EvdenexIMApp.getInstance().token = "token-1";
+        Intent sos = new Intent(EvdenexIMApp.getInstance(), TrampolineActivity.class).putExtra("shortcut_type", "sos");
+        TrampolineActivity t = Robolectric.buildActivity(TrampolineActivity.class, sos).setup().get();
+        assertTrue(t.isFinishing());
+        assertEquals(SosActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(t).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSharedPhotoGoesToTheChatPickerOnlyWhenSignedInAndAtMostNine() {
+        Application app = EvdenexIMApp.getInstance();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo);
+
+        EvdenexIMApp.getInstance().token = "";
+        assertTrue(share(new Intent(send)).isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        EvdenexIMApp.getInstance().token = "token-1";
+        ShareTrampolineActivity t = share(new Intent(send));
+        assertTrue(t.isFinishing());
+        Intent picker = shadowOf(t).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChatTrans2OtherActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(ChatTrans2OtherActivity.TRANS_TYPE_SHARE, picker.getIntExtra("KEY_DATA_TYPE", 0));
+        assertEquals(photo, picker.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/jpeg", picker.getType());
+
+        ArrayList<Uri> ten = new ArrayList<>();
+        for (int i = 0; i < 10; i++) ten.add(Uri.parse("content://media/external/images/media/" + i));
+        t = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ten));
+        assertTrue(t.isFinishing());
+        assertNull(shadowOf(t).getNextStartedActivity());
+    }
+}
