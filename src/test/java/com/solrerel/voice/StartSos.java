@@ -25,13 +25,16 @@ import androidx.fragment.app.FragmentActivity;
 import com.solrerel.voice.a_laboratory.ComposeTestActivity;
 import com.solrerel.voice.module.help.AssistBindingWiFiDevicesActivity;
 import com.solrerel.voice.module.help.PhotoRecognizerActivity;
+import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.module.main.CommonSettingsActivity;
+import com.solrerel.voice.module.main.DeviceListActivity;
 import com.solrerel.voice.module.main.HelpActivity;
 import com.solrerel.voice.module.main.MapSOSActivity;
 import com.solrerel.voice.module.main.ShareTrampolineActivity;
 import com.solrerel.voice.module.main.SosAlarmActivity;
 import com.solrerel.voice.module.main.TrampolineActivity;
 import com.solrerel.voice.module.main.WindowMessageActivity;
+import com.solrerel.voice.module.power.BleDeviceLink;
 import com.solrerel.voice.module.sos.SosNewFriendActivity;
 import com.solrerel.voice.module.sos.SosSelectFriendActivity2;
 import com.solrerel.voice.module.speaker.main.fragment.RecentChatFragment;
@@ -84,6 +87,18 @@ final class StartSos {
         }
     }
 
+    /** The device list's menu of the device at that address (a long press on its row). */
+    static Dialog rowMenu(Activity list, String address) {
+        ListView devices = list.findViewById(R.id.list_devices);
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            if (address.equals(((Device) devices.getAdapter().getItem(i)).getDevAddr())) {
+                devices.getOnItemLongClickListener().onItemLongClick(devices, devices.getAdapter().getView(i, null, devices), i, i);
+            }
+        }
+        idle(300);
+        return ShadowDialog.getLatestDialog();
+    }
+
     static void walk(AppStart s, Activity main) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -122,14 +137,24 @@ final class StartSos {
             idle(500);
             s.shot("DeviceListActivity-added", list.getWindow().getDecorView());
         });
+        // A saved power bank, connected as the Bluetooth service connects it: its row's menu opens its settings.
         step("device settings", () -> {
-            ListView devices = list.findViewById(R.id.list_devices);
-            devices.getOnItemLongClickListener().onItemLongClick(devices, devices.getChildAt(0), 0, 0);
+            BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:10:07", "Power bank 2");
+            bank.connect();
+            ((DeviceListActivity) list).loadDeviceList();
             idle(300);
-            Dialog popup = ShadowDialog.getLatestDialog();
+            Dialog popup = rowMenu(list, bank.address);
             s.shot("DeviceListActivity-popup", popup.getWindow().getDecorView());
             popup.findViewById(R.id.ikv_device_info).performClick();
-            s.follow(list).finish();
+            Activity settings = s.follow(list);
+            bank.notifyState();
+            idle(800);
+            s.shot("DeviceSettingActivity-connected", settings.getWindow().getDecorView());
+            settings.finish();
+            idle(300);
+            // and disconnected again from the same menu (the other parts' devices connect after)
+            rowMenu(list, bank.address).findViewById(R.id.btn_connect_device).performClick();
+            idle(500);
         });
 
         // The drawer's entries: SOS, SOS messages, settings.
@@ -207,11 +232,22 @@ final class StartSos {
             MapSOSActivity.start(main, EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong());
             s.follow(main);
         });
+        // The pop-up window over other apps shows the notices the link service kept (here an incoming SOS's).
         step("window message", () -> {
+            com.solrerel.voice.entity.NoticeBean notice = new com.solrerel.voice.entity.NoticeBean();
+            notice.setKey(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong());
+            notice.setTitle(main.getString(R.string.str_sos_alarm_txt));
+            notice.setMessage(main.getString(R.string.str_sos_dialog_msg_txt, "Friend", "Harbour Road 8", 114.0579, 22.5431, "12:00"));
+            notice.setAction("net.evdenex.im.msgservice.sos.dialog");
+            EvdenexIMApp.getInstance().addNotice(notice);
             Intent w = new Intent(main, WindowMessageActivity.class);
             w.putExtra("isLocked", false);
             main.startActivity(w);
-            s.follow(main);
+            Activity window = s.follow(main);
+            idle(300);
+            s.shot("WindowMessageActivity-sos", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            EvdenexIMApp.getInstance().removeNotice(notice.getKey());
+            window.finish();
         });
         step("common settings", () -> {
             CommonSettingsActivity.Companion.startKeepAlive(main);
