@@ -113,7 +113,7 @@ public class UDiskDevice {
         }
         for (int slot = 1; slot <= maxUsers; slot++) {
             if (uids[slot] == currentUser && currentUser != 0) {
-                return permissions[slot];
+                return permissions[slot] & 0x7F;    // an added user is listed with 0x80 over its permission
             }
         }
         return 4;

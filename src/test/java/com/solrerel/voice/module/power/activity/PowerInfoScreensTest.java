@@ -16,19 +16,27 @@ import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
+import com.solrerel.voice.entity.SecretaryBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.ApiConfig;
 import unnamed.DeviceHelper;
+import unnamed.JsonUtil;
+import unnamed.PreferenceProvider;
 
 /** The about, instructions and secretary screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +105,76 @@ public class PowerInfoScreensTest {
         toggle(root).getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(DeviceHelper.isSecretaryEnabled());
+    }
+
+    private static SemanticsNode withText(SemanticsNode node, String text) {
+        List<AnnotatedString> texts = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        if (texts != null && texts.stream().anyMatch(t -> t.getText().equals(text))) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = withText(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the node or its nearest clickable ancestor. */
+    private static void tap(SemanticsNode node) {
+        while (!node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+            node = node.getParent();
+        }
+        node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The unmerged semantics of the view's composition, measured and laid out as a frame would (no frame is drawn here). */
+    private static SemanticsNode root(View view) {
+        ViewRootForTest compose = composeRoot(view);
+        compose.measureAndLayoutForTest();
+        return compose.getSemanticsOwner().getUnmergedRootSemanticsNode();
+    }
+
+    @Test
+    public void secretaryKeepsItsPreSendTextAndVoiceAndPlaysTheTone() {
+        EvdenexIMApp.getInstance().uid = "70002";
+        List<Object> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(400, 0);
+        });
+        SecretaryFunctionActivity screen = Robolectric.buildActivity(SecretaryFunctionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View decor = screen.getWindow().getDecorView();
+        tap(toggle(root(decor)));
+        tap(withText(root(decor), "点击添加预设文字"));
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        SemanticsNode field = root(dialog);
+        while (!field.getConfig().contains(SemanticsActions.INSTANCE.getSetText())) {
+            field = field.getChildren().get(0);
+        }
+        field.getConfig().get(SemanticsActions.INSTANCE.getSetText()).getAction()
+                .invoke(new AnnotatedString("Busy, call later", List.of(), List.of()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(withText(root(dialog), screen.getString(R.string.common_confirm)));
+
+        SemanticsNode tone = withText(root(decor), screen.getString(R.string.tone_didi));
+        tap(tone);
+        List<SemanticsNode> row = tone.getParent().getChildren();
+        for (int i = 0; i < row.size() - 1; i++) {
+            if (row.get(i).getId() == tone.getId()) {
+                tap(row.get(i + 1));                             // its play icon
+            }
+        }
+        assertEquals(1, played.size());
+
+        String json = PreferenceProvider.getInstance(screen).withUser("70002").getString("keySecretaryFunctionInfo", "");
+        SecretaryBean stored = JsonUtil.fromJson(json, SecretaryBean.class);
+        assertTrue(stored.getSecretary());
+        assertEquals("Busy, call later", stored.getPreSendText());
+        assertEquals("sec_tone/sec_didi.wav", stored.getPreSendVoice().getPath());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.module.power.BleDeviceLink;
+import com.solrerel.voice.module.speaker.chat.ChatTrans2OtherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** The U-disk screens: binding its owner, the authorised users it lists and deleting them. */
@@ -104,5 +108,32 @@ public class UDiskTest {
 
         await(() -> link.disk.uids[2] == 0L);
         assertEquals(111L, link.disk.uids[1]);
+    }
+
+    @Test
+    public void defaultStateAndTheUsersGivenPermissionsReachTheDisk() throws Exception {
+        BleDeviceLink.UDisk link = new BleDeviceLink.UDisk("C0:FF:EE:00:40:03", "Disk C");
+        link.disk.owner = ME;
+        link.disk.currentUser = ME;
+        UDiskMainActivity screen = open(link);
+
+        screen.getBinding().ikvUdiskDefaultState.performClick();
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.Container_items);
+        items.getChildAt(1).performClick();                     // read-only
+        await(() -> link.disk.defaultState == 6);
+
+        screen.getBinding().ikvAddUserAuthorization.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        HashMap<Long, Object[]> users = new HashMap<>();        // as the friend picker returns a level: menu position + 129
+        users.put(333L, new Object[]{131, 0L});
+        Intent picked = new Intent().putExtra(ChatTrans2OtherActivity.INTENT_KEY_UDISK_USER_PERMISSION_MAP, users)
+                .putExtra("INTENT_KEY_UDISK_GROUP_PERMISSION_MAP", new HashMap<Long, Object[]>());
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, picked);
+        await(() -> link.disk.uids[1] == 333L);
+        assertEquals(131, link.disk.permissions[1]);
+
+        link.disk.currentUser = 333L;
+        UDiskMainActivity reader = open(link);
+        assertEquals(reader.getString(R.string.udisk_permission_r), ((TextView) reader.findViewById(R.id.tv_no_permission)).getText().toString());
     }
 }
