@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.module.main.DeviceListActivity;
+import com.solrerel.voice.module.main.DeviceSettingActivity;
 import com.solrerel.voice.module.main.HelpActivity;
 import com.solrerel.voice.module.power.BleDeviceLink;
 import com.solrerel.voice.module.power.activity.MainActivity2;
@@ -63,6 +64,13 @@ final class StartPower {
     }
 
     static void walk(AppStart s, Activity main) throws Exception {
+        // A device settings screen an earlier walk left open (for a device not connected, so its views were
+        // never bound) would hear the bank too, once the bank's screens name it the current device: ended
+        // as leaving it would end it.
+        Activity stale = EvdenexIMApp.getInstance().findActivity(DeviceSettingActivity.class);
+        if (stale != null) {
+            AppStart.destroy(stale);
+        }
         BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:10:01", "Power bank");
         if (BluetoothService.getActiveInstance() == null) {
             // what MainActivity's startService asks for
@@ -98,7 +106,11 @@ final class StartPower {
             a.findViewById(R.id.layout_Shock).performClick();
             back(a);
             m2.lostSettingsBinding.ikvRemindRingtone.performClick();
-            back(s.follow(m2));
+            a = s.follow(m2);
+            ListView sounds = a.findViewById(R.id.alarm_list);
+            sounds.performItemClick(sounds.getAdapter().getView(1, null, sounds), 1, 1);   // plays and checks it
+            s.shot("AlarmListActivity-chosen", a.getWindow().getDecorView());
+            back(a);
             d.dismiss();
         });
         step("device settings", () -> {
