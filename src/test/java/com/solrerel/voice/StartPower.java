@@ -109,6 +109,7 @@ final class StartPower {
             a = s.follow(m2);
             ListView sounds = a.findViewById(R.id.alarm_list);
             sounds.performItemClick(sounds.getAdapter().getView(1, null, sounds), 1, 1);   // plays and checks it
+            idle(200);
             s.shot("AlarmListActivity-chosen", a.getWindow().getDecorView());
             back(a);
             d.dismiss();
