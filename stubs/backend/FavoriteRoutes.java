@@ -34,7 +34,7 @@ public final class FavoriteRoutes {
             f.put("sessionType", r.num("payloadType", 4));
             f.put("sessionContent", r.str("text"));
             f.put("mediaDuration", r.num("duration", 0));
-            f.put("createTime", System.currentTimeMillis());
+            f.put("createTime", System.currentTimeMillis() / 1000);   // seconds, as the favourites screen reads it
             synchronized (favorites) {
                 favorites.removeIf(o -> same(o, r.account.uid, targetId, sessionId));
                 favorites.add(f);

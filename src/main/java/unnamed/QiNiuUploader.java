@@ -79,9 +79,9 @@ public class QiNiuUploader {
     public void uploadWithKey(Context context, String filePath, String secretKey, int type, UploadCallback callback) {
         fetchToken(new DefaultNetCallback(context) {
             @Override
-            public void onBusinessResult(int code, String message, String bodyRaw,
-                                         long timestamp, String nonce) {
-                QiNiuConfigBean configBean = (QiNiuConfigBean) JsonUtil.parseBean(bodyRaw, QiNiuConfigBean.class);
+            public void onBusinessResult(int code, String message, String token,
+                                         long timestamp, String data) {
+                QiNiuConfigBean configBean = (QiNiuConfigBean) JsonUtil.parseBean(data, QiNiuConfigBean.class);
                 if (configBean == null || StringChecks.isBlank(configBean.getToken())) {
                     callback.onError("上传异常");
                     return;

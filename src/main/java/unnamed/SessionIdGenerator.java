@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.solrerel.voice.network.GUID;
+
 import java.util.UUID;
 
 /**
  * A message session id: a random 128-bit id whose two halves go into a Payload's sessionIdMost and
- * sessionIdLeast, and whose text (UUID form) is stored with the message.
+ * sessionIdLeast, and whose text (network/GUID's form, as Payload.getSessionId gives it) is stored with the message.
  */
 public class SessionIdGenerator {
     private final UUID uuid;
@@ -23,7 +25,8 @@ public class SessionIdGenerator {
     public static SessionIdGenerator getInstance() { return create(); }
 
     public static SessionIdGenerator fromString(String text) {
-        return new SessionIdGenerator(UUID.fromString(text));
+        GUID guid = GUID.fromString(text);
+        return new SessionIdGenerator(new UUID(guid.getMost(), guid.getLeast()));
     }
 
     public long getMostBits() { return uuid.getMostSignificantBits(); }
@@ -43,6 +46,6 @@ public class SessionIdGenerator {
 
     @Override
     public String toString() {
-        return uuid.toString();
+        return GUID.fromValue(getLeastBits(), getMostBits()).toString();
     }
 }

@@ -20,7 +20,7 @@ public abstract class IndexableAdapter<T extends IndexableEntity> {
         void onItemClick(View v, int currentPosition, String indexTitle);
     }
 
-    private final List<T> datas = new ArrayList<>();
+    private List<T> datas = new ArrayList<>();
     OnItemContentClickListener<T> contentClickListener;
     OnItemTitleClickListener titleClickListener;
     Runnable observer;
@@ -33,11 +33,9 @@ public abstract class IndexableAdapter<T extends IndexableEntity> {
 
     public abstract void onBindContentViewHolder(RecyclerView.ViewHolder holder, T entity);
 
+    /** Keeps the list itself, as the library does: changes the caller makes to it show on the next notify. */
     public void setDatas(List<T> datas) {
-        this.datas.clear();
-        if (datas != null) {
-            this.datas.addAll(datas);
-        }
+        this.datas = datas != null ? datas : new ArrayList<>();
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,14 @@
 // Stand-in for the AMap (Gaode) 3D map SDK, which the registry does not serve: keeps the map state
 // (camera, markers, shapes) that the app sets, with the real coordinates it is given; draws no tiles.
+// Its my-location layer takes the device's fixes from the platform's LocationManager.
 package com.amap.api.maps;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
@@ -43,6 +51,12 @@ public final class AMap {
     private boolean myLocationEnabled;
     private String language = CHINESE;
     private int centerX, centerY;
+    private final Context context;
+    private final LocationListener fixes = this::onMyLocationChanged;
+
+    AMap(Context context) {
+        this.context = context;
+    }
 
     public UiSettings getUiSettings() { return uiSettings; }
 
@@ -87,7 +101,30 @@ public final class AMap {
 
     public MyLocationStyle getMyLocationStyle() { return myLocationStyle; }
 
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
+    /** Turns the my-location layer on (the device's last fix, then its updates) or off. */
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) return;
+        manager.removeUpdates(fixes);
+        if (!enabled) return;
+        try {
+            Location best = null;
+            for (String provider : manager.getProviders(true)) {
+                Location last = manager.getLastKnownLocation(provider);
+                if (last != null && (best == null || last.getTime() > best.getTime())) best = last;
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    manager.requestLocationUpdates(provider, 2000L, 0f, fixes, Looper.getMainLooper());
+                }
+            }
+            if (best != null) {
+                Location fix = best;
+                new Handler(Looper.getMainLooper()).post(() -> onMyLocationChanged(fix));
+            }
+        } catch (SecurityException e) {
+            // no location permission: the layer shows nothing
+        }
+    }
 
     public boolean isMyLocationEnabled() { return myLocationEnabled; }
 

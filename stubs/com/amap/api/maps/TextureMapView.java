@@ -28,7 +28,7 @@ public class TextureMapView extends FrameLayout {
 
     public AMap getMap() {
         if (map == null) {
-            map = new AMap();
+            map = new AMap(getContext());
             MapsInitializer.attach(getContext());
         }
         return map;
@@ -46,7 +46,9 @@ public class TextureMapView extends FrameLayout {
 
     public void onPause() { }
 
-    public void onDestroy() { }
+    public void onDestroy() {
+        if (map != null) map.setMyLocationEnabled(false);
+    }
 
     public void onSaveInstanceState(Bundle outState) { }
 }

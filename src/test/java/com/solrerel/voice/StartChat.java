@@ -93,21 +93,76 @@ final class StartChat {
                 back(s.follow(chat[0]));
             });
             step("location", () -> {
-                // the picker (the map's search service is outside: no places nearby), then the friend's location
+                // the device has a position fix: the picker's map centres on it and offers it to send
+                android.location.LocationManager lm = (android.location.LocationManager) main
+                        .getSystemService(android.content.Context.LOCATION_SERVICE);
+                android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                here.setLatitude(31.2304);
+                here.setLongitude(121.4737);
+                here.setTime(System.currentTimeMillis());
+                shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+                shadowOf(lm).simulateLocation(here);
                 chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_more).performClick();
                 chat[0].findViewById(net.evdenex.imui.chatinput.R.id.btn_location).performClick();
-                back(s.follow(chat[0]));
+                Activity pick = s.follow(chat[0]);
+                pick.findViewById(R.id.tv_send).performClick();
+                returnResult(chat[0], pick);
+                back(pick);
+                idle(1500);
+                System.out.println("peer received: " + other.texts());
+                s.shot(chat[0].getClass().getSimpleName() + "-location-sent", chat[0].getWindow().getDecorView());
                 Thread.sleep(900);
                 last(all(chat[0].getWindow().getDecorView(), net.evdenex.imui.msglist.R.id.ll_location)).performClick();
                 back(s.follow(chat[0]));
             });
+            step("image", () -> {
+                // the album (the picker library's own screen), then what it hands back for one picked image
+                chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_more).performClick();
+                Thread.sleep(900);
+                chat[0].findViewById(net.evdenex.imui.chatinput.R.id.btn_album).performClick();
+                back(s.follow(chat[0]));
+                java.io.File png = new java.io.File(main.getCacheDir(), "walk.png");
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                    android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+                    bmp.eraseColor(0xFF2E7D32);
+                    bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                }
+                com.solrerel.voice.module.speaker.chat.FriendChatActivity.sendPickedMedia(
+                        (com.solrerel.voice.module.speaker.chat.FriendChatActivity) chat[0], png.getAbsolutePath(), null, 1);
+                idle(3000);
+                System.out.println("peer received: " + other.texts());
+                s.shot(chat[0].getClass().getSimpleName() + "-image-sent", chat[0].getWindow().getDecorView());
+            });
             step("chat settings: records, favourites, report", () -> {
                 chat[0].findViewById(R.id.Nav_right_icon).performClick();
                 Activity set = s.follow(chat[0]);
-                for (int id : new int[]{R.id.ikv_find_chat_record, R.id.ikv_favorites, R.id.ikv_report}) {
-                    set.findViewById(id).performClick();
-                    back(s.follow(set));
-                }
+                set.findViewById(R.id.ikv_find_chat_record).performClick();
+                Activity records = s.follow(set);
+                step("records by date", () -> {
+                    // the date popup: from the first message's hour to the last message, each picker confirmed
+                    View popup = newestWindow();
+                    for (int id : new int[]{R.id.tv_start_date, R.id.tv_end_date}) {
+                        popup.findViewById(id).performClick();
+                        idle(200);
+                        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                        AppStart.clickText(picker.getWindow().getDecorView(), main.getString(android.R.string.ok));
+                        idle(200);
+                    }
+                    s.shot("FindChatRecordActivity-dates", popup);
+                    popup.findViewById(R.id.btn_search).performClick();
+                    idle(1500);
+                    s.shot("FindChatRecordActivity-found", records.getWindow().getDecorView());
+                });
+                back(records);
+                Thread.sleep(900);
+                set.findViewById(R.id.ikv_favorites).performClick();
+                Activity favorites = s.follow(set);
+                idle(1500);
+                s.shot("FavoritesActivity-loaded", favorites.getWindow().getDecorView());
+                back(favorites);
+                Thread.sleep(900);
+                set.findViewById(R.id.ikv_report).performClick();
+                back(s.follow(set));
                 back(set);
             });
             back(chat[0]);
@@ -133,6 +188,19 @@ final class StartChat {
             main.findViewById(R.id.ikv_temp_session_qr_code).performClick();
             Activity codes = s.follow(main);
             codes.findViewById(R.id.Nav_right_icon).performClick();
+            Activity create = s.follow(codes);
+            create.findViewById(R.id.Nav_right_txt).performClick();
+            idle(1500);
+            // the success notice closes by itself and the code opens for editing, with its QR image
+            back(s.follow(create));
+            back(create);
+            // back on the list, which reloads as it shows again
+            android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            in.callActivityOnPause(codes);
+            in.callActivityOnResume(codes);
+            idle(1500);
+            s.shot("TempSessionQrCodeActivity-listed", codes.getWindow().getDecorView());
+            codes.findViewById(R.id.fab_help).performClick();
             back(s.follow(codes));
             back(codes);
         });
@@ -213,6 +281,19 @@ final class StartChat {
         if (!AppStart.clickText(menu, item)) {
             throw new IllegalStateException("no menu item " + item);
         }
+    }
+
+    /** Hands a screen's result back to the one that asked for it, as the system does when it finishes. */
+    private static void returnResult(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle(300);
+    }
+
+    /** The newest window the window manager holds (a popup). */
+    private static View newestWindow() {
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        String[] roots = wm.getViewRootNames();
+        return wm.getRootView(roots[roots.length - 1]);
     }
 
     private static void back(Activity a) {

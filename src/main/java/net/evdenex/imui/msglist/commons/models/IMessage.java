@@ -66,14 +66,18 @@ public interface IMessage {
         RECEIVE_HYPERTEXT_LINK
     }
 
+    /** Stored by ordinal: the favourites store 2 for one's own message and 10 for a received one. */
     enum MessageStatus {
+        CREATED,
         SEND_GOING,
         SEND_SUCCEED,
         SEND_FAILED,
-        SEND_ARRIVED,
-        SEND_LISTENED,
+        SEND_DRAFT,
         RECEIVE_GOING,
         RECEIVE_SUCCEED,
+        RECEIVE_FAILED,
+        SEND_ARRIVED,
+        SEND_LISTENED,
         RECEIVE_LISTENED,
         RECEIVE_LISTENED_AND_UNREAD
     }

@@ -16,6 +16,7 @@ import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.entity.UserFriendBean;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.net.LocalBackend;
+import com.solrerel.voice.network.GUID;
 import com.solrerel.voice.network.NetWorkerService;
 import com.solrerel.voice.network.Payload;
 import com.solrerel.voice.view.ChatView;
@@ -45,7 +46,9 @@ import backend.Store;
 /**
  * Text typed in a chat screen goes out over the app's link and reaches the other account: a friend
  * directly, a group's other member through the backend's fan-out, text sent while the app was away once it
- * connects again; a message favourited from its menu is kept; empty text is not sent.
+ * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
+ * on the talk button, a picked image and a picked location reach the friend too; a text that failed is sent
+ * again from its retry button; a message is forwarded through the picker; @ in a group lists its members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -59,9 +62,11 @@ public class ChatSendTest {
     /** The other account's device on the link, collecting what reaches it. */
     private static final class Peer implements AutoCloseable {
         final Socket socket;
+        final long uid;
         final List<Payload.EvdenexMsg> got = new ArrayList<>();
 
         Peer(int port, long uid, String token) throws Exception {
+            this.uid = uid;
             socket = new Socket("127.0.0.1", port);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             byte[] t = token.getBytes(StandardCharsets.UTF_8);
@@ -99,6 +104,16 @@ public class ChatSendTest {
             out.flush();
         }
 
+        List<Payload.EvdenexMsg> of(Payload.EvdenexMsg.PayloadType kind) {
+            List<Payload.EvdenexMsg> out = new ArrayList<>();
+            synchronized (got) {
+                for (Payload.EvdenexMsg m : got) {
+                    if (m.getPayloadType() == kind) out.add(m);
+                }
+            }
+            return out;
+        }
+
         Payload.EvdenexMsg text(Payload.EvdenexMsg.TargetType type) {
             synchronized (got) {
                 for (Payload.EvdenexMsg m : got) {
@@ -123,16 +138,8 @@ public class ChatSendTest {
         AccountBean account = LocalBackend.account(b, me);
         app.saveAccount(account);
         b.store.issueToken(peer);
-        com.solrerel.voice.module.speaker.ContactsTestSupport.befriend(b, me, peer);   // friends on the backend too
-        UserFriendBean friendship = new UserFriendBean();
-        friendship.setUserId(me.uid);
-        friendship.setFriendUserId(peer.uid);
-        friendship.setState(1);
-        UserBean friend = new UserBean();
-        friend.setUid(peer.uid);
-        friend.setUserFriend(friendship);
         db = new DBManager(app);
-        db.getUserDao().saveUserBean(friend);
+        befriend(peer);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
@@ -146,6 +153,20 @@ public class ChatSendTest {
         Intent bind = new Intent(app, NetWorkerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
         assertTrue("app on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
+    }
+
+    /** A friend of the app's account, on the backend and in the app's database. */
+    private void befriend(Store.Account other) throws Exception {
+        com.solrerel.voice.module.speaker.ContactsTestSupport.befriend(b, me, other);
+        UserFriendBean friendship = new UserFriendBean();
+        friendship.setUserId(me.uid);
+        friendship.setFriendUserId(other.uid);
+        friendship.setState(1);
+        UserBean friend = new UserBean();
+        friend.setUid(other.uid);
+        friend.setNickName(other.nickName);
+        friend.setUserFriend(friendship);
+        db.getUserDao().saveUserBean(friend);
     }
 
     @After
@@ -180,11 +201,12 @@ public class ChatSendTest {
     }
 
     @Test
-    public void messageMenuFavouriteIsKeptOnTheBackend() throws Exception {
-        Intent intent = new Intent(EvdenexIMApp.getInstance(), FriendChatActivity.class).putExtra("KEY_USER_FRIEND_KEY", peer.uid);
-        FriendChatActivity chat = Robolectric.buildActivity(FriendChatActivity.class, intent).setup().get();
-        type(chat, "keep this");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    public void messageMenuFavouriteIsKeptOnTheBackendAndListed() throws Exception {
+        FriendChatActivity chat = openChat();
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            receive(other, chat, "keep this");
+        }
 
         android.view.View bubble = chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message);
         bubble.performLongClick();
@@ -204,6 +226,12 @@ public class ChatSendTest {
             }
         }));
         assertEquals("keep this", kept[0].getJSONArray("data").getJSONObject(0).getString("sessionContent"));
+
+        // the chat's favourites screen lists it
+        Intent list = new Intent(EvdenexIMApp.getInstance(), FavoritesActivity.class).putExtra("id", peer.uid).putExtra("type", 1);
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, list).setup().get();
+        assertTrue(idleUntil(() -> ((androidx.recyclerview.widget.RecyclerView) favorites.findViewById(R.id.msg_list)).getAdapter().getItemCount() == 1, 100, 50));
+        assertEquals(android.view.View.GONE, favorites.findViewById(R.id.tv_empty_tip).getVisibility());
     }
 
     @Test
@@ -263,6 +291,247 @@ public class ChatSendTest {
             assertEquals(groupId, m.getSourceGroupId());
             assertEquals(me.uid, m.getSourceId());
             assertEquals("all here?", m.getPayloadBytes().toStringUtf8());
+        }
+    }
+
+    private FriendChatActivity openChat() {
+        Intent intent = new Intent(EvdenexIMApp.getInstance(), FriendChatActivity.class).putExtra("KEY_USER_FRIEND_KEY", peer.uid);
+        return Robolectric.buildActivity(FriendChatActivity.class, intent).setup().get();
+    }
+
+    /** Idles the main looper (the app's clock) in steps until the condition holds or the time is up. */
+    private static boolean idleUntil(java.util.function.BooleanSupplier condition, long stepMs, int steps) throws Exception {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private EvdenexMsgBean lastStored() {
+        List<EvdenexMsgBean> page = db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0);
+        return page.isEmpty() ? null : page.get(page.size() - 1);
+    }
+
+    /** A text the friend sends the app; waits until the open chat shows it. */
+    private static void receive(Peer other, android.app.Activity chat, String words) throws Exception {
+        GUID session = GUID.randomGUID();
+        byte[] text = words.getBytes(StandardCharsets.UTF_8);
+        other.send(Payload.EvdenexMsg.newBuilder().setSourceId(other.uid).setTargetId(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong())
+                .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
+                .setPayloadLen(text.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(text)).build());
+        assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
+    }
+
+    /** Hands a screen's result back to the chat that asked for it, as the system does when it finishes. */
+    private static void returnResult(android.app.Activity chat, android.app.Activity picker) {
+        org.robolectric.shadows.ShadowActivity p = shadowOf(picker);
+        shadowOf(chat).receiveResult(picker.getIntent(), p.getResultCode(), p.getResultIntent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void voiceHeldOnTheTalkButtonReachesTheFriendAndIsStored() throws Exception {
+        // the microphone: a 440 Hz tone, each read taking as long as the samples last
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private double phase;
+
+            @Override
+            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i < size; i++, phase += 2 * Math.PI * 440 / 16000) buf[offset + i] = (short) (8000 * Math.sin(phase));
+                return size;
+            }
+        });
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            FriendChatActivity chat = openChat();
+            android.view.View talk = ((ChatView) chat.findViewById(R.id.chat_view)).getChatInputView().getRecordVoiceButton();
+
+            talk.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Thread.sleep(1500);
+            talk.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+
+            assertTrue("the closing part reached the friend", LocalBackend.await(() -> {
+                List<Payload.EvdenexMsg> parts = other.of(Payload.EvdenexMsg.PayloadType.Audio);
+                return !parts.isEmpty() && (parts.get(parts.size() - 1).getPartNumber() & 0xF0000000) == 0xF0000000;
+            }));
+            List<Payload.EvdenexMsg> parts = other.of(Payload.EvdenexMsg.PayloadType.Audio);
+            assertEquals(me.uid, parts.get(0).getSourceId());
+            assertEquals(400, parts.get(0).getPayloadLen());   // ten 40-byte opus frames a part
+            assertTrue(idleUntil(() -> lastStored() != null, 100, 50));
+            EvdenexMsgBean stored = lastStored();
+            assertEquals(IMessage.MessageType.SEND_VOICE.ordinal(), stored.getMessagetype());
+            assertEquals(parts.get(0).getSessionId(), stored.getSessionid());
+            assertTrue("recording kept", new java.io.File(stored.getMediaFilePath()).length() > 0);
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+        }
+    }
+
+    @Test
+    public void textThatFailedWhileTheLinkWasDownIsSentAgainFromItsRetryButton() throws Exception {
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            FriendChatActivity chat = openChat();
+            service.disconnect2TcpServer();
+            assertTrue(LocalBackend.await(() -> !b.link.isOnline(me.uid)));
+
+            type(chat, "ping");
+            // the app waits a minute for its link, then marks the text failed
+            for (int i = 0; i < 150 && lastStored().getMessagestatus() != IMessage.MessageStatus.SEND_FAILED.ordinal(); i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                Thread.sleep(500);
+            }
+            assertEquals(IMessage.MessageStatus.SEND_FAILED.ordinal(), lastStored().getMessagestatus());
+            String session = lastStored().getSessionid();
+            assertEquals(null, other.text(Payload.EvdenexMsg.TargetType.ToUser));
+
+            service.reconnect();
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(me.uid)));
+            // the phone is online again (the app checks before it retries)
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) EvdenexIMApp.getInstance()
+                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.view.View retry = chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_ib_msgitem_resend);
+            assertEquals(android.view.View.VISIBLE, retry.getVisibility());
+            retry.performClick();
+
+            assertTrue("sent again", LocalBackend.await(() -> other.text(Payload.EvdenexMsg.TargetType.ToUser) != null));
+            assertEquals("ping", other.text(Payload.EvdenexMsg.TargetType.ToUser).getPayloadBytes().toStringUtf8());
+            assertTrue(other.text(Payload.EvdenexMsg.TargetType.ToUser).getIsNRT());
+            assertTrue("acknowledged", idleUntil(() -> db.getChatDao().getMessageStatus(session)
+                    == IMessage.MessageStatus.SEND_SUCCEED.ordinal(), 100, 100));
+        }
+    }
+
+    @Test
+    public void messageForwardedThroughThePickerReachesTheChosenFriend() throws Exception {
+        Store.Account third = b.store.createAccount(null, "pw", "third");
+        befriend(third);
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer));
+             Peer chosen = new Peer(b.link.port(), third.uid, b.store.issueToken(third))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid) && b.link.isOnline(third.uid)));
+            FriendChatActivity chat = openChat();
+            // a text the friend sent, forwarded to another friend
+            receive(other, chat, "meet at the gate");
+
+            chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
+            android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+            String[] roots = wm.getViewRootNames();
+            assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
+                    chat.getString(R.string.msg_long_click_menu_forward)));
+            Intent asked = shadowOf(chat).getNextStartedActivity();
+            assertEquals(ChatTrans2OtherActivity.class.getName(), asked.getComponent().getClassName());
+            ChatTrans2OtherActivity picker = Robolectric.buildActivity(ChatTrans2OtherActivity.class, asked).setup().get();
+            assertTrue("the friends are offered", idleUntil(() -> picker.findViewById(R.id.ll_item_root) != null, 100, 50));
+            // what the picker returns for the friend chosen: id -> destination type
+            java.util.HashMap<Long, Integer> chosenIds = new java.util.HashMap<>();
+            chosenIds.put(third.uid, ChatTrans2OtherActivity.DEST_FRIEND);
+            shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("KEY_RESULT_DATA", chosenIds));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+            assertTrue("forwarded", LocalBackend.await(() -> chosen.text(Payload.EvdenexMsg.TargetType.ToUser) != null));
+            assertEquals("meet at the gate", chosen.text(Payload.EvdenexMsg.TargetType.ToUser).getPayloadBytes().toStringUtf8());
+        }
+    }
+
+    @Test
+    public void imagePickedFromTheAlbumIsUploadedAndItsAddressSent() throws Exception {
+        java.io.File png = new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(android.graphics.Color.RED);
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            FriendChatActivity chat = openChat();
+
+            // what the album picker's result hands the chat for one picked image
+            FriendChatActivity.sendPickedMedia(chat, png.getAbsolutePath(), null, 1);
+
+            assertTrue("address sent", idleUntil(() -> !other.of(Payload.EvdenexMsg.PayloadType.Picture).isEmpty(), 100, 100));
+            String url = other.of(Payload.EvdenexMsg.PayloadType.Picture).get(0).getPayloadBytes().toStringUtf8();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            assertTrue("the upload is served", c.getInputStream().readAllBytes().length > 0);
+            assertEquals(IMessage.MessageType.SEND_IMAGE.ordinal(), lastStored().getMessagetype());
+        }
+    }
+
+    @Test
+    public void locationPickedOnTheMapIsSentWithItsCoordinates() throws Exception {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        android.location.LocationManager lm = (android.location.LocationManager) EvdenexIMApp.getInstance()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            FriendChatActivity chat = openChat();
+            chat.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_more).performClick();
+            chat.findViewById(net.evdenex.imui.chatinput.R.id.btn_location).performClick();
+            Intent asked = shadowOf(chat).getNextStartedActivity();
+            SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, asked).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+            picker.findViewById(R.id.tv_send).performClick();
+            returnResult(chat, picker);
+
+            assertTrue("sent", LocalBackend.await(() -> !other.of(Payload.EvdenexMsg.PayloadType.LocationPoint).isEmpty()));
+            JSONObject sent = new JSONObject(other.of(Payload.EvdenexMsg.PayloadType.LocationPoint).get(0).getPayloadBytes().toStringUtf8());
+            assertEquals(31.2304, sent.getDouble("latitude"), 1e-6);
+            assertEquals(121.4737, sent.getDouble("longitude"), 1e-6);
+            assertEquals(IMessage.MessageType.SEND_LOCATION.ordinal(), lastStored().getMessagetype());
+        }
+    }
+
+    @Test
+    public void typingAtInAGroupListsTheMembersWithEveryoneForItsOwnerAndSendsTheMention() throws Exception {
+        JSONObject group = post("/app/userGroup/v1/addGroup", "token=" + me.token + "&groupName=crew&groupIcon=&userIds=["
+                + peer.uid + "]&userRoles={}&anonymous=0");
+        long groupId = group.getJSONObject("data").getLong("gId");
+        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            Intent intent = new Intent(EvdenexIMApp.getInstance(), GroupChatActivity.class).putExtra("KEY_GROUP_ID_DATA", groupId);
+            GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+            LocalBackend.await(() -> chat.joined);
+            ChatView view = chat.findViewById(R.id.chat_view);
+
+            view.getChatInputView().getInputView().setText("@");
+            Intent asked = shadowOf(chat).getNextStartedActivity();
+            assertEquals(SelectAtUserActivity.class.getName(), asked.getComponent().getClassName());
+            assertTrue("the owner may mention everyone", asked.getBooleanExtra("KEY_GROUP_IS_ADMIN_DATA", false));
+            SelectAtUserActivity picker = Robolectric.buildActivity(SelectAtUserActivity.class, asked).setup().get();
+            androidx.recyclerview.widget.RecyclerView members = picker.findViewById(R.id.groupMemberListView);
+            assertTrue(idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() >= 2, 100, 50));
+            members.measure(0, 0);
+            members.layout(0, 0, 720, 1280);
+            // everyone first, then the members but oneself
+            android.widget.TextView first = members.getChildAt(0).findViewById(R.id.tv_name);
+            assertEquals(picker.getString(R.string.str_all_txt), first.getText().toString());
+            assertEquals(2, members.getAdapter().getItemCount());
+            members.getChildAt(1).performClick();
+            returnResult(chat, picker);
+
+            chat.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
+
+            assertTrue("mention sent", LocalBackend.await(() -> !other.of(Payload.EvdenexMsg.PayloadType.TextAt).isEmpty()));
+            JSONObject at = new JSONObject(other.of(Payload.EvdenexMsg.PayloadType.TextAt).get(0).getPayloadBytes().toStringUtf8());
+            assertTrue(at.toString(), at.toString().contains(String.valueOf(peer.uid)));
         }
     }
 
