@@ -258,6 +258,19 @@ final class StartContacts {
                 });
             }
             info.finish();
+            step("camera from the group chat's more panel", () -> {
+                // The phone's camera (a device) in Robolectric's camera service; the user allows camera and microphone.
+                com.solrerel.voice.module.speaker.main.TestCamera.install();
+                shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+                chat.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_more).performClick();
+                idle(300);
+                s.shot("GroupChatActivity-more", chat.getWindow().getDecorView());
+                chat.findViewById(net.evdenex.imui.chatinput.R.id.btn_capture).performClick();
+                Activity capture = s.follow(chat);
+                idle(1000);
+                s.shot("CaptureActivity-bound", capture.getWindow().getDecorView());
+                capture.finish();
+            });
             chat.finish();
             groups.finish();
         });
