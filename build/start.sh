@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ${MVN:-mvn} -q -B -ntp test-compile
-mkdir -p target/screens
+rm -rf target/screens && mkdir -p target/screens   # only this run's screens (old NN- files stayed beside the new)
 port=${BACKEND_PORT:-8080}
 java -cp target/classes backend.Backend "$port" "${LINK_PORT:-8978}" > target/backend.log 2>&1 &
 backend=$!

@@ -22,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import backend.Backend;
 import backend.Store;
 
-/** The main screen's tabs: the contacts tab lists the friends (loaded off the main thread), the me tab the profile. */
+/** The main screen's tabs: the contacts tab lists the friends (loaded off the main thread), the me tab the profile and its labelled rows. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainTabsTest {
@@ -48,5 +48,9 @@ public class MainTabsTest {
         assertTrue(await(() -> onScreen(main.findViewById(R.id.Item_user))));
         assertEquals(2, pager.viewPager.getCurrentItem());
         assertTrue(!onScreen(find(root, "Bob")));
+        // the profile and the rows show with their labels
+        assertTrue(await(() -> onScreen(find(root, "Mia"))));
+        assertTrue(onScreen(find(root, main.getString(R.string.user_qrcode_key))));
+        assertTrue(onScreen(find(root, main.getString(R.string.str_blacklist))));
     }
 }
