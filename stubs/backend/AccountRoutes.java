@@ -174,10 +174,11 @@ public final class AccountRoutes {
     /**
      * The fields as the app typed them: the login and register forms send them XORed with a key
      * from getRandom (unnamed.ByteXorCipher: UTF-8 XOR key, Base64). The key that turns every field
-     * into printable text is used once and dropped; fields no key decodes are taken as sent.
+     * into printable text (the newest first) is used once and dropped; fields no key decodes are taken as sent.
      */
     static String[] plain(Store s, String... fields) {
-        for (String key : s.loginKeys.keySet()) {
+        // newest key first: the app asks for a key just before it sends the fields
+        for (String key : s.loginKeys.entrySet().stream().sorted(Map.Entry.<String, Long>comparingByValue().reversed()).map(Map.Entry::getKey).toList()) {
             String[] out = new String[fields.length];
             boolean all = true;
             for (int i = 0; i < fields.length && all; i++) {
