@@ -343,24 +343,24 @@ public class IndexableLayout extends FrameLayout {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Row row = rows.get(position);
             View itemView = holder.itemView;
+            // the row's own listener goes on first: one the app sets on the row's root while binding it wins
             if (row.viewType == TYPE_TITLE) {
-                adapter.onBindTitleViewHolder(holder, row.title);
                 itemView.setOnClickListener(v -> {
                     if (adapter.titleClickListener != null) {
                         adapter.titleClickListener.onItemClick(v, holder.getBindingAdapterPosition(), row.title);
                     }
                 });
+                adapter.onBindTitleViewHolder(holder, row.title);
             } else if (row.viewType == TYPE_CONTENT) {
-                ((IndexableAdapter) adapter).onBindContentViewHolder(holder, (IndexableEntity) row.item);
                 itemView.setOnClickListener(v -> {
                     if (adapter.contentClickListener != null) {
                         ((IndexableAdapter.OnItemContentClickListener) adapter.contentClickListener)
                                 .onItemClick(v, row.originalPosition, holder.getBindingAdapterPosition(), row.item);
                     }
                 });
+                ((IndexableAdapter) adapter).onBindContentViewHolder(holder, (IndexableEntity) row.item);
             } else {
                 AbstractHeaderFooterAdapter owner = row.owner;
-                owner.onBindContentViewHolder(holder, row.item);
                 itemView.setOnClickListener(v -> {
                     if (owner instanceof IndexableHeaderAdapter && ((IndexableHeaderAdapter) owner).clickListener != null) {
                         ((IndexableHeaderAdapter) owner).clickListener.onItemClick(v, row.originalPosition, row.item);
@@ -368,6 +368,7 @@ public class IndexableLayout extends FrameLayout {
                         ((IndexableFooterAdapter) owner).clickListener.onItemClick(v, row.originalPosition, row.item);
                     }
                 });
+                owner.onBindContentViewHolder(holder, row.item);
             }
         }
     }

@@ -308,6 +308,16 @@ public class ChatSendTest {
         return condition.getAsBoolean();
     }
 
+    /** The friend list's row showing this name, once laid out. */
+    private static android.view.View rowOf(me.yokeyword.indexablerv.IndexableLayout list, String name) {
+        androidx.recyclerview.widget.RecyclerView rows = list.getRecyclerView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView shown = rows.getChildAt(i).findViewById(R.id.TextView_name);
+            if (shown != null && name.contentEquals(shown.getText())) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
     private EvdenexMsgBean lastStored() {
         List<EvdenexMsgBean> page = db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0);
         return page.isEmpty() ? null : page.get(page.size() - 1);
@@ -434,11 +444,15 @@ public class ChatSendTest {
             Intent asked = shadowOf(chat).getNextStartedActivity();
             assertEquals(ChatTrans2OtherActivity.class.getName(), asked.getComponent().getClassName());
             ChatTrans2OtherActivity picker = Robolectric.buildActivity(ChatTrans2OtherActivity.class, asked).setup().get();
-            assertTrue("the friends are offered", idleUntil(() -> picker.findViewById(R.id.ll_item_root) != null, 100, 50));
-            // what the picker returns for the friend chosen: id -> destination type
-            java.util.HashMap<Long, Integer> chosenIds = new java.util.HashMap<>();
-            chosenIds.put(third.uid, ChatTrans2OtherActivity.DEST_FRIEND);
-            shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("KEY_RESULT_DATA", chosenIds));
+            com.solrerel.voice.module.speaker.chat.view.ChatTrans2FriendListView friends = picker.findViewById(R.id.FriendListView);
+            assertTrue("the friends are offered", idleUntil(() -> rowOf(friends, third.nickName) != null, 100, 50));
+            // the user taps the friend's row, then the screen's confirm button
+            rowOf(friends, third.nickName).performClick();
+            assertEquals(java.util.Collections.singletonList(third.uid), friends.getSelUsers());
+            picker.findViewById(R.id.nav_search_txt).performClick();
+            assertTrue(picker.isFinishing());
+            // the system hands the picker's result back to the chat
+            shadowOf(chat).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
             assertTrue("forwarded", LocalBackend.await(() -> chosen.text(Payload.EvdenexMsg.TargetType.ToUser) != null));
