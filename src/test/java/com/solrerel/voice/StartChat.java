@@ -90,7 +90,26 @@ final class StartChat {
                 menuItem(s, chat[0], chat[0].getString(R.string.msg_long_click_menu_favorite));
                 idle(800);
                 menuItem(s, chat[0], chat[0].getString(R.string.msg_long_click_menu_forward));
-                back(s.follow(chat[0]));
+                Activity picker = s.follow(chat[0]);
+                // the friend is picked from the list and the choice confirmed
+                View friends = picker.findViewById(R.id.FriendListView);
+                View row = null;
+                for (int i = 0; i < 30 && row == null; i++) {
+                    idle(100);
+                    for (View r : all(friends, R.id.ll_item_root)) {
+                        if (peer.getString("nickName").contentEquals(((android.widget.TextView) r.findViewById(R.id.TextView_name)).getText())) {
+                            row = r;
+                        }
+                    }
+                }
+                row.performClick();
+                idle(300);
+                s.shot("ChatTrans2OtherActivity-selected", picker.getWindow().getDecorView());
+                picker.findViewById(R.id.nav_search_txt).performClick();
+                returnResult(chat[0], picker);
+                back(picker);
+                idle(1500);
+                System.out.println("peer received: " + other.texts());
             });
             step("location", () -> {
                 // the device has a position fix: the picker's map centres on it and offers it to send
