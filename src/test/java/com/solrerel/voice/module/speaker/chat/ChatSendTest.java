@@ -235,6 +235,34 @@ public class ChatSendTest {
     }
 
     @Test
+    public void messageMenuCopyPutsTheTextOnTheClipboardAndDeleteRemovesIt() throws Exception {
+        FriendChatActivity chat = openChat();
+        type(chat, "copy me");
+        assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
+        String session = lastStored().getSessionid();
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+
+        chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
+        String[] roots = wm.getViewRootNames();
+        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
+                chat.getString(R.string.msg_long_click_menu_copy)));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        androidx.recyclerview.widget.RecyclerView list = ((ChatView) chat.findViewById(R.id.chat_view)).getMessageListView();
+        int shown = list.getAdapter().getItemCount();
+        chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
+        roots = wm.getViewRootNames();
+        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
+                chat.getString(R.string.msg_long_click_menu_delete)));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(shown - 1, list.getAdapter().getItemCount());
+        assertEquals(null, chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message));
+        assertEquals(null, db.getChatDao().getMessageBySessionId(peer.uid, session));
+    }
+
+    @Test
     public void textSentWhileTheAppWasAwayArrivesWhenItConnectsAgain() throws Exception {
         service.disconnect2TcpServer();
         assertTrue(LocalBackend.await(() -> !b.link.isOnline(me.uid)));
