@@ -77,7 +77,9 @@ final class StartBracelet {
         String[] names = {"walk", "sleep", "heart-rate", "temp", "blood-oxygen", "blood-pressure"};
         for (int i = 0; i < names.length; i++) {
             try {
-                pages.setCurrentItem(i, false);
+                // scrolled as a swipe settles: the title follows onPageScrolled, which an immediate
+                // switch never calls here (all six pages stay laid out, so the pager reports no scroll)
+                pages.setCurrentItem(i, true);
                 idle(500);
                 s.shot("BraceletMainActivity-" + names[i], home.getWindow().getDecorView());
                 System.out.println("SCREEN " + home.getClass().getName() + " (" + names[i] + ")");
