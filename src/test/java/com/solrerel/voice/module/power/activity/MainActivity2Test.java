@@ -31,11 +31,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static MainActivity2 open(BleDeviceLink.PowerBank link) {
+    /** The bank's main screen as the device list opens it, the bank connected. */
+    static MainActivity2 open(BleDeviceLink.PowerBank link) {
         link.connect();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
                 .putExtra("currentMac", link.address).putExtra("KEY_DATA_LEFTICON_TYPE", 1);

@@ -2,11 +2,11 @@ package com.solrerel.voice.module.power.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.solrerel.voice.module.power.activity.MainActivity2Test.idle;
+import static com.solrerel.voice.module.power.activity.MainActivity2Test.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,28 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 
 /** The bank's lost settings: the anti-lost switch, the alarm sound chosen from the app's sounds, the alarm and its ignore window. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerAlarmTest {
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static MainActivity2 open(BleDeviceLink.PowerBank link) {
-        link.connect();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
-                .putExtra("currentMac", link.address).putExtra("KEY_DATA_LEFTICON_TYPE", 1);
-        MainActivity2 screen = Robolectric.buildActivity(MainActivity2.class, intent).setup().get();
-        idle(500);
-        return screen;
-    }
 
     @Test
     public void lostSwitchAndAlarmReachTheBankAndTheChosenSoundPlaysAndIsKept() {
