@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.protobuf.ByteString;
 import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.net.LinkPeer;
 import com.solrerel.voice.network.GUID;
 import com.solrerel.voice.network.NetWorkerService;
 import com.solrerel.voice.network.Payload;
@@ -22,10 +23,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -65,11 +63,11 @@ final class StartChat {
         // the contacts tab loads the new friend
         main.findViewById(R.id.Tab_contact).performClick();
         idle(1500);
-        try (Peer other = new Peer(peer.getString("tcpUrl"), peer.getInt("tcpPort"), peerUid, peerToken)) {
+        try (LinkPeer other = new LinkPeer(peer.getInt("tcpPort"), peerUid, peerToken)) {
             // the friend writes first: the chat shows up in the recent list
-            other.send(peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, "hello from " + peerPhone);
-            other.send(peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToGroup, groupId, "hello group");
-            other.send(peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, Payload.EvdenexMsg.PayloadType.LocationPoint,
+            send(other, peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, "hello from " + peerPhone);
+            send(other, peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToGroup, groupId, "hello group");
+            send(other, peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, Payload.EvdenexMsg.PayloadType.LocationPoint,
                     "{\"latitude\":31.2304,\"longitude\":121.4737,\"poiname\":\"People's Square\",\"address\":\"Huangpu, Shanghai\",\"zoom\":16}");
             idle(1500);
             main.findViewById(R.id.Tab_chat).performClick();
@@ -83,7 +81,7 @@ final class StartChat {
                 view.getChatInputView().getInputView().setText("hi " + peerPhone + ", from the app");
                 chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
                 idle(1500);
-                System.out.println("peer received: " + other.texts());
+                System.out.println("peer received: " + texts(other));
                 s.shot(chat[0].getClass().getSimpleName() + "-sent", chat[0].getWindow().getDecorView());
             });
             step("message menu: favourite, forward", () -> {
@@ -109,7 +107,7 @@ final class StartChat {
                 returnResult(chat[0], picker);
                 back(picker);
                 idle(1500);
-                System.out.println("peer received: " + other.texts());
+                System.out.println("peer received: " + texts(other));
             });
             step("location", () -> {
                 // the device has a position fix: the picker's map centres on it and offers it to send
@@ -128,7 +126,7 @@ final class StartChat {
                 returnResult(chat[0], pick);
                 back(pick);
                 idle(1500);
-                System.out.println("peer received: " + other.texts());
+                System.out.println("peer received: " + texts(other));
                 s.shot(chat[0].getClass().getSimpleName() + "-location-sent", chat[0].getWindow().getDecorView());
                 Thread.sleep(900);
                 last(all(chat[0].getWindow().getDecorView(), net.evdenex.imui.msglist.R.id.ll_location)).performClick();
@@ -149,7 +147,7 @@ final class StartChat {
                 com.solrerel.voice.module.speaker.chat.FriendChatActivity.sendPickedMedia(
                         (com.solrerel.voice.module.speaker.chat.FriendChatActivity) chat[0], png.getAbsolutePath(), null, 1);
                 idle(3000);
-                System.out.println("peer received: " + other.texts());
+                System.out.println("peer received: " + texts(other));
                 s.shot(chat[0].getClass().getSimpleName() + "-image-sent", chat[0].getWindow().getDecorView());
             });
             step("chat settings: records, favourites, report", () -> {
@@ -192,7 +190,7 @@ final class StartChat {
                 view.getChatInputView().getInputView().setText("hi group");
                 g.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
                 idle(1500);
-                System.out.println("peer received: " + other.texts());
+                System.out.println("peer received: " + texts(other));
                 s.shot(g.getClass().getSimpleName() + "-sent", g.getWindow().getDecorView());
                 // typing @ asks whom to mention
                 view.getChatInputView().getInputView().setText("@");
@@ -369,75 +367,32 @@ final class StartChat {
         return answer.optJSONObject("data");
     }
 
-    /** The second account's device on the link: a plain client of its frames (length, type, body). */
-    private static final class Peer implements AutoCloseable {
-        private final Socket socket;
-        private final DataOutputStream out;
-        private final List<String> texts = new ArrayList<>();
-
-        Peer(String host, int port, long uid, String token) throws Exception {
-            socket = new Socket(host, port);
-            out = new DataOutputStream(socket.getOutputStream());
-            byte[] t = token.getBytes(StandardCharsets.UTF_8);
-            out.writeInt(1 + 8 + t.length);
-            out.writeByte(1);
-            out.writeLong(uid);
-            out.write(t);
-            out.flush();
-            Thread reader = new Thread(() -> {
-                try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
-                    while (true) {
-                        int len = in.readInt();
-                        int type = in.readUnsignedByte();
-                        byte[] body = new byte[len - 1];
-                        in.readFully(body);
-                        if (type == 3) {
-                            Payload.EvdenexMsg m = Payload.EvdenexMsg.parseFrom(body);
-                            synchronized (texts) {
-                                texts.add(m.getTargetType() + "/" + m.getPayloadType() + ": " + m.getPayloadBytes().toStringUtf8());
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    // link closed
-                }
-            }, "walk-peer");
-            reader.setDaemon(true);
-            reader.start();
-        }
-
-        List<String> texts() {
-            synchronized (texts) {
-                return new ArrayList<>(texts);
+    /** What reached the peer, a line each: target type / payload type: payload text. */
+    private static List<String> texts(LinkPeer peer) {
+        List<String> texts = new ArrayList<>();
+        synchronized (peer.got) {
+            for (Payload.EvdenexMsg m : peer.got) {
+                texts.add(m.getTargetType() + "/" + m.getPayloadType() + ": " + m.getPayloadBytes().toStringUtf8());
             }
         }
+        return texts;
+    }
 
-        void send(long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, String text) throws Exception {
-            send(from, to, type, groupId, Payload.EvdenexMsg.PayloadType.Text, text);
-        }
+    /** The peer sends text to the app's account (to) or to a group. */
+    private static void send(LinkPeer peer, long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, String text) throws Exception {
+        send(peer, from, to, type, groupId, Payload.EvdenexMsg.PayloadType.Text, text);
+    }
 
-        void send(long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, Payload.EvdenexMsg.PayloadType kind,
-                String text) throws Exception {
-            GUID session = GUID.randomGUID();
-            byte[] b = text.getBytes(StandardCharsets.UTF_8);
-            byte[] m = Payload.EvdenexMsg.newBuilder()
-                    .setSourceId(from).setTargetId(groupId != 0 ? groupId : to).setSourceGroupId(groupId)
-                    .setTargetType(type)
-                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
-                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
-                    .setPayloadType(kind)
-                    .setPayloadLen(b.length).setPayloadBytes(ByteString.copyFrom(b)).build().toByteArray();
-            synchronized (out) {
-                out.writeInt(1 + m.length);
-                out.writeByte(3);
-                out.write(m);
-                out.flush();
-            }
-        }
-
-        @Override
-        public void close() throws Exception {
-            socket.close();
-        }
+    private static void send(LinkPeer peer, long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, Payload.EvdenexMsg.PayloadType kind,
+            String text) throws Exception {
+        GUID session = GUID.randomGUID();
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        peer.send(Payload.EvdenexMsg.newBuilder()
+                .setSourceId(from).setTargetId(groupId != 0 ? groupId : to).setSourceGroupId(groupId)
+                .setTargetType(type)
+                .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                .setPayloadType(kind)
+                .setPayloadLen(b.length).setPayloadBytes(ByteString.copyFrom(b)).build());
     }
 }

@@ -15,6 +15,7 @@ import com.solrerel.voice.entity.EvdenexMsgBean;
 import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.entity.UserFriendBean;
 import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.net.LinkPeer;
 import com.solrerel.voice.net.LocalBackend;
 import com.solrerel.voice.network.GUID;
 import com.solrerel.voice.network.NetWorkerService;
@@ -31,13 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -58,76 +55,6 @@ public class ChatSendTest {
     private Store.Account peer;
     private NetWorkerService service;
     private DBManager db;
-
-    /** The other account's device on the link, collecting what reaches it. */
-    private static final class Peer implements AutoCloseable {
-        final Socket socket;
-        final long uid;
-        final List<Payload.EvdenexMsg> got = new ArrayList<>();
-
-        Peer(int port, long uid, String token) throws Exception {
-            this.uid = uid;
-            socket = new Socket("127.0.0.1", port);
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            byte[] t = token.getBytes(StandardCharsets.UTF_8);
-            out.writeInt(1 + 8 + t.length);
-            out.writeByte(1);
-            out.writeLong(uid);
-            out.write(t);
-            out.flush();
-            Thread reader = new Thread(() -> {
-                try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
-                    while (true) {
-                        byte[] body = new byte[in.readInt() - 1];
-                        int type = in.readUnsignedByte();
-                        in.readFully(body);
-                        if (type == 3) {
-                            synchronized (got) {
-                                got.add(Payload.EvdenexMsg.parseFrom(body));
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-        }
-
-        void send(Payload.EvdenexMsg m) throws Exception {
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            byte[] b = m.toByteArray();
-            out.writeInt(1 + b.length);
-            out.writeByte(3);
-            out.write(b);
-            out.flush();
-        }
-
-        List<Payload.EvdenexMsg> of(Payload.EvdenexMsg.PayloadType kind) {
-            List<Payload.EvdenexMsg> out = new ArrayList<>();
-            synchronized (got) {
-                for (Payload.EvdenexMsg m : got) {
-                    if (m.getPayloadType() == kind) out.add(m);
-                }
-            }
-            return out;
-        }
-
-        Payload.EvdenexMsg text(Payload.EvdenexMsg.TargetType type) {
-            synchronized (got) {
-                for (Payload.EvdenexMsg m : got) {
-                    if (m.getTargetType() == type && m.getPayloadType() == Payload.EvdenexMsg.PayloadType.Text) return m;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void close() throws Exception {
-            socket.close();
-        }
-    }
 
     @Before
     public void logInAndConnect() throws Exception {
@@ -182,7 +109,7 @@ public class ChatSendTest {
 
     @Test
     public void textToAFriendReachesTheFriendAndIsStoredAsSent() throws Exception {
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             Intent intent = new Intent(EvdenexIMApp.getInstance(), FriendChatActivity.class).putExtra("KEY_USER_FRIEND_KEY", peer.uid);
             FriendChatActivity chat = Robolectric.buildActivity(FriendChatActivity.class, intent).setup().get();
@@ -203,7 +130,7 @@ public class ChatSendTest {
     @Test
     public void messageMenuFavouriteIsKeptOnTheBackendAndListed() throws Exception {
         FriendChatActivity chat = openChat();
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             receive(other, chat, "keep this");
         }
@@ -267,7 +194,7 @@ public class ChatSendTest {
         service.disconnect2TcpServer();
         assertTrue(LocalBackend.await(() -> !b.link.isOnline(me.uid)));
         com.solrerel.voice.network.GUID session = com.solrerel.voice.network.GUID.randomGUID();
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             byte[] text = "call me".getBytes(StandardCharsets.UTF_8);
             other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetId(me.uid)
@@ -306,7 +233,7 @@ public class ChatSendTest {
         JSONObject group = post("/app/userGroup/v1/addGroup", "token=" + me.token + "&groupName=team&groupIcon=&userIds=["
                 + peer.uid + "]&userRoles={}&anonymous=0");
         long groupId = group.getJSONObject("data").getLong("gId");
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             Intent intent = new Intent(EvdenexIMApp.getInstance(), GroupChatActivity.class).putExtra("KEY_GROUP_ID_DATA", groupId);
             GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
@@ -352,7 +279,7 @@ public class ChatSendTest {
     }
 
     /** A text the friend sends the app; waits until the open chat shows it. */
-    private static void receive(Peer other, android.app.Activity chat, String words) throws Exception {
+    private static void receive(LinkPeer other, android.app.Activity chat, String words) throws Exception {
         GUID session = GUID.randomGUID();
         byte[] text = words.getBytes(StandardCharsets.UTF_8);
         other.send(Payload.EvdenexMsg.newBuilder().setSourceId(other.uid).setTargetId(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong())
@@ -388,7 +315,7 @@ public class ChatSendTest {
                 return size;
             }
         });
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             FriendChatActivity chat = openChat();
             android.view.View talk = ((ChatView) chat.findViewById(R.id.chat_view)).getChatInputView().getRecordVoiceButton();
@@ -416,7 +343,7 @@ public class ChatSendTest {
 
     @Test
     public void textThatFailedWhileTheLinkWasDownIsSentAgainFromItsRetryButton() throws Exception {
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             FriendChatActivity chat = openChat();
             service.disconnect2TcpServer();
@@ -457,8 +384,8 @@ public class ChatSendTest {
     public void messageForwardedThroughThePickerReachesTheChosenFriend() throws Exception {
         Store.Account third = b.store.createAccount(null, "pw", "third");
         befriend(third);
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer));
-             Peer chosen = new Peer(b.link.port(), third.uid, b.store.issueToken(third))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer));
+             LinkPeer chosen = new LinkPeer(b.link.port(), third.uid, b.store.issueToken(third))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid) && b.link.isOnline(third.uid)));
             FriendChatActivity chat = openChat();
             // a text the friend sent, forwarded to another friend
@@ -496,7 +423,7 @@ public class ChatSendTest {
             bmp.eraseColor(android.graphics.Color.RED);
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             FriendChatActivity chat = openChat();
 
@@ -521,7 +448,7 @@ public class ChatSendTest {
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             FriendChatActivity chat = openChat();
             chat.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_more).performClick();
@@ -546,7 +473,7 @@ public class ChatSendTest {
         JSONObject group = post("/app/userGroup/v1/addGroup", "token=" + me.token + "&groupName=crew&groupIcon=&userIds=["
                 + peer.uid + "]&userRoles={}&anonymous=0");
         long groupId = group.getJSONObject("data").getLong("gId");
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             Intent intent = new Intent(EvdenexIMApp.getInstance(), GroupChatActivity.class).putExtra("KEY_GROUP_ID_DATA", groupId);
             GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
