@@ -12,6 +12,7 @@ import com.solrerel.voice.entity.EvdenexMsgBean;
 import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.entity.UserFriendBean;
 import com.solrerel.voice.model.db.DBManager;
+import com.solrerel.voice.net.LinkPeer;
 import com.solrerel.voice.net.LocalBackend;
 
 import net.evdenex.imui.msglist.commons.models.IMessage;
@@ -22,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -37,52 +35,6 @@ import backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkerServiceTest {
-
-    /** The other account's device: a plain client of the link's frames. */
-    private static final class Peer implements AutoCloseable {
-        final Socket socket;
-        final DataInputStream in;
-        final DataOutputStream out;
-
-        Peer(int port, long uid, String token) throws Exception {
-            socket = new Socket("127.0.0.1", port);
-            socket.setSoTimeout(5000);
-            in = new DataInputStream(socket.getInputStream());
-            out = new DataOutputStream(socket.getOutputStream());
-            byte[] t = token.getBytes(StandardCharsets.UTF_8);
-            out.writeInt(1 + 8 + t.length);
-            out.writeByte(1);
-            out.writeLong(uid);
-            out.write(t);
-            out.flush();
-            byte[] ack = read();
-            assertEquals(2, lastType);
-            assertEquals(0, ack[0]);
-        }
-
-        int lastType;
-
-        byte[] read() throws Exception {
-            int len = in.readInt();
-            lastType = in.readUnsignedByte();
-            byte[] body = new byte[len - 1];
-            in.readFully(body);
-            return body;
-        }
-
-        void send(Payload.EvdenexMsg m) throws Exception {
-            byte[] b = m.toByteArray();
-            out.writeInt(1 + b.length);
-            out.writeByte(3);
-            out.write(b);
-            out.flush();
-        }
-
-        @Override
-        public void close() throws Exception {
-            socket.close();
-        }
-    }
 
     @Test
     public void textFromAFriendArrivesOverTheLinkAndIsAcknowledged() throws Exception {
@@ -111,7 +63,7 @@ public class NetWorkerServiceTest {
             androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
         }
         NetWorkerService service = Robolectric.setupService(NetWorkerService.class);
-        try (Peer other = new Peer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue("app logged in on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
             assertTrue(service.nativeIsConnected());
 
@@ -134,13 +86,8 @@ public class NetWorkerServiceTest {
             assertEquals(peer.uid, page.get(0).getSourceid());
 
             // the app tells the sender it arrived: an ArriveFlag carrying the session id
-            Payload.EvdenexMsg arrived = null;
-            for (int i = 0; i < 10 && arrived == null; i++) {
-                byte[] body = other.read();
-                Payload.EvdenexMsg m = other.lastType == 3 ? Payload.EvdenexMsg.parseFrom(body) : null;
-                if (m != null && m.getPayloadType() == Payload.EvdenexMsg.PayloadType.ArriveFlag) arrived = m;
-            }
-            assertTrue(arrived != null);
+            assertTrue(LocalBackend.await(() -> !other.of(Payload.EvdenexMsg.PayloadType.ArriveFlag).isEmpty()));
+            Payload.EvdenexMsg arrived = other.of(Payload.EvdenexMsg.PayloadType.ArriveFlag).get(0);
             assertEquals(me.uid, arrived.getSourceId());
             assertEquals(session.toString(), arrived.getPayloadBytes().toStringUtf8());
         } finally {
