@@ -76,7 +76,7 @@ final class StartAccounts {
     }
 
     /** A form posted to the stand-in backend; its answer. */
-    private static String post(String path, String form) throws Exception {
+    static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("backend.port", "8080") + path)
                 .openConnection();
         c.setRequestMethod("POST");

@@ -23,9 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -117,12 +115,12 @@ final class StartSoundbox {
     private static void deviceInfo(AppStart s, Activity main) throws Exception {
         String number = "WD" + String.format("%022d", System.currentTimeMillis());
         String token = EvdenexIMApp.getInstance().getAccount().getToken();
-        post("/device/v1/reportDeviceInfo", "deviceNum=" + number + "&deviceName=WD-100&deviceVersion=V2.3.1");
+        StartAccounts.post("/device/v1/reportDeviceInfo", "deviceNum=" + number + "&deviceName=WD-100&deviceVersion=V2.3.1");
         Matcher uid = Pattern.compile("\"uid\":(\\d+)")
-                .matcher(post("/app/device/v1/bindDevice", "token=" + token + "&deviceNum=" + number));
+                .matcher(StartAccounts.post("/app/device/v1/bindDevice", "token=" + token + "&deviceNum=" + number));
         uid.find();
         Matcher t = Pattern.compile("\"token\":\"([0-9a-f]+)\"")
-                .matcher(post("/app/account/v1/getUserDetail", "token=" + token + "&userId=" + uid.group(1)));
+                .matcher(StartAccounts.post("/app/account/v1/getUserDetail", "token=" + token + "&userId=" + uid.group(1)));
         t.find();
         int linkPort = Integer.parseInt(EvdenexIMApp.getInstance().getAccount().getTcpPort());
         try (Socket link = new Socket("127.0.0.1", linkPort)) {
@@ -165,19 +163,6 @@ final class StartSoundbox {
                 AppStart.destroy(sub);
                 AppStart.destroy(am);
             }
-        }
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + System.getProperty("backend.port", "8080") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try {
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
         }
     }
 

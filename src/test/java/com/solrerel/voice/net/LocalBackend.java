@@ -44,6 +44,19 @@ public final class LocalBackend {
         return account;
     }
 
+    /** Another account as a friend of the app's account in the app's database (what the friend list keeps). */
+    public static void saveFriend(backend.Store.Account me, backend.Store.Account other) {
+        com.solrerel.voice.entity.UserFriendBean friendship = new com.solrerel.voice.entity.UserFriendBean();
+        friendship.setUserId(me.uid);
+        friendship.setFriendUserId(other.uid);
+        friendship.setState(1);
+        com.solrerel.voice.entity.UserBean friend = new com.solrerel.voice.entity.UserBean();
+        friend.setUid(other.uid);
+        friend.setNickName(other.nickName);
+        friend.setUserFriend(friendship);
+        new com.solrerel.voice.model.db.DBManager(com.solrerel.voice.EvdenexIMApp.getInstance()).getUserDao().saveUserBean(friend);
+    }
+
     /** Runs the main looper until done holds, for at most five seconds. */
     public static boolean await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {

@@ -9,8 +9,6 @@ import com.google.protobuf.ByteString;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.EvdenexMsgBean;
-import com.solrerel.voice.entity.UserBean;
-import com.solrerel.voice.entity.UserFriendBean;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.net.LinkPeer;
 import com.solrerel.voice.net.LocalBackend;
@@ -45,15 +43,8 @@ public class NetWorkerServiceTest {
         AccountBean account = LocalBackend.account(b, me);
         app.saveAccount(account);
 
-        UserFriendBean friendship = new UserFriendBean();
-        friendship.setUserId(me.uid);
-        friendship.setFriendUserId(peer.uid);
-        friendship.setState(1);
-        UserBean friend = new UserBean();
-        friend.setUid(peer.uid);
-        friend.setUserFriend(friendship);
+        LocalBackend.saveFriend(me, peer);
         DBManager db = new DBManager(app);
-        db.getUserDao().saveUserBean(friend);
 
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,

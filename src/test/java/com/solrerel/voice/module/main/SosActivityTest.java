@@ -15,8 +15,6 @@ import android.location.LocationManager;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.AccountBean;
-import com.solrerel.voice.entity.UserBean;
-import com.solrerel.voice.entity.UserFriendBean;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.module.sos.widget.SOSWidget;
 import com.solrerel.voice.module.welcome.SplashActivity;
@@ -104,14 +102,7 @@ public class SosActivityTest {
     private static NetWorkerService linkUp(Backend b, Store.Account friend) throws Exception {
         Store.Account me = login(b, 1, new ArrayList<>(List.of(friend.uid)));
         Application app = EvdenexIMApp.getInstance();
-        UserFriendBean friendship = new UserFriendBean();
-        friendship.setUserId(me.uid);
-        friendship.setFriendUserId(friend.uid);
-        friendship.setState(1);
-        UserBean user = new UserBean();
-        user.setUid(friend.uid);
-        user.setUserFriend(friendship);
-        new DBManager(app).getUserDao().saveUserBean(user);
+        LocalBackend.saveFriend(me, friend);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);

@@ -12,8 +12,6 @@ import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.EvdenexMsgBean;
-import com.solrerel.voice.entity.UserBean;
-import com.solrerel.voice.entity.UserFriendBean;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.net.LinkPeer;
 import com.solrerel.voice.net.LocalBackend;
@@ -85,15 +83,7 @@ public class ChatSendTest {
     /** A friend of the app's account, on the backend and in the app's database. */
     private void befriend(Store.Account other) throws Exception {
         com.solrerel.voice.module.speaker.ContactsTestSupport.befriend(b, me, other);
-        UserFriendBean friendship = new UserFriendBean();
-        friendship.setUserId(me.uid);
-        friendship.setFriendUserId(other.uid);
-        friendship.setState(1);
-        UserBean friend = new UserBean();
-        friend.setUid(other.uid);
-        friend.setNickName(other.nickName);
-        friend.setUserFriend(friendship);
-        db.getUserDao().saveUserBean(friend);
+        LocalBackend.saveFriend(me, other);
     }
 
     @After
@@ -230,14 +220,10 @@ public class ChatSendTest {
 
     @Test
     public void textInAGroupReachesTheOtherMember() throws Exception {
-        JSONObject group = post("/app/userGroup/v1/addGroup", "token=" + me.token + "&groupName=team&groupIcon=&userIds=["
-                + peer.uid + "]&userRoles={}&anonymous=0");
-        long groupId = group.getJSONObject("data").getLong("gId");
+        long groupId = groupWithPeer("team");
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
-            Intent intent = new Intent(EvdenexIMApp.getInstance(), GroupChatActivity.class).putExtra("KEY_GROUP_ID_DATA", groupId);
-            GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
-            LocalBackend.await(() -> chat.joined);
+            GroupChatActivity chat = openGroupChat(groupId);
 
             type(chat, "all here?");
 
@@ -247,6 +233,20 @@ public class ChatSendTest {
             assertEquals(me.uid, m.getSourceId());
             assertEquals("all here?", m.getPayloadBytes().toStringUtf8());
         }
+    }
+
+    /** A group of me and the peer, made through the backend as the app's create-group call makes it; its id. */
+    private long groupWithPeer(String name) throws Exception {
+        JSONObject group = post("/app/userGroup/v1/addGroup", "token=" + me.token + "&groupName=" + name + "&groupIcon=&userIds=["
+                + peer.uid + "]&userRoles={}&anonymous=0");
+        return group.getJSONObject("data").getLong("gId");
+    }
+
+    private GroupChatActivity openGroupChat(long groupId) throws Exception {
+        Intent intent = new Intent(EvdenexIMApp.getInstance(), GroupChatActivity.class).putExtra("KEY_GROUP_ID_DATA", groupId);
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+        LocalBackend.await(() -> chat.joined);
+        return chat;
     }
 
     private FriendChatActivity openChat() {
@@ -470,14 +470,10 @@ public class ChatSendTest {
 
     @Test
     public void typingAtInAGroupListsTheMembersWithEveryoneForItsOwnerAndSendsTheMention() throws Exception {
-        JSONObject group = post("/app/userGroup/v1/addGroup", "token=" + me.token + "&groupName=crew&groupIcon=&userIds=["
-                + peer.uid + "]&userRoles={}&anonymous=0");
-        long groupId = group.getJSONObject("data").getLong("gId");
+        long groupId = groupWithPeer("crew");
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
-            Intent intent = new Intent(EvdenexIMApp.getInstance(), GroupChatActivity.class).putExtra("KEY_GROUP_ID_DATA", groupId);
-            GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
-            LocalBackend.await(() -> chat.joined);
+            GroupChatActivity chat = openGroupChat(groupId);
             ChatView view = chat.findViewById(R.id.chat_view);
 
             view.getChatInputView().getInputView().setText("@");

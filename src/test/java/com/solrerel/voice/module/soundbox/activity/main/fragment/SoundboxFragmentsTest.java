@@ -132,15 +132,21 @@ public class SoundboxFragmentsTest {
         assertEquals(3, bt.box.recordings.size());
     }
 
-    @Test
-    public void aTappedRecordingPlaysWithItsNameAndLength() throws Exception {
-        SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
+    /** Opens the record tab's recordings popup, waits for the box's two recordings and lays the list out. */
+    private RecyclerView openRecordings(SoundboxRecordFragment rec) throws Exception {
         rec.mView.list.performClick();
         SongAdapter adapter = rec.getMAdapter$voice();
         assertTrue(await(() -> adapter.getData().size() == 2));
         RecyclerView list = rec.getListPopup$voice().getContentView().findViewById(R.id.rv_record_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void aTappedRecordingPlaysWithItsNameAndLength() throws Exception {
+        SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
+        RecyclerView list = openRecordings(rec);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(await(() -> "REC0002".equals(rec.tvRecordName.getText().toString().trim())));
         assertTrue(bt.box.playing);
@@ -154,12 +160,7 @@ public class SoundboxFragmentsTest {
     @Test
     public void aRecordingsNoteIsSetFromItsLongPressMenu() throws Exception {
         SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
-        rec.mView.list.performClick();
-        SongAdapter adapter = rec.getMAdapter$voice();
-        assertTrue(await(() -> adapter.getData().size() == 2));
-        RecyclerView list = rec.getListPopup$voice().getContentView().findViewById(R.id.rv_record_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = openRecordings(rec);
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         AppStart.clickText(menu.getWindow().getDecorView(), rec.getResources().getStringArray(R.array.record_options)[1]);
@@ -167,6 +168,7 @@ public class SoundboxFragmentsTest {
         ((EditText) note.findViewById(R.id.et_user)).setText("lunch");
         AppStart.clickText(note.getWindow().getDecorView(), rec.getString(R.string.common_confirm));
         // the box keeps the note and answers with the recording's name and note
+        SongAdapter adapter = rec.getMAdapter$voice();
         assertTrue(await(() -> "lunch".equals(adapter.getData().get(1).getSinger())));
         assertEquals("lunch", bt.box.notes.get(1));
         assertEquals("REC0002", adapter.getData().get(1).getSongName().trim());
