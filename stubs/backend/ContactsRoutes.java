@@ -131,16 +131,7 @@ public final class ContactsRoutes {
             for (Long uid : longs(r.str("friendUserIds"))) {
                 Store.Account to = s.accounts.get(uid);
                 if (to == null || to.uid == r.account.uid || s.friends.getOrDefault(r.account.uid, Map.of()).containsKey(uid)) continue;
-                Map<String, Object> f = new LinkedHashMap<>();
-                f.put("ufId", nextMailUfId.getAndIncrement());
-                f.put("userId", to.uid);
-                f.put("friendUserId", r.account.uid);
-                f.put("state", 0);
-                f.put("applyTime", System.currentTimeMillis());
-                f.put("applyInfo", "");
-                f.put("fromType", 0);
-                f.put("fromGroupId", "");
-                s.applies.computeIfAbsent(to.uid, k -> new ConcurrentHashMap<>()).put(r.account.uid, f);
+                StartRoutes.apply(s, nextMailUfId.getAndIncrement(), r.account, to, "", 0, "");
                 l.add(StartRoutes.userJson(b, to, null));
             }
             return ok(l);

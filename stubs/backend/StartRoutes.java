@@ -143,16 +143,7 @@ public final class StartRoutes {
             Store.Account to = s.accounts.get(r.num("toUserId", -1));
             if (to == null || to.uid == r.account.uid) return fail(Http.FAIL, "no such user");
             if (friends.getOrDefault(r.account.uid, Map.of()).containsKey(to.uid)) return fail(Http.FAIL, "already friends");
-            Map<String, Object> f = new LinkedHashMap<>();
-            f.put("ufId", nextUfId.getAndIncrement());
-            f.put("userId", to.uid);
-            f.put("friendUserId", r.account.uid);
-            f.put("state", 0);
-            f.put("applyTime", System.currentTimeMillis());
-            f.put("applyInfo", r.str("applyInfo"));
-            f.put("fromType", (int) r.num("fromType", 0));
-            f.put("fromGroupId", r.str("fromGroupId"));
-            applies.computeIfAbsent(to.uid, k -> new ConcurrentHashMap<>()).put(r.account.uid, f);
+            apply(s, nextUfId.getAndIncrement(), r.account, to, r.str("applyInfo"), (int) r.num("fromType", 0), r.str("fromGroupId"));
             return ok(null);
         });
         h.on("/app/user/v1/getUsers2Apply", r -> {
@@ -187,6 +178,20 @@ public final class StartRoutes {
             }
             return ok(l);
         });
+    }
+
+    /** A friend request from one account to another, waiting in Store.applies until the one asked agrees. */
+    static void apply(Store s, long ufId, Store.Account from, Store.Account to, String applyInfo, int fromType, String fromGroupId) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("ufId", ufId);
+        f.put("userId", to.uid);
+        f.put("friendUserId", from.uid);
+        f.put("state", 0);
+        f.put("applyTime", System.currentTimeMillis());
+        f.put("applyInfo", applyInfo);
+        f.put("fromType", fromType);
+        f.put("fromGroupId", fromGroupId);
+        s.applies.computeIfAbsent(to.uid, k -> new ConcurrentHashMap<>()).put(from.uid, f);
     }
 
     /** Another account as the app's UserBean reads it (no token), with its friendship record. */
