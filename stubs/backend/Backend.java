@@ -37,11 +37,6 @@ public final class Backend {
         return this;
     }
 
-    public void stop() throws IOException {
-        http.stop();
-        link.stop();
-    }
-
     /** The account as the app reads it, with this link's address. */
     public Map<String, Object> accountJson(Store.Account a) {
         return store.accountJson(a, "127.0.0.1", link.port());

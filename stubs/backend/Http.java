@@ -26,15 +26,11 @@ public final class Http {
 
     /** One request: its form fields, its token header and the account that token belongs to. */
     public static final class Req {
-        public final String path;
         public final Map<String, String> form;
-        public final String token;
         public final Store.Account account;
 
         Req(String path, Map<String, String> form, String token, Store.Account account) {
-            this.path = path;
             this.form = form;
-            this.token = token;
             this.account = account;
         }
 
@@ -113,10 +109,6 @@ public final class Http {
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -77,10 +77,6 @@ public final class Link {
         return server.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        server.close();
-    }
-
     public boolean isOnline(long uid) {
         List<Session> l = online.get(uid);
         return l != null && !l.isEmpty();

@@ -1,17 +1,16 @@
 // Stands in for a Wi-Fi device (the intercom behind a sub-account) while the app sets it up over
-// BLE. It takes the protocol 1 frames the app writes (layout in SoundBoxDevice) and answers with
-// frames in the layout unnamed.BleController reads:
+// BLE. It takes each protocol 1 command the app writes (frame layout in SoundBoxDevice) and answers
+// with frames in the layout unnamed.BleController reads:
 //   app 120 [00]                    -> 0x78 its 24-byte serial, then 0x7A [3, 0] (send the Wi-Fi)
 //   app 120 ssid(32) + pwd + 0      -> joins the network when it is in reach with that password:
 //                                      0x7A [3, 1] (bind me by the serial), else 0x7A [2] (failed)
 //   app 121 {"type":1,"random":k,"data":{"UUID":..,"webUrl":..}}
-//                                   -> keeps the account (UUID is the phone number XORed with k,
-//                                      Base64, as ByteXorCipher writes it) and the server: 0x7A [3, 3]
+//                                   -> takes the account (UUID is the phone number XORed with k,
+//                                      Base64, as ByteXorCipher writes it): 0x7A [3, 3]
 //   app 120 [FF FF], 121 {"type":2}, 121 {} -> no answer
 // Tests feed its answers to the app as notifications of the device's characteristic.
 package devices;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -27,25 +26,6 @@ public class WifiDevice {
     /** The networks in reach: SSID -> password ("" for an open one). */
     public final Map<String, String> networks = new LinkedHashMap<>();
     public String joinedSsid;
-    public String phoneNum;
-    public String webUrl;
-
-    /** Takes the bytes the app wrote and returns the bytes the device notifies back. */
-    public byte[] onWrite(byte[] written) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int start = 0;
-        for (int i = 0; i < written.length; i++) {
-            if (written[i] == (byte) 0xFD) {
-                byte[] frame = SoundBoxDevice.unescape(Arrays.copyOfRange(written, start, i + 1));
-                start = i + 1;
-                if (frame.length < 10) {
-                    continue;
-                }
-                out.writeBytes(answer(frame[6] & 0xFF, Arrays.copyOfRange(frame, 10, frame.length - 3)));
-            }
-        }
-        return out.toByteArray();
-    }
 
     public byte[] answer(int command, byte[] data) {
         if (command == 120 && data.length == 1 && data[0] == 0) {
@@ -65,14 +45,7 @@ public class WifiDevice {
             try {
                 JSONObject message = new JSONObject(new String(data, StandardCharsets.UTF_8));
                 if (message.optInt("type") == 1) {
-                    JSONObject account = message.getJSONObject("data");
-                    byte[] key = message.getString("random").getBytes(StandardCharsets.UTF_8);
-                    byte[] phone = Base64.getDecoder().decode(account.getString("UUID"));
-                    for (int i = 0; i < phone.length; i++) {
-                        phone[i] ^= key[i % key.length];
-                    }
-                    phoneNum = new String(phone, StandardCharsets.UTF_8);
-                    webUrl = account.getString("webUrl");
+                    Base64.getDecoder().decode(message.getJSONObject("data").getString("UUID"));
                     return status(3, 3);
                 }
             } catch (Exception e) {

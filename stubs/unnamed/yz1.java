@@ -5,12 +5,8 @@ package unnamed;
 import android.graphics.Bitmap;
 
 public final class yz1 {
-    public final Bitmap bitmap;
-    public final int rotation;
 
     private yz1(Bitmap bitmap, int rotation) {
-        this.bitmap = bitmap;
-        this.rotation = rotation;
     }
 
     public static yz1 a(Bitmap bitmap, int rotation) {

@@ -29,10 +29,6 @@ public class ISwitch extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public ISwitch(Context context) {
-        this(context, null);
-    }
-
     public ISwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -26,7 +26,6 @@ public final class KeepLiveManager {
     private static final KeepLiveManager INSTANCE = new KeepLiveManager();
 
     private final Map<Context, BroadcastReceiver> receivers = new WeakHashMap<>();
-    private volatile boolean screenOn = true;
 
     private KeepLiveManager() {
     }
@@ -39,16 +38,11 @@ public final class KeepLiveManager {
         return INSTANCE;
     }
 
-    public boolean isScreenOn() {
-        return screenOn;
-    }
-
     public synchronized void registerReceiver(Context context) {
         if (receivers.containsKey(context)) return;
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                screenOn = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
             }
         };
         IntentFilter filter = new IntentFilter();

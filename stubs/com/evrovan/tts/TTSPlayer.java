@@ -13,13 +13,11 @@ public class TTSPlayer {
     /** The SDK's code for "speech service not reachable". */
     public static final int ERROR_NETWORK = 1001;
 
-    private static ZhiyinInitInfo initInfo;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TTSPlayerListener listener;
     private boolean shutdown;
 
     public static void initZhiyinInfo(Context context, ZhiyinInitInfo info) {
-        initInfo = info;
     }
 
     public void init(Context context, TTSPlayerListener listener) {

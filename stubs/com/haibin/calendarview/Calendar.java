@@ -72,10 +72,6 @@ public class Calendar implements Serializable, Comparable<Calendar> {
         return c;
     }
 
-    boolean sameDay(int y, int m, int d) {
-        return year == y && month == m && day == d;
-    }
-
     @Override
     public int compareTo(Calendar other) {
         return Integer.compare(year * 10000 + month * 100 + day, other.year * 10000 + other.month * 100 + other.day);

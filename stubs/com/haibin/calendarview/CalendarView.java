@@ -39,10 +39,6 @@ public class CalendarView extends View {
     private OnMonthChangeListener monthChangeListener;
     private OnCalendarSelectListener selectListener;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         String monthViewClass = null;

@@ -4,7 +4,6 @@ package com.hjq.permissions;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -72,9 +71,5 @@ public final class PermissionFragment extends Fragment {
         if (getFragmentManager() != null) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
-    }
-
-    static boolean granted(Activity activity, String permission) {
-        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,10 +26,6 @@ public final class XXPermissions {
 
     public static XXPermissions with(Context context) {
         return new XXPermissions(context);
-    }
-
-    public static XXPermissions with(Fragment fragment) {
-        return new XXPermissions(fragment.requireActivity());
     }
 
     public XXPermissions permission(String... names) {
@@ -108,10 +102,6 @@ public final class XXPermissions {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    public static void startPermissionActivity(Context context, String... permissions) {
-        startPermissionActivity(context, Arrays.asList(permissions));
     }
 
     public static void startPermissionActivity(Activity activity, String permission, OnPermissionPageCallback callback) {

@@ -101,17 +101,6 @@ public class KProgressHUD {
         return this;
     }
 
-    public KProgressHUD setLabel(String label, int color) {
-        labelView.setTextColor(color);
-        return setLabel(label);
-    }
-
-    public KProgressHUD setDetailsLabel(String details) {
-        detailsView.setText(details);
-        detailsView.setVisibility(details == null ? View.GONE : View.VISIBLE);
-        return this;
-    }
-
     public KProgressHUD setCancellable(boolean cancellable) {
         dialog.setCancelable(cancellable);
         return this;
@@ -136,28 +125,6 @@ public class KProgressHUD {
         return this;
     }
 
-    public KProgressHUD setDimAmount(float dimAmount) {
-        this.dimAmount = dimAmount;
-        applyBackground();
-        return this;
-    }
-
-    public KProgressHUD setWindowColor(int color) {
-        this.windowColor = color;
-        applyBackground();
-        return this;
-    }
-
-    public KProgressHUD setBackgroundColor(int color) {
-        return setWindowColor(color);
-    }
-
-    public KProgressHUD setCornerRadius(float radius) {
-        this.cornerRadius = radius;
-        applyBackground();
-        return this;
-    }
-
     public KProgressHUD setMaxProgress(int maxProgress) {
         this.maxProgress = maxProgress;
         progressBar.setMax(maxProgress);
@@ -166,16 +133,6 @@ public class KProgressHUD {
 
     public void setProgress(int progress) {
         progressBar.setProgress(progress);
-    }
-
-    public KProgressHUD setCustomView(View view) {
-        customContainer.removeAllViews();
-        if (view != null) {
-            customContainer.addView(view);
-            customContainer.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.GONE);
-        }
-        return this;
     }
 
     public KProgressHUD show() {

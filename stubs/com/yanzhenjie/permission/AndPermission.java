@@ -36,7 +36,6 @@ public final class AndPermission {
      * the system settings page opens and denied runs. */
     public static final class OverlayRequest {
         private final Context context;
-        private Rationale<Void> rationale;
         private Action<Void> granted;
         private Action<Void> denied;
 
@@ -45,7 +44,6 @@ public final class AndPermission {
         }
 
         public OverlayRequest rationale(Rationale<Void> rationale) {
-            this.rationale = rationale;
             return this;
         }
 

@@ -3,7 +3,4 @@
 package com.yanzhenjie.permission;
 
 public interface RequestExecutor {
-    void execute();
-
-    void cancel();
 }

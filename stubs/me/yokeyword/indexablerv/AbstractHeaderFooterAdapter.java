@@ -30,20 +30,6 @@ public abstract class AbstractHeaderFooterAdapter<T> {
 
     public abstract void onBindContentViewHolder(RecyclerView.ViewHolder holder, T entity);
 
-    public List<T> getItems() {
-        return datas;
-    }
-
-    public void addData(T data) {
-        datas.add(data);
-        notifyDataSetChanged();
-    }
-
-    public void removeData(T data) {
-        datas.remove(data);
-        notifyDataSetChanged();
-    }
-
     public void notifyDataSetChanged() {
         if (observer != null) {
             observer.run();

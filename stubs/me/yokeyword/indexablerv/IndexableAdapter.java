@@ -47,10 +47,6 @@ public abstract class IndexableAdapter<T extends IndexableEntity> {
         this.contentClickListener = listener;
     }
 
-    public void setOnItemTitleClickListener(OnItemTitleClickListener listener) {
-        this.titleClickListener = listener;
-    }
-
     public void notifyDataSetChanged() {
         if (observer != null) {
             observer.run();

@@ -17,8 +17,4 @@ public abstract class IndexableFooterAdapter<T> extends AbstractHeaderFooterAdap
     public IndexableFooterAdapter(String index, String indexTitle, List<T> datas) {
         super(index, indexTitle, datas);
     }
-
-    public void setOnItemFooterClickListener(OnItemFooterClickListener<T> listener) {
-        this.clickListener = listener;
-    }
 }

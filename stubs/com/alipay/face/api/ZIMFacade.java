@@ -38,12 +38,7 @@ public class ZIMFacade {
         }
     }
 
-    private int uiConfigType;
-    private String uiConfigFile;
-
     public void setCustomUIConfig(int type, String configFile) {
-        this.uiConfigType = type;
-        this.uiConfigFile = configFile;
     }
 
     public void verify(String certifyId, boolean useMsgBox, Map<String, String> extParams, ZIMCallback callback) {

@@ -5,11 +5,9 @@ public class ZIMResponse {
     /** 1000 is a pass; anything else a failure with a reason. */
     public int code;
     public String reason;
-    public String msg;
 
     public ZIMResponse(int code, String reason, String msg) {
         this.code = code;
         this.reason = reason;
-        this.msg = msg;
     }
 }

@@ -20,8 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AMapLocationClient {
 
     /** What the app last told the SDK about its privacy terms (recorded only). */
-    private static boolean privacyShown;
-    private static boolean privacyAgreed;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -53,11 +51,9 @@ public class AMapLocationClient {
     }
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyShown = isContains && isShow;
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
-        privacyAgreed = isAgree;
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
@@ -70,10 +66,6 @@ public class AMapLocationClient {
 
     public void unRegisterLocationListener(AMapLocationListener listener) {
         listeners.remove(listener);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void startLocation() {

@@ -21,10 +21,6 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
-
     public AMapLocationClientOption setOnceLocation(boolean once) {
         this.onceLocation = once;
         return this;
@@ -68,11 +64,6 @@ public class AMapLocationClientOption {
 
     public boolean isMockEnable() {
         return mockEnable;
-    }
-
-    public AMapLocationClientOption setInterval(long interval) {
-        this.interval = interval;
-        return this;
     }
 
     public long getInterval() {

@@ -47,10 +47,7 @@ public final class AMap {
     private final List<Object> overlays = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f, 0f, 0f);
     private OnCameraChangeListener cameraListener;
-    private MyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
-    private String language = CHINESE;
-    private int centerX, centerY;
     private final Context context;
     private final LocationListener fixes = this::onMyLocationChanged;
 
@@ -78,11 +75,6 @@ public final class AMap {
         return polyline;
     }
 
-    /** Markers, circles and polylines now on the map. */
-    public List<Object> getOverlays() { return overlays; }
-
-    public void clear() { overlays.clear(); }
-
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera);
         if (cameraListener != null) {
@@ -93,13 +85,9 @@ public final class AMap {
 
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
-    public CameraPosition getCameraPosition() { return camera; }
-
     public void setOnCameraChangeListener(OnCameraChangeListener listener) { cameraListener = listener; }
 
-    public void setMyLocationStyle(MyLocationStyle style) { myLocationStyle = style; }
-
-    public MyLocationStyle getMyLocationStyle() { return myLocationStyle; }
+    public void setMyLocationStyle(MyLocationStyle style) { }
 
     /** Turns the my-location layer on (the device's last fix, then its updates) or off. */
     public void setMyLocationEnabled(boolean enabled) {
@@ -126,8 +114,6 @@ public final class AMap {
         }
     }
 
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
-
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) { myLocationListener = listener; }
 
     public void setOnMapTouchListener(OnMapTouchListener listener) { touchListener = listener; }
@@ -148,9 +134,7 @@ public final class AMap {
 
     public void showIndoorMap(boolean show) { }
 
-    public void setMapLanguage(String language) { this.language = language; }
+    public void setMapLanguage(String language) { }
 
-    public String getMapLanguage() { return language; }
-
-    public void setPointToCenter(int x, int y) { centerX = x; centerY = y; }
+    public void setPointToCenter(int x, int y) { }
 }

@@ -6,16 +6,12 @@ import android.app.Application;
 import android.content.Context;
 
 public final class MapsInitializer {
-    private static boolean privacyShown, privacyContained, privacyAgreed;
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyContained = isContains;
-        privacyShown = isShow;
         attach(context);
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
-        privacyAgreed = isAgree;
         attach(context);
     }
 

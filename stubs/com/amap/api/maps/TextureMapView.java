@@ -10,16 +10,8 @@ import android.widget.FrameLayout;
 public class TextureMapView extends FrameLayout {
     private AMap map;
 
-    public TextureMapView(Context context) {
-        super(context);
-    }
-
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextureMapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -49,6 +41,4 @@ public class TextureMapView extends FrameLayout {
     public void onDestroy() {
         if (map != null) map.setMyLocationEnabled(false);
     }
-
-    public void onSaveInstanceState(Bundle outState) { }
 }

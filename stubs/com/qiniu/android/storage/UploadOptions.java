@@ -9,7 +9,6 @@ public final class UploadOptions {
 
     final Map<String, String> params;
     final String mimeType;
-    final boolean checkCrc;
     final UpProgressHandler progressHandler;
     final UpCancellationSignal cancellationSignal;
 
@@ -17,7 +16,6 @@ public final class UploadOptions {
                          UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
         this.params = params == null ? new HashMap<>() : params;
         this.mimeType = mimeType == null ? "application/octet-stream" : mimeType;
-        this.checkCrc = checkCrc;
         this.progressHandler = progressHandler;
         this.cancellationSignal = cancellationSignal;
     }

@@ -3,8 +3,6 @@
 // over android.database.sqlite.
 package com.tencent.wcdb.base;
 
-import com.tencent.wcdb.winq.ColumnType;
-
 /**
  * One value read from a result row: NULL, an integer, a real, text or a blob.
  */
@@ -13,19 +11,6 @@ public class Value {
 
     public Value(Object value) {
         this.value = value;
-    }
-
-    public ColumnType getType() {
-        if (value == null) {
-            return ColumnType.Null;
-        } else if (value instanceof Long) {
-            return ColumnType.Integer;
-        } else if (value instanceof Double) {
-            return ColumnType.Float;
-        } else if (value instanceof byte[]) {
-            return ColumnType.BLOB;
-        }
-        return ColumnType.Text;
     }
 
     public boolean getBool() {
@@ -49,19 +34,6 @@ public class Value {
         return 0;
     }
 
-    public double getDouble() {
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        } else if (value instanceof String) {
-            try {
-                return Double.parseDouble((String) value);
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
-        return 0;
-    }
-
     public String getText() {
         if (value == null) {
             return null;
@@ -69,13 +41,6 @@ public class Value {
             return new String((byte[]) value);
         }
         return String.valueOf(value);
-    }
-
-    public byte[] getBLOB() {
-        if (value instanceof byte[]) {
-            return (byte[]) value;
-        }
-        return value == null ? null : getText().getBytes();
     }
 
     @Override

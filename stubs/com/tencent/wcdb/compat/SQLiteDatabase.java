@@ -5,7 +5,6 @@ package com.tencent.wcdb.compat;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 
 import com.tencent.wcdb.core.Database;
 
@@ -28,10 +27,6 @@ public class SQLiteDatabase {
 
     public String getPath() {
         return db.getPath();
-    }
-
-    public int getVersion() {
-        return db.getVersion();
     }
 
     public void setVersion(int version) {
@@ -85,21 +80,8 @@ public class SQLiteDatabase {
         return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
-    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
-                        String groupBy, String having, String orderBy, String limit) {
-        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-    }
-
     public long insert(String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
-    }
-
-    public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
-        return db.insertOrThrow(table, nullColumnHack, values);
-    }
-
-    public long insertWithOnConflict(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
-        return db.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
     }
 
     public long replace(String table, String nullColumnHack, ContentValues values) {
@@ -112,29 +94,5 @@ public class SQLiteDatabase {
 
     public int delete(String table, String whereClause, String[] whereArgs) {
         return db.delete(table, whereClause, whereArgs);
-    }
-
-    public SQLiteStatement compileStatement(String sql) {
-        return db.compileStatement(sql);
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    public void setTransactionSuccessful() {
-        db.setTransactionSuccessful();
-    }
-
-    public void endTransaction() {
-        db.endTransaction();
-    }
-
-    public boolean inTransaction() {
-        return db.inTransaction();
-    }
-
-    public void close() {
-        db.close();
     }
 }

@@ -47,8 +47,6 @@ public class Database {
     private final android.database.sqlite.SQLiteDatabase db;
     private ExceptionTracer exceptionTracer;
     private CorruptionNotification corruptionNotification;
-    private boolean autoBackup;
-    private BackupFilter backupFilter;
 
     public Database(android.database.sqlite.SQLiteDatabase db) {
         this.db = db;
@@ -95,15 +93,9 @@ public class Database {
     }
 
     public void enableAutoBackup(boolean enable) {
-        autoBackup = enable;
-    }
-
-    public boolean isAutoBackupEnabled() {
-        return autoBackup;
     }
 
     public void filterBackup(BackupFilter filter) {
-        backupFilter = filter;
     }
 
     private WCDBException traced(SQLException e) {
@@ -176,10 +168,6 @@ public class Database {
         }
     }
 
-    public <T> void insertObject(T object, Field<T>[] fields, String tableName) {
-        insert("INSERT", object, fields, tableName);
-    }
-
     public <T> void insertOrReplaceObject(T object, Field<T>[] fields, String tableName) {
         insert("INSERT OR REPLACE", object, fields, tableName);
     }
@@ -245,22 +233,6 @@ public class Database {
         }
     }
 
-    public void deleteObjects(String tableName, Expression condition) {
-        String sql = "DELETE FROM " + quote(tableName) + (condition == null ? "" : " WHERE " + condition.getDescription());
-        try (SQLiteStatement statement = db.compileStatement(sql)) {
-            if (condition != null) {
-                bindArgs(statement, condition.getArguments(), 1);
-            }
-            statement.executeUpdateDelete();
-        } catch (SQLException e) {
-            throw traced(e);
-        }
-    }
-
-    public void deleteObjects(String tableName) {
-        deleteObjects(tableName, null);
-    }
-
     private Cursor select(Column[] columns, String tableName, Expression condition, int limit) {
         StringBuilder sb = new StringBuilder("SELECT ");
         for (int i = 0; i < columns.length; i++) {
@@ -285,10 +257,6 @@ public class Database {
 
     public <T, R extends T> List<R> getAllObjects(Field<T>[] fields, String tableName, Expression condition, Class<R> cls) {
         return getObjects(fields, tableName, condition, cls, 0);
-    }
-
-    public <T, R extends T> List<R> getAllObjects(Field<T>[] fields, String tableName, Class<R> cls) {
-        return getObjects(fields, tableName, null, cls, 0);
     }
 
     private <T, R extends T> List<R> getObjects(Field<T>[] fields, String tableName, Expression condition, Class<R> cls, int limit) {

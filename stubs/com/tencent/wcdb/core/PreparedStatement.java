@@ -34,16 +34,8 @@ public class PreparedStatement {
         program.bindLong(index, value ? 1 : 0);
     }
 
-    public void bindDouble(double value, int index) {
-        program.bindDouble(index, value);
-    }
-
     public void bindText(String value, int index) {
         program.bindString(index, value);
-    }
-
-    public void bindBLOB(byte[] value, int index) {
-        program.bindBlob(index, value);
     }
 
     public void bindNull(int index) {
@@ -77,15 +69,7 @@ public class PreparedStatement {
         return cursor.getLong(index) != 0;
     }
 
-    public double getDouble(int index) {
-        return cursor.getDouble(index);
-    }
-
     public String getText(int index) {
         return cursor.getString(index);
-    }
-
-    public byte[] getBLOB(int index) {
-        return cursor.getBlob(index);
     }
 }

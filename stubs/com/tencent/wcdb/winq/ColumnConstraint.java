@@ -14,11 +14,6 @@ public class ColumnConstraint {
         return this;
     }
 
-    public ColumnConstraint defaultTo(String value) {
-        sql = "DEFAULT '" + value.replace("'", "''") + "'";
-        return this;
-    }
-
     public String getDescription() {
         return sql;
     }

@@ -14,8 +14,4 @@ public enum ColumnType {
     ColumnType(String sql) {
         this.sql = sql;
     }
-
-    public String getSql() {
-        return sql;
-    }
 }

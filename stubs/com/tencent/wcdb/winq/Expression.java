@@ -32,10 +32,6 @@ public class Expression extends ExpressionOperable {
         return join("AND", other);
     }
 
-    public Expression or(Expression other) {
-        return join("OR", other);
-    }
-
     private Expression join(String operator, Expression other) {
         List<Object> args = new ArrayList<>(arguments);
         args.addAll(other.arguments);

@@ -31,10 +31,6 @@ public abstract class ExpressionOperable {
         return compare("=", value);
     }
 
-    public Expression eq(double value) {
-        return compare("=", value);
-    }
-
     public Expression eq(boolean value) {
         return compare("=", value);
     }
@@ -47,19 +43,4 @@ public abstract class ExpressionOperable {
         return compare("!=", value);
     }
 
-    public Expression notEq(boolean value) {
-        return compare("!=", value);
-    }
-
-    public Expression notEq(String value) {
-        return value == null ? new Expression(getDescription() + " IS NOT NULL", getArguments()) : compare("!=", value);
-    }
-
-    public Expression gt(long value) {
-        return compare(">", value);
-    }
-
-    public Expression lt(long value) {
-        return compare("<", value);
-    }
 }

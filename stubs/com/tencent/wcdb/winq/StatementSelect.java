@@ -52,11 +52,6 @@ public class StatementSelect {
         return this;
     }
 
-    public StatementSelect limit(long limit) {
-        this.limit = limit;
-        return this;
-    }
-
     public String getDescription() {
         StringBuilder sb = new StringBuilder("SELECT ").append(columns).append(" FROM ").append(Column.quote(table));
         if (condition != null) {

@@ -15,11 +15,6 @@ public class TableConstraint {
         return this;
     }
 
-    public TableConstraint unique() {
-        kind = "UNIQUE";
-        return this;
-    }
-
     public TableConstraint indexedBy(Column[] columns) {
         this.columns = columns;
         return this;

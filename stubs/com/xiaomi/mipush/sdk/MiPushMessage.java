@@ -8,24 +8,6 @@ public class MiPushMessage implements Serializable {
     private String title;
     private String content;
 
-    public MiPushMessage(String messageId, String title, String content) {
-        this.messageId = messageId;
-        this.title = title;
-        this.content = content;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String toString() {
         return "MiPushMessage{messageId=" + messageId + ", title=" + title + ", content=" + content + "}";

@@ -13,10 +13,6 @@ import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 public class MagicIndicator extends FrameLayout {
     private IPagerNavigator navigator;
 
-    public MagicIndicator(Context context) {
-        super(context);
-    }
-
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -27,10 +23,6 @@ public class MagicIndicator extends FrameLayout {
         if (navigator instanceof View) {
             addView((View) navigator, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-    }
-
-    public IPagerNavigator getNavigator() {
-        return navigator;
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

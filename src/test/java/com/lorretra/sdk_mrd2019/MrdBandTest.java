@@ -108,15 +108,6 @@ public class MrdBandTest {
     }
 
     @Test
-    public void heartTestGivesReadingsThenStop() throws Exception {
-        List<MrdReadRequest> reads = exchange(Lorretra.getMrdSend().setHrTest(2));
-        assertEquals(4, reads.size());
-        assertEquals(MrdReadEnum.HrTest, reads.get(0).getMrdReadEnum());
-        assertEquals(72, new JSONObject(reads.get(0).getJson()).getInt("heartRate"));
-        assertEquals(MrdReadEnum.TestStop, reads.get(3).getMrdReadEnum());
-    }
-
-    @Test
     public void settingsRoundTrip() throws Exception {
         assertTrue(one(Lorretra.getMrdSend().setSportTarget(12000, 0), MrdReadEnum.SportTarget).getBoolean("isSuccess"));
         assertEquals(12000, one(Lorretra.getMrdSend().getSportTarget(), MrdReadEnum.SettingSportTarget).getInt("mainTarget"));

@@ -10,7 +10,6 @@ public final class Marker {
     private String title;
     private String snippet;
     private boolean visible;
-    private Object object;
 
     public Marker(MarkerOptions options, List<Object> owner) {
         this.owner = owner;
@@ -28,12 +27,7 @@ public final class Marker {
     public void setSnippet(String snippet) { this.snippet = snippet; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
-    public Object getObject() { return object; }
-    public void setObject(Object object) { this.object = object; }
     public void setInfoWindowEnable(boolean enable) { }
     public void showInfoWindow() { }
-    public void hideInfoWindow() { }
-    public void setIcon(BitmapDescriptor icon) { }
     public void remove() { owner.remove(this); }
-    public void destroy() { remove(); }
 }

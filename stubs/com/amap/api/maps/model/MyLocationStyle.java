@@ -12,16 +12,8 @@ public final class MyLocationStyle {
     public static final int LOCATION_TYPE_FOLLOW_NO_CENTER = 6;
     public static final int LOCATION_TYPE_MAP_ROTATE_NO_CENTER = 7;
 
-    private int type = LOCATION_TYPE_LOCATION_ROTATE;
-    private long interval = 2000;
-
-    public MyLocationStyle myLocationType(int type) { this.type = type; return this; }
+    public MyLocationStyle myLocationType(int type) { return this; }
     public MyLocationStyle myLocationIcon(BitmapDescriptor icon) { return this; }
     public MyLocationStyle strokeColor(int color) { return this; }
     public MyLocationStyle radiusFillColor(int color) { return this; }
-    public MyLocationStyle strokeWidth(float width) { return this; }
-    public MyLocationStyle interval(long interval) { this.interval = interval; return this; }
-    public MyLocationStyle showMyLocation(boolean show) { return this; }
-    public MyLocationStyle anchor(float u, float v) { return this; }
-    public int getMyLocationType() { return type; }
 }

@@ -2,19 +2,14 @@
 // (camera, markers, shapes) that the app sets, with the real coordinates it is given; draws no tiles.
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
     private final List<Object> owner;
-    private List<LatLng> points;
 
     public Polyline(PolylineOptions options, List<Object> owner) {
         this.owner = owner;
-        points = new ArrayList<>(options.points);
     }
 
-    public List<LatLng> getPoints() { return points; }
-    public void setPoints(List<LatLng> points) { this.points = new ArrayList<>(points); }
     public void remove() { owner.remove(this); }
 }

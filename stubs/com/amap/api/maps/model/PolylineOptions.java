@@ -11,19 +11,13 @@ public final class PolylineOptions {
     public enum LineJoinType { LineJoinBevel, LineJoinMiter, LineJoinRound }
 
     final List<LatLng> points = new ArrayList<>();
-    float width = 10;
-    int color;
 
-    public PolylineOptions add(LatLng... latLngs) { for (LatLng p : latLngs) points.add(p); return this; }
     public PolylineOptions addAll(Iterable<LatLng> latLngs) { for (LatLng p : latLngs) points.add(p); return this; }
-    public PolylineOptions width(float width) { this.width = width; return this; }
-    public PolylineOptions color(int color) { this.color = color; return this; }
-    public PolylineOptions zIndex(float zIndex) { return this; }
+    public PolylineOptions width(float width) { return this; }
+    public PolylineOptions color(int color) { return this; }
     public PolylineOptions geodesic(boolean geodesic) { return this; }
-    public PolylineOptions setDottedLine(boolean dotted) { return this; }
     public PolylineOptions setUseTexture(boolean use) { return this; }
     public PolylineOptions setCustomTexture(BitmapDescriptor texture) { return this; }
     public PolylineOptions lineCapType(LineCapType type) { return this; }
     public PolylineOptions lineJoinType(LineJoinType type) { return this; }
-    public List<LatLng> getPoints() { return points; }
 }

@@ -4,7 +4,6 @@
 package com.amap.api.services.core;
 
 public class PoiItemV2 {
-    private final String poiId;
     private final LatLonPoint latLonPoint;
     private final String title;
     private final String snippet;
@@ -12,13 +11,11 @@ public class PoiItemV2 {
     private String cityCode = "";
 
     public PoiItemV2(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
-        this.poiId = poiId;
         this.latLonPoint = latLonPoint;
         this.title = title;
         this.snippet = snippet;
     }
 
-    public String getPoiId() { return poiId; }
     public LatLonPoint getLatLonPoint() { return latLonPoint; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }

@@ -6,17 +6,10 @@ package com.amap.api.services.core;
 import android.content.Context;
 
 public class ServiceSettings {
-    private static boolean privacyShown, privacyAgreed;
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        privacyShown = isContains && isShow;
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
-        privacyAgreed = isAgree;
-    }
-
-    static boolean allowed() {
-        return privacyShown && privacyAgreed;
     }
 }

@@ -15,14 +15,10 @@ public class Inputtips {
         void onGetInputtips(List<Tip> tips, int resultCode);
     }
 
-    private final InputtipsQuery query;
     private InputtipsListener listener;
 
     public Inputtips(Context context, InputtipsQuery query) {
-        this.query = query;
     }
-
-    public InputtipsQuery getQuery() { return query; }
 
     public void setInputtipsListener(InputtipsListener listener) { this.listener = listener; }
 

@@ -20,43 +20,27 @@ public class PoiSearchV2 {
     }
 
     public static class Query {
-        private final String query, category, city;
         private int pageSize = 20;
         private int pageNum = 1;
-        private String language = "zh-CN";
 
         public Query(String query, String category, String city) {
-            this.query = query;
-            this.category = category;
-            this.city = city;
         }
 
-        public String getQueryString() { return query; }
-        public String getCategory() { return category; }
-        public String getCity() { return city; }
         public int getPageSize() { return pageSize; }
         public void setPageSize(int pageSize) { this.pageSize = pageSize; }
         public int getPageNum() { return pageNum; }
         public void setPageNum(int pageNum) { this.pageNum = pageNum; }
-        public void setQueryLanguage(String language) { this.language = language; }
-        public String getQueryLanguage() { return language; }
+        public void setQueryLanguage(String language) { }
     }
 
     public static class SearchBound {
-        private final LatLonPoint center;
-        private final int radius;
 
         public SearchBound(LatLonPoint center, int radiusInMeters) {
-            this.center = center;
-            this.radius = radiusInMeters;
         }
 
-        public LatLonPoint getCenter() { return center; }
-        public int getRange() { return radius; }
     }
 
-    private Query query;
-    private SearchBound bound;
+    private final Query query;
     private OnPoiSearchListener listener;
 
     public PoiSearchV2(Context context, Query query) throws AMapException {
@@ -64,10 +48,7 @@ public class PoiSearchV2 {
     }
 
     public void setOnPoiSearchListener(OnPoiSearchListener listener) { this.listener = listener; }
-    public void setBound(SearchBound bound) { this.bound = bound; }
-    public SearchBound getBound() { return bound; }
-    public void setQuery(Query query) { this.query = query; }
-    public Query getQuery() { return query; }
+    public void setBound(SearchBound bound) { }
 
     public void searchPOIAsyn() {
         OnPoiSearchListener l = listener;

@@ -4,11 +4,8 @@
 package com.amap.api.services.weather;
 
 public class LocalDayWeatherForecast {
-    private String date, dayTemp, nightTemp, dayWeather, nightWeather;
+    private String dayTemp, nightTemp;
 
-    public String getDate() { return date; }
     public String getDayTemp() { return dayTemp; }
     public String getNightTemp() { return nightTemp; }
-    public String getDayWeather() { return dayWeather; }
-    public String getNightWeather() { return nightWeather; }
 }

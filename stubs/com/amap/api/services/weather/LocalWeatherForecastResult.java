@@ -4,13 +4,10 @@
 package com.amap.api.services.weather;
 
 public class LocalWeatherForecastResult {
-    private final WeatherSearchQuery query;
     private final LocalWeatherForecast forecast = new LocalWeatherForecast();
 
     public LocalWeatherForecastResult(WeatherSearchQuery query) {
-        this.query = query;
     }
 
-    public WeatherSearchQuery getWeatherForecastQuery() { return query; }
     public LocalWeatherForecast getForecastResult() { return forecast; }
 }

@@ -4,11 +4,7 @@
 package com.amap.api.services.weather;
 
 public class LocalWeatherLiveResult {
-    private final WeatherSearchQuery query;
 
     public LocalWeatherLiveResult(WeatherSearchQuery query) {
-        this.query = query;
     }
-
-    public WeatherSearchQuery getWeatherLiveQuery() { return query; }
 }

@@ -22,7 +22,6 @@ public class WeatherSearch {
     }
 
     public void setQuery(WeatherSearchQuery query) { this.query = query; }
-    public WeatherSearchQuery getQuery() { return query; }
     public void setOnWeatherSearchListener(OnWeatherSearchListener listener) { this.listener = listener; }
 
     public void searchWeatherAsyn() {

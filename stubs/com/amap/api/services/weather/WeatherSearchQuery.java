@@ -7,14 +7,11 @@ public class WeatherSearchQuery {
     public static final int WEATHER_TYPE_LIVE = 1;
     public static final int WEATHER_TYPE_FORECAST = 2;
 
-    private final String city;
     private final int type;
 
     public WeatherSearchQuery(String city, int type) {
-        this.city = city;
         this.type = type;
     }
 
-    public String getCity() { return city; }
     public int getType() { return type; }
 }

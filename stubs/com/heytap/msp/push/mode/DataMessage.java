@@ -23,18 +23,6 @@ public class DataMessage {
                 intent.getStringExtra("content"));
     }
 
-    public String getMessageID() {
-        return messageID;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String toString() {
         return "DataMessage{messageID=" + messageID + ", title=" + title + ", content=" + content + "}";

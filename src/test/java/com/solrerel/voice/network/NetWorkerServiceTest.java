@@ -1,6 +1,7 @@
 package com.solrerel.voice.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import com.google.protobuf.ByteString;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.EvdenexMsgBean;
+import com.solrerel.voice.model.dao.ChatSetDao;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.net.LinkPeer;
 import com.solrerel.voice.net.LocalBackend;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.List;
 
 import backend.Backend;
@@ -45,15 +48,7 @@ public class NetWorkerServiceTest {
 
         LocalBackend.saveFriend(me, peer);
         DBManager db = new DBManager(app);
-
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
-        if (!androidx.work.WorkManager.isInitialized()) {
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        }
-        NetWorkerService service = Robolectric.setupService(NetWorkerService.class);
+        NetWorkerService service = start(app);
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue("app logged in on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
             assertTrue(service.nativeIsConnected());
@@ -81,6 +76,44 @@ public class NetWorkerServiceTest {
             Payload.EvdenexMsg arrived = other.of(Payload.EvdenexMsg.PayloadType.ArriveFlag).get(0);
             assertEquals(me.uid, arrived.getSourceId());
             assertEquals(session.toString(), arrived.getPayloadBytes().toStringUtf8());
+        } finally {
+            service.stopService();
+        }
+    }
+
+    private static NetWorkerService start(EvdenexIMApp app) {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
+        if (!androidx.work.WorkManager.isInitialized()) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+        return Robolectric.setupService(NetWorkerService.class);
+    }
+
+    /** The chat settings' no-auto-play hours mute a friend's voice while now lies in them, also over midnight. */
+    @Test
+    public void noAutoPlayHoursMuteAVoiceWhileNowIsInThem() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account peer = b.store.createAccount(null, "pw", "peer");
+        Store.Account me = b.store.createAccount(null, "pw", "me");
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        app.saveAccount(LocalBackend.account(b, me));
+        LocalBackend.saveFriend(me, peer);
+        NetWorkerService service = start(app);
+        try {
+            new DBManager(app).getUserDao().updateIsMsgTip(peer.uid, 1);   // the friend's voice plays
+            ChatSetDao sets = new DBManager(app).getChatSetDao();
+            Payload.EvdenexMsg voice = Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid)
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser).build();
+            int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            sets.updateProhibitAutoPlay(-1, -1, 1, (h + 1) % 24, h);       // every hour but this one
+            assertTrue(service.isVoiceCanPlay(voice));
+            sets.updateProhibitAutoPlay(-1, -1, 1, (h + 23) % 24, (h + 1) % 24);
+            assertFalse(service.isVoiceCanPlay(voice));
+            sets.updateProhibitAutoPlay(-1, -1, 1, h, h);                    // begin = end: the whole day
+            assertFalse(service.isVoiceCanPlay(voice));
         } finally {
             service.stopService();
         }

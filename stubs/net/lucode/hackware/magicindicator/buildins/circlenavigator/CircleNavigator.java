@@ -38,10 +38,6 @@ public class CircleNavigator extends View implements IPagerNavigator {
         invalidate();
     }
 
-    public int getCircleCount() {
-        return circleCount;
-    }
-
     public void setRadius(int radius) {
         this.radius = radius;
         invalidate();
@@ -69,10 +65,6 @@ public class CircleNavigator extends View implements IPagerNavigator {
 
     public void setCircleClickListener(OnCircleClickListener circleClickListener) {
         this.circleClickListener = circleClickListener;
-    }
-
-    public int getCurrentIndex() {
-        return currentIndex;
     }
 
     private float circleX(int index) {

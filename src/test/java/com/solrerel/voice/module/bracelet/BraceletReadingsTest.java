@@ -14,13 +14,10 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 
 import com.lorretra.sdk_mrd2019.Lorretra;
-import com.lorretra.sdk_mrd2019.bean.read.BoModel;
-import com.lorretra.sdk_mrd2019.bean.read.BpModel;
 import com.lorretra.sdk_mrd2019.bean.read.HeartModel;
 import com.lorretra.sdk_mrd2019.bean.read.SleepModel;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.StepBean;
-import com.solrerel.voice.entity.TempModel;
 import com.solrerel.voice.module.bracelet.ui.BraceletMainActivity;
 import com.solrerel.voice.module.bracelet.view.SleepChartView;
 import com.solrerel.voice.module.bracelet.view.StepChartView;
@@ -132,31 +129,26 @@ public class BraceletReadingsTest {
         assertEquals(2, model.getStepStore().queryStepByDay(model.getToday()).size());
     }
 
+    /** Heart rate, blood pressure, oxygen and temperature: one sync reads each kind and stores it. */
     @Test
-    public void heartRatesAreReadAndStored() {
+    public void readingsOfEachKindAreReadAndStored() {
         band.measureHeart(today(7, 5), 66);
         band.measureHeart(today(9, 40), 81);
+        band.measureBp(today(10, 0), 132, 86);
+        band.measureBo(today(6, 15), 96);
+        band.measureTemp(today(13, 0), 368);
         List<HeartModel> rates = sync(model.getHeartNum(), l -> l.size() == 2);
+        await(() -> model.getBpNum().getValue() != null && model.getBpNum().getValue().size() == 1
+                && model.getBoNum().getValue() != null && model.getBoNum().getValue().size() == 1
+                && model.getTempNum().getValue() != null && model.getTempNum().getValue().size() == 1);
         assertEquals(66, rates.get(0).getHeartRate());
         assertEquals(81, model.getHeartLast().getValue().getHeartRate());
         assertEquals("09:40:00", model.formatTime(model.getHeartLast().getValue().getHeartDate()));
-    }
-
-    @Test
-    public void bloodPressureIsReadAndStored() {
-        band.measureBp(today(10, 0), 132, 86);
-        List<BpModel> bp = sync(model.getBpNum(), l -> l.size() == 1);
-        assertEquals(132, bp.get(0).getBpHp());
+        assertEquals(132, model.getBpNum().getValue().get(0).getBpHp());
         assertEquals(86, model.getBpLast().getValue().getBpLp());
-    }
-
-    @Test
-    public void bloodOxygenIsReadAndStored() {
-        band.measureBo(today(6, 15), 96);
-        band.measureBo(today(12, 15), 98);
-        List<BoModel> bo = sync(model.getBoNum(), l -> l.size() == 2);
-        assertEquals("96", bo.get(0).getboRate());
-        assertEquals("98", model.getBoLast().getValue().getboRate());
+        assertEquals("96", model.getBoLast().getValue().getboRate());
+        assertEquals(36.8, model.getTempNum().getValue().get(0).getUserTemp(), 1e-4);
+        assertEquals(36.8, model.getTempLast().getValue().getUserTemp(), 1e-4);
     }
 
     @Test
@@ -188,14 +180,6 @@ public class BraceletReadingsTest {
         assertEquals(120, ((SleepChartView.SleepSegment) chart.segments.get(0)).minutes);
         assertEquals(180, ((SleepChartView.SleepSegment) chart.segments.get(1)).minutes);
         assertEquals("01:00", ((TextView) home.findViewById(R.id.sleep_start_text)).getText().toString());
-    }
-
-    @Test
-    public void temperatureIsReadInDegrees() {
-        band.measureTemp(today(13, 0), 368);
-        List<TempModel> temps = sync(model.getTempNum(), l -> l.size() == 1);
-        assertEquals(36.8, temps.get(0).getUserTemp(), 1e-4);
-        assertEquals(36.8, model.getTempLast().getValue().getUserTemp(), 1e-4);
     }
 
     @Test
