@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AMap {
-    public static final String CHINESE = "zh_cn";
-    public static final String ENGLISH = "en";
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);

@@ -5,7 +5,6 @@ public final class ResponseInfo {
 
     public static final int NetworkError = -1;
     public static final int InvalidToken = -5;
-    public static final int InvalidArgument = -4;
     public static final int FileError = -3;
 
     public final int statusCode;

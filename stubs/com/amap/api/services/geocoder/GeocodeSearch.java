@@ -9,7 +9,6 @@ import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.Deliver;
 
 public class GeocodeSearch {
-    public static final String AMAP = "autonavi";
     public static final String GPS = "gps";
 
     public interface OnGeocodeSearchListener {
