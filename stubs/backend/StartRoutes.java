@@ -198,6 +198,7 @@ public final class StartRoutes {
     static Map<String, Object> userJson(Backend b, Store.Account a, Map<String, Object> userFriend) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("uid", a.uid);
+        m.put("nmId", String.valueOf(a.uid));
         m.put("phoneNum", a.phone);
         m.put("nickName", a.nickName);
         m.put("icon", a.icon);

@@ -107,6 +107,7 @@ public final class Store {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("uid", a.uid);
         m.put("devid", a.devid);
+        m.put("nmId", String.valueOf(a.uid));   // the ID users see and search by
         m.put("phoneNum", a.phone);
         m.put("nickName", a.nickName);
         m.put("icon", a.icon);

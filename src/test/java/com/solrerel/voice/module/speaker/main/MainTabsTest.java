@@ -22,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import backend.Backend;
 import backend.Store;
 
-/** The main screen's tabs: the contacts tab lists the friends (loaded off the main thread), the me tab the profile and its labelled rows. */
+/** The main screen's tabs: the contacts tab lists the friends (loaded off the main thread), the me tab the profile (its ID too) and its labelled rows. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainTabsTest {
@@ -52,5 +52,8 @@ public class MainTabsTest {
         assertTrue(await(() -> onScreen(find(root, "Mia"))));
         assertTrue(onScreen(find(root, main.getString(R.string.user_qrcode_key))));
         assertTrue(onScreen(find(root, main.getString(R.string.str_blacklist))));
+        // and the account's ID, as the backend answers it
+        android.widget.TextView id = main.findViewById(R.id.TextView_nmId);
+        assertTrue(await(() -> String.valueOf(me.uid).contentEquals(id.getText())));
     }
 }
