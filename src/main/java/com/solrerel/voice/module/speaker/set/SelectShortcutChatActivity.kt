@@ -346,7 +346,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
                 }
 
                 override fun onBusinessResult(
-                    code: Int, message: String, errorDetail: String, serverTime: Long, rawData: String,
+                    code: Int, message: String?, errorDetail: String?, serverTime: Long, rawData: String?,
                 ) {
                     // Only sub-account mode sends the name audio and the notice before returning.
                     // The main account finishes as soon as the keyboard setting is saved.
@@ -421,7 +421,7 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
             }
 
             override fun onBusinessResult(
-                code: Int, message: String, errInfo: String, serverTime: Long, rawData: String,
+                code: Int, message: String?, errInfo: String?, serverTime: Long, rawData: String?,
             ) {
                 requestSetShortcut(id, type)
             }

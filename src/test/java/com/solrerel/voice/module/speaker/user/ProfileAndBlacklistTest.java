@@ -5,14 +5,19 @@ import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.speaker.ContactsTestSupport;
+import com.solrerel.voice.module.speaker.set.IntercomShortcutKeySettingsActivity;
+import com.solrerel.voice.module.speaker.set.SelectShortcutChatActivity;
 import com.solrerel.voice.net.base.DefaultNetCallback;
+import com.solrerel.voice.util.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,7 @@ import backend.Backend;
 import backend.Store;
 import unnamed.UserApi;
 
-/** One's own nickname, edited from the profile; a blacklisted friend on the blacklist screen. */
+/** One's own nickname, edited from the profile; a friend on an intercom shortcut key; a blacklisted friend on the blacklist screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndBlacklistTest {
 
@@ -37,6 +42,25 @@ public class ProfileAndBlacklistTest {
         ((EditText) edit.findViewById(R.id.EditText_nickname)).setText("Marta");
         edit.findViewById(R.id.Nav_right_txt).performClick();
         assertTrue(await(() -> "Marta".equals(me.nickName)));
+    }
+
+    @Test
+    public void aFriendPickedForAShortcutKeyIsSavedAndShownOnItsRow() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
+        Store.Account bob = ContactsTestSupport.account(b, "Bob");
+        befriend(b, bob, me);
+        com.solrerel.voice.net.LocalBackend.saveFriend(me, bob);
+        Activity keys = Robolectric.buildActivity(IntercomShortcutKeySettingsActivity.class).setup().get();
+        keys.findViewById(1).performClick();   // key 1
+        Intent asked = shadowOf(keys).getNextStartedActivityForResult().intent;
+        Activity pick = Robolectric.buildActivity(SelectShortcutChatActivity.class, asked).setup().get();
+        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Bob") != null));
+        ContactsTestSupport.tap(pick.getWindow().getDecorView(), "Bob");
+        assertTrue(await(pick::isFinishing));
+        shadowOf(keys).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue(await(() -> find(keys.getWindow().getDecorView(), "Bob") != null));
+        assertEquals("1," + bob.uid, AppPrefs.getShortcutPrefs(String.valueOf(EvdenexIMApp.getInstance().userId)).getShortcut("SHORTCUT_KEY_1"));
     }
 
     @Test
