@@ -91,8 +91,9 @@ public final class AccountRoutes {
             return ok(null);
         });
         h.on(p + "updatePhone", r -> {
-            String phone = r.str("phoneNum");
-            if (!r.account.password.equals(r.str("password"))) return fail(Http.FAIL, "password wrong");
+            String[] f = plain(s, r.str("phoneNum"), r.str("password"));
+            String phone = f[0];
+            if (!r.account.password.equals(f[1])) return fail(Http.FAIL, "password wrong");
             if (!checkCode(s, phone, r.str("vcode"))) return fail(Http.FAIL, "verification code wrong");
             if (s.byPhone.containsKey(phone)) return fail(Http.FAIL, "phone already registered");
             s.byPhone.remove(r.account.phone);

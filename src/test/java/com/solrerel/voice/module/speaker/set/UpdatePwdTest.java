@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Store;
 
-/** The password changed from the safety settings; the new one logs in. */
+/** The password changed from the safety settings, the new one logs in; the phone number changed there too. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePwdTest {
     private Backend b;
@@ -57,6 +57,20 @@ public class UpdatePwdTest {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(await(() -> shadowOf(login).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRightPasswordAndCodeChangeThePhoneNumber() throws Exception {
+        String phone = "1390000" + String.format("%04d", me.uid % 10000);
+        Activity a = Robolectric.buildActivity(UpdatePhoneActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.EditText_phone)).setText(phone);
+        a.findViewById(R.id.Btn_get_vcode).performClick();
+        assertTrue(await(() -> b.store.vcodes.containsKey(phone)));
+        ((EditText) a.findViewById(R.id.EditText_vcode)).setText(b.store.vcodes.get(phone));
+        ((EditText) a.findViewById(R.id.EditText_pwd)).setText("pass1234");
+        a.findViewById(R.id.Btn_submit).performClick();
+        assertTrue(await(a::isFinishing));
+        assertEquals(phone, me.phone);
     }
 
     @Test
