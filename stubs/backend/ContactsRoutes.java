@@ -217,7 +217,7 @@ public final class ContactsRoutes {
             gr.put("icon", r.str("groupIcon"));
             gr.put("intro", "");
             gr.put("commandName", "");
-            gr.put("createTime", System.currentTimeMillis());
+            gr.put("createTime", System.currentTimeMillis() / 1000);   // seconds, as the group screens read it
             gr.put("state", 1);
             gr.put("anonymous", anonymous);
             gr.put("auditState", 0);

@@ -111,6 +111,8 @@ public class ScanGroupCodeTest {
         Activity result = Robolectric.buildActivity(GroupQrcodeResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 GroupQrcodeResultActivity.class).putExtra("KEY_DATA", gid).putExtra("KEY_ROLE", 1).putExtra("KEY_INVITER_ID", bob.uid)).setup().get();
         assertTrue(await(() -> find(result.getWindow().getDecorView(), "Walkers") != null));
+        // made just now: its creation date is today's
+        assertTrue(find(result.getWindow().getDecorView(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) != null);
         result.findViewById(R.id.Btn_opt).performClick();
         assertTrue(await(() -> b.store.groupMembers.get(gid).contains(me.uid)));
         assertEquals(bob.uid, b.store.groupUsers.get(gid).get(me.uid).get("inviteUserId"));
