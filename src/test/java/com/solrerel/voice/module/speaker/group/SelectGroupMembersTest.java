@@ -32,7 +32,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** Members added and removed through the group page's + and - tiles and the pickers they open. */
+/** The create-group picker; members added and removed through the group page's + and - tiles and the pickers they open. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectGroupMembersTest {
     private Backend b;
@@ -78,6 +78,16 @@ public class SelectGroupMembersTest {
         for (Store.Account a : with) ids.append(ids.length() == 0 ? "" : ",").append(a.uid);
         String json = call(b, me, "/app/userGroup/v1/addGroup", "userIds=" + ids + "&groupName=Walkers&anonymous=0");
         return Long.parseLong(json.replaceAll(".*\"gId\":(\\d+).*", "$1"));
+    }
+
+    @Test
+    public void theCreateGroupPickerShowsItsTitleIconsAndFriends() throws Exception {
+        Activity pick = Robolectric.buildActivity(GroupSelectFriendActivity.class).setup().get();
+        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Bob") != null && find(pick.getWindow().getDecorView(), "Cat") != null));
+        assertEquals(pick.getString(R.string.nav_select_friend), ((android.widget.TextView) pick.findViewById(R.id.tv_title)).getText().toString());
+        for (int id : new int[]{R.id.iv_back, R.id.iv_search, R.id.iv_clear}) {
+            assertTrue(((android.widget.ImageView) pick.findViewById(id)).getDrawable() != null);
+        }
     }
 
     @Test
