@@ -5,7 +5,10 @@ import android.database.Cursor;
 import com.tencent.wcdb.compat.SQLiteDatabase;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.DBRecentChatBean;
+import com.solrerel.voice.entity.GroupBean;
 import com.solrerel.voice.entity.RecentChatBean;
+import com.solrerel.voice.entity.UserBean;
+import com.solrerel.voice.util.PubUtil;
 
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
@@ -55,6 +58,20 @@ public class RecentChatDao {
         chat.unreadVoiceMessageCount = cursor.getInt(4);
         chat.unreadLeaveMessageCount = cursor.getInt(5);
         chat.hasAtMessage = cursor.getInt(6) == 1;
+        // Shown as the session's title: a group's name, a friend's alias or nickname.
+        if (chat.type == 2) {
+            GroupBean group = new GroupDao(dbHelper).getGroupById(chat.uid);
+            if (group != null) {
+                chat.setName(group.getDisplayName());
+                chat.setAvatar(PubUtil.iconJson2Url(group.getIcon()));
+            }
+        } else {
+            UserBean user = new com.solrerel.voice.model.dao.UserDao(dbHelper).getUserBean(chat.uid);
+            if (user != null) {
+                chat.setName(user.getName());
+                chat.setAvatar(user.getAvatar());
+            }
+        }
         return chat;
     }
 

@@ -42,7 +42,7 @@ import backend.Store;
  * Text typed in a chat screen goes out over the app's link and reaches the other account: a friend
  * directly, a group's other member through the backend's fan-out, text sent while the app was away once it
  * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
- * on the talk button, a picked image and a picked location reach the friend too; a text that failed is sent
+ * on the talk button, a picked image and a picked location reach the friend too; the chats list names each; a text that failed is sent
  * again from its retry button; a message is forwarded through the picker; @ in a group lists its members.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +233,26 @@ public class ChatSendTest {
             assertEquals(me.uid, m.getSourceId());
             assertEquals("all here?", m.getPayloadBytes().toStringUtf8());
         }
+    }
+
+    @Test
+    public void theChatsListNamesTheFriendAndTheGroupItTalkedTo() throws Exception {
+        long groupId = groupWithPeer("team");
+        type(openChat(), "hi");
+        type(openGroupChat(groupId), "all here?");
+        assertTrue(LocalBackend.await(() -> db.getRecentChatDao().exists(peer.uid, 1) && db.getRecentChatDao().exists(groupId, 2)));
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        java.util.Map<Long, String> names = new java.util.HashMap<>();
+        app.loadMessagesInBackground(0, 20);   // what the chats tab shows
+        assertTrue(LocalBackend.await(() -> {
+            Object[] loaded = app.resultLiveData.getValue();
+            for (Object row : loaded == null ? List.of() : (List<?>) loaded[0]) {
+                names.put(((com.solrerel.voice.entity.RecentChatBean) row).getUid(), ((com.solrerel.voice.entity.RecentChatBean) row).getName());
+            }
+            return names.containsKey(peer.uid) && names.containsKey(groupId);
+        }));
+        assertEquals("peer", names.get(peer.uid));
+        assertEquals("team", names.get(groupId));
     }
 
     /** A group of me and the peer, made through the backend as the app's create-group call makes it; its id. */
