@@ -64,7 +64,7 @@ final class StartAccounts {
     }
 
     /** The last code the stand-in backend "texted" to this phone or address (read from its log). */
-    private static String code(String to) throws Exception {
+    static String code(String to) throws Exception {
         String log = new String(Files.readAllBytes(new File(System.getProperty("backend.log", "target/backend.log")).toPath()),
                 StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("\\[vcode\\] " + Pattern.quote(to) + " type \\d*: (\\d+)").matcher(log);

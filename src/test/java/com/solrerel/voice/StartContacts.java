@@ -303,8 +303,17 @@ final class StartContacts {
         step("shortcut keys", () -> {
             main.findViewById(R.id.Item_intercom_shortcuts).performClick();
             Activity keys = s.follow(main);
-            keys.findViewById(1).performClick();   // key 1 (the screen numbers its key rows from 1)
-            s.follow(keys).finish();
+            // key 1 (the screen numbers its key rows from 1): the friend Bob; key 2: the group joined by its password
+            for (String[] key : new String[][]{{"1", "Bob"}, {"2", "Hikers"}}) {
+                keys.findViewById(Integer.parseInt(key[0])).performClick();
+                Activity pick = s.follow(keys);
+                idle(800);
+                tap(pick.getWindow().getDecorView(), key[1]);
+                idle(1500);
+                shadowOf(keys).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+                idle(500);
+            }
+            s.shot("IntercomShortcutKeySettingsActivity-set", keys.getWindow().getDecorView());
             keys.finish();
         });
         step("settings, safety", () -> {
@@ -326,12 +335,21 @@ final class StartContacts {
                     pwd.finish();
                 }
             });
-            for (int id : new int[]{R.id.Item_set_updatePhone}) {
-                step("safety item " + main.getResources().getResourceEntryName(id), () -> {
-                    safe.findViewById(id).performClick();
-                    s.follow(safe).finish();
-                });
-            }
+            step("change phone", () -> {
+                safe.findViewById(R.id.Item_set_updatePhone).performClick();
+                Activity change = s.follow(safe);
+                String phone = "136" + (System.currentTimeMillis() % 100000000L);
+                ((android.widget.EditText) change.findViewById(R.id.EditText_phone)).setText(phone);
+                change.findViewById(R.id.Btn_get_vcode).performClick();
+                idle(1500);
+                ((android.widget.EditText) change.findViewById(R.id.EditText_vcode)).setText(StartAccounts.code(phone));
+                ((android.widget.EditText) change.findViewById(R.id.EditText_pwd)).setText("pass1234");
+                change.findViewById(R.id.Btn_submit).performClick();
+                idle(1500);
+                System.out.println("contacts: phone " + s.phone + " -> " + phone + (change.isFinishing() ? " changed" : " not changed"));
+                if (change.isFinishing()) s.phone = phone;
+                change.finish();
+            });
             safe.finish();
             settings.finish();
         });
