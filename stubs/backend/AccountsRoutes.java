@@ -80,6 +80,18 @@ public final class AccountsRoutes {
             d.put("random", s.newToken());
             return ok(d);
         });
+        // the screen's socket (its key is u) gets the answer a scan authorizes, once
+        h.onSocket("/app/websocket", q -> {
+            Map<String, Object> answer = s.qrLogins.remove(q.getOrDefault("u", ""));
+            return answer == null ? null : Json.write(answer);
+        });
+        // a scan of a login code (its key) by a logged-in account logs the waiting side in as that
+        // account, on the scanner's own token (a new one would log the scanner out)
+        h.on("/app/account/v1/loginByQrCode", r -> {
+            if (r.str("loginKey").isEmpty()) return fail(Http.FAIL, "no QR code");
+            s.qrLogins.put(r.str("loginKey"), new LinkedHashMap<>(Map.of("rescode", Http.OK, "data", b.accountJson(r.account))));
+            return ok(null);
+        });
         // a scan of that code logs the screen in as one of the scanner's sub-accounts
         h.on("/app/account/v1/authorizeLogin", r -> {
             Store.Account sub = s.accounts.get(r.num("uid", -1));

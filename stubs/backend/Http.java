@@ -3,6 +3,7 @@
 // the app's net/base/NetManager reads it. Route files add their paths with on(...).
 package backend;
 
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public final class Http {
 
@@ -80,8 +82,10 @@ public final class Http {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, Boolean> open = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> rawHandlers = new LinkedHashMap<>();
+    private final Map<String, Function<Map<String, String>, String>> sockets = new ConcurrentHashMap<>();
     private final Store store;
     private HttpServer server;
+    private Sockets front;
 
     public Http(Store store) {
         this.store = store;
@@ -103,20 +107,28 @@ public final class Http {
         rawHandlers.put(prefix, handler);
     }
 
+    /** A web socket (Sockets): next gets its query's fields and gives the next text to send, null for none yet. */
+    public void onSocket(String path, Function<Map<String, String>, String> next) {
+        sockets.put(path, next);
+    }
+
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::serve);
-        for (Map.Entry<String, HttpHandler> e : rawHandlers.entrySet()) server.createContext(e.getKey(), e.getValue());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        Filter close = Filter.beforeHandler("one request a connection", ex -> ex.getResponseHeaders().set("Connection", "close"));
+        server.createContext("/", this::serve).getFilters().add(close);
+        for (Map.Entry<String, HttpHandler> e : rawHandlers.entrySet()) server.createContext(e.getKey(), e.getValue()).getFilters().add(close);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        front = new Sockets(port, server.getAddress().getPort(), sockets);
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.port();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        front.close();
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -163,7 +175,7 @@ public final class Http {
         }
     }
 
-    private static void parseForm(String s, Map<String, String> into) {
+    static void parseForm(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;

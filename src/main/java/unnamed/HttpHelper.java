@@ -145,9 +145,9 @@ public class HttpHelper {
         });
     }
 
-    /** Opens a web socket to the given address. */
+    /** Opens a web socket to the given address on the app's server (ws for an http server, wss for https). */
     public WebSocket enqueueCall(String url, Map<String, String> headers, WebSocketListener listener) {
-        Request.Builder builder = new Request.Builder().url(url);
+        Request.Builder builder = new Request.Builder().url(toServerUrl(url.replaceFirst("^ws", "http")));
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 builder.header(entry.getKey(), entry.getValue());

@@ -21,8 +21,10 @@ import com.solrerel.voice.module.account.management.SubAccountActivity;
 import com.solrerel.voice.module.account.management.SubCommonActivity;
 import com.solrerel.voice.module.welcome.AdvertisingActivity;
 import com.solrerel.voice.module.welcome.QrCodeLoginActivity;
+import com.solrerel.voice.module.welcome.SplashActivity;
 import com.solrerel.voice.module.welcome.WelcomeActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -169,6 +171,12 @@ final class StartAccounts {
     }
 
     static void walk(AppStart s, Activity main) throws Exception {
+        step("fresh launch", () -> {
+            // the launcher again, logged in: the consent given before login holds, so it goes on to the main screen
+            Intent launcher = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
+            Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+            close(s.follow(splash), splash);
+        });
         step("welcome", () -> {
             // nothing in the app opens it (the splash goes to login or main): started by its class, as it is declared
             main.startActivity(new Intent(main, WelcomeActivity.class));

@@ -100,7 +100,7 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
             // The main app encodes a login parameter and any other build encodes sub_login. The
             // logo bitmap is drawn into the code at the same size the image view gets in
             // initViews.
-            Bitmap bitmap = QrCodeUtil.createQrCode(AppUtils.isMainApp() ? "http://app.voiceapp.example?login=" + encryptUUID : "http://app.voiceapp.example?sub_login=" + encryptUUID, getQrCodeSize(), getQrCodeSize(), BitmapFactory.decodeResource(getResources(), R.drawable.vf_logo_qrcode));
+            Bitmap bitmap = QrCodeUtil.createQrCode(AppUtils.isMainApp() ? "http://app.vendor.example?login=" + encryptUUID : "http://app.vendor.example?sub_login=" + encryptUUID, getQrCodeSize(), getQrCodeSize(), BitmapFactory.decodeResource(getResources(), R.drawable.vf_logo_qrcode));
             binding.ivQrCode.setImageBitmap(bitmap);
             String socketUrl = "wss://" + ApiConfig.domain + "/app/websocket";
             String deviceInfo = JsonUtil.encodeParam(DeviceUtil.getDeviceUUID(getActivity()));
@@ -171,10 +171,10 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
         ApiConfig.setGlobalApiAddress("https://test.voiceapp.example/proxy/global");
         // Changing server also resets the stored country to the China defaults and clears the
         // cached country list.
-        AppPrefs.getCurrentUserPrefs().putString("countryJson", null);
-        AppPrefs.getCurrentUserPrefs().putString("countryName", activity.getString(R.string.str_china));
-        AppPrefs.getCurrentUserPrefs().putString("countryCode", "+86");
-        AppPrefs.getCurrentUserPrefs().putString("countryRegion", "cn");
+        AppPrefs.getGlobalPrefs().putString("countryJson", null);
+        AppPrefs.getGlobalPrefs().putString("countryName", activity.getString(R.string.str_china));
+        AppPrefs.getGlobalPrefs().putString("countryCode", "+86");
+        AppPrefs.getGlobalPrefs().putString("countryRegion", "cn");
         dialog.dismiss();
         // The current socket was opened with the domain in effect before the switch, so it is
         // closed with code 1000, the WebSocket normal-closure code.
@@ -187,10 +187,10 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
     private static void switchToCnServer(QrCodeLoginActivity activity, AlertDialog dialog, View view) {
         ApiConfig.setHttpApi("https", "cn.voiceapp.example", "443");
         ApiConfig.setGlobalApiAddress("https://global.voiceapp.example");
-        AppPrefs.getCurrentUserPrefs().putString("countryJson", null);
-        AppPrefs.getCurrentUserPrefs().putString("countryName", activity.getString(R.string.str_china));
-        AppPrefs.getCurrentUserPrefs().putString("countryCode", "+86");
-        AppPrefs.getCurrentUserPrefs().putString("countryRegion", "cn");
+        AppPrefs.getGlobalPrefs().putString("countryJson", null);
+        AppPrefs.getGlobalPrefs().putString("countryName", activity.getString(R.string.str_china));
+        AppPrefs.getGlobalPrefs().putString("countryCode", "+86");
+        AppPrefs.getGlobalPrefs().putString("countryRegion", "cn");
         dialog.dismiss();
         WebSocket socket = activity.webSocket;
         if (socket != null) {

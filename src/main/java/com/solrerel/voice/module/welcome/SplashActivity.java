@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
      * same launch as the add.
      */
     public final void addQrcodeShortcut() {
-        if (!AppPrefs.getCurrentUserPrefs().getBooleanOr("keyMyQrcodeShortcutAdded", false)) {
+        if (!AppPrefs.getGlobalPrefs().getBoolean3("keyMyQrcodeShortcutAdded", false)) {
             Intent intent = new Intent(this, TrampolineActivity.class);
             // Shortcut intents must carry an action, otherwise building the shortcut fails.
             intent.setAction(Intent.ACTION_VIEW);
@@ -115,11 +115,11 @@ public class SplashActivity extends AppCompatActivity {
                     .build();
 
             ShortcutManagerCompat.addDynamicShortcuts(this, CollectionsKt.listOf(shortcut));
-            AppPrefs.getCurrentUserPrefs().putBoolean("keyMyQrcodeShortcutAdded", true);
-        } else if (!AppPrefs.getCurrentUserPrefs().getBooleanOr("removeDynamicShortcuts0", false)) {
+            AppPrefs.getGlobalPrefs().putBoolean("keyMyQrcodeShortcutAdded", true);
+        } else if (!AppPrefs.getGlobalPrefs().getBoolean3("removeDynamicShortcuts0", false)) {
             //删除id为"scan"的旧快捷方式
             ShortcutManagerCompat.removeDynamicShortcuts(this, CollectionsKt.listOf("scan"));
-            AppPrefs.getCurrentUserPrefs().putBoolean("removeDynamicShortcuts0", true);
+            AppPrefs.getGlobalPrefs().putBoolean("removeDynamicShortcuts0", true);
         }
 
     }
@@ -157,7 +157,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void onPrivacyAgree(View view) {
         // Stored before the flow starts, so later launches skip the dialog.
-        AppPrefs.getCurrentUserPrefs().putBoolean("HAS_SHOW_PRIVACY_POLICY_DIALOG", true);
+        AppPrefs.getGlobalPrefs().putBoolean("HAS_SHOW_PRIVACY_POLICY_DIALOG", true);
         startSplashFlow();
     }
     /**
@@ -262,7 +262,7 @@ public class SplashActivity extends AppCompatActivity {
                 true
         );
         // The privacy dialog must be answered before startSplashFlow runs.
-        if (!AppPrefs.getCurrentUserPrefs().getBooleanOr("HAS_SHOW_PRIVACY_POLICY_DIALOG", false)) {
+        if (!AppPrefs.getGlobalPrefs().getBoolean3("HAS_SHOW_PRIVACY_POLICY_DIALOG", false)) {
             showPrivacyDialog();
         }else {
             startSplashFlow();

@@ -72,7 +72,7 @@ public class FindPwd2PhoneActivityTest {
         type(update, R.id.EditText_submit_pwd, "new5678");
         update.findViewById(R.id.Btn_submit).performClick();
         assertTrue(await(update::isFinishing));
-        assertEquals(update.getString(R.string.msg_modify_password_success_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_phone, "13900000010");
         type(login, R.id.et_pwd, "new5678");

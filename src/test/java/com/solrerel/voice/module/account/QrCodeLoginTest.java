@@ -4,18 +4,22 @@ import static com.solrerel.voice.module.account.AccountTestSupport.await;
 import static com.solrerel.voice.module.account.AccountTestSupport.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.luck.picture.lib.entity.LocalMedia;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.speaker.main.MainActivity;
+import com.solrerel.voice.module.speaker.main.ScanQRCodeActivity;
 import com.solrerel.voice.module.welcome.QrCodeLoginActivity;
 
 import org.junit.Before;
@@ -23,11 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
-import backend.Json;
 import backend.Store;
 
 /**
@@ -60,22 +69,39 @@ public class QrCodeLoginTest {
                 .setup().get();
     }
 
-    @Test
-    public void scannedCodeBindsTheDeviceAndLogsTheScreenIn() throws Exception {
-        QrCodeLoginActivity qr = Robolectric.buildActivity(QrCodeLoginActivity.class).setup().get();
-        assertTrue(await(() -> qr.webSocket != null));
-        assertNotNull(qr.getBinding().ivQrCode.getDrawable());
-        String key = qr.webSocket.request().url().queryParameter("u");
+    /** The code the screen draws, as a picture the scan screen reads (as the gallery hands one over). */
+    private static ScanQRCodeActivity scanPicture(QrCodeLoginActivity qr) throws Exception {
+        File file = new File(qr.getCacheDir(), "qr-login.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ((BitmapDrawable) qr.getBinding().ivQrCode.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(file.getPath());
+        scan.decodeLocalMedia(new ArrayList<>(List.of(picked)));
+        return scan;
+    }
 
-        AuthorizedLoginActivity auth = scan(false, key);
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anotherAccountsScanOfTheCodeLogsTheWaitingScreenIn() throws Exception {
+        QrCodeLoginActivity qr = Robolectric.buildActivity(QrCodeLoginActivity.class).setup().get();
+        // the socket is open: the screen asks for a scan instead of saying the code expired
+        assertTrue(await(() -> qr.getString(R.string.str_use_solrerel_scan_qr_code_login)
+                .contentEquals(qr.getBinding().tvTips.getText())));
+
+        AccountTestSupport.logIn(backend, owner);
+        ScanQRCodeActivity scan = scanPicture(qr);
+        Intent authorize = awaitStarted(scan);
+        assertEquals(AuthorizedLoginActivity.class.getName(), authorize.getComponent().getClassName());
+        AuthorizedLoginActivity auth = Robolectric.buildActivity(AuthorizedLoginActivity.class, authorize).setup().get();
         auth.getBinding().authorizedLoginButton.performClick();
         assertTrue(await(auth::isFinishing));
-        Store.Account device = backend.store.deviceAccount(key);
-        assertEquals(owner.uid, device.parentUid);
 
-        // the answer the server has for the screen's socket
-        qr.getSocketListener().onMessage(qr.webSocket, Json.write(backend.store.qrLogins.get(key)));
+        // the server's answer on the screen's socket logs it in as the device bound to the scanner
         assertEquals(MainActivity.class.getName(), awaitStarted(qr).getComponent().getClassName());
+        Store.Account device = backend.store.deviceAccount(authorize.getStringExtra("KEY_EXTRA_UUID"));
+        assertEquals(owner.uid, device.parentUid);
         assertEquals(String.valueOf(device.uid), EvdenexIMApp.getInstance().getAccount().getUid());
         assertEquals(device.token, EvdenexIMApp.getInstance().getAccount().getToken());
         assertTrue(qr.isFinishing());
@@ -92,10 +118,16 @@ public class QrCodeLoginTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void subLoginAuthorizesANewSubAccount() throws Exception {
         AuthorizedLoginActivity auth = scan(true, "screen-key-2");
         RecyclerView list = auth.getBinding().subAccountList;
-        assertFalse(auth.getBinding().authorizedLoginButton.isEnabled());
+        View button = auth.getBinding().authorizedLoginButton;
+        assertFalse(button.isEnabled());
+        // the button shows whole on a phone's screen, above the guideline this mode moves down
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= auth.getWindow().getDecorView().getHeight());
         // the list's last row makes a new sub-account
         assertTrue(await(() -> list.findViewHolderForAdapterPosition(0) != null));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

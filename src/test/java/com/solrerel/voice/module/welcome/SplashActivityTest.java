@@ -64,6 +64,19 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void consentGivenBeforeLoginHoldsAfterIt() {
+        agreeAndFollow();
+        AccountBean account = new AccountBean();
+        account.setUid(8);
+        account.setToken("t-8");
+        EvdenexIMApp.getInstance().saveAccount(account);
+        // a fresh launch as the logged-in user goes on to the main screen without asking again
+        SplashActivity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void savedAccountOpensMain() {
         AccountBean account = new AccountBean();
         account.setUid(7);

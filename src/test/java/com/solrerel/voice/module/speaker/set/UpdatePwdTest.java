@@ -49,6 +49,7 @@ public class UpdatePwdTest {
     public void theNewPasswordLogsIn() throws Exception {
         Activity a = change("pass1234", "walk5678", "walk5678");
         assertTrue(await(a::isFinishing));
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("walk5678", me.password);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
