@@ -52,6 +52,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" \
   -A "$root/src/main/assets" -F "$target/resources.ap_"
+python3 "$root/build/fix_res.py" --r "$gen"
 
 cfg=$target/generated-test-resources/aapt/com/android/tools
 mkdir -p "$cfg"

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.solrerel.voice.a_laboratory.ComposeTestActivity;
 import com.solrerel.voice.module.help.AssistBindingWiFiDevicesActivity;
 import com.solrerel.voice.module.help.PhotoRecognizerActivity;
@@ -87,6 +88,16 @@ final class StartSos {
         }
     }
 
+    /** Types into the open dialog's text field, saves its picture and presses its confirm button. */
+    static void save(AppStart s, String shot, int field, String text) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) d.findViewById(field)).getEditText().setText(text);
+        idle(300);
+        s.shot(shot, d.getWindow().getDecorView());
+        AppStart.clickText(d.getWindow().getDecorView(), d.getContext().getString(R.string.str_confirm));
+        idle(500);
+    }
+
     /** The device list's menu of the device at that address (a long press on its row). */
     static Dialog rowMenu(Activity list, String address) {
         ListView devices = list.findViewById(R.id.list_devices);
@@ -150,6 +161,13 @@ final class StartSos {
             bank.notifyState();
             idle(800);
             s.shot("DeviceSettingActivity-connected", settings.getWindow().getDecorView());
+            // its name and its sleep minutes, each typed into its dialog and saved
+            settings.findViewById(R.id.layout_devName).performClick();
+            save(s, "DeviceSettingActivity-rename", R.id.layoutName, "Desk bank");
+            settings.findViewById(R.id.layout_hotline).performClick();
+            save(s, "DeviceSettingActivity-sleep", R.id.layoutTime, "45");
+            s.shot("DeviceSettingActivity-saved", settings.getWindow().getDecorView());
+            if (bank.bank.params.get(1) != 45) throw new AssertionError("sleep minutes not on the bank");
             settings.finish();
             idle(300);
             // and disconnected again from the same menu (the other parts' devices connect after)
