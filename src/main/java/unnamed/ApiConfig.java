@@ -69,6 +69,9 @@ public abstract class ApiConfig {
         countryCode = PreferenceStore.getInstance().getString("psKeyCurrentCountryHttpApiCode", null);
         countryRegion = PreferenceStore.getInstance().getString("psKeyCurrentCountryHttpApiRegion", null);
 
+
+        // Debug builds override apiAddress after all loading; this is never persisted.
+        if (AppUtils.isDebug()) apiAddress = "http://203.0.113.10";
     }
 
     public static String appClockUrl() {

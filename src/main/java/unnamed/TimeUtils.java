@@ -41,8 +41,18 @@ public class TimeUtils {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(then.getTime());
     }
 
-    /** Whether now lies in the daily window from begin to end (hours and minutes). */
+    /**
+     * Whether now lies in the daily window from beginHour:beginMinute to endHour:endMinute. A
+     * window whose end is not after its begin runs over midnight.
+     */
     public static boolean isCurrentInTimeScope(int beginHour, int beginMinute, int endHour, int endMinute) {
-        return DateUtils.isInTimeRange(beginHour, beginMinute, endHour, endMinute);
+        Calendar now = Calendar.getInstance();
+        int current = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int begin = beginHour * 60 + beginMinute;
+        int end = endHour * 60 + endMinute;
+        if (begin < end) {
+            return current >= begin && current < end;
+        }
+        return current >= begin || current < end;
     }
 }

@@ -39,7 +39,7 @@ import com.solrerel.voice.R
 import unnamed.Action2
 import unnamed.ActivityHelper
 import unnamed.TitleBar
-import unnamed.ToastUtils
+import unnamed.ToastUtil
 
 /**
  * Opts in because combinedClickable, animateItemPlacement and SwipeToDismiss are experimental
@@ -111,13 +111,13 @@ class ComposeTestActivity : AppCompatActivity() {
                                 ) {
                                     activity.ListItem(item,
                                         {
-                                            ToastUtils.show(activity, "点击Item：$item")
+                                            ToastUtil.show(activity, "点击Item：$item")
                                             // Flips the sign in place, so 5 becomes -5 and back
                                             // again; 0 stays 0. The key changes with the value.
                                             list[index] = (-1) * list[index]
                                         },
                                         {
-                                            ToastUtils.show(activity, "长按Item：$item")
+                                            ToastUtil.show(activity, "长按Item：$item")
                                             // remove takes an element here, not an index, so it
                                             // drops the first entry equal to item.
                                             list.remove(item)

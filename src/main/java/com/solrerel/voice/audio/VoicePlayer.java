@@ -27,7 +27,7 @@ import com.solrerel.voice.util.DeviceUtil;
 import com.solrerel.voice.util.FileUtil;
 import com.solrerel.voice.util.LogUtils;
 import com.solrerel.voice.util.NetworkUtils;
-import com.solrerel.voice.util.ToastUtils;
+import unnamed.ToastUtil;
 import com.solrerel.voice.util.Utils;
 import com.solrerel.voice.util.VoiceWindowUtil;
 
@@ -166,7 +166,7 @@ public class VoicePlayer {
                         seekBarIsTouching = false;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ToastUtils.show(seekBar.getContext(), R.string.str_not_support_operation_tip);
+                        ToastUtil.show(seekBar.getContext(), R.string.str_not_support_operation_tip);
                         if (null != mEventListener)
                             mEventListener.onFinished(VoicePlayer.this, PLAYBACK_EXCEPTION);
                     }

@@ -17,7 +17,7 @@ import com.solrerel.voice.net.base.NetCallback;
 import com.solrerel.voice.net.base.NetManager;
 import com.solrerel.voice.util.LogUtils;
 import com.solrerel.voice.util.StringUtil;
-import com.solrerel.voice.util.ToastUtils;
+import unnamed.ToastUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class QiniuService {
                         qiniuCallback.fail(mContext.getString(R.string.str_upload_fail_txt));
                     }
                 } else {
-                    ToastUtils.show(mContext, serMsg);
+                    ToastUtil.show(mContext, serMsg);
                 }
             }
 
@@ -241,7 +241,7 @@ public class QiniuService {
                         qiniuCallback.fail("上传异常");
                     }
                 } else {
-                    ToastUtils.show(mContext, serMsg);
+                    ToastUtil.show(mContext, serMsg);
                 }
             }
 

@@ -13,7 +13,7 @@ import com.solrerel.voice.model.Model;
 import com.solrerel.voice.module.speaker.main.MainActivity;
 import com.solrerel.voice.net.base.DefaultNetCallback;
 import com.solrerel.voice.util.NotificationUtils;
-import com.solrerel.voice.util.ToastUtils;
+import unnamed.ToastUtil;
 
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
@@ -114,7 +114,7 @@ class FriendMsgCallback extends DefaultNetCallback {
         break;
       }
       default: {
-        ToastUtils.show(service, message);
+        ToastUtil.show(service, message);
 
         break;
       }

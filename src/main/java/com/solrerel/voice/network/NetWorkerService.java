@@ -132,8 +132,8 @@ import com.solrerel.voice.util.PermissionsChecker;
 import com.solrerel.voice.util.PowUtil;
 import com.solrerel.voice.util.PubUtil;
 import com.solrerel.voice.util.TcpMessageUtils;
-import com.solrerel.voice.util.TimeUtils;
-import com.solrerel.voice.util.ToastUtils;
+import unnamed.TimeUtils;
+import unnamed.ToastUtil;
 import com.solrerel.voice.util.Utils;
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,7 +154,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BleEventListener;
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
-import unnamed.ApiConfig;
 
 public class NetWorkerService extends Service {
 
@@ -1059,7 +1058,7 @@ public class NetWorkerService extends Service {
     private void tokenExpired() {
         // This is set first so that the shutdown that follows counts as a deliberate disconnect.
         manuallyDisconnect = true;
-        ToastUtils.show(this, R.string.token_out_time);
+        ToastUtil.show(this, R.string.token_out_time);
         EvdenexIMApp.getInstance().clearAccount();
         getInstance().stopService();
         stopService(new Intent(this, BluetoothService.class));
@@ -1406,7 +1405,7 @@ public class NetWorkerService extends Service {
                         && showLocationFailedToast
                         && locationType != 2) {
                     showLocationFailedToast = false;
-                    ToastUtils.show(NetWorkerService.this, R.string.str_location_fail);
+                    ToastUtil.show(NetWorkerService.this, R.string.str_location_fail);
                 }
             }
         }
@@ -2374,11 +2373,11 @@ public class NetWorkerService extends Service {
         }
         String host = accountBean.getTcpUrl();
         if (TextUtils.isEmpty(host)) {
-            host = ApiConfig.domain;
+            host = "203.0.113.10";
         }
         int port = 0;
-        // An empty host falls back to the server setting's host and an empty port to the fixed
-        // value. A non-numeric port makes parseInt throw NumberFormatException.
+        // Empty host or port fall back to the fixed values here. A non-numeric port makes parseInt
+        // throw NumberFormatException.
         if (TextUtils.isEmpty(accountBean.getTcpPort())) {
             port = 28953;
         } else {
@@ -3467,7 +3466,7 @@ public class NetWorkerService extends Service {
                         }
                     });
         } catch (ServiceException e) {
-            ToastUtils.show(this, e.getMsg());
+            ToastUtil.show(this, e.getMsg());
         }
     }
 
@@ -3817,7 +3816,7 @@ public class NetWorkerService extends Service {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(NetWorkerService.this, getString(R.string.str_sos_send_fail_txt, getString(R.string.str_sos_alarm_txt)));
+                            ToastUtil.show(NetWorkerService.this, getString(R.string.str_sos_send_fail_txt, getString(R.string.str_sos_alarm_txt)));
                         }
                     });
                 } else if (isBlackList) {
@@ -3825,7 +3824,7 @@ public class NetWorkerService extends Service {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(NetWorkerService.this, getString(R.string.str_sos_send_fail_2_txt, getString(R.string.str_sos_alarm_txt)));
+                            ToastUtil.show(NetWorkerService.this, getString(R.string.str_sos_send_fail_2_txt, getString(R.string.str_sos_alarm_txt)));
                         }
                     });
                 } else if (!isSuccess) {
@@ -3833,7 +3832,7 @@ public class NetWorkerService extends Service {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(NetWorkerService.this, getString(R.string.str_sos_send_fail_txt, getString(R.string.str_sos_alarm_txt)));
+                            ToastUtil.show(NetWorkerService.this, getString(R.string.str_sos_send_fail_txt, getString(R.string.str_sos_alarm_txt)));
                         }
                     });
                 }
@@ -4588,7 +4587,7 @@ public class NetWorkerService extends Service {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run () {
-                                    ToastUtils.show(NetWorkerService.this, "录音功能不可用或被其它应用占用");
+                                    ToastUtil.show(NetWorkerService.this, "录音功能不可用或被其它应用占用");
                                 }
                             });
                             sendBroadCancleVoiceRecord();
@@ -6003,7 +6002,7 @@ public class NetWorkerService extends Service {
                     sendShowInfoCommand2Ble(1, 0, 0);
 
                     if (EvdenexIMApp.getInstance().isForeground()) {
-                        ToastUtils.show(NetWorkerService.this, R.string.str_tcp_server_disconnected);
+                        ToastUtil.show(NetWorkerService.this, R.string.str_tcp_server_disconnected);
                     }
 
                     netWorker.nativeDisconn();

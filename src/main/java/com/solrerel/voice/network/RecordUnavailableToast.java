@@ -1,12 +1,12 @@
 package com.solrerel.voice.network;
 
-import com.solrerel.voice.util.ToastUtils;
+import unnamed.ToastUtil;
 
 class RecordUnavailableToast implements Runnable {
     @Override
     public void run() {
 
-        ToastUtils.show(owner.service, "录音功能不可用或被其它应用占用");
+        ToastUtil.show(owner.service, "录音功能不可用或被其它应用占用");
     }
 
     final NetWorkerService$29 owner;

@@ -14,7 +14,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * Compresses captured media into the app cache before sending: photos (type 1) are scaled to at
  * most 1280 px on the long side and saved as JPEG at quality 80; videos (type 2) are copied as
- * they are, since no encoder is at hand here.
+ * they are, not re-encoded.
  */
 public final class Compressor {
 

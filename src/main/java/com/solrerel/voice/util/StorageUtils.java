@@ -96,7 +96,7 @@ public abstract class StorageUtils {
     }
 
     /**
-     * With a non-empty key, the bytes go through ByteXorCipher.decode with the key's UTF-8 bytes.
+     * With a non-empty key, the bytes go through ByteXorCipher.xor with the key's UTF-8 bytes.
      * A null or empty key returns them unchanged. Any failure yields null.
      */
     public static byte[] readFileBytes(Context context, String key, File file) {

@@ -33,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
+import unnamed.ToastUtil;
+
 /**
  * Singleton that checks the server's version code, asks the user, downloads the APK into the cache
  * and installs it only when its package name and signatures match this app. Call with() before
@@ -98,13 +100,13 @@ public class VersionManagerUtil {
 
                 case 0: // 版本一致
                     if (showToast) {
-                        ToastUtils.show(mContext, R.string.str_is_latest_version_txt);
+                        ToastUtil.show(mContext, R.string.str_is_latest_version_txt);
                     }
                     break;
 
                 case -1: // 请求失败
                     if (showToast) {
-                        ToastUtils.show(mContext, R.string.str_check_update_fail_txt);
+                        ToastUtil.show(mContext, R.string.str_check_update_fail_txt);
                     }
                     break;
 
@@ -119,7 +121,7 @@ public class VersionManagerUtil {
                 case -2: // 下载失败
                     downloading = false;
                     mNotifyManager.cancel(-777);
-                    ToastUtils.show(mContext, R.string.update_down_fail);
+                    ToastUtil.show(mContext, R.string.update_down_fail);
                     showDownloadFailDialog();
                     break;
 
@@ -180,7 +182,7 @@ public class VersionManagerUtil {
         // downloads it again rather than offering it once more.
         if (!isSignedLikeThisApp(apkFile)) {
             apkFile.delete();
-            ToastUtils.show(mContext, R.string.update_down_fail);
+            ToastUtil.show(mContext, R.string.update_down_fail);
             return;
         }
 
@@ -416,7 +418,7 @@ public class VersionManagerUtil {
     public void checkVersion() {
         if (downloading) {
             if (showToast) {
-                ToastUtils.show(mContext, R.string.update_is_downing);
+                ToastUtil.show(mContext, R.string.update_is_downing);
             }
 
             return;

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import unnamed.TimeUtils;
+
 /** Rules the voice files and the no-auto-play hours of NetWorkerService rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAndQuietHoursRulesTest {

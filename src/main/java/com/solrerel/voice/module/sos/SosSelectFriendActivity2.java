@@ -13,7 +13,7 @@ import com.solrerel.voice.module.sos.view.SosSelectFriendListView;
 import com.solrerel.voice.module.speaker.friend.SearchFriendActivity;
 import com.solrerel.voice.popwin.ListBottomPushMenu;
 import com.solrerel.voice.util.PreferencesUtils;
-import com.solrerel.voice.util.ToastUtils;
+import unnamed.ToastUtil;
 import com.solrerel.voice.view.EmptyView;
 import com.solrerel.voice.view.NavView;
 
@@ -135,13 +135,13 @@ public class SosSelectFriendActivity2 extends BaseSwipeBackActivity {
 						// A stored id of 0 or less never matches, so any friend can then be saved.
 						long userId = PreferencesUtils.getLong(mContext, "sosUserId");
 						if (userId > 0 && selUserBean != null && userId == selUserBean.getUid()) {
-							ToastUtils.show(mContext, "此好友已被设为sos紧急联系人");
+							ToastUtil.show(mContext, "此好友已被设为sos紧急联系人");
 						} else {
 							// Readers of the SOS contact depend on the "sosUserId" and
 							// "sosUserName" keys.
 							PreferencesUtils.putLong(mContext, "sosUserId", selUserBean.getUid());
 							PreferencesUtils.putString(mContext, "sosUserName", selUserBean.getName());
-							ToastUtils.show(mContext, "设置成功");
+							ToastUtil.show(mContext, "设置成功");
 						}
 						deletePushMenu.dismiss();
 						break;

@@ -21,7 +21,7 @@ import com.solrerel.voice.view.NavView;
 import unnamed.ApiConfig;
 import unnamed.Logger;
 import com.solrerel.voice.util.NetworkUtils;
-import com.solrerel.voice.util.ToastUtils;
+import unnamed.ToastUtil;
 
 public class InstructionsActivity extends BaseSwipeBackActivity {
 
@@ -131,7 +131,7 @@ public class InstructionsActivity extends BaseSwipeBackActivity {
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     }catch (Exception e){
-                        ToastUtils.show(context,"未安装抖音客户端，请安装后重试");
+                        ToastUtil.show(context,"未安装抖音客户端，请安装后重试");
                     }
                     return true;
                 }

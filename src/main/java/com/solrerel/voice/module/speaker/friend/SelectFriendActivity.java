@@ -13,7 +13,7 @@ import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.module.speaker.friend.view.FriendListView;
 import com.solrerel.voice.module.speaker.friend.view.SelFriendHorizontalView;
-import com.solrerel.voice.util.ToastUtils;
+import unnamed.ToastUtil;
 import com.solrerel.voice.view.EmptyView;
 import com.solrerel.voice.view.NavView;
 
@@ -80,13 +80,13 @@ public class SelectFriendActivity extends BaseSwipeBackActivity {
                         Log.i(TAG,mDatas.toString());
                         // An empty selection keeps the screen open and sets no result.
                         if(mDatas == null || mDatas.size() <= 0){
-                            ToastUtils.show(mContext,getResources().getString(R.string.msg_param_not_empty,"成员"));
+                            ToastUtil.show(mContext,getResources().getString(R.string.msg_param_not_empty,"成员"));
                             return;
                         }
                         // This runs only after the empty check has passed, so it matters only for
                         // a minCount above 1.
                         if(minCount > 0 && mDatas.size() < minCount ){
-                            ToastUtils.show(mContext,"至少选择两位成员");
+                            ToastUtil.show(mContext,"至少选择两位成员");
                             return;
                         }
                         Intent outIntent = new Intent();
