@@ -133,6 +133,11 @@ public final class AccountRoutes {
             r.account.disturbState = (int) r.num("disturbState", r.account.disturbState);
             return ok(null);
         });
+        // the note editor's save (EditNicknameActivity.saveSosNote); the account's JSON carries it back
+        h.on(p + "update2SosRemarks", r -> {
+            r.account.ext.put("sosRemarks", r.str("remarks"));
+            return ok(null);
+        });
         h.on(p + "createSubAccount", r -> {
             String deviceNum = r.str("deviceNum");
             Store.Account sub = s.createAccount(null, null, deviceNum.isEmpty() ? r.account.nickName : deviceNum);

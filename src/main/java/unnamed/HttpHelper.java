@@ -11,8 +11,9 @@ import com.solrerel.voice.util.AppPrefs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -156,7 +157,11 @@ public class HttpHelper {
         return client.newWebSocket(builder.build(), listener);
     }
 
-    /** Downloads a message's file (image, voice ...) to the given path. */
+    /**
+     * Downloads a message's file (image, voice ...) to the given path, undoing the cipher its upload
+     * put on it (unnamed/QiNiuUploader: the key is the session id's first 16 characters; a video has only
+     * its first 2048 bytes enciphered, anything else all of it).
+     */
     public void downloadFile(String url, int msgType, String path, String sessionId, DownloadListener listener) {
         Request request = new Request.Builder().url(toServerUrl(url)).get().build();
         client.newCall(request).enqueue(new Callback() {
@@ -177,12 +182,12 @@ public class HttpHelper {
                     if (dir != null && !dir.exists()) {
                         dir.mkdirs();
                     }
-                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
+                    byte[] data = body.bytes();
+                    int head = msgType == 2 ? Math.min(2048, data.length) : data.length;
+                    byte[] plain = ByteXorCipher.xor(Arrays.copyOf(data, head), sessionId.getBytes(StandardCharsets.UTF_8));
+                    System.arraycopy(plain, 0, data, 0, head);
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        out.write(data);
                     }
                     listener.onComplete(file);
                 } catch (IOException e) {

@@ -20,6 +20,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
@@ -388,8 +389,9 @@ public abstract class ImageLoader2 {
     }
 
     /**
-     * fileName is only logged. A null url delivers the drawable taken from options. An empty url
-     * is still passed to Glide.
+     * A null url delivers the drawable taken from options. An uploaded image (an http url) is shown
+     * from its local copy, named fileName (the message's session id), which downloadFile makes when
+     * missing, undoing the upload's cipher. Any other url, empty too, is passed to Glide.
      */
     public static void fetchImage(Context context, String imageUrl, String fileName,
                                   RequestOptions options, final Target callback) {
@@ -401,6 +403,22 @@ public abstract class ImageLoader2 {
                 Drawable drawable = AppCompatResources.getDrawable(appContext, options.getErrorId());
                 callback.onLoadFailed(drawable);
             }
+        } else if (callback != null && imageUrl.startsWith("http")) {
+            downloadFile(1, imageUrl, fileName, new CustomTarget<File>() {
+                @Override
+                public void onResourceReady(@NonNull File file, @Nullable Transition<? super File> transition) {
+                    com.bumptech.glide.Glide.with(appContext).asBitmap().load(file).apply(options).into(callback);
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    callback.onLoadFailed(AppCompatResources.getDrawable(appContext, options.getErrorId()));
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                }
+            });
         } else {
             if(callback != null) {
                 com.bumptech.glide.Glide.with(appContext).asBitmap().load(imageUrl).apply(options).into(callback);

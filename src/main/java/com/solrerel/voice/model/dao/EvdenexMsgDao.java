@@ -236,6 +236,7 @@ public class EvdenexMsgDao {
         // Booleans are stored as 1/0. Readers treat only 1 as true.
         values.put("isOffline", msg.isOffline()?1:0);
         values.put("isComplete", msg.isComplete()?1:0);
+        values.put("isSnapchat", msg.isSnapchat()?1:0);
         database.replace("tb_newminemsg", null, values);
     }
 

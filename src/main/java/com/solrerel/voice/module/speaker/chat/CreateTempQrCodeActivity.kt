@@ -498,7 +498,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 UserApi.getInstance().setUserCode(
                     mapOf(
                         "codeCategory" to tempQrCode.codeCategory.toString(),
-                        "codeState" to if (binding.iksEnable.switchOpen) "1" else "0",
+                        "codeState" to if (binding.iksEnable.getSwitchOpen()) "1" else "0",
                         "codeName" to if (tempQrCode.codeName.isNullOrEmpty()) "" else tempQrCode.codeName,
                         "longitude" to tempQrCode.longitude.toString(),
                         "latitude" to tempQrCode.latitude.toString(),
@@ -556,7 +556,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                     mapOf(
                         "codeId" to tempQrCode.codeId,
                         "codeCategory" to tempQrCode.codeCategory.toString(),
-                        "codeState" to if (binding.iksEnable.switchOpen) "1" else "0",
+                        "codeState" to if (binding.iksEnable.getSwitchOpen()) "1" else "0",
                         "codeName" to if (tempQrCode.codeName.isNullOrEmpty()) "" else tempQrCode.codeName,
                         "longitude" to tempQrCode.longitude.toString(),
                         "latitude" to tempQrCode.latitude.toString(),
@@ -607,7 +607,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                     mapOf(
                         "codeId" to tempQrCode.codeId,
                         "codeCategory" to tempQrCode.codeCategory.toString(),
-                        "codeState" to if (binding.iksEnable.switchOpen) "1" else "0",
+                        "codeState" to if (binding.iksEnable.getSwitchOpen()) "1" else "0",
                         "codeName" to if (tempQrCode.codeName.isNullOrEmpty()) "" else tempQrCode.codeName,
                         "longitude" to tempQrCode.longitude.toString(),
                         "latitude" to tempQrCode.latitude.toString(),

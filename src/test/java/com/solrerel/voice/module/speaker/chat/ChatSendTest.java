@@ -370,6 +370,7 @@ public class ChatSendTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             android.view.View retry = chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_ib_msgitem_resend);
             assertEquals(android.view.View.VISIBLE, retry.getVisibility());
+            assertTrue("the control shows", ((android.widget.ImageButton) retry).getDrawable() != null);
             retry.performClick();
 
             assertTrue("sent again", LocalBackend.await(() -> other.text(Payload.EvdenexMsg.TargetType.ToUser) != null));
@@ -435,6 +436,10 @@ public class ChatSendTest {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             assertTrue("the upload is served", c.getInputStream().readAllBytes().length > 0);
             assertEquals(IMessage.MessageType.SEND_IMAGE.ordinal(), lastStored().getMessagetype());
+            // the bubble shows the picture from its link through its local copy, the upload's cipher undone
+            java.io.File copy = com.solrerel.voice.util.StorageUtils.getPicturesFile(lastStored().getSessionid());
+            assertTrue(idleUntil(copy::exists, 100, 100));
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()), java.nio.file.Files.readAllBytes(copy.toPath())));
         }
     }
 
@@ -498,6 +503,60 @@ public class ChatSendTest {
             JSONObject at = new JSONObject(other.of(Payload.EvdenexMsg.PayloadType.TextAt).get(0).getPayloadBytes().toStringUtf8());
             assertTrue(at.toString(), at.toString().contains(String.valueOf(peer.uid)));
         }
+    }
+
+    @Test
+    public void recordsFoundByDateAreEveryMessageOfTheChatInTheRange() throws Exception {
+        FriendChatActivity chat = openChat();
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            for (int i = 0; i < 4; i++) {
+                receive(other, chat, "from the friend " + i);
+                type(chat, "from the app " + i);
+            }
+        }
+        assertTrue(idleUntil(() -> db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0).size() == 8, 100, 50));
+        Intent intent = new Intent(EvdenexIMApp.getInstance(), FindChatRecordActivity.class).putExtra("id", peer.uid).putExtra("type", 1);
+        FindChatRecordActivity records = Robolectric.buildActivity(FindChatRecordActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View popup = records.getDatePopup().getContentView();
+        // each date as its picker offers it (the chat's first hour, its last minute), confirmed
+        for (int id : new int[]{R.id.tv_start_date, R.id.tv_end_date}) {
+            popup.findViewById(id).performClick();
+            assertTrue(com.solrerel.voice.AppStart.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    records.getString(android.R.string.ok)));
+        }
+        popup.findViewById(R.id.btn_search).performClick();
+
+        androidx.recyclerview.widget.RecyclerView list = records.findViewById(R.id.msg_list);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > 0, 100, 50));
+        assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void temporaryCodeNoteIsKeptAndTheCodeKeepsItsEnableSwitch() throws Exception {
+        Intent create = new Intent(EvdenexIMApp.getInstance(), CreateTempQrCodeActivity.class).putExtra("extra_key_type", 1);
+        CreateTempQrCodeActivity screen = Robolectric.buildActivity(CreateTempQrCodeActivity.class, create).setup().get();
+        screen.findViewById(R.id.ikv_qr_code_name).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        com.solrerel.voice.module.speaker.user.EditNicknameActivity editor = Robolectric.buildActivity(
+                com.solrerel.voice.module.speaker.user.EditNicknameActivity.class, asked).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.EditText_nickname)).setText("Parking P3");
+        editor.findViewById(R.id.Nav_right_txt).performClick();
+        assertTrue("the note is kept for the account", idleUntil(() -> "Parking P3".equals(b.store.accounts.get(me.uid).ext.get("sosRemarks")), 100, 50));
+
+        screen.findViewById(R.id.Nav_right_txt).performClick();
+
+        JSONObject[] list = new JSONObject[1];
+        assertTrue(LocalBackend.await(() -> {
+            try {
+                list[0] = post("/app/chat/v1/getUserCodeList", "token=" + me.token);
+                return list[0].getJSONArray("data").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals("created with its switch on", 1, list[0].getJSONArray("data").getJSONObject(0).getInt("codeState"));
     }
 
     private JSONObject post(String path, String form) throws Exception {
