@@ -22,6 +22,7 @@ import com.solrerel.voice.R;
 import com.solrerel.voice.entity.StepBean;
 import com.solrerel.voice.entity.TempModel;
 import com.solrerel.voice.module.bracelet.ui.BraceletMainActivity;
+import com.solrerel.voice.module.bracelet.view.BraceletCircularRingView;
 import com.solrerel.voice.module.bracelet.view.SleepChartView;
 import com.solrerel.voice.module.bracelet.view.StepChartView;
 import com.solrerel.voice.module.bracelet.viewmodel.BraceletMainViewModel;
@@ -196,6 +197,18 @@ public class BraceletReadingsTest {
         List<TempModel> temps = sync(model.getTempNum(), l -> l.size() == 1);
         assertEquals(36.8, temps.get(0).getUserTemp(), 1e-4);
         assertEquals(36.8, model.getTempLast().getValue().getUserTemp(), 1e-4);
+    }
+
+    @Test
+    public void theTemperatureRingShowsTheLatestReading() {
+        band.measureTemp(today(8, 0), 362);
+        band.measureTemp(today(9, 0), 371);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BraceletMainActivity.class)
+                .putExtra("extraKeyDeviceAddress", BandLink.ADDRESS);
+        BraceletMainActivity home = Robolectric.buildActivity(BraceletMainActivity.class, open).setup().get();
+        home.getBinding().viewPager.setCurrentItem(3, false);
+        await(() -> home.getViewModel().getTempNum().getValue() != null && home.getViewModel().getTempNum().getValue().size() == 2);
+        assertEquals("37.1", ((BraceletCircularRingView) home.findViewById(R.id.temp_ring_view)).getValue());
     }
 
     @Test

@@ -3,17 +3,26 @@ package com.solrerel.voice.module.bracelet;
 import static com.solrerel.voice.module.bracelet.BraceletReadingsTest.await;
 import static com.solrerel.voice.module.bracelet.BraceletReadingsTest.today;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.bracelet.ui.BraceletSettingActivity;
 import com.solrerel.voice.module.bracelet.ui.BraceletSettingDetailsActivity;
+import com.solrerel.voice.network.NetWorkerService;
+import com.solrerel.voice.service.BluetoothService;
+import com.solrerel.voice.util.AppUtils;
 import com.solrerel.voice.view.IconKeySwitchItemView;
 
 import net.evdenex.app.telphone.core.BleManager;
@@ -24,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import devices.WristBand;
@@ -59,6 +70,7 @@ public class BraceletSettingsTest {
         await(() -> app.getString(R.string.close).equals(settings.getBinding().ikvDoNotDisturb.valueView.getText().toString()));
         BraceletSettingDetailsActivity page = details(settings.getBinding().ikvDoNotDisturb);
         IconKeySwitchItemView onOff = page.findViewById(R.id.iks_do_not_disturb);
+        assertEquals(app.getString(R.string.do_not_disturb_mode), onOff.keyView.getText().toString());
         onOff.switchView.performClick();
         page.findViewById(R.id.Nav_right_txt).performClick();
 
@@ -84,6 +96,43 @@ public class BraceletSettingsTest {
         assertTrue(band.heartRecords.isEmpty());
         assertTrue(db.getHeartDao().queryHeart().isEmpty());
         db.close();
+    }
+
+    /** The call reminder asks for the phone permissions; once given, both services hear of it and the reminder opens. */
+    @Test
+    public void aGrantedPhoneStateReachesBothServices() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (!androidx.work.WorkManager.isInitialized()) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+        ServiceController<NetWorkerService> link = Robolectric.buildService(NetWorkerService.class).create();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);   // taken back in the system's settings
+        ServiceController<BluetoothService> bluetooth = Robolectric.buildService(BluetoothService.class).create();
+        BroadcastReceiver before = phoneStateReceiver();
+        assertNull(bluetooth.get().phoneStateListener);
+
+        BraceletSettingDetailsActivity page = details(settings.getBinding().ikvRemind);
+        page.findViewById(R.id.btn_remind_call).performClick();
+        shadowOf(app).grantPermissions(AppUtils.getPhonePermissions());    // what the user allows
+        assertTrue(com.solrerel.voice.AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.common_confirm)));
+
+        assertNotNull(bluetooth.get().phoneStateListener);
+        assertNotNull(phoneStateReceiver());
+        assertNotSame(before, phoneStateReceiver());
+        assertEquals(14, shadowOf(page).getNextStartedActivity().getIntExtra("keySettingType", 0));
+        link.destroy();
+        bluetooth.destroy();
+    }
+
+    private BroadcastReceiver phoneStateReceiver() {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("android.intent.action.PHONE_STATE") && w.getBroadcastReceiver().getClass().getEnclosingClass() == NetWorkerService.class) {
+                return w.getBroadcastReceiver();
+            }
+        }
+        return null;
     }
 
     @Test

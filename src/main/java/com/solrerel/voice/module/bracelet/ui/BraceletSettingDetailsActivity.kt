@@ -2,6 +2,7 @@ package com.solrerel.voice.module.bracelet.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
@@ -92,6 +93,15 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             intent.putExtra(KEY_DEVICE_ADDRESS, devAddress)
             launcher.launch(VfActivityRequest(settingType, intent))
         }
+
+        // What PermissionResultCallback2 reads of the screen that asked for the permissions.
+        fun refreshReminderFunction(activity: BraceletSettingDetailsActivity) = activity.initReminderFunctionUI()
+
+        fun launcherOf(activity: BraceletSettingDetailsActivity) = activity.mActivityLauncher
+
+        fun contextOf(activity: BraceletSettingDetailsActivity): Context = activity.context
+
+        fun deviceAddressOf(activity: BraceletSettingDetailsActivity) = activity.deviceAddress
     }
 
     val binding by lazy { ActivityBraceletSettingDetailsBinding.inflate(layoutInflater) }
@@ -1642,13 +1652,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             .setCancelable(true)
             .setNegativeButton(getString(R.string.common_cancel), null)
             .setPositiveButton(getString(R.string.common_confirm)) {
-                val callback: OnPermissionCallback = object : OnPermissionCallback {
-                    override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
-                        if (allGranted) {
-                            startForResult(mActivityLauncher, this@BraceletSettingDetailsActivity, requestCode, deviceAddress)
-                        }
-                    }
-                }
+                val callback: OnPermissionCallback = PermissionResultCallback2(this, requestCode)
 
                 // Code 18 requests the notification listener binding, not the "notification"
                 // marker.

@@ -30,7 +30,7 @@ class PermissionResultCallback2(
                 val networkService = NetWorkerService.getActiveInstance()
                 networkService?.registerCallStateListener()
                 val service = BluetoothService.getActiveInstance()
-                service?.onPhoneStatePermissionGranted()
+                service?.registerPhoneStateListener()
             }
         }
     }

@@ -180,7 +180,7 @@ class TempFragment : Fragment() {
                 binding.text3.setText(R.string.str_highest)
                 // An empty list leaves the ring and summary texts unchanged.
                 if (tempList.isNotEmpty()) {
-                    val tempModel = tempList.first()
+                    val tempModel = tempList.last()
                     binding.tempRingView.progress = tempModel.userTemp.toInt()
                     binding.tempRingView.value =
                         CommonUtils.convertTemperature(tempUnit, tempModel.userTemp).toString()
