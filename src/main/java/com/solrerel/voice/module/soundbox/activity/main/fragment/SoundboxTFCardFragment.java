@@ -1,6 +1,7 @@
 package com.solrerel.voice.module.soundbox.activity.main.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -32,6 +33,7 @@ import com.solrerel.voice.module.soundbox.activity.SoundboxEqAdjustSetActivity;
 import com.solrerel.voice.module.soundbox.activity.main.SoundboxMainActivity;
 import com.solrerel.voice.module.soundbox.activity.view.SongListView;
 import com.solrerel.voice.module.soundbox.activity.view.SoundboxSongPlayView;
+import com.solrerel.voice.module.soundbox.service.MusicService;
 import com.solrerel.voice.module.soundbox.view.ExplodeLayout;
 import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.view.NavView;
@@ -472,6 +474,8 @@ public class SoundboxTFCardFragment extends BaseFragment {
 
     public final void setProgressTimer(boolean play) {
         if (play) {
+            // The card plays: the "playing music" notification shows.
+            activity.startService(new Intent(activity, MusicService.class));
             // The old timer is cancelled first; two running timers would both advance
             // songPosition.
             if (progressTimer != null) {

@@ -3,11 +3,13 @@ package com.solrerel.voice.module.soundbox.activity.main.fragment;
 import static com.solrerel.voice.module.soundbox.SoundBoxBluetooth.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.solrerel.voice.AppStart;
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
 import com.solrerel.voice.module.soundbox.activity.main.SoundboxMainActivity;
+import com.solrerel.voice.module.soundbox.service.MusicService;
 import com.solrerel.voice.view.DatePickerView;
 import com.solrerel.voice.view.VerticalSeekBar;
 
@@ -72,6 +75,18 @@ public class SoundboxFragmentsTest {
         assertEquals("Song Two", tf.songPlayView.songNameView.getText().toString());
         // its length, asked after the box named the song (49, 200 s)
         assertTrue(await(() -> "03:20".equals(tf.songPlayView.endTimeTxt.getText().toString())));
+    }
+
+    @Test
+    public void theCardPlayingShowsTheMusicNotification() throws Exception {
+        bt.box.playing = true;
+        SoundboxTFCardFragment tf = (SoundboxTFCardFragment) openIn(3, 1).fragments.get(1);
+        assertTrue(await(() -> tf.songPlayView.isPlaying()));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);   // as the system runs it
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(nm).getNotification(999));
     }
 
     @Test
