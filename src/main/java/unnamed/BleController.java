@@ -270,8 +270,8 @@ public class BleController {
     }
 
     public boolean hasSecretary() {
-        String secretaryFunctionJson = PreferenceStore.getInstance(bleManager.getContext())
-                .scope(String.valueOf(bleManager.getUserId())).getString("keySecretaryFunctionInfo", "");
+        String secretaryFunctionJson = PreferenceProvider.getInstance(bleManager.getContext())
+                .withUser(bleManager.getUserId()).getString("keySecretaryFunctionInfo", "");
 
         if (TextUtils.isEmpty(secretaryFunctionJson)) {
             return false;

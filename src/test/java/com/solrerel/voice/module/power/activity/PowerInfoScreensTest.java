@@ -21,6 +21,9 @@ import androidx.compose.ui.text.AnnotatedString;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.SecretaryBean;
+import com.solrerel.voice.module.power.BleDeviceLink;
+
+import net.evdenex.app.telphone.core.BleManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiConfig;
+import unnamed.BleController;
 import unnamed.DeviceHelper;
 import unnamed.JsonUtil;
 import unnamed.PreferenceProvider;
@@ -96,15 +100,20 @@ public class PowerInfoScreensTest {
     }
 
     @Test
-    public void secretarySwitchIsStoredWhereTheDeviceListReadsIt() {
+    public void secretarySwitchIsStoredWhereTheDeviceListAndTheBankReadIt() {
         EvdenexIMApp.getInstance().uid = "70001";
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:10:07", "Power bank");
+        link.connect();
+        BleController bank = BleManager.getInstance(link.context).getOrCreateBleController(link.address);
         SecretaryFunctionActivity screen = Robolectric.buildActivity(SecretaryFunctionActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(DeviceHelper.isSecretaryEnabled());
+        assertFalse(bank.hasSecretary());
         SemanticsNode root = composeRoot(screen.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode();
         toggle(root).getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(DeviceHelper.isSecretaryEnabled());
+        assertTrue(bank.hasSecretary());
     }
 
     private static SemanticsNode withText(SemanticsNode node, String text) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.module.power.BleDeviceLink;
 import com.solrerel.voice.module.speaker.chat.ChatTrans2OtherActivity;
+import com.solrerel.voice.module.speaker.chat.view.ChatTrans2FriendListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,9 +127,27 @@ public class UDiskTest {
 
         screen.getBinding().ikvAddUserAuthorization.performClick();
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
-        HashMap<Long, Object[]> users = new HashMap<>();        // as the friend picker returns a level: menu position + 129
-        users.put(333L, new Object[]{131, 0L});
-        Intent picked = new Intent().putExtra(ChatTrans2OtherActivity.INTENT_KEY_UDISK_USER_PERMISSION_MAP, users)
+        // the friend picker's permission step: the user 333 is given "read-only" from its menu
+        ChatTrans2FriendListView friends = new ChatTrans2FriendListView(screen);
+        friends.setSelectUDiskPermission(true);
+        friends.setUDiskSupportReadonly(true);
+        UserBean user = new UserBean();
+        user.setUid(333L);
+        friends.setData(new java.util.ArrayList<>(java.util.List.of(user)), "");
+        RecyclerView rows = friends.getRecyclerView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 720, 1280);
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.ll_item_root).performClick();   // after the letter row
+        Dialog permission = ShadowDialog.getLatestDialog();
+        permission.findViewById(R.id.ikv_permission).performClick();
+        ViewGroup levels = ShadowDialog.getLatestDialog().findViewById(R.id.Container_items);
+        for (int i = 0; i < levels.getChildCount(); i++) {
+            if (screen.getString(R.string.udisk_permission_r).contentEquals(((TextView) levels.getChildAt(i).findViewById(R.id.TextView_value)).getText())) {
+                levels.getChildAt(i).performClick();
+            }
+        }
+        permission.findViewById(R.id.btn_ok).performClick();
+        Intent picked = new Intent().putExtra(ChatTrans2OtherActivity.INTENT_KEY_UDISK_USER_PERMISSION_MAP, friends.getUserUDiskPermissionMap())
                 .putExtra("INTENT_KEY_UDISK_GROUP_PERMISSION_MAP", new HashMap<Long, Object[]>());
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, picked);
         await(() -> link.disk.uids[1] == 333L);
