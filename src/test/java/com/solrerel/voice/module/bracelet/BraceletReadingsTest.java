@@ -19,6 +19,7 @@ import com.lorretra.sdk_mrd2019.bean.read.SleepModel;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.StepBean;
 import com.solrerel.voice.module.bracelet.ui.BraceletMainActivity;
+import com.solrerel.voice.module.bracelet.view.BraceletCircularRingView;
 import com.solrerel.voice.module.bracelet.view.SleepChartView;
 import com.solrerel.voice.module.bracelet.view.StepChartView;
 import com.solrerel.voice.module.bracelet.viewmodel.BraceletMainViewModel;
@@ -180,6 +181,18 @@ public class BraceletReadingsTest {
         assertEquals(120, ((SleepChartView.SleepSegment) chart.segments.get(0)).minutes);
         assertEquals(180, ((SleepChartView.SleepSegment) chart.segments.get(1)).minutes);
         assertEquals("01:00", ((TextView) home.findViewById(R.id.sleep_start_text)).getText().toString());
+    }
+
+    @Test
+    public void theTemperatureRingShowsTheLatestReading() {
+        band.measureTemp(today(8, 0), 362);
+        band.measureTemp(today(9, 0), 371);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BraceletMainActivity.class)
+                .putExtra("extraKeyDeviceAddress", BandLink.ADDRESS);
+        BraceletMainActivity home = Robolectric.buildActivity(BraceletMainActivity.class, open).setup().get();
+        home.getBinding().viewPager.setCurrentItem(3, false);
+        await(() -> home.getViewModel().getTempNum().getValue() != null && home.getViewModel().getTempNum().getValue().size() == 2);
+        assertEquals("37.1", ((BraceletCircularRingView) home.findViewById(R.id.temp_ring_view)).getValue());
     }
 
     @Test
