@@ -1,8 +1,9 @@
 // Stand-in backend (stands in for the app's server): an account's SOS contacts and SOS settings
 // (unnamed/SosRequestManager, unnamed/SosApiClient), the search for another account, the Bluetooth
-// devices an account bound and their connection, and the alarm-fortify settings of a device
-// account (setDeviceExt, read back by getDeviceRadarInfo). The values live in the account's ext
-// map, so login and account info hand them back under the names AccountBean reads.
+// devices an account bound and their connection, the alarm-fortify settings of a device
+// account (setDeviceExt, read back by getDeviceRadarInfo), and the motion trajectory switch and
+// the points reported while it is on. The values live in the account's ext map, so login and
+// account info hand them back under the names AccountBean reads.
 package backend;
 
 import java.util.ArrayList;
@@ -48,6 +49,19 @@ public final class SosRoutes {
             for (String key : new String[]{"autoWeekGroup", "alarmDefenseRemark"}) {
                 if (r.form.containsKey(key)) ext.put(key, r.str(key));
             }
+            return ok(null);
+        });
+        // The me tab's trajectory switch, and each point service/LocationService reports while it is on.
+        b.http.on("/app/account/v1/update2MotionTrajectorySet", r -> {
+            r.account.ext.put("motionTrajectory", (int) r.num("state", 0));
+            return ok(null);
+        });
+        b.http.on("/app/user/v1/addMotionTrajectory", r -> {
+            Map<String, Object> point = new LinkedHashMap<>();
+            point.put("latitude", Double.parseDouble(r.str("latitude")));
+            point.put("longitude", Double.parseDouble(r.str("longitude")));
+            point.put("time", System.currentTimeMillis());
+            motionTrajectories(r.account).add(point);
             return ok(null);
         });
         // Whether the account's Bluetooth device is connected (service/BluetoothService).
@@ -106,6 +120,12 @@ public final class SosRoutes {
     @SuppressWarnings("unchecked")
     public static Map<String, Map<String, Object>> hardwareDevices(Store.Account a) {
         return (Map<String, Map<String, Object>>) a.ext.computeIfAbsent("hardwareDevices", k -> new java.util.concurrent.ConcurrentHashMap<>());
+    }
+
+    /** The points the account's phone reported while its trajectory switch was on, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> motionTrajectories(Store.Account a) {
+        return (List<Map<String, Object>>) a.ext.computeIfAbsent("motionTrajectories", k -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
 
     @SuppressWarnings("unchecked")

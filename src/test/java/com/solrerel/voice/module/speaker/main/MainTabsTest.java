@@ -6,20 +6,36 @@ import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.speaker.ContactsTestSupport;
 import com.solrerel.voice.module.speaker.main.view.ViewPagerSlide;
+import com.solrerel.voice.service.LocationService;
+import com.solrerel.voice.view.IconKeySwitchItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
+import backend.SosRoutes;
 import backend.Store;
 
 /** The main screen's tabs: the contacts tab lists the friends (loaded off the main thread), the me tab the profile and its labelled rows. */
@@ -52,5 +68,46 @@ public class MainTabsTest {
         assertTrue(await(() -> onScreen(find(root, "Mia"))));
         assertTrue(onScreen(find(root, main.getString(R.string.user_qrcode_key))));
         assertTrue(onScreen(find(root, main.getString(R.string.str_blacklist))));
+    }
+
+    private static void fix(LocationManager lm, double latitude, double longitude) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    @Test
+    public void theTrajectorySwitchTurnsOnAndEachPointReachesTheBackend() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Tia");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.Tab_user).performClick();
+        IconKeySwitchItemView trajectory = main.findViewById(R.id.isv_allow_friends_check_trajectory);
+        // once the page has the account (its name shows)
+        assertTrue(await(() -> onScreen(find(main.getWindow().getDecorView(), "Tia"))));
+
+        trajectory.switchView.performClick();
+        ContactsTestSupport.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.common_confirm));
+        // the switch is kept on the account, and the app starts the location reports
+        assertTrue(await(() -> shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> LocationService.class.getName().equals(i.getComponent().getClassName()))));
+        assertEquals(1, me.ext.get("motionTrajectory"));
+        assertTrue(trajectory.getSwitchOpen());
+        fix(lm, 22.5431, 114.0579);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        List<Map<String, Object>> points = SosRoutes.motionTrajectories(me);
+        assertTrue(await(() -> points.size() == 1));
+        // the next report, an interval (30 minutes) later, from where the phone is then
+        fix(lm, 22.5500, 114.0600);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertTrue(await(() -> points.size() == 2));
+        assertEquals(114.0579, (Double) points.get(0).get("longitude"), 1e-9);
+        assertEquals(22.55, (Double) points.get(1).get("latitude"), 1e-9);
     }
 }
