@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +33,8 @@ import unnamed.lm4;
 
 /** The photo recognizer reads a 20-digit number off a camera frame and shows it; other text is passed over. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoRecognizerActivityTest {
 
     /** A camera frame, as CameraX hands it to the scanner's analysis. */
@@ -56,26 +60,30 @@ public class PhotoRecognizerActivityTest {
         return false;
     }
 
+    /** One camera frame through the scanner's analysis, as CameraX hands it over (the start command's walk uses it too). */
+    public static void analyze(PhotoRecognizerActivity screen, Bitmap photo) throws Exception {
+        Field f = PhotoRecognizerActivity.class.getDeclaredField("cameraScanner");
+        f.setAccessible(true);
+        Method analysis = BaseCameraScan.class.getDeclaredMethod("lambda$startCamera$3", ImageProxy.class);
+        analysis.setAccessible(true);
+        analysis.invoke(f.get(screen), frame(photo));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aCardNumberInTheFrameIsShownAndOtherTextIsNot() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        PhotoRecognizerActivity screen = Robolectric.buildActivity(PhotoRecognizerActivity.class).create().start().resume().get();
-        Field f = PhotoRecognizerActivity.class.getDeclaredField("cameraScanner");
-        f.setAccessible(true);
-        BaseCameraScan<?> scanner = (BaseCameraScan<?>) f.get(screen);
-        // the camera's analysis of one frame
-        Method analysis = BaseCameraScan.class.getDeclaredMethod("lambda$startCamera$3", ImageProxy.class);
-        analysis.setAccessible(true);
+        // laid out on the start command's screen: the preview fills it
+        PhotoRecognizerActivity screen = Robolectric.buildActivity(PhotoRecognizerActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
         Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
 
-        lm4.hand("Card 8986 0000", new Rect(10, 100, 300, 116), 0.99f);
-        analysis.invoke(scanner, frame(photo));
-        ShadowLooper.idleMainLooper();
+        lm4.hand("Card 8986 0000", new Rect(10, 120, 150, 150), 0.99f);
+        analyze(screen, photo);
         assertEquals(null, ShadowDialog.getLatestDialog());
 
-        lm4.hand("8986 0412 3456 7890 1234", new Rect(10, 100, 300, 116), 0.95f);
-        analysis.invoke(scanner, frame(photo));
-        ShadowLooper.idleMainLooper();
+        lm4.hand("8986 0412 3456 7890 1234", new Rect(10, 120, 150, 150), 0.95f);
+        analyze(screen, photo);
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "8986 0412 3456 7890 1234"));
     }
 }
