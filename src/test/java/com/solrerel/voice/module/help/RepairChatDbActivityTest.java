@@ -20,7 +20,12 @@ public class RepairChatDbActivityTest {
     @Test
     public void repairingASoundChatDatabaseSaysItSucceeded() throws Exception {
         RepairChatDbActivity screen = Robolectric.buildActivity(RepairChatDbActivity.class).setup().get();
-        screen.findViewById(R.id.btn_repair).performClick();
+        // the button, under the title bar, says what it does
+        TextView repair = screen.findViewById(R.id.btn_repair);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(repair.getTop() >= screen.findViewById(R.id.NavView).getBottom());
+        assertEquals(screen.getString(R.string.str_repair_chat_db), repair.getText().toString());
+        repair.performClick();
         TextView said = screen.findViewById(R.id.text1);
         assertEquals(screen.getString(R.string.str_repairing_chat_db), said.getText().toString());
         String done = screen.getString(R.string.str_repair_chat_db_success);

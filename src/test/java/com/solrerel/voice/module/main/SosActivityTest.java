@@ -174,6 +174,11 @@ public class SosActivityTest {
             Intent next = shadowOf(sos).getNextStartedActivity();
             com.solrerel.voice.module.sos.GraphicEditingActivity edit =
                     Robolectric.buildActivity(com.solrerel.voice.module.sos.GraphicEditingActivity.class, next).setup().get();
+            // the title bar on top, the text field below it and Send labelled on the screen
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.widget.TextView send = edit.findViewById(R.id.tv_commit);
+            assertTrue(edit.findViewById(R.id.editText).getTop() >= edit.findViewById(R.id.navView).getBottom());
+            assertTrue(send.getGlobalVisibleRect(new android.graphics.Rect()) && edit.getString(R.string.send).contentEquals(send.getText()));
             ((android.widget.EditText) edit.findViewById(R.id.editText)).setText("Trapped on level 3");
             edit.findViewById(R.id.tv_commit).performClick();
             assertTrue(edit.isFinishing());
@@ -228,7 +233,12 @@ public class SosActivityTest {
         assertEquals(MapSOSActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(friend.uid, shadowOf(shown.contentIntent).getSavedIntent().getLongExtra("sourceId", 0));
         // the app is in the background: the notice also pops up over the other apps
-        assertEquals(WindowMessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent window = shadowOf(app).getNextStartedActivity();
+        assertEquals(WindowMessageActivity.class.getName(), window.getComponent().getClassName());
+        // whose dialog labels its check box and every button
+        Robolectric.buildActivity(WindowMessageActivity.class, window).setup();
+        android.view.View shownDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(labelled(shownDialog) && shownDialog.findViewById(R.id.checkBox).isShown());
         service.stopService();
     }
 
@@ -237,6 +247,17 @@ public class SosActivityTest {
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, NetWorkerService.class);
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+    }
+
+    /** Each shown button (a check box is one) under v says what it does. */
+    private static boolean labelled(android.view.View v) {
+        if (v instanceof android.widget.Button && v.isShown()) return ((android.widget.Button) v).getText().length() > 0;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (!labelled(((android.view.ViewGroup) v).getChildAt(i))) return false;
+            }
+        }
+        return true;
     }
 
     private static boolean clickText(android.view.View v, String text) {
