@@ -860,8 +860,8 @@ public class NetWorkerService extends Service {
 
     /**
      * Applies the running mode of the settings ("keyRunningMode": 0 standard, 1 performance,
-     * 2 power saving, 3 super power saving). Performance adds the job daemon and the silent audio
-     * loop to the standard wake lock; the power saving modes hold no wake lock.
+     * 2 power saving, 3 super power saving). Performance adds the job daemon, its alarm twin and
+     * the silent audio loop to the standard wake lock; the power saving modes hold no wake lock.
      */
     public void applyRunningMode() {
         int mode = AppPrefs.getGlobalPrefs().getInt3("keyRunningMode", 0);
@@ -876,6 +876,7 @@ public class NetWorkerService extends Service {
         acquireWakeLock();
         if (mode == 1) {
             startDaemonJobService();
+            startDaemonAlarmManager();
             mHandler.sendEmptyMessage(WHAT_DAEMON);
         }
     }

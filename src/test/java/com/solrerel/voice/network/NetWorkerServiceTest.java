@@ -85,4 +85,33 @@ public class NetWorkerServiceTest {
             service.stopService();
         }
     }
+
+    @Test
+    public void performanceModeSchedulesTheJobAndTheAlarmThatBringTheLinkBack() throws Exception {
+        Backend b = LocalBackend.get();
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        app.saveAccount(LocalBackend.account(b, b.store.createAccount(null, "pw", "me")));
+        if (!androidx.work.WorkManager.isInitialized()) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+        NetWorkerService service = Robolectric.setupService(NetWorkerService.class);
+        try {
+            // the settings' running mode set to performance (its silent audio loop plays a 5 s clip)
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+            com.solrerel.voice.util.AppPrefs.getGlobalPrefs().putInt("keyRunningMode", 1);
+            service.applyRunningMode();
+            android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+            assertEquals(com.solrerel.voice.service.DaemonJobService.class.getName(), jobs.getPendingJob(10086).getService().getClassName());
+            android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(alarms).getNextScheduledAlarm();
+            assertTrue("the daemon alarm is set", alarm != null);
+            // it goes off with the link service gone: its receiver starts the service again
+            Shadows.shadowOf(app).clearStartedServices();
+            alarm.operation.send();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(NetWorkerService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+        } finally {
+            service.stopService();
+        }
+    }
 }
