@@ -177,6 +177,56 @@ final class StartSos {
             settings.findViewById(R.id.ikv_repair_db).performClick();
             s.follow(settings);
         });
+        // The settings' running mode set to performance: the link service schedules its job daemon and sets its
+        // alarm, which the system then runs (the link service is up, so each leaves it be).
+        step("performance mode", () -> {
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+            list.findViewById(R.id.iks_settings).performClick();
+            Activity settings = s.follow(list);
+            settings.findViewById(R.id.Item_set_running_mode).performClick();
+            idle(300);
+            android.view.View modes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            AppStart.clickText(modes, settings.getResources().getStringArray(R.array.array_running_mode)[1]);
+            AppStart.clickText(modes, settings.getString(R.string.common_confirm));
+            idle(300);
+            s.shot("SettingActivity-performance", settings.getWindow().getDecorView());
+            android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            Class.forName(jobs.getPendingJob(10086).getService().getClassName());
+            shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+            Robolectric.buildService(com.solrerel.voice.service.DaemonJobService.class).create().get().onStartJob(null);
+            idle(300);
+        });
+        // The me tab's trajectory switch turned on: the location service it starts reports two points.
+        step("trajectory", () -> {
+            main.findViewById(R.id.Tab_user).performClick();
+            idle(500);
+            com.solrerel.voice.view.IconKeySwitchItemView trajectory = main.findViewById(R.id.isv_allow_friends_check_trajectory);
+            trajectory.switchView.performClick();
+            AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.common_confirm));
+            android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            for (double[] at : new double[][]{{22.5431, 114.0579}, {22.5500, 114.0600}}) {
+                android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                fix.setLatitude(at[0]);
+                fix.setLongitude(at[1]);
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(lm).simulateLocation(fix);
+                // the first report as the service starts, the next an interval (30 minutes) later
+                if (at[0] == 22.5431) {
+                    for (int i = 0; i < 30 && shadowOf(app).getAllStartedServices().stream().noneMatch(
+                            x -> x.getComponent().getClassName().endsWith(".LocationService")); i++) {
+                        idle(100);
+                        Thread.sleep(50);
+                    }
+                    startServices();
+                } else {
+                    idle(30 * 60 * 1000);
+                }
+                Thread.sleep(500);
+                idle(300);
+            }
+            s.shot("MainActivity-trajectory", main.getWindow().getDecorView());
+        });
         // The chat list's title, long pressed, opens the automatic test.
         step("auto test", () -> {
             // A debug build's: the release build keeps it locked.
@@ -255,7 +305,12 @@ final class StartSos {
         });
         step("photo recognizer", () -> {
             PhotoRecognizerActivity.Companion.launch(main);
-            s.follow(main);
+            Activity photo = s.follow(main);
+            // a frame whose text, handed to the recognizer, holds a SIM card number
+            unnamed.lm4.hand("8986 0412 3456 7890 1234", new android.graphics.Rect(10, 120, 150, 150), 0.95f);
+            com.solrerel.voice.module.help.PhotoRecognizerActivityTest.analyze((PhotoRecognizerActivity) photo,
+                    android.graphics.Bitmap.createBitmap(400, 200, android.graphics.Bitmap.Config.ARGB_8888));
+            s.shot("PhotoRecognizerActivity-result", ShadowDialog.getLatestDialog().getWindow().getDecorView());
         });
         step("assist wifi", () -> {
             AssistBindingWiFiDevicesActivity.Companion.start(main);
