@@ -155,6 +155,8 @@ import unnamed.BleEventListener;
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.ApiConfig;
+import unnamed.JsonUtil;
+import unnamed.SosAudioRecorder;
 
 public class NetWorkerService extends Service {
 
@@ -2509,6 +2511,8 @@ public class NetWorkerService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         //发送Sos报警
         intentFilter.addAction("net.evdenex.im.msgservice.sendsos");
+        //停止Sos报警
+        intentFilter.addAction("com.solrerel.voice.ACTION_STOP_SOS_ALARM");
         //停止应答Sos
         intentFilter.addAction("net.evdenex.im.msgservice.sos.dialog.stop");
         //电话状态广播
@@ -6288,6 +6292,9 @@ public class NetWorkerService extends Service {
                 case "net.evdenex.im.msgservice.sos.dialog.stop":
                     flag = 1;
                     break;
+                case "com.solrerel.voice.ACTION_STOP_SOS_ALARM":
+                    flag = 6;
+                    break;
                 case "android.intent.action.PHONE_STATE":
                     flag = 2;
                     break;
@@ -6306,7 +6313,11 @@ public class NetWorkerService extends Service {
             switch (flag) {
                 case 0:
                     // The SOS broadcast requests location with type 1, the periodic task with type
-                    // 2.
+                    // 2. The alarm is on until its stop broadcast; its recording goes to the SOS
+                    // contacts.
+                    AppPrefs.getCurrentUserPrefs().putBoolean("sosAlarmState", true);
+                    AppPrefs.getCurrentUserPrefs().putString("sosAlarmReceiveContacts", JsonUtil.toJson(CommonUtils.getSosContacts(context)));
+                    SosAudioRecorder.getInstance().startSos();
                     startLocation(1);
                     break;
                 case 1:
@@ -6314,6 +6325,9 @@ public class NetWorkerService extends Service {
                     long sosMsgId = intent.getLongExtra("sosMsgId", 0);
                     replySosMsg(sosMsgId);
                     stopPlayAndVibr();
+                    break;
+                case 6:
+                    SosAudioRecorder.getInstance().stopSos();
                     break;
                 case 2:
                     // This becomes null when the extra is missing, and then none of the state

@@ -52,6 +52,7 @@ import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.util.AppUtils;
 import com.solrerel.voice.util.CommonUtils;
 import com.solrerel.voice.util.MessageSender;
+import com.solrerel.voice.util.PreferencesUtils;
 import com.solrerel.voice.view.DialogIOSAlert;
 import com.solrerel.voice.view.NavView;
 
@@ -638,6 +639,8 @@ public class SosActivity extends BaseActivity {
                         AccountBean ab = EvdenexIMApp.getInstance().getAccountOrDefault();
                         ab.setSosSet(setting);
                         EvdenexIMApp.getInstance().saveAccount(ab);
+                        // the one-button SOS screen and the link service read the switch as "sosStatus"
+                        PreferencesUtils.putBoolean(mContext, "sosStatus", setting == 1);
                         refreshSosState();
                         if (setting == 0) {
                             AppPrefs.getCurrentUserPrefs().putBoolean("sosAlarmState", false);

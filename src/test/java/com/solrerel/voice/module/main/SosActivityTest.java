@@ -18,6 +18,7 @@ import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.module.sos.widget.SOSWidget;
 import com.solrerel.voice.module.welcome.SplashActivity;
+import com.solrerel.voice.net.LinkPeer;
 import com.solrerel.voice.net.LocalBackend;
 import com.solrerel.voice.network.NetWorkerService;
 import com.solrerel.voice.network.Payload;
@@ -158,7 +159,76 @@ public class SosActivityTest {
             assertTrue("the friend got the SOS", sos != null);
             assertEquals(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(), sos.getSourceId());
             assertTrue(sos.getPayloadBytes().toStringUtf8().contains("121.4737"));
+            // the SOS kept shows in the SOS messages
+            MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+            assertTrue(LocalBackend.await(() -> ((android.widget.ListView) messages.findViewById(R.id.DeviceBindMsgListView)).getChildCount() == 1));
+            // the alarm's recording ends
+            app.sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
             service.stopService();
+        }
+    }
+
+    @Test
+    public void theSosSwitchTurnedOnLetsTheOneButtonSosScreenSendToTheSosFriend() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account friend = b.store.createAccount(null, "pw", "friend");
+        try (Friend phone = new Friend(b, friend)) {
+            NetWorkerService service = linkUp(b, friend);
+            // SOS off, here and on the backend
+            AccountBean off = EvdenexIMApp.getInstance().getAccountOrDefault();
+            off.setSosSet(0);
+            EvdenexIMApp.getInstance().saveAccount(off);
+            b.store.accounts.get(off.getUidLong()).ext.put("sosSet", 0);
+            SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+            sos.findViewById(R.id.iv_sos_switch).performClick();
+            assertTrue(LocalBackend.await(() -> EvdenexIMApp.getInstance().getAccountOrDefault().isSosOpened()));
+
+            com.solrerel.voice.util.PreferencesUtils.putLong(sos, "sosUserId", friend.uid);
+            Robolectric.buildActivity(SosAlarmActivity.class).setup().get().findViewById(R.id.ib_sos).performClick();
+            assertTrue("the friend got the SOS", phone.await(Payload.EvdenexMsg.PayloadType.SOS) != null);
+            sos.sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            service.stopService();
+        }
+    }
+
+    @Test
+    public void anAlarmOnTheSosScreenShowsStopAndSendsThePositionAndARecordingUntilStopped() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account friend = b.store.createAccount(null, "pw", "friend");
+        // the microphone: each read takes as long as its samples last
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        try (LinkPeer phone = new LinkPeer(b.link.port(), friend.uid, b.store.issueToken(friend))) {
+            NetWorkerService service = linkUp(b, friend);
+            SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+            android.widget.ImageView alarm = sos.findViewById(R.id.iv_sos_alarm);
+            alarm.performClick();
+            assertTrue(LocalBackend.await(() -> com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState")));
+            assertEquals(R.drawable.sel_btn_sos_alarm_stop, shadowOf(alarm.getDrawable()).getCreatedFromResId());
+            assertTrue("position and recording reached the friend", LocalBackend.await(() ->
+                    !phone.of(Payload.EvdenexMsg.PayloadType.SOS).isEmpty() && phone.of(Payload.EvdenexMsg.PayloadType.Audio).size() > 1));
+            assertTrue(phone.of(Payload.EvdenexMsg.PayloadType.SOS).get(0).getPayloadBytes().toStringUtf8().contains("31.2304"));
+
+            alarm.performClick();
+            assertEquals(R.drawable.sel_btn_sos_alarm, shadowOf(alarm.getDrawable()).getCreatedFromResId());
+            assertTrue("the recording's closing part reached the friend", LocalBackend.await(() -> {
+                List<Payload.EvdenexMsg> parts = phone.of(Payload.EvdenexMsg.PayloadType.Audio);
+                return (parts.get(parts.size() - 1).getPartNumber() & 0xF0000000) == 0xF0000000;
+            }));
+            service.stopService();
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
         }
     }
 
@@ -230,6 +300,18 @@ public class SosActivityTest {
         // the app is in the background: the notice also pops up over the other apps
         assertEquals(WindowMessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         service.stopService();
+    }
+
+    @Test
+    public void theSosFriendPickerShowsEveryFriendUnderItsTitle() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account me = login(b, 1, new ArrayList<>());
+        LocalBackend.saveFriend(me, b.store.createAccount(null, "pw", "Amy"));
+        LocalBackend.saveFriend(me, b.store.createAccount(null, "pw", "Ben"));
+        android.app.Activity picker = Robolectric.buildActivity(com.solrerel.voice.module.sos.SosSelectFriendActivity2.class).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(2, ((android.widget.ListView) picker.findViewById(R.id.SosSelectFriendListView)).getChildCount());
+        assertEquals(picker.getString(R.string.msg_set_sos_contact), ((android.widget.TextView) picker.findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** The link service shows as running, as the widget checks. */
