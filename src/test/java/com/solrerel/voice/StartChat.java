@@ -352,7 +352,7 @@ final class StartChat {
     }
 
     /** A form post to the backend; the answer's data. */
-    private static JSONObject call(String path, String form) throws Exception {
+    static JSONObject call(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("backend.port", "8080")
                 + path).openConnection();
         c.setRequestMethod("POST");

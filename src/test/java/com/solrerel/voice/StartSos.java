@@ -14,6 +14,8 @@ import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.solrerel.voice.a_laboratory.ComposeTestActivity;
 import com.solrerel.voice.module.help.AssistBindingWiFiDevicesActivity;
 import com.solrerel.voice.module.help.PhotoRecognizerActivity;
+import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.module.main.CommonSettingsActivity;
 import com.solrerel.voice.module.main.DeviceListActivity;
@@ -38,13 +41,20 @@ import com.solrerel.voice.module.power.BleDeviceLink;
 import com.solrerel.voice.module.sos.SosNewFriendActivity;
 import com.solrerel.voice.module.sos.SosSelectFriendActivity2;
 import com.solrerel.voice.module.speaker.main.fragment.RecentChatFragment;
+import com.solrerel.voice.net.LinkPeer;
 import com.solrerel.voice.network.NetWorkerService;
+import com.solrerel.voice.network.Payload;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import devices.Advertising;
 
@@ -97,6 +107,24 @@ final class StartSos {
         }
         idle(300);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The app runs on while the link and the recording work in real time. */
+    static void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            idle(100);
+            Thread.sleep(100);
+        }
+    }
+
+    /** What reached each SOS friend over the link: SOS messages, recording parts, whether the recording closed. */
+    static void report(String what, List<LinkPeer> friends) {
+        for (LinkPeer f : friends) {
+            List<Payload.EvdenexMsg> parts = f.of(Payload.EvdenexMsg.PayloadType.Audio);
+            boolean closed = !parts.isEmpty() && (parts.get(parts.size() - 1).getPartNumber() & 0xF0000000) == 0xF0000000;
+            System.out.println("WALK sos/" + what + ": friend " + f.uid + " got " + f.of(Payload.EvdenexMsg.PayloadType.SOS).size()
+                    + " SOS, " + parts.size() + " recording parts" + (closed ? ", recording ended" : ""));
+        }
     }
 
     static void walk(AppStart s, Activity main) throws Exception {
@@ -166,6 +194,83 @@ final class StartSos {
             sos.findViewById(R.id.iv_warning_picture).performClick();
             AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sos.getString(R.string.common_confirm));
             s.follow(sos);
+        });
+        // Two SOS friends on the backend and the link: the SOS switch, the one-button SOS screen, the alarm and its recording.
+        step("sos alarm to two friends", () -> {
+            AccountBean me = EvdenexIMApp.getInstance().getAccountOrDefault();
+            List<LinkPeer> friends = new ArrayList<>();
+            StringBuilder ids = new StringBuilder();
+            for (int i = 0; i < 2; i++) {
+                String phone = "137" + (System.currentTimeMillis() % 100000000L);
+                AppStart.register(phone, "pass1234");
+                JSONObject f = StartChat.call("/app/account/v1/login", "phone=" + phone + "&password=pass1234");
+                StartChat.call("/app/user/v1/apply2AddFriend", "token=" + f.getString("token") + "&toUserId=" + me.getUid() + "&applyInfo=sos");
+                StartChat.call("/app/user/v1/agree2FriendApply", "token=" + me.getToken() + "&friendUserId=" + f.getLong("uid"));
+                friends.add(new LinkPeer(f.getInt("tcpPort"), f.getLong("uid"), f.getString("token")));
+                ids.append(ids.length() == 0 ? "" : ",").append(f.getLong("uid"));
+                Thread.sleep(5);
+            }
+            StartChat.call("/app/userSos/v1/saveUserSos", "token=" + me.getToken() + "&userIds=[" + ids + "]");
+            main.findViewById(R.id.Tab_contact).performClick();
+            idle(1500);
+            // the phone has a position fix and a microphone (a tone, each read as long as its samples last)
+            LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(31.2304);
+            here.setLongitude(121.4737);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(here);
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                    try {
+                        Thread.sleep(size * 1000L / 16000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    for (int i = 0; i < size; i++) buf[offset + i] = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 16000));
+                    return size;
+                }
+            });
+            try {
+                list.findViewById(R.id.iks_sos).performClick();
+                Activity sos = s.follow(list);
+                idle(1000);
+                if (!EvdenexIMApp.getInstance().getAccountOrDefault().isSosOpened()) {
+                    sos.findViewById(R.id.iv_sos_switch).performClick();
+                    settle(1500);
+                }
+                s.shot("SosActivity-on", sos.getWindow().getDecorView());
+                // the one-button SOS screen's friend: long press on a friend in the second picker, "set as SOS contact"
+                SosSelectFriendActivity2.toActivity(main, 1);
+                Activity picker = s.follow(main);
+                ((ViewGroup) picker.findViewById(R.id.SosSelectFriendListView)).getChildAt(0).performLongClick();
+                ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.Container_items)).getChildAt(0).performClick();
+                picker.finish();
+                SosAlarmActivity.Companion.toActivity(main);
+                Activity one = s.follow(main);
+                one.findViewById(R.id.ib_sos).performClick();
+                settle(3000);
+                report("one-button SOS", friends);
+                one.finish();
+                // the alarm it started is stopped on the SOS screen, then started and stopped there
+                sos.findViewById(R.id.iv_sos_alarm).performClick();
+                settle(2000);
+                report("one-button SOS stopped", friends);
+                sos.findViewById(R.id.iv_sos_alarm).performClick();
+                settle(3000);
+                s.shot("SosActivity-alarm", sos.getWindow().getDecorView());
+                report("alarm", friends);
+                sos.findViewById(R.id.iv_sos_alarm).performClick();
+                settle(2000);
+                s.shot("SosActivity-alarm-stopped", sos.getWindow().getDecorView());
+                report("alarm stopped", friends);
+                sos.finish();
+            } finally {
+                ShadowAudioRecord.clearSource();
+                for (LinkPeer f : friends) f.close();
+            }
         });
         step("messages", () -> {
             list.findViewById(R.id.iks_sos_message).performClick();
