@@ -61,6 +61,8 @@ public class AppStart {
         ApiConfig.setHttpApi("http", "127.0.0.1", System.getProperty("backend.port", "8080"));
         phone = "138" + (System.currentTimeMillis() % 100000000L);
         register(phone, "pass1234");
+        // the platform's media service: it knows each sound the app plays (res/raw) as a short clip
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
 
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

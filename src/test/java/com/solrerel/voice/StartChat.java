@@ -150,6 +150,70 @@ final class StartChat {
                 System.out.println("peer received: " + texts(other));
                 s.shot(chat[0].getClass().getSimpleName() + "-image-sent", chat[0].getWindow().getDecorView());
             });
+            step("failed text, resent", () -> {
+                NetWorkerService.getInstance().disconnect2TcpServer();
+                ChatView view = chat[0].findViewById(R.id.chat_view);
+                view.getChatInputView().getInputView().setText("sent while the link was down");
+                chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
+                // the app waits a minute for its link, then marks the text failed and shows its resend control
+                View resend = null;
+                for (int i = 0; i < 120 && resend == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    Thread.sleep(100);
+                    for (View r : all(chat[0].getWindow().getDecorView(), net.evdenex.imui.msglist.R.id.aurora_ib_msgitem_resend)) {
+                        if (r.isShown()) resend = r;
+                    }
+                }
+                s.shot(chat[0].getClass().getSimpleName() + "-failed", chat[0].getWindow().getDecorView());
+                NetWorkerService.getInstance().reconnect();
+                for (int i = 0; i < 50 && !NetWorkerService.getInstance().nativeIsConnected(); i++) {
+                    idle(100);
+                }
+                // the phone is online again (the app checks before it resends)
+                android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+                shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+                resend.performClick();
+                idle(2000);
+                System.out.println("peer received: " + texts(other));
+                s.shot(chat[0].getClass().getSimpleName() + "-resent", chat[0].getWindow().getDecorView());
+            });
+            step("voice from the friend", () -> {
+                List<android.media.MediaPlayer> tones = java.util.Collections.synchronizedList(new ArrayList<>());
+                org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
+                // a second of tone in 20 ms opus frames, ten a part, the last part flagged
+                GUID session = GUID.randomGUID();
+                short[] pcm = new short[com.solrerel.voice.audio.OpusCodec.FRAME_SAMPLES];
+                for (int part = 1; part <= 5; part++) {
+                    java.io.ByteArrayOutputStream voice = new java.io.ByteArrayOutputStream();
+                    for (int f = 0; f < 10; f++) {
+                        for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+                        byte[] out = new byte[com.solrerel.voice.audio.OpusCodec.FRAME_BYTES];
+                        voice.write(out, 0, com.solrerel.voice.audio.OpusCodec.encodeBytes(pcm, out));
+                    }
+                    byte[] b = voice.toByteArray();
+                    other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peerUid).setTargetId(me.getUidLong())
+                            .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                            .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                            .setTimeStamp(System.currentTimeMillis()).setPartNumber(part == 5 ? 0xF0000000 | part : part)
+                            .setPayloadType(Payload.EvdenexMsg.PayloadType.Audio)
+                            .setPayloadLen(b.length).setPayloadBytes(ByteString.copyFrom(b)).build());
+                }
+                idle(4000);
+                s.shot(chat[0].getClass().getSimpleName() + "-voice-received", chat[0].getWindow().getDecorView());
+                tones.clear();
+                View row = last(all(chat[0].getWindow().getDecorView(), net.evdenex.imui.msglist.R.id.aurora_iv_msgitem_voice_anim));
+                while (all(row, net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).isEmpty()) {
+                    row = (View) row.getParent();
+                }
+                last(all(row, net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message)).performClick();
+                idle(300);
+                s.shot(chat[0].getClass().getSimpleName() + "-voice-playing", chat[0].getWindow().getDecorView());
+                idle(3000);
+                System.out.println("voice from the friend played to its closing tone: "
+                        + (!tones.isEmpty() && shadowOf(tones.get(0)).getState() != org.robolectric.shadows.ShadowMediaPlayer.State.IDLE));
+            });
             step("chat settings: records, favourites, report", () -> {
                 chat[0].findViewById(R.id.Nav_right_icon).performClick();
                 Activity set = s.follow(chat[0]);
@@ -204,13 +268,24 @@ final class StartChat {
             idle(500);
             main.findViewById(R.id.ikv_temp_session_qr_code).performClick();
             Activity codes = s.follow(main);
-            codes.findViewById(R.id.Nav_right_icon).performClick();
-            Activity create = s.follow(codes);
-            create.findViewById(R.id.Nav_right_txt).performClick();
-            idle(1500);
-            // the success notice closes by itself and the code opens for editing, with its QR image
-            back(s.follow(create));
-            back(create);
+            for (String name : new String[]{"Parking P3", "Lobby desk"}) {
+                codes.findViewById(R.id.Nav_right_icon).performClick();
+                Activity create = s.follow(codes);
+                // the code's name, typed in the name editor and handed back
+                create.findViewById(R.id.ikv_qr_code_name).performClick();
+                Activity editor = s.follow(create);
+                ((android.widget.EditText) editor.findViewById(R.id.EditText_nickname)).setText(name);
+                editor.findViewById(R.id.Nav_right_txt).performClick();
+                idle(1500);
+                returnResult(create, editor);
+                back(editor);
+                s.shot("CreateTempQrCodeActivity-named", create.getWindow().getDecorView());
+                create.findViewById(R.id.Nav_right_txt).performClick();
+                idle(1500);
+                // the success notice closes by itself and the code opens for editing, with its QR image
+                back(s.follow(create));
+                back(create);
+            }
             // back on the list, which reloads as it shows again
             android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
             in.callActivityOnPause(codes);

@@ -223,7 +223,7 @@ class CreateTempQrCodeActivity : BaseActivity(), View.OnClickListener {
                 // The label may still hold the placeholder prompt. In that case an empty string is
                 // passed, so the editor does not open prefilled with the prompt.
                 val nickname = binding.ikvQrCodeName.getValue()
-                EditNicknameActivity.startForSosNote(
+                EditNicknameActivity.startForQrCodeName(
                     this,
                     if (nickname == getString(R.string.str_set_qr_code_name)) {
                         ""

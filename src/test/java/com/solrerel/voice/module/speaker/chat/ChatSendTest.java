@@ -43,7 +43,8 @@ import backend.Store;
  * directly, a group's other member through the backend's fan-out, text sent while the app was away once it
  * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
  * on the talk button, a picked image and a picked location reach the friend too; the chats list names each; a text that failed is sent
- * again from its retry button; a message is forwarded through the picker; @ in a group lists its members.
+ * again from its retry button; a message is forwarded through the picker; @ in a group lists its members; a voice
+ * message from the friend plays when tapped; temporary codes keep the names given in the name editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -362,6 +363,57 @@ public class ChatSendTest {
     }
 
     @Test
+    public void voiceFromTheFriendIsStoredAndPlaysWhenTapped() throws Exception {
+        // the tone the player ends a message with (res/raw), as the platform's media service would know it
+        List<android.media.MediaPlayer> tones = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            FriendChatActivity chat = openChat();
+            String session = talk(other, 50);
+            assertTrue("stored as received voice", idleUntil(() -> lastStored() != null && session.equals(lastStored().getSessionid())
+                    && lastStored().getMessagetype() == IMessage.MessageType.RECEIVE_VOICE.ordinal(), 100, 100));
+            android.view.View row = null;
+            for (int i = 0; i < 100 && row == null; i++) {
+                idleUntil(() -> false, 100, 1);
+                row = chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_iv_msgitem_voice_anim);
+            }
+            assertTrue("the row shows", row != null);
+            // the live playback of the arriving message is over before the tap
+            assertTrue(idleUntil(() -> !unnamed.VoicePlayerManager.getInstance().isBusy(), 100, 150));
+            tones.clear();
+            chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performClick();
+            // played to its end, where the closing tone starts (and, played, is released)
+            assertTrue("the tapped message plays", idleUntil(() -> !tones.isEmpty() && java.util.EnumSet.of(
+                    org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, org.robolectric.shadows.ShadowMediaPlayer.State.END)
+                    .contains(shadowOf(tones.get(0)).getState()), 100, 100));
+        }
+    }
+
+    /** The friend talks to the app: a second of tone in 20 ms opus frames, ten a part, the last part flagged. */
+    private static String talk(LinkPeer other, int frames) throws Exception {
+        GUID session = GUID.randomGUID();
+        java.io.ByteArrayOutputStream voice = new java.io.ByteArrayOutputStream();
+        short[] pcm = new short[com.solrerel.voice.audio.OpusCodec.FRAME_SAMPLES];
+        for (int f = 0; f < frames; f++) {
+            for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (f * pcm.length + i) / 16000.0));
+            byte[] out = new byte[com.solrerel.voice.audio.OpusCodec.FRAME_BYTES];
+            voice.write(out, 0, com.solrerel.voice.audio.OpusCodec.encodeBytes(pcm, out));
+        }
+        byte[] all = voice.toByteArray();
+        for (int part = 1, at = 0; at < all.length; part++, at += 400) {
+            byte[] bytes = java.util.Arrays.copyOfRange(all, at, Math.min(all.length, at + 400));
+            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(other.uid).setTargetId(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong())
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(at + 400 >= all.length ? 0xF0000000 | part : part)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Audio)
+                    .setPayloadLen(bytes.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(bytes)).build());
+        }
+        return session.toString();
+    }
+
+    @Test
     public void textThatFailedWhileTheLinkWasDownIsSentAgainFromItsRetryButton() throws Exception {
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
@@ -554,28 +606,41 @@ public class ChatSendTest {
     }
 
     @Test
-    public void temporaryCodeNoteIsKeptAndTheCodeKeepsItsEnableSwitch() throws Exception {
-        Intent create = new Intent(EvdenexIMApp.getInstance(), CreateTempQrCodeActivity.class).putExtra("extra_key_type", 1);
-        CreateTempQrCodeActivity screen = Robolectric.buildActivity(CreateTempQrCodeActivity.class, create).setup().get();
-        screen.findViewById(R.id.ikv_qr_code_name).performClick();
-        Intent asked = shadowOf(screen).getNextStartedActivity();
-        com.solrerel.voice.module.speaker.user.EditNicknameActivity editor = Robolectric.buildActivity(
-                com.solrerel.voice.module.speaker.user.EditNicknameActivity.class, asked).setup().get();
-        ((android.widget.EditText) editor.findViewById(R.id.EditText_nickname)).setText("Parking P3");
-        editor.findViewById(R.id.Nav_right_txt).performClick();
-        assertTrue("the note is kept for the account", idleUntil(() -> "Parking P3".equals(b.store.accounts.get(me.uid).ext.get("sosRemarks")), 100, 50));
-
-        screen.findViewById(R.id.Nav_right_txt).performClick();
+    public void temporaryCodesKeepTheirNamesAndTheirEnableSwitch() throws Exception {
+        for (String name : new String[]{"Parking P3", "Lobby desk"}) {
+            Intent create = new Intent(EvdenexIMApp.getInstance(), CreateTempQrCodeActivity.class).putExtra("extra_key_type", 1);
+            CreateTempQrCodeActivity screen = Robolectric.buildActivity(CreateTempQrCodeActivity.class, create).setup().get();
+            screen.findViewById(R.id.ikv_qr_code_name).performClick();
+            Intent asked = shadowOf(screen).getNextStartedActivity();
+            com.solrerel.voice.module.speaker.user.EditNicknameActivity editor = Robolectric.buildActivity(
+                    com.solrerel.voice.module.speaker.user.EditNicknameActivity.class, asked).setup().get();
+            ((android.widget.EditText) editor.findViewById(R.id.EditText_nickname)).setText(name);
+            editor.findViewById(R.id.Nav_right_txt).performClick();
+            assertTrue("the editor hands the name back", idleUntil(editor::isFinishing, 100, 50));
+            shadowOf(screen).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            screen.findViewById(R.id.Nav_right_txt).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
 
         JSONObject[] list = new JSONObject[1];
         assertTrue(LocalBackend.await(() -> {
             try {
                 list[0] = post("/app/chat/v1/getUserCodeList", "token=" + me.token);
-                return list[0].getJSONArray("data").length() == 1;
+                return list[0].getJSONArray("data").length() == 2;
             } catch (Exception e) {
                 return false;
             }
         }));
+        TempSessionQrCodeActivity codes = Robolectric.buildActivity(TempSessionQrCodeActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = codes.findViewById(R.id.rv_temp_qr_code);
+        assertTrue("both rows listed", idleUntil(() -> rows.getAdapter().getItemCount() == 2, 100, 50));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Parking P3", "Lobby desk")), names);
         assertEquals("created with its switch on", 1, list[0].getJSONArray("data").getJSONObject(0).getInt("codeState"));
     }
 
