@@ -204,13 +204,24 @@ final class StartChat {
             idle(500);
             main.findViewById(R.id.ikv_temp_session_qr_code).performClick();
             Activity codes = s.follow(main);
-            codes.findViewById(R.id.Nav_right_icon).performClick();
-            Activity create = s.follow(codes);
-            create.findViewById(R.id.Nav_right_txt).performClick();
-            idle(1500);
-            // the success notice closes by itself and the code opens for editing, with its QR image
-            back(s.follow(create));
-            back(create);
+            for (String name : new String[]{"Parking P3", "Lobby desk"}) {
+                codes.findViewById(R.id.Nav_right_icon).performClick();
+                Activity create = s.follow(codes);
+                // the code's name, typed in the name editor and handed back
+                create.findViewById(R.id.ikv_qr_code_name).performClick();
+                Activity editor = s.follow(create);
+                ((android.widget.EditText) editor.findViewById(R.id.EditText_nickname)).setText(name);
+                editor.findViewById(R.id.Nav_right_txt).performClick();
+                idle(1500);
+                returnResult(create, editor);
+                back(editor);
+                s.shot("CreateTempQrCodeActivity-named", create.getWindow().getDecorView());
+                create.findViewById(R.id.Nav_right_txt).performClick();
+                idle(1500);
+                // the success notice closes by itself and the code opens for editing, with its QR image
+                back(s.follow(create));
+                back(create);
+            }
             // back on the list, which reloads as it shows again
             android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
             in.callActivityOnPause(codes);
