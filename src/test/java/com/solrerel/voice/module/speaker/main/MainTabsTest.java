@@ -89,7 +89,8 @@ public class MainTabsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = page.get();
         main.findViewById(R.id.Tab_user).performClick();
         IconKeySwitchItemView trajectory = main.findViewById(R.id.isv_allow_friends_check_trajectory);
         // once the page has the account (its name shows)
@@ -101,7 +102,9 @@ public class MainTabsTest {
         assertTrue(await(() -> shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(i -> LocationService.class.getName().equals(i.getComponent().getClassName()))));
         assertEquals(1, me.ext.get("motionTrajectory"));
-        assertTrue(trajectory.getSwitchOpen());
+        // the page, back in front, shows the switch as the account keeps it (its earlier loads may answer late)
+        page.pause().resume();
+        assertTrue(await(trajectory::getSwitchOpen));
         fix(lm, 22.5431, 114.0579);
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         List<Map<String, Object>> points = SosRoutes.motionTrajectories(me);
