@@ -239,18 +239,7 @@ final class StartSos {
             here.setLongitude(121.4737);
             here.setTime(System.currentTimeMillis());
             shadowOf(lm).simulateLocation(here);
-            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-                @Override
-                public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-                    try {
-                        Thread.sleep(size * 1000L / 16000);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                    for (int i = 0; i < size; i++) buf[offset + i] = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 16000));
-                    return size;
-                }
-            });
+            com.solrerel.voice.net.LocalBackend.microphone();
             try {
                 list.findViewById(R.id.iks_sos).performClick();
                 Activity sos = s.follow(list);

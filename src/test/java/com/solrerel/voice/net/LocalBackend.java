@@ -65,4 +65,22 @@ public final class LocalBackend {
         }
         return done.getAsBoolean();
     }
+
+    /** The microphone: a 440 Hz tone, each read taking as long as its samples last (clear it with clearSource). */
+    public static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private double phase;
+
+            @Override
+            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i < size; i++, phase += 2 * Math.PI * 440 / 16000) buf[offset + i] = (short) (8000 * Math.sin(phase));
+                return size;
+            }
+        });
+    }
 }

@@ -197,18 +197,7 @@ public class SosActivityTest {
     public void anAlarmOnTheSosScreenShowsStopAndSendsThePositionAndARecordingUntilStopped() throws Exception {
         Backend b = LocalBackend.get();
         Store.Account friend = b.store.createAccount(null, "pw", "friend");
-        // the microphone: each read takes as long as its samples last
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size * 1000L / 16000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        LocalBackend.microphone();
         try (LinkPeer phone = new LinkPeer(b.link.port(), friend.uid, b.store.issueToken(friend))) {
             NetWorkerService service = linkUp(b, friend);
             SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();

@@ -321,21 +321,7 @@ public class ChatSendTest {
 
     @Test
     public void voiceHeldOnTheTalkButtonReachesTheFriendAndIsStored() throws Exception {
-        // the microphone: a 440 Hz tone, each read taking as long as the samples last
-        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            private double phase;
-
-            @Override
-            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size * 1000L / 16000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                for (int i = 0; i < size; i++, phase += 2 * Math.PI * 440 / 16000) buf[offset + i] = (short) (8000 * Math.sin(phase));
-                return size;
-            }
-        });
+        LocalBackend.microphone();
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             FriendChatActivity chat = openChat();
