@@ -51,7 +51,7 @@ public class NetWorkerServiceTest {
         NetWorkerService service = start(app);
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue("app logged in on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
-            assertTrue(service.nativeIsConnected());
+            assertTrue(LocalBackend.await(service::nativeIsConnected));
 
             GUID session = GUID.randomGUID();
             byte[] text = "在吗? hello".getBytes(StandardCharsets.UTF_8);
