@@ -149,6 +149,30 @@ final class StartChat {
                 idle(3000);
                 System.out.println("peer received: " + texts(other));
                 s.shot(chat[0].getClass().getSimpleName() + "-image-sent", chat[0].getWindow().getDecorView());
+                // the friend sends a picture, uploaded as its app uploads one: enciphered with the session id's first 16 characters
+                java.io.File blue = new java.io.File(main.getCacheDir(), "friend.png");
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(blue)) {
+                    android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(90, 150, android.graphics.Bitmap.Config.ARGB_8888);
+                    bmp.eraseColor(0xFF1565C0);
+                    bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                }
+                GUID session = GUID.randomGUID();
+                String[] url = new String[1];
+                unnamed.QiNiuUploader.getInstance().uploadWithKey(main, blue.getAbsolutePath(), session.toString().substring(0, 16), 1,
+                        new unnamed.QiNiuUploader.UploadCallback() {
+                            public void onSuccess(unnamed.QiNiuUploader.UploadResult result) { url[0] = result.getUrl(); }
+                            public void onError(String message) { }
+                            public void onProgress(double percent) { }
+                        });
+                for (int i = 0; i < 50 && url[0] == null; i++) {
+                    idle(100);
+                }
+                send(other, peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, Payload.EvdenexMsg.PayloadType.Picture, url[0], session);
+                idle(3000);
+                // the user scrolls down to the newest message
+                ((ChatView) chat[0].findViewById(R.id.chat_view)).getMessageListView().scrollToPosition(0);
+                idle(1000);
+                s.shot(chat[0].getClass().getSimpleName() + "-image-received", chat[0].getWindow().getDecorView());
             });
             step("chat settings: records, favourites, report", () -> {
                 chat[0].findViewById(R.id.Nav_right_icon).performClick();
@@ -396,7 +420,11 @@ final class StartChat {
 
     private static void send(LinkPeer peer, long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, Payload.EvdenexMsg.PayloadType kind,
             String text) throws Exception {
-        GUID session = GUID.randomGUID();
+        send(peer, from, to, type, groupId, kind, text, GUID.randomGUID());
+    }
+
+    private static void send(LinkPeer peer, long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, Payload.EvdenexMsg.PayloadType kind,
+            String text, GUID session) throws Exception {
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
         peer.send(Payload.EvdenexMsg.newBuilder()
                 .setSourceId(from).setTargetId(groupId != 0 ? groupId : to).setSourceGroupId(groupId)

@@ -2581,6 +2581,7 @@ public class NetWorkerService extends Service {
             case Notice:
             case LocationPoint:
             case NameCard:
+            case Picture:
                 mTextMsgQueue.pushTextMessage(oldPayload);
                 break;
             case Audio:
@@ -4159,6 +4160,16 @@ public class NetWorkerService extends Service {
                     msgBean.setMessagetype(IMessage.MessageType.SEND_LOCATION.ordinal());
                 }
                 break;
+            case Picture:
+                if (EvdenexMsg.getTargetType() == Payload.EvdenexMsg.TargetType.ToOwnOther) {
+                    msgBean.setMessagetype(IMessage.MessageType.SEND_IMAGE.ordinal());
+                } else {
+                    msgBean.setMessagetype(IMessage.MessageType.RECEIVE_IMAGE.ordinal());
+                }
+                if (fromLocal) {
+                    msgBean.setMessagetype(IMessage.MessageType.SEND_IMAGE.ordinal());
+                }
+                break;
             case NameCard:
                 if (EvdenexMsg.getTargetType() == Payload.EvdenexMsg.TargetType.ToOwnOther) {
                     msgBean.setMessagetype(IMessage.MessageType.SEND_NAME_CARD.ordinal());
@@ -4313,11 +4324,14 @@ public class NetWorkerService extends Service {
         recentChatBean.setType(bussinessType);
         recentChatBean.setTimestamp(msgBean.getTimestamp());
         recentChatBean.setAvatar(targetPortraitUrl);
-        // This default preview is overridden below for location, name card and @ messages.
+        // This default preview is overridden below for location, picture, name card and @ messages.
         recentChatBean.setContent(preContent + msgBean.getText());
         switch (EvdenexMsg.getPayloadType()) {
             case LocationPoint:
                 recentChatBean.setContent(preContent + "[" + getString(R.string.str_location_txt) + "]");
+                break;
+            case Picture:
+                recentChatBean.setContent(preContent + "[" + getString(R.string.str_picture) + "]");
                 break;
             case NameCard:
                 // A name card payload must be JSON carrying "nameStr".

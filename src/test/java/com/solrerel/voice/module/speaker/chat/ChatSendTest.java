@@ -44,7 +44,7 @@ import backend.Store;
  * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
  * on the talk button, a picked image and a picked location reach the friend too; the chats list names each; a text that failed is sent
  * again from its retry button; a message is forwarded through the picker; @ in a group lists its members; a voice
- * message from the friend plays when tapped; temporary codes keep the names given in the name editor.
+ * message from the friend plays when tapped, and a picture from the friend shows in its bubble; temporary codes keep the names given in the name editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -499,6 +499,47 @@ public class ChatSendTest {
             assertTrue(idleUntil(copy::exists, 100, 100));
             assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()), java.nio.file.Files.readAllBytes(copy.toPath())));
         }
+    }
+
+    @Test
+    public void pictureFromTheFriendShowsInItsBubble() throws Exception {
+        java.io.File png = new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "friend.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(90, 150, android.graphics.Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(android.graphics.Color.BLUE);
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // uploaded as a sender's app uploads it: enciphered with the session id's first 16 characters
+        GUID session = GUID.randomGUID();
+        String[] url = new String[1];
+        unnamed.QiNiuUploader.getInstance().uploadWithKey(EvdenexIMApp.getInstance(), png.getAbsolutePath(), session.toString().substring(0, 16), 1,
+                new unnamed.QiNiuUploader.UploadCallback() {
+                    public void onSuccess(unnamed.QiNiuUploader.UploadResult result) { url[0] = result.getUrl(); }
+                    public void onError(String message) { }
+                    public void onProgress(double percent) { }
+                });
+        assertTrue("uploaded", idleUntil(() -> url[0] != null, 100, 50));
+        FriendChatActivity chat = openChat();
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            byte[] link = url[0].getBytes(StandardCharsets.UTF_8);
+            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetId(me.uid)
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Picture)
+                    .setPayloadLen(link.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(link)).build());
+            // the bubble shows the picture decoded from its download, not the placeholder or error image (resources)
+            assertTrue(idleUntil(() -> {
+                android.widget.ImageView shown = chat.findViewById(net.evdenex.imui.msglist.R.id.iv_picture);
+                return shown != null && shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                        && shadowOf(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap()).getCreatedFromResId() == -1;
+            }, 100, 100));
+        }
+        // downloaded with the upload's cipher undone
+        java.io.File copy = com.solrerel.voice.util.StorageUtils.getPicturesFile(session.toString());
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()), java.nio.file.Files.readAllBytes(copy.toPath())));
+        assertEquals(IMessage.MessageType.RECEIVE_IMAGE.ordinal(), lastStored().getMessagetype());
+        assertEquals("[Picture]", db.getRecentChatDao().getRecentChat(peer.uid, 1).getContent());
     }
 
     @Test
