@@ -356,9 +356,12 @@ public class ChatSendTest {
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             FriendChatActivity chat = openChat();
+            // more rows than the screen holds, the newest at the bottom
+            for (int i = 0; i < 12; i++) type(chat, "row " + i);
+            assertTrue(idleUntil(() -> db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0).size() == 12, 100, 50));
             String session = talk(other, 50);
-            assertTrue("stored as received voice", idleUntil(() -> lastStored() != null && session.equals(lastStored().getSessionid())
-                    && lastStored().getMessagetype() == IMessage.MessageType.RECEIVE_VOICE.ordinal(), 100, 100));
+            assertTrue("stored as received voice", idleUntil(() -> db.getChatDao().getMessageBySessionId(peer.uid, session) != null
+                    && db.getChatDao().getMessageBySessionId(peer.uid, session).getMessagetype() == IMessage.MessageType.RECEIVE_VOICE.ordinal(), 100, 100));
             android.view.View row = null;
             for (int i = 0; i < 100 && row == null; i++) {
                 idleUntil(() -> false, 100, 1);
@@ -368,7 +371,7 @@ public class ChatSendTest {
             // the live playback of the arriving message is over before the tap
             assertTrue(idleUntil(() -> !unnamed.VoicePlayerManager.getInstance().isBusy(), 100, 150));
             tones.clear();
-            chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performClick();
+            ((android.view.View) row.getParent()).findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performClick();
             // played to its end, where the closing tone starts (and, played, is released)
             assertTrue("the tapped message plays", idleUntil(() -> !tones.isEmpty() && java.util.EnumSet.of(
                     org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, org.robolectric.shadows.ShadowMediaPlayer.State.END)
