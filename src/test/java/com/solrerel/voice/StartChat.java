@@ -150,6 +150,39 @@ final class StartChat {
                 System.out.println("peer received: " + texts(other));
                 s.shot(chat[0].getClass().getSimpleName() + "-image-sent", chat[0].getWindow().getDecorView());
             });
+            step("voice from the friend", () -> {
+                List<android.media.MediaPlayer> tones = java.util.Collections.synchronizedList(new ArrayList<>());
+                org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
+                // a second of tone in 20 ms opus frames, ten a part, the last part flagged
+                GUID session = GUID.randomGUID();
+                short[] pcm = new short[com.solrerel.voice.audio.OpusCodec.FRAME_SAMPLES];
+                for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+                for (int part = 1; part <= 5; part++) {
+                    java.io.ByteArrayOutputStream voice = new java.io.ByteArrayOutputStream();
+                    for (int f = 0; f < 10; f++) {
+                        byte[] out = new byte[com.solrerel.voice.audio.OpusCodec.FRAME_BYTES];
+                        voice.write(out, 0, com.solrerel.voice.audio.OpusCodec.encodeBytes(pcm, out));
+                    }
+                    byte[] b = voice.toByteArray();
+                    other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peerUid).setTargetId(me.getUidLong())
+                            .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                            .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                            .setTimeStamp(System.currentTimeMillis()).setPartNumber(part == 5 ? 0xF0000000 | part : part)
+                            .setPayloadType(Payload.EvdenexMsg.PayloadType.Audio)
+                            .setPayloadLen(b.length).setPayloadBytes(ByteString.copyFrom(b)).build());
+                }
+                idle(4000);
+                s.shot(chat[0].getClass().getSimpleName() + "-voice-received", chat[0].getWindow().getDecorView());
+                // the row's message bubble, beside its voice animation
+                View row = (View) last(all(chat[0].getWindow().getDecorView(), net.evdenex.imui.msglist.R.id.aurora_iv_msgitem_voice_anim)).getParent();
+                tones.clear();
+                row.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performClick();
+                idle(300);
+                s.shot(chat[0].getClass().getSimpleName() + "-voice-playing", chat[0].getWindow().getDecorView());
+                idle(3000);
+                System.out.println("WALK chat/voice from the friend: played to its closing tone: "
+                        + (!tones.isEmpty() && shadowOf(tones.get(0)).getState() != org.robolectric.shadows.ShadowMediaPlayer.State.IDLE));
+            });
             step("chat settings: records, favourites, report", () -> {
                 chat[0].findViewById(R.id.Nav_right_icon).performClick();
                 Activity set = s.follow(chat[0]);
