@@ -150,6 +150,38 @@ final class StartChat {
                 System.out.println("peer received: " + texts(other));
                 s.shot(chat[0].getClass().getSimpleName() + "-image-sent", chat[0].getWindow().getDecorView());
             });
+            step("failed text, resent", () -> {
+                ChatView view = chat[0].findViewById(R.id.chat_view);
+                view.getChatInputView().getInputView().setText("sent while the link was down");
+                NetWorkerService.getInstance().disconnect2TcpServer();
+                chat[0].findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
+                // the app waits a minute of its wall clock (real time here) for its link, then marks the text failed
+                View resend = null;
+                for (int i = 0; i < 150 && resend == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    Thread.sleep(500);
+                    for (View r : all(chat[0].getWindow().getDecorView(), net.evdenex.imui.msglist.R.id.aurora_ib_msgitem_resend)) {
+                        if (r.isShown()) resend = r;
+                    }
+                }
+                NetWorkerService.getInstance().reconnect();
+                s.shot(chat[0].getClass().getSimpleName() + "-failed", chat[0].getWindow().getDecorView());
+                for (int i = 0; i < 50 && !NetWorkerService.getInstance().nativeIsConnected(); i++) {
+                    idle(100);
+                }
+                // the phone is online again (the app checks before it resends)
+                android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+                shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+                resend.performClick();
+                idle(2000);
+                // copies of the one text share its session id (Robolectric's SystemClock.sleep returns at once, so the app's
+                // resend loop, which waits 30 s for the server's reply between tries, sends its three tries back to back)
+                System.out.println("WALK chat/failed text resent from its control: the friend got it "
+                        + texts(other).stream().filter(t -> t.equals("ToUser/Text: sent while the link was down")).count() + " times");
+                s.shot(chat[0].getClass().getSimpleName() + "-resent", chat[0].getWindow().getDecorView());
+            });
             step("chat settings: records, favourites, report", () -> {
                 chat[0].findViewById(R.id.Nav_right_icon).performClick();
                 Activity set = s.follow(chat[0]);
