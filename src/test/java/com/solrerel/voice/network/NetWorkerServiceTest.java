@@ -78,6 +78,7 @@ public class NetWorkerServiceTest {
             assertEquals(session.toString(), arrived.getPayloadBytes().toStringUtf8());
         } finally {
             service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
         }
     }
 
@@ -116,6 +117,7 @@ public class NetWorkerServiceTest {
             assertFalse(service.isVoiceCanPlay(voice));
         } finally {
             service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
         }
     }
 
@@ -142,6 +144,7 @@ public class NetWorkerServiceTest {
             assertEquals(NetWorkerService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
         } finally {
             service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
         }
     }
 }

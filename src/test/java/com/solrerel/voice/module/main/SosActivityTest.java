@@ -140,6 +140,7 @@ public class SosActivityTest {
             assertEquals(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(), warning.getSourceId());
             assertTrue(warning.getPayloadBytes().toStringUtf8().contains("31.2304"));
             service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
         }
     }
 
@@ -166,6 +167,7 @@ public class SosActivityTest {
             app.sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
         }
     }
 
@@ -190,6 +192,7 @@ public class SosActivityTest {
             sos.sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
         }
     }
 
@@ -216,6 +219,7 @@ public class SosActivityTest {
                 return (parts.get(parts.size() - 1).getPartNumber() & 0xF0000000) == 0xF0000000;
             }));
             service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
         } finally {
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
         }
@@ -246,6 +250,7 @@ public class SosActivityTest {
             assertTrue("the friend got the text", text != null);
             assertEquals("Trapped on level 3", text.getPayloadBytes().toStringUtf8());
             service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
         }
     }
 
@@ -299,6 +304,7 @@ public class SosActivityTest {
         android.view.View shownDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(labelled(shownDialog) && shownDialog.findViewById(R.id.checkBox).isShown());
         service.stopService();
+        service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
     }
 
     @Test

@@ -89,7 +89,10 @@ public class ChatSendTest {
 
     @After
     public void stop() {
-        if (service != null) service.stopService();
+        if (service != null) {
+            service.stopService();
+            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+        }
     }
 
     private static void type(android.app.Activity chat, String text) {
