@@ -221,8 +221,8 @@ final class StartChat {
                         if (r.isShown()) resend = r;
                     }
                 }
-                NetWorkerService.getInstance().reconnect();
                 s.shot(chat[0].getClass().getSimpleName() + "-failed", chat[0].getWindow().getDecorView());
+                NetWorkerService.getInstance().reconnect();
                 for (int i = 0; i < 50 && !NetWorkerService.getInstance().nativeIsConnected(); i++) {
                     idle(100);
                 }

@@ -546,6 +546,8 @@ public class ChatSendTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()), java.nio.file.Files.readAllBytes(copy.toPath())));
         assertEquals(IMessage.MessageType.RECEIVE_IMAGE.ordinal(), lastStored().getMessagetype());
         assertEquals("[Picture]", db.getRecentChatDao().getRecentChat(peer.uid, 1).getContent());
+        // a received row offers no resend control
+        assertFalse(chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_ib_msgitem_resend).isShown());
     }
 
     @Test
