@@ -104,7 +104,7 @@ public class QrCodeLoginTest {
         assertEquals(owner.uid, device.parentUid);
         assertEquals(String.valueOf(device.uid), EvdenexIMApp.getInstance().getAccount().getUid());
         assertEquals(device.token, EvdenexIMApp.getInstance().getAccount().getToken());
-        assertTrue(qr.isFinishing());
+        assertTrue(await(qr::isFinishing));   // finished just after the start, on the socket's thread
     }
 
     @Test
