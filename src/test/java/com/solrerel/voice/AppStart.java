@@ -174,6 +174,32 @@ public class AppStart {
         }
     }
 
+    /** A picture file of one colour. */
+    public static File picture(File file, int w, int h, int color) throws IOException {
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The picture uploaded as a sender's app uploads one, enciphered with the session id's first 16 characters: its link (null if none came). */
+    public static String upload(File picture, com.solrerel.voice.network.GUID session) throws InterruptedException {
+        String[] url = new String[1];
+        unnamed.QiNiuUploader.getInstance().uploadWithKey(RuntimeEnvironment.getApplication(), picture.getAbsolutePath(), session.toString().substring(0, 16), 1,
+                new unnamed.QiNiuUploader.UploadCallback() {
+                    public void onSuccess(unnamed.QiNiuUploader.UploadResult result) { url[0] = result.getUrl(); }
+                    public void onError(String message) { }
+                    public void onProgress(double percent) { }
+                });
+        for (int i = 0; i < 50 && url[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return url[0];
+    }
+
     public static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view.performClick();

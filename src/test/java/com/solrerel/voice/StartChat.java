@@ -138,36 +138,16 @@ final class StartChat {
                 Thread.sleep(900);
                 chat[0].findViewById(net.evdenex.imui.chatinput.R.id.btn_album).performClick();
                 back(s.follow(chat[0]));
-                java.io.File png = new java.io.File(main.getCacheDir(), "walk.png");
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-                    android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
-                    bmp.eraseColor(0xFF2E7D32);
-                    bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-                }
+                java.io.File png = AppStart.picture(new java.io.File(main.getCacheDir(), "walk.png"), 160, 120, 0xFF2E7D32);
                 com.solrerel.voice.module.speaker.chat.FriendChatActivity.sendPickedMedia(
                         (com.solrerel.voice.module.speaker.chat.FriendChatActivity) chat[0], png.getAbsolutePath(), null, 1);
                 idle(3000);
                 System.out.println("peer received: " + texts(other));
                 s.shot(chat[0].getClass().getSimpleName() + "-image-sent", chat[0].getWindow().getDecorView());
                 // the friend sends a picture, uploaded as its app uploads one: enciphered with the session id's first 16 characters
-                java.io.File blue = new java.io.File(main.getCacheDir(), "friend.png");
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(blue)) {
-                    android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(90, 150, android.graphics.Bitmap.Config.ARGB_8888);
-                    bmp.eraseColor(0xFF1565C0);
-                    bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-                }
                 GUID session = GUID.randomGUID();
-                String[] url = new String[1];
-                unnamed.QiNiuUploader.getInstance().uploadWithKey(main, blue.getAbsolutePath(), session.toString().substring(0, 16), 1,
-                        new unnamed.QiNiuUploader.UploadCallback() {
-                            public void onSuccess(unnamed.QiNiuUploader.UploadResult result) { url[0] = result.getUrl(); }
-                            public void onError(String message) { }
-                            public void onProgress(double percent) { }
-                        });
-                for (int i = 0; i < 50 && url[0] == null; i++) {
-                    idle(100);
-                }
-                send(other, peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, Payload.EvdenexMsg.PayloadType.Picture, url[0], session);
+                String url = AppStart.upload(AppStart.picture(new java.io.File(main.getCacheDir(), "friend.png"), 90, 150, 0xFF1565C0), session);
+                send(other, peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, Payload.EvdenexMsg.PayloadType.Picture, url, session);
                 idle(3000);
                 // the user scrolls down to the newest message
                 ((ChatView) chat[0].findViewById(R.id.chat_view)).getMessageListView().scrollToPosition(0);
@@ -177,24 +157,7 @@ final class StartChat {
             step("voice from the friend", () -> {
                 List<android.media.MediaPlayer> tones = java.util.Collections.synchronizedList(new ArrayList<>());
                 org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
-                // a second of tone in 20 ms opus frames, ten a part, the last part flagged
-                GUID session = GUID.randomGUID();
-                short[] pcm = new short[com.solrerel.voice.audio.OpusCodec.FRAME_SAMPLES];
-                for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-                for (int part = 1; part <= 5; part++) {
-                    java.io.ByteArrayOutputStream voice = new java.io.ByteArrayOutputStream();
-                    for (int f = 0; f < 10; f++) {
-                        byte[] out = new byte[com.solrerel.voice.audio.OpusCodec.FRAME_BYTES];
-                        voice.write(out, 0, com.solrerel.voice.audio.OpusCodec.encodeBytes(pcm, out));
-                    }
-                    byte[] b = voice.toByteArray();
-                    other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peerUid).setTargetId(me.getUidLong())
-                            .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
-                            .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
-                            .setTimeStamp(System.currentTimeMillis()).setPartNumber(part == 5 ? 0xF0000000 | part : part)
-                            .setPayloadType(Payload.EvdenexMsg.PayloadType.Audio)
-                            .setPayloadLen(b.length).setPayloadBytes(ByteString.copyFrom(b)).build());
-                }
+                other.talk(me.getUidLong(), 50);
                 idle(4000);
                 s.shot(chat[0].getClass().getSimpleName() + "-voice-received", chat[0].getWindow().getDecorView());
                 // the row's message bubble, beside its voice animation

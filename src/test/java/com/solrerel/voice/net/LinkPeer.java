@@ -1,5 +1,6 @@
 package com.solrerel.voice.net;
 
+import com.solrerel.voice.network.GUID;
 import com.solrerel.voice.network.Payload;
 
 import java.io.DataInputStream;
@@ -52,6 +53,29 @@ public final class LinkPeer implements AutoCloseable {
         out.writeByte(3);
         out.write(b);
         out.flush();
+    }
+
+    /** This account talks to another: a second of tone in 20 ms opus frames, ten a part, the last part flagged. */
+    public String talk(long to, int frames) throws Exception {
+        GUID session = GUID.randomGUID();
+        java.io.ByteArrayOutputStream voice = new java.io.ByteArrayOutputStream();
+        short[] pcm = new short[com.solrerel.voice.audio.OpusCodec.FRAME_SAMPLES];
+        for (int f = 0; f < frames; f++) {
+            for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (f * pcm.length + i) / 16000.0));
+            byte[] out = new byte[com.solrerel.voice.audio.OpusCodec.FRAME_BYTES];
+            voice.write(out, 0, com.solrerel.voice.audio.OpusCodec.encodeBytes(pcm, out));
+        }
+        byte[] all = voice.toByteArray();
+        for (int part = 1, at = 0; at < all.length; part++, at += 400) {
+            byte[] bytes = java.util.Arrays.copyOfRange(all, at, Math.min(all.length, at + 400));
+            send(Payload.EvdenexMsg.newBuilder().setSourceId(uid).setTargetId(to)
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(at + 400 >= all.length ? 0xF0000000 | part : part)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Audio)
+                    .setPayloadLen(bytes.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(bytes)).build());
+        }
+        return session.toString();
     }
 
     public List<Payload.EvdenexMsg> of(Payload.EvdenexMsg.PayloadType kind) {

@@ -66,6 +66,12 @@ public final class LocalBackend {
         return done.getAsBoolean();
     }
 
+    /** The app stops its link service: stopService, then what stopSelf leads to (Robolectric's destroys nothing), so the link closes. */
+    public static void stop(com.solrerel.voice.network.NetWorkerService service) {
+        service.stopService();
+        service.onDestroy();
+    }
+
     /** The microphone: a 440 Hz tone, each read taking as long as its samples last (clear it with clearSource). */
     public static void microphone() {
         org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {

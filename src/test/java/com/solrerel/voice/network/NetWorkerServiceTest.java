@@ -77,8 +77,7 @@ public class NetWorkerServiceTest {
             assertEquals(me.uid, arrived.getSourceId());
             assertEquals(session.toString(), arrived.getPayloadBytes().toStringUtf8());
         } finally {
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+            LocalBackend.stop(service);
         }
     }
 
@@ -116,8 +115,7 @@ public class NetWorkerServiceTest {
             sets.updateProhibitAutoPlay(-1, -1, 1, h, h);                    // begin = end: the whole day
             assertFalse(service.isVoiceCanPlay(voice));
         } finally {
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+            LocalBackend.stop(service);
         }
     }
 
@@ -143,8 +141,7 @@ public class NetWorkerServiceTest {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(NetWorkerService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
         } finally {
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+            LocalBackend.stop(service);
         }
     }
 }

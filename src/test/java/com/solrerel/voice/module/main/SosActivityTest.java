@@ -139,8 +139,7 @@ public class SosActivityTest {
             assertTrue("the friend got the SOS warning", warning != null);
             assertEquals(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(), warning.getSourceId());
             assertTrue(warning.getPayloadBytes().toStringUtf8().contains("31.2304"));
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+            LocalBackend.stop(service);
         }
     }
 
@@ -166,8 +165,7 @@ public class SosActivityTest {
             // the alarm's recording ends
             app.sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+            LocalBackend.stop(service);
         }
     }
 
@@ -191,8 +189,7 @@ public class SosActivityTest {
             assertTrue("the friend got the SOS", phone.await(Payload.EvdenexMsg.PayloadType.SOS) != null);
             sos.sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+            LocalBackend.stop(service);
         }
     }
 
@@ -218,8 +215,7 @@ public class SosActivityTest {
                 List<Payload.EvdenexMsg> parts = phone.of(Payload.EvdenexMsg.PayloadType.Audio);
                 return (parts.get(parts.size() - 1).getPartNumber() & 0xF0000000) == 0xF0000000;
             }));
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+            LocalBackend.stop(service);
         } finally {
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
         }
@@ -249,8 +245,7 @@ public class SosActivityTest {
             Payload.EvdenexMsg text = phone.await(Payload.EvdenexMsg.PayloadType.Text);
             assertTrue("the friend got the text", text != null);
             assertEquals("Trapped on level 3", text.getPayloadBytes().toStringUtf8());
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+            LocalBackend.stop(service);
         }
     }
 
@@ -303,8 +298,7 @@ public class SosActivityTest {
         Robolectric.buildActivity(WindowMessageActivity.class, window).setup();
         android.view.View shownDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(labelled(shownDialog) && shownDialog.findViewById(R.id.checkBox).isShown());
-        service.stopService();
-        service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
+        LocalBackend.stop(service);
     }
 
     @Test

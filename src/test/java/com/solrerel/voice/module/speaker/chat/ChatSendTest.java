@@ -89,10 +89,7 @@ public class ChatSendTest {
 
     @After
     public void stop() {
-        if (service != null) {
-            service.stopService();
-            service.onDestroy();   // what stopSelf leads to (Robolectric's stopSelf destroys nothing): the link closes
-        }
+        if (service != null) LocalBackend.stop(service);
     }
 
     private static void type(android.app.Activity chat, String text) {
@@ -362,7 +359,7 @@ public class ChatSendTest {
             // more rows than the screen holds, the newest at the bottom
             for (int i = 0; i < 12; i++) type(chat, "row " + i);
             assertTrue(idleUntil(() -> db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0).size() == 12, 100, 50));
-            String session = talk(other, 50);
+            String session = other.talk(me.uid, 50);
             assertTrue("stored as received voice", idleUntil(() -> db.getChatDao().getMessageBySessionId(peer.uid, session) != null
                     && db.getChatDao().getMessageBySessionId(peer.uid, session).getMessagetype() == IMessage.MessageType.RECEIVE_VOICE.ordinal(), 100, 100));
             android.view.View row = null;
@@ -380,29 +377,6 @@ public class ChatSendTest {
                     org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, org.robolectric.shadows.ShadowMediaPlayer.State.END)
                     .contains(shadowOf(tones.get(0)).getState()), 100, 100));
         }
-    }
-
-    /** The friend talks to the app: a second of tone in 20 ms opus frames, ten a part, the last part flagged. */
-    private static String talk(LinkPeer other, int frames) throws Exception {
-        GUID session = GUID.randomGUID();
-        java.io.ByteArrayOutputStream voice = new java.io.ByteArrayOutputStream();
-        short[] pcm = new short[com.solrerel.voice.audio.OpusCodec.FRAME_SAMPLES];
-        for (int f = 0; f < frames; f++) {
-            for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (f * pcm.length + i) / 16000.0));
-            byte[] out = new byte[com.solrerel.voice.audio.OpusCodec.FRAME_BYTES];
-            voice.write(out, 0, com.solrerel.voice.audio.OpusCodec.encodeBytes(pcm, out));
-        }
-        byte[] all = voice.toByteArray();
-        for (int part = 1, at = 0; at < all.length; part++, at += 400) {
-            byte[] bytes = java.util.Arrays.copyOfRange(all, at, Math.min(all.length, at + 400));
-            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(other.uid).setTargetId(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong())
-                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
-                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
-                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(at + 400 >= all.length ? 0xF0000000 | part : part)
-                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Audio)
-                    .setPayloadLen(bytes.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(bytes)).build());
-        }
-        return session.toString();
     }
 
     @Test
@@ -482,12 +456,8 @@ public class ChatSendTest {
 
     @Test
     public void imagePickedFromTheAlbumIsUploadedAndItsAddressSent() throws Exception {
-        java.io.File png = new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "picked.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(android.graphics.Color.RED);
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        java.io.File png = com.solrerel.voice.AppStart.picture(new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "picked.png"),
+                64, 48, android.graphics.Color.RED);
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             FriendChatActivity chat = openChat();
@@ -509,25 +479,14 @@ public class ChatSendTest {
 
     @Test
     public void pictureFromTheFriendShowsInItsBubble() throws Exception {
-        java.io.File png = new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "friend.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(90, 150, android.graphics.Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(android.graphics.Color.BLUE);
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // uploaded as a sender's app uploads it: enciphered with the session id's first 16 characters
+        java.io.File png = com.solrerel.voice.AppStart.picture(new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "friend.png"),
+                90, 150, android.graphics.Color.BLUE);
         GUID session = GUID.randomGUID();
-        String[] url = new String[1];
-        unnamed.QiNiuUploader.getInstance().uploadWithKey(EvdenexIMApp.getInstance(), png.getAbsolutePath(), session.toString().substring(0, 16), 1,
-                new unnamed.QiNiuUploader.UploadCallback() {
-                    public void onSuccess(unnamed.QiNiuUploader.UploadResult result) { url[0] = result.getUrl(); }
-                    public void onError(String message) { }
-                    public void onProgress(double percent) { }
-                });
-        assertTrue("uploaded", idleUntil(() -> url[0] != null, 100, 50));
+        String url = com.solrerel.voice.AppStart.upload(png, session);
+        assertTrue("uploaded", url != null);
         FriendChatActivity chat = openChat();
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
-            byte[] link = url[0].getBytes(StandardCharsets.UTF_8);
+            byte[] link = url.getBytes(StandardCharsets.UTF_8);
             other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetId(me.uid)
                     .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
                     .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
