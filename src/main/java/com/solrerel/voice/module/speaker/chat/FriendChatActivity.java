@@ -3822,7 +3822,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         //留音按钮
         chatInputView.setVoiceMailButtonImageResource(R.drawable.ic_voice_mail_nor);
         // Voice mail uses the same flow as the talk button. Only the button images differ, and
-        // VOICEMAIL is set on the send parameters.
+        // startSendVoice gets the talk button's arguments: nothing marks the message as voice mail.
         chatInputView.getVoiceMailButton().setRecordVoiceListener(new RecordVoiceListener() {
 
             private NetWorkerService netWorker = NetWorkerService.getInstance();

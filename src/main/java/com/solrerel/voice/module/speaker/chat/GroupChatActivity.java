@@ -1049,8 +1049,8 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
             @Override
             public void onStartSending() {
-                // The service decides whether to send; CAN_SEND and HIDDEN_FLAG pass the current
-                // membership and anonymity state. A refusal discards the recording.
+                // joined goes as sendNow: a member's voice is sent as it records, a non-member's is
+                // only written to file. A refusal (no recording prepared) discards the recording.
                 if (!netService.startSendVoice(1, groupId, userId, EvdenexMsg.TargetType.ToGroup, joined)) {
                     chatView.getChatInputView().getRecordVoiceButton().giveUpRecord();
                 }
