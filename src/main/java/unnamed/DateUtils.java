@@ -2,7 +2,6 @@ package unnamed;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -40,20 +39,5 @@ public class DateUtils {
         } catch (ParseException e) {
             return 0L;
         }
-    }
-
-    /**
-     * Whether the current time of day lies in [begin, end); an end before the begin means the
-     * range runs over midnight.
-     */
-    public static boolean isInTimeRange(int beginHour, int beginMinute, int endHour, int endMinute) {
-        Calendar now = Calendar.getInstance();
-        int current = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        int begin = beginHour * 60 + beginMinute;
-        int end = endHour * 60 + endMinute;
-        if (begin <= end) {
-            return current >= begin && current < end;
-        }
-        return current >= begin || current < end;
     }
 }

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Time text for lists and logs, and the do-not-disturb window check.
+ * Time text for lists and logs, and the daily window check (quiet hours, position sharing).
  */
 public class TimeUtils {
 
@@ -43,7 +43,7 @@ public class TimeUtils {
 
     /**
      * Whether now lies in the daily window from beginHour:beginMinute to endHour:endMinute. A
-     * window whose end is not after its begin runs over midnight.
+     * window whose end is not after its begin runs over midnight; begin = end is the whole day.
      */
     public static boolean isCurrentInTimeScope(int beginHour, int beginMinute, int endHour, int endMinute) {
         Calendar now = Calendar.getInstance();

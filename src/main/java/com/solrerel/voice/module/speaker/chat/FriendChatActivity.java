@@ -148,7 +148,6 @@ import unnamed.AudioFocusUtil;
 import unnamed.ByteUtils;
 import unnamed.ByteXorCipher;
 import com.bumptech.glide.load.DataSource;
-import unnamed.DateUtils;
 import unnamed.DensityUtil;
 import unnamed.DensityUtils;
 import unnamed.DeviceHelper;
@@ -1863,8 +1862,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             boolean isDisplayPosition = friendUser.isDisplayPosition();
             // Position sharing counts only when the week string contains today's weekday and the
             // current time falls between the two whole hours in "begin-end". For example, "8-18"
-            // checks 8:00 to 18:00. A null string, a missing dash or a non-number throws and hides
-            // the button.
+            // checks 8:00 to 18:00 and "8-8" the whole day. A null string, a missing dash or a
+            // non-number throws and hides the button.
             if (isDisplayPosition) {
                 // 检查当前时间是否在共享时间段内
                 try {
@@ -1875,7 +1874,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         String[] split = dPositionTime.split("-");
                         String sbegin = split[0];
                         String send = split[1];
-                        isDisplayPosition = DateUtils.isInTimeRange(Integer.parseInt(sbegin), 0, Integer.parseInt(send), 0);
+                        isDisplayPosition = TimeUtils.isCurrentInTimeScope(Integer.parseInt(sbegin), 0, Integer.parseInt(send), 0);
                     } else {
                         isDisplayPosition = false;
                     }
