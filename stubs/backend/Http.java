@@ -26,12 +26,12 @@ public final class Http {
     public static final int TOKEN_ERROR = 102;
     public static final int FAIL = 101;
 
-    /** One request: its form fields, its token header and the account that token belongs to. */
+    /** One request: its form fields and the account its token belongs to (null on an open path). */
     public static final class Req {
         public final Map<String, String> form;
         public final Store.Account account;
 
-        Req(String path, Map<String, String> form, String token, Store.Account account) {
+        Req(Map<String, String> form, Store.Account account) {
             this.form = form;
             this.account = account;
         }
@@ -143,7 +143,7 @@ public final class Http {
             } else if (account == null && !open.containsKey(path)) {
                 res = fail(TOKEN_ERROR, "token invalid");
             } else {
-                res = r.handle(new Req(path, form, token, account));
+                res = r.handle(new Req(form, account));
             }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("rescode", res.code);

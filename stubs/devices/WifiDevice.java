@@ -5,8 +5,8 @@
 //   app 120 ssid(32) + pwd + 0      -> joins the network when it is in reach with that password:
 //                                      0x7A [3, 1] (bind me by the serial), else 0x7A [2] (failed)
 //   app 121 {"type":1,"random":k,"data":{"UUID":..,"webUrl":..}}
-//                                   -> takes the account (UUID is the phone number XORed with k,
-//                                      Base64, as ByteXorCipher writes it): 0x7A [3, 3]
+//                                   -> 0x7A [3, 3] when UUID is Base64 (the phone number XORed
+//                                      with k, as ByteXorCipher writes it); it keeps neither field
 //   app 120 [FF FF], 121 {"type":2}, 121 {} -> no answer
 // Tests feed its answers to the app as notifications of the device's characteristic.
 package devices;

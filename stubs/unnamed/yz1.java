@@ -1,5 +1,5 @@
-// Stand-in for the text recognizer's input image (a bitmap and its rotation); ML Kit's model does
-// not run on this JVM.
+// Stand-in for the text recognizer's input image; ML Kit's model does not run on this JVM. Made
+// from a bitmap and its rotation, it keeps neither: the stand-in recognizer (lm4) reads no image.
 package unnamed;
 
 import android.graphics.Bitmap;
