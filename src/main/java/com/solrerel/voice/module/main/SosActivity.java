@@ -639,7 +639,7 @@ public class SosActivity extends BaseActivity {
                         AccountBean ab = EvdenexIMApp.getInstance().getAccountOrDefault();
                         ab.setSosSet(setting);
                         EvdenexIMApp.getInstance().saveAccount(ab);
-                        // the one-button SOS screen and the link service read the switch as "sosStatus"
+                        // The one-button SOS screen and the link service read the switch as "sosStatus".
                         PreferencesUtils.putBoolean(mContext, "sosStatus", setting == 1);
                         refreshSosState();
                         if (setting == 0) {

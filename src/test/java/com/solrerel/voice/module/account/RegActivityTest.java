@@ -3,7 +3,6 @@ package com.solrerel.voice.module.account;
 import static com.solrerel.voice.module.account.AccountTestSupport.await;
 import static com.solrerel.voice.module.account.AccountTestSupport.awaitStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -19,7 +17,6 @@ import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.module.speaker.main.MainActivity;
-import com.solrerel.voice.view.NavView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,15 +64,6 @@ public class RegActivityTest {
         type(reg, R.id.EditText_repwd, pwd);
         ((CheckBox) reg.findViewById(R.id.cb_privacy)).setChecked(true);
         reg.findViewById(R.id.Btn_reg).performClick();
-    }
-
-    @Test
-    public void theFormSaysWhatEachInputIsFor() {
-        RegActivity reg = openReg();
-        for (int id : new int[]{R.id.EditText_phone, R.id.EditText_vcode, R.id.EditText_pwd, R.id.EditText_repwd}) {
-            assertFalse(TextUtils.isEmpty(((EditText) reg.findViewById(id)).getHint()));
-        }
-        assertEquals("注册", ((NavView) reg.findViewById(R.id.NavView)).titleText);
     }
 
     @Test

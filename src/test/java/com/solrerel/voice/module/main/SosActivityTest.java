@@ -162,7 +162,7 @@ public class SosActivityTest {
             // the SOS kept shows in the SOS messages
             MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
             assertTrue(LocalBackend.await(() -> ((android.widget.ListView) messages.findViewById(R.id.DeviceBindMsgListView)).getChildCount() == 1));
-            // the alarm's recording ends
+            // clean-up, no check: the alarm's recording is stopped
             app.sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             LocalBackend.stop(service);

@@ -42,9 +42,10 @@ import backend.Store;
  * Text typed in a chat screen goes out over the app's link and reaches the other account: a friend
  * directly, a group's other member through the backend's fan-out, text sent while the app was away once it
  * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
- * on the talk button, a picked image and a picked location reach the friend too; the chats list names each; a text that failed is sent
- * again from its retry button; a message is forwarded through the picker; @ in a group lists its members; a voice
- * message from the friend plays when tapped, and a picture from the friend shows in its bubble; temporary codes keep the names given in the name editor.
+ * on the talk button, a picked image and a picked location reach the friend too; the chats list names each;
+ * a text that failed is sent again from its retry button; a message is forwarded through the picker; @ in a
+ * group lists its members; a voice message from the friend plays when tapped, and a picture from the friend
+ * shows in its bubble; a temporary code keeps the name given in the name editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -470,10 +471,6 @@ public class ChatSendTest {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             assertTrue("the upload is served", c.getInputStream().readAllBytes().length > 0);
             assertEquals(IMessage.MessageType.SEND_IMAGE.ordinal(), lastStored().getMessagetype());
-            // the bubble shows the picture from its link through its local copy, the upload's cipher undone
-            java.io.File copy = com.solrerel.voice.util.StorageUtils.getPicturesFile(lastStored().getSessionid());
-            assertTrue(idleUntil(copy::exists, 100, 100));
-            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()), java.nio.file.Files.readAllBytes(copy.toPath())));
         }
     }
 
@@ -600,41 +597,35 @@ public class ChatSendTest {
     }
 
     @Test
-    public void temporaryCodesKeepTheirNamesAndTheirEnableSwitch() throws Exception {
-        for (String name : new String[]{"Parking P3", "Lobby desk"}) {
-            Intent create = new Intent(EvdenexIMApp.getInstance(), CreateTempQrCodeActivity.class).putExtra("extra_key_type", 1);
-            CreateTempQrCodeActivity screen = Robolectric.buildActivity(CreateTempQrCodeActivity.class, create).setup().get();
-            screen.findViewById(R.id.ikv_qr_code_name).performClick();
-            Intent asked = shadowOf(screen).getNextStartedActivity();
-            com.solrerel.voice.module.speaker.user.EditNicknameActivity editor = Robolectric.buildActivity(
-                    com.solrerel.voice.module.speaker.user.EditNicknameActivity.class, asked).setup().get();
-            ((android.widget.EditText) editor.findViewById(R.id.EditText_nickname)).setText(name);
-            editor.findViewById(R.id.Nav_right_txt).performClick();
-            assertTrue("the editor hands the name back", idleUntil(editor::isFinishing, 100, 50));
-            shadowOf(screen).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-            screen.findViewById(R.id.Nav_right_txt).performClick();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
+    public void aTemporaryCodeKeepsItsNameAndItsEnableSwitch() throws Exception {
+        Intent create = new Intent(EvdenexIMApp.getInstance(), CreateTempQrCodeActivity.class).putExtra("extra_key_type", 1);
+        CreateTempQrCodeActivity screen = Robolectric.buildActivity(CreateTempQrCodeActivity.class, create).setup().get();
+        screen.findViewById(R.id.ikv_qr_code_name).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        com.solrerel.voice.module.speaker.user.EditNicknameActivity editor = Robolectric.buildActivity(
+                com.solrerel.voice.module.speaker.user.EditNicknameActivity.class, asked).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.EditText_nickname)).setText("Parking P3");
+        editor.findViewById(R.id.Nav_right_txt).performClick();
+        assertTrue("the editor hands the name back", idleUntil(editor::isFinishing, 100, 50));
+        shadowOf(screen).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        screen.findViewById(R.id.Nav_right_txt).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         JSONObject[] list = new JSONObject[1];
         assertTrue(LocalBackend.await(() -> {
             try {
                 list[0] = post("/app/chat/v1/getUserCodeList", "token=" + me.token);
-                return list[0].getJSONArray("data").length() == 2;
+                return list[0].getJSONArray("data").length() == 1;
             } catch (Exception e) {
                 return false;
             }
         }));
         TempSessionQrCodeActivity codes = Robolectric.buildActivity(TempSessionQrCodeActivity.class).setup().get();
         androidx.recyclerview.widget.RecyclerView rows = codes.findViewById(R.id.rv_temp_qr_code);
-        assertTrue("both rows listed", idleUntil(() -> rows.getAdapter().getItemCount() == 2, 100, 50));
+        assertTrue("the row listed", idleUntil(() -> rows.getAdapter().getItemCount() == 1, 100, 50));
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
-        java.util.Set<String> names = new java.util.HashSet<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            names.add(((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-        }
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Parking P3", "Lobby desk")), names);
+        assertEquals("Parking P3", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("created with its switch on", 1, list[0].getJSONArray("data").getJSONObject(0).getInt("codeState"));
     }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrerel.voice.R;
 import com.solrerel.voice.model.db.DBManager;
 import com.solrerel.voice.module.speaker.ContactsTestSupport;
+import com.solrerel.voice.module.speaker.chat.GroupChatActivity;
 import com.solrerel.voice.module.speaker.main.MainActivity;
 
 import org.junit.Before;
@@ -81,13 +82,15 @@ public class SelectGroupMembersTest {
     }
 
     @Test
-    public void theCreateGroupPickerShowsItsTitleIconsAndFriends() throws Exception {
+    public void aFriendPickedInTheCreateGroupPickerMakesAGroupWithMeAndOpensItsChat() throws Exception {
         Activity pick = Robolectric.buildActivity(GroupSelectFriendActivity.class).setup().get();
-        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Bob") != null && find(pick.getWindow().getDecorView(), "Cat") != null));
-        assertEquals(pick.getString(R.string.nav_select_friend), ((android.widget.TextView) pick.findViewById(R.id.tv_title)).getText().toString());
-        for (int id : new int[]{R.id.iv_back, R.id.iv_search, R.id.iv_clear}) {
-            assertTrue(((android.widget.ImageView) pick.findViewById(id)).getDrawable() != null);
-        }
+        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Cat") != null));
+        tap(pick.getWindow().getDecorView(), "Cat");
+        pick.findViewById(R.id.tv_commit).performClick();
+        Intent[] chat = new Intent[1];
+        assertTrue(await(() -> (chat[0] = shadowOf(pick).peekNextStartedActivity()) != null));
+        assertEquals(GroupChatActivity.class.getName(), chat[0].getComponent().getClassName());
+        assertEquals(List.of(me.uid, cat.uid), b.store.groupMembers.get(chat[0].getLongExtra("KEY_GROUP_ID_DATA", -1)));
     }
 
     @Test
