@@ -58,7 +58,7 @@ public class RecentChatDao {
         chat.unreadVoiceMessageCount = cursor.getInt(4);
         chat.unreadLeaveMessageCount = cursor.getInt(5);
         chat.hasAtMessage = cursor.getInt(6) == 1;
-        // Shown as the session's title: a group's name, a friend's alias or nickname.
+        // Shown as the session's title: a group's name, a friend's alias or nickname, the assistant's name.
         if (chat.type == 2) {
             GroupBean group = new GroupDao(dbHelper).getGroupById(chat.uid);
             if (group != null) {
@@ -67,10 +67,12 @@ public class RecentChatDao {
             }
         } else {
             UserBean user = new com.solrerel.voice.model.dao.UserDao(dbHelper).getUserBean(chat.uid);
-            if (user != null) {
-                chat.setName(user.getName());
-                chat.setAvatar(user.getAvatar());
+            if (user == null) {
+                // no user row (the assistant, uid 1000): UserBean names the uid
+                user = new UserBean(chat.uid, null, null);
             }
+            chat.setName(user.getName());
+            chat.setAvatar(user.getAvatar());
         }
         return chat;
     }

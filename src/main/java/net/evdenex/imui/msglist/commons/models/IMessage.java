@@ -40,6 +40,11 @@ public interface IMessage {
 
     void setExtras(HashMap<String, Object> extras);
 
+    /**
+     * Stored by ordinal, and the chat screens compare the numbers: 3/4 image, 5/6 voice, 7/8 video,
+     * 9/10 location, 16/17 name card, 18/19 voice mail, 21 the assistant's notice, 22/23 hypertext
+     * link. Nothing stores or names ordinal 15 (UNUSED); it keeps the ordinals after it in place.
+     */
     enum MessageType {
         EVENT,
         SEND_TEXT,
@@ -52,16 +57,17 @@ public interface IMessage {
         RECEIVE_VIDEO,
         SEND_LOCATION,
         RECEIVE_LOCATION,
-        SEND_NAME_CARD,
-        RECEIVE_NAME_CARD,
-        SEND_NOTICE,
-        RECEIVE_NOTICE,
         SEND_WEBPAGE,
         RECEIVE_WEBPAGE,
         SEND_AT_TEXT,
+        RECEIVE_AT_TEXT,
+        UNUSED,
+        SEND_NAME_CARD,
+        RECEIVE_NAME_CARD,
         SEND_VOICE_MAIL,
         RECEIVE_VOICE_MAIL,
-        RECEIVE_AT_TEXT,
+        SEND_NOTICE,
+        RECEIVE_NOTICE,
         SEND_HYPERTEXT_LINK,
         RECEIVE_HYPERTEXT_LINK
     }

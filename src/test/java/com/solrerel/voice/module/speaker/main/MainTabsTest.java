@@ -73,6 +73,21 @@ public class MainTabsTest {
         assertTrue(await(() -> String.valueOf(me.uid).contentEquals(id.getText())));
     }
 
+    @Test
+    public void chatsTabListsTheAssistantsWelcomeFromTheFirstLogin() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Ada");
+        befriend(b, ContactsTestSupport.account(b, "Bob"), me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        main.findViewById(R.id.Tab_chat).performClick();
+        // the assistant's session: its name, and its notices' summary rather than the last notice's code ("3")
+        assertTrue(await(() -> onScreen(find(root, main.getString(R.string.solrerel_assistant)))));
+        assertTrue(onScreen(find(root, main.getString(R.string.welcome_use_solrerel))));
+        // the list takes the page below the bar, not its lower half
+        assertTrue(main.findViewById(R.id.RecentChatListView).getHeight() > root.getHeight() / 2);
+    }
+
     private static void fix(LocationManager lm, double latitude, double longitude) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(latitude);
