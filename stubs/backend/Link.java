@@ -180,6 +180,9 @@ public final class Link {
                 if (m.payloadType == Proto.REQUEST_HISTORY || m.payloadType == Proto.REQUEST_HISTORY_WITH_DEV) {
                     history(from, m);
                 }
+                if (m.payloadType == Proto.CLIENT_REPLY) {
+                    store.clientReplies.add(uid + " " + sessionId(m));
+                }
                 // ClientReply and other requests to the server need no answer here.
                 break;
             default:

@@ -8,7 +8,7 @@ public final class Proto {
 
     public static final int TO_USER = 1, TO_GROUP = 2, TO_SERVER = 3, TO_CLIENT = 4, TO_OWN_OTHER = 5,
             TO_ANONYMOUS = 6, TO_NON_FRIEND_BUSINESS = 7;
-    public static final int SERVER_REPLY = 2, REQUEST_HISTORY = 13,
+    public static final int CLIENT_REPLY = 1, SERVER_REPLY = 2, REQUEST_HISTORY = 13,
             REQUEST_HISTORY_WITH_DEV = 17;
 
     public long sourceId, sourceDeviceId, sourceGroupId, targetId, targetDeviceId;

@@ -57,6 +57,8 @@ public final class Store {
     public final Map<Long, List<byte[]>> offline = new ConcurrentHashMap<>();
     /** every message by session id (32 hex digits), so one can be asked for again */
     public final Map<String, byte[]> messages = new ConcurrentHashMap<>();
+    /** each ClientReply an account sent, "uid session id": that it has a message complete */
+    public final List<String> clientReplies = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public String newToken() {
         byte[] b = new byte[16];

@@ -2560,13 +2560,15 @@ public class NetWorkerService extends Service {
         // The shift is arithmetic, so a negative part number sign-extends and the & 0xf mask is
         // what keeps the result in 0..15. For 0xF0000001, >> 28 gives 0xFFFFFFFF, and the mask
         // turns that into 15. A top nibble of 15 is what triggers the completion reply here. The
-        // listed content types never get this reply; Audio sends its own only in dealwithVoiceMsg.
+        // listed content types never get this reply: the text queue sends theirs, and Audio its
+        // own only in dealwithVoiceMsg.
         if (((oldPayload.getPartNumber() >> 28) & 0xf) == 15
                 && oldPayload.getPayloadType() != Payload.EvdenexMsg.PayloadType.Text
                 && oldPayload.getPayloadType() != Payload.EvdenexMsg.PayloadType.TextAt
                 && oldPayload.getPayloadType() != Payload.EvdenexMsg.PayloadType.Notice
                 && oldPayload.getPayloadType() != Payload.EvdenexMsg.PayloadType.LocationPoint
                 && oldPayload.getPayloadType() != Payload.EvdenexMsg.PayloadType.NameCard
+                && oldPayload.getPayloadType() != Payload.EvdenexMsg.PayloadType.Picture
                 && oldPayload.getPayloadType() != Payload.EvdenexMsg.PayloadType.Audio
                 && (oldPayload.getTargetType() == Payload.EvdenexMsg.TargetType.ToUser
                 || oldPayload.getTargetType() == Payload.EvdenexMsg.TargetType.ToGroup)) {

@@ -505,6 +505,8 @@ public class ChatSendTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()), java.nio.file.Files.readAllBytes(copy.toPath())));
         assertEquals(IMessage.MessageType.RECEIVE_IMAGE.ordinal(), lastStored().getMessagetype());
         assertEquals("[Picture]", db.getRecentChatDao().getRecentChat(peer.uid, 1).getContent());
+        // the server is told once that the app has it
+        assertEquals(1, b.store.clientReplies.stream().filter((me.uid + " " + session)::equals).count());
         // a received row offers no resend control
         assertFalse(chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_ib_msgitem_resend).isShown());
     }
