@@ -150,7 +150,8 @@ final class StartChat {
                 send(other, peerUid, me.getUidLong(), Payload.EvdenexMsg.TargetType.ToUser, 0, Payload.EvdenexMsg.PayloadType.Picture, url, session);
                 idle(3000);
                 // the user scrolls down to the newest message
-                ((ChatView) chat[0].findViewById(R.id.chat_view)).getMessageListView().scrollToPosition(0);
+                RecyclerView rows = ((ChatView) chat[0].findViewById(R.id.chat_view)).getMessageListView();
+                rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
                 idle(1000);
                 s.shot(chat[0].getClass().getSimpleName() + "-image-received", chat[0].getWindow().getDecorView());
             });
@@ -453,6 +454,7 @@ final class StartChat {
 
     private static void send(LinkPeer peer, long from, long to, Payload.EvdenexMsg.TargetType type, long groupId, Payload.EvdenexMsg.PayloadType kind,
             String text, GUID session) throws Exception {
+        Thread.sleep(2);   // each message its own time (the chat orders them by it)
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
         peer.send(Payload.EvdenexMsg.newBuilder()
                 .setSourceId(from).setTargetId(groupId != 0 ? groupId : to).setSourceGroupId(groupId)

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
 /**
- * The message list view: a RecyclerView laid out bottom-up (newest message at position 0, at the
- * bottom) whose rows take their look from the MessageList attributes.
+ * The message list view: a vertical RecyclerView, oldest message at the top and the newest at the
+ * bottom (the last position), whose rows take their look from the MessageList attributes.
  */
 public class MessageList extends RecyclerView {
 
@@ -31,11 +31,11 @@ public class MessageList extends RecyclerView {
     }
 
     /**
-     * Sets the adapter with a reversed vertical layout; stackFromEnd keeps a short list at the
-     * bottom instead of the top.
+     * Sets the adapter with a vertical layout; stackFromEnd keeps a short list at the bottom
+     * instead of the top.
      */
     public <MESSAGE extends IMessage> void setAdapter(MsgListAdapter<MESSAGE> adapter, boolean stackFromEnd) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         layoutManager.setStackFromEnd(stackFromEnd);
         setLayoutManager(layoutManager);
         adapter.setLayoutManager(layoutManager);

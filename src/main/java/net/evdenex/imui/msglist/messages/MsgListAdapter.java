@@ -19,9 +19,9 @@ import net.evdenex.imui.msglist.commons.ViewHolder;
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
 /**
- * The message list's adapter. Items are kept newest first (the list is laid out in reverse), so
- * position 0 is the newest message. A message's getType() ordinal picks the row layout and holder
- * from the HoldersConfig.
+ * The message list's adapter. Items are kept oldest first, top to bottom, so the newest message is
+ * at getItemCount() - 1. A message's getType() ordinal picks the row layout and holder from the
+ * HoldersConfig.
  */
 public class MsgListAdapter<MESSAGE extends IMessage> extends RecyclerView.Adapter<ViewHolder> {
 
@@ -164,26 +164,25 @@ public class MsgListAdapter<MESSAGE extends IMessage> extends RecyclerView.Adapt
         return mSenderId;
     }
 
-    /** Adds the newest message at the top of the data (the bottom of the reversed list). */
+    /** Adds the newest message below the others, at the bottom of the list. */
     public void addToStart(MESSAGE message, boolean scroll) {
-        mItems.add(0, message);
-        notifyItemInserted(0);
+        mItems.add(message);
+        notifyItemInserted(mItems.size() - 1);
         if (scroll && mLayoutManager != null) {
-            mLayoutManager.scrollToPosition(0);
+            mLayoutManager.scrollToPosition(mItems.size() - 1);
         }
     }
 
-    /** Adds older messages, given newest first, after the ones shown. */
+    /** Adds older messages, given oldest first, above the ones shown. */
     public void addToEnd(List<MESSAGE> messages) {
         if (messages == null || messages.isEmpty()) {
             return;
         }
-        int start = mItems.size();
-        mItems.addAll(messages);
-        notifyItemRangeInserted(start, messages.size());
+        mItems.addAll(0, messages);
+        notifyItemRangeInserted(0, messages.size());
     }
 
-    /** Adds older messages, given oldest first, after the ones shown. */
+    /** Adds older messages, given newest first (as a history page comes), above the ones shown. */
     public void addToEndChronologically(List<MESSAGE> messages) {
         if (messages == null || messages.isEmpty()) {
             return;

@@ -2467,8 +2467,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     public final boolean isLastItemVisible() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) msgAdapter.getLayoutManager();
-        // The list runs bottom-up: the newest row is position 0, at the bottom (-1 while empty).
-        return layoutManager.findFirstVisibleItemPosition() <= 0;
+        return layoutManager.findLastVisibleItemPosition() == msgAdapter.getItemCount() - 1;
     }
 
     public void requestOfflineMessages() {

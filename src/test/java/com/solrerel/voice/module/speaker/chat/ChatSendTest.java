@@ -638,6 +638,43 @@ public class ChatSendTest {
         assertEquals("created with its switch on", 1, list[0].getJSONArray("data").getJSONObject(0).getInt("codeState"));
     }
 
+    @Test
+    public void aReopenedChatShowsItsHistoryOldestAtTheTopAndANewMessageInView() throws Exception {
+        FriendChatActivity before = openChat();
+        for (int i = 0; i < 12; i++) {
+            type(before, "row " + i);
+            Thread.sleep(3);   // each its own time
+        }
+        assertTrue(idleUntil(() -> db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0).size() == 12, 100, 50));
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            FriendChatActivity chat = openChat();
+            androidx.recyclerview.widget.RecyclerView list = ((ChatView) chat.findViewById(R.id.chat_view)).getMessageListView();
+            androidx.recyclerview.widget.LinearLayoutManager rows = (androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager();
+            idleUntil(() -> false, 100, 5);
+            assertTrue("more rows than the screen holds", rows.findFirstVisibleItemPosition() > 0);
+            java.util.List<String> shown = shownTexts(list);
+            java.util.List<String> inOrder = new java.util.ArrayList<>(shown);
+            inOrder.sort(java.util.Comparator.comparingInt(t -> Integer.parseInt(t.substring(4))));
+            assertEquals("oldest at the top", inOrder, shown);
+            assertEquals("the newest at the bottom, in view", 11, rows.findLastCompletelyVisibleItemPosition());
+            assertEquals("row 11", shown.get(shown.size() - 1));
+
+            receive(other, chat, "row 12");
+            assertTrue("the new message in view", idleUntil(() -> rows.findLastCompletelyVisibleItemPosition() == 12, 100, 20));
+            assertEquals("row 12", shownTexts(list).get(shownTexts(list).size() - 1));
+        }
+    }
+
+    /** The texts of the message rows laid out in the list, top to bottom. */
+    private static List<String> shownTexts(androidx.recyclerview.widget.RecyclerView list) {
+        java.util.TreeMap<Integer, String> byTop = new java.util.TreeMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView t = list.getChildAt(i).findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message);
+            if (t != null) byTop.put(list.getChildAt(i).getTop(), t.getText().toString());
+        }
+        return new java.util.ArrayList<>(byTop.values());
+    }
+
     private JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + b.http.port() + path).openConnection();
         c.setRequestMethod("POST");
