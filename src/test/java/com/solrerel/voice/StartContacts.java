@@ -123,6 +123,10 @@ final class StartContacts {
         });
         step("scan a group's QR code", () -> {
             Activity scan = s.follow(more(s, main, R.id.Btn_scan));
+            // the album button opens the picture picker (the library's own screen)
+            scan.findViewById(R.id.btn_picture).performClick();
+            Activity album = s.follow(scan);
+            if (album != null) album.finish();
             // Bob's app shows his group's code (the content GroupQrcodeActivity encodes); its picture is what the
             // gallery hands the scan screen (the camera is a device: here the picture stands in for its frames).
             com.solrerel.voice.entity.QrcodeContentBean code = new com.solrerel.voice.entity.QrcodeContentBean();
