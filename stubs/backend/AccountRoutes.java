@@ -1,5 +1,5 @@
 // Stand-in backend (stands in for the app's server): accounts - codes, register, login, token
-// check, profile fields, sub accounts (net/AccountService, /app/account/v1/*).
+// check, profile fields, the me tab's settings, sub accounts (net/AccountService, /app/account/v1/*).
 package backend;
 
 import java.util.ArrayList;
@@ -132,8 +132,35 @@ public final class AccountRoutes {
         });
         h.on(p + "update2DisturbStateSet", r -> {
             r.account.disturbState = (int) r.num("disturbState", r.account.disturbState);
+            if (r.account.disturbState == 1) r.account.ext.put("headsetMode", 0);   // the two are never on together (UserFragment)
             return ok(null);
         });
+        // The me tab's switches (UserFragment), on the account under the names getAccount's UserBean reads.
+        h.on(p + "update2HeadsetModeSet", r -> {
+            if (r.num("state", 0) == 1) r.account.disturbState = 0;
+            return setting(r, "headsetMode");
+        });
+        h.on(p + "update2DialSet", r -> setting(r, "dialState"));
+        h.on(p + "update2DisplayPositionSet", r -> setting(r, "displayPosition"));
+        h.on(p + "update2AutoAddSubSet", r -> setting(r, "autoAddSub"));
+        h.on(p + "update2DistributionSystemSet", r -> setting(r, "distributionSystem"));
+        h.on(p + "update2ExtensionCableSet", r -> setting(r, "isExtensionCable"));
+        // The friends the me tab picks (GroupSelectFriendActivity): who may see one's trajectory,
+        // and who may use one's distributor entrance; each read answers {"id": [uids]}.
+        Map<Long, List<Long>> viewTracks = new java.util.concurrent.ConcurrentHashMap<>();
+        Map<Long, List<Long>> visitUsers = new java.util.concurrent.ConcurrentHashMap<>();
+        h.on(p + "setAllowViewTracks", r -> {
+            viewTracks.put(r.account.uid, SosRoutes.ids(r.str("userIds")));
+            return ok(null);
+        });
+        h.on(p + "getAllowViewTracks", r -> ok(Map.of("id", viewTracks.getOrDefault(r.account.uid, List.of()))));
+        h.on(p + "setVisitUser", r -> {
+            visitUsers.put(r.account.uid, SosRoutes.ids(r.str("userIds")));
+            return ok(null);
+        });
+        h.on(p + "getVisitUser", r -> ok(Map.of("id", visitUsers.getOrDefault(r.account.uid, List.of()))));
+        // The points activity the profile links to (UserInfoActivity): none runs on this server.
+        h.on(p + "getActivityInfo", r -> ok(Map.of("state", 0, "activityLink", "", "activityRuleLink", "")));
         // the note editor's save (EditNicknameActivity.saveSosNote); the account's JSON carries it back
         h.on(p + "update2SosRemarks", r -> {
             r.account.ext.put("sosRemarks", r.str("remarks"));
@@ -175,6 +202,12 @@ public final class AccountRoutes {
             d.put("random", key);
             return ok(d);
         });
+    }
+
+    /** A 0/1 switch (the form's state) kept on the account under key. */
+    private static Http.Res setting(Http.Req r, String key) {
+        r.account.ext.put(key, (int) r.num("state", 0));
+        return ok(null);
     }
 
     /**

@@ -1,5 +1,5 @@
 // Stand-in backend (stands in for the app's server): what the app fetches at start (fraud words,
-// the wristband settings of unnamed/HttpHelper) and the sensitive-word check.
+// the wristband settings of unnamed/HttpHelper), the web pages' addresses and the sensitive-word check.
 package backend;
 
 import java.util.ArrayList;
@@ -28,6 +28,9 @@ public final class CommonRoutes {
             h.onOpen("/app/common/v1/getTelphoneConfig" + kind,
                     r -> ok(s.telphoneConfig.computeIfAbsent(kind, k -> new LinkedHashMap<>())));
         }
+        // The web pages this server hosts, by the names WebActivity reads (signAddr, help, feedback,
+        // privacyPolicy, ...): it hosts none, so each page opens at the address the app names.
+        h.onOpen("/app/common/v1/getBusinessAddr", r -> ok(Map.of()));
         // Sensitive-word check (unnamed/HttpHelper.postWithAppCode hands data on as the answer):
         // {"status":"00000","result":true when the text holds a listed word}.
         h.onOpen("/sw/isContains", r -> {

@@ -1,9 +1,11 @@
 // Stand-in backend (stands in for the app's server): the contacts part's calls - finding users,
-// friend requests refused or dropped, a friend's details, alias, description, top/tip flags,
-// blacklist and removal (unnamed/UserApi); contact labels (/app/label/v1, unnamed/AccountApi);
-// phone contacts that have an account (getMailList) and requests to them (addMailFriend); groups - create, details, list, members
-// added and removed, name, intro, own nickname and card, password, join by password or QR code
-// with the owner's audit, quit and disband (/app/userGroup/v1, unnamed/GroupApi). Friends live in
+// friend requests refused or dropped, a friend's details, alias, description, top/tip flags, the
+// friend chat's settings, blacklist and removal, a sub-account's request from a name card
+// (unnamed/UserApi); contact labels (/app/label/v1, unnamed/AccountApi); phone contacts that have
+// an account (getMailList) and requests to them (addMailFriend); groups - create, details, list,
+// members added and removed, name, intro, own nickname and card, the group page's switches,
+// silenced members, admins and owner, password, join by password or QR code with the owner's
+// audit, quit and disband (/app/userGroup/v1, unnamed/GroupApi). Friends live in
 // Store.friends / applies (StartRoutes adds and agrees), groups in Store.groups / groupUsers,
 // with Store.groupMembers kept as the link's delivery list.
 package backend;
@@ -75,8 +77,9 @@ public final class ContactsRoutes {
                 f.putIfAbsent("labelNames", "");   // a friend with no labels has an empty list of them
                 if (!f.get("state").equals(1)) f.put("applyType", applyType);
             } else {
-                // no friendship or request yet: the record the SOS and chat screens read holds state 0
-                f = new LinkedHashMap<>(Map.of("ufId", 0, "userId", r.account.uid, "friendUserId", a.uid, "state", 0));
+                // no friendship or request yet: the SOS and chat screens read a record; state -1 (none of
+                // 0 asked, 1 friends, 2 refused, 3 removed) is what the app's pages show an add button for
+                f = new LinkedHashMap<>(Map.of("ufId", 0, "userId", r.account.uid, "friendUserId", a.uid, "state", -1));
             }
             return ok(StartRoutes.userJson(b, a, f));
         });
@@ -84,6 +87,28 @@ public final class ContactsRoutes {
         h.on(u + "setDescriptionFriend", r -> friendSet(s, r, "describe", r.str("describe")));
         h.on(u + "setTop2User", r -> friendSet(s, r, "topSet", r.num("state", 0) == 1));
         h.on(u + "setMsgTip", r -> friendSet(s, r, "msgTipSet", r.num("state", 0) == 1));
+        // What the friend chat's settings (FriendChatSetActivity) let this friend see and do; hours as
+        // "8-18", weeks as the list's text ("[1, 3]"), minutes as text.
+        h.on(u + "setDisplayPosition", r -> friendSet(s, r, "displayPosition", r.num("displayPosition", 0) == 1,
+                "displayPositionTime", r.form.get("displayPositionTime"), "displayPositionWeek", r.form.get("displayPositionWeek")));
+        h.on(u + "setMotionTrajectory", r -> friendSet(s, r, "motionTrajectory", r.num("motionTrajectory", 0) == 1,
+                "motionTrajectoryTime", r.form.get("motionTrajectoryTime"), "motionTrajectoryWeek", r.form.get("motionTrajectoryWeek")));
+        h.on(u + "setUserUnidChannel", r -> friendSet(s, r, "unidChannel", r.num("unidChannelState", 0) == 1,
+                "unidChannelTime", r.str("invalidTime")));
+        // The one-way channel the friend (userId) gave this account, as FriendChatActivity reads it: absent when none.
+        h.on(u + "getUserUnidChannel", r -> {
+            Map<String, Object> theirs = s.friends.getOrDefault(r.num("userId", -1), Map.of()).get(r.account.uid);
+            if (theirs == null || !Boolean.TRUE.equals(theirs.get("unidChannel"))) return ok(Map.of());
+            return ok(Map.of("unidChannel", true, "unidChannelTime", theirs.get("unidChannelTime")));
+        });
+        // Burn after reading: one's own side, and the friend's record of it.
+        h.on(u + "setSnapChat", r -> {
+            int on = (int) r.num("isSnapChat", 0);
+            Http.Res res = friendSet(s, r, "userToFriendSnapChat", on);
+            Map<String, Object> theirs = s.friends.getOrDefault(r.num("friendUserId", -1), Map.of()).get(r.account.uid);
+            if (res.code == Http.OK && theirs != null) theirs.put("friendToUserSnapChat", on);
+            return res;
+        });
         h.on(u + "setUserLabel", r -> {
             List<String> names = strings(r.str("labelNames"));
             List<String> labels = s.labels.computeIfAbsent(r.account.uid, k -> new ArrayList<>());
@@ -124,7 +149,9 @@ public final class ContactsRoutes {
             }
             return ok(l);
         });
-        // A friend request to each of those phone contacts (as apply2AddFriend; their own ufId range); the users asked.
+        // A friend request to each of those phone contacts (as apply2AddFriend; their own ufId range).
+        // One whose friend setting asks no verification (friendSet 0) is a friend at once; the answer
+        // lists those (the app opens a chat with each), the others' requests wait.
         AtomicLong nextMailUfId = new AtomicLong(1000001);
         h.on(u + "addMailFriend", r -> {
             List<Object> l = new ArrayList<>();
@@ -132,9 +159,23 @@ public final class ContactsRoutes {
                 Store.Account to = s.accounts.get(uid);
                 if (to == null || to.uid == r.account.uid || s.friends.getOrDefault(r.account.uid, Map.of()).containsKey(uid)) continue;
                 StartRoutes.apply(s, nextMailUfId.getAndIncrement(), r.account, to, "", 0, "");
-                l.add(StartRoutes.userJson(b, to, null));
+                if (to.friendSet != 0) continue;
+                StartRoutes.agree(s, nextMailUfId, s.applies.get(to.uid).remove(r.account.uid), to.uid, r.account.uid);
+                l.add(StartRoutes.userJson(b, to, s.friends.get(r.account.uid).get(to.uid)));
             }
             return ok(l);
+        });
+        // A name card shared with a chat (ChatTrans2OtherActivity): when the card is one of this
+        // account's sub-accounts and the chat another, the first asks the second to be friends.
+        h.on(u + "subToSub", r -> {
+            Store.Account from = s.accounts.get(r.num("fromUid", -1));
+            Store.Account to = s.accounts.get(r.num("toUid", -1));
+            if (from == null || to == null || from.parentUid != r.account.uid || to.parentUid != r.account.uid || from == to) {
+                return fail(Http.FAIL, "not two of your sub accounts");
+            }
+            if (s.friends.getOrDefault(from.uid, Map.of()).containsKey(to.uid)) return fail(Http.FAIL, "already friends");
+            StartRoutes.apply(s, nextMailUfId.getAndIncrement(), from, to, "", 0, "");
+            return ok(null);
         });
 
         // ---- labels: names per account; a friend's labels are on the friendship (labelNames) ----
@@ -288,6 +329,44 @@ public final class ContactsRoutes {
         h.on(g + "setTopSet", r -> memberSet(s, r, "topSetState", (int) r.num("state", 0)));
         h.on(g + "setMsgTip", r -> memberSet(s, r, "msgTipState", (int) r.num("state", 0)));
         h.on(g + "setAddressBook", r -> memberSet(s, r, "addressBookState", (int) r.num("state", 0)));
+        // The group page's switches (GroupInfoActivity); msgVoiceState 0 plays voice messages as they come.
+        h.on(g + "setTtsState", r -> memberSet(s, r, "ttsState", (int) r.num("state", 0)));
+        h.on(g + "setVoiceMsgTip", r -> memberSet(s, r, "msgVoiceState", (int) r.num("state", 0)));
+        h.on(g + "setShareLocation", r -> memberSet(s, r, "shareLocationState", (int) r.num("state", 0)));
+        // Managers' switches: the management function, and the notice when members' Bluetooth devices
+        // (these models, a comma list) go off.
+        h.on(g + "setAutoRec", r -> {
+            if (!manager(s, r.num("groupId", -1), r.account.uid)) return fail(Http.FAIL, "only managers");
+            return groupSet(s, r, "startState", (int) r.num("state", 0), false);
+        });
+        h.on(g + "setBleOffNotice", r -> {
+            if (!manager(s, r.num("groupId", -1), r.account.uid)) return fail(Http.FAIL, "only managers");
+            if (r.num("state", 0) == 1) s.groups.get(r.num("groupId", -1)).put("bleDeviceModel", r.str("model"));
+            return groupSet(s, r, "bleOffIsNotice", (int) r.num("state", 0), false);
+        });
+        // Managers silence members (userState 1): userIds lists all who are silenced now (SelectAtUserActivity).
+        h.on(g + "setShutupMembers", r -> {
+            long id = r.num("groupId", -1);
+            if (!manager(s, id, r.account.uid)) return fail(Http.FAIL, "only managers");
+            List<Long> ids = longs(r.str("userIds"));
+            for (Map<String, Object> row : s.groupUsers.get(id).values()) row.put("userState", ids.contains((Long) row.get("userId")) ? 1 : 0);
+            return ok(null);
+        });
+        // The owner names the admins (userIds, all of them) and may hand the group to another member.
+        h.on(g + "setPrivilegeMembers", r -> {
+            long id = r.num("groupId", -1);
+            if (!owner(s, id, r.account.uid)) return fail(Http.FAIL, "only the owner");
+            List<Long> ids = longs(r.str("userIds"));
+            for (Map<String, Object> row : s.groupUsers.get(id).values()) row.put("userManagerState", ids.contains((Long) row.get("userId")) ? 1 : 0);
+            return ok(null);
+        });
+        h.on(g + "update2GroupAdminUserId", r -> {
+            long id = r.num("groupId", -1);
+            if (!owner(s, id, r.account.uid)) return fail(Http.FAIL, "only the owner");
+            if (member(s, id, r.num("userId", -1)) == null) return fail(Http.FAIL, "not a member");
+            s.groups.get(id).put("adminUserId", r.num("userId", -1));
+            return ok(null);
+        });
         // A group password (six digits, one per group) that others join by.
         h.on(g + "generateGroupCommand", r -> {
             long id = r.num("groupId", -1);
@@ -370,11 +449,12 @@ public final class ContactsRoutes {
         });
     }
 
-    private static Http.Res friendSet(Store s, Http.Req r, String key, Object value) {
+    /** Values (key, value, key, value, ...) kept on one's own record of the friendship. */
+    private static Http.Res friendSet(Store s, Http.Req r, Object... keysAndValues) {
         long other = r.num("friendUserId", r.num("userId", -1));
         Map<String, Object> f = s.friends.getOrDefault(r.account.uid, Map.of()).get(other);
         if (f == null) return fail(Http.FAIL, "not friends");
-        f.put(key, value);
+        for (int i = 0; i < keysAndValues.length; i += 2) f.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return ok(null);
     }
 
@@ -424,6 +504,10 @@ public final class ContactsRoutes {
         return row != null && row.get("state").equals(1) ? row : null;
     }
 
+    private static boolean owner(Store s, long id, long uid) {
+        return member(s, id, uid) != null && s.groups.get(id).get("adminUserId").equals(uid);
+    }
+
     private static boolean manager(Store s, long id, long uid) {
         Map<String, Object> row = member(s, id, uid);
         return row != null && (s.groups.get(id).get("adminUserId").equals(uid) || row.get("userManagerState").equals(1));
@@ -439,7 +523,7 @@ public final class ContactsRoutes {
         row.put("groupUserRemark", "");
         row.put("joinTime", System.currentTimeMillis());
         row.put("state", state);
-        row.put("userState", 1);
+        row.put("userState", 0);   // 1: silenced (setShutupMembers)
         row.put("userManagerState", 0);
         row.put("inviteUserId", inviter);
         row.put("topSetState", 0);

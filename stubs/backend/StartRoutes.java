@@ -1,8 +1,9 @@
 // Stand-in backend (stands in for the app's server): what the way from start to the main screen
-// asks beyond AccountRoutes - mail codes, mail registration, login and password reset (unnamed/AccountApi),
-// device-id login, the push token report, the app version check, and the main screen's first
-// loads: shortcut keys, friends (with the friend requests that fill that list) and the radar
-// device (unnamed/UserApi, AccountApi); groups are in ContactsRoutes.
+// asks beyond AccountRoutes - mail codes, mail registration, login, password reset and mail change
+// (unnamed/AccountApi), account cancellation, device-id login, the push token report, the app version
+// check, and the main screen's first loads: shortcut keys (and each key's spoken name), friends
+// (with the friend requests that fill that list) and the radar device (unnamed/UserApi, AccountApi);
+// groups are in ContactsRoutes.
 package backend;
 
 import java.util.ArrayList;
@@ -77,6 +78,28 @@ public final class StartRoutes {
             s.issueToken(a);
             return ok(b.accountJson(a));
         });
+        // A new mail for the account (UpdatePhoneActivity), sent XORed as login sends it, with the code mailed to it.
+        h.on(p + "updateMail", r -> {
+            String[] f = AccountRoutes.plain(s, r.str("mail"), r.str("password"));
+            if (!f[1].equals(r.account.password)) return fail(Http.FAIL, "password wrong");
+            String sent = s.vcodes.get(f[0]);
+            if (sent == null || !sent.equals(r.str("vcode"))) return fail(Http.FAIL, "verification code wrong");
+            if (byMail.containsKey(f[0])) return fail(Http.FAIL, "mail already registered");
+            s.vcodes.remove(f[0]);
+            byMail.values().remove(r.account);
+            byMail.put(f[0], r.account);
+            return ok(null);
+        });
+        // Cancelling the account (SafeActivity): it and each way into it are gone.
+        h.on("/app/user/v1/setLogoutUser", r -> {
+            s.revokeToken(r.account);
+            b.link.drop(r.account.uid);
+            s.accounts.remove(r.account.uid);
+            if (r.account.phone != null) s.byPhone.remove(r.account.phone);
+            byMail.values().remove(r.account);
+            byDevice.values().remove(r.account);
+            return ok(null);
+        });
         // The device is the identity: its first login creates the account that belongs to it.
         h.onOpen(p + "deviceLogin", r -> {
             Object d = r.str("device").isEmpty() ? null : Json.parse(r.str("device"));
@@ -131,6 +154,14 @@ public final class StartRoutes {
             }
             return ok(null);
         });
+        // The spoken name a key's chat is announced by (base64 audio), kept per account and key.
+        Map<Long, Map<Integer, String>> keyVoices = new ConcurrentHashMap<>();
+        h.on("/app/msg/v1/uploadShortCutKeyFile", r -> {
+            int code = (int) r.num("shortcutKey", -1);
+            if (code < 0) return fail(Http.FAIL, "key code missing");
+            keyVoices.computeIfAbsent(r.account.uid, k -> new ConcurrentHashMap<>()).put(code, r.str("shortcutValue"));
+            return ok(null);
+        });
         h.on("/app/user/v1/getUserKeyboard", r -> {
             Map<Integer, Map<String, Object>> keys = keyboards.computeIfAbsent(r.account.uid, k -> new TreeMap<>());
             synchronized (keys) {
@@ -158,16 +189,7 @@ public final class StartRoutes {
             long other = r.num("friendUserId", -1);
             Map<String, Object> apply = applies.getOrDefault(r.account.uid, new ConcurrentHashMap<>()).remove(other);
             if (apply == null || !s.accounts.containsKey(other)) return fail(Http.FAIL, "no such request");
-            long now = System.currentTimeMillis();
-            for (long[] pair : new long[][]{{r.account.uid, other}, {other, r.account.uid}}) {
-                Map<String, Object> f = new LinkedHashMap<>(apply);
-                f.put("ufId", nextUfId.getAndIncrement());
-                f.put("userId", pair[0]);
-                f.put("friendUserId", pair[1]);
-                f.put("state", 1);
-                f.put("agreeTime", now);
-                friends.computeIfAbsent(pair[0], k -> new ConcurrentHashMap<>()).put(pair[1], f);
-            }
+            agree(s, nextUfId, apply, r.account.uid, other);
             return ok(null);
         });
         h.on("/app/user/v1/getUsers2Friend", r -> {
@@ -192,6 +214,20 @@ public final class StartRoutes {
         f.put("fromType", fromType);
         f.put("fromGroupId", fromGroupId);
         s.applies.computeIfAbsent(to.uid, k -> new ConcurrentHashMap<>()).put(from.uid, f);
+    }
+
+    /** The one asked (uid) agrees to other's request: a friendship record for each side. */
+    static void agree(Store s, AtomicLong nextUfId, Map<String, Object> apply, long uid, long other) {
+        long now = System.currentTimeMillis();
+        for (long[] pair : new long[][]{{uid, other}, {other, uid}}) {
+            Map<String, Object> f = new LinkedHashMap<>(apply);
+            f.put("ufId", nextUfId.getAndIncrement());
+            f.put("userId", pair[0]);
+            f.put("friendUserId", pair[1]);
+            f.put("state", 1);
+            f.put("agreeTime", now);
+            s.friends.computeIfAbsent(pair[0], k -> new ConcurrentHashMap<>()).put(pair[1], f);
+        }
     }
 
     /** Another account as the app's UserBean reads it (no token), with its friendship record. */

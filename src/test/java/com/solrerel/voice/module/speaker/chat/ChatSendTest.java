@@ -44,7 +44,8 @@ import backend.Store;
  * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
  * on the talk button, a picked image and a picked location reach the friend too; the chats list names each; a text that failed is sent
  * again from its retry button; a message is forwarded through the picker; @ in a group lists its members; a voice
- * message from the friend plays when tapped, and a picture from the friend shows in its bubble; temporary codes keep the names given in the name editor.
+ * message from the friend plays when tapped, and a picture from the friend shows in its bubble; temporary codes keep the names given in the name editor;
+ * the one-way channel the friend gave is kept when the chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -116,6 +117,20 @@ public class ChatSendTest {
             assertEquals("see you at six", sent.getText());
             assertEquals(IMessage.MessageType.SEND_TEXT.ordinal(), sent.getMessagetype());
         }
+    }
+
+    @Test
+    public void theOneWayChannelTheFriendGaveIsKeptWhenTheChatOpens() throws Exception {
+        // the friend's app gives this account a one-way channel of 30 minutes (his chat settings)
+        com.solrerel.voice.module.speaker.ContactsTestSupport.call(b, peer, "/app/user/v1/setUserUnidChannel",
+                "userId=" + me.uid + "&unidChannelState=1&invalidTime=30");
+        openChat();
+        assertTrue(LocalBackend.await(() -> {
+            try (android.database.Cursor c = db.database.getReadableDatabase().rawQuery(
+                    "select onewayDuration from tb_oneway_intercom where userId=" + peer.uid, null)) {
+                return c.moveToFirst() && c.getInt(0) == 30;
+            }
+        }));
     }
 
     @Test

@@ -28,7 +28,7 @@ import java.util.Map;
 import backend.Backend;
 import backend.Store;
 
-/** A friend request from the new-friends list: agreed or refused on the asker's page; one asks nobody of oneself. */
+/** A friend request from the new-friends list: agreed or refused on the asker's page; a stranger's page offers to add him; one asks nobody of oneself. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
     private Backend b;
@@ -68,6 +68,17 @@ public class FriendRequestTest {
         askersPage().findViewById(R.id.Btn_reject).performClick();
         assertTrue(await(() -> Integer.valueOf(2).equals(b.store.applies.get(me.uid).get(bob.uid).get("state"))));
         assertTrue(b.store.friends.getOrDefault(me.uid, Map.of()).isEmpty());
+    }
+
+    @Test
+    public void aStrangersPageOffersToAddHim() throws Exception {
+        Store.Account cat = ContactsTestSupport.account(b, "Cat");
+        Activity info = Robolectric.buildActivity(FriendInfoActivity.class,
+                new Intent().setClassName("com.solrerel.voice", FriendInfoActivity.class.getName()).putExtra("KEY_DATA", cat.uid)).setup().get();
+        assertTrue(await(() -> find(info.getWindow().getDecorView(), "Cat") != null));
+        android.widget.TextView add = info.findViewById(R.id.Btn_opt);
+        assertTrue(add.isShown() && !info.findViewById(R.id.View_agree_reject).isShown());
+        assertEquals(info.getString(R.string.friend_info_submit_btn_2_add_txt), add.getText().toString());
     }
 
     @Test

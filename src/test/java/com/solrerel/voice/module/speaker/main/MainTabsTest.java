@@ -38,7 +38,7 @@ import backend.Backend;
 import backend.SosRoutes;
 import backend.Store;
 
-/** The main screen's tabs: the contacts tab lists the friends (loaded off the main thread), the me tab the profile (its ID too) and its labelled rows. */
+/** The main screen's tabs: the contacts tab lists the friends (loaded off the main thread), the me tab the profile (its ID too), its labelled rows and its switches as the account keeps them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainTabsTest {
@@ -71,6 +71,25 @@ public class MainTabsTest {
         // and the account's ID, as the backend answers it
         android.widget.TextView id = main.findViewById(R.id.TextView_nmId);
         assertTrue(await(() -> String.valueOf(me.uid).contentEquals(id.getText())));
+    }
+
+    @Test
+    public void headsetModeAndLocationSharingAreKeptAndShownAgain() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Hal");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.Tab_user).performClick();
+        assertTrue(await(() -> onScreen(find(main.getWindow().getDecorView(), "Hal"))));
+        ((IconKeySwitchItemView) main.findViewById(R.id.iks_headset_mode)).switchView.performClick();
+        ((IconKeySwitchItemView) main.findViewById(R.id.isv_allow_friends_check_location)).switchView.performClick();
+        assertTrue(await(() -> Integer.valueOf(1).equals(me.ext.get("headsetMode")) && Integer.valueOf(1).equals(me.ext.get("displayPosition"))));
+        // logged in afresh (the phone keeps no copy): the me tab shows both as the account keeps them
+        ContactsTestSupport.logIn(me);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.Tab_user).performClick();
+        IconKeySwitchItemView headset = again.findViewById(R.id.iks_headset_mode);
+        IconKeySwitchItemView location = again.findViewById(R.id.isv_allow_friends_check_location);
+        assertTrue(await(() -> headset.getSwitchOpen() && location.getSwitchOpen()));
     }
 
     private static void fix(LocationManager lm, double latitude, double longitude) {

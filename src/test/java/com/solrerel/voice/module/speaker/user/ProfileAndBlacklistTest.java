@@ -4,6 +4,7 @@ import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Store;
 import unnamed.UserApi;
 
-/** One's own nickname, edited from the profile; a friend on an intercom shortcut key; a blacklisted friend on the blacklist screen. */
+/** The profile opens with every call answered; one's own nickname, edited from the profile; a friend on an intercom shortcut key; a blacklisted friend on the blacklist screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndBlacklistTest {
 
@@ -42,6 +44,16 @@ public class ProfileAndBlacklistTest {
         ((EditText) edit.findViewById(R.id.EditText_nickname)).setText("Marta");
         edit.findViewById(R.id.Nav_right_txt).performClick();
         assertTrue(await(() -> "Marta".equals(me.nickName)));
+    }
+
+    @Test
+    public void theProfileOpensWithNoFailedCall() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
+        Activity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertTrue(await(() -> find(profile.getWindow().getDecorView(), String.valueOf(me.uid)) != null));
+        ContactsTestSupport.idle(600);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
