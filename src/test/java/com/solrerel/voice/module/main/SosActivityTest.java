@@ -139,6 +139,8 @@ public class SosActivityTest {
             assertTrue("the friend got the SOS warning", warning != null);
             assertEquals(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong(), warning.getSourceId());
             assertTrue(warning.getPayloadBytes().toStringUtf8().contains("31.2304"));
+            // while the warning is on, the button that sends a picture to the SOS contacts is there to tap
+            assertTrue(LocalBackend.await(() -> onScreen(sos.findViewById(R.id.iv_warning_picture))));
             LocalBackend.stop(service);
         }
     }
@@ -302,6 +304,33 @@ public class SosActivityTest {
     }
 
     @Test
+    public void theSosContactsRowShowsTheContactAndOpensThePicker() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account amy = b.store.createAccount(null, "pw", "Amy");
+        LocalBackend.saveFriend(login(b, 1, new ArrayList<>(List.of(amy.uid))), amy);
+        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
+        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        android.view.View row = sos.findViewById(R.id.ll_sos_contact);
+        assertTrue(LocalBackend.await(() -> onScreen(row)));
+        assertEquals("Amy", ((android.widget.TextView) sos.findViewById(R.id.tv_sos_contact)).getText().toString());
+        row.performClick();
+        assertEquals(com.solrerel.voice.module.sos.SosSelectFriendActivity.class.getName(),
+                shadowOf(sos).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAlarmIntervalTappedIsKept() throws Exception {
+        login(LocalBackend.get(), 1, new ArrayList<>());
+        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
+        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        sos.findViewById(R.id.Nav_right_icon).performClick();
+        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickText(dialog, sos.getString(R.string.str_2_minutes));
+        assertTrue(clickText(dialog, sos.getString(R.string.common_confirm)));
+        assertEquals(2, com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getIntOr("keySosAlarmInterval", 5));
+    }
+
+    @Test
     public void theSosFriendPickerShowsEveryFriendUnderItsTitle() throws Exception {
         Backend b = LocalBackend.get();
         Store.Account me = login(b, 1, new ArrayList<>());
@@ -318,6 +347,10 @@ public class SosActivityTest {
         android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, NetWorkerService.class);
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+    }
+
+    private static boolean onScreen(android.view.View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** Each shown button (a check box is one) under v says what it does. */

@@ -102,6 +102,10 @@ public class MainTabsTest {
         assertTrue(await(() -> shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(i -> LocationService.class.getName().equals(i.getComponent().getClassName()))));
         assertEquals(1, me.ext.get("motionTrajectory"));
+        // the interval it asks for next: every 10 minutes
+        View intervals = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(intervals, main.getString(R.string.str_10_minutes)).performClick();
+        ContactsTestSupport.tap(intervals, main.getString(R.string.common_confirm));
         // the page, back in front, shows the switch as the account keeps it (its earlier loads may answer late)
         page.pause().resume();
         assertTrue(await(trajectory::getSwitchOpen));
@@ -109,9 +113,9 @@ public class MainTabsTest {
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         List<Map<String, Object>> points = SosRoutes.motionTrajectories(me);
         assertTrue(await(() -> points.size() == 1));
-        // the next report, an interval (30 minutes) later, from where the phone is then
+        // the next report, an interval (10 minutes) later, from where the phone is then
         fix(lm, 22.5500, 114.0600);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertTrue(await(() -> points.size() == 2));
         assertEquals(114.0579, (Double) points.get(0).get("longitude"), 1e-9);
         assertEquals(22.55, (Double) points.get(1).get("latitude"), 1e-9);
