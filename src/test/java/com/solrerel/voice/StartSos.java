@@ -30,7 +30,6 @@ import com.solrerel.voice.module.help.AssistBindingWiFiDevicesActivity;
 import com.solrerel.voice.module.help.PhotoRecognizerActivity;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.Device;
-import com.solrerel.voice.module.main.CommonSettingsActivity;
 import com.solrerel.voice.module.main.DeviceListActivity;
 import com.solrerel.voice.module.main.HelpActivity;
 import com.solrerel.voice.module.main.MapSOSActivity;
@@ -207,6 +206,14 @@ final class StartSos {
         step("sos", () -> {
             list.findViewById(R.id.iks_sos).performClick();
             Activity sos = s.follow(list);
+            // the alarm interval: 10 minutes tapped and kept
+            sos.findViewById(R.id.Nav_right_icon).performClick();
+            android.view.View intervals = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            AppStart.clickText(intervals, sos.getString(R.string.str_10_minutes));
+            idle(300);
+            s.shot("SosActivity-interval", intervals);
+            AppStart.clickText(intervals, sos.getString(R.string.common_confirm));
+            System.out.println("WALK sos/alarm interval kept: " + com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getIntOr("keySosAlarmInterval", 5) + " minutes");
             sos.findViewById(R.id.ll_sos_contact).performClick();
             s.follow(sos);
             sos.findViewById(R.id.iv_warning_picture).performClick();
@@ -287,6 +294,8 @@ final class StartSos {
             list.findViewById(R.id.iks_settings).performClick();
             Activity settings = s.follow(list);
             settings.findViewById(R.id.ikv_repair_db).performClick();
+            s.follow(settings);
+            settings.findViewById(R.id.Item_set_keep_alive).performClick();
             s.follow(settings);
         });
         // The settings' running mode set to performance: the link service schedules its job daemon and sets its
@@ -411,10 +420,6 @@ final class StartSos {
             EvdenexIMApp.getInstance().removeNotice(notice.getKey());
             window.finish();
         });
-        step("common settings", () -> {
-            CommonSettingsActivity.Companion.startKeepAlive(main);
-            s.follow(main);
-        });
         step("photo recognizer", () -> {
             PhotoRecognizerActivity.Companion.launch(main);
             Activity photo = s.follow(main);
@@ -432,14 +437,17 @@ final class StartSos {
             main.startActivity(new Intent(main, ComposeTestActivity.class));
             s.follow(main);
         });
-        step("trampoline", () -> {
-            Intent t = new Intent(main, TrampolineActivity.class);
-            t.setAction(Intent.ACTION_VIEW);
-            t.putExtra("shortcut_type", "sos");
-            Activity tr = Robolectric.buildActivity(TrampolineActivity.class, t).setup().get();
-            s.shot(tr);
-            s.follow(tr);
-        });
+        // The launcher's shortcuts (res/xml/shortcuts.xml): the SOS screen, the device list, account management.
+        for (String type : new String[]{"sos", "ble", "wifi"}) {
+            step("trampoline " + type, () -> {
+                Intent t = new Intent(main, TrampolineActivity.class);
+                t.setAction(Intent.ACTION_VIEW);
+                t.putExtra("shortcut_type", type);
+                Activity tr = Robolectric.buildActivity(TrampolineActivity.class, t).setup().get();
+                s.shot(tr);
+                s.follow(tr);
+            });
+        }
         step("share", () -> {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setClass(main, ShareTrampolineActivity.class);

@@ -181,7 +181,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
                     WebActivity.startHelp((Activity) context);
                     break;
                 case R.id.Item_set_keep_alive:
-                    WebActivity.startCourse((Activity) context);
+                    CommonSettingsActivity.startKeepAlive((Activity) context);
                     break;
                 case R.id.Btn_logout:
                     performLogout();

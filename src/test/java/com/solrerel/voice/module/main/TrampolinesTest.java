@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 
 import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.module.account.management.AccountManagementActivity;
 import com.solrerel.voice.module.speaker.chat.ChatTrans2OtherActivity;
 import com.solrerel.voice.module.speaker.main.MainActivity;
 import com.solrerel.voice.module.welcome.SplashActivity;
@@ -18,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The home-screen shortcuts open their screen over the main screen; a photo shared from another app goes to the
@@ -42,6 +50,32 @@ public class TrampolinesTest {
         assertEquals(SosActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(t).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLauncherShortcutsOpenTheSosScreenTheDeviceListAndAccountManagement() throws Exception {
+        EvdenexIMApp.getInstance().token = "token-1";
+        PackageManager pm = EvdenexIMApp.getInstance().getPackageManager();
+        ComponentName launcher = pm.getLaunchIntentForPackage(EvdenexIMApp.getInstance().getPackageName()).getComponent();
+        XmlResourceParser xml = EvdenexIMApp.getInstance().getResources().getXml(
+                pm.getActivityInfo(launcher, PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android";
+        Map<String, String> opened = new HashMap<>();
+        Intent shortcut = null;
+        for (int e = xml.next(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
+            if (e == XmlPullParser.START_TAG && "intent".equals(xml.getName())) {
+                shortcut = new Intent(xml.getAttributeValue(ns, "action"))
+                        .setClassName(xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+            } else if (e == XmlPullParser.START_TAG && "extra".equals(xml.getName())) {
+                shortcut.putExtra(xml.getAttributeValue(ns, "name"), xml.getAttributeValue(ns, "value"));
+            } else if (e == XmlPullParser.END_TAG && "intent".equals(xml.getName())) {
+                Activity t = Robolectric.buildActivity(Class.forName(shortcut.getComponent().getClassName())
+                        .asSubclass(Activity.class), shortcut).setup().get();
+                opened.put(shortcut.getStringExtra("shortcut_type"), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+        assertEquals(Map.of("sos", SosActivity.class.getName(), "ble", DeviceListActivity.class.getName(),
+                "wifi", AccountManagementActivity.class.getName()), opened);
     }
 
     @Test
