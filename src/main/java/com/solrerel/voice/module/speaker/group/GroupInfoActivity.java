@@ -423,17 +423,20 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     }
 
     /**
-     * Stops without touching the UI when the group or this user's group row is not cached yet.
+     * Stops without touching the UI when the group or this user's group row is not cached yet (the
+     * server's answer, which may have come first, is then left in place).
      */
     private void loadGroupData() {
-        groupBean = dbManager.getMessageDao().getGroupById(groupId);
-        if (groupBean == null) {
+        GroupBean cached = dbManager.getMessageDao().getGroupById(groupId);
+        if (cached == null) {
             return;
         }
-        userGroupBean = dbManager.getSettingDao().getUserGroupBean(groupId, myUid);
-        if (userGroupBean == null) {
+        UserGroupBean cachedRow = dbManager.getSettingDao().getUserGroupBean(groupId, myUid);
+        if (cachedRow == null) {
             return;
         }
+        groupBean = cached;
+        userGroupBean = cachedRow;
         // The admin is always a manager. A member with userManagerState 1 is a manager too.
         isAdmin = groupBean.getAdminUserId() == myUid;
         isManager = isAdmin || userGroupBean.getUserManagerState() == 1;
