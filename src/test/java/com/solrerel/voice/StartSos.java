@@ -204,6 +204,9 @@ final class StartSos {
 
         // The drawer's entries: SOS, SOS messages, settings.
         step("sos", () -> {
+            ((androidx.drawerlayout.widget.DrawerLayout) list.findViewById(R.id.slidingDrawer)).openDrawer(android.view.Gravity.START, false);
+            idle(300);
+            s.shot("DeviceListActivity-drawer", list.getWindow().getDecorView());
             list.findViewById(R.id.iks_sos).performClick();
             Activity sos = s.follow(list);
             // the alarm interval: 10 minutes tapped and kept

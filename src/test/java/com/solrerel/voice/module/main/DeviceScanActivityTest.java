@@ -98,6 +98,18 @@ public class DeviceScanActivityTest {
         assertEquals(true, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void resetBluetoothUnderTheListAsksAndWithBluetoothOffOpensItsSettings() {
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        android.view.View reset = list.findViewById(R.id.tv_reset_bluetooth);
+        assertTrue(reset.isShown() && reset.getGlobalVisibleRect(new android.graphics.Rect()));
+        shadowOf(adapter).setEnabled(false);
+        reset.performClick();
+        assertTrue(com.solrerel.voice.AppStart.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                list.getString(R.string.common_confirm)));
+        assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
+    }
+
     /** The scan's result, as the device list that started it receives it. */
     private static void chooseFirst(DeviceListActivity list) {
         list.findViewById(R.id.device_no_connect).performClick();

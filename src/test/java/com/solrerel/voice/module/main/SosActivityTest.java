@@ -331,6 +331,25 @@ public class SosActivityTest {
     }
 
     @Test
+    public void theAutoAnswerRowAsksForThePhonePermissionAndTurnsAutoAnswerOnAndOff() throws Exception {
+        login(LocalBackend.get(), 1, new ArrayList<>());
+        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
+        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        android.view.View row = sos.findViewById(R.id.ll_sos_auto_answer);
+        assertTrue(LocalBackend.await(() -> onScreen(row)));
+        row.performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sos.getString(R.string.common_confirm)));
+        assertEquals(Manifest.permission.ANSWER_PHONE_CALLS, shadowOf(sos).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(EvdenexIMApp.getInstance()).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        sos.onRequestPermissionsResult(shadowOf(sos).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ANSWER_PHONE_CALLS}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        // what the link service reads when a call rings within a minute of an SOS sent
+        assertTrue(com.solrerel.voice.util.PreferencesUtils.getBoolean(sos, "sosAutoAnswer"));
+        row.performClick();
+        assertEquals(false, com.solrerel.voice.util.PreferencesUtils.getBoolean(sos, "sosAutoAnswer"));
+    }
+
+    @Test
     public void theSosFriendPickerShowsEveryFriendUnderItsTitle() throws Exception {
         Backend b = LocalBackend.get();
         Store.Account me = login(b, 1, new ArrayList<>());
