@@ -1,8 +1,9 @@
-// Stand-in for what the wristband, sound box and power bank broadcast over the air while not yet
-// bound: their Bluetooth LE advertising data (flags, complete local name, one 16-bit service UUID of
-// those net.evdenex.app.telphone.core.BleManager scans for, and manufacturer data whose first two
+// Stand-in for what the wristband, sound box, power bank and U-disk broadcast over the air while not
+// yet bound: their Bluetooth LE advertising data (flags, complete local name, one 16-bit service UUID
+// of those net.evdenex.app.telphone.core.BleManager scans for, and manufacturer data whose first two
 // payload bytes are the capability code and next two the model, as unnamed.BleDevice.fillScanData
-// reads them). Tests hand these bytes to Robolectric's Bluetooth LE scanner as scan records.
+// reads them; the code is the key of the device's entry in its maker's ability table). Tests hand
+// these bytes to Robolectric's Bluetooth LE scanner as scan records.
 package devices;
 
 import java.io.ByteArrayOutputStream;
@@ -15,18 +16,36 @@ public final class Advertising {
         public final String name;
         public final byte[] scanRecord;
         public final int rssi;
+        /** The capability code, four hex digits. */
+        public final String code;
+        private final int serviceUuid16;
+        private final int model;
 
-        Device(String address, String name, int serviceUuid16, int companyId, int code, int model, int rssi) {
+        Device(String address, String name, int serviceUuid16, int code, int model, int rssi) {
             this.address = address;
             this.name = name;
-            this.scanRecord = record(name, serviceUuid16, companyId, code, model);
+            this.scanRecord = record(name, serviceUuid16, 0xD605, code, model);
             this.rssi = rssi;
+            this.code = String.format("%04X", code);
+            this.serviceUuid16 = serviceUuid16;
+            this.model = model;
+        }
+
+        /** A device of the same kind at another address, under another name. */
+        public Device at(String address, String name) {
+            return new Device(address, name, serviceUuid16, Integer.parseInt(code, 16), model, rssi);
+        }
+
+        /** Another model of the same kind: another capability code. */
+        public Device withCode(String code) {
+            return new Device(address, name, serviceUuid16, Integer.parseInt(code, 16), model, rssi);
         }
     }
 
-    public static final Device WRISTBAND = new Device("C0:11:22:33:44:01", "Wristband", 0xFE04, 0xD605, 0x0301, 3001, -55);
-    public static final Device SOUND_BOX = new Device("C0:11:22:33:44:02", "SoundBox", 0xC5A8, 0xD605, 0x0101, 1001, -60);
-    public static final Device POWER_BANK = new Device("C0:11:22:33:44:03", "PowerBank", 0xFDC2, 0xD605, 0x0401, 4001, -70);
+    public static final Device WRISTBAND = new Device("C0:11:22:33:44:01", "Wristband", 0xFEE7, 0x6B01, 1, -55);
+    public static final Device SOUND_BOX = new Device("C0:11:22:33:44:02", "SoundBox", 0xFE04, 0x83B1, 2013, -60);
+    public static final Device POWER_BANK = new Device("C0:11:22:33:44:03", "PowerBank", 0xC5A8, 0x5A01, 1, -70);
+    public static final Device U_DISK = new Device("C0:11:22:33:44:04", "U-disk", 0xC5A8, 0x5A04, 1, -70);
 
     private Advertising() {
     }

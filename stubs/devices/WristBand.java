@@ -25,6 +25,12 @@ public class WristBand {
         }
     }
 
+    /** The band's entry in its maker's ability table (BleManager.saveDeviceAbilityJson), under its code. */
+    public static String ability(String code) {
+        return "\"0x" + code + "\":{\"category\":3,\"name\":\"Wristband\",\"identifier\":\"" + code
+                + "\",\"type\":6,\"protocol\":3,\"payloadsize\":20,\"infopage\":1,\"balance\":1}";
+    }
+
     public String firmwareVersion = "V1.0.3";
     public int battery = 80;
     public int brightness = 2;

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.util.SparseArray;
 
+import com.solrerel.voice.EvdenexIMApp;
+
+import net.evdenex.app.telphone.core.BleManager;
+
 /**
  * A Bluetooth device as the scanner and BleManager see it: name, address, signal, and what its
  * advertised manufacturer data says (ability code, model, protocol type).
@@ -11,7 +15,7 @@ public class BleDevice {
     private String name;
     private String address;
     private int rssi;
-    /** Protocol type: -1001 power bank, -2001 / -3001 / -3501 protocol 1, -4001 protocol 3. */
+    /** Protocol type: -1001 power bank (protocols 2 and 4), -2001 / -3001 / -3501 protocol 1, -4001 protocol 3. */
     private int type;
     private int model;
     /** Ability code: the key of the device's entry in the ability table, uppercase hex. */
@@ -23,8 +27,8 @@ public class BleDevice {
 
     /**
      * Reads the manufacturer data under key (uppercase hex, e.g. "4E4D"): bytes 0-1 are the
-     * ability code, bytes 2-3 the model. Chip key "4E4D" marks the -2001 family, any other key the
-     * devices described by their ability code.
+     * ability code, bytes 2-3 the model. Chip key "4E4D" marks the -2001 family; under any other
+     * key the type is the one of the protocol the ability table gives the code.
      */
     public BleDevice fillScanData(BleDevice device, String key, SparseArray<byte[]> data) {
         if (key == null || data == null) {
@@ -36,6 +40,13 @@ public class BleDevice {
         }
         if (payload != null && payload.length >= 2) {
             device.setCode(String.format("%02X%02X", payload[0], payload[1]));
+            if (!"4E4D".equals(key)) {
+                switch (BleManager.getInstance(EvdenexIMApp.getInstance().getAppContext()).getDeviceAbility(device.getCode()).getProtocol()) {
+                    case 1: device.setType(-2001); break;
+                    case 2: case 4: device.setType(-1001); break;
+                    case 3: device.setType(-4001); break;
+                }
+            }
         }
         if (payload != null && payload.length >= 4) {
             device.setModel(((payload[2] & 0xFF) << 8) | (payload[3] & 0xFF));

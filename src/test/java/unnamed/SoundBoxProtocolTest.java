@@ -94,8 +94,7 @@ public class SoundBoxProtocolTest {
 
     @Test
     public void batchedCommandsShareWritesUpTo120Bytes() throws Exception {
-        SoundBoxBluetooth bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(),
-                SoundBoxBluetooth.MAC, SoundBoxBluetooth.CODE);
+        SoundBoxBluetooth bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(), SoundBoxBluetooth.MAC);
         BleController box = BleManager.getInstance(RuntimeEnvironment.getApplication()).getOrCreateBleController(SoundBoxBluetooth.MAC);
         int before = bt.writes.size();
         // three commands and a missing one: one write

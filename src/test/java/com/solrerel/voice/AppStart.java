@@ -174,6 +174,34 @@ public class AppStart {
         }
     }
 
+    /**
+     * Binds the device as a user does: the device list's scan button, the device's row on the scan screen;
+     * the list stores what the scan read and the Bluetooth service connects it, or, with another device of
+     * its kind connected, a tap on its row does (a WALK line says what came of it).
+     */
+    public void bind(com.solrerel.voice.module.main.DeviceListActivity list, com.solrerel.voice.module.power.BleDeviceLink device) throws Exception {
+        list.onNavClick(com.solrerel.voice.view.NavView.NavButton.RightBtnIcon);
+        Activity scan = follow(list);
+        device.choose(list, scan);
+        shot("DeviceScanActivity-found", scan.getWindow().getDecorView());
+        net.evdenex.app.telphone.core.BleManager ble = net.evdenex.app.telphone.core.BleManager.getInstance(list);
+        for (int i = 0; i < 100 && !ble.isDeviceConnected(device.address); i++) {
+            if (i == 30) {
+                Thread.sleep(1100);   // the list takes one tap a second
+                android.widget.ListView rows = list.findViewById(R.id.list_devices);
+                for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+                    if (device.address.equals(((com.solrerel.voice.entity.Device) rows.getAdapter().getItem(row)).getDevAddr())) {
+                        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        com.solrerel.voice.entity.Device stored = new com.solrerel.voice.model.dao.DataBaseDao(list).getDevice(device.address);
+        System.out.println("WALK bound " + stored.getDevName() + " (" + device.address + ") from the scan: type " + stored.getDevType()
+                + ", code " + stored.getDevCode() + (ble.isDeviceConnected(device.address) ? ", connected" : ", NOT connected"));
+    }
+
     /** A picture file of one colour. */
     public static File picture(File file, int w, int h, int color) throws IOException {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

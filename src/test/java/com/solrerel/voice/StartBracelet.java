@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -48,7 +47,7 @@ final class StartBracelet {
         t.set(Calendar.HOUR_OF_DAY, 11);
         band.walk((Calendar) t.clone(), 900);
         band.measureHeart((Calendar) t.clone(), 80);
-        new BandLink(band);
+        BandLink link = new BandLink(band);
         if (BluetoothService.getActiveInstance() == null) {
             // the service MainActivity started (Robolectric creates no service by itself)
             Robolectric.buildService(BluetoothService.class).create();
@@ -56,10 +55,7 @@ final class StartBracelet {
 
         main.findViewById(R.id.Tab_device).performClick();
         DeviceListActivity list = (DeviceListActivity) s.follow(main);
-        // the scan screen's answer for the band, as the list takes it: it stores and connects the band
-        Intent found = new Intent().putExtra("DEV_ADDRESS", BandLink.ADDRESS).putExtra("DEV_NAME", BandLink.NAME)
-                .putExtra("DEV_TYPE", -4001).putExtra("DEV_MODEL", 0).putExtra("DEV_CODE", "");
-        list.onActivityResultCompat(1, Activity.RESULT_OK, found);
+        s.bind(list, link);
         idle(2500);
         s.shot("DeviceListActivity-band", list.getWindow().getDecorView());
         ListView devices = list.findViewById(R.id.list_devices);

@@ -78,10 +78,7 @@ final class StartPower {
         }
         main.findViewById(R.id.Tab_device).performClick();
         Activity list = s.follow(main);
-        clickRow(list, link.address);                     // not connected yet: the app connects
-        idle(200);
-        link.answerScanAndConnect();
-        idle(1500);
+        s.bind((DeviceListActivity) list, link);
         clickRow(list, link.address);                     // connected: the app opens the bank's screen
         Activity power = s.follow(list);
         if (!(power instanceof MainActivity2)) {
@@ -91,6 +88,14 @@ final class StartPower {
         link.notifyState();
         idle(500);
         s.shot("MainActivity2-state", m2.getWindow().getDecorView());
+        step("light and output", () -> {
+            m2.findViewById(R.id.circleLight).performClick();
+            m2.findViewById(R.id.circlePow).performClick();
+            idle(500);
+            s.shot("MainActivity2-light-output", m2.getWindow().getDecorView());
+            System.out.println("WALK power/light and output circles: the bank's light " + (link.bank.lightOpen ? "on" : "off")
+                    + ", its output " + (link.bank.allowDischarging ? "on" : "off"));
+        });
 
         step("lost settings", () -> {
             m2.findViewById(R.id.btn_lost_setting).performClick();
@@ -145,11 +150,7 @@ final class StartPower {
             disk.disk.permissions[1] = 2;
             disk.disk.uids[2] = 222L;
             disk.disk.permissions[2] = 3;
-            ((DeviceListActivity) list).loadDeviceList();
-            clickRow(list, disk.address);
-            idle(200);
-            disk.answerScanAndConnect();
-            idle(1500);
+            s.bind((DeviceListActivity) list, disk);
             clickRow(list, disk.address);
             UDiskMainActivity udisk = (UDiskMainActivity) s.follow(list);
             udisk.getBinding().ikvBindUdisk.performClick();      // no owner yet: the user binds it

@@ -161,7 +161,7 @@ final class StartSos {
         // The empty list opens the scan; the stand-in devices advertise; the first found is chosen.
         step("scan", () -> {
             // The stand-in devices advertise (the scanner hands them to each scan that starts).
-            for (Advertising.Device d : new Advertising.Device[]{Advertising.WRISTBAND, Advertising.SOUND_BOX, Advertising.POWER_BANK}) {
+            for (Advertising.Device d : new Advertising.Device[]{Advertising.WRISTBAND, Advertising.SOUND_BOX, Advertising.POWER_BANK, Advertising.U_DISK}) {
                 shadowOf(adapter.getRemoteDevice(d.address)).setName(d.name);
                 shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(d.address),
                         ScanRecord.parseFromBytes(d.scanRecord), d.rssi, System.nanoTime()));
@@ -179,8 +179,7 @@ final class StartSos {
         // A saved power bank, connected as the Bluetooth service connects it: its row's menu opens its settings.
         step("device settings", () -> {
             BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:10:07", "Power bank 2");
-            bank.connect();
-            ((DeviceListActivity) list).loadDeviceList();
+            s.bind((DeviceListActivity) list, bank);
             idle(300);
             Dialog popup = rowMenu(list, bank.address);
             s.shot("DeviceListActivity-popup", popup.getWindow().getDecorView());

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import net.evdenex.app.telphone.core.BleManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -36,12 +34,12 @@ final class StartSoundbox {
 
     static void walk(AppStart s, Activity main) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SoundBoxBluetooth.install(app, SoundBoxBluetooth.MAC);
+        SoundBoxBluetooth box = SoundBoxBluetooth.install(app, SoundBoxBluetooth.MAC);
         if (BluetoothService.getActiveInstance() == null) {
             // the service the main screen starts
             Robolectric.buildService(BluetoothService.class).create();
         }
-        Activity soundbox = open(s, main, SoundBoxBluetooth.MAC, SoundBoxBluetooth.CODE);
+        Activity soundbox = open(s, main, box);
         if (soundbox == null) {
             return;
         }
@@ -98,8 +96,7 @@ final class StartSoundbox {
             again.finish();
         });
         step(s, "eq adjust", () -> {
-            SoundBoxBluetooth.install(app, SoundBoxBluetooth.MAC_EQ);
-            Activity other = open(s, main, SoundBoxBluetooth.MAC_EQ, SoundBoxBluetooth.CODE_EQ);
+            Activity other = open(s, main, SoundBoxBluetooth.install(app, SoundBoxBluetooth.MAC_EQ));
             click(other, R.id.btn_sound_effects);
             s.follow(other).finish();
         });
@@ -166,29 +163,21 @@ final class StartSoundbox {
         }
     }
 
-    /** Device list from the main screen: the box as its scan screen hands it back, connected, then opened. */
-    private static Activity open(AppStart s, Activity main, String mac, String code) throws Exception {
+    /** Device list from the main screen: the box bound from its scan screen, connected, then opened. */
+    private static Activity open(AppStart s, Activity main, SoundBoxBluetooth box) throws Exception {
         main.findViewById(R.id.Tab_device).performClick();
         DeviceListActivity list = (DeviceListActivity) s.follow(main);
-        list.startScan(); // what its scan button does
-        ShadowActivity.IntentForResult scan = shadowOf(list).getNextStartedActivityForResult();
-        Intent found = new Intent()
-                .putExtra("DEV_ADDRESS", mac)
-                .putExtra("DEV_TYPE", SoundBoxBluetooth.TYPE)
-                .putExtra("DEV_MODEL", SoundBoxBluetooth.MODEL)
-                .putExtra("DEV_NAME", SoundBoxBluetooth.NAME)
-                .putExtra("DEV_CODE", code);
-        shadowOf(list).receiveResult(scan.intent, Activity.RESULT_OK, found);
+        s.bind(list, box);
         idle(3000);
         lastList = list;
-        return openFromList(s, list, mac);
+        return openFromList(s, list, box.address);
     }
 
     private static DeviceListActivity lastList;
 
     /** A tap on the box's row in the device list. */
     private static Activity openFromList(AppStart s, DeviceListActivity list, String mac) throws Exception {
-        idle(1100); // the list takes one tap a second
+        Thread.sleep(1100); // the list takes one tap a second, by the wall clock
         ListView devices = list.findViewById(R.id.list_devices);
         int pos = 0;
         for (int i = 0; i < devices.getAdapter().getCount(); i++) {

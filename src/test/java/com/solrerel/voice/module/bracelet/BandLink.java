@@ -14,11 +14,12 @@ import net.evdenex.app.telphone.core.BleManager;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
+import devices.Advertising;
 import devices.WristBand;
 
 /**
  * Puts the wristband stand-in behind Robolectric's Bluetooth shadows (BleDeviceLink): the band is
- * a bonded device, and each time the app connects to it (connectGatt) it offers the band's
+ * a bonded, advertising device, and each time the app connects to it (connectGatt) it offers the band's
  * service (EFE0: EFE1 written, EFE3 notified); each frame the app writes is answered by the band
  * as notifications of EFE3.
  */
@@ -29,18 +30,12 @@ public final class BandLink extends BleDeviceLink {
     public final WristBand band;
 
     public BandLink(WristBand band) {
-        super(ADDRESS, NAME, null, null, command -> {
+        super(Advertising.WRISTBAND.at(ADDRESS, NAME), WristBand.ability(Advertising.WRISTBAND.code), command -> {
             ByteArrayOutputStream frames = new ByteArrayOutputStream();
             band.answer(command).forEach(frames::writeBytes);
             return frames.toByteArray();
         }, frame -> MrdProtocol.FRAME_LENGTH);
         this.band = band;
-        answerEachConnect();
-    }
-
-    /** Not saved beforehand: the app learns of the band as its device list adds it. */
-    @Override
-    protected void save(String name, String code) {
     }
 
     @Override

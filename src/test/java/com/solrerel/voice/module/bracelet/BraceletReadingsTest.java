@@ -43,7 +43,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import devices.WristBand;
-import unnamed.BleDevice;
 
 /**
  * The band's readings as the wristband screens get them: the view model asks the band (over the
@@ -57,20 +56,10 @@ public class BraceletReadingsTest {
     private final WristBand band = new WristBand();
     private BraceletMainViewModel model;
 
-    /** Connects the band as BluetoothService does for a stored band (type -4001, no ability code). */
-    static void connect(Application app, WristBand band) {
+    /** Binds the band as a user does (the device list's scan screen) and waits for the app to connect it. */
+    static void connect(WristBand band) {
         BleManager.instance = null; // the manager keeps the Application it was made with
-        new BandLink(band);
-        reconnect(app);
-    }
-
-    private static void reconnect(Application app) {
-        BleDevice device = new BleDevice();
-        device.setName(BandLink.NAME);
-        device.setAddress(BandLink.ADDRESS);
-        device.setType(-4001);
-        BleManager.getInstance(app).connect(device);
-        await(() -> BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
+        new BandLink(band).connect();
     }
 
     static void await(BooleanSupplier done) {
@@ -98,7 +87,7 @@ public class BraceletReadingsTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        connect(app, band);
+        connect(band);
         model = new BraceletMainViewModel(app);
         model.init(BandLink.ADDRESS);
     }
@@ -218,7 +207,8 @@ public class BraceletReadingsTest {
         }
         Robolectric.buildService(BluetoothService.class).create();
         Robolectric.buildService(NetWorkerService.class).create();
-        reconnect(app);
+        BluetoothService.getActiveInstance().connectOrScan(BandLink.ADDRESS, false);   // the stored band, as a tap on its row connects it
+        await(() -> BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
     }

@@ -53,7 +53,7 @@ public class BraceletSettingsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        BraceletReadingsTest.connect(app, band);
+        BraceletReadingsTest.connect(band);
         Intent open = new Intent(app, BraceletSettingActivity.class).putExtra("devAddress", BandLink.ADDRESS);
         settings = Robolectric.buildActivity(BraceletSettingActivity.class, open).setup().get();
     }

@@ -34,6 +34,7 @@ import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.net.LocalBackend;
 import com.solrerel.voice.service.BluetoothService;
 import devices.Advertising;
+import devices.WristBand;
 import net.evdenex.app.telphone.core.BleManager;
 
 /** The device scan: it lists the stand-in devices that advertise and hands the chosen one back to the device list. */
@@ -60,7 +61,9 @@ public class DeviceScanActivityTest {
     }
 
     @Test
-    public void scanFindsTheWristbandAndHandsItBackWithItsCodeAndModel() {
+    public void scanFindsTheWristbandAndHandsItBackWithItsTypeCodeAndModel() {
+        BleManager.getInstance(RuntimeEnvironment.getApplication())
+                .saveDeviceAbilityJson("{\"capabilities\":{" + WristBand.ability(Advertising.WRISTBAND.code) + "}}");
         advertise(Advertising.WRISTBAND);
         DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,14 +75,15 @@ public class DeviceScanActivityTest {
         Intent chosen = shadowOf(scan).getResultIntent();
         assertEquals(Advertising.WRISTBAND.address, chosen.getStringExtra("DEV_ADDRESS"));
         assertEquals("Wristband", chosen.getStringExtra("DEV_NAME"));
-        assertEquals("0301", chosen.getStringExtra("DEV_CODE"));
-        assertEquals(3001, chosen.getIntExtra("DEV_MODEL", -1));
+        assertEquals(Advertising.WRISTBAND.code, chosen.getStringExtra("DEV_CODE"));
+        assertEquals(1, chosen.getIntExtra("DEV_MODEL", -1));
+        assertEquals(-4001, chosen.getIntExtra("DEV_TYPE", 0));   // protocol 3, as its code's ability says
         assertEquals(true, scan.isFinishing());
     }
 
     @Test
     public void aBoundDeviceIsNotOfferedAgain() {
-        new DataBaseDao(RuntimeEnvironment.getApplication()).saveDevice("SoundBox", Advertising.SOUND_BOX.address, 0, 1001, "0101");
+        new DataBaseDao(RuntimeEnvironment.getApplication()).saveDevice("SoundBox", Advertising.SOUND_BOX.address, -2001, 2013, Advertising.SOUND_BOX.code);
         advertise(Advertising.SOUND_BOX);
         advertise(Advertising.POWER_BANK);
         DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
@@ -129,7 +133,7 @@ public class DeviceScanActivityTest {
 
         // chosen again (it is no longer offered once bound, so handed back directly): not bound twice
         list.onActivityResultCompat(1, Activity.RESULT_OK, new Intent().putExtra("DEV_ADDRESS", Advertising.WRISTBAND.address)
-                .putExtra("DEV_NAME", "Wristband").putExtra("DEV_CODE", "0301"));
+                .putExtra("DEV_NAME", "Wristband").putExtra("DEV_CODE", Advertising.WRISTBAND.code));
         assertEquals(1, list.deviceAdapter.getCount());
         assertEquals(1, new DataBaseDao(RuntimeEnvironment.getApplication()).getAllDevices().size());
     }

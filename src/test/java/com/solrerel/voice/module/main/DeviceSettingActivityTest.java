@@ -29,7 +29,7 @@ public class DeviceSettingActivityTest {
 
     @Test
     public void aConnectedBanksSettingsShowItsName() {
-        BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:50:01", "Bank S");
+        BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:60:01", "Bank S");
         bank.connect();
         Intent open = new Intent(EvdenexIMApp.getInstance(), DeviceSettingActivity.class).putExtra("devAddress", bank.address);
         DeviceSettingActivity screen = Robolectric.buildActivity(DeviceSettingActivity.class, open).setup().get();
@@ -40,7 +40,7 @@ public class DeviceSettingActivityTest {
 
     @Test
     public void renameAndSleepDialogsSaveOnTheBank() {
-        BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:50:02", "Bank R");
+        BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:60:02", "Bank R");
         bank.connect();
         Intent open = new Intent(EvdenexIMApp.getInstance(), DeviceSettingActivity.class).putExtra("devAddress", bank.address);
         DeviceSettingActivity screen = Robolectric.buildActivity(DeviceSettingActivity.class, open).setup().get();

@@ -11,22 +11,33 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanSettings;
 import android.bluetooth.le.ScanResult;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.ListView;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solrerel.voice.entity.Device;
-import com.solrerel.voice.model.dao.DataBaseDao;
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.R;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.module.main.DeviceListActivity;
+import com.solrerel.voice.module.main.DeviceScanActivity;
+import com.solrerel.voice.net.LocalBackend;
+import com.solrerel.voice.service.BluetoothService;
+import com.solrerel.voice.view.NavView;
 
 import net.evdenex.app.telphone.core.BleManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -37,16 +48,17 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
+import backend.Backend;
+import devices.Advertising;
 import devices.PowerBankDevice;
 import devices.UDiskDevice;
-import unnamed.BleDevice;
 
 /**
  * Joins a device stand-in (the power bank, the U-disk; the sound box and the wristband in their modules) to the app through Robolectric's Bluetooth
- * shadows: the adapter is on, the device bonded, its entry in the ability table and saved as the
- * app's device list keeps it, and the GATT the app opens to it answers with the device's service;
- * each write the app makes goes to the stand-in and its answer frames come back to the app as
- * notifications of the same characteristic.
+ * shadows: the adapter is on, the device bonded and advertising (devices.Advertising), its entry in the
+ * ability table, and each GATT the app opens to it answers with the device's service; each write the
+ * app makes goes to the stand-in and its answer frames come back to the app as notifications of the
+ * same characteristic. The app learns of the device as a user binds it (connect).
  */
 public class BleDeviceLink {
 
@@ -56,7 +68,7 @@ public class BleDeviceLink {
     public final Context context = RuntimeEnvironment.getApplication();
     private final Function<byte[], byte[]> device;
     private final ToIntFunction<byte[]> frameLength;
-    private final String code;
+    private final ScanResult advertisement;
 
     /** The power bank: frames 0xFC, type|len, counter, len bytes, sum. */
     public static final class PowerBank extends BleDeviceLink {
@@ -67,7 +79,7 @@ public class BleDeviceLink {
         }
 
         private PowerBank(String address, String name, PowerBankDevice bank) {
-            super(address, name, "5A01", PowerBankDevice.ability("5A01"), bank::onWrite, f -> 4 + (f[1] & 0x0F));
+            super(Advertising.POWER_BANK.at(address, name), PowerBankDevice.ability(Advertising.POWER_BANK.code), bank::onWrite, f -> 4 + (f[1] & 0x0F));
             this.bank = bank;
         }
 
@@ -89,80 +101,86 @@ public class BleDeviceLink {
         }
 
         private UDisk(String address, String name, UDiskDevice disk) {
-            super(address, name, "5A04", UDiskDevice.ability("5A04"), disk::onWrite, f -> 3 + (f[1] & 0xFF));
+            super(Advertising.U_DISK.at(address, name), UDiskDevice.ability(Advertising.U_DISK.code), disk::onWrite, f -> 3 + (f[1] & 0xFF));
             this.disk = disk;
         }
     }
 
-    protected BleDeviceLink(String address, String name, String code, String ability,
+    protected BleDeviceLink(Advertising.Device advertised, String ability,
                             Function<byte[], byte[]> device, ToIntFunction<byte[]> frameLength) {
-        this.address = address;
-        this.code = code;
+        this.address = advertised.address;
         this.device = device;
         this.frameLength = frameLength;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        shadowOf(BleManager.getInstance(context).adapter).setEnabled(true);
+        // the Bluetooth core is one per process and keeps the adapter it was made with; the app's is this one
+        BleManager.getInstance(context).adapter = adapter;
         BluetoothDevice remote = adapter.getRemoteDevice(address);
-        shadowOf(remote).setName(name);
+        shadowOf(remote).setName(advertised.name);
         shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(remote);
         shadowOf(adapter).setBondedDevices(bonded);
-        if (code != null) {
-            ABILITIES.put(code, ability);
-            BleManager.getInstance(context).saveDeviceAbilityJson("{\"capabilities\":{" + String.join(",", ABILITIES.values()) + "}}");
-        }
-        save(name, code);
-    }
-
-    /** Saves the device as the app's device list keeps it (type and model of the power bank's family). */
-    protected void save(String name, String code) {
-        new DataBaseDao(context).saveDevice(name, address, -1001, 1, code);
-    }
-
-    /** Connects the way the app's BluetoothService does for a saved device, and the bank answers. */
-    public void connect() {
-        Device saved = new DataBaseDao(context).getDevice(address);
-        BleDevice device = new BleDevice();
-        device.setName(saved.getDevName());
-        device.setAddress(saved.getDevAddr());
-        device.setType(saved.getDevType());
-        device.setModel(saved.getDevModel());
-        device.setCode(saved.getDevCode());
-        BleManager.getInstance(context).connect(device);
-        answerConnect();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ABILITIES.put(advertised.code, ability);
+        BleManager.getInstance(context).saveDeviceAbilityJson("{\"capabilities\":{" + String.join(",", ABILITIES.values()) + "}}");
+        // what it broadcasts, to each scan the app starts
+        advertisement = new ScanResult(remote, ScanRecord.parseFromBytes(advertised.scanRecord), advertised.rssi, System.nanoTime());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertisement);
+        answerEachConnect();
     }
 
     /**
-     * Advertises to the scans the app runs (its service, manufacturer data: ability code, model 1),
-     * then answers the GATT the app opens on finding it, or opened already.
+     * Binds the device as a user does, and waits for the app to connect it: the device list's scan
+     * button, the device's row on the scan screen; the list stores what the scan read and the Bluetooth
+     * service connects it (both made here for a logged-in account, and ended after).
      */
-    public void answerScanAndConnect() {
-        int id = Integer.parseInt(code, 16);
-        byte[] record = {2, 0x01, 0x06, 3, 0x03, (byte) 0xA8, (byte) 0xC5,
-                7, (byte) 0xFF, (byte) id, (byte) (id >> 8), (byte) (id >> 8), (byte) id, 0, 1};
-        BluetoothAdapter adapter = BleManager.getInstance(context).adapter;
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record), -50, 0L);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);   // for scans started later
-        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+    public void connect() {
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        if (TextUtils.isEmpty(app.token)) {
+            try {
+                Backend b = LocalBackend.get();
+                AccountBean account = app.getAccount() != null ? app.getAccount() : new AccountBean();
+                account.setToken(b.store.issueToken(b.store.createAccount(null, "pw", "me")));
+                app.setAccount(account);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        answerConnect();
+        BleManager.getInstance(context).stopAllScans();   // one an earlier test left running, on its adapter
+        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class).create();
+        ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        list.get().onNavClick(NavView.NavButton.RightBtnIcon);   // its scan button
+        Intent scan = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        choose(list.get(), Robolectric.buildActivity(DeviceScanActivity.class, scan).setup().get());
+        for (int i = 0; i < 50 && !BleManager.getInstance(context).isDeviceConnected(address); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        list.pause().stop().destroy();
+        service.destroy();
+        if (!BleManager.getInstance(context).isDeviceConnected(address)) {
+            throw new IllegalStateException("the app did not connect " + address);
+        }
     }
 
-    /** Answers the GATT the app opened to the bank (BleManager.connect): connected, then its service. */
-    public void answerConnect() {
-        BluetoothGatt gatt = BleManager.getInstance(context).gatts.get(address);
-        if (gatt == null) {
-            throw new IllegalStateException("the app opened no GATT to " + address);
+    /** The device's row on the scan screen the list opened (its scan button), tapped: the scan's answer back to the list. */
+    public void choose(Activity list, Activity scan) {
+        // it goes on advertising: the one scan the app keeps running for all its listeners (started before the
+        // scan screen's, for the stored devices the Bluetooth service looks for) hears it again
+        BleManager ble = BleManager.getInstance(context);
+        if (ble.scanning) {
+            ble.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
         }
-        answer(gatt);
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView found = scan.findViewById(R.id.list_device);
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            if (address.equals(((unnamed.BleDevice) found.getAdapter().getItem(i)).getAddress())) {
+                found.performItemClick(found.getAdapter().getView(i, null, found), i, i);
+            }
+        }
+        shadowOf(list).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /**

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.solrerel.voice.module.power.BleDeviceLink;
 
+import devices.Advertising;
 import devices.SoundBoxDevice;
 
 import net.evdenex.app.telphone.core.BleManager;
@@ -34,13 +35,9 @@ public final class SoundBoxBluetooth extends BleDeviceLink {
     public static final String MAC = "C0:5B:0A:12:34:56";
     public static final String NAME = "SoundBox";
     /** Ability codes: a box with sound effects (EQ type 2) and one with EQ adjusting (type 3). */
-    public static final String CODE = "83B1";
+    public static final String CODE = Advertising.SOUND_BOX.code;
     public static final String CODE_EQ = "83B3";
     public static final String MAC_EQ = "C0:5B:0A:12:34:57";
-    /** Protocol-1 family type, as the scan screen reads it from the "4E4D" manufacturer data. */
-    public static final int TYPE = -2001;
-    public static final int MODEL = 2013;
-
     /** Time from a write to the box's answer. */
     static final long LATENCY_MS = 30;
     public final SoundBoxDevice box;
@@ -49,8 +46,9 @@ public final class SoundBoxBluetooth extends BleDeviceLink {
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private SoundBoxBluetooth(String mac, SoundBoxDevice box) {
-        // the app writes from its own executors: one write at a time reaches the box
-        super(mac, NAME, CODE, entry(CODE, 2) + "," + entry(CODE_EQ, 3), written -> {
+        // the app writes from its own executors: one write at a time reaches the box; the box at MAC_EQ adjusts its EQ
+        super(Advertising.SOUND_BOX.withCode(MAC_EQ.equals(mac) ? CODE_EQ : CODE).at(mac, NAME),
+                MAC_EQ.equals(mac) ? entry(CODE_EQ, 3) : entry(CODE, 2), written -> {
             synchronized (box) {
                 return box.onWrite(written);
             }
@@ -68,14 +66,7 @@ public final class SoundBoxBluetooth extends BleDeviceLink {
 
     /** A sound box at mac, bonded and in reach, answering the app's connects; the app's Bluetooth is on and allowed. */
     public static SoundBoxBluetooth install(Application app, String mac) {
-        SoundBoxBluetooth bt = new SoundBoxBluetooth(mac, new SoundBoxDevice());
-        bt.answerEachConnect();
-        return bt;
-    }
-
-    /** Not saved beforehand: the app's device list saves the box when its scan screen hands it back. */
-    @Override
-    protected void save(String name, String code) {
+        return new SoundBoxBluetooth(mac, new SoundBoxDevice());
     }
 
     @Override
@@ -114,24 +105,12 @@ public final class SoundBoxBluetooth extends BleDeviceLink {
         }
     }
 
-    /**
-     * For tests: a fresh BleManager (it is a process-wide singleton) and a box at mac, connected through the app's
-     * own BleManager.connect with the device record the device list keeps.
-     */
-    public static SoundBoxBluetooth connected(Application app, String mac, String code) {
+    /** For tests: a fresh BleManager (it is a process-wide singleton) and a box at mac, bound as a user binds it and connected. */
+    public static SoundBoxBluetooth connected(Application app, String mac) {
         BleManager.instance = null;
         SoundBoxBluetooth bt = install(app, mac);
-        unnamed.BleDevice device = new unnamed.BleDevice();
-        device.setName(NAME);
-        device.setAddress(mac);
-        device.setType(TYPE);
-        device.setModel(MODEL);
-        device.setCode(code);
-        BleManager.getInstance(app).connect(device);
+        bt.connect();
         idle(3000);
-        if (!BleManager.getInstance(app).isDeviceConnected(mac)) {
-            throw new IllegalStateException("the sound box did not connect");
-        }
         return bt;
     }
 

@@ -32,7 +32,7 @@ public class SoundBoxSettingsTest {
 
     @Before
     public void setUp() {
-        bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(), SoundBoxBluetooth.MAC, SoundBoxBluetooth.CODE);
+        bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(), SoundBoxBluetooth.MAC);
     }
 
     /** The screen as its own start method opens it: the box's address under the key it reads. */

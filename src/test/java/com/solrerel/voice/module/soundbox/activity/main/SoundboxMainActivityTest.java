@@ -26,7 +26,7 @@ public class SoundboxMainActivityTest {
 
     @Before
     public void setUp() {
-        bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(), SoundBoxBluetooth.MAC, SoundBoxBluetooth.CODE);
+        bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(), SoundBoxBluetooth.MAC);
     }
 
     static SoundboxMainActivity open() {

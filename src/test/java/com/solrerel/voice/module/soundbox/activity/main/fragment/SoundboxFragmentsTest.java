@@ -47,7 +47,7 @@ public class SoundboxFragmentsTest {
 
     @Before
     public void setUp() {
-        bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(), SoundBoxBluetooth.MAC, SoundBoxBluetooth.CODE);
+        bt = SoundBoxBluetooth.connected(RuntimeEnvironment.getApplication(), SoundBoxBluetooth.MAC);
     }
 
     /** The main screen, as the device list opens it, on the box in the given mode. */
