@@ -105,10 +105,14 @@ final class StartPower {
             m2.lostSettingsBinding.ikvLostLevel.performClick();
             Activity a = s.follow(m2);
             a.findViewById(R.id.layout_2).performClick();
+            idle(100);
+            s.shot("SensitivityActivity-chosen", a.getWindow().getDecorView());
             back(a);
             m2.lostSettingsBinding.ikvRemindMode.performClick();
             a = s.follow(m2);
             a.findViewById(R.id.layout_Shock).performClick();
+            idle(100);
+            s.shot("LostSetActivity-chosen", a.getWindow().getDecorView());
             back(a);
             m2.lostSettingsBinding.ikvRemindRingtone.performClick();
             a = s.follow(m2);
