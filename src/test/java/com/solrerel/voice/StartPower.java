@@ -101,6 +101,8 @@ final class StartPower {
             m2.findViewById(R.id.btn_lost_setting).performClick();
             idle(300);
             Dialog d = ShadowDialog.getLatestDialog();
+            m2.lostSettingsBinding.iksLostSwitch.switchView.performClick();   // lost mode on
+            idle(300);
             s.shot("MainActivity2-lost-settings", d.getWindow().getDecorView());
             m2.lostSettingsBinding.ikvLostLevel.performClick();
             Activity a = s.follow(m2);
@@ -127,6 +129,9 @@ final class StartPower {
             m2.findViewById(R.id.btn_radar_setting).performClick();
             Activity settings = s.follow(m2);
             idle(500);
+            System.out.println("WALK power/device settings: lost switch " + (((com.alex.alexswitch.ISwitch)
+                    settings.findViewById(R.id.btn_lost_switch)).getIsOpen() ? "on" : "off") + ", the bank's lost mode "
+                    + (link.bank.allowAntiLost ? "on" : "off"));
             settings.findViewById(R.id.layout_charge).performClick();
             Activity a = s.follow(settings);
             back(a);

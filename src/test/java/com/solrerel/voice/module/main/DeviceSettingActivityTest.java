@@ -1,6 +1,7 @@
 package com.solrerel.voice.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alex.alexswitch.ISwitch;
 import com.google.android.material.textfield.TextInputLayout;
 
 import com.solrerel.voice.AppStart;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
+import com.solrerel.voice.model.dao.DataBaseDao;
 import com.solrerel.voice.module.power.BleDeviceLink;
 
 import org.junit.Test;
@@ -53,6 +56,18 @@ public class DeviceSettingActivityTest {
         screen.findViewById(R.id.layout_hotline).performClick();
         confirm(R.id.layoutTime, "45", screen.getString(R.string.str_confirm));
         assertEquals(45, (int) bank.bank.params.get(1));
+    }
+
+    @Test
+    public void theLostSwitchOpensAsTheBanksLostModeIs() {
+        BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:60:03", "Bank L");
+        bank.connect();
+        new DataBaseDao(EvdenexIMApp.getInstance()).setAllowAntiLost(1, bank.address);   // as the bank's screen turns it on
+        bank.bank.allowAntiLost = true;
+        Intent open = new Intent(EvdenexIMApp.getInstance(), DeviceSettingActivity.class).putExtra("devAddress", bank.address);
+        DeviceSettingActivity screen = Robolectric.buildActivity(DeviceSettingActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(((ISwitch) screen.findViewById(R.id.btn_lost_switch)).getIsOpen());
     }
 
     /** Types into the open dialog's text field and presses its confirm button. */
