@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import devices.WristBand;
 import unnamed.BraceletDbManager;
+import unnamed.PreferenceProvider;
 
 /** The band's settings screens: what they send is the band's command, and the band's answer is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,15 @@ public class BraceletSettingsTest {
         assertArrayEquals(new int[]{22, 0, 7, 0}, band.notDisturbTime);
         assertTrue(page.isFinishing());
         await(() -> app.getString(R.string.open).equals(settings.getBinding().ikvDoNotDisturb.valueView.getText().toString()));
+    }
+
+    @Test
+    public void fahrenheitTappedIsTheTemperatureUnitSaved() {
+        BraceletSettingDetailsActivity page = details(settings.getBinding().ikvTemperatureSet);
+        page.findViewById(R.id.rb_temp_unit_f).performClick();
+        page.findViewById(R.id.Nav_right_txt).performClick();
+        await(page::isFinishing);
+        assertEquals(1, PreferenceProvider.getInstance(app).forDevice(BandLink.ADDRESS).getInt("tempUnit", 0));
     }
 
     @Test
