@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.widget.Button;
 
 import com.solrerel.voice.R;
 import com.solrerel.voice.module.bracelet.ui.BraceletSettingActivity;
@@ -23,6 +24,7 @@ import com.solrerel.voice.module.bracelet.ui.BraceletSettingDetailsActivity;
 import com.solrerel.voice.network.NetWorkerService;
 import com.solrerel.voice.service.BluetoothService;
 import com.solrerel.voice.util.AppUtils;
+import com.solrerel.voice.view.DatePickerView;
 import com.solrerel.voice.view.IconKeySwitchItemView;
 
 import net.evdenex.app.telphone.core.BleManager;
@@ -37,6 +39,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import devices.WristBand;
 import unnamed.BraceletDbManager;
@@ -88,6 +92,36 @@ public class BraceletSettingsTest {
         page.findViewById(R.id.Nav_right_txt).performClick();
         await(page::isFinishing);
         assertEquals(1, PreferenceProvider.getInstance(app).forDevice(BandLink.ADDRESS).getInt("tempUnit", 0));
+    }
+
+    /** The first period: its date, length and cycle picked, the entry button sends them; then the calendar shows alone. */
+    @Test
+    public void aFirstPeriodEnteredReachesTheBandAndOpensTheCalendar() {
+        BraceletSettingDetailsActivity page = details(settings.getBinding().ikvFemaleHealth);
+        Button enter = page.findViewById(R.id.btn_enter_physiological_cycle);
+        page.findViewById(R.id.ikv_last_menstruation).performClick();
+        assertTrue(com.solrerel.voice.AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(android.R.string.ok)));                   // today, as shown
+        int[] picked = new int[2];
+        int[] rows = {R.id.ikv_menstrual_period, R.id.ikv_menstrual_cycle};
+        for (int i = 0; i < rows.length; i++) {
+            page.findViewById(rows[i]).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picked[i] = Integer.parseInt(((DatePickerView) picker.findViewById(R.id.number_pv)).getValue());
+            picker.findViewById(R.id.tv_select).performClick();
+        }
+        assertTrue(enter.isEnabled());
+        enter.performClick();
+        await(() -> band.female[3] > 0);
+        Calendar today = Calendar.getInstance();
+        assertArrayEquals(new int[]{Integer.parseInt(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), 16), picked[0], picked[1]},
+                new int[]{band.female[2], band.female[3], band.female[4]});
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        BraceletSettingDetailsActivity calendar = Robolectric.buildActivity(BraceletSettingDetailsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, calendar.getBinding().flContainer.getChildCount());
     }
 
     @Test

@@ -52,6 +52,7 @@ import com.solrerel.voice.service.MyNotificationListenerService
 import com.solrerel.voice.util.AppUtils
 import com.solrerel.voice.view.CustomNumberPicker
 import com.solrerel.voice.view.DatePickerPopup
+import com.solrerel.voice.view.DateTimePickerDialog
 import com.solrerel.voice.view.DialogIOSAlert
 import com.solrerel.voice.view.IconKeySwitchItemView
 import com.solrerel.voice.view.NavView
@@ -675,27 +676,12 @@ class BraceletSettingDetailsActivity : BaseActivity() {
 
             val minDate = "2001-01-01 00:00"
             src.ikvLastMenstruation.setOnClickListener {
-                DatePickerPopup(context, minDate, maxDate)
+                // The listener keeps the date as a plain-decimal offset from 2000, the same form the
+                // decode above leaves in value, so the save handlers can re-encode it.
+                DateTimePickerDialog(context, minDate, maxDate)
                     .setTitle(getString(R.string.last_menstruation))
                     .setShowTime(false)
-                    .setOnDateSelectListener(object : DatePickerPopup.OnDateSelectListener {
-                        override fun onSelected(time: Long) {
-                            val calendar = Calendar.getInstance()
-                            calendar.timeInMillis = time
-                            val yea = calendar.get(Calendar.YEAR)
-                            val month = calendar.get(Calendar.MONTH) + 1
-                            val day = calendar.get(Calendar.DAY_OF_MONTH)
-                            // Kept as a plain-decimal offset from 2000, the same form the decode
-                            // above leaves in value, so the save handlers can re-encode it.
-                            value.year = yea - 2000
-                            value.month = month
-                            value.day = day
-                            src.ikvLastMenstruation.setValue(String.format("%d-%02d-%02d", yea, month, day))
-                        }
-
-                        override fun cancel() {
-                        }
-                    })
+                    .setOnDateSelectListener(MenstrualStartDateListener(src, value))
                     .show(showDate)
             }
 
@@ -708,10 +694,8 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                     .setTitle(getString(R.string.menstrual_period))
                     .setItems(menstrualPeriodLengthItems)
                     .setUnit(getString(R.string.str_day))
-                    .setOnResultListener(pickedListener { text ->
-                        src.ikvMenstrualPeriod.setValue(text + getString(R.string.str_day))
-                        value.dayOfMenstrual = text.toInt()
-                    }).showWithSelected(value.dayOfMenstrual)
+                    .setOnResultListener(MenstrualCycleListener(src, this, value))
+                    .showWithSelected(value.dayOfMenstrual)
             }
 
             val menstrualCycleLengthItems = ArrayList<String>()
@@ -723,10 +707,8 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                     .setTitle(getString(R.string.menstrual_cycle))
                     .setItems(menstrualCycleLengthItems)
                     .setUnit(getString(R.string.str_day))
-                    .setOnResultListener(pickedListener { text ->
-                        src.ikvMenstrualCycle.setValue(text + getString(R.string.str_day))
-                        value.dayOfMenstrualPeriod = text.toInt()
-                    }).showWithSelected(value.dayOfMenstrualPeriod)
+                    .setOnResultListener(MenstrualPeriodListener(src, this, value))
+                    .showWithSelected(value.dayOfMenstrualPeriod)
             }
 
             src.btnEnterPhysiologicalCycle.setOnClickListener {
@@ -769,6 +751,8 @@ class BraceletSettingDetailsActivity : BaseActivity() {
 
     fun initFemaleHealthUI() {
         val src = LayoutBraceletFemaleHealth2SettingBinding.inflate(layoutInflater)
+        // in place of the entry form (and of the calendar an earlier emission drew)
+        binding.flContainer.removeAllViews()
         binding.flContainer.addView(src.root)
 
         val info = braceletInfo.getFemalePhysiologyInfoBean()
