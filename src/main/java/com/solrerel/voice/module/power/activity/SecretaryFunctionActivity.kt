@@ -75,6 +75,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
+import com.evrovan.tts.TTSPlayer
+import com.evrovan.tts.listener.TTSPlayerListener
 import com.hjq.permissions.XXPermissions
 import com.solrerel.voice.base.BaseActivity
 import com.solrerel.voice.entity.SecretaryBean
@@ -281,9 +283,9 @@ private class RecordPreSendVoiceDialogContent(
         if (isPlaying.value) {
             activity.stopTts(isPlaying)
         } else {
-            // recordFile may be null, in which case startTtsSpeech receives a null path.
+            // recordFile may be null, in which case playRecordFile receives a null path.
             val audioPath = activity.recordFile?.absolutePath
-            activity.startTtsSpeech(isPlaying, audioPath)
+            activity.playRecordFile(isPlaying, audioPath)
         }
     }
 
@@ -409,6 +411,7 @@ class SecretaryFunctionActivity : BaseActivity() {
     private var recordStream: FileOutputStream? = null
     internal var recordFile: File? = null
     internal var ttsEngine: VoiceMessagePlayer? = null
+    private var ttsPlayer: TTSPlayer? = null
     private var mediaPlayer: MediaPlayer? = null
     private val secretaryState by lazy { mutableStateOf(SecretaryBean()) }
     private val preSendTexts by lazy { mutableStateListOf<CharSequence>() }
@@ -683,12 +686,14 @@ class SecretaryFunctionActivity : BaseActivity() {
     }
 
     /**
-     * Stops and drops the speech player so the next tap builds a new one. When none exists it only
-     * clears the flag.
+     * Stops and drops the file and speech players so the next tap builds a new one. When none exists
+     * it only clears the flag.
      */
     internal fun stopTts(isPlaying: MutableState<Boolean>) {
         ttsEngine?.stop()
         ttsEngine = null
+        ttsPlayer?.shutdown()
+        ttsPlayer = null
         isPlaying.value = false
     }
 
@@ -726,13 +731,44 @@ class SecretaryFunctionActivity : BaseActivity() {
         }
     }
 
+    /** Speaks the text with the app's speech player; its start and end drive the speaker icon through isTtsPlaying. */
     internal fun startTtsSpeech(
         isTtsPlaying: MutableState<Boolean>,
         text: String?,
     ) {
-        // Each start builds a new player. onPlay and onPlayStop drive the speaker icon through
+        val player = TTSPlayer()
+        ttsPlayer = player
+        player.init(this, object : TTSPlayerListener {
+            override fun onStart(utteranceId: String?) {
+                isTtsPlaying.value = true
+            }
+
+            override fun onSynBegin(utteranceId: String?) {}
+            override fun onSynSeg(utteranceId: String?, pcm: ByteArray?) {}
+            override fun onSynEnd(utteranceId: String?, progress: Float?) {}
+            override fun onError(utteranceId: String?, errNum: Int) {
+                player.shutdown()
+                isTtsPlaying.value = false
+            }
+
+            override fun onEnd(utteranceId: String?, info: String?) {
+                player.shutdown()
+                isTtsPlaying.value = false
+            }
+
+            override fun onPause(utteranceId: String?) {}
+            override fun onResume(utteranceId: String?) {}
+        })
+        player.speak(text, "secretary", true)
+    }
+
+    internal fun playRecordFile(
+        isTtsPlaying: MutableState<Boolean>,
+        path: String?,
+    ) {
+        // Each start builds a new player. onPlay and onPlayStop drive the play icon through
         // isTtsPlaying.
-        ttsEngine = VoiceMessagePlayer(text)
+        ttsEngine = VoiceMessagePlayer(path)
         ttsEngine?.setTipEnabled(false)
         ttsEngine?.setOnEventListener(object : VoiceMessagePlayer.OnEventListener {
             override fun onPlay() {

@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 
+import com.evrovan.tts.TTSPlayer;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.SecretaryBean;
@@ -169,6 +170,16 @@ public class PowerInfoScreensTest {
                 .invoke(new AnnotatedString("Busy, call later", List.of(), List.of()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         tap(withText(root(dialog), screen.getString(R.string.common_confirm)));
+
+        TTSPlayer.requested.clear();
+        SemanticsNode text = withText(root(decor), "Busy, call later");
+        List<SemanticsNode> textRow = text.getParent().getChildren();
+        for (int i = 0; i < textRow.size() - 1; i++) {
+            if (textRow.get(i).getId() == text.getId()) {
+                tap(textRow.get(i + 1));                         // its speaker icon
+            }
+        }
+        assertEquals(List.of("Busy, call later"), TTSPlayer.requested);
 
         SemanticsNode tone = withText(root(decor), screen.getString(R.string.tone_didi));
         tap(tone);
