@@ -17,7 +17,9 @@ import com.lorretra.sdk_mrd2019.Lorretra;
 import com.lorretra.sdk_mrd2019.bean.read.HeartModel;
 import com.lorretra.sdk_mrd2019.bean.read.SleepModel;
 import com.solrerel.voice.R;
+import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.entity.StepBean;
+import com.solrerel.voice.model.dao.DataBaseDao;
 import com.solrerel.voice.module.bracelet.ui.BraceletMainActivity;
 import com.solrerel.voice.module.bracelet.view.BraceletCircularRingView;
 import com.solrerel.voice.module.bracelet.view.SleepChartView;
@@ -43,6 +45,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import devices.WristBand;
+import unnamed.BleDevice;
 
 /**
  * The band's readings as the wristband screens get them: the view model asks the band (over the
@@ -207,7 +210,14 @@ public class BraceletReadingsTest {
         }
         Robolectric.buildService(BluetoothService.class).create();
         Robolectric.buildService(NetWorkerService.class).create();
-        BluetoothService.getActiveInstance().connectOrScan(BandLink.ADDRESS, false);   // the stored band, as a tap on its row connects it
+        // the stored band, connected as the Bluetooth service connects a stored device
+        Device stored = new DataBaseDao(app).getDevice(BandLink.ADDRESS);
+        BleDevice band = new BleDevice();
+        band.setName(stored.getDevName());
+        band.setAddress(stored.getDevAddr());
+        band.setType(stored.getDevType());
+        band.setCode(stored.getDevCode());
+        BleManager.getInstance(app).connect(band);
         await(() -> BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));

@@ -134,14 +134,16 @@ public class BleDeviceLink {
     /**
      * Binds the device as a user does, and waits for the app to connect it: the device list's scan
      * button, the device's row on the scan screen; the list stores what the scan read and the Bluetooth
-     * service connects it (both made here for a logged-in account, and ended after).
+     * service connects it (both made here, and ended after; the service binds for a logged-in account, so
+     * the test's account has a token for the while, and no link service a test starts later logs in).
      */
     public void connect() {
         EvdenexIMApp app = EvdenexIMApp.getInstance();
-        if (TextUtils.isEmpty(app.token)) {
+        AccountBean account = app.getAccount() != null ? app.getAccount() : new AccountBean();
+        String token = account.getToken();
+        if (TextUtils.isEmpty(token)) {
             try {
                 Backend b = LocalBackend.get();
-                AccountBean account = app.getAccount() != null ? app.getAccount() : new AccountBean();
                 account.setToken(b.store.issueToken(b.store.createAccount(null, "pw", "me")));
                 app.setAccount(account);
             } catch (java.io.IOException e) {
@@ -157,8 +159,14 @@ public class BleDeviceLink {
         for (int i = 0; i < 50 && !BleManager.getInstance(context).isDeviceConnected(address); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));   // the connection's news reaches the service
         list.pause().stop().destroy();
         service.destroy();
+        account.setToken(token);   // (its uid names the database the device is stored in)
+        app.setAccount(account);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            continue;   // asked for while logged in (the keep-alive worker starts the Bluetooth service): not the test's
+        }
         if (!BleManager.getInstance(context).isDeviceConnected(address)) {
             throw new IllegalStateException("the app did not connect " + address);
         }
