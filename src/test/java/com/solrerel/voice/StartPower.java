@@ -78,10 +78,7 @@ final class StartPower {
         }
         main.findViewById(R.id.Tab_device).performClick();
         Activity list = s.follow(main);
-        clickRow(list, link.address);                     // not connected yet: the app connects
-        idle(200);
-        link.answerScanAndConnect();
-        idle(1500);
+        s.bind((DeviceListActivity) list, link);
         clickRow(list, link.address);                     // connected: the app opens the bank's screen
         Activity power = s.follow(list);
         if (!(power instanceof MainActivity2)) {
@@ -91,19 +88,33 @@ final class StartPower {
         link.notifyState();
         idle(500);
         s.shot("MainActivity2-state", m2.getWindow().getDecorView());
+        step("light and output", () -> {
+            m2.findViewById(R.id.circleLight).performClick();
+            m2.findViewById(R.id.circlePow).performClick();
+            idle(500);
+            s.shot("MainActivity2-light-output", m2.getWindow().getDecorView());
+            System.out.println("WALK power/light and output circles: the bank's light " + (link.bank.lightOpen ? "on" : "off")
+                    + ", its output " + (link.bank.allowDischarging ? "on" : "off"));
+        });
 
         step("lost settings", () -> {
             m2.findViewById(R.id.btn_lost_setting).performClick();
             idle(300);
             Dialog d = ShadowDialog.getLatestDialog();
+            m2.lostSettingsBinding.iksLostSwitch.switchView.performClick();   // lost mode on
+            idle(300);
             s.shot("MainActivity2-lost-settings", d.getWindow().getDecorView());
             m2.lostSettingsBinding.ikvLostLevel.performClick();
             Activity a = s.follow(m2);
             a.findViewById(R.id.layout_2).performClick();
+            idle(100);
+            s.shot("SensitivityActivity-chosen", a.getWindow().getDecorView());
             back(a);
             m2.lostSettingsBinding.ikvRemindMode.performClick();
             a = s.follow(m2);
             a.findViewById(R.id.layout_Shock).performClick();
+            idle(100);
+            s.shot("LostSetActivity-chosen", a.getWindow().getDecorView());
             back(a);
             m2.lostSettingsBinding.ikvRemindRingtone.performClick();
             a = s.follow(m2);
@@ -118,6 +129,9 @@ final class StartPower {
             m2.findViewById(R.id.btn_radar_setting).performClick();
             Activity settings = s.follow(m2);
             idle(500);
+            System.out.println("WALK power/device settings: lost switch " + (((com.alex.alexswitch.ISwitch)
+                    settings.findViewById(R.id.btn_lost_switch)).getIsOpen() ? "on" : "off") + ", the bank's lost mode "
+                    + (link.bank.allowAntiLost ? "on" : "off"));
             settings.findViewById(R.id.layout_charge).performClick();
             Activity a = s.follow(settings);
             back(a);
@@ -145,11 +159,7 @@ final class StartPower {
             disk.disk.permissions[1] = 2;
             disk.disk.uids[2] = 222L;
             disk.disk.permissions[2] = 3;
-            ((DeviceListActivity) list).loadDeviceList();
-            clickRow(list, disk.address);
-            idle(200);
-            disk.answerScanAndConnect();
-            idle(1500);
+            s.bind((DeviceListActivity) list, disk);
             clickRow(list, disk.address);
             UDiskMainActivity udisk = (UDiskMainActivity) s.follow(list);
             udisk.getBinding().ikvBindUdisk.performClick();      // no owner yet: the user binds it

@@ -17,7 +17,9 @@ import com.lorretra.sdk_mrd2019.Lorretra;
 import com.lorretra.sdk_mrd2019.bean.read.HeartModel;
 import com.lorretra.sdk_mrd2019.bean.read.SleepModel;
 import com.solrerel.voice.R;
+import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.entity.StepBean;
+import com.solrerel.voice.model.dao.DataBaseDao;
 import com.solrerel.voice.module.bracelet.ui.BraceletMainActivity;
 import com.solrerel.voice.module.bracelet.view.BraceletCircularRingView;
 import com.solrerel.voice.module.bracelet.view.SleepChartView;
@@ -57,20 +59,10 @@ public class BraceletReadingsTest {
     private final WristBand band = new WristBand();
     private BraceletMainViewModel model;
 
-    /** Connects the band as BluetoothService does for a stored band (type -4001, no ability code). */
-    static void connect(Application app, WristBand band) {
+    /** Binds the band as a user does (the device list's scan screen) and waits for the app to connect it. */
+    static void connect(WristBand band) {
         BleManager.instance = null; // the manager keeps the Application it was made with
-        new BandLink(band);
-        reconnect(app);
-    }
-
-    private static void reconnect(Application app) {
-        BleDevice device = new BleDevice();
-        device.setName(BandLink.NAME);
-        device.setAddress(BandLink.ADDRESS);
-        device.setType(-4001);
-        BleManager.getInstance(app).connect(device);
-        await(() -> BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
+        new BandLink(band).connect();
     }
 
     static void await(BooleanSupplier done) {
@@ -98,7 +90,7 @@ public class BraceletReadingsTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        connect(app, band);
+        connect(band);
         model = new BraceletMainViewModel(app);
         model.init(BandLink.ADDRESS);
     }
@@ -218,7 +210,15 @@ public class BraceletReadingsTest {
         }
         Robolectric.buildService(BluetoothService.class).create();
         Robolectric.buildService(NetWorkerService.class).create();
-        reconnect(app);
+        // the stored band, connected as the Bluetooth service connects a stored device
+        Device stored = new DataBaseDao(app).getDevice(BandLink.ADDRESS);
+        BleDevice band = new BleDevice();
+        band.setName(stored.getDevName());
+        band.setAddress(stored.getDevAddr());
+        band.setType(stored.getDevType());
+        band.setCode(stored.getDevCode());
+        BleManager.getInstance(app).connect(band);
+        await(() -> BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(BleManager.getInstance(app).isDeviceConnected(BandLink.ADDRESS));
     }
