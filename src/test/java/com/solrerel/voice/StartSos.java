@@ -216,6 +216,14 @@ final class StartSos {
             s.shot("SosActivity-interval", intervals);
             AppStart.clickText(intervals, sos.getString(R.string.common_confirm));
             System.out.println("WALK sos/alarm interval kept: " + com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getIntOr("keySosAlarmInterval", 5) + " minutes");
+            // the SOS note: edited, typed (the shot in edit mode) and saved through the sensitive-word check
+            sos.findViewById(R.id.iv_sos_note_edit).performClick();
+            ((android.widget.EditText) sos.findViewById(R.id.et_sos_note)).setText("Insulin in my bag");
+            idle(300);
+            s.shot("SosActivity-note", sos.getWindow().getDecorView());
+            sos.findViewById(R.id.iv_sos_note_commit).performClick();
+            settle(1000);
+            System.out.println("WALK sos/note kept: " + com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getString2("sosAlarmNote"));
             sos.findViewById(R.id.ll_sos_contact).performClick();
             s.follow(sos);
             sos.findViewById(R.id.iv_warning_picture).performClick();

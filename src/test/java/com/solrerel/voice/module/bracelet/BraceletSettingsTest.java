@@ -94,6 +94,15 @@ public class BraceletSettingsTest {
         assertEquals(1, PreferenceProvider.getInstance(app).forDevice(BandLink.ADDRESS).getInt("tempUnit", 0));
     }
 
+    @Test
+    public void imperialTappedIsTheUnitSentToTheBand() {
+        BraceletSettingDetailsActivity page = details(settings.getBinding().ikvUnitSetting);
+        page.findViewById(R.id.rb_unit1).performClick();
+        page.findViewById(R.id.Nav_right_txt).performClick();
+        await(page::isFinishing);
+        assertEquals(1, band.unit);
+    }
+
     /** The first period: its date, length and cycle picked, the entry button sends them; then the calendar shows alone. */
     @Test
     public void aFirstPeriodEnteredReachesTheBandAndOpensTheCalendar() {

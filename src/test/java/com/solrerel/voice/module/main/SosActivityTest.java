@@ -331,6 +331,27 @@ public class SosActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void theSosNoteEditedAndSavedIsKeptAndASensitiveWordRefused() throws Exception {
+        login(LocalBackend.get(), 1, new ArrayList<>());
+        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
+        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        android.view.View edit = sos.findViewById(R.id.iv_sos_note_edit);
+        android.view.View save = sos.findViewById(R.id.iv_sos_note_commit);
+        assertTrue(LocalBackend.await(() -> onScreen(edit)));
+        edit.performClick();
+        assertTrue(LocalBackend.await(() -> onScreen(save)) && sos.noteEdit.isEnabled());
+        sos.noteEdit.setText("刷单返利");
+        save.performClick();
+        assertTrue(LocalBackend.await(() -> sos.getString(R.string.str_content_contains_sensitive_words)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        sos.noteEdit.setText(" Insulin in my bag ");
+        save.performClick();
+        assertTrue(LocalBackend.await(() -> "Insulin in my bag".equals(com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getString2("sosAlarmNote"))));
+        assertTrue(onScreen(edit) && !sos.noteEdit.isEnabled());
+    }
+
+    @Test
     public void theAutoAnswerRowAsksForThePhonePermissionAndTurnsAutoAnswerOnAndOff() throws Exception {
         login(LocalBackend.get(), 1, new ArrayList<>());
         com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
