@@ -273,8 +273,8 @@ public class SosActivityTest {
 
         // the notice goes to the app's notice receiver by name (the service's second, implicit copy reaches
         // no manifest receiver on the phone, though Robolectric hands it on)
-        java.util.function.Supplier<Intent> notice = () -> shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> i.getComponent() != null && "net.evdenex.im.msgservice.windowmsg".equals(i.getAction())).findFirst().orElse(null);
+        java.util.function.Supplier<Intent> notice = () -> new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream() // a copy: the link's thread adds to it
+                .filter(i -> i != null && i.getComponent() != null && "net.evdenex.im.msgservice.windowmsg".equals(i.getAction())).findFirst().orElse(null);
         assertTrue("the notice is handed on", LocalBackend.await(() -> notice.get() != null));
         Intent handed = notice.get();
         // the SOS is kept and the alarm rings at full volume
