@@ -348,17 +348,13 @@ public final class ContactsRoutes {
         h.on(g + "setShutupMembers", r -> {
             long id = r.num("groupId", -1);
             if (!manager(s, id, r.account.uid)) return fail(Http.FAIL, "only managers");
-            List<Long> ids = longs(r.str("userIds"));
-            for (Map<String, Object> row : s.groupUsers.get(id).values()) row.put("userState", ids.contains((Long) row.get("userId")) ? 1 : 0);
-            return ok(null);
+            return markMembers(s, id, r.str("userIds"), "userState");
         });
         // The owner names the admins (userIds, all of them) and may hand the group to another member.
         h.on(g + "setPrivilegeMembers", r -> {
             long id = r.num("groupId", -1);
             if (!owner(s, id, r.account.uid)) return fail(Http.FAIL, "only the owner");
-            List<Long> ids = longs(r.str("userIds"));
-            for (Map<String, Object> row : s.groupUsers.get(id).values()) row.put("userManagerState", ids.contains((Long) row.get("userId")) ? 1 : 0);
-            return ok(null);
+            return markMembers(s, id, r.str("userIds"), "userManagerState");
         });
         h.on(g + "update2GroupAdminUserId", r -> {
             long id = r.num("groupId", -1);
@@ -502,6 +498,13 @@ public final class ContactsRoutes {
     private static Map<String, Object> member(Store s, long id, long uid) {
         Map<String, Object> row = s.groupUsers.getOrDefault(id, Map.of()).get(uid);
         return row != null && row.get("state").equals(1) ? row : null;
+    }
+
+    /** key is 1 on the group's rows of the members userIds lists, 0 on the others. */
+    private static Http.Res markMembers(Store s, long id, String userIds, String key) {
+        List<Long> ids = longs(userIds);
+        for (Map<String, Object> row : s.groupUsers.get(id).values()) row.put(key, ids.contains((Long) row.get("userId")) ? 1 : 0);
+        return ok(null);
     }
 
     private static boolean owner(Store s, long id, long uid) {
