@@ -83,7 +83,8 @@ public class UDiskTest {
         link.disk.uids[3] = 90001L;
         link.disk.permissions[3] = 3;
         UDiskMainActivity reader = open(link);
-        assertEquals(reader.getString(R.string.udisk_permission_r), ((TextView) reader.findViewById(R.id.tv_no_permission)).getText().toString());
+        // replies to the first screen's requests reach this screen too, so its own answer may come last
+        await(() -> reader.getString(R.string.udisk_permission_r).contentEquals(((TextView) reader.findViewById(R.id.tv_no_permission)).getText()));
         assertEquals(View.GONE, reader.getBinding().ikvDelUserAuthorization.getVisibility());
     }
 
@@ -155,6 +156,6 @@ public class UDiskTest {
 
         link.disk.currentUser = 333L;
         UDiskMainActivity reader = open(link);
-        assertEquals(reader.getString(R.string.udisk_permission_r), ((TextView) reader.findViewById(R.id.tv_no_permission)).getText().toString());
+        await(() -> reader.getString(R.string.udisk_permission_r).contentEquals(((TextView) reader.findViewById(R.id.tv_no_permission)).getText()));
     }
 }
