@@ -42,9 +42,23 @@ public class UDiskTest {
 
     @Before
     public void logIn() {
-        AccountBean me = new AccountBean();
-        me.setUid(ME);
-        EvdenexIMApp.getInstance().setAccount(me);
+        logIn(ME);
+    }
+
+    private static void logIn(long uid) {
+        AccountBean account = new AccountBean();
+        account.setUid(uid);
+        EvdenexIMApp.getInstance().setAccount(account);
+    }
+
+    /**
+     * Opens the disk's screen for another user. The app tells the disk who uses it (its account) from another
+     * thread as it connects, at a time of its own, so the disk is told here too.
+     */
+    private static UDiskMainActivity openAs(long uid, BleDeviceLink.UDisk link) {
+        logIn(uid);
+        link.disk.currentUser = uid;
+        return open(link);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -79,10 +93,9 @@ public class UDiskTest {
         assertEquals(View.VISIBLE, screen.getBinding().ikvAddUserAuthorization.getVisibility());
         assertEquals(View.VISIBLE, screen.getBinding().ikvDelUserAuthorization.getVisibility());
 
-        link.disk.currentUser = 90001L;                 // someone the owner let read
-        link.disk.uids[3] = 90001L;
+        link.disk.uids[3] = 90001L;                     // someone the owner let read
         link.disk.permissions[3] = 3;
-        UDiskMainActivity reader = open(link);
+        UDiskMainActivity reader = openAs(90001L, link);
         // replies to the first screen's requests reach this screen too, so its own answer may come last
         await(() -> reader.getString(R.string.udisk_permission_r).contentEquals(((TextView) reader.findViewById(R.id.tv_no_permission)).getText()));
         assertEquals(View.GONE, reader.getBinding().ikvDelUserAuthorization.getVisibility());
@@ -154,8 +167,7 @@ public class UDiskTest {
         await(() -> link.disk.uids[1] == 333L);
         assertEquals(131, link.disk.permissions[1]);
 
-        link.disk.currentUser = 333L;
-        UDiskMainActivity reader = open(link);
+        UDiskMainActivity reader = openAs(333L, link);
         await(() -> reader.getString(R.string.udisk_permission_r).contentEquals(((TextView) reader.findViewById(R.id.tv_no_permission)).getText()));
     }
 }
