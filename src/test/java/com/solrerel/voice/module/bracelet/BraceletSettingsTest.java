@@ -2,6 +2,7 @@ package com.solrerel.voice.module.bracelet;
 
 import static com.solrerel.voice.module.bracelet.BraceletReadingsTest.await;
 import static com.solrerel.voice.module.bracelet.BraceletReadingsTest.today;
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,7 +167,7 @@ public class BraceletSettingsTest {
         assertNull(bluetooth.get().phoneStateListener);
 
         BraceletSettingDetailsActivity page = details(settings.getBinding().ikvRemind);
-        page.findViewById(R.id.btn_remind_call).performClick();
+        tap(page.getWindow().getDecorView(), app.getString(R.string.call_reminder));
         shadowOf(app).grantPermissions(AppUtils.getPhonePermissions());    // what the user allows
         assertTrue(com.solrerel.voice.AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.common_confirm)));
