@@ -132,6 +132,13 @@ public class BraceletSettingsTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, calendar.getBinding().flContainer.getChildCount());
+
+        // the calendar's menu, a button a finger can reach, opens the period settings
+        android.view.View menu = calendar.getBinding().titleBarRightButton;
+        assertTrue(menu.isShown() && menu.getWidth() > 0 && menu.getHeight() > 0);
+        menu.performClick();
+        tap(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.menstrual_periods_time_setting));
+        assertEquals(12, shadowOf(calendar).getNextStartedActivity().getIntExtra("keySettingType", 0));
     }
 
     @Test
