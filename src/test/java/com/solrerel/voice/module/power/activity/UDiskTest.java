@@ -1,5 +1,6 @@
 package com.solrerel.voice.module.power.activity;
 
+import static com.solrerel.voice.module.speaker.ContactsTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,14 +154,14 @@ public class UDiskTest {
         rows.layout(0, 0, 720, 1280);
         rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.ll_item_root).performClick();   // after the letter row
         Dialog permission = ShadowDialog.getLatestDialog();
-        permission.findViewById(R.id.ikv_permission).performClick();
+        tap(permission.findViewById(R.id.ll_container), screen.getString(R.string.str_permission));
         ViewGroup levels = ShadowDialog.getLatestDialog().findViewById(R.id.Container_items);
         for (int i = 0; i < levels.getChildCount(); i++) {
             if (screen.getString(R.string.udisk_permission_r).contentEquals(((TextView) levels.getChildAt(i).findViewById(R.id.TextView_value)).getText())) {
                 levels.getChildAt(i).performClick();
             }
         }
-        permission.findViewById(R.id.btn_ok).performClick();
+        tap(permission.getWindow().getDecorView(), screen.getString(R.string.common_confirm));
         Intent picked = new Intent().putExtra(ChatTrans2OtherActivity.INTENT_KEY_UDISK_USER_PERMISSION_MAP, friends.getUserUDiskPermissionMap())
                 .putExtra("INTENT_KEY_UDISK_GROUP_PERMISSION_MAP", new HashMap<Long, Object[]>());
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, picked);
