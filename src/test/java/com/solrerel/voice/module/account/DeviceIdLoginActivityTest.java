@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.module.speaker.ContactsTestSupport;
 import com.solrerel.voice.module.speaker.main.MainActivity;
 import com.solrerel.voice.util.AppPrefs;
 
@@ -46,7 +47,7 @@ public class DeviceIdLoginActivityTest {
     }
 
     private void loginAndExpectMain() throws Exception {
-        activity.getBinding().btnLogin.performClick();
+        ContactsTestSupport.tap(activity.getWindow().getDecorView(), activity.getString(R.string.str_login));
         Intent next = awaitStarted(activity);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
