@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrerel.voice.R;
+import com.solrerel.voice.module.speaker.ContactsTestSupport;
 import com.solrerel.voice.module.speaker.main.MainActivity;
 import com.solrerel.voice.util.AppPrefs;
 
@@ -102,7 +103,7 @@ public class FindPwd2PhoneActivityTest {
         assertEquals("+86", code.getText().toString());
 
         // the server's regions replace the built-in one; each names the server that serves it
-        findPwd.findViewById(R.id.ll_select_country).performClick();
+        ContactsTestSupport.tap(findPwd.getWindow().getDecorView(), "+86");
         Intent pick = shadowOf(findPwd).getNextStartedActivity();
         SelectCountryActivity select = Robolectric.buildActivity(SelectCountryActivity.class, pick).setup().get();
         RecyclerView list = select.getBinding().countryListView;

@@ -41,7 +41,7 @@ public class UpdatePwdTest {
         ((EditText) a.findViewById(R.id.EditText_oldpwd)).setText(old);
         ((EditText) a.findViewById(R.id.EditText_pwd)).setText(pwd);
         ((EditText) a.findViewById(R.id.EditText_repwd)).setText(again);
-        a.findViewById(R.id.Btn_submit).performClick();
+        ContactsTestSupport.tap(a.getWindow().getDecorView(), a.getString(R.string.common_submit));
         return a;
     }
 
