@@ -39,7 +39,7 @@ public class LabelTest {
         Activity edit = Robolectric.buildActivity(EditTagActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditTagActivity.class)).setup().get();
         ((EditText) edit.findViewById(R.id.et_tag)).setText("Family");
-        edit.findViewById(R.id.tv_commit).performClick();
+        tap(edit.getWindow().getDecorView(), edit.getString(R.string.common_confirm));
         assertTrue(await(() -> b.store.labels.getOrDefault(me.uid, List.of()).contains("Family")));
 
         Activity pick = Robolectric.buildActivity(SelectLabelActivity.class,
