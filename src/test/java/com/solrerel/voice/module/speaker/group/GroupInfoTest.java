@@ -91,6 +91,19 @@ public class GroupInfoTest {
     }
 
     @Test
+    public void theOwnerMakesAMemberAnAdminWithThePickersConfirm() throws Exception {
+        Activity info = page();
+        DBManager db = new DBManager(info);
+        assertTrue(await(() -> db.getDeviceDao().getMember(gid, bob.uid) != null));
+        tap(info.getWindow().getDecorView(), info.getString(R.string.str_group_administrator));
+        Activity pick = Robolectric.buildActivity(SelectAtUserActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Bob") != null));
+        tap(pick.getWindow().getDecorView(), "Bob");
+        tap(pick.getWindow().getDecorView(), pick.getString(R.string.common_confirm));
+        assertTrue(await(() -> Integer.valueOf(1).equals(b.store.groupUsers.get(gid).get(bob.uid).get("userManagerState"))));
+    }
+
+    @Test
     public void theOwnerHandsTheGroupToAMember() throws Exception {
         Activity info = page();
         DBManager db = new DBManager(info);
