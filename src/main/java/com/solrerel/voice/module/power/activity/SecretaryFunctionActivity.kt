@@ -283,9 +283,9 @@ private class RecordPreSendVoiceDialogContent(
         if (isPlaying.value) {
             activity.stopTts(isPlaying)
         } else {
-            // recordFile may be null, in which case playRecordFile receives a null path.
+            // getRecordFile() may return null, in which case startTts receives a null path.
             val audioPath = activity.recordFile?.absolutePath
-            activity.playRecordFile(isPlaying, audioPath)
+            activity.startTts(isPlaying, audioPath)
         }
     }
 
@@ -731,7 +731,10 @@ class SecretaryFunctionActivity : BaseActivity() {
         }
     }
 
-    /** Speaks the text with the app's speech player; its start and end drive the speaker icon through isTtsPlaying. */
+    /**
+     * Speaks the text with the app's speech player; its start and end drive the speaker icon
+     * through isTtsPlaying.
+     */
     internal fun startTtsSpeech(
         isTtsPlaying: MutableState<Boolean>,
         text: String?,
@@ -762,7 +765,7 @@ class SecretaryFunctionActivity : BaseActivity() {
         player.speak(text, "secretary", true)
     }
 
-    internal fun playRecordFile(
+    internal fun startTts(
         isTtsPlaying: MutableState<Boolean>,
         path: String?,
     ) {
