@@ -1,9 +1,8 @@
 // Stand-in backend (stands in for the app's server): what the way from start to the main screen
 // asks beyond AccountRoutes - mail codes, mail registration, login, password reset and mail change
 // (unnamed/AccountApi), account cancellation, device-id login, the push token report, the app version
-// check, and the main screen's first loads: shortcut keys (and each key's spoken name), friends
-// (with the friend requests that fill that list) and the radar device (unnamed/UserApi, AccountApi);
-// groups are in ContactsRoutes.
+// check, and the main screen's first loads: shortcut keys, friends (with the friend requests that
+// fill that list) and the radar device (unnamed/UserApi, AccountApi); groups are in ContactsRoutes.
 package backend;
 
 import java.util.ArrayList;
@@ -154,12 +153,10 @@ public final class StartRoutes {
             }
             return ok(null);
         });
-        // The spoken name a key's chat is announced by (base64 audio), kept per account and key.
-        Map<Long, Map<Integer, String>> keyVoices = new ConcurrentHashMap<>();
+        // The spoken name a key's chat is announced by (base64 audio) is answered; no route reads it.
         h.on("/app/msg/v1/uploadShortCutKeyFile", r -> {
             int code = (int) r.num("shortcutKey", -1);
             if (code < 0) return fail(Http.FAIL, "key code missing");
-            keyVoices.computeIfAbsent(r.account.uid, k -> new ConcurrentHashMap<>()).put(code, r.str("shortcutValue"));
             return ok(null);
         });
         h.on("/app/user/v1/getUserKeyboard", r -> {
