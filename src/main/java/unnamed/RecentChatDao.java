@@ -68,7 +68,7 @@ public class RecentChatDao {
         } else {
             UserBean user = new com.solrerel.voice.model.dao.UserDao(dbHelper).getUserBean(chat.uid);
             if (user == null) {
-                // no user row (the assistant, uid 1000): UserBean names the uid
+                // With no user row (the assistant, uid 1000), UserBean names the uid.
                 user = new UserBean(chat.uid, null, null);
             }
             chat.setName(user.getName());

@@ -1738,7 +1738,8 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
         lostSwitch = (ISwitch) findViewById(R.id.btn_lost_switch);
         distanceRipple = (MaterialRippleLayout) findViewById(R.id.mrl_distance);
         distanceView = (View) findViewById(R.id.v_distance);
-        deviceHandler.sendEmptyMessage(0x1);    // the lost switch as the device's lost mode is
+        // Message 0x1 sets the lost switch as the device's lost mode is.
+        deviceHandler.sendEmptyMessage(0x1);
 
         // All three rows start hidden, and each is shown only by a rule below.
         dischargeLayout.setVisibility(View.GONE);

@@ -751,7 +751,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
 
     fun initFemaleHealthUI() {
         val src = LayoutBraceletFemaleHealth2SettingBinding.inflate(layoutInflater)
-        // in place of the entry form (and of the calendar an earlier emission drew)
+        // The calendar replaces the entry form, or the calendar an earlier emission drew.
         binding.flContainer.removeAllViews()
         binding.flContainer.addView(src.root)
 
