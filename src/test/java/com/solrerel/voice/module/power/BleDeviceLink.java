@@ -45,6 +45,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
@@ -138,6 +139,14 @@ public class BleDeviceLink {
      * the test's account has a token for the while, and no link service a test starts later logs in).
      */
     public void connect() {
+        connect(() -> true);
+    }
+
+    /**
+     * Binds the device as connect() does, the Bluetooth service going on until done holds (five seconds at
+     * most): what the service does for a device it has connected comes 800 ms after the connection's news.
+     */
+    public void connect(BooleanSupplier done) {
         EvdenexIMApp app = EvdenexIMApp.getInstance();
         AccountBean account = app.getAccount() != null ? app.getAccount() : new AccountBean();
         String token = account.getToken();
@@ -160,6 +169,14 @@ public class BleDeviceLink {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));   // the connection's news reaches the service
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         list.pause().stop().destroy();
         service.destroy();
         account.setToken(token);   // (its uid names the database the device is stored in)

@@ -52,13 +52,14 @@ public class UDiskTest {
     }
 
     /**
-     * Opens the disk's screen for another user. The app tells the disk who uses it (its account) from another
-     * thread as it connects, at a time of its own, so the disk is told here too.
+     * Opens the disk's screen for another user. The app's Bluetooth service tells the disk who uses it (its
+     * account) as it connects, from another thread, so the screen opens once the disk has been told.
      */
     private static UDiskMainActivity openAs(long uid, BleDeviceLink.UDisk link) {
         logIn(uid);
-        link.disk.currentUser = uid;
-        return open(link);
+        link.connect(() -> link.disk.currentUser == uid);
+        assertEquals(uid, link.disk.currentUser);
+        return screen(link);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -71,6 +72,10 @@ public class UDiskTest {
 
     private static UDiskMainActivity open(BleDeviceLink.UDisk link) {
         link.connect();
+        return screen(link);
+    }
+
+    private static UDiskMainActivity screen(BleDeviceLink.UDisk link) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UDiskMainActivity.openForDevice(host, link.address);
         Intent intent = shadowOf(host).getNextStartedActivity();
