@@ -22,16 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import backend.Backend;
 import backend.Store;
 import unnamed.GroupApi;
 import unnamed.JsonUtil;
 
-/** A group of picked friends, a member removed by the owner (and not twice), a name that may not be empty. */
+/** A member removed by the owner (and not twice), a name that may not be empty. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
     private Backend b;
@@ -79,14 +77,6 @@ public class GroupMembersTest {
                 });
         assertTrue(await(() -> result[0] != null));
         return result[0];
-    }
-
-    @Test
-    public void pickedFriendsMakeAGroupWithMe() throws Exception {
-        long id = createGroup();
-        assertEquals(Set.of(me.uid, bob.uid, cat.uid), new HashSet<>(b.store.groupMembers.get(id)));
-        assertEquals(me.uid, b.store.groups.get(id).get("adminUserId"));
-        assertEquals("Me、Bob、Cat", b.store.groups.get(id).get("name"));
     }
 
     @Test

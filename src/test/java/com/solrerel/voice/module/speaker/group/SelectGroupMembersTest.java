@@ -82,15 +82,20 @@ public class SelectGroupMembersTest {
     }
 
     @Test
-    public void aFriendPickedInTheCreateGroupPickerMakesAGroupWithMeAndOpensItsChat() throws Exception {
+    public void friendsPickedInTheCreateGroupPickerMakeAGroupWithMeAndOpenItsChat() throws Exception {
         Activity pick = Robolectric.buildActivity(GroupSelectFriendActivity.class).setup().get();
         assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Cat") != null));
+        tap(pick.getWindow().getDecorView(), "Bob");
         tap(pick.getWindow().getDecorView(), "Cat");
         pick.findViewById(R.id.tv_commit).performClick();
         Intent[] chat = new Intent[1];
         assertTrue(await(() -> (chat[0] = shadowOf(pick).peekNextStartedActivity()) != null));
         assertEquals(GroupChatActivity.class.getName(), chat[0].getComponent().getClassName());
-        assertEquals(List.of(me.uid, cat.uid), b.store.groupMembers.get(chat[0].getLongExtra("KEY_GROUP_ID_DATA", -1)));
+        long gid = chat[0].getLongExtra("KEY_GROUP_ID_DATA", -1);
+        assertEquals(List.of(me.uid, bob.uid, cat.uid), b.store.groupMembers.get(gid));
+        // I am its owner, and with no name given it is named after its first members
+        assertEquals(me.uid, b.store.groups.get(gid).get("adminUserId"));
+        assertEquals("Me、Bob、Cat", b.store.groups.get(gid).get("name"));
     }
 
     @Test
