@@ -42,17 +42,6 @@ public class TrampolinesTest {
     }
 
     @Test
-    public void aShortcutOpensItsScreenOverTheMainScreen() {
-        EvdenexIMApp.getInstance().token = "token-1";
-        Intent sos = new Intent(EvdenexIMApp.getInstance(), TrampolineActivity.class).putExtra("shortcut_type", "sos");
-        TrampolineActivity t = Robolectric.buildActivity(TrampolineActivity.class, sos).setup().get();
-        assertTrue(t.isFinishing());
-        assertEquals(SosActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(t).getNextStartedActivity());
-    }
-
-    @Test
     public void theLauncherShortcutsOpenTheSosScreenTheDeviceListAndAccountManagement() throws Exception {
         EvdenexIMApp.getInstance().token = "token-1";
         PackageManager pm = EvdenexIMApp.getInstance().getPackageManager();
@@ -71,7 +60,11 @@ public class TrampolinesTest {
             } else if (e == XmlPullParser.END_TAG && "intent".equals(xml.getName())) {
                 Activity t = Robolectric.buildActivity(Class.forName(shortcut.getComponent().getClassName())
                         .asSubclass(Activity.class), shortcut).setup().get();
+                assertTrue(t.isFinishing());
                 opened.put(shortcut.getStringExtra("shortcut_type"), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+                // over the main screen, and nothing more
+                assertEquals(MainActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+                assertNull(shadowOf(t).getNextStartedActivity());
             }
         }
         assertEquals(Map.of("sos", SosActivity.class.getName(), "ble", DeviceListActivity.class.getName(),
