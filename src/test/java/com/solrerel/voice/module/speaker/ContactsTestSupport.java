@@ -81,6 +81,13 @@ public final class ContactsTestSupport {
         call(b, to, "/app/user/v1/agree2FriendApply", "friendUserId=" + from.uid);
     }
 
+    /** A new account (nickname as given) that asked me and was agreed to: my friend on the backend. */
+    public static Store.Account friendOf(Backend b, Store.Account me, String nickname) throws Exception {
+        Store.Account a = account(b, nickname);
+        befriend(b, a, me);
+        return a;
+    }
+
     public static Backend backend() throws Exception {
         return LocalBackend.get();
     }

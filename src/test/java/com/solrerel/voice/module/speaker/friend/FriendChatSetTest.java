@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.speaker.friend;
 
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
-import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,8 +34,7 @@ public class FriendChatSetTest {
     public void burnAfterReadingIsKeptAndShownAgain() throws Exception {
         Backend b = ContactsTestSupport.backend();
         Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
-        Store.Account bob = ContactsTestSupport.account(b, "Bob");
-        befriend(b, bob, me);
+        Store.Account bob = ContactsTestSupport.friendOf(b, me, "Bob");
         LocalBackend.saveFriend(me, bob);
         IconKeySwitchItemView snap = snapchat(bob.uid);
         assertTrue(await(snap::isShown));

@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.speaker.label;
 
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
-import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -33,8 +32,7 @@ public class LabelTest {
     public void aNewLabelHoldsTheFriendItIsGiven() throws Exception {
         Backend b = ContactsTestSupport.backend();
         Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
-        Store.Account bob = ContactsTestSupport.account(b, "Bob");
-        befriend(b, bob, me);
+        Store.Account bob = ContactsTestSupport.friendOf(b, me, "Bob");
 
         Activity edit = Robolectric.buildActivity(EditTagActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditTagActivity.class)).setup().get();

@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.speaker.main;
 
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
-import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,12 +46,16 @@ public class MainTabsTest {
         return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
+    /** The main screen, opened for me with a friend, Bob: the contacts list loads him, and a first load with friends brings the welcome. */
+    private static MainActivity mainWithAFriend(Store.Account me) throws Exception {
+        ContactsTestSupport.friendOf(ContactsTestSupport.backend(), me, "Bob");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     @Test
     public void contactsThenMeTabShowTheirPages() throws Exception {
-        Backend b = ContactsTestSupport.backend();
-        Store.Account me = ContactsTestSupport.loggedIn(b, "Mia");
-        befriend(b, ContactsTestSupport.account(b, "Bob"), me);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Store.Account me = ContactsTestSupport.loggedIn(ContactsTestSupport.backend(), "Mia");
+        MainActivity main = mainWithAFriend(me);
         View root = main.getWindow().getDecorView();
         ViewPagerSlide pager = main.findViewById(R.id.ViewPager);
 
@@ -75,10 +78,7 @@ public class MainTabsTest {
 
     @Test
     public void chatsTabListsTheAssistantsWelcomeFromTheFirstLogin() throws Exception {
-        Backend b = ContactsTestSupport.backend();
-        Store.Account me = ContactsTestSupport.loggedIn(b, "Ada");
-        befriend(b, ContactsTestSupport.account(b, "Bob"), me);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainWithAFriend(ContactsTestSupport.loggedIn(ContactsTestSupport.backend(), "Ada"));
         View root = main.getWindow().getDecorView();
         main.findViewById(R.id.Tab_chat).performClick();
         // the assistant's session: its name, and its notices' summary rather than the last notice's code ("3")

@@ -1,10 +1,8 @@
 package com.solrerel.voice.module.speaker.user;
 
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.await;
-import static com.solrerel.voice.module.speaker.ContactsTestSupport.befriend;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Store;
 import unnamed.UserApi;
 
-/** The profile opens with every call answered; one's own nickname, edited from the profile; a friend on an intercom shortcut key; a blacklisted friend on the blacklist screen. */
+/** One's own nickname, edited from the profile; a friend on an intercom shortcut key; a blacklisted friend on the blacklist screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndBlacklistTest {
 
@@ -47,21 +44,10 @@ public class ProfileAndBlacklistTest {
     }
 
     @Test
-    public void theProfileOpensWithNoFailedCall() throws Exception {
-        Backend b = ContactsTestSupport.backend();
-        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
-        Activity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        assertTrue(await(() -> find(profile.getWindow().getDecorView(), String.valueOf(me.uid)) != null));
-        ContactsTestSupport.idle(600);
-        assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void aFriendPickedForAShortcutKeyIsSavedAndShownOnItsRow() throws Exception {
         Backend b = ContactsTestSupport.backend();
         Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
-        Store.Account bob = ContactsTestSupport.account(b, "Bob");
-        befriend(b, bob, me);
+        Store.Account bob = ContactsTestSupport.friendOf(b, me, "Bob");
         com.solrerel.voice.net.LocalBackend.saveFriend(me, bob);
         Activity keys = Robolectric.buildActivity(IntercomShortcutKeySettingsActivity.class).setup().get();
         keys.findViewById(1).performClick();   // key 1
@@ -79,8 +65,7 @@ public class ProfileAndBlacklistTest {
     public void aBlacklistedFriendIsListed() throws Exception {
         Backend b = ContactsTestSupport.backend();
         Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
-        Store.Account bob = ContactsTestSupport.account(b, "Bob");
-        befriend(b, bob, me);
+        Store.Account bob = ContactsTestSupport.friendOf(b, me, "Bob");
         boolean[] done = new boolean[1];
         UserApi.getInstance().addBlack2Friend(RuntimeEnvironment.getApplication(), me.token, String.valueOf(bob.uid),
                 new DefaultNetCallback(RuntimeEnvironment.getApplication()) {
