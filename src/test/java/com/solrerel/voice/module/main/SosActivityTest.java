@@ -303,13 +303,20 @@ public class SosActivityTest {
         LocalBackend.stop(service);
     }
 
+    /** The SOS screen, opened for the app's account with SOS on and the given SOS contacts (saved as its friends on the phone). */
+    private static SosActivity sosScreen(Store.Account... contacts) throws Exception {
+        List<Long> ids = new ArrayList<>();
+        for (Store.Account c : contacts) ids.add(c.uid);
+        Store.Account me = login(LocalBackend.get(), 1, ids);
+        for (Store.Account c : contacts) LocalBackend.saveFriend(me, c);
+        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
+        return Robolectric.buildActivity(SosActivity.class).setup().get();
+    }
+
     @Test
     public void theSosContactsRowShowsTheContactAndOpensThePicker() throws Exception {
-        Backend b = LocalBackend.get();
-        Store.Account amy = b.store.createAccount(null, "pw", "Amy");
-        LocalBackend.saveFriend(login(b, 1, new ArrayList<>(List.of(amy.uid))), amy);
-        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
-        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        Store.Account amy = LocalBackend.get().store.createAccount(null, "pw", "Amy");
+        SosActivity sos = sosScreen(amy);
         android.view.View row = sos.findViewById(R.id.ll_sos_contact);
         assertTrue(LocalBackend.await(() -> onScreen(row)));
         assertEquals("Amy", ((android.widget.TextView) sos.findViewById(R.id.tv_sos_contact)).getText().toString());
@@ -320,9 +327,7 @@ public class SosActivityTest {
 
     @Test
     public void theAlarmIntervalTappedIsKept() throws Exception {
-        login(LocalBackend.get(), 1, new ArrayList<>());
-        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
-        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        SosActivity sos = sosScreen();
         sos.findViewById(R.id.Nav_right_icon).performClick();
         android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         clickText(dialog, sos.getString(R.string.str_2_minutes));
@@ -333,9 +338,7 @@ public class SosActivityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void theSosNoteEditedAndSavedIsKeptAndASensitiveWordRefused() throws Exception {
-        login(LocalBackend.get(), 1, new ArrayList<>());
-        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
-        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        SosActivity sos = sosScreen();
         android.view.View edit = sos.findViewById(R.id.iv_sos_note_edit);
         android.view.View save = sos.findViewById(R.id.iv_sos_note_commit);
         assertTrue(LocalBackend.await(() -> onScreen(edit)));
@@ -353,9 +356,7 @@ public class SosActivityTest {
 
     @Test
     public void theAutoAnswerRowAsksForThePhonePermissionAndTurnsAutoAnswerOnAndOff() throws Exception {
-        login(LocalBackend.get(), 1, new ArrayList<>());
-        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
-        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        SosActivity sos = sosScreen();
         android.view.View row = sos.findViewById(R.id.ll_sos_auto_answer);
         assertTrue(LocalBackend.await(() -> onScreen(row)));
         row.performClick();
