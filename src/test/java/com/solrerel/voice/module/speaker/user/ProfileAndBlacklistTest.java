@@ -64,7 +64,12 @@ public class ProfileAndBlacklistTest {
         befriend(b, bob, me);
         com.solrerel.voice.net.LocalBackend.saveFriend(me, bob);
         Activity keys = Robolectric.buildActivity(IntercomShortcutKeySettingsActivity.class).setup().get();
-        keys.findViewById(1).performClick();   // key 1
+        android.view.View last = keys.findViewById(18);   // key 18, the last row: the user scrolls down to it
+        ContactsTestSupport.idle(300);
+        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        ContactsTestSupport.idle(300);
+        assertTrue(last.isShown() && last.getGlobalVisibleRect(new android.graphics.Rect()));
+        last.performClick();
         Intent asked = shadowOf(keys).getNextStartedActivityForResult().intent;
         Activity pick = Robolectric.buildActivity(SelectShortcutChatActivity.class, asked).setup().get();
         assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Bob") != null));
@@ -72,7 +77,7 @@ public class ProfileAndBlacklistTest {
         assertTrue(await(pick::isFinishing));
         shadowOf(keys).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertTrue(await(() -> find(keys.getWindow().getDecorView(), "Bob") != null));
-        assertEquals("1," + bob.uid, AppPrefs.getShortcutPrefs(String.valueOf(EvdenexIMApp.getInstance().userId)).getShortcut("SHORTCUT_KEY_1"));
+        assertEquals("1," + bob.uid, AppPrefs.getShortcutPrefs(String.valueOf(EvdenexIMApp.getInstance().userId)).getShortcut("SHORTCUT_KEY_18"));
     }
 
     @Test
