@@ -43,10 +43,11 @@ import backend.Store;
  * directly, a group's other member through the backend's fan-out, text sent while the app was away once it
  * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
  * on the talk button, a picked image and a picked location reach the friend too; the chats list names each;
- * a text that failed is sent again from its retry button; a message is forwarded through the picker; @ in a
- * group lists its members; a voice message from the friend plays when tapped, and a picture from the friend
- * shows in its bubble; a temporary code keeps the name given in the name editor; the one-way channel the
- * friend gave is kept when the chat opens.
+ * a text that failed is sent again from its retry button; a message is forwarded through the picker to a
+ * friend and a group; the friend's card, recommended from his page, reaches the friend chosen; @ in a group
+ * lists its members; a voice message from the friend plays when tapped, and a picture from the friend shows in
+ * its bubble; a temporary code keeps the name given in the name editor; the one-way channel the friend gave is
+ * kept when the chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -436,12 +437,14 @@ public class ChatSendTest {
     }
 
     @Test
-    public void messageForwardedThroughThePickerReachesTheChosenFriend() throws Exception {
+    public void messageForwardedThroughThePickerReachesTheChosenFriendAndGroup() throws Exception {
         Store.Account third = b.store.createAccount(null, "pw", "third");
         befriend(third);
+        long groupId = groupWithPeer("team");
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer));
              LinkPeer chosen = new LinkPeer(b.link.port(), third.uid, b.store.issueToken(third))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid) && b.link.isOnline(third.uid)));
+            openGroupChat(groupId).finish();   // the app keeps the group once its chat has opened
             FriendChatActivity chat = openChat();
             // a text the friend sent, forwarded to another friend
             receive(other, chat, "meet at the gate");
@@ -459,6 +462,10 @@ public class ChatSendTest {
             // the user taps the friend's row, then the screen's confirm button
             rowOf(friends, third.nickName).performClick();
             assertEquals(java.util.Collections.singletonList(third.uid), friends.getSelUsers());
+            // and the group's row, as a user taps it
+            android.view.View groups = picker.findViewById(R.id.GroupListView);
+            assertTrue("the groups are offered", idleUntil(() -> com.solrerel.voice.module.speaker.ContactsTestSupport.find(groups, "team") != null, 100, 50));
+            com.solrerel.voice.module.speaker.ContactsTestSupport.tap(groups, "team");
             picker.findViewById(R.id.nav_search_txt).performClick();
             assertTrue(picker.isFinishing());
             // the system hands the picker's result back to the chat
@@ -467,6 +474,39 @@ public class ChatSendTest {
 
             assertTrue("forwarded", LocalBackend.await(() -> chosen.text(Payload.EvdenexMsg.TargetType.ToUser) != null));
             assertEquals("meet at the gate", chosen.text(Payload.EvdenexMsg.TargetType.ToUser).getPayloadBytes().toStringUtf8());
+            assertTrue("forwarded to the group", LocalBackend.await(() -> other.text(Payload.EvdenexMsg.TargetType.ToGroup) != null));
+            assertEquals(groupId, other.text(Payload.EvdenexMsg.TargetType.ToGroup).getSourceGroupId());
+            assertEquals("meet at the gate", other.text(Payload.EvdenexMsg.TargetType.ToGroup).getPayloadBytes().toStringUtf8());
+        }
+    }
+
+    @Test
+    public void theFriendsCardRecommendedFromHisPageReachesTheChosenFriend() throws Exception {
+        Store.Account third = b.store.createAccount(null, "pw", "third");
+        befriend(third);
+        try (LinkPeer chosen = new LinkPeer(b.link.port(), third.uid, b.store.issueToken(third))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(third.uid)));
+            // the friend's page, its menu's "recommend to a friend"
+            com.solrerel.voice.module.speaker.friend.FriendInfoActivity info = Robolectric.buildActivity(
+                    com.solrerel.voice.module.speaker.friend.FriendInfoActivity.class,
+                    new Intent(EvdenexIMApp.getInstance(), com.solrerel.voice.module.speaker.friend.FriendInfoActivity.class)
+                            .putExtra("KEY_DATA", peer.uid)).setup().get();
+            assertTrue(idleUntil(() -> com.solrerel.voice.module.speaker.ContactsTestSupport.find(info.getWindow().getDecorView(), "peer") != null, 100, 50));
+            info.findViewById(R.id.Nav_right_icon).performClick();
+            com.solrerel.voice.module.speaker.ContactsTestSupport.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    info.getString(R.string.friend_info_recommend_him_to_a_friend));
+            Intent asked = shadowOf(info).getNextStartedActivity();
+            ChatTrans2OtherActivity picker = Robolectric.buildActivity(ChatTrans2OtherActivity.class, asked).setup().get();
+            com.solrerel.voice.module.speaker.chat.view.ChatTrans2FriendListView friends = picker.findViewById(R.id.FriendListView);
+            assertTrue(idleUntil(() -> rowOf(friends, third.nickName) != null, 100, 50));
+            // the user taps the friend's row, then the card dialog's confirm button
+            rowOf(friends, third.nickName).performClick();
+            android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(com.solrerel.voice.AppStart.clickText(dialog, picker.getString(R.string.common_confirm)));
+
+            assertTrue("the card is delivered", LocalBackend.await(() -> !chosen.of(Payload.EvdenexMsg.PayloadType.NameCard).isEmpty()));
+            JSONObject card = new JSONObject(chosen.of(Payload.EvdenexMsg.PayloadType.NameCard).get(0).getPayloadBytes().toStringUtf8());
+            assertEquals(String.valueOf(peer.uid), card.getString("idStr"));
         }
     }
 
