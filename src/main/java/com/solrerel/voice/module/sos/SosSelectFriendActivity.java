@@ -33,6 +33,7 @@ import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.util.CommonUtils;
 import com.solrerel.voice.util.MessageSender;
 import com.solrerel.voice.view.EmptyView;
+import com.solrerel.voice.view.NavView;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -201,6 +202,9 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
     }
 
     public void initViews() {
+        // The title bar's back serves the long-press picker (SosSelectFriendActivity2), which shares
+        // this layout; this screen goes back by its own icon.
+        ((NavView) findViewById(R.id.NavView)).getMenuBtn().setVisibility(View.GONE);
         ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this::onBackClick);
         TextView titleView = findViewById(R.id.tv_title);
         if (activityType == 1 || activityType == 2) {

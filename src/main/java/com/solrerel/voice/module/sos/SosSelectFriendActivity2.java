@@ -67,6 +67,11 @@ public class SosSelectFriendActivity2 extends BaseSwipeBackActivity {
 	@Override
 	protected void initView() {
 		NavView navView = findViewById(R.id.NavView);
+		// The layout is shared with the search picker (SosSelectFriendActivity), whose back, search and
+		// clear icons this screen does not use; it goes back by its title bar.
+		findViewById(R.id.iv_back).setVisibility(View.GONE);
+		findViewById(R.id.iv_search).setVisibility(View.GONE);
+		findViewById(R.id.iv_clear).setVisibility(View.GONE);
 		navView.setOnNavListener(new NavView.NavListener() {
 			@Override
 			public void onNavButtonClick(NavView.NavButton type) {

@@ -345,9 +345,10 @@ public class SosActivityTest {
         save.performClick();
         assertTrue(LocalBackend.await(() -> sos.getString(R.string.str_content_contains_sensitive_words)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-        sos.noteEdit.setText(" Insulin in my bag ");
+        // the note takes the 20 characters its counter offers
+        sos.noteEdit.setText(" Insulin in my bag, pen in my coat");
         save.performClick();
-        assertTrue(LocalBackend.await(() -> "Insulin in my bag".equals(com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getString2("sosAlarmNote"))));
+        assertTrue(LocalBackend.await(() -> "Insulin in my bag,".equals(com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getString2("sosAlarmNote"))));
         assertTrue(onScreen(edit) && !sos.noteEdit.isEnabled());
     }
 
