@@ -5,9 +5,11 @@ import android.content.SharedPreferences;
 
 import com.solrerel.voice.EvdenexIMApp;
 
+import unnamed.PreferenceProvider;
+
 /**
  * The app's own settings file ("app_settings"), shared by all accounts: server address and the
- * like; and per-owner files (scope) for device settings.
+ * like; and a device's settings (scope), kept where unnamed.PreferenceProvider keeps them.
  */
 public final class PreferenceStore {
 
@@ -24,41 +26,9 @@ public final class PreferenceStore {
         return INSTANCE;
     }
 
-    /** Settings kept per owner (a device address or a user id), each in its own file. */
-    public Scope scope(String owner) {
-        return new Scope(EvdenexIMApp.getAppContext().getSharedPreferences("scope_" + owner, Context.MODE_PRIVATE));
-    }
-
-    public static final class Scope {
-        private final SharedPreferences prefs;
-
-        Scope(SharedPreferences prefs) {
-            this.prefs = prefs;
-        }
-
-        public int getInt(String key, int defaultValue) {
-            return prefs.getInt(key, defaultValue);
-        }
-
-        public String getString(String key, String defaultValue) {
-            return prefs.getString(key, defaultValue);
-        }
-
-        public boolean getBoolean(String key, boolean defaultValue) {
-            return prefs.getBoolean(key, defaultValue);
-        }
-
-        public void putInt(String key, int value) {
-            prefs.edit().putInt(key, value).apply();
-        }
-
-        public void putString(String key, String value) {
-            prefs.edit().putString(key, value).apply();
-        }
-
-        public void putBoolean(String key, boolean value) {
-            prefs.edit().putBoolean(key, value).apply();
-        }
+    /** A device's settings (by its address): the one file unnamed.PreferenceProvider.forDevice keeps them in. */
+    public PreferenceProvider.Scope scope(String owner) {
+        return PreferenceProvider.getInstance(EvdenexIMApp.getAppContext()).forDevice(owner);
     }
 
     private SharedPreferences prefs() {

@@ -85,13 +85,23 @@ public class BraceletSettingsTest {
         await(() -> app.getString(R.string.open).equals(settings.getBinding().ikvDoNotDisturb.valueView.getText().toString()));
     }
 
+    /** ℉ tapped and saved stays the unit when the band next reports its units (its answer to the unit page's save). */
     @Test
-    public void fahrenheitTappedIsTheTemperatureUnitSaved() {
+    public void fahrenheitTappedStaysTheTemperatureUnitWhenTheBandReportsItsUnits() {
         BraceletSettingDetailsActivity page = details(settings.getBinding().ikvTemperatureSet);
         page.findViewById(R.id.rb_temp_unit_f).performClick();
         page.findViewById(R.id.Nav_right_txt).performClick();
         await(page::isFinishing);
         assertEquals(1, PreferenceProvider.getInstance(app).forDevice(BandLink.ADDRESS).getInt("tempUnit", 0));
+
+        net.evdenex.app.telphone.bean.BraceletInfo info = BleManager.getInstance(app).getOrCreateBleController(BandLink.ADDRESS).braceletInfo;
+        Object before = info.getUnitBean();
+        BraceletSettingDetailsActivity units = details(settings.getBinding().ikvUnitSetting);
+        units.findViewById(R.id.rb_unit1).performClick();
+        units.findViewById(R.id.Nav_right_txt).performClick();
+        await(() -> info.getUnitBean() != before);   // the band's answer, read
+        android.widget.RadioButton fahrenheit = details(settings.getBinding().ikvTemperatureSet).findViewById(R.id.rb_temp_unit_f);
+        assertTrue(fahrenheit.isChecked());
     }
 
     @Test
