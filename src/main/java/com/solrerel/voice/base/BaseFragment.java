@@ -2,9 +2,11 @@ package com.solrerel.voice.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.solrerel.voice.module.account.management.SubAccountActivity;
@@ -29,9 +31,22 @@ public class BaseFragment extends Fragment {
         isSubAccountTheme = isSubAccount;
     }
 
-    /** findViewById in the fragment's view, for views a layout may leave out; null before the view exists. */
+    /** The view the fragment made last; it keeps its views once the fragment lets it go. */
+    private View lastView;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        lastView = view;
+    }
+
+    /**
+     * findViewById in the fragment's view, for views a layout may leave out; null before the view
+     * exists. Once the view is gone (an answer arriving after the screen closed) it looks in the view
+     * the fragment had, as the views it keeps in fields do.
+     */
     public <T extends View> T findViewOrNull(int id) {
-        View root = getView();
+        View root = getView() != null ? getView() : lastView;
         return root == null ? null : root.findViewById(id);
     }
 }

@@ -142,6 +142,29 @@ public class AccountManagementActivityTest {
         }
     }
 
+    /** The sub-account screen closed soon after its me tab opens: the account's answer arrives after the tab's view is gone. */
+    @Test
+    public void subAccountScreenClosedSoonAfterItsMeTabClosesCleanly() throws Exception {
+        Store.Account device = boundDevice("WD0000000000000000000004");
+        com.solrerel.voice.entity.UserBean user = new com.solrerel.voice.entity.UserBean();
+        user.setUid(device.uid);
+        SubAccountActivity.setCurrentUser(user);
+        SubAccountActivity.setToken(backend.store.issueToken(device));
+        SubAccountActivity.saveAccount(new com.solrerel.voice.entity.AccountBean());
+        org.robolectric.android.controller.ActivityController<SubAccountActivity> sub =
+                Robolectric.buildActivity(SubAccountActivity.class).setup();
+        sub.get().findViewById(R.id.Tab_user).performClick();
+        // the main thread's tasks one at a time, until the me tab has its view (and has asked for the account)
+        java.util.function.BooleanSupplier meTabShown = () -> sub.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.solrerel.voice.module.speaker.main.fragment.UserFragment && f.getView() != null);
+        for (int i = 0; i < 1000 && !meTabShown.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(meTabShown.getAsBoolean());
+        sub.pause().stop().destroy();
+        assertTrue(await(() -> SubAccountActivity.getAccount().getUidLong() == device.uid));
+    }
+
     @Test
     public void offline4gDeviceOffersPairingAgain() throws Exception {
         backend.store.pairingCodes.put("271828", "4G-0002");
