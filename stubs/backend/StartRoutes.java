@@ -34,7 +34,7 @@ public final class StartRoutes {
         // uid -> friend uid -> the friendship; uid asked -> uid asking -> the request (Store)
         Map<Long, Map<Long, Map<String, Object>>> friends = s.friends;
         Map<Long, Map<Long, Map<String, Object>>> applies = s.applies;
-        AtomicLong nextUfId = new AtomicLong(1);
+        AtomicLong nextUfId = s.nextUfId;
 
         h.onOpen(p + "getMailVCode", r -> {
             String mail = r.str("mail");

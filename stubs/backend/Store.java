@@ -36,8 +36,13 @@ public final class Store {
         public final Map<String, Object> ext = new ConcurrentHashMap<>(); // values other parts keep
     }
 
+    /** The app's assistant (小助手): every account's friend, the uid the app's own notices come from. */
+    public static final long ASSISTANT = 1000;
+
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextUid = new AtomicLong(10001);
+    /** the next friendship record's id (StartRoutes gives one to each side of a friendship) */
+    public final AtomicLong nextUfId = new AtomicLong(1);
     public final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     public final Map<String, Account> byPhone = new ConcurrentHashMap<>();
     public final Map<String, Account> byToken = new ConcurrentHashMap<>();
@@ -74,6 +79,15 @@ public final class Store {
         return sb.toString();
     }
 
+    public Store() {
+        Account assistant = new Account();
+        assistant.uid = ASSISTANT;
+        assistant.devid = ASSISTANT;
+        assistant.nickName = "小助手";
+        assistant.regTime = System.currentTimeMillis();
+        accounts.put(ASSISTANT, assistant);
+    }
+
     public synchronized Account createAccount(String phone, String password, String nickName) {
         Account a = new Account();
         a.uid = nextUid.getAndIncrement();
@@ -84,6 +98,8 @@ public final class Store {
         a.regTime = System.currentTimeMillis();
         accounts.put(a.uid, a);
         if (phone != null) byPhone.put(phone, a);
+        // each account has the assistant for a friend from the start
+        StartRoutes.agree(this, nextUfId, new LinkedHashMap<>(), a.uid, ASSISTANT);
         return a;
     }
 

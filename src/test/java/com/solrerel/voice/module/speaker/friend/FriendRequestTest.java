@@ -5,6 +5,7 @@ import static com.solrerel.voice.module.speaker.ContactsTestSupport.call;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public class FriendRequestTest {
     public void refusingLeavesNoFriendship() throws Exception {
         askersPage().findViewById(R.id.Btn_reject).performClick();
         assertTrue(await(() -> Integer.valueOf(2).equals(b.store.applies.get(me.uid).get(bob.uid).get("state"))));
-        assertTrue(b.store.friends.getOrDefault(me.uid, Map.of()).isEmpty());
+        assertFalse(b.store.friends.getOrDefault(me.uid, Map.of()).containsKey(bob.uid));
     }
 
     @Test

@@ -73,19 +73,28 @@ public class MainTabsTest {
         assertTrue(await(() -> String.valueOf(me.uid).contentEquals(id.getText())));
     }
 
+    /** A new account, no friend of its own yet: the assistant's welcome is listed, and its chat opens under its name. */
     @Test
     public void chatsTabListsTheAssistantsWelcomeFromTheFirstLogin() throws Exception {
         Backend b = ContactsTestSupport.backend();
-        Store.Account me = ContactsTestSupport.loggedIn(b, "Ada");
-        befriend(b, ContactsTestSupport.account(b, "Bob"), me);
+        ContactsTestSupport.loggedIn(b, "Ada");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
         main.findViewById(R.id.Tab_chat).performClick();
         // the assistant's session: its name, and its notices' summary rather than the last notice's code ("3")
-        assertTrue(await(() -> onScreen(find(root, main.getString(R.string.solrerel_assistant)))));
+        String assistant = main.getString(R.string.solrerel_assistant);
+        assertTrue(await(() -> onScreen(find(root, assistant))));
         assertTrue(onScreen(find(root, main.getString(R.string.welcome_use_solrerel))));
         // the list takes the page below the bar, not its lower half
-        assertTrue(main.findViewById(R.id.RecentChatListView).getHeight() > root.getHeight() / 2);
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.RecentChatListView);
+        assertTrue(list.getHeight() > root.getHeight() / 2);
+
+        Thread.sleep(900);   // the app takes one action per 800 ms (CommonUtils.allowAction)
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.app.Activity chat = Robolectric.buildActivity(com.solrerel.voice.module.speaker.chat.FriendChatActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> onScreen(find(chat.getWindow().getDecorView(), assistant))));
+        assertTrue(org.robolectric.shadows.ShadowToast.shownToastCount() == 0);
     }
 
     @Test
