@@ -1,9 +1,9 @@
 // Stand-in backend (stands in for the app's server): an account's SOS contacts and SOS settings
 // (unnamed/SosRequestManager, unnamed/SosApiClient), the search for another account, the Bluetooth
-// devices an account bound and their connection, the alarm-fortify settings of a device
-// account (setDeviceExt, read back by getDeviceRadarInfo), and the motion trajectory switch and
-// the points reported while it is on. The values live in the account's ext map, so login and
-// account info hand them back under the names AccountBean reads.
+// devices an account bound, their connection and the one associated with the account, the
+// alarm-fortify settings of a device account (setDeviceExt, read back by getDeviceRadarInfo), and
+// the motion trajectory switch and the points reported while it is on. The values live in the
+// account's ext map, so login and account info hand them back under the names AccountBean reads.
 package backend;
 
 import java.util.ArrayList;
@@ -67,6 +67,12 @@ public final class SosRoutes {
         // Whether the account's Bluetooth device is connected (service/BluetoothService).
         b.http.on("/app/device/v1/setBleConnectState", r -> {
             r.account.ext.put("bleConnectState", (int) r.num("state", 0));
+            return ok(null);
+        });
+        // The device list's association switch (DeviceListActivity): on with the device's serial, off with none.
+        b.http.on("/app/device/v1/setDeviceAssociation", r -> {
+            r.account.ext.put("deviceAssociationStatus", (int) r.num("state", 0));
+            r.account.ext.put("associatedDeviceSerial", r.str("deviceSerialNum"));
             return ok(null);
         });
         // A Bluetooth device the user bound (DeviceListActivity): name and type by its address.

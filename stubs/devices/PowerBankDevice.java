@@ -34,7 +34,7 @@ public class PowerBankDevice {
     /** The bank's entry in its maker's ability table (BleManager.saveDeviceAbilityJson), under its code. */
     public static String ability(String code) {
         return "\"0x" + code + "\":{\"category\":2,\"name\":\"Power bank\",\"identifier\":\"" + code
-                + "\",\"type\":2,\"protocol\":2,\"payloadsize\":20,\"antiloss\":1,\"buzzer\":1,\"infopage\":1,\"radar\":1,\"secretary\":1,"
+                + "\",\"type\":2,\"protocol\":2,\"payloadsize\":20,\"antiloss\":1,\"buzzer\":1,\"infopage\":1,\"radar\":1,\"secretary\":1,\"related\":1,"
                 + "\"mpcaps\":{\"name\":\"Power bank\",\"model\":\"1\",\"charge\":1,\"discharge\":1,\"outputkey\":1,"
                 + "\"beepkey\":1,\"lightkey\":1,\"connstatus\":1,\"balance\":1,\"voltage\":1,\"ampere\":1,\"watts\":1,\"capacity\":1}}";
     }

@@ -1,0 +1,65 @@
+package com.solrerel.voice.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solrerel.voice.EvdenexIMApp;
+import com.solrerel.voice.R;
+import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.entity.Device;
+import com.solrerel.voice.module.power.BleDeviceLink;
+import com.solrerel.voice.net.LocalBackend;
+import com.solrerel.voice.view.IconKeySwitchItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import backend.Backend;
+import backend.Store;
+
+/** The device list's menu (a row's long press): its device-association switch is kept on the account. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAssociationTest {
+
+    @Test
+    public void associationSwitchedOnAndOffIsKeptOnTheAccount() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account me = b.store.createAccount(null, "pw", "me");
+        AccountBean account = new AccountBean();
+        account.setUid(me.uid);
+        account.setToken(b.store.issueToken(me));
+        EvdenexIMApp.getInstance().saveAccount(account);
+        BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:70:01", "Bank A");
+        bank.connect();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.list_devices);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (bank.address.equals(((Device) rows.getAdapter().getItem(i)).getDevAddr())) {
+                rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        IconKeySwitchItemView association = list.popupBinding.iksDeviceAssociation;
+        assertEquals(View.VISIBLE, association.getVisibility());
+
+        association.switchView.performClick();
+        assertTrue(LocalBackend.await(() -> Integer.valueOf(1).equals(me.ext.get("deviceAssociationStatus"))));
+        assertEquals(bank.address, me.ext.get("associatedDeviceSerial"));
+        assertTrue(LocalBackend.await(() -> EvdenexIMApp.getInstance().getAccountOrDefault().isDeviceAssociationOpened()));
+        assertTrue(association.getSwitchOpen());
+
+        association.switchView.performClick();
+        assertTrue(LocalBackend.await(() -> Integer.valueOf(0).equals(me.ext.get("deviceAssociationStatus"))));
+        assertTrue(LocalBackend.await(() -> !EvdenexIMApp.getInstance().getAccountOrDefault().isDeviceAssociationOpened()));
+        assertTrue(!association.getSwitchOpen());
+    }
+}
