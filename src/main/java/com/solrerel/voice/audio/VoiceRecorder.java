@@ -22,7 +22,9 @@ public class VoiceRecorder {
 	private final static int VIBRATION_REMIND_TIME = MAX_TIME - 2000; // 提前2秒提醒录音时长
 
 	public static final int STATE_RECORDING_ERROR = -1; // 录音错误
+	public static final int STATE_RECORDING_START = 0; // 开始录音
 	public static final int STATE_ARRIVE_MAX_TIME = 1; // 达到最大录音时间，自动终止录音
+	public static final int STATE_RECORDING_STOP = 2; // 停止录音
 	private boolean mRecording;
 	private OnRecordingListener mListener = null;
 
@@ -84,6 +86,9 @@ public class VoiceRecorder {
 				final short[] shortbuf = new short[rawsize];
 				final short[] subbuf = new short[320];
 				final byte[] encodedbuf = new byte[40];
+				if (mListener != null) {
+					mListener.onRecordState(STATE_RECORDING_START);
+				}
 				while (mRecording) {
 					recorder.startRecording();
 					if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
@@ -153,6 +158,10 @@ public class VoiceRecorder {
 							}
 						}
 					}
+				}
+				// stop() ended the loop: the take is whole, the last of it delivered above.
+				if (mListener != null) {
+					mListener.onRecordState(STATE_RECORDING_STOP);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

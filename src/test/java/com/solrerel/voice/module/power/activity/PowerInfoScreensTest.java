@@ -197,4 +197,69 @@ public class PowerInfoScreensTest {
         assertEquals("Busy, call later", stored.getPreSendText());
         assertEquals("sec_tone/sec_didi.wav", stored.getPreSendVoice().getPath());
     }
+
+    /** The custom voice: held on the dialog's record button and let go, kept with its size, confirmed and listed. */
+    @Test
+    public void aCustomVoiceHeldAndConfirmedIsKeptAndListed() throws Exception {
+        EvdenexIMApp.getInstance().uid = "70003";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.solrerel.voice.net.LocalBackend.microphone();
+        try {
+            SecretaryFunctionActivity screen = Robolectric.buildActivity(SecretaryFunctionActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View decor = screen.getWindow().getDecorView();
+            tap(toggle(root(decor)));
+            List<SemanticsNode> rows = new ArrayList<>();
+            lazyRows(root(decor), rows);
+            rows.get(1).getConfig().get(SemanticsActions.INSTANCE.getScrollToIndex()).getAction().invoke(6);   // the voices' add item
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            tap(withText(root(decor), "点击添加自定义语音"));
+
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            net.evdenex.imui.chatinput.record.RecordVoiceButton hold = recordButton(dialog);
+            assertTrue(hold.getDrawable() != null && hold.getHeight() >= 48 * screen.getResources().getDisplayMetrics().density - 1);
+            hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Thread.sleep(1500);
+            hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            java.io.File take = com.solrerel.voice.util.StorageUtils.getVoiceFile("temp_secretary_custom_record_voice");
+            SemanticsNode kept = null;
+            for (int i = 0; i < 50 && kept == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                kept = take.length() > 0 ? withText(root(dialog), "录音成功 " + take.length() / 1024 + " K") : null;
+            }
+            assertTrue("the take and its size shown", kept != null);
+
+            tap(withText(root(dialog), screen.getString(R.string.common_confirm)));
+            assertTrue(withText(root(decor), screen.getString(R.string.custom_voice)) != null);
+            assertTrue(new java.io.File(com.solrerel.voice.util.StorageUtils.getVoicePath("secretary_custom_record_voice")).length() > 0);
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+        }
+    }
+
+    /** The lazy rows (they scroll to an item), in the screen's order. */
+    private static void lazyRows(SemanticsNode node, List<SemanticsNode> found) {
+        if (node.getConfig().contains(SemanticsActions.INSTANCE.getScrollToIndex())) {
+            found.add(node);
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            lazyRows(child, found);
+        }
+    }
+
+    private static net.evdenex.imui.chatinput.record.RecordVoiceButton recordButton(View view) {
+        if (view instanceof net.evdenex.imui.chatinput.record.RecordVoiceButton) {
+            return (net.evdenex.imui.chatinput.record.RecordVoiceButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                net.evdenex.imui.chatinput.record.RecordVoiceButton found = recordButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
