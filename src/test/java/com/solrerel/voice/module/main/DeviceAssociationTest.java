@@ -10,9 +10,9 @@ import android.widget.ListView;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
-import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.Device;
 import com.solrerel.voice.module.power.BleDeviceLink;
+import com.solrerel.voice.module.speaker.ContactsTestSupport;
 import com.solrerel.voice.net.LocalBackend;
 import com.solrerel.voice.view.IconKeySwitchItemView;
 
@@ -33,11 +33,8 @@ public class DeviceAssociationTest {
     @Test
     public void associationSwitchedOnAndOffIsKeptOnTheAccount() throws Exception {
         Backend b = LocalBackend.get();
-        Store.Account me = b.store.createAccount(null, "pw", "me");
-        AccountBean account = new AccountBean();
-        account.setUid(me.uid);
-        account.setToken(b.store.issueToken(me));
-        EvdenexIMApp.getInstance().saveAccount(account);
+        Store.Account me = ContactsTestSupport.account(b, "me");
+        ContactsTestSupport.logIn(me);
         BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:70:01", "Bank A");
         bank.connect();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
