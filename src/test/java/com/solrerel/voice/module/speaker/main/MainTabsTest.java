@@ -46,16 +46,12 @@ public class MainTabsTest {
         return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
-    /** The main screen, opened for me with a friend, Bob: the contacts list loads him. */
-    private static MainActivity mainWithAFriend(Store.Account me) throws Exception {
-        ContactsTestSupport.friendOf(ContactsTestSupport.backend(), me, "Bob");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void contactsThenMeTabShowTheirPages() throws Exception {
-        Store.Account me = ContactsTestSupport.loggedIn(ContactsTestSupport.backend(), "Mia");
-        MainActivity main = mainWithAFriend(me);
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Mia");
+        ContactsTestSupport.friendOf(b, me, "Bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
         ViewPagerSlide pager = main.findViewById(R.id.ViewPager);
 
