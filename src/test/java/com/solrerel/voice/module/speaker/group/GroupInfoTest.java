@@ -104,6 +104,23 @@ public class GroupInfoTest {
     }
 
     @Test
+    public void selectAllInTheMutePickerSilencesEveryMember() throws Exception {
+        Store.Account cat = ContactsTestSupport.account(b, "Cat");
+        call(b, me, "/app/userGroup/v1/addUsers", "groupId=" + gid + "&userIds=" + cat.uid);
+        Activity info = page();
+        DBManager db = new DBManager(info);
+        assertTrue(await(() -> db.getDeviceDao().getMember(gid, cat.uid) != null));
+        info.findViewById(R.id.ikv_set_privilege_user).performClick();
+        Activity pick = Robolectric.buildActivity(SelectAtUserActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Cat") != null));
+        tap(pick.getWindow().getDecorView(), pick.getString(R.string.select_all));
+        tap(pick.getWindow().getDecorView(), pick.getString(R.string.common_confirm));
+        Map<Long, Map<String, Object>> members = b.store.groupUsers.get(gid);
+        assertTrue(await(() -> Integer.valueOf(1).equals(members.get(bob.uid).get("userState"))
+                && Integer.valueOf(1).equals(members.get(cat.uid).get("userState"))));
+    }
+
+    @Test
     public void theOwnerHandsTheGroupToAMember() throws Exception {
         Activity info = page();
         DBManager db = new DBManager(info);
