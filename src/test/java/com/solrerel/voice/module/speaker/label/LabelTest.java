@@ -5,9 +5,11 @@ import static com.solrerel.voice.module.speaker.ContactsTestSupport.find;
 import static com.solrerel.voice.module.speaker.ContactsTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.solrerel.voice.R;
@@ -47,5 +49,24 @@ public class LabelTest {
         pick.findViewById(R.id.Nav_right_txt).performClick();
         assertTrue(await(() -> "Family".equals(b.store.friends.get(me.uid).get(bob.uid).get("labelNames"))));
         assertEquals(List.of("Family"), b.store.labels.get(me.uid));
+    }
+
+    @Test
+    public void managementShowsOnlyOnceTheFirstLabelIsMade() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
+        Activity tags = Robolectric.buildActivity(ContactsTagsActivity.class).setup().get();
+        View root = tags.getWindow().getDecorView();
+        String manage = tags.getString(R.string.management);
+        assertTrue(await(() -> find(root, manage) == null));
+
+        tap(root, tags.getString(R.string.str_create));
+        Intent asked = shadowOf(tags).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(EditTagActivity.class, asked).setup().get();
+        ((EditText) edit.findViewById(R.id.et_tag)).setText("Family");
+        tap(edit.getWindow().getDecorView(), edit.getString(R.string.common_confirm));
+        assertTrue(await(edit::isFinishing));
+        shadowOf(tags).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(await(() -> find(root, "Family") != null && find(root, manage) != null));
     }
 }
