@@ -494,10 +494,8 @@ class SecretaryFunctionActivity : BaseActivity() {
                     AndroidView(
                         factory = { ctx ->
                             RecordVoiceButton(ctx).also { button ->
-                                // On the background of the chat's talk button, with its hint as
-                                // the word a screen reader says.
+                                // The button takes the background of the chat's talk button.
                                 button.setBackgroundResource(R.drawable.record_voice_btn_bg)
-                                button.contentDescription = getString(R.string.press_and_hold_to_record_voice)
                                 setupRecordingListener(button, isRecording, hasRecordedFile)
                                 // The listener returns false at the end so RecordVoiceButton still
                                 // gets every event for its own handling. A press only counts when
@@ -534,7 +532,7 @@ class SecretaryFunctionActivity : BaseActivity() {
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(45.dp, 8.dp)
-                            .height(48.dp),
+                            .height(35.dp),
                         // Reads isRecording.value, so the mic image follows the recording state.
                         update = { button ->
                             button.setImageResource(
