@@ -101,17 +101,9 @@ public class BraceletSettingsTest {
         units.findViewById(R.id.rb_unit1).performClick();
         units.findViewById(R.id.Nav_right_txt).performClick();
         await(() -> info.getUnitBean() != before);   // the band's answer, read
+        assertEquals(1, band.unit);
         android.widget.RadioButton fahrenheit = details(settings.getBinding().ikvTemperatureSet).findViewById(R.id.rb_temp_unit_f);
         assertTrue(fahrenheit.isChecked());
-    }
-
-    @Test
-    public void imperialTappedIsTheUnitSentToTheBand() {
-        BraceletSettingDetailsActivity page = details(settings.getBinding().ikvUnitSetting);
-        page.findViewById(R.id.rb_unit1).performClick();
-        page.findViewById(R.id.Nav_right_txt).performClick();
-        await(page::isFinishing);
-        assertEquals(1, band.unit);
     }
 
     /** The first period: its date, length and cycle picked, the entry button sends them; then the calendar shows alone. */
