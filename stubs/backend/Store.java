@@ -41,7 +41,7 @@ public final class Store {
 
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextUid = new AtomicLong(10001);
-    /** the next friendship record's id (StartRoutes gives one to each side of a friendship) */
+    /** The next friendship record's id (StartRoutes gives one to each side of a friendship). */
     public final AtomicLong nextUfId = new AtomicLong(1);
     public final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     public final Map<String, Account> byPhone = new ConcurrentHashMap<>();

@@ -26,7 +26,10 @@ public final class PreferenceStore {
         return INSTANCE;
     }
 
-    /** A device's settings (by its address): the one file unnamed.PreferenceProvider.forDevice keeps them in. */
+    /**
+     * A device's settings (by its address): the one file unnamed.PreferenceProvider.forDevice keeps
+     * them in.
+     */
     public PreferenceProvider.Scope scope(String owner) {
         return PreferenceProvider.getInstance(EvdenexIMApp.getAppContext()).forDevice(owner);
     }
