@@ -2,6 +2,7 @@ package com.solrerel.voice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -35,6 +36,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.solrerel.voice.network.NetWorkerService;
 
 import unnamed.ApiConfig;
 
@@ -148,6 +151,7 @@ public class AppStart {
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 Activity a = c.get();
                 CONTROLLERS.put(a, c);
+                startLink();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
                 shot(a);
                 return a;
@@ -155,6 +159,42 @@ public class AppStart {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * Runs the link service once the app has started it (the main screen does, as at login on a phone;
+     * Robolectric records startService but creates no service): built from the app's own intent.
+     */
+    private static void startLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (NetWorkerService.getActiveInstance() != null || shadowOf(app).peekNextStartedService() == null) {
+            return;
+        }
+        // what the user grants when the app asks (the link service starts only with these)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        Intent started = null;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(NetWorkerService.class.getName())) {
+                started = i;
+            } else if (i.getComponent() != null) {
+                // the other services the app started run too (the device screens use the Bluetooth one)
+                Robolectric.buildService(Class.forName(i.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
+            }
+        }
+        if (started == null) {
+            throw new IllegalStateException("the main screen started no link service");
+        }
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException e) {
+            // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+        Robolectric.buildService(NetWorkerService.class, started).create().startCommand(0, 1);
     }
 
     public void shot(Activity a) throws IOException {

@@ -2,7 +2,6 @@ package com.solrerel.voice;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import com.solrerel.voice.network.Payload;
 import com.solrerel.voice.view.ChatView;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
@@ -41,12 +39,7 @@ final class StartChat {
     }
 
     static void walk(AppStart s, Activity main) throws Exception {
-        // what the user grants when the app asks (the link service starts only with these)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        startLink();
+        bindLink();
         AccountBean me = EvdenexIMApp.getInstance().getAccountOrDefault();
         // a second account, made a friend through the backend's own request and agree routes
         String peerPhone = "139" + (System.currentTimeMillis() % 100000000L);
@@ -288,33 +281,11 @@ final class StartChat {
     }
 
     /**
-     * Runs the link service the main screen started (Robolectric records startService and bindService
-     * but creates no service): built from the app's own intent, and bound for the chat screens.
+     * Binds the link service the walk ran when the main screen started it (AppStart.startLink) for the chat
+     * screens (Robolectric binds none by itself), and waits for its connection.
      */
-    private static void startLink() throws Exception {
+    private static void bindLink() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        if (NetWorkerService.getActiveInstance() == null) {
-            Intent started = null;
-            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(NetWorkerService.class.getName())) {
-                    started = i;
-                } else if (i.getComponent() != null) {
-                    // the other services the app started run too (the device screens use the Bluetooth one)
-                    Robolectric.buildService(Class.forName(i.getComponent().getClassName())
-                            .asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
-                }
-            }
-            if (started == null) {
-                throw new IllegalStateException("the main screen started no link service");
-            }
-            try {
-                androidx.work.WorkManager.getInstance(app);
-            } catch (IllegalStateException e) {
-                // what the manifest's androidx.startup provider does at app start (Robolectric runs no provider)
-                androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-            }
-            Robolectric.buildService(NetWorkerService.class, started).create().startCommand(0, 1);
-        }
         Intent bind = new Intent(app, NetWorkerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), NetWorkerService.getInstance().onBind(bind));
         for (int i = 0; i < 50 && !NetWorkerService.getInstance().nativeIsConnected(); i++) {

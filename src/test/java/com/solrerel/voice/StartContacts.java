@@ -47,10 +47,8 @@ final class StartContacts {
         String hikers = field(api("/app/userGroup/v1/addGroup", "userIds=" + enc("[" + catUid + "]") + "&groupName=Hikers&anonymous=0", bob), "gId");
         String hikersPwd = field(api("/app/userGroup/v1/generateGroupCommand", "groupId=" + hikers, bob), "commandName");
         View mainRoot = main.getWindow().getDecorView();
-        // Screens bind the link service; the host hands them its binder (Robolectric binds none by itself).
-        com.solrerel.voice.network.NetWorkerService link = com.solrerel.voice.network.NetWorkerService.getInstance() != null
-                ? com.solrerel.voice.network.NetWorkerService.getInstance()
-                : org.robolectric.Robolectric.buildService(com.solrerel.voice.network.NetWorkerService.class).get();
+        // Screens bind the link service the app started; the host hands them its binder (Robolectric binds none by itself).
+        com.solrerel.voice.network.NetWorkerService link = com.solrerel.voice.network.NetWorkerService.getActiveInstance();
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(main, com.solrerel.voice.network.NetWorkerService.class), link.new LocalBinder());
 
