@@ -119,4 +119,27 @@ public class FindPwd2PhoneActivityTest {
         assertEquals("+1", code.getText().toString());
         requestCode("13900000012");
     }
+
+    @Test
+    public void searchedCountryIsListedAndPicked() throws Exception {
+        AppPrefs.getGlobalPrefs().putString("countryCode", "+86");
+        findPwd = Robolectric.buildActivity(FindPwd2PhoneActivity.class).setup().get();
+        ContactsTestSupport.tap(findPwd.getWindow().getDecorView(), "+86");
+        Intent pick = shadowOf(findPwd).getNextStartedActivity();
+        SelectCountryActivity select = Robolectric.buildActivity(SelectCountryActivity.class, pick).setup().get();
+        assertTrue(await(() -> select.getCountryAdapter().getItemCount() == backend.store.regions.size()));
+
+        // The user taps the search field and types part of a name; the match shows as a row in the results.
+        EditText search = select.getBinding().etSearch;
+        search.requestFocus();
+        search.setText("King");
+        RecyclerView results = select.getBinding().rvSearchResult;
+        // The search runs once typing pauses (200 ms), so the clock goes on while the test waits.
+        assertTrue(ContactsTestSupport.await(() -> ContactsTestSupport.find(results, "United Kingdom") != null));
+        ContactsTestSupport.tap(results, "United Kingdom");
+        assertTrue(select.isFinishing());
+
+        shadowOf(findPwd).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("+44", ((TextView) findPwd.findViewById(R.id.tv_country_code)).getText().toString());
+    }
 }
