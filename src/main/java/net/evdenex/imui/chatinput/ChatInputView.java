@@ -106,12 +106,12 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener 
         mLocationContainer = findViewById(R.id.ll_location);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChatInputView);
-            CharSequence hint = a.getText(R.styleable.ChatInputView_inputHint);
+            TypedArray a = context.obtainStyledAttributes(attrs, com.solrerel.voice.R.styleable.ChatInputView);
+            CharSequence hint = a.getText(com.solrerel.voice.R.styleable.ChatInputView_inputHint);
             if (hint != null) {
                 mChatInput.setHint(hint);
             }
-            mChatInput.setMaxLines(a.getInt(R.styleable.ChatInputView_inputMaxLines, 4));
+            mChatInput.setMaxLines(a.getInt(com.solrerel.voice.R.styleable.ChatInputView_inputMaxLines, 4));
             a.recycle();
         }
 
