@@ -42,9 +42,11 @@ import backend.Store;
  * Text typed in a chat screen goes out over the app's link and reaches the other account: a friend
  * directly, a group's other member through the backend's fan-out, text sent while the app was away once it
  * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
- * on the talk button, a picked image and a picked location reach the friend too; the chats list names each;
+ * on the talk button, a picked image and a picked location reach the friend too, the location shown with no
+ * check box beside it and opened on the map when tapped; the chats list names each;
  * a text that failed is sent again from its retry button; a message is forwarded through the picker to a
- * friend and a group; the friend's card, recommended from his page, reaches the friend chosen; @ in a group
+ * friend and a group; the friend's card, recommended from his page, reaches the friend chosen, and a card from the
+ * friend opens the person's page when tapped; @ in a group
  * lists its members; a voice message from the friend plays when tapped, and a picture from the friend shows in
  * its bubble; a temporary code keeps the name given in the name editor; the one-way channel the friend gave is
  * kept when the chat opens.
@@ -511,6 +513,32 @@ public class ChatSendTest {
     }
 
     @Test
+    public void aCardFromTheFriendOpensThePersonsPageWhenTapped() throws Exception {
+        Store.Account carol = b.store.createAccount(null, "pw", "carol");
+        FriendChatActivity chat = openChat();
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            // the card as the friend's app sends it from its picker
+            GUID session = GUID.randomGUID();
+            byte[] card = new JSONObject().put("idStr", String.valueOf(carol.uid)).put("nmIdStr", String.valueOf(carol.uid))
+                    .put("nameStr", "carol").put("imageStr", "").toString().getBytes(StandardCharsets.UTF_8);
+            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetId(me.uid)
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.NameCard)
+                    .setPayloadLen(card.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(card)).build());
+            assertTrue("the card shows", idleUntil(() -> com.solrerel.voice.module.speaker.ContactsTestSupport.find(
+                    chat.getWindow().getDecorView(), "carol") != null, 100, 50));
+        }
+
+        com.solrerel.voice.module.speaker.ContactsTestSupport.tap(chat.getWindow().getDecorView(), "carol");
+
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.solrerel.voice.module.speaker.friend.FriendInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(carol.uid, opened.getLongExtra("KEY_DATA", 0));
+    }
+
+    @Test
     public void imagePickedFromTheAlbumIsUploadedAndItsAddressSent() throws Exception {
         java.io.File png = com.solrerel.voice.AppStart.picture(new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "picked.png"),
                 64, 48, android.graphics.Color.RED);
@@ -590,7 +618,32 @@ public class ChatSendTest {
             assertEquals(31.2304, sent.getDouble("latitude"), 1e-6);
             assertEquals(121.4737, sent.getDouble("longitude"), 1e-6);
             assertEquals(IMessage.MessageType.SEND_LOCATION.ordinal(), lastStored().getMessagetype());
+
+            // the chat shows it with no check box beside it (nothing is being selected), and a tap on its map opens it
+            assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.iv_map) != null
+                    && chat.findViewById(net.evdenex.imui.msglist.R.id.iv_map).isShown(), 100, 50));
+            android.view.View map = chat.findViewById(net.evdenex.imui.msglist.R.id.iv_map);
+            assertFalse("no check box outside selection", messageRow(map).findViewById(net.evdenex.imui.msglist.R.id.cb_sel).isShown());
+            tap(map);
+            Intent opened = shadowOf(chat).getNextStartedActivity();
+            assertEquals(LocationActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(31.2304, new JSONObject(opened.getStringExtra("key_location_data")).getDouble("latitude"), 1e-6);
         }
+    }
+
+    /** The message list's row holding this view. */
+    private static android.view.View messageRow(android.view.View view) {
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (android.view.View) view.getParent();
+        return view;
+    }
+
+    /** Clicks the view, or the nearest parent that takes clicks, as a finger on it does. */
+    private static void tap(android.view.View view) {
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+        }
+        assertTrue("something takes the tap", view != null);
+        view.performClick();
     }
 
     @Test
