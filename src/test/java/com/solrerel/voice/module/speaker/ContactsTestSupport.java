@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.AccountBean;
+import com.solrerel.voice.net.base.NetManager;
 import com.solrerel.voice.net.LocalBackend;
 import com.solrerel.voice.network.NetWorkerService;
 
@@ -20,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
+import unnamed.HttpHelper;
 import backend.Store;
 
 /** The contacts tests' accounts on the stand-in backend, and what other accounts' apps send it. */
@@ -37,7 +39,7 @@ public final class ContactsTestSupport {
     }
 
     /** A new account, logged in on the app. */
-    public static Store.Account loggedIn(Backend b, String nickname) {
+    public static Store.Account loggedIn(Backend b, String nickname) throws Exception {
         Store.Account a = account(b, nickname);
         logIn(a);
         bindNetService();
@@ -45,7 +47,8 @@ public final class ContactsTestSupport {
     }
 
     /** The app holds this account as logged in (its link service left alone). */
-    public static void logIn(Store.Account a) {
+    public static void logIn(Store.Account a) throws Exception {
+        drainCalls();
         AccountBean bean = new AccountBean();
         bean.setUid(a.uid);
         bean.setToken(a.token);
@@ -53,6 +56,23 @@ public final class ContactsTestSupport {
         bean.setPhoneNum(a.phone);
         bean.setRegion(a.region);
         EvdenexIMApp.getInstance().saveAccount(bean);
+    }
+
+    /**
+     * Waits until the app's HTTP clients have no call running or queued, then runs their answers. An earlier
+     * test's late getAccount answer would otherwise save that test's account over the one logged in here.
+     */
+    private static void drainCalls() throws Exception {
+        Object[][] clients = {{HttpHelper.getInstance2(), "client"}, {NetManager.getInstance(), "okHttpClient"}};
+        for (Object[] c : clients) {
+            java.lang.reflect.Field f = c[0].getClass().getDeclaredField((String) c[1]);
+            f.setAccessible(true);
+            okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(c[0])).dispatcher();
+            for (int i = 0; i < 250 && d.runningCallsCount() + d.queuedCallsCount() > 0; i++) {
+                Thread.sleep(20);
+            }
+        }
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Screens bind the link service; the host answers with the service's own binder (Robolectric gives none by itself). */
