@@ -114,7 +114,7 @@ public class BraceletSettingsTest {
         assertEquals(1, band.unit);
     }
 
-    /** The first period: its date, length and cycle picked, the entry button sends them; then the calendar shows alone. */
+    /** The first period: its date, length and cycle picked, the entry button sends them; then the calendar shows alone and turns to the next month. */
     @Test
     public void aFirstPeriodEnteredReachesTheBandAndOpensTheCalendar() {
         BraceletSettingDetailsActivity page = details(settings.getBinding().ikvFemaleHealth);
@@ -142,6 +142,15 @@ public class BraceletSettingsTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, calendar.getBinding().flContainer.getChildCount());
+
+        // the next-month arrow, a button a finger can reach, turns the calendar to the next month
+        android.widget.TextView month = calendar.findViewById(R.id.tv_fh_calendar_date);
+        String next = java.time.YearMonth.parse(month.getText()).plusMonths(1).toString();
+        android.view.View arrow = calendar.findViewById(R.id.btn_calendar_next);
+        assertTrue(arrow.isShown() && arrow.getWidth() > 0 && arrow.getHeight() > 0);
+        arrow.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(next, month.getText().toString());
 
         // the calendar's menu, a button a finger can reach, opens the period settings
         android.view.View menu = calendar.getBinding().titleBarRightButton;
