@@ -59,8 +59,9 @@ public final class ContactsTestSupport {
     }
 
     /**
-     * Waits until the app's HTTP clients have no call running or queued, then runs their answers. An earlier
-     * test's late getAccount answer would otherwise save that test's account over the one logged in here.
+     * Waits until the app's HTTP clients have no call running or queued (an open web socket aside), then runs
+     * their answers. An earlier test's late getAccount answer would otherwise save that test's account over
+     * the one logged in here.
      */
     private static void drainCalls() throws Exception {
         Object[][] clients = {{HttpHelper.getInstance2(), "client"}, {NetManager.getInstance(), "okHttpClient"}};
@@ -68,7 +69,8 @@ public final class ContactsTestSupport {
             java.lang.reflect.Field f = c[0].getClass().getDeclaredField((String) c[1]);
             f.setAccessible(true);
             okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) f.get(c[0])).dispatcher();
-            for (int i = 0; i < 250 && d.runningCallsCount() + d.queuedCallsCount() > 0; i++) {
+            for (int i = 0; i < 250 && (d.queuedCallsCount() > 0 || d.runningCalls().stream()
+                    .anyMatch(call -> call.request().header("Upgrade") == null)); i++) {
                 Thread.sleep(20);
             }
         }
