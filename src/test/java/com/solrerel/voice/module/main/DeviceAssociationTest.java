@@ -35,12 +35,8 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAssociationTest {
 
-    @Test
-    public void associationSwitchedOnAndOffIsKeptOnTheAccount() throws Exception {
-        Backend b = LocalBackend.get();
-        Store.Account me = ContactsTestSupport.account(b, "me");
-        ContactsTestSupport.logIn(me);
-        BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:70:01", "Bank A");
+    /** The device list, with the bank's menu opened by a long press on its row. */
+    private static DeviceListActivity menuOf(BleDeviceLink.PowerBank bank) throws Exception {
         bank.connect();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.list_devices);
@@ -50,6 +46,16 @@ public class DeviceAssociationTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return list;
+    }
+
+    @Test
+    public void associationSwitchedOnAndOffIsKeptOnTheAccount() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account me = ContactsTestSupport.account(b, "me");
+        ContactsTestSupport.logIn(me);
+        BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:70:01", "Bank A");
+        DeviceListActivity list = menuOf(bank);
         IconKeySwitchItemView association = list.popupBinding.iksDeviceAssociation;
         assertEquals(View.VISIBLE, association.getVisibility());
 
@@ -77,15 +83,7 @@ public class DeviceAssociationTest {
         account.setAssociatedDeviceSerial("C0:FF:EE:00:70:01");
         EvdenexIMApp.getInstance().saveAccount(account);
         BleDeviceLink.PowerBank bank = new BleDeviceLink.PowerBank("C0:FF:EE:00:70:02", "Bank B");
-        bank.connect();
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        ListView rows = list.findViewById(R.id.list_devices);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (bank.address.equals(((Device) rows.getAdapter().getItem(i)).getDevAddr())) {
-                rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(i, null, rows), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        DeviceListActivity list = menuOf(bank);
 
         list.popupBinding.iksDeviceAssociation.switchView.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
