@@ -207,12 +207,7 @@ public class ChatSendTest {
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
             byte[] text = "call me".getBytes(StandardCharsets.UTF_8);
-            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetId(me.uid)
-                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
-                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
-                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
-                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
-                    .setPayloadLen(text.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(text)).build());
+            fromFriend(other, session, Payload.EvdenexMsg.PayloadType.Text, text);
             assertTrue("kept for the app", LocalBackend.await(() -> b.store.offline.containsKey(me.uid)));
         }
         assertFalse(db.getChatDao().hasSession(session.toString()));
@@ -318,16 +313,22 @@ public class ChatSendTest {
         return page.isEmpty() ? null : page.get(page.size() - 1);
     }
 
-    /** A text the friend sends the app; waits until the open chat shows it. */
-    private static void receive(LinkPeer other, android.app.Activity chat, String words) throws Exception {
-        GUID session = GUID.randomGUID();
-        byte[] text = words.getBytes(StandardCharsets.UTF_8);
+    /** A message of one part that the friend's app sends this app over its link. */
+    private static void fromFriend(LinkPeer other, GUID session, Payload.EvdenexMsg.PayloadType type, byte[] bytes)
+            throws Exception {
         other.send(Payload.EvdenexMsg.newBuilder().setSourceId(other.uid).setTargetId(EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong())
                 .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
                 .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
                 .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
-                .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
-                .setPayloadLen(text.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(text)).build());
+                .setPayloadType(type)
+                .setPayloadLen(bytes.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(bytes)).build());
+    }
+
+    /** A text the friend sends the app; waits until the open chat shows it. */
+    private static void receive(LinkPeer other, android.app.Activity chat, String words) throws Exception {
+        GUID session = GUID.randomGUID();
+        byte[] text = words.getBytes(StandardCharsets.UTF_8);
+        fromFriend(other, session, Payload.EvdenexMsg.PayloadType.Text, text);
         assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
     }
 
@@ -521,12 +522,7 @@ public class ChatSendTest {
             GUID session = GUID.randomGUID();
             byte[] card = new JSONObject().put("idStr", String.valueOf(carol.uid)).put("nmIdStr", String.valueOf(carol.uid))
                     .put("nameStr", "carol").put("imageStr", "").toString().getBytes(StandardCharsets.UTF_8);
-            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetId(me.uid)
-                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
-                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
-                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
-                    .setPayloadType(Payload.EvdenexMsg.PayloadType.NameCard)
-                    .setPayloadLen(card.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(card)).build());
+            fromFriend(other, session, Payload.EvdenexMsg.PayloadType.NameCard, card);
             assertTrue("the card shows", idleUntil(() -> com.solrerel.voice.module.speaker.ContactsTestSupport.find(
                     chat.getWindow().getDecorView(), "carol") != null, 100, 50));
         }
@@ -567,12 +563,7 @@ public class ChatSendTest {
         FriendChatActivity chat = openChat();
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             byte[] link = url.getBytes(StandardCharsets.UTF_8);
-            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetId(me.uid)
-                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
-                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
-                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
-                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Picture)
-                    .setPayloadLen(link.length).setPayloadBytes(com.google.protobuf.ByteString.copyFrom(link)).build());
+            fromFriend(other, session, Payload.EvdenexMsg.PayloadType.Picture, link);
             // the bubble shows the picture decoded from its download, not the placeholder or error image (resources)
             assertTrue(idleUntil(() -> {
                 android.widget.ImageView shown = chat.findViewById(net.evdenex.imui.msglist.R.id.iv_picture);
