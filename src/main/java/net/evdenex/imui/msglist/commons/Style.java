@@ -8,7 +8,8 @@ import android.util.AttributeSet;
 
 /**
  * Base of the list styles: keeps the context and resources and gives the helpers that read
- * attribute values in pixels, colours and drawables.
+ * attribute values in pixels, colours and drawables, and that turn a text size in pixels back
+ * into sp.
  */
 public abstract class Style {
 
@@ -28,6 +29,11 @@ public abstract class Style {
 
     protected final int getDimension(int resId) {
         return mResources.getDimensionPixelSize(resId);
+    }
+
+    /** A text size read in pixels, in the sp that TextView.setTextSize(float) takes. */
+    protected final float toSp(int px) {
+        return px / mResources.getDisplayMetrics().scaledDensity;
     }
 
     protected final Drawable getDrawable(int resId) {

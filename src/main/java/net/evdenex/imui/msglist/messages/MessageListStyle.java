@@ -115,9 +115,9 @@ public class MessageListStyle extends Style {
 
     public float getLineSpacingMultiplier() { return lineSpacingMultiplier; }
 
-    public float getSendBubbleTextSize() { return sendBubbleTextSize; }
+    public float getSendBubbleTextSize() { return toSp(sendBubbleTextSize); }
 
-    public float getReceiveBubbleTextSize() { return receiveBubbleTextSize; }
+    public float getReceiveBubbleTextSize() { return toSp(receiveBubbleTextSize); }
 
     public Drawable getSendingProgressDrawable() { return sendingProgressDrawable; }
 
@@ -131,7 +131,7 @@ public class MessageListStyle extends Style {
 
     public boolean getShowReceiverDisplayName() { return showReceiverDisplayName; }
 
-    public float getDisplayNameTextSize() { return displayNameTextSize; }
+    public float getDisplayNameTextSize() { return toSp(displayNameTextSize); }
 
     public int getDisplayNameTextColor() { return displayNameTextColor; }
 
@@ -143,7 +143,7 @@ public class MessageListStyle extends Style {
 
     public int getDisplayNamePaddingBottom() { return displayNamePadding; }
 
-    public float getDateTextSize() { return dateTextSize; }
+    public float getDateTextSize() { return toSp(dateTextSize); }
 
     public int getDateTextColor() { return dateTextColor; }
 

@@ -104,6 +104,7 @@ public class ChatSendTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void textToAFriendReachesTheFriendAndIsStoredAsSent() throws Exception {
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
@@ -120,6 +121,9 @@ public class ChatSendTest {
             EvdenexMsgBean sent = page.get(page.size() - 1);
             assertEquals("see you at six", sent.getText());
             assertEquals(IMessage.MessageType.SEND_TEXT.ordinal(), sent.getMessagetype());
+            // the bubble draws its text at the list's 16sp, 32 pixels at xhdpi
+            assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
+            assertEquals(32f, ((android.widget.TextView) chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message)).getTextSize(), 0.5f);
         }
     }
 
