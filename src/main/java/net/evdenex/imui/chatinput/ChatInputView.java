@@ -12,13 +12,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.evdenex.imui.chatinput.emoji.widget.EmoticonsEditText;
 import net.evdenex.imui.chatinput.listener.OnCameraCallbackListener;
@@ -124,6 +129,16 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener 
         findViewById(R.id.btn_location).setOnClickListener(this);
         findViewById(R.id.btn_display).setOnClickListener(this);
         findViewById(R.id.btn_shield).setOnClickListener(this);
+        // The emoji panel shows each emoji that R.mipmap names (emoji_0x1f319 is U+1F319) as its
+        // character; a tap puts it into the field at the cursor.
+        List<String> emoji = new ArrayList<>();
+        for (Field field : R.mipmap.class.getFields()) {
+            emoji.add(new String(Character.toChars(Integer.decode(field.getName().substring("emoji_".length())))));
+        }
+        GridView emotions = findViewById(R.id.gv_emotion);
+        emotions.setAdapter(new ArrayAdapter<>(context, R.layout.item_emoticon, emoji));
+        emotions.setOnItemClickListener((parent, view, position, id) ->
+                mChatInput.getText().insert(Math.max(mChatInput.getSelectionStart(), 0), emoji.get(position)));
         mChatInput.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 dismissMenuLayout();

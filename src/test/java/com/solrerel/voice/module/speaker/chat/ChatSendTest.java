@@ -234,6 +234,21 @@ public class ChatSendTest {
     }
 
     @Test
+    public void anEmojiTappedInTheEmojiPanelLandsInTheFieldAtTheCursor() throws Exception {
+        FriendChatActivity chat = openChat();
+        android.widget.EditText field = ((ChatView) chat.findViewById(R.id.chat_view)).getChatInputView().getInputView();
+        field.setText("see you");
+        field.setSelection(3);
+
+        chat.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_emoji).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        shadowOf((android.widget.GridView) chat.findViewById(net.evdenex.imui.chatinput.R.id.gv_emotion))
+                .clickFirstItemContainingText("🌙");
+
+        assertEquals("see🌙 you", field.getText().toString());
+    }
+
+    @Test
     public void textInAGroupReachesTheOtherMember() throws Exception {
         long groupId = groupWithPeer("team");
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
