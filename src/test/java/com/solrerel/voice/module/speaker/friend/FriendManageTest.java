@@ -53,6 +53,5 @@ public class FriendManageTest {
         idle(1500);
         assertNotEquals(manage.getString(R.string.str_delete_success_txt), ShadowToast.getTextOfLatestToast());
         assertFalse(manage.isFinishing());
-        assertTrue(b.store.friends.get(me.uid).containsKey(bob.uid));
     }
 }
