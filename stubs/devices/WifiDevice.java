@@ -1,6 +1,6 @@
 // Stands in for a Wi-Fi device (the intercom behind a sub-account) while the app sets it up over
-// BLE. It takes each protocol 1 command the app writes (frame layout in SoundBoxDevice) and answers
-// with frames in the layout unnamed.BleController reads:
+// BLE. It takes the protocol 1 frames the app writes (layout in SoundBoxDevice) and answers with
+// frames in the layout unnamed.BleController reads:
 //   app 120 [00]                    -> 0x78 its 24-byte serial, then 0x7A [3, 0] (send the Wi-Fi)
 //   app 120 ssid(32) + pwd + 0      -> joins the network when it is in reach with that password:
 //                                      0x7A [3, 1] (bind me by the serial), else 0x7A [2] (failed)
@@ -8,9 +8,13 @@
 //                                   -> 0x7A [3, 3] when UUID is Base64 (the phone number XORed
 //                                      with k, as ByteXorCipher writes it); it keeps neither field
 //   app 120 [FF FF], 121 {"type":2}, 121 {} -> no answer
+//   any other command               -> acknowledged with the data it carried, as SoundBoxDevice's
+//                                      default branch does (the Bluetooth service's sync of a
+//                                      connected device drops one that answers nothing)
 // Tests feed its answers to the app as notifications of the device's characteristic.
 package devices;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -26,6 +30,24 @@ public class WifiDevice {
     /** The networks in reach: SSID -> password ("" for an open one). */
     public final Map<String, String> networks = new LinkedHashMap<>();
     public String joinedSsid;
+
+    /** Takes the bytes the app wrote and returns the bytes the device notifies back. */
+    public byte[] onWrite(byte[] written) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int start = 0;
+        for (int i = 0; i < written.length; i++) {
+            if (written[i] == (byte) 0xFD) {
+                byte[] frame = SoundBoxDevice.unescape(Arrays.copyOfRange(written, start, i + 1));
+                start = i + 1;
+                if (frame.length < 10) {
+                    continue;
+                }
+                int size = frame[7] & 7;
+                out.writeBytes(answer(frame[6] & 0xFF, Arrays.copyOfRange(frame, size == 2 ? 9 : 10, frame.length - 3)));
+            }
+        }
+        return out.toByteArray();
+    }
 
     public byte[] answer(int command, byte[] data) {
         if (command == 120 && data.length == 1 && data[0] == 0) {
@@ -51,6 +73,9 @@ public class WifiDevice {
             } catch (Exception e) {
                 return new byte[0];
             }
+        }
+        if (command != 120 && command != 121) {
+            return SoundBoxDevice.frame(command, 0x00, data);
         }
         return new byte[0];
     }

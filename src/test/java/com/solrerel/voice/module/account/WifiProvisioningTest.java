@@ -7,31 +7,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SpinnerAdapter;
 
 import com.solrerel.voice.R;
 import com.solrerel.voice.databinding.PopupItemConfigWifiDeviceBinding;
 import com.solrerel.voice.module.account.management.AccountManagementActivity;
+import com.solrerel.voice.module.power.BleDeviceLink;
+import com.solrerel.voice.service.BluetoothService;
+
+import net.evdenex.app.telphone.core.BleManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
 import backend.Store;
+import devices.Advertising;
 import devices.WifiDevice;
 import unnamed.BleController;
 import unnamed.BleDevice;
@@ -125,6 +139,67 @@ public class WifiProvisioningTest {
         Store.Account bound = backend.store.deviceAccount(device.serial);
         assertEquals(owner.uid, bound.parentUid);
         assertEquals(bound.uid, am.getUserListAdapter().getData().get(0).getUid());
+    }
+
+    /**
+     * The device over Bluetooth LE (protocol 1, as the sound box: service FE04, written on C2E7,
+     * notifying on B84A), its ability entry a Wi-Fi one; each answer comes back as one notification
+     * on the main looper.
+     */
+    private static final class WifiDeviceLink extends BleDeviceLink {
+        private final Handler main = new Handler(Looper.getMainLooper());
+
+        WifiDeviceLink(WifiDevice device) {
+            super(Advertising.SOUND_BOX.withCode("83C1").at("C0:5B:0A:12:34:60", "WifiDevice"),
+                    "\"0x83C1\":{\"category\":2,\"name\":\"WifiDevice\",\"identifier\":\"83C1\",\"type\":1,"
+                            + "\"protocol\":1,\"payloadsize\":120,\"wifi\":1}", device::onWrite, null);
+        }
+
+        @Override
+        protected BluetoothGattService service() {
+            BluetoothGattService service = new BluetoothGattService(BleManager.SERVICE_UUID_FE04,
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new BluetoothGattCharacteristic(BleManager.CHARACTERISTIC_C2E7,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleManager.CHARACTERISTIC_B84A,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            notify.addDescriptor(new BluetoothGattDescriptor(BleManager.CLIENT_CONFIG_DESCRIPTOR,
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(notify);
+            return service;
+        }
+
+        @Override
+        protected void deliver(BluetoothGatt g, BluetoothGattCallback app, BluetoothGattCharacteristic c, byte[] answer) {
+            if (answer.length > 0) {
+                BluetoothGattCharacteristic notify = g.getService(BleManager.SERVICE_UUID_FE04)
+                        .getCharacteristic(BleManager.CHARACTERISTIC_B84A);
+                main.post(() -> {
+                    notify.setValue(answer);
+                    app.onCharacteristicChanged(g, notify);
+                });
+            }
+        }
+    }
+
+    @Test
+    public void deviceBoundInTheDeviceListIsSetUpWhileTheBluetoothServiceRuns() throws Exception {
+        device.serial = "WD0000000000000000000002";   // the other set-up test binds the first serial
+        // the service syncs the device it connects and drops it when nothing answers for 3 s
+        new WifiDeviceLink(device).connect();
+        Robolectric.buildService(BluetoothService.class).create();
+        wifi().setWifiEnabled(true);
+        am.showMoreMenu();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_bind_device).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // the scan's 5 s, then the set-up dialog
+
+        Dialog setUp = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.et_ssid) != null)
+                .findFirst().orElseThrow();
+        ((EditText) setUp.findViewById(R.id.et_ssid)).setText("Home");
+        ((EditText) setUp.findViewById(R.id.et_password)).setText("pw123456");
+        setUp.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(await(() -> am.getUserListAdapter().getItemCount() == 1));
     }
 
     @Test
