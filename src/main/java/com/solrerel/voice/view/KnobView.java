@@ -206,7 +206,7 @@ public final class KnobView extends View {
             angle = (progress - min) * 270f / (max - min) - 135f;
         }
         getIconMatrix().postRotate(angle, centerX, centerY);
-        canvas.setMatrix(getIconMatrix());
+        canvas.concat(getIconMatrix());
         if (icon != null)
             icon.setBounds(0, 0, diameter, diameter);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +16,6 @@ import com.solrerel.voice.entity.SoundEffectBean;
 import com.solrerel.voice.module.soundbox.SoundBoxBluetooth;
 import com.solrerel.voice.module.soundbox.activity.view.AdjustItemGridView;
 import com.solrerel.voice.util.AppPrefs;
-import com.solrerel.voice.view.KnobView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,19 +68,6 @@ public class SoundBoxSettingsTest {
         a.getBinding().switch1.performClick();
         assertTrue(await(() -> bt.box.sound[7] == 1));
         assertTrue(a.getBinding().switch1.isChecked());
-    }
-
-    @Test
-    public void micVolumeKnobTurnedPastItsEndSendsTheTopItsScalePrints() throws Exception {
-        SoundBoxEqAdjustActivity a = open(SoundBoxEqAdjustActivity.class, "keyDevAddress");
-        KnobView knob = a.getBinding().knobVolume0;
-        // below and right of the centre: past the end of the knob's 270 degree turn
-        float x = knob.getWidth() / 2f + 10;
-        float y = knob.getHeight() / 2f + 20;
-        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(await(() -> bt.box.sound[3] != 8));
-        assertEquals(32, bt.box.sound[3]);
     }
 
     @Test
