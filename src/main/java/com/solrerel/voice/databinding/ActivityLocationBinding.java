@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -28,7 +28,7 @@ public final class ActivityLocationBinding implements ViewBinding {
   public final ConstraintLayout clLocationInfo;
 
   @NonNull
-  public final AppCompatButton ibNavigation;
+  public final AppCompatImageButton ibNavigation;
 
   @NonNull
   public final TextureMapView mapView;
@@ -43,7 +43,7 @@ public final class ActivityLocationBinding implements ViewBinding {
   public final TextView tvTitle;
 
   public ActivityLocationBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ConstraintLayout clLocationInfo, @NonNull AppCompatButton ibNavigation,
+      @NonNull ConstraintLayout clLocationInfo, @NonNull AppCompatImageButton ibNavigation,
       @NonNull TextureMapView mapView, @NonNull NavView navView, @NonNull TextView tvAddress,
       @NonNull TextView tvTitle) {
     this.rootView = rootView;
@@ -93,7 +93,7 @@ public final class ActivityLocationBinding implements ViewBinding {
       }
 
       id = R.id.ib_navigation;
-      AppCompatButton ibNavigation = ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageButton ibNavigation = ViewBindings.findChildViewById(rootView, id);
       if (ibNavigation == null) {
         break missingId;
       }

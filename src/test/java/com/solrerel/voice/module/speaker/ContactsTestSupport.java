@@ -158,11 +158,15 @@ public final class ContactsTestSupport {
 
     /** Clicks the view showing text, or the nearest parent that takes clicks. */
     public static void tap(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        tap(find(root, text));
+    }
+
+    /** Clicks the view, or the nearest parent that takes clicks, as a finger on it does. */
+    public static void tap(View view) {
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
-        if (v == null) throw new AssertionError("nothing to click at \"" + text + "\"");
-        v.performClick();
+        if (view == null) throw new AssertionError("nothing takes the tap");
+        view.performClick();
     }
 }

@@ -1596,7 +1596,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // names the reason, and the ban takes priority.
         if (!forbidSpeaking && group.getState() == 1) {
             chatInputView.setChildClickable(true);
-            chatInputView.getInputView().setHint(R.string.str_chat_input_hint);
+            chatInputView.getInputView().setHint(null);
         } else {
             chatInputView.setChildClickable(false);
             chatInputView.dismissMenuLayout();

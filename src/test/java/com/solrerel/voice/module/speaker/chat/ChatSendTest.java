@@ -40,16 +40,16 @@ import backend.Store;
 
 /**
  * Text typed in a chat screen goes out over the app's link and reaches the other account: a friend
- * directly, a group's other member through the backend's fan-out, text sent while the app was away once it
- * connects again; a message favourited from its menu is kept and listed; empty text is not sent. Voice held
- * on the talk button, a picked image and a picked location reach the friend too, the location shown with no
- * check box beside it and opened on the map when tapped; the chats list names each;
- * a text that failed is sent again from its retry button; a message is forwarded through the picker to a
- * friend and a group; the friend's card, recommended from his page, reaches the friend chosen, and a card from the
- * friend opens the person's page when tapped; @ in a group
- * lists its members; a voice message from the friend plays when tapped, and a picture from the friend shows in
- * its bubble; a temporary code keeps the name given in the name editor; the one-way channel the friend gave is
- * kept when the chat opens.
+ * directly, a group's other member through the backend's fan-out, text sent while the app was away
+ * once it connects again; a message favourited from its menu is kept and listed; empty text is not
+ * sent. Voice held on the talk button, a picked image and a picked location reach the friend too,
+ * the location shown with no check box beside it and opened on the map when tapped; the chats list
+ * names each; a text that failed is sent again from its retry button; a message is forwarded
+ * through the picker to a friend and a group; the friend's card, recommended from his page, reaches
+ * the friend chosen, and a card from the friend opens the person's page when tapped; @ in a group
+ * lists its members; a voice message from the friend plays when tapped, and a picture from the
+ * friend shows in its bubble; a temporary code keeps the name given in the name editor; the one-way
+ * channel the friend gave is kept when the chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -615,7 +615,7 @@ public class ChatSendTest {
                     && chat.findViewById(net.evdenex.imui.msglist.R.id.iv_map).isShown(), 100, 50));
             android.view.View map = chat.findViewById(net.evdenex.imui.msglist.R.id.iv_map);
             assertFalse("no check box outside selection", messageRow(map).findViewById(net.evdenex.imui.msglist.R.id.cb_sel).isShown());
-            tap(map);
+            com.solrerel.voice.module.speaker.ContactsTestSupport.tap(map);
             Intent opened = shadowOf(chat).getNextStartedActivity();
             assertEquals(LocationActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(31.2304, new JSONObject(opened.getStringExtra("key_location_data")).getDouble("latitude"), 1e-6);
@@ -626,15 +626,6 @@ public class ChatSendTest {
     private static android.view.View messageRow(android.view.View view) {
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (android.view.View) view.getParent();
         return view;
-    }
-
-    /** Clicks the view, or the nearest parent that takes clicks, as a finger on it does. */
-    private static void tap(android.view.View view) {
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
-        }
-        assertTrue("something takes the tap", view != null);
-        view.performClick();
     }
 
     @Test
