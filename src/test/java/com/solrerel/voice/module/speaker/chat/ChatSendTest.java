@@ -40,9 +40,10 @@ import backend.Store;
 
 /**
  * Text typed in a chat screen goes out over the app's link and reaches the other account: a friend
- * directly, a group's other member through the backend's fan-out, text sent while the app was away
- * once it connects again; a message favourited from its menu is kept and listed; empty text is not
- * sent. Voice held on the talk button, a picked image and a picked location reach the friend too,
+ * directly (its bubble drawn at the list's text size), a group's other member through the backend's
+ * fan-out, text sent while the app was away once it connects again; an emoji tapped in the emoji
+ * panel lands in the field at the cursor; a message favourited from its menu is kept and listed;
+ * empty text is not sent. Voice held on the talk button, a picked image and a picked location reach the friend too,
  * the location shown with no check box beside it and opened on the map when tapped; the chats list
  * names each; a text that failed is sent again from its retry button; a message is forwarded
  * through the picker to a friend and a group; the friend's card, recommended from his page, reaches
