@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiFunction;
 
 public class SoundBoxDevice {
 
@@ -45,6 +46,11 @@ public class SoundBoxDevice {
 
     /** Takes the bytes the app wrote and returns the bytes the box notifies back. */
     public byte[] onWrite(byte[] written) {
+        return onFrames(written, this::answer);
+    }
+
+    /** Splits what the app wrote into its frames and joins answer's reply to each command and its data. */
+    static byte[] onFrames(byte[] written, BiFunction<Integer, byte[], byte[]> answer) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int start = 0;
         for (int i = 0; i < written.length; i++) {
@@ -58,7 +64,7 @@ public class SoundBoxDevice {
                 int size = frame[7] & 7;
                 byte[] data = size == 2 ? Arrays.copyOfRange(frame, 9, frame.length - 3)
                         : Arrays.copyOfRange(frame, 10, frame.length - 3);
-                out.writeBytes(answer(command, data));
+                out.writeBytes(answer.apply(command, data));
             }
         }
         return out.toByteArray();

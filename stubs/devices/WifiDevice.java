@@ -14,7 +14,6 @@
 // Tests feed its answers to the app as notifications of the device's characteristic.
 package devices;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -33,20 +32,7 @@ public class WifiDevice {
 
     /** Takes the bytes the app wrote and returns the bytes the device notifies back. */
     public byte[] onWrite(byte[] written) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int start = 0;
-        for (int i = 0; i < written.length; i++) {
-            if (written[i] == (byte) 0xFD) {
-                byte[] frame = SoundBoxDevice.unescape(Arrays.copyOfRange(written, start, i + 1));
-                start = i + 1;
-                if (frame.length < 10) {
-                    continue;
-                }
-                int size = frame[7] & 7;
-                out.writeBytes(answer(frame[6] & 0xFF, Arrays.copyOfRange(frame, size == 2 ? 9 : 10, frame.length - 3)));
-            }
-        }
-        return out.toByteArray();
+        return SoundBoxDevice.onFrames(written, this::answer);
     }
 
     public byte[] answer(int command, byte[] data) {
