@@ -91,7 +91,7 @@ public final class SoundBoxBluetooth extends BleDeviceLink {
         super.answer(gatt);
     }
 
-    /** The whole answer comes back over the air a moment later, as one notification of B84A. */
+    /** The whole answer comes back over the air a moment later, as one notification of B84A; a closed GATT gets none. */
     @Override
     protected void deliver(BluetoothGatt g, BluetoothGattCallback app, BluetoothGattCharacteristic c, byte[] answer) {
         writes.add(c.getValue().clone());
@@ -99,6 +99,9 @@ public final class SoundBoxBluetooth extends BleDeviceLink {
             BluetoothGattCharacteristic notify = g.getService(BleManager.SERVICE_UUID_FE04)
                     .getCharacteristic(BleManager.CHARACTERISTIC_B84A);
             main.postDelayed(() -> {
+                if (shadowOf(g).isClosed()) {
+                    return;
+                }
                 notify.setValue(answer);
                 app.onCharacteristicChanged(g, notify);
             }, LATENCY_MS);
