@@ -190,6 +190,7 @@ public class ChatInputView extends LinearLayout implements View.OnClickListener 
             }
         } else if (id == R.id.aurora_menuitem_ib_emoji) {
             if (mMenuClickListener == null || mMenuClickListener.switchToEmojiMode()) {
+                showTextInput(true);
                 togglePanel(mEmojiLayout);
             }
         } else if (id == R.id.aurora_menuitem_ib_more) {

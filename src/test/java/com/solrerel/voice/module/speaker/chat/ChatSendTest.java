@@ -43,14 +43,14 @@ import backend.Store;
  * directly (its bubble drawn at the list's text size), a group's other member through the backend's
  * fan-out, text sent while the app was away once it connects again; an emoji tapped in the emoji
  * panel lands in the field at the cursor; a message favourited from its menu is kept and listed;
- * empty text is not sent. Voice held on the talk button, a picked image and a picked location reach the friend too,
- * the location shown with no check box beside it and opened on the map when tapped; the chats list
- * names each; a text that failed is sent again from its retry button; a message is forwarded
- * through the picker to a friend and a group; the friend's card, recommended from his page, reaches
- * the friend chosen, and a card from the friend opens the person's page when tapped; @ in a group
- * lists its members; a voice message from the friend plays when tapped, and a picture from the
- * friend shows in its bubble; a temporary code keeps the name given in the name editor; the one-way
- * channel the friend gave is kept when the chat opens.
+ * empty text is not sent. Voice held on the talk button, a picked image and a picked location
+ * reach the friend too, the location shown with no check box beside it and opened on the map when
+ * tapped; the chats list names each; a text that failed is sent again from its retry button; a
+ * message is forwarded through the picker to a friend and a group; the friend's card, recommended
+ * from his page, reaches the friend chosen, and a card from the friend opens the person's page
+ * when tapped; @ in a group lists its members; a voice message from the friend plays when tapped,
+ * and a picture from the friend shows in its bubble; a temporary code keeps the name given in the
+ * name editor; the one-way channel the friend gave is kept when the chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
@@ -242,13 +242,16 @@ public class ChatSendTest {
     public void anEmojiTappedInTheEmojiPanelLandsInTheFieldAtTheCursor() throws Exception {
         FriendChatActivity chat = openChat();
         android.widget.EditText field = ((ChatView) chat.findViewById(R.id.chat_view)).getChatInputView().getInputView();
+        assertFalse("the chat opens in talk mode", field.isShown());
         field.setText("see you");
         field.setSelection(3);
 
         chat.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_emoji).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        shadowOf((android.widget.GridView) chat.findViewById(net.evdenex.imui.chatinput.R.id.gv_emotion))
-                .clickFirstItemContainingText("🌙");
+        android.widget.GridView panel = chat.findViewById(net.evdenex.imui.chatinput.R.id.gv_emotion);
+        assertTrue("the field is shown", field.isShown());
+        assertTrue("the emoji panel is shown", panel.isShown());
+        shadowOf(panel).clickFirstItemContainingText("🌙");
 
         assertEquals("see🌙 you", field.getText().toString());
     }
