@@ -7,8 +7,9 @@ import android.net.Uri;
 
 /**
  * Hands a route to an installed map app. The first map app (see array_map_app) takes BD-09
- * coordinates, converted here from GCJ-02; the second takes GCJ-02 as given. A start of "0","0"
- * means "from where I am". Without the app, a plain geo: intent shows the destination.
+ * coordinates, converted here from GCJ-02; the second takes GCJ-02 as given. A start within 0.01 of
+ * "0","0" (so also "0","0" converted) means "from where I am". Without the app, a plain geo: intent
+ * shows the destination.
  */
 public final class NavigationUtils {
     private static final double X_PI = Math.PI * 3000.0 / 180.0;
@@ -44,7 +45,7 @@ public final class NavigationUtils {
 
     private static boolean isZero(String value) {
         try {
-            return Double.parseDouble(value) == 0;
+            return Math.abs(Double.parseDouble(value)) < 0.01;
         } catch (NumberFormatException e) {
             return true;
         }

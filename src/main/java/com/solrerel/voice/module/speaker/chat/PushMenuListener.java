@@ -24,13 +24,13 @@ public final class PushMenuListener implements ListBottomPushMenu.BottomPushMenu
     @Override
     public void onItemClick(int i) {
         this.menu.dismiss();
-        // Gaode gets coordinates passed through NavigationUtils.convertCoordinate, reading index 1 before index 0.
-        // Baidu gets the raw latitude and longitude. Both are given a zero origin.
+        // Baidu (0) gets coordinates passed through NavigationUtils.convertCoordinate, reading index 1 before index 0.
+        // Gaode (1) gets the raw latitude and longitude. Both are given a zero origin.
         if (i == 0) {
             double[] coords = NavigationUtils.convertCoordinate(0.0d, 0.0d);
             double[] realPos = NavigationUtils.convertCoordinate(this.longitude, this.latitude);
 
-            NavigationUtils.openNavigation(
+            NavigationUtils.openConvertedNavigation(
                     LocationActivity.contextOf(this.activity),
                     String.valueOf(coords[1]),
                     String.valueOf(coords[0]),
@@ -38,7 +38,7 @@ public final class PushMenuListener implements ListBottomPushMenu.BottomPushMenu
                     String.valueOf(realPos[0])
             );
         } else if (i == 1) {
-            NavigationUtils.openConvertedNavigation(
+            NavigationUtils.openNavigation(
                     LocationActivity.contextOf(this.activity),
                     "0",
                     "0",

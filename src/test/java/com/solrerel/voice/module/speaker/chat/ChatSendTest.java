@@ -639,6 +639,21 @@ public class ChatSendTest {
             Intent opened = shadowOf(chat).getNextStartedActivity();
             assertEquals(LocationActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(31.2304, new JSONObject(opened.getStringExtra("key_location_data")).getDouble("latitude"), 1e-6);
+
+            // on the location screen, 导航 and then 百度地图 start that app's route to the converted point, from here
+            LocationActivity screen = Robolectric.buildActivity(LocationActivity.class, opened).setup().get();
+            android.view.View root = screen.findViewById(android.R.id.content);
+            assertTrue(com.solrerel.voice.module.speaker.ContactsTestSupport.find(root, "导航") != null);
+            com.solrerel.voice.module.speaker.ContactsTestSupport.tap(screen.findViewById(R.id.ib_navigation));
+            com.solrerel.voice.module.speaker.ContactsTestSupport.tap(
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "百度地图");
+            Intent route = shadowOf(EvdenexIMApp.getInstance()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, route.getAction());
+            android.net.Uri uri = route.getData();
+            assertEquals(uri.toString(), "baidumap", uri.getScheme());
+            double[] bd = unnamed.NavigationUtils.convertCoordinate(121.4737, 31.2304);
+            assertEquals(bd[1] + "," + bd[0], uri.getQueryParameter("destination"));
+            assertEquals(uri.toString(), null, uri.getQueryParameter("origin"));
         }
     }
 
