@@ -75,7 +75,8 @@ public class ImageLoader {
                             }
                         }
                     };
-                    ImageLoader.executor.execute(runnable);
+                    if (bitmap != null)
+                        ImageLoader.executor.execute(runnable);
                 }
             }
         }
@@ -175,7 +176,13 @@ public class ImageLoader {
             OutputStream outputStream = edit.newOutputStream(0);
             // PNG is lossless, so the quality value is ignored; the entry is committed only if
             // compression succeeds, otherwise aborted.
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream))
+            boolean compressed;
+            try {
+                compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+            } finally {
+                outputStream.close();
+            }
+            if (compressed)
                 edit.commit();
             else
                 edit.abort();
