@@ -116,9 +116,8 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
      */
     public void loadMessagesInBackground(int offset, int limit) {
         new Thread(() -> {
-            int page = offset / limit + 1;
             List<RecentChatBean> chats = new DBManager(this).getRecentChatDao()
-                    .getRecentChats((page - 1) * limit, limit);
+                    .getRecentChats(offset, limit);
             resultLiveData.postValue(new Object[]{chats, offset > 0});
         }).start();
     }
