@@ -24,8 +24,11 @@ import androidx.compose.material.SwipeToDismiss
 import androidx.compose.material.Text
 import androidx.compose.material.rememberDismissState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,10 +57,10 @@ class ComposeTestActivity : AppCompatActivity() {
         // remember keeps the same list across recompositions, so edits made by clicks and swipes
         // persist.
         val list: SnapshotStateList<Int> = remember { mutableStateListOf<Int>() }
-        list.addAll(List(20) { it })
+        remember { list.addAll(List(20) { it }) }
         val activity: ComposeTestActivity = this@ComposeTestActivity
 
-        var n = 20
+        var n by remember { mutableStateOf(20) }
         MaterialTheme {
             Scaffold(
                 topBar = {
