@@ -244,10 +244,10 @@ public class VoicePlayer {
                 break;
             case PLAYBACK_MODE_FILE:
 
-                new ThreadDecodeAndPlaybackFile().start();
-                // mEndTag is cleared only after the thread is started. The thread tests it on its
-                // first loop, so a stale true can end it at once.
+                // mEndTag is cleared before the thread is started. The thread tests it on its
+                // first loop, so a stale true would end it at once.
                 mEndTag = false;
+                new ThreadDecodeAndPlaybackFile().start();
                 break;
             case PLAYBACK_MODE_NOT_PLAY:
                 break;
@@ -441,7 +441,10 @@ public class VoicePlayer {
                         Thread.sleep(80);
                         continue;
                     }
-                    byte[] chunk = mCache.remove(0);
+                    byte[] chunk;
+                    synchronized (mCache) {
+                        chunk = mCache.remove(0);
+                    }
                     if (chunk == null) continue;
                     if (chunk.length == 0) continue;
                     int chunkFrames = chunk.length / OPUS_ONE_FRAME_LENGTH;
@@ -538,6 +541,7 @@ public class VoicePlayer {
                 File file = new File(mOpusFilePath);
                 if (!file.exists()) {
                     LogUtils.e("文件不存在");
+                    mEndTag = true;
                     if (null != mEventListener)
                         mEventListener.onFinished(VoicePlayer.this, FILE_NOT_EXIST);
                     return;
@@ -624,11 +628,11 @@ public class VoicePlayer {
                         stream = null;
                     }
                     mStarted = false;
+                    if (mTrack != null) mTrack.release();
                     // If stop() or voiceStop() already set mEndTag, this thread reports nothing.
                     // Only a natural end or an exception reports the file duration here.
                     if (!mEndTag) {
                         mEndTag = true;
-                        if (mTrack != null) mTrack.release();
                         if (null != mEventListener) {
                             // A file frame is 48 bytes and stands for 20 ms. For example, 4800
                             // bytes gives 100 frames, which is 2000 ms.
@@ -758,6 +762,7 @@ public class VoicePlayer {
                 @Override
                 public void onError(String s, int errNum) {
                     LogUtils.e("tts error " + errNum);
+                    ttsPlayer.shutdown();
                     // Clearing the flag on error lets voice playback start without the name.
                     needTTSBroadcast = false;
                 }
