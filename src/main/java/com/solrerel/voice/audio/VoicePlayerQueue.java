@@ -240,8 +240,8 @@ public class VoicePlayerQueue {
 				} else {
 					if (!isPlaying) {
 						PreferencesUtils.getBoolean(mService, "keySpeakerMode", true);
-						player.start(true, true);
-						mCurrentPlayer = player;
+						vp.start(true, true);
+						mCurrentPlayer = vp;
 					} else {
 						LogUtils.e("⚠⚠⚠⚠⚠⚠⚠⚠⚠播放冲突⚠⚠⚠⚠⚠⚠⚠⚠⚠");
 					}
@@ -353,11 +353,12 @@ public class VoicePlayerQueue {
 					}
 				}
 				// 否则为文件方式处理
+				FileOutputStream outputStream = null;
 				try {
 					String deviceId = DeviceUtil.getDeviceUUID(EvdenexIMApp.getInstance());
 					// 文件形式播放
 					String filepath = getRecFilePath(sessionId);
-					FileOutputStream outputStream = new FileOutputStream(filepath);
+					outputStream = new FileOutputStream(filepath);
 					long weight = 0;
 					for (EvdenexMsg part : parts) {
 						byte[] data = part.getPayloadBytes().toByteArray();
@@ -394,6 +395,18 @@ public class VoicePlayerQueue {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					offlineVoiceMap.remove(sessionId);
+					completeCanPlayOfflineMsgSession.remove(sessionId);
+					if (mPlayerListener != null && !isOfflineMsg) {
+						mPlayerListener.onVoiceMsgReceivedFinished(false, sessionId);
+					}
+				} finally {
+					if (outputStream != null) {
+						try {
+							outputStream.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 
 			}
