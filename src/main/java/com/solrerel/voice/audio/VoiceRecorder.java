@@ -25,7 +25,7 @@ public class VoiceRecorder {
 	public static final int STATE_RECORDING_START = 0; // 开始录音
 	public static final int STATE_ARRIVE_MAX_TIME = 1; // 达到最大录音时间，自动终止录音
 	public static final int STATE_RECORDING_STOP = 2; // 停止录音
-	private boolean mRecording;
+	private volatile boolean mRecording;
 	private OnRecordingListener mListener = null;
 
 	public static interface OnRecordingListener {
@@ -114,15 +114,18 @@ public class VoiceRecorder {
 							Log.v(tag, "opus tick = " + end);	
 							Arrays.fill(encodedbuf, (byte) 0);
 							rc = OpusCodec.encodeBytes(subbuf, encodedbuf);
-							if (rc > 0 && mListener != null) {
+							if (rc > 0) {
 								byte[] opusdata = Arrays.copyOf(encodedbuf, rc);
-								mListener.onRecording(opusdata);
-								// A full 40-byte frame adds 20, one 20 ms half frame, so 60,000 is
-								// reached after 3000 full frames. Smaller encoded frames add less
-								// time.
-								duration += (opusdata.length / 2);// 增加半帧时长
+								if (mListener != null) {
+									mListener.onRecording(opusdata);
+								}
+								// Each encoded frame adds 20, one 20 ms half frame, so 60,000 is
+								// reached after 3000 frames.
+								duration += 20;// 增加半帧时长
 								if (duration >= MAX_TIME) {
-									mListener.onRecordState(STATE_ARRIVE_MAX_TIME);
+									if (mListener != null) {
+										mListener.onRecordState(STATE_ARRIVE_MAX_TIME);
+									}
 									return;
 								} else if (duration >= VIBRATION_REMIND_TIME && !vibrator) {
 									// The flag ensures the reminder vibrates only once per
@@ -144,12 +147,16 @@ public class VoiceRecorder {
 							Log.v(tag, "webrtc tick = " + end);	
 							Arrays.fill(encodedbuf, (byte) 0);
 							rc = OpusCodec.encodeBytes(subbuf, encodedbuf);
-							if (rc > 0 && mListener != null) {
+							if (rc > 0) {
 								byte[] opusdata = Arrays.copyOf(encodedbuf, rc);
-								mListener.onRecording(opusdata);
-								duration += (opusdata.length / 2);// 增加半帧时长
+								if (mListener != null) {
+									mListener.onRecording(opusdata);
+								}
+								duration += 20;// 增加半帧时长
 								if (duration >= MAX_TIME) {
-									mListener.onRecordState(STATE_ARRIVE_MAX_TIME);
+									if (mListener != null) {
+										mListener.onRecordState(STATE_ARRIVE_MAX_TIME);
+									}
 									return;
 								} else if (duration >= VIBRATION_REMIND_TIME && !vibrator) {
 									vibrator = true;
@@ -167,7 +174,9 @@ public class VoiceRecorder {
 				e.printStackTrace();
 			} finally {
 				if (recorder != null) {
-					recorder.stop();
+					if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+						recorder.stop();
+					}
 					recorder.release();
 				}
 			}
