@@ -65,6 +65,7 @@ public class DataBaseDao{
                     dbName = devicesDbName;
                 } catch (Exception e) {
                     Logger3.log(e.toString());
+                    newDb.delete();
                 }
             }
         }
@@ -272,7 +273,8 @@ public class DataBaseDao{
                             Device.class
                     )
             );
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Logger3.log(e.toString());
         }
         return devices;
     }
