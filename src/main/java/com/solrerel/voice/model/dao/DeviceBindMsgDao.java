@@ -35,7 +35,7 @@ public class DeviceBindMsgDao {
             size = 20;
         }
         // latest message per source, newest sources first
-        String sql = "SELECT * FROM (SELECT * FROM tb_devicebindmsg ORDER BY timestamp ASC) GROUP BY sourceId ORDER BY timestamp DESC limit " + ((page - 1) * size) + "," + size;
+        String sql = "SELECT *, MAX(timestamp) FROM tb_devicebindmsg GROUP BY sourceId ORDER BY timestamp DESC limit " + ((page - 1) * size) + "," + size;
         Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
         List<DeviceBindMsgBean> list = new ArrayList<>();
         while (cursor.moveToNext()) {
