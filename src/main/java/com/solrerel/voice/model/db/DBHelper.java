@@ -1,6 +1,7 @@
 package com.solrerel.voice.model.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -108,14 +109,14 @@ public class DBHelper extends SQLiteOpenHelper {
                     //重建 新消息 表
                     db.execSQL("alter table " + EvdenexMsgTable.TB_NAME + " rename to tb_old_newminemsg");
                     db.execSQL(EvdenexMsgTable.CREATE_TABLE);
-                    // select * copies by position, so the renamed table must have the same number
-                    // of columns, in the same order, as CREATE_TABLE.
-                    db.execSQL("insert into " + EvdenexMsgTable.TB_NAME + " select * from tb_old_newminemsg");
+                    // The copy names the renamed table's columns, so columns it lacks keep their
+                    // defaults in CREATE_TABLE.
+                    db.execSQL("insert into " + EvdenexMsgTable.TB_NAME + " (" + columnList(db, "tb_old_newminemsg") + ") select " + columnList(db, "tb_old_newminemsg") + " from tb_old_newminemsg");
                     db.execSQL("drop table tb_old_newminemsg");
                     break;
                 case 23:
                     //更新 新消息 表
-                    db.execSQL("alter table " + EvdenexMsgTable.TB_NAME + " add " + EvdenexMsgTable.COL_IS_OFFLINE + " INT");
+                    if (!hasColumn(db, EvdenexMsgTable.TB_NAME, EvdenexMsgTable.COL_IS_OFFLINE)) db.execSQL("alter table " + EvdenexMsgTable.TB_NAME + " add " + EvdenexMsgTable.COL_IS_OFFLINE + " INT");
                     break;
                 case 24:
                     //更新组、用户组、群成员表 添加权限字段
@@ -128,9 +129,9 @@ public class DBHelper extends SQLiteOpenHelper {
                     //重建群成员表
                     db.execSQL("alter table " + GroupMemberTable.TB_NAME + " rename to tb_old_groupmember");
                     db.execSQL(GroupMemberTable.CREATE_TABLE);
-                    // This is the same positional copy, so the old columns must line up with
+                    // This is the same copy by column name, so every old column must exist in
                     // GroupMemberTable.CREATE_TABLE.
-                    db.execSQL("insert into " + GroupMemberTable.TB_NAME + " select * from tb_old_groupmember");
+                    db.execSQL("insert into " + GroupMemberTable.TB_NAME + " (" + columnList(db, "tb_old_groupmember") + ") select " + columnList(db, "tb_old_groupmember") + " from tb_old_groupmember");
                     db.execSQL("drop table tb_old_groupmember");
                     break;
                 case 26:
@@ -152,21 +153,39 @@ public class DBHelper extends SQLiteOpenHelper {
                     break;
                 case 28:
                     //更新 消息 表 是否完整接收的标示
-                    db.execSQL("alter table " + EvdenexMsgTable.TB_NAME + " add " + EvdenexMsgTable.COL_IS_COMPLETE + " INT");
+                    if (!hasColumn(db, EvdenexMsgTable.TB_NAME, EvdenexMsgTable.COL_IS_COMPLETE)) db.execSQL("alter table " + EvdenexMsgTable.TB_NAME + " add " + EvdenexMsgTable.COL_IS_COMPLETE + " INT");
                     break;
                 case 29:
                     //更新 会话设置 表 禁止自动播放
-                    db.execSQL("alter table " + ChatSetTable.TB_NAME + " add " + ChatSetTable.COL_PROHIBIT_AUTO_PLAY + " INT");
-                    db.execSQL("alter table " + ChatSetTable.TB_NAME + " add " + ChatSetTable.COL_PROHIBIT_AUTO_PLAY_BEGIN_TIME + " INT");
-                    db.execSQL("alter table " + ChatSetTable.TB_NAME + " add " + ChatSetTable.COL_PROHIBIT_AUTO_PLAY_END_TIME + " INT");
+                    if (!hasColumn(db, ChatSetTable.TB_NAME, ChatSetTable.COL_PROHIBIT_AUTO_PLAY)) db.execSQL("alter table " + ChatSetTable.TB_NAME + " add " + ChatSetTable.COL_PROHIBIT_AUTO_PLAY + " INT");
+                    if (!hasColumn(db, ChatSetTable.TB_NAME, ChatSetTable.COL_PROHIBIT_AUTO_PLAY_BEGIN_TIME)) db.execSQL("alter table " + ChatSetTable.TB_NAME + " add " + ChatSetTable.COL_PROHIBIT_AUTO_PLAY_BEGIN_TIME + " INT");
+                    if (!hasColumn(db, ChatSetTable.TB_NAME, ChatSetTable.COL_PROHIBIT_AUTO_PLAY_END_TIME)) db.execSQL("alter table " + ChatSetTable.TB_NAME + " add " + ChatSetTable.COL_PROHIBIT_AUTO_PLAY_END_TIME + " INT");
                     break;
                 case 30:
                     //更新 群成员 群昵称
-                    db.execSQL("alter table " + GroupMemberTable.TB_NAME + " add " + GroupMemberTable.COL_GROUP_NICKNAME + " TEXT");
+                    if (!hasColumn(db, GroupMemberTable.TB_NAME, GroupMemberTable.COL_GROUP_NICKNAME)) db.execSQL("alter table " + GroupMemberTable.TB_NAME + " add " + GroupMemberTable.COL_GROUP_NICKNAME + " TEXT");
                     break;
                 default:
                     break;
             }
         }
+    }
+
+    private static String columnList(SQLiteDatabase db, String table) {
+        StringBuilder columns = new StringBuilder();
+        Cursor cursor = db.rawQuery("pragma table_info(" + table + ")", null);
+        try {
+            while (cursor.moveToNext()) {
+                if (columns.length() > 0) columns.append(',');
+                columns.append(cursor.getString(1));
+            }
+        } finally {
+            cursor.close();
+        }
+        return columns.toString();
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        return ("," + columnList(db, table) + ",").toLowerCase().contains("," + column.toLowerCase() + ",");
     }
 }

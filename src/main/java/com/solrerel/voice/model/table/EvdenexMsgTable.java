@@ -1,9 +1,8 @@
 package com.solrerel.voice.model.table;
 
 /**
- * Messages. Each *_INDEX constant is the column's position in CREATE_TABLE. The upgrade steps for
- * versions 18 and 22 copy rows by position too, so adding a column means appending it at the end
- * and giving it the next index.
+ * Messages. Each *_INDEX constant is the column's position in CREATE_TABLE, so adding a column
+ * means appending it at the end and giving it the next index.
  */
 public class EvdenexMsgTable {
 
