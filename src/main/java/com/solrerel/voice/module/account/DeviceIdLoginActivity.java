@@ -155,6 +155,8 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
                 // button back.
                 if (accountBean == null) {
                     ToastUtil.showToast(DeviceIdLoginActivity.this.getActivity(), "登录失败，请重试");
+                    DeviceIdLoginActivity.this.getHideAnimation().cancel();
+                    DeviceIdLoginActivity.this.getBinding().btnLogin.clearAnimation();
                     DeviceIdLoginActivity.this.getBinding().btnLogin.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
                 } else {
                     // Stops the button animation before leaving, so no listener touches the views
