@@ -154,7 +154,7 @@ class EmailLoginActivity : AppCompatActivity() {
 
         binding.btnLogin.setOnClickListener { attemptLogin() }
 
-        binding.pwdEdit.addTextChangedListener(EmailTextWatcher())
+        binding.phoneEdit.addTextChangedListener(EmailTextWatcher())
 
         binding.pwdEdit.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             private var maxHeight = 0
@@ -308,13 +308,16 @@ class EmailLoginActivity : AppCompatActivity() {
                 override  fun onBusinessResult(code: Int, topic: String?, id: String?, time: Long, body: String?){
                     val accountBean =
                         JsonUtils.parseObject(body, AccountBean::class.java)
-                            ?: return
+                            ?: run {
+                                cont.resumeWithException(Exception(getString(R.string.msg_fail, getString(R.string.str_login))))
+                                return
+                            }
                     EvdenexIMApp.getInstance().saveAccount(accountBean)
                     EvdenexIMApp.getInstance().loadMessagesInBackground(0, 200)
                     AppPrefs.getGlobalPrefs()
                         .putBoolean("savepwd", binding.cbSavePwd.isChecked)
                     AppPrefs.getGlobalPrefs().putString("loginEmail", email)
-                    AppPrefs.getGlobalPrefs().putString("loginEmailPassword", pass)
+                    AppPrefs.getGlobalPrefs().putString("loginEmailPassword", if (binding.cbSavePwd.isChecked) pass else "")
                     AppPrefs.getGlobalPrefs().putBoolean("useEmailLogin", true)
                     MainActivity.start(this@EmailLoginActivity)
                     finish()
