@@ -271,7 +271,7 @@ public class FindPwd2PhoneActivity extends AppCompatActivity {
         if (activityType == 1) {
             countryNameView.setTextColor(0xFF333333);
             countryCodeView.setText(R.string.str_email);
-            phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             phoneEdit.setHint(R.string.please_enter_email);
             vcodeEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             findViewById(R.id.iv_country_arrow).setVisibility(View.GONE);
