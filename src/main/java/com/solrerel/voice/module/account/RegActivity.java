@@ -425,7 +425,8 @@ public class RegActivity extends AppCompatActivity {
     }
 
     public final void scrollToBottom(ScrollView scrollView) {
-        scrollToPositionDelayed(scrollView, scrollView.getHeight());
+        View content = scrollView.getChildAt(0);
+        scrollToPositionDelayed(scrollView, content != null ? content.getHeight() : scrollView.getHeight());
     }
 
     public static void scrollToY(ScrollView scrollView, int y) {
