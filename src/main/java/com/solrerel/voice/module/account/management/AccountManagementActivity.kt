@@ -324,6 +324,7 @@ class AccountManagementActivity : BaseActivity() {
         // Drops a pending configuration timeout so it cannot show a dialog after the activity is
         // gone.
         uiHandler.removeMessages(105)
+        uiHandler.removeMessages(107)
         val hud = this.configHud
         if (hud != null) {
             hud.dismiss()
@@ -710,6 +711,10 @@ class AccountManagementActivity : BaseActivity() {
                 null,
                 "APP -> [" + ByteUtils.toHexString(bytes, true) + "]"
             )
+            // 3 and 4 end the exchange: the link drops only once the message is out.
+            if (type >= 3) {
+                runOnUiThread { getBleCore().disconnectDevice(devAddress, true) }
+            }
         }
     }
 
@@ -863,7 +868,6 @@ class AccountManagementActivity : BaseActivity() {
                     // Tells the device it is already bound (message type 2) before the link is
                     // dropped.
                     sendConfigMessage(3)
-                    getBleCore().disconnectDevice(devAddress, true)
                 } else {
                     super.handleError(errCode, msg)
                     // Type 4 sends an empty object, ending the exchange without account data.
@@ -875,8 +879,6 @@ class AccountManagementActivity : BaseActivity() {
                     val resources = this@AccountManagementActivity.resources
                     val drawable = ResourcesCompat.getDrawable(resources, R.drawable.icon_save_fail, null)
                     MStatusDialog(mContext).show(title, drawable)
-
-                    getBleCore().disconnectDevice(devAddress, true)
                 }
             }
 
@@ -901,8 +903,6 @@ class AccountManagementActivity : BaseActivity() {
                     val resources = this@AccountManagementActivity.resources
                     val drawable = ResourcesCompat.getDrawable(resources, R.drawable.icon_save_fail, null)
                     MStatusDialog(mContext).show(title, drawable)
-
-                    getBleCore().disconnectDevice(devAddress, true)
                 } else {
                     // Every user already listed gets status 2 before the new user is added.
                     for (user in getUserListAdapter().getData()) {
