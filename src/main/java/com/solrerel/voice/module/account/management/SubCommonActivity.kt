@@ -262,7 +262,7 @@ class SubCommonActivity : BaseActivity() {
         jsonObject
       ) { isSuccess ->
         if (isSuccess) {
-          ssidList.add(ssid)
+          if (!ssidList.contains(ssid)) ssidList.add(ssid)
         }
       }
       // The dialog closes right away, without waiting for the device. The list only gains the SSID
