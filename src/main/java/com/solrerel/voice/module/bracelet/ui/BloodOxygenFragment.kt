@@ -54,7 +54,7 @@ class BloodOxygenFragment : Fragment() {
     }
 
     private fun observeData() {
-        viewModel.boLast.observe(mainActivity) { model ->
+        viewModel.boLast.observe(viewLifecycleOwner) { model ->
             if (model.getboRate().isNullOrEmpty()) {
                 // A null or empty rate resets the ring and all three summary fields to
                 // placeholders.
@@ -76,14 +76,14 @@ class BloodOxygenFragment : Fragment() {
                 }
             }
         }
-        viewModel.boNum.observe(mainActivity) { list ->
+        viewModel.boNum.observe(viewLifecycleOwner) { list ->
             binding.boChart.setData(list)
         }
-        viewModel.boTest.observe(mainActivity) { model ->
+        viewModel.boTest.observe(viewLifecycleOwner) { model ->
             binding.boChart.addRecord(model)
         }
         // The emitted value is ignored, and any emission ends the pull-to-refresh.
-        viewModel.testStopped.observe(mainActivity) {
+        viewModel.testStopped.observe(viewLifecycleOwner) {
             binding.refresh.finishRefresh()
         }
     }
