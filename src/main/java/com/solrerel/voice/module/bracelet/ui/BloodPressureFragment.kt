@@ -68,7 +68,7 @@ class BloodPressureFragment : Fragment() {
     }
 
     private fun observeData() {
-        viewModel.bpLast.observe(mainActivity) { model ->
+        viewModel.bpLast.observe(viewLifecycleOwner) { model ->
             if (model.bpHp == 0 || model.bpLp == 0) {
                 binding.crvBp.progress = 0
                 binding.crvBp.setSecondaryProgress(0)
@@ -87,14 +87,14 @@ class BloodPressureFragment : Fragment() {
                 binding.tvDiastolicBp.text = model.bpLp.toString()
             }
         }
-        viewModel.bpNum.observe(mainActivity){list ->
+        viewModel.bpNum.observe(viewLifecycleOwner){list ->
             binding.bpChart.setData(list)
         }
-        viewModel.bpTest.observe(mainActivity){ model ->
+        viewModel.bpTest.observe(viewLifecycleOwner){ model ->
             binding.bpChart.addRecord(model)
         }
         // Any emission ends the pull-to-refresh, whatever the value.
-        viewModel.testStopped.observe(mainActivity) {
+        viewModel.testStopped.observe(viewLifecycleOwner) {
             binding.refresh.finishRefresh()
         }
     }
