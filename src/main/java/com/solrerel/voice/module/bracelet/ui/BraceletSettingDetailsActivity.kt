@@ -357,6 +357,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                     AppExecutors.getInstance().background().execute {
                         val res = manager.sendBytes(Lorretra.getMrdSend().setTimingTempTest(tempValue.isOnOff, tempValue.time).datas)
                         SystemClock.sleep(50)
+                        manager.sendBytes(Lorretra.getMrdSend().setUnit(value.unit, value.tempUnit).datas)
 
                         val bean = UnitBean()
                         bean.setUnit(value.unit)
@@ -958,7 +959,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         val preDay = c.get(Calendar.DAY_OF_MONTH)
 
         // 处理往后 36 个周期的标注
-        c.add(Calendar.DAY_OF_MONTH, menstrualCycleLength * 70)
+        c.add(Calendar.DAY_OF_MONTH, menstrualCycleLength * 71)
         val entYear = c.get(Calendar.YEAR)
         val entMonth = c.get(Calendar.MONTH) + 1
         val entDay = c.get(Calendar.DAY_OF_MONTH)
@@ -1318,12 +1319,13 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             private val appList = ArrayList<AppInfo>()
 
             init {
-                // Installed apps load on a worker thread; the loading view hides and the list
-                // refreshes on the UI thread afterwards.
+                // Installed apps load on a worker thread; the list is filled, the loading view
+                // hides and the list refreshes on the UI thread afterwards.
                 thread {
-                    appList.clear()
-                    appList.addAll(AppUtils.getInstalledApps(context, true))
+                    val apps = AppUtils.getInstalledApps(context, true)
                     runOnUiThread {
+                        appList.clear()
+                        appList.addAll(apps)
                         src.pbLoading.visibility = View.GONE
                         notifyDataSetChanged()
                     }
@@ -1346,6 +1348,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 // Setting isChecked here fires any listener left on a recycled checkbox, which
                 // still holds the previous row's appInfo. The isPressed guard below turns that
                 // call into a no-op.
+                checkBox.isPressed = false
                 checkBox.isChecked = selectedApps.contains(appInfo.appPackageName)
                 checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
                     if (!buttonView.isPressed) {
