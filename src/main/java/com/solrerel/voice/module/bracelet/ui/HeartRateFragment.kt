@@ -50,20 +50,20 @@ class HeartRateFragment : Fragment() {
     }
 
     private fun observeData() {
-        // These observers are bound to the activity's lifecycle, not the view's.
-        viewModel.heartLast.observe(activity) { data ->
+        // These observers are bound to the view's lifecycle, not the activity's.
+        viewModel.heartLast.observe(viewLifecycleOwner) { data ->
             updateHeartRate(data)
         }
 
-        viewModel.heartNum.observe(activity) { data ->
+        viewModel.heartNum.observe(viewLifecycleOwner) { data ->
             updateChart(data)
         }
 
-        viewModel.heartTest.observe(activity) { data ->
+        viewModel.heartTest.observe(viewLifecycleOwner) { data ->
             updateMeasuring(data)
         }
 
-        viewModel.testStopped.observe(activity) { stopped ->
+        viewModel.testStopped.observe(viewLifecycleOwner) { stopped ->
             resetMeasureState(stopped)
         }
     }
