@@ -49,9 +49,9 @@ class SleepFragment : Fragment() {
     }
 
     private fun observeData() {
-        viewModel.sleepDay.observe(activity) { data -> updateSleepData(data) }
+        viewModel.sleepDay.observe(viewLifecycleOwner) { data -> updateSleepData(data) }
 
-        viewModel.sleepHistory.observe(activity) { data -> updateChart(data) }
+        viewModel.sleepHistory.observe(viewLifecycleOwner) { data -> updateChart(data) }
     }
 
     private fun updateSleepData(data: SleepModel) {
