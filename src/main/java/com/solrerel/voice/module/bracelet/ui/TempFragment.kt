@@ -61,29 +61,29 @@ class TempFragment : Fragment() {
 
     private fun observeViewModel() {
         with(viewModel) {
-            // Observers use the activity as lifecycle owner, so they stay registered until the
-            // activity is destroyed, not when this view is.
-            braceletInfo.ldTempUnit.observe(activity, TempChangeObserver {
+            // Observers use the view lifecycle owner, so they are removed when this view is
+            // destroyed.
+            braceletInfo.ldTempUnit.observe(viewLifecycleOwner, TempChangeObserver {
                 val tempUnit = it as Int?
                 applyTempUnit(tempUnit)
             })
 
-            tempLast.observe(activity, TempChangeObserver {
+            tempLast.observe(viewLifecycleOwner, TempChangeObserver {
                 val data = it as TempModel
                 updateTempDisplay(data)
             })
 
-            tempNum.observe(activity, TempChangeObserver {
+            tempNum.observe(viewLifecycleOwner, TempChangeObserver {
                 val data = it as List<TempModel>?
                 updateChartList(data)
             })
 
-            tempHistory.observe(activity, TempChangeObserver {
+            tempHistory.observe(viewLifecycleOwner, TempChangeObserver {
                 val data = it as TempModel
                 updateChartModel(data)
             })
 
-            testStopped.observe(activity, TempChangeObserver {
+            testStopped.observe(viewLifecycleOwner, TempChangeObserver {
                 val data = it as Boolean?
                 refreshChart(data)
             })
