@@ -69,24 +69,24 @@ class WalkFragment : Fragment() {
 
     private fun observeViewModel() {
         with(viewModel) {
-            // Observers use the activity as lifecycle owner and outlive this fragment's view.
-            braceletInfo.ldDistanceUnit.observe(activity, WalkChangeObserver {
+            // Observers use the fragment's view lifecycle and are removed when the view is destroyed.
+            braceletInfo.ldDistanceUnit.observe(viewLifecycleOwner, WalkChangeObserver {
                 val distanceUnit = it as Int?
                 updateDistanceUnit(distanceUnit)
             })
 
-            sportTarget.observe(activity, WalkChangeObserver {
+            sportTarget.observe(viewLifecycleOwner, WalkChangeObserver {
                 // Casts to a non-null Int, so sportTarget must never hold null.
                 val data = it as Int
                 updateMaxProgress(data)
             })
 
-            stepRealtime.observe(activity, WalkChangeObserver {
+            stepRealtime.observe(viewLifecycleOwner, WalkChangeObserver {
                 val data = it as StepBean
                 updateStepDisplay(data)
             })
 
-            stepHistory.observe(activity, WalkChangeObserver {
+            stepHistory.observe(viewLifecycleOwner, WalkChangeObserver {
                 val data = it as List<StepBean>
                 updateStepList(data)
             })
