@@ -146,6 +146,12 @@ public class BoChartView extends View {
             sum -= prev;
             records.remove(0);
             selectedIndex--;
+            lowest = highest = Float.parseFloat(records.get(0).getboRate());
+            for (BoModel r : records) {
+                float v = Float.parseFloat(r.getboRate());
+                lowest = Math.min(lowest, v);
+                highest = Math.max(highest, v);
+            }
         }
 
         records.add(record);
@@ -207,7 +213,7 @@ public class BoChartView extends View {
 
         // A loaded list shorter than maxPoints is spread across the full width, so 5 records on a
         // chartWidth of 900 are 225 px apart. Streamed data always uses the 15-column spacing.
-        if (!streaming && records.size() < maxPoints) {
+        if (!streaming && records.size() > 1 && records.size() < maxPoints) {
             pointSpacing = chartWidth / (records.size() - 1);
         } else {
             pointSpacing = chartWidth / (maxPoints - 1);
