@@ -148,6 +148,17 @@ public class HrChartView extends View {
         if (heartRecords.size() >= 15) {
             sumHr -= ((HeartModel) heartRecords.get(0)).getHeartRate();
             heartRecords.remove(0);
+            lowestHr = ((HeartModel) heartRecords.get(0)).getHeartRate();
+            highestHr = lowestHr;
+            for (Object o : heartRecords) {
+                int v = ((HeartModel) o).getHeartRate();
+                if (lowestHr > v) {
+                    lowestHr = v;
+                }
+                if (highestHr < v) {
+                    highestHr = v;
+                }
+            }
             selectedIndex--;
         }
 
@@ -207,7 +218,7 @@ public class HrChartView extends View {
 
         // A history shorter than 15 is spread across the full width; 5 samples over 972 px gives
         // 243 px. Streaming keeps the fixed 15-slot spacing, so new points advance from the left.
-        if (!streaming && heartRecords.size() < 15) {
+        if (!streaming && heartRecords.size() > 1 && heartRecords.size() < 15) {
             pointSpacing = chartWidth / (heartRecords.size() - 1);
         } else {
             pointSpacing = chartWidth / (maxSamples - 1);
