@@ -178,7 +178,7 @@ public class StepChartView extends View {
                 if (Math.abs(event.getX() - touchDownX) < 100) {
                     for (StepBean step : stepList) {
                         int index = parseHour(step.getStepDate());
-                        if (touchDownX > index * barSlotWidth + leftMargin - barSlotWidth / 2f && touchDownX < leftMargin + index * barSlotWidth + barSlotWidth / 2f) {
+                        if (touchDownX > index * barSlotWidth + leftMargin && touchDownX < leftMargin + (index + 1) * barSlotWidth) {
                             if (selectedIndex == index) {
                                 selectedIndex = -1;
                                 if (listener != null) {
