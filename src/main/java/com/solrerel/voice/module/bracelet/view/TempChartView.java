@@ -122,6 +122,11 @@ public class TempChartView extends View {
             tempSum -= tempList.get(0).getUserTemp();
             tempList.remove(0);
             selectedIndex -= 1;
+            minTemp = maxTemp = tempList.get(0).getUserTemp();
+            for (TempModel held : tempList) {
+                minTemp = Math.min(minTemp, held.getUserTemp());
+                maxTemp = Math.max(maxTemp, held.getUserTemp());
+            }
         }
         tempList.add(temp);
 
