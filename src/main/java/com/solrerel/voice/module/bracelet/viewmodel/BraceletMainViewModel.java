@@ -474,7 +474,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     }
 
     public final String getToday() {
-        return (String) this.today.getValue();
+        return today_delegate$lambda$6();
     }
 
     /**
