@@ -161,19 +161,21 @@ class PhotoRecognizerActivity : BaseActivity() {
         }
 
         //识别
-        if (textRecognizer == null) {
-            // Created lazily because onScanResult closes and nulls it; the first frame after
-            // scanning resumes builds a new one.
-            textRecognizer = lm4.a(k40.a().a())
+        synchronized(this) {
+            if (textRecognizer == null) {
+                // Created lazily because onScanResult closes and nulls it; the first frame after
+                // scanning resumes builds a new one.
+                textRecognizer = lm4.a(k40.a().a())
+            }
+            // Drops this frame while an earlier task exists and i() reports false. With no task yet,
+            // null == false is false, so recognition starts.
+            if (recognitionTask?.i() == false) {
+                return
+            }
+            recognitionTask = textRecognizer!!.q(yz1.a(frame, 0))
+                .e(this) { recognized -> extractCardNumber(offsetPx, cropWidth, cropHeight, frame, listener, recognized) }
+                .d(this) { e -> onRecognizeError(e) }
         }
-        // Drops this frame while an earlier task exists and i() reports false. With no task yet,
-        // null == false is false, so recognition starts.
-        if (recognitionTask?.i() == false) {
-            return
-        }
-        recognitionTask = textRecognizer!!.q(yz1.a(frame, 0))
-            .e(this) { recognized -> extractCardNumber(offsetPx, cropWidth, cropHeight, frame, listener, recognized) }
-            .d(this) { e -> onRecognizeError(e) }
     }
 
     private fun extractCardNumber(
@@ -242,8 +244,10 @@ class PhotoRecognizerActivity : BaseActivity() {
     }
 
     private fun onScanResult(result: AnalyzeResult<Any>) {
-        textRecognizer?.close()
-        textRecognizer = null
+        synchronized(this) {
+            textRecognizer?.close()
+            textRecognizer = null
+        }
         cameraScanner?.setAnalyzeImage(false)
         cameraScanner?.stopCamera()
         // Only a RecognitionResult carries the bitmap to show; for other results recognition still
