@@ -13,6 +13,7 @@ import com.solrerel.voice.base.BaseSwipeBackActivity;
 import com.solrerel.voice.databinding.ActivityRepairChatDbBinding;
 import com.tencent.wcdb.compat.SQLiteDatabase;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.EvdenexDbHelper;
@@ -43,7 +44,8 @@ public class RepairChatDbActivity extends BaseSwipeBackActivity {
         binding.btnRepair.setEnabled(false);
         binding.text1.setText(R.string.str_repairing_chat_db);
         Handler main = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             boolean ok = repairDatabase();
             main.post(() -> {
                 binding.btnRepair.setEnabled(true);
@@ -51,6 +53,7 @@ public class RepairChatDbActivity extends BaseSwipeBackActivity {
                 binding.image1.setImageResource(ok ? R.drawable.icon_save_success : R.drawable.icon_save_fail);
             });
         });
+        executor.shutdown();
     }
 
     private boolean repairDatabase() {
