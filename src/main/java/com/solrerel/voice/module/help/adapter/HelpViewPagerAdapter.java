@@ -3,7 +3,6 @@ package com.solrerel.voice.module.help.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -31,8 +30,8 @@ public class HelpViewPagerAdapter extends PagerAdapter {
     }
 
     public int getItemPosition(Object object) {
-        String text = ((TextView) object).getText().toString();
-        int iIndexOf = this.imageResIds.indexOf(text);
+        Object resId = ((View) object).getTag();
+        int iIndexOf = this.imageResIds.indexOf(resId);
         return iIndexOf >= 0 ? iIndexOf : POSITION_NONE;
     }
 
@@ -45,6 +44,7 @@ public class HelpViewPagerAdapter extends PagerAdapter {
         imageView.setImageResource((Integer) this.imageResIds.get(position));
         imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setTag(this.imageResIds.get(position));
         viewGroup.addView(imageView);
         return imageView;
     }
