@@ -631,7 +631,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                 Device device2 = dataBaseDao.getDevice(address);
                 deviceAdapter.addDevice(device2);
                 BluetoothService service = BluetoothService.getActiveInstance();
-                if (!service.isDeviceTypeConnected(address)) {
+                if (service != null && !service.isDeviceTypeConnected(address)) {
                     service.connectOrScan(address, false);
                 }
                 if (!TextUtils.isEmpty(code)) {
@@ -639,6 +639,9 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                 }
             }
             updateEmptyView();
+        }
+        if (data == null) {
+            return;
         }
         switch (requestCode) {
             case 21:
@@ -703,7 +706,10 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                 Device device = deviceAdapter.getDevice(pos);
                 if (bluetoothManager.isBluetoothEnabled()) {
                     if (!bluetoothManager.isDeviceConnected(device.getDevAddr())) {
-                        BluetoothService.getActiveInstance().connectOrScan(device.getDevAddr(), false);
+                        BluetoothService service = BluetoothService.getActiveInstance();
+                        if (service != null) {
+                            service.connectOrScan(device.getDevAddr(), false);
+                        }
                         ToastUtil.show(context2, R.string.str_device_are_connected);
                     } else {
                         DeviceHelper.openDeviceActivity((Activity) context2, device.getDevAddr(), false);
