@@ -207,6 +207,9 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
             // distance rows are visible only while anti-lost is allowed.
             if (currentDevice != null && Objects.equals(currentDevice.getDevAddr(), uid)) {
                 currentDevice = deviceDao.getDevice(currentDevice.getDevAddr());
+                if (lostSwitch == null) {
+                    return;
+                }
                 lostSwitch.setIsOpen(currentDevice.isAllowAntiLost());
                 if (currentDevice.isAllowAntiLost()) {
                     distanceRipple.setVisibility(View.VISIBLE);
@@ -1187,7 +1190,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                 // accumulated total. The label is zeroed only when the send succeeds.
                 if (deviceManager.getOrCreateBleController(currentDevice.getDevAddr())
                         .sendRawCommand(131, (byte) 3, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0)) {
-                    accumulatedPowerText.setText(String.format(Locale.getDefault(), "%d kW·h", 0));
+                    accumulatedPowerText.setText(String.format(Locale.getDefault(), "%.2f mWh", 0.0));
                 }
                 break;
             }
@@ -1852,14 +1855,14 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                 activity.sensingDistanceLevel = progress;
                 // Level 0 or 1 shows 0.5 m, and higher levels show level − 1 metres. For example,
                 // 4 shows 3 m. This matches the section labels 0→"0.5m" … 5→"5m".
-                activity.sensingDistanceText.setText(progress <= 1 ?
+                activity.runOnUiThread(() -> activity.sensingDistanceText.setText(progress <= 1 ?
                         String.format(Locale.getDefault(), "%s (%.1fm)", activity.getString(R.string.sensing_distance), 0.5) :
-                        String.format(Locale.getDefault(), "%s (%dm)", activity.getString(R.string.sensing_distance), progress - 1));
+                        String.format(Locale.getDefault(), "%s (%dm)", activity.getString(R.string.sensing_distance), progress - 1)));
             } else if (R.id.sb_light_brightness == id) {
                 // Brightness is sent as the raw progress in one byte and is not cached in a field.
                 deviceController.sendWithCommand(0x1B, (byte) progress);
 
-                activity.lightBrightnessText.setText(String.format(Locale.getDefault(), "%s (%d)", activity.getString(R.string.light_brightness), progress));
+                activity.runOnUiThread(() -> activity.lightBrightnessText.setText(String.format(Locale.getDefault(), "%s (%d)", activity.getString(R.string.light_brightness), progress)));
             }
         }
     }
