@@ -299,8 +299,8 @@ public class MapSOSActivity extends BaseActivity {
         super.onDestroy();
         mapView.onDestroy();
         unregisterMsgReceiver();
-        // Unbinds only once a connection was made.
-        if (service != null && serviceConnection != null) {
+        // Releases the binding made in onCreate, whether or not a connection was made.
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
     }
@@ -424,6 +424,7 @@ public class MapSOSActivity extends BaseActivity {
         // The old marker is removed before parsing, so content that cannot be parsed leaves no
         // marker on the map.
         if (sosMarker != null) sosMarker.remove();
+        if (routePolyline != null) routePolyline.remove();
         Location location = JsonUtils.fromJson(msg.getContent(), Location.class);
         if (location == null) {
             return;
@@ -450,6 +451,7 @@ public class MapSOSActivity extends BaseActivity {
         if (this.routePolyline != null) {
             this.routePolyline.remove();
         }
+        if (sosMarker != null) sosMarker.remove();
 
         showLoading();
 
@@ -473,13 +475,14 @@ public class MapSOSActivity extends BaseActivity {
                         .lineCapType(PolylineOptions.LineCapType.LineCapRound)  //线头沿线段长方向拓展半个线宽，尾部同理。
                         .lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)   //拐点位置，路径首尾全部半圆化
                         .setUseTexture(true);
-                routePolyline = aMap.addPolyline(options);
-                // The camera move is posted to infoView so it runs on the UI thread after layout.
+                // The polyline and camera move are posted to infoView so they run on the UI thread
+                // after layout.
                 // The bottom padding of 80 plus the info panel height keeps the whole route above
                 // the panel. For example, a 300 px panel gives a bottom padding of 380.
                 infoView.post(new Runnable() {
                     @Override
                     public void run() {
+                        routePolyline = aMap.addPolyline(options);
                         aMap.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(), 50, 50, 60, 80 + infoView.getHeight()));
                     }
                 });
@@ -827,6 +830,8 @@ public class MapSOSActivity extends BaseActivity {
                 sosContactText.setText(getString(R.string.str_sender_txt, userBean.getName()));
             }
             sendStateText.setVisibility(View.VISIBLE);
+            navigationButton.setVisibility(View.VISIBLE);
+            receiveTimeText.setVisibility(View.VISIBLE);
             if (msgType == 3) {
                 sendStateText.setText(getString(R.string.str_sos_alarm_received_txt, senderName));
                 if (location.getType() == 1) {
