@@ -113,8 +113,8 @@ public class SosActivity extends BaseActivity {
     }
 
     /**
-     * netWorkerService is non-null only while bound. onDestroy relies on this to decide whether to
-     * unbind.
+     * netWorkerService is non-null only while bound. onDestroy relies on serviceBound to decide
+     * whether to unbind.
      */
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -165,6 +165,7 @@ public class SosActivity extends BaseActivity {
     private boolean waitingForLocation;
     private List pendingContacts;
     private NetWorkerService netWorkerService;
+    private boolean serviceBound;
 
     private LinearLayout autoAnswerLayout;
 
@@ -181,7 +182,7 @@ public class SosActivity extends BaseActivity {
         initViews();
         registerMsgReceiver();
         Intent serviceIntent = new Intent(this, NetWorkerService.class);
-        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
         // The screen is refreshed after the account arrives. onResume also refreshes from the
         // cached account, which may be stale until then.
@@ -201,8 +202,9 @@ public class SosActivity extends BaseActivity {
             locationHelper.destroyClient();
             locationHelper = null;
         }
-        // Unbinds only after onServiceConnected has run.
-        if (netWorkerService != null) {
+        // Unbinds whenever bindService succeeded.
+        if (serviceBound) {
+            serviceBound = false;
             unbindService(serviceConnection);
         }
     }
@@ -305,10 +307,14 @@ public class SosActivity extends BaseActivity {
         StringBuilder builder = new StringBuilder();
         for (Object contactId : contacts) {
             long id = (long) contactId;
+            UserBean user = this.dbManager.getSessionDao().findUserByUid(id);
+            if (user == null) {
+                continue;
+            }
             if (builder.length() > 0) {
                 builder.append("、");
             }
-            builder.append(this.dbManager.getSessionDao().findUserByUid(id).getName());
+            builder.append(user.getName());
         }
         if (TextUtils.isEmpty(builder)) {
             this.contactText.setText(R.string.main_sos_sosusername_key);
@@ -885,7 +891,7 @@ public class SosActivity extends BaseActivity {
                 msg.setSosState(-2);
             }
             this.dbManager.getFriendDao().saveDeviceBindMsgBean(msg);
-            if (isWifi) {
+            if (isWifi && isFriend && isUnblock) {
                 String myName = EvdenexIMApp.getInstance().getAccountOrDefault().getNickName();
                 if (!TextUtils.isEmpty(myName)) {
                     SosAudioRecorder.getInstance().startSendingAudio("您有一条来自" + myName + "的预警消息，请及时关注", contactId);
