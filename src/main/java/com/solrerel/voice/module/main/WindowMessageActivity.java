@@ -19,6 +19,7 @@ import com.solrerel.voice.util.PopDialogUtil;
 public class WindowMessageActivity extends Activity {
 	public Context context;
 	public PopDialogUtil popDialog;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	public WindowMessageActivity() {
 	}
@@ -46,7 +47,7 @@ public class WindowMessageActivity extends Activity {
 			public void onClick(View view) {
 				// Tapping the message disables the keyguard, opens MessageActivity and closes this
 				// window.
-				KeyguardManager.KeyguardLock k = ((KeyguardManager) WindowMessageActivity.getContext(WindowMessageActivity.this).getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("");
+				KeyguardManager.KeyguardLock k = keyguardLock = ((KeyguardManager) WindowMessageActivity.getContext(WindowMessageActivity.this).getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("");
 				//解锁
 				k.disableKeyguard();
 				WindowMessageActivity.getContext(WindowMessageActivity.this).startActivity(new Intent(WindowMessageActivity.getContext(WindowMessageActivity.this), MessageActivity.class));
@@ -101,5 +102,13 @@ public class WindowMessageActivity extends Activity {
 
 	public PopDialogUtil getPopDialog() {
 		return popDialog;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
+		super.onDestroy();
 	}
 }
