@@ -176,8 +176,8 @@ public class DevicelistAdapter extends BaseAdapter {
             if (manager.isSessionConnected(bleController)) {
                 long protMins = deviceEntity.getIgnoreDuration();
                 // A recycled row's running countdown is cancelled here when its maximum differs
-                // from protMins.
-                if (viewHolder.countDownView.getMaxValue() != protMins) {
+                // from protMins in seconds.
+                if (viewHolder.countDownView.getMaxValue() != protMins * 60) {
                     viewHolder.countDownView.cancel();
                 }
                 long intervalSes;
