@@ -592,6 +592,9 @@ public class MDDialog extends Dialog implements View.OnClickListener {
                 Params.getNegativeListener(params).onClick(v);
             }
             Params.getNegativeCallback(params);
+            if (Params.isDismissOnClick(params)) {
+                dismiss();
+            }
         } else if (index >= 0) {
             Params.getItemCallback(params);
         }
@@ -601,8 +604,8 @@ public class MDDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_mddialog);
-        setupWindow();
         initViews();
+        setupWindow();
     }
 
     /**
