@@ -74,16 +74,16 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
         int dHeight = d.getIntrinsicHeight();
 
         // Fit scale examples: a 1080x1920 view with a 2160x1000 image gives 0.5, while a 540x960
-        // image gives min(2, 2) = 2, so small images are enlarged. When either image side equals
-        // the view side exactly, no branch matches and the scale stays 1.
+        // image gives min(2, 2) = 2, so small images are enlarged. When neither image side exceeds
+        // its view side and one equals it, no branch matches and the scale stays 1.
         float scale = 1.0f;
 
 
-        if (dWidth > vWidth && dHeight < vHeight) {
+        if (dWidth > vWidth && dHeight <= vHeight) {
             scale = vWidth * 1.0f / dWidth;
         }
-        // 如果 图片高度>控件高度 && 图片宽度 < 控件宽度
-        if (dHeight > vHeight && dWidth < vWidth) {
+        // 如果 图片高度>控件高度 && 图片宽度 <= 控件宽度
+        if (dHeight > vHeight && dWidth <= vWidth) {
             scale = vHeight * 1.0f / dHeight;
         }
         // 如果 图片宽度 > 控件宽度 && 图片高度 > 控件高度
@@ -214,8 +214,8 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
         float curX = 0;
         float curY = 0;
         for (int i = 0; i < pointerCount; i++) {
-            curX += event.getX();
-            curY += event.getY();
+            curX += event.getX(i);
+            curY += event.getY(i);
         }
         curX /= pointerCount;
         curY /= pointerCount;
@@ -288,6 +288,7 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
                 lastFocusX = curX;
                 lastFocusY = curY;
                 break;
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Resetting the count makes the next event re-seed the focus point.
                 this.pointerCount = 0;
@@ -335,10 +336,10 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
                 }
                 float x = e.getX();
                 float y = e.getY();
-                // If the scale is below minScale, the target is doubleTapScale; otherwise it
+                // If the scale is below doubleTapScale, the target is doubleTapScale; otherwise it
                 // returns to minScale. isAnimating blocks a second animation until the current one
                 // finishes.
-                float doubleTapScale = getScale() < minScale ? ZoomImageView.this.doubleTapScale : minScale;
+                float doubleTapScale = getScale() < ZoomImageView.this.doubleTapScale ? ZoomImageView.this.doubleTapScale : minScale;
                 postDelayed(ZoomImageView.this.new ZoomAnimator(doubleTapScale, x, y), 20);
                 isAnimating = true;
                 return true;
@@ -368,7 +369,7 @@ public class ZoomImageView extends AppCompatImageView implements ViewTreeObserve
             this.focusX = focusX;
             this.focusY = focusY;
             if (getScale() < targetScale) {
-                factor = 0.7f;
+                factor = 1f / zoomOutFactor;
             }
             if (getScale() > targetScale) {
                 factor = 0.93f;
