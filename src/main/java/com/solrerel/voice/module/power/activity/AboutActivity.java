@@ -66,8 +66,13 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
                 fout = new FileOutputStream(file);
                 // Saved as JPEG at quality 80. If any step fails, the exception is only logged and
                 // no chooser is shown.
-                bg.compress(Bitmap.CompressFormat.JPEG, 80, fout);
-                fout.close();
+                boolean saved = false;
+                try {
+                    saved = bg.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                } finally {
+                    fout.close();
+                    if (!saved) file.delete();
+                }
             }
             // The authority is the package name plus ".fileprovider". If no provider matches it,
             // getUriForFile throws and the catch below skips the share.
