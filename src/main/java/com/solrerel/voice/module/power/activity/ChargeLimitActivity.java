@@ -71,11 +71,12 @@ public class ChargeLimitActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 
-        optionLabels = this.getResources().getStringArray(R.array.charging_current_options);
+        optionLabels = this.getResources().getStringArray(DeviceSettingActivity.deviceModel == 3
+                ? R.array.charging_current_options_l : R.array.charging_current_options);
 
         // The label array must hold no more entries than the tables do. Otherwise a click past
         // position 3 indexes outside the table.
-        for (String option : this.getResources().getStringArray(R.array.charging_current_options)) {
+        for (String option : optionLabels) {
             currentOptions.add(option);
             adapter.addItem(option);
         }
@@ -92,7 +93,7 @@ public class ChargeLimitActivity extends BaseActivity {
     };
 
     private void saveChargeLimit() {
-        String current = (String) currentOptions.get(selectedPosition);
+        String current = (String) currentOptions.get(selectedValueIndex);
         int value;
         final int model = DeviceSettingActivity.deviceModel;
         // Models 2 and 4 use table A, model 3 its own table, models 5 and 6 table 5, and all
