@@ -9,6 +9,6 @@ class DisableRecordingAction(
     override fun invoke() {
         // Clears the activity's custom-voice flag.
         SecretaryFunctionActivity.setCustomVoiceAdded(activity, false)
-        customVoiceAddedStateRef.value = true
+        customVoiceAddedStateRef.value = false
     }
 }
