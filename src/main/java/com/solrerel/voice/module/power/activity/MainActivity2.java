@@ -444,7 +444,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
                     }
                 }
             }
-            else if (msgType == 4 && (payload[0] & 255) == 23 && payload.length > 11)
+            else if (msgType == 4 && payload.length > 11 && (payload[0] & 255) == 23)
             {
                 // Replies to the work-mode command 0x17 carry the current mode in byte 1: 0 is
                 // off, 1 is night light, 2 is fortification. lastWorkMode is synced too, so the
@@ -606,9 +606,9 @@ public class MainActivity2 extends BaseSwipeBackActivity
         int               minuteRem   = (int) ((chargeHoursTmp - hourOffset) * 60) + mMinute;
         int               curHour     = hourOffset + mHour;
         // Moves the suggested end hour past the partial hour: one extra hour when the leftover
-        // minutes stay under 60, two when they run past 60. For example, at 14:20 with 3.5 hours,
+        // minutes are at most 60, two when they run past 60. For example, at 14:20 with 3.5 hours,
         // the offset is 3 and the minutes are 30 + 20 = 50, so 17 becomes 18.
-        curHour = minuteRem < 60 ? curHour + 1 : (minuteRem > 60 ? curHour + 2 : curHour);
+        curHour = minuteRem <= 60 ? curHour + 1 : curHour + 2;
         view.setStartText(curHour);
         view.setTotalCount(11);
         view.setOnPointResultListener(new SetChargeTimeView.OnPointResultListener()
@@ -866,6 +866,10 @@ public class MainActivity2 extends BaseSwipeBackActivity
         // Charge amount spread over the chosen hours, in the units setParam16 takes. For example,
         // 6000 over 7.5 hours gives 6000 / 75 = 80. chargeHours is only ever set by the point
         // listener in showChargeTimeDialog.
+        if (chargeHours <= 0.0F)
+        {
+            return;
+        }
         int current = (int) (chargeAmount / (chargeHours * 10.0F));
         deviceController.setParam16(current);
         new StringBuilder().append("设置充电电流- ").append(current);
@@ -1230,7 +1234,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
         else
         {
             int seconds1 = (int) (elapsed % 60);
-            if (seconds1 == 0)
+            if (elapsed == 0)
             {
                 ignoreIcon.setImageResource(R.drawable.ic_actionbar_sound_off);
                 countdownText.setText("");
@@ -1500,6 +1504,8 @@ public class MainActivity2 extends BaseSwipeBackActivity
         connectionManager.removeConnectCallback(connectionListener)
                          .removeDataListener(dataListener)
                          .removeRssiListener(rssiListener);
+        countDownTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     @Override
