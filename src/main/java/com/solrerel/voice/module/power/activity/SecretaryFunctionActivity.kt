@@ -1357,5 +1357,9 @@ class SecretaryFunctionActivity : BaseActivity() {
         // These calls only release the players.
         stopPlayback(mutableStateOf(false))
         stopTts(mutableStateOf(false))
+        // Any take still in progress is stopped and discarded, and its temp file stream is closed.
+        setRecordPending(true)
+        recordStream?.close()
+        recordStream = null
     }
 }
