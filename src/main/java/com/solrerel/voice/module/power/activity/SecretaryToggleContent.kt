@@ -66,7 +66,7 @@ class SecretaryToggleContent(private val activity: SecretaryFunctionActivity,pri
                     it.setOnISwitchOnClickListener(
                         SecretarySwitchListener(
                             activity = activity,
-                            secretaryState = state,
+                            secretary = state,
                         )
                     )
 
