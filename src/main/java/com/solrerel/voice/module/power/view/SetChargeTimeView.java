@@ -109,8 +109,9 @@ public class SetChargeTimeView extends View {
         textColor = Color.rgb(0x21, 0x21, 0x21);
         shadowWidth = dpToPx(context, 1);
         circleColor = Color.WHITE;
-        // Only attributes present in XML are visited. circleRadius therefore stays 0 unless its
-        // attribute is given.
+        circleRadius = defaultRadius;
+        // Only attributes present in XML are visited. circleRadius therefore keeps defaultRadius
+        // unless its attribute is given.
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.SetChargeTimeView);
         int count = ta.getIndexCount();
         for (int i = 0; i < count; i++) {
@@ -181,7 +182,7 @@ public class SetChargeTimeView extends View {
         linePaint.setTextSize(25);
         linePaint.setTextAlign(Paint.Align.CENTER);// 文字居中
         // 绘制坐标字符
-        for (int i = 0; i <= 12; i++) {
+        for (int i = 0; i <= segmentCount && i < labels.length; i++) {
             // Label i sits over tick i's x position, at a quarter of the height minus 10 px.
             canvas.drawText(String.format("%s", labels[i]), circleRadius + segmentWidth * i, viewHeight / 4 - 10, linePaint);
         }
