@@ -285,6 +285,8 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
         val sessionId = message[0] as String
         val builder = message[1] as EvdenexMsg.Builder
         dbManager.chatDao.updateText(sessionId, path)
+        val userBean = dbManager.sessionDao.findUserByUidAndFriendFlag(uidLong, false)
+        if (userBean != null && (userBean.userFriend.state != 1 || userBean.userFriend.isBlack2User)) return
         // The upload key is the first 16 characters of the session id, so the id must be at least
         // 16 characters long or substring throws.
         val key = sessionId.substring(0, 16)
@@ -470,9 +472,11 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
         }
 
         fun removeAt(position: Int) {
+            val hadAdd = showAdd
             medias.removeAt(position)
             showAdd = medias.size < spanCount
             notifyItemRemoved(position)
+            if (!hadAdd && showAdd) notifyItemInserted(itemCount - 1)
             // Rebinds everything after the removed slot, including the add tile, which reappears
             // when dropping from 3 media to 2.
             notifyItemRangeChanged(position, itemCount - position)
