@@ -55,6 +55,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
     public static final String TAG = "SosFriendInfoActivity";
 
     public NetWorkerService netWorkerService;
+    private boolean serviceBound = false;
 
     public boolean isFriend = false;
     public UserBean user;
@@ -142,15 +143,17 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
         loadIntentData();
         registerNewFriendReceiver();
         Intent intent = new Intent(this, NetWorkerService.class);
-        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterNewFriendReceiver();
-        if ((netWorkerService != null) && (serviceConnection != null))
+        if (serviceBound && (serviceConnection != null)) {
+            serviceBound = false;
             unbindService(serviceConnection);
+        }
     }
 
     @Override
@@ -415,6 +418,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ImageView_headIcon) {
+            if (user == null) return;
             ArrayList headers = new ArrayList();
             headers.add(user.getIcon());
             ImagePreviewHelper.preview(context, headers, headIconView);
@@ -598,7 +602,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
         msg.setMessagetype(IMessage.MessageType.RECEIVE_TEXT.ordinal());
         msg.setText(getString(R.string.msg_accept_add_friend_chat));
         UserFriendBean friend = user.getUserFriend();
-        if (friend != null) {
+        if (friend != null && !StringUtils.isEmpty(friend.getApplyInfo())) {
             msg.setText(friend.getApplyInfo());
         }
         msg.setMessagestatus(IMessage.MessageStatus.RECEIVE_SUCCEED.ordinal());
