@@ -178,7 +178,7 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
                 });
     }
 
-    public final void deleteFriend(long uid) {
+    public final void deleteFriend(final long uid) {
         ApiClient.getInstance().deleteNewFriend(
                 accountId,
                 String.valueOf(uid),
@@ -186,9 +186,8 @@ public class SosNewFriendActivity extends BaseSwipeBackActivity {
                     @Override
                     public void onBusinessResult(int code, String desc, String dataTag, long paramTag, final String data) {
                         super.onBusinessResult(code, desc, dataTag, paramTag, data);
-                        // The removed row is selectedUser's as it stands when the response
-                        // arrives.
-                        friendListView.removeUser(selectedUser.getUid());
+                        // The removed row is the one whose uid was sent in this request.
+                        friendListView.removeUser(uid);
                         ToastUtil.show(SosNewFriendActivity.this.mContext, R.string.str_delete_success_txt);
                     }
                 });
