@@ -164,6 +164,16 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeMessages(555);
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     public void loadSelectedFriends() {
         List<Long> userIdList;
         // A sub-account or type 1 takes the ids from the intent, and a missing extra gives an
@@ -480,7 +490,7 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
     public class SearchRunnable implements Runnable {
 
         public final String keyword;
-        public boolean cancelled;
+        public volatile boolean cancelled;
 
         public SearchRunnable(String keyword) {
             this.keyword = keyword;
@@ -499,11 +509,13 @@ public class SosSelectFriendActivity extends BaseSwipeBackActivity {
                     return;
                 }
                 // Guards against the text changing after this task was created.
-                if (!Objects.equals(keyword, searchEdit.getText().toString())) {
-                    return;
-                }
                 // Views may only be touched on the main thread.
-                runOnUiThread(() -> showResult(friends));
+                runOnUiThread(() -> {
+                    if (cancelled || !Objects.equals(keyword, searchEdit.getText().toString())) {
+                        return;
+                    }
+                    showResult(friends);
+                });
             } catch (Exception e) {
                 // A failed search is only logged, and the list keeps its previous contents.
                 Logger3.log(e.toString());
