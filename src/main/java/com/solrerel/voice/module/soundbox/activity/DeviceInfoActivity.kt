@@ -341,7 +341,11 @@ class DeviceInfoActivity : BaseActivity() {
             // changes state nor dismisses.
             override fun onItemClick(position: Int) {
                 if (pickerType == 1) {
-                    mode.value = position
+                    if (position == 2 && contacts.value.isNullOrEmpty()) {
+                        showNoContactDialog()
+                    } else {
+                        mode.value = position
+                    }
                     menu.dismiss()
                 }
             }
