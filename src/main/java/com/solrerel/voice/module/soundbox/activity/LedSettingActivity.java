@@ -131,8 +131,11 @@ public final class LedSettingActivity extends BaseActivity {
             // release sends one command.
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress 0 is sent as 10, which keeps the raw value at or above 10.
-                LedSettingActivity.this.getChannel().sendRawCommand(220, (byte)LedSettingActivity.this.getLedValues()[0], (byte)LedSettingActivity.this.getLedValues()[1], (byte)(seekBar.getProgress() + 10), (byte)LedSettingActivity.this.getLedValues()[3]);
-                LedSettingActivity.this.getLedValues()[2] = seekBar.getProgress() + 10;
+                if (LedSettingActivity.this.getChannel().sendRawCommand(220, (byte)LedSettingActivity.this.getLedValues()[0], (byte)LedSettingActivity.this.getLedValues()[1], (byte)(seekBar.getProgress() + 10), (byte)LedSettingActivity.this.getLedValues()[3])) {
+                    LedSettingActivity.this.getLedValues()[2] = seekBar.getProgress() + 10;
+                } else {
+                    seekBar.setProgress(LedSettingActivity.this.getLedValues()[2] - 10);
+                }
             }
         });
         this.getBinding().sbLedSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -143,8 +146,11 @@ public final class LedSettingActivity extends BaseActivity {
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                LedSettingActivity.this.getChannel().sendRawCommand(220, (byte)LedSettingActivity.this.getLedValues()[0], (byte)LedSettingActivity.this.getLedValues()[1], (byte)LedSettingActivity.this.getLedValues()[2], (byte)(seekBar.getProgress() + 10));
-                LedSettingActivity.this.getLedValues()[3] = seekBar.getProgress() + 10;
+                if (LedSettingActivity.this.getChannel().sendRawCommand(220, (byte)LedSettingActivity.this.getLedValues()[0], (byte)LedSettingActivity.this.getLedValues()[1], (byte)LedSettingActivity.this.getLedValues()[2], (byte)(seekBar.getProgress() + 10))) {
+                    LedSettingActivity.this.getLedValues()[3] = seekBar.getProgress() + 10;
+                } else {
+                    seekBar.setProgress(LedSettingActivity.this.getLedValues()[3] - 10);
+                }
             }
         });
     }
