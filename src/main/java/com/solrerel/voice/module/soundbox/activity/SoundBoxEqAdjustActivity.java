@@ -117,10 +117,16 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
          // Any reply cancels the 10 s timeout and hides the spinner at once.
          activity.getBinding().getRoot().removeCallbacks(activity.getHideHudTask());
          activity.getProgressHud().dismiss();
+         if (data.length < 2) {
+            return;
+         }
          // Status 0 reads indexes 1 to 8, so it needs at least 9 bytes. Every other code reads
          // only data[1].
          switch (ByteUtils.toUnsigned(data[0], 255)) {
             case 0:
+               if (data.length < 9) {
+                  break;
+               }
                activity.getBinding().knobVolume1.setProgress(ByteUtils.toUnsigned(data[1], 255));
                activity.getBinding().knobVolume2.setProgress(ByteUtils.toUnsigned(data[2], 255));
                activity.getBinding().knobVolume0.setProgress(ByteUtils.toUnsigned(data[3], 255));
