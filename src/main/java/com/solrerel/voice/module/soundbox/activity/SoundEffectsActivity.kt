@@ -358,7 +358,7 @@ class SoundEffectsActivity : BaseActivity() {
 
                 3 -> {
                     vh.setViewTextResource(R.id.text1, R.string.se_preset_sound_effect)
-                        .setViewVisibility(R.id.text1, View.GONE)
+                        .setViewVisibility(R.id.text1, View.VISIBLE)
                         .setViewVisibility(R.id.iv_delete, View.GONE)
                         .setViewVisibility(R.id.tv_complete, View.GONE)
                 }
