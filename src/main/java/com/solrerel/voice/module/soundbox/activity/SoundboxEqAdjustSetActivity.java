@@ -34,7 +34,7 @@ public class SoundboxEqAdjustSetActivity extends BaseActivity {
         public void onCommandData(BleDevice bleDevice, int command, int commandType, byte[] data) {
             // The listener gets data from every connected device, so replies from any other
             // address are dropped.
-            if (!Objects.equals(device.deviceAddress, bleDevice.getAddress())) {
+            if (device == null || !Objects.equals(device.deviceAddress, bleDevice.getAddress())) {
                 return;
             }
             // The grid is a view, so it is updated through runOnUiThread rather than directly in
