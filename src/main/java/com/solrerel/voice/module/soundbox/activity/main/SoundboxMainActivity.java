@@ -132,7 +132,7 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
                         viewPager.setCurrentItem(currentTab);
                         tabView.setCurrentItem(currentTab);
                         canSwitchTab = true;
-                        drawer.setDrawerLockMode(0);
+                        drawer.setDrawerLockMode(leftIconType == 1 ? 1 : 0);
                         if (progressHud.isShowing()) {
                             progressHud.dismiss();
                         }
@@ -354,7 +354,7 @@ public class SoundboxMainActivity extends BaseSwipeBackActivity {
 
     public final boolean onTabSelected(boolean fromUser, int index) {
 
-        if (index != 0 && index != 3 && tfCardStatus == 0) {
+        if (index != 0 && index != tabPositions.get(5, -1) && tfCardStatus == 0) {
             ToastUtil.showToast(context, R.string.str_no_tf_card_txt);
             return false;
         }
