@@ -108,7 +108,7 @@ public class SoundboxBlueFragment extends BaseFragment {
                                     goSettingButton.setSelected(false);
 
                                 } else {
-                                    goSettingButton.setVisibility(View.VISIBLE);
+                                    goSettingButton.setVisibility(soundboxInfo.protocolVersion == 1 ? View.GONE : View.VISIBLE);
                                     goSettingButton.setSelected(true);
                                 }
 
@@ -129,6 +129,7 @@ public class SoundboxBlueFragment extends BaseFragment {
                     case 54:
                         if (subCode == 0x55) {
                             busy = false;
+                            bluetoothOn = !bluetoothOn;
 
                             if (!bluetoothOn) {
                                 ivBlueStatus.setImageResource(R.drawable.ic_bluetooth_no_conn);
@@ -232,7 +233,7 @@ public class SoundboxBlueFragment extends BaseFragment {
                         goSettingButton.setVisibility(View.GONE);
                         goSettingButton.setSelected(false);
                     } else {
-                        goSettingButton.setVisibility(View.VISIBLE);
+                        goSettingButton.setVisibility(soundboxInfo.protocolVersion == 1 ? View.GONE : View.VISIBLE);
                         goSettingButton.setSelected(bluetoothOn);
                     }
 
@@ -255,8 +256,8 @@ public class SoundboxBlueFragment extends BaseFragment {
             goSettingButton.setSelected(bluetoothOn);
         }
 
-        // Protocol version 1 shows no power toggle and no settings button; the proxy callback can
-        // still change the button visibility afterwards.
+        // Protocol version 1 shows no power toggle and no settings button; the proxy callback and
+        // the code-55 reply keep the button hidden as well.
         if (soundboxInfo != null) {
             if (soundboxInfo.protocolVersion == 1) {
                 navView.setShowRightIcon(false);
@@ -320,11 +321,10 @@ public class SoundboxBlueFragment extends BaseFragment {
                     }
                 } else if (btn == NavView.NavButton.RightBtnIcon) {
 
-                    // The flag is flipped before the speaker answers; the code-54 reply reads it
-                    // to pick icon and toast.
-                    bluetoothOn = !bluetoothOn;
+                    // The flag is flipped only when the speaker confirms with a code-54 reply,
+                    // which then reads it to pick icon and toast.
                     // 1 asks the speaker to turn its Bluetooth on, 0 to turn it off.
-                    soundboxInfo.sendRawCommand(0x36, (byte) (bluetoothOn ? 1 : 0));
+                    soundboxInfo.sendRawCommand(0x36, (byte) (bluetoothOn ? 0 : 1));
 
                 }
             }
@@ -426,6 +426,7 @@ public class SoundboxBlueFragment extends BaseFragment {
         dbManager = new DBManager(context);
         // The listener is registered before the controller is looked up and removed again in
         // onDestroy.
+        if (telphoneCore != null) telphoneCore.removeDataListener(commandListener);
         telphoneCore = BleManager.getInstance(context).addDataListener(commandListener);
         soundboxInfo = telphoneCore.getOrCreateBleController(deviceId);
 
@@ -433,6 +434,7 @@ public class SoundboxBlueFragment extends BaseFragment {
         initViews();
 
         // 注册蓝牙广播
+        unregisterBluetoothReceiver();
         registerBluetoothReceiver();
     }
 
