@@ -49,6 +49,7 @@ public class SoundboxFMFragment extends BaseFragment {
     private KProgressHUD progressHud;
 
     private boolean scanning;
+    private boolean timeoutArmed;
 
     /**
      * Fires 30 s after the last station-list report and injects a synthetic opcode 19 (0x13), so a
@@ -210,6 +211,8 @@ public class SoundboxFMFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        timeoutArmed = timeoutHandler.hasMessages(101);
+        timeoutHandler.removeMessages(101);
         if (telephone != null) {
             telephone.removeDataListener(deviceListener);
         }
@@ -221,6 +224,10 @@ public class SoundboxFMFragment extends BaseFragment {
         // The listener is removed in onPause and added again here, so each resume also re-queries
         // the device.
         telephone.addDataListener(deviceListener);
+        if (timeoutArmed) {
+            timeoutArmed = false;
+            timeoutHandler.sendEmptyMessageDelayed(101, 30_000);
+        }
         startInitTask();
     }
 
