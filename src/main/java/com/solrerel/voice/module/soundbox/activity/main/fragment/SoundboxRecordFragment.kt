@@ -51,6 +51,7 @@ import unnamed.DateUtils
 import unnamed.DensityUtils
 import unnamed.HexUtils
 import unnamed.ToastUtil
+import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.abs
 
@@ -251,10 +252,10 @@ class SoundboxRecordFragment : Fragment() {
             // The query is one digit string: begin time (14 digits), min duration (4), end time
             // (14), max duration (4), then the keyword. With the defaults it starts
             // "20000101000000" "0000" "21201231235900" "6000".
-            val beginTime = DateUtils.formatDate(beginDateTime.value, "yyyyMMddHHmmss")
-            val minDurationStr = String.format(Locale.getDefault(), "%04d", minDuration.value)
-            val endTime = DateUtils.formatDate(endDateTime.value, "yyyyMMddHHmmss")
-            val maxDurationStr = String.format(Locale.getDefault(), "%04d", maxDuration.value)
+            val beginTime = SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(beginDateTime.value)
+            val minDurationStr = String.format(Locale.ROOT, "%04d", minDuration.value)
+            val endTime = SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(endDateTime.value)
+            val maxDurationStr = String.format(Locale.ROOT, "%04d", maxDuration.value)
             val keyword = if (isCbContainKeyword) itemBinding.etKeyword.text.toString() else ""
             val queryData = HexUtils.hexStringToBytes(beginTime + minDurationStr + endTime + maxDurationStr + keyword)
             // A fixed three-byte header, 0x08 0x02 0x01, precedes the query bytes, so the buffer
