@@ -181,7 +181,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 // nothing.
                 if (!ready) return;
                 ready = false; // 防止回调过程中被多次调用
-                controller.sendRawCommand(17, (byte) 0);
+                if (!controller.sendRawCommand(17, (byte) 0)) ready = true;
                 songPlayView.setPlayState(true, SoundboxSongPlayView.PlayReason.NEXT);
                 setProgressTimer(false);
                 songPlayView.setSongStartTimeTxt(0);
@@ -192,7 +192,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
             public void onCycleModeChanged(byte newCycleMode) {
                 if (!ready) return;
                 ready = false; // 防止回调过程中被多次调用
-                controller.sendRawCommand(13, newCycleMode);
+                if (!controller.sendRawCommand(13, newCycleMode)) ready = true;
                 controller.lastFormat = newCycleMode;
             }
 
@@ -200,21 +200,21 @@ public class SoundboxTFCardFragment extends BaseFragment {
             public void onPauseClicked() {
                 if (!ready) return;
                 ready = false; // 防止回调过程中被多次调用
-                controller.sendRawCommand(7, (byte) 0);
+                if (!controller.sendRawCommand(7, (byte) 0)) ready = true;
             }
 
             @Override
             public void onPlayClicked() {
                 if (!ready) return;
                 ready = false; // 防止回调过程中被多次调用
-                controller.sendRawCommand(7, (byte) 1);
+                if (!controller.sendRawCommand(7, (byte) 1)) ready = true;
             }
 
             @Override
             public void onNextClicked() {
                 if (!ready) return;
                 ready = false; // 防止回调过程中被多次调用
-                controller.sendRawCommand(17, (byte) 1);
+                if (!controller.sendRawCommand(17, (byte) 1)) ready = true;
                 songPlayView.setPlayState(true, SoundboxSongPlayView.PlayReason.NEXT);
                 setProgressTimer(false);
                 songPlayView.setSongStartTimeTxt(0);
@@ -301,7 +301,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     } else { // 快退
                         // A zero offset also lands in this branch.
                         if (songPlayView.isPlaying()) {
-                            offsetTime += touchDuration;
+                            offsetTime -= touchDuration;
                         }
                         int time = Math.abs(offsetTime / 1000);
                         controller.sendRawCommand(29, (byte) 0x01, (byte) time, (byte) (time >> 8));
@@ -360,7 +360,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                 ready = false; // 防止回调过程中被多次调用
 
                 byte cycleMode = songPlayView.getNextCycleMode();
-                controller.sendRawCommand(13, cycleMode);
+                if (!controller.sendRawCommand(13, cycleMode)) ready = true;
                 controller.lastFormat = cycleMode;
             }
         });
@@ -440,7 +440,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     songPlayView.setSongEndTimeTxt(0);
                     // The song id goes low byte first in two bytes; ids above 65535 lose their
                     // upper bits.
-                    controller.sendRawCommand(16, (byte) song.getId(), (byte) (song.getId() >> 8));
+                    if (!controller.sendRawCommand(16, (byte) song.getId(), (byte) (song.getId() >> 8))) ready = true;
                     songPlayView.setSongNameTxt(song.getSongName());
 
                     blankView.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class SoundboxTFCardFragment extends BaseFragment {
                     // pixels (300 px at density 3), is added to the y value.
                     popupLayout.explode(SoundboxTFCardFragment.this.touchX, SoundboxTFCardFragment.this.touchY + popupHeight);
                 } else { //控制播放/暂停
-                    controller.sendRawCommand(7, (byte) (song.isPlay() ? 1 : 0));
+                    if (!controller.sendRawCommand(7, (byte) (song.isPlay() ? 1 : 0))) ready = true;
                 }
 
                 if (!searchResults.isEmpty()) {
