@@ -147,6 +147,8 @@ public class AdjustItemGridView extends GridView {
                                 selectedItem.setSelected(false);
                                 selectedItem = (AdjustItem) items.get(position);
                             }
+                            selectedItem.setSelected(true);
+                            itemAdapter.notifyDataSetChanged();
                             listener.onAdjust(position, (AdjustItem) items.get(position));
                         }
                     }
