@@ -129,9 +129,9 @@ public final class CurveView extends View {
         }
         this.topPadding = getPaddingTop();
         this.xStep = this.viewWidth / (this.pointCount - 1);
-        // Replaces the fixed 30 px corner set in initPaints with the corner effect held by this
-        // view.
-        getLinePaint().setPathEffect(getCornerPathEffect());
+        // Replaces the fixed 30 px corner set in initPaints with a corner effect sized to the
+        // current step.
+        getLinePaint().setPathEffect(createCornerPathEffect(this));
     }
 
     /**
