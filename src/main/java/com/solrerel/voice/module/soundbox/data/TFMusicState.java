@@ -93,9 +93,9 @@ public class TFMusicState {
 	public static synchronized TFMusicState getInstance(Context context) {
 		if (mState == null) {
 			mState = new TFMusicState();
-			// Only the context passed on the first call is kept, unconverted; later calls never
-			// replace it.
-			mContext = context;
+			// Only the application context of the context passed on the first call is kept; later
+			// calls never replace it.
+			mContext = context.getApplicationContext();
 		}
 		return mState;
 	}
