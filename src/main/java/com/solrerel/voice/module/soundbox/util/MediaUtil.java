@@ -13,6 +13,7 @@ import com.solrerel.voice.module.soundbox.data.LocalMusic;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MediaUtil {
@@ -111,6 +112,7 @@ public class MediaUtil {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			} else {
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, album_id);
@@ -119,9 +121,10 @@ public class MediaUtil {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			}
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 
 		}
 		return bm;
