@@ -67,6 +67,11 @@ public class ExplodeLayout extends LinearLayout {
         // 165.5.
         float finalRadius = (float) Math.sqrt(xLength * xLength + yLength * yLength);//获取到一个矩形的对角线
         // Each call builds and starts a new animator.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0, finalRadius);//从多大变化到多大
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -85,12 +90,12 @@ public class ExplodeLayout extends LinearLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // Each frame stores the new radius and asks for a redraw. onDraw then draws the
-                // circle.
+                // Each frame stores the new radius and asks for a redraw. dispatchDraw then draws
+                // the circle.
                 ExplodeLayout.setRadius(ExplodeLayout.this, (Float) animation.getAnimatedValue());//radius不断变化
                 postInvalidate();
             }
-        });//这里会让半径不断变化，onDraw会调用
+        });//这里会让半径不断变化，dispatchDraw会调用
         animator.start();
     }
 
@@ -101,6 +106,11 @@ public class ExplodeLayout extends LinearLayout {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         canvas.drawCircle(centerX, centerY, radius, paint);//先画出圆形
     }
 
