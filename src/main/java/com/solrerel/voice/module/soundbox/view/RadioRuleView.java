@@ -121,12 +121,12 @@ public class RadioRuleView extends View {
 
     public void setScaleValue(float scaleValue) {
         //保留一位小数
-        this.scaleValue = Float.parseFloat(String.format(Locale.getDefault(), "%.1f",scaleValue));
+        this.scaleValue = Float.parseFloat(String.format(Locale.US, "%.1f",scaleValue));
         //让游标在刻度尺上移动，最小值的位置在padding处
         float multiple = scaleValue - minScale;
         // This is the inverse of the mapping in onTouchEvent. It needs tickSpacing from
         // onSizeChanged: before layout, tickSpacing is 0 and the cursor stays at padding.
-        this.cursorX = multiple * stepCount * tickSpacing + padding;
+        this.cursorX = multiple / (stepCount / stepLength) * tickSpacing + padding;
         postInvalidate();
     }
 
@@ -233,8 +233,8 @@ public class RadioRuleView extends View {
                     cursorX = touchX;
                 }
                 // This is the inverse of setScaleValue: the pixel offset from padding, divided by
-                // tickSpacing and stepCount, gives the value.
-                scaleValue = Float.parseFloat(String.format(Locale.getDefault(), "%.1f", minScale + (cursorX - padding) / tickSpacing / stepCount));
+                // tickSpacing and multiplied by the value per tick, gives the value.
+                scaleValue = Float.parseFloat(String.format(Locale.US, "%.1f", minScale + (cursorX - padding) / tickSpacing * (stepCount / stepLength)));
                 break;
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
