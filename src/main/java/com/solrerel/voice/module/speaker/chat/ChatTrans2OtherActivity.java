@@ -807,7 +807,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
     // 子线程查找本地数据库，完成后切换到主线程更新
     private final class SearchFriendTask implements Runnable {
         private final String keyword;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         public SearchFriendTask(String keyword) {
             this.keyword = keyword;
@@ -829,19 +829,21 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
                     return;
                 }
 
-                // Drops a result whose keyword no longer matches the search field, so a slow query
-                // for an older keyword never overwrites the lists for newer text.
-                if (!Objects.equals(keyword, searchEdit.getText().toString())) {
-                    return;
-                }
+                runOnUiThread(() -> {
+                    // Drops a result whose keyword no longer matches the search field, so a slow query
+                    // for an older keyword never overwrites the lists for newer text.
+                    if (cancelled || !Objects.equals(keyword, searchEdit.getText().toString())) {
+                        return;
+                    }
 
-                if (friends != null) {
-                    runOnUiThread(() -> onFriendsLoaded(friends));
-                } else {
-                    runOnUiThread(this::onFriendsEmpty);
-                }
+                    if (friends != null) {
+                        onFriendsLoaded(friends);
+                    } else {
+                        onFriendsEmpty();
+                    }
 
-                runOnUiThread(this::onFriendSearchFinished);
+                    onFriendSearchFinished();
+                });
             } catch (Exception e) {
                 Logger3.log(e.toString());
             }
@@ -902,12 +904,13 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         }
 
         friendSearchTask = new SearchFriendTask(keyword);
+        friendSearchDone = false;
         friendExecutor.execute(friendSearchTask);
     }
 
     private final class SearchGroupTask implements Runnable {
         private final String keyword;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         public SearchGroupTask(String keyword) {
             this.keyword = keyword;
@@ -921,19 +924,21 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
                     return;
                 }
 
-                // Drops a result whose keyword no longer matches the search field, so a slow query
-                // for an older keyword never overwrites the lists for newer text.
-                if (!Objects.equals(keyword, searchEdit.getText().toString())) {
-                    return;
-                }
+                runOnUiThread(() -> {
+                    // Drops a result whose keyword no longer matches the search field, so a slow query
+                    // for an older keyword never overwrites the lists for newer text.
+                    if (cancelled || !Objects.equals(keyword, searchEdit.getText().toString())) {
+                        return;
+                    }
 
-                if (groups != null) {
-                    runOnUiThread(() -> onGroupsLoaded(groups));
-                } else {
-                    runOnUiThread(this::onGroupsEmpty);
-                }
+                    if (groups != null) {
+                        onGroupsLoaded(groups);
+                    } else {
+                        onGroupsEmpty();
+                    }
 
-                runOnUiThread(() -> onGroupSearchFinished(groups));
+                    onGroupSearchFinished(groups);
+                });
             } catch (Exception e) {
                 Logger3.log(e.toString());
             }
@@ -1005,6 +1010,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         }
 
         groupSearchTask = new SearchGroupTask(keyword);
+        groupSearchDone = false;
         groupExecutor.execute(groupSearchTask);
     }
 
@@ -1171,6 +1177,14 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         needRefresh = true;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        searchHandler.removeMessages(WHAT_SEARCH_DELAY);
+        friendExecutor.shutdown();
+        groupExecutor.shutdown();
+    }
+
     private void handleShareIntent(final long receiverId, final int targetType) {
 
         // The progress HUD is shown before any checks. Every exit path dismisses it, either
@@ -1324,7 +1338,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
      */
     private void showShareNameCardDialog(UserBean userBean, GroupBean groupBean) {
         long curUid = (Long) uidList.get(0);
-        UserBean curUser = new DBManager(this).getSessionDao().findUserByUid(curUid);
+        UserBean curUser = dbManager.getSessionDao().findUserByUid(curUid);
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View confirmDialogView = View.inflate(this, R.layout.dialog_item_share_name_card, null);
         ImageView ivAvatar = confirmDialogView.findViewById(R.id.iv_avatar);
