@@ -440,17 +440,19 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                         messageBean.timeString =
                             DateUtils.format(bean.timestring * 1000L, "yyyy-MM-dd HH:mm:ss")
                         beans.add(messageBean)
-                        if (bean.payloadtype == 51) {
-                            sessionIds.add(messageBean.sessionId)
-                            mediaItemList.add(
-                                MediaItem(1, messageBean.text, messageBean.sessionId)
-                            )
-                        }
-                        if (bean.payloadtype == 7) {
-                            sessionIds.add(messageBean.sessionId)
-                            mediaItemList.add(
-                                MediaItem(2, messageBean.text, messageBean.sessionId)
-                            )
+                        synchronized(sessionIds) {
+                            if (bean.payloadtype == 51) {
+                                sessionIds.add(messageBean.sessionId)
+                                mediaItemList.add(
+                                    MediaItem(1, messageBean.text, messageBean.sessionId)
+                                )
+                            }
+                            if (bean.payloadtype == 7) {
+                                sessionIds.add(messageBean.sessionId)
+                                mediaItemList.add(
+                                    MediaItem(2, messageBean.text, messageBean.sessionId)
+                                )
+                            }
                         }
                     }
 
@@ -583,10 +585,12 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                     delivertime: Long,
                     payload: String?
                 ) {
-                    val i = sessionIds.indexOf(d.sessionId)
-                    if (i > -1) {
-                        sessionIds.removeAt(i)
-                        mediaItemList.removeAt(i)
+                    synchronized(sessionIds) {
+                        val i = sessionIds.indexOf(d.sessionId)
+                        if (i > -1) {
+                            sessionIds.removeAt(i)
+                            mediaItemList.removeAt(i)
+                        }
                     }
                     adapter.delete(d)
                     dbManager.getDraftDao().deleteFavorite(targetId, targetType, d.sessionId)
@@ -610,6 +614,11 @@ class FavoritesActivity : BaseSwipeBackActivity() {
     override fun onPause() {
         super.onPause()
         stopVoicePlayback()
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
     /**
      * 文件下载
@@ -642,7 +651,11 @@ class FavoritesActivity : BaseSwipeBackActivity() {
             }
 
             override fun onSuccess(responseBody: FileResponse) {
-                executor.execute { this.saveFile(responseBody, url) }
+                if (executor.isShutdown) {
+                    AppExecutors.getInstance().getWorkExecutor().execute { this.saveFile(responseBody, url) }
+                } else {
+                    executor.execute { this.saveFile(responseBody, url) }
+                }
             }
         })
     }
