@@ -88,11 +88,14 @@ public class FriendChatActivity$MessageMenuListener implements MessagePopupMenu.
             }
             case R.string.msg_long_click_menu_delete: {
                 // Removes the message from the adapter, the database, the recent chat entry and
-                // the disk. The message text is used as the file path to delete.
+                // the disk. For media messages the message text is used as the file path to delete.
                 FriendChatActivity.getMessageAdapter(activity).delete(message);
                 FriendChatActivity.getDbManager(activity).getChatDao().deleteBySessionId(message.getSessionId());
                 FriendChatActivity.getDbManager(activity).getRecentChatDao().saveRecentChat(new RecentChatBean(activity.friendId, 1));
-                StorageUtils.deleteRecursively(new File(message.getText()));
+                int type = message.getType();
+                if (type == 3 || type == 4 || type == 7 || type == 8) {
+                    StorageUtils.deleteRecursively(new File(message.getText()));
+                }
                 int index = FriendChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
                 if (index > -1) {
                     // Both lists drop the same index so they stay parallel.
