@@ -227,6 +227,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public boolean resumed;
     public ChatView chatView;
     public int retryCount = 0;
+    private boolean serviceBound;
 
     /**
      * Binding gives the page the network service, then registers this friend as the service's chat
@@ -339,7 +340,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             switch (msg.what) {
                 case 333:
                     // Switch back to the previous chat target
-                    MediaPlayer.create(getMediaContext(FriendChatActivity.this), R.raw.switch_user_tip).start();
+                    MediaPlayer tipPlayer = MediaPlayer.create(getMediaContext(FriendChatActivity.this), R.raw.switch_user_tip);
+                    tipPlayer.setOnCompletionListener(MediaPlayer::release);
+                    tipPlayer.start();
                     // Slots are keyed by "type,id", so a previous target type 2 with id 15 looks
                     // up "2,15".
                     int btnIdx = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot(
@@ -363,8 +366,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 case 102:
                     // Acts only while a location request is still pending. Clearing the flag first
                     // makes a second 102 do nothing.
-                    if (isLocationRequested(FriendChatActivity.this)) {
-                        setLocationRequested(FriendChatActivity.this, false);
+                    if (pendingLocation) {
+                        pendingLocation = false;
 
                         if (getProgressHud(FriendChatActivity.this) != null) {
                             getProgressHud(FriendChatActivity.this).dismiss();
@@ -761,7 +764,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     private void stopVoicePlayback() {
         VoiceMessagePlayer player = voicePlayer;
-        // Does nothing unless a player exists and is playing. playingVoiceMessage must be non-null
+        // Does nothing unless a player exists and is playing. lastMessage must be non-null
         // then, because its type decides the flag passed with the cleared id.
         if (player != null && player.isPlaying()) {
             voicePlayer.stop();
@@ -769,7 +772,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             msgAdapter.setCurPlayVoiceMsgId("");
             ViewHolderController.getInstance().notifyAnimStop();
             ViewHolderController.getInstance()
-                    .setLastMsgId("", playingVoiceMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
+                    .setLastMsgId("", lastMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
         }
     }
 
@@ -881,7 +884,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             filter.addAction("net.evdenex.im.msgservice.cancelvoicerecord");
             filter.addAction("net.evdenex.im.update_msg_status");
             filter.addAction("net.evdenex.im.msgservice.sos.dialog");
-            ContextCompat.registerReceiver(mContext, messageReceiver, filter, 2);
+            ContextCompat.registerReceiver(mContext, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -972,6 +975,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         NetWorkerService service = netService;
         if (service == null) {
             bindService(new Intent(this, NetWorkerService.class), serviceConnection, 1);
+            serviceBound = true;
         } else if (service.isBleConnected() && !service.isUsePhoneIntercom) {
             chatView.getChatInputView().setBleDeviceRecordVoice(true);
             long[] target = netService.replyIntercomUser;
@@ -1770,7 +1774,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     && (messageBean.getMessageStatus() == IMessage.MessageStatus.SEND_ARRIVED
                     || messageBean.getMessageStatus() == IMessage.MessageStatus.SEND_LISTENED)) {
                 pendingLocation = false;
-                handler.removeMessages(102);
+                messageHandler.removeMessages(102);
                 KProgressHUD hud = progressHud;
                 if (hud != null) {
                     hud.dismiss();
@@ -1997,13 +2001,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public final void showPopupMenu(View view, int menuMargin) {
         // 计算弹出窗口显示的位置
         int viewHeight = view.getHeight();
-        if (this.popupWindow.isShowing()) {
-            PopupWindow popupWindow = this.popupWindow;
+        if (this.volumePopup.isShowing()) {
+            PopupWindow popupWindow = this.volumePopup;
             NavView titleBar = chatView.getNavView();
             int menuWidth = (int) (0.9 * menuMargin);
             popupWindow.update(titleBar, (int) (0.1 * menuMargin / 2), viewHeight + 100, menuWidth, -2);
         } else {
-            PopupWindow popupWindow = this.popupWindow;
+            PopupWindow popupWindow = this.volumePopup;
             NavView navView = chatView.getNavView();
             popupWindow.showAsDropDown(navView, (int) (0.1 * menuMargin / 2), viewHeight + 100);
         }
@@ -2011,7 +2015,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     public final void onLocationRequestCancel(DialogInterface dialog) {
         pendingLocation = false;
-        handler.removeMessages(102);
+        messageHandler.removeMessages(102);
     }
 
     /**
@@ -2027,7 +2031,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             pendingLocation = true;
             // Any earlier timeout and dialog are dropped first so that a repeated request never
             // leaves two timers or two stacked dialogs.
-            handler.removeMessages(102);
+            messageHandler.removeMessages(102);
             if (progressHud != null) {
                 progressHud.dismiss();
             }
@@ -2036,14 +2040,16 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     .setLabel(getString(R.string.str_requesting_location))
                     .setCancellable(this::onLocationRequestCancel)
                     .show();
-            handler.sendEmptyMessageDelayed(102, 10000);
+            messageHandler.sendEmptyMessageDelayed(102, 10000);
 
             // 给好友发送请求位置的消息
+            trackSession = true;
             sendMessage(
                     getString(R.string.str_im_request_to_see_your_location),
                     Payload.EvdenexMsg.PayloadType.Text,
                     IMessage.MessageType.SEND_TEXT,
                     true);
+            trackSession = false;
         }
     }
 
@@ -2744,6 +2750,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             chatView.getMessageListView().removeOnScrollListener(scrollListener);
             scrollListener = null;
         }
+        messageHandler.removeMessages(102);
 
         if (netService != null) {
             if (EvdenexIMApp.getInstance().findActivity(GroupChatActivity.class) == null) {
@@ -2752,10 +2759,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 activeTarget[0] = savedTarget[0];
                 activeTarget[1] = savedTarget[1];
             }
-            ServiceConnection connection = this.serviceConnection;
-            if (connection != null) {
-                unbindService(connection);
-            }
+        }
+        ServiceConnection connection = this.serviceConnection;
+        if (connection != null && serviceBound) {
+            serviceBound = false;
+            unbindService(connection);
         }
         unregisterMsgReceiver();
     }
