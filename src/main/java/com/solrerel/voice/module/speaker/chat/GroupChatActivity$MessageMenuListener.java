@@ -97,11 +97,13 @@ public class GroupChatActivity$MessageMenuListener implements MessagePopupMenu.O
             }
             case R.string.msg_long_click_menu_delete: {
                 // Removes the message from the adapter, the database, the recent chat entry and
-                // the disk. The message text is used as the file path to delete.
+                // the disk. For media types 3/4/7/8 the message text is used as the file path to delete.
                 GroupChatActivity.getMessageAdapter(activity).delete(message);
                 GroupChatActivity.getDbManager(activity).getChatDao().deleteBySessionId(message.getSessionId());
                 GroupChatActivity.getDbManager(activity).getRecentChatDao().saveRecentChat(new RecentChatBean(GroupChatActivity.getGroupId(activity), 2));
-                StorageUtils.deleteRecursively(new File(message.getText()));
+                if (message.getType() == 3 || message.getType() == 4 || message.getType() == 7 || message.getType() == 8) {
+                    StorageUtils.deleteRecursively(new File(message.getText()));
+                }
                 int index = GroupChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
                 if (index > -1) {
                     // Both lists drop the same index so they stay parallel.
