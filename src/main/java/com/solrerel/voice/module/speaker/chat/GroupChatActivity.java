@@ -440,6 +440,11 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 netWorker.replyIntercomUser[0] = netWorker.defaultIntercomUser[0];
                 netWorker.replyIntercomUser[1] = netWorker.defaultIntercomUser[1];
             }
+            // A chat screen opened meanwhile has put its own listener in place, which stays.
+            if (EvdenexIMApp.getInstance().findActivity(FriendChatActivity.class) == null
+                    && EvdenexIMApp.getInstance().findActivity(GroupChatActivity.class) == null) {
+                netWorker.setOnReceivedListener(null);
+            }
             if (serviceConnection != null) {
                 unbindService(serviceConnection);
             }
@@ -783,11 +788,11 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                             }
                             // Rebuilds as many rows as are on screen now, so already-loaded
                             // history stays after the refresh.
-                            pageSize = msgAdapter.getItemCount();
-                            mediaSessionIds.clear();
-                            mediaItems.clear();
-                            List messages = buildHistoryMessages();
                             GroupChatActivity.this.runOnUiThread(() -> {
+                                pageSize = msgAdapter.getItemCount();
+                                mediaSessionIds.clear();
+                                mediaItems.clear();
+                                List messages = buildHistoryMessages();
                                 msgAdapter.clear();
                                 msgAdapter.addToEndChronologically(messages);
                             });
@@ -926,7 +931,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 scrollToBottom();
                 String photoDir = getFilesDir().getAbsolutePath() + "/photo";
                 chatView.setCameraCaptureFile(photoDir,
-                        new SimpleDateFormat("yyyy-MM-dd-hhmmss", Locale.getDefault()).format(new Date()));
+                        new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.getDefault()).format(new Date()));
                 return true;
             }
 
@@ -1503,7 +1508,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
     }
 
-    // Null or empty lists are ignored, and the rebuild reads the database off the UI thread.
+    // Null or empty lists are ignored, and the read marking runs off the UI thread.
     public final void processSessionIds(ArrayList sessionIds) {
         if (sessionIds != null && !sessionIds.isEmpty()) {
             AppExecutors.getInstance().background().execute(() -> reloadSessionMessages(sessionIds));
@@ -2373,15 +2378,17 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
     }
 
-    // Runs off the UI thread. It marks the group read, then rebuilds enough rows to cover the
-    // current list plus the changed sessions: 40 rows and 3 ids rebuild 43.
+    // Runs off the UI thread. It marks the group read, then rebuilds on the UI thread enough rows
+    // to cover the current list plus the changed sessions: 40 rows and 3 ids rebuild 43.
     public final void reloadSessionMessages(ArrayList sessionIds) {
         dbManager.getChatDao().updateReceivedMessagesRead(groupId, 2);
-        pageSize = msgAdapter.getItemCount() + sessionIds.size();
-        mediaSessionIds.clear();
-        mediaItems.clear();
-        List allMessages = buildHistoryMessages();
-        runOnUiThread(() -> refreshMessages(allMessages));
+        runOnUiThread(() -> {
+            pageSize = msgAdapter.getItemCount() + sessionIds.size();
+            mediaSessionIds.clear();
+            mediaItems.clear();
+            List allMessages = buildHistoryMessages();
+            refreshMessages(allMessages);
+        });
     }
 
     public final void refreshMessages(List allMessages) {
@@ -3009,7 +3016,9 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         // newValue is the inverse of the state the user picked, so this puts the
                         // switch back.
                         if (view != null) {
+                            view.setOnCheckedChangeListener(null);
                             view.setChecked(newValue);
+                            view.setOnCheckedChangeListener((buttonView, isAuto) -> onAutoPlayChanged(buttonView, isAuto));
                         }
                     }
                 });
