@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -134,12 +135,21 @@ public final class LocationActivity extends BaseActivity {
     public static final Unit pollLocationBurst(LocationActivity locationActivity) {
         // Blocks the calling thread for about two seconds. Each call also makes sure a 202
         // follow-up poll is queued; the hasMessages check in reportLocation keeps that to one.
-        locationActivity.reportLocation();
+        locationActivity.reportLocationIfResumed();
         SystemClock.sleep(1000L);
-        locationActivity.reportLocation();
+        locationActivity.reportLocationIfResumed();
         SystemClock.sleep(1000L);
-        locationActivity.reportLocation();
+        locationActivity.reportLocationIfResumed();
         return Unit.INSTANCE;
+    }
+
+    // Runs on the main thread, so onPause and onDestroy cannot interleave with the request
+    private void reportLocationIfResumed() {
+        getHandler().post(() -> {
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                reportLocation();
+            }
+        });
     }
 
     @Override
@@ -205,7 +215,7 @@ public final class LocationActivity extends BaseActivity {
         if (this.getLocationType() == 2) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.solrerel.voice.ACTION_REQUEST_FRIEND_LOCATION_REPLY");
-            ContextCompat.registerReceiver(this.context, getReceiver(), intentFilter, 2);
+            ContextCompat.registerReceiver(this.context, getReceiver(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
