@@ -94,11 +94,13 @@ class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader 
             resource: Bitmap,
             glideAnimation: Transition<in Bitmap>?
         ) {
+            val current = request
             AppExecutors.getInstance().getWorkExecutor().execute {
                 val size = ImageLoader2.computeThumbnailSize(
                     resource
                 )
                 activity.runOnUiThread {
+                    if (request !== current || current?.isComplete != true) return@runOnUiThread
                     if (size != null) {
                         val lp = imageView.layoutParams
                         lp.width =
