@@ -421,7 +421,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
             if (!TextUtils.isEmpty(stringBuilder)) {
                 stringBuilder.append("、");
             }
-            if (userId == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) {
+            if (userId == selfUid) {
                 stringBuilder.append(getString(R.string.str_you_txt));
             } else {
                 String usernickname = getAliasOrNickName(userId);
@@ -490,7 +490,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
             if (!TextUtils.isEmpty(stringBuilder)) {
                 stringBuilder.append("、");
             }
-            if (userId == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) {
+            if (userId == selfUid) {
                 stringBuilder.append(getString(R.string.str_you_txt));
             } else {
                 String usernickname = getAliasOrNickName(userId);
@@ -538,6 +538,8 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(SEARCH_END_WHAT);
+        executor.shutdown();
         // serviceConnection is final and initialized at construction, so this check always passes
         // and unbinding always happens.
         if (serviceConnection != null) {
@@ -555,7 +557,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
             if (!TextUtils.isEmpty(stringBuilder)) {
                 stringBuilder.append("、");
             }
-            if (userId == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) {
+            if (userId == selfUid) {
                 stringBuilder.append(getString(R.string.str_you_txt));
             } else {
                 String usernickname = getAliasOrNickName(userId);
