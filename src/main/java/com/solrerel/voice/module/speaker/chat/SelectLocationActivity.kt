@@ -185,12 +185,12 @@ class SelectLocationActivity : BaseActivity(), PoiSearchV2.OnPoiSearchListener, 
         binding.etSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Each keystroke clears the old tips and selection before the new query fills
-                // them. With empty text no query runs, so the list is refreshed here.
+                // Each keystroke clears the old tips and selection, and refreshes the list, before
+                // the new query fills them. With empty text no query runs.
                 tipsAdapter.data.clear()
                 tipsAdapter.selectedPosition = -1
+                tipsAdapter.notifyDataSetChanged()
                 binding.ivClear.visibility = if (s == null || s.isEmpty()) {
-                    tipsAdapter.notifyDataSetChanged()
                     View.INVISIBLE
                 } else {
                     searchTips(s.toString())
@@ -275,6 +275,7 @@ class SelectLocationActivity : BaseActivity(), PoiSearchV2.OnPoiSearchListener, 
                 if (selectedPoi != null) {
                     poiAdapter.data.add(0, selectedPoi!!)
                 }
+                poiAdapter.notifyDataSetChanged()
                 // An empty keyword lists every place of the given types within 1000 m of the new
                 // center. Results are added after the pinned item.
                 searchPoi("", 1)
@@ -323,8 +324,13 @@ class SelectLocationActivity : BaseActivity(), PoiSearchV2.OnPoiSearchListener, 
         val searchTipsQuery = InputtipsQuery(text, cityCode)
         // Tips are not limited to cityCode, so places in other cities can appear.
         searchTipsQuery.cityLimit = false
-        inputTips = Inputtips(this, searchTipsQuery)
-        inputTips.setInputtipsListener(this)
+        val tips = Inputtips(this, searchTipsQuery)
+        inputTips = tips
+        inputTips.setInputtipsListener { tipList, resultCode ->
+            if (inputTips === tips && binding.etSearch.text.toString() == text) {
+                onGetInputtips(tipList, resultCode)
+            }
+        }
         inputTips.requestInputtipsAsyn()
     }
 
@@ -384,10 +390,10 @@ class SelectLocationActivity : BaseActivity(), PoiSearchV2.OnPoiSearchListener, 
             } else {
                 val poiItems = result!!.pois
                 binding.refreshLayout.setEnableLoadMore(poiItems.size >= 20)
-                // An empty page would leave nothing to send, so a single item for the bare center
-                // is added instead. Its empty province name makes the subtitle show only the
+                // An empty first page would leave nothing to send, so a single item for the bare
+                // center is added instead. Its empty province name makes the subtitle show only the
                 // snippet.
-                if (poiItems.isEmpty()) {
+                if (poiItems.isEmpty() && poiQuery.pageNum == 1) {
                     // Nothing nearby: offer the bare location itself
                     val locationPoint = LatLonPoint(center!!.latitude, center!!.longitude)
                     val locationItem = PoiItemV2(
