@@ -233,7 +233,7 @@ class WebActivity : BaseSwipeBackActivity() {
                 super.onPageFinished(view, url)
                 pageLoaded = true
                 // 页面加完成后，再加载定位信息
-                if (latitude > 0 && longitude > 0) {
+                if (latitude != 0.0 || longitude != 0.0) {
                     binding.webView.loadUrl("javascript:Location($latitude,$longitude)")
                 }
             }
@@ -599,7 +599,7 @@ class WebActivity : BaseSwipeBackActivity() {
                                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt)) {
                                     XXPermissions.startPermissionActivity(mContext as Activity, permissions, object : OnPermissionPageCallback {
                                         override fun onGranted() {
-                                            loadContent(false)
+                                            loadContent(type == TYPE_SIGN || type == TYPE_ROOM_CARD)
                                         }
 
                                         override fun onDenied() {
@@ -734,12 +734,17 @@ class WebActivity : BaseSwipeBackActivity() {
 
             private fun saveImage(activity: FragmentActivity, imageUrl: String) {
                 // Glide实现下载
-                val bitmap = Glide
-                    .with(activity)
-                    .asBitmap()
-                    .load(imageUrl)
-                    .submit()
-                    .get()
+                val bitmap = try {
+                    Glide
+                        .with(activity)
+                        .asBitmap()
+                        .load(imageUrl)
+                        .submit()
+                        .get()
+                } catch (e: Exception) {
+                    activity.runOnUiThread { showSaveResult(null, activity, "") }
+                    return
+                }
                 val fileName = "vf_save_" + System.currentTimeMillis() + ".jpg"
                 // 保存图片到本地
                 val absPath = StorageUtils.saveBitmapToPictures(fileName, bitmap)
