@@ -460,7 +460,9 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                     icons.add(IconResolver.resolve(member.getIcon()));
                                 }
                             }
-                            if (!icons.isEmpty()) {
+                            if (!Long.valueOf(gId).equals(holder.headIcon.getTag(R.id.HeadIconView))) {
+                                // The holder has been rebound to another group meanwhile.
+                            } else if (!icons.isEmpty()) {
                                 imageLoader.k(icons, holder.headIcon, new GridOptions());
                             } else {
                                 holder.headIcon.setImageResource(R.drawable.contact_group_icon);
@@ -481,6 +483,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
             GroupViewHolder viewHolder = (GroupViewHolder) holder;
             List icons = new ArrayList();
             List<GroupMemberBean> memList = dbManager.getGroupMemberDao().getGroupMemberBeans(bean.getgId(), 1, 9);
+            viewHolder.headIcon.setTag(R.id.HeadIconView, bean.getgId());
 
             // With no members stored locally, the icon comes from the network fetch. memList stays
             // empty, so a name built below has no members.
@@ -556,16 +559,16 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                     // 获取关键字的长度
                     int kwLen = indexKw.length();
 
-                    String pre = name.substring(0, indexOf);
-                    String suf = name.substring(indexOf + kwLen);
-                    String midd = name.substring(indexOf, indexOf + kwLen);
+                    String pre = TextUtils.htmlEncode(name.substring(0, indexOf));
+                    String suf = TextUtils.htmlEncode(name.substring(indexOf + kwLen));
+                    String midd = TextUtils.htmlEncode(name.substring(indexOf, indexOf + kwLen));
                     midd = "<font color='#298DFF'>" + midd + "</font>"; // #298DFF
                     name = pre + midd + suf;
                 }
             }
 
             // 设置名字
-            viewHolder.nameText.setText(Html.fromHtml(name));
+            viewHolder.nameText.setText(isNameMatch ? Html.fromHtml(name) : name);
             // Hidden by default. It is shown below only for an intro match, a member match or a
             // stored permission.
             viewHolder.signatureText.setVisibility(View.GONE);
@@ -640,7 +643,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                 if (resText.toString().isEmpty()) {
                                     resText.append(hostContext.getString(R.string.str_forward_contains_txt));
                                 }
-                                resText.append(name1);
+                                resText.append(TextUtils.htmlEncode(String.valueOf(name1)));
                                 resText.append("(");
                                 resText.append(c1Text);
                                 resText.append(")");
@@ -662,9 +665,9 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                     // 获取关键字的长度
                                     int kwLen = indexKw.length();
 
-                                    String pre = name1.substring(0, indexOf);
-                                    String suf = name1.substring(indexOf + kwLen);
-                                    String midd = name1.substring(indexOf, indexOf + kwLen);
+                                    String pre = TextUtils.htmlEncode(name1.substring(0, indexOf));
+                                    String suf = TextUtils.htmlEncode(name1.substring(indexOf + kwLen));
+                                    String midd = TextUtils.htmlEncode(name1.substring(indexOf, indexOf + kwLen));
                                     midd = "<font color='#298DFF'>" + midd + "</font>"; // #298DFF
                                     String c2Text = pre + midd + suf;
                                     if (resText.toString().isEmpty()) {
@@ -702,7 +705,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                     if (resText.toString().isEmpty()) {
                                         resText.append(hostContext.getString(R.string.str_forward_contains_txt));
                                     }
-                                    resText.append(name1);
+                                    resText.append(TextUtils.htmlEncode(String.valueOf(name1)));
                                     resText.append("(");
                                     resText.append(c3Text); // 带高亮
                                     resText.append(")");
@@ -726,9 +729,9 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                     // 获取关键字的长度
                                     int kwLen = indexKw.length();
 
-                                    String pre = nickName.substring(0, indexOf);
-                                    String suf = nickName.substring(indexOf + kwLen);
-                                    String midd = nickName.substring(indexOf, indexOf + kwLen);
+                                    String pre = TextUtils.htmlEncode(nickName.substring(0, indexOf));
+                                    String suf = TextUtils.htmlEncode(nickName.substring(indexOf + kwLen));
+                                    String midd = TextUtils.htmlEncode(nickName.substring(indexOf, indexOf + kwLen));
                                     midd = "<font color='#298DFF'>" + midd + "</font>"; // #298DFF
                                     String nickText = pre + midd + suf;
                                     String name1 = t.getName();
@@ -737,7 +740,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                     if (resText.toString().isEmpty()) {
                                         resText.append(hostContext.getString(R.string.str_forward_contains_txt));
                                     }
-                                    resText.append(name1);
+                                    resText.append(TextUtils.htmlEncode(String.valueOf(name1)));
                                     resText.append("(");
                                     resText.append(nickText); // 带高亮
                                     resText.append(")");
