@@ -192,7 +192,7 @@ public class GroupMemberListView extends RecyclerView {
             for(GroupMemberBean member : (List<GroupMemberBean>) members) {
                 if(admin) {
                     if(initialUserIds.contains(member.getUserId())) {
-                        if (!selectedUserIds.contains(member.getUserId())) {
+                        if (!selectedUserIds.contains(member.getUserId()) && !removedUserIds.contains(member.getUserId())) {
                             removedUserIds.add(member.getUserId());
                         }
                     }
@@ -202,7 +202,7 @@ public class GroupMemberListView extends RecyclerView {
                             newSelectedUserIds.add(member.getUserId());
                         }
                     } else if(initialUserIds.contains(member.getUserId())) {
-                        if (!selectedUserIds.contains(member.getUserId())) {
+                        if (!selectedUserIds.contains(member.getUserId()) && !removedUserIds.contains(member.getUserId())) {
                             removedUserIds.add(member.getUserId());
                         }
                     }
@@ -304,7 +304,9 @@ public class GroupMemberListView extends RecyclerView {
                     }
                 }
             } else {
+                holder.itemView.setEnabled(true);
                 holder.selectedIcon.setVisibility(GONE);
+                holder.administratorView.setVisibility(GONE);
             }
 
             holder.itemView.setOnClickListener(new OnClickListener() {
