@@ -47,7 +47,9 @@ public class SelectedHorizontalView extends RecyclerView {
         } else if (item instanceof GroupBean) {
             selectedGroups.add((GroupBean) item);
         }
-        adapter.notifyItemInserted(items.size() - 1);
+        if (item != null) {
+            adapter.notifyItemInserted(items.size() - 1);
+        }
     }
 
     public int getItemCount() {
