@@ -229,7 +229,7 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
                         json: String?
                     ) {
                         // Each target is sent a Notice payload on a background thread.
-                        notifySelectedFriends(selectedUids)
+                        notifySelectedFriends(ArrayList(selectedUids))
                         if (isSubAccountTheme) {
                             // Sub-accounts only send action 2 and skip creating local welcome
                             // chats.
@@ -321,8 +321,8 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
         }
 
         /**
-         * Runs on a background thread. Each welcome insert is queued as a separate task, so the
-         * broadcasts below may go out before those inserts finish.
+         * Runs on a background thread. Each welcome insert runs in turn on this thread, so the
+         * broadcasts below go out after those inserts finish.
          */
         private fun addFriendsAsChats(
             userBeans: List<UserBean>,
@@ -352,9 +352,7 @@ class MobileContactsActivity : BaseSwipeBackActivity() {
                     it.timestring = timestamp
                 }
 
-                AppExecutors.getInstance().background().execute {
-                    insertWelcomeMessage(dbManager, recentChatBean, uid, activity)
-                }
+                insertWelcomeMessage(dbManager, recentChatBean, uid, activity)
             }
             activity.apply {
                 sendBroadcast(Intent("net.evdenex.im.msgservice.uprecent"))
