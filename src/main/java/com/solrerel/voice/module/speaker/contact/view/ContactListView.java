@@ -343,7 +343,8 @@ public class ContactListView extends IndexableLayout {
             }
             vh.nameView.setText(contactEntry.getNickName());
             // Dots are updated only for the new-friend and group entries, and only for main
-            // accounts; otherwise pointView keeps whatever visibility it already has.
+            // accounts; otherwise pointView is hidden.
+            vh.pointView.setVisibility(View.GONE);
             if(contactEntry.getUid()==-1) {
                 if (!SubAccountActivity.Companion.isForeground()) {
                     AppPrefs.UserPrefs prefs = AppPrefs.getCurrentUserPrefs();
