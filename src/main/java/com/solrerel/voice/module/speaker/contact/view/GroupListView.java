@@ -148,7 +148,10 @@ public class GroupListView extends ListView {
                     } else {
                         holder.icon.setImageResource(R.drawable.contact_group_icon);
                     }
-                    // The name is set only for groups with at least one member.
+                    // The name is resolved from the group and its trimmed member list.
+                    holder.name.setText(this.resolveGroupName(mBean, mGroupMembers));
+                } else {
+                    holder.icon.setImageResource(R.drawable.contact_group_icon);
                     holder.name.setText(this.resolveGroupName(mBean, mGroupMembers));
                 }
                 if (mBean.getAdminUserId() == account.getUidLong()) {
