@@ -255,6 +255,10 @@ public class NewFriendListView extends ListView {
                         holdView.actionButton.setText(R.string.common_add_txt);
                         holdView.actionButton.setVisibility(View.VISIBLE);
                         holdView.stateView.setVisibility(View.GONE);
+                    } else {
+                        holdView.applyInfoView.setText("");
+                        holdView.actionButton.setVisibility(View.GONE);
+                        holdView.stateView.setVisibility(View.GONE);
                     }
                     // Tapping the button and tapping the row both report onItemClick with the same
                     // position and user.
