@@ -193,10 +193,9 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only once the service has connected, since netWorkerService is set in
-        // onServiceConnected.
+        // Unbinds whether or not the service has connected, since the bind was made in onCreate.
         unregisterPushReceiver();
-        if (netWorkerService != null && serviceConnection != null)
+        if (serviceConnection != null)
             unbindService(serviceConnection);
 
         // Leaving the profile of a blacklisted user closes every open friend chat screen.
@@ -572,6 +571,9 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
         // -------- 发消息  /  申请好友 (功能不一样) ---------
         boolean isApplyByFriend = isIncomingRequest(userFriendBean);
         isFriend = isFriendState(userFriendBean);
+        if (userFriendBean != null) {
+            friendState = userFriendBean.getState();
+        }
         if (isFriend) {
             if (isSubAccountTheme) {
                 actionButton.setText(R.string.str_set_device_current_chat);
