@@ -92,8 +92,8 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only once the connection has delivered the service.
-        if (netService != null && connection != null) {
+        // Unbinds the connection bound in onCreate, whether or not the service has connected.
+        if (connection != null) {
             unbindService(connection);
         }
 
@@ -164,7 +164,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
     }
 
     private void refreshFriendState() {
-        UserFriendBean userFriend = user.getUserFriend();
+        UserFriendBean userFriend = user == null ? null : user.getUserFriend();
         // Without a friend relation the switch and delete button keep their layout defaults.
         if(userFriend == null) return;
 
@@ -275,7 +275,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
                         broadcastUnreadUpdate();
                         // A user loaded without a friend relation has nothing to flag; the
                         // database was already updated above.
-                        if(user.getUserFriend() != null) {
+                        if(user != null && user.getUserFriend() != null) {
                             user.getUserFriend().setBlack2Friend(true);
                         }
                         refreshFriendState();
@@ -335,6 +335,14 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
             SosApiClient.getInstance().cancelSos(context, TAG, Arrays.toString(uids),
                 new DefaultNetCallback(context){
                     @Override
+                    public void handleError(int httpCode, String error) {
+                        super.handleError(httpCode, error);
+                        // 恢复开关状态
+                        blackSwitch.setSwitchOpen(!isOn);
+                        dismissBlackMenu();
+                    }
+
+                    @Override
                     public void onBusinessResult(int code, String msg, String act, long timestamp, String result) {
                         super.onBusinessResult(code, msg, act, timestamp, result);
                         if(code == 100){
@@ -392,7 +400,7 @@ public class FriendInfoSetActivity extends BaseSwipeBackActivity {
 
                         // Also update the loaded user so that refreshFriendState shows the new
                         // state without reloading.
-                        if(user.getUserFriend() != null) {
+                        if(user != null && user.getUserFriend() != null) {
                             user.getUserFriend().setBlack2Friend(false);
                         }
 
