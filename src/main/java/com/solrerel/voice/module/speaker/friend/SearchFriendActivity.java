@@ -198,9 +198,9 @@ public class SearchFriendActivity extends BaseSwipeBackActivity {
     public final void performSearch(String keyword) {
         hideKeyboard(searchInput);
         resultList.setResults(null);
-        // Only a zero-length keyword is rejected; spaces are stripped afterwards, so "138 0013" is
-        // searched as "1380013".
-        if (TextUtils.isEmpty(keyword)) {
+        // A keyword that is empty or only spaces is rejected; spaces are stripped afterwards, so
+        // "138 0013" is searched as "1380013".
+        if (TextUtils.isEmpty(keyword) || TextUtils.isEmpty(keyword.replace(" ", ""))) {
             if (sendMailEnabled) {
                 ToastUtil.show(context,R.string.str_please_enter_id_or_phone_txt2);
             } else {
