@@ -170,7 +170,7 @@ public class SelectFriendActivity extends BaseSwipeBackActivity {
                 emptyView.setVisibility(View.VISIBLE);
             }else{
                 mFriendListView.setVisibility(View.VISIBLE);
-                SelFriendHorizontalView_tip.setVisibility(View.VISIBLE);
+                SelFriendHorizontalView_tip.setVisibility(mSelFriendView.getSelFriendData().size() > 0 ? View.GONE : View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             }
         }else{
@@ -178,7 +178,7 @@ public class SelectFriendActivity extends BaseSwipeBackActivity {
             // A null or empty list shows the empty view instead of the list.
             if(mFriens != null && mFriens.size() > 0){
                 mFriendListView.setVisibility(View.VISIBLE);
-                SelFriendHorizontalView_tip.setVisibility(View.VISIBLE);
+                SelFriendHorizontalView_tip.setVisibility(mSelFriendView.getSelFriendData().size() > 0 ? View.GONE : View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             }else{
                 mFriendListView.setVisibility(View.GONE);
