@@ -85,22 +85,22 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
      * 垂直样式
      */
     public final void drawVertical(Canvas canvas, RecyclerView parent) {
-        final int left = parent.getPaddingTop();
-        final int right = parent.getMeasuredHeight() - parent.getPaddingBottom();
+        final int left = parent.getPaddingLeft();
+        final int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int top = child.getRight() + params.rightMargin;
+            final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + dividerHeight;
             if (divider != null) {
-                divider.setBounds(top, left, bottom, right);
+                divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
             }
             // Nothing in this class assigns paint, so this rectangle is drawn only when a caller
             // sets the field.
             if (paint != null) {
-                canvas.drawRect(top, left, bottom, right, paint);
+                canvas.drawRect(left, top, right, bottom, paint);
             }
         }
     }
