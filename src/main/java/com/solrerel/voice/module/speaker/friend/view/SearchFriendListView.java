@@ -108,7 +108,7 @@ public class SearchFriendListView extends ListView {
                 String url = userBean.getIcon();
                 // An icon string containing "R.drawable" is not passed to the image loader; the
                 // default header image is shown instead.
-                if(url.contains("R.drawable")){
+                if(url == null || url.contains("R.drawable")){
                     viewHolder.avatar.setImageResource(R.drawable.user_header_default);
                 }else{
                     ImageLoader2.loadImage(context, url, viewHolder.avatar);
