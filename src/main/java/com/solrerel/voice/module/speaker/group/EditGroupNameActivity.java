@@ -320,7 +320,7 @@ public class EditGroupNameActivity extends BaseActivity {
         dbmsgbean.setSourceid(evdenexMsg.getSourceId());
         dbmsgbean.setSourcegroupid(evdenexMsg.getSourceGroupId());
         dbmsgbean.setTargettype(evdenexMsg.getTargetTypeValue());
-        dbmsgbean.setSessionid(SessionIdGenerator.get().toString());
+        dbmsgbean.setSessionid(sessionIdGenerator.toString());
         dbmsgbean.setTimestamp(evdenexMsg.getTimeStamp());
         dbmsgbean.setPayloadtype(evdenexMsg.getPayloadTypeValue());
         dbmsgbean.setMessagetype(IMessage.MessageType.EVENT.ordinal());
