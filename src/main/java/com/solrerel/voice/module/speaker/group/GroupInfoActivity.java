@@ -161,6 +161,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
     };
     private KProgressHUD progressHud = null;
     private boolean requestInFlight = false;
+    private boolean serverLoaded = false;
 
     @Override
     public void onActivityResultCompat(int requestCode, int resultCode, Intent data) {
@@ -252,7 +253,9 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         // In an anonymous group, the stored member display name replaces the chosen nickname.
         if (groupBean.isAnonymous()) {
             GroupMemberBean blackMemberBean = dbManager.getDeviceDao().getMember(groupId, myUid);
-            nickName = blackMemberBean.getDisplayName(true);
+            if (blackMemberBean != null) {
+                nickName = blackMemberBean.getDisplayName(true);
+            }
         }
         nickNameView.setValue(nickName);
 
@@ -435,18 +438,26 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         if (cachedRow == null) {
             return;
         }
-        groupBean = cached;
-        userGroupBean = cachedRow;
         // The admin is always a manager. A member with userManagerState 1 is a manager too.
-        isAdmin = groupBean.getAdminUserId() == myUid;
-        isManager = isAdmin || userGroupBean.getUserManagerState() == 1;
+        boolean cachedAdmin = cached.getAdminUserId() == myUid;
+        boolean cachedManager = cachedAdmin || cachedRow.getUserManagerState() == 1;
         // Managers see one avatar fewer, because they also get a remove tile. The grid then has at
         // most 25 tiles either way: 23 avatars plus add and remove, or 24 avatars plus add.
-        int avatarCount = isManager ? 23 : 24;
+        int avatarCount = cachedManager ? 23 : 24;
         // one more than shown, to tell whether the "look all members" entry is needed
         List<GroupMemberBean> members = dbManager.getDeviceDao().getMemberPage(groupId, 1, avatarCount + 1);
-        memberCount = dbManager.getDeviceDao().getMemberCount(groupId);
-        runOnUiThread(() -> showLocalMembers(members, avatarCount));
+        int cachedCount = dbManager.getDeviceDao().getMemberCount(groupId);
+        runOnUiThread(() -> {
+            if (serverLoaded) {
+                return;
+            }
+            groupBean = cached;
+            userGroupBean = cachedRow;
+            isAdmin = cachedAdmin;
+            isManager = cachedManager;
+            memberCount = cachedCount;
+            showLocalMembers(members, avatarCount);
+        });
     }
 
     private void showLocalMembers(List<GroupMemberBean> members, int avatarCount) {
@@ -850,12 +861,12 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
                 // removed so two slots do not point at this group.
                 if (cancelShortcut) {
                     shortcutKeyView.setValue(getString(R.string.str_not_set_txt));
-                    AppPrefs.getCurrentShortcutPrefs().putShortcut("SHORTCUT_KEY_" + cancelKeyCode, null);
+                    AppPrefs.getShortcutPrefs(String.valueOf(myUid)).putShortcut("SHORTCUT_KEY_" + cancelKeyCode, null);
                 } else {
                     shortcutKeyView.setValue(getString(R.string.shortcut_cut_, cancelKeyCode));
-                    AppPrefs.getCurrentShortcutPrefs().putShortcut("SHORTCUT_KEY_" + cancelKeyCode, keyType + "," + keyId);
+                    AppPrefs.getShortcutPrefs(String.valueOf(myUid)).putShortcut("SHORTCUT_KEY_" + cancelKeyCode, keyType + "," + keyId);
                     if (shortcutKey > 0) {
-                        AppPrefs.getCurrentShortcutPrefs().putShortcut("SHORTCUT_KEY_" + shortcutKey, null);
+                        AppPrefs.getShortcutPrefs(String.valueOf(myUid)).putShortcut("SHORTCUT_KEY_" + shortcutKey, null);
                     }
                 }
                 // Sub-accounts also upload the icon data before the dialog closes. The main
@@ -1095,10 +1106,14 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         }
         DatePickerView beginTimePicker = chooseView.findViewById(R.id.dp_begin_time);
         beginTimePicker.setData(data);
-        beginTimePicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blackListBean.getProhibitAutoPlayBeginTime()));
+        if (blackListBean != null) {
+            beginTimePicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blackListBean.getProhibitAutoPlayBeginTime()));
+        }
         DatePickerView endTimePicker = chooseView.findViewById(R.id.dp_end_time);
         endTimePicker.setData(data);
-        endTimePicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blackListBean.getProhibitAutoPlayEndTime()));
+        if (blackListBean != null) {
+            endTimePicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blackListBean.getProhibitAutoPlayEndTime()));
+        }
         dialog.setNegativeButton(getString(R.string.common_cancel), (view) -> onProhibitTimeCancelled(isSwitchOn, view));
         dialog.setPositiveButton(getString(R.string.common_confirm), (view) -> onProhibitTimeConfirmed(data, beginTimePicker, endTimePicker, view));
         dialog.setCustomContentView(chooseView);
@@ -1110,6 +1125,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         GroupApi.getInstance().getGroupInfo(accountKey, String.valueOf(this.groupId), new DefaultNetCallback(context) {
             @Override
             public void onBusinessResult(int code, String message, String subCode, long cmid, String data) {
+                serverLoaded = true;
                 groupBean = JsonUtils.fromJson(data, GroupBean.class);
                 userGroupBean = groupBean.getUserGroup();
                 List<GroupMemberBean> members = groupBean.getGroupMembers();
