@@ -112,6 +112,10 @@ class GroupMemberActivity : BaseSwipeBackActivity() {
 
                         binding.memberGrid.setAnonymous(anonymous)
                         binding.memberGrid.setMembers(all)
+                        memberCount = groupMembers.size
+                        binding.navView.setNavTitle(
+                            getString(R.string.nav_member_of_the_chat, memberCount)
+                        )
 
                         // Database writes run off the UI thread after the grid is already shown.
                         // replaceMembers runs first, then each member is saved again with groupId
@@ -148,9 +152,10 @@ class GroupMemberActivity : BaseSwipeBackActivity() {
             }
             for (groupMember in list) {
                 // onlineStates is filled by the background task in loadGroupInfo. Each row read
-                // back from the database gets its state restored by userId.
-                groupMember.onlineState =
-                    onlineStates[groupMember.userId] as Int
+                // back from the database gets its state restored by userId when one is stored.
+                (onlineStates[groupMember.userId] as? Int)?.let {
+                    groupMember.onlineState = it
+                }
             }
             // Sentinel tiles and memberCount are only updated for the unfiltered list. While a
             // keyword is active, the title keeps the last full count.
