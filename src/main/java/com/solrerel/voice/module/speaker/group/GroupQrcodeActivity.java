@@ -152,26 +152,35 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
     }
 
     public final void startSaveQrcode() {
-        // Capture and file writing run on the executor, and the result dialog is posted back to
-        // the UI thread.
+        // Capture runs on the UI thread. File writing runs on the executor, and the result dialog
+        // is posted back to the UI thread.
+        Bitmap bitmap;
+        try {
+            qrcodeContainer.setDrawingCacheEnabled(true);
+            qrcodeContainer.buildDrawingCache();
+            Bitmap cache = qrcodeContainer.getDrawingCache();
+            // With no bitmap, nothing is saved and no dialog is shown.
+            if (cache == null) {
+                return;
+            }
+            bitmap = cache.copy(cache.getConfig(), false);
+        } catch (Exception e) {
+            LogUtils.log(e.toString());
+            showSaveResult(null, null);
+            return;
+        } finally {
+            qrcodeContainer.destroyDrawingCache();
+            qrcodeContainer.setDrawingCacheEnabled(false);
+        }
         AppExecutors.getInstance().getExecutor().execute(() -> {
             try {
-                qrcodeContainer.setDrawingCacheEnabled(true);
-                qrcodeContainer.buildDrawingCache();
-                Bitmap bitmap = qrcodeContainer.getDrawingCache();
-                // With no bitmap, nothing is saved and no dialog is shown.
-                if (bitmap == null) {
-                    return;
-                }
-
                 // The timestamp in the name keeps each save from overwriting an earlier one.
                 String fileName = "vf_save_" + System.currentTimeMillis() + ".jpg";
                 String follow = StorageUtils.saveBitmapToPictures(fileName, bitmap);
                 runOnUiThread(() -> showSaveResult(follow, fileName));
-
-                qrcodeContainer.destroyDrawingCache();
             } catch (Exception e) {
                 LogUtils.log(e.toString());
+                runOnUiThread(() -> showSaveResult(null, null));
             }
         });
     }
