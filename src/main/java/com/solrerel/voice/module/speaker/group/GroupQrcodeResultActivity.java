@@ -207,6 +207,7 @@ public class GroupQrcodeResultActivity extends BaseSwipeBackActivity {
         // so the screen is closed for any non-positive id.
         if (groupId <= 0) {
             finish();
+            return;
         }
         loadGroupInfo();
     }
@@ -348,7 +349,7 @@ public class GroupQrcodeResultActivity extends BaseSwipeBackActivity {
             if (!group.isAnonymous()) {
                 // The local event row and recent-chat entry are written only for non-anonymous
                 // groups, which the user has now joined.
-                DBManager dbManager = new DBManager(context);
+                DBManager dbManager = GroupQrcodeResultActivity.this.dbManager;
                 Payload.EvdenexMsg msg = builder.build();
 
                 EvdenexMsgBean bean = new EvdenexMsgBean();
