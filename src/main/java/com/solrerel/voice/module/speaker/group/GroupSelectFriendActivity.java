@@ -89,8 +89,8 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
     private SearchTask searchTask;
     private String searchKeyword = "";
     /**
-     * Single thread, so searches never overlap; it is shut down only when leaving through
-     * handleBackPressed.
+     * Single thread, so searches never overlap; it is shut down when leaving through
+     * handleBackPressed or when the activity is destroyed.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private boolean selectingRole = false;
@@ -390,13 +390,15 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
                 if (cancelled) {
                     return;
                 }
-                // drop results whose keyword no longer matches the search box
-                if (!Objects.equals(keyword, searchEdit.getText().toString())) {
-                    return;
-                }
+                searchEdit.post(() -> {
+                    // drop results whose keyword no longer matches the search box
+                    if (cancelled || !Objects.equals(keyword, searchEdit.getText().toString())) {
+                        return;
+                    }
 
-                friendListView.setFriendData(users, presetUserId);
-                searchEdit.postDelayed(() -> applyResults(users), 100);
+                    friendListView.setFriendData(users, presetUserId);
+                    searchEdit.postDelayed(() -> applyResults(users), 100);
+                });
 
 
             } catch (Exception e) {
@@ -753,6 +755,8 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(0x22b);
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -791,9 +795,9 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
         msgBean.setSourcegroupid(message.getSourceGroupId());
         msgBean.setTargettype(message.getTargetTypeValue());
 
-        // The stored session id comes from a fresh generator, not from the ids set on the outgoing
+        // The stored session id comes from the generator whose ids were set on the outgoing
         // message; msgId takes the message's least bits.
-        msgBean.setSessionid(SessionIdGenerator.create().toString());
+        msgBean.setSessionid(sessionIdGenerator.toString());
         msgBean.setTimestamp(message.getTimeStamp());
         msgBean.setPayloadtype(message.getPayloadTypeValue());
         msgBean.setMessagetype(IMessage.MessageType.EVENT.ordinal());
