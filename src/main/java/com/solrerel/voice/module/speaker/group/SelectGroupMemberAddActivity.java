@@ -129,6 +129,8 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(UI_UPDATE_SEARCH);
+        executor.shutdown();
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
@@ -445,6 +447,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
                 }
                 // Results apply only if the box still holds this task's keyword. Typing "ab" then
                 // "abc" quickly drops the "ab" results.
+                runOnUiThread(() -> {
                 if (Objects.equals(keyword, searchEdit.getText().toString())) {
 
                     memberListView.setItems(sessions);
@@ -471,6 +474,7 @@ public class SelectGroupMemberAddActivity extends BaseActivity {
                         }
                     }, 100);
                 }
+                });
             } catch (Exception ignored) {
             }
         }
