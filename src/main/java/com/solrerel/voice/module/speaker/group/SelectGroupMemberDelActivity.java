@@ -226,6 +226,11 @@ public class SelectGroupMemberDelActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(555);
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
+        executor.shutdown();
         if (serviceConnection != null) unbindService(serviceConnection);
     }
 
