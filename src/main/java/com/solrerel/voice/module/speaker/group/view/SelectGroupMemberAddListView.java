@@ -141,6 +141,8 @@ public class SelectGroupMemberAddListView extends IndexableLayout {
     public void removeSelected(UserBean member) {
         long id = member.getUid();
         this.selectedIds.remove(id);
+        this.selUserRoleMap.remove(id);
+        member.setSel(false);
         this.adapter.notifyDataSetChanged();
     }
 
