@@ -134,21 +134,29 @@ public class PreviewImageViewUtil {
      * @return true 保存成功 或 false 保存失败
      */
     public static boolean saveBitmap(Bitmap mBitmap,String filePath) {
-        // Any existing file at filePath is replaced. The method returns false only when an
-        // IOException is thrown.
+        // Any existing file at filePath is replaced. The method returns false when encoding
+        // fails or an IOException is thrown.
         File filename = new File(filePath);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(filename);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             //100的压缩质量
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                throw new IOException("JPEG encoding failed");
+            }
             // Success is reported only after the buffer has been flushed and closed. A write error
             // surfaces here as an IOException and returns false.
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
 
