@@ -72,7 +72,7 @@ class ContactsActivity : BaseSwipeBackActivity() {
             setOverlayStyle_MaterialDesign(ContextCompat.getColor(hostContext, R.color.colorPrimary))
             // The drag gesture is only allowed again once the finger leaves the index bar
             setIndexBarTouchListener { _, event ->
-                binding.srlRefresh.setEnableRefresh(event.action == MotionEvent.ACTION_UP)
+                binding.srlRefresh.setEnableRefresh(event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL)
                 // Returning false does not consume the event, so the index bar still gets the
                 // touch.
                 false
