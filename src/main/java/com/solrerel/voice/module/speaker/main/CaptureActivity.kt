@@ -307,7 +307,14 @@ class CaptureActivity : BaseActivity() {
                 takePhoto()
             }
 
-            2, 3 -> stopRecording()
+            2 -> {
+                // Released before recording began: put the ring back and take a photo instead.
+                controlsVisible.value = true
+                animateStopRecording(focusX.floatValue, ringRadius, focusY.floatValue, ringRadius * 0.75f)
+                takePhoto()
+            }
+
+            3 -> stopRecording()
         }
         captureState = 0
     }
@@ -543,6 +550,7 @@ class CaptureActivity : BaseActivity() {
     @SuppressLint("RestrictedApi")
     private fun startRecording() {
         isRecording = true
+        recordedMillis = 0
         // 使用唯一名称创建一个新的录音
         videoFile = StorageUtils.createCameraImageFile(System.currentTimeMillis().toString(), "mp4")
         // 设置要录制到的文件
