@@ -10,7 +10,8 @@ class DeviceRotationListener(
 ) : OrientationEventListener(context) {
     override fun onOrientationChanged(orientation: Int) {
         // Orientation is mapped to the opposite Surface rotation: 90° gives ROTATION_270. Unknown
-        // (-1) falls to ROTATION_0.
+        // (-1) keeps the last rotation.
+        if (orientation == ORIENTATION_UNKNOWN) return
         val rotation = when (orientation) {
             in 45..134 -> Surface.ROTATION_270
             in 135..224 -> Surface.ROTATION_180
