@@ -382,7 +382,8 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     });
-        } catch (ResultException ignored) {
+        } catch (ResultException e) {
+            LogUtils.log(e.toString());
         }
     }
 
@@ -414,10 +415,16 @@ public class MainActivity extends BaseActivity {
                 new DefaultNetCallback(this.context) {
                     @Override
                     public void onBusinessResult(int businessCode, String message, String requestId, long timestamp, String businessData) {
-                        // The parsed account is saved on every result, without checking
-                        // businessCode.
+                        super.onBusinessResult(businessCode, message, requestId, timestamp, businessData);
+                        // Only business code 100 with a parsed account replaces the stored
+                        // account.
+                        if (businessCode != 100) {
+                            return;
+                        }
                         final AccountBean accountBean = JsonUtils.parseObject(businessData, AccountBean.class);
-                        EvdenexIMApp.getInstance().saveAccount(accountBean);
+                        if (accountBean != null) {
+                            EvdenexIMApp.getInstance().saveAccount(accountBean);
+                        }
                     }
                 });
     }
