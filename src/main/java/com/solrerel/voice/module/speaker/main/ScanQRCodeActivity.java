@@ -230,6 +230,9 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
 
             InputStream bitmapStream = getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, boundsOptions);
+            if (bitmapStream != null) {
+                bitmapStream.close();
+            }
             if (bitmap == null) {
                 showScanError(getString(R.string.str_unable_to_identify_the_qr_code));
                 return;
@@ -256,7 +259,12 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
         try {
             QrcodeContentBean qrcodeContentBean = JsonUtil.parseObject(qrContent, QrcodeContentBean.class);
             if (qrcodeContentBean != null) {
-                handleQrBean(qrcodeContentBean);
+                try {
+                    handleQrBean(qrcodeContentBean);
+                } catch (Exception e) {
+                    Logger3.log(e.toString());
+                    showScanError(getString(R.string.str_unable_to_identify_the_qr_code));
+                }
                 return;
             }
         } catch (Exception ignored) {
@@ -578,21 +586,22 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
                     .setCancellable(true)
                     .setAnimationSpeed(2)
                     .show();
-            if (locator == null) {
-                locator = LocationHelper.create(context)
-                        .configure(true, true, false)
-                        .setLocationCallback((latLngStatus, latLngMessage, currentLatitude, currentLongitude, latLng, latLngInfo) ->
-                                onLocationResult(
-                                        latitude,
-                                        longitude,
-                                        qrCode,
-                                        latLngStatus,
-                                        latLngMessage,
-                                        currentLatitude,
-                                        currentLongitude,
-                                        latLng,
-                                        latLngInfo));
+            if (locator != null) {
+                locator.destroyClient();
             }
+            locator = LocationHelper.create(context)
+                    .configure(true, true, false)
+                    .setLocationCallback((latLngStatus, latLngMessage, currentLatitude, currentLongitude, latLng, latLngInfo) ->
+                            onLocationResult(
+                                    latitude,
+                                    longitude,
+                                    qrCode,
+                                    latLngStatus,
+                                    latLngMessage,
+                                    currentLatitude,
+                                    currentLongitude,
+                                    latLng,
+                                    latLngInfo));
             locator.startLocation();
         }
     }
@@ -615,6 +624,8 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
         locator.stopLocation();
 
         if (status == 0) {
+            // LocationHelper's callback hands the longitude before the latitude, so
+            // currentLatitude holds the longitude and currentLongitude the latitude.
             float distance = LocationHelper.calculateDistance(
                     targetLatitude,
                     targetLongitude,
