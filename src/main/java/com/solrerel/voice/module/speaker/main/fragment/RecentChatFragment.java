@@ -239,9 +239,8 @@ public class RecentChatFragment extends BaseFragment {
             autoTestCard.setVisibility(View.GONE);
         });
 
-        // The activity is the lifecycle owner, so updates are observed until the activity is
-        // destroyed, not just while this view exists.
-        EvdenexIMApp.getInstance().resultLiveData.observe((LifecycleOwner) activity, this::onChatsUpdated);
+        // The view is the lifecycle owner, so updates are observed only while this view exists.
+        EvdenexIMApp.getInstance().resultLiveData.observe(getViewLifecycleOwner(), this::onChatsUpdated);
     }
 
     private void loadWithMode(int mode) {
@@ -418,6 +417,7 @@ public class RecentChatFragment extends BaseFragment {
 
     // 注册BroadcastReceiver
     private void registerStatusReceiver() {
+        unregisterStatusReceiver();
         statusReceiver = new StatusReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrerel.voice.ACTION_TCP_SERVER_CONNECTED");
