@@ -602,6 +602,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			pttExtensionSwitch.setSwitchOpen(currentUser.isExtensionCable());
 			// The radar row shows only in sub-account mode for a device code that DeviceHelper
 			// reports as a radar device; otherwise it is hidden on every refresh.
+			deviceCode = currentUser.getDevCode();
 			boolean showRadar = isSubAccount && DeviceHelper.isRadarDevice(currentUser.getDevCode());
 			findViewOrNull(R.id.ikv_radar_setting).setVisibility(showRadar ? View.VISIBLE : View.GONE);
 		}
@@ -708,10 +709,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		}
 		DatePickerView beginPicker = dialogView.findViewById(R.id.dp_begin_time);
 		beginPicker.setData(dataList);
-		beginPicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blacklist.getProhibitAutoPlayBeginTime()));
 		DatePickerView endPicker = dialogView.findViewById(R.id.dp_end_time);
 		endPicker.setData(dataList);
-		endPicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blacklist.getProhibitAutoPlayEndTime()));
+		if (blacklist != null) {
+			beginPicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blacklist.getProhibitAutoPlayBeginTime()));
+			endPicker.setSelected(String.format(Locale.getDefault(), "%02d:00", blacklist.getProhibitAutoPlayEndTime()));
+		}
 		builder.setNegativeButton(getString(R.string.common_cancel), view -> {
 			// Restores the switch to its state before the dialog. After opening it goes back to
 			// off; after editing an active period (isOpening false) it stays on.
