@@ -226,7 +226,10 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
                 Executor executor = AppExecutors.getInstance().getIoExecutor();
                 IntercomShortcutKeySettingsActivity activity = IntercomShortcutKeySettingsActivity.this;
                 // Parsing and database writes run on the IO executor, off the callback thread.
-                executor.execute(() -> saveGroups(activity, resultData));
+                executor.execute(() -> {
+                    saveGroups(activity, resultData);
+                    activity.runOnUiThread(activity::refreshShortcutKeys);
+                });
             }
         });
     }
