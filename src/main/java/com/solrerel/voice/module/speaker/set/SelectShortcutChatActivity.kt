@@ -94,6 +94,15 @@ class SelectShortcutChatActivity : BaseSwipeBackActivity() {
         loadInitialData()
     }
 
+    override fun onDestroy() {
+        handler.removeMessages(555)
+        friendTask?.cancel()
+        groupTask?.cancel()
+        friendExecutor.shutdown()
+        groupExecutor.shutdown()
+        super.onDestroy()
+    }
+
     /**
      * An empty key lists all friends and groups before any input.
      */
