@@ -278,7 +278,7 @@ public class UpdatePhoneActivity extends BaseSwipeBackActivity {
         if (emailMode){
             navView.setNavTitle(R.string.switch_binding_email);
             countryCodeTv.setText(R.string.str_email);
-            phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             phoneEdit.setHint(R.string.please_enter_would_change_email);
             vcodeEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         }
