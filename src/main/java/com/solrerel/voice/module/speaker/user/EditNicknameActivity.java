@@ -133,7 +133,7 @@ public class EditNicknameActivity extends BaseActivity {
             return;
         }
         // 敏感词过滤
-        String url = "http://apistore.example/sw/isContains";
+        String url = "https://apistore.example/sw/isContains";
         // Every other text goes through the sensitive-word check before it is saved or returned. A
         // status other than "00000" or a parse failure shows the network error toast and keeps the
         // screen open.
