@@ -262,8 +262,8 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements View.OnCl
             public void onSuccess(QiNiuUploader.UploadResult result) {
                 ImageBean imageBean = new ImageBean();
                 imageBean.setUrl(result.getUrl());
-                imageBean.setWidth(result.getImageHeight());
-                imageBean.setHeight(result.getImageWidth());
+                imageBean.setWidth(result.getImageWidth());
+                imageBean.setHeight(result.getImageHeight());
                 imageBean.setKey(result.getFilePath());
                 imageBean.toString();
                 // The avatar is saved only when the upload returned a non-empty URL. The progress
