@@ -94,17 +94,24 @@ public class UserQrcodeActivity extends BaseSwipeBackActivity {
     }
 
     private void saveQrcode() {
+        final Bitmap tmp;
+        try {
+            llQrCode.setDrawingCacheEnabled(true);
+            llQrCode.buildDrawingCache();
+            Bitmap cache = llQrCode.getDrawingCache();
+            tmp = cache == null ? null : cache.copy(cache.getConfig(), false);
+            llQrCode.destroyDrawingCache();
+        } catch (Exception e) {
+            Logger3.log(e.toString());
+            return;
+        }
+        if (tmp == null)
+            return;
         AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
             try {
-                llQrCode.setDrawingCacheEnabled(true);
-                llQrCode.buildDrawingCache();
-                final Bitmap tmp = llQrCode.getDrawingCache();
-                if (tmp == null)
-                    return;
                 final String fileName = "vf_save_" + System.currentTimeMillis() + ".jpg";
                 final String absPath = StorageUtils.saveBitmapToPictures(fileName, tmp);
                 runOnUiThread(() -> showSaveResult(absPath, fileName));
-                llQrCode.destroyDrawingCache();
             } catch (Exception e) {
                 Logger3.log(e.toString());
             }
