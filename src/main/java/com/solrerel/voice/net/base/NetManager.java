@@ -28,7 +28,7 @@ public class NetManager {
 
     public static final String TAG = NetManager.class.getSimpleName();
 
-    private static NetManager instance;
+    private static volatile NetManager instance;
     public static final int Code_Success = 100;
     public static final int Code_Token_Error = 102;
 
@@ -68,8 +68,8 @@ public class NetManager {
                         rToken = value;
                         continue;
                     }
-                    // A null value throws here. The outer catch only prints it, so the request is
-                    // never sent and the callback never learns of it.
+                    // A null value throws here. The outer catch reports it as fail, and the
+                    // request is never sent.
                     builder.add(key, value);
                     logUrl.append(key);
                     logUrl.append("=");
@@ -125,8 +125,8 @@ public class NetManager {
                                 }
                                 LogUtils.i(url+" ->\n"+responseStr);
                                 // The HTTP status is not checked, and any body is parsed.
-                                // Malformed JSON throws into the catch below, which only prints
-                                // it, so neither success nor fail runs.
+                                // Malformed JSON throws into the catch below, which reports it
+                                // as fail.
                                 final JSONObject obj = JSONObject.parseObject(responseStr);
                                 final BaseResultBean result = JSONObject.parseObject(responseStr, BaseResultBean.class);
 
@@ -150,11 +150,27 @@ public class NetManager {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (null != callback) {
+                                            callback.fail();
+                                        }
+                                    }
+                                });
                             }
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != callback) {
+                        callback.fail();
+                    }
+                }
+            });
         }
     }
 }
