@@ -34,7 +34,7 @@ public class LogcatAdapter extends RecyclerView.Adapter<LogcatAdapter.LogcatView
     public void onBindViewHolder(LogcatAdapter.LogcatViewHolder holder, int position) {
         // Each entry is "<level>&<text>"; the level picks the text colour
         String input = (String) this.logs.get(position);
-        String[] strs = input.split("&");
+        String[] strs = input.split("&", 2);
         holder.textView.setText(strs[1]);
 
         switch (Integer.parseInt(strs[0])){
