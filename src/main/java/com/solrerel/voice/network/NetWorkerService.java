@@ -71,6 +71,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import com.alibaba.fastjson.JSON;
@@ -1225,8 +1226,12 @@ public class NetWorkerService extends Service {
                             && msg.getSourceId() != msg.getTargetId()) {
                         NetWorkerService.this.receiveEnd(msg, audioFile, duration, stop);
                     } else {
-                        recordFile = audioFile;
-                        endRecord(msg, durationSecond, true);
+                        synchronized (NetWorkerService.this) {
+                            String current = recordFile;
+                            recordFile = audioFile;
+                            endRecord(msg, durationSecond, true);
+                            recordFile = current;
+                        }
                     }
                 }
             });
@@ -1727,6 +1732,7 @@ public class NetWorkerService extends Service {
 
                 @Override
                 public void onError(String s, int i) {
+                    player.shutdown();
                 }
 
                 @Override
@@ -2080,6 +2086,7 @@ public class NetWorkerService extends Service {
             mTimer = null;
         }
 
+        mHandler.removeMessages(WHAT_DAEMON);
         releaseWakeLock();
         activeInstance = null;
         super.onDestroy();
@@ -2411,13 +2418,13 @@ public class NetWorkerService extends Service {
                     mTimer.purge();
                 }
             }
-            // Offline messages are read and failed sends are resent 500 ms after connecting, on
-            // the handler, and only on a successful connect.
+            // Offline messages are read on the handler and failed sends are resent on the pool
+            // 500 ms after connecting, and only on a successful connect.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     readOfflineMessage(null);
-                    resendSendFailedMessage();
+                    Model.getInstance().getGlobalThreadPool().execute(NetWorkerService.this::resendSendFailedMessage);
                 }
             }, 500);
         } else {
@@ -2520,7 +2527,7 @@ public class NetWorkerService extends Service {
         //屏幕状态广播
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(myReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterSOSReceiver() {
@@ -3949,6 +3956,7 @@ public class NetWorkerService extends Service {
         try {
             AssetFileDescriptor assetFileDescriptor = getAssets().openFd(name);
             player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             player.setAudioAttributes(
                     new AudioAttributes.Builder()
                             .setLegacyStreamType(AudioManager.STREAM_RING)
@@ -4770,7 +4778,7 @@ public class NetWorkerService extends Service {
     /**
      * 开始录音
      */
-    private void initStartRecord(String name) {
+    private synchronized void initStartRecord(String name) {
         // Recordings are stored under external storage at weifeng/voice with the name <guid>.ptt.
         String filePath = Environment.getExternalStorageDirectory().getPath()
                 + "/weifeng/voice";
@@ -4780,6 +4788,7 @@ public class NetWorkerService extends Service {
         }
         String recordName = name + ".ptt";
         recordFile = filePath + "/" + recordName;
+        outStream = null;
         try {
             outStream = new FileOutputStream(recordFile);
         } catch (FileNotFoundException e) {
@@ -5332,8 +5341,20 @@ public class NetWorkerService extends Service {
 
         private ArrayList<byte[]> mOpusList = new ArrayList<>();
 
-        void addOpus(byte[] opus) {
+        synchronized void addOpus(byte[] opus) {
             mOpusList.add(opus);
+        }
+
+        private synchronized int opusCount() {
+            return mOpusList.size();
+        }
+
+        private synchronized byte[] takeOpus() {
+            return mOpusList.isEmpty() ? null : mOpusList.remove(0);
+        }
+
+        private synchronized void clearOpus() {
+            mOpusList.clear();
         }
 
         void setData(int devType, Payload.EvdenexMsg.Builder msg) {
@@ -5359,11 +5380,11 @@ public class NetWorkerService extends Service {
         }
 
         //取消发送
-        void cancel() {
+        synchronized void cancel() {
             // Unlike stop(), this throws away all unsent audio.
             isSendingVoice = false;
             mOpusList.clear();
-            mOpusList = null;
+            mOpusList = new ArrayList<>();
         }
 
         @Override
@@ -5379,8 +5400,8 @@ public class NetWorkerService extends Service {
                 // Keep looping while recording goes on, or while a full batch is still queued
                 // after stop. A tail of fewer than oncePacks packets is sent after the loop as the
                 // closing frame.
-                while (isSendingVoice || mOpusList.size() >= oncePacks) {
-                    if (mOpusList.size() >= oncePacks) {
+                while (isSendingVoice || opusCount() >= oncePacks) {
+                    if (opusCount() >= oncePacks) {
                         byte[] buff;
                         if (devType == 1) {
                             // Each packet takes a fixed 40-byte slot. A null or empty packet
@@ -5388,9 +5409,9 @@ public class NetWorkerService extends Service {
                             // copied.
                             buff = new byte[oncePacks * 40];
                             for (int i = 0; i < oncePacks; i++) {
-                                if (mOpusList.size() > 0) {
+                                if (opusCount() > 0) {
                                     try {
-                                        byte[] opBuff = mOpusList.remove(0);
+                                        byte[] opBuff = takeOpus();
                                         if (opBuff != null && opBuff.length != 0) {
                                             System.arraycopy(opBuff, 0, buff, i * 40, 40);
                                         }
@@ -5400,7 +5421,7 @@ public class NetWorkerService extends Service {
                                 }
                             }
                         } else {
-                            buff = mOpusList.remove(0);
+                            buff = takeOpus();
                             // Null or empty packets are skipped without the 80 ms pause.
                             if (buff == null || buff.length == 0) continue;
                         }
@@ -5471,20 +5492,20 @@ public class NetWorkerService extends Service {
                 }
                 // Nothing was sent and nothing is queued, so no closing frame is sent and no reply
                 // is awaited.
-                if (partNumber == 1 && mOpusList.isEmpty()) {
+                if (partNumber == 1 && opusCount() == 0) {
                     return;
                 }
                 // 发送剩余不足一次包数的数据，并结束本次发送
                 boolean success;
                 // With oncePacks of 1 the main loop empties the list, so a tail is normally left
                 // only for devType 1.
-                int packSize = mOpusList.size();
+                int packSize = opusCount();
                 if (packSize > 0) {
                     byte[] buff = new byte[0];
                     if (devType == 1) {
                         buff = new byte[packSize * 40];
                         for (int i = 0; i < packSize; i++) {
-                            byte[] opBuff = mOpusList.remove(0);
+                            byte[] opBuff = takeOpus();
                             if (opBuff != null && opBuff.length != 0) {
                                 System.arraycopy(opBuff, 0, buff, i * 40, 40);
                             }
@@ -5557,7 +5578,7 @@ public class NetWorkerService extends Service {
                 // gives up 60 s past stopTime and drops the queued audio.
                 if (!isSendingVoice && (System.currentTimeMillis() - stopTime) >= 60000) {
                     appendLog(-1, "等待服务器重连超时");
-                    mOpusList.clear();
+                    clearOpus();
                     waitServerReply(sessionId, isSendSuccess);
                     return true;
                 }
@@ -5570,12 +5591,26 @@ public class NetWorkerService extends Service {
         private boolean isSendingVoice;// 发送标志
         private Payload.EvdenexMsg.Builder vmsg;
         private ArrayList<byte[]> mOpusList = new ArrayList<>();
+        private FileOutputStream out;
+        private String file;
 
-        void addOpus(byte[] opus) {
+        synchronized void addOpus(byte[] opus) {
             mOpusList.add(opus);
+        }
+
+        private synchronized int opusCount() {
+            return mOpusList.size();
+        }
+
+        private synchronized byte[] takeOpus() {
+            return mOpusList.isEmpty() ? null : mOpusList.remove(0);
         }
         void setData(Payload.EvdenexMsg.Builder msg) {
             this.vmsg = msg;
+            synchronized (NetWorkerService.this) {
+                out = outStream;
+                file = recordFile;
+            }
             isSendingVoice = true;
         }
 
@@ -5584,10 +5619,10 @@ public class NetWorkerService extends Service {
         }
 
         //取消发送
-        void cancel() {
+        synchronized void cancel() {
             isSendingVoice = false;
             mOpusList.clear();
-            mOpusList = null;
+            mOpusList = new ArrayList<>();
         }
 
         @Override
@@ -5596,17 +5631,17 @@ public class NetWorkerService extends Service {
             String uuid = DeviceUtil.getDeviceUUID(instance);
             // Queued packets are still written after stop(); run() ends only when recording has
             // stopped and the list is empty.
-            while (isSendingVoice || !mOpusList.isEmpty()) {
-                if (mOpusList.size() > 0) {
+            while (isSendingVoice || opusCount() > 0) {
+                if (opusCount() > 0) {
                     byte[] buff;
                     try {
-                        buff = mOpusList.remove(0);
+                        buff = takeOpus();
                         if (buff == null || buff.length == 0) continue;
                         duration += buff.length / 2;
-                        if (outStream != null) {
+                        if (out != null) {
                             // Each packet is encrypted on its own with the bytes of the device
                             // UUID as key, and the results are written back to back.
-                            outStream.write(AESCipher.aesEncryptBytes(buff, uuid.getBytes()));
+                            out.write(AESCipher.aesEncryptBytes(buff, uuid.getBytes()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5616,16 +5651,21 @@ public class NetWorkerService extends Service {
                 }
             }
 
-            if (outStream != null) {
+            if (out != null) {
                 try {
-                    outStream.close();
-                    outStream = null;
+                    out.close();
+                    out = null;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             // The recording counts as valid only if some audio was written.
-            endRecord(vmsg.build(), duration, duration > 0);
+            synchronized (NetWorkerService.this) {
+                String current = recordFile;
+                recordFile = file;
+                endRecord(vmsg.build(), duration, duration > 0);
+                recordFile = current;
+            }
         }
     }
     private class RunnableWriteToBLE implements Runnable {
@@ -6259,8 +6299,11 @@ public class NetWorkerService extends Service {
                         public void onCompletion(MediaPlayer mp) {
                             mp.release();
                             // Each clip is released when it finishes, and the next one starts 5000
-                            // ms later. Like 203, this loop runs until the message is removed.
-                            sendEmptyMessageDelayed(210, 5000);
+                            // ms later while this service is running. Like 203, this loop runs
+                            // until the message is removed.
+                            if (activeInstance == NetWorkerService.this) {
+                                sendEmptyMessageDelayed(210, 5000);
+                            }
                         }
                     });
                     player.start();
