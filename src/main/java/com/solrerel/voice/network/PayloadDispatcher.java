@@ -163,6 +163,9 @@ public class PayloadDispatcher {
                                     byte[] b = Arrays.copyOfRange(a, 400, a.length);
                                     other.setPayloadLen(a.length - 400);
                                     other.setPayloadBytes(ByteString2.of(b));
+                                } else {
+                                    other.setPayloadLen(0);
+                                    other.setPayloadBytes(ByteString2.of(new byte[]{ }));
                                 }
                                 a = Arrays.copyOf(a, a[399] & 0xFF);
                                 String str = new String(a, StandardCharsets.UTF_8);
