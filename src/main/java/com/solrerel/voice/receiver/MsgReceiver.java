@@ -62,6 +62,9 @@ public class MsgReceiver extends BroadcastReceiver {
                         public void onBusinessResult(int code, String desp, String errcode, long timestamp, String data) {
                             super.onBusinessResult(code, desp, errcode, timestamp, data);
                             group = (GroupBean) JsonUtil.toObject(data, GroupBean.class);
+                            if (group == null) {
+                                return;
+                            }
                             //设置
                             userGroup = group.getUserGroup();
                             groupMembers = group.getGroupMembers();
