@@ -107,6 +107,7 @@ public class BluetoothService extends Service {
    public static BluetoothService instance;
    public Vibrator vibrator;
    public PowerManager.WakeLock wakeLock;
+   private KeyguardManager.KeyguardLock keyguardLock;
    public boolean powerConnected;
    public WakeLockHelper keepAliveLock;
    public BleManager telphoneCore;
@@ -982,6 +983,10 @@ public class BluetoothService extends Service {
       if (mediaPlayer != null && mediaPlayer.isPlaying()) {
          return;
       }
+      if (mediaPlayer != null) {
+         mediaPlayer.release();
+         mediaPlayer = null;
+      }
       VoicePlayerManager.getInstance().setPlayEnabled(false);
       VoicePlayerManager.getInstance().setInterrupted(true);
       handler.post(new Runnable() {
@@ -1055,9 +1060,11 @@ public class BluetoothService extends Service {
    }
 
    public final void wakeScreen() {
-      KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-      KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-      kl.disableKeyguard();
+      if (keyguardLock == null) {
+         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+         keyguardLock = km.newKeyguardLock("unLock");
+      }
+      keyguardLock.disableKeyguard();
       if (wakeLock == null) {
          PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
          wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
@@ -1844,6 +1851,10 @@ public class BluetoothService extends Service {
    public final void releaseWakeLock() {
       if (wakeLock != null) {
          wakeLock.release();
+      }
+      if (keyguardLock != null) {
+         keyguardLock.reenableKeyguard();
+         keyguardLock = null;
       }
    }
 
