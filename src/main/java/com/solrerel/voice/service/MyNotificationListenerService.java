@@ -107,8 +107,8 @@ public class MyNotificationListenerService extends NotificationListenerService {
             String content = "";
             // Missing extras leave title and content empty; an empty content is still pushed.
             if (notification.extras != null) {
-                title = notification.extras.getString("android.title", "");
-                content = notification.extras.getString("android.text", "");
+                title = notification.extras.getCharSequence("android.title", "").toString();
+                content = notification.extras.getCharSequence("android.text", "").toString();
             }
             String tickerText = "";
 
