@@ -20,11 +20,11 @@ public class SmartConfig {
     /**
      * 是否发送
      */
-    private boolean isSend = false;
+    private volatile boolean isSend = false;
     /**
      * 是否接收
      */
-    private boolean isReceive = false;
+    private volatile boolean isReceive = false;
     /**
      * 接收回复的 UDP 套接字
      */
@@ -269,6 +269,10 @@ public class SmartConfig {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (mSocket != null) {
+                    mSocket.close();
+                }
             }
             return null;
         }
