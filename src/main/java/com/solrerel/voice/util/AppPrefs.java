@@ -156,6 +156,7 @@ public abstract class AppPrefs {
                     } catch (Exception e) {
                         // If the copy throws, this call falls back to the legacy file name.
                         Logger3.error(e.toString());
+                        newPrefsFile.delete();
                         // copy failed, keep using the old file
                         newPrefsName = prefsName;
                     }
@@ -386,6 +387,7 @@ public abstract class AppPrefs {
                         }
                     } catch (Exception e) {
                         Logger3.error(e.toString());
+                        newPrefsFile.delete();
                         // copy failed, keep using the old file
                         newPrefsName = prefsName;
                     }
