@@ -435,7 +435,7 @@ public final class AppUtils {
             lp.height = height;
             bar.setLayoutParams(lp);
         }
-        if (color != 0 && color != -1) bar.setBackgroundColor(color);
+        if (color != 0) bar.setBackgroundColor(color);
     }
 
     public static void initSystemBars(Activity activity, View statusBarView, View navigationBarView,
