@@ -179,7 +179,9 @@ public class NotificationUtils extends ContextWrapper {
         try {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone r = RingtoneManager.getRingtone(EvdenexIMApp.getInstance().getAppContext(), uri);
-            r.play();
+            if (r != null) {
+                r.play();
+            }
             Vibrator v = (Vibrator) EvdenexIMApp.getInstance().getSystemService(VIBRATOR_SERVICE);
             // Starts at once, 200 ms on, 50 off, 200 on; -1 plays it once.
             long[] pattern = new long[]{0, 200, 50, 200};
