@@ -440,8 +440,8 @@ public class PopDialogUtil {
 
                 switch (msgAction) {
                     case "net.evdenex.im.msgservice.call.phone":
-                        hasManualNotice = true;
                         showToast(tostType, mCurDevGroup, title, content);
+                        if (toastShowing) hasManualNotice = true;
                         break;
                     // On the login screens the other activities are closed and the exit alarm is
                     // shown. Anywhere else the login screen is started instead, the result stays
