@@ -89,8 +89,10 @@ public class TcpMessageUtils {
     public static void removeMessage(int random, boolean isSucceed) {
         // Unknown or already handled keys are ignored, so each request reports success or failure
         // at most once.
-        if (messageMap.indexOfKey(random) < 0) return;
-        messageMap.remove(random);
+        synchronized (messageMap) {
+            if (messageMap.indexOfKey(random) < 0) return;
+            messageMap.remove(random);
+        }
         dismissDialog();
         if (isSucceed) {
             LogUtils.e("收到设备回应->" + random);
@@ -227,12 +229,12 @@ public class TcpMessageUtils {
             public void run() {
                 super.run();
                 int timeout = 0;
-                // Up to five sends, 5 seconds apart. Only sends that return true count, and the
-                // loop ends early once removeMessage drops the key.
+                // Up to five tries, 5 seconds apart, and the loop ends early once removeMessage
+                // drops the key.
                 while (timeout < 5 && messageMap.indexOfKey(mapKey) >= 0) {
                     boolean r = NetWorkerService.getInstance().nativeSendData(messageMap.get(mapKey));
+                    timeout++;
                     if (r) {
-                        timeout++;
                         LogUtils.i("发送通知设备更新信息->" + msg);
                     }
                     SystemClock.sleep(5000);
@@ -287,8 +289,8 @@ public class TcpMessageUtils {
                 int timeout = 0;
                 while (timeout < 5 && messageMap.indexOfKey(mapKey) >= 0) {
                     boolean r = NetWorkerService.getInstance().nativeSendData(messageMap.get(mapKey));
+                    timeout++;
                     if (r) {
-                        timeout++;
                         LogUtils.i("发送通知设备更新当前聊天用户->" + msg);
                     }
                     SystemClock.sleep(5000);
@@ -399,9 +401,8 @@ public class TcpMessageUtils {
     }
 
     private static void saveTextMsg2Db(Context context, Payload.EvdenexMsg message, IMessage.MessageType msgType, IMessage.MessageStatus status, String content) {
-        // Runs on the global pool, so the row may be written after sendTextData returns and after
-        // sending has started.
-        Model.getInstance().getGlobalThreadPool().execute(new Runnable() {
+        // Runs on the calling thread, so the row is written before sending starts.
+        new Runnable() {
             @Override
             public void run() {
                 DBManager dbManager = new DBManager(context);
@@ -475,7 +476,7 @@ public class TcpMessageUtils {
                 // Tells listeners the recent-chat list has changed.
                 context.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
             }
-        });
+        }.run();
     }
 
     /** Sends text in 400-byte parts with the given header, on the model's thread pool. */
