@@ -95,6 +95,9 @@ public class TtsManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onSyntheticError();
+                    }
                 }
             }
         });
@@ -150,6 +153,9 @@ public class TtsManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onSyntheticError();
+                    }
                 }
             }
         });
@@ -169,6 +175,7 @@ public class TtsManager {
             String md5Path = Utils.md5Encrypt(text);
             File opusFile = new File(FileUtil.getTtsFilePath(md5Path));
             FileOutputStream opusFileOutputStream = new FileOutputStream(opusFile);
+            try {
             short[] shortArray = ByteUtil.byteArray2ShortArray(ttsData);
             // Short clips are padded with zero samples to 16000, which gives 50 frames. For
             // example, 1000 samples become 16000, so packCount is 50.
@@ -180,7 +187,7 @@ public class TtsManager {
             // Integer division drops a trailing part of under 320 samples. For example, 16500
             // samples give 51 frames and 180 samples are not encoded.
             int packCount = shortArray.length / 320;
-            for (int i = 1; i < packCount; i++) {
+            for (int i = 0; i < packCount; i++) {
                 Arrays.fill(buffer, (short) 0);
                 Arrays.fill(opuBuffer, (byte) 0);
                 System.arraycopy(shortArray, i * 320, buffer, 0, 320);
@@ -197,7 +204,9 @@ public class TtsManager {
                     }
                 }
             }
-            opusFileOutputStream.close();
+            } finally {
+                opusFileOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
