@@ -77,11 +77,11 @@ public class Utils {
         } else if(be >= 60 * 24 && be < 60 * 24*7) {
             be = be / (60 * 24);
             ret = (int)be + context.getString(R.string.str_time_day_ago);
-        } else if(be >= 60 * 24*7 && be < 60 * 24*7*30) {
+        } else if(be >= 60 * 24*7 && be < 60 * 24*30) {
             be = be / (60 * 24 * 7);
             ret = (int)be + context.getString(R.string.str_time_week_ago);
-        } else if(be >= 60 * 24*7*30 && be < 60 * 24*7*30*12){
-            be = be / (60 * 24 * 7 * 30);
+        } else if(be >= 60 * 24*30){
+            be = be / (60 * 24 * 30);
             ret = (int)be + context.getString(R.string.str_time_month_ago);
         }
 
@@ -115,23 +115,24 @@ public class Utils {
             // 如果文件不存在，创建文件
             file.createNewFile();
 
-            InputStream open = context.getAssets().open(assetsName);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] bytes = new byte[5 * 1024];
-            int temp;
-            while ((temp = open.read(bytes)) != -1) {
-                fos.write(bytes, 0, temp);
-            }
+            try (InputStream open = context.getAssets().open(assetsName);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] bytes = new byte[5 * 1024];
+                int temp;
+                while ((temp = open.read(bytes)) != -1) {
+                    fos.write(bytes, 0, temp);
+                }
 
-            open.close();
-            fos.flush();
-            fos.close();
+                open.close();
+                fos.flush();
+                fos.close();
+            }
 
             return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     private static long lastClickTime;
