@@ -336,6 +336,7 @@ public class VersionManagerUtil {
                 try {
                     conn = (HttpURLConnection) new URL("http://app.example/download/weifeng.apk").openConnection();
                     conn.setRequestMethod("GET");
+                    conn.setConnectTimeout(2000);
                     conn.setReadTimeout(5000);
                     conn.connect();
                     if (conn.getResponseCode() != 200) {
@@ -487,6 +488,7 @@ public class VersionManagerUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(-1);
                 } finally {
                     try {
                         if (is != null) {
