@@ -27,8 +27,8 @@ public class GlideRoundTransform extends BitmapTransformation {
 
 
     public GlideRoundTransform(Context context, float dp) {
-        // The value is stored unconverted and drawn as a pixel radius.
-        radius = dp;
+        // The value is converted from dp to pixels before it is stored.
+        radius = dp * context.getResources().getDisplayMetrics().density;
     }
 
     @Override
