@@ -32,8 +32,8 @@ public final class CircleProgressBar extends View {
 
 	/**
 	 * Each paint is built on its first draw and copies the tint and stroke width current then.
-	 * Later setters update the fields and call invalidate, but they do not rebuild a paint that
-	 * already exists.
+	 * Later setters update the fields and call invalidate, and each draw copies the current tint
+	 * and stroke width onto the paint that already exists.
 	 */
 	public final Lazy circlePaintLazy = LazyKt.lazy(() -> createCirclePaint(CircleProgressBar.this));
 	public final Lazy progressPaintLazy = LazyKt.lazy(() -> createProgressPaint(CircleProgressBar.this));
@@ -50,15 +50,24 @@ public final class CircleProgressBar extends View {
 	}
 
 	private final Paint getCirclePaint() {
-		return (Paint) this.circlePaintLazy.getValue();
+		Paint paint = (Paint) this.circlePaintLazy.getValue();
+		paint.setColor(this.backgroundTint);
+		paint.setStrokeWidth(this.strokeWidth);
+		return paint;
 	}
 
 	private final Paint getProgressPaint() {
-		return (Paint) this.progressPaintLazy.getValue();
+		Paint paint = (Paint) this.progressPaintLazy.getValue();
+		paint.setColor(this.progressTint);
+		paint.setStrokeWidth(this.strokeWidth);
+		return paint;
 	}
 
 	private final Paint getSecondaryProgressPaint() {
-		return (Paint) this.secondaryPaintLazy.getValue();
+		Paint paint = (Paint) this.secondaryPaintLazy.getValue();
+		paint.setColor(this.secondaryProgressTint);
+		paint.setStrokeWidth(this.strokeWidth);
+		return paint;
 	}
 
 	public static final Paint createProgressPaint(CircleProgressBar bar) {
