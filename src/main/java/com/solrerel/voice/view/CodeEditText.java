@@ -250,9 +250,9 @@ public class CodeEditText extends FrameLayout implements TextWatcher, View.OnCli
 
     public void setMaxLength(int maxLength) {
         // The number of boxes is fixed when the view is built. afterTextChanged indexes codeViews
-        // up to maxLength, so this value must not exceed codeViews.length.
-        this.maxLength = maxLength;
-        inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        // up to maxLength, so the value is capped at codeViews.length.
+        this.maxLength = Math.min(maxLength, codeViews.length);
+        inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxLength)});
     }
 
     public void setCodeBackground(@DrawableRes int codeBackground) {
