@@ -347,7 +347,9 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements View.OnCl
                 // account. The screen is redrawn from local data in both modes.
                 if (!isSubAccountMode()) {
                     AccountBean account = unnamed.JsonUtil.parseObject(businessData, AccountBean.class);
-                    EvdenexIMApp.getInstance().saveAccount(account);
+                    if (account != null) {
+                        EvdenexIMApp.getInstance().saveAccount(account);
+                    }
                 }
                 refreshUserInfo();
             }
