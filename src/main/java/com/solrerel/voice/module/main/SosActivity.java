@@ -219,7 +219,9 @@ public class SosActivity extends BaseActivity {
                     @Override
                     public void onBusinessResult(int resultCode, String msg, String error_code, long nonce, String json) {
                         AccountBean ab = JsonUtil.fromJson(json, AccountBean.class);
-                        EvdenexIMApp.getInstance().saveAccount(ab);
+                        if (ab != null) {
+                            EvdenexIMApp.getInstance().saveAccount(ab);
+                        }
                         refreshSosState();
                     }
 
