@@ -101,7 +101,7 @@ public class EditSignatureActivity extends BaseSwipeBackActivity {
             return;
         }
         // 敏感词过滤
-        String url = "http://apistore.example/sw/isContains";
+        String url = "https://apistore.example/sw/isContains";
         // Non-empty text is saved only when the check returns status "00000" and result false. A
         // true result shows the sensitive-words toast and keeps the screen open. A missing result
         // or a parse failure ends in the catch.
