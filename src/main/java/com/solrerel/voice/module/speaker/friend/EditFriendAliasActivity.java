@@ -180,7 +180,7 @@ public class EditFriendAliasActivity extends BaseActivity {
         // 敏感词库接口
         if (!TextUtils.isEmpty(alias)){
             HttpHelper.getInstance2().postWithAppCode(
-                    "http://apistore.example/sw/isContains",
+                    "https://apistore.example/sw/isContains",
                     alias, new DefaultNetCallback(context, true) {
 
                         @Override
