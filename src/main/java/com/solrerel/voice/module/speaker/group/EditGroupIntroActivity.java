@@ -161,7 +161,7 @@ public class EditGroupIntroActivity extends BaseActivity {
             sendUpdate(token, gId, text);
             return;
         }
-        HttpHelper.getInstance2().postWithAppCode("http://apistore.example/sw/isContains", text, new DefaultNetCallback(context, true) {
+        HttpHelper.getInstance2().postWithAppCode("https://apistore.example/sw/isContains", text, new DefaultNetCallback(context, true) {
             @Override
             public void onBusinessResult(int code, @NonNull String msg, @Nullable String data, long requestId, @Nullable String acParam) {
                 try {
