@@ -169,7 +169,7 @@ public class EditGroupUserNicknameActivity extends BaseActivity {
             return;
         }
 
-        String url = "http://apistore.example/sw/isContains";
+        String url = "https://apistore.example/sw/isContains";
         // Only status "00000" with result false leads to a save. Any other status, a parse error
         // or a flagged word shows a toast and keeps the screen open.
         HttpHelper.getInstance2().postWithAppCode(url, nickname, new DefaultNetCallback(context, true) {
