@@ -84,4 +84,18 @@ public class SplashActivityTest {
         EvdenexIMApp.getInstance().saveAccount(account);
         assertEquals(MainActivity.class.getName(), agreeAndFollow());
     }
+
+    @Test
+    public void backDuringTheWaitOpensNothingAfterwards() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        org.robolectric.android.controller.ActivityController<SplashActivity> page = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        SplashActivity splash = page.get();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), splash.getString(R.string.common_agree)));
+        // the user leaves before the second is out
+        splash.getOnBackPressedDispatcher().onBackPressed();
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
 }
