@@ -117,4 +117,35 @@ public class ScanGroupCodeTest {
         assertTrue(await(() -> b.store.groupMembers.get(gid).contains(me.uid)));
         assertEquals(bob.uid, b.store.groupUsers.get(gid).get(me.uid).get("inviteUserId"));
     }
+
+    @Test
+    public void aSecondPlaceBoundCodeIsCheckedAgainstItsOwnPlace() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account bob = ContactsTestSupport.account(b, "Bob");
+        String code = "codeName=Gate&codeCategory=0&codeState=1&effectiveDur=0&sessionDur=30";
+        String far = call(b, bob, "/app/chat/v1/setUserCode", code + "&latitude=31.2304&longitude=121.4737");
+        String here = call(b, bob, "/app/chat/v1/setUserCode", code + "&latitude=22.5431&longitude=114.0579");
+        ContactsTestSupport.loggedIn(b, "Me");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5431);
+        fix.setLongitude(114.0579);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+
+        // the first code is for another place: refused
+        scan.handleTempQrCode(far.replaceAll(".*\"codeId\":\"([^\"]+)\".*", "$1"));
+        String elsewhere = scan.getString(R.string.str_not_in_the_current_qr_code_valid_location);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), elsewhere) != null));
+        ContactsTestSupport.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), scan.getString(R.string.str_confirm));
+        // the second is for where the phone is: its chat opens
+        scan.handleTempQrCode(here.replaceAll(".*\"codeId\":\"([^\"]+)\".*", "$1"));
+        assertTrue(await(() -> shadowOf(scan).peekNextStartedActivity() != null));
+        assertEquals(com.solrerel.voice.module.speaker.chat.FriendChatActivity.class.getName(),
+                shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
 }
