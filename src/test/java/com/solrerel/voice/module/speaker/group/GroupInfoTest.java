@@ -143,4 +143,13 @@ public class GroupInfoTest {
         androidx.recyclerview.widget.RecyclerView grid = again.findViewById(R.id.GroupMemberGridView);
         assertTrue(await(() -> grid.getAdapter().getItemCount() == 3 && !again.findViewById(R.id.ll_groupManagerTransfer).isShown()));
     }
+
+    @Test
+    public void anAnonymousGroupOpensOnItsFirstVisit() throws Exception {
+        String json = call(b, me, "/app/userGroup/v1/addGroup", "userIds=" + bob.uid + "&groupName=Hidden&anonymous=1");
+        long hidden = Long.parseLong(json.replaceAll(".*\"gId\":(\\d+).*", "$1"));
+        Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupInfoActivity.class).putExtra("KEY_GROUP_ID", hidden)).setup().get();
+        assertTrue(await(() -> find(info.getWindow().getDecorView(), "Hidden") != null));
+    }
 }
