@@ -99,8 +99,8 @@ public class SosFriendSendAddActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("KEY_IS_APPLY_RESULT", applyResult);
         setResult(RESULT_OK, intent);
-        // A non-null netService means onServiceConnected ran, so only then is unbinding attempted.
-        if (netService != null && serviceConnection != null) {
+        // Unbinds the connection bound in onCreate, whether or not the service has connected.
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
     }
