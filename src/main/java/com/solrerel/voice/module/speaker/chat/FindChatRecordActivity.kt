@@ -161,6 +161,11 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
         stopPlayback()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
+    }
+
 
     /**
      * The first back press only leaves export mode. The next one cancels loading and shuts the
