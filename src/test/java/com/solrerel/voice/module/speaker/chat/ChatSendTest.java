@@ -803,4 +803,16 @@ public class ChatSendTest {
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void loadingMoreChatsAfterAShortListBringsNoneAgain() throws Exception {
+        long groupId = groupWithPeer("team");
+        type(openChat(), "hi");
+        type(openGroupChat(groupId), "all here?");
+        assertTrue(LocalBackend.await(() -> db.getRecentChatDao().exists(peer.uid, 1) && db.getRecentChatDao().exists(groupId, 2)));
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        app.loadMessagesInBackground(2, 200);   // the list's bottom, after a first batch of both chats
+        assertTrue(LocalBackend.await(() -> app.resultLiveData.getValue() != null && (Boolean) app.resultLiveData.getValue()[1]));
+        assertEquals(List.of(), app.resultLiveData.getValue()[0]);
+    }
 }
