@@ -130,6 +130,7 @@ public class EvdenexDbHelper extends BaseDbHelper
                     // reachable.
                     helperName = oldDbName;
                     Logger2.log(e.toString());
+                    newDbFile.delete();
                 }
             }
         }
