@@ -534,6 +534,7 @@ public class VoicePlayer {
             try {
                 if (TextUtils.isEmpty(mOpusFilePath)) {
                     LogUtils.e("文件路径不存在");
+                    mEndTag = true;
                     if (null != mEventListener)
                         mEventListener.onFinished(VoicePlayer.this, FILE_NOT_EXIST);
                     return;
