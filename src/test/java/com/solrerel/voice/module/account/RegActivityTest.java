@@ -17,6 +17,7 @@ import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.R;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.module.speaker.main.MainActivity;
+import com.solrerel.voice.util.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,5 +157,22 @@ public class RegActivityTest {
         Intent main = awaitStarted(again);
         assertNotNull(main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** With the save-password box unchecked, an e-mail login keeps no password in the prefs. */
+    @Test
+    public void emailLoginWithoutSavePasswordKeepsNoPassword() throws Exception {
+        RegActivity reg = openReg();
+        register(reg, "nosave@example.org", "pass1234");
+        assertNotNull(awaitStarted(reg));
+        EvdenexIMApp.getInstance().clearAccount();
+
+        EmailLoginActivity again = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+        type(again, R.id.EditText_pwd, "pass1234");
+        ((CheckBox) again.findViewById(R.id.cb_savePwd)).setChecked(false);
+        ((CheckBox) again.findViewById(R.id.cb_privacy)).setChecked(true);
+        again.findViewById(R.id.btn_login).performClick();
+        assertNotNull(awaitStarted(again));
+        assertEquals("", AppPrefs.getGlobalPrefs().getString3("loginEmailPassword", ""));
     }
 }
