@@ -218,4 +218,14 @@ public class BraceletSettingsTest {
         assertFalse(page.isFinishing());
         assertTrue(band.wrist);
     }
+
+    /** ℉ saved on the temperature page is the unit the band is set to. */
+    @Test
+    public void aTemperatureUnitSavedReachesTheBand() {
+        BraceletSettingDetailsActivity page = details(settings.getBinding().ikvTemperatureSet);
+        page.findViewById(R.id.rb_temp_unit_f).performClick();
+        page.findViewById(R.id.Nav_right_txt).performClick();
+        await(page::isFinishing);
+        assertEquals(1, band.tempUnit);
+    }
 }
