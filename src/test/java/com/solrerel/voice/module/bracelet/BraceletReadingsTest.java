@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -230,5 +231,23 @@ public class BraceletReadingsTest {
         await(() -> Boolean.TRUE.equals(model.getTestStopped().getValue()));
         assertEquals(72, model.getHeartTest().getValue().getHeartRate());
         assertFalse(band.testing);
+    }
+
+    /** A tap on the right half of an hour's bar selects that hour: its steps are shown. */
+    @Test
+    public void aTappedStepBarShowsItsHoursSteps() {
+        band.walk(today(8, 0), 1200);
+        band.walk(today(11, 30), 900);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BraceletMainActivity.class)
+                .putExtra("extraKeyDeviceAddress", BandLink.ADDRESS);
+        BraceletMainActivity home = Robolectric.buildActivity(BraceletMainActivity.class, open).setup().get();
+        await(() -> home.findViewById(R.id.stepChart) != null
+                && ((StepChartView) home.findViewById(R.id.stepChart)).stepList.size() == 2);
+        StepChartView chart = home.findViewById(R.id.stepChart);
+        float x = chart.leftMargin + chart.barSlotWidth * 8.75f;
+        float y = chart.getHeight() / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("1200", ((TextView) home.findViewById(R.id.tv_step_num)).getText().toString());
     }
 }
