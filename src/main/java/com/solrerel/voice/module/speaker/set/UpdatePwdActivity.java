@@ -208,10 +208,11 @@ public class UpdatePwdActivity extends BaseSwipeBackActivity implements View.OnC
                     public void onBusinessResult(
                             int resultCode, String retMsg, String data, long timestamp, String sign) {
                         ToastUtil.showToast(UpdatePwdActivity.this.context, R.string.msg_modify_password_success_error);
+                        boolean savePwd = AppPrefs.getGlobalPrefs().getBoolean3("savepwd", true);
                         if (EvdenexIMApp.getInstance().getAccountOrDefault().isEmailAccount()){
-                            AppPrefs.getGlobalPrefs().putString("loginEmailPassword", newPwd);
+                            AppPrefs.getGlobalPrefs().putString("loginEmailPassword", savePwd ? newPwd : "");
                         }else {
-                            AppPrefs.getGlobalPrefs().putString("pwd", newPwd);
+                            AppPrefs.getGlobalPrefs().putString("pwd", savePwd ? newPwd : null);
                         }
                         UpdatePwdActivity.this.finish();
                     }
