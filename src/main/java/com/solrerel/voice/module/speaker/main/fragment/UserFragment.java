@@ -348,10 +348,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 					// an empty id list gives "".
 					StringBuilder sb = new StringBuilder();
 					for (Long id : account.getSosContactIds()) {
+						UserBean user = dbManager.getSessionDao().findUserByUid(id);
+						if (user == null) {
+							continue;
+						}
 						if (sb.length() > 0) {
 							sb.append("、");
 						}
-						sb.append(dbManager.getSessionDao().findUserByUid(id).getName());
+						sb.append(user.getName());
 					}
 					sosContactsItem.setValue(sb.toString());
 					// An empty remark leaves the note row's current value in place rather than
