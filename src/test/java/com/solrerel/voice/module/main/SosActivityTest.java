@@ -451,4 +451,17 @@ public class SosActivityTest {
                     .anyMatch(i -> "net.evdenex.im.msgservice.sendsos".equals(i.getAction())));
         }
     }
+
+    @Test
+    public void anSosContactNotYetOnThePhoneLeavesTheScreenShowingTheOthers() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account amy = b.store.createAccount(null, "pw", "Amy");
+        Store.Account ben = b.store.createAccount(null, "pw", "Ben");
+        Store.Account me = login(b, 1, new ArrayList<>(List.of(amy.uid, ben.uid)));
+        LocalBackend.saveFriend(me, amy);                       // Ben's user is not on the phone
+        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
+        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        assertTrue(LocalBackend.await(() -> onScreen(sos.findViewById(R.id.ll_sos_contact))));
+        assertEquals("Amy", ((android.widget.TextView) sos.findViewById(R.id.tv_sos_contact)).getText().toString());
+    }
 }
