@@ -141,4 +141,16 @@ public class PowerSettingsTest {
                         + app.getString(R.string.str_setting_beel) + " " + app.getString(R.string.str_setting_shock),
                 result.getStringExtra(LostSetActivity.resultExtra));
     }
+
+    @Test
+    public void chargeLimitLeftAsPreselectedReturnsItsOwnLabel() {
+        BleDeviceLink.PowerBank link = new BleDeviceLink.PowerBank("C0:FF:EE:00:30:06", "Bank H");
+        BleController controller = connect(link, 1);
+        link.bank.params.put(16, 150);
+        assertTrue(controller.queryMode16());
+
+        Intent result = leave(Robolectric.buildActivity(ChargeLimitActivity.class).setup().get());
+        assertEquals(150, (int) link.bank.params.get(16));     // 1500 mA, as it was
+        assertEquals("1500mA", result.getStringExtra(ChargeLimitActivity.currentExtra));
+    }
 }
