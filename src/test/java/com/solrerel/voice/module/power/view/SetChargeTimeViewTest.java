@@ -52,4 +52,19 @@ public class SetChargeTimeViewTest {
         assertEquals(8, results.get(3)[0]);
         assertEquals(4, results.size());
     }
+
+    @Test
+    public void theCircleDragsWhenTheLayoutGivesNoRadius() {
+        // the charge dialog's layout sets none of the view's attributes
+        SetChargeTimeView view = new SetChargeTimeView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().build());
+        view.setStartText(9);
+        view.setTotalCount(11);
+        view.layout(0, 0, 1000, 100); // a 35 px circle at mdpi: ticks at 35, 119, ..., 959
+        view.setOnPointResultListener((index, value) -> results.add(new int[]{index, value}));
+
+        touch(view, 37, 370); // drag the circle from tick 0, release near tick 4
+        assertEquals(4, results.get(0)[0]);
+        assertEquals(13, results.get(0)[1]);
+    }
 }
