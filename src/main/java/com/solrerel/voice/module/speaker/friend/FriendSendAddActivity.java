@@ -120,9 +120,8 @@ public class FriendSendAddActivity extends BaseActivity {
         Intent retUpData=new Intent();
         retUpData.putExtra("KEY_IS_APPLY_RESULT",applyResult);
         setResult(Activity.RESULT_OK,retUpData);
-        // netService is non-null only between onServiceConnected and onServiceDisconnected, so
-        // unbinding is skipped when no connection is held.
-        if (null != netService && null != connection) {
+        // Releases the binding made in onCreate, whether or not a connection was made.
+        if (null != connection) {
             unbindService(connection);
         }
     }
