@@ -1321,9 +1321,8 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
 
         msgBean.setText(getString(R.string.msg_accept_add_friend_chat));
         UserFriendBean userFriendBean = userBean.getUserFriend();
-        if (userFriendBean != null) {
-            // Whenever a friend record exists, its apply info replaces the default text, even if
-            // that info is empty.
+        if (userFriendBean != null && !TextUtils.isEmpty(userFriendBean.getApplyInfo())) {
+            // A friend record's non-empty apply info replaces the default text.
             msgBean.setText(userFriendBean.getApplyInfo());
         }
         msgBean.setMessagestatus(IMessage.MessageStatus.RECEIVE_SUCCEED.ordinal());
