@@ -71,4 +71,21 @@ public class SoundboxMainActivityTest {
         assertEquals(a.getString(R.string.str_no_tf_card_txt), ShadowToast.getTextOfLatestToast());
         assertTrue(a.canSwitchTab);
     }
+
+    @Test
+    public void withoutACardTheRadioStillOpens() throws Exception {
+        // a box that plays radio but neither plays nor records the card: Bluetooth and FM
+        bt.box.tfCard = false;
+        net.evdenex.app.telphone.core.BleDeviceAbility ability = net.evdenex.app.telphone.core.BleManager
+                .getInstance(RuntimeEnvironment.getApplication()).getOrCreateBleController(SoundBoxBluetooth.MAC).bleAbility;
+        ability.setPlay(false);
+        ability.setRec(false);
+        SoundboxMainActivity a = open();
+        assertEquals(2, a.fragments.size());
+        assertTrue(await(() -> a.tfCardStatus == 0 && a.canSwitchTab));
+
+        a.findViewById(R.id.Tab_fm).performClick();
+        assertTrue(await(() -> bt.box.mode == 5 && a.canSwitchTab));
+        assertEquals(1, a.viewPager.viewPager.getCurrentItem());
+    }
 }
