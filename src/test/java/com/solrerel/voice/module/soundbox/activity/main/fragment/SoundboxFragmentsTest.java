@@ -232,4 +232,27 @@ public class SoundboxFragmentsTest {
             }
         }
     }
+
+    @Test
+    public void recordingsAreFoundByKeywordOnAPhoneInArabic() throws Exception {
+        bt.box.notes.set(1, "meeting");
+        SoundboxRecordFragment rec = (SoundboxRecordFragment) openIn(7, 2).fragments.get(2);
+        rec.mView.list.performClick();
+        SongAdapter adapter = rec.getMAdapter$voice();
+        assertTrue(await(() -> adapter.getData().size() == 2));
+        rec.getListPopup$voice().getContentView().findViewById(R.id.iv_search).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.cb_keyword).performClick();
+        ((EditText) filter.findViewById(R.id.et_keyword)).setText("meet");
+        // the phone writes its numbers in Arabic digits
+        java.util.Locale phone = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("ar-EG"));
+        try {
+            filter.findViewById(R.id.btn_search).performClick();
+        } finally {
+            java.util.Locale.setDefault(phone);
+        }
+        assertTrue(await(() -> adapter.getData().size() == 1));
+        assertEquals("REC0002", adapter.getData().get(0).getSongName().trim());
+    }
 }
