@@ -464,4 +464,19 @@ public class SosActivityTest {
         assertTrue(LocalBackend.await(() -> onScreen(sos.findViewById(R.id.ll_sos_contact))));
         assertEquals("Amy", ((android.widget.TextView) sos.findViewById(R.id.tv_sos_contact)).getText().toString());
     }
+
+    @Test
+    public void anAvatarTappedOnAProfileNotLoadedLeavesThePageUp() throws Exception {
+        Backend b = LocalBackend.get();
+        login(b, 1, new ArrayList<>());
+        com.solrerel.voice.module.speaker.ContactsTestSupport.bindNetService();
+        // a user the phone has no copy of and the server no longer knows
+        Intent intent = new Intent(EvdenexIMApp.getInstance(), com.solrerel.voice.module.sos.SosFriendInfoActivity.class)
+                .putExtra("KEY_DATA", 987654321L);
+        com.solrerel.voice.module.sos.SosFriendInfoActivity info =
+                Robolectric.buildActivity(com.solrerel.voice.module.sos.SosFriendInfoActivity.class, intent).setup().get();
+        assertTrue(LocalBackend.await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null));
+        info.findViewById(R.id.ImageView_headIcon).performClick();
+        assertTrue(!info.isFinishing());
+    }
 }
