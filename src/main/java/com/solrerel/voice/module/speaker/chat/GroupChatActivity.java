@@ -204,6 +204,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     public int touchY;
     public String pendingSessionId;
     public boolean joined;
+    private boolean serviceBound;
     public boolean forbidSpeaking;
     public boolean anonymous;
     public boolean hiddenFlag;
@@ -305,7 +306,9 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             // setRecordingFlag removes it while the user is active here.
             if (what == 333) {
                 // 切回上一个会话
-                MediaPlayer.create(context, R.raw.switch_user_tip).start();
+                MediaPlayer tipPlayer = MediaPlayer.create(context, R.raw.switch_user_tip);
+                tipPlayer.setOnCompletionListener(MediaPlayer::release);
+                tipPlayer.start();
                 // The shortcut key has the form "<type>,<id>", for example "1,42" for a friend
                 // chat.
                 int slot = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot(prevTargetType + "," + prevId);
@@ -445,9 +448,10 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                     && EvdenexIMApp.getInstance().findActivity(GroupChatActivity.class) == null) {
                 netWorker.setOnReceivedListener(null);
             }
-            if (serviceConnection != null) {
-                unbindService(serviceConnection);
-            }
+        }
+        if (serviceConnection != null && serviceBound) {
+            serviceBound = false;
+            unbindService(serviceConnection);
         }
         unregisterMsgReceiver();
     }
@@ -683,6 +687,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // record-button setup from onServiceConnected.
         if (netWorker == null) {
             bindService(new Intent(this, NetWorkerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         } else if (netWorker.isBleConnected() && !netWorker.isUsePhoneIntercom) {
             chatView.getChatInputView().setBleDeviceRecordVoice(true);
             if (netWorker.replyIntercomUser[1] != 2L || netWorker.replyIntercomUser[0] != groupId) {
