@@ -456,7 +456,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // The capture file goes under the app's files directory in "photo", named from the
             // current local time.
             String path = getFilesDir().getAbsolutePath() + "/photo";
-            String fileName = new SimpleDateFormat("yyyy-MM-dd-hhmmss", Locale.getDefault()).format(new Date());
+            String fileName = new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.getDefault()).format(new Date());
             getChatView(FriendChatActivity.this).setCameraCaptureFile(path, fileName);
             return true;
         }
@@ -2759,6 +2759,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 activeTarget[0] = savedTarget[0];
                 activeTarget[1] = savedTarget[1];
             }
+            // A chat screen opened meanwhile has put its own listener in place, which stays.
+            if (EvdenexIMApp.getInstance().findActivity(GroupChatActivity.class) == null
+                    && EvdenexIMApp.getInstance().findActivity(FriendChatActivity.class) == null) {
+                netService.setOnReceivedListener(null);
+            }
         }
         ServiceConnection connection = this.serviceConnection;
         if (connection != null && serviceBound) {
@@ -4042,7 +4047,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 public void handleError(int code, String msg) {
                     super.handleError(code, msg);
                     if (s != null) {
+                        s.setOnCheckedChangeListener(null);
                         s.setChecked(isChecked);
+                        s.setOnCheckedChangeListener((compoundButton, z) -> onSwitchChanged(compoundButton, z));
                     }
                 }
             });
