@@ -595,7 +595,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
     }
 
     public class MemberSearchTask implements Runnable {
-        public boolean cancelled;
+        public volatile boolean cancelled;
         public final String keyword;
 
         public MemberSearchTask(String keyword) {
@@ -629,10 +629,6 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
                 if (cancelled) {
                     return;
                 }
-                // Drop results for a keyword that is no longer in the search box
-                if (!Objects.equals(keyword, searchEdit.getText().toString())) {
-                    return;
-                }
                 // Admins may mention everyone through a leading "all" entry
                 if (selectType == 1 && TextUtils.isEmpty(keyword) && isAdmin) {
                     // A user id of -1 marks the synthetic "all" row. In mode 1, choosing it
@@ -643,9 +639,14 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
                     allMemberBean.setNickName(getString(R.string.str_all_txt));
                     list.add(0, allMemberBean);
                 }
-                // The query runs on the executor thread, but the list and select-all views may
-                // only be touched on the main thread.
-                runOnUiThread(() -> showResult(list));
+                // The query runs on the executor thread, but the search box, the list and the
+                // select-all views may only be touched on the main thread.
+                runOnUiThread(() -> {
+                    // Drop results for a keyword that is no longer in the search box
+                    if (!cancelled && Objects.equals(keyword, searchEdit.getText().toString())) {
+                        showResult(list);
+                    }
+                });
             } catch (Exception e) {
                 Logger3.log(e.toString());
             }
