@@ -815,4 +815,18 @@ public class ChatSendTest {
         assertTrue(LocalBackend.await(() -> app.resultLiveData.getValue() != null && (Boolean) app.resultLiveData.getValue()[1]));
         assertEquals(List.of(), app.resultLiveData.getValue()[0]);
     }
+
+    @Test
+    public void aLocationRequestToAnOfflineFriendThatGetsNoAnswerEndsWithTheOfflineNotice() throws Exception {
+        FriendChatActivity chat = openChat();
+        chat.requestLocation(null);
+        assertTrue("the request waits", idleUntil(() -> chat.progressHud != null && chat.progressHud.isShowing(), 100, 50));
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+
+        assertEquals(null, chat.progressHud);
+        assertEquals(chat.getString(R.string.str_user_offline_can_not_request_friend_location),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
 }
