@@ -829,4 +829,26 @@ public class ChatSendTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aLocationRequestThatReachesTheFriendLaterOpensHisLocation() throws Exception {
+        FriendChatActivity chat = openChat();
+        chat.requestLocation(null);
+        assertTrue("the request is sent", idleUntil(() -> lastStored() != null, 100, 50));
+        String request = lastStored().getSessionid();
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            // the friend's app, online again, asks for what came while it was away
+            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetType(Payload.EvdenexMsg.TargetType.ToServer)
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.RequestHistory).build());
+            assertTrue("it reaches the friend", LocalBackend.await(() -> other.text(Payload.EvdenexMsg.TargetType.ToUser) != null));
+            // the friend's app tells the sender it arrived
+            fromFriend(other, GUID.randomGUID(), Payload.EvdenexMsg.PayloadType.ArriveFlag, request.getBytes(StandardCharsets.UTF_8));
+            assertTrue("his location opens", idleUntil(() -> {
+                Intent next = shadowOf(chat).peekNextStartedActivity();
+                return next != null && LocationActivity.class.getName().equals(next.getComponent().getClassName());
+            }, 100, 80));
+            assertEquals(peer.uid, shadowOf(chat).getNextStartedActivity().getLongExtra("key_user_id", -1));
+        }
+    }
+
 }
