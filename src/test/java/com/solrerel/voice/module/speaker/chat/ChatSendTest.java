@@ -851,4 +851,24 @@ public class ChatSendTest {
         }
     }
 
+    @Test
+    public void deletingATextThatNamesAFileLeavesTheFile() throws Exception {
+        java.io.File photo = new java.io.File(EvdenexIMApp.getInstance().getFilesDir(), "photo/2024-05-01-083000.jpg");
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        FriendChatActivity chat = openChat();
+        type(chat, photo.getPath());
+        assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
+        String session = lastStored().getSessionid();
+
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
+        String[] roots = wm.getViewRootNames();
+        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
+                chat.getString(R.string.msg_long_click_menu_delete)));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(null, db.getChatDao().getMessageBySessionId(peer.uid, session));
+        assertTrue("the file stays", photo.exists());
+    }
 }
