@@ -89,4 +89,34 @@ public class UserServiceTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(false, business.get());
     }
+
+    /** A proxy's error page instead of the backend's JSON: the request ends in the callback's failure path. */
+    @Test
+    public void anErrorPageForAnAnswerReachesTheFailure() throws Exception {
+        com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        proxy.start();
+        try {
+            AtomicReference<Boolean> failed = new AtomicReference<>(false);
+            com.solrerel.voice.net.base.NetManager.getInstance().post("",
+                    "http://127.0.0.1:" + proxy.getAddress().getPort() + "/app/user/v1/getUserOnlineState",
+                    java.util.Map.of("friendUserId", "42"),
+                    new DefaultNetCallback(EvdenexIMApp.getInstance()) {
+                        @Override
+                        public void failCallback(int code, String msg) {
+                            failed.set(true);
+                        }
+                    });
+            assertTrue(LocalBackend.await(failed::get));
+        } finally {
+            proxy.stop(0);
+        }
+    }
 }
