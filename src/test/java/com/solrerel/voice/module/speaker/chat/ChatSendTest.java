@@ -871,4 +871,27 @@ public class ChatSendTest {
         assertEquals(null, db.getChatDao().getMessageBySessionId(peer.uid, session));
         assertTrue("the file stays", photo.exists());
     }
+
+    /** Voice given up on the talk button while it streams: the recording's threads end without a crash. */
+    @Test
+    public void voiceGivenUpOnTheTalkButtonEndsWithoutACrash() throws Exception {
+        LocalBackend.microphone();
+        List<Throwable> crashes = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            FriendChatActivity chat = openChat();
+            android.view.View talk = ((ChatView) chat.findViewById(R.id.chat_view)).getChatInputView().getRecordVoiceButton();
+
+            talk.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Thread.sleep(1500);
+            talk.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 10, 10, 0));
+            Thread.sleep(1000);
+
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+        }
+    }
 }
