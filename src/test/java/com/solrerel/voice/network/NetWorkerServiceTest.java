@@ -144,4 +144,35 @@ public class NetWorkerServiceTest {
             LocalBackend.stop(service);
         }
     }
+
+    /** A friend's text with no chat open, on a phone that has no notification sound: the phone still vibrates. */
+    @Test
+    public void aFriendsTextVibratesWhereNoNotificationSoundIsSet() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account peer = b.store.createAccount(null, "pw", "peer");
+        Store.Account me = b.store.createAccount(null, "pw", "me");
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        app.saveAccount(LocalBackend.account(b, me));
+        LocalBackend.saveFriend(me, peer);
+        new DBManager(app).getUserDao().updateIsMsgTip(peer.uid, 1);   // the friend's messages are announced
+        NetWorkerService service = start(app);
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(me.uid)));
+            GUID session = GUID.randomGUID();
+            byte[] text = "on my way".getBytes(StandardCharsets.UTF_8);
+            other.send(Payload.EvdenexMsg.newBuilder()
+                    .setSourceId(peer.uid).setTargetId(me.uid)
+                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
+                    .setPayloadLen(text.length).setPayloadBytes(ByteString.copyFrom(text))
+                    .build());
+
+            android.os.Vibrator vibrator = (android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+            assertTrue("the phone vibrates", LocalBackend.await(() -> Shadows.shadowOf(vibrator).getPattern() != null));
+        } finally {
+            LocalBackend.stop(service);
+        }
+    }
 }
