@@ -707,8 +707,9 @@ public class ChatSendTest {
                 receive(other, chat, "from the friend " + i);
                 type(chat, "from the app " + i);
             }
+            // the friend stays online until all eight are stored
+            assertTrue(idleUntil(() -> db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0).size() == 8, 100, 50));
         }
-        assertTrue(idleUntil(() -> db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0).size() == 8, 100, 50));
         Intent intent = new Intent(EvdenexIMApp.getInstance(), FindChatRecordActivity.class).putExtra("id", peer.uid).putExtra("type", 1);
         FindChatRecordActivity records = Robolectric.buildActivity(FindChatRecordActivity.class, intent).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
