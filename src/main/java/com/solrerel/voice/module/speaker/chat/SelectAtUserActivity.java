@@ -421,7 +421,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
             if (!TextUtils.isEmpty(stringBuilder)) {
                 stringBuilder.append("、");
             }
-            if (userId == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) {
+            if (userId == selfUid) {
                 stringBuilder.append(getString(R.string.str_you_txt));
             } else {
                 String usernickname = getAliasOrNickName(userId);
@@ -490,7 +490,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
             if (!TextUtils.isEmpty(stringBuilder)) {
                 stringBuilder.append("、");
             }
-            if (userId == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) {
+            if (userId == selfUid) {
                 stringBuilder.append(getString(R.string.str_you_txt));
             } else {
                 String usernickname = getAliasOrNickName(userId);
@@ -538,6 +538,8 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(SEARCH_END_WHAT);
+        executor.shutdown();
         // serviceConnection is final and initialized at construction, so this check always passes
         // and unbinding always happens.
         if (serviceConnection != null) {
@@ -555,7 +557,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
             if (!TextUtils.isEmpty(stringBuilder)) {
                 stringBuilder.append("、");
             }
-            if (userId == EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong()) {
+            if (userId == selfUid) {
                 stringBuilder.append(getString(R.string.str_you_txt));
             } else {
                 String usernickname = getAliasOrNickName(userId);
@@ -593,7 +595,7 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
     }
 
     public class MemberSearchTask implements Runnable {
-        public boolean cancelled;
+        public volatile boolean cancelled;
         public final String keyword;
 
         public MemberSearchTask(String keyword) {
@@ -627,10 +629,6 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
                 if (cancelled) {
                     return;
                 }
-                // Drop results for a keyword that is no longer in the search box
-                if (!Objects.equals(keyword, searchEdit.getText().toString())) {
-                    return;
-                }
                 // Admins may mention everyone through a leading "all" entry
                 if (selectType == 1 && TextUtils.isEmpty(keyword) && isAdmin) {
                     // A user id of -1 marks the synthetic "all" row. In mode 1, choosing it
@@ -641,9 +639,14 @@ public class SelectAtUserActivity extends BaseSwipeBackActivity {
                     allMemberBean.setNickName(getString(R.string.str_all_txt));
                     list.add(0, allMemberBean);
                 }
-                // The query runs on the executor thread, but the list and select-all views may
-                // only be touched on the main thread.
-                runOnUiThread(() -> showResult(list));
+                // The query runs on the executor thread, but the search box, the list and the
+                // select-all views may only be touched on the main thread.
+                runOnUiThread(() -> {
+                    // Drop results for a keyword that is no longer in the search box
+                    if (!cancelled && Objects.equals(keyword, searchEdit.getText().toString())) {
+                        showResult(list);
+                    }
+                });
             } catch (Exception e) {
                 Logger3.log(e.toString());
             }

@@ -707,8 +707,9 @@ public class ChatSendTest {
                 receive(other, chat, "from the friend " + i);
                 type(chat, "from the app " + i);
             }
+            // the friend stays online until all eight are stored
+            assertTrue(idleUntil(() -> db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0).size() == 8, 100, 50));
         }
-        assertTrue(idleUntil(() -> db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0).size() == 8, 100, 50));
         Intent intent = new Intent(EvdenexIMApp.getInstance(), FindChatRecordActivity.class).putExtra("id", peer.uid).putExtra("type", 1);
         FindChatRecordActivity records = Robolectric.buildActivity(FindChatRecordActivity.class, intent).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -802,5 +803,96 @@ public class ChatSendTest {
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void loadingMoreChatsAfterAShortListBringsNoneAgain() throws Exception {
+        long groupId = groupWithPeer("team");
+        type(openChat(), "hi");
+        type(openGroupChat(groupId), "all here?");
+        assertTrue(LocalBackend.await(() -> db.getRecentChatDao().exists(peer.uid, 1) && db.getRecentChatDao().exists(groupId, 2)));
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        app.loadMessagesInBackground(2, 200);   // the list's bottom, after a first batch of both chats
+        assertTrue(LocalBackend.await(() -> app.resultLiveData.getValue() != null && (Boolean) app.resultLiveData.getValue()[1]));
+        assertEquals(List.of(), app.resultLiveData.getValue()[0]);
+    }
+
+    @Test
+    public void aLocationRequestToAnOfflineFriendThatGetsNoAnswerEndsWithTheOfflineNotice() throws Exception {
+        FriendChatActivity chat = openChat();
+        chat.requestLocation(null);
+        assertTrue("the request waits", idleUntil(() -> chat.progressHud != null && chat.progressHud.isShowing(), 100, 50));
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+
+        assertEquals(null, chat.progressHud);
+        assertEquals(chat.getString(R.string.str_user_offline_can_not_request_friend_location),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLocationRequestThatReachesTheFriendLaterOpensHisLocation() throws Exception {
+        FriendChatActivity chat = openChat();
+        chat.requestLocation(null);
+        assertTrue("the request is sent", idleUntil(() -> lastStored() != null, 100, 50));
+        String request = lastStored().getSessionid();
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            // the friend's app, online again, asks for what came while it was away
+            other.send(Payload.EvdenexMsg.newBuilder().setSourceId(peer.uid).setTargetType(Payload.EvdenexMsg.TargetType.ToServer)
+                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                    .setPayloadType(Payload.EvdenexMsg.PayloadType.RequestHistory).build());
+            assertTrue("it reaches the friend", LocalBackend.await(() -> other.text(Payload.EvdenexMsg.TargetType.ToUser) != null));
+            // the friend's app tells the sender it arrived
+            fromFriend(other, GUID.randomGUID(), Payload.EvdenexMsg.PayloadType.ArriveFlag, request.getBytes(StandardCharsets.UTF_8));
+            assertTrue("his location opens", idleUntil(() -> {
+                Intent next = shadowOf(chat).peekNextStartedActivity();
+                return next != null && LocationActivity.class.getName().equals(next.getComponent().getClassName());
+            }, 100, 80));
+            assertEquals(peer.uid, shadowOf(chat).getNextStartedActivity().getLongExtra("key_user_id", -1));
+        }
+    }
+
+    @Test
+    public void deletingATextThatNamesAFileLeavesTheFile() throws Exception {
+        java.io.File photo = new java.io.File(EvdenexIMApp.getInstance().getFilesDir(), "photo/2024-05-01-083000.jpg");
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        FriendChatActivity chat = openChat();
+        type(chat, photo.getPath());
+        assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
+        String session = lastStored().getSessionid();
+
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
+        String[] roots = wm.getViewRootNames();
+        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
+                chat.getString(R.string.msg_long_click_menu_delete)));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(null, db.getChatDao().getMessageBySessionId(peer.uid, session));
+        assertTrue("the file stays", photo.exists());
+    }
+
+    /** Voice given up on the talk button while it streams: the recording's threads end without a crash. */
+    @Test
+    public void voiceGivenUpOnTheTalkButtonEndsWithoutACrash() throws Exception {
+        LocalBackend.microphone();
+        List<Throwable> crashes = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            FriendChatActivity chat = openChat();
+            android.view.View talk = ((ChatView) chat.findViewById(R.id.chat_view)).getChatInputView().getRecordVoiceButton();
+
+            talk.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Thread.sleep(1500);
+            talk.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 10, 10, 0));
+            Thread.sleep(1000);
+
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+        }
     }
 }
