@@ -53,16 +53,7 @@ public class NetWorkerServiceTest {
             assertTrue("app logged in on the link", LocalBackend.await(() -> b.link.isOnline(me.uid)));
             assertTrue(LocalBackend.await(service::nativeIsConnected));
 
-            GUID session = GUID.randomGUID();
-            byte[] text = "在吗? hello".getBytes(StandardCharsets.UTF_8);
-            other.send(Payload.EvdenexMsg.newBuilder()
-                    .setSourceId(peer.uid).setTargetId(me.uid)
-                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
-                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
-                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
-                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
-                    .setPayloadLen(text.length).setPayloadBytes(ByteString.copyFrom(text))
-                    .build());
+            GUID session = sendText(other, peer, me, "在吗? hello");
 
             assertTrue("message stored", LocalBackend.await(() -> db.getChatDao().hasSession(session.toString())));
             List<EvdenexMsgBean> page = db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0);
@@ -79,6 +70,21 @@ public class NetWorkerServiceTest {
         } finally {
             LocalBackend.stop(service);
         }
+    }
+
+    /** The friend's app sends a one-part text to me over its link; returns the message's session. */
+    private static GUID sendText(LinkPeer other, Store.Account from, Store.Account to, String words) throws Exception {
+        GUID session = GUID.randomGUID();
+        byte[] text = words.getBytes(StandardCharsets.UTF_8);
+        other.send(Payload.EvdenexMsg.newBuilder()
+                .setSourceId(from.uid).setTargetId(to.uid)
+                .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
+                .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
+                .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
+                .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
+                .setPayloadLen(text.length).setPayloadBytes(ByteString.copyFrom(text))
+                .build());
+        return session;
     }
 
     private static NetWorkerService start(EvdenexIMApp app) {
@@ -158,16 +164,7 @@ public class NetWorkerServiceTest {
         NetWorkerService service = start(app);
         try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
             assertTrue(LocalBackend.await(() -> b.link.isOnline(me.uid)));
-            GUID session = GUID.randomGUID();
-            byte[] text = "on my way".getBytes(StandardCharsets.UTF_8);
-            other.send(Payload.EvdenexMsg.newBuilder()
-                    .setSourceId(peer.uid).setTargetId(me.uid)
-                    .setTargetType(Payload.EvdenexMsg.TargetType.ToUser)
-                    .setSessionIdLeast(session.getLeast()).setSessionIdMost(session.getMost())
-                    .setTimeStamp(System.currentTimeMillis()).setPartNumber(0xF0000001)
-                    .setPayloadType(Payload.EvdenexMsg.PayloadType.Text)
-                    .setPayloadLen(text.length).setPayloadBytes(ByteString.copyFrom(text))
-                    .build());
+            sendText(other, peer, me, "on my way");
 
             android.os.Vibrator vibrator = (android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE);
             assertTrue("the phone vibrates", LocalBackend.await(() -> Shadows.shadowOf(vibrator).getPattern() != null));

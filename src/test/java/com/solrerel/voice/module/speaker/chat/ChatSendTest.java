@@ -104,6 +104,14 @@ public class ChatSendTest {
         chat.findViewById(net.evdenex.imui.chatinput.R.id.aurora_menuitem_ib_send).performClick();
     }
 
+    /** Long-presses the chat's text bubble and taps this entry of the menu that opens. */
+    private static void pickFromMessageMenu(android.app.Activity chat, int entry) {
+        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
+        chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
+        String[] roots = wm.getViewRootNames();
+        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]), chat.getString(entry)));
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void textToAFriendReachesTheFriendAndIsStoredAsSent() throws Exception {
@@ -182,21 +190,14 @@ public class ChatSendTest {
         type(chat, "copy me");
         assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
         String session = lastStored().getSessionid();
-        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
 
-        chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
-        String[] roots = wm.getViewRootNames();
-        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
-                chat.getString(R.string.msg_long_click_menu_copy)));
+        pickFromMessageMenu(chat, R.string.msg_long_click_menu_copy);
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         androidx.recyclerview.widget.RecyclerView list = ((ChatView) chat.findViewById(R.id.chat_view)).getMessageListView();
         int shown = list.getAdapter().getItemCount();
-        chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
-        roots = wm.getViewRootNames();
-        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
-                chat.getString(R.string.msg_long_click_menu_delete)));
+        pickFromMessageMenu(chat, R.string.msg_long_click_menu_delete);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         assertEquals(shown - 1, list.getAdapter().getItemCount());
@@ -862,11 +863,7 @@ public class ChatSendTest {
         assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
         String session = lastStored().getSessionid();
 
-        android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
-        chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message).performLongClick();
-        String[] roots = wm.getViewRootNames();
-        assertTrue(com.solrerel.voice.AppStart.clickText(wm.getRootView(roots[roots.length - 1]),
-                chat.getString(R.string.msg_long_click_menu_delete)));
+        pickFromMessageMenu(chat, R.string.msg_long_click_menu_delete);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         assertEquals(null, db.getChatDao().getMessageBySessionId(peer.uid, session));
