@@ -105,14 +105,7 @@ public class NetManager {
                             LogUtils.e("onFailure" + e.getMessage());
                             // OkHttp calls back on a worker thread. Posting to the main-looper
                             // handler lets callbacks update views.
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (null != callback) {
-                                        callback.fail();
-                                    }
-                                }
-                            });
+                            postFail(callback);
                         }
 
                         @Override
@@ -150,27 +143,25 @@ public class NetManager {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                mHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (null != callback) {
-                                            callback.fail();
-                                        }
-                                    }
-                                });
+                                postFail(callback);
                             }
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (null != callback) {
-                        callback.fail();
-                    }
-                }
-            });
+            postFail(callback);
         }
+    }
+
+    /** Reports a failed request to the callback on the main thread. */
+    private void postFail(final NetCallback callback) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != callback) {
+                    callback.fail();
+                }
+            }
+        });
     }
 }
