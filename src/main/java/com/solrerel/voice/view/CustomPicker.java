@@ -113,6 +113,7 @@ public class CustomPicker<T> {
      */
     public CustomPicker setItems(List<T> entries) {
         items.clear();
+        values.clear();
         if (null != entries) {
             items.addAll(entries);
             for (T item : entries) {
