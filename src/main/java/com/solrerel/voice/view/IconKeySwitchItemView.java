@@ -75,11 +75,7 @@ public class IconKeySwitchItemView extends LinearLayout implements View.OnClickL
      */
     public final void init(AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_icon_key_switch_item, this, true);
-        // Without attrs, numbers stay 0 and flags false. Style 0 equals Alignment2.Left.ordinal(),
-        // and resource ids of 0 fail the > 0 checks.
-        if (attrs != null) {
-            readAttributes(attrs);
-        }
+        readAttributes(attrs);
         bindViews();
     }
 
@@ -298,7 +294,7 @@ public class IconKeySwitchItemView extends LinearLayout implements View.OnClickL
             valueView.setGravity(Gravity.END);
         } else if (alignment2 == Alignment2.Mid) {
             keyView.setGravity(Gravity.END);
-            valueView.setGravity(Gravity.START);
+            valueView.setGravity(Gravity.CENTER);
         } else if (alignment2 == Alignment2.Left_Right) {
             keyView.setGravity(Gravity.START);
             valueView.setGravity(Gravity.END);
