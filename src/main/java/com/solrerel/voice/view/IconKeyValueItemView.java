@@ -80,9 +80,7 @@ public class IconKeyValueItemView extends LinearLayout implements View.OnClickLi
      */
     public final void init(AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_icon_key_value_item, this, true);
-        if (attrs != null) {
-            readAttributes(attrs);
-        }
+        readAttributes(attrs);
         bindViews();
     }
 
@@ -276,7 +274,7 @@ public class IconKeyValueItemView extends LinearLayout implements View.OnClickLi
             valueView.setGravity(Gravity.END);
         } else if (alignment2 == Alignment2.Mid) {
             keyView.setGravity(Gravity.END);
-            valueView.setGravity(Gravity.START);
+            valueView.setGravity(Gravity.CENTER);
         } else if (alignment2 == Alignment2.Left_Right) {
             keyView.setGravity(Gravity.START);
             valueView.setGravity(Gravity.END);
