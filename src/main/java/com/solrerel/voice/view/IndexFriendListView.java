@@ -143,6 +143,14 @@ public class IndexFriendListView extends IndexableLayout {
         this.itemListener = listener;
     }
 
+    public static String upperSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toUpperCase(chars[i]);
+        }
+        return new String(chars);
+    }
+
     public class FriendAdapter extends me.yokeyword.indexablerv.IndexableAdapter<UserBean> {
 
         @Override
@@ -234,21 +242,21 @@ public class IndexFriendListView extends IndexableLayout {
             // Name "Alice" with keyword "li" becomes "A<font color='#298DFF'>li</font>ce". Only
             // the first occurrence is wrapped.
             if (name != null && !name.isEmpty() && keyword != null && !keyword.isEmpty()) {
-                String nameTemp = name.toUpperCase();
-                String key = keyword.toUpperCase();
+                String nameTemp = upperSameLength(name);
+                String key = upperSameLength(keyword);
                 if (nameTemp.contains(key)) {
                     containsInName = true;
                     // The index is found in the uppercased copy but applied to the original
                     // string.
                     int startIndex = nameTemp.indexOf(key);
                     int keywordLen = keyword.length();
-                    String nameBefore = name.substring(0, startIndex);
-                    String nameKey = "<font color='#298DFF'>" + name.substring(startIndex, startIndex + keywordLen) + "</font>";
-                    String nameAfter = name.substring(startIndex + keywordLen);
+                    String nameBefore = TextUtils.htmlEncode(name.substring(0, startIndex));
+                    String nameKey = "<font color='#298DFF'>" + TextUtils.htmlEncode(name.substring(startIndex, startIndex + keywordLen)) + "</font>";
+                    String nameAfter = TextUtils.htmlEncode(name.substring(startIndex + keywordLen));
                     name = nameBefore + nameKey + nameAfter;
                 }
             }
-            hd.nameView.setText(Html.fromHtml(name));
+            hd.nameView.setText(containsInName ? Html.fromHtml(name) : name);
 
             boolean containsInSign = false;
             String sign = user.getSignature();
@@ -257,20 +265,20 @@ public class IndexFriendListView extends IndexableLayout {
                 sign = context.getString(R.string.user_info_default_signature);
             } else {
                 if (keyword != null && !keyword.isEmpty()) {
-                    String signTemp = sign.toUpperCase();
-                    String key = keyword.toUpperCase();
+                    String signTemp = upperSameLength(sign);
+                    String key = upperSameLength(keyword);
                     if (signTemp.contains(key)) {
                         containsInSign = true;
                         int startIndex = signTemp.indexOf(key);
                         int keywordLen = keyword.length();
-                        String signBefore = sign.substring(0, startIndex);
-                        String signKey = "<font color='#298DFF'>" + sign.substring(startIndex, startIndex + keywordLen) + "</font>";
-                        String signAfter = sign.substring(startIndex + keywordLen);
+                        String signBefore = TextUtils.htmlEncode(sign.substring(0, startIndex));
+                        String signKey = "<font color='#298DFF'>" + TextUtils.htmlEncode(sign.substring(startIndex, startIndex + keywordLen)) + "</font>";
+                        String signAfter = TextUtils.htmlEncode(sign.substring(startIndex + keywordLen));
                         sign = signBefore + signKey + signAfter;
                     }
                 }
             }
-            hd.signatureView.setText(Html.fromHtml(sign));
+            hd.signatureView.setText(containsInSign ? Html.fromHtml(sign) : sign);
 
             // The phone number is only searched when neither name nor signature matched
             boolean containsInPhone = false;
@@ -304,14 +312,14 @@ public class IndexFriendListView extends IndexableLayout {
             if (!containsInName && !containsInSign && !containsInPhone) {
                 String nickName = user.getNickName();
                 if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(keyword)) {
-                    String nickNameTemp = nickName.toUpperCase();
-                    String key = keyword.toUpperCase();
+                    String nickNameTemp = upperSameLength(nickName);
+                    String key = upperSameLength(keyword);
                     if (nickNameTemp.contains(key)) {
                         int startIndex = nickNameTemp.indexOf(key);
                         int keywordLen = keyword.length();
-                        String nicknameBefore = nickName.substring(0, startIndex);
-                        String nicknameKey = "<font color='#298DFF'>" + nickName.substring(startIndex, startIndex + keywordLen) + "</font>";
-                        String nicknameAfter = nickName.substring(startIndex + keywordLen);
+                        String nicknameBefore = TextUtils.htmlEncode(nickName.substring(0, startIndex));
+                        String nicknameKey = "<font color='#298DFF'>" + TextUtils.htmlEncode(nickName.substring(startIndex, startIndex + keywordLen)) + "</font>";
+                        String nicknameAfter = TextUtils.htmlEncode(nickName.substring(startIndex + keywordLen));
                         nickName = nicknameBefore + nicknameKey + nicknameAfter;
                         hd.signatureView.setText(Html.fromHtml(context.getString(R.string.user_info_nickname_key) + "：" + nickName));
                     }
