@@ -242,7 +242,9 @@ public class IndexGroupListView extends IndexableLayout {
                                         }
                                     }
                                     // With no member icons, the default group drawable is shown.
-                                    if (!memberIcons.isEmpty()) {
+                                    if (holder.boundGroupId != gId) {
+                                        // The row has been rebound to another group meanwhile.
+                                    } else if (!memberIcons.isEmpty()) {
                                         imageLoader.k(memberIcons, holder.headIcon, new GridOptions());
                                     } else {
                                         holder.headIcon.setImageResource(R.drawable.contact_group_icon);
@@ -264,11 +266,13 @@ public class IndexGroupListView extends IndexableLayout {
          */
         public void bindGroupItem(RecyclerView.ViewHolder holder, final GroupBean group) {
             GroupViewHolder groupHolder = (GroupViewHolder) holder;
+            groupHolder.boundGroupId = group.getgId();
             List<String> memberIcons = new ArrayList<>();
             List<GroupMemberBean> memberList = dbManager.getDeviceDao().getMemberPage(group.getgId(), 1, 9);
             // With no members in the local DB, group info is fetched and cached. Later binds then
             // read members locally instead of fetching again.
             if (memberList.isEmpty()) {
+                groupHolder.headIcon.setImageResource(R.drawable.contact_group_icon);
                 loadGroupIcon(group.getgId(), groupHolder);
             } else {
                 for (GroupMemberBean member : memberList) {
@@ -589,6 +593,7 @@ public class IndexGroupListView extends IndexableLayout {
             public ImageView headIcon;
             public TextView nameView;
             public TextView signatureView;
+            public long boundGroupId;
 
             public GroupViewHolder(View itemView) {
                 super(itemView);
