@@ -144,10 +144,10 @@ public final class KnobView extends View {
                     if (Math.abs(newProgress - progress) > 0) {
                         performHaptic();
                     }
-                    setProgress(newProgress);
+                    progress = newProgress;
                     invalidate();
                     if (onKnobChangeListener != null) {
-                        onKnobChangeListener.onProgressChanged(this, progress, false);
+                        onKnobChangeListener.onProgressChanged(this, progress, true);
                     }
                 }
                 break;
@@ -157,7 +157,7 @@ public final class KnobView extends View {
                 if (pressed) {
                     if (moved) {
                         moved = false;
-                    } else {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         performClick();
                     }
                     pressed = false;
@@ -170,16 +170,16 @@ public final class KnobView extends View {
             case MotionEvent.ACTION_DOWN: {
                 if (hitTest(x, y)) {
                     pressed = true;
-                    setProgress(min + (int) (angleAt(x, y) * (max - min) / 270));
+                    progress = min + (int) (angleAt(x, y) * (max - min) / 270);
                     if (progress < min) {
-                        setProgress(min);
+                        progress = min;
                     } else if (progress > max) {
-                        setProgress(max);
+                        progress = max;
                     }
                     invalidate();
                     if (onKnobChangeListener != null) {
                         onKnobChangeListener.onTouchStart(this);
-                        onKnobChangeListener.onProgressChanged(this, progress, false);
+                        onKnobChangeListener.onProgressChanged(this, progress, true);
                     }
                 } else {
                     return false;
@@ -286,7 +286,7 @@ public final class KnobView extends View {
         this.progress = value;
         invalidate();
         if (this.onKnobChangeListener != null) {
-            this.onKnobChangeListener.onProgressChanged(this, this.progress, true);
+            this.onKnobChangeListener.onProgressChanged(this, this.progress, false);
         }
     }
 
