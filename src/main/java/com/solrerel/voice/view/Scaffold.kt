@@ -382,7 +382,7 @@ class Scaffold : FrameLayout, View.OnClickListener {
      * contentContainer's bounds. Any further children are never laid out.
      */
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        getChildAt(0)?.layout(left, top, right, bottom)
+        getChildAt(0)?.layout(0, 0, right - left, bottom - top)
         getChildAt(1)?.layout(
             binding!!.contentContainer.left,
             binding!!.contentContainer.top,
