@@ -29,15 +29,17 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
     public VerticalSeekBar(Context context) {
         super(context);
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**
-     * Only this constructor sets touchSlop. With the other two it stays 0, so inside a scrolling
-     * container any vertical movement starts a drag.
+     * Every constructor sets touchSlop, so inside a scrolling container a drag starts only after
+     * vertical movement exceeds it.
      */
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -75,8 +77,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
     /**
      * The track runs along the height, so paddingTop and paddingBottom act as its ends. For
-     * example, height 200 with padding 10 and 10 gives available 180; y=100 gives 100/180 ≈ 0.56,
-     * so max 100 and progressBase 0 yield 55. Above paddingTop progress is 0, below height minus
+     * example, height 200 with padding 10 and 10 gives available 180; y=100 gives 90/180 = 0.5,
+     * so max 100 and progressBase 0 yield 50. Above paddingTop progress is 0, below height minus
      * paddingBottom it is max, and progressBase is added only between those two.
      */
     public final void updateProgressFromEvent(MotionEvent e) {
@@ -95,7 +97,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             progress = 0.0F;
         } else {
             scale = progressBase;
-            progress = (float) y / (float) available;
+            progress = (float) (y - left) / (float) available;
         }
 
         this.setProgress((int) (scale + progress * this.getMax()));
