@@ -65,7 +65,7 @@ public class BleController {
     /**
      * true when no command is waiting for a reply.
      */
-    private boolean bSignal = true;
+    private volatile boolean bSignal = true;
 
     public BleController(BleManager bleManager, BleDevice bleDevice) {
         this.bleManager = bleManager;
@@ -226,12 +226,12 @@ public class BleController {
                         case 1: // mwh
                             break;
                     }
-
+                    bSignal = true;
                     break;
                 case 10:    //固件版本
                     if (data.length > 3) {
-                        short byCond = (short)(data[2] & 0xff);
-                        short byADC = (short)(data[3] & 0xff);
+                        short byCond = (short)(szData[2] & 0xff);
+                        short byADC = (short)(szData[3] & 0xff);
 
                         Log.i(TAG, String.format("固件版本为:%d.%02d", byCond, byADC));
                     }
@@ -245,6 +245,7 @@ public class BleController {
                     if (szData[2] == 0) { // 读取蓝牙名称
                         int nameStep = szData[3] & 0xff;
                         if (nameStep == 1) {
+                            Arrays.fill(this.szName, (byte) 0);
                             System.arraycopy(szData, 4, this.szName, 0, 12);
                             szSendbuff = new byte[8];
                             szSendbuff[0] = 2;
@@ -265,6 +266,7 @@ public class BleController {
                                 deviceName = new String(this.szName, 0, nameEnd);
                                 Log.i(TAG, "蓝牙名称-" + deviceName);
                             } else {
+                                bSignal = true;
                                 completePackageWithData(szSendbuff);
                             }
                         } else if (nameStep == 2) {
@@ -329,7 +331,7 @@ public class BleController {
                                 szSendbuff[0] = 3;
                                 System.arraycopy(nameByte, 16, szSendbuff, 4, 1);
                             } else {
-                                szSendbuff[0] = (byte) (3 + indexWrite);
+                                szSendbuff[0] = (byte) (indexWrite < 8 ? 3 + indexWrite : 10);
                                 System.arraycopy(nameByte, 16, szSendbuff, 4, indexWrite);
                             }
                             completePackageWithData(szSendbuff);
@@ -610,10 +612,7 @@ public class BleController {
                     break;
                 case 0x07: // 播放状态
                     if (msg_type == 2 && subidx == 0x55) {
-                        // This is return, not break. An accepted 0x07 response ends the whole
-                        // call, so later packages from the same notification are not parsed and no
-                        // callback fires.
-                        return;
+                        break;
                     }
 
                     if (payload.length < 1) {
@@ -843,9 +842,12 @@ public class BleController {
 
 
         // Only one command may wait for its reply at a time.
-        if (!bSignal) {
-            Log.w(TAG, "最后一个指令仍在等待发送.");
-            return false;
+        synchronized (this) {
+            if (!bSignal) {
+                Log.w(TAG, "最后一个指令仍在等待发送.");
+                return false;
+            }
+            bSignal = false;
         }
 
         byte[] szSendbuff = new byte[32];
@@ -896,6 +898,7 @@ public class BleController {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                s = 600;
             }
 
             if (600 == s) {
