@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -397,6 +398,7 @@ public class BleManager {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
+            scanning = false;
         }
 
         @Override
@@ -887,7 +889,11 @@ public class BleManager {
             if (isSppDevice(info)) {
                 MrdPushCore.getInstance().init(bluetoothGatt);
             }
-            gatts.put(address, bluetoothGatt);
+            BluetoothGatt oldGatt = gatts.put(address, bluetoothGatt);
+            // A connect of a connected device replaces its gatt, so the old one is closed.
+            if (oldGatt != null && isConnecting != null && isConnecting == STATE_CONNECTED) {
+                oldGatt.close();
+            }
 
             Message message = handler.obtainMessage(CONNECT_START, address);
             handler.sendMessage(message);
@@ -1230,12 +1236,14 @@ public class BleManager {
                 InputStream input = socket.getInputStream();
                 try {
                     while (true) {
-                        // A new zeroed buffer per read, passed whole. Bytes past the count
-                        // actually read are zeros, never leftovers from an earlier read.
+                        // A new buffer per read, trimmed to the count actually read, so no
+                        // leftovers or padding from an earlier read are passed on.
                         byte[] readBuffer = new byte[MTU];
-                        if (input.read(readBuffer) < 0) {
+                        int count = input.read(readBuffer);
+                        if (count < 0) {
                             break;
                         }
+                        readBuffer = Arrays.copyOf(readBuffer, count);
                         // Until the handshake registers a controller, raw bytes are parsed into
                         // frames looking for command 200. After that, every read goes to the
                         // controller.
@@ -1323,8 +1331,8 @@ public class BleManager {
                 return;
             }
             // An SPP socket is refused while a BLE session is registered under the recorded
-            // address.
-            if (isDeviceConnected(ordAddress)) {
+            // address or, for a device recorded from scan data without colons, this device's.
+            if (isDeviceConnected(ordAddress) || isDeviceConnected(lastBtAddress)) {
                 // 已连接，禁止
                 Log.e(TAG, "BT Name: " + device.getName() + ", BT Address: " + lastBtAddress + ", " + "BLE Address: " + ordAddress + ", " + "已连接BLE禁止连接SPP");
                 return;
@@ -1428,7 +1436,7 @@ public class BleManager {
     public final static int BLUETOOTH_CONNECT_DELAYED_TIME = 2000;
 
     public void disconnectActiveSockets() {
-        for (String devAddress : gatts.keySet()) {
+        for (String devAddress : new ArrayList<>(sockets.keySet())) {
             if (getOrCreateBleController(devAddress).isDeviceType3501()) {
                 disconnectBtSocket(devAddress, true);
             }
