@@ -71,7 +71,7 @@ class BluetoothLeUtils {
             return 0;
         }
 
-        int type = ((val[8] << 8) & 0xFF) | (val[9] & 0xFF);
+        int type = ((val[8] & 0xFF) << 8) | (val[9] & 0xFF);
         return type;
     }
 
