@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -52,6 +53,7 @@ class BluetoothManager implements TelphoneCentra {
     private static final UUID INTERCOM_SERIAL_SERVICE_2 = UUID.fromString("0000FDC2-0000-1000-8000-00805F9B34FB");
     private static final UUID INTERCOM_SERIAL_CHARACTER_NOTIFY = UUID.fromString("B84AC9C6-29C5-46D4-bbA1-9D534784330F");
     private static final UUID INTERCOM_SERIAL_CHARACTER_WRITE = UUID.fromString("C2E758B9-0E78-41E0-b0CB-98A593193FC5");
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 
     private static BluetoothGattCharacteristic mCharacteristic;
     private ScanCallback mScanCallback;
@@ -214,6 +216,7 @@ class BluetoothManager implements TelphoneCentra {
                 @Override
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
+                    mScanning = false;
                     Log.e(tag, "Scan failed " + errorCode);
                 }
             };
@@ -336,9 +339,11 @@ class BluetoothManager implements TelphoneCentra {
         BluetoothGatt gatt = bleGattMap.get(device.getAddr());
         if (gatt == null)
             return;
-        // Set before closing so a later STATE_DISCONNECTED callback does not report the device
-        // again; isPush alone decides whether onDisconnected is sent.
-        mConnectState = BluetoothGatt.STATE_DISCONNECTED;
+        // Cleared only when this is the last registered GATT, so other devices keep their state;
+        // isPush alone decides whether onDisconnected is sent.
+        if (bleGattMap.size() == 1) {
+            mConnectState = BluetoothGatt.STATE_DISCONNECTED;
+        }
         disconnectGatt(device.getAddr());
         if (isPush) {
             // Delivered on the handler thread, after this method returns.
@@ -373,10 +378,10 @@ class BluetoothManager implements TelphoneCentra {
 
                 case BluetoothProfile.STATE_DISCONNECTED:
                     // Closed on every disconnect, including a failed connection attempt.
-                    disconnectGatt(device.getAddr());
+                    boolean registered = disconnectGatt(device.getAddr());
                     // A failed first attempt arrives while the state is still DISCONNECTED and is
                     // not reported; neither is a disconnect already handled by disconnect().
-                    if(mConnectState != BluetoothGatt.STATE_DISCONNECTED) {
+                    if(registered && mConnectState != BluetoothGatt.STATE_DISCONNECTED) {
                         mTelephoneConnector.onDisconnected(device);
                     }
                     break;
@@ -444,6 +449,11 @@ class BluetoothManager implements TelphoneCentra {
             try {
                 // Exceptions are printed and ignored; onConnected is reported either way.
                 gatt.setCharacteristicNotification(mCharacteristic, true);
+                BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(descriptor);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
