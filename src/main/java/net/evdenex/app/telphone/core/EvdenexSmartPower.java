@@ -34,7 +34,7 @@ public class EvdenexSmartPower implements TelephoneConnector {
 	private static PowerState mPowerState = new PowerState();	
 	private static boolean mVerboseLog = true;	
 	private static boolean mConnecting = false;
-	private static boolean bSignal = true; 
+	private static volatile boolean bSignal = true; 
 	public String mDevVersion = "";
 	private static long DEVID;
 	private byte[] nameByte = new byte[32];
@@ -503,7 +503,7 @@ public class EvdenexSmartPower implements TelephoneConnector {
 			byte[] recvcmd = Arrays.copyOfRange(packet, 4, packet.length - 1);
 			Log.w(tag, "recvcmd.byte = " + Arrays.toString(recvcmd));
 			Log.w(tag, "recvcmd.byte = " + echoBytes(recvcmd, true));
-			int pkglen = (int) ((recvcmd[1] << 8 & 0xff) | recvcmd[0] & 0xff);
+			int pkglen = (int) (((recvcmd[1] & 0xff) << 8) | recvcmd[0] & 0xff);
 			byte cmdidx = recvcmd[2];
 			byte cmdinfo = recvcmd[3];
 			// The low 3 bits give the command type and bits 3 to 4 give the error code. For
@@ -524,7 +524,7 @@ public class EvdenexSmartPower implements TelephoneConnector {
 			// For type 0, the payload starts at index 6. Type 2 is an acknowledgement: recvcmd[4]
 			// is the result code and any data starts at index 5.
 			if (cmdtype == 0 && recvcmd.length >= 8) {
-				int datalen = (int) (recvcmd[4 + 1] << 8 & 0xff | recvcmd[4] & 0xff);
+				int datalen = (int) ((recvcmd[4 + 1] & 0xff) << 8 | recvcmd[4] & 0xff);
 				if (datalen > 0) {
 					cmddata = Arrays.copyOfRange(recvcmd, 6, recvcmd.length - 2);
 				}
@@ -595,7 +595,7 @@ public class EvdenexSmartPower implements TelephoneConnector {
 					break;
 				case 0x07:
 					if (cmdtype == 0x02 && respond == 0x55){
-						return;
+						break;
 					}
 					if (cmddata.length > 0) {
 						soundboxInfo.setIsPlay(cmddata[0]);
@@ -838,6 +838,7 @@ public class EvdenexSmartPower implements TelephoneConnector {
 				break;
 			case 0x05: {
 				byte bySub = buff[2];
+				bSignal = true;
 				}
 				break;
 			case 0x0A: {	
@@ -918,7 +919,7 @@ public class EvdenexSmartPower implements TelephoneConnector {
 						} else if( mSub < 0 ) {
 							Arrays.fill(nameByte, (byte)0);
 							return;
-						} else if( mSub > 8 ) {
+						} else if( mSub >= 8 ) {
 							System.arraycopy(nameByte, 8, bPkg, 4, 8);
 						}
 						
@@ -943,7 +944,7 @@ public class EvdenexSmartPower implements TelephoneConnector {
 							bPkg[0] = 0x03;
 							System.arraycopy(nameByte, 16, bPkg, 4, 1);
 						} else if( mSub > 0 ){
-							bPkg[0] = (byte)(mSub + 3);
+							bPkg[0] = (byte)(mSub < 8 ? mSub + 3 : 0x0a);
 							System.arraycopy(nameByte, 16, bPkg, 4, mSub);
 						}
 						
@@ -974,9 +975,12 @@ public class EvdenexSmartPower implements TelephoneConnector {
 			return false;
 		}
 		
-		if( !bSignal ) {
-			Log.w(tag, "最后一个指令仍在等待发送.");
-			return false;
+		synchronized (EvdenexSmartPower.class) {
+			if( !bSignal ) {
+				Log.w(tag, "最后一个指令仍在等待发送.");
+				return false;
+			}
+			bSignal = false;
 		}
 		
 		byte[] buff = new byte[32];
@@ -1033,6 +1037,7 @@ public class EvdenexSmartPower implements TelephoneConnector {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			iIndex = 600;
 		}
 		if (600 == iIndex){
 			bSignal = true;
