@@ -221,6 +221,12 @@ public class HypertextViewHolder<MESSAGE extends IMessage> extends BaseMessageVi
                     tvContent2.setMinWidth(tvContent2.getMaxWidth());
                     break;
                 default:
+                    llMsgStyle1.setVisibility(View.VISIBLE);
+                    llMsgStyle2.setVisibility(View.GONE);
+                    tvTitle.setText("请更新到最新版本");
+                    ivThumbnail.setImageDrawable(null);
+                    llCustom.setBackgroundTintList(null);
+                    tvContent2.setMinWidth(0);
                     break;
             }
         } catch (JSONException e) {
@@ -317,6 +323,7 @@ public class HypertextViewHolder<MESSAGE extends IMessage> extends BaseMessageVi
             });
         } else {
             llMsgContainer.setChildClickable(true);
+            llMsgContainer.setOnClickListener(null);
         }
 
         // Listeners are set again on every bind so they report this message, not the one a
