@@ -244,6 +244,8 @@ public class LocationViewHolder<MESSAGE extends IMessage>
                     // The checked state is restored from the controller because the checkbox may
                     // still show a previous message's state.
                     cbSel.setChecked(vhController.isSelected(message.getSessionId()));
+                } else {
+                    llMsgContainer.setOnClickListener(null);
                 }
             } else {
                 cbSel.setVisibility(View.GONE);
@@ -251,7 +253,7 @@ public class LocationViewHolder<MESSAGE extends IMessage>
         }
 
         // The text must hold poiname, address, latitude, longitude and zoom; if any is missing or
-        // of the wrong type, only the title is changed, to the update prompt.
+        // of the wrong type, the title shows the update prompt and the address and map are cleared.
         try {
             String strLocation = message.getText();
             JSONObject obj = new JSONObject(strLocation);
@@ -284,6 +286,8 @@ public class LocationViewHolder<MESSAGE extends IMessage>
         } catch (JSONException e) {
             e.printStackTrace();
             tvTitle.setText("请更新到最新版本");
+            tvAddress.setText("");
+            ivMap.setImageDrawable(null);
         }
 
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
