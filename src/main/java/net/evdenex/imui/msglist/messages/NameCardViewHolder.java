@@ -251,6 +251,8 @@ public class NameCardViewHolder<MESSAGE extends IMessage>
                     // Restores the saved selection. setChecked does not fire the container's click
                     // listener.
                     cbSel.setChecked(vhController.isSelected(message.getSessionId()));
+                } else {
+                    llMsgContainer.setOnClickListener(null);
                 }
             } else {// 非审计消息不显示CheckBox
                 cbSel.setVisibility(View.GONE);
@@ -274,9 +276,11 @@ public class NameCardViewHolder<MESSAGE extends IMessage>
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Only the name view gets the fallback text; the id and avatar views are not touched
+            // Only the name view gets the fallback text; the id and avatar views are cleared
             // here.
             tvNCName.setText("请更新到最新版本");
+            tvNCId.setText("");
+            ivNCAvatar.setImageResource(R.drawable.user_header_default);
         }
 
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
