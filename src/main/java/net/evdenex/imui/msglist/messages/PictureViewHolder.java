@@ -308,6 +308,8 @@ public class PictureViewHolder<MESSAGE extends IMessage> extends BaseMessageView
                     // Restores the stored state, since the recycled box may still show the
                     // previous message's check.
                     cbSel.setChecked(vhController.isSelected(message.getSessionId()));
+                } else {
+                    llMsgContainer.setOnClickListener(null);
                 }
             } else {
                 cbSel.setVisibility(View.GONE);
