@@ -420,6 +420,8 @@ public class TxtViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHold
                     // CheckBox. It is restored on every bind so a recycled row doesn't carry
                     // another message's tick.
                     cbSel.setChecked(vhController.isSelected(msg.getSessionId()));
+                } else {
+                    llMsgContainer.setOnClickListener(null);
                 }
             } else {
                 cbSel.setVisibility(View.GONE);
