@@ -197,8 +197,8 @@ public class VideoViewHolder<Message extends IMessage> extends BaseMessageViewHo
         });
 
         // 视频时长
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // Any exception here, including one from a null Uri returned by getFileUri, lands in
             // the outer catch, which hides the duration label.
             retriever.setDataSource(mContext, getFileUri(message.getText()));
@@ -207,7 +207,7 @@ public class VideoViewHolder<Message extends IMessage> extends BaseMessageViewHo
             try {
                 // The duration metadata is in milliseconds and integer division drops the
                 // remainder, so "125400" becomes 125 seconds, shown as "02:05". A clip under one
-                // second gives 0, and the label's visibility is left as it was.
+                // second gives 0, and the label is hidden.
                 seconds = Integer.parseInt(time) / 1000;
             } catch (Exception e) {
                 seconds = 0;
@@ -217,10 +217,17 @@ public class VideoViewHolder<Message extends IMessage> extends BaseMessageViewHo
                 time = String.format(Locale.getDefault(), "%02d:%02d", (seconds / 60), (seconds % 60));
                 tvVideoDuration.setText(time);
                 tvVideoDuration.setVisibility(View.VISIBLE);
+            } else {
+                tvVideoDuration.setVisibility(View.GONE);
             }
-            retriever.release();
         } catch (Exception e) {
             tvVideoDuration.setVisibility(View.GONE);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // ignore
+            }
         }
 
         if (mImageLoader != null) {
@@ -349,6 +356,8 @@ public class VideoViewHolder<Message extends IMessage> extends BaseMessageViewHo
                     // The checked state is restored from the controller by session id, because
                     // this holder may have shown another message before.
                     cbSel.setChecked(vhController.isSelected(message.getSessionId()));
+                } else {
+                    llMsgContainer.setOnClickListener(null);
                 }
             } else {
                 cbSel.setVisibility(View.GONE);
