@@ -152,6 +152,11 @@ public class ViewHolderController {
 
     public void release() {
         mData.clear();
+        for (ValueAnimator timer : snapchatCountdownTimerMap.values()) {
+            timer.removeAllListeners();
+            timer.cancel();
+        }
+        snapchatCountdownTimerMap.clear();
         snapchatCountdownTvMap.clear();
     }
 
