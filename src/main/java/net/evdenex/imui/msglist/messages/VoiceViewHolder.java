@@ -337,6 +337,8 @@ public class VoiceViewHolder<MESSAGE extends IMessage>
                     // reused for other messages. setChecked does not fire the container's click
                     // listener.
                     cbSel.setChecked(mController.isSelected(message.getSessionId()));
+                } else {
+                    llMsgContainer.setOnClickListener(null);
                 }
             } else {
                 cbSel.setVisibility(View.GONE);
@@ -363,7 +365,9 @@ public class VoiceViewHolder<MESSAGE extends IMessage>
             if (mUnreadStatusIv != null) {
                 mUnreadStatusIv.setVisibility(View.GONE);
             }
-            message.setMessageStatus(IMessage.MessageStatus.RECEIVE_LISTENED);
+            if (!mIsSender) {
+                message.setMessageStatus(IMessage.MessageStatus.RECEIVE_LISTENED);
+            }
         } else {
             if (mIsSender) {
                 mVoiceIv.setImageResource(mSendDrawable);
