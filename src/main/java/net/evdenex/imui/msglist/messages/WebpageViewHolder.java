@@ -356,6 +356,7 @@ public class WebpageViewHolder<MESSAGE extends IMessage> extends BaseMessageView
         }
         else {
             llMsgContainer.setChildClickable(true);
+            llMsgContainer.setOnClickListener(null);
         }
     }
 }
