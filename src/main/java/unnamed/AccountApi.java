@@ -127,6 +127,7 @@ public class AccountApi {
 
     public void fetchRandom(String token, ApiCallback apiCallback) {
         Map<String, String> map = new HashMap<>();
+        map.put("token", token);
         post("/app/common/v1/getRandom", map, apiCallback);
     }
 
