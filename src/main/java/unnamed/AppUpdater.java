@@ -178,6 +178,7 @@ public class AppUpdater {
                             handler.sendEmptyMessage(0);
                         }
                     } catch (Exception e) {
+                        handler.sendEmptyMessage(-1);
                     }
                 }
             });
@@ -308,6 +309,8 @@ public class AppUpdater {
             if (isTestVersion && e instanceof SocketTimeoutException) {
                 isTestVersion = false;
                 checkUpdate();
+            } else {
+                handler.sendEmptyMessage(-1);
             }
         } finally {
             if (inputStream != null) {
@@ -693,10 +696,10 @@ public class AppUpdater {
     private boolean hasNewerVersion(int versionCode, String versionName) {
         boolean hasNewVersion = false;
         EvdenexIMApp app = EvdenexIMApp.getInstance();
-        // Test builds compare version names lexicographically ignoring case, for example "2.0"
-        // beats "1.9"; other builds compare integer version codes.
+        // Test builds compare version names part by part, numerically where possible, for example
+        // "1.10" beats "1.9"; other builds compare integer version codes.
         if (isTestVersion) {
-            if (versionName.compareToIgnoreCase(AppUtils.getVersionName(app)) > 0) {
+            if (compareVersionNames(versionName, AppUtils.getVersionName(app)) > 0) {
                 hasNewVersion = true;
             }
         } else {
@@ -705,6 +708,32 @@ public class AppUpdater {
             }
         }
         return hasNewVersion;
+    }
+
+    /** 按点分段比较版本名，段首数字按数值比较（如 "10-test" 大于 "9-test"），其余忽略大小写按字符串比较 */
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            String dx = x.replaceFirst("\\D.*", "");
+            String dy = y.replaceFirst("\\D.*", "");
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(dx), Long.parseLong(dy));
+                if (c == 0) {
+                    c = x.substring(dx.length()).compareToIgnoreCase(y.substring(dy.length()));
+                }
+            } catch (NumberFormatException e) {
+                c = x.compareToIgnoreCase(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /** 发布下载进度，更新通知栏与进度弹窗 */
