@@ -29,24 +29,25 @@ public class DeviceSyncTask {
         this.sender = sender;
     }
 
-    public final void cancelTimer() {
+    public final synchronized void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
     }
 
-    public final void sendNext() {
+    public final synchronized void sendNext() {
         Log.e(logTag, "next");
         step++;
         sendCurrent();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         cancelTimer();
+        syncing = false;
     }
 
-    public final void sendCurrent() {
+    public final synchronized void sendCurrent() {
         Log.e(logTag, "send=" + step);
         // Stamped on every send so the timer measures the gap from the latest send, whoever made
         // it.
@@ -97,30 +98,32 @@ public class DeviceSyncTask {
             // Any step past 18 ends the run by stopping the timer; nothing is sent for it.
             default:
                 cancelTimer();
+                Log.e(logTag, "同步完成");
+                syncing = false;
                 break;
         }
-
-        Log.e(logTag, "同步完成");
-        syncing = false;
     }
 
-    public final void startTimer() {
+    public final synchronized void startTimer() {
         // Cancels an earlier timer first, so only one timer ever advances the steps.
         cancelTimer();
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer t = new Timer();
+        timer = t;
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the timer's own thread. A tick only advances when more than 100 ms have
                 // passed since the last send, so steps are never closer than that.
-                if (lastSendTime + 100 < System.currentTimeMillis()) {
-                    sendNext();
+                synchronized (DeviceSyncTask.this) {
+                    if (timer == t && lastSendTime + 100 < System.currentTimeMillis()) {
+                        sendNext();
+                    }
                 }
             }
         }, 100, 100);
     }
 
-    public void startSync() {
+    public synchronized void startSync() {
         Log.e(logTag, "sync");
 
         // A repeated call while this flag is set is ignored and does not restart from step 0.
