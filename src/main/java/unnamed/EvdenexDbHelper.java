@@ -143,8 +143,11 @@ public class EvdenexDbHelper extends BaseDbHelper
             synchronized (EvdenexDbHelper.class) {
                 // helperName is already a full file name, so it is not passed through buildDbName
                 // again.
-                dbHelper = new EvdenexDbHelper(context, helperName);
-                sHelpers.put(helperName, dbHelper);
+                dbHelper = (EvdenexDbHelper) sHelpers.get(helperName);
+                if (dbHelper == null) {
+                    dbHelper = new EvdenexDbHelper(context, helperName);
+                    sHelpers.put(helperName, dbHelper);
+                }
 
                 StringBuilder stringbuilder = new StringBuilder();
                 stringbuilder.append("INIT DB NAME: ");
