@@ -75,10 +75,11 @@ public class FavoriteDao {
      */
     public ArrayList<MessageBean> queryFavorites(long targetId, int targetType) {
         ArrayList<MessageBean> chatMessageList = new ArrayList<>();
+        Cursor cursor = null;
         // Any exception ends the loop silently and returns the rows built so far.
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.rawQuery("SELECT * FROM tb_favorite WHERE targetId=? AND targetType=? ORDER BY favoriteTime DESC", new String[]{String.valueOf(targetId), String.valueOf(targetType)});
+            cursor = db.rawQuery("SELECT * FROM tb_favorite WHERE targetId=? AND targetType=? ORDER BY favoriteTime DESC", new String[]{String.valueOf(targetId), String.valueOf(targetType)});
             AccountBean account = EvdenexIMApp.getInstance().getAccountOrDefault();
             DBManager dbManager = new DBManager(EvdenexIMApp.getInstance());
             while (cursor.moveToNext()) {
@@ -92,11 +93,15 @@ public class FavoriteDao {
                     messageBean.setUserInfo(new UserBean(account.getUidLong(), account.getNickName(), account.getIcon()));
                     messageBean.setToUser(new UserBean(targetId, "", ""));
                 } else {
-                    // A missing user makes getUser's result null, and the exception ends the whole
-                    // query.
+                    // A missing one-to-one user keeps only the target id, with an empty name and
+                    // icon.
                     if (targetType == 1) {
                         UserBean user = dbManager.getSessionDao().findUserByUid(targetId);
-                        messageBean.setUserInfo(new UserBean(user.getUid(), user.getName(), user.getAvatar()));
+                        if (user == null) {
+                            messageBean.setUserInfo(new UserBean(targetId, "", ""));
+                        } else {
+                            messageBean.setUserInfo(new UserBean(user.getUid(), user.getName(), user.getAvatar()));
+                        }
                         messageBean.setToUser(new UserBean(account.getUidLong(), "", ""));
                     } else {
                         GroupMemberBean member = dbManager.getDeviceDao().getMember(targetId, sourceId);
@@ -141,8 +146,11 @@ public class FavoriteDao {
                 messageBean.setMediaFilePath(mediaFilePath);
                 chatMessageList.add(messageBean);
             }
-            cursor.close();
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return chatMessageList;
     }
