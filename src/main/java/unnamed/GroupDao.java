@@ -267,15 +267,15 @@ public class GroupDao {
     }
 
     /**
-     * When no row matches, getString on the empty cursor throws. The caught exception leaves the
-     * "" default in place.
+     * When no row matches, the "" default is left in place.
      */
     public String getInitialName(long groupId) {
         String initialName = "";
         try {
             Cursor cursor = this.dbHelper.getReadableDatabase().query("tb_group", new String[]{"initialName"}, "gId = ?", new String[]{String.valueOf(groupId)}, null, null, null);
-            cursor.moveToFirst();
-            initialName = cursor.getString(0);
+            if (cursor.moveToFirst()) {
+                initialName = cursor.getString(0);
+            }
             cursor.close();
         } catch (Exception unused) {
         }
