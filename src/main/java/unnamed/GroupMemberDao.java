@@ -116,10 +116,10 @@ public class GroupMemberDao {
             boolean empty = TextUtils.isEmpty(keyword);
             // Any % or _ inside the keyword also acts as a like wildcard.
             String pattern = "%" + keyword + "%";
-            // The keyword query joins tb_user without a join condition on the b.nickName branch,
-            // so one member can appear once per tb_user row. Distinct collapses these duplicates,
+            // The keyword query left joins tb_user on uid, so members without a tb_user row can
+            // still match by group nickname. Distinct collapses any duplicate tb_user rows,
             // and b.* keeps the column order that readMember expects.
-            Cursor cursor = db.rawQuery(empty ? "select * from tb_groupmember where groupId = " + groupId + " and " + "state" + "=1" + (includeSelf ? "" : " and userId != " + currentUid) + " order by " + "isAdmin" + " desc, " + "administratorState" + " desc, " + "joinTime" + " asc " : "select distinct b.*  from tb_user as a, tb_groupmember as b  where b.groupId = " + groupId + " and b.state = 1" + (includeSelf ? "" : " and b.userId != " + currentUid) + " and ( b.nickName like ?  or ( a.uid = b.userId  and ( a.aliasName like ?  or a.nickName like ? )))  order by b.isAdmin desc, b.administratorState desc, b.joinTime asc", empty ? null : new String[]{pattern, pattern, pattern});
+            Cursor cursor = db.rawQuery(empty ? "select * from tb_groupmember where groupId = " + groupId + " and " + "state" + "=1" + (includeSelf ? "" : " and userId != " + currentUid) + " order by " + "isAdmin" + " desc, " + "administratorState" + " desc, " + "joinTime" + " asc " : "select distinct b.*  from tb_groupmember as b left join tb_user as a on a.uid = b.userId  where b.groupId = " + groupId + " and b.state = 1" + (includeSelf ? "" : " and b.userId != " + currentUid) + " and ( b.nickName like ?  or a.aliasName like ?  or a.nickName like ? )  order by b.isAdmin desc, b.administratorState desc, b.joinTime asc", empty ? null : new String[]{pattern, pattern, pattern});
             while (cursor.moveToNext()) {
                 members.add(readMember(cursor));
             }
