@@ -207,6 +207,9 @@ public class ImageBrowserBuilder {
         // show call wins.
         MNImageBrowserActivity.x = options;
         Intent intent = new Intent(context, MNImageBrowserActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         startActivityWithTransition(context, parentView, intent);
 
