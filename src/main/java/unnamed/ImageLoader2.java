@@ -179,6 +179,20 @@ public abstract class ImageLoader2 {
         callback.onLoadFailed(null);
     }
 
+    /** Writes the bytes to a temporary file beside the picture, then renames it, so no half-written copy is kept. */
+    private static void savePicture(File effectFile, byte[] bytes) throws IOException {
+        File tmpFile = File.createTempFile("img", ".tmp", effectFile.getParentFile());
+        try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+            fos.write(bytes);
+        } catch (IOException e) {
+            tmpFile.delete();
+            throw e;
+        }
+        if (!tmpFile.renameTo(effectFile)) {
+            tmpFile.delete();
+        }
+    }
+
     /**
      * Blocks the calling thread until Glide finishes. Every failure path returns the default
      * avatar bitmap instead of throwing, except the substring below.
@@ -218,10 +232,7 @@ public abstract class ImageLoader2 {
                     }
                     // The decoded bytes are stored under the same name looked up above, so later
                     // calls take the local-file path.
-                    File effectFile = StorageUtils.getPicturesFile(sessionId);
-                    FileOutputStream fos = new FileOutputStream(effectFile);
-                    fos.write(bytes);
-                    fos.close();
+                    savePicture(StorageUtils.getPicturesFile(sessionId), bytes);
                     return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 } catch (Exception e) {
                     return BitmapFactory.decodeResource(context.getResources(), R.drawable.user_header_default);
@@ -299,12 +310,20 @@ public abstract class ImageLoader2 {
                         targetView = imageView;
                     }
                     com.bumptech.glide.Glide.with(appContext).asFile().load(imageUrl).apply(options).into(new CustomViewTarget<View, File>(targetView) {
+                        private boolean cleared;
+
                         @Override
                         protected void onResourceCleared(@Nullable Drawable placeholder) {
+                            cleared = true;
                         }
 
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            if(callback != null) {
+                                callback.onLoadFailed(AppCompatResources.getDrawable(appContext, R.drawable.user_header_default));
+                            } else if(imageView != null) {
+                                imageView.setImageResource(R.drawable.user_header_default);
+                            }
                         }
 
                         @Override
@@ -330,16 +349,21 @@ public abstract class ImageLoader2 {
                                     }
                                     // The stored copy lets later calls skip the download through
                                     // the local-path check above.
-                                    File effectFile = StorageUtils.getPicturesFile(finalSessionId);
-                                    FileOutputStream fos = new FileOutputStream(effectFile);
-                                    fos.write(bytes);
-                                    fos.close();
+                                    savePicture(StorageUtils.getPicturesFile(finalSessionId), bytes);
                                     final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                     if(callback != null) {
-                                        getMainHandler().post(()->callback.onResourceReady(bitmap, null));
+                                        getMainHandler().post(()-> {
+                                            if(!cleared) {
+                                                callback.onResourceReady(bitmap, null);
+                                            }
+                                        });
                                     } else {
                                         if(imageView != null) {
-                                            getMainHandler().post(()-> imageView.setImageBitmap(bitmap));
+                                            getMainHandler().post(()-> {
+                                                if(!cleared) {
+                                                    imageView.setImageBitmap(bitmap);
+                                                }
+                                            });
                                         }
                                     }
                                 } catch (Exception e) {
