@@ -122,17 +122,18 @@ public class QiNiuUploader {
         byte[] content;
         if (type == 2) {
             content = null;
+            InputStream inputStream = null;
             try {
                 Uri fileUri = StorageUtils.parseUri(filePath);
                 ContentResolver resolver = context.getContentResolver();
-                InputStream inputStream = resolver.openInputStream(fileUri);
+                inputStream = resolver.openInputStream(fileUri);
                 if(inputStream != null) {
                     int index = 0, len;
                     byte[] buf = new byte[2048], enc = null;
                     while((len = inputStream.read(buf)) != -1) {
                         // only the first chunk is encrypted, the rest is appended as is
                         if(index == 0) {
-                            enc = ByteXorCipher.xor(buf, secretKey.getBytes(StandardCharsets.UTF_8));
+                            enc = ByteXorCipher.xor(Arrays.copyOf(buf, len), secretKey.getBytes(StandardCharsets.UTF_8));
                             if(enc == null) {
                                 callback.onError("file encryption failed.");
                                 return;
@@ -149,6 +150,13 @@ public class QiNiuUploader {
                 }
             } catch (Exception e) {
                 LogUtils.log(e.toString());
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         } else {
             content  = StorageUtils.readUriBytes(context, secretKey, filePath);
