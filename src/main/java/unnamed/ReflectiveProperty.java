@@ -42,13 +42,11 @@ public abstract class ReflectiveProperty extends PropertyReferenceBase implement
 
     @Override
     public Getter.GetterResult getGetter() {
-        ((DelegatingProperty) getReflected()).getGetter();
-        return null;
+        return ((DelegatingProperty) getReflected()).getGetter();
     }
 
     @Override
     public DelegatingProperty.DelegatingSetter getSetter() {
-        ((DelegatingProperty) getReflected()).getSetter();
-        return null;
+        return ((DelegatingProperty) getReflected()).getSetter();
     }
 }
