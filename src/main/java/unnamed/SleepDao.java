@@ -48,6 +48,7 @@ public final class SleepDao {
         ArrayList arrayList = new ArrayList();
         try {
             Cursor cursor = this.dbHelper.getReadDatabase().rawQuery("SELECT * FROM tb_sleep WHERE sleepDay=?", new String[]{day});
+            try {
             while (cursor.moveToNext()) {
                 SleepModel model = new SleepModel();
                 // Indexes assume column 0 is skipped and the seven fields follow in table order;
@@ -61,7 +62,9 @@ public final class SleepDao {
                 model.setSleepDay(cursor.getString(7));
                 arrayList.add(model);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception ignored) {
         }
         return arrayList;
