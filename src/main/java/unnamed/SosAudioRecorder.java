@@ -45,9 +45,11 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
 
     @Override
     public void onRecording(byte[] bytes) {
-        for (Thread[] workerPair : workerPairs) {
-            ((AudioWriterThread) workerPair[0]).addChunk(bytes);
-            ((AudioUploaderThread) workerPair[1]).addChunk(bytes);
+        synchronized (workerPairs) {
+            for (Thread[] workerPair : workerPairs) {
+                ((AudioWriterThread) workerPair[0]).addChunk(bytes);
+                ((AudioUploaderThread) workerPair[1]).addChunk(bytes);
+            }
         }
     }
 
@@ -153,11 +155,13 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
 
     public void stopSos() {
         muteOtherSessions(false);
-        for (Thread[] workerPair : workerPairs) {
-            ((AudioWriterThread) workerPair[0]).stopRecording();
-            ((AudioUploaderThread) workerPair[1]).finishSending();
+        synchronized (workerPairs) {
+            for (Thread[] workerPair : workerPairs) {
+                ((AudioWriterThread) workerPair[0]).stopRecording();
+                ((AudioUploaderThread) workerPair[1]).finishSending();
+            }
+            workerPairs.clear();
         }
-        workerPairs.clear();
         recorder.stop();
     }
 
@@ -170,17 +174,31 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
         public static final SosAudioRecorder mInstance = new SosAudioRecorder();
     }
 
+    private static int pendingCount(ArrayList<byte[]> chunks) {
+        synchronized (chunks) {
+            return chunks.size();
+        }
+    }
+
+    private static byte[] pollChunk(ArrayList<byte[]> chunks) {
+        synchronized (chunks) {
+            return chunks.isEmpty() ? null : chunks.remove(0);
+        }
+    }
+
     public static class AudioWriterThread extends Thread {
         public final ArrayList<byte[]> pendingChunks = new ArrayList<>();
         public final Payload.EvdenexMsg.Builder msgBuilder;
-        public boolean recording;
+        public volatile boolean recording;
 
         public AudioWriterThread(Payload.EvdenexMsg.Builder builder) {
             msgBuilder = builder;
         }
 
         public void addChunk(byte[] chunk) {
-            pendingChunks.add(chunk);
+            synchronized (pendingChunks) {
+                pendingChunks.add(chunk);
+            }
         }
 
         public void stopRecording() {
@@ -200,20 +218,22 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                 long totalBytes = 0L;
 
                 byte[] chunk;
-                while (recording || !pendingChunks.isEmpty()) {
-                    if (pendingChunks.size() > 0) {
-                        chunk = pendingChunks.remove(0);
-                        if (chunk != null && chunk.length != 0) {
-                            totalBytes += (long) (chunk.length / 2);
-                            byte[] encoded = ByteXorCipher.xor(chunk, key.getBytes());
-                            stream.write(encoded);
+                try {
+                    while (recording || pendingCount(pendingChunks) > 0) {
+                        if (pendingCount(pendingChunks) > 0) {
+                            chunk = pollChunk(pendingChunks);
+                            if (chunk != null && chunk.length != 0) {
+                                totalBytes += (long) (chunk.length / 2);
+                                byte[] encoded = ByteXorCipher.xor(chunk, key.getBytes());
+                                stream.write(encoded);
+                            }
+                        } else {
+                            SystemClock.sleep(50L);
                         }
-                    } else {
-                        SystemClock.sleep(50L);
                     }
+                } finally {
+                    stream.close();
                 }
-
-                stream.close();
                 if (totalBytes <= 0L) {
                     return;
                 }
@@ -277,7 +297,7 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
     public static class AudioUploaderThread extends Thread {
         public final ArrayList<byte[]> pendingChunks;
         public final Payload.EvdenexMsg.Builder msgBuilder;
-        public boolean sending;
+        public volatile boolean sending;
         public boolean running;
         public long lastActivityTime;
 
@@ -292,11 +312,14 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
         }
 
         public void addChunk(byte[] chunk) {
-            pendingChunks.add(chunk);
+            synchronized (pendingChunks) {
+                pendingChunks.add(chunk);
+            }
         }
 
         @Override
         public void run() {
+            String sessionId = null;
             try {
                 NetWorkerService service = NetWorkerService.getInstance();
                 Payload.EvdenexMsg msg = msgBuilder.build();
@@ -318,7 +341,7 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                 }
 
                 sending = true;
-                String sessionId = msg.getSessionId();
+                sessionId = msg.getSessionId();
                 service.addNoReplySessionId(sessionId);
 
                 for (int i = 0; running && i < 25; ++i) {
@@ -328,8 +351,8 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                 int lastPartPrefix = 0xf0000000;
                 boolean endPartPending = true;
                 int sendCount = 0;
-                while (sending || this.pendingChunks.size() >= 10) {
-                    if (this.pendingChunks.size() < 10) {
+                while (sending || pendingCount(pendingChunks) >= 10) {
+                    if (pendingCount(pendingChunks) < 10) {
                         Thread.sleep(100L);
                         continue;
                     }
@@ -338,8 +361,8 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                     byte[] payload = new byte[400];
 
                     for (int i = 0; i < 10; ++i) {
-                        if (pendingChunks.size() > 0) {
-                            byte[] chunk = pendingChunks.remove(0);
+                        if (pendingCount(pendingChunks) > 0) {
+                            byte[] chunk = pollChunk(pendingChunks);
                             if (chunk != null && chunk.length != 0) {
                                 System.arraycopy(chunk, 0, payload, i * 40, 40);
                             }
@@ -348,7 +371,7 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                     msgBuilder.setPayloadLen(400);
                     msgBuilder.setPayloadBytes(ByteString.copyFrom(payload));
 
-                    if (!sending && pendingChunks.isEmpty()) {
+                    if (!sending && pendingCount(pendingChunks) == 0) {
                         msgBuilder.setPartNumber(lastPartPrefix | ++sendCount);
                         endPartPending = false;
                     } else {
@@ -358,7 +381,9 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                     while (!service.nativeIsConnected() || !service.nativeSendData(msgBuilder.build().toByteArray())) {
                         if (!sending && (System.currentTimeMillis() - lastActivityTime >= 30000L
                                 || TextUtils.isEmpty(EvdenexIMApp.getInstance().token))) {
-                            pendingChunks.clear();
+                            synchronized (pendingChunks) {
+                                pendingChunks.clear();
+                            }
                             service.waitServerReply(sessionId, false);
                             return;
                         }
@@ -377,7 +402,9 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                     while (!service.nativeIsConnected() || !service.nativeSendData(msgBuilder.build().toByteArray())) {
                         if (System.currentTimeMillis() - lastActivityTime >= 30000L
                                 || TextUtils.isEmpty(EvdenexIMApp.getInstance().token)) {
-                            pendingChunks.clear();
+                            synchronized (pendingChunks) {
+                                pendingChunks.clear();
+                            }
                             service.waitServerReply(sessionId, false);
                             return;
                         }
@@ -388,6 +415,12 @@ public class SosAudioRecorder implements VoiceRecorder.OnRecordingListener {
                 service.waitServerReply(sessionId, true);
             } catch (Exception e) {
                 Logger3.error(e.toString());
+                if (sessionId != null) {
+                    try {
+                        NetWorkerService.getInstance().waitServerReply(sessionId, false);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
             }
         }
     }
