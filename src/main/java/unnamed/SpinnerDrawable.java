@@ -85,9 +85,9 @@ public class SpinnerDrawable extends BaseDrawable implements Animatable, ValueAn
         canvas.rotate(rotation, width / 2f, height / 2f);
 
         for (int i = 0; i < 12; i++) {
-            paint.setAlpha((i + 5) * 17);
+            paint.setAlpha(Math.min((i + 5) * 17, 255));
             // Rotating before drawing puts the first spoke 30 degrees past rotation. Alpha starts
-            // at 85 and grows by 17 per spoke, so the spokes fade around the circle.
+            // at 85 and grows by 17 per spoke up to 255, so the spokes fade around the circle.
             canvas.rotate(30f, width / 2f, height / 2f);
             canvas.drawPath(path, paint);
         }
