@@ -570,8 +570,8 @@ public class UserDao  {
     public void updateAliasName(long touid, String aliasname) {
         try {
             String sql = new StringBuilder("update ").append("tb_user").append(" set ")
-                    .append("aliasName").append("='")
-                    .append(aliasname == null ? null : aliasname.replace("'", "''")).append("'")
+                    .append("aliasName").append("=")
+                    .append(aliasname == null ? "NULL" : "'" + aliasname.replace("'", "''") + "'")
                     .append(" where ").append("uid").append("=").append(touid).toString();
             SQLiteDatabase db = dbManager.getWritableDatabase();
             db.execSQL(sql);
