@@ -310,6 +310,7 @@ public class VoicePlayManager {
                     FileOutputStream fos = new FileOutputStream(cachePath);
                     long progress = 0L;
 
+                    try {
                     for (Payload.EvdenexMsg part : parts) {
                         byte[] payload = part.getPayloadBytes().toBytes();
                         if (payload == null || payload.length == 0) {
@@ -330,8 +331,9 @@ public class VoicePlayManager {
                         // tail: 130 bytes adds 65.
                         progress += payload.length / 2;
                     }
-
-                    fos.close();
+                    } finally {
+                        fos.close();
+                    }
                     partBuffers.remove(sessionId);
 
                     if (listener != null) {
