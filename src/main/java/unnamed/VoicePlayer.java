@@ -128,7 +128,7 @@ public class VoicePlayer {
     }
 
     public final void loadFile(final File f) {
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         ArrayList<byte[]> packets = new ArrayList<>();
         try {
             inputStream = new FileInputStream(f);
@@ -145,6 +145,12 @@ public class VoicePlayer {
         } catch (IOException e) {
             Logger3.log(e.toString());
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             duration = packets.size() * (long) SILENCE_DELAY;
             prependPackets(packets);
             loading = false;
@@ -234,6 +240,7 @@ public class VoicePlayer {
                         seeking = false;
                     } catch (IOException e) {
                         Logger3.log(e.toString());
+                        seeking = false;
                         ToastUtil.show(seekBar.getContext(), R.string.str_not_support_operation_tip);
                         if (listener != null) {
                             listener.onStopped(VoicePlayer.this, -3L);
@@ -555,11 +562,14 @@ public class VoicePlayer {
                             listener.onSkip(VoicePlayer.this, getSkipType(), totalVolumnDuration);
                         }
                     }
-                    if (packets.isEmpty()) {
+                    byte[] packetData;
+                    synchronized (packets) {
+                        packetData = packets.isEmpty() ? null : packets.remove(0);
+                    }
+                    if (packetData == null) {
                         sleep(STREAM_LOAD_WAIT_MS);
                         continue;
                     }
-                    byte[] packetData = packets.remove(0);
                     if (packetData != null && packetData.length != 0) {
                         int packetCount = packetData.length / 40;
                         for (int i3 = 0; i3 < packetCount; i3++) {
@@ -785,8 +795,9 @@ public class VoicePlayer {
                     if (!TextUtils.isEmpty(path)) {
                         File file = StorageUtils.getTtsFile(CommonUtils.md5(path));
                         if (file.exists()) {
+                            FileInputStream inputStream = null;
                             try {
-                                FileInputStream inputStream = new FileInputStream(file);
+                                inputStream = new FileInputStream(file);
                                 while (true) {
                                     Arrays.fill(buffer, (byte) 0);
                                     Arrays.fill(sArr, (short) 0);
@@ -801,6 +812,13 @@ public class VoicePlayer {
                                 inputStream.close();
                             } catch (IOException e) {
                                 Logger3.log(e.toString());
+                            } finally {
+                                if (inputStream != null) {
+                                    try {
+                                        inputStream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         } else {
                             loading = true;
