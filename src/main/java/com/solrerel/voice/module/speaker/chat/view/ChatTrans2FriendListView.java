@@ -26,6 +26,7 @@ import com.solrerel.voice.databinding.DialogItemUdiskSetPermissionsBinding;
 import com.solrerel.voice.entity.UserBean;
 import com.solrerel.voice.popwin.ListBottomPushMenu;
 import com.solrerel.voice.view.DateTimePickerDialog;
+import com.solrerel.voice.view.IndexFriendListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -410,8 +411,8 @@ public class ChatTrans2FriendListView extends IndexableLayout {
                     // Matching ignores case by upper-casing both strings, then cuts the original
                     // text at the found index. Example: name "Anna" with keyword "nn" gives index
                     // 1, so the text is "A", then highlighted "nn", then "a".
-                    String lowerOriginal = name.toUpperCase();
-                    String lowerKeyword = keyword.toUpperCase();
+                    String lowerOriginal = IndexFriendListView.upperSameLength(name);
+                    String lowerKeyword = IndexFriendListView.upperSameLength(keyword);
                     int index = lowerOriginal.indexOf(lowerKeyword);
                     boolean found = index >= 0;
                     if (found) {
@@ -445,8 +446,8 @@ public class ChatTrans2FriendListView extends IndexableLayout {
             } else {
                 // Highlight keyword in the signature field
                 if (keyword != null && !keyword.isEmpty()) {
-                    String lowerOriginal = signature.toUpperCase();
-                    String lowerKeyword = keyword.toUpperCase();
+                    String lowerOriginal = IndexFriendListView.upperSameLength(signature);
+                    String lowerKeyword = IndexFriendListView.upperSameLength(keyword);
                     index = lowerOriginal.indexOf(lowerKeyword);
                     boolean found = index >= 0;
                     if (found) {
@@ -505,8 +506,8 @@ public class ChatTrans2FriendListView extends IndexableLayout {
             if (!hasHighlight && !signatureHighlight && !phoneHighlight) {
                 String nickName = event.getNickName();
                 if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(keyword)) {
-                    String lowerOriginal = nickName.toUpperCase();
-                    String lowerKeyword = keyword.toUpperCase();
+                    String lowerOriginal = IndexFriendListView.upperSameLength(nickName);
+                    String lowerKeyword = IndexFriendListView.upperSameLength(keyword);
                     int nickIndex = lowerOriginal.indexOf(lowerKeyword);
                     if (nickIndex >= 0) {
                         int nickLen = keyword.length();

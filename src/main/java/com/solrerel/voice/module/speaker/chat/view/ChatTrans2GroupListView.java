@@ -34,6 +34,7 @@ import com.solrerel.voice.module.account.management.SubAccountActivity;
 import com.solrerel.voice.net.base.DefaultNetCallback;
 import com.solrerel.voice.popwin.ListBottomPushMenu;
 import com.solrerel.voice.view.DateTimePickerDialog;
+import com.solrerel.voice.view.IndexFriendListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -548,8 +549,8 @@ public class ChatTrans2GroupListView extends IndexableLayout {
 
             // 判断有没匹配关键字
             if (name != null && !name.isEmpty() && indexKw != null && !indexKw.isEmpty()) {
-                String uppercaseName = name.toUpperCase();
-                String uppercaseIndexKw = indexKw.toUpperCase();
+                String uppercaseName = IndexFriendListView.upperSameLength(name);
+                String uppercaseIndexKw = IndexFriendListView.upperSameLength(indexKw);
 
                 if (uppercaseName.contains(uppercaseIndexKw)) {
                     // 匹配到关键字，准备进行高亮显示
@@ -575,16 +576,16 @@ public class ChatTrans2GroupListView extends IndexableLayout {
             String signature = bean.getIntro();
             if (signature != null && !signature.isEmpty()) {
                 if (indexKw != null && !indexKw.isEmpty()) {
-                    String uppercaseSignature = signature.toUpperCase();
-                    String uppercaseIndexKw = indexKw.toUpperCase();
+                    String uppercaseSignature = IndexFriendListView.upperSameLength(signature);
+                    String uppercaseIndexKw = IndexFriendListView.upperSameLength(indexKw);
                     if (uppercaseSignature.contains(uppercaseIndexKw)) {
                         int indexOf = uppercaseSignature.indexOf(uppercaseIndexKw);
                         // 获取关键字的长度
                         int kwLen = indexKw.length();
 
-                        String pre = signature.substring(0, indexOf);
-                        String suf = signature.substring(indexOf + kwLen);
-                        String midd = signature.substring(indexOf, indexOf + kwLen);
+                        String pre = TextUtils.htmlEncode(signature.substring(0, indexOf));
+                        String suf = TextUtils.htmlEncode(signature.substring(indexOf + kwLen));
+                        String midd = TextUtils.htmlEncode(signature.substring(indexOf, indexOf + kwLen));
                         midd = "<font color='#298DFF'>" + midd + "</font>"; // #298DFF
                         signature = pre + midd + suf;
                         isSignatureMatch = true;
@@ -658,8 +659,8 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                             String name1 = list.get(i).getName();
                             if (name1 != null && !name1.isEmpty()
                                     && indexKw != null && !indexKw.isEmpty()) {
-                                String uppercaseName = name1.toUpperCase();
-                                String uppercaseIndexKw = indexKw.toUpperCase();
+                                String uppercaseName = IndexFriendListView.upperSameLength(name1);
+                                String uppercaseIndexKw = IndexFriendListView.upperSameLength(indexKw);
                                 if (uppercaseName.contains(uppercaseIndexKw)) {
                                     int indexOf = uppercaseName.indexOf(uppercaseIndexKw);
                                     // 获取关键字的长度
@@ -687,16 +688,16 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                             String userSignature = t.getSignature();
                             if (userSignature != null && !userSignature.isEmpty()
                                     && indexKw != null && !indexKw.isEmpty()) {
-                                String uppercaseSignature = userSignature.toUpperCase();
-                                String uppercaseIndexKw = indexKw.toUpperCase();
+                                String uppercaseSignature = IndexFriendListView.upperSameLength(userSignature);
+                                String uppercaseIndexKw = IndexFriendListView.upperSameLength(indexKw);
                                 if (uppercaseSignature.contains(uppercaseIndexKw)) {
                                     int indexOf = uppercaseSignature.indexOf(uppercaseIndexKw);
                                     // 获取关键字的长度
                                     int kwLen = indexKw.length();
 
-                                    String pre = userSignature.substring(0, indexOf);
-                                    String suf = userSignature.substring(indexOf + kwLen);
-                                    String midd = userSignature.substring(indexOf, indexOf + kwLen);
+                                    String pre = TextUtils.htmlEncode(userSignature.substring(0, indexOf));
+                                    String suf = TextUtils.htmlEncode(userSignature.substring(indexOf + kwLen));
+                                    String midd = TextUtils.htmlEncode(userSignature.substring(indexOf, indexOf + kwLen));
                                     midd = "<font color='#298DFF'>" + midd + "</font>"; // #298DFF
                                     String c3Text = pre + midd + suf;
                                     String name1 = t.getName();
@@ -722,8 +723,8 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                             String nickName = t.getNickName();
                             if (nickName != null && !nickName.isEmpty()
                                     && indexKw != null && !indexKw.isEmpty()) {
-                                String uppercaseNickName = nickName.toUpperCase();
-                                String uppercaseIndexKw = indexKw.toUpperCase();
+                                String uppercaseNickName = IndexFriendListView.upperSameLength(nickName);
+                                String uppercaseIndexKw = IndexFriendListView.upperSameLength(indexKw);
                                 if (uppercaseNickName.contains(uppercaseIndexKw)) {
                                     int indexOf = uppercaseNickName.indexOf(uppercaseIndexKw);
                                     // 获取关键字的长度
