@@ -333,20 +333,20 @@ public class IndexGroupListView extends IndexableLayout {
                     // the first hit is wrapped in a font tag for Html.fromHtml. For name "Team
                     // Alpha" and keyword "al" the result is "Team <font
                     // color='#298DFF'>Al</font>pha".
-                    String nameUp = name.toUpperCase();
-                    String keywordUp = keyword.toUpperCase();
+                    String nameUp = IndexFriendListView.upperSameLength(name);
+                    String keywordUp = IndexFriendListView.upperSameLength(keyword);
                     if (nameUp.contains(keywordUp)) {
                         isNameContains = true;
                         int index = nameUp.indexOf(keywordUp);
                         int length = keyword.length();
-                        String str1 = name.substring(0, index);
-                        String str2 = name.substring(index, index + length);
-                        String str3 = name.substring(index + length);
+                        String str1 = TextUtils.htmlEncode(name.substring(0, index));
+                        String str2 = TextUtils.htmlEncode(name.substring(index, index + length));
+                        String str3 = TextUtils.htmlEncode(name.substring(index + length));
                         name = str1 + "<font color='#298DFF'>" + str2 + "</font>" + str3;
                     }
                 }
             }
-            groupHolder.nameView.setText(Html.fromHtml(name));
+            groupHolder.nameView.setText(isNameContains ? Html.fromHtml(name) : name);
             // Intro highlighting uses the same first-match rule as the name. A null intro becomes
             // "" so Html.fromHtml always gets a string.
             signature = group.getIntro();
@@ -354,20 +354,20 @@ public class IndexGroupListView extends IndexableLayout {
                 signature = "";
             } else {
                 if (keyword != null && !keyword.isEmpty()) {
-                    String signatureUp = signature.toUpperCase();
-                    String keywordUp = keyword.toUpperCase();
+                    String signatureUp = IndexFriendListView.upperSameLength(signature);
+                    String keywordUp = IndexFriendListView.upperSameLength(keyword);
                     if (signatureUp.contains(keywordUp)) {
                         isSignatureContains = true;
                         int index = signatureUp.indexOf(keywordUp);
                         int length = keyword.length();
-                        String str1 = signature.substring(0, index);
-                        String str2 = signature.substring(index, index + length);
-                        String str3 = signature.substring(index + length);
+                        String str1 = TextUtils.htmlEncode(signature.substring(0, index));
+                        String str2 = TextUtils.htmlEncode(signature.substring(index, index + length));
+                        String str3 = TextUtils.htmlEncode(signature.substring(index + length));
                         signature = str1 + "<font color='#298DFF'>" + str2 + "</font>" + str3;
                     }
                 }
             }
-            groupHolder.signatureView.setText(Html.fromHtml(signature));
+            groupHolder.signatureView.setText(isSignatureContains ? Html.fromHtml(signature) : signature);
             // Neither name nor intro matched: look for the keyword in the members' phone numbers,
             // then names, then signatures, then nicknames
             if (!isNameContains && !isSignatureContains && (keyword != null && !keyword.isEmpty())) {
@@ -425,15 +425,15 @@ public class IndexGroupListView extends IndexableLayout {
                         String contentName = user.getName();
                         if (contentName != null && !contentName.isEmpty()) {
                             if (keyword != null && !keyword.isEmpty()) {
-                                String contentUp = contentName.toUpperCase();
-                                String keywordUp = keyword.toUpperCase();
+                                String contentUp = IndexFriendListView.upperSameLength(contentName);
+                                String keywordUp = IndexFriendListView.upperSameLength(keyword);
                                 if (contentUp.contains(keywordUp)) {
                                     isContains = true;
                                     int index = contentUp.indexOf(keywordUp);
                                     int length = keyword.length();
-                                    String str1 = contentName.substring(0, index);
-                                    String str2 = contentName.substring(index, index + length);
-                                    String str3 = contentName.substring(index + length);
+                                    String str1 = TextUtils.htmlEncode(contentName.substring(0, index));
+                                    String str2 = TextUtils.htmlEncode(contentName.substring(index, index + length));
+                                    String str3 = TextUtils.htmlEncode(contentName.substring(index + length));
                                     contentName = str1 + "<font color='#298DFF'>" + str2 + "</font>" + str3;
                                     if (nameBuilder.toString().isEmpty()) {
                                         nameBuilder.append(context.getString(R.string.str_forward_contains_txt));
@@ -459,15 +459,15 @@ public class IndexGroupListView extends IndexableLayout {
                         String contentSignature = user.getSignature();
                         if (contentSignature != null && !contentSignature.isEmpty()) {
                             if (keyword != null && !keyword.isEmpty()) {
-                                String contentUp = contentSignature.toUpperCase();
-                                String keywordUp = keyword.toUpperCase();
+                                String contentUp = IndexFriendListView.upperSameLength(contentSignature);
+                                String keywordUp = IndexFriendListView.upperSameLength(keyword);
                                 if (contentUp.contains(keywordUp)) {
                                     isContains = true;
                                     int index = contentUp.indexOf(keywordUp);
                                     int length = keyword.length();
-                                    String str1 = contentSignature.substring(0, index);
-                                    String str2 = contentSignature.substring(index, index + length);
-                                    String str3 = contentSignature.substring(index + length);
+                                    String str1 = TextUtils.htmlEncode(contentSignature.substring(0, index));
+                                    String str2 = TextUtils.htmlEncode(contentSignature.substring(index, index + length));
+                                    String str3 = TextUtils.htmlEncode(contentSignature.substring(index + length));
                                     contentSignature = str1 + "<font color='#298DFF'>" + str2 + "</font>" + str3;
                                     String uName = user.getName();
                                     if (uName != null && uName.length() > 8) {
@@ -499,14 +499,14 @@ public class IndexGroupListView extends IndexableLayout {
                         String contentNick = user.getNickName();
                         if (contentNick != null && !contentNick.isEmpty()) {
                             if (keyword != null && !keyword.isEmpty()) {
-                                String contentUp = contentNick.toUpperCase();
-                                String keywordUp = keyword.toUpperCase();
+                                String contentUp = IndexFriendListView.upperSameLength(contentNick);
+                                String keywordUp = IndexFriendListView.upperSameLength(keyword);
                                 if (contentUp.contains(keywordUp)) {
                                     int index = contentUp.indexOf(keywordUp);
                                     int length = keyword.length();
-                                    String str1 = contentNick.substring(0, index);
-                                    String str2 = contentNick.substring(index, index + length);
-                                    String str3 = contentNick.substring(index + length);
+                                    String str1 = TextUtils.htmlEncode(contentNick.substring(0, index));
+                                    String str2 = TextUtils.htmlEncode(contentNick.substring(index, index + length));
+                                    String str3 = TextUtils.htmlEncode(contentNick.substring(index + length));
                                     contentNick = str1 + "<font color='#298DFF'>" + str2 + "</font>" + str3;
                                     String uName = user.getName();
                                     if (uName != null && uName.length() > 8) {
