@@ -397,8 +397,8 @@ class FavoritesActivity : BaseSwipeBackActivity() {
                                 val sessionEntity = dbManager.getSessionDao().findUserByUid(targetId)
                                 val userBean = UserBean(
                                     targetId,
-                                    sessionEntity.name,
-                                    sessionEntity.avatar
+                                    sessionEntity?.name ?: "",
+                                    sessionEntity?.avatar ?: ""
                                 )
                                 messageBean.setUserInfo(userBean)
                                 messageBean.setToUser(
