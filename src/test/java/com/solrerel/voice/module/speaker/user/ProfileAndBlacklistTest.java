@@ -85,4 +85,16 @@ public class ProfileAndBlacklistTest {
         Activity list = Robolectric.buildActivity(UserBlackActivity.class).setup().get();
         assertTrue(await(() -> find(list.getWindow().getDecorView(), "Bob") != null));
     }
+
+    @Test
+    public void aFriendWithASharpSInTheNameIsFoundWhenPickingForAShortcutKey() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
+        Store.Account friend = ContactsTestSupport.friendOf(b, me, "Großmann");
+        com.solrerel.voice.net.LocalBackend.saveFriend(me, friend);
+        Activity pick = Robolectric.buildActivity(SelectShortcutChatActivity.class).setup().get();
+        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Großmann") != null));
+        ((EditText) pick.findViewById(R.id.et_search)).setText("mann");
+        assertTrue(await(() -> find(pick.getWindow().getDecorView(), "Großmann") != null));
+    }
 }
