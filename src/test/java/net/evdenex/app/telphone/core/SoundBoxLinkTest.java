@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -97,5 +98,16 @@ public class SoundBoxLinkTest {
         song[2]--;
         power.onReceivedData(item, song);
         assertNull(power.recordList);
+    }
+
+    @Test
+    public void frameAfterAcceptedPlayAnswerIsRead() {
+        power.getSoundboxInfo().setVolume(5);
+        byte[] ack = SoundBoxDevice.frame(0x07, 0x55);
+        byte[] answer = SoundBoxDevice.frame(0x06, 0x55, (byte) 9);
+        byte[] both = Arrays.copyOf(ack, ack.length + answer.length);
+        System.arraycopy(answer, 0, both, ack.length, answer.length);
+        power.onReceivedData(item, both);
+        assertEquals(9, power.getSoundboxInfo().getVolume());
     }
 }
