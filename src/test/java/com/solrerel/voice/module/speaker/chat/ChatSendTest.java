@@ -892,4 +892,62 @@ public class ChatSendTest {
             org.robolectric.shadows.ShadowAudioRecord.clearSource();
         }
     }
+
+    /** In audit mode a row that showed an unaudited message and is reused for a displayed one selects nothing when tapped. */
+    @Test
+    public void aRowReusedForADisplayedMessageInAuditModeSelectsNothingWhenTapped() throws Exception {
+        GroupChatActivity chat = openGroupChat(groupWithPeer("team"));
+        String[] ids = new String[2];
+        IMessage.AuditStatus[] statuses = {IMessage.AuditStatus.UNAUDITED, IMessage.AuditStatus.DISPLAYED};
+        for (int i = 0; i < 2; i++) {
+            com.solrerel.voice.entity.MessageBean m = new com.solrerel.voice.entity.MessageBean("hello " + i, IMessage.MessageType.RECEIVE_TEXT.ordinal());
+            m.setUserInfo(new com.solrerel.voice.entity.UserBean(peer.uid, "peer", ""));
+            m.setSessionId(ids[i] = GUID.randomGUID().toString());
+            m.setAuditStatus(statuses[i]);
+            chat.msgAdapter.addToStart(m, false);
+        }
+        chat.setAuditMode(true);
+        net.evdenex.imui.msglist.commons.ViewHolder row = chat.msgAdapter.createViewHolder(
+                new android.widget.FrameLayout(chat), IMessage.MessageType.RECEIVE_TEXT.ordinal());
+        chat.msgAdapter.bindViewHolder(row, chat.msgAdapter.getMessagePositionById(ids[0]));
+        chat.msgAdapter.bindViewHolder(row, chat.msgAdapter.getMessagePositionById(ids[1]));   // the row reused
+
+        row.itemView.findViewById(net.evdenex.imui.msglist.R.id.ll_msg_container).performClick();
+
+        assertFalse(net.evdenex.imui.msglist.messages.ViewHolderController.getInstance().isSelected(ids[0]));
+    }
+
+    /** A friend's favourite is still listed, on the screen and from the store, once his user row is gone. */
+    @Test
+    public void aFavouriteFromAFriendNoLongerStoredIsStillListed() throws Exception {
+        post("/app/favorite/v1/addFavorite", "token=" + me.token + "&targetId=" + peer.uid + "&targetType=1&fromUserId=" + peer.uid
+                + "&sessionId=" + GUID.randomGUID() + "&payloadType=4&text=keep%20this&timestamp=1&duration=0");
+        db.database.getWritableDatabase().execSQL("delete from tb_user where uid=" + peer.uid);
+
+        Intent list = new Intent(EvdenexIMApp.getInstance(), FavoritesActivity.class).putExtra("id", peer.uid).putExtra("type", 1);
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, list).setup().get();
+        assertTrue(idleUntil(() -> ((androidx.recyclerview.widget.RecyclerView) favorites.findViewById(R.id.msg_list)).getAdapter().getItemCount() == 1, 100, 50));
+        assertEquals(1, db.getDraftDao().queryFavorites(peer.uid, 1).size());
+    }
+
+    /** A short video picked for the chat is uploaded as long as it is, its bytes enciphered with the session id's first 16 characters. */
+    @Test
+    public void shortVideoPickedIsUploadedAtItsOwnLength() throws Exception {
+        byte[] video = new byte[100];
+        java.util.Arrays.fill(video, (byte) 7);
+        java.io.File file = new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "short.mp4");
+        java.nio.file.Files.write(file.toPath(), video);
+        try (LinkPeer other = new LinkPeer(b.link.port(), peer.uid, b.store.issueToken(peer))) {
+            assertTrue(LocalBackend.await(() -> b.link.isOnline(peer.uid)));
+            FriendChatActivity chat = openChat();
+
+            FriendChatActivity.sendPickedMedia(chat, file.getAbsolutePath(), null, 2);
+
+            assertTrue("address sent", idleUntil(() -> !other.of(Payload.EvdenexMsg.PayloadType.Video).isEmpty(), 100, 100));
+            String url = other.of(Payload.EvdenexMsg.PayloadType.Video).get(0).getPayloadBytes().toStringUtf8();
+            byte[] served = ((HttpURLConnection) new URL(url).openConnection()).getInputStream().readAllBytes();
+            byte[] key = lastStored().getSessionid().substring(0, 16).getBytes(StandardCharsets.UTF_8);
+            assertTrue(java.util.Arrays.equals(video, unnamed.ByteXorCipher.xor(served, key)));
+        }
+    }
 }
