@@ -32,7 +32,7 @@ import com.solrerel.voice.util.AppUtils
 import com.solrerel.voice.util.IndexStore
 import com.solrerel.voice.view.DialogIOSAlert
 import kotlin.jvm.internal.Ref
-import unnamed.bf2
+import com.king.camera.scan.util.LogUtils
 import unnamed.k40
 import unnamed.lm4
 import unnamed.rl4
@@ -240,7 +240,7 @@ class PhotoRecognizerActivity : BaseActivity() {
     }
 
     private fun onRecognizeError(exception: Exception) {
-        bf2.a(exception.message)
+        LogUtils.w(exception.message)
     }
 
     private fun onScanResult(result: AnalyzeResult<Any>) {
