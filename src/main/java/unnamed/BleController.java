@@ -162,31 +162,31 @@ public class BleController {
             }
 
             if ((packet[2] & 255) != packet.length - 3) {
-                String rate = "whole data package length verification failed! " + (packet[2] & 255) + " != " + (packet.length - 3);
+                String lengthError = "whole data package length verification failed! " + (packet[2] & 255) + " != " + (packet.length - 3);
                 continue;
             }
-            int rate2 = 0;
+            int escapeCount = 0;
 
             // Count escape sequences (0xFC followed by 0x24..0x26)
-            for (int i2 = 4; i2 < packet.length - 1; i2++) {
-                if (i2 < packet.length - 2 &&
-                        packet[i2] == -4) {
-                    byte next = packet[i2 + 1];
+            for (int i = 4; i < packet.length - 1; i++) {
+                if (i < packet.length - 2 &&
+                        packet[i] == -4) {
+                    byte next = packet[i + 1];
                     if (next == 36 || next == 37 || next == 38) {
-                        rate2++;
+                        escapeCount++;
                     }
                 }
             }
-            if (rate2 > 0) {
-                byte[] tmp = new byte[packet.length - rate2];
+            if (escapeCount > 0) {
+                byte[] tmp = new byte[packet.length - escapeCount];
                 Arrays.fill(tmp, (byte) 0);
                 System.arraycopy(packet, 0, tmp, 0, 4);
                 tmp[tmp.length - 1] = packet[packet.length - 1];
-                int i3 = 4;
-                for (int j = 4; i3 < packet.length - 1 && j < tmp.length - 1; j++) {
-                    byte current = packet[i3];
+                int src = 4;
+                for (int j = 4; src < packet.length - 1 && j < tmp.length - 1; j++) {
+                    byte current = packet[src];
                     if (current == -4) {
-                        int nextIndex = i3 + 1;
+                        int nextIndex = src + 1;
                         switch (packet[nextIndex]) {
                             case 36:
                                 tmp[j] = -2;
@@ -199,13 +199,13 @@ public class BleController {
                                 break;
                             default:
                                 tmp[j] = current;
-                                i3 = nextIndex;
+                                src = nextIndex;
                                 continue;
                         }
-                        i3 += 2;
+                        src += 2;
                     } else {
                         tmp[j] = current;
-                        i3++;
+                        src++;
                     }
                 }
                 packet = tmp;
@@ -213,7 +213,7 @@ public class BleController {
 
             byte[] sub = Arrays.copyOfRange(packet, 4, packet.length - 1);
 
-            String rate3 = "" + ByteUtils.toHex(sub, true);
+            String subHex = "" + ByteUtils.toHex(sub, true);
 
             int command = ((sub[1] & 255) << 8) | (sub[0] & 255);
             int variable = sub[2] & 255;
@@ -223,8 +223,8 @@ public class BleController {
 
             int number = (sub[sub.length - 1] << 8 & 65280) | (sub[sub.length - 2] & 255);
             int total = 0;
-            for (int i5 = 0; i5 < sub.length - 2; i5++) {
-                total += sub[i5] & 255;
+            for (int i = 0; i < sub.length - 2; i++) {
+                total += sub[i] & 255;
             }
 
             String describe = String.format(Locale.getDefault(),
@@ -260,7 +260,7 @@ public class BleController {
 
             String seriesData = ByteUtils.toHex(newData, false);
 
-            String rate6 = variable +
+            String packetLog = variable +
                     ", data[" +
                     seriesData + "]";
             if (listener != null) {
@@ -693,31 +693,31 @@ public class BleController {
             }
 
             if ((packet[2] & 255) != packet.length - 3) {
-                String rate = "whole data package length verification failed! " + (packet[2] & 255) + " != " + (packet.length - 3);
+                String lengthError = "whole data package length verification failed! " + (packet[2] & 255) + " != " + (packet.length - 3);
                 continue;
             }
-            int rate2 = 0;
+            int escapeCount = 0;
 
             // Count escape sequences (0xFC followed by 0x24..0x26)
-            for (int i2 = 4; i2 < packet.length - 1; i2++) {
-                if (i2 < packet.length - 2 &&
-                        packet[i2] == -4) {
-                    byte next = packet[i2 + 1];
+            for (int i = 4; i < packet.length - 1; i++) {
+                if (i < packet.length - 2 &&
+                        packet[i] == -4) {
+                    byte next = packet[i + 1];
                     if (next == 36 || next == 37 || next == 38) {
-                        rate2++;
+                        escapeCount++;
                     }
                 }
             }
-            if (rate2 > 0) {
-                byte[] tmp = new byte[packet.length - rate2];
+            if (escapeCount > 0) {
+                byte[] tmp = new byte[packet.length - escapeCount];
                 Arrays.fill(tmp, (byte) 0);
                 System.arraycopy(packet, 0, tmp, 0, 4);
                 tmp[tmp.length - 1] = packet[packet.length - 1];
-                int i3 = 4;
-                for (int j = 4; i3 < packet.length - 1 && j < tmp.length - 1; j++) {
-                    byte current = packet[i3];
+                int src = 4;
+                for (int j = 4; src < packet.length - 1 && j < tmp.length - 1; j++) {
+                    byte current = packet[src];
                     if (current == -4) {
-                        int nextIndex = i3 + 1;
+                        int nextIndex = src + 1;
                         switch (packet[nextIndex]) {
                             case 36:
                                 tmp[j] = -2;
@@ -730,13 +730,13 @@ public class BleController {
                                 break;
                             default:
                                 tmp[j] = current;
-                                i3 = nextIndex;
+                                src = nextIndex;
                                 continue;
                         }
-                        i3 += 2;
+                        src += 2;
                     } else {
                         tmp[j] = current;
-                        i3++;
+                        src++;
                     }
                 }
                 packet = tmp;
@@ -744,7 +744,7 @@ public class BleController {
 
             byte[] sub = Arrays.copyOfRange(packet, 4, packet.length - 1);
 
-            String rate3 = "" + ByteUtils.toHex(sub, true);
+            String subHex = "" + ByteUtils.toHex(sub, true);
 
             int command = ((sub[1] & 255) << 8) | (sub[0] & 255);
             int variable = sub[2] & 255;
@@ -754,8 +754,8 @@ public class BleController {
 
             int number = (sub[sub.length - 1] << 8 & 65280) | (sub[sub.length - 2] & 255);
             int total = 0;
-            for (int i5 = 0; i5 < sub.length - 2; i5++) {
-                total += sub[i5] & 255;
+            for (int i = 0; i < sub.length - 2; i++) {
+                total += sub[i] & 255;
             }
 
             String describe = String.format(Locale.getDefault(),
@@ -799,7 +799,7 @@ public class BleController {
 
             String seriesData = ByteUtils.toHex(newData, false);
 
-            String rate6 = variable +
+            String packetLog = variable +
                     ", data[" +
                     seriesData + "]";
 
@@ -853,7 +853,7 @@ public class BleController {
                         singer = name14.substring(29);
                         name14 = name14.substring(0, 29);
                     }
-                    String rate6_1 = ("" + dataIndex14 + " | name >> " + name14 + singer);
+                    String songLog = ("" + dataIndex14 + " | name >> " + name14 + singer);
 
                     SongBean songBean = new SongBean();
                     songBean.setId(dataIndex14);
@@ -913,7 +913,7 @@ public class BleController {
                     StringBuilder versionBuilder = new StringBuilder(String.valueOf(versionValue));
                     versionBuilder.insert(versionBuilder.length() - 2, ".");
                     item.setSongName(versionBuilder.toString());
-                    String rate7 = ("" + item.getId() + " | name >> " + item.getSongName());
+                    String songLog = ("" + item.getId() + " | name >> " + item.getSongName());
 
                     if (songInfoList == null) {
                         songInfoList = new ArrayList<>();
@@ -1036,7 +1036,7 @@ public class BleController {
 
                     mQueryDistance.setId(dataIndex4);
                     mQueryDistance.setSongName(name);
-                    String rate6_1 = ("" + mQueryDistance.getId() + " | name >> " + mQueryDistance.getSongName());
+                    String songLog = ("" + mQueryDistance.getId() + " | name >> " + mQueryDistance.getSongName());
                     if (playlistSongs == null) {
                         playlistSongs = new ArrayList<>();
                     }
@@ -1098,9 +1098,9 @@ public class BleController {
             return;
         }
         short command = (short) (data[0] & 0xff);
-        int rate2 = data.length;
-        System.arraycopy(data, 1, buffer, 0, rate2 - 1);
-        int checksumIndex = rate2 - 2;
+        int length = data.length;
+        System.arraycopy(data, 1, buffer, 0, length - 1);
+        int checksumIndex = length - 2;
         byte checksum = (byte) (buffer[checksumIndex] & 0xff);
         byte sum = 0;
         for (int i = 0; i < checksumIndex; i++) {
@@ -1113,14 +1113,14 @@ public class BleController {
         }
 
         byte header = buffer[0];
-        int rate3 = (header & 0xf0) >> 4 & 255;
-        int rate2_2 = header & 15;
+        int type = (header & 0xf0) >> 4 & 255;
+        int dataLength = header & 15;
 
         if (command == 252) {
-            int end = rate2_2 + 2;
+            int end = dataLength + 2;
             byte[] tmp = Arrays.copyOfRange(buffer, 2, end);
-            new StringBuilder().append("").append(rate3).append(", data[").append(rate2_2 == 0 ? "" : ByteUtils.toHex(tmp, true)).append("]");
-            switch (rate3) {
+            new StringBuilder().append("").append(type).append(", data[").append(dataLength == 0 ? "" : ByteUtils.toHex(tmp, true)).append("]");
+            switch (type) {
                 case 0:
                     parseBatteryInfo(Arrays.copyOfRange(buffer, 2, end), device, listeners);
                     sendReady = true;
@@ -1131,7 +1131,7 @@ public class BleController {
                         if (tmp.length > 2 && tmp[2] == 4) {
                             dispatchEvent(device, listeners, 1);
                         } else {
-                            dispatchRawData(device, listeners, rate3, tmp);
+                            dispatchRawData(device, listeners, type, tmp);
                         }
                     } else if (deviceType == 1007) {
                         byte realArrayLen = tmp.length > 0 ? tmp[0] : 0;
@@ -1139,7 +1139,7 @@ public class BleController {
                         if (realArrayLen == 4 && frameType == 4) {
                             dispatchEvent(device, listeners, 1);
                         } else {
-                            dispatchRawData(device, listeners, rate3, tmp);
+                            dispatchRawData(device, listeners, type, tmp);
                         }
                     } else {
                         int frameType2 = buffer[2] & 0xff;
@@ -1177,7 +1177,7 @@ public class BleController {
                                 case 6:
                                     if (bleAbility.getCategory() != 6) {
                                         if (bleAbility.isSecretary() && hasSecretary()) {
-                                            dispatchRawData(device, listeners, rate3, tmp);
+                                            dispatchRawData(device, listeners, type, tmp);
                                             return;
                                         }
                                         if (getSosClickCount() == 2) {
@@ -1195,7 +1195,7 @@ public class BleController {
                                 default:
                                     return;
                             }
-                            dispatchRawData(device, listeners, rate3, tmp);
+                            dispatchRawData(device, listeners, type, tmp);
                             if (frameType2 == 5 || frameType2 == 6) {
                                 onSilentAck((byte) frameType2);
                             }
@@ -1213,14 +1213,14 @@ public class BleController {
                         String.format("\u4f11\u7720\u65f6\u95f4:%d \u5206\u949f",
                                 Integer.valueOf(sleepMinutes = buffer[3] & 255));
                     } else if (subType == 23) {
-                        dispatchRawData(device, listeners, rate3, tmp);
+                        dispatchRawData(device, listeners, type, tmp);
                     } else if (subType == 24) {
-                        int rate5 = buffer[3] & 255;
-                        if (rate5 != 255) {
+                        int setting = buffer[3] & 255;
+                        if (setting != 255) {
                             wifiSettingFlag = true;
-                            wifiSetting = rate5;
+                            wifiSetting = setting;
                         }
-                        dispatchRawData(device, listeners, rate3, tmp);
+                        dispatchRawData(device, listeners, type, tmp);
                     } else if (subType == 16) {
                         String.format("", Integer.valueOf((cmd16Value = buffer[3] & 255) * 10));
                     } else if (subType == 17) {
@@ -1236,7 +1236,7 @@ public class BleController {
                             Locale.getDefault(), "", Short.valueOf((short) (tmp[0] & 255)),
                             Short.valueOf((short) (tmp[1] & 255)));
                     sendReady = true;
-                    dispatchRawData(device, listeners, rate3, tmp);
+                    dispatchRawData(device, listeners, type, tmp);
                     break;
                 case 12: {
                     short subValue = (short) buffer[2];
@@ -1249,7 +1249,7 @@ public class BleController {
                             tmp8[1] = 12;
                             tmp8[2] = 0;
                             tmp8[3] = 2;
-                            if (rate2_2 - 2 <= 12 && buffer[16] == 0) {
+                            if (dataLength - 2 <= 12 && buffer[16] == 0) {
                                 // The name ends at the first zero byte
                                 int nameLength = 0;
                                 while (nameLength < nameBuffer.length && nameBuffer[nameLength] != 0) {
@@ -1279,37 +1279,37 @@ public class BleController {
                         sendReady = true;
                     } else if (subValue == 1) {
                         short part = (short) (buffer[3] & 255);
-                        byte[] rate8 = new byte[16];
+                        byte[] reply = new byte[16];
                         if (part == 1) {
                             sendReady = true;
-                            rate8[0] = 10;
-                            rate8[1] = 12;
-                            rate8[2] = 1;
-                            rate8[3] = 2;
+                            reply[0] = 10;
+                            reply[1] = 12;
+                            reply[2] = 1;
+                            reply[3] = 2;
                             int storedLength = bufferLength;
                             int remaining = storedLength - 8;
                             if (remaining == 0) {
-                                rate8[0] = 3;
-                                System.arraycopy(rxBuffer, 8, rate8, 4, 1);
+                                reply[0] = 3;
+                                System.arraycopy(rxBuffer, 8, reply, 4, 1);
                             } else if (remaining > 0 && remaining < 8) {
-                                rate8[0] = (byte) (storedLength - 5);
-                                System.arraycopy(rxBuffer, 8, rate8, 4, remaining);
+                                reply[0] = (byte) (storedLength - 5);
+                                System.arraycopy(rxBuffer, 8, reply, 4, remaining);
                             } else {
                                 if (remaining < 0) {
                                     Arrays.fill(rxBuffer, (byte) 0);
                                     return;
                                 }
                                 if (remaining > 8) {
-                                    System.arraycopy(rxBuffer, 8, rate8, 4, 8);
+                                    System.arraycopy(rxBuffer, 8, reply, 4, 8);
                                 }
                             }
-                            sendCommand(rate8);
+                            sendCommand(reply);
                         } else if (part == 2) {
                             sendReady = true;
-                            rate8[0] = 10;
-                            rate8[1] = 12;
-                            rate8[2] = 1;
-                            rate8[3] = 3;
+                            reply[0] = 10;
+                            reply[1] = 12;
+                            reply[2] = 1;
+                            reply[3] = 3;
                             int storedLength = bufferLength;
                             int remaining = storedLength - 16;
                             if (remaining < 0) {
@@ -1317,13 +1317,13 @@ public class BleController {
                                 return;
                             }
                             if (remaining == 0) {
-                                rate8[0] = 3;
-                                System.arraycopy(rxBuffer, 16, rate8, 4, 1);
+                                reply[0] = 3;
+                                System.arraycopy(rxBuffer, 16, reply, 4, 1);
                             } else {
-                                rate8[0] = (byte) (storedLength - 13);
-                                System.arraycopy(rxBuffer, 16, rate8, 4, remaining);
+                                reply[0] = (byte) (storedLength - 13);
+                                System.arraycopy(rxBuffer, 16, reply, 4, remaining);
                             }
-                            sendCommand(rate8);
+                            sendCommand(reply);
                         } else if (part == 3) {
                             Arrays.fill(rxBuffer, (byte) 0);
                             sendReady = true;
@@ -1484,8 +1484,8 @@ public class BleController {
         if (list == null) {
             return;
         }
-        for (Object obj : list) {
-            ((BleEventListener) obj).onEvent(device, event);
+        for (Object listener : list) {
+            ((BleEventListener) listener).onEvent(device, event);
         }
     }
 
@@ -1493,8 +1493,8 @@ public class BleController {
         if (list == null) {
             return;
         }
-        for (Object obj : list) {
-            ((BleEventListener) obj).onReadData(device, mrdReadEnum, str);
+        for (Object listener : list) {
+            ((BleEventListener) listener).onReadData(device, mrdReadEnum, str);
         }
     }
 
@@ -1550,30 +1550,30 @@ public class BleController {
         return sendResult;
     }
 
-    public final void dispatchCommandData(BleDevice device, CopyOnWriteArrayList list, int i, int i2, byte[] bArr) {
+    public final void dispatchCommandData(BleDevice device, CopyOnWriteArrayList list, int cmd, int subCmd, byte[] data) {
         if (list == null) {
             return;
         }
-        for (Object obj : list) {
-            ((BleEventListener) obj).onCommandData(device, i, i2, bArr);
+        for (Object listener : list) {
+            ((BleEventListener) listener).onCommandData(device, cmd, subCmd, data);
         }
     }
 
-    public final void dispatchRawData(BleDevice device, CopyOnWriteArrayList list, int i, byte[] bArr) {
+    public final void dispatchRawData(BleDevice device, CopyOnWriteArrayList list, int type, byte[] data) {
         if (list == null) {
             return;
         }
-        for (Object obj : list) {
-            ((BleEventListener) obj).onRawData(device, i, bArr);
+        for (Object listener : list) {
+            ((BleEventListener) listener).onRawData(device, type, data);
         }
     }
 
-    public final void dispatchSubData(BleDevice device, CopyOnWriteArrayList list, int i, int i2, byte[] bArr) {
+    public final void dispatchSubData(BleDevice device, CopyOnWriteArrayList list, int cmd, int subCmd, byte[] data) {
         if (list == null) {
             return;
         }
-        for (Object obj : list) {
-            ((BleEventListener) obj).onSubData(device, i, i2, bArr);
+        for (Object listener : list) {
+            ((BleEventListener) listener).onSubData(device, cmd, subCmd, data);
         }
     }
 
@@ -1651,8 +1651,8 @@ public class BleController {
 
         boolean isSend = bleManager.writeData(deviceAddress, data);
         try {
-            String rate1 = ByteUtils.toHex(data, true);
-            new StringBuilder().append("\t\n bracelet send data -> ").append(deviceAddress).append("\n data: [").append(rate1).append("]\nsend result: ").append(isSend);
+            String dataHex = ByteUtils.toHex(data, true);
+            new StringBuilder().append("\t\n bracelet send data -> ").append(deviceAddress).append("\n data: [").append(dataHex).append("]\nsend result: ").append(isSend);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -1856,7 +1856,7 @@ public class BleController {
 
         batteryLevel = battix;
 
-        String rate6 = powerState.toString();
+        String stateText = powerState.toString();
         byte[] tmp = {0};
 
         dispatchRawData(device, listeners, 0, tmp);
