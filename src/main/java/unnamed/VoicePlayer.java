@@ -518,7 +518,7 @@ public class VoicePlayer {
                         // pad the BLE output with silence frames up to the minimum length
                         if (message.isWriteToBle() && message.getSkipType() != 1 && totalVolumnDuration < SILENCE_TAIL_MS) {
                             int silenceCount = (int) ((SILENCE_TAIL_MS - totalVolumnDuration) / 20L);
-                            for (int i2 = 0; i2 < silenceCount; i2++) {
+                            for (int i = 0; i < silenceCount; i++) {
                                 if (listener != null) {
                                     byte[] silence = new byte[40];
                                     silence[0] = -72;
@@ -572,7 +572,7 @@ public class VoicePlayer {
                     }
                     if (packetData != null && packetData.length != 0) {
                         int packetCount = packetData.length / 40;
-                        for (int i3 = 0; i3 < packetCount; i3++) {
+                        for (int i = 0; i < packetCount; i++) {
                             if (TextUtils.isEmpty(EvdenexIMApp.getInstance().token)) {
                                 break playLoop;
                             }
@@ -587,7 +587,7 @@ public class VoicePlayer {
                                 }
                             }
                             byte[] frameData = new byte[40];
-                            System.arraycopy(packetData, i3 * 40, frameData, 0, 40);
+                            System.arraycopy(packetData, i * 40, frameData, 0, 40);
                             if (totalVolumnDuration >= duration) {
                                 outputStream.write(ByteXorCipher.xor(frameData, token.getBytes()));
                             }
@@ -611,12 +611,12 @@ public class VoicePlayer {
                                 if (listener != null) {
                                     listener.onPacket(frameData);
                                 }
-                                if (i3 == 0) {
+                                if (i == 0) {
                                     startTime = System.currentTimeMillis();
                                 }
                                 // pace BLE frames at roughly 15 ms each
                                 long sleepTime = (startTime > 0 ? System.currentTimeMillis() - startTime : 0);
-                                long d = (i3 + 1) * 15 - sleepTime;
+                                long d = (i + 1) * 15 - sleepTime;
                                 if (d > 0 && d <= 20) {
                                     sleep(d);
                                 }
@@ -629,8 +629,8 @@ public class VoicePlayer {
                         }
                     }
                 }
-            } catch (Exception e3) {
-                Logger3.log(e3.toString());
+            } catch (Exception e) {
+                Logger3.log(e.toString());
                 setReady(false);
             } finally {
                 try {
@@ -649,8 +649,8 @@ public class VoicePlayer {
                     if (listener != null) {
                         listener.onSkip(VoicePlayer.this, getSkipType(), totalVolumnDuration - duration);
                     }
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -751,8 +751,8 @@ public class VoicePlayer {
                             listener.onStopped(VoicePlayer.this, totalSize / 48L * 20L);
                         }
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -868,8 +868,8 @@ public class VoicePlayer {
                     if (listener != null) {
                         listener.onSkip(VoicePlayer.this, 0, 0L);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
