@@ -167,7 +167,7 @@ public final class MessageSender {
     // ---- data sync with the bound sub-account device ----
 
     public static void sendDataNoticeWithoutId(Context context, int data, SendResult result) {
-        TcpMessageUtils.notifyWifiDeviceUpdate(context, (Object) data, listener(result));
+        TcpMessageUtils.notifyWifiDeviceUpdate(context, data, listener(result));
     }
 
     public static void sendAction(Context context, int data, SendResult result) {
