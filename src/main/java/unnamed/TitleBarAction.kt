@@ -25,9 +25,9 @@ fun TitleBar(
         addIconRes = rightIconResId,
         onIconClick = { action ->
             when (action) {
-                Action2.Back -> onItemClick(TitleBarAction.Back)
-                Action2.Add -> onItemClick(TitleBarAction.Right)
-                Action2.Settings -> {}
+                TitleBarIcon.Back -> onItemClick(TitleBarAction.Back)
+                TitleBarIcon.Add -> onItemClick(TitleBarAction.Right)
+                TitleBarIcon.Settings -> {}
             }
         },
     )

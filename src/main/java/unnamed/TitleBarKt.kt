@@ -49,7 +49,7 @@ fun TitleBar(
     settingsTint: Color = Color.White,
     settingsIconPadding: Float = 12f,
     settingsDesc: String = "",
-    onIconClick: (Action2) -> Unit
+    onIconClick: (TitleBarIcon) -> Unit
 ) {
     // Extra top space so the bar can extend under the status bar
     val statusBarPadding = if (useStatusBarPadding) {
@@ -91,7 +91,7 @@ fun TitleBar(
 
             IconButton(
                 onClick = {
-                    onIconClick(Action2.Back)
+                    onIconClick(TitleBarIcon.Back)
                 },
                 modifier = Modifier.align(Alignment.CenterStart),
             ) {
@@ -111,7 +111,7 @@ fun TitleBar(
         if (showAdd) {
             IconButton(
                 onClick = {
-                    onIconClick(Action2.Add)
+                    onIconClick(TitleBarIcon.Add)
                 },
                 modifier = Modifier.align(Alignment.CenterEnd),
             ) {
@@ -131,7 +131,7 @@ fun TitleBar(
             // showAdd is false.
             IconButton(
                 onClick = {
-                    onIconClick(Action2.Settings)
+                    onIconClick(TitleBarIcon.Settings)
                 },
                 modifier = Modifier
                     .align(Alignment.CenterEnd)

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 
 import com.solrerel.voice.R
 
-import unnamed.Action2
+import unnamed.TitleBarIcon
 import unnamed.ActivityHelper
 import unnamed.TitleBar
 import unnamed.ToastUtil
@@ -68,15 +68,15 @@ class ComposeTestActivity : AppCompatActivity() {
                         backgroundRes = R.drawable.bg_bracelet_blood_pressure,
                         showBack = true,
                         showAdd = true,
-                        onIconClick = { button: Action2 ->
+                        onIconClick = { button: TitleBarIcon ->
                             when (button) {
-                                Action2.Back -> activity.finish()
+                                TitleBarIcon.Back -> activity.finish()
 
                                 // New values are inserted at the top and count up from 20, past
                                 // the initial 0 to 19, so they keep keys distinct.
-                                Action2.Add -> list.add(0, n++)
+                                TitleBarIcon.Add -> list.add(0, n++)
 
-                                Action2.Settings -> {}
+                                TitleBarIcon.Settings -> {}
                             }
                         }
                     )

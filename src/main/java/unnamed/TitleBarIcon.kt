@@ -1,6 +1,6 @@
 package unnamed
 
 /** The icon of the full TitleBar that was clicked. */
-enum class Action2 {
+enum class TitleBarIcon {
     Back, Add, Settings
 }
