@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+
 public abstract class LazyField {
 
     public ExtensionSet extensionRegistry;
-    public volatile ByteString2 parsedBytes;
-    public ByteString2 bytes;
+    public volatile ByteString parsedBytes;
+    public ByteString bytes;
     public volatile MessageInstance parsedValue;
 
-    public LazyField(ExtensionSet extensionRegistry, ByteString2 bytes) {
+    public LazyField(ExtensionSet extensionRegistry, ByteString bytes) {
         checkArgs(extensionRegistry, bytes);
         this.extensionRegistry = extensionRegistry;
         this.bytes = bytes;
     }
 
-    public static void checkArgs(ExtensionSet extensionRegistry, ByteString2 bytes) {
+    public static void checkArgs(ExtensionSet extensionRegistry, ByteString bytes) {
         if (extensionRegistry == null) {
             throw new NullPointerException("found null ExtensionRegistry");
         }
@@ -39,12 +41,12 @@ public abstract class LazyField {
                 } else {
 
                     parsedValue = defaultInstance;
-                    parsedBytes = ByteString2.EMPTY;
+                    parsedBytes = ByteString.EMPTY;
                 }
             } catch (InvalidTypeUrlException ignore) {
 
                 parsedValue = defaultInstance;
-                parsedBytes = ByteString2.EMPTY;
+                parsedBytes = ByteString.EMPTY;
             }
 
         }
@@ -76,7 +78,7 @@ public abstract class LazyField {
         return originalValue;
     }
 
-    public ByteString2 toByteString() {
+    public ByteString toByteString() {
         if (parsedBytes != null) {
             return parsedBytes;
         }
@@ -89,7 +91,7 @@ public abstract class LazyField {
                 return parsedBytes;
             }
             if (parsedValue == null) {
-                parsedBytes = ByteString2.EMPTY;
+                parsedBytes = ByteString.EMPTY;
             } else {
                 parsedBytes = parsedValue.toByteString();
             }

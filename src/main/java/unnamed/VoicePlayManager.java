@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
+import com.google.protobuf.UnsafeByteOperations;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.audio.OpusCodec;
 import com.solrerel.voice.audio.VAD;
@@ -389,7 +390,7 @@ public class VoicePlayManager {
                     if (payload.length > 400) {
                         isAnonymous = false;
                         byte[] remaining = Arrays.copyOfRange(payload, 400, payload.length);
-                        msg.setPayloadBytes(ByteString2.wrap(remaining));
+                        msg.setPayloadBytes(UnsafeByteOperations.unsafeWrap(remaining));
                     }
 
                     // The first 400 bytes carry a JSON header whose length is stored in the last header byte

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.ByteString2;
+import com.google.protobuf.ByteString;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
 import unnamed.Logger;
@@ -59,10 +59,10 @@ public class PayloadDispatcher {
                 if (a.length > 400) {
                     byte[] b = Arrays.copyOfRange(a, 400, a.length);
                     other.setPayloadLen(a.length - 400);
-                    other.setPayloadBytes(ByteString2.of(b));
+                    other.setPayloadBytes(ByteString.copyFrom(b));
                 } else {
                     other.setPayloadLen(0);
-                    other.setPayloadBytes(ByteString2.of(new byte[]{ }));
+                    other.setPayloadBytes(ByteString.copyFrom(new byte[]{ }));
                 }
 
                 a = Arrays.copyOf(a, a[399] & 0xFF);
@@ -128,7 +128,7 @@ public class PayloadDispatcher {
 
                 byte[] merged = concat(other.getPayloadBytes().toByteArray(), msg.getPayloadBytes().toByteArray());
 
-                other.setPayloadBytes(ByteString2.of(merged));
+                other.setPayloadBytes(ByteString.copyFrom(merged));
                 sessionBuilders.put(sessionId, other);
             }
             // The top four bits of the part number are 0xF on the last part
@@ -162,10 +162,10 @@ public class PayloadDispatcher {
                                 if (a.length > 400) {
                                     byte[] b = Arrays.copyOfRange(a, 400, a.length);
                                     other.setPayloadLen(a.length - 400);
-                                    other.setPayloadBytes(ByteString2.of(b));
+                                    other.setPayloadBytes(ByteString.copyFrom(b));
                                 } else {
                                     other.setPayloadLen(0);
-                                    other.setPayloadBytes(ByteString2.of(new byte[]{ }));
+                                    other.setPayloadBytes(ByteString.copyFrom(new byte[]{ }));
                                 }
                                 a = Arrays.copyOf(a, a[399] & 0xFF);
                                 String str = new String(a, StandardCharsets.UTF_8);

@@ -42,7 +42,7 @@ import com.solrerel.voice.view.DialogIOSAlert
 import com.solrerel.voice.view.NavView
 import net.evdenex.imui.msglist.commons.models.IMessage.MessageStatus
 import net.evdenex.imui.msglist.commons.models.IMessage.MessageType
-import unnamed.ByteString2
+import com.google.protobuf.ByteString
 import unnamed.ByteUtils
 import unnamed.DisplayUtil
 import unnamed.EditMediaInterceptFactory
@@ -519,7 +519,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                     Arrays.fill(temp, 0.toByte())
                     System.arraycopy(bv, i * 400, temp, 0, 400)
                     ByteUtils.encode(temp)
-                    val payloadBytes = ByteString2.copyFrom(temp)
+                    val payloadBytes = ByteString.copyFrom(temp)
 
                     // Part numbers start at 1. When the length is an exact multiple of 400 there
                     // is no remainder part, so the last full part carries the last-part flag.
@@ -556,7 +556,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                     val temp2 = ByteArray(m)
                     System.arraycopy(bv, bv.size - m, temp2, 0, m)
                     ByteUtils.encode(temp2)
-                    val payloadBytes = ByteString2.copyFrom(temp2)
+                    val payloadBytes = ByteString.copyFrom(temp2)
 
                     // The remainder part, when present, is always the last one and always carries
                     // the 0xf0000000 flag.
