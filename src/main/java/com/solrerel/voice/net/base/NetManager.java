@@ -120,7 +120,7 @@ public class NetManager {
                                 // The HTTP status is not checked, and any body is parsed.
                                 // Malformed JSON throws into the catch below, which reports it
                                 // as fail.
-                                final JSONObject obj = JSONObject.parseObject(responseStr);
+                                final JSONObject json = JSONObject.parseObject(responseStr);
                                 final BaseResultBean result = JSONObject.parseObject(responseStr, BaseResultBean.class);
 
                                 mHandler.post(new Runnable() {
@@ -135,7 +135,7 @@ public class NetManager {
                                                         result.getMsg(),
                                                         rToken1,
                                                         result.getSysTime(),
-                                                        obj.getString("data"),
+                                                        json.getString("data"),
                                                         result);
                                             }
                                         }
