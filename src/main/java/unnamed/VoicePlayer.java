@@ -691,7 +691,7 @@ public class VoicePlayer {
                 new StringBuilder().append("playback opus file:").append(fileName)
                         .append(" size = ").append(totalSize).append(" bytes.");
                 byte[] buffer = new byte[48];
-                short[] sArr = new short[320];
+                short[] pcm = new short[320];
                 while (!cancelled) {
                     while (seeking) {
                         sleep(20);
@@ -713,15 +713,15 @@ public class VoicePlayer {
                     }
                     Arrays.fill(buffer, (byte) 0);
                     int read = inputStream.read(buffer);
-                    Arrays.fill(sArr, (short) 0);
+                    Arrays.fill(pcm, (short) 0);
                     if (read < 0) {
                         break;
                     }
                     progress++;
                     byte[] decrypted = ByteXorCipher.xor(buffer, token.getBytes());
-                    int ret = OpusCodec.decodeBytes(decrypted, sArr);
+                    int ret = OpusCodec.decodeBytes(decrypted, pcm);
                     if (ret > 0) {
-                        audioTrack.write(sArr, 0, sArr.length);
+                        audioTrack.write(pcm, 0, pcm.length);
                     }
                     if (seekBar != null) {
                         seekBar.setProgress(progress);
@@ -790,7 +790,7 @@ public class VoicePlayer {
                     sleep(duration > 0 ? duration : 3000L);
                 }
                 byte[] buffer = new byte[SILENCE_FRAME_LEN];
-                short[] sArr = new short[320];
+                short[] pcm = new short[320];
                 for (String path : paths) {
                     if (!TextUtils.isEmpty(path)) {
                         File file = StorageUtils.getTtsFile(CommonUtils.md5(path));
@@ -800,13 +800,13 @@ public class VoicePlayer {
                                 inputStream = new FileInputStream(file);
                                 while (true) {
                                     Arrays.fill(buffer, (byte) 0);
-                                    Arrays.fill(sArr, (short) 0);
+                                    Arrays.fill(pcm, (short) 0);
                                     int ret = inputStream.read(buffer);
                                     if (ret < 0) {
                                         break;
                                     }
-                                    if (OpusCodec.decodeBytes(buffer, sArr) > 0) {
-                                        audioTrack.write(sArr, 0, sArr.length);
+                                    if (OpusCodec.decodeBytes(buffer, pcm) > 0) {
+                                        audioTrack.write(pcm, 0, pcm.length);
                                     }
                                 }
                                 inputStream.close();
