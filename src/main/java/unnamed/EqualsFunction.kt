@@ -1,9 +1,9 @@
 package unnamed
 
 class EqualsFunction : Function2<Any?, Any?, Boolean> {
-    override fun invoke(p1: Any?, p2: Any?): Boolean {
+    override fun invoke(first: Any?, second: Any?): Boolean {
         // Uses equals, so two nulls compare equal.
-        return p1 == p2
+        return first == second
     }
 
     companion object {

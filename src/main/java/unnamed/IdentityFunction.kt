@@ -1,8 +1,8 @@
 package unnamed
 
 class IdentityFunction : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
-        return p1
+    override fun invoke(value: Any?): Any? {
+        return value
     }
 
     companion object {
