@@ -97,7 +97,7 @@ public class IconKeySwitchItemView extends LinearLayout implements View.OnClickL
         arrowResId = a.getResourceId(1, -1);
         arrowHeight = a.getDimension(0, getResources().getDimension(R.dimen.ikv_arrow_def_height));
         arrowWidth = a.getDimension(2, getResources().getDimension(R.dimen.ikv_arrow_def_height));
-        style = a.getInt(14, Alignment2.Left.ordinal());
+        style = a.getInt(14, Alignment.Left.ordinal());
         switchOpen = a.getBoolean(8, false);
         a.recycle();
     }
@@ -263,20 +263,20 @@ public class IconKeySwitchItemView extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * Compares the attribute integer with Alignment2 ordinals, so the enum order must match the
+     * Compares the attribute integer with Alignment ordinals, so the enum order must match the
      * attribute's values. Any other integer leaves gravity unchanged.
      */
     public void setStyle(int style) {
-        if (style == Alignment2.Left.ordinal()) {
+        if (style == Alignment.Left.ordinal()) {
             keyView.setGravity(Gravity.START);
             valueView.setGravity(Gravity.START);
-        } else if (style == Alignment2.Right.ordinal()) {
+        } else if (style == Alignment.Right.ordinal()) {
             keyView.setGravity(Gravity.END);
             valueView.setGravity(Gravity.END);
-        } else if (style == Alignment2.Mid.ordinal()) {
+        } else if (style == Alignment.Mid.ordinal()) {
             keyView.setGravity(Gravity.END);
             valueView.setGravity(Gravity.CENTER);
-        } else if (style == Alignment2.Left_Right.ordinal()) {
+        } else if (style == Alignment.Left_Right.ordinal()) {
             keyView.setGravity(Gravity.START);
             valueView.setGravity(Gravity.END);
         }
@@ -285,17 +285,17 @@ public class IconKeySwitchItemView extends LinearLayout implements View.OnClickL
     /**
      * A null or unmatched value leaves gravity unchanged.
      */
-    public void setStyle(Alignment2 alignment2) {
-        if (alignment2 == Alignment2.Left) {
+    public void setStyle(Alignment alignment) {
+        if (alignment == Alignment.Left) {
             keyView.setGravity(Gravity.START);
             valueView.setGravity(Gravity.START);
-        } else if (alignment2 == Alignment2.Right) {
+        } else if (alignment == Alignment.Right) {
             keyView.setGravity(Gravity.END);
             valueView.setGravity(Gravity.END);
-        } else if (alignment2 == Alignment2.Mid) {
+        } else if (alignment == Alignment.Mid) {
             keyView.setGravity(Gravity.END);
             valueView.setGravity(Gravity.CENTER);
-        } else if (alignment2 == Alignment2.Left_Right) {
+        } else if (alignment == Alignment.Left_Right) {
             keyView.setGravity(Gravity.START);
             valueView.setGravity(Gravity.END);
         }
@@ -321,7 +321,7 @@ public class IconKeySwitchItemView extends LinearLayout implements View.OnClickL
         valueView.setText(value);
     }
 
-    public enum Alignment2 {
+    public enum Alignment {
         Left,
         Right,
         Mid,
