@@ -32,11 +32,11 @@ public interface DfuCallback extends IInterface {
         /**
          * Client side: it writes each call into a Parcel and sends it to the remote binder.
          */
-        public static class Proxy2 implements DfuCallback {
+        public static class Proxy implements DfuCallback {
             public static DfuCallback sDefaultImpl;
             public IBinder mRemote;
 
-            public Proxy2(IBinder remote) {
+            public Proxy(IBinder remote) {
                 mRemote = remote;
             }
 
@@ -128,7 +128,7 @@ public interface DfuCallback extends IInterface {
 
         /**
          * A null binder gives null. A same-process binder gives the local object, and anything
-         * else is wrapped in a Proxy2.
+         * else is wrapped in a Proxy.
          */
         public static DfuCallback asInterface(IBinder obj) {
             if (obj == null) {
@@ -138,11 +138,11 @@ public interface DfuCallback extends IInterface {
             if (iface != null && iface instanceof DfuCallback) {
                 return (DfuCallback) iface;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         public static DfuCallback getDefaultImpl() {
-            return Proxy2.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
 
         @Override
