@@ -58,7 +58,7 @@ public abstract class ChatShortcutHelper {
                     UserBean chatWithUser = mdb.getSessionDao().findUserByUid(chatWithId);
                     shortcutName = chatWithUser.getDisplayName();
                     try {
-                        bmpShortcutLauncherIcon = ImageLoader2.loadBitmapSync(context, chatWithUser.getAvatar());
+                        bmpShortcutLauncherIcon = GlideImageLoader.loadBitmapSync(context, chatWithUser.getAvatar());
                     } catch (Exception ex) {
                         Logger2.log(ex.toString());
                     }

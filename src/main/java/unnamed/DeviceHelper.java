@@ -253,7 +253,7 @@ public abstract class DeviceHelper {
         Context ctx = EvdenexIMApp.getInstance().getAppContext();
         BleController controller = BleManager.getInstance(ctx).getOrCreateBleController(mac);
         if (!TextUtils.isEmpty(controller.deviceInfo.getCode())) {
-            ImageLoader2.loadImageWithPlaceholder(ctx, controller.bleAbility.getProductimg(), R.drawable.ble_device_default, R.drawable.ble_device_default, iv);
+            GlideImageLoader.loadImageWithPlaceholder(ctx, controller.bleAbility.getProductimg(), R.drawable.ble_device_default, R.drawable.ble_device_default, iv);
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class DeviceHelper {
         Device device = new DataBaseDao(ctx).getDevice(mac);
         if (!TextUtils.isEmpty(device.getDevCode())) {
             BleDeviceAbility ability = BleManager.getInstance(ctx).getDeviceAbility(device.getDevCode());
-            ImageLoader2.loadImageWithPlaceholder(ctx, ability.getThumbnails(), R.drawable.list_charger, R.drawable.list_charger, iv);
+            GlideImageLoader.loadImageWithPlaceholder(ctx, ability.getThumbnails(), R.drawable.list_charger, R.drawable.list_charger, iv);
         }
     }
 

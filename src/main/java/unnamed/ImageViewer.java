@@ -45,7 +45,7 @@ public class ImageViewer {
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 ImageView imageView = (ImageView) holder.itemView;
-                ImageLoader2.loadImage(context, images.get(position).getUrl(), imageView);
+                GlideImageLoader.loadImage(context, images.get(position).getUrl(), imageView);
                 imageView.setOnClickListener(v -> dialog.dismiss());
             }
 

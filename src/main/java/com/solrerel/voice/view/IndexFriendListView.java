@@ -22,7 +22,7 @@ import java.util.List;
 
 import me.yokeyword.indexablerv.IndexableLayout;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.IndexableEntity;
 
 /**
@@ -223,7 +223,7 @@ public class IndexFriendListView extends IndexableLayout {
             if (uri.contains("R.drawable")) {
                 hd.avatarView.setImageResource(R.drawable.user_header_default);
             } else {
-                ImageLoader2.loadImage(context, uri, hd.avatarView);
+                GlideImageLoader.loadImage(context, uri, hd.avatarView);
             }
 
             if (multiSel) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AccountApi;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.JsonUtil;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -351,7 +351,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
                 // stay aligned.
                 checkedView.setVisibility(selectedUid == user.getUid() ? 0 : 4);
                 avatarView.setVisibility(0);
-                ImageLoader2.loadImage(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this), user.getIcon(), avatarView);
+                GlideImageLoader.loadImage(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this), user.getIcon(), avatarView);
                 stateView.setVisibility(0);
                 // Online state 1 gets one tint; every other state gets the other.
                 stateView.setColorFilter(user.getOnlineState() == 1 ? -16676864 : -7829368);

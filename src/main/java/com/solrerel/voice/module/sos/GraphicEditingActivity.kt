@@ -47,7 +47,7 @@ import unnamed.ByteUtils
 import unnamed.DisplayUtil
 import unnamed.EditMediaInterceptFactory
 import unnamed.ImageEngineFactory
-import unnamed.ImageLoader2
+import unnamed.GlideImageLoader
 import unnamed.PictureUiStyleFactory
 import unnamed.QiNiuUploader
 import unnamed.SessionIdGenerator
@@ -460,7 +460,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                     .setViewOnClickListener(R.id.iv_delete
                     ) { _ -> removeAt(holder.absoluteAdapterPosition) }
                 val path = if (m.isCut && !m.cutPath.isNullOrEmpty()) m.cutPath else m.path
-                ImageLoader2.loadImageWithPlaceholder(
+                GlideImageLoader.loadImageWithPlaceholder(
                     context,
                     path,
                     R.drawable.ic_placeholder,

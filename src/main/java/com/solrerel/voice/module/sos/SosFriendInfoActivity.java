@@ -38,7 +38,7 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.ApiClient;
 import unnamed.ApiException;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ImagePreviewHelper;
 import unnamed.JsonUtils;
 import unnamed.SessionIdGenerator;
@@ -296,7 +296,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
                         "drawable", context.getPackageName());
                 headIconView.setImageResource(res_id);
             } else {
-                ImageLoader2.loadImage(context, icon, headIconView);
+                GlideImageLoader.loadImage(context, icon, headIconView);
             }
         } else {
             headIconView.setImageResource(R.drawable.user_header_default);

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.DeviceHelper;
 import unnamed.DisplayUtil;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.TimeFormatUtil;
 
 /**
@@ -248,7 +248,7 @@ public class DeviceBindMsgListView extends ListView implements AdapterView.OnIte
                     contactHolder.redPointText.setVisibility(hasUnread ? View.VISIBLE : View.GONE);
                 }
                 contactHolder.timeText.setText(TimeFormatUtil.formatTime(dbm.getTimestamp()));
-                ImageLoader2.loadImage(ownerContext, avatar, contactHolder.avatarView);
+                GlideImageLoader.loadImage(ownerContext, avatar, contactHolder.avatarView);
             }
 
             return v;

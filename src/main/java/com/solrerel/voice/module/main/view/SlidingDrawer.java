@@ -28,7 +28,7 @@ import com.solrerel.voice.util.AppUtils;
 import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.view.IconKeyValueItemView;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * Drawer layout whose second child is treated as the side panel. It fills that panel with the
@@ -77,7 +77,7 @@ public class SlidingDrawer extends DrawerLayout implements View.OnClickListener,
         View view = getChildAt(1);
         if (view == null) return;
         ImageView avatarView = view.findViewById(R.id.iv_avatar);
-        ImageLoader2.loadImage(context, accountBean.getIcon(), avatarView);
+        GlideImageLoader.loadImage(context, accountBean.getIcon(), avatarView);
         avatarView.setOnClickListener(this);
 
         ImageView doNotDisturbView = view.findViewById(R.id.iv_do_not_disturb);

@@ -21,7 +21,7 @@ import java.util.List;
 import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ToastUtil;
 
 /**
@@ -177,7 +177,7 @@ public class SosFriendListView extends IndexableLayout {
             FriendViewHolder viewHolder = (FriendViewHolder) holder;
             if (userBean != null) {
                 String iconUrl = userBean.getAvatar();
-                ImageLoader2.loadImage(context, iconUrl, viewHolder.avatarView);
+                GlideImageLoader.loadImage(context, iconUrl, viewHolder.avatarView);
                 viewHolder.nameView.setText(userBean.getDisplayName());
 
                 String signature = userBean.getSignature();

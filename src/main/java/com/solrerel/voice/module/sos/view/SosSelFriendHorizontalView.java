@@ -21,7 +21,7 @@ import com.solrerel.voice.module.speaker.friend.view.SelFriendHorizontalView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * Horizontal strip of picked friends in insertion order. Every change redraws the whole list with
@@ -124,7 +124,7 @@ public class SosSelFriendHorizontalView extends RecyclerView {
                 if (avatar == null || avatar.isEmpty()) {
                     avatar = friend.getIcon();
                 }
-                ImageLoader2.loadImage(context, avatar, viewHolder.avatarView);
+                GlideImageLoader.loadImage(context, avatar, viewHolder.avatarView);
                 viewHolder.nameView.setText(friend.getDisplayName());
                 // Set again on every bind, so a recycled row reports the friend it now shows.
                 viewHolder.itemView.setOnClickListener(view -> notifyItemClick(friend, view));

@@ -16,7 +16,7 @@ import com.solrerel.voice.entity.UserBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * Plain ListView of friends. friends starts empty and is a public field, so after changing it the
@@ -110,7 +110,7 @@ public class SosSelectFriendListView extends ListView {
             UserBean friend = friends.get(i);
             if (friend != null) {
                 String icon = friend.getAvatar();
-                ImageLoader2.loadImage(context, icon, viewHolder.avatarView);
+                GlideImageLoader.loadImage(context, icon, viewHolder.avatarView);
 
                 // A null display name shows as empty text.
                 viewHolder.nameView.setText(friend.getDisplayName() == null ? "" : friend.getDisplayName());

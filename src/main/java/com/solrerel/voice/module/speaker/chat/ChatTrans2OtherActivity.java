@@ -67,7 +67,7 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.FileDownloadCallback;
 import unnamed.GridOptions;
 import unnamed.ImageBatchLoader;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.IndexableEntity;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
@@ -1350,7 +1350,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
         if (userBean != null) {
             mUid = userBean.getUid();
             isGroup = false;
-            ImageLoader2.loadImage(this, userBean.getAvatar(), ivAvatar);
+            GlideImageLoader.loadImage(this, userBean.getAvatar(), ivAvatar);
             tvName.setText(userBean.getName());
         } else {
             mUid = groupBean.getgId();

@@ -35,7 +35,7 @@ import unnamed.DownloadCallback
 import unnamed.FileResponse
 import unnamed.IconResolver
 import unnamed.MediaProcessor
-import unnamed.ImageLoader2
+import unnamed.GlideImageLoader
 import unnamed.JsonUtil
 import unnamed.Logger3
 import unnamed.NetApiClient
@@ -467,7 +467,7 @@ class FavoritesActivity : BaseSwipeBackActivity() {
     }
 
     private fun downloadMedia(type: Int, url: String?, sessionid: String, index: Int) {
-        ImageLoader2.downloadFile(type, url, sessionid, FileLoadTarget(this, index))
+        GlideImageLoader.downloadFile(type, url, sessionid, FileLoadTarget(this, index))
     }
 
     private fun forwardMessage(localId: Long, type: Int, text: String?) {

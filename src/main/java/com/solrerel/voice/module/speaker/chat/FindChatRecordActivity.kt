@@ -46,7 +46,7 @@ import unnamed.AudioExporter
 import unnamed.AudioFocusUtil
 import unnamed.TimeUtils
 import unnamed.ImageItem
-import unnamed.ImageLoader2
+import unnamed.GlideImageLoader
 import unnamed.ImageViewer
 import unnamed.IconResolver
 import unnamed.JsonUtils
@@ -728,7 +728,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             type: Int,
             imgUrl: String,
         ) {
-            val scaleSize = ImageLoader2.computeThumbnailSize(bitmap)
+            val scaleSize = GlideImageLoader.computeThumbnailSize(bitmap)
             activity.runOnUiThread {
                 showScaledBitmap(scaleSize, imageView, activity, bitmap, sessionId, type, imgUrl)
             }
@@ -784,7 +784,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             imageView: ImageView,
             avatarUrl: String,
         ) {
-            ImageLoader2.loadImage(context, avatarUrl, imageView)
+            GlideImageLoader.loadImage(context, avatarUrl, imageView)
         }
 
         override fun loadImage(
@@ -800,7 +800,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             if (isSending) {
                 return
             }
-            ImageLoader2.fetchImageWithDefaults(context, imgUrl, sessionId, ImageLoadTarget(imageView, activity, sessionId, type, imgUrl))
+            GlideImageLoader.fetchImageWithDefaults(context, imgUrl, sessionId, ImageLoadTarget(imageView, activity, sessionId, type, imgUrl))
 
         }
 
@@ -814,7 +814,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             imageView: ImageView,
             taker: String,
         ) {
-            ImageLoader2.loadImage(context, taker, imageView)
+            GlideImageLoader.loadImage(context, taker, imageView)
         }
     }
 

@@ -153,7 +153,7 @@ import unnamed.DensityUtils;
 import unnamed.DeviceHelper;
 import unnamed.EditMediaInterceptFactory;
 import unnamed.ImageEngineFactory;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.MediaPreview;
 import unnamed.ImageTarget;
 import unnamed.MediaItem;
@@ -3185,7 +3185,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     avatarView.setImageResource(R.drawable.ic_order_message);
                     return;
                 }
-                ImageLoader2.loadImage(FriendChatActivity.this.context, url, avatarView);
+                GlideImageLoader.loadImage(FriendChatActivity.this.context, url, avatarView);
             }
 
             @Override
@@ -3201,7 +3201,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     return;
                 }
 
-                ImageLoader2.fetchImageWithDefaults(FriendChatActivity.this.context, downloadPath, imgId_DownloadPath, new ImageTarget(imageView) {
+                GlideImageLoader.fetchImageWithDefaults(FriendChatActivity.this.context, downloadPath, imgId_DownloadPath, new ImageTarget(imageView) {
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
                         // A 100 dp square holds the space while loading and after a failure, until
@@ -3235,7 +3235,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     }
 
                     public final void measureAndShow(final Bitmap resource, final ImageView imageView, final String path) {
-                        Size size = ImageLoader2.computeThumbnailSize(resource);
+                        Size size = GlideImageLoader.computeThumbnailSize(resource);
                         runOnUiThread(() -> showBitmap(size, imageView, resource, path));
                     }
 
@@ -3271,7 +3271,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
             @Override
             public void loadMapImage(ImageView imageView, String docUrl) {
-                ImageLoader2.loadImage(FriendChatActivity.this.context, docUrl, imageView);
+                GlideImageLoader.loadImage(FriendChatActivity.this.context, docUrl, imageView);
             }
         };
 

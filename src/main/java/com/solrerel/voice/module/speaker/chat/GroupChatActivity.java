@@ -150,7 +150,7 @@ import unnamed.EditMediaInterceptFactory;
 import unnamed.GroupApi;
 import unnamed.IconResolver;
 import unnamed.ImageEngineFactory;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
 import unnamed.JsonUtil;
@@ -1083,7 +1083,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             @Override
             public void loadAvatarImage(ImageView avatarImageView, String uriString) {
                 try {
-                    ImageLoader2.loadImage(context, uriString, avatarImageView);
+                    GlideImageLoader.loadImage(context, uriString, avatarImageView);
                 } catch (Exception e) {
                     Logger3.log(e.toString());
                 }
@@ -1091,7 +1091,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
             @Override
             public void loadImage(final ImageView imageView, final String msgId, String path) {
-                ImageLoader2.fetchImageWithDefaults(context, path, msgId, new BitmapTarget(imageView) {
+                GlideImageLoader.fetchImageWithDefaults(context, path, msgId, new BitmapTarget(imageView) {
 
                     @Override
                     public void onReady(Object resource, Transition transition) {
@@ -1099,7 +1099,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                         // The display size is computed off the UI thread, and the layout change
                         // and click setup go back to it.
                         AppExecutors.getInstance().background().execute(() -> {
-                            Size s = ImageLoader2.computeThumbnailSize(bitmap);
+                            Size s = GlideImageLoader.computeThumbnailSize(bitmap);
                             GroupChatActivity.this.runOnUiThread(() -> {
                                         if (s != null) {
                                             ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -1182,7 +1182,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
             @Override
             public void loadMapImage(ImageView imageView, String url) {
-                ImageLoader2.loadImage(context, url, imageView);
+                GlideImageLoader.loadImage(context, url, imageView);
             }
         };
         MsgListAdapter.HoldersConfig config = new MsgListAdapter.HoldersConfig();

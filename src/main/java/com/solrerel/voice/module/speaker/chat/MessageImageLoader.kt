@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.solrerel.voice.R
 import net.evdenex.imui.msglist.commons.ImageLoader
 import unnamed.AppExecutors
-import unnamed.ImageLoader2
+import unnamed.GlideImageLoader
 import unnamed.MediaPreview
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import unnamed.MediaItem
@@ -16,12 +16,12 @@ import java.util.ArrayList
 
 class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader {
     override fun loadAvatarImage(view: ImageView?, s: String?) {
-        ImageLoader2.loadImage(activity.hostContext(), s, view)
+        GlideImageLoader.loadImage(activity.hostContext(), s, view)
     }
 
     override fun loadImage(imageView: ImageView, sessionId: String, imgUrl: String) {
         val position = imageView.getTag(R.id.iv_picture) as Int
-        ImageLoader2.fetchImageWithDefaults(activity.hostContext(), imgUrl, sessionId,
+        GlideImageLoader.fetchImageWithDefaults(activity.hostContext(), imgUrl, sessionId,
             ImageLoadTarget(
                 imageView,
                 activity,
@@ -32,7 +32,7 @@ class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader 
     }
 
     override fun loadMapImage(view: ImageView?, s: String?) {
-        ImageLoader2.loadImage(activity.hostContext(), s, view)
+        GlideImageLoader.loadImage(activity.hostContext(), s, view)
     }
 
     override fun loadVideo(view: ImageView?, s: String?) {
@@ -96,7 +96,7 @@ class MessageImageLoader(private val activity: FavoritesActivity) : ImageLoader 
         ) {
             val current = request
             AppExecutors.getInstance().getWorkExecutor().execute {
-                val size = ImageLoader2.computeThumbnailSize(
+                val size = GlideImageLoader.computeThumbnailSize(
                     resource
                 )
                 activity.runOnUiThread {

@@ -71,7 +71,7 @@ import unnamed.AppExecutors;
 import unnamed.DownloadManager;
 import unnamed.GroupApi;
 import unnamed.ImageItem;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ImageViewer;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
@@ -477,7 +477,7 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
     private void refreshProfile() {
         friendNickname = userBean.getNickName();
         String iconPath = userBean.getIcon();
-        ImageLoader2.loadImage(context, iconPath, headIconView);
+        GlideImageLoader.loadImage(context, iconPath, headIconView);
         // Genders other than 1 and 2 leave the gender views unchanged.
         if (userBean.getGender() == 1) {
             genderTextView.setText(R.string.friend_info_gender_man_key);

@@ -22,7 +22,7 @@ import com.solrerel.voice.module.speaker.friend.FriendInfoActivity
 import com.solrerel.voice.view.NavView
 
 import me.yokeyword.indexablerv.IndexableAdapter
-import unnamed.ImageLoader2
+import unnamed.GlideImageLoader
 
 /**
  * Shows friends in an indexed list with section title rows; tapping a friend opens their friend
@@ -109,7 +109,7 @@ class ContactsActivity : BaseSwipeBackActivity() {
         private fun bindContact(holder: RecyclerView.ViewHolder, user: UserBean?) {
             val lvHolder = holder as LViewHolder
             // A null entity still binds: a null avatar and name are passed on unchanged.
-            ImageLoader2.loadImage(hostContext, user?.avatar, lvHolder.findViewCached(R.id.ImageView_img) as ImageView)
+            GlideImageLoader.loadImage(hostContext, user?.avatar, lvHolder.findViewCached(R.id.ImageView_img) as ImageView)
             lvHolder.setViewText(R.id.TextView_name, user?.displayName)
         }
     }

@@ -31,7 +31,7 @@ import com.solrerel.voice.view.DialogIOSAlert
 import com.solrerel.voice.view.NavView
 import unnamed.AccountApi
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.GlideImageLoader
 import kotlin.math.max
 
 class EditTagActivity : BaseSwipeBackActivity() {
@@ -334,7 +334,7 @@ class EditTagActivity : BaseSwipeBackActivity() {
             }
             else {
                 val memberBean = members[position]
-                ImageLoader2.loadImage(
+                GlideImageLoader.loadImage(
                     context,
                     memberBean.avatar,
                     holder.findViewCached(R.id.ImageView_icon) as ImageView

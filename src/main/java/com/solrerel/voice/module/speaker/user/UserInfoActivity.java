@@ -53,7 +53,7 @@ import unnamed.AccountApi;
 import unnamed.CompressEngineFactory;
 import unnamed.CropEngineFactory;
 import unnamed.ImageEngineFactory;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
 import unnamed.PictureUiStyleFactory;
@@ -174,7 +174,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements View.OnCl
     }
 
     public final void showAvatar(String avatar) {
-        ImageLoader2.loadImage(context, avatar, headIcon);
+        GlideImageLoader.loadImage(context, avatar, headIcon);
     }
 
     private void openImagePicker() {

@@ -31,7 +31,7 @@ import java.util.List;
 
 import unnamed.AppExecutors;
 import unnamed.DimenUtils;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.JsonUtil;
 import unnamed.Logger3;
 import unnamed.QrCodeUtil;
@@ -82,7 +82,7 @@ public class UserQrcodeActivity extends BaseSwipeBackActivity {
         }
         nickNameView.setText(name);
         nmIdView.setText(nmId);
-        ImageLoader2.loadImage(context, headUrl, iconView);
+        GlideImageLoader.loadImage(context, headUrl, iconView);
         QrcodeContentBean qrcodeContent = new QrcodeContentBean();
         qrcodeContent.setType("1");
         qrcodeContent.setUid(uid);

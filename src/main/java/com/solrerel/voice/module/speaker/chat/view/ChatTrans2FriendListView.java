@@ -37,7 +37,7 @@ import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
 import unnamed.DateUtils;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.TimeFormatUtils;
 import unnamed.ToastUtil;
 
@@ -401,7 +401,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
             if (iconUrl.contains("R.drawable")) {
                 viewHolder.headIcon.setImageResource(R.drawable.user_header_default);
             } else {
-                ImageLoader2.loadImage(hostContext, iconUrl, viewHolder.headIcon);
+                GlideImageLoader.loadImage(hostContext, iconUrl, viewHolder.headIcon);
             }
             String name = event.getName();
             boolean hasHighlight = false;

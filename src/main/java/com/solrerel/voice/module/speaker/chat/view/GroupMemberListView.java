@@ -28,7 +28,7 @@ import java.util.List;
 
 import unnamed.GridOptions;
 import unnamed.IconResolver;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ToastUtil;
 
 /**
@@ -250,7 +250,7 @@ public class GroupMemberListView extends RecyclerView {
                 }
                 imageLoader.k(urls, holder.avatarView, new GridOptions());
             } else {
-                ImageLoader2.loadImage(context, IconResolver.resolve(member.getIcon()), holder.avatarView);
+                GlideImageLoader.loadImage(context, IconResolver.resolve(member.getIcon()), holder.avatarView);
             }
 
             UserBean user = dbManager.getSessionDao().findUserByUidAndFriendFlag(member.getUserId(), true);

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.GridOptions;
 import unnamed.IconResolver;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.IndexableEntity;
 import unnamed.UserDao;
 
@@ -187,7 +187,7 @@ public class SelectedHorizontalView extends RecyclerView {
                 // Set the default first: a recycled holder would otherwise keep the previous row's
                 // picture until loadImage sets a new one.
                 holder.avatar.setImageResource(R.drawable.user_header_default);
-                ImageLoader2.loadImage(appContext, userBean.getAvatar(), holder.avatar);
+                GlideImageLoader.loadImage(appContext, userBean.getAvatar(), holder.avatar);
                 holder.name.setText(userBean.getName());
             } else if (item instanceof GroupBean) {
                 GroupBean groupBean = (GroupBean) item;

@@ -33,7 +33,7 @@ import me.yokeyword.indexablerv.IndexableFooterAdapter;
 import me.yokeyword.indexablerv.IndexableHeaderAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * Indexed contact list with fixed shortcut entries on top and a contact-count row at the bottom.
@@ -281,7 +281,7 @@ public class ContactListView extends IndexableLayout {
             } else {
                 cvh.nameView.setText(user.getNickName());
             }
-            ImageLoader2.loadImage(context,user.getIcon(), cvh.avatarView);
+            GlideImageLoader.loadImage(context,user.getIcon(), cvh.avatarView);
         }
 
         class ContactViewHolder extends RecyclerView.ViewHolder {
@@ -339,7 +339,7 @@ public class ContactListView extends IndexableLayout {
                 if (assistant != null) {
                     contactEntry = assistant;
                 }
-                ImageLoader2.loadImage(context,contactEntry.getAvatar(), vh.avatarView);
+                GlideImageLoader.loadImage(context,contactEntry.getAvatar(), vh.avatarView);
             }
             vh.nameView.setText(contactEntry.getNickName());
             // Dots are updated only for the new-friend and group entries, and only for main

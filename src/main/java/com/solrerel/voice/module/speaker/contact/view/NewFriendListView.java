@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ContactNames;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 public class NewFriendListView extends ListView {
 
@@ -193,7 +193,7 @@ public class NewFriendListView extends ListView {
                 if (mBean.getPhoneNum() == null) {
                     return convertView;
                 } else {
-                    ImageLoader2.loadImage(context, mBean.getIcon(), holdView.avatar);
+                    GlideImageLoader.loadImage(context, mBean.getIcon(), holdView.avatar);
                     String contactName;
                     // For type 1 the name comes from the local contact matched by phone number. If
                     // the display name is empty, the phone number itself is shown.

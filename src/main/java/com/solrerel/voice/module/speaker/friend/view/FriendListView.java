@@ -20,7 +20,7 @@ import java.util.List;
 import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import me.yokeyword.indexablerv.IndexableEntity;
 
 /**
@@ -121,7 +121,7 @@ public class FriendListView extends IndexableLayout {
             UserViewHolder viewHolder = (UserViewHolder) holder;
             if(entity!=null){
                 String url = entity.getAvatar();
-                ImageLoader2.loadImage(context, url, viewHolder.avatar);
+                GlideImageLoader.loadImage(context, url, viewHolder.avatar);
                 viewHolder.name.setText(entity.getDisplayName());
                 String signature = entity.getSignature();
                 // Null and empty signatures both fall back to the default signature string.

@@ -16,7 +16,7 @@ import com.solrerel.voice.entity.UserBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * ListView of search results, each with an add button that reports back through
@@ -111,7 +111,7 @@ public class SearchFriendListView extends ListView {
                 if(url == null || url.contains("R.drawable")){
                     viewHolder.avatar.setImageResource(R.drawable.user_header_default);
                 }else{
-                    ImageLoader2.loadImage(context, url, viewHolder.avatar);
+                    GlideImageLoader.loadImage(context, url, viewHolder.avatar);
                 }
                 String nickName = userBean.getNickName();
                 viewHolder.name.setText(nickName == null ? "" : nickName);

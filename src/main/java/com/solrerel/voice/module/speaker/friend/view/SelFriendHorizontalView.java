@@ -20,7 +20,7 @@ import com.solrerel.voice.entity.UserBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * Horizontal strip of the currently selected friends. Tapping one reports it through
@@ -116,7 +116,7 @@ public class SelFriendHorizontalView extends RecyclerView {
                 if(url==null || url.isEmpty()){
                     url = entity.getIcon();
                 }
-                ImageLoader2.loadImage(context, url, holder.avatar);
+                GlideImageLoader.loadImage(context, url, holder.avatar);
                 holder.name.setText(entity.getDisplayName());
                 // The handler captures the entity at bind time, so it reports the bound user
                 // rather than a position that may since have shifted.

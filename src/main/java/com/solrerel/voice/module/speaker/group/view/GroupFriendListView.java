@@ -24,7 +24,7 @@ import java.util.List;
 
 import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * The friend list of the create-group screen. In checkbox mode a tap toggles a friend and the
@@ -275,7 +275,7 @@ public class GroupFriendListView extends IndexableLayout {
             if (avatarUrl == null || avatarUrl.isEmpty()) {
                 avatarUrl = info.getIcon();
             }
-            ImageLoader2.loadImage(context, avatarUrl, viewHolder.iconView);
+            GlideImageLoader.loadImage(context, avatarUrl, viewHolder.iconView);
             viewHolder.nameView.setText(info.getDisplayName());
             String signature = info.getSignature();
             if (signature == null || signature.isEmpty()) {

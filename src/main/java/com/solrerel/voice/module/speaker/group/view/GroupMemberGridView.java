@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * Grid of group member avatars with names, five to a row. User id -1 is the "add member" tile and
@@ -152,7 +152,7 @@ public class GroupMemberGridView extends RecyclerView {
                 holder.iconView.setImageResource(R.drawable.icon_subpic_focused);
                 holder.nameView.setText("");
             } else {
-                ImageLoader2.loadImage(getContext(), member.getIcon(), holder.iconView);
+                GlideImageLoader.loadImage(getContext(), member.getIcon(), holder.iconView);
                 holder.nameView.setText(nameOf(member));
                 if (showOnlineState) {
                     OnlineStatus status = onlineMembers.get(userId);

@@ -26,7 +26,7 @@ import java.util.List;
 import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * List of candidates for a group, with an A–Z index. It works in one of two modes, set by
@@ -252,7 +252,7 @@ public class SelectGroupMemberAddListView extends IndexableLayout {
                     avatarUrl = info.getIcon();
                 }
 
-                ImageLoader2.loadImage(SelectGroupMemberAddListView.this.context, avatarUrl, viewHolder.iconView);
+                GlideImageLoader.loadImage(SelectGroupMemberAddListView.this.context, avatarUrl, viewHolder.iconView);
                 viewHolder.nameView.setText(info.getDisplayName());
                 String signature = info.getSignature();
                 if (signature == null || signature.isEmpty()) {

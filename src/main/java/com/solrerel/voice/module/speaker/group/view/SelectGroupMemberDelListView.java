@@ -24,7 +24,7 @@ import java.util.List;
 import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * List of group members, with an A–Z index, for picking members to remove. setData decides whether
@@ -199,7 +199,7 @@ public class SelectGroupMemberDelListView extends IndexableLayout {
                 // There is no icon fallback here; a null or empty avatar goes to the loader
                 // unchanged.
                 String avatarUrl = info.getAvatar();
-                ImageLoader2.loadImage(SelectGroupMemberDelListView.this.context, avatarUrl, viewHolder.iconView);
+                GlideImageLoader.loadImage(SelectGroupMemberDelListView.this.context, avatarUrl, viewHolder.iconView);
                 viewHolder.nameView.setText(info.getDisplayName());
                 String signature = info.getSignature();
                 if (signature == null || signature.isEmpty()) {

@@ -83,7 +83,7 @@ import unnamed.AccountApi;
 import unnamed.DensityUtils;
 import unnamed.DeviceHelper;
 import unnamed.ImageViewer;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ImageItem;
 import unnamed.JsonMap;
 import unnamed.JsonUtil;
@@ -273,7 +273,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 			doNotDisturbSwitch.setSwitchOpen(accountBean.isDoNotDisturb());
 			headsetModeSwitch.setSwitchOpen(accountBean.isHeadsetMode());
 		}
-		ImageLoader2.loadImage(context, avatarUrl, avatarView);
+		GlideImageLoader.loadImage(context, avatarUrl, avatarView);
 		nicknameView.setText(nickName);
 		nmIdView.setText(nmId);
 		if (TextUtils.isEmpty(signature)) {

@@ -19,7 +19,7 @@ import com.solrerel.voice.util.StringChecks;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 public class UserBlackListView extends ListView implements AdapterView.OnItemClickListener {
     public final Context context;
@@ -115,7 +115,7 @@ public class UserBlackListView extends ListView implements AdapterView.OnItemCli
 
             UserBean friendBean = (UserBean) items.get(position);
             if (friendBean != null) {
-                ImageLoader2.loadImage(context, friendBean.getIcon(), holder.iconView);
+                GlideImageLoader.loadImage(context, friendBean.getIcon(), holder.iconView);
 
                 UserFriendBean userFriend = friendBean.getUserFriend();
                 if (userFriend != null) {

@@ -38,7 +38,7 @@ import java.io.IOException;
  * Image helpers built on Glide. Every result meant for a callback or view is delivered on the main
  * thread, through MAIN_HANDLER or through Glide itself.
  */
-public abstract class ImageLoader2 {
+public abstract class GlideImageLoader {
     public static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     public static Handler getMainHandler() {
