@@ -299,11 +299,11 @@ public class AppUpdater {
                     handler.sendEmptyMessage(0);
                 }
             } else {
-                Logger2.error("检查版本失败");
+                McsLogger.error("检查版本失败");
                 handler.sendEmptyMessage(-1);
             }
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            McsLogger.error(e.toString());
             // A timeout against the test server falls back once to the release URLs. Clearing
             // isTestVersion stops further retries for the rest of the process.
             if (isTestVersion && e instanceof SocketTimeoutException) {
@@ -317,21 +317,21 @@ public class AppUpdater {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    Logger2.error(e.toString());
+                    McsLogger.error(e.toString());
                 }
             }
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Logger2.error(e.toString());
+                    McsLogger.error(e.toString());
                 }
             }
             if (httpCon != null) {
                 try {
                     httpCon.disconnect();
                 } catch (Exception e) {
-                    Logger2.error(e.toString());
+                    McsLogger.error(e.toString());
                 }
             }
         }
@@ -399,7 +399,7 @@ public class AppUpdater {
             handler.sendEmptyMessage(2);
 
         } catch (IOException e) {
-            Logger2.error(e.toString());
+            McsLogger.error(e.toString());
             handler.sendEmptyMessage(-2);
         } finally {
             try {
@@ -413,7 +413,7 @@ public class AppUpdater {
                     httpCon.disconnect();
                 }
             } catch (IOException e) {
-                Logger2.error(e.toString());
+                McsLogger.error(e.toString());
             }
         }
     }
@@ -466,7 +466,7 @@ public class AppUpdater {
                 updateDialog.dismiss();
             }
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            McsLogger.error(e.toString());
         }
     }
 
@@ -477,7 +477,7 @@ public class AppUpdater {
                 loadingHud.dismiss();
             }
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            McsLogger.error(e.toString());
         }
     }
 
@@ -577,7 +577,7 @@ public class AppUpdater {
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             appContext.startActivity(intent);
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            McsLogger.error(e.toString());
         }
     }
 
@@ -613,7 +613,7 @@ public class AppUpdater {
                     .setAnimationSpeed(2)
                     .show();
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            McsLogger.error(e.toString());
         }
     }
 
@@ -684,7 +684,7 @@ public class AppUpdater {
             // prompts.
             isAlertShow = true;
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            McsLogger.error(e.toString());
             isAlertShow = false;
         }
     }
@@ -827,7 +827,7 @@ public class AppUpdater {
             failDialog.showDialog();
             isAlertShow = true;
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            McsLogger.error(e.toString());
         }
     }
 

@@ -50,7 +50,7 @@ public abstract class ChatShortcutHelper {
                         JImageLoader loader = new JImageLoader(context);
                         bmpShortcutLauncherIcon = loader.p(bitmapUrls, option);
                     } catch (Exception ex) {
-                        Logger2.log(ex.toString());
+                        McsLogger.log(ex.toString());
                     }
                 } else {
                     shortcutIntent = new Intent(context, FriendChatActivity.class);
@@ -60,7 +60,7 @@ public abstract class ChatShortcutHelper {
                     try {
                         bmpShortcutLauncherIcon = GlideImageLoader.loadBitmapSync(context, chatWithUser.getAvatar());
                     } catch (Exception ex) {
-                        Logger2.log(ex.toString());
+                        McsLogger.log(ex.toString());
                     }
                 }
                 // A shortcut intent needs an action; ShortcutInfo rejects an intent without one.

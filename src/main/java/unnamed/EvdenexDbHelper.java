@@ -129,7 +129,7 @@ public class EvdenexDbHelper extends BaseDbHelper
                     // If the copy fails, keep using the old file so the existing data stays
                     // reachable.
                     helperName = oldDbName;
-                    Logger2.log(e.toString());
+                    McsLogger.log(e.toString());
                     newDbFile.delete();
                 }
             }
@@ -175,12 +175,12 @@ public class EvdenexDbHelper extends BaseDbHelper
 
         // WCDBException - Exception payload
         db.getInnerDB().traceException((wcdb) -> {
-            Logger2.log(wcdb.toString());
+            McsLogger.log(wcdb.toString());
         });
 
         // Database Corruption.
         db.getInnerDB().setNotificationWhenCorrupted((wcdb) -> {
-            Logger2.log("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx\n" +
+            McsLogger.log("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx\n" +
                     "x  database corruption: " + wcdb.getPath() + "\n" +
                     "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
 

@@ -109,7 +109,7 @@ public abstract class GlideImageLoader {
         try {
             stream.close();
         } catch (IOException e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
         //将存储于 byteArry中的数据，以Bitmap的形式声明
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -367,7 +367,7 @@ public abstract class GlideImageLoader {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Logger2.log(e.toString());
+                                    McsLogger.log(e.toString());
                                     if(callback != null) {
                                         getMainHandler().post(()-> {
                                             Drawable drawable = AppCompatResources.getDrawable(appContext, R.drawable.user_header_default);

@@ -270,7 +270,7 @@ public class MessageDao {
             }
             rawQuery2.close();
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
     }
 
@@ -284,7 +284,7 @@ public class MessageDao {
         try {
             db.getWritableDatabase().execSQL("delete from tb_newminemsg where sessionid=?", new String[]{sessionId});
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
     }
 
@@ -309,7 +309,7 @@ public class MessageDao {
         try {
             db.getWritableDatabase().execSQL("DELETE FROM tb_newminemsg WHERE sessionid=? AND isSnapchat=1", new String[]{sessionId});
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
     }
 
@@ -457,7 +457,7 @@ public class MessageDao {
                                     summary = summary + "[" + hypertextLink.getLinkTitle() + "]";
                                 }
                             } catch (Exception e) {
-                                Logger2.log(e.toString());
+                                McsLogger.log(e.toString());
                             }
                             break;
                         default:
@@ -769,7 +769,7 @@ public class MessageDao {
             rawQuery.close();
             return count;
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
             return count;
         }
     }
@@ -788,7 +788,7 @@ public class MessageDao {
             rawQuery.close();
             return exists;
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
             return false;
         }
     }
@@ -806,7 +806,7 @@ public class MessageDao {
             rawQuery.close();
             return complete;
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
             return false;
         }
     }
@@ -818,7 +818,7 @@ public class MessageDao {
         try {
             db.getWritableDatabase().getInnerDB().insertOrReplaceObject(evdenexMsgBean, DBEvdenexMsgBean.allFields(), "tb_newminemsg");
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
     }
 

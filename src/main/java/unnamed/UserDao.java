@@ -70,7 +70,7 @@ public class UserDao  {
             }
             c.close();
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
         return result;
     }
@@ -99,7 +99,7 @@ public class UserDao  {
             }
             c.close();
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
     }
 
@@ -160,7 +160,7 @@ public class UserDao  {
             }
             c.close();
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
         return result;
     }
@@ -341,7 +341,7 @@ public class UserDao  {
                 list.add(user);
             }
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
         return list;
     }
@@ -560,7 +560,7 @@ public class UserDao  {
             cv.put("hideChatHistory", Integer.valueOf(user.getUserFriend().isHideChatHistory() ? 1 : 0));
             db.replace("tb_user", null, cv);
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
     }
 

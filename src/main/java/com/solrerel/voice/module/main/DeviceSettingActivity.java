@@ -75,7 +75,7 @@ import unnamed.BleDevice;
 import unnamed.BleStateListener;
 import unnamed.CommandRequest;
 import unnamed.DeviceHelper;
-import unnamed.Logger2;
+import unnamed.McsLogger;
 import unnamed.ToastUtil;
 import unnamed.UserDao;
 
@@ -286,7 +286,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                             distanceView.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
-                        Logger2.log(e.toString());
+                        McsLogger.log(e.toString());
                     }
                     break;
                 case 10001:
@@ -1405,7 +1405,7 @@ public class DeviceSettingActivity extends BaseSwipeBackActivity implements View
                 }
             }
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
     }
 

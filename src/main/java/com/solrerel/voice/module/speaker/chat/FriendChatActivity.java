@@ -161,7 +161,7 @@ import unnamed.JsonMap;
 import unnamed.JsonUtil;
 import unnamed.JsonUtils;
 import unnamed.LogUtil;
-import unnamed.Logger2;
+import unnamed.McsLogger;
 import unnamed.Logger3;
 import unnamed.MediaItem;
 import unnamed.MediaProcessor;
@@ -2403,13 +2403,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.log(e.toString());
+                        McsLogger.log(e.toString());
                     } finally {
                         if (stream != null) {
                             try {
                                 stream.close();
                             } catch (IOException e) {
-                                Logger2.log(e.toString());
+                                McsLogger.log(e.toString());
                             }
                         }
                     }
@@ -2604,7 +2604,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         FriendChatActivity.getDbManager(FriendChatActivity.this).getNoticeDao().delete(friendId);
                     }
                 } catch (Exception e) {
-                    Logger2.log(e.toString());
+                    McsLogger.log(e.toString());
                 }
             }
         });

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.Logger2;
+import unnamed.McsLogger;
 import unnamed.ResultException;
 import unnamed.JsonUtil;
 import unnamed.ToastUtil;
@@ -345,7 +345,7 @@ public class FriendChatSetActivity extends BaseActivity {
                                 Integer.parseInt(times[0]), Integer.parseInt(times[1])));
                     }
                 } catch (NumberFormatException e) {
-                    Logger2.log(e.toString());
+                    McsLogger.log(e.toString());
                 }
             }
 
@@ -369,7 +369,7 @@ public class FriendChatSetActivity extends BaseActivity {
                                 Integer.parseInt(times[0]), Integer.parseInt(times[1])));
                     }
                 } catch (NumberFormatException e) {
-                    Logger2.log(e.toString());
+                    McsLogger.log(e.toString());
                 }
             }
 
@@ -380,7 +380,7 @@ public class FriendChatSetActivity extends BaseActivity {
                     int minutes = Integer.parseInt(uf.getUnidChannelTime());
                     oneWayTimeItem.setValue(getString(R.string.str_d_minutes, minutes));
                 } catch (NumberFormatException e) {
-                    Logger2.log(e.toString());
+                    McsLogger.log(e.toString());
                 }
             }
 
@@ -527,7 +527,7 @@ public class FriendChatSetActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
 
         DialogIOSAlert dialog = new DialogIOSAlert(context);
@@ -674,7 +674,7 @@ public class FriendChatSetActivity extends BaseActivity {
                 endHour = Integer.parseInt(times[1]);
             }
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            McsLogger.log(e.toString());
         }
 
         DialogIOSAlert dialog = new DialogIOSAlert(context);

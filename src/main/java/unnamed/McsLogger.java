@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 日志类
  */
-public abstract class Logger2 {
+public abstract class McsLogger {
     public static String TAG = "MCS";
     public static boolean logEnabled;
     public static boolean debugEnabled = true;
