@@ -67,7 +67,7 @@ public abstract class ChatShortcutHelper {
                 shortcutIntent.setAction("android.intent.action.VIEW");
                 // Below API 26 the legacy install broadcast is sent; from 26 on, a pin is
                 // requested only if the launcher supports it, otherwise nothing happens.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Intent addShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                     addShortcutIntent.putExtra("android.intent.extra.shortcut.NAME", shortcutName);
                     // Asks the launcher not to add a second shortcut with the same name.

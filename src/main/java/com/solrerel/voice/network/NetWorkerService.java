@@ -1967,7 +1967,7 @@ public class NetWorkerService extends Service {
         // on.
         WorkManager.getInstance(this).cancelAllWork();
         OneTimeWorkRequest request;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             request = new OneTimeWorkRequest.Builder(DaemonWorker.class)
                     .setInitialDelay(5L, TimeUnit.SECONDS)
                     .build();
@@ -2004,7 +2004,7 @@ public class NetWorkerService extends Service {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The channel is registered only from API 26, where a notification is shown only if its
         // channel exists. Earlier versions ignore the channel id in the builder.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW);
             channel.setSound(null, null);
             channel.setVibrationPattern(null);
