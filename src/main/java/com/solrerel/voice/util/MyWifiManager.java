@@ -29,7 +29,7 @@ public class MyWifiManager {
         return frequency > 2300 && frequency < 2500;
     }
 
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
         WifiManager wifiManager = getWifiManager();
         boolean enabled = wifiManager.isWifiEnabled();
         return enabled;

@@ -485,7 +485,7 @@ class AccountManagementActivity : BaseActivity() {
         }
         // With Wi-Fi off no networks can be listed, so the confirm button is hidden and the user
         // is told to turn Wi-Fi on.
-        if (!getWifiManager().isWifiEnabled2()) {
+        if (!getWifiManager().isWifiEnabled()) {
             binding.btnConfirm.setVisibility(View.GONE)
             binding.tvTips.setVisibility(View.VISIBLE)
             binding.tvTips.setText(R.string.str_plz_open_wifi)
@@ -576,7 +576,7 @@ class AccountManagementActivity : BaseActivity() {
      * scan, since only 500 ms are waited.
      */
     fun startWifiScan(binding: PopupItemConfigWifiDeviceBinding) {
-        if (getWifiManager().isWifiEnabled2()) {
+        if (getWifiManager().isWifiEnabled()) {
             val wifiList = ArrayList<String>()
             getWifiManager().getWifiManager().startScan()
             val hud = KProgressHUD.create(mContext)

@@ -286,7 +286,7 @@ class SubCommonActivity : BaseActivity() {
   private fun scanWifi(binding: PopupItemConfigWifiDeviceBinding) {
     val wifiManager = MyWifiManager(mContext)
     // With Wi-Fi off, no scan runs and the spinner keeps its current entries.
-    if (wifiManager.isWifiEnabled2()) {
+    if (wifiManager.isWifiEnabled()) {
       val hud = KProgressHUD.create(mContext)
         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         .setLabel(getString(R.string.str_scanning_wifi_list))

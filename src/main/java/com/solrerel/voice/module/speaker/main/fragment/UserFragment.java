@@ -1492,7 +1492,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		MyWifiManager wifiManager = new MyWifiManager(context);
 		// With Wi-Fi off no scan starts and no progress is shown, so the spinner keeps its
 		// previous adapter or none.
-		if (!wifiManager.isWifiEnabled2()) return;
+		if (!wifiManager.isWifiEnabled()) return;
 		ArrayList<String> wifiList = new ArrayList<>();
 		wifiManager.getWifiManager().startScan();
 		KProgressHUD progress = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
