@@ -112,8 +112,7 @@ public class VoicePlayer {
     }
 
     public final String getVoicePath(String sessionId) {
-        String voicePathSealed = StorageUtils.getVoicePath(sessionId);
-        return voicePathSealed;
+        return StorageUtils.getVoicePath(sessionId);
     }
 
     public VoicePlayer(String sessionId, boolean useAudioFocus, String... paths) {

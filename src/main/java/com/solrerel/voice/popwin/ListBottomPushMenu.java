@@ -34,8 +34,7 @@ public class ListBottomPushMenu extends BasePushDialog {
     public View createContentView(Object data) {
         // Unchecked cast. If the list holds anything other than strings, it fails later, when
         // addListItems reads each element as a String.
-        View contentView = createView((List<String>) data);
-        return contentView;
+        return createView((List<String>) data);
     }
 
     public View createView(List<String> dataList) {

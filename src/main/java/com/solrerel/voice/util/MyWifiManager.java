@@ -31,7 +31,6 @@ public class MyWifiManager {
 
     public boolean isWifiEnabled() {
         WifiManager wifiManager = getWifiManager();
-        boolean enabled = wifiManager.isWifiEnabled();
-        return enabled;
+        return wifiManager.isWifiEnabled();
     }
 }
