@@ -13,7 +13,7 @@ public class ChatCacheUtil {
     private static final String KEY_CURRENT_CHAT = "currentChat";
 
     public static String getCurrentChat(Context context) {
-        return AppPrefs.getCurrentUserPrefs().getString2(KEY_CURRENT_CHAT);
+        return AppPrefs.getCurrentUserPrefs().getString(KEY_CURRENT_CHAT);
     }
 
     public static void setCurrentChat(Context context, String chat) {

@@ -41,8 +41,8 @@ public class PushConfig {
     }
 
     private static void upload() {
-        String vendor = AppPrefs.getGlobalPrefs().getString3(KEY_VENDOR, "");
-        String token = AppPrefs.getGlobalPrefs().getString3(KEY_TOKEN, "");
+        String vendor = AppPrefs.getGlobalPrefs().getString(KEY_VENDOR, "");
+        String token = AppPrefs.getGlobalPrefs().getString(KEY_TOKEN, "");
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(EvdenexIMApp.getInstance().token)) {
             return;
         }

@@ -495,7 +495,7 @@ public class VoicePlayer {
                 }
                 // play prompt
                 if (promptEnabled) {
-                    boolean isStart = AppPrefs.getCurrentUserPrefs().getBoolean2("keyFirstPlayDelay");
+                    boolean isStart = AppPrefs.getCurrentUserPrefs().getBoolean("keyFirstPlayDelay");
                     int resId = isStart ? R.raw.startvoice_extend_cn : R.raw.voice_prompt;
                     MediaPlayer mediaPlayer = MediaPlayer.create(EvdenexIMApp.getInstance(), resId);
                     mediaPlayer.setOnCompletionListener(player -> onPromptComplete(player));

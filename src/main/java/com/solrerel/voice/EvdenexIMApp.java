@@ -70,7 +70,7 @@ public class EvdenexIMApp extends Application implements Application.ActivityLif
     }
 
     private AccountBean loadSavedAccount() {
-        String json = AppPrefs.getGlobalPrefs().getString3("account", null);
+        String json = AppPrefs.getGlobalPrefs().getString("account", null);
         return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, AccountBean.class);
     }
 

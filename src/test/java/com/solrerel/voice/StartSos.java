@@ -223,7 +223,7 @@ final class StartSos {
             s.shot("SosActivity-note", sos.getWindow().getDecorView());
             sos.findViewById(R.id.iv_sos_note_commit).performClick();
             settle(1000);
-            System.out.println("WALK sos/note kept: " + com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getString2("sosAlarmNote"));
+            System.out.println("WALK sos/note kept: " + com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getString("sosAlarmNote"));
             sos.findViewById(R.id.ll_sos_contact).performClick();
             s.follow(sos);
             sos.findViewById(R.id.iv_warning_picture).performClick();

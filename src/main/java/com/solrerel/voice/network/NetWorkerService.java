@@ -866,7 +866,7 @@ public class NetWorkerService extends Service {
      * the silent audio loop to the standard wake lock; the power saving modes hold no wake lock.
      */
     public void applyRunningMode() {
-        int mode = AppPrefs.getGlobalPrefs().getInt3("keyRunningMode", 0);
+        int mode = AppPrefs.getGlobalPrefs().getInt("keyRunningMode", 0);
         mHandler.removeMessages(WHAT_DAEMON);
         if (jobScheduler != null) {
             jobScheduler.cancelAll();

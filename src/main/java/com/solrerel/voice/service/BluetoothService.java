@@ -188,7 +188,7 @@ public class BluetoothService extends Service {
              connectingSince.remove(devAddress);
              Message message = handler.obtainMessage(MESSAGE_SCAN_DEVICE, devAddress);
              if (failureCount % 6 == 0) {
-                int runMode = AppPrefs.getGlobalPrefs().getInt3("keyRunningMode", 0);
+                int runMode = AppPrefs.getGlobalPrefs().getInt("keyRunningMode", 0);
                 if (runMode == 3) {
                    handler.sendMessageDelayed(message, 7200000L);
                 } else {
@@ -315,7 +315,7 @@ public class BluetoothService extends Service {
             connectingSince.remove(address);
             Message message = handler.obtainMessage(MESSAGE_SCAN_DEVICE, address);
             if (failureCount % 6 == 0) {
-               if (AppPrefs.getGlobalPrefs().getInt3("keyRunningMode", 0) == 3) {
+               if (AppPrefs.getGlobalPrefs().getInt("keyRunningMode", 0) == 3) {
                   handler.sendMessageDelayed(message, 7200000L);
                } else {
                   handler.sendMessageDelayed(message, 3600000L);

@@ -51,7 +51,7 @@ public abstract class AppPrefs {
     }
 
     public static String getLockedUser(final Context context) {
-        return AppPrefs.getCurrentUserPrefs().getString2("lockUser");
+        return AppPrefs.getCurrentUserPrefs().getString("lockUser");
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class AppPrefs {
 
     /** The chat on screen ("type,id"), or null. */
     public static String getCurrentChat(final Context context) {
-        return AppPrefs.getCurrentUserPrefs().getString2("currentChat");
+        return AppPrefs.getCurrentUserPrefs().getString("currentChat");
     }
 
     public static void setCurrentChat(final Context context, String chat) {
@@ -187,7 +187,7 @@ public abstract class AppPrefs {
         /**
          * These getters use fixed defaults: 0, 0L, null and false.
          */
-        public int getInt2(String paramString) {
+        public int getInt(String paramString) {
             return getIntOr(paramString, 0);
         }
 
@@ -195,7 +195,7 @@ public abstract class AppPrefs {
             return getPrefs().getInt(paramString, defaultValue);
         }
 
-        public long getLong2(String paramString) {
+        public long getLong(String paramString) {
             return getLongOr(paramString, 0L);
         }
 
@@ -203,11 +203,11 @@ public abstract class AppPrefs {
             return getPrefs().getLong(paramString, defaultValue);
         }
 
-        public String getString2(String paramString) {
+        public String getString(String paramString) {
             return getStringOr(paramString, null);
         }
 
-        public boolean getBoolean2(String paramString) {
+        public boolean getBoolean(String paramString) {
             return getBooleanOr(paramString, false);
         }
 
@@ -289,19 +289,19 @@ public abstract class AppPrefs {
             return application.getSharedPreferences("newmineapp", Context.MODE_PRIVATE);
         }
 
-        public int getInt3(String key, int defaultValue) {
+        public int getInt(String key, int defaultValue) {
             return getPrefs().getInt(key, defaultValue);
         }
 
-        public boolean getBoolean3(String key, boolean defaultValue) {
+        public boolean getBoolean(String key, boolean defaultValue) {
             return getPrefs().getBoolean(key, defaultValue);
         }
 
-        public String getString3(String key, String defaultValue) {
+        public String getString(String key, String defaultValue) {
             return getPrefs().getString(key, defaultValue);
         }
 
-        public long getLong3(String key, long defaultValue) {
+        public long getLong(String key, long defaultValue) {
             return getPrefs().getLong(key, defaultValue);
         }
 

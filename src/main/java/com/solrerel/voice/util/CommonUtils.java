@@ -42,7 +42,7 @@ public abstract class CommonUtils {
      * A missing, empty or unparseable value yields a new empty list rather than null.
      */
     public static List getLongListSetting(Context context, String str) {
-        String j = AppPrefs.getCurrentUserPrefs().getString2(str);
+        String j = AppPrefs.getCurrentUserPrefs().getString(str);
         if (TextUtils.isEmpty(j)) {
             return new ArrayList();
         }
@@ -61,7 +61,7 @@ public abstract class CommonUtils {
      * Same contract as getLongListSetting: a new empty list on a missing or bad value.
      */
     public static List readLongList(Context context, String str) {
-        String j = AppPrefs.getCurrentUserPrefs().getString2(str);
+        String j = AppPrefs.getCurrentUserPrefs().getString(str);
         if (TextUtils.isEmpty(j)) {
             return new ArrayList();
         }
@@ -147,7 +147,7 @@ public abstract class CommonUtils {
         for (Long l : sosContacts) {
             // A contact has a session when a non-empty value is stored under
             // "sosLocationMsgSessionId:" plus its id. The scan stops at the first match.
-            if (!TextUtils.isEmpty(AppPrefs.getCurrentUserPrefs().getString2("sosLocationMsgSessionId:" + l))) {
+            if (!TextUtils.isEmpty(AppPrefs.getCurrentUserPrefs().getString("sosLocationMsgSessionId:" + l))) {
                 z = true;
                 break;
             }

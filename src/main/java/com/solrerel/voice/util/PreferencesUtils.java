@@ -50,7 +50,7 @@ public final class PreferencesUtils {
     }
 
     public static String getString(Context context, String key) {
-        return AppPrefs.getCurrentUserPrefs().getString2(key);
+        return AppPrefs.getCurrentUserPrefs().getString(key);
     }
 
     public static void putString(Context context, String key, String value) {

@@ -49,7 +49,7 @@ public abstract class StorageUtils {
                 try {
                     // A missing timestamp reads as -1, so the first run on a device always
                     // proceeds.
-                    long previousCheckTime = AppPrefs.getGlobalPrefs().getLong3("keyCheckStorageSpaceTime", -1);
+                    long previousCheckTime = AppPrefs.getGlobalPrefs().getLong("keyCheckStorageSpaceTime", -1);
                     long currentTime = System.currentTimeMillis();
                     long difference = currentTime - previousCheckTime;
                     if (difference >= (1000 * 60 * 60 * 24)) {

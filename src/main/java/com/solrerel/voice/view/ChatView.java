@@ -95,7 +95,7 @@ public class ChatView extends RelativeLayout {
 		// This uses the saved soft keyboard height, so the menu panel matches the keyboard.
 		// Without a saved value it falls back to 300dp in pixels, e.g. 900px at density 3.0.
 		int keyboardHeight = AppPrefs.getGlobalPrefs()
-				.getInt3(Constants.SOFT_KEYBOARD_HEIGHT, DensityUtils.dp2px(context, 300.0F));
+				.getInt(Constants.SOFT_KEYBOARD_HEIGHT, DensityUtils.dp2px(context, 300.0F));
 		chatInputView.setMenuContainerHeight(keyboardHeight);
 		// Set chat input compose area bg
 		chatInputView.getInputView().setBackgroundResource(R.drawable.chat_input_bg);

@@ -35,12 +35,12 @@ public class ReceiversTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(register(70000001, "rejected-id"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", AppPrefs.getGlobalPrefs().getString3("pushToken", ""));
+        assertEquals("", AppPrefs.getGlobalPrefs().getString("pushToken", ""));
 
         app.sendBroadcast(register(0, "mi-reg-42"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("xiaomi", AppPrefs.getGlobalPrefs().getString3("pushVendor", ""));
-        assertEquals("mi-reg-42", AppPrefs.getGlobalPrefs().getString3("pushToken", ""));
+        assertEquals("xiaomi", AppPrefs.getGlobalPrefs().getString("pushVendor", ""));
+        assertEquals("mi-reg-42", AppPrefs.getGlobalPrefs().getString("pushToken", ""));
     }
 
     private static Intent button(int action, int keyCode) {

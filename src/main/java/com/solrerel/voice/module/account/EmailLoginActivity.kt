@@ -79,11 +79,11 @@ class EmailLoginActivity : AppCompatActivity() {
     }
 
     private fun restoreSavedState() {
-        countryName = AppPrefs.getGlobalPrefs().getString3("countryName", getString(R.string.str_china))
-        countryCode = AppPrefs.getGlobalPrefs().getString3("countryCode", "+86")
+        countryName = AppPrefs.getGlobalPrefs().getString("countryName", getString(R.string.str_china))
+        countryCode = AppPrefs.getGlobalPrefs().getString("countryCode", "+86")
         binding.tvCountryName.text = countryName
 
-        var countryJson = AppPrefs.getGlobalPrefs().getString3("countryJson", null)
+        var countryJson = AppPrefs.getGlobalPrefs().getString("countryJson", null)
         if (!TextUtils.isEmpty(countryJson)){
             try {
                 val countryCode = JsonUtils.parseObject(countryJson, CountryCode::class.java)
@@ -94,16 +94,16 @@ class EmailLoginActivity : AppCompatActivity() {
             }catch (ignore: Exception){}
         }
 
-        val savePwd = AppPrefs.getGlobalPrefs().getBoolean3("savepwd", true)
+        val savePwd = AppPrefs.getGlobalPrefs().getBoolean("savepwd", true)
         binding.cbSavePwd.isChecked = savePwd
 
-        val phone = AppPrefs.getGlobalPrefs().getString3("loginEmail", "")
+        val phone = AppPrefs.getGlobalPrefs().getString("loginEmail", "")
         if (!phone.isNullOrEmpty()) {
             binding.phoneEdit.setText(phone)
         }
 
         if (savePwd) {
-            val pwd = AppPrefs.getGlobalPrefs().getString3("loginEmailPassword", "")
+            val pwd = AppPrefs.getGlobalPrefs().getString("loginEmailPassword", "")
             if (!pwd.isNullOrEmpty()) {
                 binding.pwdEdit.setText(pwd)
             }

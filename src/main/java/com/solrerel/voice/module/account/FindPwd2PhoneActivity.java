@@ -276,10 +276,10 @@ public class FindPwd2PhoneActivity extends AppCompatActivity {
             vcodeEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             findViewById(R.id.iv_country_arrow).setVisibility(View.GONE);
             findViewById(R.id.ll_select_country).setEnabled(false);
-            String email = AppPrefs.getGlobalPrefs().getString3("loginEmail", "");
+            String email = AppPrefs.getGlobalPrefs().getString("loginEmail", "");
             phoneEdit.setText(email);
         } else {
-            String phone = AppPrefs.getGlobalPrefs().getString3("phone", "");
+            String phone = AppPrefs.getGlobalPrefs().getString("phone", "");
             phoneEdit.setText(phone);
         }
     }
@@ -292,16 +292,16 @@ public class FindPwd2PhoneActivity extends AppCompatActivity {
 
     public void loadSavedCountry() {
         // Falls back to China and "+86" when nothing is saved.
-        this.countryName = AppPrefs.getGlobalPrefs().getString3("countryName", getString(R.string.str_china));
+        this.countryName = AppPrefs.getGlobalPrefs().getString("countryName", getString(R.string.str_china));
         countryNameView.setText(this.countryName);
-        this.countryCode = AppPrefs.getGlobalPrefs().getString3("countryCode", "+86");
+        this.countryCode = AppPrefs.getGlobalPrefs().getString("countryCode", "+86");
         if (activityType == 0) {
             countryCodeView.setText(this.countryCode);
         }
 
         // A stored country JSON overrides the plain values; if it fails to parse, the plain values
         // stay.
-        String countryJson = AppPrefs.getGlobalPrefs().getString3("countryJson", null);
+        String countryJson = AppPrefs.getGlobalPrefs().getString("countryJson", null);
         if (!TextUtils.isEmpty(countryJson)) {
             try {
                 CountryCode countryCode = (CountryCode) JsonUtil.fromJson(countryJson, CountryCode.class);

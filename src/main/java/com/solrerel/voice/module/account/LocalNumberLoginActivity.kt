@@ -22,7 +22,7 @@ class LocalNumberLoginActivity : AppCompatActivity() {
         binding = ActivityLocalNumberLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.tvVersion.text = String.format("v%s", AppUtils.getVersionName(this))
-        binding.tvPhoneNumber.text = AppPrefs.getGlobalPrefs().getString3("phone", "")
+        binding.tvPhoneNumber.text = AppPrefs.getGlobalPrefs().getString("phone", "")
         binding.ivClose.setOnClickListener { finish() }
         binding.tvPhoneNumber.setOnClickListener { openPasswordLogin() }
         binding.tvPasswordLogin.setOnClickListener { openPasswordLogin() }

@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppPrefs.getGlobalPrefs().getBoolean3("useEmailLogin", false)) {
+        if (AppPrefs.getGlobalPrefs().getBoolean("useEmailLogin", false)) {
             startActivity(new Intent(this, EmailLoginActivity.class));
             finish();
             return;
@@ -84,11 +84,11 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.tv_device_id_login).setOnClickListener(v -> startActivity(new Intent(this, DeviceIdLoginActivity.class)));
         findViewById(R.id.tv_qrcode_login).setOnClickListener(v -> startActivity(new Intent(this, QrCodeLoginActivity.class)));
 
-        boolean savePwd = AppPrefs.getGlobalPrefs().getBoolean3("savepwd", true);
+        boolean savePwd = AppPrefs.getGlobalPrefs().getBoolean("savepwd", true);
         savePwdCheckBox.setChecked(savePwd);
-        phoneEdit.setText(AppPrefs.getGlobalPrefs().getString3("phone", ""));
+        phoneEdit.setText(AppPrefs.getGlobalPrefs().getString("phone", ""));
         if (savePwd) {
-            pwdEdit.setText(AppPrefs.getGlobalPrefs().getString3("pwd", ""));
+            pwdEdit.setText(AppPrefs.getGlobalPrefs().getString("pwd", ""));
         }
         new PopDialogUtil(this).handleNotices();
     }

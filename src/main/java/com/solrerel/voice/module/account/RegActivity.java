@@ -384,11 +384,11 @@ public class RegActivity extends AppCompatActivity {
     }
 
     public void loadCountryInfo() {
-        countryName = AppPrefs.getGlobalPrefs().getString3("countryName", getString(R.string.str_china));
-        countryCode = AppPrefs.getGlobalPrefs().getString3("countryCode", "+86");
+        countryName = AppPrefs.getGlobalPrefs().getString("countryName", getString(R.string.str_china));
+        countryCode = AppPrefs.getGlobalPrefs().getString("countryCode", "+86");
         countryNameView.setText(countryName);
 
-        String countryJson = AppPrefs.getGlobalPrefs().getString3("countryJson", null);
+        String countryJson = AppPrefs.getGlobalPrefs().getString("countryJson", null);
         if (!TextUtils.isEmpty(countryJson)) {
             try {
                 CountryCode countryCode = (CountryCode) JsonUtil.fromJson(countryJson, CountryCode.class);

@@ -1112,7 +1112,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void verifyPasswordAndAssociate(EditText edtInput, Dialog dialog, String deviceSerialNum, IconKeySwitchItemView originSwitch, TextView tvTip, View v) {
-        String savedPassword = AppPrefs.getGlobalPrefs().getString3("pwd", null);
+        String savedPassword = AppPrefs.getGlobalPrefs().getString("pwd", null);
         String inputPwd = edtInput.getText().toString().trim();
         if (Objects.equals(savedPassword, inputPwd)) {
             dialog.dismiss();

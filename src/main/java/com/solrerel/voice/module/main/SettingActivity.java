@@ -91,7 +91,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
         String[] runningModes = getResources().getStringArray(R.array.array_running_mode);
         // The stored index must be valid for array_running_mode, or the lookup on the next line
         // throws ArrayIndexOutOfBoundsException. The default 0 picks the first mode.
-        int runningModeIdx = AppPrefs.getGlobalPrefs().getInt3("keyRunningMode", 0);
+        int runningModeIdx = AppPrefs.getGlobalPrefs().getInt("keyRunningMode", 0);
         runningModeItem.setValue(runningModes[runningModeIdx]);
 
         IconKeyValueItemView feedbackItem = findViewById(R.id.Item_set_feedback);
@@ -115,12 +115,12 @@ public class SettingActivity extends BaseSwipeBackActivity {
 
         IconKeySwitchItemView iksTcpUseSsl = findViewById(R.id.iks_tcp_use_ssl);
         // Both TCP switches default to on when no preference has been saved yet.
-        boolean isOpen = AppPrefs.getGlobalPrefs().getBoolean3("keyTcpEnableSSL", true);
+        boolean isOpen = AppPrefs.getGlobalPrefs().getBoolean("keyTcpEnableSSL", true);
         iksTcpUseSsl.setSwitchOpen(isOpen);
         // The switch listeners only persist the new state. The click target is ignored.
         iksTcpUseSsl.setOnIKVItemListener(SettingActivity::saveSslEnabled);
         IconKeySwitchItemView iksTcpUseIpv6 = findViewById(R.id.iks_tcp_use_ipv6);
-        boolean isOpenIpv6 = AppPrefs.getGlobalPrefs().getBoolean3("keyTcpEnableIpv6", true);
+        boolean isOpenIpv6 = AppPrefs.getGlobalPrefs().getBoolean("keyTcpEnableIpv6", true);
         iksTcpUseIpv6.setSwitchOpen(isOpenIpv6);
         iksTcpUseIpv6.setOnIKVItemListener(SettingActivity::saveIpv6Enabled);
 
@@ -333,7 +333,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
      * it has twice as many children as there are modes.
      */
     public final void showRunningModeDialog() {
-        runningMode = AppPrefs.getGlobalPrefs().getInt3("keyRunningMode", 0);
+        runningMode = AppPrefs.getGlobalPrefs().getInt("keyRunningMode", 0);
 
         RadioGroup rg = new RadioGroup(context);
         rg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

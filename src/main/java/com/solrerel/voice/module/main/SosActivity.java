@@ -340,7 +340,7 @@ public class SosActivity extends BaseActivity {
         // Auto-answer is offered only while SOS is on.
         updateAutoAnswerUi(sosOpen);
 
-        boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState");
+        boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState");
         alarmButton.setImageResource(isAlarming ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
 
         // A stored warning session id shows the warning as active, with the stop icon and the
@@ -399,7 +399,7 @@ public class SosActivity extends BaseActivity {
         // The watcher is attached before the stored note is set, so the counter starts at that
         // note's length.
         noteEdit.addTextChangedListener(textWatcher);
-        noteEdit.setText(AppPrefs.getCurrentUserPrefs().getString2("sosAlarmNote"));
+        noteEdit.setText(AppPrefs.getCurrentUserPrefs().getString("sosAlarmNote"));
 
         ImageView editButton = findViewById(R.id.iv_sos_note_edit);
         ImageView commitButton = findViewById(R.id.iv_sos_note_commit);
@@ -748,7 +748,7 @@ public class SosActivity extends BaseActivity {
     private void updateAutoAnswerUi(boolean show) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             autoAnswerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
-            boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean2("sosAutoAnswer");
+            boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean("sosAutoAnswer");
             callIcon.setImageResource(isAlarming ? R.drawable.ic_call_sel : R.drawable.ic_call_nor);
             callText.setTextColor(getColor(isAlarming ? R.color.secondColorPrimary : R.color.colorBlack_8A));
         } else {
@@ -762,7 +762,7 @@ public class SosActivity extends BaseActivity {
      */
     private void toggleAutoAnswer() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean isAutoAnswer = AppPrefs.getCurrentUserPrefs().getBoolean2("sosAutoAnswer");
+            boolean isAutoAnswer = AppPrefs.getCurrentUserPrefs().getBoolean("sosAutoAnswer");
             if (!isAutoAnswer) {
                 if (!AppUtils.hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
                     new DialogIOSAlert(this.mContext)
@@ -953,7 +953,7 @@ public class SosActivity extends BaseActivity {
         Payload.EvdenexMsg.Builder builder;
         for (int i = 0; i < contactIds.size(); i++) {
             long contactId = (long) contactIds.get(i);
-            String sessionIdStr = AppPrefs.getCurrentUserPrefs().getString2("sosLocationMsgSessionId:" + contactId);
+            String sessionIdStr = AppPrefs.getCurrentUserPrefs().getString("sosLocationMsgSessionId:" + contactId);
             if (!TextUtils.isEmpty(sessionIdStr)) {
                 Location location = new Location();
                 location.setCloseWarning(true);
@@ -1005,7 +1005,7 @@ public class SosActivity extends BaseActivity {
             ToastUtil.show(this.mContext, R.string.str_please_connect_device_txt2);
             return;
         }
-        if (AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState")) {
+        if (AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState")) {
             alarmButton.setImageResource(R.drawable.sel_btn_sos_alarm);
             AppPrefs.getCurrentUserPrefs().putBoolean("sosAlarmState", false);
             sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
@@ -1068,7 +1068,7 @@ public class SosActivity extends BaseActivity {
                     refreshSosState();
                     break;
                 case "com.solrerel.voice.ACTION_UPDATE_SOS_ALARM_STATE":
-                    boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState");
+                    boolean isAlarming = AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState");
                     alarmButton.setImageResource(isAlarming ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
                     break;
                 case "com.solrerel.voice.ACTION_UPDATE_SOS_EARLY_WARNING_STATE":

@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
      * same launch as the add.
      */
     public final void addQrcodeShortcut() {
-        if (!AppPrefs.getGlobalPrefs().getBoolean3("keyMyQrcodeShortcutAdded", false)) {
+        if (!AppPrefs.getGlobalPrefs().getBoolean("keyMyQrcodeShortcutAdded", false)) {
             Intent intent = new Intent(this, TrampolineActivity.class);
             // Shortcut intents must carry an action, otherwise building the shortcut fails.
             intent.setAction(Intent.ACTION_VIEW);
@@ -116,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
 
             ShortcutManagerCompat.addDynamicShortcuts(this, CollectionsKt.listOf(shortcut));
             AppPrefs.getGlobalPrefs().putBoolean("keyMyQrcodeShortcutAdded", true);
-        } else if (!AppPrefs.getGlobalPrefs().getBoolean3("removeDynamicShortcuts0", false)) {
+        } else if (!AppPrefs.getGlobalPrefs().getBoolean("removeDynamicShortcuts0", false)) {
             //删除id为"scan"的旧快捷方式
             ShortcutManagerCompat.removeDynamicShortcuts(this, CollectionsKt.listOf("scan"));
             AppPrefs.getGlobalPrefs().putBoolean("removeDynamicShortcuts0", true);
@@ -262,7 +262,7 @@ public class SplashActivity extends AppCompatActivity {
                 true
         );
         // The privacy dialog must be answered before startSplashFlow runs.
-        if (!AppPrefs.getGlobalPrefs().getBoolean3("HAS_SHOW_PRIVACY_POLICY_DIALOG", false)) {
+        if (!AppPrefs.getGlobalPrefs().getBoolean("HAS_SHOW_PRIVACY_POLICY_DIALOG", false)) {
             showPrivacyDialog();
         }else {
             startSplashFlow();

@@ -82,7 +82,7 @@ public class DeviceIdLoginActivityTest {
         dialog.findViewById(R.id.button3).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(address, ApiConfig.apiAddress);
-        assertEquals(address, AppPrefs.getGlobalPrefs().getString3("psKeyHttpApiAddress", null));
+        assertEquals(address, AppPrefs.getGlobalPrefs().getString("psKeyHttpApiAddress", null));
         loginAndExpectMain();
     }
 }

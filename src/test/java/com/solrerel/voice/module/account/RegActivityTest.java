@@ -173,6 +173,6 @@ public class RegActivityTest {
         ((CheckBox) again.findViewById(R.id.cb_privacy)).setChecked(true);
         again.findViewById(R.id.btn_login).performClick();
         assertNotNull(awaitStarted(again));
-        assertEquals("", AppPrefs.getGlobalPrefs().getString3("loginEmailPassword", ""));
+        assertEquals("", AppPrefs.getGlobalPrefs().getString("loginEmailPassword", ""));
     }
 }

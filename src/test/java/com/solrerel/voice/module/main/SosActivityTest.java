@@ -205,7 +205,7 @@ public class SosActivityTest {
             SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
             android.widget.ImageView alarm = sos.findViewById(R.id.iv_sos_alarm);
             alarm.performClick();
-            assertTrue(LocalBackend.await(() -> com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState")));
+            assertTrue(LocalBackend.await(() -> com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState")));
             assertEquals(R.drawable.sel_btn_sos_alarm_stop, shadowOf(alarm.getDrawable()).getCreatedFromResId());
             assertTrue("position and recording reached the friend", LocalBackend.await(() ->
                     !phone.of(Payload.EvdenexMsg.PayloadType.SOS).isEmpty() && phone.of(Payload.EvdenexMsg.PayloadType.Audio).size() > 1));
@@ -351,7 +351,7 @@ public class SosActivityTest {
         // the note takes the 20 characters its counter offers
         sos.noteEdit.setText(" Insulin in my bag, pen in my coat");
         save.performClick();
-        assertTrue(LocalBackend.await(() -> "Insulin in my bag,".equals(com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getString2("sosAlarmNote"))));
+        assertTrue(LocalBackend.await(() -> "Insulin in my bag,".equals(com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs().getString("sosAlarmNote"))));
         assertTrue(onScreen(edit) && !sos.noteEdit.isEnabled());
     }
 

@@ -98,7 +98,7 @@ class SubAccountActivity : AppCompatActivity() {
         /** The contacts the sub-account alarms on a key press, as FriendInfoActivity stores them. */
         @JvmStatic
         fun getKeyAlarmContacts(): MutableList<Long> {
-            val json = AppPrefs.getUserPrefs(getAccount().uidLong).getString2("keyAlarmFortifyContacts")
+            val json = AppPrefs.getUserPrefs(getAccount().uidLong).getString("keyAlarmFortifyContacts")
             return if (json.isNullOrEmpty()) mutableListOf() else JsonUtils.parseList(json, Long::class.javaObjectType)
         }
     }

@@ -155,7 +155,7 @@ public class SlidingDrawer extends DrawerLayout implements View.OnClickListener,
     public final void updatePoints(){
         int count1 = dbManager.getGroupDao().countUnreadVoiceMessages();
         int count2 = dbManager.getGroupDao().countUnreadLeaveMessages();
-        boolean notice = AppPrefs.getCurrentUserPrefs().getBoolean2("KEY_NOTICE_ADD_FRIEND_POINT");
+        boolean notice = AppPrefs.getCurrentUserPrefs().getBoolean("KEY_NOTICE_ADD_FRIEND_POINT");
         intercomItem.setPointVisible(count1 + count2 > 0|| notice);
 
         boolean hasUnreadMsg = dbManager.getFriendDao().isUntreatedSosMsg();

@@ -48,7 +48,7 @@ public final class SOSWidget extends AppWidgetProvider {
                     // stay identical in both places.
                     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_sos);
                     views.setImageViewResource(R.id.btn_sos_alarm,
-                            AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState") ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
+                            AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState") ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
                     Intent clickIntent = new Intent(context, SOSWidget.class);
                     clickIntent.setAction("com.solrerel.voice.widget.ACTION_SOS_WIDGET_CLICK");
                     views.setOnClickPendingIntent(R.id.btn_sos_alarm,
@@ -94,7 +94,7 @@ public final class SOSWidget extends AppWidgetProvider {
                         // A tap toggles. When the alarm is on, it clears the flag and broadcasts a
                         // stop. Otherwise it broadcasts an SOS request and leaves the flag alone.
                         // Neither branch redraws the icon; that only happens through sendUpdate.
-                        if (AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState")) {
+                        if (AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState")) {
                             AppPrefs.getCurrentUserPrefs().putBoolean("sosAlarmState", false);
                             context.sendBroadcast(new Intent("com.solrerel.voice.ACTION_STOP_SOS_ALARM"));
                         } else {
@@ -113,7 +113,7 @@ public final class SOSWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_sos);
         views.setImageViewResource(R.id.btn_sos_alarm,
-                AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState") ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
+                AppPrefs.getCurrentUserPrefs().getBoolean("sosAlarmState") ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
         Intent clickIntent = new Intent(context, SOSWidget.class);
         clickIntent.setAction("com.solrerel.voice.widget.ACTION_SOS_WIDGET_CLICK");
         views.setOnClickPendingIntent(R.id.btn_sos_alarm, PendingIntent.getBroadcast(context, 0, clickIntent, 201326592));

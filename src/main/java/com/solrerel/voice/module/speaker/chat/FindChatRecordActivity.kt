@@ -373,7 +373,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
      * once.
      */
     fun registerProximitySensor() {
-        if (!AppPrefs.getCurrentUserPrefs().getBoolean2("keyAutoSwitchHandsetMode")) {
+        if (!AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode")) {
             return
         }
         if (AudioFocusUtil.isSpeaker(context)) {

@@ -482,7 +482,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
             // Remember the soft keyboard height when it changed
             int lastHeight = getChatView(FriendChatActivity.this).getChatInputView().getSoftKeyboardHeight();
-            int oldHeight = AppPrefs.getGlobalPrefs().getInt3(Constants.SOFT_KEYBOARD_HEIGHT, 0);
+            int oldHeight = AppPrefs.getGlobalPrefs().getInt(Constants.SOFT_KEYBOARD_HEIGHT, 0);
             // A height of 0 or less is never stored, and the value is rewritten only when it
             // differs. A stored 0 therefore means no height has been recorded yet.
             if (lastHeight > 0 && lastHeight != oldHeight)
@@ -994,7 +994,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     private void startProximitySensor() {
         // Handset switching runs only when the user preference is on and no headset is plugged in.
-        if (!AppPrefs.getCurrentUserPrefs().getBoolean2("keyAutoSwitchHandsetMode")) {
+        if (!AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode")) {
             return;
         }
         if (AudioFocusUtil.isHeadsetOn(mContext)) {
@@ -2720,7 +2720,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         dbManager = new DBManager(context);
         init();
         // play the setup tip once, on the first opening of chat 1000
-        if (friendId == 1000L && !AppPrefs.getGlobalPrefs().getBoolean3("has_showtip", false)) {
+        if (friendId == 1000L && !AppPrefs.getGlobalPrefs().getBoolean("has_showtip", false)) {
             AppPrefs.getGlobalPrefs().putBoolean("has_showtip", true);
             mediaPlayer = MediaPlayer.create(context, R.raw.setup_wizard);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

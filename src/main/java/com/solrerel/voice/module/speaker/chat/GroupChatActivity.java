@@ -959,7 +959,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 setRecordingFlag(true);
                 scrollToLatest();
                 int softKeyboardHeight = chatView.getChatInputView().getSoftKeyboardHeight();
-                int savedHeight = AppPrefs.getGlobalPrefs().getInt3(Constants.SOFT_KEYBOARD_HEIGHT, 0);
+                int savedHeight = AppPrefs.getGlobalPrefs().getInt(Constants.SOFT_KEYBOARD_HEIGHT, 0);
                 // The keyboard height is saved only when it is known (above 0) and differs from
                 // the stored value.
                 if (softKeyboardHeight > 0 && softKeyboardHeight != savedHeight) {
@@ -2564,7 +2564,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     private void startProximitySensor() {
         // Used only when the auto-switch-to-handset option is on and no headset is connected. The
         // listener is registered once, and stopProximitySensor releases it.
-        if (!AppPrefs.getCurrentUserPrefs().getBoolean2("keyAutoSwitchHandsetMode")) {
+        if (!AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode")) {
             return;
         }
         if (AudioFocusUtil.isHeadsetConnected(context)) {

@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity {
         }
         // The flag is written before any prompt is shown, so this block runs only once, even if
         // the user dismisses everything.
-        boolean hasShowTipDialog = AppPrefs.getGlobalPrefs().getBoolean3("has_showtip", false);
+        boolean hasShowTipDialog = AppPrefs.getGlobalPrefs().getBoolean("has_showtip", false);
         if (!hasShowTipDialog) {
             AppPrefs.getGlobalPrefs().putBoolean("has_showtip", true);
             if (AppUtils.isIntercomEdition()) {
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity {
                 showAutoRunDialog();
             }
         }
-        long refuseTime = AppPrefs.getCurrentUserPrefs().getLong2("refuseApplyNotification1");
+        long refuseTime = AppPrefs.getCurrentUserPrefs().getLong("refuseApplyNotification1");
         // 7 days = 604,800,000 ms. The long literals keep the product out of int range. A refusal
         // stored by the dialog below suppresses the prompt for that long.
         if (System.currentTimeMillis() - refuseTime >= 7L * 24L * 3600L * 1000L) {
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            long permissionTime = AppPrefs.getCurrentUserPrefs().getLong2(
+            long permissionTime = AppPrefs.getCurrentUserPrefs().getLong(
                     "refuseApplyPhoneStatePermissionTime");
             // 12 hours = 43,200,000 ms, which still fits in an int. Both the cancel button and a
             // denial restart this wait.
@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity {
             return true;
         });
 
-        if (AppPrefs.getCurrentUserPrefs().getBoolean2("KEY_NOTICE_ADD_FRIEND_POINT")) {
+        if (AppPrefs.getCurrentUserPrefs().getBoolean("KEY_NOTICE_ADD_FRIEND_POINT")) {
             tabView.showBadge(2);
         } else {
             tabView.hideBadge(2);

@@ -228,10 +228,10 @@ public class UpdatePhoneActivity extends BaseSwipeBackActivity {
 
 
     public void loadCountryCode(){
-        countryName = AppPrefs.getGlobalPrefs().getString3("countryName", getString(R.string.str_china));
-        countryCode = AppPrefs.getGlobalPrefs().getString3("countryCode", "+86");
+        countryName = AppPrefs.getGlobalPrefs().getString("countryName", getString(R.string.str_china));
+        countryCode = AppPrefs.getGlobalPrefs().getString("countryCode", "+86");
 
-        String countryJson = AppPrefs.getGlobalPrefs().getString3( "countryJson", null );
+        String countryJson = AppPrefs.getGlobalPrefs().getString( "countryJson", null );
         if (!TextUtils.isEmpty(countryJson)) {
             try {
                 CountryCode cCode = JsonUtil.fromJson(countryJson, CountryCode.class);

@@ -208,7 +208,7 @@ public class UpdatePwdActivity extends BaseSwipeBackActivity implements View.OnC
                     public void onBusinessResult(
                             int resultCode, String retMsg, String data, long timestamp, String sign) {
                         ToastUtil.showToast(UpdatePwdActivity.this.context, R.string.msg_modify_password_success_error);
-                        boolean savePwd = AppPrefs.getGlobalPrefs().getBoolean3("savepwd", true);
+                        boolean savePwd = AppPrefs.getGlobalPrefs().getBoolean("savepwd", true);
                         if (EvdenexIMApp.getInstance().getAccountOrDefault().isEmailAccount()){
                             AppPrefs.getGlobalPrefs().putString("loginEmailPassword", savePwd ? newPwd : "");
                         }else {

@@ -658,8 +658,8 @@ public class SoundboxSongPlayView extends LinearLayout {
 		} else {
 			// A status of 0 only shows the power icon. Any other status resumes a stored timer
 			// whose window has not yet passed.
-			int dumpOffMinutes = AppPrefs.getCurrentUserPrefs().getInt2("powerOffTime");
-			long dumpOffCreateMillis = AppPrefs.getCurrentUserPrefs().getLong2("setPowerOffTime");
+			int dumpOffMinutes = AppPrefs.getCurrentUserPrefs().getInt("powerOffTime");
+			long dumpOffCreateMillis = AppPrefs.getCurrentUserPrefs().getLong("setPowerOffTime");
 			long nowMillis = System.currentTimeMillis();
 			// Elapsed time is measured from when the timer was stored. For example, a 30 minute
 			// timer set 10 minutes ago has 600000 ms elapsed, so the circle starts at 600 s with

@@ -348,13 +348,13 @@ public class ContactListView extends IndexableLayout {
             if(contactEntry.getUid()==-1) {
                 if (!SubAccountActivity.Companion.isForeground()) {
                     AppPrefs.UserPrefs prefs = AppPrefs.getCurrentUserPrefs();
-                    boolean isNewFriend = prefs.getBoolean2("KEY_NOTICE_ADD_FRIEND_POINT");
+                    boolean isNewFriend = prefs.getBoolean("KEY_NOTICE_ADD_FRIEND_POINT");
                     vh.pointView.setVisibility(isNewFriend ? View.VISIBLE : View.GONE);
                 }
             } else if(contactEntry.getUid()==-2) {
                 if (!SubAccountActivity.Companion.isForeground()) {
                     AppPrefs.UserPrefs prefs = AppPrefs.getCurrentUserPrefs();
-                    boolean isNewGroup = prefs.getBoolean2("KEY_NOTICE_JOIN_GROUP_POINT");
+                    boolean isNewGroup = prefs.getBoolean("KEY_NOTICE_JOIN_GROUP_POINT");
                     vh.pointView.setVisibility(isNewGroup ? View.VISIBLE : View.GONE);
                 }
             }

@@ -615,12 +615,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		// default to on, and the rest default to off.
 		ttsSenderNameSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("ttsBroadcastSenderName", true));
 		ttsShortcutsSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("ttsBroadcastShortcutsName", true));
-		autoSwitchHandsetSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("keyAutoSwitchHandsetMode"));
-		firstPlayDelaySwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("keyFirstPlayDelay"));
+		autoSwitchHandsetSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyAutoSwitchHandsetMode"));
+		firstPlayDelaySwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyFirstPlayDelay"));
 		boolean enableTempSession = AppPrefs.getCurrentUserPrefs().getBooleanOr("keyEnableTempSession", true);
 		tempSessionSwitch.setSwitchOpen(enableTempSession);
 		tempSessionQrCodeItem.setEnable(enableTempSession);
-		allowIntercomCallSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("keyAllowIntercomDuringCall"));
+		allowIntercomCallSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyAllowIntercomDuringCall"));
 		sendSosNotDisturbSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySendSosOpenDoNotDisturb", false));
 		secretaryModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySecretaryMode", false));
 		syncRunningModeSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySyncRunningMode", false));
@@ -631,7 +631,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_CONTACTS,
 				Manifest.permission.READ_CALL_LOG)) {
-			callBroadcastSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("keyCallBroadcast"));
+			callBroadcastSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("keyCallBroadcast"));
 		} else {
 			AppPrefs.getCurrentUserPrefs().putBoolean("keyCallBroadcast", false);
 			callBroadcastSwitch.setSwitchOpen(false);
@@ -680,7 +680,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 				isAutoOpen = blacklist.isProhibitAutoPlay();
 			}
 		}
-		notDisturbRemindSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean2("doNotDisturbRemind"));
+		notDisturbRemindSwitch.setSwitchOpen(AppPrefs.getCurrentUserPrefs().getBoolean("doNotDisturbRemind"));
 		notDisturbRemindSwitch.setVisibility((isDeviceOpen || isAutoOpen) ? View.VISIBLE : View.GONE);
 	}
 
