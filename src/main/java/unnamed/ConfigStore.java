@@ -42,7 +42,7 @@ public class ConfigStore {
         if(mCache == null || TextUtils.isEmpty(prefName) || TextUtils.isEmpty(key)) return "";
         try {
             Map<String,String> map = mCache.get(prefName);
-            // A missing key returns null rather than "", and getString4 treats both as absent.
+            // A missing key returns null rather than "", and getString treats both as absent.
             return map != null ? map.get(key) : "";
         }catch (Throwable ignore){
             return "";
@@ -75,7 +75,7 @@ public class ConfigStore {
         });
     }
 
-    public synchronized String getString4(String prefName, String key, String defaultValue){
+    public synchronized String getString(String prefName, String key, String defaultValue){
         String memoryValue = getMemoryValue(prefName, key);
         // A value not yet written to disk is still returned from memory. An empty stored value
         // falls through to the disk read.

@@ -454,7 +454,7 @@ public class UserDao  {
         return result;
     }
 
-    public boolean isHideChatHistory2(long uid) {
+    public boolean isHideChatHistory(long uid) {
         boolean result = false;
         try {
             final String sql = "SELECT " + "hideChatHistory" + " FROM " + "tb_user" + " WHERE uid=?";
@@ -475,7 +475,7 @@ public class UserDao  {
      * Defaults to true. Only an existing row whose value is not 1 turns it off, so a missing row
      * or an error both give true.
      */
-    public boolean isMsgTipSet2(long friendUid) {
+    public boolean isMsgTipSet(long friendUid) {
         boolean result = true;
         try {
             String sql = "select " + "msgTipSet"
