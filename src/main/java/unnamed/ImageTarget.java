@@ -26,7 +26,7 @@ public abstract class ImageTarget extends ImageViewTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        onResourceReady((Object) resource, DataSource.REMOTE);
+        onResourceReady(resource, DataSource.REMOTE);
     }
 
     public abstract void onResourceReady(Object resource, DataSource dataSource);
