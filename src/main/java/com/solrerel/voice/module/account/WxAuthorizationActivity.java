@@ -94,50 +94,6 @@ public final class WxAuthorizationActivity extends BaseActivity {
         return WXAPIFactory.createWXAPI(activity.context, "YOUR_WECHAT_APP_ID", true);
     }
 
-    public static final boolean access$getAllowWechatNotify(WxAuthorizationActivity activity) {
-        return activity.allowWechatNotify;
-    }
-
-    public static final ActivityWxAuthorizationBinding access$getBinding(WxAuthorizationActivity activity) {
-        return activity.getBinding();
-    }
-
-    public static final boolean access$getTextNotify(WxAuthorizationActivity activity) {
-        return activity.textNotify;
-    }
-
-    public static final boolean access$getVoiceNotify(WxAuthorizationActivity activity) {
-        return activity.voiceNotify;
-    }
-
-    public static final String access$getNickName(WxAuthorizationActivity activity) {
-        return activity.nickName;
-    }
-
-    public static final void access$setAllowWechatNotify(WxAuthorizationActivity activity, boolean allowWechatNotify) {
-        activity.allowWechatNotify = allowWechatNotify;
-    }
-
-    public static final void access$setWechatId(WxAuthorizationActivity activity, String wechatId) {
-        activity.wechatId = wechatId;
-    }
-
-    public static final void access$setNotFollowing(WxAuthorizationActivity activity, boolean notFollowing) {
-        activity.notFollowing = notFollowing;
-    }
-
-    public static final void access$setTextNotify(WxAuthorizationActivity activity, boolean textNotify) {
-        activity.textNotify = textNotify;
-    }
-
-    public static final void access$setVoiceNotify(WxAuthorizationActivity activity, boolean voiceNotify) {
-        activity.voiceNotify = voiceNotify;
-    }
-
-    public static final void access$setNickName(WxAuthorizationActivity activity, String nickName) {
-        activity.nickName = nickName;
-    }
-
     public static final void onNavClick(WxAuthorizationActivity activity, NavView.NavButton button) {
         if (button == NavView.NavButton.LeftBtnIcon) {
             activity.finish();
@@ -196,16 +152,16 @@ public final class WxAuthorizationActivity extends BaseActivity {
             public void onBusinessResult(int code, String msg, String extra, long time, String data) {
                 // The fields change only after the server accepts, so they keep the last confirmed
                 // state and a failed request leaves them untouched.
-                WxAuthorizationActivity.access$setAllowWechatNotify(WxAuthorizationActivity.this, newAllow);
-                WxAuthorizationActivity.access$setTextNotify(WxAuthorizationActivity.this, newText);
-                WxAuthorizationActivity.access$setVoiceNotify(WxAuthorizationActivity.this, newVoice);
+                allowWechatNotify = newAllow;
+                textNotify = newText;
+                voiceNotify = newVoice;
                 // Text and voice switches are shown only while WeChat notifications are allowed.
                 if (newAllow) {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(0);
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(0);
+                    getBinding().iksTextWxNotify.setVisibility(0);
+                    getBinding().iksVoiceWxNotify.setVisibility(0);
                 } else {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(8);
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(8);
+                    getBinding().iksTextWxNotify.setVisibility(8);
+                    getBinding().iksVoiceWxNotify.setVisibility(8);
                 }
             }
 
@@ -219,13 +175,13 @@ public final class WxAuthorizationActivity extends BaseActivity {
                 if (switchType != 1) {
                     if (switchType != 2) {
                         if (switchType == 3) {
-                            WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setSwitchOpen(!sWitch);
+                            getBinding().iksVoiceWxNotify.setSwitchOpen(!sWitch);
                         }
                     } else {
-                        WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setSwitchOpen(!sWitch);
+                        getBinding().iksTextWxNotify.setSwitchOpen(!sWitch);
                     }
                 } else {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify.setSwitchOpen(!sWitch);
+                    getBinding().iksAllowWxNotify.setSwitchOpen(!sWitch);
                 }
             }
         });
@@ -261,16 +217,15 @@ public final class WxAuthorizationActivity extends BaseActivity {
         http.request("", url, MapsKt.mapOf(new Pair("tId", tId)), new DefaultNetCallback(this, true) {
             @Override
             public void onBusinessResult(int code, String msg, String extra, long time, String data) {
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).ikvBindWx
-                        .setValue(WxAuthorizationActivity.this.getString(R.string.not_bound));
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify.setEnable(false);
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify.setSwitchOpen(false);
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(8);
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(8);
+                getBinding().ikvBindWx.setValue(WxAuthorizationActivity.this.getString(R.string.not_bound));
+                getBinding().iksAllowWxNotify.setEnable(false);
+                getBinding().iksAllowWxNotify.setSwitchOpen(false);
+                getBinding().iksTextWxNotify.setVisibility(8);
+                getBinding().iksVoiceWxNotify.setVisibility(8);
                 // Clearing both makes the next item click start binding rather than open the
                 // unbind dialog.
-                WxAuthorizationActivity.access$setWechatId(WxAuthorizationActivity.this, "");
-                WxAuthorizationActivity.access$setNickName(WxAuthorizationActivity.this, "");
+                wechatId = "";
+                nickName = "";
             }
         });
     }
@@ -323,39 +278,36 @@ public final class WxAuthorizationActivity extends BaseActivity {
             @Override
             public void onBusinessResult(int code, String msg, String extra, long time, String data) {
                 JsonMap info = JsonUtil.parseObject(data);
-                WxAuthorizationActivity.access$setWechatId(WxAuthorizationActivity.this, info.getString("tId"));
-                WxAuthorizationActivity.access$setNickName(WxAuthorizationActivity.this, info.getString("nickName"));
+                wechatId = info.getString("tId");
+                nickName = info.getString("nickName");
                 // Only followAccount 0 counts as not following, while each notify flag is true
                 // only when it is exactly 1.
-                WxAuthorizationActivity.access$setNotFollowing(WxAuthorizationActivity.this, info.getInt("followAccount") == 0);
-                WxAuthorizationActivity.access$setAllowWechatNotify(WxAuthorizationActivity.this, info.getInt("allowWechatNotify") == 1);
-                WxAuthorizationActivity.access$setTextNotify(WxAuthorizationActivity.this, info.getInt("textNotify") == 1);
-                WxAuthorizationActivity.access$setVoiceNotify(WxAuthorizationActivity.this, info.getInt("voiceNotify") == 1);
-                IconKeyValueItemView wechatItem = WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).ikvBindWx;
-                CharSequence name = WxAuthorizationActivity.access$getNickName(WxAuthorizationActivity.this);
+                notFollowing = info.getInt("followAccount") == 0;
+                allowWechatNotify = info.getInt("allowWechatNotify") == 1;
+                textNotify = info.getInt("textNotify") == 1;
+                voiceNotify = info.getInt("voiceNotify") == 1;
+                IconKeyValueItemView wechatItem = getBinding().ikvBindWx;
+                CharSequence name = nickName;
                 wechatItem.setValue(name != null && name.length() != 0
-                        ? WxAuthorizationActivity.access$getNickName(WxAuthorizationActivity.this)
+                        ? nickName
                         : WxAuthorizationActivity.this.getString(R.string.not_bound));
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify
-                        .setSwitchOpen(WxAuthorizationActivity.access$getAllowWechatNotify(WxAuthorizationActivity.this));
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify
-                        .setSwitchOpen(WxAuthorizationActivity.access$getTextNotify(WxAuthorizationActivity.this));
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify
-                        .setSwitchOpen(WxAuthorizationActivity.access$getVoiceNotify(WxAuthorizationActivity.this));
-                IconKeySwitchItemView notifySwitch = WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksAllowWxNotify;
-                CharSequence boundName = WxAuthorizationActivity.access$getNickName(WxAuthorizationActivity.this);
+                getBinding().iksAllowWxNotify.setSwitchOpen(allowWechatNotify);
+                getBinding().iksTextWxNotify.setSwitchOpen(textNotify);
+                getBinding().iksVoiceWxNotify.setSwitchOpen(voiceNotify);
+                IconKeySwitchItemView notifySwitch = getBinding().iksAllowWxNotify;
+                CharSequence boundName = nickName;
                 // The WeChat notify switch is usable only while a nickname is present, the same
                 // bound test the item click uses.
                 notifySwitch.setEnable(!(boundName == null || boundName.length() == 0));
                 // The item stays disabled from initViews until this first successful load, so a
                 // click cannot act on state that has not arrived.
-                WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).ikvBindWx.setEnable(true);
-                if (WxAuthorizationActivity.access$getAllowWechatNotify(WxAuthorizationActivity.this)) {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(0);
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(0);
+                getBinding().ikvBindWx.setEnable(true);
+                if (allowWechatNotify) {
+                    getBinding().iksTextWxNotify.setVisibility(0);
+                    getBinding().iksVoiceWxNotify.setVisibility(0);
                 } else {
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksTextWxNotify.setVisibility(8);
-                    WxAuthorizationActivity.access$getBinding(WxAuthorizationActivity.this).iksVoiceWxNotify.setVisibility(8);
+                    getBinding().iksTextWxNotify.setVisibility(8);
+                    getBinding().iksVoiceWxNotify.setVisibility(8);
                 }
             }
         });
