@@ -7,6 +7,7 @@ import kotlin.Pair;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -157,11 +158,11 @@ public final class WxAuthorizationActivity extends BaseActivity {
                 voiceNotify = newVoice;
                 // Text and voice switches are shown only while WeChat notifications are allowed.
                 if (newAllow) {
-                    getBinding().iksTextWxNotify.setVisibility(0);
-                    getBinding().iksVoiceWxNotify.setVisibility(0);
+                    getBinding().iksTextWxNotify.setVisibility(View.VISIBLE);
+                    getBinding().iksVoiceWxNotify.setVisibility(View.VISIBLE);
                 } else {
-                    getBinding().iksTextWxNotify.setVisibility(8);
-                    getBinding().iksVoiceWxNotify.setVisibility(8);
+                    getBinding().iksTextWxNotify.setVisibility(View.GONE);
+                    getBinding().iksVoiceWxNotify.setVisibility(View.GONE);
                 }
             }
 
@@ -189,7 +190,7 @@ public final class WxAuthorizationActivity extends BaseActivity {
 
     public final void showFollowDialog() {
         WxAuthorizationActivity activity = this;
-        new DialogIOSAlert(context).setTitleText(getString(R.string.str_warm_prompt_txt)).setMessageGravity(17)
+        new DialogIOSAlert(context).setTitleText(getString(R.string.str_warm_prompt_txt)).setMessageGravity(Gravity.CENTER)
                 .setMessageText(getString(R.string.not_follow_wx_tips))
                 .setPositiveButton(getString(R.string.common_confirm), view -> onFollowConfirmClick(activity, view)).showDialog();
     }
@@ -220,8 +221,8 @@ public final class WxAuthorizationActivity extends BaseActivity {
                 getBinding().ikvBindWx.setValue(WxAuthorizationActivity.this.getString(R.string.not_bound));
                 getBinding().iksAllowWxNotify.setEnable(false);
                 getBinding().iksAllowWxNotify.setSwitchOpen(false);
-                getBinding().iksTextWxNotify.setVisibility(8);
-                getBinding().iksVoiceWxNotify.setVisibility(8);
+                getBinding().iksTextWxNotify.setVisibility(View.GONE);
+                getBinding().iksVoiceWxNotify.setVisibility(View.GONE);
                 // Clearing both makes the next item click start binding rather than open the
                 // unbind dialog.
                 wechatId = "";
@@ -303,11 +304,11 @@ public final class WxAuthorizationActivity extends BaseActivity {
                 // click cannot act on state that has not arrived.
                 getBinding().ikvBindWx.setEnable(true);
                 if (allowWechatNotify) {
-                    getBinding().iksTextWxNotify.setVisibility(0);
-                    getBinding().iksVoiceWxNotify.setVisibility(0);
+                    getBinding().iksTextWxNotify.setVisibility(View.VISIBLE);
+                    getBinding().iksVoiceWxNotify.setVisibility(View.VISIBLE);
                 } else {
-                    getBinding().iksTextWxNotify.setVisibility(8);
-                    getBinding().iksVoiceWxNotify.setVisibility(8);
+                    getBinding().iksTextWxNotify.setVisibility(View.GONE);
+                    getBinding().iksVoiceWxNotify.setVisibility(View.GONE);
                 }
             }
         });
