@@ -39,10 +39,10 @@ import kotlin.LazyKt;
 public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
     public static final Companion Companion = new Companion();
     public static final int GRID_SPAN;
-    public final Lazy binding$delegate;
-    public final Lazy type$delegate;
-    public final Lazy uuid$delegate;
-    public final Lazy adapter$delegate;
+    public final Lazy bindingLazy;
+    public final Lazy typeLazy;
+    public final Lazy uuidLazy;
+    public final Lazy adapterLazy;
 
     static {
         GRID_SPAN = 8;
@@ -54,10 +54,10 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
      */
     public AuthorizedLoginActivity() {
         AuthorizedLoginActivity activity = this;
-        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
-        type$delegate = LazyKt.lazy(() -> readType(activity));
-        uuid$delegate = LazyKt.lazy(() -> readUuid(activity));
-        adapter$delegate = LazyKt.lazy(() -> createAdapter(activity));
+        bindingLazy = LazyKt.lazy(() -> createBinding(activity));
+        typeLazy = LazyKt.lazy(() -> readType(activity));
+        uuidLazy = LazyKt.lazy(() -> readUuid(activity));
+        adapterLazy = LazyKt.lazy(() -> createAdapter(activity));
     }
 
     /**
@@ -77,26 +77,6 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
     public static final void startAuthorizeForResult(Activity activity, String uuid) {
         Companion.startAuthorizeForResult(activity, uuid);
-    }
-
-    public static final ActivityAuthorizedLoginBinding bindingOf(AuthorizedLoginActivity activity) {
-        return activity.getBinding();
-    }
-
-    public static final AccountAdapter adapterOf(AuthorizedLoginActivity activity) {
-        return activity.getAdapter();
-    }
-
-    /**
-     * These static accessors let the anonymous callbacks and lambdas reach the activity's binding,
-     * adapter, context and device fetch.
-     */
-    public static final Context contextOf(AuthorizedLoginActivity activity) {
-        return activity.mContext;
-    }
-
-    public static final void fetchAuthorizedDevicesOf(AuthorizedLoginActivity activity) {
-        activity.fetchAuthorizedDevices();
     }
 
     public static final ActivityAuthorizedLoginBinding createBinding(AuthorizedLoginActivity activity) {
@@ -141,10 +121,10 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         api.bindDevice(uuid, new DefaultNetCallback(context, true) {
             @Override
             public void handleError(int statusCode, String msg) {
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setVisibility(0);
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).authorizedLoginButton.setEnabled(false);
+                getBinding().errorMsgText.setVisibility(0);
+                getBinding().authorizedLoginButton.setEnabled(false);
                 if (100005 == statusCode) {
-                    AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setText(R.string.str_device_has_bind);
+                    getBinding().errorMsgText.setText(R.string.str_device_has_bind);
                 }
             }
 
@@ -153,7 +133,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
                 super.onBusinessResult(statusCode, msg, optMsg, opt2, resp);
                 Intent intent = new Intent("net.evdenex.im.msgservice.upcontact");
                 AuthorizedLoginActivity.this.sendBroadcast(intent);
-                AuthorizedLoginActivity.fetchAuthorizedDevicesOf(AuthorizedLoginActivity.this);
+                fetchAuthorizedDevices();
                 AuthorizedLoginActivity.this.finish();
             }
         });
@@ -169,22 +149,22 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         api.authorizeLogin(selectedUid, uuid, new DefaultNetCallback(context, true) {
             @Override
             public void handleError(int statusCode, String msg) {
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setVisibility(0);
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).authorizedLoginButton.setEnabled(false);
+                getBinding().errorMsgText.setVisibility(0);
+                getBinding().authorizedLoginButton.setEnabled(false);
             }
 
             @Override
             public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
                 Intent intent = new Intent("net.evdenex.im.msgservice.upcontact");
                 AuthorizedLoginActivity.this.sendBroadcast(intent);
-                AuthorizedLoginActivity.fetchAuthorizedDevicesOf(AuthorizedLoginActivity.this);
+                fetchAuthorizedDevices();
                 AuthorizedLoginActivity.this.finish();
             }
         });
     }
 
     public final ActivityAuthorizedLoginBinding getBinding() {
-        return (ActivityAuthorizedLoginBinding) binding$delegate.getValue();
+        return (ActivityAuthorizedLoginBinding) bindingLazy.getValue();
     }
 
     @Override
@@ -205,21 +185,21 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
             public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
                 // The parsed list replaces all rows; setData treats a null list as empty.
                 List list = JsonUtil.parseArray(resp, UserBean.class);
-                AuthorizedLoginActivity.adapterOf(AuthorizedLoginActivity.this).setData(list);
+                getAdapter().setData(list);
             }
         });
     }
 
     public final int getType() {
-        return ((Number) type$delegate.getValue()).intValue();
+        return ((Number) typeLazy.getValue()).intValue();
     }
 
     public final String getUuid() {
-        return (String) uuid$delegate.getValue();
+        return (String) uuidLazy.getValue();
     }
 
     public final AccountAdapter getAdapter() {
-        return (AccountAdapter) adapter$delegate.getValue();
+        return (AccountAdapter) adapterLazy.getValue();
     }
 
     public final void fetchAuthorizedDevices() {
@@ -297,7 +277,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
             // well.
             adapter.selectedUid = user.getUid();
             adapter.notifyDataSetChanged();
-            AuthorizedLoginActivity.bindingOf(activity).authorizedLoginButton.setEnabled(adapter.selectedUid > 0L);
+            activity.getBinding().authorizedLoginButton.setEnabled(adapter.selectedUid > 0L);
         }
 
         /**
@@ -314,7 +294,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
         public final void loadNewAccount() {
             AccountApi api = AccountApi.getInstance();
-            Context context = AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this);
+            Context context = mContext;
             api.createSubAccount(new DefaultNetCallback(context, true) {
                 @Override
                 public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
@@ -344,14 +324,13 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
                 holder.itemView.setOnClickListener(view -> onAddClick(adapter, view));
             } else {
                 UserBean user = (UserBean) records.get(position);
-                checkedView.setColorFilter(ContextCompat.getColor(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this),
-                        R.color.colorPrimary));
+                checkedView.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary));
                 checkedView.setImageResource(R.drawable.checked);
                 // 4 (INVISIBLE) rather than 8 (GONE) keeps the check mark's space, so row layouts
                 // stay aligned.
                 checkedView.setVisibility(selectedUid == user.getUid() ? 0 : 4);
                 avatarView.setVisibility(0);
-                ImageLoader2.loadImage(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this), user.getIcon(), avatarView);
+                ImageLoader2.loadImage(mContext, user.getIcon(), avatarView);
                 stateView.setVisibility(0);
                 // Online state 1 gets one tint; every other state gets the other.
                 stateView.setColorFilter(user.getOnlineState() == 1 ? -16676864 : -7829368);
@@ -381,8 +360,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
         @Override
         public LViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return LViewHolder.get(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this), parent,
-                    R.layout.recycle_item_account_authorized_login);
+            return LViewHolder.get(mContext, parent, R.layout.recycle_item_account_authorized_login);
         }
 
         @Override
