@@ -3,6 +3,7 @@ package com.solrerel.voice.module.account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         api.bindDevice(uuid, new DefaultNetCallback(context, true) {
             @Override
             public void handleError(int statusCode, String msg) {
-                getBinding().errorMsgText.setVisibility(0);
+                getBinding().errorMsgText.setVisibility(View.VISIBLE);
                 getBinding().authorizedLoginButton.setEnabled(false);
                 if (100005 == statusCode) {
                     getBinding().errorMsgText.setText(R.string.str_device_has_bind);
@@ -149,7 +150,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         api.authorizeLogin(selectedUid, uuid, new DefaultNetCallback(context, true) {
             @Override
             public void handleError(int statusCode, String msg) {
-                getBinding().errorMsgText.setVisibility(0);
+                getBinding().errorMsgText.setVisibility(View.VISIBLE);
                 getBinding().authorizedLoginButton.setEnabled(false);
             }
 
@@ -226,13 +227,13 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         // Type 1 binds a device, type 2 authorizes a login with a chosen account
         if (getType() == 1) {
             getBinding().tipsText.setText(R.string.str_binding_device_authorized_login);
-            getBinding().subAccountList.setVisibility(8);
+            getBinding().subAccountList.setVisibility(View.GONE);
         } else if (getType() == 2) {
             // Type 2 moves the guideline to 95% so the account list has room. Confirm starts
             // disabled until an account is picked.
             getBinding().guideline.setGuidelinePercent(0.95F);
             getBinding().tipsText.setText(R.string.authorize_login_tips);
-            getBinding().subAccountList.setVisibility(0);
+            getBinding().subAccountList.setVisibility(View.VISIBLE);
             getBinding().subAccountList.setAdapter(getAdapter());
             getBinding().authorizedLoginButton.setText(R.string.authorize_login);
             getBinding().authorizedLoginButton.setEnabled(false);
@@ -316,9 +317,9 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
                 // Footer row that creates a new sub account
                 checkedView.setColorFilter(-2013265920);
                 checkedView.setImageResource(R.drawable.nav_add_icon);
-                checkedView.setVisibility(0);
-                avatarView.setVisibility(8);
-                stateView.setVisibility(8);
+                checkedView.setVisibility(View.VISIBLE);
+                avatarView.setVisibility(View.GONE);
+                stateView.setVisibility(View.GONE);
                 holder.setTextRes(R.id.text, R.string.create_new_sub_account);
                 AccountAdapter adapter = this;
                 holder.itemView.setOnClickListener(view -> onAddClick(adapter, view));
@@ -326,14 +327,14 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
                 UserBean user = (UserBean) records.get(position);
                 checkedView.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary));
                 checkedView.setImageResource(R.drawable.checked);
-                // 4 (INVISIBLE) rather than 8 (GONE) keeps the check mark's space, so row layouts
+                // INVISIBLE rather than GONE keeps the check mark's space, so row layouts
                 // stay aligned.
-                checkedView.setVisibility(selectedUid == user.getUid() ? 0 : 4);
-                avatarView.setVisibility(0);
+                checkedView.setVisibility(selectedUid == user.getUid() ? View.VISIBLE : View.INVISIBLE);
+                avatarView.setVisibility(View.VISIBLE);
                 ImageLoader2.loadImage(mContext, user.getIcon(), avatarView);
-                stateView.setVisibility(0);
+                stateView.setVisibility(View.VISIBLE);
                 // Online state 1 gets one tint; every other state gets the other.
-                stateView.setColorFilter(user.getOnlineState() == 1 ? -16676864 : -7829368);
+                stateView.setColorFilter(user.getOnlineState() == 1 ? -16676864 : Color.GRAY);
                 holder.setText(R.id.text, user.getNickName());
                 View itemView = holder.itemView;
                 AuthorizedLoginActivity activity = AuthorizedLoginActivity.this;
