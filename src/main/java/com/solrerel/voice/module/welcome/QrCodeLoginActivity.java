@@ -59,18 +59,18 @@ import okio.ByteString;
 public final class QrCodeLoginActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
     private static final int VISIBILITY_GONE = 8;
-    public final Lazy binding$delegate = LazyKt.lazy(() -> ActivityQrCodeLoginBinding.inflate(getLayoutInflater()));
-    public final Lazy activity$delegate = LazyKt.lazy(() -> this);
-    public final Lazy timeoutHandler$delegate = LazyKt.lazy(() -> new Companion.TimeoutHandler(this));
+    public final Lazy bindingLazy = LazyKt.lazy(() -> ActivityQrCodeLoginBinding.inflate(getLayoutInflater()));
+    public final Lazy activityLazy = LazyKt.lazy(() -> this);
+    public final Lazy timeoutHandlerLazy = LazyKt.lazy(() -> new Companion.TimeoutHandler(this));
     /**
      * Side of a square that fits the shorter screen edge minus a margin. For example, a 1080x2340
      * px screen at density 3 with the non-compact 120dp margin gives 1080 - 360 = 720 px. Computed
      * once, so it ignores later rotation.
      */
-    public final Lazy qrCodeSize$delegate = LazyKt.lazy(() -> Integer.valueOf(Math.min(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity())) - ScreenUtils.dp2px(getActivity(), AppUtils.isCompactLayout() ? 90.0f : 120.0f)));
+    public final Lazy qrCodeSizeLazy = LazyKt.lazy(() -> Integer.valueOf(Math.min(ScreenUtils.getScreenWidth(getActivity()), ScreenUtils.getScreenHeight(getActivity())) - ScreenUtils.dp2px(getActivity(), AppUtils.isCompactLayout() ? 90.0f : 120.0f)));
     public WebSocket webSocket;
-    public final Lazy socketListener$delegate = LazyKt.lazy(() -> new Companion.SocketListener(this));
-    public final Lazy rotateAnimation$delegate = LazyKt.lazy(() -> {
+    public final Lazy socketListenerLazy = LazyKt.lazy(() -> new Companion.SocketListener(this));
+    public final Lazy rotateAnimationLazy = LazyKt.lazy(() -> {
         // Type 1 is RELATIVE_TO_SELF, so 0.5/0.5 pivots on the view's centre. Repeat mode 1 is
         // RESTART and count -1 is INFINITE, so the spin runs until cancelled.
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f, 1, 0.5f);
@@ -230,27 +230,27 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
     }
 
     public final ActivityQrCodeLoginBinding getBinding() {
-        return (ActivityQrCodeLoginBinding) this.binding$delegate.getValue();
+        return (ActivityQrCodeLoginBinding) this.bindingLazy.getValue();
     }
 
     public final QrCodeLoginActivity getActivity() {
-        return (QrCodeLoginActivity) this.activity$delegate.getValue();
+        return (QrCodeLoginActivity) this.activityLazy.getValue();
     }
 
     public final Companion.TimeoutHandler getTimeoutHandler() {
-        return (Companion.TimeoutHandler) this.timeoutHandler$delegate.getValue();
+        return (Companion.TimeoutHandler) this.timeoutHandlerLazy.getValue();
     }
 
     public final int getQrCodeSize() {
-        return ((Number) this.qrCodeSize$delegate.getValue()).intValue();
+        return ((Number) this.qrCodeSizeLazy.getValue()).intValue();
     }
 
     public final Companion.SocketListener getSocketListener() {
-        return (Companion.SocketListener) this.socketListener$delegate.getValue();
+        return (Companion.SocketListener) this.socketListenerLazy.getValue();
     }
 
     public final RotateAnimation getRotateAnimation() {
-        return (RotateAnimation) this.rotateAnimation$delegate.getValue();
+        return (RotateAnimation) this.rotateAnimationLazy.getValue();
     }
 
     @Override
