@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
@@ -58,7 +61,6 @@ import okio.ByteString;
 @StabilityInferred(parameters = 0)
 public final class QrCodeLoginActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
-    private static final int VISIBILITY_GONE = 8;
     public final Lazy bindingLazy = LazyKt.lazy(() -> ActivityQrCodeLoginBinding.inflate(getLayoutInflater()));
     public final Lazy activityLazy = LazyKt.lazy(() -> this);
     public final Lazy timeoutHandlerLazy = LazyKt.lazy(() -> new Companion.TimeoutHandler(this));
@@ -71,12 +73,11 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
     public WebSocket webSocket;
     public final Lazy socketListenerLazy = LazyKt.lazy(() -> new Companion.SocketListener(this));
     public final Lazy rotateAnimationLazy = LazyKt.lazy(() -> {
-        // Type 1 is RELATIVE_TO_SELF, so 0.5/0.5 pivots on the view's centre. Repeat mode 1 is
-        // RESTART and count -1 is INFINITE, so the spin runs until cancelled.
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f, 1, 0.5f);
+        // 0.5/0.5 relative to self pivots on the view's centre, and the spin runs until cancelled.
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(800L);
-        rotateAnimation.setRepeatMode(1);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         return rotateAnimation;
     });
@@ -119,9 +120,8 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
 
     private final void initViews() {
         if (AppUtils.isMainApp()) {
-            // 8 is View.GONE. The main app has no return button, and back still works through the
-            // dispatcher.
-            getBinding().btnReturn.setVisibility(VISIBILITY_GONE);
+            // The main app has no return button, and back still works through the dispatcher.
+            getBinding().btnReturn.setVisibility(View.GONE);
         }
         getBinding().btnReturn.setOnClickListener(this::onBackPressClick);
         TextView textView = getBinding().tvVersion;
@@ -141,9 +141,9 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
     private final void showApiServerDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         DialogItemSwitchApiServerBinding dialogBinding = DialogItemSwitchApiServerBinding.inflate(getLayoutInflater());
-        // 8 is View.GONE. Only the first two server buttons are offered.
-        dialogBinding.button4.setVisibility(8);
-        dialogBinding.llInput.setVisibility(8);
+        // Only the first two server buttons are offered.
+        dialogBinding.button4.setVisibility(View.GONE);
+        dialogBinding.llInput.setVisibility(View.GONE);
         TextView textView = dialogBinding.tvCurrentServer;
         String format = String.format("%s%s", "当前服务器：", ApiConfig.apiAddress);
         textView.setText(format);
@@ -153,11 +153,10 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
-            // A transparent window background lets the dialog layout draw its own shape. Gravity
-            // 48 is TOP, and verticalMargin 0.1 moves the dialog down by a tenth of the screen
-            // height.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setGravity(48);
+            // A transparent window background lets the dialog layout draw its own shape, and
+            // verticalMargin 0.1 moves the dialog down by a tenth of the screen height.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(Gravity.TOP);
             WindowManager.LayoutParams params = window.getAttributes();
             if (params != null) {
                 params.verticalMargin = 0.1f;
@@ -206,8 +205,8 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
                 // onFailure, showClosed or showFailed, and the spinner also stops in showOpened.
                 // This keeps a second request from starting while one is in flight.
                 getBinding().ivRefresh.setEnabled(false);
-                getBinding().vMask.setVisibility(0);
-                getBinding().ivRefresh.setVisibility(0);
+                getBinding().vMask.setVisibility(View.VISIBLE);
+                getBinding().ivRefresh.setVisibility(View.VISIBLE);
                 getBinding().ivRefresh.startAnimation(getRotateAnimation());
             }
 
@@ -375,8 +374,8 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
             public static final void showOpened(QrCodeLoginActivity activity) {
                 activity.getRotateAnimation().cancel();
                 activity.getBinding().ivRefresh.clearAnimation();
-                activity.getBinding().ivRefresh.setVisibility(VISIBILITY_GONE);
-                activity.getBinding().vMask.setVisibility(VISIBILITY_GONE);
+                activity.getBinding().ivRefresh.setVisibility(View.GONE);
+                activity.getBinding().vMask.setVisibility(View.GONE);
                 activity.getBinding().tvTips.setText(R.string.str_use_solrerel_scan_qr_code_login);
                 // The expiry countdown of 120000 ms (two minutes) starts only once the socket is
                 // open. showClosed and showFailed remove it.
@@ -442,8 +441,8 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
             public static final void showClosed(QrCodeLoginActivity activity) {
                 activity.getRotateAnimation().cancel();
                 activity.getBinding().ivRefresh.clearAnimation();
-                activity.getBinding().ivRefresh.setVisibility(0);
-                activity.getBinding().vMask.setVisibility(0);
+                activity.getBinding().ivRefresh.setVisibility(View.VISIBLE);
+                activity.getBinding().vMask.setVisibility(View.VISIBLE);
                 activity.getBinding().tvTips.setText(R.string.str_qr_code_failure);
                 activity.getBinding().ivRefresh.setEnabled(true);
                 // Cancelling the pending expiry keeps a stale TIMEOUT from hitting a socket opened
@@ -465,8 +464,8 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
             public static final void showFailed(QrCodeLoginActivity activity) {
                 activity.getRotateAnimation().cancel();
                 activity.getBinding().ivRefresh.clearAnimation();
-                activity.getBinding().ivRefresh.setVisibility(0);
-                activity.getBinding().vMask.setVisibility(0);
+                activity.getBinding().ivRefresh.setVisibility(View.VISIBLE);
+                activity.getBinding().vMask.setVisibility(View.VISIBLE);
                 activity.getBinding().tvTips.setText(R.string.str_qr_code_failure);
                 activity.getBinding().ivRefresh.setEnabled(true);
                 // Same reset as showClosed, so failure and close leave the screen in one retryable
