@@ -31,19 +31,19 @@ import kotlin.text.StringsKt;
 public final class AdvertisingActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
     public static final int stabilityVersion = 8;
-    public final Lazy handler$delegate;
-    public final Lazy binding$delegate;
+    public final Lazy handlerLazy;
+    public final Lazy bindingLazy;
     static final int HANDLER_COUNT_DOWN_MESSAGE = 101;
     public int countDownSeconds;
 
     public AdvertisingActivity() {
-        this.handler$delegate = LazyKt.lazy(() -> createHandler(this));
-        this.binding$delegate = LazyKt.lazy(() -> createBinding(this));
+        this.handlerLazy = LazyKt.lazy(() -> createHandler(this));
+        this.bindingLazy = LazyKt.lazy(() -> createBinding(this));
         this.countDownSeconds = 3;
     }
 
     public final ActivityAdvertisingBinding getBinding() {
-        return (ActivityAdvertisingBinding) this.binding$delegate.getValue();
+        return (ActivityAdvertisingBinding) this.bindingLazy.getValue();
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class AdvertisingActivity extends AppCompatActivity {
     }
 
     public final CountDownHandler getHandler() {
-        return (CountDownHandler) this.handler$delegate.getValue();
+        return (CountDownHandler) this.handlerLazy.getValue();
     }
 
     public static final CountDownHandler createHandler(AdvertisingActivity activity) {
