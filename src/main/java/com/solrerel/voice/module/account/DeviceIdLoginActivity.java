@@ -85,7 +85,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         this.bindingLazy = LazyKt.lazy(() -> ActivityDeviceIdLoginBinding.inflate(activity.getLayoutInflater()));
     }
 
-    private final void setupStatusBar() {
+    private final void checkUpdateSilently() {
         // Runs a silent update check, with no loading indicator and no toast.
         AppUpdater updater = AppUpdater.getInstance().init(getActivity());
         updater.setShowLoading(false);
@@ -257,7 +257,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         AppUtils.initStatusBar(this, getBinding().vStatusBar, 0, -1, true, true, false);
         registerBackHandler();
         initViews();
-        setupStatusBar();
+        checkUpdateSilently();
         getPopDialog().handleNotices();
     }
 
