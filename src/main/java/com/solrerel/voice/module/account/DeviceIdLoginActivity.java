@@ -1,11 +1,14 @@
 package com.solrerel.voice.module.account;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
@@ -64,9 +67,9 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         this.activityLazy = LazyKt.lazy(() -> activity);
         // Collapses the login button horizontally before the progress indicator is shown
         this.hideAnimationLazy = LazyKt.lazy(() -> {
-            // Scales the width from full to zero around the button's centre (type 1 means relative
-            // to the view, pivot 0.5). The height stays at 1.
-            ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+            // Scales the width from full to zero around the button's centre (pivot 0.5 relative
+            // to the view). The height stays at 1.
+            ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setInterpolator(new LinearInterpolator());
             animation.setDuration(150L);
             animation.setAnimationListener(new HideAnimationListener(activity));
@@ -76,7 +79,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         this.showAnimationLazy = LazyKt.lazy(() -> {
             // Reverse of the hide: the width grows from zero to full over 200 ms, 50 ms longer
             // than the hide.
-            ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setInterpolator(new LinearInterpolator());
             animation.setDuration(200L);
             animation.setAnimationListener(new ShowAnimationListener(activity));
@@ -189,9 +192,9 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
             public void handleOnBackPressed() {
                 int progressVisibility;
                 progressVisibility = DeviceIdLoginActivity.this.getBinding().pbLoading.getVisibility();
-                // 0 is View.VISIBLE. With no login in progress, back closes the screen. While the
-                // progress indicator shows, back only brings the button back.
-                if (progressVisibility != 0) {
+                // With no login in progress, back closes the screen. While the progress indicator
+                // shows, back only brings the button back.
+                if (progressVisibility != View.VISIBLE) {
                     DeviceIdLoginActivity.this.finish();
                 } else {
                     DeviceIdLoginActivity.this.getBinding().btnLogin.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
@@ -208,24 +211,23 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         textView.setText(strFormat);
         // Hides the controls this dialog doesn't use; edit2 and button3 remain for entry and
         // confirm.
-        binding.button1.setVisibility(8);
-        binding.button2.setVisibility(8);
-        binding.button4.setVisibility(8);
-        binding.edit1.setVisibility(8);
-        binding.edit3.setVisibility(8);
-        binding.text4.setVisibility(8);
-        binding.text5.setVisibility(8);
+        binding.button1.setVisibility(View.GONE);
+        binding.button2.setVisibility(View.GONE);
+        binding.button4.setVisibility(View.GONE);
+        binding.edit1.setVisibility(View.GONE);
+        binding.edit3.setVisibility(View.GONE);
+        binding.text4.setVisibility(View.GONE);
+        binding.text5.setVisibility(View.GONE);
         binding.edit2.setText(ApiConfig.apiAddress);
         binding.button3.setOnClickListener(view -> DeviceIdLoginActivity.onApiServerConfirm(binding, this, alertDialogCreate, view));
         alertDialogCreate.setView(binding.getRoot());
         alertDialogCreate.show();
         Window window = alertDialogCreate.getWindow();
         if (window != null) {
-            // A transparent window background lets the layout's own background show. 48 is
-            // Gravity.TOP, and a verticalMargin of 0.1 places the dialog 10% of the screen height
-            // below the top.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setGravity(48);
+            // A transparent window background lets the layout's own background show, and a
+            // verticalMargin of 0.1 places the dialog 10% of the screen height below the top.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(Gravity.TOP);
             WindowManager.LayoutParams layoutParamsAttributes = window.getAttributes();
             if (layoutParamsAttributes != null) {
                 layoutParamsAttributes.verticalMargin = 0.1f;
