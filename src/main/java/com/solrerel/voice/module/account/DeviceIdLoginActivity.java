@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
-import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
@@ -28,8 +27,6 @@ import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.util.AppUtils;
 import com.solrerel.voice.util.PopDialogUtil;
 import com.solrerel.voice.view.DialogIOSAlert;
-
-import java.util.Arrays;
 
 import unnamed.AccountApi;
 import unnamed.ApiConfig;
@@ -97,11 +94,8 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
     }
 
     private final void initViews() {
-        TextView textView = getBinding().tvVersion;
-        String str = AppUtils.getVersionName(this);
         // For version name "2.1.0" this shows "v2.1.0".
-        String strFormat = String.format("v%s", Arrays.copyOf(new Object[]{str}, 1));
-        textView.setText(strFormat);
+        getBinding().tvVersion.setText(String.format("v%s", AppUtils.getVersionName(this)));
         // Long press on the logo opens the API server dialog
         getBinding().ivLogo.setOnLongClickListener(view -> DeviceIdLoginActivity.onLogoLongClick(this, view));
         getBinding().btnLogin.setOnClickListener(view -> DeviceIdLoginActivity.onLoginClick(this, view));
@@ -190,8 +184,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                int progressVisibility;
-                progressVisibility = DeviceIdLoginActivity.this.getBinding().pbLoading.getVisibility();
+                int progressVisibility = DeviceIdLoginActivity.this.getBinding().pbLoading.getVisibility();
                 // With no login in progress, back closes the screen. While the progress indicator
                 // shows, back only brings the button back.
                 if (progressVisibility != View.VISIBLE) {
@@ -204,11 +197,9 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
     }
 
     public final void showApiServerDialog() {
-        AlertDialog alertDialogCreate = new AlertDialog.Builder(this).create();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         DialogItemSwitchApiServerBinding binding = DialogItemSwitchApiServerBinding.inflate(getLayoutInflater());
-        TextView textView = binding.tvCurrentServer;
-        String strFormat = String.format("%s%s", Arrays.copyOf(new Object[]{"当前服务器：", ApiConfig.apiAddress}, 2));
-        textView.setText(strFormat);
+        binding.tvCurrentServer.setText(String.format("%s%s", "当前服务器：", ApiConfig.apiAddress));
         // Hides the controls this dialog doesn't use; edit2 and button3 remain for entry and
         // confirm.
         binding.button1.setVisibility(View.GONE);
@@ -219,19 +210,19 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         binding.text4.setVisibility(View.GONE);
         binding.text5.setVisibility(View.GONE);
         binding.edit2.setText(ApiConfig.apiAddress);
-        binding.button3.setOnClickListener(view -> DeviceIdLoginActivity.onApiServerConfirm(binding, this, alertDialogCreate, view));
-        alertDialogCreate.setView(binding.getRoot());
-        alertDialogCreate.show();
-        Window window = alertDialogCreate.getWindow();
+        binding.button3.setOnClickListener(view -> DeviceIdLoginActivity.onApiServerConfirm(binding, this, dialog, view));
+        dialog.setView(binding.getRoot());
+        dialog.show();
+        Window window = dialog.getWindow();
         if (window != null) {
             // A transparent window background lets the layout's own background show, and a
             // verticalMargin of 0.1 places the dialog 10% of the screen height below the top.
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.TOP);
-            WindowManager.LayoutParams layoutParamsAttributes = window.getAttributes();
-            if (layoutParamsAttributes != null) {
-                layoutParamsAttributes.verticalMargin = 0.1f;
-                window.setAttributes(layoutParamsAttributes);
+            WindowManager.LayoutParams params = window.getAttributes();
+            if (params != null) {
+                params.verticalMargin = 0.1f;
+                window.setAttributes(params);
             }
         }
     }
