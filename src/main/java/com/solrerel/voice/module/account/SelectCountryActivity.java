@@ -33,7 +33,6 @@ import java.util.List;
 
 import unnamed.AccountApi;
 import unnamed.ApiConfig;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.JsonUtil;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -42,7 +41,7 @@ import unnamed.StringUtil;
 
 @StabilityInferred(parameters = 0)
 public final class SelectCountryActivity extends BaseSwipeBackActivity {
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     public static final int $stable = 8;
     // Message that triggers filtering of the country list by the search input
     private static final int MSG_FILTER = 555;
@@ -55,10 +54,6 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
 
     public static final class Launcher {
         public Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final Intent createIntent(Activity activity) {
