@@ -127,10 +127,10 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
             text.clear();
         }
         activity.getBinding().etSearch.clearFocus();
-        activity.getBinding().tvCancel.setVisibility(8);
-        activity.getBinding().NavView.setVisibility(0);
-        activity.getBinding().vMask.setVisibility(4);
-        activity.getBinding().rvSearchResult.setVisibility(4);
+        activity.getBinding().tvCancel.setVisibility(View.GONE);
+        activity.getBinding().NavView.setVisibility(View.VISIBLE);
+        activity.getBinding().vMask.setVisibility(View.INVISIBLE);
+        activity.getBinding().rvSearchResult.setVisibility(View.INVISIBLE);
     }
 
     public void loadCountries() {
@@ -189,21 +189,20 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         if (text != null) {
             text.clear();
         }
-        // Visibility values: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
         activity.getBinding().etSearch.clearFocus();
-        activity.getBinding().tvCancel.setVisibility(8);
-        activity.getBinding().NavView.setVisibility(0);
-        activity.getBinding().vMask.setVisibility(4);
-        activity.getBinding().rvSearchResult.setVisibility(4);
+        activity.getBinding().tvCancel.setVisibility(View.GONE);
+        activity.getBinding().NavView.setVisibility(View.VISIBLE);
+        activity.getBinding().vMask.setVisibility(View.INVISIBLE);
+        activity.getBinding().rvSearchResult.setVisibility(View.INVISIBLE);
     }
 
     // Focus changes within 200 ms of the previous one are ignored; while in search mode focus is restored instead.
     public static final void onSearchFocusChanged(LongRef lastInputTime, SelectCountryActivity activity, View view, boolean z) {
         if (System.currentTimeMillis() - lastInputTime.element >= 200) {
             if (z) {
-                activity.getBinding().NavView.setVisibility(8);
-                activity.getBinding().tvCancel.setVisibility(0);
-                activity.getBinding().vMask.setVisibility(0);
+                activity.getBinding().NavView.setVisibility(View.GONE);
+                activity.getBinding().tvCancel.setVisibility(View.VISIBLE);
+                activity.getBinding().vMask.setVisibility(View.VISIBLE);
             } else {
                 Editable text = activity.getBinding().etSearch.getText();
                 // Losing focus leaves search mode only when the input is empty; with text present
@@ -213,16 +212,16 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
                     if (text2 != null) {
                         text2.clear();
                     }
-                    activity.getBinding().tvCancel.setVisibility(8);
-                    activity.getBinding().NavView.setVisibility(0);
-                    activity.getBinding().vMask.setVisibility(4);
-                    activity.getBinding().rvSearchResult.setVisibility(4);
+                    activity.getBinding().tvCancel.setVisibility(View.GONE);
+                    activity.getBinding().NavView.setVisibility(View.VISIBLE);
+                    activity.getBinding().vMask.setVisibility(View.INVISIBLE);
+                    activity.getBinding().rvSearchResult.setVisibility(View.INVISIBLE);
                 }
             }
             lastInputTime.element = System.currentTimeMillis();
             return;
         }
-        if (activity.getBinding().NavView.getVisibility() == 8) {
+        if (activity.getBinding().NavView.getVisibility() == View.GONE) {
             // Focus is requested 10 ms later, not inside this callback, so the focus change still
             // in progress completes before the input takes focus back.
             activity.getBinding().etSearch.postDelayed(() -> requestSearchFocus(activity), 10L);
@@ -294,9 +293,8 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         intent.putExtra("country_name", countryCode.getFieldIndexBy());
         intent.putExtra("country_code", countryCode.getAreaCode());
         intent.putExtra("country_region", countryCode.getRegionCode());
-        // -1 is Activity.RESULT_OK. The caller receives the display name, area code and region
-        // code.
-        setResult(-1, intent);
+        // The caller receives the display name, area code and region code.
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
