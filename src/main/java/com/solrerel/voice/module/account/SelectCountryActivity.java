@@ -148,8 +148,8 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
             @Override
             public void onBusinessResult(int code, String message, String result, long time, String dataStr) {
                 try {
-                    List fromJson = JsonUtil.fromJson(JsonUtil.parseObject(dataStr).getArray("regions").toJsonString(), CountryCode.class);
-                    SelectCountryActivity.this.getCountryAdapter().setData(fromJson);
+                    List regions = JsonUtil.fromJson(JsonUtil.parseObject(dataStr).getArray("regions").toJsonString(), CountryCode.class);
+                    SelectCountryActivity.this.getCountryAdapter().setData(regions);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         getBinding().NavView.setOnNavListener(navButton -> onNavClicked(this, navButton));
         // Shared by every focus callback so the 200 ms window spans successive focus changes.
         final LongRef lastInputTime = new LongRef();
-        getBinding().etSearch.setOnFocusChangeListener((view, z) -> onSearchFocusChanged(lastInputTime, this, view, z));
+        getBinding().etSearch.setOnFocusChangeListener((view, hasFocus) -> onSearchFocusChanged(lastInputTime, this, view, hasFocus));
         getBinding().etSearch.addTextChangedListener(getSearchWatcher());
         getBinding().ivClear.setOnClickListener(view -> onClearClicked(this, view));
         getBinding().tvCancel.setOnClickListener(view -> onCancelClicked(this, view));
@@ -197,9 +197,9 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
     }
 
     // Focus changes within 200 ms of the previous one are ignored; while in search mode focus is restored instead.
-    public static final void onSearchFocusChanged(LongRef lastInputTime, SelectCountryActivity activity, View view, boolean z) {
+    public static final void onSearchFocusChanged(LongRef lastInputTime, SelectCountryActivity activity, View view, boolean hasFocus) {
         if (System.currentTimeMillis() - lastInputTime.element >= 200) {
-            if (z) {
+            if (hasFocus) {
                 activity.getBinding().NavView.setVisibility(View.GONE);
                 activity.getBinding().tvCancel.setVisibility(View.VISIBLE);
                 activity.getBinding().vMask.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
 
     public final void verifyCountry(final CountryCode countryCode) {
         if (isSupportEmailLogin()) {
-            String str = countryCode.getSchema() + "://" + countryCode.getDomain() + ":" + countryCode.getPort();
+            String apiAddress = countryCode.getSchema() + "://" + countryCode.getDomain() + ":" + countryCode.getPort();
             AccountApi accountApi = AccountApi.getInstance();
             DefaultNetCallback defaultNetCallback = new DefaultNetCallback(this.context, true) {
                 @Override
@@ -264,13 +264,13 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
                     new DialogIOSAlert(SelectCountryActivity.this.context).setTitleText(countryCode.getFieldIndexBy()).setMessageText(SelectCountryActivity.this.getString(R.string.current_region_not_support_email_login)).setNegativeButton(SelectCountryActivity.this.getString(R.string.common_cancel), null).setPositiveButton(SelectCountryActivity.this.getString(R.string.common_confirm), view -> SelectCountryActivity.this.finishWithCountry(countryCode, true)).showDialog();
                 }
             };
-            accountApi.fetchOffOnSendMail(str, defaultNetCallback);
+            accountApi.fetchOffOnSendMail(apiAddress, defaultNetCallback);
             return;
         }
         finishWithCountry(countryCode, false);
     }
 
-    public final void finishWithCountry(CountryCode countryCode, boolean z) {
+    public final void finishWithCountry(CountryCode countryCode, boolean emailLoginOff) {
         // The endpoints are switched before the selection is saved to prefs, so later API calls
         // already use the chosen region.
         ApiConfig.setHttpApi(countryCode.getSchema(), countryCode.getDomain(), countryCode.getPort());
@@ -282,7 +282,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         // True means the region was accepted without email login: email login is switched off, the
         // phone login screen opens and any open EmailLoginActivity is closed. No result is
         // returned to the caller.
-        if (z) {
+        if (emailLoginOff) {
             AppPrefs.getGlobalPrefs().putBoolean("useEmailLogin", false);
             LoginActivity.start(this, false);
             EvdenexIMApp.getInstance().finishActivitiesOfClass(EmailLoginActivity.class);
