@@ -1,5 +1,6 @@
 package com.solrerel.voice.module.account;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 public final class HideAnimationListener implements Animation.AnimationListener {
@@ -24,8 +25,8 @@ public final class HideAnimationListener implements Animation.AnimationListener 
     public void onAnimationEnd(Animation animation) {
         // At the end the button is gone and the progress shows. It is re-enabled for when it
         // reappears.
-        this.activity.getBinding().btnLogin.setVisibility(8);
-        this.activity.getBinding().pbLoading.setVisibility(0);
+        this.activity.getBinding().btnLogin.setVisibility(View.GONE);
+        this.activity.getBinding().pbLoading.setVisibility(View.VISIBLE);
         this.activity.getBinding().btnLogin.setEnabled(true);
     }
 }

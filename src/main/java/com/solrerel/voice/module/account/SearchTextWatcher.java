@@ -2,6 +2,7 @@ package com.solrerel.voice.module.account;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 public final class SearchTextWatcher implements TextWatcher {
     public final SelectCountryActivity activity;
@@ -14,13 +15,13 @@ public final class SearchTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // Each edit cancels the pending filter and schedules a new one 200 ms later, so filtering
         // runs only once typing pauses. Stale results are cleared meanwhile.
-        this.activity.getHandler().removeMessages(555);
-        this.activity.getBinding().ivClear.setVisibility((editable == null || editable.length() == 0) ? 4 : 0);
+        this.activity.getHandler().removeMessages(SelectCountryActivity.MSG_FILTER);
+        this.activity.getBinding().ivClear.setVisibility((editable == null || editable.length() == 0) ? View.INVISIBLE : View.VISIBLE);
         if (editable != null && editable.length() != 0) {
-            this.activity.getBinding().rvSearchResult.setVisibility(0);
+            this.activity.getBinding().rvSearchResult.setVisibility(View.VISIBLE);
         }
         this.activity.getSearchAdapter().setData(null);
-        this.activity.getHandler().sendEmptyMessageDelayed(555, 200);
+        this.activity.getHandler().sendEmptyMessageDelayed(SelectCountryActivity.MSG_FILTER, 200);
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
     public static final Launcher Companion = new Launcher();
     public static final int $stable = 8;
     // Message that triggers filtering of the country list by the search input
-    private static final int MSG_FILTER = 555;
+    static final int MSG_FILTER = 555;
     public final Lazy bindingDelegate = LazyKt.lazy(() -> ActivitySelectCountryBinding.inflate(getLayoutInflater()));
     public final Lazy countryAdapterDelegate = LazyKt.lazy(() -> new CountryListAdapter());
     public final Lazy searchAdapterDelegate = LazyKt.lazy(() -> new SearchResultAdapter());

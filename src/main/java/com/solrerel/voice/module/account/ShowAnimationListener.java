@@ -1,5 +1,6 @@
 package com.solrerel.voice.module.account;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 public final class ShowAnimationListener implements Animation.AnimationListener {
@@ -15,8 +16,8 @@ public final class ShowAnimationListener implements Animation.AnimationListener 
         // Swaps back at the start so the button is visible while it expands. It stays disabled
         // until it is fully shown.
         this.activity.getBinding().btnLogin.setEnabled(false);
-        this.activity.getBinding().pbLoading.setVisibility(8);
-        this.activity.getBinding().btnLogin.setVisibility(0);
+        this.activity.getBinding().pbLoading.setVisibility(View.GONE);
+        this.activity.getBinding().btnLogin.setVisibility(View.VISIBLE);
     }
 
     @Override
