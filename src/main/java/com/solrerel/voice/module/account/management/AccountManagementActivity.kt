@@ -155,11 +155,11 @@ class AccountManagementActivity : BaseActivity() {
                         return
                     }
                     getBleCore().stopScan(getScanCallback())
-                    val it2 = getScanResultMap().values.iterator()
-                    if (!it2.hasNext()) {
+                    val iterator = getScanResultMap().values.iterator()
+                    if (!iterator.hasNext()) {
                         return
                     }
-                    val bleDevice = it2.next()
+                    val bleDevice = iterator.next()
 
                     // With exactly one entry and found set, that entry is the already connected
                     // device, so no new connection is needed.
@@ -412,22 +412,21 @@ class AccountManagementActivity : BaseActivity() {
 
     fun refreshUserList() {
         AccountApi.getInstance().getSubAccountList(object : DefaultNetCallback(mContext) {
-            override fun handleError(p0: Int, p1: String?) {
-                super.handleError(p0, p1)
+            override fun handleError(errCode: Int, msg: String?) {
+                super.handleError(errCode, msg)
                 getViewBinding().refreshLayout.finishRefresh()
             }
 
-            override fun onBusinessResult(p0: Int, p1: String?, p2: String?, p3: Long, p4: String?) {
-                super.onBusinessResult(p0, p1, p2, p3, p4)
+            override fun onBusinessResult(code: Int, bodyStr: String?, head: String?, timeOffSet: Long, result: String?) {
+                super.onBusinessResult(code, bodyStr, head, timeOffSet, result)
                 getViewBinding().refreshLayout.finishRefresh()
                 // parseArray may yield null. The adapter receives it as is, and the empty view
                 // treats null like an empty list.
-                val list = JsonUtil.parseArray(p4, UserBean::class.java)
+                val list = JsonUtil.parseArray(result, UserBean::class.java)
                 getUserListAdapter().updateData(list)
                 val emptyViewLayout = getViewBinding().emptyView
-                val visibility = list == null || list.isEmpty()
-                val i2 = if (visibility) View.VISIBLE else View.GONE
-                emptyViewLayout.setVisibility(i2)
+                val isEmpty = list == null || list.isEmpty()
+                emptyViewLayout.setVisibility(if (isEmpty) View.VISIBLE else View.GONE)
             }
         })
     }
@@ -766,11 +765,11 @@ class AccountManagementActivity : BaseActivity() {
     }
 
     fun showMoreMenu() {
-        val anonymousClass = MoreActionPopWin(mContext)
+        val popWin = MoreActionPopWin(mContext)
         val contentView = View.inflate(this, R.layout.popup_item_account_management_more, null)
         contentView.findViewById<LinearLayout>(R.id.btn_scan)!!.setOnClickListener {
             ScanQRCodeActivity.launch(mContext)
-            anonymousClass.dismiss()
+            popWin.dismiss()
         }
         contentView.findViewById<LinearLayout>(R.id.btn_bind_device)!!.setOnClickListener {
             // Clears any address from the launching intent, so this scan is the user's own choice.
@@ -783,16 +782,16 @@ class AccountManagementActivity : BaseActivity() {
                     uiHandler.sendEmptyMessageDelayed(107, 5000L)
                 }
             }
-            anonymousClass.dismiss()
+            popWin.dismiss()
         }
         contentView.findViewById<LinearLayout>(R.id.btn_bind_4g_device)!!.setOnClickListener {
             showBind4gDialog()
-            anonymousClass.dismiss()
+            popWin.dismiss()
         }
-        anonymousClass.setContentView(contentView)
-        anonymousClass.setWindowAlpha(0.5f)
+        popWin.setContentView(contentView)
+        popWin.setWindowAlpha(0.5f)
         // The menu drops down from the right navigation icon.
-        anonymousClass.showAsDropDown(getViewBinding().navView.rightIcon, 0, 0)
+        popWin.showAsDropDown(getViewBinding().navView.rightIcon, 0, 0)
     }
 
     /**
@@ -818,13 +817,12 @@ class AccountManagementActivity : BaseActivity() {
         return true
     }
 
-    fun sendBindState(uid: String, temp_state: Int) {
+    fun sendBindState(uid: String, position: Int) {
         AccountApi.getInstance().unbindDevice(uid, object : DefaultNetCallback(this, true) {
             override fun onBusinessResult(code: Int, bodyStr: String?, head: String?, timeOffSet: Long, result: String?) {
                 super.onBusinessResult(code, bodyStr, head, timeOffSet, result)
-                // temp_state is used as the adapter position. The row is removed only after the
-                // server confirms the unbind.
-                getUserListAdapter().removeAt(temp_state)
+                // The row is removed only after the server confirms the unbind.
+                getUserListAdapter().removeAt(position)
             }
         })
     }
