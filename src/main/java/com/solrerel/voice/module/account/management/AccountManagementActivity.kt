@@ -2,10 +2,12 @@ package com.solrerel.voice.module.account.management
 
 import android.app.Activity
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -13,6 +15,7 @@ import android.os.Message
 import android.os.SystemClock
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -343,10 +346,10 @@ class AccountManagementActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 1001 is the request code used in checkLocationPermission. Every result must be 0
-        // (granted). An empty array, as from a cancelled request, counts as denied.
+        // 1001 is the request code used in checkLocationPermission. Every result must be granted.
+        // An empty array, as from a cancelled request, counts as denied.
         if (requestCode == 1001) {
-            if (grantResults.isNotEmpty() && grantResults.all { it == 0 }) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 // Granting does not start a scan; the user has to trigger the action again.
                 return
             }
@@ -376,9 +379,9 @@ class AccountManagementActivity : BaseActivity() {
         this.bluetoothReceiver = LocalBroadcastHelper.with(this)
             .addAction("android.bluetooth.adapter.action.STATE_CHANGED")
             .register { intent ->
-                // Bluetooth switched on (STATE_ON == 12): start scanning
+                // Bluetooth switched on: start scanning
                 if ("android.bluetooth.adapter.action.STATE_CHANGED" == intent.action &&
-                    12 == intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0)
+                    BluetoothAdapter.STATE_ON == intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0)
                 ) {
                     // Runs on every Bluetooth-on event while registered, whether or not an address
                     // was passed in.
@@ -395,8 +398,8 @@ class AccountManagementActivity : BaseActivity() {
         navView.setOnNavListener { navAction -> onNavAction(navAction) }
         getViewBinding().refreshLayout.setOnRefreshListener { refreshUserList() }
         val recyclerView = getViewBinding().recyclerView
-        // 1 is DividerItemDecoration.VERTICAL, so dividers separate rows.
-        recyclerView.addItemDecoration(DividerItemDecoration(mContext, 1))
+        // Vertical dividers separate rows.
+        recyclerView.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
         recyclerView.setAdapter(getUserListAdapter())
         getViewBinding().emptyView.setImage(R.drawable.no_user)
         getViewBinding().emptyView.setTip(R.string.str_not_bind_sub_account)
@@ -850,7 +853,7 @@ class AccountManagementActivity : BaseActivity() {
                     DialogIOSAlert(mContext)
                         .setTitleText(title)
                         .setMessageText(bleAddrStr)
-                        .setMessageGravity(17)
+                        .setMessageGravity(Gravity.CENTER)
                         .setNegativeButton(
                             this@AccountManagementActivity.getString(R.string.common_cancel),
                             null as View.OnClickListener?
