@@ -21,10 +21,10 @@ public final class LocationListener implements LocationHelper.LocationCallback {
         // the next tick.
         if (errorCode == 0) {
             // Skip the upload when the position has not changed
-            if (LocationService.getLastLongitude(service) == longitude && LocationService.getLastLatitude(service) == latitude) {
+            if (service.lastLongitude == longitude && service.lastLatitude == latitude) {
                 return;
             }
-            LocationService.forwardUpload(service, longitude, latitude);
+            service.uploadLocation(longitude, latitude);
         } else {
             Logger3.error("AmapError", "location Error, ErrCode:" + errorCode + ", errInfo:" + errInfo);
         }

@@ -61,26 +61,6 @@ public final class LocationService extends Service {
         locationListener = LazyKt.lazy(() -> createLocationListener(service));
     }
 
-    public static final double getLastLatitude(LocationService service) {
-        return service.lastLatitude;
-    }
-
-    public static final double getLastLongitude(LocationService service) {
-        return service.lastLongitude;
-    }
-
-    public static final int getUploadInterval(LocationService service) {
-        return service.uploadInterval;
-    }
-
-    public static final void triggerStartLocating(LocationService service) {
-        service.startLocating();
-    }
-
-    public static final void forwardUpload(LocationService service, double longitude, double latitude) {
-        service.uploadLocation(longitude, latitude);
-    }
-
     public static final LocationService getServiceRef(LocationService service) {
         return service;
     }
@@ -222,11 +202,11 @@ public final class LocationService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 101) {
-                    int interval = LocationService.getUploadInterval(this.service);
+                    int interval = this.service.uploadInterval;
                     String str = "立即开始定位.1.., 上传间隔:" + interval;
-                    LocationService.triggerStartLocating(this.service);
+                    this.service.startLocating();
                     // Re-schedules itself every uploadInterval minutes
-                    sendEmptyMessageDelayed(101, LocationService.getUploadInterval(this.service) * 60 * 1000L);
+                    sendEmptyMessageDelayed(101, this.service.uploadInterval * 60 * 1000L);
                 }
             }
         }
