@@ -21,7 +21,6 @@ import com.solrerel.voice.util.AppPrefs;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import unnamed.UserApi;
 
@@ -32,7 +31,7 @@ import unnamed.UserApi;
 @StabilityInferred(parameters = 0)
 public final class LocationService extends Service {
 
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     public static final int maxCount = 8;
 
     public final Lazy selfRef;
@@ -165,10 +164,6 @@ public final class LocationService extends Service {
 
     public static final class Launcher {
         public Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
         }
 
         /**
