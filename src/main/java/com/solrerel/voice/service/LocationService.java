@@ -170,8 +170,8 @@ public final class LocationService extends Service {
          * From API 26 a background start has to go through startForegroundService.
          */
         public final void start(Context context) {
-            Intent intent = new Intent(context, (Class<?>) LocationService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            Intent intent = new Intent(context, LocationService.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -179,7 +179,7 @@ public final class LocationService extends Service {
         }
 
         public final void stop(Context context) {
-            context.stopService(new Intent(context, (Class<?>) LocationService.class));
+            context.stopService(new Intent(context, LocationService.class));
         }
 
         /**
