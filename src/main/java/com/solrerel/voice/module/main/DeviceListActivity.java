@@ -761,13 +761,13 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         popupBinding.btnSwitchBleMode.setOnClickListener(v -> {
             toggleBleMode(controller, address, v);
         });
-        popupBinding.iksStandbyAutoShutdown.setOnIKVItemListener((t, b) -> onSosToggle(controller, t, b));
-        popupBinding.iksEarDetection.setOnIKVItemListener((t, b) -> onAntiLostToggle(controller, t, b));
-        popupBinding.iksBootPrompt.setOnIKVItemListener((t, b) -> onShockToggle(controller, t, b));
-        popupBinding.iksFindHeadphones.setOnIKVItemListener((t, b) -> onFindMeToggle(controller, t, b));
-        popupBinding.iksPttExtensionLine.setOnIKVItemListener((t, b) -> onRadarToggle(controller, t, b));
-        popupBinding.iksDeviceAssociation.setOnIKVItemListener((t, b) -> {
-            onAssociationToggle(accountBean, address, t, b);
+        popupBinding.iksStandbyAutoShutdown.setOnIKVItemListener((target, checked) -> onSosToggle(controller, target, checked));
+        popupBinding.iksEarDetection.setOnIKVItemListener((target, checked) -> onAntiLostToggle(controller, target, checked));
+        popupBinding.iksBootPrompt.setOnIKVItemListener((target, checked) -> onShockToggle(controller, target, checked));
+        popupBinding.iksFindHeadphones.setOnIKVItemListener((target, checked) -> onFindMeToggle(controller, target, checked));
+        popupBinding.iksPttExtensionLine.setOnIKVItemListener((target, checked) -> onRadarToggle(controller, target, checked));
+        popupBinding.iksDeviceAssociation.setOnIKVItemListener((target, checked) -> {
+            onAssociationToggle(accountBean, address, target, checked);
         });
         popupBinding.ikvLostSettings.setOnClickListener(this::openLostSettings);
         popupBinding.ikvRadarSetting.setOnClickListener(v -> {
@@ -780,32 +780,32 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         popupBinding.btnCancel.setOnClickListener(this::dismissPopup);
     }
 
-    public final void onRadarToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (controller.sendRawCommand(77, (byte) (b ? 1 : 0))) {
-            controller.featureFlagC = b;
+    public final void onRadarToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (controller.sendRawCommand(77, (byte) (checked ? 1 : 0))) {
+            controller.featureFlagC = checked;
         } else {
-            popupBinding.iksPttExtensionLine.setSwitchOpen(!b);
+            popupBinding.iksPttExtensionLine.setSwitchOpen(!checked);
         }
     }
 
-    public final void onFindMeToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (controller.sendRawCommand(202, (byte) (b ? 1 : 0))) {
-            controller.featureFlagA = b;
+    public final void onFindMeToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (controller.sendRawCommand(202, (byte) (checked ? 1 : 0))) {
+            controller.featureFlagA = checked;
         } else {
-            popupBinding.iksFindHeadphones.setSwitchOpen(!b);
+            popupBinding.iksFindHeadphones.setSwitchOpen(!checked);
         }
     }
 
-    public final void onShockToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (controller.sendRawCommand(75, (byte) (!b ? 1 : 0))) {
-            controller.flag76Enabled = b;
+    public final void onShockToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (controller.sendRawCommand(75, (byte) (!checked ? 1 : 0))) {
+            controller.flag76Enabled = checked;
         } else {
-            popupBinding.iksBootPrompt.setSwitchOpen(!b);
+            popupBinding.iksBootPrompt.setSwitchOpen(!checked);
         }
     }
 
-    public final void onAntiLostToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (b) {
+    public final void onAntiLostToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (checked) {
             if (controller.sendRawCommand(73, selectedDevice.getDevModel() == 2006 ? (byte) 2 : (byte) 1)) {
                 controller.flag74Enabled = true;
                 return;
@@ -822,12 +822,12 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void onSosToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        byte input = (byte) (b ? 60 : 0);
+    public final void onSosToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        byte input = (byte) (checked ? 60 : 0);
         if (controller.sendRawCommand(58, input, (byte) 0)) {
-            controller.reportInterval = !b ? 0 : 60;
+            controller.reportInterval = !checked ? 0 : 60;
         } else {
-            popupBinding.iksStandbyAutoShutdown.setSwitchOpen(!b);
+            popupBinding.iksStandbyAutoShutdown.setSwitchOpen(!checked);
         }
     }
 
@@ -1056,9 +1056,9 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         DeviceSettingActivity.startForDeviceType((Activity) context2, address);
     }
 
-    public final void onAssociationToggle(AccountBean accountBean, String address, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (!accountBean.isDeviceAssociationOpened() || !b) {
-            setAssociation(b, address, popupBinding.iksDeviceAssociation);
+    public final void onAssociationToggle(AccountBean accountBean, String address, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (!accountBean.isDeviceAssociationOpened() || !checked) {
+            setAssociation(checked, address, popupBinding.iksDeviceAssociation);
         } else {
             showAddLabelDialog(address, popupBinding.iksDeviceAssociation);
         }
