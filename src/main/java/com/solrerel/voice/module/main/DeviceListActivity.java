@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -557,16 +558,16 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            boolean z = true;
+            boolean allGranted = true;
             if (grantResults.length > 0) {
                 int length = grantResults.length;
                 int i = 0;
                 while (true) {
                     if (i < length) {
-                        if (grantResults[i] == 0) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             i++;
                         } else {
-                            z = false;
+                            allGranted = false;
                             break;
                         }
                     } else {
@@ -574,9 +575,9 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                     }
                 }
             } else {
-                z = false;
+                allGranted = false;
             }
-            if (!z) {
+            if (!allGranted) {
                 showLocationPermissionDialog();
             }
         }
