@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -436,7 +437,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
 
     public final void showResetBluetoothDialog() {
         String tip = getString(R.string.str_reset_bluetooth_tip);
-        String message = Build.VERSION.SDK_INT >= 33 ? getString(R.string.str_reset_bluetooth_tip2) : tip;
+        String message = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getString(R.string.str_reset_bluetooth_tip2) : tip;
         new DialogIOSAlert(this)
                 .setTitleText(getString(R.string.str_reset_bluetooth))
                 .setMessageText(message)
@@ -683,9 +684,9 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         }
         RelativeLayout relativeLayout = noDeviceView;
         if (deviceAdapter.getCount() == 0) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         relativeLayout.setVisibility(visibility);
     }
@@ -742,7 +743,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         Window window = popupDialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         popupDialog.show();
         DeviceHelper.loadDeviceThumbnail(popupBinding.ivDeviceIcon, address);
@@ -1072,7 +1073,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.BOTTOM);
-            dialogWindow.setLayout(-1, -2);
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         dialog.show();
         dialog.setOnCancelListener(dialog1 -> {
