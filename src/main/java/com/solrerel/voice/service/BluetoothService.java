@@ -470,7 +470,7 @@ public class BluetoothService extends Service {
       @Override
       public void onReadData(BleDevice device, MrdReadEnum mrdRead, String msg) {
          if (mrdRead == MrdReadEnum.HangUpPhone) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                if (AppUtils.hasPermission(Manifest.permission.ANSWER_PHONE_CALLS)) {
                   TelecomManager tm = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
                   tm.endCall();

@@ -570,7 +570,7 @@ public class SosFriendInfoActivity extends BaseSwipeBackActivity implements View
         // From API 33 a receiver can be registered with an export flag. RECEIVER_NOT_EXPORTED
         // limits delivery to broadcasts from this app, and apps targeting API 34 must pass a flag
         // or registration throws.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(newFriendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(newFriendReceiver, filter);

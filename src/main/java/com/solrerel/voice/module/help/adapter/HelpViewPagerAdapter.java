@@ -42,7 +42,7 @@ public class HelpViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewGroup, int position) {
         ImageView imageView = new ImageView(viewGroup.getContext());
         imageView.setImageResource((Integer) this.imageResIds.get(position));
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setTag(this.imageResIds.get(position));
         viewGroup.addView(imageView);

@@ -52,7 +52,7 @@ public final class SOSWidget extends AppWidgetProvider {
                     Intent clickIntent = new Intent(context, SOSWidget.class);
                     clickIntent.setAction("com.solrerel.voice.widget.ACTION_SOS_WIDGET_CLICK");
                     views.setOnClickPendingIntent(R.id.btn_sos_alarm,
-                            PendingIntent.getBroadcast(context, 0, clickIntent, 201326592));
+                            PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     // Updates every placed instance of this widget, not specific ids.
                     ComponentName widgetName = new ComponentName(context.getPackageName(), SOSWidget.class.getName());
                     AppWidgetManager.getInstance(context).updateAppWidget(widgetName, views);
@@ -116,7 +116,7 @@ public final class SOSWidget extends AppWidgetProvider {
                 AppPrefs.getCurrentUserPrefs().getBoolean2("sosAlarmState") ? R.drawable.sel_btn_sos_alarm_stop : R.drawable.sel_btn_sos_alarm);
         Intent clickIntent = new Intent(context, SOSWidget.class);
         clickIntent.setAction("com.solrerel.voice.widget.ACTION_SOS_WIDGET_CLICK");
-        views.setOnClickPendingIntent(R.id.btn_sos_alarm, PendingIntent.getBroadcast(context, 0, clickIntent, 201326592));
+        views.setOnClickPendingIntent(R.id.btn_sos_alarm, PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         ComponentName widgetName = new ComponentName(context.getPackageName(), SOSWidget.class.getName());
         if (appWidgetManager != null) {
             appWidgetManager.updateAppWidget(widgetName, views);
