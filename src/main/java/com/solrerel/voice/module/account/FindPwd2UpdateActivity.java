@@ -135,10 +135,10 @@ public class FindPwd2UpdateActivity extends AppCompatActivity {
             public void onBusinessResult(int flagNo, String flagStr, String desc, long timestampMs, String signature) {
                 String random = JsonUtil.parseObject(signature).getString("random");
                 String pwdEnc = ByteXorCipher.encrypt(pwd, random);
-                AccountApi.getInstance().findPassword(pwdEnc, pwdEnc, getTempToken(FindPwd2UpdateActivity.this), new DefaultNetCallback(getSelfActivity(FindPwd2UpdateActivity.this), true) {
+                AccountApi.getInstance().findPassword(pwdEnc, pwdEnc, tempToken, new DefaultNetCallback(selfActivity, true) {
                     @Override
                     public void onBusinessResult(int flagNo, String flagStr, String desc, long timestampMs, String dataStr) {
-                        ToastUtil.show(getSelfActivity(FindPwd2UpdateActivity.this), R.string.msg_modify_password_success_error);
+                        ToastUtil.show(selfActivity, R.string.msg_modify_password_success_error);
                         FindPwd2UpdateActivity.this.finish();
                     }
                 });
@@ -154,14 +154,6 @@ public class FindPwd2UpdateActivity extends AppCompatActivity {
         selfActivity = this;
         readIntentExtras();
         bindViews();
-    }
-
-    public static FindPwd2UpdateActivity getSelfActivity(FindPwd2UpdateActivity input) {
-        return input.selfActivity;
-    }
-
-    public static String getTempToken(FindPwd2UpdateActivity input) {
-        return input.tempToken;
     }
 
 }
