@@ -65,7 +65,7 @@ public class Login2IDActivity extends BaseSwipeBackActivity {
     }
 
     private void onLoginClick(View view) {
-        LoginActivity.start((Activity) context);
+        LoginActivity.start(context);
     }
 
     private void onRegisterClick(View view) {
