@@ -299,7 +299,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
             api.createSubAccount(new DefaultNetCallback(context, true) {
                 @Override
                 public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
-                    UserBean user = (UserBean) JsonUtil.parseObject(resp, UserBean.class);
+                    UserBean user = JsonUtil.parseObject(resp, UserBean.class);
                     AccountAdapter.this.addAccount(user);
                 }
             });

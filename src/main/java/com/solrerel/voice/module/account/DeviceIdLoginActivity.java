@@ -147,7 +147,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
 
             @Override
             public void onBusinessResult(int retCode, String retMsg, String signType, long timestamp, String businessJson) {
-                AccountBean accountBean = (AccountBean) JsonUtil.fromJson(businessJson, AccountBean.class);
+                AccountBean accountBean = JsonUtil.fromJson(businessJson, AccountBean.class);
                 // A response that doesn't parse to an account counts as a failure and brings the
                 // button back.
                 if (accountBean == null) {

@@ -304,7 +304,7 @@ public class FindPwd2PhoneActivity extends AppCompatActivity {
         String countryJson = AppPrefs.getGlobalPrefs().getString3("countryJson", null);
         if (!TextUtils.isEmpty(countryJson)) {
             try {
-                CountryCode countryCode = (CountryCode) JsonUtil.fromJson(countryJson, CountryCode.class);
+                CountryCode countryCode = JsonUtil.fromJson(countryJson, CountryCode.class);
                 this.countryName = countryCode.getFieldIndexBy();
                 this.countryCode = countryCode.getAreaCode();
                 countryNameView.setText(this.countryName);

@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity {
                             ByteXorCipher.encrypt(pwd, random), device, new DefaultNetCallback(LoginActivity.this, true) {
                                 @Override
                                 public void onBusinessResult(int code, String msg, String errUrl, long timestamp, String data) {
-                                    onLoggedIn((AccountBean) JsonUtil.fromJson(data, AccountBean.class), phone, pwd);
+                                    onLoggedIn(JsonUtil.fromJson(data, AccountBean.class), phone, pwd);
                                 }
                             });
                 } catch (ServiceException e) {

@@ -288,7 +288,7 @@ public class RegActivity extends AppCompatActivity {
                                 AppPrefs.getGlobalPrefs().putString("loginEmail", phone);
                                 AppPrefs.getGlobalPrefs().putString("loginEmailPassword", pwd);
                                 AppPrefs.getGlobalPrefs().putBoolean("useEmailLogin", true);
-                                AccountBean accountBean = (AccountBean) JsonUtil.fromJson(data, AccountBean.class);
+                                AccountBean accountBean = JsonUtil.fromJson(data, AccountBean.class);
                                 EvdenexIMApp.getInstance().saveAccount(accountBean);//保存用户信息
                                 MainActivity.startForNewUser(getActivity(RegActivity.this), true);
                                 RegActivity.this.finish();
@@ -391,7 +391,7 @@ public class RegActivity extends AppCompatActivity {
         String countryJson = AppPrefs.getGlobalPrefs().getString3("countryJson", null);
         if (!TextUtils.isEmpty(countryJson)) {
             try {
-                CountryCode countryCode = (CountryCode) JsonUtil.fromJson(countryJson, CountryCode.class);
+                CountryCode countryCode = JsonUtil.fromJson(countryJson, CountryCode.class);
                 countryName = countryCode.getFieldIndexBy();
                 this.countryCode = countryCode.getAreaCode();
                 countryNameView.setText(countryName);

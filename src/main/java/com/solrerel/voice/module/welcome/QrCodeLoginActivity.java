@@ -393,7 +393,7 @@ public final class QrCodeLoginActivity extends AppCompatActivity {
                     // including unparsable text, leaves the screen unchanged.
                     if (json.getInt("rescode") == 100) {
                         Logger3.log("登录成功，跳转到主页");
-                        AccountBean account = (AccountBean) JsonUtil.parseObject(json.getString("data"), AccountBean.class);
+                        AccountBean account = JsonUtil.parseObject(json.getString("data"), AccountBean.class);
                         CharSequence token = account.getToken();
                         if (token != null && token.length() != 0) {
                             // The account is saved before messages load and MainActivity starts,
