@@ -80,12 +80,12 @@ public class RegActivity extends AppCompatActivity {
     public final CountDownTimer countDownTimer = new CountDownTimer(VCODE_COUNT_DOWN_MS, COUNT_DOWN_INTERVAL_MS) {
         @Override
         public void onTick(long millisUntilFinished) {
-            getVcodeButton(RegActivity.this).setText(getResources().getString(R.string.msg_count_down_tip, millisUntilFinished / COUNT_DOWN_INTERVAL_MS));
+            vcodeButton.setText(getResources().getString(R.string.msg_count_down_tip, millisUntilFinished / COUNT_DOWN_INTERVAL_MS));
         }
 
         @Override
         public void onFinish() {
-            getVcodeButton(RegActivity.this).setText(getResources().getString(R.string.reg_get_vocode_txt));
+            vcodeButton.setText(getResources().getString(R.string.reg_get_vocode_txt));
             updateVcodeButton(true);
         }
     };
@@ -104,10 +104,10 @@ public class RegActivity extends AppCompatActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (getPhoneInput(RegActivity.this).getText().toString().isEmpty()) {
-                getClearPhoneButton(RegActivity.this).setVisibility(View.GONE);
+            if (phoneInput.getText().toString().isEmpty()) {
+                clearPhoneButton.setVisibility(View.GONE);
             } else {
-                getClearPhoneButton(RegActivity.this).setVisibility(View.VISIBLE);
+                clearPhoneButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -174,23 +174,23 @@ public class RegActivity extends AppCompatActivity {
             ClickableSpan userRightSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    WebActivity.startDisclaimer(getActivity(RegActivity.this));
+                    WebActivity.startDisclaimer(activity);
                 }
 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
-                    ds.setColor(ContextCompat.getColor(getActivity(RegActivity.this), R.color.colorPrimary));
+                    ds.setColor(ContextCompat.getColor(activity, R.color.colorPrimary));
                 }
             };
             ClickableSpan privacyRightSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    WebActivity.startPrivacyPolicy(getActivity(RegActivity.this));
+                    WebActivity.startPrivacyPolicy(activity);
                 }
 
                 @Override
                 public void updateDrawState(@NonNull TextPaint ds) {
-                    ds.setColor(ContextCompat.getColor(getActivity(RegActivity.this), R.color.colorPrimary));
+                    ds.setColor(ContextCompat.getColor(activity, R.color.colorPrimary));
                 }
             };
             sp.setSpan(userRightSpan, userRightStart, userRightEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -282,7 +282,7 @@ public class RegActivity extends AppCompatActivity {
                 String encryptPhone = ByteXorCipher.encrypt(phone, random);
                 String encryptPwd = ByteXorCipher.encrypt(pwd, random);
                 AccountApi.getInstance().enrollByEmail(encryptPhone, vcode, encryptPwd, encryptPwd,
-                        nickname, clientInfo, getCountryName(RegActivity.this), areaCode, new DefaultNetCallback(getActivity(RegActivity.this), true) {
+                        nickname, clientInfo, countryName, areaCode, new DefaultNetCallback(activity, true) {
                             @Override
                             public void onBusinessResult(int code, String msg, String errUrl, long timestamp, String data) {
                                 AppPrefs.getGlobalPrefs().putString("loginEmail", phone);
@@ -290,9 +290,9 @@ public class RegActivity extends AppCompatActivity {
                                 AppPrefs.getGlobalPrefs().putBoolean("useEmailLogin", true);
                                 AccountBean accountBean = JsonUtil.fromJson(data, AccountBean.class);
                                 EvdenexIMApp.getInstance().saveAccount(accountBean);//保存用户信息
-                                MainActivity.startForNewUser(getActivity(RegActivity.this), true);
+                                MainActivity.startForNewUser(activity, true);
                                 RegActivity.this.finish();
-                                ToastUtil.show(getActivity(RegActivity.this), getResources().getString(R.string.msg_reg_success));
+                                ToastUtil.show(activity, getResources().getString(R.string.msg_reg_success));
                             }
                         });
             }
@@ -439,34 +439,6 @@ public class RegActivity extends AppCompatActivity {
 
     public void scrollToPositionDelayed(ScrollView scrollView, int y) {
         scrollView.postDelayed(() -> scrollToY(scrollView, y), DDD_DELAY);
-    }
-
-    public static View getClearPhoneButton(RegActivity activity) {
-        return activity.clearPhoneButton;
-    }
-
-    public static TextView getVcodeButton(RegActivity activity) {
-        return activity.vcodeButton;
-    }
-
-    public static String getCountryName(RegActivity activity) {
-        return activity.countryName;
-    }
-
-    public static EditText getPhoneInput(RegActivity activity) {
-        return activity.phoneInput;
-    }
-
-    public static RegActivity getActivity(RegActivity activity) {
-        return activity.activity;
-    }
-
-    public static CountDownTimer getCountDownTimer(RegActivity activity) {
-        return activity.countDownTimer;
-    }
-
-    public static void setVcodeButtonEnabled(RegActivity activity, boolean isEnable) {
-        activity.updateVcodeButton(isEnable);
     }
 
     public static void start(Activity activity) {
