@@ -53,7 +53,7 @@ public class RegActivity extends AppCompatActivity {
     private static final long VCODE_COUNT_DOWN_MS = 60 * 1000L;
     private static final long COUNT_DOWN_INTERVAL_MS = 1000L;
 
-    private static final int DDD_DELAY = 100;
+    private static final int SCROLL_DELAY_MS = 100;
 
     public View clearPhoneButton;
     public EditText phoneInput;
@@ -434,11 +434,11 @@ public class RegActivity extends AppCompatActivity {
     }
 
     public void scrollToBottomDelayed(ScrollView scrollView) {
-        scrollView.postDelayed(() -> scrollToBottom(scrollView), DDD_DELAY);
+        scrollView.postDelayed(() -> scrollToBottom(scrollView), SCROLL_DELAY_MS);
     }
 
     public void scrollToPositionDelayed(ScrollView scrollView, int y) {
-        scrollView.postDelayed(() -> scrollToY(scrollView, y), DDD_DELAY);
+        scrollView.postDelayed(() -> scrollToY(scrollView, y), SCROLL_DELAY_MS);
     }
 
     public static void start(Activity activity) {
