@@ -289,9 +289,9 @@ class EmailLoginActivity : AppCompatActivity() {
     }
 
     private suspend fun loginWithEmail(email: String, pass: String, randomCode: String) = suspendCancellableCoroutine<Unit> { cont ->
-        val s1 = ByteXorCipher.encrypt(email, randomCode)
-        val s2 = ByteXorCipher.encrypt(pass, randomCode)
-        if (s1.isNullOrEmpty() || s2.isNullOrEmpty()){
+        val encryptedEmail = ByteXorCipher.encrypt(email, randomCode)
+        val encryptedPass = ByteXorCipher.encrypt(pass, randomCode)
+        if (encryptedEmail.isNullOrEmpty() || encryptedPass.isNullOrEmpty()){
             cont.resumeWithException(Exception(getString(R.string.msg_fail, getString(R.string.str_login))))
             return@suspendCancellableCoroutine
         }
@@ -299,7 +299,7 @@ class EmailLoginActivity : AppCompatActivity() {
         val deviceInfo = DeviceUtil.loadDeviceInfo(this)
         val jsonObject = JsonUtils.toJson(deviceInfo)
         val code = countryCode?.replace("+", "")
-        AccountApi.getInstance().loginByEmail(s1, s2, jsonObject,
+        AccountApi.getInstance().loginByEmail(encryptedEmail, encryptedPass, jsonObject,
             countryName, code, object : DefaultNetCallback(this,
                 true, getString(R.string.str_login_txt)) {
                 override fun handleError(code: Int, msg: String?) {
@@ -328,13 +328,13 @@ class EmailLoginActivity : AppCompatActivity() {
 
     private fun buildPrivacyText(): SpannableString {
         val agreement = getString(R.string.login_privacy_text_3)
-        val str1 = getString(R.string.str_software_license_and_service_agreement)
-        val str2 = getString(R.string.str_privacy_policy)
+        val licenceKey = getString(R.string.str_software_license_and_service_agreement)
+        val privacyKey = getString(R.string.str_privacy_policy)
         try {
-            val start1 = agreement.indexOf(str1)
-            val end1 = start1 + str1.length
-            val start2 = agreement.indexOf(str2)
-            val end2 = start2 + str2.length
+            val start1 = agreement.indexOf(licenceKey)
+            val end1 = start1 + licenceKey.length
+            val start2 = agreement.indexOf(privacyKey)
+            val end2 = start2 + privacyKey.length
             val text = SpannableString(agreement)
             text.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
