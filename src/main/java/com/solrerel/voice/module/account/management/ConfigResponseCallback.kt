@@ -75,9 +75,9 @@ class ConfigResponseCallback(
             // Status byte 0, 1 or 2 ends configuration as failed. Byte 3 branches on byte 1. Any
             // other value is ignored.
             0x7A -> try {
-                val b = data!![0]
-                if (b.toInt() != 0 && b.toInt() != 1 && b.toInt() != 2) {
-                    if (b.toInt() == 3) {
+                val status = data!![0]
+                if (status.toInt() != 0 && status.toInt() != 1 && status.toInt() != 2) {
+                    if (status.toInt() == 3) {
                         // Byte 1 selects the action. 0 sends the stored WiFi payload on command
                         // 120, or fails if none is stored. 1 binds using deviceName. 3 completes
                         // with success. Other values are ignored.
