@@ -338,11 +338,11 @@ class SubCommonActivity : BaseActivity() {
     DeviceCommandUtil.requestData(
       mContext, 512,
       object : DeviceCommandUtil.ResponseListener {
-        override fun onResponse(b: Boolean, str: String?) {
+        override fun onResponse(isSuccess: Boolean, response: String?) {
           // A malformed or null response lands in the catch, and the list and selection are left
           // as they were.
           try {
-            val jsonObject = JSON.parseObject(str)
+            val jsonObject = JSON.parseObject(response)
             // Only type 9 responses are read. If "list" is missing, nothing changes. A null "used"
             // becomes "", so no row gets the check mark.
             if (jsonObject.getIntValue("type") == 9) {
