@@ -38,7 +38,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void onLoginClick(View v) {
-        LoginActivity.start((Activity) activityContext, false);
+        LoginActivity.start(activityContext, false);
     }
 
     private void onRegisterClick(View v) {
