@@ -208,7 +208,7 @@ public class SmartConfig {
             }).start();
         }
 
-        private void sendPacketAndSleep(int len) {
+        private void sendPacket(int len) {
             try {
                 // Needs setBroadcast(true) on mSocket to send to the limited broadcast address.
                 DatagramPacket p = new DatagramPacket(DUMMY_DATA, len, InetAddress.getByName("255.255.255.255"), port);
@@ -240,7 +240,7 @@ public class SmartConfig {
                                 break;
                             }
                             // 发送数据包
-                            sendPacketAndSleep(datas[i]);
+                            sendPacket(datas[i]);
                             // True for i = 0, so the pause also follows the first packet.
                             if (i % 8 == 0) {
                                 Thread.sleep(4); //every 8 packets wait 4 ms
