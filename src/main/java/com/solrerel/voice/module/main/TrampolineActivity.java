@@ -29,13 +29,13 @@ public class TrampolineActivity extends AppCompatActivity {
             return;
         }
 
-        String currentUid = getIntent().getStringExtra("shortcut_type");
-        if (currentUid != null) {
+        String shortcutType = getIntent().getStringExtra("shortcut_type");
+        if (shortcutType != null) {
             // For any non-null shortcut type, MainActivity opens first and the target opens over
             // it. An unknown type opens only MainActivity.
             MainActivity.start(this);
             overridePendingTransition(R.anim.fade_in, 0);
-            switch (currentUid) {
+            switch (shortcutType) {
                 case "qrcode":
                     UserQrcodeActivity.start(this);
                     overridePendingTransition(R.anim.fade_in, 0);
