@@ -47,20 +47,13 @@ public class WindowMessageActivity extends Activity {
 			public void onClick(View view) {
 				// Tapping the message disables the keyguard, opens MessageActivity and closes this
 				// window.
-				KeyguardManager.KeyguardLock k = keyguardLock = ((KeyguardManager) WindowMessageActivity.getContext(WindowMessageActivity.this).getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("");
+				KeyguardManager.KeyguardLock k = keyguardLock = ((KeyguardManager) context.getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("");
 				//解锁
 				k.disableKeyguard();
-				WindowMessageActivity.getContext(WindowMessageActivity.this).startActivity(new Intent(WindowMessageActivity.getContext(WindowMessageActivity.this), MessageActivity.class));
+				context.startActivity(new Intent(context, MessageActivity.class));
 				WindowMessageActivity.this.finish();
 			}
 		});
-	}
-
-	/**
-	 * Returns the context set in onCreate, which is null before onCreate runs.
-	 */
-	public static Context getContext(WindowMessageActivity windowMessageActivity) {
-		return windowMessageActivity.context;
 	}
 
 	@Override
