@@ -52,33 +52,33 @@ public class MDDialog extends Dialog implements View.OnClickListener {
             // dialog keeps this same Params object and reads everything else in onCreate, so
             // builder calls made before the dialog is first shown still take effect.
             MDDialog dialog = new MDDialog(params.context);
-            dialog.setCancelable(Params.isCancelable(params));
-            dialog.setOnCancelListener(Params.getCancelListener(params));
-            dialog.setOnDismissListener(Params.getDismissListener(params));
+            dialog.setCancelable(params.cancelable);
+            dialog.setOnCancelListener(params.cancelListener);
+            dialog.setOnDismissListener(params.dismissListener);
             dialog.setParams(params);
             return dialog;
         }
 
         public Builder setCancelable(boolean cancelable) {
-            Params.setCancelable(params,cancelable);
+            params.cancelable = cancelable;
             return this;
         }
 
         public Builder setLayoutRes(int layoutRes) {
             // fillContent prefers customView over layoutRes, so the custom view is cleared to let
             // the layout resource apply.
-            Params.setCustomView(params, null);
-            Params.setLayoutRes(params, layoutRes);
+            params.customView = null;
+            params.layoutRes = layoutRes;
             return this;
         }
 
         public Builder setItemClickListener(OnItemClickListener listener) {
-            Params.setItemClickListener(params, listener);
+            params.itemClickListener = listener;
             return this;
         }
 
         public Builder setPositiveListener(View.OnClickListener listener) {
-            Params.setPositiveListener(params, listener);
+            params.positiveListener = listener;
             return this;
         }
 
@@ -88,17 +88,17 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         }
 
         public Builder setShowNegative(boolean showNegative) {
-            Params.setShowNegative(params,showNegative);
+            params.showNegative = showNegative;
             return this;
         }
 
         public Builder setShowPositive(boolean showPositive) {
-            Params.setShowPositive(params,showPositive);
+            params.showPositive = showPositive;
             return this;
         }
 
         public Builder setShowTitle(boolean showTitle) {
-            Params.setShowTitle(params,showTitle);
+            params.showTitle = showTitle;
             return this;
         }
          public final Params params = new Params();
@@ -153,54 +153,6 @@ public class MDDialog extends Dialog implements View.OnClickListener {
          */
         public int textSize = 18; // 文字大小
 
-        public static boolean isShowPositive(Params params) {
-            return params.showPositive;
-        }
-
-        public static boolean isShowTitle(Params params) {
-            return params.showTitle;
-        }
-
-        public static int getMaxWidth(Params params) {
-            return params.maxWidth;
-        }
-
-        public static float getWidthPercent(Params params) {
-            return params.widthPercent;
-        }
-
-        public static void setPositiveListener(Params params, View.OnClickListener positiveListener) {
-            params.positiveListener = positiveListener;
-        }
-
-        public static void setCancelable(Params params, boolean cancelable) {
-            params.cancelable = cancelable;
-        }
-
-        public static void setCustomView(Params params, View customView) {
-            params.customView = customView;
-        }
-
-        public static void setLayoutRes(Params params, int layoutRes) {
-            params.layoutRes = layoutRes;
-        }
-
-        public static void setItemClickListener(Params params, OnItemClickListener itemClickListener) {
-            params.itemClickListener = itemClickListener;
-        }
-
-        public static void setShowNegative(Params params, boolean showNegative) {
-            params.showNegative = showNegative;
-        }
-
-        public static void setShowPositive(Params params, boolean showPositive) {
-            params.showPositive = showPositive;
-        }
-
-        public static void setShowTitle(Params params, boolean showTitle) {
-            params.showTitle = showTitle;
-        }
-
         // No item callback is ever stored, so this always yields null
         public static ItemCallback getItemCallback(Params params) {
             return null;
@@ -208,96 +160,6 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         // No button callbacks are ever stored, so these always yield null
         public static ButtonCallback getNegativeCallback(Params params) {return null;}
         public static ButtonCallback getPositiveCallback(Params params) {return null;}
-        public static DialogInterface.OnCancelListener getCancelListener(Params params) {
-            return params.cancelListener;
-        }
-        public static DialogInterface.OnDismissListener getDismissListener(Params params) {
-            return params.dismissListener;
-        }
-
-        public static View.OnClickListener getNegativeListener(Params params) {
-            return params.negativeListener;
-        }
-
-        public static View.OnClickListener getPositiveListener(Params params) {
-            return params.positiveListener;
-        }
-
-        public static CharSequence getNegativeText(Params params) {
-            return params.negativeText;
-        }
-        public static CharSequence getPositiveText(Params params) {
-            return params.positiveText;
-        }
-
-        public static boolean isDismissOnClick(Params params) {
-            return params.dismissOnClick;
-        }
-
-        public static boolean isCancelable(Params params) {
-            return params.cancelable;
-        }
-
-        public static int getDividerColor(Params params) {
-            return params.dividerColor;
-        }
-
-        public static int getMinItemHeight(Params params) {
-            return params.minItemHeight;
-        }
-
-        public static int getItemPaddingH(Params params) {
-            return params.itemPaddingH;
-        }
-
-        public static int getItemTextColor(Params params) {
-            return params.itemTextColor;
-        }
-
-        public static int getTextSize(Params params) {
-            return params.textSize;
-        }
-
-        public static View getCustomView(Params params) {
-            return params.customView;
-        }
-
-        public static boolean isClickable(Params params) {
-            return params.clickable;
-        }
-
-        public static int getLayoutRes(Params params) {
-            return params.layoutRes;
-        }
-
-        public static OnItemClickListener getItemClickListener(Params params) {
-            return params.itemClickListener;
-        }
-
-        public static int getCornerRadius(Params params) {
-            return params.cornerRadius;
-        }
-
-        public static int getDividerMargin(Params params) {
-            return params.dividerMargin;
-        }
-
-        public static CharSequence[] getItems(Params params) {
-            return params.items;
-        }
-
-        public static int getTitleColor(Params params) {
-            return params.titleColor;
-        }
-
-        public static boolean isShowButtons(Params params) {
-            return params.showButtons;
-        }
-
-        public static boolean isShowNegative(Params params) {
-            return params.showNegative;
-        }
-
     }
 
     /**
@@ -423,18 +285,18 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         if(params == null){
             params = new Params();
         }
-        if (!Params.isShowTitle(params)) {
+        if (!params.showTitle) {
             titleLayout.setVisibility(View.GONE);
         }
-        if (!Params.isShowButtons(params)) {
+        if (!params.showButtons) {
             buttonsLayout.setVisibility(View.GONE);
         }
-        if (!Params.isShowNegative(params)) {
+        if (!params.showNegative) {
             noButton.setVisibility(View.GONE);
         }
         // With the positive button hidden, the negative button moves to the right edge in its
         // place.
-        if (!Params.isShowPositive(params)) {
+        if (!params.showPositive) {
             yesButton.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) noButton
                     .getLayoutParams();
@@ -446,23 +308,23 @@ public class MDDialog extends Dialog implements View.OnClickListener {
             titleText.setPadding(0, 0, 0, 0);
         }
         titleText.setText(params.title);
-        titleText.setTextColor(Params.getTitleColor(params));
+        titleText.setTextColor(params.titleColor);
         // Buttons are tagged -1 and -2 so onClick can tell them apart from list items, which are
         // tagged with their index (0 or more).
         yesButton.setTag(-1);
         yesButton.setOnClickListener(this);
         // Empty or null text keeps the label defined in the layout.
-        if (!TextUtils.isEmpty(Params.getPositiveText(params))) {
-            yesButton.setText(Params.getPositiveText(params));
+        if (!TextUtils.isEmpty(params.positiveText)) {
+            yesButton.setText(params.positiveText);
         }
 
         noButton.setTag(-2);
         noButton.setOnClickListener(this);
-        if (!TextUtils.isEmpty(Params.getNegativeText(params))) {
-            noButton.setText(Params.getNegativeText(params));
+        if (!TextUtils.isEmpty(params.negativeText)) {
+            noButton.setText(params.negativeText);
         }
         containerLayout.setBackgroundDrawable(createRoundDrawable(getContext(),
-                Params.getCornerRadius(params), Color.WHITE));
+                params.cornerRadius, Color.WHITE));
         noButton.setBackgroundDrawable(createRoundStateDrawable(getContext(), 0, 0xdddddddd,
                 Color.TRANSPARENT));
         fillContent();
@@ -475,32 +337,32 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         // A non-empty items array takes precedence. Otherwise a customView is used, or else
         // layoutRes. A view that already has a parent cannot be added here: addView throws
         // IllegalStateException.
-        if (Params.getItems(params) == null || Params.getItems(params).length == 0) {
-            if (Params.getCustomView(params) != null) {
-                contentLayout.addView(Params.getCustomView(params));
-            } else if (Params.getLayoutRes(params) != 0) {
-                LayoutInflater.from(getContext()).inflate(Params.getLayoutRes(params), contentLayout);
+        if (params.items == null || params.items.length == 0) {
+            if (params.customView != null) {
+                contentLayout.addView(params.customView);
+            } else if (params.layoutRes != 0) {
+                LayoutInflater.from(getContext()).inflate(params.layoutRes, contentLayout);
             }
             // This runs once, right after the content is filled, and passes the first content
             // child so the caller can bind it. It is not triggered by clicks.
-            if(Params.getItemClickListener(params)!=null&&contentLayout.getChildCount()!=0){
-                Params.getItemClickListener(params).onItemClick(contentLayout.getChildAt(0));
+            if(params.itemClickListener!=null&&contentLayout.getChildCount()!=0){
+                params.itemClickListener.onItemClick(contentLayout.getChildAt(0));
             }
             return;
         }
-        int paddingH = dp2px(getContext(), Params.getItemPaddingH(params));
-        int MIN_ITEM_HEIGHT = dp2px(getContext(), Params.getMinItemHeight(params));
-        for (int i = 0; i < Params.getItems(params).length; i++) {
+        int paddingH = dp2px(getContext(), params.itemPaddingH);
+        int MIN_ITEM_HEIGHT = dp2px(getContext(), params.minItemHeight);
+        for (int i = 0; i < params.items.length; i++) {
             TextView itemText = new TextView(getContext());
-            itemText.setText(Params.getItems(params)[i]);
-            itemText.setTextSize(Params.getTextSize(params));
+            itemText.setText(params.items[i]);
+            itemText.setTextSize(params.textSize);
             itemText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                     .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             itemText.setLayoutParams(layoutParams);
             itemText.setOnClickListener(this);
-            itemText.setClickable(Params.isClickable(params));
-            itemText.setTextColor(Params.getItemTextColor(params));
+            itemText.setClickable(params.clickable);
+            itemText.setTextColor(params.itemTextColor);
             itemText.setTag(i);
             itemText.setMinHeight(MIN_ITEM_HEIGHT);
 
@@ -509,15 +371,15 @@ public class MDDialog extends Dialog implements View.OnClickListener {
             // buttons is square, with only the title it is bottom-rounded, with only the buttons
             // it is top-rounded, and with neither it is fully rounded. Only showButtons is
             // considered, not showNegative or showPositive.
-            int titleCorner = Params.getCornerRadius(params);
-            if (Params.getItems(params).length == 1) {
-                if (Params.isShowTitle(params) && Params.isShowButtons(params)) {
+            int titleCorner = params.cornerRadius;
+            if (params.items.length == 1) {
+                if (params.showTitle && params.showButtons) {
                     itemText.setBackgroundDrawable(createRoundStateDrawable(getContext(), 0, 0xdddddddd,
                             Color.TRANSPARENT));
-                } else if (Params.isShowTitle(params) && !Params.isShowButtons(params)) {
+                } else if (params.showTitle && !params.showButtons) {
                     itemText.setBackgroundDrawable(createBottomStateDrawable(getContext(), titleCorner, 0xdddddddd,
                             Color.TRANSPARENT));
-                } else if (!Params.isShowTitle(params) && Params.isShowButtons(params)) {
+                } else if (!params.showTitle && params.showButtons) {
                     itemText.setBackgroundDrawable(createTopStateDrawable(getContext(), titleCorner, 0xdddddddd,
                             Color.TRANSPARENT));
                 } else {
@@ -526,15 +388,15 @@ public class MDDialog extends Dialog implements View.OnClickListener {
                 }
             } else {
                 if (i == 0) {
-                    if (Params.isShowTitle(params)) {
+                    if (params.showTitle) {
                         itemText.setBackgroundDrawable(createRoundStateDrawable(getContext(), 0, 0xdddddddd,
                                 Color.TRANSPARENT));
                     } else {
                         itemText.setBackgroundDrawable(createTopStateDrawable(getContext(), titleCorner, 0xdddddddd,
                                 Color.TRANSPARENT));
                     }
-                } else if (i == (Params.getItems(params).length - 1)) {
-                    if (Params.isShowButtons(params)) {
+                } else if (i == (params.items.length - 1)) {
+                    if (params.showButtons) {
                         itemText.setBackgroundDrawable(createRoundStateDrawable(getContext(), 0, 0xdddddddd,
                                 Color.TRANSPARENT));
                     } else {
@@ -551,13 +413,13 @@ public class MDDialog extends Dialog implements View.OnClickListener {
             contentLayout.addView(itemText);
             // A divider goes between items but not after the last one. Its height is 1 px, not
             // 1dp.
-            if (i != (Params.getItems(params).length - 1)) {
+            if (i != (params.items.length - 1)) {
                 View line = new View(getContext());
-                line.setBackgroundColor(Params.getDividerColor(params));
+                line.setBackgroundColor(params.dividerColor);
                 LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                lineParams.setMargins(dp2px(getContext(), Params.getDividerMargin(params)), 0, dp2px
-                        (getContext(), Params.getDividerMargin(params)), 0);
+                lineParams.setMargins(dp2px(getContext(), params.dividerMargin), 0, dp2px
+                        (getContext(), params.dividerMargin), 0);
                 line.setLayoutParams(lineParams);
                 contentLayout.addView(line);
             }
@@ -580,19 +442,19 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         }
         int index = (Integer) tag;
         if (index == -1) {
-            if (Params.getPositiveListener(params) != null) {
-                Params.getPositiveListener(params).onClick(v);
+            if (params.positiveListener != null) {
+                params.positiveListener.onClick(v);
             }
             Params.getPositiveCallback(params);
-            if (Params.isDismissOnClick(params)) {
+            if (params.dismissOnClick) {
                 dismiss();
             }
         } else if (index == -2) {
-            if (Params.getNegativeListener(params) != null) {
-                Params.getNegativeListener(params).onClick(v);
+            if (params.negativeListener != null) {
+                params.negativeListener.onClick(v);
             }
             Params.getNegativeCallback(params);
-            if (Params.isDismissOnClick(params)) {
+            if (params.dismissOnClick) {
                 dismiss();
             }
         } else if (index >= 0) {
@@ -617,10 +479,9 @@ public class MDDialog extends Dialog implements View.OnClickListener {
         // Clears the decor padding so the content can fill the computed width.
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) (Params.getWidthPercent(params) * getScreenWidth(getContext()));
-        if (Params.getMaxWidth(params) != 0 && lp.width > dp2px(getContext(), Params.getMaxWidth
-                (params))) {
-            lp.width = dp2px(getContext(), Params.getMaxWidth(params));
+        lp.width = (int) (params.widthPercent * getScreenWidth(getContext()));
+        if (params.maxWidth != 0 && lp.width > dp2px(getContext(), params.maxWidth)) {
+            lp.width = dp2px(getContext(), params.maxWidth);
         }
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
