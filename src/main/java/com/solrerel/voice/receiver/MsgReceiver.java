@@ -61,7 +61,7 @@ public class MsgReceiver extends BroadcastReceiver {
                         @Override
                         public void onBusinessResult(int code, String desp, String errcode, long timestamp, String data) {
                             super.onBusinessResult(code, desp, errcode, timestamp, data);
-                            group = (GroupBean) JsonUtil.toObject(data, GroupBean.class);
+                            group = JsonUtil.toObject(data, GroupBean.class);
                             if (group == null) {
                                 return;
                             }
@@ -100,7 +100,7 @@ public class MsgReceiver extends BroadcastReceiver {
                         @Override
                         public void onBusinessResult(int code, String desp, String errcode, long timestamp, String data) {
                             super.onBusinessResult(code, desp, errcode, timestamp, data);
-                            UserBean sessionBean = (UserBean) JsonUtil.toObject(data, UserBean.class);
+                            UserBean sessionBean = JsonUtil.toObject(data, UserBean.class);
                             if (sessionBean != null) {
                                 //更新
                                 sessionBean.setAvatar(sessionBean.getIcon());
