@@ -194,7 +194,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
                     // swallowed, so the tap does nothing. NEW_TASK lets the browser run in its own
                     // task.
                     try {
-                        Intent actView = new Intent("android.intent.action.VIEW", Uri.parse("https://detail.tmall.com/item.htm?id=642293699851"));
+                        Intent actView = new Intent(Intent.ACTION_VIEW, Uri.parse("https://detail.tmall.com/item.htm?id=642293699851"));
                         actView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(actView);
                     } catch (Exception ignored) {

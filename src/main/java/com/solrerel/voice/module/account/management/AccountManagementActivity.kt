@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -377,11 +378,11 @@ class AccountManagementActivity : BaseActivity() {
 
     private fun registerMsgReceiver() {
         this.bluetoothReceiver = LocalBroadcastHelper.with(this)
-            .addAction("android.bluetooth.adapter.action.STATE_CHANGED")
+            .addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
             .register { intent ->
                 // Bluetooth switched on: start scanning
-                if ("android.bluetooth.adapter.action.STATE_CHANGED" == intent.action &&
-                    BluetoothAdapter.STATE_ON == intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0)
+                if (BluetoothAdapter.ACTION_STATE_CHANGED == intent.action &&
+                    BluetoothAdapter.STATE_ON == intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
                 ) {
                     // Runs on every Bluetooth-on event while registered, whether or not an address
                     // was passed in.
@@ -860,7 +861,7 @@ class AccountManagementActivity : BaseActivity() {
                         )
                         .setPositiveButton(this@AccountManagementActivity.getString(R.string.copy_device_id)) {
                             val clipboard =
-                                this@AccountManagementActivity.getSystemService("clipboard") as ClipboardManager
+                                this@AccountManagementActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             // Copies the device address the server reported as already bound.
                             clipboard.setPrimaryClip(ClipData.newPlainText("Label", bleAddr))
                         }
