@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -115,11 +114,10 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
     public final void bindWithUuid() {
         AccountApi api = AccountApi.getInstance();
         String uuid = getUuid();
-        Context context = mContext;
         // On failure the error text is shown and confirm stays disabled for the rest of this
         // screen's life. Only status 100005 replaces the text with the already-bound message;
         // other codes keep the layout's default text.
-        api.bindDevice(uuid, new DefaultNetCallback(context, true) {
+        api.bindDevice(uuid, new DefaultNetCallback(mContext, true) {
             @Override
             public void handleError(int statusCode, String msg) {
                 getBinding().errorMsgText.setVisibility(View.VISIBLE);
@@ -146,8 +144,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         // 0 is selected.
         long selectedUid = getAdapter().getSelectedUid();
         String uuid = getUuid();
-        Context context = mContext;
-        api.authorizeLogin(selectedUid, uuid, new DefaultNetCallback(context, true) {
+        api.authorizeLogin(selectedUid, uuid, new DefaultNetCallback(mContext, true) {
             @Override
             public void handleError(int statusCode, String msg) {
                 getBinding().errorMsgText.setVisibility(View.VISIBLE);
@@ -180,8 +177,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
     public final void loadAccounts() {
         AccountApi api = AccountApi.getInstance();
-        Context context = mContext;
-        api.getSubAccountList(new DefaultNetCallback(context, true) {
+        api.getSubAccountList(new DefaultNetCallback(mContext, true) {
             @Override
             public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
                 // The parsed list replaces all rows; setData treats a null list as empty.
@@ -205,8 +201,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
     public final void fetchAuthorizedDevices() {
         AccountApi api = AccountApi.getInstance();
-        Context context = this.mContext;
-        api.getDeviceList(new OnlineDeviceCallback(context));
+        api.getDeviceList(new OnlineDeviceCallback(mContext));
     }
 
     public void initData() {
@@ -295,8 +290,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
         public final void loadNewAccount() {
             AccountApi api = AccountApi.getInstance();
-            Context context = mContext;
-            api.createSubAccount(new DefaultNetCallback(context, true) {
+            api.createSubAccount(new DefaultNetCallback(mContext, true) {
                 @Override
                 public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
                     UserBean user = JsonUtil.parseObject(resp, UserBean.class);
