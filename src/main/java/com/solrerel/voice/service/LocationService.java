@@ -21,7 +21,6 @@ import com.solrerel.voice.util.AppPrefs;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import unnamed.UserApi;
 
@@ -32,7 +31,7 @@ import unnamed.UserApi;
 @StabilityInferred(parameters = 0)
 public final class LocationService extends Service {
 
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     public static final int maxCount = 8;
 
     public final Lazy selfRef;
@@ -59,26 +58,6 @@ public final class LocationService extends Service {
         netManager = LazyKt.lazy(() -> createNetManager(service));
         uploadInterval = 30;
         locationListener = LazyKt.lazy(() -> createLocationListener(service));
-    }
-
-    public static final double getLastLatitude(LocationService service) {
-        return service.lastLatitude;
-    }
-
-    public static final double getLastLongitude(LocationService service) {
-        return service.lastLongitude;
-    }
-
-    public static final int getUploadInterval(LocationService service) {
-        return service.uploadInterval;
-    }
-
-    public static final void triggerStartLocating(LocationService service) {
-        service.startLocating();
-    }
-
-    public static final void forwardUpload(LocationService service, double longitude, double latitude) {
-        service.uploadLocation(longitude, latitude);
     }
 
     public static final LocationService getServiceRef(LocationService service) {
@@ -187,16 +166,12 @@ public final class LocationService extends Service {
         public Launcher() {
         }
 
-        public Launcher(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
         /**
          * From API 26 a background start has to go through startForegroundService.
          */
         public final void start(Context context) {
-            Intent intent = new Intent(context, (Class<?>) LocationService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            Intent intent = new Intent(context, LocationService.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -204,7 +179,7 @@ public final class LocationService extends Service {
         }
 
         public final void stop(Context context) {
-            context.stopService(new Intent(context, (Class<?>) LocationService.class));
+            context.stopService(new Intent(context, LocationService.class));
         }
 
         /**
@@ -222,11 +197,11 @@ public final class LocationService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 101) {
-                    int interval = LocationService.getUploadInterval(this.service);
+                    int interval = this.service.uploadInterval;
                     String str = "立即开始定位.1.., 上传间隔:" + interval;
-                    LocationService.triggerStartLocating(this.service);
+                    this.service.startLocating();
                     // Re-schedules itself every uploadInterval minutes
-                    sendEmptyMessageDelayed(101, LocationService.getUploadInterval(this.service) * 60 * 1000L);
+                    sendEmptyMessageDelayed(101, this.service.uploadInterval * 60 * 1000L);
                 }
             }
         }

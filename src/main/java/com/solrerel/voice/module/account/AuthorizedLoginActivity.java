@@ -1,8 +1,8 @@
 package com.solrerel.voice.module.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +39,10 @@ import kotlin.LazyKt;
 public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
     public static final Companion Companion = new Companion();
     public static final int GRID_SPAN;
-    public final Lazy binding$delegate;
-    public final Lazy type$delegate;
-    public final Lazy uuid$delegate;
-    public final Lazy adapter$delegate;
+    public final Lazy bindingLazy;
+    public final Lazy typeLazy;
+    public final Lazy uuidLazy;
+    public final Lazy adapterLazy;
 
     static {
         GRID_SPAN = 8;
@@ -54,10 +54,10 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
      */
     public AuthorizedLoginActivity() {
         AuthorizedLoginActivity activity = this;
-        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
-        type$delegate = LazyKt.lazy(() -> readType(activity));
-        uuid$delegate = LazyKt.lazy(() -> readUuid(activity));
-        adapter$delegate = LazyKt.lazy(() -> createAdapter(activity));
+        bindingLazy = LazyKt.lazy(() -> createBinding(activity));
+        typeLazy = LazyKt.lazy(() -> readType(activity));
+        uuidLazy = LazyKt.lazy(() -> readUuid(activity));
+        adapterLazy = LazyKt.lazy(() -> createAdapter(activity));
     }
 
     /**
@@ -77,26 +77,6 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
     public static final void startAuthorizeForResult(Activity activity, String uuid) {
         Companion.startAuthorizeForResult(activity, uuid);
-    }
-
-    public static final ActivityAuthorizedLoginBinding bindingOf(AuthorizedLoginActivity activity) {
-        return activity.getBinding();
-    }
-
-    public static final AccountAdapter adapterOf(AuthorizedLoginActivity activity) {
-        return activity.getAdapter();
-    }
-
-    /**
-     * These static accessors let the anonymous callbacks and lambdas reach the activity's binding,
-     * adapter, context and device fetch.
-     */
-    public static final Context contextOf(AuthorizedLoginActivity activity) {
-        return activity.mContext;
-    }
-
-    public static final void fetchAuthorizedDevicesOf(AuthorizedLoginActivity activity) {
-        activity.fetchAuthorizedDevices();
     }
 
     public static final ActivityAuthorizedLoginBinding createBinding(AuthorizedLoginActivity activity) {
@@ -134,17 +114,16 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
     public final void bindWithUuid() {
         AccountApi api = AccountApi.getInstance();
         String uuid = getUuid();
-        Context context = mContext;
         // On failure the error text is shown and confirm stays disabled for the rest of this
         // screen's life. Only status 100005 replaces the text with the already-bound message;
         // other codes keep the layout's default text.
-        api.bindDevice(uuid, new DefaultNetCallback(context, true) {
+        api.bindDevice(uuid, new DefaultNetCallback(mContext, true) {
             @Override
             public void handleError(int statusCode, String msg) {
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setVisibility(0);
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).authorizedLoginButton.setEnabled(false);
+                getBinding().errorMsgText.setVisibility(View.VISIBLE);
+                getBinding().authorizedLoginButton.setEnabled(false);
                 if (100005 == statusCode) {
-                    AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setText(R.string.str_device_has_bind);
+                    getBinding().errorMsgText.setText(R.string.str_device_has_bind);
                 }
             }
 
@@ -153,7 +132,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
                 super.onBusinessResult(statusCode, msg, optMsg, opt2, resp);
                 Intent intent = new Intent("net.evdenex.im.msgservice.upcontact");
                 AuthorizedLoginActivity.this.sendBroadcast(intent);
-                AuthorizedLoginActivity.fetchAuthorizedDevicesOf(AuthorizedLoginActivity.this);
+                fetchAuthorizedDevices();
                 AuthorizedLoginActivity.this.finish();
             }
         });
@@ -165,26 +144,25 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         // 0 is selected.
         long selectedUid = getAdapter().getSelectedUid();
         String uuid = getUuid();
-        Context context = mContext;
-        api.authorizeLogin(selectedUid, uuid, new DefaultNetCallback(context, true) {
+        api.authorizeLogin(selectedUid, uuid, new DefaultNetCallback(mContext, true) {
             @Override
             public void handleError(int statusCode, String msg) {
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).errorMsgText.setVisibility(0);
-                AuthorizedLoginActivity.bindingOf(AuthorizedLoginActivity.this).authorizedLoginButton.setEnabled(false);
+                getBinding().errorMsgText.setVisibility(View.VISIBLE);
+                getBinding().authorizedLoginButton.setEnabled(false);
             }
 
             @Override
             public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
                 Intent intent = new Intent("net.evdenex.im.msgservice.upcontact");
                 AuthorizedLoginActivity.this.sendBroadcast(intent);
-                AuthorizedLoginActivity.fetchAuthorizedDevicesOf(AuthorizedLoginActivity.this);
+                fetchAuthorizedDevices();
                 AuthorizedLoginActivity.this.finish();
             }
         });
     }
 
     public final ActivityAuthorizedLoginBinding getBinding() {
-        return (ActivityAuthorizedLoginBinding) binding$delegate.getValue();
+        return (ActivityAuthorizedLoginBinding) bindingLazy.getValue();
     }
 
     @Override
@@ -199,33 +177,31 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
     public final void loadAccounts() {
         AccountApi api = AccountApi.getInstance();
-        Context context = mContext;
-        api.getSubAccountList(new DefaultNetCallback(context, true) {
+        api.getSubAccountList(new DefaultNetCallback(mContext, true) {
             @Override
             public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
                 // The parsed list replaces all rows; setData treats a null list as empty.
                 List list = JsonUtil.parseArray(resp, UserBean.class);
-                AuthorizedLoginActivity.adapterOf(AuthorizedLoginActivity.this).setData(list);
+                getAdapter().setData(list);
             }
         });
     }
 
     public final int getType() {
-        return ((Number) type$delegate.getValue()).intValue();
+        return ((Number) typeLazy.getValue()).intValue();
     }
 
     public final String getUuid() {
-        return (String) uuid$delegate.getValue();
+        return (String) uuidLazy.getValue();
     }
 
     public final AccountAdapter getAdapter() {
-        return (AccountAdapter) adapter$delegate.getValue();
+        return (AccountAdapter) adapterLazy.getValue();
     }
 
     public final void fetchAuthorizedDevices() {
         AccountApi api = AccountApi.getInstance();
-        Context context = this.mContext;
-        api.getDeviceList(new OnlineDeviceCallback(context));
+        api.getDeviceList(new OnlineDeviceCallback(mContext));
     }
 
     public void initData() {
@@ -246,13 +222,13 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
         // Type 1 binds a device, type 2 authorizes a login with a chosen account
         if (getType() == 1) {
             getBinding().tipsText.setText(R.string.str_binding_device_authorized_login);
-            getBinding().subAccountList.setVisibility(8);
+            getBinding().subAccountList.setVisibility(View.GONE);
         } else if (getType() == 2) {
             // Type 2 moves the guideline to 95% so the account list has room. Confirm starts
             // disabled until an account is picked.
             getBinding().guideline.setGuidelinePercent(0.95F);
             getBinding().tipsText.setText(R.string.authorize_login_tips);
-            getBinding().subAccountList.setVisibility(0);
+            getBinding().subAccountList.setVisibility(View.VISIBLE);
             getBinding().subAccountList.setAdapter(getAdapter());
             getBinding().authorizedLoginButton.setText(R.string.authorize_login);
             getBinding().authorizedLoginButton.setEnabled(false);
@@ -297,7 +273,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
             // well.
             adapter.selectedUid = user.getUid();
             adapter.notifyDataSetChanged();
-            AuthorizedLoginActivity.bindingOf(activity).authorizedLoginButton.setEnabled(adapter.selectedUid > 0L);
+            activity.getBinding().authorizedLoginButton.setEnabled(adapter.selectedUid > 0L);
         }
 
         /**
@@ -314,11 +290,10 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
         public final void loadNewAccount() {
             AccountApi api = AccountApi.getInstance();
-            Context context = AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this);
-            api.createSubAccount(new DefaultNetCallback(context, true) {
+            api.createSubAccount(new DefaultNetCallback(mContext, true) {
                 @Override
                 public void onBusinessResult(int statusCode, String msg, String optMsg, long opt2, String resp) {
-                    UserBean user = (UserBean) JsonUtil.parseObject(resp, UserBean.class);
+                    UserBean user = JsonUtil.parseObject(resp, UserBean.class);
                     AccountAdapter.this.addAccount(user);
                 }
             });
@@ -336,25 +311,24 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
                 // Footer row that creates a new sub account
                 checkedView.setColorFilter(-2013265920);
                 checkedView.setImageResource(R.drawable.nav_add_icon);
-                checkedView.setVisibility(0);
-                avatarView.setVisibility(8);
-                stateView.setVisibility(8);
+                checkedView.setVisibility(View.VISIBLE);
+                avatarView.setVisibility(View.GONE);
+                stateView.setVisibility(View.GONE);
                 holder.setTextRes(R.id.text, R.string.create_new_sub_account);
                 AccountAdapter adapter = this;
                 holder.itemView.setOnClickListener(view -> onAddClick(adapter, view));
             } else {
                 UserBean user = (UserBean) records.get(position);
-                checkedView.setColorFilter(ContextCompat.getColor(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this),
-                        R.color.colorPrimary));
+                checkedView.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary));
                 checkedView.setImageResource(R.drawable.checked);
-                // 4 (INVISIBLE) rather than 8 (GONE) keeps the check mark's space, so row layouts
+                // INVISIBLE rather than GONE keeps the check mark's space, so row layouts
                 // stay aligned.
-                checkedView.setVisibility(selectedUid == user.getUid() ? 0 : 4);
-                avatarView.setVisibility(0);
-                GlideImageLoader.loadImage(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this), user.getIcon(), avatarView);
-                stateView.setVisibility(0);
+                checkedView.setVisibility(selectedUid == user.getUid() ? View.VISIBLE : View.INVISIBLE);
+                avatarView.setVisibility(View.VISIBLE);
+                GlideImageLoader.loadImage(mContext, user.getIcon(), avatarView);
+                stateView.setVisibility(View.VISIBLE);
                 // Online state 1 gets one tint; every other state gets the other.
-                stateView.setColorFilter(user.getOnlineState() == 1 ? -16676864 : -7829368);
+                stateView.setColorFilter(user.getOnlineState() == 1 ? -16676864 : Color.GRAY);
                 holder.setText(R.id.text, user.getNickName());
                 View itemView = holder.itemView;
                 AuthorizedLoginActivity activity = AuthorizedLoginActivity.this;
@@ -381,8 +355,7 @@ public final class AuthorizedLoginActivity extends BaseSwipeBackActivity {
 
         @Override
         public LViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return LViewHolder.get(AuthorizedLoginActivity.contextOf(AuthorizedLoginActivity.this), parent,
-                    R.layout.recycle_item_account_authorized_login);
+            return LViewHolder.get(mContext, parent, R.layout.recycle_item_account_authorized_login);
         }
 
         @Override

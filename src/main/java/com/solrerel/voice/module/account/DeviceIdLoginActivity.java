@@ -1,14 +1,16 @@
 package com.solrerel.voice.module.account;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
-import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
@@ -25,8 +27,6 @@ import com.solrerel.voice.util.AppPrefs;
 import com.solrerel.voice.util.AppUtils;
 import com.solrerel.voice.util.PopDialogUtil;
 import com.solrerel.voice.view.DialogIOSAlert;
-
-import java.util.Arrays;
 
 import unnamed.AccountApi;
 import unnamed.ApiConfig;
@@ -64,9 +64,9 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         this.activityLazy = LazyKt.lazy(() -> activity);
         // Collapses the login button horizontally before the progress indicator is shown
         this.hideAnimationLazy = LazyKt.lazy(() -> {
-            // Scales the width from full to zero around the button's centre (type 1 means relative
-            // to the view, pivot 0.5). The height stays at 1.
-            ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+            // Scales the width from full to zero around the button's centre (pivot 0.5 relative
+            // to the view). The height stays at 1.
+            ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setInterpolator(new LinearInterpolator());
             animation.setDuration(150L);
             animation.setAnimationListener(new HideAnimationListener(activity));
@@ -76,7 +76,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         this.showAnimationLazy = LazyKt.lazy(() -> {
             // Reverse of the hide: the width grows from zero to full over 200 ms, 50 ms longer
             // than the hide.
-            ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation animation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setInterpolator(new LinearInterpolator());
             animation.setDuration(200L);
             animation.setAnimationListener(new ShowAnimationListener(activity));
@@ -85,7 +85,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         this.bindingLazy = LazyKt.lazy(() -> ActivityDeviceIdLoginBinding.inflate(activity.getLayoutInflater()));
     }
 
-    private final void setupStatusBar() {
+    private final void checkUpdateSilently() {
         // Runs a silent update check, with no loading indicator and no toast.
         AppUpdater updater = AppUpdater.getInstance().init(getActivity());
         updater.setShowLoading(false);
@@ -94,11 +94,8 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
     }
 
     private final void initViews() {
-        TextView textView = getBinding().tvVersion;
-        String str = AppUtils.getVersionName(this);
         // For version name "2.1.0" this shows "v2.1.0".
-        String strFormat = String.format("v%s", Arrays.copyOf(new Object[]{str}, 1));
-        textView.setText(strFormat);
+        getBinding().tvVersion.setText(String.format("v%s", AppUtils.getVersionName(this)));
         // Long press on the logo opens the API server dialog
         getBinding().ivLogo.setOnLongClickListener(view -> DeviceIdLoginActivity.onLogoLongClick(this, view));
         getBinding().btnLogin.setOnClickListener(view -> DeviceIdLoginActivity.onLoginClick(this, view));
@@ -150,7 +147,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
 
             @Override
             public void onBusinessResult(int retCode, String retMsg, String signType, long timestamp, String businessJson) {
-                AccountBean accountBean = (AccountBean) JsonUtil.fromJson(businessJson, AccountBean.class);
+                AccountBean accountBean = JsonUtil.fromJson(businessJson, AccountBean.class);
                 // A response that doesn't parse to an account counts as a failure and brings the
                 // button back.
                 if (accountBean == null) {
@@ -187,11 +184,10 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                int progressVisibility;
-                progressVisibility = DeviceIdLoginActivity.this.getBinding().pbLoading.getVisibility();
-                // 0 is View.VISIBLE. With no login in progress, back closes the screen. While the
-                // progress indicator shows, back only brings the button back.
-                if (progressVisibility != 0) {
+                int progressVisibility = DeviceIdLoginActivity.this.getBinding().pbLoading.getVisibility();
+                // With no login in progress, back closes the screen. While the progress indicator
+                // shows, back only brings the button back.
+                if (progressVisibility != View.VISIBLE) {
                     DeviceIdLoginActivity.this.finish();
                 } else {
                     DeviceIdLoginActivity.this.getBinding().btnLogin.startAnimation(DeviceIdLoginActivity.this.getShowAnimation());
@@ -201,35 +197,32 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
     }
 
     public final void showApiServerDialog() {
-        AlertDialog alertDialogCreate = new AlertDialog.Builder(this).create();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         DialogItemSwitchApiServerBinding binding = DialogItemSwitchApiServerBinding.inflate(getLayoutInflater());
-        TextView textView = binding.tvCurrentServer;
-        String strFormat = String.format("%s%s", Arrays.copyOf(new Object[]{"当前服务器：", ApiConfig.apiAddress}, 2));
-        textView.setText(strFormat);
+        binding.tvCurrentServer.setText(String.format("%s%s", "当前服务器：", ApiConfig.apiAddress));
         // Hides the controls this dialog doesn't use; edit2 and button3 remain for entry and
         // confirm.
-        binding.button1.setVisibility(8);
-        binding.button2.setVisibility(8);
-        binding.button4.setVisibility(8);
-        binding.edit1.setVisibility(8);
-        binding.edit3.setVisibility(8);
-        binding.text4.setVisibility(8);
-        binding.text5.setVisibility(8);
+        binding.button1.setVisibility(View.GONE);
+        binding.button2.setVisibility(View.GONE);
+        binding.button4.setVisibility(View.GONE);
+        binding.edit1.setVisibility(View.GONE);
+        binding.edit3.setVisibility(View.GONE);
+        binding.text4.setVisibility(View.GONE);
+        binding.text5.setVisibility(View.GONE);
         binding.edit2.setText(ApiConfig.apiAddress);
-        binding.button3.setOnClickListener(view -> DeviceIdLoginActivity.onApiServerConfirm(binding, this, alertDialogCreate, view));
-        alertDialogCreate.setView(binding.getRoot());
-        alertDialogCreate.show();
-        Window window = alertDialogCreate.getWindow();
+        binding.button3.setOnClickListener(view -> DeviceIdLoginActivity.onApiServerConfirm(binding, this, dialog, view));
+        dialog.setView(binding.getRoot());
+        dialog.show();
+        Window window = dialog.getWindow();
         if (window != null) {
-            // A transparent window background lets the layout's own background show. 48 is
-            // Gravity.TOP, and a verticalMargin of 0.1 places the dialog 10% of the screen height
-            // below the top.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setGravity(48);
-            WindowManager.LayoutParams layoutParamsAttributes = window.getAttributes();
-            if (layoutParamsAttributes != null) {
-                layoutParamsAttributes.verticalMargin = 0.1f;
-                window.setAttributes(layoutParamsAttributes);
+            // A transparent window background lets the layout's own background show, and a
+            // verticalMargin of 0.1 places the dialog 10% of the screen height below the top.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setGravity(Gravity.TOP);
+            WindowManager.LayoutParams params = window.getAttributes();
+            if (params != null) {
+                params.verticalMargin = 0.1f;
+                window.setAttributes(params);
             }
         }
     }
@@ -257,7 +250,7 @@ public final class DeviceIdLoginActivity extends AppCompatActivity {
         AppUtils.initStatusBar(this, getBinding().vStatusBar, 0, -1, true, true, false);
         registerBackHandler();
         initViews();
-        setupStatusBar();
+        checkUpdateSilently();
         getPopDialog().handleNotices();
     }
 

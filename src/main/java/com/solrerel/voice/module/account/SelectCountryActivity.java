@@ -33,7 +33,6 @@ import java.util.List;
 
 import unnamed.AccountApi;
 import unnamed.ApiConfig;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.JsonUtil;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -42,10 +41,10 @@ import unnamed.StringUtil;
 
 @StabilityInferred(parameters = 0)
 public final class SelectCountryActivity extends BaseSwipeBackActivity {
-    public static final Launcher Companion = new Launcher(null);
+    public static final Launcher Companion = new Launcher();
     public static final int $stable = 8;
     // Message that triggers filtering of the country list by the search input
-    private static final int MSG_FILTER = 555;
+    static final int MSG_FILTER = 555;
     public final Lazy bindingDelegate = LazyKt.lazy(() -> ActivitySelectCountryBinding.inflate(getLayoutInflater()));
     public final Lazy countryAdapterDelegate = LazyKt.lazy(() -> new CountryListAdapter());
     public final Lazy searchAdapterDelegate = LazyKt.lazy(() -> new SearchResultAdapter());
@@ -55,10 +54,6 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
 
     public static final class Launcher {
         public Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final Intent createIntent(Activity activity) {
@@ -132,10 +127,10 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
             text.clear();
         }
         activity.getBinding().etSearch.clearFocus();
-        activity.getBinding().tvCancel.setVisibility(8);
-        activity.getBinding().NavView.setVisibility(0);
-        activity.getBinding().vMask.setVisibility(4);
-        activity.getBinding().rvSearchResult.setVisibility(4);
+        activity.getBinding().tvCancel.setVisibility(View.GONE);
+        activity.getBinding().NavView.setVisibility(View.VISIBLE);
+        activity.getBinding().vMask.setVisibility(View.INVISIBLE);
+        activity.getBinding().rvSearchResult.setVisibility(View.INVISIBLE);
     }
 
     public void loadCountries() {
@@ -153,8 +148,8 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
             @Override
             public void onBusinessResult(int code, String message, String result, long time, String dataStr) {
                 try {
-                    List fromJson = JsonUtil.fromJson(JsonUtil.parseObject(dataStr).getArray("regions").toJsonString(), CountryCode.class);
-                    SelectCountryActivity.this.getCountryAdapter().setData(fromJson);
+                    List regions = JsonUtil.fromJson(JsonUtil.parseObject(dataStr).getArray("regions").toJsonString(), CountryCode.class);
+                    SelectCountryActivity.this.getCountryAdapter().setData(regions);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -166,7 +161,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         getBinding().NavView.setOnNavListener(navButton -> onNavClicked(this, navButton));
         // Shared by every focus callback so the 200 ms window spans successive focus changes.
         final LongRef lastInputTime = new LongRef();
-        getBinding().etSearch.setOnFocusChangeListener((view, z) -> onSearchFocusChanged(lastInputTime, this, view, z));
+        getBinding().etSearch.setOnFocusChangeListener((view, hasFocus) -> onSearchFocusChanged(lastInputTime, this, view, hasFocus));
         getBinding().etSearch.addTextChangedListener(getSearchWatcher());
         getBinding().ivClear.setOnClickListener(view -> onClearClicked(this, view));
         getBinding().tvCancel.setOnClickListener(view -> onCancelClicked(this, view));
@@ -194,21 +189,20 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         if (text != null) {
             text.clear();
         }
-        // Visibility values: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
         activity.getBinding().etSearch.clearFocus();
-        activity.getBinding().tvCancel.setVisibility(8);
-        activity.getBinding().NavView.setVisibility(0);
-        activity.getBinding().vMask.setVisibility(4);
-        activity.getBinding().rvSearchResult.setVisibility(4);
+        activity.getBinding().tvCancel.setVisibility(View.GONE);
+        activity.getBinding().NavView.setVisibility(View.VISIBLE);
+        activity.getBinding().vMask.setVisibility(View.INVISIBLE);
+        activity.getBinding().rvSearchResult.setVisibility(View.INVISIBLE);
     }
 
     // Focus changes within 200 ms of the previous one are ignored; while in search mode focus is restored instead.
-    public static final void onSearchFocusChanged(LongRef lastInputTime, SelectCountryActivity activity, View view, boolean z) {
+    public static final void onSearchFocusChanged(LongRef lastInputTime, SelectCountryActivity activity, View view, boolean hasFocus) {
         if (System.currentTimeMillis() - lastInputTime.element >= 200) {
-            if (z) {
-                activity.getBinding().NavView.setVisibility(8);
-                activity.getBinding().tvCancel.setVisibility(0);
-                activity.getBinding().vMask.setVisibility(0);
+            if (hasFocus) {
+                activity.getBinding().NavView.setVisibility(View.GONE);
+                activity.getBinding().tvCancel.setVisibility(View.VISIBLE);
+                activity.getBinding().vMask.setVisibility(View.VISIBLE);
             } else {
                 Editable text = activity.getBinding().etSearch.getText();
                 // Losing focus leaves search mode only when the input is empty; with text present
@@ -218,16 +212,16 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
                     if (text2 != null) {
                         text2.clear();
                     }
-                    activity.getBinding().tvCancel.setVisibility(8);
-                    activity.getBinding().NavView.setVisibility(0);
-                    activity.getBinding().vMask.setVisibility(4);
-                    activity.getBinding().rvSearchResult.setVisibility(4);
+                    activity.getBinding().tvCancel.setVisibility(View.GONE);
+                    activity.getBinding().NavView.setVisibility(View.VISIBLE);
+                    activity.getBinding().vMask.setVisibility(View.INVISIBLE);
+                    activity.getBinding().rvSearchResult.setVisibility(View.INVISIBLE);
                 }
             }
             lastInputTime.element = System.currentTimeMillis();
             return;
         }
-        if (activity.getBinding().NavView.getVisibility() == 8) {
+        if (activity.getBinding().NavView.getVisibility() == View.GONE) {
             // Focus is requested 10 ms later, not inside this callback, so the focus change still
             // in progress completes before the input takes focus back.
             activity.getBinding().etSearch.postDelayed(() -> requestSearchFocus(activity), 10L);
@@ -240,7 +234,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
 
     public final void verifyCountry(final CountryCode countryCode) {
         if (isSupportEmailLogin()) {
-            String str = countryCode.getSchema() + "://" + countryCode.getDomain() + ":" + countryCode.getPort();
+            String apiAddress = countryCode.getSchema() + "://" + countryCode.getDomain() + ":" + countryCode.getPort();
             AccountApi accountApi = AccountApi.getInstance();
             DefaultNetCallback defaultNetCallback = new DefaultNetCallback(this.context, true) {
                 @Override
@@ -270,13 +264,13 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
                     new DialogIOSAlert(SelectCountryActivity.this.context).setTitleText(countryCode.getFieldIndexBy()).setMessageText(SelectCountryActivity.this.getString(R.string.current_region_not_support_email_login)).setNegativeButton(SelectCountryActivity.this.getString(R.string.common_cancel), null).setPositiveButton(SelectCountryActivity.this.getString(R.string.common_confirm), view -> SelectCountryActivity.this.finishWithCountry(countryCode, true)).showDialog();
                 }
             };
-            accountApi.fetchOffOnSendMail(str, defaultNetCallback);
+            accountApi.fetchOffOnSendMail(apiAddress, defaultNetCallback);
             return;
         }
         finishWithCountry(countryCode, false);
     }
 
-    public final void finishWithCountry(CountryCode countryCode, boolean z) {
+    public final void finishWithCountry(CountryCode countryCode, boolean emailLoginOff) {
         // The endpoints are switched before the selection is saved to prefs, so later API calls
         // already use the chosen region.
         ApiConfig.setHttpApi(countryCode.getSchema(), countryCode.getDomain(), countryCode.getPort());
@@ -288,7 +282,7 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         // True means the region was accepted without email login: email login is switched off, the
         // phone login screen opens and any open EmailLoginActivity is closed. No result is
         // returned to the caller.
-        if (z) {
+        if (emailLoginOff) {
             AppPrefs.getGlobalPrefs().putBoolean("useEmailLogin", false);
             LoginActivity.start(this, false);
             EvdenexIMApp.getInstance().finishActivitiesOfClass(EmailLoginActivity.class);
@@ -299,9 +293,8 @@ public final class SelectCountryActivity extends BaseSwipeBackActivity {
         intent.putExtra("country_name", countryCode.getFieldIndexBy());
         intent.putExtra("country_code", countryCode.getAreaCode());
         intent.putExtra("country_region", countryCode.getRegionCode());
-        // -1 is Activity.RESULT_OK. The caller receives the display name, area code and region
-        // code.
-        setResult(-1, intent);
+        // The caller receives the display name, area code and region code.
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 

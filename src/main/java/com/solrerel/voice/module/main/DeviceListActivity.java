@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -435,7 +437,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
 
     public final void showResetBluetoothDialog() {
         String tip = getString(R.string.str_reset_bluetooth_tip);
-        String message = Build.VERSION.SDK_INT >= 33 ? getString(R.string.str_reset_bluetooth_tip2) : tip;
+        String message = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getString(R.string.str_reset_bluetooth_tip2) : tip;
         new DialogIOSAlert(this)
                 .setTitleText(getString(R.string.str_reset_bluetooth))
                 .setMessageText(message)
@@ -557,16 +559,16 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            boolean z = true;
+            boolean allGranted = true;
             if (grantResults.length > 0) {
                 int length = grantResults.length;
                 int i = 0;
                 while (true) {
                     if (i < length) {
-                        if (grantResults[i] == 0) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             i++;
                         } else {
-                            z = false;
+                            allGranted = false;
                             break;
                         }
                     } else {
@@ -574,9 +576,9 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
                     }
                 }
             } else {
-                z = false;
+                allGranted = false;
             }
-            if (!z) {
+            if (!allGranted) {
                 showLocationPermissionDialog();
             }
         }
@@ -682,9 +684,9 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         }
         RelativeLayout relativeLayout = noDeviceView;
         if (deviceAdapter.getCount() == 0) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         relativeLayout.setVisibility(visibility);
     }
@@ -741,7 +743,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         Window window = popupDialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         popupDialog.show();
         DeviceHelper.loadDeviceThumbnail(popupBinding.ivDeviceIcon, address);
@@ -761,13 +763,13 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         popupBinding.btnSwitchBleMode.setOnClickListener(v -> {
             toggleBleMode(controller, address, v);
         });
-        popupBinding.iksStandbyAutoShutdown.setOnIKVItemListener((t, b) -> onSosToggle(controller, t, b));
-        popupBinding.iksEarDetection.setOnIKVItemListener((t, b) -> onAntiLostToggle(controller, t, b));
-        popupBinding.iksBootPrompt.setOnIKVItemListener((t, b) -> onShockToggle(controller, t, b));
-        popupBinding.iksFindHeadphones.setOnIKVItemListener((t, b) -> onFindMeToggle(controller, t, b));
-        popupBinding.iksPttExtensionLine.setOnIKVItemListener((t, b) -> onRadarToggle(controller, t, b));
-        popupBinding.iksDeviceAssociation.setOnIKVItemListener((t, b) -> {
-            onAssociationToggle(accountBean, address, t, b);
+        popupBinding.iksStandbyAutoShutdown.setOnIKVItemListener((target, checked) -> onSosToggle(controller, target, checked));
+        popupBinding.iksEarDetection.setOnIKVItemListener((target, checked) -> onAntiLostToggle(controller, target, checked));
+        popupBinding.iksBootPrompt.setOnIKVItemListener((target, checked) -> onShockToggle(controller, target, checked));
+        popupBinding.iksFindHeadphones.setOnIKVItemListener((target, checked) -> onFindMeToggle(controller, target, checked));
+        popupBinding.iksPttExtensionLine.setOnIKVItemListener((target, checked) -> onRadarToggle(controller, target, checked));
+        popupBinding.iksDeviceAssociation.setOnIKVItemListener((target, checked) -> {
+            onAssociationToggle(accountBean, address, target, checked);
         });
         popupBinding.ikvLostSettings.setOnClickListener(this::openLostSettings);
         popupBinding.ikvRadarSetting.setOnClickListener(v -> {
@@ -780,32 +782,32 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         popupBinding.btnCancel.setOnClickListener(this::dismissPopup);
     }
 
-    public final void onRadarToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (controller.sendRawCommand(77, (byte) (b ? 1 : 0))) {
-            controller.featureFlagC = b;
+    public final void onRadarToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (controller.sendRawCommand(77, (byte) (checked ? 1 : 0))) {
+            controller.featureFlagC = checked;
         } else {
-            popupBinding.iksPttExtensionLine.setSwitchOpen(!b);
+            popupBinding.iksPttExtensionLine.setSwitchOpen(!checked);
         }
     }
 
-    public final void onFindMeToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (controller.sendRawCommand(202, (byte) (b ? 1 : 0))) {
-            controller.featureFlagA = b;
+    public final void onFindMeToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (controller.sendRawCommand(202, (byte) (checked ? 1 : 0))) {
+            controller.featureFlagA = checked;
         } else {
-            popupBinding.iksFindHeadphones.setSwitchOpen(!b);
+            popupBinding.iksFindHeadphones.setSwitchOpen(!checked);
         }
     }
 
-    public final void onShockToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (controller.sendRawCommand(75, (byte) (!b ? 1 : 0))) {
-            controller.flag76Enabled = b;
+    public final void onShockToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (controller.sendRawCommand(75, (byte) (!checked ? 1 : 0))) {
+            controller.flag76Enabled = checked;
         } else {
-            popupBinding.iksBootPrompt.setSwitchOpen(!b);
+            popupBinding.iksBootPrompt.setSwitchOpen(!checked);
         }
     }
 
-    public final void onAntiLostToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (b) {
+    public final void onAntiLostToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (checked) {
             if (controller.sendRawCommand(73, selectedDevice.getDevModel() == 2006 ? (byte) 2 : (byte) 1)) {
                 controller.flag74Enabled = true;
                 return;
@@ -822,12 +824,12 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void onSosToggle(BleController controller, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        byte input = (byte) (b ? 60 : 0);
+    public final void onSosToggle(BleController controller, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        byte input = (byte) (checked ? 60 : 0);
         if (controller.sendRawCommand(58, input, (byte) 0)) {
-            controller.reportInterval = !b ? 0 : 60;
+            controller.reportInterval = !checked ? 0 : 60;
         } else {
-            popupBinding.iksStandbyAutoShutdown.setSwitchOpen(!b);
+            popupBinding.iksStandbyAutoShutdown.setSwitchOpen(!checked);
         }
     }
 
@@ -1056,9 +1058,9 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         DeviceSettingActivity.startForDeviceType((Activity) context2, address);
     }
 
-    public final void onAssociationToggle(AccountBean accountBean, String address, IconKeySwitchItemView.ClickTarget t, boolean b) {
-        if (!accountBean.isDeviceAssociationOpened() || !b) {
-            setAssociation(b, address, popupBinding.iksDeviceAssociation);
+    public final void onAssociationToggle(AccountBean accountBean, String address, IconKeySwitchItemView.ClickTarget target, boolean checked) {
+        if (!accountBean.isDeviceAssociationOpened() || !checked) {
+            setAssociation(checked, address, popupBinding.iksDeviceAssociation);
         } else {
             showAddLabelDialog(address, popupBinding.iksDeviceAssociation);
         }
@@ -1071,7 +1073,7 @@ public class DeviceListActivity extends BaseSwipeBackActivity implements View.On
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.BOTTOM);
-            dialogWindow.setLayout(-1, -2);
+            dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         dialog.show();
         dialog.setOnCancelListener(dialog1 -> {

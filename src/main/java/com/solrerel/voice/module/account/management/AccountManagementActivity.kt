@@ -2,10 +2,13 @@ package com.solrerel.voice.module.account.management
 
 import android.app.Activity
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -13,6 +16,7 @@ import android.os.Message
 import android.os.SystemClock
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -155,11 +159,11 @@ class AccountManagementActivity : BaseActivity() {
                         return
                     }
                     getBleCore().stopScan(getScanCallback())
-                    val it2 = getScanResultMap().values.iterator()
-                    if (!it2.hasNext()) {
+                    val iterator = getScanResultMap().values.iterator()
+                    if (!iterator.hasNext()) {
                         return
                     }
-                    val bleDevice = it2.next()
+                    val bleDevice = iterator.next()
 
                     // With exactly one entry and found set, that entry is the already connected
                     // device, so no new connection is needed.
@@ -343,10 +347,10 @@ class AccountManagementActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 1001 is the request code used in checkLocationPermission. Every result must be 0
-        // (granted). An empty array, as from a cancelled request, counts as denied.
+        // 1001 is the request code used in checkLocationPermission. Every result must be granted.
+        // An empty array, as from a cancelled request, counts as denied.
         if (requestCode == 1001) {
-            if (grantResults.isNotEmpty() && grantResults.all { it == 0 }) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 // Granting does not start a scan; the user has to trigger the action again.
                 return
             }
@@ -374,11 +378,11 @@ class AccountManagementActivity : BaseActivity() {
 
     private fun registerMsgReceiver() {
         this.bluetoothReceiver = LocalBroadcastHelper.with(this)
-            .addAction("android.bluetooth.adapter.action.STATE_CHANGED")
+            .addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
             .register { intent ->
-                // Bluetooth switched on (STATE_ON == 12): start scanning
-                if ("android.bluetooth.adapter.action.STATE_CHANGED" == intent.action &&
-                    12 == intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0)
+                // Bluetooth switched on: start scanning
+                if (BluetoothAdapter.ACTION_STATE_CHANGED == intent.action &&
+                    BluetoothAdapter.STATE_ON == intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
                 ) {
                     // Runs on every Bluetooth-on event while registered, whether or not an address
                     // was passed in.
@@ -395,8 +399,8 @@ class AccountManagementActivity : BaseActivity() {
         navView.setOnNavListener { navAction -> onNavAction(navAction) }
         getViewBinding().refreshLayout.setOnRefreshListener { refreshUserList() }
         val recyclerView = getViewBinding().recyclerView
-        // 1 is DividerItemDecoration.VERTICAL, so dividers separate rows.
-        recyclerView.addItemDecoration(DividerItemDecoration(mContext, 1))
+        // Vertical dividers separate rows.
+        recyclerView.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
         recyclerView.setAdapter(getUserListAdapter())
         getViewBinding().emptyView.setImage(R.drawable.no_user)
         getViewBinding().emptyView.setTip(R.string.str_not_bind_sub_account)
@@ -412,22 +416,21 @@ class AccountManagementActivity : BaseActivity() {
 
     fun refreshUserList() {
         AccountApi.getInstance().getSubAccountList(object : DefaultNetCallback(mContext) {
-            override fun handleError(p0: Int, p1: String?) {
-                super.handleError(p0, p1)
+            override fun handleError(errCode: Int, msg: String?) {
+                super.handleError(errCode, msg)
                 getViewBinding().refreshLayout.finishRefresh()
             }
 
-            override fun onBusinessResult(p0: Int, p1: String?, p2: String?, p3: Long, p4: String?) {
-                super.onBusinessResult(p0, p1, p2, p3, p4)
+            override fun onBusinessResult(code: Int, bodyStr: String?, head: String?, timeOffSet: Long, result: String?) {
+                super.onBusinessResult(code, bodyStr, head, timeOffSet, result)
                 getViewBinding().refreshLayout.finishRefresh()
                 // parseArray may yield null. The adapter receives it as is, and the empty view
                 // treats null like an empty list.
-                val list = JsonUtil.parseArray(p4, UserBean::class.java)
+                val list = JsonUtil.parseArray(result, UserBean::class.java)
                 getUserListAdapter().updateData(list)
                 val emptyViewLayout = getViewBinding().emptyView
-                val visibility = list == null || list.isEmpty()
-                val i2 = if (visibility) View.VISIBLE else View.GONE
-                emptyViewLayout.setVisibility(i2)
+                val isEmpty = list == null || list.isEmpty()
+                emptyViewLayout.setVisibility(if (isEmpty) View.VISIBLE else View.GONE)
             }
         })
     }
@@ -766,11 +769,11 @@ class AccountManagementActivity : BaseActivity() {
     }
 
     fun showMoreMenu() {
-        val anonymousClass = MoreActionPopWin(mContext)
+        val popWin = MoreActionPopWin(mContext)
         val contentView = View.inflate(this, R.layout.popup_item_account_management_more, null)
         contentView.findViewById<LinearLayout>(R.id.btn_scan)!!.setOnClickListener {
             ScanQRCodeActivity.launch(mContext)
-            anonymousClass.dismiss()
+            popWin.dismiss()
         }
         contentView.findViewById<LinearLayout>(R.id.btn_bind_device)!!.setOnClickListener {
             // Clears any address from the launching intent, so this scan is the user's own choice.
@@ -783,16 +786,16 @@ class AccountManagementActivity : BaseActivity() {
                     uiHandler.sendEmptyMessageDelayed(107, 5000L)
                 }
             }
-            anonymousClass.dismiss()
+            popWin.dismiss()
         }
         contentView.findViewById<LinearLayout>(R.id.btn_bind_4g_device)!!.setOnClickListener {
             showBind4gDialog()
-            anonymousClass.dismiss()
+            popWin.dismiss()
         }
-        anonymousClass.setContentView(contentView)
-        anonymousClass.setWindowAlpha(0.5f)
+        popWin.setContentView(contentView)
+        popWin.setWindowAlpha(0.5f)
         // The menu drops down from the right navigation icon.
-        anonymousClass.showAsDropDown(getViewBinding().navView.rightIcon, 0, 0)
+        popWin.showAsDropDown(getViewBinding().navView.rightIcon, 0, 0)
     }
 
     /**
@@ -818,13 +821,12 @@ class AccountManagementActivity : BaseActivity() {
         return true
     }
 
-    fun sendBindState(uid: String, temp_state: Int) {
+    fun sendBindState(uid: String, position: Int) {
         AccountApi.getInstance().unbindDevice(uid, object : DefaultNetCallback(this, true) {
             override fun onBusinessResult(code: Int, bodyStr: String?, head: String?, timeOffSet: Long, result: String?) {
                 super.onBusinessResult(code, bodyStr, head, timeOffSet, result)
-                // temp_state is used as the adapter position. The row is removed only after the
-                // server confirms the unbind.
-                getUserListAdapter().removeAt(temp_state)
+                // The row is removed only after the server confirms the unbind.
+                getUserListAdapter().removeAt(position)
             }
         })
     }
@@ -852,14 +854,14 @@ class AccountManagementActivity : BaseActivity() {
                     DialogIOSAlert(mContext)
                         .setTitleText(title)
                         .setMessageText(bleAddrStr)
-                        .setMessageGravity(17)
+                        .setMessageGravity(Gravity.CENTER)
                         .setNegativeButton(
                             this@AccountManagementActivity.getString(R.string.common_cancel),
                             null as View.OnClickListener?
                         )
                         .setPositiveButton(this@AccountManagementActivity.getString(R.string.copy_device_id)) {
                             val clipboard =
-                                this@AccountManagementActivity.getSystemService("clipboard") as ClipboardManager
+                                this@AccountManagementActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             // Copies the device address the server reported as already bound.
                             clipboard.setPrimaryClip(ClipData.newPlainText("Label", bleAddr))
                         }
