@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.speaker.group;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -67,13 +66,6 @@ public final class JoinGroupAuditActivity extends BaseActivity {
     */
    public static final void start(Activity activity, long groupId) {
       launcher.launch(activity, groupId);
-   }
-
-   /**
-    * Gives InviterSpan and NickNameSpan access to the activity context.
-    */
-   public static final Context access$getContext(JoinGroupAuditActivity activity) {
-      return activity.context;
    }
 
    public final ActivityJoinGroupAuditBinding getBinding() {

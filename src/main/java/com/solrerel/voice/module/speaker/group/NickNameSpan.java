@@ -26,12 +26,12 @@ public final class NickNameSpan extends ClickableSpan {
 
    @Override
    public void onClick(View widget) {
-      FriendInfoActivity.openFriendInfo((Activity)JoinGroupAuditActivity.access$getContext(this.activity), this.bean.getUserId());
+      FriendInfoActivity.openFriendInfo((Activity)this.activity.context, this.bean.getUserId());
    }
 
    @Override
    public void updateDrawState(TextPaint ds) {
-      ds.setColor(ContextCompat.getColor(JoinGroupAuditActivity.access$getContext(this.activity), R.color.colorPrimary));
+      ds.setColor(ContextCompat.getColor(this.activity.context, R.color.colorPrimary));
       ds.setUnderlineText(false);
    }
 }

@@ -53,18 +53,6 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         this.contactLabels = new MutableLiveData<>();
     }
 
-    public static final DBManager access$getDatabase(ContactsTagsViewModel contactsTagsViewModel) {
-        return contactsTagsViewModel.getDatabase();
-    }
-
-    public static final ContactDao access$getLabelManager(ContactsTagsViewModel contactsTagsViewModel) {
-        return contactsTagsViewModel.getLabelManager();
-    }
-
-    public static final MutableLiveData<List<String>> access$getLabels(ContactsTagsViewModel contactsTagsViewModel) {
-        return contactsTagsViewModel.labels;
-    }
-
     /**
      * Runs on the disk IO executor (see getContactLabels), so it must use postValue rather than
      * setValue.
@@ -104,7 +92,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         AccountApi.getInstance().delLabel(label, new DefaultNetCallback(application, true) {
             @Override
             public void onBusinessResult(int code, String msg, String token, long l, String data) {
-                ContactsTagsViewModel.access$getLabelManager(ContactsTagsViewModel.this).deleteLabel(label);
+                getLabelManager().deleteLabel(label);
                 result.onChanged(Boolean.TRUE);
             }
 
@@ -125,8 +113,8 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
             public static final void loadLabels$lambda$2(ContactsTagsViewModel contactsTagsViewModel, List list) {
                 // Clearing before inserting replaces the whole cache, so labels the server no
                 // longer returns do not remain locally.
-                ContactsTagsViewModel.access$getLabelManager(contactsTagsViewModel).clearLabels();
-                ContactsTagsViewModel.access$getLabelManager(contactsTagsViewModel).insertLabels(list);
+                contactsTagsViewModel.getLabelManager().clearLabels();
+                contactsTagsViewModel.getLabelManager().insertLabels(list);
             }
 
             @Override
@@ -134,7 +122,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 // The response body is a JSON array of label name strings.
                 List list = JsonUtil.parseArray(data, String.class);
                 // setValue requires this callback to arrive on the main thread.
-                ContactsTagsViewModel.access$getLabels(ContactsTagsViewModel.this).setValue(list);
+                labels.setValue(list);
                 Executor executor = AppExecutors.getInstance().diskIO();
                 ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
                 // The cache rewrite goes to disk IO so the database write does not run on the
@@ -191,18 +179,18 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 List list = JsonUtil.parseArray(str, UserBean.class);
                 // The whole list is stored first. Each user is then updated again with the avatar
                 // copied from its icon.
-                ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().deleteFriendsExcept(list);
+                contactsTagsViewModel.getDatabase().getSessionDao().deleteFriendsExcept(list);
                 // A null or empty list skips the loop, but TRUE is still posted.
                 if (list != null && !list.isEmpty()) {
                     for (UserBean userBean : (List<UserBean>) list) {
                         userBean.setAvatar(userBean.getIcon());
-                        ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().saveUser(userBean);
+                        contactsTagsViewModel.getDatabase().getSessionDao().saveUser(userBean);
                         UserFriendBean userFriend = userBean.getUserFriend();
                         if (userFriend != null) {
                             // Deleting before saving replaces a friend's cached labels instead of
                             // adding to them.
-                            ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getCacheDao().deleteByUid(userBean.getUid());
-                            ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getCacheDao().saveLabels(userBean.getUid(), userFriend.getLabelNames());
+                            contactsTagsViewModel.getDatabase().getCacheDao().deleteByUid(userBean.getUid());
+                            contactsTagsViewModel.getDatabase().getCacheDao().saveLabels(userBean.getUid(), userFriend.getLabelNames());
                         }
                     }
                 }

@@ -45,14 +45,6 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         this.labels = new MutableLiveData<>();
     }
 
-    public static final MutableLiveData<List<String>> access$getLabels(SelectLabelViewModel selectLabelViewModel) {
-        return selectLabelViewModel.labels;
-    }
-
-    public static final ContactDao access$getLabelManager(SelectLabelViewModel selectLabelViewModel) {
-        return selectLabelViewModel.getLabelManager();
-    }
-
     private final ContactDao getLabelManager() {
         return (ContactDao) this.labelManager$delegate.getValue();
     }
@@ -75,7 +67,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         AccountApi.getInstance().insertLabel(label, new DefaultNetCallback(application, true) {
             @Override
             public void onBusinessResult(int code, String msg, String token, long l, String data) {
-                SelectLabelViewModel.access$getLabelManager(SelectLabelViewModel.this).addLabel(label);
+                getLabelManager().addLabel(label);
                 result.onChanged(Boolean.TRUE);
             }
 
@@ -97,7 +89,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         AccountApi.getInstance().delLabel(label, new DefaultNetCallback(application, true) {
             @Override
             public void onBusinessResult(int code, String msg, String token, long l, String data) {
-                SelectLabelViewModel.access$getLabelManager(SelectLabelViewModel.this).deleteLabel(label);
+                getLabelManager().deleteLabel(label);
                 result.onChanged(Boolean.TRUE);
             }
 
@@ -116,8 +108,8 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         AccountApi.getInstance().fetchLabelList(new DefaultNetCallback(application) {
             public static final void loadLabels$lambda$1(SelectLabelViewModel selectLabelViewModel, List list) {
                 // Clearing first makes the cache hold exactly the server's list.
-                SelectLabelViewModel.access$getLabelManager(selectLabelViewModel).clearLabels();
-                SelectLabelViewModel.access$getLabelManager(selectLabelViewModel).insertLabels(list);
+                selectLabelViewModel.getLabelManager().clearLabels();
+                selectLabelViewModel.getLabelManager().insertLabels(list);
             }
 
             @Override
@@ -125,7 +117,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
                 // The response body is a JSON array of label name strings.
                 List list = JsonUtil.parseArray(data, String.class);
                 // setValue requires this callback to arrive on the main thread.
-                SelectLabelViewModel.access$getLabels(SelectLabelViewModel.this).setValue(list);
+                labels.setValue(list);
                 Executor executor = AppExecutors.getInstance().diskIO();
                 SelectLabelViewModel selectLabelViewModel = SelectLabelViewModel.this;
                 executor.execute(() -> loadLabels$lambda$1(selectLabelViewModel, list));
