@@ -2,7 +2,6 @@ package com.solrerel.voice.module.bracelet.ui
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
@@ -96,12 +95,6 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         }
 
         // What PermissionResultCallback2 reads of the screen that asked for the permissions.
-        fun refreshReminderFunction(activity: BraceletSettingDetailsActivity) = activity.initReminderFunctionUI()
-
-        fun launcherOf(activity: BraceletSettingDetailsActivity) = activity.mActivityLauncher
-
-        fun contextOf(activity: BraceletSettingDetailsActivity): Context = activity.context
-
         fun deviceAddressOf(activity: BraceletSettingDetailsActivity) = activity.deviceAddress
     }
 

@@ -17,10 +17,10 @@ class PermissionResultCallback2(
      */
     override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
         if (allGranted) {
-            BraceletSettingDetailsActivity.refreshReminderFunction(activity)
+            activity.initReminderFunctionUI()
             BraceletSettingDetailsActivity.Companion.startForResult(
-                BraceletSettingDetailsActivity.launcherOf(activity),
-                BraceletSettingDetailsActivity.contextOf(activity) as Activity,
+                activity.mActivityLauncher,
+                activity.context as Activity,
                 requestCode,
                 BraceletSettingDetailsActivity.deviceAddressOf(activity)
             )
@@ -38,6 +38,6 @@ class PermissionResultCallback2(
     override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
         // Only the first permission in the list is named in the tip, and the list must not be
         // empty.
-        AppUtils.showPermissionDeniedTip(BraceletSettingDetailsActivity.contextOf(activity), permissions[0])
+        AppUtils.showPermissionDeniedTip(activity.context, permissions[0])
     }
 }

@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.speaker.group;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -66,10 +65,6 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
 
     public final ActivityJoinGroupBinding getBinding() {
         return (ActivityJoinGroupBinding) this.binding.getValue();
-    }
-
-    public static final Context contextOf(JoinGroupActivity activity) {
-        return activity.context;
     }
 
     static {

@@ -50,7 +50,7 @@ public final class RolePickListener implements ListBottomPushMenu.BottomPushMenu
         roleText.setTextColor(Color.BLACK);
         // colorRes is a resource id, so it is resolved against the activity's context.
         overlayBinding.btnOk.setTextColor(
-                ContextCompat.getColor(JoinGroupActivity.contextOf(activity), colorRes)
+                ContextCompat.getColor(activity.context, colorRes)
         );
         overlayBinding.btnOk.setEnabled(true);
         // 关闭菜单

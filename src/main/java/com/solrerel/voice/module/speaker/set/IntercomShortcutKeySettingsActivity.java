@@ -54,25 +54,6 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
     public int shortcutCount = 18;
     public final Lazy binding$delegate = LazyKt.lazy(() -> inflateBinding(this));
 
-    /**
-     * Static accessors so the anonymous callbacks and lambdas can read the activity's fields.
-     */
-    public static final DBManager getDbManager(IntercomShortcutKeySettingsActivity activity) {
-        return activity.dbManager;
-    }
-
-    public static final IconKeyValueItemView[] getIkvViews(IntercomShortcutKeySettingsActivity activity) {
-        return activity.ikvViews;
-    }
-
-    public static final int getShortcutCount(IntercomShortcutKeySettingsActivity activity) {
-        return activity.shortcutCount;
-    }
-
-    public static final String getOwnerUserId(IntercomShortcutKeySettingsActivity activity) {
-        return activity.ownerUserId;
-    }
-
     public static final ActivityIntercomShortcutKeySettingsBinding inflateBinding(IntercomShortcutKeySettingsActivity activity) {
         return ActivityIntercomShortcutKeySettingsBinding.inflate(activity.getLayoutInflater());
     }
@@ -95,14 +76,14 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             public void onBusinessResult(int resultCode, String resultMsg, String reqId, long timestamp, String resultData) {
                 // Cleared before the loop, so the server list replaces the stored keys instead of
                 // merging with them.
-                AppPrefs.getShortcutPrefs(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
-                        .clearShortcuts(IntercomShortcutKeySettingsActivity.getShortcutCount(IntercomShortcutKeySettingsActivity.this));
+                AppPrefs.getShortcutPrefs(ownerUserId)
+                        .clearShortcuts(shortcutCount);
                 List list = JsonUtil.parseArray(resultData, ShortcutKey.class);
                 if (list != null && !list.isEmpty()) {
                     for (ShortcutKey key : (List<ShortcutKey>) list) {
                         // Stored as "type,id". For example, key 3 of type 1 with id 42 becomes
                         // "SHORTCUT_KEY_3" = "1,42", which refreshShortcutKeys splits back.
-                        AppPrefs.getShortcutPrefs(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
+                        AppPrefs.getShortcutPrefs(ownerUserId)
                                 .putShortcut("SHORTCUT_KEY_" + key.getKeyCode(), key.getKeyType() + "," + key.getKeyId());
                     }
                 }
@@ -159,18 +140,18 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
                 }
                 UserGroupBean userGroup = bean.getUserGroup();
                 List<GroupMemberBean> groupMembers = bean.getGroupMembers();
-                IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().save(bean);
+                activity.dbManager.getMessageDao().save(bean);
                 if (userGroup != null) {
-                    IntercomShortcutKeySettingsActivity.getDbManager(activity).getUserGroupDao().saveUserGroupBean(userGroup);
+                    activity.dbManager.getUserGroupDao().saveUserGroupBean(userGroup);
                 }
                 if (groupMembers != null) {
                     // Members are synced for the group before each one is saved with its group id
                     // and admin flag.
-                    IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().cleanGroupMembers(gid, groupMembers);
+                    activity.dbManager.getGroupMemberDao().cleanGroupMembers(gid, groupMembers);
                     for (GroupMemberBean member : groupMembers) {
                         member.setGroupId(bean.getgId());
                         member.setAdmin(bean.getAdminUserId() == member.getUserId());
-                        IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().saveGroupMemberBean(member);
+                        activity.dbManager.getGroupMemberDao().saveGroupMemberBean(member);
                     }
                 }
                 String displayName = bean.getDisplayName();
@@ -181,7 +162,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             }
 
             public static final void showGroupName(IntercomShortcutKeySettingsActivity activity, int position, String name) {
-                IconKeyValueItemView[] views = IntercomShortcutKeySettingsActivity.getIkvViews(activity);
+                IconKeyValueItemView[] views = activity.ikvViews;
                 views[position - 1].setValue(name);
             }
 
@@ -198,22 +179,22 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             public static final void saveGroups(IntercomShortcutKeySettingsActivity activity, String data) {
                 // The group table is cleared first, so an empty or unparseable list leaves it
                 // empty.
-                IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().deleteAll();
+                activity.dbManager.getMessageDao().deleteAll();
                 List list = JsonUtil.parseArray(data, GroupBean.class);
                 if (list != null && !list.isEmpty()) {
                     for (GroupBean bean : (List<GroupBean>) list) {
-                        IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().save(bean);
+                        activity.dbManager.getMessageDao().save(bean);
                         UserGroupBean userGroup = bean.getUserGroup();
                         if (userGroup != null) {
-                            IntercomShortcutKeySettingsActivity.getDbManager(activity).getUserGroupDao().saveUserGroupBean(userGroup);
+                            activity.dbManager.getUserGroupDao().saveUserGroupBean(userGroup);
                         }
                         List<GroupMemberBean> groupMembers = bean.getGroupMembers();
                         if (groupMembers != null) {
-                            IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().cleanGroupMembers(bean.getgId(), groupMembers);
+                            activity.dbManager.getGroupMemberDao().cleanGroupMembers(bean.getgId(), groupMembers);
                             for (GroupMemberBean member : groupMembers) {
                                 member.setGroupId(bean.getgId());
                                 member.setAdmin(bean.getAdminUserId() == member.getUserId());
-                                IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().saveGroupMemberBean(member);
+                                activity.dbManager.getGroupMemberDao().saveGroupMemberBean(member);
                             }
                         }
                     }
