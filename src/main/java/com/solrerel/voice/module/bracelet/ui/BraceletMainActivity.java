@@ -35,14 +35,14 @@ public final class BraceletMainActivity extends BaseActivity {
      * heart rate, temperature, blood oxygen, blood pressure.
      */
     public static final Companion Companion = new Companion();
-    public final Lazy binding$delegate;
-    public final Lazy viewModel$delegate;
-    public final Lazy adapter$delegate;
-    public final Lazy navChanges$delegate;
+    public final Lazy binding;
+    public final Lazy viewModel;
+    public final Lazy adapter;
+    public final Lazy navTitles;
     /**
      * 绑定的蓝牙设备地址（由入口传入）
      */
-    public final Lazy deviceAddress$delegate;
+    public final Lazy deviceAddress;
     public final ViewPager2.OnPageChangeCallback onPageChangeCallback;
 
     /**
@@ -51,11 +51,11 @@ public final class BraceletMainActivity extends BaseActivity {
      */
     public BraceletMainActivity() {
         BraceletMainActivity activity = this;
-        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
-        viewModel$delegate = LazyKt.lazy(() -> createViewModel(activity));
-        adapter$delegate = LazyKt.lazy(() -> createAdapter(activity));
-        navChanges$delegate = LazyKt.lazy(() -> createNavTitles(activity));
-        deviceAddress$delegate = LazyKt.lazy(() -> readDeviceAddress(activity));
+        binding = LazyKt.lazy(() -> createBinding(activity));
+        viewModel = LazyKt.lazy(() -> createViewModel(activity));
+        adapter = LazyKt.lazy(() -> createAdapter(activity));
+        navTitles = LazyKt.lazy(() -> createNavTitles(activity));
+        deviceAddress = LazyKt.lazy(() -> readDeviceAddress(activity));
         onPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -72,10 +72,10 @@ public final class BraceletMainActivity extends BaseActivity {
                 // A positive offset means a next page exists, so position + 1 stays inside the
                 // titles array. The titles must keep the same order as the fragments.
                 if (positionOffset > 0.5F) {
-                    getBinding().tvTitle.setText(getNavChanges()[position + 1]);
+                    getBinding().tvTitle.setText(getNavTitles()[position + 1]);
                     offset = positionOffset - 0.5F;
                 } else {
-                    getBinding().tvTitle.setText(getNavChanges()[position]);
+                    getBinding().tvTitle.setText(getNavTitles()[position]);
                     offset = 0.5F - positionOffset;
                 }
                 // Alpha drops to 0 at the halfway point and rises back to 1 at either end. For
@@ -136,23 +136,23 @@ public final class BraceletMainActivity extends BaseActivity {
     }
 
     public final PagesAdapter getAdapter() {
-        return (PagesAdapter) adapter$delegate.getValue();
+        return (PagesAdapter) adapter.getValue();
     }
 
     public final String getDeviceAddress() {
-        return (String) deviceAddress$delegate.getValue();
+        return (String) deviceAddress.getValue();
     }
 
-    public final String[] getNavChanges() {
-        return (String[]) navChanges$delegate.getValue();
+    public final String[] getNavTitles() {
+        return (String[]) navTitles.getValue();
     }
 
     public final ActivityBraceletMainBinding getBinding() {
-        return (ActivityBraceletMainBinding) binding$delegate.getValue();
+        return (ActivityBraceletMainBinding) binding.getValue();
     }
 
     public final BraceletMainViewModel getViewModel() {
-        return (BraceletMainViewModel) viewModel$delegate.getValue();
+        return (BraceletMainViewModel) viewModel.getValue();
     }
 
     public void setupPages() {

@@ -36,24 +36,24 @@ import kotlin.Unit;
 /** 手环设置页 */
 public final class BraceletSettingActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
-    public final Lazy binding$delegate;
-    public final Lazy deviceAddress$delegate;
-    public final Lazy repository$delegate;
-    public final Lazy viewModel$delegate;
+    public final Lazy binding;
+    public final Lazy deviceAddress;
+    public final Lazy repository;
+    public final Lazy bleController;
 
     public BraceletSettingActivity() {
         BraceletSettingActivity activity = this;
-        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
-        deviceAddress$delegate = LazyKt.lazy(() -> readDeviceAddress(activity));
-        repository$delegate = LazyKt.lazy(() -> createRepository(activity));
-        viewModel$delegate = LazyKt.lazy(() -> createViewModel(activity));
+        binding = LazyKt.lazy(() -> createBinding(activity));
+        deviceAddress = LazyKt.lazy(() -> readDeviceAddress(activity));
+        repository = LazyKt.lazy(() -> createRepository(activity));
+        bleController = LazyKt.lazy(() -> createBleController(activity));
     }
 
     /**
-     * This is not an AndroidX ViewModel. It is the BLE controller for this page's device address,
-     * so the address delegate is resolved first.
+     * The BLE controller for this page's device address, so the address delegate is resolved
+     * first.
      */
-    public static final BleController createViewModel(BraceletSettingActivity activity) {
+    public static final BleController createBleController(BraceletSettingActivity activity) {
         return activity.getRepository().getOrCreateBleController(activity.getDeviceAddress());
     }
 
@@ -67,12 +67,12 @@ public final class BraceletSettingActivity extends BaseActivity {
         return stringExtra == null ? "" : stringExtra;
     }
 
-    private final BleController getViewModel() {
-        return (BleController) viewModel$delegate.getValue();
+    private final BleController getBleController() {
+        return (BleController) bleController.getValue();
     }
 
     private final BleManager getRepository() {
-        return (BleManager) repository$delegate.getValue();
+        return (BleManager) repository.getValue();
     }
 
     public static final Unit bindNotDisturb(BraceletSettingActivity activity, MrdNotDisturb disturb) {
@@ -149,7 +149,7 @@ public final class BraceletSettingActivity extends BaseActivity {
     public static final void restartDevice(BraceletSettingActivity activity, View view) {
         // The reset command is sent without checking the result. The spinner closes after a fixed
         // 3 s whatever the device does, and the user can also cancel it earlier.
-        activity.getViewModel().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.reset).getDatas());
+        activity.getBleController().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.reset).getDatas());
         KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(true).setAnimationSpeed(2).show();
         view.postDelayed(() -> dismissRestartHud(hud), 3000L);
@@ -169,13 +169,13 @@ public final class BraceletSettingActivity extends BaseActivity {
     public static final void clearData(BraceletSettingActivity activity, View view) {
         // Local data is wiped only when the command was handed off successfully. The spinner below
         // is shown either way.
-        if (activity.getViewModel().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.clearData).getDatas())) {
+        if (activity.getBleController().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.clearData).getDatas())) {
             // Stored data, the per-device preferences and the cached settings are cleared before
             // syncSettingsAsync, so the re-read starts from empty values.
             new DataCleaner(activity.getDeviceAddress()).clear();
             PreferenceProvider.getInstance(activity.mContext).forDevice(activity.getDeviceAddress()).clear();
-            activity.getViewModel().braceletInfo.clear();
-            activity.getViewModel().syncSettingsAsync();
+            activity.getBleController().braceletInfo.clear();
+            activity.getBleController().syncSettingsAsync();
             // 主页仍在时刷新其数据
             Activity mainActivity = EvdenexIMApp.getInstance().findActivity(BraceletMainActivity.class);
             if (mainActivity != null) {
@@ -205,7 +205,7 @@ public final class BraceletSettingActivity extends BaseActivity {
         KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(true).setAnimationSpeed(2).show();
         view.postDelayed(() -> dismissFindHud(hud), 3000L);
-        activity.getViewModel().sendBytes(Lorretra.getMrdSend().findDevice(3).getDatas());
+        activity.getBleController().sendBytes(Lorretra.getMrdSend().findDevice(3).getDatas());
     }
 
     public static final void dismissFindHud(KProgressHUD hud) {
@@ -229,29 +229,29 @@ public final class BraceletSettingActivity extends BaseActivity {
     }
 
     public final String getDeviceAddress() {
-        return (String) deviceAddress$delegate.getValue();
+        return (String) deviceAddress.getValue();
     }
 
     public final ActivityBraceletSettingBinding getBinding() {
-        return (ActivityBraceletSettingBinding) binding$delegate.getValue();
+        return (ActivityBraceletSettingBinding) binding.getValue();
     }
 
     public void observeData() {
         // Each observer is tied to this activity's lifecycle. All four are registered before
         // syncSettingsAsync, so the values it loads reach the rows.
-        LiveData ldMrdNotDisturb = getViewModel().braceletInfo.ldMrdNotDisturb;
+        LiveData ldMrdNotDisturb = getBleController().braceletInfo.ldMrdNotDisturb;
         Function1 onNotDisturb = given -> bindNotDisturb(this, (MrdNotDisturb) given);
         ldMrdNotDisturb.observe(this, new FunctionObserver(onNotDisturb));
-        LiveData ldWrist = getViewModel().braceletInfo.ldWrist;
+        LiveData ldWrist = getBleController().braceletInfo.ldWrist;
         Function1 onWrist = given -> bindWristWear(this, (Boolean) given);
         ldWrist.observe(this, new FunctionObserver(onWrist));
-        LiveData ldDistanceUnit = getViewModel().braceletInfo.ldDistanceUnit;
+        LiveData ldDistanceUnit = getBleController().braceletInfo.ldDistanceUnit;
         Function1 onDistanceUnit = given -> bindDistanceUnit(this, (Integer) given);
         ldDistanceUnit.observe(this, new FunctionObserver(onDistanceUnit));
-        LiveData ldTimeFormat = getViewModel().braceletInfo.ldTimeFormat;
+        LiveData ldTimeFormat = getBleController().braceletInfo.ldTimeFormat;
         Function1 onTimeFormat = given -> bindTimeFormat(this, (Integer) given);
         ldTimeFormat.observe(this, new FunctionObserver(onTimeFormat));
-        getViewModel().syncSettingsAsync();
+        getBleController().syncSettingsAsync();
     }
 
     public void setupListeners() {

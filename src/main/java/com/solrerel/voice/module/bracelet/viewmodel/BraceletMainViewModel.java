@@ -127,15 +127,15 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     public BraceletMainViewModel(Application context) {
         super(context);
         this.application = context;
-        this.stepStore = LazyKt.lazy(() -> stepStore$lambda$0(this));
-        this.heartStore = LazyKt.lazy(() -> heartStore$lambda$1(this));
-        this.bpStore = LazyKt.lazy(() -> bpStore$lambda$2(this));
-        this.sleepStore = LazyKt.lazy(() -> sleepStore$lambda$3(this));
-        this.tempStore = LazyKt.lazy(() -> tempStore$lambda$4(this));
-        this.boStore = LazyKt.lazy(() -> boStore$lambda$5(this));
-        this.today = LazyKt.lazy(() -> today_delegate$lambda$6());
-        this.telphoneCore = LazyKt.lazy(() -> telphoneCore_delegate$lambda$7(this));
-        this.bleHelper = LazyKt.lazy(() -> bleHelper_delegate$lambda$8(this));
+        this.stepStore = LazyKt.lazy(() -> openStepStore(this));
+        this.heartStore = LazyKt.lazy(() -> openHeartStore(this));
+        this.bpStore = LazyKt.lazy(() -> openBpStore(this));
+        this.sleepStore = LazyKt.lazy(() -> openSleepStore(this));
+        this.tempStore = LazyKt.lazy(() -> openTempStore(this));
+        this.boStore = LazyKt.lazy(() -> openBoStore(this));
+        this.today = LazyKt.lazy(() -> formatToday());
+        this.telphoneCore = LazyKt.lazy(() -> createTelphoneCore(this));
+        this.bleHelper = LazyKt.lazy(() -> createBleHelper(this));
         this.connectionListener = new ConnectionStateListener();
         // Reports may arrive off the main thread, so every result goes out through postValue
         // rather than setValue.
@@ -349,28 +349,28 @@ public final class BraceletMainViewModel extends AndroidViewModel {
         getTelphoneCore().addConnectCallback(connectionListener).addDataListener(deviceEventCallback);
     }
 
-    private static final StepDao stepStore$lambda$0(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getStepDao();
+    private static final StepDao openStepStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getStepDao();
     }
 
-    private static final HeartDao heartStore$lambda$1(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getHeartDao();
+    private static final HeartDao openHeartStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getHeartDao();
     }
 
-    private static final BpDao bpStore$lambda$2(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getBpDao();
+    private static final BpDao openBpStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getBpDao();
     }
 
-    private static final SleepDao sleepStore$lambda$3(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getSleepDao();
+    private static final SleepDao openSleepStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getSleepDao();
     }
 
-    private static final TempDao tempStore$lambda$4(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getTempDao();
+    private static final TempDao openTempStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getTempDao();
     }
 
-    private static final BoDao boStore$lambda$5(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getBoDao();
+    private static final BoDao openBoStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getBoDao();
     }
 
     public final MutableLiveData<List<BoModel>> getBoNum() {
@@ -474,7 +474,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     }
 
     public final String getToday() {
-        return today_delegate$lambda$6();
+        return formatToday();
     }
 
     /**
@@ -557,16 +557,16 @@ public final class BraceletMainViewModel extends AndroidViewModel {
         return false;
     }
 
-    private static final String today_delegate$lambda$6() {
+    private static final String formatToday() {
         return TimeFormatUtils.formatNow("yyyy-MM-dd");
     }
 
-    private static final BleManager telphoneCore_delegate$lambda$7(BraceletMainViewModel this$0) {
-        return BleManager.getInstance(this$0.application);
+    private static final BleManager createTelphoneCore(BraceletMainViewModel viewModel) {
+        return BleManager.getInstance(viewModel.application);
     }
 
-    private static final BleHelper bleHelper_delegate$lambda$8(BraceletMainViewModel this$0) {
-        return new BleHelper(this$0.device);
+    private static final BleHelper createBleHelper(BraceletMainViewModel viewModel) {
+        return new BleHelper(viewModel.device);
     }
 
     public final BleManager getTelphoneCore() {

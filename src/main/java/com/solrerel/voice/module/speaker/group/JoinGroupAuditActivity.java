@@ -54,9 +54,9 @@ import kotlin.text.StringsKt;
    parameters = 0
 )
 public final class JoinGroupAuditActivity extends BaseActivity {
-   public final Lazy binding$delegate = LazyKt.lazy(() -> binding_delegate$lambda$0(this));
-   public final Lazy groupId$delegate = LazyKt.lazy(() -> groupId_delegate$lambda$1(this));
-   public final Lazy adapter$delegate = LazyKt.lazy(() -> adapter_delegate$lambda$2(this));
+   public final Lazy binding = LazyKt.lazy(() -> inflateBinding(this));
+   public final Lazy groupId = LazyKt.lazy(() -> readGroupId(this));
+   public final Lazy adapter = LazyKt.lazy(() -> createAdapter(this));
    public static final JoinGroupAuditActivity.Launcher launcher = new JoinGroupAuditActivity.Launcher(null);
    public static final int $stable = 8;
 
@@ -69,15 +69,15 @@ public final class JoinGroupAuditActivity extends BaseActivity {
    }
 
    public final ActivityJoinGroupAuditBinding getBinding() {
-      return (ActivityJoinGroupAuditBinding)this.binding$delegate.getValue();
+      return (ActivityJoinGroupAuditBinding)this.binding.getValue();
    }
 
    public final long getGroupId() {
-      return ((Number)this.groupId$delegate.getValue()).longValue();
+      return ((Number)this.groupId.getValue()).longValue();
    }
 
    public final JoinGroupAuditActivity.MemberAdapter getAdapter() {
-      return (JoinGroupAuditActivity.MemberAdapter)this.adapter$delegate.getValue();
+      return (JoinGroupAuditActivity.MemberAdapter)this.adapter.getValue();
    }
 
    /**
@@ -112,10 +112,10 @@ public final class JoinGroupAuditActivity extends BaseActivity {
    }
 
    public void initViews() {
-      this.getBinding().navView.setOnNavListener(navBtn -> initViews$lambda$3(this, navBtn));
+      this.getBinding().navView.setOnNavListener(navBtn -> onNavClick(this, navBtn));
       this.getBinding().auditMembersList.setAdapter(this.getAdapter());
-      this.getBinding().refuseButton.setOnClickListener(view -> initViews$lambda$4(this, view));
-      this.getBinding().agreeButton.setOnClickListener(view -> initViews$lambda$5(this, view));
+      this.getBinding().refuseButton.setOnClickListener(view -> onRefuseClick(this, view));
+      this.getBinding().agreeButton.setOnClickListener(view -> onAgreeClick(this, view));
       // Shows the "no audit" state until the first load answers.
       this.updateAuditView(false);
    }
@@ -149,7 +149,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
    }
 
    public final void sendInviteNotices(boolean isAccept, List<Long> userIds, List<String> nickNames, HashMap<Long, ArrayList<Long>> inviterToUserIds) {
-      ThreadsKt.thread(true, false, null, null, -1, () -> sendInviteNotices$lambda$6(this, nickNames, userIds, isAccept, inviterToUserIds));
+      ThreadsKt.thread(true, false, null, null, -1, () -> saveAndSendInviteNotices(this, nickNames, userIds, isAccept, inviterToUserIds));
    }
 
    /**
@@ -171,32 +171,32 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       });
    }
 
-   public static final ActivityJoinGroupAuditBinding binding_delegate$lambda$0(JoinGroupAuditActivity this$0) {
-      return ActivityJoinGroupAuditBinding.inflate(this$0.getLayoutInflater());
+   public static final ActivityJoinGroupAuditBinding inflateBinding(JoinGroupAuditActivity activity) {
+      return ActivityJoinGroupAuditBinding.inflate(activity.getLayoutInflater());
    }
 
-   public static final long groupId_delegate$lambda$1(JoinGroupAuditActivity this$0) {
+   public static final long readGroupId(JoinGroupAuditActivity activity) {
       // Falls back to 0 when the extra is absent.
-      return this$0.getIntent().getLongExtra("keyGroupId", 0L);
+      return activity.getIntent().getLongExtra("keyGroupId", 0L);
    }
 
-   public static final JoinGroupAuditActivity.MemberAdapter adapter_delegate$lambda$2(JoinGroupAuditActivity this$0) {
-      return this$0.new MemberAdapter();
+   public static final JoinGroupAuditActivity.MemberAdapter createAdapter(JoinGroupAuditActivity activity) {
+      return activity.new MemberAdapter();
    }
 
-   public static final void initViews$lambda$3(JoinGroupAuditActivity this$0, NavView.NavButton navBtn) {
+   public static final void onNavClick(JoinGroupAuditActivity activity, NavView.NavButton navBtn) {
       if (navBtn == NavView.NavButton.LeftBtnIcon) {
-         this$0.finish();
+         activity.finish();
       }
 
    }
 
-   public static final void initViews$lambda$4(JoinGroupAuditActivity this$0, View it) {
-      this$0.submitAudit(false);
+   public static final void onRefuseClick(JoinGroupAuditActivity activity, View it) {
+      activity.submitAudit(false);
    }
 
-   public static final void initViews$lambda$5(JoinGroupAuditActivity this$0, View it) {
-      this$0.submitAudit(true);
+   public static final void onAgreeClick(JoinGroupAuditActivity activity, View it) {
+      activity.submitAudit(true);
    }
 
    /**
@@ -204,21 +204,21 @@ public final class JoinGroupAuditActivity extends BaseActivity {
     * SystemClock.sleep blocks the thread running this lambda. Accepting 10 users waits at least 10
     * × 50 = 500 ms. Rejecting for 3 inviters waits at least 300 ms.
     */
-   public static final Unit sendInviteNotices$lambda$6(JoinGroupAuditActivity this$0, List $nickNames, List $userIds, boolean $isAccept, HashMap $inviterToUserIds) {
-      DBManager dbManager = new DBManager(this$0.context);
+   public static final Unit saveAndSendInviteNotices(JoinGroupAuditActivity activity, List nickNames, List userIds, boolean isAccept, HashMap inviterToUserIds) {
+      DBManager dbManager = new DBManager(activity.context);
       long myUserId = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
       // The nick names, separated by "、", fill the local notice text. For example ["A", "B"] gives
       // "A、B".
-      String ids = String.join("、", (List<String>) $nickNames);
+      String ids = String.join("、", (List<String>) nickNames);
       GroupEvent groupEvent = new GroupEvent();
       groupEvent.setType(1);
       groupEvent.setInviterId(-1L);
-      groupEvent.setBeInviterIdForLong($userIds);
+      groupEvent.setBeInviterIdForLong(userIds);
       String eventJson = (new Gson()).toJson(groupEvent);
       Payload.EvdenexMsg.Builder builder = Payload.EvdenexMsg.newBuilder();
-      builder.setTargetId(this$0.getGroupId());
+      builder.setTargetId(activity.getGroupId());
       builder.setSourceId(myUserId);
-      builder.setSourceGroupId(this$0.getGroupId());
+      builder.setSourceGroupId(activity.getGroupId());
       builder.setTargetType(Payload.EvdenexMsg.TargetType.ToGroup);
       SessionIdGenerator sessionId = SessionIdGenerator.create();
       builder.setSessionIdLeast(sessionId.getLeast());
@@ -236,7 +236,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       msgBean.timestamp = msg.getTimeStamp();
       msgBean.payloadtype = msg.getPayloadTypeValue();
       msgBean.messagetype = IMessage.MessageType.EVENT.ordinal();
-      msgBean.text = this$0.getString($isAccept ? R.string.str_be_invite_join_event_txt_5 : R.string.str_be_invite_join_event_txt_4, new Object[]{ids});
+      msgBean.text = activity.getString(isAccept ? R.string.str_be_invite_join_event_txt_5 : R.string.str_be_invite_join_event_txt_4, new Object[]{ids});
       msgBean.messagestatus = IMessage.MessageStatus.SEND_SUCCEED.ordinal();
       msgBean.timestring = msg.getTimeStamp();
       dbManager.getChatDao().saveMessage(msgBean);
@@ -245,23 +245,23 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       intent.putExtra("sourceId", msgBean.sourceid);
       intent.putExtra("targetId", msgBean.sourcegroupid);
       intent.putExtra("targetType", msgBean.targettype);
-      this$0.sendBroadcast(intent);
+      activity.sendBroadcast(intent);
       RecentChatBean bean = new RecentChatBean(msgBean.targetid, msgBean.targettype);
       dbManager.getGroupDao().saveRecentChat(bean);
-      this$0.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
-      if ($isAccept) {
+      activity.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
+      if (isAccept) {
          // Reuses the builder that msg was built from, so it carries the session id whose least
          // bits became msgBean.msgId.
          MessageSender.forwardMessage(eventJson, builder, null);
 
          // After the single group event, every accepted user gets a separate ToUser notice, spaced
          // 50 ms apart.
-         for (Number number : (List<Number>)$userIds) {
+         for (Number number : (List<Number>)userIds) {
             long uid = number.longValue();
             Payload.EvdenexMsg.Builder invitedBuilder = Payload.EvdenexMsg.newBuilder();
             invitedBuilder.setTargetId(uid);
             invitedBuilder.setSourceId(myUserId);
-            invitedBuilder.setSourceGroupId(this$0.getGroupId());
+            invitedBuilder.setSourceGroupId(activity.getGroupId());
             invitedBuilder.setTargetType(Payload.EvdenexMsg.TargetType.ToUser);
             SessionIdGenerator invitedSessionId = SessionIdGenerator.create();
             invitedBuilder.setSessionIdLeast(invitedSessionId.getLeast());
@@ -272,7 +272,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
             SystemClock.sleep(50L);
          }
       } else {
-         Set inviterIds = $inviterToUserIds.keySet();
+         Set inviterIds = inviterToUserIds.keySet();
 
          // Rejection sends one ToGroup event per inviter, listing only the users that inviter
          // invited, spaced 100 ms apart.
@@ -284,16 +284,16 @@ public final class JoinGroupAuditActivity extends BaseActivity {
             }
 
             // Never empty, because toggleSelection removes a key once its list runs empty.
-            ArrayList invitedUserIds = (ArrayList)$inviterToUserIds.get(inviterId);
+            ArrayList invitedUserIds = (ArrayList)inviterToUserIds.get(inviterId);
             GroupEvent inviterEvent = new GroupEvent();
             inviterEvent.setType(11);
             inviterEvent.setInviterId(inviterId);
             inviterEvent.setBeInviterIdForLong(invitedUserIds);
             String inviterEventJson = (new Gson()).toJson(inviterEvent);
             Payload.EvdenexMsg.Builder groupBuilder = Payload.EvdenexMsg.newBuilder();
-            groupBuilder.setTargetId(this$0.getGroupId());
+            groupBuilder.setTargetId(activity.getGroupId());
             groupBuilder.setSourceId(myUserId);
-            groupBuilder.setSourceGroupId(this$0.getGroupId());
+            groupBuilder.setSourceGroupId(activity.getGroupId());
             groupBuilder.setTargetType(Payload.EvdenexMsg.TargetType.ToGroup);
             SessionIdGenerator groupSessionId = SessionIdGenerator.create();
             groupBuilder.setSessionIdLeast(groupSessionId.getLeast());

@@ -34,8 +34,8 @@ import unnamed.UserApi;
 public final class ContactsTagsViewModel extends AndroidViewModel {
 
     public final Application application;
-    public final Lazy database$delegate;
-    public final Lazy labelManager$delegate;
+    public final Lazy database;
+    public final Lazy labelManager;
     public final MutableLiveData<List<String>> labels;
     public final MutableLiveData<List<UserBean>> contactLabels;
 
@@ -44,11 +44,11 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         ObjectUtils2.checkNotNullParameter(context, "context");
         this.application = context;
         // The account's database is opened on the first getDatabase() call, not here, so the
-        // sub-account test in database_delegate$lambda$1 is made at first use.
-        this.database$delegate = LazyKt.lazy(() -> database_delegate$lambda$1(this));
+        // sub-account test in openDatabase is made at first use.
+        this.database = LazyKt.lazy(() -> openDatabase(this));
         // The label manager comes from getDatabase(), so both delegates always refer to the same
         // account's database.
-        this.labelManager$delegate = LazyKt.lazy(() -> labelManager_delegate$lambda$2(this));
+        this.labelManager = LazyKt.lazy(() -> openLabelManager(this));
         this.labels = new MutableLiveData<>();
         this.contactLabels = new MutableLiveData<>();
     }
@@ -66,19 +66,19 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
      * Runs on the disk IO executor and posts into the LiveData that getTagUsers created for this
      * one call.
      */
-    public static final void getTagUseInfo$lambda$10(ContactsTagsViewModel contactsTagsViewModel, String str, MutableLiveData mutableLiveData) {
+    public static final void queryTagUsers(ContactsTagsViewModel contactsTagsViewModel, String str, MutableLiveData mutableLiveData) {
         mutableLiveData.postValue(contactsTagsViewModel.getLabelManager().queryTagUsers(str));
     }
 
     /** Opens the database of the active sub account, or of the main account otherwise. */
-    public static final DBManager database_delegate$lambda$1(ContactsTagsViewModel contactsTagsViewModel) {
+    public static final DBManager openDatabase(ContactsTagsViewModel contactsTagsViewModel) {
         SubAccountActivity.Companion companion = SubAccountActivity.Companion;
         return companion.isForeground()
                 ? new DBManager(contactsTagsViewModel.application, companion.getCurrentUser().getId())
                 : new DBManager(contactsTagsViewModel.application);
     }
 
-    public static final ContactDao labelManager_delegate$lambda$2(ContactsTagsViewModel contactsTagsViewModel) {
+    public static final ContactDao openLabelManager(ContactsTagsViewModel contactsTagsViewModel) {
         return contactsTagsViewModel.getDatabase().getContactDao();
     }
 
@@ -110,7 +110,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         // also runs on that thread.
         labels.setValue(getLabelManager().queryLabels());
         AccountApi.getInstance().fetchLabelList(new DefaultNetCallback(application) {
-            public static final void loadLabels$lambda$2(ContactsTagsViewModel contactsTagsViewModel, List list) {
+            public static final void replaceCachedLabels(ContactsTagsViewModel contactsTagsViewModel, List list) {
                 // Clearing before inserting replaces the whole cache, so labels the server no
                 // longer returns do not remain locally.
                 contactsTagsViewModel.getLabelManager().clearLabels();
@@ -127,18 +127,18 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
                 // The cache rewrite goes to disk IO so the database write does not run on the
                 // callback's thread.
-                executor.execute(() -> loadLabels$lambda$2(contactsTagsViewModel, list));
+                executor.execute(() -> replaceCachedLabels(contactsTagsViewModel, list));
             }
         });
         return labels;
     }
 
     public final DBManager getDatabase() {
-        return (DBManager) this.database$delegate.getValue();
+        return (DBManager) this.database.getValue();
     }
 
     public final ContactDao getLabelManager() {
-        return (ContactDao) this.labelManager$delegate.getValue();
+        return (ContactDao) this.labelManager.getValue();
     }
 
     public final MutableLiveData<List<UserBean>> getContactLabels() {
@@ -152,7 +152,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         // Each call gets its own LiveData, so results for different tags never land in the same
         // one.
         MutableLiveData mutableLiveData = new MutableLiveData<>();
-        AppExecutors.getInstance().diskIO().execute(() -> getTagUseInfo$lambda$10(this, tag, mutableLiveData));
+        AppExecutors.getInstance().diskIO().execute(() -> queryTagUsers(this, tag, mutableLiveData));
         return mutableLiveData;
     }
 
@@ -175,7 +175,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         // belong to the same account.
         String token = companion.isForeground() ? companion.getToken() : EvdenexIMApp.getInstance().token;
         UserApi.getInstance().getUsers2Friend(token, new DefaultNetCallback(application, true) {
-            public static final void lambda$13$lambda$11$lambda$9$lambda$8(String str, ContactsTagsViewModel contactsTagsViewModel, MutableLiveData mutableLiveData) {
+            public static final void saveFriends(String str, ContactsTagsViewModel contactsTagsViewModel, MutableLiveData mutableLiveData) {
                 List list = JsonUtil.parseArray(str, UserBean.class);
                 // The whole list is stored first. Each user is then updated again with the avatar
                 // copied from its icon.
@@ -212,7 +212,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 ObjectUtils2.checkNotNullParameter(data, "data");
                 Executor executor = AppExecutors.getInstance().diskIO();
                 ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
-                executor.execute(() -> lambda$13$lambda$11$lambda$9$lambda$8(data, contactsTagsViewModel, result));
+                executor.execute(() -> saveFriends(data, contactsTagsViewModel, result));
             }
         });
         return result;

@@ -32,7 +32,7 @@ import unnamed.UserApi;
 public final class SelectLabelViewModel extends AndroidViewModel {
 
     public final Application application;
-    public final Lazy labelManager$delegate;
+    public final Lazy labelManager;
     public final MutableLiveData<List<String>> labels;
 
     public SelectLabelViewModel(Application context) {
@@ -41,16 +41,16 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         this.application = context;
         // The account's database is chosen on the first getLabelManager() call, not at
         // construction.
-        this.labelManager$delegate = LazyKt.lazy(() -> labelManager_delegate$lambda$0(this));
+        this.labelManager = LazyKt.lazy(() -> openLabelManager(this));
         this.labels = new MutableLiveData<>();
     }
 
     private final ContactDao getLabelManager() {
-        return (ContactDao) this.labelManager$delegate.getValue();
+        return (ContactDao) this.labelManager.getValue();
     }
 
     /** Uses the database of the active sub account, or of the main account otherwise. */
-    public static final ContactDao labelManager_delegate$lambda$0(SelectLabelViewModel selectLabelViewModel) {
+    public static final ContactDao openLabelManager(SelectLabelViewModel selectLabelViewModel) {
         SubAccountActivity.Companion companion = SubAccountActivity.Companion;
         return companion.isForeground()
                 ? new DBManager(selectLabelViewModel.application, companion.getCurrentUser().getId()).getContactDao()
@@ -106,7 +106,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         // setValue requires the main thread, so getLabels must be called there.
         labels.setValue(getLabelManager().queryLabels());
         AccountApi.getInstance().fetchLabelList(new DefaultNetCallback(application) {
-            public static final void loadLabels$lambda$1(SelectLabelViewModel selectLabelViewModel, List list) {
+            public static final void replaceCachedLabels(SelectLabelViewModel selectLabelViewModel, List list) {
                 // Clearing first makes the cache hold exactly the server's list.
                 selectLabelViewModel.getLabelManager().clearLabels();
                 selectLabelViewModel.getLabelManager().insertLabels(list);
@@ -120,7 +120,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
                 labels.setValue(list);
                 Executor executor = AppExecutors.getInstance().diskIO();
                 SelectLabelViewModel selectLabelViewModel = SelectLabelViewModel.this;
-                executor.execute(() -> loadLabels$lambda$1(selectLabelViewModel, list));
+                executor.execute(() -> replaceCachedLabels(selectLabelViewModel, list));
             }
         });
         return labels;

@@ -52,14 +52,14 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
      * the request code and the "SHORTCUT_KEY_<n>" suffix.
      */
     public int shortcutCount = 18;
-    public final Lazy binding$delegate = LazyKt.lazy(() -> inflateBinding(this));
+    public final Lazy binding = LazyKt.lazy(() -> inflateBinding(this));
 
     public static final ActivityIntercomShortcutKeySettingsBinding inflateBinding(IntercomShortcutKeySettingsActivity activity) {
         return ActivityIntercomShortcutKeySettingsBinding.inflate(activity.getLayoutInflater());
     }
 
     public final ActivityIntercomShortcutKeySettingsBinding getBinding() {
-        return (ActivityIntercomShortcutKeySettingsBinding) this.binding$delegate.getValue();
+        return (ActivityIntercomShortcutKeySettingsBinding) this.binding.getValue();
     }
 
     // Fetches the shortcut keys from the server and stores them locally as "type,id"
