@@ -1015,7 +1015,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
     fun markOvulationPeriods(src: LayoutBraceletFemaleHealth2SettingBinding,
                              year: Int, month: Int, day: Int, periodDay: Int, menstrualPeriodLength: Int, menstrualCycleLength: Int): Int {
         // 处理排卵期, 最多10天
-        var p1 = 0
+        var ovulationDays = 0
         val ovulation = Calendar.getInstance()
         ovulation.clear()
         ovulation.set(year, month - 1, day, 0, 0, 0)
@@ -1034,7 +1034,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             val startTime = startDate.timeInMillis
             val endTime = ovulation.timeInMillis
             if (startTime > endTime) {
-                p1 ++
+                ovulationDays ++
                 val allY = startDate.get(Calendar.YEAR)
                 val allM = startDate.get(Calendar.MONTH) + 1
                 val allD = startDate.get(Calendar.DAY_OF_MONTH)
@@ -1058,21 +1058,21 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        return p1
+        return ovulationDays
     }
 
     /**
      * Marks up to 9 days counting down from the day before the next cycle start, stopping at the
-     * first day not after (last period day + p1). Continuing 28/5 with p1 = 10, the threshold is
-     * offset 14 and days 27 down to 19 are marked. For 15/7 with p1 = 0, the threshold is offset 6
+     * first day not after (last period day + ovulationDays). Continuing 28/5 with ovulationDays = 10, the threshold is
+     * offset 14 and days 27 down to 19 are marked. For 15/7 with ovulationDays = 0, the threshold is offset 6
      * and days 14 down to 7 are marked, 8 in total.
      */
     fun markSafePeriods(src: LayoutBraceletFemaleHealth2SettingBinding,
-                        p1: Int, year: Int, month: Int, day: Int, periodDay: Int, menstrualPeriodLength: Int, menstrualCycleLength: Int) {
+                        ovulationDays: Int, year: Int, month: Int, day: Int, periodDay: Int, menstrualPeriodLength: Int, menstrualCycleLength: Int) {
         val ovulation = Calendar.getInstance()
         ovulation.clear()
         ovulation.set(year, month - 1, day, 0, 0, 0)
-        ovulation.add(Calendar.DAY_OF_MONTH, periodDay + menstrualPeriodLength - 1 + p1)
+        ovulation.add(Calendar.DAY_OF_MONTH, periodDay + menstrualPeriodLength - 1 + ovulationDays)
 
         val startDate = Calendar.getInstance()
         startDate.clear()

@@ -270,8 +270,8 @@ public class GroupListActivity extends BaseSwipeBackActivity {
 
     public class GroupListReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             // Other actions are ignored.
             if ("net.evdenex.im.update_group_list".equals(action)) {
                 reloadGroups();

@@ -22,15 +22,15 @@ public class CheckNameCallback extends DefaultNetCallback {
     final String groupId;
     final String newName;
 
-    public CheckNameCallback(EditGroupNameActivity activity, Context context, boolean autoSyncTime, String groupId, String newName) {
-        super(context, autoSyncTime);
+    public CheckNameCallback(EditGroupNameActivity activity, Context context, boolean showProgress, String groupId, String newName) {
+        super(context, showProgress);
         this.activity = activity;
         this.groupId = groupId;
         this.newName = newName;
     }
 
     @Override
-    public void onBusinessResult(int code, String msg, String sms$redirectTo, long sms$consumed, String result) {
+    public void onBusinessResult(int code, String msg, String token, long sysTime, String result) {
         try {
             JsonMap map = JsonUtil.parse(result);
             String state = map.getString("status");

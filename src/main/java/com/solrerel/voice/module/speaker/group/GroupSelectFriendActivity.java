@@ -653,11 +653,11 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
         // typing pauses. applyResults later restores the panels.
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (handler.hasMessages(0x22b)) {
                     handler.removeMessages(0x22b);
                 }

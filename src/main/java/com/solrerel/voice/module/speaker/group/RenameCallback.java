@@ -21,9 +21,9 @@ public class RenameCallback extends DefaultNetCallback {
     }
 
     @Override
-    public void onBusinessResult(int code, String msg, String sms$redirectTo, long sms$consumed, String result) {
+    public void onBusinessResult(int code, String msg, String token, long sysTime, String result) {
         // The base handling runs before the screen may close.
-        super.onBusinessResult(code, msg, sms$redirectTo, sms$consumed, result);
+        super.onBusinessResult(code, msg, token, sysTime, result);
 
         // save name
         owner.activity.group.setName(owner.newName);

@@ -11,8 +11,8 @@ public class UploadCallback extends DefaultNetCallback {
     final ChunkUploader owner;
     final int index;
 
-    public UploadCallback(ChunkUploader owner, Context uploadContext, boolean b, int index) {
-        super(uploadContext, b);
+    public UploadCallback(ChunkUploader owner, Context uploadContext, boolean showProgress, int index) {
+        super(uploadContext, showProgress);
         this.owner = owner;
         this.index = index;
     }
@@ -24,7 +24,7 @@ public class UploadCallback extends DefaultNetCallback {
     }
 
     @Override
-    public void onBusinessResult(int i, String s, String sms$redirectTo, long sms$consumed, String s2) {
+    public void onBusinessResult(int code, String msg, String token, long sysTime, String data) {
         // The notice goes out before loading is dismissed, and closing waits for its result.
         ChunkUploader.sendRequest(owner, index, owner.uid);
         owner.activity.hideLoadingDialog();

@@ -66,8 +66,8 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
      * Runs on the disk IO executor and posts into the LiveData that getTagUsers created for this
      * one call.
      */
-    public static final void queryTagUsers(ContactsTagsViewModel contactsTagsViewModel, String str, MutableLiveData mutableLiveData) {
-        mutableLiveData.postValue(contactsTagsViewModel.getLabelManager().queryTagUsers(str));
+    public static final void queryTagUsers(ContactsTagsViewModel contactsTagsViewModel, String tag, MutableLiveData mutableLiveData) {
+        mutableLiveData.postValue(contactsTagsViewModel.getLabelManager().queryTagUsers(tag));
     }
 
     /** Opens the database of the active sub account, or of the main account otherwise. */
@@ -175,8 +175,8 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         // belong to the same account.
         String token = companion.isForeground() ? companion.getToken() : EvdenexIMApp.getInstance().token;
         UserApi.getInstance().getUsers2Friend(token, new DefaultNetCallback(application, true) {
-            public static final void saveFriends(String str, ContactsTagsViewModel contactsTagsViewModel, MutableLiveData mutableLiveData) {
-                List list = JsonUtil.parseArray(str, UserBean.class);
+            public static final void saveFriends(String data, ContactsTagsViewModel contactsTagsViewModel, MutableLiveData mutableLiveData) {
+                List list = JsonUtil.parseArray(data, UserBean.class);
                 // The whole list is stored first. Each user is then updated again with the avatar
                 // copied from its icon.
                 contactsTagsViewModel.getDatabase().getSessionDao().deleteFriendsExcept(list);

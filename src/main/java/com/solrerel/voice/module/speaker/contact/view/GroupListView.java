@@ -41,29 +41,29 @@ public class GroupListView extends ListView {
 
     public DBManager dbManager;
 
-    public GroupListView(Context paramContext) {
-        super(paramContext);
-        context = paramContext;
+    public GroupListView(Context context) {
+        super(context);
+        this.context = context;
         init();
     }
 
-    public void setGroups(List paramList) {
+    public void setGroups(List groupList) {
         // Entries are copied into the view's own list. Passing null clears the list.
         groups.clear();
-        if (paramList != null)
-            groups.addAll(paramList);
+        if (groupList != null)
+            groups.addAll(groupList);
         adapter.notifyDataSetChanged();
     }
 
-    public GroupListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        context = paramContext;
+    public GroupListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
         init();
     }
 
-    public GroupListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        context = paramContext;
+    public GroupListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
         init();
     }
 
@@ -83,12 +83,12 @@ public class GroupListView extends ListView {
         account = EvdenexIMApp.getInstance().getAccountOrDefault();
     }
 
-    public void setOnGroupListListener(OnGroupClickListener paramOnGroupListListener) {
-        listener = paramOnGroupListListener;
+    public void setOnGroupListListener(OnGroupClickListener groupClickListener) {
+        listener = groupClickListener;
     }
 
     public static interface OnGroupClickListener {
-        public void onGroupClick(int position, GroupBean paramGroupBean);
+        public void onGroupClick(int position, GroupBean group);
     }
 
     public class GroupAdapter extends BaseAdapter {
@@ -97,8 +97,8 @@ public class GroupListView extends ListView {
             return groups.size();
         }
 
-        public Object getItem(int paramInt) {
-            return groups.get(paramInt);
+        public Object getItem(int position) {
+            return groups.get(position);
         }
 
         public long getItemId(int position) {
@@ -174,22 +174,22 @@ public class GroupListView extends ListView {
             return convertView;
         }
 
-        public final String resolveGroupName(GroupBean paramGroupBean, List paramList) {
+        public final String resolveGroupName(GroupBean group, List members) {
             String groupName;
-            if (paramGroupBean == null)
+            if (group == null)
                 return context.getString(R.string.str_unnamed_group);
 
             // Name order: the group's own name, then a stored non-empty initial name, then a name
             // built from the members.
-            if (paramGroupBean.getName() == null || paramGroupBean.getName().isEmpty()) {
-                if (!TextUtils.isEmpty(paramGroupBean.getInitialName())) {
-                    groupName = paramGroupBean.getInitialName();
+            if (group.getName() == null || group.getName().isEmpty()) {
+                if (!TextUtils.isEmpty(group.getInitialName())) {
+                    groupName = group.getInitialName();
                     return groupName;
                 }
 
                 StringBuilder sb = new StringBuilder();
                 UserDao sessionDao = dbManager.getSessionDao();
-                for (GroupMemberBean memberBean : (List<GroupMemberBean>) paramList) {
+                for (GroupMemberBean memberBean : (List<GroupMemberBean>) members) {
                     // The separator goes before every name except the first, judged by whether the
                     // builder is still empty. If the first name appended is empty, the second one
                     // also gets no separator.
@@ -207,10 +207,10 @@ public class GroupListView extends ListView {
                 // The derived name is stored as the group's initial name, so later binds return it
                 // at the check above and skip the per-member lookups. For example, members "Ann"
                 // (no friend record) and "Bo" (a friend saved as "Bob") give "Ann、Bob".
-                dbManager.getMessageDao().updateInitialName(paramGroupBean.getgId(), sb.toString());
+                dbManager.getMessageDao().updateInitialName(group.getgId(), sb.toString());
                 groupName = sb.toString();
             } else {
-                groupName = paramGroupBean.getName();
+                groupName = group.getName();
             }
             return groupName;
         }

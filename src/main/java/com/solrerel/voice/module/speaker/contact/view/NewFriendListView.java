@@ -32,23 +32,23 @@ public class NewFriendListView extends ListView {
     public List users;
     public DBManager dbManager;
 
-    public NewFriendListView(Context paramContext) {
-        super(paramContext);
-        context = paramContext;
+    public NewFriendListView(Context context) {
+        super(context);
+        this.context = context;
         init();
     }
 
-    public NewFriendListView(Context paramContext,
-                             AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
+    public NewFriendListView(Context context,
+                             AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
         init();
     }
 
-    public NewFriendListView(Context paramContext,
-                             AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.context = paramContext;
+    public NewFriendListView(Context context,
+                             AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
         init();
     }
 
@@ -94,10 +94,10 @@ public class NewFriendListView extends ListView {
         adapter.notifyDataSetChanged();
     }
 
-    public void setUsers(List paramList) {
+    public void setUsers(List userList) {
         users.clear();
-        if (paramList != null)
-            users.addAll(paramList);
+        if (userList != null)
+            users.addAll(userList);
         adapter.notifyDataSetChanged();
     }
 
@@ -106,33 +106,33 @@ public class NewFriendListView extends ListView {
      * getItemId returns the position. An out-of-range index changes nothing but still refreshes. A
      * missing friend record is created to hold the state.
      */
-    public void updateFriendState(int paramInt1, int paramInt2) {
+    public void updateFriendState(int position, int state) {
         List list = users;
-        if (list != null && paramInt1 >= 0 && paramInt1 < list.size()) {
-            UserBean mBean = (UserBean) users.get(paramInt1);
+        if (list != null && position >= 0 && position < list.size()) {
+            UserBean mBean = (UserBean) users.get(position);
             if (mBean != null) {
                 UserFriendBean localUserFriendBean = mBean.getUserFriend();
                 if (localUserFriendBean == null) {
                     localUserFriendBean = new UserFriendBean();
-                    localUserFriendBean.setState(paramInt2);
+                    localUserFriendBean.setState(state);
                     mBean.setUserFriend(localUserFriendBean);
                 }
-                localUserFriendBean.setState(paramInt2);
+                localUserFriendBean.setState(state);
             }
         }
         adapter.notifyDataSetChanged();
     }
 
-    public void setOnNewFriendListener(OnNewFriendListener paramOnNewFriendListener) {
-        listener = paramOnNewFriendListener;
+    public void setOnNewFriendListener(OnNewFriendListener newFriendListener) {
+        listener = newFriendListener;
     }
 
     /**
      * The database is created only for type 1, and getView reads it only when type is 1. With any
      * other type it stays null. Each call with 1 creates a new DBManager.
      */
-    public void setType(int paramInt) {
-        type = paramInt;
+    public void setType(int type) {
+        this.type = type;
         if (type == 1) {
             if (SubAccountActivity.Companion.isForeground()) {
                 dbManager = new DBManager(this.context, SubAccountActivity.Companion.getCurrentUser().getId());
@@ -162,20 +162,20 @@ public class NewFriendListView extends ListView {
             return false;
         }
 
-        public Object getItem(int paramInt) {
-            return users.get(paramInt);
+        public Object getItem(int position) {
+            return users.get(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup convertView2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holdView;
             UserFriendBean userFriend;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.view_new_friend_item, convertView2, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.view_new_friend_item, parent, false);
                 holdView = new ViewHolder();
                 holdView.avatar = (ImageView) convertView.findViewById(R.id.HeadIconView);
                 holdView.nameView = (TextView) convertView.findViewById(R.id.TextView_name);
@@ -263,21 +263,21 @@ public class NewFriendListView extends ListView {
                     // Tapping the button and tapping the row both report onItemClick with the same
                     // position and user.
                     holdView.actionButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramView) {
+                        public void onClick(View view) {
                             if (null != listener) {
                                 listener.onItemClick(position, mBean);
                             }
                         }
                     });
                     convertView.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View paramView) {
+                        public void onClick(View view) {
                             if (listener != null) {
                                 listener.onItemClick(position, mBean);
                             }
                         }
                     });
                     convertView.setOnLongClickListener(new View.OnLongClickListener() {
-                        public boolean onLongClick(View paramView) {
+                        public boolean onLongClick(View view) {
                             if (listener != null) {
                                 listener.onItemLongPress(position, mBean);
                             }
