@@ -35,7 +35,6 @@ import com.solrerel.voice.util.MessageSender;
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.AppExecutors;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GroupApi;
 import kotlin.jvm.internal.Ref;
 import unnamed.JsonConverter;
@@ -68,15 +67,11 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
     }
 
     static {
-        Companion = new Companion(null);
+        Companion = new Companion();
     }
 
     public static final class Companion {
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void start(Activity activity) 

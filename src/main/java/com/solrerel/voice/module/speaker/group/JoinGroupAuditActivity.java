@@ -43,7 +43,6 @@ import kotlin.LazyKt;
 import kotlin.concurrent.ThreadsKt;
 import com.google.gson.Gson;
 import kotlin.Lazy;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 /**
@@ -57,7 +56,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
    public final Lazy binding = LazyKt.lazy(() -> inflateBinding(this));
    public final Lazy groupId = LazyKt.lazy(() -> readGroupId(this));
    public final Lazy adapter = LazyKt.lazy(() -> createAdapter(this));
-   public static final JoinGroupAuditActivity.Launcher launcher = new JoinGroupAuditActivity.Launcher(null);
+   public static final JoinGroupAuditActivity.Launcher launcher = new JoinGroupAuditActivity.Launcher();
    public static final int $stable = 8;
 
    /**
@@ -319,10 +318,6 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          Intent intent = new Intent(activity, JoinGroupAuditActivity.class);
          intent.putExtra("keyGroupId", groupId);
          activity.startActivity(intent);
-      }
-
-      public Launcher(DefaultConstructorMarker $constructor_marker) {
-         this();
       }
    }
 

@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import unnamed.AppExecutors;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GroupApi;
 import unnamed.JsonUtil;
 import kotlin.Lazy;
@@ -41,7 +40,7 @@ import unnamed.UserApi;
 
 @StabilityInferred(parameters = 0)
 public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActivity implements View.OnClickListener {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static final int KEY_COUNT = 8;
     public DBManager dbManager;
     public String accountToken;
@@ -334,10 +333,6 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final void launch(Activity activity) {
             activity.startActivity(new Intent(activity, IntercomShortcutKeySettingsActivity.class));
         }
