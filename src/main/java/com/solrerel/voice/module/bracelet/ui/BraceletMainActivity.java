@@ -6,6 +6,7 @@ import kotlin.Lazy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -240,7 +241,7 @@ public final class BraceletMainActivity extends BaseActivity {
             navigator.setCircleCount(BraceletMainActivity.this.getAdapter().getItemCount());
             navigator.setRadius(DimenUtils.dp2px(BraceletMainActivity.this.mContext, 2.5F));
             navigator.setCircleColor(1728053247);
-            navigator.setIndicatorColor(-1);
+            navigator.setIndicatorColor(Color.WHITE);
             navigator.setCircleSpacing(DimenUtils.dp2px(BraceletMainActivity.this.mContext, 5.0F));
             BraceletMainActivity.this.getBinding().indicator.setNavigator(navigator);
         }

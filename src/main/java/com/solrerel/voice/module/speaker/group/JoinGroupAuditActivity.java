@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,29 +121,28 @@ public final class JoinGroupAuditActivity extends BaseActivity {
    }
 
    /**
-    * Visibility 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. The buttons become INVISIBLE, so they
-    * keep their space and take no clicks. submitAudit is therefore only reached with at least one
-    * member selected.
+    * The buttons become INVISIBLE, so they keep their space and take no clicks. submitAudit is
+    * therefore only reached with at least one member selected.
     */
    public final void updateAuditView(boolean hasAudits) {
       if (hasAudits) {
-         this.getBinding().auditMembersList.setVisibility(0);
+         this.getBinding().auditMembersList.setVisibility(View.VISIBLE);
          if (this.getAdapter().getSelectedUgIds().isEmpty()) {
-            this.getBinding().refuseButton.setVisibility(4);
-            this.getBinding().agreeButton.setVisibility(4);
-            this.getBinding().tipsText.setVisibility(0);
+            this.getBinding().refuseButton.setVisibility(View.INVISIBLE);
+            this.getBinding().agreeButton.setVisibility(View.INVISIBLE);
+            this.getBinding().tipsText.setVisibility(View.VISIBLE);
             this.getBinding().tipsText.setText(R.string.str_audit_join_group_invite_tips);
          } else {
-            this.getBinding().refuseButton.setVisibility(0);
-            this.getBinding().agreeButton.setVisibility(0);
-            this.getBinding().tipsText.setVisibility(8);
+            this.getBinding().refuseButton.setVisibility(View.VISIBLE);
+            this.getBinding().agreeButton.setVisibility(View.VISIBLE);
+            this.getBinding().tipsText.setVisibility(View.GONE);
             this.getBinding().tipsText.setText(R.string.str_audit_join_group_invite_tips);
          }
       } else {
-         this.getBinding().auditMembersList.setVisibility(8);
-         this.getBinding().refuseButton.setVisibility(4);
-         this.getBinding().agreeButton.setVisibility(4);
-         this.getBinding().tipsText.setVisibility(0);
+         this.getBinding().auditMembersList.setVisibility(View.GONE);
+         this.getBinding().refuseButton.setVisibility(View.INVISIBLE);
+         this.getBinding().agreeButton.setVisibility(View.INVISIBLE);
+         this.getBinding().tipsText.setVisibility(View.VISIBLE);
          this.getBinding().tipsText.setText(R.string.str_no_join_group_audit);
       }
    }
@@ -388,9 +388,9 @@ public final class JoinGroupAuditActivity extends BaseActivity {
             InviterSpan inviterSpan = new InviterSpan(JoinGroupAuditActivity.this, member);
             int inviterStart = StringsKt.indexOf(infoText, member.getInviteUserName(), 0, false);
             String inviteUserName = member.getInviteUserName();
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Start and end come from the same lookup, so the
-            // span covers exactly the name's length.
-            spannableString.setSpan(inviterSpan, inviterStart, StringsKt.indexOf(infoText, inviteUserName, 0, false) + member.getInviteUserName().length(), 33);
+            // Start and end come from the same lookup, so the span covers exactly the name's
+            // length.
+            spannableString.setSpan(inviterSpan, inviterStart, StringsKt.indexOf(infoText, inviteUserName, 0, false) + member.getInviteUserName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -399,7 +399,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          NickNameSpan nickNameSpan = new NickNameSpan(JoinGroupAuditActivity.this, member);
          int nickNameStart = StringsKt.indexOf(infoText, member.getNickName(), 0, false);
          String nickName = member.getNickName();
-         spannableString.setSpan(nickNameSpan, nickNameStart, StringsKt.indexOf(infoText, nickName, 0, false) + member.getNickName().length(), 33);
+         spannableString.setSpan(nickNameSpan, nickNameStart, StringsKt.indexOf(infoText, nickName, 0, false) + member.getNickName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          TextView tvText = (TextView)holder.findViewCached(R.id.text);
          tvText.setText(spannableString);
          // LinkMovementMethod makes the TextView clickable, so clicks on it do not reach the row.
