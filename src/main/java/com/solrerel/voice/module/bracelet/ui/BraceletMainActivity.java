@@ -22,7 +22,6 @@ import com.solrerel.voice.module.bracelet.viewmodel.BraceletMainViewModel;
 import com.solrerel.voice.util.AppUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
@@ -192,8 +191,7 @@ public final class BraceletMainActivity extends BaseActivity {
 
     public void setupListeners() {
         AppUtils.fitStatusBar(this, getBinding().vStatusBar);
-        BraceletMainActivity activity = this;
-        getBinding().btnMenu.setOnClickListener(view -> onSettingClick(activity, view));
+        getBinding().btnMenu.setOnClickListener(view -> onSettingClick(this, view));
         getBinding().viewPager.setAdapter(getAdapter());
         getBinding().viewPager.registerOnPageChangeCallback(onPageChangeCallback);
     }
@@ -230,9 +228,8 @@ public final class BraceletMainActivity extends BaseActivity {
         public final void updateItems(List<Fragment> list) {
             int size = fragments.size();
             fragments.clear();
-            Collection<Fragment> collection = list;
-            if (collection != null && !collection.isEmpty()) {
-                fragments.addAll(collection);
+            if (list != null && !list.isEmpty()) {
+                fragments.addAll(list);
             }
             notifyItemRangeChanged(0, Math.max(size, fragments.size()));
             CircleNavigator navigator = new CircleNavigator(BraceletMainActivity.this.mContext);

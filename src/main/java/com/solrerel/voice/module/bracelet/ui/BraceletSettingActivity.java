@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -29,7 +28,6 @@ import net.evdenex.app.telphone.core.BleManager;
 
 import unnamed.BleController;
 import unnamed.DataCleaner;
-import kotlin.jvm.functions.Function1;
 import unnamed.PreferenceProvider;
 import kotlin.Unit;
 
@@ -239,18 +237,10 @@ public final class BraceletSettingActivity extends BaseActivity {
     public void observeData() {
         // Each observer is tied to this activity's lifecycle. All four are registered before
         // syncSettingsAsync, so the values it loads reach the rows.
-        LiveData ldMrdNotDisturb = getBleController().braceletInfo.ldMrdNotDisturb;
-        Function1 onNotDisturb = given -> bindNotDisturb(this, (MrdNotDisturb) given);
-        ldMrdNotDisturb.observe(this, new FunctionObserver(onNotDisturb));
-        LiveData ldWrist = getBleController().braceletInfo.ldWrist;
-        Function1 onWrist = given -> bindWristWear(this, (Boolean) given);
-        ldWrist.observe(this, new FunctionObserver(onWrist));
-        LiveData ldDistanceUnit = getBleController().braceletInfo.ldDistanceUnit;
-        Function1 onDistanceUnit = given -> bindDistanceUnit(this, (Integer) given);
-        ldDistanceUnit.observe(this, new FunctionObserver(onDistanceUnit));
-        LiveData ldTimeFormat = getBleController().braceletInfo.ldTimeFormat;
-        Function1 onTimeFormat = given -> bindTimeFormat(this, (Integer) given);
-        ldTimeFormat.observe(this, new FunctionObserver(onTimeFormat));
+        getBleController().braceletInfo.ldMrdNotDisturb.observe(this, new FunctionObserver(given -> bindNotDisturb(this, (MrdNotDisturb) given)));
+        getBleController().braceletInfo.ldWrist.observe(this, new FunctionObserver(given -> bindWristWear(this, (Boolean) given)));
+        getBleController().braceletInfo.ldDistanceUnit.observe(this, new FunctionObserver(given -> bindDistanceUnit(this, (Integer) given)));
+        getBleController().braceletInfo.ldTimeFormat.observe(this, new FunctionObserver(given -> bindTimeFormat(this, (Integer) given)));
         getBleController().syncSettingsAsync();
     }
 

@@ -166,8 +166,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         // zero-based: with a total of 3, records 0, 1 and 2 are saved, and the
                         // reload runs after record 2, since 2 + 1 == 3.
                         if (detail.getHisLength() > 0) {
-                            StepDao stepStore = BraceletMainViewModel.this.getStepStore();
-                            stepStore.saveStep(detail);
+                            BraceletMainViewModel.this.getStepStore().saveStep(detail);
                             // the last record of the history has arrived
                             if (detail.getHisCount() + 1 == detail.getHisLength()) {
                                 BraceletMainViewModel.this.loadStepHistory();
@@ -189,8 +188,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     case SleepHistory:
                         SleepModel sleepHistory = (SleepModel) JsonUtil.parseObject(jsonData, SleepModel.class);
                         if (sleepHistory.getSleepLength() > 0) {
-                            SleepDao sleepStore = BraceletMainViewModel.this.getSleepStore();
-                            sleepStore.saveSleep(sleepHistory);
+                            BraceletMainViewModel.this.getSleepStore().saveSleep(sleepHistory);
                             if (sleepHistory.getSleepNum() + 1 == sleepHistory.getSleepLength()) {
                                 BraceletMainViewModel.this.loadSleepHistory();
                             }
@@ -211,8 +209,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     case HrHistory:
                         HeartModel heartHistory = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
                         if (heartHistory.getHeartLength() > 0) {
-                            HeartDao heartStore = BraceletMainViewModel.this.getHeartStore();
-                            heartStore.saveHeart(heartHistory);
+                            BraceletMainViewModel.this.getHeartStore().saveHeart(heartHistory);
                             if (heartHistory.getHeartNum() + 1 == heartHistory.getHeartLength()) {
                                 BraceletMainViewModel.this.loadHeartNum();
                             }
@@ -235,8 +232,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     case BpHistory:
                         BpModel bpHistory = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
                         if (bpHistory.getBpLength() > 0) {
-                            BpDao bpStore = BraceletMainViewModel.this.getBpStore();
-                            bpStore.saveBp(bpHistory);
+                            BraceletMainViewModel.this.getBpStore().saveBp(bpHistory);
                             if (bpHistory.getBpNum() + 1 == bpHistory.getBpLength()) {
                                 BraceletMainViewModel.this.loadBpNum();
                             }
@@ -259,8 +255,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     case TempHistory:
                         TempModel tempHistory = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
                         if (tempHistory.getTempLength() > 0) {
-                            TempDao tempStore = BraceletMainViewModel.this.getTempStore();
-                            tempStore.saveTemp(tempHistory);
+                            BraceletMainViewModel.this.getTempStore().saveTemp(tempHistory);
                             if (tempHistory.getTempNum() + 1 == tempHistory.getTempLength()) {
                                 BraceletMainViewModel.this.loadTempNum();
                             }
@@ -287,8 +282,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     case BoHistory:
                         BoModel boHistory = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
                         if (boHistory.getboLength() > 0) {
-                            BoDao boStore = BraceletMainViewModel.this.getBoStore();
-                            boStore.saveBo(boHistory);
+                            BraceletMainViewModel.this.getBoStore().saveBo(boHistory);
                             if (boHistory.getboNum() + 1 == boHistory.getboLength()) {
                                 BraceletMainViewModel.this.loadBoNum();
                             }
@@ -482,10 +476,8 @@ public final class BraceletMainViewModel extends AndroidViewModel {
      * read these fields only when first resolved.
      */
     public final void init(String mac) {
-        BleController bleController = getTelphoneCore().getOrCreateBleController(mac);
-        this.device = bleController;
-        BraceletDbManager dbManager = new BraceletDbManager(mac);
-        this.mDBManager = dbManager;
+        this.device = getTelphoneCore().getOrCreateBleController(mac);
+        this.mDBManager = new BraceletDbManager(mac);
     }
 
     /**
@@ -591,8 +583,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     public final String formatTime(String sDate) {
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(sDate);
-            String format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
-            return format;
+            return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
         } catch (Exception e) {
             return "00:00:00";
         }

@@ -891,8 +891,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
                                     SubAccountActivity.Companion.getCurrentUser().getUid(),
                                     uId, false, Payload.EvdenexMsg.PayloadType.Notice, null);
                         }
-                        Intent i1 = new Intent("net.evdenex.im.msgservice.upcontact");
-                        sendBroadcast(i1);
+                        sendBroadcast(new Intent("net.evdenex.im.msgservice.upcontact"));
                         MessageSender.sendDataNoticeWithoutId(context, 2, GroupSelectFriendActivity.this::finishDelayed);
                     }
                 });

@@ -81,10 +81,9 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
     }
 
     public JoinGroupActivity() {
-        JoinGroupActivity joinGroupActivity = this;
         // Inflation is deferred to the first getBinding() call, in onCreate, because the activity
         // has no attached context while it is being constructed.
-        this.binding = LazyKt.lazy(() -> createBinding(joinGroupActivity));
+        this.binding = LazyKt.lazy(() -> createBinding(this));
     }
 
     @Override

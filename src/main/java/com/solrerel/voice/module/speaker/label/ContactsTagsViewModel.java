@@ -15,7 +15,6 @@ import com.solrerel.voice.module.account.management.SubAccountActivity;
 import com.solrerel.voice.net.base.DefaultNetCallback;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import unnamed.AccountApi;
 import unnamed.AppExecutors;
@@ -123,11 +122,9 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 List list = JsonUtil.parseArray(data, String.class);
                 // setValue requires this callback to arrive on the main thread.
                 labels.setValue(list);
-                Executor executor = AppExecutors.getInstance().diskIO();
-                ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
                 // The cache rewrite goes to disk IO so the database write does not run on the
                 // callback's thread.
-                executor.execute(() -> replaceCachedLabels(contactsTagsViewModel, list));
+                AppExecutors.getInstance().diskIO().execute(() -> replaceCachedLabels(ContactsTagsViewModel.this, list));
             }
         });
         return labels;
@@ -210,9 +207,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 ObjectUtils2.checkNotNullParameter(msg, "msg");
                 ObjectUtils2.checkNotNullParameter(token, "token");
                 ObjectUtils2.checkNotNullParameter(data, "data");
-                Executor executor = AppExecutors.getInstance().diskIO();
-                ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
-                executor.execute(() -> saveFriends(data, contactsTagsViewModel, result));
+                AppExecutors.getInstance().diskIO().execute(() -> saveFriends(data, ContactsTagsViewModel.this, result));
             }
         });
         return result;

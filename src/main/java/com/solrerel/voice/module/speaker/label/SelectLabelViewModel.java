@@ -13,7 +13,6 @@ import com.solrerel.voice.module.account.management.SubAccountActivity;
 import com.solrerel.voice.net.base.DefaultNetCallback;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import unnamed.AccountApi;
 import unnamed.AppExecutors;
@@ -118,9 +117,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
                 List list = JsonUtil.parseArray(data, String.class);
                 // setValue requires this callback to arrive on the main thread.
                 labels.setValue(list);
-                Executor executor = AppExecutors.getInstance().diskIO();
-                SelectLabelViewModel selectLabelViewModel = SelectLabelViewModel.this;
-                executor.execute(() -> replaceCachedLabels(selectLabelViewModel, list));
+                AppExecutors.getInstance().diskIO().execute(() -> replaceCachedLabels(SelectLabelViewModel.this, list));
             }
         });
         return labels;

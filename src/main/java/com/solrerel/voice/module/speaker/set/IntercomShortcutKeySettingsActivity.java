@@ -161,14 +161,12 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             }
 
             public static final void showGroupName(IntercomShortcutKeySettingsActivity activity, int position, String name) {
-                IconKeyValueItemView[] views = activity.ikvViews;
-                views[position - 1].setValue(name);
+                activity.ikvViews[position - 1].setValue(name);
             }
 
             @Override
             public void onBusinessResult(int resultCode, String resultMsg, String reqId, long timestamp, String resultData) {
-                IntercomShortcutKeySettingsActivity activity = IntercomShortcutKeySettingsActivity.this;
-                ThreadsKt.thread(true, false, null, null, -1, () -> saveGroup(resultData, activity, groupId, index));
+                ThreadsKt.thread(true, false, null, null, -1, () -> saveGroup(resultData, IntercomShortcutKeySettingsActivity.this, groupId, index));
             }
         });
     }
@@ -285,8 +283,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
     }
 
     public void initShortcutViews() {
-        IntercomShortcutKeySettingsActivity activity = this;
-        getBinding().navView.setOnNavListener(button -> onNavClick(activity, button));
+        getBinding().navView.setOnNavListener(button -> onNavClick(this, button));
         int count = shortcutCount;
         // Must be allocated before refreshShortcutKeys or any callback indexes into it.
         ikvViews = new IconKeyValueItemView[count];
