@@ -155,13 +155,13 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     // what is already stored. A nonzero count posts nothing; the history packets
                     // that follow trigger the reload.
                     case StepSection_history_num:
-                        StepBean history = (StepBean) JsonUtil.parseObject(jsonData, StepBean.class);
+                        StepBean history = JsonUtil.parseObject(jsonData, StepBean.class);
                         if (history.getHisLength() == 0) {
                             BraceletMainViewModel.this.loadStepHistory();
                         }
                         break;
                     case StepSection_history:
-                        StepBean detail = (StepBean) JsonUtil.parseObject(jsonData, StepBean.class);
+                        StepBean detail = JsonUtil.parseObject(jsonData, StepBean.class);
                         // Records are stored only when the batch total is positive. The index is
                         // zero-based: with a total of 3, records 0, 1 and 2 are saved, and the
                         // reload runs after record 2, since 2 + 1 == 3.
@@ -174,11 +174,11 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         }
                         break;
                     case SleepDay:
-                        SleepModel sleepToday = (SleepModel) JsonUtil.parseObject(jsonData, SleepModel.class);
+                        SleepModel sleepToday = JsonUtil.parseObject(jsonData, SleepModel.class);
                         BraceletMainViewModel.this.getSleepDay().postValue(sleepToday);
                         break;
                     case SleepNum:
-                        SleepModel sleepNum = (SleepModel) JsonUtil.parseObject(jsonData, SleepModel.class);
+                        SleepModel sleepNum = JsonUtil.parseObject(jsonData, SleepModel.class);
                         if (sleepNum.getSleepLength() == 0) {
                             BraceletMainViewModel.this.loadSleepHistory();
                         }
@@ -186,7 +186,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     // Same count/index pattern as steps. The reload after the last record covers
                     // only today's sleep.
                     case SleepHistory:
-                        SleepModel sleepHistory = (SleepModel) JsonUtil.parseObject(jsonData, SleepModel.class);
+                        SleepModel sleepHistory = JsonUtil.parseObject(jsonData, SleepModel.class);
                         if (sleepHistory.getSleepLength() > 0) {
                             BraceletMainViewModel.this.getSleepStore().saveSleep(sleepHistory);
                             if (sleepHistory.getSleepNum() + 1 == sleepHistory.getSleepLength()) {
@@ -195,19 +195,19 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         }
                         break;
                     case HrLast:
-                        HeartModel heartToday = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
+                        HeartModel heartToday = JsonUtil.parseObject(jsonData, HeartModel.class);
                         BraceletMainViewModel.this.getHeartLast().postValue(heartToday);
                         break;
                     // The heart, Bp, Temp and Bo cases repeat the Num/History pattern. Their
                     // reloads query the store without a day filter.
                     case HrNum:
-                        HeartModel heartNum = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
+                        HeartModel heartNum = JsonUtil.parseObject(jsonData, HeartModel.class);
                         if (heartNum.getHeartLength() == 0) {
                             BraceletMainViewModel.this.loadHeartNum();
                         }
                         break;
                     case HrHistory:
-                        HeartModel heartHistory = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
+                        HeartModel heartHistory = JsonUtil.parseObject(jsonData, HeartModel.class);
                         if (heartHistory.getHeartLength() > 0) {
                             BraceletMainViewModel.this.getHeartStore().saveHeart(heartHistory);
                             if (heartHistory.getHeartNum() + 1 == heartHistory.getHeartLength()) {
@@ -216,21 +216,21 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         }
                         break;
                     case HrTest:
-                        HeartModel heartTest = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
+                        HeartModel heartTest = JsonUtil.parseObject(jsonData, HeartModel.class);
                         BraceletMainViewModel.this.getHeartTest().postValue(heartTest);
                         break;
                     case BpLast:
-                        BpModel bpLast = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
+                        BpModel bpLast = JsonUtil.parseObject(jsonData, BpModel.class);
                         BraceletMainViewModel.this.getBpLast().postValue(bpLast);
                         break;
                     case BpNum:
-                        BpModel bpNum = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
+                        BpModel bpNum = JsonUtil.parseObject(jsonData, BpModel.class);
                         if (bpNum.getBpLength() == 0) {
                             BraceletMainViewModel.this.loadBpNum();
                         }
                         break;
                     case BpHistory:
-                        BpModel bpHistory = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
+                        BpModel bpHistory = JsonUtil.parseObject(jsonData, BpModel.class);
                         if (bpHistory.getBpLength() > 0) {
                             BraceletMainViewModel.this.getBpStore().saveBp(bpHistory);
                             if (bpHistory.getBpNum() + 1 == bpHistory.getBpLength()) {
@@ -239,21 +239,21 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         }
                         break;
                     case BpTest:
-                        BpModel bpTest = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
+                        BpModel bpTest = JsonUtil.parseObject(jsonData, BpModel.class);
                         BraceletMainViewModel.this.getBpTest().postValue(bpTest);
                         break;
                     case TempLast:
-                        TempModel tempLast = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
+                        TempModel tempLast = JsonUtil.parseObject(jsonData, TempModel.class);
                         BraceletMainViewModel.this.getTempLast().postValue(tempLast);
                         break;
                     case TempNum:
-                        TempModel tempNum = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
+                        TempModel tempNum = JsonUtil.parseObject(jsonData, TempModel.class);
                         if (tempNum.getTempLength() == 0) {
                             BraceletMainViewModel.this.loadTempNum();
                         }
                         break;
                     case TempHistory:
-                        TempModel tempHistory = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
+                        TempModel tempHistory = JsonUtil.parseObject(jsonData, TempModel.class);
                         if (tempHistory.getTempLength() > 0) {
                             BraceletMainViewModel.this.getTempStore().saveTemp(tempHistory);
                             if (tempHistory.getTempNum() + 1 == tempHistory.getTempLength()) {
@@ -265,22 +265,22 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     // tempHistory is not touched. A further temperature command is then sent,
                     // which does nothing when no device is set.
                     case TempTest:
-                        TempModel tempTest = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
+                        TempModel tempTest = JsonUtil.parseObject(jsonData, TempModel.class);
                         BraceletMainViewModel.this.getTempLast().postValue(tempTest);
                         BraceletMainViewModel.this.sendData(Lorretra.getMrdSend().getTempData(2).getDatas());
                         break;
                     case BoLast:
-                        BoModel boLast = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
+                        BoModel boLast = JsonUtil.parseObject(jsonData, BoModel.class);
                         BraceletMainViewModel.this.getBoLast().postValue(boLast);
                         break;
                     case BoNum:
-                        BoModel boNum = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
+                        BoModel boNum = JsonUtil.parseObject(jsonData, BoModel.class);
                         if (boNum.getboLength() == 0) {
                             BraceletMainViewModel.this.loadBoNum();
                         }
                         break;
                     case BoHistory:
-                        BoModel boHistory = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
+                        BoModel boHistory = JsonUtil.parseObject(jsonData, BoModel.class);
                         if (boHistory.getboLength() > 0) {
                             BraceletMainViewModel.this.getBoStore().saveBo(boHistory);
                             if (boHistory.getboNum() + 1 == boHistory.getboLength()) {
@@ -289,7 +289,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         }
                         break;
                     case BoTest:
-                        BoModel boTest = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
+                        BoModel boTest = JsonUtil.parseObject(jsonData, BoModel.class);
                         BraceletMainViewModel.this.getBoTest().postValue(boTest);
                         break;
                     // The flag is posted before the helper stops the test, so observers learn of
@@ -312,7 +312,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         break;
                     // Here the target comes from the reply itself, not from braceletInfo.
                     case SettingSportTarget:
-                        GetSportTargetBean settingTargetBean = (GetSportTargetBean) JsonUtil.parseObject(jsonData, GetSportTargetBean.class);
+                        GetSportTargetBean settingTargetBean = JsonUtil.parseObject(jsonData, GetSportTargetBean.class);
                         BraceletMainViewModel.this.getSportTarget().postValue(settingTargetBean.mainTarget);
                         break;
                 }

@@ -571,7 +571,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
             @Override
             public void onBusinessResult(int code, String message, String desc, long serverTimestamp, String payload) {
                 super.onBusinessResult(code, message, desc, serverTimestamp, payload);
-                GroupBean groupBean = (GroupBean) JsonUtil.parseObject(payload, GroupBean.class);
+                GroupBean groupBean = JsonUtil.parseObject(payload, GroupBean.class);
                 // Sent on a background executor because sendInviteMessages sleeps between sends
                 // and writes to the database.
                 sendInviteMessagesAsync("10", ids, groupBean.getgId(), names.toString());

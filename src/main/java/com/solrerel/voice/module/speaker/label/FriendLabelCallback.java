@@ -25,7 +25,7 @@ public final class FriendLabelCallback extends DefaultNetCallback {
 
     @Override
     public void onBusinessResult(int code, String msg, String token, long l, String data) {
-        UserBean userBean = (UserBean) JsonUtil.parseObject(data, UserBean.class);
+        UserBean userBean = JsonUtil.parseObject(data, UserBean.class);
         Observer observer2 = this.observer;
         UserFriendBean userFriend;
         String labelNames;

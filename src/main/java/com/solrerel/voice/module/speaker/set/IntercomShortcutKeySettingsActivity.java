@@ -133,7 +133,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
     public final void loadGroupInfo(int index, long groupId) {
         GroupApi.getInstance().getGroupInfo(accountToken, String.valueOf(groupId), new DefaultNetCallback(context) {
             public static final Unit saveGroup(String data, IntercomShortcutKeySettingsActivity activity, long gid, int position) {
-                GroupBean bean = (GroupBean) JsonUtil.parseObject(data, GroupBean.class);
+                GroupBean bean = JsonUtil.parseObject(data, GroupBean.class);
                 if (bean == null) {
                     return Unit.INSTANCE;
                 }
