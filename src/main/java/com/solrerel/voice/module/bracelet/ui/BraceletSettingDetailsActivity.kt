@@ -94,7 +94,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             launcher.launch(VfActivityRequest(settingType, intent))
         }
 
-        // What PermissionResultCallback2 reads of the screen that asked for the permissions.
+        // What ReminderPermissionCallback reads of the screen that asked for the permissions.
         fun deviceAddressOf(activity: BraceletSettingDetailsActivity) = activity.deviceAddress
     }
 
@@ -1632,7 +1632,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             .setCancelable(true)
             .setNegativeButton(getString(R.string.common_cancel), null)
             .setPositiveButton(getString(R.string.common_confirm)) {
-                val callback: OnPermissionCallback = PermissionResultCallback2(this, requestCode)
+                val callback: OnPermissionCallback = ReminderPermissionCallback(this, requestCode)
 
                 // Code 18 requests the notification listener binding, not the "notification"
                 // marker.

@@ -6,7 +6,7 @@ import com.solrerel.voice.network.NetWorkerService
 import com.solrerel.voice.service.BluetoothService
 import com.solrerel.voice.util.AppUtils
 
-class PermissionResultCallback2(
+class ReminderPermissionCallback(
     private val activity: BraceletSettingDetailsActivity,
     private val requestCode: Int
 ) : OnPermissionCallback {
