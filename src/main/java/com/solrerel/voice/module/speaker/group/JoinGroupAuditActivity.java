@@ -387,10 +387,9 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          try {
             InviterSpan inviterSpan = new InviterSpan(JoinGroupAuditActivity.this, member);
             int inviterStart = StringsKt.indexOf(infoText, member.getInviteUserName(), 0, false);
-            String inviteUserName = member.getInviteUserName();
             // Start and end come from the same lookup, so the span covers exactly the name's
             // length.
-            spannableString.setSpan(inviterSpan, inviterStart, StringsKt.indexOf(infoText, inviteUserName, 0, false) + member.getInviteUserName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(inviterSpan, inviterStart, StringsKt.indexOf(infoText, member.getInviteUserName(), 0, false) + member.getInviteUserName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -398,8 +397,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          // Unlike the inviter span, this one is not guarded; an exception here leaves bindMember.
          NickNameSpan nickNameSpan = new NickNameSpan(JoinGroupAuditActivity.this, member);
          int nickNameStart = StringsKt.indexOf(infoText, member.getNickName(), 0, false);
-         String nickName = member.getNickName();
-         spannableString.setSpan(nickNameSpan, nickNameStart, StringsKt.indexOf(infoText, nickName, 0, false) + member.getNickName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+         spannableString.setSpan(nickNameSpan, nickNameStart, StringsKt.indexOf(infoText, member.getNickName(), 0, false) + member.getNickName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          TextView tvText = (TextView)holder.findViewCached(R.id.text);
          tvText.setText(spannableString);
          // LinkMovementMethod makes the TextView clickable, so clicks on it do not reach the row.
@@ -467,13 +465,11 @@ public final class JoinGroupAuditActivity extends BaseActivity {
             if (this.inviterToUserIds.containsKey(inviteId)) {
                ArrayList<Long> invitedUserIds = this.inviterToUserIds.get(inviteId);
                invitedUserIds.add(Long.valueOf(member.getUserId()));
-               Long inviteKey = inviteId;
-               this.inviterToUserIds.put(inviteKey, invitedUserIds);
+               this.inviterToUserIds.put(inviteId, invitedUserIds);
             } else {
                ArrayList<Long> invitedUserIds = new ArrayList<>();
                invitedUserIds.add(Long.valueOf(member.getUserId()));
-               Long inviteKey = inviteId;
-               this.inviterToUserIds.put(inviteKey, invitedUserIds);
+               this.inviterToUserIds.put(inviteId, invitedUserIds);
             }
          }
 

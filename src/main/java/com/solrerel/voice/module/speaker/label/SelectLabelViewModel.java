@@ -129,10 +129,9 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         // The sub account's token is used while it is in the foreground, otherwise the main
         // account's.
         String token = companion.isForeground() ? companion.getToken() : EvdenexIMApp.getInstance().token;
-        UserApi userApi = UserApi.getInstance();
         // The friend id is sent as a decimal string, for example 42 becomes "42".
         String id = String.valueOf(friendId);
-        userApi.getUser(token, id, new FriendLabelCallback(result, application));
+        UserApi.getInstance().getUser(token, id, new FriendLabelCallback(result, application));
     }
 
     public final void updateFriendLabels(long friendId, List labels, Observer<Boolean> result) {
