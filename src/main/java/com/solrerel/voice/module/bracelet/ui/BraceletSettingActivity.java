@@ -99,41 +99,41 @@ public final class BraceletSettingActivity extends BaseActivity {
         return Unit.INSTANCE;
     }
 
-    public static final void openDetailPage3(BraceletSettingActivity activity, View view) {
+    public static final void openHeartRateSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 3, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage4(BraceletSettingActivity activity, View view) {
+    public static final void openTemperatureSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 4, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage5(BraceletSettingActivity activity, View view) {
+    public static final void openBloodPressureSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 5, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage6(BraceletSettingActivity activity, View view) {
+    public static final void openScreenSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 6, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage7(BraceletSettingActivity activity, View view) {
+    public static final void openWatchDialSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 7, activity.getDeviceAddress());
     }
 
     public static final void onInfoClick(View view) {}
 
-    public static final void openDetailPage8(BraceletSettingActivity activity, View view) {
+    public static final void openGoalSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 8, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage9(BraceletSettingActivity activity, View view) {
+    public static final void openUnitSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 9, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage10(BraceletSettingActivity activity, View view) {
+    public static final void openTimeFormatSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 10, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage11(BraceletSettingActivity activity, View view) {
+    public static final void openFemaleHealthSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 11, activity.getDeviceAddress());
     }
 
@@ -210,15 +210,15 @@ public final class BraceletSettingActivity extends BaseActivity {
         hud.dismiss();
     }
 
-    public static final void openDetailPage13(BraceletSettingActivity activity, View view) {
+    public static final void openRemindSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 13, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage1(BraceletSettingActivity activity, View view) {
+    public static final void openDoNotDisturbSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 1, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage2(BraceletSettingActivity activity, View view) {
+    public static final void openWristBrightScreenSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 2, activity.getDeviceAddress());
     }
 
@@ -248,21 +248,21 @@ public final class BraceletSettingActivity extends BaseActivity {
         BraceletSettingActivity activity = this;
         getBinding().titleBar.setOnNavListener(button -> onNavClick(activity, button));
         getBinding().ikvFindBracelet.setOnClickListener(view -> findDevice(activity, view));
-        getBinding().ikvRemind.setOnClickListener(view -> openDetailPage13(activity, view));
+        getBinding().ikvRemind.setOnClickListener(view -> openRemindSetting(activity, view));
         // The numbers passed to BraceletSettingDetailsActivity pick the detail page. The rows
         // whose values are bound in observeData open pages 1, 2, 9 and 10.
-        getBinding().ikvDoNotDisturb.setOnClickListener(view -> openDetailPage1(activity, view));
-        getBinding().ikvWristBrightScreen.setOnClickListener(view -> openDetailPage2(activity, view));
-        getBinding().ikvHeartRateSet.setOnClickListener(view -> openDetailPage3(activity, view));
-        getBinding().ikvTemperatureSet.setOnClickListener(view -> openDetailPage4(activity, view));
-        getBinding().ikvBloodPressureSet.setOnClickListener(view -> openDetailPage5(activity, view));
-        getBinding().ikvScreenSet.setOnClickListener(view -> openDetailPage6(activity, view));
-        getBinding().ikvWatchDial.setOnClickListener(view -> openDetailPage7(activity, view));
+        getBinding().ikvDoNotDisturb.setOnClickListener(view -> openDoNotDisturbSetting(activity, view));
+        getBinding().ikvWristBrightScreen.setOnClickListener(view -> openWristBrightScreenSetting(activity, view));
+        getBinding().ikvHeartRateSet.setOnClickListener(view -> openHeartRateSetting(activity, view));
+        getBinding().ikvTemperatureSet.setOnClickListener(view -> openTemperatureSetting(activity, view));
+        getBinding().ikvBloodPressureSet.setOnClickListener(view -> openBloodPressureSetting(activity, view));
+        getBinding().ikvScreenSet.setOnClickListener(view -> openScreenSetting(activity, view));
+        getBinding().ikvWatchDial.setOnClickListener(view -> openWatchDialSetting(activity, view));
         getBinding().ikvMoreSetting.setOnClickListener(view -> onInfoClick(view));
-        getBinding().ikvGoalSetting.setOnClickListener(view -> openDetailPage8(activity, view));
-        getBinding().ikvUnitSetting.setOnClickListener(view -> openDetailPage9(activity, view));
-        getBinding().ikvTimeFormat.setOnClickListener(view -> openDetailPage10(activity, view));
-        getBinding().ikvFemaleHealth.setOnClickListener(view -> openDetailPage11(activity, view));
+        getBinding().ikvGoalSetting.setOnClickListener(view -> openGoalSetting(activity, view));
+        getBinding().ikvUnitSetting.setOnClickListener(view -> openUnitSetting(activity, view));
+        getBinding().ikvTimeFormat.setOnClickListener(view -> openTimeFormatSetting(activity, view));
+        getBinding().ikvFemaleHealth.setOnClickListener(view -> openFemaleHealthSetting(activity, view));
         getBinding().ikvRestartDevice.setOnClickListener(view -> showRestartDialog(activity, view));
         getBinding().ikvClearData.setOnClickListener(view -> showClearDataDialog(activity, view));
     }

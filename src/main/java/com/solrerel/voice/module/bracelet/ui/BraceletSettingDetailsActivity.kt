@@ -65,7 +65,7 @@ import unnamed.DateUtils
 import unnamed.JsonUtil
 import unnamed.PreferenceProvider
 import unnamed.ToastUtil
-import com.haibin.calendarview.Calendar as us
+import com.haibin.calendarview.Calendar as CalendarDay
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.concurrent.thread
@@ -771,7 +771,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         src.fhCalendar.o()
         src.fhCalendar.g()
         if (isPregnancy) {
-            val c = us()
+            val c = CalendarDay()
             c.Q(year)
             c.I(month)
             c.C(day)
@@ -787,11 +787,11 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         }
 
         src.fhCalendar.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
-            override fun onCalendarOutOfRange(calendar: us?) {
+            override fun onCalendarOutOfRange(calendar: CalendarDay?) {
 
             }
 
-            override fun onCalendarSelect(calendar: us, isClick: Boolean) {
+            override fun onCalendarSelect(calendar: CalendarDay, isClick: Boolean) {
                 updateCalendarLabels(src, isPregnancy, year, month, day, calendar)
             }
         })
@@ -855,7 +855,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
      * due date item; period mode changes the info text only for a tag it recognises.
      */
     fun updateCalendarLabels(src: LayoutBraceletFemaleHealth2SettingBinding,
-                             isPregnancy: Boolean, year: Int, month: Int, day: Int, calendar: us) {
+                             isPregnancy: Boolean, year: Int, month: Int, day: Int, calendar: CalendarDay) {
         // The index must fall inside R.array.chat_weeks.
         val week = resources.getStringArray(R.array.chat_weeks)[calendar.s()]
         val date = String.format("%s, %d-%02d-%02d", week, calendar.t(),
@@ -863,7 +863,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         src.tvFhSelectedDate.text = date
 
         if (isPregnancy) {
-            val c = us()
+            val c = CalendarDay()
             c.Q(year)
             c.I(month)
             c.C(day)
@@ -910,17 +910,17 @@ class BraceletSettingDetailsActivity : BaseActivity() {
      */
     fun markPeriodCalendar(src: LayoutBraceletFemaleHealth2SettingBinding,
                            year: Int, month: Int, day: Int, menstrualPeriodLength: Int, menstrualCycleLength: Int) {
-        val c1 = us()
-        c1.Q(year)
-        c1.I(month)
-        c1.C(day)
+        val cycleStart = CalendarDay()
+        cycleStart.Q(year)
+        cycleStart.I(month)
+        cycleStart.C(day)
 
-        val c2 = us()
-        c2.Q(src.fhCalendar.curYear)
-        c2.I(src.fhCalendar.curMonth)
-        c2.C(src.fhCalendar.curDay)
+        val currentDay = CalendarDay()
+        currentDay.Q(src.fhCalendar.curYear)
+        currentDay.I(src.fhCalendar.curMonth)
+        currentDay.C(src.fhCalendar.curDay)
 
-        val diff = c2.d(c1)
+        val diff = currentDay.d(cycleStart)
         // Rounds diff toward zero to a whole number of cycles. Kotlin's % keeps the sign of diff,
         // so with a 28-day cycle 70 gives 56 and -70 gives -56. menstrualCycleLength must not be
         // zero, or % throws ArithmeticException.
@@ -991,7 +991,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             val allY = d.get(Calendar.YEAR)
             val allM = d.get(Calendar.MONTH) + 1
             val allD = d.get(Calendar.DAY_OF_MONTH)
-            val menstrual_period = us()
+            val menstrual_period = CalendarDay()
             menstrual_period.Q(allY)
             menstrual_period.I(allM)
             menstrual_period.C(allD)
@@ -1039,13 +1039,13 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 val allM = startDate.get(Calendar.MONTH) + 1
                 val allD = startDate.get(Calendar.DAY_OF_MONTH)
 
-                val ovulation_period = us()
+                val ovulation_period = CalendarDay()
                 ovulation_period.Q(allY)
                 ovulation_period.I(allM)
                 ovulation_period.C(allD)
                 ovulation_period.K(ContextCompat.getColor(context, R.color.ovulation_period_bg))
 
-                val c = us()
+                val c = CalendarDay()
                 c.Q(ovulation.get(Calendar.YEAR))
                 c.I(ovulation.get(Calendar.MONTH) + 1)
                 c.C(ovulation.get(Calendar.DAY_OF_MONTH))
@@ -1088,7 +1088,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 val allM = startDate.get(Calendar.MONTH) + 1
                 val allD = startDate.get(Calendar.DAY_OF_MONTH)
 
-                val safe_period = us()
+                val safe_period = CalendarDay()
                 safe_period.Q(allY)
                 safe_period.I(allM)
                 safe_period.C(allD)
@@ -1096,7 +1096,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 // a visible fill.
                 safe_period.K(ContextCompat.getColor(context, R.color.colorTransparent))
 
-                val c = us()
+                val c = CalendarDay()
                 c.Q(ovulation.get(Calendar.YEAR))
                 c.I(ovulation.get(Calendar.MONTH) + 1)
                 c.C(ovulation.get(Calendar.DAY_OF_MONTH))

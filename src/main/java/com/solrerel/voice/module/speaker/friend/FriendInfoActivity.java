@@ -359,7 +359,7 @@ public class FriendInfoActivity extends BaseSwipeBackActivity implements View.On
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             netWorkerService = null;
         }
     };

@@ -155,7 +155,7 @@ public class GroupInfoActivity extends BaseSwipeBackActivity implements View.OnC
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             netWorkerService = null;
         }
     };

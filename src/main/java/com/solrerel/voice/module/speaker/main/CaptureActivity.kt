@@ -574,9 +574,9 @@ class CaptureActivity : BaseActivity() {
     /**
      * 外圆和内圆半径的过渡动画，结束后更新录制状态
      */
-    private fun animateStopRecording(f1: Float, f2: Float, f3: Float, f4: Float) {
-        val animCenterX = ValueAnimator.ofFloat(f1, f2)
-        val animCenterY = ValueAnimator.ofFloat(f3, f4)
+    private fun animateStopRecording(startX: Float, endX: Float, startY: Float, endY: Float) {
+        val animCenterX = ValueAnimator.ofFloat(startX, endX)
+        val animCenterY = ValueAnimator.ofFloat(startY, endY)
         animCenterX.addUpdateListener { anim -> focusX.floatValue = anim.animatedValue as Float }
         animCenterY.addUpdateListener { anim -> focusY.floatValue = anim.animatedValue as Float }
         val animatorSet = AnimatorSet()
