@@ -101,8 +101,7 @@ public class ContactFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // onViewCreated runs before onResume, so dbManager and navView are set by now.
-        boolean h1 = dbManager.getFriendDao().isUntreatedSosMsg();
-        navView.setUnreadTipVisible(h1);
+        navView.setUnreadTipVisible(dbManager.getFriendDao().isUntreatedSosMsg());
         requestContacts();
     }
 
