@@ -6,6 +6,7 @@ import kotlin.Lazy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -21,7 +22,6 @@ import com.solrerel.voice.module.bracelet.viewmodel.BraceletMainViewModel;
 import com.solrerel.voice.util.AppUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
@@ -35,14 +35,14 @@ public final class BraceletMainActivity extends BaseActivity {
      * heart rate, temperature, blood oxygen, blood pressure.
      */
     public static final Companion Companion = new Companion();
-    public final Lazy binding$delegate;
-    public final Lazy viewModel$delegate;
-    public final Lazy adapter$delegate;
-    public final Lazy navChanges$delegate;
+    public final Lazy binding;
+    public final Lazy viewModel;
+    public final Lazy adapter;
+    public final Lazy navTitles;
     /**
      * 绑定的蓝牙设备地址（由入口传入）
      */
-    public final Lazy deviceAddress$delegate;
+    public final Lazy deviceAddress;
     public final ViewPager2.OnPageChangeCallback onPageChangeCallback;
 
     /**
@@ -51,11 +51,11 @@ public final class BraceletMainActivity extends BaseActivity {
      */
     public BraceletMainActivity() {
         BraceletMainActivity activity = this;
-        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
-        viewModel$delegate = LazyKt.lazy(() -> createViewModel(activity));
-        adapter$delegate = LazyKt.lazy(() -> createAdapter(activity));
-        navChanges$delegate = LazyKt.lazy(() -> createNavTitles(activity));
-        deviceAddress$delegate = LazyKt.lazy(() -> readDeviceAddress(activity));
+        binding = LazyKt.lazy(() -> createBinding(activity));
+        viewModel = LazyKt.lazy(() -> createViewModel(activity));
+        adapter = LazyKt.lazy(() -> createAdapter(activity));
+        navTitles = LazyKt.lazy(() -> createNavTitles(activity));
+        deviceAddress = LazyKt.lazy(() -> readDeviceAddress(activity));
         onPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -72,10 +72,10 @@ public final class BraceletMainActivity extends BaseActivity {
                 // A positive offset means a next page exists, so position + 1 stays inside the
                 // titles array. The titles must keep the same order as the fragments.
                 if (positionOffset > 0.5F) {
-                    getBinding().tvTitle.setText(getNavChanges()[position + 1]);
+                    getBinding().tvTitle.setText(getNavTitles()[position + 1]);
                     offset = positionOffset - 0.5F;
                 } else {
-                    getBinding().tvTitle.setText(getNavChanges()[position]);
+                    getBinding().tvTitle.setText(getNavTitles()[position]);
                     offset = 0.5F - positionOffset;
                 }
                 // Alpha drops to 0 at the halfway point and rises back to 1 at either end. For
@@ -136,23 +136,23 @@ public final class BraceletMainActivity extends BaseActivity {
     }
 
     public final PagesAdapter getAdapter() {
-        return (PagesAdapter) adapter$delegate.getValue();
+        return (PagesAdapter) adapter.getValue();
     }
 
     public final String getDeviceAddress() {
-        return (String) deviceAddress$delegate.getValue();
+        return (String) deviceAddress.getValue();
     }
 
-    public final String[] getNavChanges() {
-        return (String[]) navChanges$delegate.getValue();
+    public final String[] getNavTitles() {
+        return (String[]) navTitles.getValue();
     }
 
     public final ActivityBraceletMainBinding getBinding() {
-        return (ActivityBraceletMainBinding) binding$delegate.getValue();
+        return (ActivityBraceletMainBinding) binding.getValue();
     }
 
     public final BraceletMainViewModel getViewModel() {
-        return (BraceletMainViewModel) viewModel$delegate.getValue();
+        return (BraceletMainViewModel) viewModel.getValue();
     }
 
     public void setupPages() {
@@ -191,8 +191,7 @@ public final class BraceletMainActivity extends BaseActivity {
 
     public void setupListeners() {
         AppUtils.fitStatusBar(this, getBinding().vStatusBar);
-        BraceletMainActivity activity = this;
-        getBinding().btnMenu.setOnClickListener(view -> onSettingClick(activity, view));
+        getBinding().btnMenu.setOnClickListener(view -> onSettingClick(this, view));
         getBinding().viewPager.setAdapter(getAdapter());
         getBinding().viewPager.registerOnPageChangeCallback(onPageChangeCallback);
     }
@@ -229,9 +228,8 @@ public final class BraceletMainActivity extends BaseActivity {
         public final void updateItems(List<Fragment> list) {
             int size = fragments.size();
             fragments.clear();
-            Collection<Fragment> collection = list;
-            if (collection != null && !collection.isEmpty()) {
-                fragments.addAll(collection);
+            if (list != null && !list.isEmpty()) {
+                fragments.addAll(list);
             }
             notifyItemRangeChanged(0, Math.max(size, fragments.size()));
             CircleNavigator navigator = new CircleNavigator(BraceletMainActivity.this.mContext);
@@ -240,7 +238,7 @@ public final class BraceletMainActivity extends BaseActivity {
             navigator.setCircleCount(BraceletMainActivity.this.getAdapter().getItemCount());
             navigator.setRadius(DimenUtils.dp2px(BraceletMainActivity.this.mContext, 2.5F));
             navigator.setCircleColor(1728053247);
-            navigator.setIndicatorColor(-1);
+            navigator.setIndicatorColor(Color.WHITE);
             navigator.setCircleSpacing(DimenUtils.dp2px(BraceletMainActivity.this.mContext, 5.0F));
             BraceletMainActivity.this.getBinding().indicator.setNavigator(navigator);
         }

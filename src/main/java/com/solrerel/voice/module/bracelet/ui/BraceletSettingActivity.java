@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -29,31 +28,30 @@ import net.evdenex.app.telphone.core.BleManager;
 
 import unnamed.BleController;
 import unnamed.DataCleaner;
-import kotlin.jvm.functions.Function1;
 import unnamed.PreferenceProvider;
 import kotlin.Unit;
 
 /** 手环设置页 */
 public final class BraceletSettingActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
-    public final Lazy binding$delegate;
-    public final Lazy deviceAddress$delegate;
-    public final Lazy repository$delegate;
-    public final Lazy viewModel$delegate;
+    public final Lazy binding;
+    public final Lazy deviceAddress;
+    public final Lazy repository;
+    public final Lazy bleController;
 
     public BraceletSettingActivity() {
         BraceletSettingActivity activity = this;
-        binding$delegate = LazyKt.lazy(() -> createBinding(activity));
-        deviceAddress$delegate = LazyKt.lazy(() -> readDeviceAddress(activity));
-        repository$delegate = LazyKt.lazy(() -> createRepository(activity));
-        viewModel$delegate = LazyKt.lazy(() -> createViewModel(activity));
+        binding = LazyKt.lazy(() -> createBinding(activity));
+        deviceAddress = LazyKt.lazy(() -> readDeviceAddress(activity));
+        repository = LazyKt.lazy(() -> createRepository(activity));
+        bleController = LazyKt.lazy(() -> createBleController(activity));
     }
 
     /**
-     * This is not an AndroidX ViewModel. It is the BLE controller for this page's device address,
-     * so the address delegate is resolved first.
+     * The BLE controller for this page's device address, so the address delegate is resolved
+     * first.
      */
-    public static final BleController createViewModel(BraceletSettingActivity activity) {
+    public static final BleController createBleController(BraceletSettingActivity activity) {
         return activity.getRepository().getOrCreateBleController(activity.getDeviceAddress());
     }
 
@@ -67,12 +65,12 @@ public final class BraceletSettingActivity extends BaseActivity {
         return stringExtra == null ? "" : stringExtra;
     }
 
-    private final BleController getViewModel() {
-        return (BleController) viewModel$delegate.getValue();
+    private final BleController getBleController() {
+        return (BleController) bleController.getValue();
     }
 
     private final BleManager getRepository() {
-        return (BleManager) repository$delegate.getValue();
+        return (BleManager) repository.getValue();
     }
 
     public static final Unit bindNotDisturb(BraceletSettingActivity activity, MrdNotDisturb disturb) {
@@ -101,41 +99,41 @@ public final class BraceletSettingActivity extends BaseActivity {
         return Unit.INSTANCE;
     }
 
-    public static final void openDetailPage3(BraceletSettingActivity activity, View view) {
+    public static final void openHeartRateSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 3, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage4(BraceletSettingActivity activity, View view) {
+    public static final void openTemperatureSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 4, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage5(BraceletSettingActivity activity, View view) {
+    public static final void openBloodPressureSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 5, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage6(BraceletSettingActivity activity, View view) {
+    public static final void openScreenSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 6, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage7(BraceletSettingActivity activity, View view) {
+    public static final void openWatchDialSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 7, activity.getDeviceAddress());
     }
 
     public static final void onInfoClick(View view) {}
 
-    public static final void openDetailPage8(BraceletSettingActivity activity, View view) {
+    public static final void openGoalSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 8, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage9(BraceletSettingActivity activity, View view) {
+    public static final void openUnitSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 9, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage10(BraceletSettingActivity activity, View view) {
+    public static final void openTimeFormatSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 10, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage11(BraceletSettingActivity activity, View view) {
+    public static final void openFemaleHealthSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 11, activity.getDeviceAddress());
     }
 
@@ -149,7 +147,7 @@ public final class BraceletSettingActivity extends BaseActivity {
     public static final void restartDevice(BraceletSettingActivity activity, View view) {
         // The reset command is sent without checking the result. The spinner closes after a fixed
         // 3 s whatever the device does, and the user can also cancel it earlier.
-        activity.getViewModel().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.reset).getDatas());
+        activity.getBleController().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.reset).getDatas());
         KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(true).setAnimationSpeed(2).show();
         view.postDelayed(() -> dismissRestartHud(hud), 3000L);
@@ -169,13 +167,13 @@ public final class BraceletSettingActivity extends BaseActivity {
     public static final void clearData(BraceletSettingActivity activity, View view) {
         // Local data is wiped only when the command was handed off successfully. The spinner below
         // is shown either way.
-        if (activity.getViewModel().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.clearData).getDatas())) {
+        if (activity.getBleController().sendBytes(Lorretra.getMrdSend().getSystem(SystemEnum.clearData).getDatas())) {
             // Stored data, the per-device preferences and the cached settings are cleared before
             // syncSettingsAsync, so the re-read starts from empty values.
             new DataCleaner(activity.getDeviceAddress()).clear();
             PreferenceProvider.getInstance(activity.mContext).forDevice(activity.getDeviceAddress()).clear();
-            activity.getViewModel().braceletInfo.clear();
-            activity.getViewModel().syncSettingsAsync();
+            activity.getBleController().braceletInfo.clear();
+            activity.getBleController().syncSettingsAsync();
             // 主页仍在时刷新其数据
             Activity mainActivity = EvdenexIMApp.getInstance().findActivity(BraceletMainActivity.class);
             if (mainActivity != null) {
@@ -205,22 +203,22 @@ public final class BraceletSettingActivity extends BaseActivity {
         KProgressHUD hud = KProgressHUD.create(activity.mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(true).setAnimationSpeed(2).show();
         view.postDelayed(() -> dismissFindHud(hud), 3000L);
-        activity.getViewModel().sendBytes(Lorretra.getMrdSend().findDevice(3).getDatas());
+        activity.getBleController().sendBytes(Lorretra.getMrdSend().findDevice(3).getDatas());
     }
 
     public static final void dismissFindHud(KProgressHUD hud) {
         hud.dismiss();
     }
 
-    public static final void openDetailPage13(BraceletSettingActivity activity, View view) {
+    public static final void openRemindSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 13, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage1(BraceletSettingActivity activity, View view) {
+    public static final void openDoNotDisturbSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 1, activity.getDeviceAddress());
     }
 
-    public static final void openDetailPage2(BraceletSettingActivity activity, View view) {
+    public static final void openWristBrightScreenSetting(BraceletSettingActivity activity, View view) {
         BraceletSettingDetailsActivity.Companion.start(activity, 2, activity.getDeviceAddress());
     }
 
@@ -229,50 +227,42 @@ public final class BraceletSettingActivity extends BaseActivity {
     }
 
     public final String getDeviceAddress() {
-        return (String) deviceAddress$delegate.getValue();
+        return (String) deviceAddress.getValue();
     }
 
     public final ActivityBraceletSettingBinding getBinding() {
-        return (ActivityBraceletSettingBinding) binding$delegate.getValue();
+        return (ActivityBraceletSettingBinding) binding.getValue();
     }
 
     public void observeData() {
         // Each observer is tied to this activity's lifecycle. All four are registered before
         // syncSettingsAsync, so the values it loads reach the rows.
-        LiveData ldMrdNotDisturb = getViewModel().braceletInfo.ldMrdNotDisturb;
-        Function1 onNotDisturb = given -> bindNotDisturb(this, (MrdNotDisturb) given);
-        ldMrdNotDisturb.observe(this, new FunctionObserver(onNotDisturb));
-        LiveData ldWrist = getViewModel().braceletInfo.ldWrist;
-        Function1 onWrist = given -> bindWristWear(this, (Boolean) given);
-        ldWrist.observe(this, new FunctionObserver(onWrist));
-        LiveData ldDistanceUnit = getViewModel().braceletInfo.ldDistanceUnit;
-        Function1 onDistanceUnit = given -> bindDistanceUnit(this, (Integer) given);
-        ldDistanceUnit.observe(this, new FunctionObserver(onDistanceUnit));
-        LiveData ldTimeFormat = getViewModel().braceletInfo.ldTimeFormat;
-        Function1 onTimeFormat = given -> bindTimeFormat(this, (Integer) given);
-        ldTimeFormat.observe(this, new FunctionObserver(onTimeFormat));
-        getViewModel().syncSettingsAsync();
+        getBleController().braceletInfo.ldMrdNotDisturb.observe(this, new FunctionObserver(given -> bindNotDisturb(this, (MrdNotDisturb) given)));
+        getBleController().braceletInfo.ldWrist.observe(this, new FunctionObserver(given -> bindWristWear(this, (Boolean) given)));
+        getBleController().braceletInfo.ldDistanceUnit.observe(this, new FunctionObserver(given -> bindDistanceUnit(this, (Integer) given)));
+        getBleController().braceletInfo.ldTimeFormat.observe(this, new FunctionObserver(given -> bindTimeFormat(this, (Integer) given)));
+        getBleController().syncSettingsAsync();
     }
 
     public void setupListeners() {
         BraceletSettingActivity activity = this;
         getBinding().titleBar.setOnNavListener(button -> onNavClick(activity, button));
         getBinding().ikvFindBracelet.setOnClickListener(view -> findDevice(activity, view));
-        getBinding().ikvRemind.setOnClickListener(view -> openDetailPage13(activity, view));
+        getBinding().ikvRemind.setOnClickListener(view -> openRemindSetting(activity, view));
         // The numbers passed to BraceletSettingDetailsActivity pick the detail page. The rows
         // whose values are bound in observeData open pages 1, 2, 9 and 10.
-        getBinding().ikvDoNotDisturb.setOnClickListener(view -> openDetailPage1(activity, view));
-        getBinding().ikvWristBrightScreen.setOnClickListener(view -> openDetailPage2(activity, view));
-        getBinding().ikvHeartRateSet.setOnClickListener(view -> openDetailPage3(activity, view));
-        getBinding().ikvTemperatureSet.setOnClickListener(view -> openDetailPage4(activity, view));
-        getBinding().ikvBloodPressureSet.setOnClickListener(view -> openDetailPage5(activity, view));
-        getBinding().ikvScreenSet.setOnClickListener(view -> openDetailPage6(activity, view));
-        getBinding().ikvWatchDial.setOnClickListener(view -> openDetailPage7(activity, view));
+        getBinding().ikvDoNotDisturb.setOnClickListener(view -> openDoNotDisturbSetting(activity, view));
+        getBinding().ikvWristBrightScreen.setOnClickListener(view -> openWristBrightScreenSetting(activity, view));
+        getBinding().ikvHeartRateSet.setOnClickListener(view -> openHeartRateSetting(activity, view));
+        getBinding().ikvTemperatureSet.setOnClickListener(view -> openTemperatureSetting(activity, view));
+        getBinding().ikvBloodPressureSet.setOnClickListener(view -> openBloodPressureSetting(activity, view));
+        getBinding().ikvScreenSet.setOnClickListener(view -> openScreenSetting(activity, view));
+        getBinding().ikvWatchDial.setOnClickListener(view -> openWatchDialSetting(activity, view));
         getBinding().ikvMoreSetting.setOnClickListener(view -> onInfoClick(view));
-        getBinding().ikvGoalSetting.setOnClickListener(view -> openDetailPage8(activity, view));
-        getBinding().ikvUnitSetting.setOnClickListener(view -> openDetailPage9(activity, view));
-        getBinding().ikvTimeFormat.setOnClickListener(view -> openDetailPage10(activity, view));
-        getBinding().ikvFemaleHealth.setOnClickListener(view -> openDetailPage11(activity, view));
+        getBinding().ikvGoalSetting.setOnClickListener(view -> openGoalSetting(activity, view));
+        getBinding().ikvUnitSetting.setOnClickListener(view -> openUnitSetting(activity, view));
+        getBinding().ikvTimeFormat.setOnClickListener(view -> openTimeFormatSetting(activity, view));
+        getBinding().ikvFemaleHealth.setOnClickListener(view -> openFemaleHealthSetting(activity, view));
         getBinding().ikvRestartDevice.setOnClickListener(view -> showRestartDialog(activity, view));
         getBinding().ikvClearData.setOnClickListener(view -> showClearDataDialog(activity, view));
     }

@@ -2,7 +2,6 @@ package com.solrerel.voice.module.bracelet.ui
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
@@ -66,7 +65,7 @@ import unnamed.DateUtils
 import unnamed.JsonUtil
 import unnamed.PreferenceProvider
 import unnamed.ToastUtil
-import com.haibin.calendarview.Calendar as us
+import com.haibin.calendarview.Calendar as CalendarDay
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.concurrent.thread
@@ -95,13 +94,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             launcher.launch(VfActivityRequest(settingType, intent))
         }
 
-        // What PermissionResultCallback2 reads of the screen that asked for the permissions.
-        fun refreshReminderFunction(activity: BraceletSettingDetailsActivity) = activity.initReminderFunctionUI()
-
-        fun launcherOf(activity: BraceletSettingDetailsActivity) = activity.mActivityLauncher
-
-        fun contextOf(activity: BraceletSettingDetailsActivity): Context = activity.context
-
+        // What ReminderPermissionCallback reads of the screen that asked for the permissions.
         fun deviceAddressOf(activity: BraceletSettingDetailsActivity) = activity.deviceAddress
     }
 
@@ -778,7 +771,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         src.fhCalendar.o()
         src.fhCalendar.g()
         if (isPregnancy) {
-            val c = us()
+            val c = CalendarDay()
             c.Q(year)
             c.I(month)
             c.C(day)
@@ -794,11 +787,11 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         }
 
         src.fhCalendar.setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
-            override fun onCalendarOutOfRange(calendar: us?) {
+            override fun onCalendarOutOfRange(calendar: CalendarDay?) {
 
             }
 
-            override fun onCalendarSelect(calendar: us, isClick: Boolean) {
+            override fun onCalendarSelect(calendar: CalendarDay, isClick: Boolean) {
                 updateCalendarLabels(src, isPregnancy, year, month, day, calendar)
             }
         })
@@ -862,7 +855,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
      * due date item; period mode changes the info text only for a tag it recognises.
      */
     fun updateCalendarLabels(src: LayoutBraceletFemaleHealth2SettingBinding,
-                             isPregnancy: Boolean, year: Int, month: Int, day: Int, calendar: us) {
+                             isPregnancy: Boolean, year: Int, month: Int, day: Int, calendar: CalendarDay) {
         // The index must fall inside R.array.chat_weeks.
         val week = resources.getStringArray(R.array.chat_weeks)[calendar.s()]
         val date = String.format("%s, %d-%02d-%02d", week, calendar.t(),
@@ -870,7 +863,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
         src.tvFhSelectedDate.text = date
 
         if (isPregnancy) {
-            val c = us()
+            val c = CalendarDay()
             c.Q(year)
             c.I(month)
             c.C(day)
@@ -917,17 +910,17 @@ class BraceletSettingDetailsActivity : BaseActivity() {
      */
     fun markPeriodCalendar(src: LayoutBraceletFemaleHealth2SettingBinding,
                            year: Int, month: Int, day: Int, menstrualPeriodLength: Int, menstrualCycleLength: Int) {
-        val c1 = us()
-        c1.Q(year)
-        c1.I(month)
-        c1.C(day)
+        val cycleStart = CalendarDay()
+        cycleStart.Q(year)
+        cycleStart.I(month)
+        cycleStart.C(day)
 
-        val c2 = us()
-        c2.Q(src.fhCalendar.curYear)
-        c2.I(src.fhCalendar.curMonth)
-        c2.C(src.fhCalendar.curDay)
+        val currentDay = CalendarDay()
+        currentDay.Q(src.fhCalendar.curYear)
+        currentDay.I(src.fhCalendar.curMonth)
+        currentDay.C(src.fhCalendar.curDay)
 
-        val diff = c2.d(c1)
+        val diff = currentDay.d(cycleStart)
         // Rounds diff toward zero to a whole number of cycles. Kotlin's % keeps the sign of diff,
         // so with a 28-day cycle 70 gives 56 and -70 gives -56. menstrualCycleLength must not be
         // zero, or % throws ArithmeticException.
@@ -998,7 +991,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             val allY = d.get(Calendar.YEAR)
             val allM = d.get(Calendar.MONTH) + 1
             val allD = d.get(Calendar.DAY_OF_MONTH)
-            val menstrual_period = us()
+            val menstrual_period = CalendarDay()
             menstrual_period.Q(allY)
             menstrual_period.I(allM)
             menstrual_period.C(allD)
@@ -1022,7 +1015,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
     fun markOvulationPeriods(src: LayoutBraceletFemaleHealth2SettingBinding,
                              year: Int, month: Int, day: Int, periodDay: Int, menstrualPeriodLength: Int, menstrualCycleLength: Int): Int {
         // 处理排卵期, 最多10天
-        var p1 = 0
+        var ovulationDays = 0
         val ovulation = Calendar.getInstance()
         ovulation.clear()
         ovulation.set(year, month - 1, day, 0, 0, 0)
@@ -1041,18 +1034,18 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             val startTime = startDate.timeInMillis
             val endTime = ovulation.timeInMillis
             if (startTime > endTime) {
-                p1 ++
+                ovulationDays ++
                 val allY = startDate.get(Calendar.YEAR)
                 val allM = startDate.get(Calendar.MONTH) + 1
                 val allD = startDate.get(Calendar.DAY_OF_MONTH)
 
-                val ovulation_period = us()
+                val ovulation_period = CalendarDay()
                 ovulation_period.Q(allY)
                 ovulation_period.I(allM)
                 ovulation_period.C(allD)
                 ovulation_period.K(ContextCompat.getColor(context, R.color.ovulation_period_bg))
 
-                val c = us()
+                val c = CalendarDay()
                 c.Q(ovulation.get(Calendar.YEAR))
                 c.I(ovulation.get(Calendar.MONTH) + 1)
                 c.C(ovulation.get(Calendar.DAY_OF_MONTH))
@@ -1065,21 +1058,21 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             }
         }
 
-        return p1
+        return ovulationDays
     }
 
     /**
      * Marks up to 9 days counting down from the day before the next cycle start, stopping at the
-     * first day not after (last period day + p1). Continuing 28/5 with p1 = 10, the threshold is
-     * offset 14 and days 27 down to 19 are marked. For 15/7 with p1 = 0, the threshold is offset 6
+     * first day not after (last period day + ovulationDays). Continuing 28/5 with ovulationDays = 10, the threshold is
+     * offset 14 and days 27 down to 19 are marked. For 15/7 with ovulationDays = 0, the threshold is offset 6
      * and days 14 down to 7 are marked, 8 in total.
      */
     fun markSafePeriods(src: LayoutBraceletFemaleHealth2SettingBinding,
-                        p1: Int, year: Int, month: Int, day: Int, periodDay: Int, menstrualPeriodLength: Int, menstrualCycleLength: Int) {
+                        ovulationDays: Int, year: Int, month: Int, day: Int, periodDay: Int, menstrualPeriodLength: Int, menstrualCycleLength: Int) {
         val ovulation = Calendar.getInstance()
         ovulation.clear()
         ovulation.set(year, month - 1, day, 0, 0, 0)
-        ovulation.add(Calendar.DAY_OF_MONTH, periodDay + menstrualPeriodLength - 1 + p1)
+        ovulation.add(Calendar.DAY_OF_MONTH, periodDay + menstrualPeriodLength - 1 + ovulationDays)
 
         val startDate = Calendar.getInstance()
         startDate.clear()
@@ -1095,7 +1088,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 val allM = startDate.get(Calendar.MONTH) + 1
                 val allD = startDate.get(Calendar.DAY_OF_MONTH)
 
-                val safe_period = us()
+                val safe_period = CalendarDay()
                 safe_period.Q(allY)
                 safe_period.I(allM)
                 safe_period.C(allD)
@@ -1103,7 +1096,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
                 // a visible fill.
                 safe_period.K(ContextCompat.getColor(context, R.color.colorTransparent))
 
-                val c = us()
+                val c = CalendarDay()
                 c.Q(ovulation.get(Calendar.YEAR))
                 c.I(ovulation.get(Calendar.MONTH) + 1)
                 c.C(ovulation.get(Calendar.DAY_OF_MONTH))
@@ -1639,7 +1632,7 @@ class BraceletSettingDetailsActivity : BaseActivity() {
             .setCancelable(true)
             .setNegativeButton(getString(R.string.common_cancel), null)
             .setPositiveButton(getString(R.string.common_confirm)) {
-                val callback: OnPermissionCallback = PermissionResultCallback2(this, requestCode)
+                val callback: OnPermissionCallback = ReminderPermissionCallback(this, requestCode)
 
                 // Code 18 requests the notification listener binding, not the "notification"
                 // marker.

@@ -127,15 +127,15 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     public BraceletMainViewModel(Application context) {
         super(context);
         this.application = context;
-        this.stepStore = LazyKt.lazy(() -> stepStore$lambda$0(this));
-        this.heartStore = LazyKt.lazy(() -> heartStore$lambda$1(this));
-        this.bpStore = LazyKt.lazy(() -> bpStore$lambda$2(this));
-        this.sleepStore = LazyKt.lazy(() -> sleepStore$lambda$3(this));
-        this.tempStore = LazyKt.lazy(() -> tempStore$lambda$4(this));
-        this.boStore = LazyKt.lazy(() -> boStore$lambda$5(this));
-        this.today = LazyKt.lazy(() -> today_delegate$lambda$6());
-        this.telphoneCore = LazyKt.lazy(() -> telphoneCore_delegate$lambda$7(this));
-        this.bleHelper = LazyKt.lazy(() -> bleHelper_delegate$lambda$8(this));
+        this.stepStore = LazyKt.lazy(() -> openStepStore(this));
+        this.heartStore = LazyKt.lazy(() -> openHeartStore(this));
+        this.bpStore = LazyKt.lazy(() -> openBpStore(this));
+        this.sleepStore = LazyKt.lazy(() -> openSleepStore(this));
+        this.tempStore = LazyKt.lazy(() -> openTempStore(this));
+        this.boStore = LazyKt.lazy(() -> openBoStore(this));
+        this.today = LazyKt.lazy(() -> formatToday());
+        this.telphoneCore = LazyKt.lazy(() -> createTelphoneCore(this));
+        this.bleHelper = LazyKt.lazy(() -> createBleHelper(this));
         this.connectionListener = new ConnectionStateListener();
         // Reports may arrive off the main thread, so every result goes out through postValue
         // rather than setValue.
@@ -155,19 +155,18 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     // what is already stored. A nonzero count posts nothing; the history packets
                     // that follow trigger the reload.
                     case StepSection_history_num:
-                        StepBean history = (StepBean) JsonUtil.parseObject(jsonData, StepBean.class);
+                        StepBean history = JsonUtil.parseObject(jsonData, StepBean.class);
                         if (history.getHisLength() == 0) {
                             BraceletMainViewModel.this.loadStepHistory();
                         }
                         break;
                     case StepSection_history:
-                        StepBean detail = (StepBean) JsonUtil.parseObject(jsonData, StepBean.class);
+                        StepBean detail = JsonUtil.parseObject(jsonData, StepBean.class);
                         // Records are stored only when the batch total is positive. The index is
                         // zero-based: with a total of 3, records 0, 1 and 2 are saved, and the
                         // reload runs after record 2, since 2 + 1 == 3.
                         if (detail.getHisLength() > 0) {
-                            StepDao stepStore = BraceletMainViewModel.this.getStepStore();
-                            stepStore.saveStep(detail);
+                            BraceletMainViewModel.this.getStepStore().saveStep(detail);
                             // the last record of the history has arrived
                             if (detail.getHisCount() + 1 == detail.getHisLength()) {
                                 BraceletMainViewModel.this.loadStepHistory();
@@ -175,11 +174,11 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         }
                         break;
                     case SleepDay:
-                        SleepModel sleepToday = (SleepModel) JsonUtil.parseObject(jsonData, SleepModel.class);
+                        SleepModel sleepToday = JsonUtil.parseObject(jsonData, SleepModel.class);
                         BraceletMainViewModel.this.getSleepDay().postValue(sleepToday);
                         break;
                     case SleepNum:
-                        SleepModel sleepNum = (SleepModel) JsonUtil.parseObject(jsonData, SleepModel.class);
+                        SleepModel sleepNum = JsonUtil.parseObject(jsonData, SleepModel.class);
                         if (sleepNum.getSleepLength() == 0) {
                             BraceletMainViewModel.this.loadSleepHistory();
                         }
@@ -187,80 +186,76 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     // Same count/index pattern as steps. The reload after the last record covers
                     // only today's sleep.
                     case SleepHistory:
-                        SleepModel sleepHistory = (SleepModel) JsonUtil.parseObject(jsonData, SleepModel.class);
+                        SleepModel sleepHistory = JsonUtil.parseObject(jsonData, SleepModel.class);
                         if (sleepHistory.getSleepLength() > 0) {
-                            SleepDao sleepStore = BraceletMainViewModel.this.getSleepStore();
-                            sleepStore.saveSleep(sleepHistory);
+                            BraceletMainViewModel.this.getSleepStore().saveSleep(sleepHistory);
                             if (sleepHistory.getSleepNum() + 1 == sleepHistory.getSleepLength()) {
                                 BraceletMainViewModel.this.loadSleepHistory();
                             }
                         }
                         break;
                     case HrLast:
-                        HeartModel heartToday = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
+                        HeartModel heartToday = JsonUtil.parseObject(jsonData, HeartModel.class);
                         BraceletMainViewModel.this.getHeartLast().postValue(heartToday);
                         break;
                     // The heart, Bp, Temp and Bo cases repeat the Num/History pattern. Their
                     // reloads query the store without a day filter.
                     case HrNum:
-                        HeartModel heartNum = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
+                        HeartModel heartNum = JsonUtil.parseObject(jsonData, HeartModel.class);
                         if (heartNum.getHeartLength() == 0) {
                             BraceletMainViewModel.this.loadHeartNum();
                         }
                         break;
                     case HrHistory:
-                        HeartModel heartHistory = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
+                        HeartModel heartHistory = JsonUtil.parseObject(jsonData, HeartModel.class);
                         if (heartHistory.getHeartLength() > 0) {
-                            HeartDao heartStore = BraceletMainViewModel.this.getHeartStore();
-                            heartStore.saveHeart(heartHistory);
+                            BraceletMainViewModel.this.getHeartStore().saveHeart(heartHistory);
                             if (heartHistory.getHeartNum() + 1 == heartHistory.getHeartLength()) {
                                 BraceletMainViewModel.this.loadHeartNum();
                             }
                         }
                         break;
                     case HrTest:
-                        HeartModel heartTest = (HeartModel) JsonUtil.parseObject(jsonData, HeartModel.class);
+                        HeartModel heartTest = JsonUtil.parseObject(jsonData, HeartModel.class);
                         BraceletMainViewModel.this.getHeartTest().postValue(heartTest);
                         break;
                     case BpLast:
-                        BpModel bpLast = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
+                        BpModel bpLast = JsonUtil.parseObject(jsonData, BpModel.class);
                         BraceletMainViewModel.this.getBpLast().postValue(bpLast);
                         break;
                     case BpNum:
-                        BpModel bpNum = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
+                        BpModel bpNum = JsonUtil.parseObject(jsonData, BpModel.class);
                         if (bpNum.getBpLength() == 0) {
                             BraceletMainViewModel.this.loadBpNum();
                         }
                         break;
                     case BpHistory:
-                        BpModel bpHistory = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
+                        BpModel bpHistory = JsonUtil.parseObject(jsonData, BpModel.class);
                         if (bpHistory.getBpLength() > 0) {
-                            BpDao bpStore = BraceletMainViewModel.this.getBpStore();
-                            bpStore.saveBp(bpHistory);
+                            BraceletMainViewModel.this.getBpStore().saveBp(bpHistory);
                             if (bpHistory.getBpNum() + 1 == bpHistory.getBpLength()) {
                                 BraceletMainViewModel.this.loadBpNum();
                             }
                         }
                         break;
                     case BpTest:
-                        BpModel bpTest = (BpModel) JsonUtil.parseObject(jsonData, BpModel.class);
+                        BpModel bpTest = JsonUtil.parseObject(jsonData, BpModel.class);
                         BraceletMainViewModel.this.getBpTest().postValue(bpTest);
                         break;
                     case TempLast:
-                        TempModel tempLast = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
+                        TempModel tempLast = JsonUtil.parseObject(jsonData, TempModel.class);
                         BraceletMainViewModel.this.getTempLast().postValue(tempLast);
                         break;
                     case TempNum:
-                        TempModel tempNum = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
+                        TempModel tempNum = JsonUtil.parseObject(jsonData, TempModel.class);
                         if (tempNum.getTempLength() == 0) {
                             BraceletMainViewModel.this.loadTempNum();
                         }
                         break;
                     case TempHistory:
-                        TempModel tempHistory = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
+                        TempModel tempHistory = JsonUtil.parseObject(jsonData, TempModel.class);
                         if (tempHistory.getTempLength() > 0) {
-                            TempDao tempStore = BraceletMainViewModel.this.getTempStore();
-                            tempStore.saveTemp(tempHistory);
+                            BraceletMainViewModel.this.getTempStore().saveTemp(tempHistory);
                             if (tempHistory.getTempNum() + 1 == tempHistory.getTempLength()) {
                                 BraceletMainViewModel.this.loadTempNum();
                             }
@@ -270,32 +265,31 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                     // tempHistory is not touched. A further temperature command is then sent,
                     // which does nothing when no device is set.
                     case TempTest:
-                        TempModel tempTest = (TempModel) JsonUtil.parseObject(jsonData, TempModel.class);
+                        TempModel tempTest = JsonUtil.parseObject(jsonData, TempModel.class);
                         BraceletMainViewModel.this.getTempLast().postValue(tempTest);
                         BraceletMainViewModel.this.sendData(Lorretra.getMrdSend().getTempData(2).getDatas());
                         break;
                     case BoLast:
-                        BoModel boLast = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
+                        BoModel boLast = JsonUtil.parseObject(jsonData, BoModel.class);
                         BraceletMainViewModel.this.getBoLast().postValue(boLast);
                         break;
                     case BoNum:
-                        BoModel boNum = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
+                        BoModel boNum = JsonUtil.parseObject(jsonData, BoModel.class);
                         if (boNum.getboLength() == 0) {
                             BraceletMainViewModel.this.loadBoNum();
                         }
                         break;
                     case BoHistory:
-                        BoModel boHistory = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
+                        BoModel boHistory = JsonUtil.parseObject(jsonData, BoModel.class);
                         if (boHistory.getboLength() > 0) {
-                            BoDao boStore = BraceletMainViewModel.this.getBoStore();
-                            boStore.saveBo(boHistory);
+                            BraceletMainViewModel.this.getBoStore().saveBo(boHistory);
                             if (boHistory.getboNum() + 1 == boHistory.getboLength()) {
                                 BraceletMainViewModel.this.loadBoNum();
                             }
                         }
                         break;
                     case BoTest:
-                        BoModel boTest = (BoModel) JsonUtil.parseObject(jsonData, BoModel.class);
+                        BoModel boTest = JsonUtil.parseObject(jsonData, BoModel.class);
                         BraceletMainViewModel.this.getBoTest().postValue(boTest);
                         break;
                     // The flag is posted before the helper stops the test, so observers learn of
@@ -318,7 +312,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
                         break;
                     // Here the target comes from the reply itself, not from braceletInfo.
                     case SettingSportTarget:
-                        GetSportTargetBean settingTargetBean = (GetSportTargetBean) JsonUtil.parseObject(jsonData, GetSportTargetBean.class);
+                        GetSportTargetBean settingTargetBean = JsonUtil.parseObject(jsonData, GetSportTargetBean.class);
                         BraceletMainViewModel.this.getSportTarget().postValue(settingTargetBean.mainTarget);
                         break;
                 }
@@ -349,28 +343,28 @@ public final class BraceletMainViewModel extends AndroidViewModel {
         getTelphoneCore().addConnectCallback(connectionListener).addDataListener(deviceEventCallback);
     }
 
-    private static final StepDao stepStore$lambda$0(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getStepDao();
+    private static final StepDao openStepStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getStepDao();
     }
 
-    private static final HeartDao heartStore$lambda$1(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getHeartDao();
+    private static final HeartDao openHeartStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getHeartDao();
     }
 
-    private static final BpDao bpStore$lambda$2(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getBpDao();
+    private static final BpDao openBpStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getBpDao();
     }
 
-    private static final SleepDao sleepStore$lambda$3(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getSleepDao();
+    private static final SleepDao openSleepStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getSleepDao();
     }
 
-    private static final TempDao tempStore$lambda$4(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getTempDao();
+    private static final TempDao openTempStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getTempDao();
     }
 
-    private static final BoDao boStore$lambda$5(BraceletMainViewModel this$0) {
-        return this$0.mDBManager.getBoDao();
+    private static final BoDao openBoStore(BraceletMainViewModel viewModel) {
+        return viewModel.mDBManager.getBoDao();
     }
 
     public final MutableLiveData<List<BoModel>> getBoNum() {
@@ -474,7 +468,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     }
 
     public final String getToday() {
-        return today_delegate$lambda$6();
+        return formatToday();
     }
 
     /**
@@ -482,10 +476,8 @@ public final class BraceletMainViewModel extends AndroidViewModel {
      * read these fields only when first resolved.
      */
     public final void init(String mac) {
-        BleController bleController = getTelphoneCore().getOrCreateBleController(mac);
-        this.device = bleController;
-        BraceletDbManager dbManager = new BraceletDbManager(mac);
-        this.mDBManager = dbManager;
+        this.device = getTelphoneCore().getOrCreateBleController(mac);
+        this.mDBManager = new BraceletDbManager(mac);
     }
 
     /**
@@ -557,16 +549,16 @@ public final class BraceletMainViewModel extends AndroidViewModel {
         return false;
     }
 
-    private static final String today_delegate$lambda$6() {
+    private static final String formatToday() {
         return TimeFormatUtils.formatNow("yyyy-MM-dd");
     }
 
-    private static final BleManager telphoneCore_delegate$lambda$7(BraceletMainViewModel this$0) {
-        return BleManager.getInstance(this$0.application);
+    private static final BleManager createTelphoneCore(BraceletMainViewModel viewModel) {
+        return BleManager.getInstance(viewModel.application);
     }
 
-    private static final BleHelper bleHelper_delegate$lambda$8(BraceletMainViewModel this$0) {
-        return new BleHelper(this$0.device);
+    private static final BleHelper createBleHelper(BraceletMainViewModel viewModel) {
+        return new BleHelper(viewModel.device);
     }
 
     public final BleManager getTelphoneCore() {
@@ -591,8 +583,7 @@ public final class BraceletMainViewModel extends AndroidViewModel {
     public final String formatTime(String sDate) {
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(sDate);
-            String format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
-            return format;
+            return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
         } catch (Exception e) {
             return "00:00:00";
         }

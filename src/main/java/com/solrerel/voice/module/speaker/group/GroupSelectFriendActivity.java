@@ -571,7 +571,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
             @Override
             public void onBusinessResult(int code, String message, String desc, long serverTimestamp, String payload) {
                 super.onBusinessResult(code, message, desc, serverTimestamp, payload);
-                GroupBean groupBean = (GroupBean) JsonUtil.parseObject(payload, GroupBean.class);
+                GroupBean groupBean = JsonUtil.parseObject(payload, GroupBean.class);
                 // Sent on a background executor because sendInviteMessages sleeps between sends
                 // and writes to the database.
                 sendInviteMessagesAsync("10", ids, groupBean.getgId(), names.toString());
@@ -653,11 +653,11 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
         // typing pauses. applyResults later restores the panels.
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (handler.hasMessages(0x22b)) {
                     handler.removeMessages(0x22b);
                 }
@@ -891,8 +891,7 @@ public class GroupSelectFriendActivity extends BaseSwipeBackActivity {
                                     SubAccountActivity.Companion.getCurrentUser().getUid(),
                                     uId, false, Payload.EvdenexMsg.PayloadType.Notice, null);
                         }
-                        Intent i1 = new Intent("net.evdenex.im.msgservice.upcontact");
-                        sendBroadcast(i1);
+                        sendBroadcast(new Intent("net.evdenex.im.msgservice.upcontact"));
                         MessageSender.sendDataNoticeWithoutId(context, 2, GroupSelectFriendActivity.this::finishDelayed);
                     }
                 });

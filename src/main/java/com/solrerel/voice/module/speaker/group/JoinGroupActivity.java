@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.speaker.group;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -36,7 +35,6 @@ import com.solrerel.voice.util.MessageSender;
 import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.AppExecutors;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GroupApi;
 import kotlin.jvm.internal.Ref;
 import unnamed.JsonConverter;
@@ -68,20 +66,12 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
         return (ActivityJoinGroupBinding) this.binding.getValue();
     }
 
-    public static final Context contextOf(JoinGroupActivity activity) {
-        return activity.context;
-    }
-
     static {
-        Companion = new Companion(null);
+        Companion = new Companion();
     }
 
     public static final class Companion {
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void start(Activity activity) 
@@ -91,10 +81,9 @@ public final class JoinGroupActivity extends BaseSwipeBackActivity {
     }
 
     public JoinGroupActivity() {
-        JoinGroupActivity joinGroupActivity = this;
         // Inflation is deferred to the first getBinding() call, in onCreate, because the activity
         // has no attached context while it is being constructed.
-        this.binding = LazyKt.lazy(() -> createBinding(joinGroupActivity));
+        this.binding = LazyKt.lazy(() -> createBinding(this));
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.solrerel.voice.module.speaker.group;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,6 @@ import kotlin.LazyKt;
 import kotlin.concurrent.ThreadsKt;
 import com.google.gson.Gson;
 import kotlin.Lazy;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 /**
@@ -55,10 +54,10 @@ import kotlin.text.StringsKt;
    parameters = 0
 )
 public final class JoinGroupAuditActivity extends BaseActivity {
-   public final Lazy binding$delegate = LazyKt.lazy(() -> binding_delegate$lambda$0(this));
-   public final Lazy groupId$delegate = LazyKt.lazy(() -> groupId_delegate$lambda$1(this));
-   public final Lazy adapter$delegate = LazyKt.lazy(() -> adapter_delegate$lambda$2(this));
-   public static final JoinGroupAuditActivity.Launcher launcher = new JoinGroupAuditActivity.Launcher(null);
+   public final Lazy binding = LazyKt.lazy(() -> inflateBinding(this));
+   public final Lazy groupId = LazyKt.lazy(() -> readGroupId(this));
+   public final Lazy adapter = LazyKt.lazy(() -> createAdapter(this));
+   public static final JoinGroupAuditActivity.Launcher launcher = new JoinGroupAuditActivity.Launcher();
    public static final int $stable = 8;
 
    /**
@@ -69,23 +68,16 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       launcher.launch(activity, groupId);
    }
 
-   /**
-    * Gives InviterSpan and NickNameSpan access to the activity context.
-    */
-   public static final Context access$getContext(JoinGroupAuditActivity activity) {
-      return activity.context;
-   }
-
    public final ActivityJoinGroupAuditBinding getBinding() {
-      return (ActivityJoinGroupAuditBinding)this.binding$delegate.getValue();
+      return (ActivityJoinGroupAuditBinding)this.binding.getValue();
    }
 
    public final long getGroupId() {
-      return ((Number)this.groupId$delegate.getValue()).longValue();
+      return ((Number)this.groupId.getValue()).longValue();
    }
 
    public final JoinGroupAuditActivity.MemberAdapter getAdapter() {
-      return (JoinGroupAuditActivity.MemberAdapter)this.adapter$delegate.getValue();
+      return (JoinGroupAuditActivity.MemberAdapter)this.adapter.getValue();
    }
 
    /**
@@ -120,44 +112,43 @@ public final class JoinGroupAuditActivity extends BaseActivity {
    }
 
    public void initViews() {
-      this.getBinding().navView.setOnNavListener(navBtn -> initViews$lambda$3(this, navBtn));
+      this.getBinding().navView.setOnNavListener(navBtn -> onNavClick(this, navBtn));
       this.getBinding().auditMembersList.setAdapter(this.getAdapter());
-      this.getBinding().refuseButton.setOnClickListener(view -> initViews$lambda$4(this, view));
-      this.getBinding().agreeButton.setOnClickListener(view -> initViews$lambda$5(this, view));
+      this.getBinding().refuseButton.setOnClickListener(view -> onRefuseClick(this, view));
+      this.getBinding().agreeButton.setOnClickListener(view -> onAgreeClick(this, view));
       // Shows the "no audit" state until the first load answers.
       this.updateAuditView(false);
    }
 
    /**
-    * Visibility 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. The buttons become INVISIBLE, so they
-    * keep their space and take no clicks. submitAudit is therefore only reached with at least one
-    * member selected.
+    * The buttons become INVISIBLE, so they keep their space and take no clicks. submitAudit is
+    * therefore only reached with at least one member selected.
     */
    public final void updateAuditView(boolean hasAudits) {
       if (hasAudits) {
-         this.getBinding().auditMembersList.setVisibility(0);
+         this.getBinding().auditMembersList.setVisibility(View.VISIBLE);
          if (this.getAdapter().getSelectedUgIds().isEmpty()) {
-            this.getBinding().refuseButton.setVisibility(4);
-            this.getBinding().agreeButton.setVisibility(4);
-            this.getBinding().tipsText.setVisibility(0);
+            this.getBinding().refuseButton.setVisibility(View.INVISIBLE);
+            this.getBinding().agreeButton.setVisibility(View.INVISIBLE);
+            this.getBinding().tipsText.setVisibility(View.VISIBLE);
             this.getBinding().tipsText.setText(R.string.str_audit_join_group_invite_tips);
          } else {
-            this.getBinding().refuseButton.setVisibility(0);
-            this.getBinding().agreeButton.setVisibility(0);
-            this.getBinding().tipsText.setVisibility(8);
+            this.getBinding().refuseButton.setVisibility(View.VISIBLE);
+            this.getBinding().agreeButton.setVisibility(View.VISIBLE);
+            this.getBinding().tipsText.setVisibility(View.GONE);
             this.getBinding().tipsText.setText(R.string.str_audit_join_group_invite_tips);
          }
       } else {
-         this.getBinding().auditMembersList.setVisibility(8);
-         this.getBinding().refuseButton.setVisibility(4);
-         this.getBinding().agreeButton.setVisibility(4);
-         this.getBinding().tipsText.setVisibility(0);
+         this.getBinding().auditMembersList.setVisibility(View.GONE);
+         this.getBinding().refuseButton.setVisibility(View.INVISIBLE);
+         this.getBinding().agreeButton.setVisibility(View.INVISIBLE);
+         this.getBinding().tipsText.setVisibility(View.VISIBLE);
          this.getBinding().tipsText.setText(R.string.str_no_join_group_audit);
       }
    }
 
    public final void sendInviteNotices(boolean isAccept, List<Long> userIds, List<String> nickNames, HashMap<Long, ArrayList<Long>> inviterToUserIds) {
-      ThreadsKt.thread(true, false, null, null, -1, () -> sendInviteNotices$lambda$6(this, nickNames, userIds, isAccept, inviterToUserIds));
+      ThreadsKt.thread(true, false, null, null, -1, () -> saveAndSendInviteNotices(this, nickNames, userIds, isAccept, inviterToUserIds));
    }
 
    /**
@@ -179,32 +170,32 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       });
    }
 
-   public static final ActivityJoinGroupAuditBinding binding_delegate$lambda$0(JoinGroupAuditActivity this$0) {
-      return ActivityJoinGroupAuditBinding.inflate(this$0.getLayoutInflater());
+   public static final ActivityJoinGroupAuditBinding inflateBinding(JoinGroupAuditActivity activity) {
+      return ActivityJoinGroupAuditBinding.inflate(activity.getLayoutInflater());
    }
 
-   public static final long groupId_delegate$lambda$1(JoinGroupAuditActivity this$0) {
+   public static final long readGroupId(JoinGroupAuditActivity activity) {
       // Falls back to 0 when the extra is absent.
-      return this$0.getIntent().getLongExtra("keyGroupId", 0L);
+      return activity.getIntent().getLongExtra("keyGroupId", 0L);
    }
 
-   public static final JoinGroupAuditActivity.MemberAdapter adapter_delegate$lambda$2(JoinGroupAuditActivity this$0) {
-      return this$0.new MemberAdapter();
+   public static final JoinGroupAuditActivity.MemberAdapter createAdapter(JoinGroupAuditActivity activity) {
+      return activity.new MemberAdapter();
    }
 
-   public static final void initViews$lambda$3(JoinGroupAuditActivity this$0, NavView.NavButton navBtn) {
+   public static final void onNavClick(JoinGroupAuditActivity activity, NavView.NavButton navBtn) {
       if (navBtn == NavView.NavButton.LeftBtnIcon) {
-         this$0.finish();
+         activity.finish();
       }
 
    }
 
-   public static final void initViews$lambda$4(JoinGroupAuditActivity this$0, View it) {
-      this$0.submitAudit(false);
+   public static final void onRefuseClick(JoinGroupAuditActivity activity, View it) {
+      activity.submitAudit(false);
    }
 
-   public static final void initViews$lambda$5(JoinGroupAuditActivity this$0, View it) {
-      this$0.submitAudit(true);
+   public static final void onAgreeClick(JoinGroupAuditActivity activity, View it) {
+      activity.submitAudit(true);
    }
 
    /**
@@ -212,21 +203,21 @@ public final class JoinGroupAuditActivity extends BaseActivity {
     * SystemClock.sleep blocks the thread running this lambda. Accepting 10 users waits at least 10
     * × 50 = 500 ms. Rejecting for 3 inviters waits at least 300 ms.
     */
-   public static final Unit sendInviteNotices$lambda$6(JoinGroupAuditActivity this$0, List $nickNames, List $userIds, boolean $isAccept, HashMap $inviterToUserIds) {
-      DBManager dbManager = new DBManager(this$0.context);
+   public static final Unit saveAndSendInviteNotices(JoinGroupAuditActivity activity, List nickNames, List userIds, boolean isAccept, HashMap inviterToUserIds) {
+      DBManager dbManager = new DBManager(activity.context);
       long myUserId = EvdenexIMApp.getInstance().getAccountOrDefault().getUidLong();
       // The nick names, separated by "、", fill the local notice text. For example ["A", "B"] gives
       // "A、B".
-      String ids = String.join("、", (List<String>) $nickNames);
+      String ids = String.join("、", (List<String>) nickNames);
       GroupEvent groupEvent = new GroupEvent();
       groupEvent.setType(1);
       groupEvent.setInviterId(-1L);
-      groupEvent.setBeInviterIdForLong($userIds);
+      groupEvent.setBeInviterIdForLong(userIds);
       String eventJson = (new Gson()).toJson(groupEvent);
       Payload.EvdenexMsg.Builder builder = Payload.EvdenexMsg.newBuilder();
-      builder.setTargetId(this$0.getGroupId());
+      builder.setTargetId(activity.getGroupId());
       builder.setSourceId(myUserId);
-      builder.setSourceGroupId(this$0.getGroupId());
+      builder.setSourceGroupId(activity.getGroupId());
       builder.setTargetType(Payload.EvdenexMsg.TargetType.ToGroup);
       SessionIdGenerator sessionId = SessionIdGenerator.create();
       builder.setSessionIdLeast(sessionId.getLeast());
@@ -244,7 +235,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       msgBean.timestamp = msg.getTimeStamp();
       msgBean.payloadtype = msg.getPayloadTypeValue();
       msgBean.messagetype = IMessage.MessageType.EVENT.ordinal();
-      msgBean.text = this$0.getString($isAccept ? R.string.str_be_invite_join_event_txt_5 : R.string.str_be_invite_join_event_txt_4, new Object[]{ids});
+      msgBean.text = activity.getString(isAccept ? R.string.str_be_invite_join_event_txt_5 : R.string.str_be_invite_join_event_txt_4, new Object[]{ids});
       msgBean.messagestatus = IMessage.MessageStatus.SEND_SUCCEED.ordinal();
       msgBean.timestring = msg.getTimeStamp();
       dbManager.getChatDao().saveMessage(msgBean);
@@ -253,23 +244,23 @@ public final class JoinGroupAuditActivity extends BaseActivity {
       intent.putExtra("sourceId", msgBean.sourceid);
       intent.putExtra("targetId", msgBean.sourcegroupid);
       intent.putExtra("targetType", msgBean.targettype);
-      this$0.sendBroadcast(intent);
+      activity.sendBroadcast(intent);
       RecentChatBean bean = new RecentChatBean(msgBean.targetid, msgBean.targettype);
       dbManager.getGroupDao().saveRecentChat(bean);
-      this$0.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
-      if ($isAccept) {
+      activity.sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
+      if (isAccept) {
          // Reuses the builder that msg was built from, so it carries the session id whose least
          // bits became msgBean.msgId.
          MessageSender.forwardMessage(eventJson, builder, null);
 
          // After the single group event, every accepted user gets a separate ToUser notice, spaced
          // 50 ms apart.
-         for (Number number : (List<Number>)$userIds) {
+         for (Number number : (List<Number>)userIds) {
             long uid = number.longValue();
             Payload.EvdenexMsg.Builder invitedBuilder = Payload.EvdenexMsg.newBuilder();
             invitedBuilder.setTargetId(uid);
             invitedBuilder.setSourceId(myUserId);
-            invitedBuilder.setSourceGroupId(this$0.getGroupId());
+            invitedBuilder.setSourceGroupId(activity.getGroupId());
             invitedBuilder.setTargetType(Payload.EvdenexMsg.TargetType.ToUser);
             SessionIdGenerator invitedSessionId = SessionIdGenerator.create();
             invitedBuilder.setSessionIdLeast(invitedSessionId.getLeast());
@@ -280,7 +271,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
             SystemClock.sleep(50L);
          }
       } else {
-         Set inviterIds = $inviterToUserIds.keySet();
+         Set inviterIds = inviterToUserIds.keySet();
 
          // Rejection sends one ToGroup event per inviter, listing only the users that inviter
          // invited, spaced 100 ms apart.
@@ -292,16 +283,16 @@ public final class JoinGroupAuditActivity extends BaseActivity {
             }
 
             // Never empty, because toggleSelection removes a key once its list runs empty.
-            ArrayList invitedUserIds = (ArrayList)$inviterToUserIds.get(inviterId);
+            ArrayList invitedUserIds = (ArrayList)inviterToUserIds.get(inviterId);
             GroupEvent inviterEvent = new GroupEvent();
             inviterEvent.setType(11);
             inviterEvent.setInviterId(inviterId);
             inviterEvent.setBeInviterIdForLong(invitedUserIds);
             String inviterEventJson = (new Gson()).toJson(inviterEvent);
             Payload.EvdenexMsg.Builder groupBuilder = Payload.EvdenexMsg.newBuilder();
-            groupBuilder.setTargetId(this$0.getGroupId());
+            groupBuilder.setTargetId(activity.getGroupId());
             groupBuilder.setSourceId(myUserId);
-            groupBuilder.setSourceGroupId(this$0.getGroupId());
+            groupBuilder.setSourceGroupId(activity.getGroupId());
             groupBuilder.setTargetType(Payload.EvdenexMsg.TargetType.ToGroup);
             SessionIdGenerator groupSessionId = SessionIdGenerator.create();
             groupBuilder.setSessionIdLeast(groupSessionId.getLeast());
@@ -327,10 +318,6 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          Intent intent = new Intent(activity, JoinGroupAuditActivity.class);
          intent.putExtra("keyGroupId", groupId);
          activity.startActivity(intent);
-      }
-
-      public Launcher(DefaultConstructorMarker $constructor_marker) {
-         this();
       }
    }
 
@@ -400,10 +387,9 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          try {
             InviterSpan inviterSpan = new InviterSpan(JoinGroupAuditActivity.this, member);
             int inviterStart = StringsKt.indexOf(infoText, member.getInviteUserName(), 0, false);
-            String inviteUserName = member.getInviteUserName();
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Start and end come from the same lookup, so the
-            // span covers exactly the name's length.
-            spannableString.setSpan(inviterSpan, inviterStart, StringsKt.indexOf(infoText, inviteUserName, 0, false) + member.getInviteUserName().length(), 33);
+            // Start and end come from the same lookup, so the span covers exactly the name's
+            // length.
+            spannableString.setSpan(inviterSpan, inviterStart, StringsKt.indexOf(infoText, member.getInviteUserName(), 0, false) + member.getInviteUserName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -411,8 +397,7 @@ public final class JoinGroupAuditActivity extends BaseActivity {
          // Unlike the inviter span, this one is not guarded; an exception here leaves bindMember.
          NickNameSpan nickNameSpan = new NickNameSpan(JoinGroupAuditActivity.this, member);
          int nickNameStart = StringsKt.indexOf(infoText, member.getNickName(), 0, false);
-         String nickName = member.getNickName();
-         spannableString.setSpan(nickNameSpan, nickNameStart, StringsKt.indexOf(infoText, nickName, 0, false) + member.getNickName().length(), 33);
+         spannableString.setSpan(nickNameSpan, nickNameStart, StringsKt.indexOf(infoText, member.getNickName(), 0, false) + member.getNickName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          TextView tvText = (TextView)holder.findViewCached(R.id.text);
          tvText.setText(spannableString);
          // LinkMovementMethod makes the TextView clickable, so clicks on it do not reach the row.
@@ -480,13 +465,11 @@ public final class JoinGroupAuditActivity extends BaseActivity {
             if (this.inviterToUserIds.containsKey(inviteId)) {
                ArrayList<Long> invitedUserIds = this.inviterToUserIds.get(inviteId);
                invitedUserIds.add(Long.valueOf(member.getUserId()));
-               Long inviteKey = inviteId;
-               this.inviterToUserIds.put(inviteKey, invitedUserIds);
+               this.inviterToUserIds.put(inviteId, invitedUserIds);
             } else {
                ArrayList<Long> invitedUserIds = new ArrayList<>();
                invitedUserIds.add(Long.valueOf(member.getUserId()));
-               Long inviteKey = inviteId;
-               this.inviterToUserIds.put(inviteKey, invitedUserIds);
+               this.inviterToUserIds.put(inviteId, invitedUserIds);
             }
          }
 

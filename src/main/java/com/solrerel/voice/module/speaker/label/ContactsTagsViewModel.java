@@ -15,7 +15,6 @@ import com.solrerel.voice.module.account.management.SubAccountActivity;
 import com.solrerel.voice.net.base.DefaultNetCallback;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import unnamed.AccountApi;
 import unnamed.AppExecutors;
@@ -34,8 +33,8 @@ import unnamed.UserApi;
 public final class ContactsTagsViewModel extends AndroidViewModel {
 
     public final Application application;
-    public final Lazy database$delegate;
-    public final Lazy labelManager$delegate;
+    public final Lazy database;
+    public final Lazy labelManager;
     public final MutableLiveData<List<String>> labels;
     public final MutableLiveData<List<UserBean>> contactLabels;
 
@@ -44,25 +43,13 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         ObjectUtils2.checkNotNullParameter(context, "context");
         this.application = context;
         // The account's database is opened on the first getDatabase() call, not here, so the
-        // sub-account test in database_delegate$lambda$1 is made at first use.
-        this.database$delegate = LazyKt.lazy(() -> database_delegate$lambda$1(this));
+        // sub-account test in openDatabase is made at first use.
+        this.database = LazyKt.lazy(() -> openDatabase(this));
         // The label manager comes from getDatabase(), so both delegates always refer to the same
         // account's database.
-        this.labelManager$delegate = LazyKt.lazy(() -> labelManager_delegate$lambda$2(this));
+        this.labelManager = LazyKt.lazy(() -> openLabelManager(this));
         this.labels = new MutableLiveData<>();
         this.contactLabels = new MutableLiveData<>();
-    }
-
-    public static final DBManager access$getDatabase(ContactsTagsViewModel contactsTagsViewModel) {
-        return contactsTagsViewModel.getDatabase();
-    }
-
-    public static final ContactDao access$getLabelManager(ContactsTagsViewModel contactsTagsViewModel) {
-        return contactsTagsViewModel.getLabelManager();
-    }
-
-    public static final MutableLiveData<List<String>> access$getLabels(ContactsTagsViewModel contactsTagsViewModel) {
-        return contactsTagsViewModel.labels;
     }
 
     /**
@@ -78,19 +65,19 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
      * Runs on the disk IO executor and posts into the LiveData that getTagUsers created for this
      * one call.
      */
-    public static final void getTagUseInfo$lambda$10(ContactsTagsViewModel contactsTagsViewModel, String str, MutableLiveData mutableLiveData) {
-        mutableLiveData.postValue(contactsTagsViewModel.getLabelManager().queryTagUsers(str));
+    public static final void queryTagUsers(ContactsTagsViewModel contactsTagsViewModel, String tag, MutableLiveData mutableLiveData) {
+        mutableLiveData.postValue(contactsTagsViewModel.getLabelManager().queryTagUsers(tag));
     }
 
     /** Opens the database of the active sub account, or of the main account otherwise. */
-    public static final DBManager database_delegate$lambda$1(ContactsTagsViewModel contactsTagsViewModel) {
+    public static final DBManager openDatabase(ContactsTagsViewModel contactsTagsViewModel) {
         SubAccountActivity.Companion companion = SubAccountActivity.Companion;
         return companion.isForeground()
                 ? new DBManager(contactsTagsViewModel.application, companion.getCurrentUser().getId())
                 : new DBManager(contactsTagsViewModel.application);
     }
 
-    public static final ContactDao labelManager_delegate$lambda$2(ContactsTagsViewModel contactsTagsViewModel) {
+    public static final ContactDao openLabelManager(ContactsTagsViewModel contactsTagsViewModel) {
         return contactsTagsViewModel.getDatabase().getContactDao();
     }
 
@@ -104,7 +91,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         AccountApi.getInstance().delLabel(label, new DefaultNetCallback(application, true) {
             @Override
             public void onBusinessResult(int code, String msg, String token, long l, String data) {
-                ContactsTagsViewModel.access$getLabelManager(ContactsTagsViewModel.this).deleteLabel(label);
+                getLabelManager().deleteLabel(label);
                 result.onChanged(Boolean.TRUE);
             }
 
@@ -122,11 +109,11 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         // also runs on that thread.
         labels.setValue(getLabelManager().queryLabels());
         AccountApi.getInstance().fetchLabelList(new DefaultNetCallback(application) {
-            public static final void loadLabels$lambda$2(ContactsTagsViewModel contactsTagsViewModel, List list) {
+            public static final void replaceCachedLabels(ContactsTagsViewModel contactsTagsViewModel, List list) {
                 // Clearing before inserting replaces the whole cache, so labels the server no
                 // longer returns do not remain locally.
-                ContactsTagsViewModel.access$getLabelManager(contactsTagsViewModel).clearLabels();
-                ContactsTagsViewModel.access$getLabelManager(contactsTagsViewModel).insertLabels(list);
+                contactsTagsViewModel.getLabelManager().clearLabels();
+                contactsTagsViewModel.getLabelManager().insertLabels(list);
             }
 
             @Override
@@ -134,23 +121,21 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 // The response body is a JSON array of label name strings.
                 List list = JsonUtil.parseArray(data, String.class);
                 // setValue requires this callback to arrive on the main thread.
-                ContactsTagsViewModel.access$getLabels(ContactsTagsViewModel.this).setValue(list);
-                Executor executor = AppExecutors.getInstance().diskIO();
-                ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
+                labels.setValue(list);
                 // The cache rewrite goes to disk IO so the database write does not run on the
                 // callback's thread.
-                executor.execute(() -> loadLabels$lambda$2(contactsTagsViewModel, list));
+                AppExecutors.getInstance().diskIO().execute(() -> replaceCachedLabels(ContactsTagsViewModel.this, list));
             }
         });
         return labels;
     }
 
     public final DBManager getDatabase() {
-        return (DBManager) this.database$delegate.getValue();
+        return (DBManager) this.database.getValue();
     }
 
     public final ContactDao getLabelManager() {
-        return (ContactDao) this.labelManager$delegate.getValue();
+        return (ContactDao) this.labelManager.getValue();
     }
 
     public final MutableLiveData<List<UserBean>> getContactLabels() {
@@ -164,7 +149,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         // Each call gets its own LiveData, so results for different tags never land in the same
         // one.
         MutableLiveData mutableLiveData = new MutableLiveData<>();
-        AppExecutors.getInstance().diskIO().execute(() -> getTagUseInfo$lambda$10(this, tag, mutableLiveData));
+        AppExecutors.getInstance().diskIO().execute(() -> queryTagUsers(this, tag, mutableLiveData));
         return mutableLiveData;
     }
 
@@ -187,22 +172,22 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
         // belong to the same account.
         String token = companion.isForeground() ? companion.getToken() : EvdenexIMApp.getInstance().token;
         UserApi.getInstance().getUsers2Friend(token, new DefaultNetCallback(application, true) {
-            public static final void lambda$13$lambda$11$lambda$9$lambda$8(String str, ContactsTagsViewModel contactsTagsViewModel, MutableLiveData mutableLiveData) {
-                List list = JsonUtil.parseArray(str, UserBean.class);
+            public static final void saveFriends(String data, ContactsTagsViewModel contactsTagsViewModel, MutableLiveData mutableLiveData) {
+                List list = JsonUtil.parseArray(data, UserBean.class);
                 // The whole list is stored first. Each user is then updated again with the avatar
                 // copied from its icon.
-                ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().deleteFriendsExcept(list);
+                contactsTagsViewModel.getDatabase().getSessionDao().deleteFriendsExcept(list);
                 // A null or empty list skips the loop, but TRUE is still posted.
                 if (list != null && !list.isEmpty()) {
                     for (UserBean userBean : (List<UserBean>) list) {
                         userBean.setAvatar(userBean.getIcon());
-                        ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getSessionDao().saveUser(userBean);
+                        contactsTagsViewModel.getDatabase().getSessionDao().saveUser(userBean);
                         UserFriendBean userFriend = userBean.getUserFriend();
                         if (userFriend != null) {
                             // Deleting before saving replaces a friend's cached labels instead of
                             // adding to them.
-                            ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getCacheDao().deleteByUid(userBean.getUid());
-                            ContactsTagsViewModel.access$getDatabase(contactsTagsViewModel).getCacheDao().saveLabels(userBean.getUid(), userFriend.getLabelNames());
+                            contactsTagsViewModel.getDatabase().getCacheDao().deleteByUid(userBean.getUid());
+                            contactsTagsViewModel.getDatabase().getCacheDao().saveLabels(userBean.getUid(), userFriend.getLabelNames());
                         }
                     }
                 }
@@ -222,9 +207,7 @@ public final class ContactsTagsViewModel extends AndroidViewModel {
                 ObjectUtils2.checkNotNullParameter(msg, "msg");
                 ObjectUtils2.checkNotNullParameter(token, "token");
                 ObjectUtils2.checkNotNullParameter(data, "data");
-                Executor executor = AppExecutors.getInstance().diskIO();
-                ContactsTagsViewModel contactsTagsViewModel = ContactsTagsViewModel.this;
-                executor.execute(() -> lambda$13$lambda$11$lambda$9$lambda$8(data, contactsTagsViewModel, result));
+                AppExecutors.getInstance().diskIO().execute(() -> saveFriends(data, ContactsTagsViewModel.this, result));
             }
         });
         return result;

@@ -13,7 +13,6 @@ import com.solrerel.voice.module.account.management.SubAccountActivity;
 import com.solrerel.voice.net.base.DefaultNetCallback;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import unnamed.AccountApi;
 import unnamed.AppExecutors;
@@ -32,7 +31,7 @@ import unnamed.UserApi;
 public final class SelectLabelViewModel extends AndroidViewModel {
 
     public final Application application;
-    public final Lazy labelManager$delegate;
+    public final Lazy labelManager;
     public final MutableLiveData<List<String>> labels;
 
     public SelectLabelViewModel(Application context) {
@@ -41,24 +40,16 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         this.application = context;
         // The account's database is chosen on the first getLabelManager() call, not at
         // construction.
-        this.labelManager$delegate = LazyKt.lazy(() -> labelManager_delegate$lambda$0(this));
+        this.labelManager = LazyKt.lazy(() -> openLabelManager(this));
         this.labels = new MutableLiveData<>();
     }
 
-    public static final MutableLiveData<List<String>> access$getLabels(SelectLabelViewModel selectLabelViewModel) {
-        return selectLabelViewModel.labels;
-    }
-
-    public static final ContactDao access$getLabelManager(SelectLabelViewModel selectLabelViewModel) {
-        return selectLabelViewModel.getLabelManager();
-    }
-
     private final ContactDao getLabelManager() {
-        return (ContactDao) this.labelManager$delegate.getValue();
+        return (ContactDao) this.labelManager.getValue();
     }
 
     /** Uses the database of the active sub account, or of the main account otherwise. */
-    public static final ContactDao labelManager_delegate$lambda$0(SelectLabelViewModel selectLabelViewModel) {
+    public static final ContactDao openLabelManager(SelectLabelViewModel selectLabelViewModel) {
         SubAccountActivity.Companion companion = SubAccountActivity.Companion;
         return companion.isForeground()
                 ? new DBManager(selectLabelViewModel.application, companion.getCurrentUser().getId()).getContactDao()
@@ -75,7 +66,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         AccountApi.getInstance().insertLabel(label, new DefaultNetCallback(application, true) {
             @Override
             public void onBusinessResult(int code, String msg, String token, long l, String data) {
-                SelectLabelViewModel.access$getLabelManager(SelectLabelViewModel.this).addLabel(label);
+                getLabelManager().addLabel(label);
                 result.onChanged(Boolean.TRUE);
             }
 
@@ -97,7 +88,7 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         AccountApi.getInstance().delLabel(label, new DefaultNetCallback(application, true) {
             @Override
             public void onBusinessResult(int code, String msg, String token, long l, String data) {
-                SelectLabelViewModel.access$getLabelManager(SelectLabelViewModel.this).deleteLabel(label);
+                getLabelManager().deleteLabel(label);
                 result.onChanged(Boolean.TRUE);
             }
 
@@ -114,10 +105,10 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         // setValue requires the main thread, so getLabels must be called there.
         labels.setValue(getLabelManager().queryLabels());
         AccountApi.getInstance().fetchLabelList(new DefaultNetCallback(application) {
-            public static final void loadLabels$lambda$1(SelectLabelViewModel selectLabelViewModel, List list) {
+            public static final void replaceCachedLabels(SelectLabelViewModel selectLabelViewModel, List list) {
                 // Clearing first makes the cache hold exactly the server's list.
-                SelectLabelViewModel.access$getLabelManager(selectLabelViewModel).clearLabels();
-                SelectLabelViewModel.access$getLabelManager(selectLabelViewModel).insertLabels(list);
+                selectLabelViewModel.getLabelManager().clearLabels();
+                selectLabelViewModel.getLabelManager().insertLabels(list);
             }
 
             @Override
@@ -125,10 +116,8 @@ public final class SelectLabelViewModel extends AndroidViewModel {
                 // The response body is a JSON array of label name strings.
                 List list = JsonUtil.parseArray(data, String.class);
                 // setValue requires this callback to arrive on the main thread.
-                SelectLabelViewModel.access$getLabels(SelectLabelViewModel.this).setValue(list);
-                Executor executor = AppExecutors.getInstance().diskIO();
-                SelectLabelViewModel selectLabelViewModel = SelectLabelViewModel.this;
-                executor.execute(() -> loadLabels$lambda$1(selectLabelViewModel, list));
+                labels.setValue(list);
+                AppExecutors.getInstance().diskIO().execute(() -> replaceCachedLabels(SelectLabelViewModel.this, list));
             }
         });
         return labels;
@@ -140,10 +129,9 @@ public final class SelectLabelViewModel extends AndroidViewModel {
         // The sub account's token is used while it is in the foreground, otherwise the main
         // account's.
         String token = companion.isForeground() ? companion.getToken() : EvdenexIMApp.getInstance().token;
-        UserApi userApi = UserApi.getInstance();
         // The friend id is sent as a decimal string, for example 42 becomes "42".
         String id = String.valueOf(friendId);
-        userApi.getUser(token, id, new FriendLabelCallback(result, application));
+        UserApi.getInstance().getUser(token, id, new FriendLabelCallback(result, application));
     }
 
     public final void updateFriendLabels(long friendId, List labels, Observer<Boolean> result) {

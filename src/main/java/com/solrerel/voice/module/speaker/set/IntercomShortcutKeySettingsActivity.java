@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import unnamed.AppExecutors;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.GroupApi;
 import unnamed.JsonUtil;
 import kotlin.Lazy;
@@ -41,7 +40,7 @@ import unnamed.UserApi;
 
 @StabilityInferred(parameters = 0)
 public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActivity implements View.OnClickListener {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public static final int KEY_COUNT = 8;
     public DBManager dbManager;
     public String accountToken;
@@ -52,33 +51,14 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
      * the request code and the "SHORTCUT_KEY_<n>" suffix.
      */
     public int shortcutCount = 18;
-    public final Lazy binding$delegate = LazyKt.lazy(() -> inflateBinding(this));
-
-    /**
-     * Static accessors so the anonymous callbacks and lambdas can read the activity's fields.
-     */
-    public static final DBManager getDbManager(IntercomShortcutKeySettingsActivity activity) {
-        return activity.dbManager;
-    }
-
-    public static final IconKeyValueItemView[] getIkvViews(IntercomShortcutKeySettingsActivity activity) {
-        return activity.ikvViews;
-    }
-
-    public static final int getShortcutCount(IntercomShortcutKeySettingsActivity activity) {
-        return activity.shortcutCount;
-    }
-
-    public static final String getOwnerUserId(IntercomShortcutKeySettingsActivity activity) {
-        return activity.ownerUserId;
-    }
+    public final Lazy binding = LazyKt.lazy(() -> inflateBinding(this));
 
     public static final ActivityIntercomShortcutKeySettingsBinding inflateBinding(IntercomShortcutKeySettingsActivity activity) {
         return ActivityIntercomShortcutKeySettingsBinding.inflate(activity.getLayoutInflater());
     }
 
     public final ActivityIntercomShortcutKeySettingsBinding getBinding() {
-        return (ActivityIntercomShortcutKeySettingsBinding) this.binding$delegate.getValue();
+        return (ActivityIntercomShortcutKeySettingsBinding) this.binding.getValue();
     }
 
     // Fetches the shortcut keys from the server and stores them locally as "type,id"
@@ -95,14 +75,14 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             public void onBusinessResult(int resultCode, String resultMsg, String reqId, long timestamp, String resultData) {
                 // Cleared before the loop, so the server list replaces the stored keys instead of
                 // merging with them.
-                AppPrefs.getShortcutPrefs(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
-                        .clearShortcuts(IntercomShortcutKeySettingsActivity.getShortcutCount(IntercomShortcutKeySettingsActivity.this));
+                AppPrefs.getShortcutPrefs(ownerUserId)
+                        .clearShortcuts(shortcutCount);
                 List list = JsonUtil.parseArray(resultData, ShortcutKey.class);
                 if (list != null && !list.isEmpty()) {
                     for (ShortcutKey key : (List<ShortcutKey>) list) {
                         // Stored as "type,id". For example, key 3 of type 1 with id 42 becomes
                         // "SHORTCUT_KEY_3" = "1,42", which refreshShortcutKeys splits back.
-                        AppPrefs.getShortcutPrefs(IntercomShortcutKeySettingsActivity.getOwnerUserId(IntercomShortcutKeySettingsActivity.this))
+                        AppPrefs.getShortcutPrefs(ownerUserId)
                                 .putShortcut("SHORTCUT_KEY_" + key.getKeyCode(), key.getKeyType() + "," + key.getKeyId());
                     }
                 }
@@ -153,24 +133,24 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
     public final void loadGroupInfo(int index, long groupId) {
         GroupApi.getInstance().getGroupInfo(accountToken, String.valueOf(groupId), new DefaultNetCallback(context) {
             public static final Unit saveGroup(String data, IntercomShortcutKeySettingsActivity activity, long gid, int position) {
-                GroupBean bean = (GroupBean) JsonUtil.parseObject(data, GroupBean.class);
+                GroupBean bean = JsonUtil.parseObject(data, GroupBean.class);
                 if (bean == null) {
                     return Unit.INSTANCE;
                 }
                 UserGroupBean userGroup = bean.getUserGroup();
                 List<GroupMemberBean> groupMembers = bean.getGroupMembers();
-                IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().save(bean);
+                activity.dbManager.getMessageDao().save(bean);
                 if (userGroup != null) {
-                    IntercomShortcutKeySettingsActivity.getDbManager(activity).getUserGroupDao().saveUserGroupBean(userGroup);
+                    activity.dbManager.getUserGroupDao().saveUserGroupBean(userGroup);
                 }
                 if (groupMembers != null) {
                     // Members are synced for the group before each one is saved with its group id
                     // and admin flag.
-                    IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().cleanGroupMembers(gid, groupMembers);
+                    activity.dbManager.getGroupMemberDao().cleanGroupMembers(gid, groupMembers);
                     for (GroupMemberBean member : groupMembers) {
                         member.setGroupId(bean.getgId());
                         member.setAdmin(bean.getAdminUserId() == member.getUserId());
-                        IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().saveGroupMemberBean(member);
+                        activity.dbManager.getGroupMemberDao().saveGroupMemberBean(member);
                     }
                 }
                 String displayName = bean.getDisplayName();
@@ -181,14 +161,12 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             }
 
             public static final void showGroupName(IntercomShortcutKeySettingsActivity activity, int position, String name) {
-                IconKeyValueItemView[] views = IntercomShortcutKeySettingsActivity.getIkvViews(activity);
-                views[position - 1].setValue(name);
+                activity.ikvViews[position - 1].setValue(name);
             }
 
             @Override
             public void onBusinessResult(int resultCode, String resultMsg, String reqId, long timestamp, String resultData) {
-                IntercomShortcutKeySettingsActivity activity = IntercomShortcutKeySettingsActivity.this;
-                ThreadsKt.thread(true, false, null, null, -1, () -> saveGroup(resultData, activity, groupId, index));
+                ThreadsKt.thread(true, false, null, null, -1, () -> saveGroup(resultData, IntercomShortcutKeySettingsActivity.this, groupId, index));
             }
         });
     }
@@ -198,22 +176,22 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
             public static final void saveGroups(IntercomShortcutKeySettingsActivity activity, String data) {
                 // The group table is cleared first, so an empty or unparseable list leaves it
                 // empty.
-                IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().deleteAll();
+                activity.dbManager.getMessageDao().deleteAll();
                 List list = JsonUtil.parseArray(data, GroupBean.class);
                 if (list != null && !list.isEmpty()) {
                     for (GroupBean bean : (List<GroupBean>) list) {
-                        IntercomShortcutKeySettingsActivity.getDbManager(activity).getMessageDao().save(bean);
+                        activity.dbManager.getMessageDao().save(bean);
                         UserGroupBean userGroup = bean.getUserGroup();
                         if (userGroup != null) {
-                            IntercomShortcutKeySettingsActivity.getDbManager(activity).getUserGroupDao().saveUserGroupBean(userGroup);
+                            activity.dbManager.getUserGroupDao().saveUserGroupBean(userGroup);
                         }
                         List<GroupMemberBean> groupMembers = bean.getGroupMembers();
                         if (groupMembers != null) {
-                            IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().cleanGroupMembers(bean.getgId(), groupMembers);
+                            activity.dbManager.getGroupMemberDao().cleanGroupMembers(bean.getgId(), groupMembers);
                             for (GroupMemberBean member : groupMembers) {
                                 member.setGroupId(bean.getgId());
                                 member.setAdmin(bean.getAdminUserId() == member.getUserId());
-                                IntercomShortcutKeySettingsActivity.getDbManager(activity).getGroupMemberDao().saveGroupMemberBean(member);
+                                activity.dbManager.getGroupMemberDao().saveGroupMemberBean(member);
                             }
                         }
                     }
@@ -305,8 +283,7 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
     }
 
     public void initShortcutViews() {
-        IntercomShortcutKeySettingsActivity activity = this;
-        getBinding().navView.setOnNavListener(button -> onNavClick(activity, button));
+        getBinding().navView.setOnNavListener(button -> onNavClick(this, button));
         int count = shortcutCount;
         // Must be allocated before refreshShortcutKeys or any callback indexes into it.
         ikvViews = new IconKeyValueItemView[count];
@@ -353,10 +330,6 @@ public final class IntercomShortcutKeySettingsActivity extends BaseSwipeBackActi
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final void launch(Activity activity) {
             activity.startActivity(new Intent(activity, IntercomShortcutKeySettingsActivity.class));
         }
