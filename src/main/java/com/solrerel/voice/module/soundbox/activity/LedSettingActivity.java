@@ -180,8 +180,8 @@ public final class LedSettingActivity extends BaseActivity {
         return (String)this.devAddress$delegate.getValue();
     }
 
-    public final LedSettingActivity$mAdapter$2$1 getAdapter() {
-        return (LedSettingActivity$mAdapter$2$1)this.mAdapter$delegate.getValue();
+    public final LedModeAdapter getAdapter() {
+        return (LedModeAdapter)this.mAdapter$delegate.getValue();
     }
 
     public final Runnable getTimeoutTask() {
@@ -245,8 +245,8 @@ public final class LedSettingActivity extends BaseActivity {
         this$0.getProgressHud().dismiss();
     }
 
-    public static final LedSettingActivity$mAdapter$2$1 mAdapter_delegate$lambda$6(LedSettingActivity this$0) {
-        return new LedSettingActivity$mAdapter$2$1(this$0);
+    public static final LedModeAdapter mAdapter_delegate$lambda$6(LedSettingActivity this$0) {
+        return new LedModeAdapter(this$0);
     }
 
     // Query the LED state, retrying up to three more times while sending fails
@@ -266,7 +266,7 @@ public final class LedSettingActivity extends BaseActivity {
         companion.start(activity, devAddress);
     }
 
-    public static final LedSettingActivity$mAdapter$2$1 access$getAdapter(LedSettingActivity activity) {
+    public static final LedModeAdapter access$getAdapter(LedSettingActivity activity) {
         return activity.getAdapter();
     }
 

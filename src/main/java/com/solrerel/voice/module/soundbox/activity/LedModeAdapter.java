@@ -16,13 +16,13 @@ import kotlin.LazyKt;
 import kotlin.Lazy;
 
 @SuppressLint({"NotifyDataSetChanged"})
-public final class LedSettingActivity$mAdapter$2$1 extends RecyclerView.Adapter<LViewHolder> {
+public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
     public final LedSettingActivity activity;
     public final Lazy items$delegate;
     // -1 means no row shows the check mark. A valid index is always mode minus 1.
     public int selectedIndex;
 
-    public LedSettingActivity$mAdapter$2$1(LedSettingActivity activity) {
+    public LedModeAdapter(LedSettingActivity activity) {
         this.activity = activity;
         this.items$delegate = LazyKt.lazy(() -> items_delegate$lambda$0(activity));
         this.selectedIndex = -1;
@@ -65,7 +65,7 @@ public final class LedSettingActivity$mAdapter$2$1 extends RecyclerView.Adapter<
         return ArraysKt.toMutableList(stringArray);
     }
 
-    public static final void onBindViewHolder$lambda$1(LedSettingActivity$mAdapter$2$1 this$0, int $position, LedSettingActivity activity, LViewHolder $holder, View v) {
+    public static final void onBindViewHolder$lambda$1(LedModeAdapter this$0, int $position, LedSettingActivity activity, LViewHolder $holder, View v) {
         // Tapping the row that is already selected sends nothing.
         if (this$0.selectedIndex == $position) {
             return;
