@@ -46,7 +46,7 @@ public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
     }
 
     public LViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LViewHolder p = LViewHolder.get(LedSettingActivity.access$getContext(activity), parent, R.layout.view_led_mode);
+        LViewHolder p = LViewHolder.get(activity.context, parent, R.layout.view_led_mode);
         return p;
     }
 
@@ -73,8 +73,8 @@ public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
 
         // The row position is sent 1-based, so row 0 sends mode 1. On a failed send neither the
         // cache nor the selection changes.
-        if (LedSettingActivity.access$getChannel(activity).sendRawCommand(220, (byte)LedSettingActivity.access$getLedValues(activity)[0], (byte)($position + 1), (byte)LedSettingActivity.access$getLedValues(activity)[2], (byte)LedSettingActivity.access$getLedValues(activity)[3])) {
-            LedSettingActivity.access$getLedValues(activity)[1] = $position + 1;
+        if (activity.getChannel().sendRawCommand(220, (byte)activity.getLedValues()[0], (byte)($position + 1), (byte)activity.getLedValues()[2], (byte)activity.getLedValues()[3])) {
+            activity.getLedValues()[1] = $position + 1;
             // The holder's current position is read at click time instead of the one captured when
             // the row was bound.
             this$0.selectedIndex = $holder.getAbsoluteAdapterPosition();

@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.soundbox.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -155,7 +154,7 @@ public final class LedSettingActivity extends BaseActivity {
         });
     }
 
-    private final BleController getChannel() {
+    final BleController getChannel() {
         return (BleController)this.channel$delegate.getValue();
     }
 
@@ -264,34 +263,6 @@ public final class LedSettingActivity extends BaseActivity {
 
     public static final void start(Activity activity, String devAddress) {
         companion.start(activity, devAddress);
-    }
-
-    public static final LedModeAdapter access$getAdapter(LedSettingActivity activity) {
-        return activity.getAdapter();
-    }
-
-    public static final BleController access$getChannel(LedSettingActivity activity) {
-        return activity.getChannel();
-    }
-
-    public static final Context access$getContext(LedSettingActivity activity) {
-        return activity.context;
-    }
-
-    public static final Runnable access$getTimeoutTask(LedSettingActivity activity) {
-        return activity.getTimeoutTask();
-    }
-
-    public static final int[] access$getLedValues(LedSettingActivity activity) {
-        return activity.getLedValues();
-    }
-
-    public static final KProgressHUD access$getProgressHud(LedSettingActivity activity) {
-        return activity.getProgressHud();
-    }
-
-    public static final ActivityLedSettingBinding access$getBinding(LedSettingActivity activity) {
-        return activity.getBinding();
     }
 
     public static final class Companion {
