@@ -18,18 +18,18 @@ import kotlin.Lazy;
 @SuppressLint({"NotifyDataSetChanged"})
 public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
     public final LedSettingActivity activity;
-    public final Lazy items$delegate;
+    public final Lazy itemsLazy;
     // -1 means no row shows the check mark. A valid index is always mode minus 1.
     public int selectedIndex;
 
     public LedModeAdapter(LedSettingActivity activity) {
         this.activity = activity;
-        this.items$delegate = LazyKt.lazy(() -> items_delegate$lambda$0(activity));
+        this.itemsLazy = LazyKt.lazy(() -> loadItems(activity));
         this.selectedIndex = -1;
     }
 
     public final List<String> getItems() {
-        return (List)this.items$delegate.getValue();
+        return (List)this.itemsLazy.getValue();
     }
 
     public int getItemCount() {
@@ -41,7 +41,7 @@ public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
         // mark.
         holder.setViewText(R.id.text, getItems().get(position)).setViewVisibility(R.id.iv_checked, selectedIndex == position ? 0 : 4);
         holder.itemView.setOnClickListener((v) -> {
-            onBindViewHolder$lambda$1(this, position, activity, holder, v);
+            onRowClick(this, position, activity, holder, v);
         });
     }
 
@@ -60,25 +60,25 @@ public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
 
     }
 
-    public static final List items_delegate$lambda$0(LedSettingActivity activity) {
+    public static final List loadItems(LedSettingActivity activity) {
         String[] stringArray = activity.getResources().getStringArray(R.array.led_mode_list);
         return ArraysKt.toMutableList(stringArray);
     }
 
-    public static final void onBindViewHolder$lambda$1(LedModeAdapter this$0, int $position, LedSettingActivity activity, LViewHolder $holder, View v) {
+    public static final void onRowClick(LedModeAdapter adapter, int position, LedSettingActivity activity, LViewHolder holder, View v) {
         // Tapping the row that is already selected sends nothing.
-        if (this$0.selectedIndex == $position) {
+        if (adapter.selectedIndex == position) {
             return;
         }
 
         // The row position is sent 1-based, so row 0 sends mode 1. On a failed send neither the
         // cache nor the selection changes.
-        if (activity.getChannel().sendRawCommand(220, (byte)activity.getLedValues()[0], (byte)($position + 1), (byte)activity.getLedValues()[2], (byte)activity.getLedValues()[3])) {
-            activity.getLedValues()[1] = $position + 1;
+        if (activity.getChannel().sendRawCommand(220, (byte)activity.getLedValues()[0], (byte)(position + 1), (byte)activity.getLedValues()[2], (byte)activity.getLedValues()[3])) {
+            activity.getLedValues()[1] = position + 1;
             // The holder's current position is read at click time instead of the one captured when
             // the row was bound.
-            this$0.selectedIndex = $holder.getAbsoluteAdapterPosition();
-            this$0.notifyDataSetChanged();
+            adapter.selectedIndex = holder.getAbsoluteAdapterPosition();
+            adapter.notifyDataSetChanged();
         }
 
     }

@@ -28,39 +28,39 @@ import kotlin.Lazy;
 public final class LedSettingActivity extends BaseActivity {
     public static final LedSettingActivity.Companion companion = new LedSettingActivity.Companion();
     public static final int $stable = 8;
-    public final Lazy binding$delegate;
-    public final Lazy devAddress$delegate;
-    public final Lazy channel$delegate;
-    public final Lazy ledValues$delegate;
-    public final Lazy progressHud$delegate;
-    public final Lazy timeoutTask$delegate;
-    public final Lazy mAdapter$delegate;
+    public final Lazy bindingLazy;
+    public final Lazy devAddressLazy;
+    public final Lazy channelLazy;
+    public final Lazy ledValuesLazy;
+    public final Lazy progressHudLazy;
+    public final Lazy timeoutTaskLazy;
+    public final Lazy adapterLazy;
     public final BleCallback responseListener;
 
     public LedSettingActivity() {
-        this.binding$delegate = LazyKt.lazy(() -> binding_delegate$lambda$0(this));
-        this.devAddress$delegate = LazyKt.lazy(() -> devAddress_delegate$lambda$1(this));
-        this.channel$delegate = LazyKt.lazy(() -> channel_delegate$lambda$2(this));
-        this.ledValues$delegate = LazyKt.lazy(LedSettingActivity::ledValues_delegate$lambda$3);
-        this.progressHud$delegate = LazyKt.lazy(() -> progressHud_delegate$lambda$4(this));
-        this.timeoutTask$delegate = LazyKt.lazy(() -> timeoutTask_delegate$lambda$5(this));
-        this.mAdapter$delegate = LazyKt.lazy(() -> mAdapter_delegate$lambda$6(this));
+        this.bindingLazy = LazyKt.lazy(() -> createBinding(this));
+        this.devAddressLazy = LazyKt.lazy(() -> readDevAddress(this));
+        this.channelLazy = LazyKt.lazy(() -> createChannel(this));
+        this.ledValuesLazy = LazyKt.lazy(LedSettingActivity::createLedValues);
+        this.progressHudLazy = LazyKt.lazy(() -> createProgressHud(this));
+        this.timeoutTaskLazy = LazyKt.lazy(() -> createTimeoutTask(this));
+        this.adapterLazy = LazyKt.lazy(() -> createAdapter(this));
         this.responseListener = new BleCallback() {
             // Runs on the main thread and mirrors one 221 reply onto the screen. It cancels the
             // pending timeout first so that task cannot run after the reply has been handled.
-            public static final void applyState$lambda$1(LedSettingActivity this$0_$this$responseListener, boolean $isOpen, byte[] $value) {
-                this$0_$this$responseListener.getBinding().getRoot().removeCallbacks(this$0_$this$responseListener.getTimeoutTask());
-                this$0_$this$responseListener.getProgressHud().dismiss();
-                this$0_$this$responseListener.getBinding().openLedSwitch.setSwitchOpen($isOpen);
+            public static final void applyState(LedSettingActivity activity, boolean isOpen, byte[] value) {
+                activity.getBinding().getRoot().removeCallbacks(activity.getTimeoutTask());
+                activity.getProgressHud().dismiss();
+                activity.getBinding().openLedSwitch.setSwitchOpen(isOpen);
                 // The mode byte is 1-based. setSelectedMode ignores values outside the list size,
                 // so a mode of 0 leaves the current selection unchanged.
-                this$0_$this$responseListener.getAdapter().setSelectedMode(ByteUtils2.and($value[1], 255));
+                activity.getAdapter().setSelectedMode(ByteUtils2.and(value[1], 255));
                 // Sliders show raw minus 10, so a raw brightness of 60 puts the slider at 50.
-                this$0_$this$responseListener.getBinding().sbLedBrightness.setProgress(ByteUtils2.and($value[2], 255) - 10);
-                this$0_$this$responseListener.getBinding().sbLedSpeed.setProgress(ByteUtils2.and($value[3], 255) - 10);
+                activity.getBinding().sbLedBrightness.setProgress(ByteUtils2.and(value[2], 255) - 10);
+                activity.getBinding().sbLedSpeed.setProgress(ByteUtils2.and(value[3], 255) - 10);
                 // 0 is View.VISIBLE and 8 is View.GONE. The parameter controls are hidden while
                 // the LED is off.
-                this$0_$this$responseListener.getBinding().ledParamsGroup.setVisibility($isOpen ? 0 : 8);
+                activity.getBinding().ledParamsGroup.setVisibility(isOpen ? 0 : 8);
             }
 
             // Reply 221 carries the LED state: switch, mode and the two slider values (offset by 10)
@@ -83,7 +83,7 @@ public final class LedSettingActivity extends BaseActivity {
 
                     boolean open = isOpen;
                     LedSettingActivity.this.runOnUiThread(() -> {
-                        applyState$lambda$1(LedSettingActivity.this, open, value);
+                        applyState(LedSettingActivity.this, open, value);
                     });
                 }
 
@@ -91,33 +91,33 @@ public final class LedSettingActivity extends BaseActivity {
         };
     }
 
-    public static final void start$lambda$7(LedSettingActivity this$0, NavView.NavButton navBtn) {
+    public static final void onNavClick(LedSettingActivity activity, NavView.NavButton navBtn) {
         if (navBtn == NavView.NavButton.LeftBtnIcon) {
-            this$0.finish();
+            activity.finish();
         }
 
     }
 
-    public static final void start$lambda$9(LedSettingActivity this$0, IconKeySwitchItemView.ClickTarget clickTarget, boolean isChecked) {
+    public static final void onSwitchChanged(LedSettingActivity activity, IconKeySwitchItemView.ClickTarget clickTarget, boolean isChecked) {
         // Command 220 always carries all four fields: the changed one plus the cached other three.
-        if (this$0.getChannel().sendRawCommand(220, isChecked ? (byte)1 : (byte)0, (byte)this$0.getLedValues()[1], (byte)this$0.getLedValues()[2], (byte)this$0.getLedValues()[3])) {
+        if (activity.getChannel().sendRawCommand(220, isChecked ? (byte)1 : (byte)0, (byte)activity.getLedValues()[1], (byte)activity.getLedValues()[2], (byte)activity.getLedValues()[3])) {
             // The cache changes only after a successful send.
-            this$0.getLedValues()[0] = isChecked ? 1 : 0;
-            this$0.getBinding().ledParamsGroup.setVisibility(isChecked ? 0 : 8);
+            activity.getLedValues()[0] = isChecked ? 1 : 0;
+            activity.getBinding().ledParamsGroup.setVisibility(isChecked ? 0 : 8);
         } else {
             // When the send fails, the switch is flipped back so it matches the device.
-            this$0.getBinding().openLedSwitch.setSwitchOpen(!isChecked);
+            activity.getBinding().openLedSwitch.setSwitchOpen(!isChecked);
         }
 
     }
 
     public void bindListeners() {
         this.getBinding().titleBar.setOnNavListener((navBtn) -> {
-            start$lambda$7(this, navBtn);
+            onNavClick(this, navBtn);
         });
         this.getBinding().rvLedModes.setAdapter(this.getAdapter());
         this.getBinding().openLedSwitch.setOnIKVItemListener((clickTarget, isChecked) -> {
-            start$lambda$9(this, clickTarget, isChecked);
+            onSwitchChanged(this, clickTarget, isChecked);
         });
         this.getBinding().sbLedBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -155,7 +155,7 @@ public final class LedSettingActivity extends BaseActivity {
     }
 
     final BleController getChannel() {
-        return (BleController)this.channel$delegate.getValue();
+        return (BleController)this.channelLazy.getValue();
     }
 
     @Override
@@ -176,27 +176,27 @@ public final class LedSettingActivity extends BaseActivity {
     }
 
     private final String getDevAddress() {
-        return (String)this.devAddress$delegate.getValue();
+        return (String)this.devAddressLazy.getValue();
     }
 
     public final LedModeAdapter getAdapter() {
-        return (LedModeAdapter)this.mAdapter$delegate.getValue();
+        return (LedModeAdapter)this.adapterLazy.getValue();
     }
 
     public final Runnable getTimeoutTask() {
-        return (Runnable)this.timeoutTask$delegate.getValue();
+        return (Runnable)this.timeoutTaskLazy.getValue();
     }
 
     public final int[] getLedValues() {
-        return (int[])this.ledValues$delegate.getValue();
+        return (int[])this.ledValuesLazy.getValue();
     }
 
     public final KProgressHUD getProgressHud() {
-        return (KProgressHUD)this.progressHud$delegate.getValue();
+        return (KProgressHUD)this.progressHudLazy.getValue();
     }
 
     public final ActivityLedSettingBinding getBinding() {
-        return (ActivityLedSettingBinding)this.binding$delegate.getValue();
+        return (ActivityLedSettingBinding)this.bindingLazy.getValue();
     }
 
     public void startRequest() {
@@ -204,57 +204,57 @@ public final class LedSettingActivity extends BaseActivity {
         // If no usable reply arrives within 10 000 ms, the timeout task runs.
         this.getBinding().getRoot().postDelayed(this.getTimeoutTask(), (long)10000);
         ThreadsKt.thread(true, false, null, null, -1, () -> {
-            return startRequest$lambda$11(this);
+            return requestState(this);
         });
     }
 
-    public static final ActivityLedSettingBinding binding_delegate$lambda$0(LedSettingActivity this$0) {
-        return ActivityLedSettingBinding.inflate(this$0.getLayoutInflater());
+    public static final ActivityLedSettingBinding createBinding(LedSettingActivity activity) {
+        return ActivityLedSettingBinding.inflate(activity.getLayoutInflater());
     }
 
-    public static final String devAddress_delegate$lambda$1(LedSettingActivity this$0) {
+    public static final String readDevAddress(LedSettingActivity activity) {
         // This extra is put by Companion.start under the same key.
-        return this$0.getIntent().getStringExtra("keyDevAddress");
+        return activity.getIntent().getStringExtra("keyDevAddress");
     }
 
-    public static final BleController channel_delegate$lambda$2(LedSettingActivity this$0) {
+    public static final BleController createChannel(LedSettingActivity activity) {
         // Evaluated once, on first use, for the address passed in the intent.
-        return BleManager.getInstance(this$0.context).getOrCreateBleController(this$0.getDevAddress());
+        return BleManager.getInstance(activity.context).getOrCreateBleController(activity.getDevAddress());
     }
 
     /**
      * Cache layout: [0] switch (1 = on), [1] mode (1-based), [2] brightness raw, [3] speed raw. It
      * holds zeros until a reply arrives, so earlier edits send zeros in the other fields.
      */
-    public static final int[] ledValues_delegate$lambda$3() {
+    public static final int[] createLedValues() {
         return new int[4];
     }
 
-    public static final KProgressHUD progressHud_delegate$lambda$4(LedSettingActivity this$0) {
-        return KProgressHUD.create(this$0.context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(2);
+    public static final KProgressHUD createProgressHud(LedSettingActivity activity) {
+        return KProgressHUD.create(activity.context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(2);
     }
 
-    public static final Runnable timeoutTask_delegate$lambda$5(LedSettingActivity this$0) {
+    public static final Runnable createTimeoutTask(LedSettingActivity activity) {
         return () -> {
-            timeoutTask_delegate$lambda$5$lambda$0(this$0);
+            dismissProgress(activity);
         };
     }
 
-    public static final void timeoutTask_delegate$lambda$5$lambda$0(LedSettingActivity this$0) {
-        this$0.getProgressHud().dismiss();
+    public static final void dismissProgress(LedSettingActivity activity) {
+        activity.getProgressHud().dismiss();
     }
 
-    public static final LedModeAdapter mAdapter_delegate$lambda$6(LedSettingActivity this$0) {
-        return new LedModeAdapter(this$0);
+    public static final LedModeAdapter createAdapter(LedSettingActivity activity) {
+        return new LedModeAdapter(activity);
     }
 
     // Query the LED state, retrying up to three more times while sending fails
-    public static final Unit startRequest$lambda$11(LedSettingActivity this$0) {
+    public static final Unit requestState(LedSettingActivity activity) {
         int i = 0;
 
         // At most four sends and three 50 ms sleeps (150 ms in all). The loop stops at the first
         // send that succeeds.
-        while(!this$0.getChannel().sendRawCommand(221) && (i++ < 3)) {
+        while(!activity.getChannel().sendRawCommand(221) && (i++ < 3)) {
             SystemClock.sleep(50);
         }
 
