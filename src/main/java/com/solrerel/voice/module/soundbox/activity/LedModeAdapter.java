@@ -37,9 +37,8 @@ public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
     }
 
     public void onBindViewHolder(LViewHolder holder, final int position) {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE, so unchecked rows keep their space for the
-        // mark.
-        holder.setViewText(R.id.text, getItems().get(position)).setViewVisibility(R.id.iv_checked, selectedIndex == position ? 0 : 4);
+        // Unchecked rows keep their space for the mark.
+        holder.setViewText(R.id.text, getItems().get(position)).setViewVisibility(R.id.iv_checked, selectedIndex == position ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener((v) -> {
             onRowClick(this, position, activity, holder, v);
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -58,9 +59,8 @@ public final class LedSettingActivity extends BaseActivity {
                 // Sliders show raw minus 10, so a raw brightness of 60 puts the slider at 50.
                 activity.getBinding().sbLedBrightness.setProgress(ByteUtils2.and(value[2], 255) - 10);
                 activity.getBinding().sbLedSpeed.setProgress(ByteUtils2.and(value[3], 255) - 10);
-                // 0 is View.VISIBLE and 8 is View.GONE. The parameter controls are hidden while
-                // the LED is off.
-                activity.getBinding().ledParamsGroup.setVisibility(isOpen ? 0 : 8);
+                // The parameter controls are hidden while the LED is off.
+                activity.getBinding().ledParamsGroup.setVisibility(isOpen ? View.VISIBLE : View.GONE);
             }
 
             // Reply 221 carries the LED state: switch, mode and the two slider values (offset by 10)
@@ -103,7 +103,7 @@ public final class LedSettingActivity extends BaseActivity {
         if (activity.getChannel().sendRawCommand(220, isChecked ? (byte)1 : (byte)0, (byte)activity.getLedValues()[1], (byte)activity.getLedValues()[2], (byte)activity.getLedValues()[3])) {
             // The cache changes only after a successful send.
             activity.getLedValues()[0] = isChecked ? 1 : 0;
-            activity.getBinding().ledParamsGroup.setVisibility(isChecked ? 0 : 8);
+            activity.getBinding().ledParamsGroup.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         } else {
             // When the send fails, the switch is flipped back so it matches the device.
             activity.getBinding().openLedSwitch.setSwitchOpen(!isChecked);
