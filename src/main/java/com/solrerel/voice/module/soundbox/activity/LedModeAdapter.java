@@ -45,8 +45,7 @@ public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
     }
 
     public LViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LViewHolder p = LViewHolder.get(activity.context, parent, R.layout.view_led_mode);
-        return p;
+        return LViewHolder.get(activity.context, parent, R.layout.view_led_mode);
     }
 
     public final void setSelectedMode(final int mode) {

@@ -202,7 +202,7 @@ public final class LedSettingActivity extends BaseActivity {
     public void startRequest() {
         this.getProgressHud().show();
         // If no usable reply arrives within 10 000 ms, the timeout task runs.
-        this.getBinding().getRoot().postDelayed(this.getTimeoutTask(), (long)10000);
+        this.getBinding().getRoot().postDelayed(this.getTimeoutTask(), 10000);
         ThreadsKt.thread(true, false, null, null, -1, () -> {
             return requestState(this);
         });
