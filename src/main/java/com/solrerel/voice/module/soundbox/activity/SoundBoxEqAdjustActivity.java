@@ -39,14 +39,14 @@ import kotlin.Lazy;
 
 @StabilityInferred(parameters = 0)
 public final class SoundBoxEqAdjustActivity extends BaseActivity {
-   public final Lazy binding$delegate = LazyKt.lazy(() -> binding_delegate$lambda$0(this));
-   public final Lazy devAddress$delegate = LazyKt.lazy(() -> devAddress_delegate$lambda$1(this));
+   public final Lazy bindingLazy = LazyKt.lazy(() -> createBinding(this));
+   public final Lazy devAddressLazy = LazyKt.lazy(() -> readDevAddress(this));
    public boolean isMicMode;
-   public final Lazy service$delegate = LazyKt.lazy(() -> service_delegate$lambda$2(this));
-   public final Lazy micAdapter$delegate = LazyKt.lazy(() -> micAdapter_delegate$lambda$3(this));
-   public final Lazy musicAdapter$delegate = LazyKt.lazy(() -> musicAdapter_delegate$lambda$4(this));
-   public final Lazy progressHud$delegate = LazyKt.lazy(() -> progressHud_delegate$lambda$5(this));
-   public final Lazy hideHudTask$delegate = LazyKt.lazy(() -> hideHudTask_delegate$lambda$6(this));
+   public final Lazy serviceLazy = LazyKt.lazy(() -> createService(this));
+   public final Lazy micAdapterLazy = LazyKt.lazy(() -> createMicAdapter(this));
+   public final Lazy musicAdapterLazy = LazyKt.lazy(() -> createMusicAdapter(this));
+   public final Lazy progressHudLazy = LazyKt.lazy(() -> createProgressHud(this));
+   public final Lazy hideHudTaskLazy = LazyKt.lazy(() -> createHideHudTask(this));
    public final KnobView.OnKnobChangeListener knobListener = new KnobView.OnKnobChangeListener() {
       @Override
       public void onProgressChanged(KnobView knob, int value, boolean byUser) {
@@ -213,31 +213,31 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    public static final Launcher launcher = new Launcher();
 
    public final ActivitySoundBoxEqAdjustBinding getBinding() {
-      return (ActivitySoundBoxEqAdjustBinding) this.binding$delegate.getValue();
+      return (ActivitySoundBoxEqAdjustBinding) this.bindingLazy.getValue();
    }
 
    private final BleController getService() {
-      return (BleController) this.service$delegate.getValue();
+      return (BleController) this.serviceLazy.getValue();
    }
 
    private final String getDevAddress() {
-      return (String) this.devAddress$delegate.getValue();
+      return (String) this.devAddressLazy.getValue();
    }
 
    public final PresetAdapter getMicAdapter() {
-      return (PresetAdapter) this.micAdapter$delegate.getValue();
+      return (PresetAdapter) this.micAdapterLazy.getValue();
    }
 
    public final PresetAdapter getMusicAdapter() {
-      return (PresetAdapter) this.musicAdapter$delegate.getValue();
+      return (PresetAdapter) this.musicAdapterLazy.getValue();
    }
 
    private final Runnable getHideHudTask() {
-      return (Runnable) this.hideHudTask$delegate.getValue();
+      return (Runnable) this.hideHudTaskLazy.getValue();
    }
 
    private final KProgressHUD getProgressHud() {
-      return (KProgressHUD) this.progressHud$delegate.getValue();
+      return (KProgressHUD) this.progressHudLazy.getValue();
    }
 
    public void loadEffects() {
@@ -248,11 +248,11 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
       this.getProgressHud().show();
       // If no status reply arrives, the spinner hides on its own after 10 s.
       this.getBinding().getRoot().postDelayed(this.getHideHudTask(), 10000L);
-      ThreadsKt.thread(true, false, null, null, -1, () -> loadEffects$lambda$10(this));
+      ThreadsKt.thread(true, false, null, null, -1, () -> requestStatus(this));
    }
 
    // Requests the current state, retrying up to three times
-   public static final Unit loadEffects$lambda$10(SoundBoxEqAdjustActivity activity) {
+   public static final Unit requestStatus(SoundBoxEqAdjustActivity activity) {
       // At most four sends with three 50 ms pauses between them, so about 150 ms of waiting in the
       // worst case.
       int repeat = 0;
@@ -270,7 +270,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    }
 
    public void bindListeners() {
-      this.getBinding().navView.setOnNavListener(nb -> bindListeners$lambda$11(this, nb));
+      this.getBinding().navView.setOnNavListener(nb -> onNavClick(this, nb));
       // -16777216 is opaque black in ARGB (same as Color.BLACK).
       this.getBinding().navView.setLeftIconColor(-16777216);
       this.getBinding().rvMicSoundEffect.setAdapter(this.getMicAdapter());
@@ -281,12 +281,12 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
       this.getBinding().knobReverberation.setOnKnobChangeListener(this.knobListener);
       this.getBinding().knobMicLow.setOnKnobChangeListener(this.knobListener);
       this.getBinding().knobMicHigh.setOnKnobChangeListener(this.knobListener);
-      this.getBinding().switch1.setOnCheckedChangeListener((v, isChecked) -> bindListeners$lambda$12(this, v, isChecked));
-      this.getBinding().switch2.setOnCheckedChangeListener((v, isChecked) -> bindListeners$lambda$13(this, v, isChecked));
-      this.getBinding().switchMusicDodge.setOnCheckedChangeListener((v, isChecked) -> bindListeners$lambda$14(this, v, isChecked));
+      this.getBinding().switch1.setOnCheckedChangeListener((v, isChecked) -> onSwitch1Changed(this, v, isChecked));
+      this.getBinding().switch2.setOnCheckedChangeListener((v, isChecked) -> onSwitch2Changed(this, v, isChecked));
+      this.getBinding().switchMusicDodge.setOnCheckedChangeListener((v, isChecked) -> onMusicDodgeChanged(this, v, isChecked));
    }
 
-   public static final void bindListeners$lambda$11(SoundBoxEqAdjustActivity activity, NavView.NavButton nb) {
+   public static final void onNavClick(SoundBoxEqAdjustActivity activity, NavView.NavButton nb) {
       if (nb == NavView.NavButton.LeftBtnIcon) {
          activity.finish();
       } else if (nb == NavView.NavButton.RightBtnIcon) {
@@ -309,7 +309,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
 
    }
 
-   public static final void bindListeners$lambda$12(SoundBoxEqAdjustActivity activity, CompoundButton buttonView, boolean isChecked) {
+   public static final void onSwitch1Changed(SoundBoxEqAdjustActivity activity, CompoundButton buttonView, boolean isChecked) {
       // Only a user press sends a command. applyStatus calls setChecked, and without this guard
       // every status update would be sent back to the device. 1 means on and 0 off, matching the
       // == 1 test in applyStatus.
@@ -319,14 +319,14 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
 
    }
 
-   public static final void bindListeners$lambda$13(SoundBoxEqAdjustActivity activity, CompoundButton buttonView, boolean isChecked) {
+   public static final void onSwitch2Changed(SoundBoxEqAdjustActivity activity, CompoundButton buttonView, boolean isChecked) {
       if (buttonView.isPressed()) {
          activity.getService().sendRawCommand(11, (byte) 8, isChecked ? (byte) 1 : (byte) 0);
       }
 
    }
 
-   public static final void bindListeners$lambda$14(SoundBoxEqAdjustActivity activity, CompoundButton buttonView, boolean isChecked) {
+   public static final void onMusicDodgeChanged(SoundBoxEqAdjustActivity activity, CompoundButton buttonView, boolean isChecked) {
       if (buttonView.isPressed()) {
          activity.getService().sendRawCommand(11, (byte) 9, isChecked ? (byte) 1 : (byte) 0);
       }
@@ -355,39 +355,39 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
       BleManager.getInstance(this.context).removeDataListener(this.deviceCallback);
    }
 
-   public static final ActivitySoundBoxEqAdjustBinding binding_delegate$lambda$0(SoundBoxEqAdjustActivity activity) {
+   public static final ActivitySoundBoxEqAdjustBinding createBinding(SoundBoxEqAdjustActivity activity) {
       return ActivitySoundBoxEqAdjustBinding.inflate(activity.getLayoutInflater());
    }
 
-   public static final String devAddress_delegate$lambda$1(SoundBoxEqAdjustActivity activity) {
+   public static final String readDevAddress(SoundBoxEqAdjustActivity activity) {
       // Uses the same extra key that Launcher.start writes. The value is null if the activity is
       // started without it.
       return activity.getIntent().getStringExtra("keyDevAddress");
    }
 
-   public static final BleController service_delegate$lambda$2(SoundBoxEqAdjustActivity activity) {
+   public static final BleController createService(SoundBoxEqAdjustActivity activity) {
       return BleManager.getInstance(activity.context).getOrCreateBleController(activity.getDevAddress());
    }
 
-   public static final PresetAdapter micAdapter_delegate$lambda$3(SoundBoxEqAdjustActivity activity) {
+   public static final PresetAdapter createMicAdapter(SoundBoxEqAdjustActivity activity) {
       // 5 is the setting code for mic presets.
       return activity.new PresetAdapter(5);
    }
 
-   public static final PresetAdapter musicAdapter_delegate$lambda$4(SoundBoxEqAdjustActivity activity) {
+   public static final PresetAdapter createMusicAdapter(SoundBoxEqAdjustActivity activity) {
       // 6 is the setting code for music presets.
       return activity.new PresetAdapter(6);
    }
 
-   public static final KProgressHUD progressHud_delegate$lambda$5(SoundBoxEqAdjustActivity activity) {
+   public static final KProgressHUD createProgressHud(SoundBoxEqAdjustActivity activity) {
       return KProgressHUD.create(activity.context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(2);
    }
 
-   public static final Runnable hideHudTask_delegate$lambda$6(SoundBoxEqAdjustActivity activity) {
-      return () -> hideHudTask_delegate$lambda$6$lambda$7(activity);
+   public static final Runnable createHideHudTask(SoundBoxEqAdjustActivity activity) {
+      return () -> hideHud(activity);
    }
 
-   public static final void hideHudTask_delegate$lambda$6$lambda$7(SoundBoxEqAdjustActivity activity) {
+   public static final void hideHud(SoundBoxEqAdjustActivity activity) {
       activity.getProgressHud().dismiss();
    }
 
@@ -401,22 +401,22 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
    public final class PresetAdapter extends RecyclerView.Adapter<LViewHolder> {
       public final int effectType;
       public final ArrayList<String> items;
-      public final Lazy itemWidth$delegate;
+      public final Lazy itemWidthLazy;
       public int selectedIndex;
 
       public PresetAdapter(int effectType) {
          this.effectType = effectType;
          this.items = new ArrayList<>();
          this.selectedIndex = -1;
-         this.itemWidth$delegate = LazyKt.lazy(() -> itemWidth_delegate$lambda$0(SoundBoxEqAdjustActivity.this));
+         this.itemWidthLazy = LazyKt.lazy(() -> computeItemWidth(SoundBoxEqAdjustActivity.this));
       }
 
       private final int getItemWidth() {
-         return ((Number) this.itemWidth$delegate.getValue()).intValue();
+         return ((Number) this.itemWidthLazy.getValue()).intValue();
       }
 
       // Four items share the screen width minus the side margins
-      public static final int itemWidth_delegate$lambda$0(SoundBoxEqAdjustActivity activity) {
+      public static final int computeItemWidth(SoundBoxEqAdjustActivity activity) {
          // Computed once, on first use. If 62 dp is 186 px (density 3), a 1080 px screen gives
          // (1080 - 186) / 4 = 223 px per item.
          return (DisplayUtils.getScreenWidth(activity.context) - DisplayUtils.dp2px(activity.context, 62.0F)) / 4;
