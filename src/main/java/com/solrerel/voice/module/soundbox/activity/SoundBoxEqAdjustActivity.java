@@ -2,6 +2,7 @@ package com.solrerel.voice.module.soundbox.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -138,11 +139,11 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
                // Only replies of 12 or more bytes switch to the extended layout and read indexes 9
                // to 11. Replies of 10 or 11 bytes leave the extra controls as they are.
                if (data.length > 11) {
-                  activity.getBinding().layoutVolume1.setVisibility(8);
-                  activity.getBinding().layoutMicLow.setVisibility(0);
-                  activity.getBinding().layoutMicHigh.setVisibility(0);
-                  activity.getBinding().tvSwitchLabelMusicDodge.setVisibility(0);
-                  activity.getBinding().switchMusicDodge.setVisibility(0);
+                  activity.getBinding().layoutVolume1.setVisibility(View.GONE);
+                  activity.getBinding().layoutMicLow.setVisibility(View.VISIBLE);
+                  activity.getBinding().layoutMicHigh.setVisibility(View.VISIBLE);
+                  activity.getBinding().tvSwitchLabelMusicDodge.setVisibility(View.VISIBLE);
+                  activity.getBinding().switchMusicDodge.setVisibility(View.VISIBLE);
                   // addItems skips strings already in the list, so repeated full status replies do
                   // not add the extra presets twice.
                   activity.getMicAdapter().addItems(activity.getString(R.string.pop_reverb),
@@ -271,8 +272,7 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
 
    public void bindListeners() {
       this.getBinding().navView.setOnNavListener(nb -> onNavClick(this, nb));
-      // -16777216 is opaque black in ARGB (same as Color.BLACK).
-      this.getBinding().navView.setLeftIconColor(-16777216);
+      this.getBinding().navView.setLeftIconColor(Color.BLACK);
       this.getBinding().rvMicSoundEffect.setAdapter(this.getMicAdapter());
       this.getBinding().rvMusicSoundEffect.setAdapter(this.getMusicAdapter());
       this.getBinding().knobVolume0.setOnKnobChangeListener(this.knobListener);
@@ -294,16 +294,16 @@ public final class SoundBoxEqAdjustActivity extends BaseActivity {
          activity.isMicMode = !activity.isMicMode;
          if (activity.isMicMode) {
             activity.getBinding().navView.setRightIcon(R.drawable.ic_eq_mic);
-            activity.getBinding().layoutMicLevel.setVisibility(0);
-            activity.getBinding().layoutMicTone.setVisibility(0);
-            // Reverberation uses INVISIBLE (4) so it keeps its space, while the mic rows use GONE
-            // (8) and take up none.
-            activity.getBinding().layoutReverberation.setVisibility(4);
+            activity.getBinding().layoutMicLevel.setVisibility(View.VISIBLE);
+            activity.getBinding().layoutMicTone.setVisibility(View.VISIBLE);
+            // Reverberation uses INVISIBLE so it keeps its space, while the mic rows use GONE and
+            // take up none.
+            activity.getBinding().layoutReverberation.setVisibility(View.INVISIBLE);
          } else {
             activity.getBinding().navView.setRightIcon(R.drawable.ic_eq_speaker);
-            activity.getBinding().layoutMicLevel.setVisibility(8);
-            activity.getBinding().layoutMicTone.setVisibility(8);
-            activity.getBinding().layoutReverberation.setVisibility(0);
+            activity.getBinding().layoutMicLevel.setVisibility(View.GONE);
+            activity.getBinding().layoutMicTone.setVisibility(View.GONE);
+            activity.getBinding().layoutReverberation.setVisibility(View.VISIBLE);
          }
       }
 
