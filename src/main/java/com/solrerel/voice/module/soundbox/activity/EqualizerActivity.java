@@ -38,10 +38,10 @@ import unnamed.ToastUtil;
 public final class EqualizerActivity extends BaseActivity {
     public static final EqualizerActivity.Companion companion = new EqualizerActivity.Companion();
     public static final int CENTER_PROGRESS;
-    public final Lazy binding$delegate;
-    public final Lazy eqParams$delegate;
-    public final Lazy soundEffect$delegate;
-    public final Lazy seekListener$delegate;
+    public final Lazy bindingLazy;
+    public final Lazy eqParamsLazy;
+    public final Lazy soundEffectLazy;
+    public final Lazy seekListenerLazy;
 
     static {
         // Seek bar progress that maps to a gain of 0. onResetClick and SeekBarListener use the
@@ -53,10 +53,10 @@ public final class EqualizerActivity extends BaseActivity {
         EqualizerActivity activity = this;
         // Each delegate is built on first access. The binding is inflated when onCreate first
         // calls getBinding.
-        this.binding$delegate = LazyKt.lazy(() -> createBinding(activity));
-        this.eqParams$delegate = LazyKt.lazy(() -> createEqParams());
-        this.soundEffect$delegate = LazyKt.lazy(() -> readSoundEffect(activity));
-        this.seekListener$delegate = LazyKt.lazy(() -> createSeekListener(activity));
+        this.bindingLazy = LazyKt.lazy(() -> createBinding(activity));
+        this.eqParamsLazy = LazyKt.lazy(() -> createEqParams());
+        this.soundEffectLazy = LazyKt.lazy(() -> readSoundEffect(activity));
+        this.seekListenerLazy = LazyKt.lazy(() -> createSeekListener(activity));
     }
 
     public static final ActivityEqualizerBinding bindingOf(EqualizerActivity activity) {
@@ -168,19 +168,19 @@ public final class EqualizerActivity extends BaseActivity {
     }
 
     public final ActivityEqualizerBinding getBinding() {
-        return (ActivityEqualizerBinding) this.binding$delegate.getValue();
+        return (ActivityEqualizerBinding) this.bindingLazy.getValue();
     }
 
     public final int[] getEqParams() {
-        return (int[]) this.eqParams$delegate.getValue();
+        return (int[]) this.eqParamsLazy.getValue();
     }
 
     public final SeekBarListener getSeekListener() {
-        return (SeekBarListener) this.seekListener$delegate.getValue();
+        return (SeekBarListener) this.seekListenerLazy.getValue();
     }
 
     public final SoundEffectBean getSoundEffect() {
-        return (SoundEffectBean) this.soundEffect$delegate.getValue();
+        return (SoundEffectBean) this.soundEffectLazy.getValue();
     }
 
     public void restoreProgress() {
