@@ -59,14 +59,6 @@ public final class EqualizerActivity extends BaseActivity {
         this.seekListenerLazy = LazyKt.lazy(() -> createSeekListener(activity));
     }
 
-    public static final ActivityEqualizerBinding bindingOf(EqualizerActivity activity) {
-        return activity.getBinding();
-    }
-
-    public static final int[] eqParamsOf(EqualizerActivity activity) {
-        return activity.getEqParams();
-    }
-
     public static final void onNavClick(EqualizerActivity activity, NavView.NavButton button) {
         if (button == NavView.NavButton.LeftBtnIcon) {
             activity.finish();

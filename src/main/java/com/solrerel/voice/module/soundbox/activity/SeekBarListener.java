@@ -25,44 +25,44 @@ public final class SeekBarListener implements VerticalSeekBar.SeekListener {
         // Ids are matched by bar, not listed in order. seek_bar_10 writes index 9.
         switch (seekBar.getId()) {
             case R.id.seek_bar_1:
-                EqualizerActivity.eqParamsOf(this.activity)[0] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq1.setText(String.valueOf(value));
+                this.activity.getEqParams()[0] = value;
+                this.activity.getBinding().tvEq1.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_10:
-                EqualizerActivity.eqParamsOf(this.activity)[9] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq10.setText(String.valueOf(value));
+                this.activity.getEqParams()[9] = value;
+                this.activity.getBinding().tvEq10.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_2:
-                EqualizerActivity.eqParamsOf(this.activity)[1] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq2.setText(String.valueOf(value));
+                this.activity.getEqParams()[1] = value;
+                this.activity.getBinding().tvEq2.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_3:
-                EqualizerActivity.eqParamsOf(this.activity)[2] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq3.setText(String.valueOf(value));
+                this.activity.getEqParams()[2] = value;
+                this.activity.getBinding().tvEq3.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_4:
-                EqualizerActivity.eqParamsOf(this.activity)[3] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq4.setText(String.valueOf(value));
+                this.activity.getEqParams()[3] = value;
+                this.activity.getBinding().tvEq4.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_5:
-                EqualizerActivity.eqParamsOf(this.activity)[4] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq5.setText(String.valueOf(value));
+                this.activity.getEqParams()[4] = value;
+                this.activity.getBinding().tvEq5.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_6:
-                EqualizerActivity.eqParamsOf(this.activity)[5] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq6.setText(String.valueOf(value));
+                this.activity.getEqParams()[5] = value;
+                this.activity.getBinding().tvEq6.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_7:
-                EqualizerActivity.eqParamsOf(this.activity)[6] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq7.setText(String.valueOf(value));
+                this.activity.getEqParams()[6] = value;
+                this.activity.getBinding().tvEq7.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_8:
-                EqualizerActivity.eqParamsOf(this.activity)[7] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq8.setText(String.valueOf(value));
+                this.activity.getEqParams()[7] = value;
+                this.activity.getBinding().tvEq8.setText(String.valueOf(value));
                 break;
             case R.id.seek_bar_9:
-                EqualizerActivity.eqParamsOf(this.activity)[8] = value;
-                EqualizerActivity.bindingOf(this.activity).tvEq9.setText(String.valueOf(value));
+                this.activity.getEqParams()[8] = value;
+                this.activity.getBinding().tvEq9.setText(String.valueOf(value));
                 break;
             // An unknown id changes no band, but the curve below is still redrawn from the current
             // array.
@@ -72,7 +72,7 @@ public final class SeekBarListener implements VerticalSeekBar.SeekListener {
 
         // Redraws from the whole array after every change, so the curve always reflects all ten
         // bands.
-        EqualizerActivity.bindingOf(this.activity).eqCurve.setData(EqualizerActivity.eqParamsOf(this.activity));
+        this.activity.getBinding().eqCurve.setData(this.activity.getEqParams());
     }
 
     @Override
