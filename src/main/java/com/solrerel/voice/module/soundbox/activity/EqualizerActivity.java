@@ -44,8 +44,7 @@ public final class EqualizerActivity extends BaseActivity {
     public final Lazy seekListenerLazy;
 
     static {
-        // Seek bar progress that maps to a gain of 0. onResetClick and SeekBarListener use the
-        // literal 8, so all three must change together.
+        // Seek bar progress that maps to a gain of 0.
         CENTER_PROGRESS = 8;
     }
 
@@ -67,16 +66,16 @@ public final class EqualizerActivity extends BaseActivity {
 
     public static final void onResetClick(EqualizerActivity activity, View v) {
         // Returns every band to the neutral progress of 8, which SeekBarListener shows as 0.
-        activity.getBinding().seekBar1.setProgress(8);
-        activity.getBinding().seekBar2.setProgress(8);
-        activity.getBinding().seekBar3.setProgress(8);
-        activity.getBinding().seekBar4.setProgress(8);
-        activity.getBinding().seekBar5.setProgress(8);
-        activity.getBinding().seekBar6.setProgress(8);
-        activity.getBinding().seekBar7.setProgress(8);
-        activity.getBinding().seekBar8.setProgress(8);
-        activity.getBinding().seekBar9.setProgress(8);
-        activity.getBinding().seekBar10.setProgress(8);
+        activity.getBinding().seekBar1.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar2.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar3.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar4.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar5.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar6.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar7.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar8.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar9.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar10.setProgress(CENTER_PROGRESS);
     }
 
     public static final void onAddClick(EqualizerActivity activity, View v) {
@@ -153,8 +152,7 @@ public final class EqualizerActivity extends BaseActivity {
         // Newest preset goes first.
         eqList.add(0, effect);
         AppPrefs.getCurrentUserPrefs().putList("keyCustomEQList", eqList);
-        // -1 is RESULT_OK.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
         dialog.dismiss();
     }

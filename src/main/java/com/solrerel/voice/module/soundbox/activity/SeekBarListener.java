@@ -20,8 +20,7 @@ public final class SeekBarListener implements VerticalSeekBar.SeekListener {
 
     @Override
     public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
-        // progress 8 is the zero gain point
-        int value = progress - 8;
+        int value = progress - EqualizerActivity.CENTER_PROGRESS;
         // Ids are matched by bar, not listed in order. seek_bar_10 writes index 9.
         switch (seekBar.getId()) {
             case R.id.seek_bar_1:
