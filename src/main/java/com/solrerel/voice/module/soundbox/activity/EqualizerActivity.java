@@ -104,9 +104,9 @@ public final class EqualizerActivity extends BaseActivity {
 
     private final void showSaveDialog() {
         View contentView = View.inflate(this.context, R.layout.view_common_edit_text, null);
-        EditText input = (EditText) contentView.findViewById(R.id.edit_text);
+        EditText input = contentView.findViewById(R.id.edit_text);
         // Preset names are limited to 10 characters.
-        input.setFilters((InputFilter[]) new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(10)});
+        input.setFilters(new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(10)});
         input.setHint(R.string.please_enter_name);
         DialogIOSAlert dialog = new DialogIOSAlert(this.context);
         dialog.setCancelable(true);
@@ -130,11 +130,11 @@ public final class EqualizerActivity extends BaseActivity {
             return;
         }
         // A null result means no presets have been saved yet, so a new empty list is started.
-        List eqList = AppPrefs.getCurrentUserPrefs().getList("keyCustomEQList", SoundEffectBean.class);
+        List<SoundEffectBean> eqList = AppPrefs.getCurrentUserPrefs().getList("keyCustomEQList", SoundEffectBean.class);
         if (eqList == null) {
             eqList = new ArrayList<>();
         } else {
-            for (SoundEffectBean bean : (List<SoundEffectBean>) eqList) {
+            for (SoundEffectBean bean : eqList) {
                 if (name.equals(bean.getName())) {
                     ToastUtil.show(activity.context, R.string.eq_name_already_exists);
                     return;
@@ -184,16 +184,16 @@ public final class EqualizerActivity extends BaseActivity {
                 return;
             }
 
-            this.getBinding().seekBar1.setProgress(((Number) eqParams.get(0)).intValue());
-            this.getBinding().seekBar2.setProgress(((Number) eqParams.get(1)).intValue());
-            this.getBinding().seekBar3.setProgress(((Number) eqParams.get(2)).intValue());
-            this.getBinding().seekBar4.setProgress(((Number) eqParams.get(3)).intValue());
-            this.getBinding().seekBar5.setProgress(((Number) eqParams.get(4)).intValue());
-            this.getBinding().seekBar6.setProgress(((Number) eqParams.get(5)).intValue());
-            this.getBinding().seekBar7.setProgress(((Number) eqParams.get(6)).intValue());
-            this.getBinding().seekBar8.setProgress(((Number) eqParams.get(7)).intValue());
-            this.getBinding().seekBar9.setProgress(((Number) eqParams.get(8)).intValue());
-            this.getBinding().seekBar10.setProgress(((Number) eqParams.get(9)).intValue());
+            this.getBinding().seekBar1.setProgress(eqParams.get(0).intValue());
+            this.getBinding().seekBar2.setProgress(eqParams.get(1).intValue());
+            this.getBinding().seekBar3.setProgress(eqParams.get(2).intValue());
+            this.getBinding().seekBar4.setProgress(eqParams.get(3).intValue());
+            this.getBinding().seekBar5.setProgress(eqParams.get(4).intValue());
+            this.getBinding().seekBar6.setProgress(eqParams.get(5).intValue());
+            this.getBinding().seekBar7.setProgress(eqParams.get(6).intValue());
+            this.getBinding().seekBar8.setProgress(eqParams.get(7).intValue());
+            this.getBinding().seekBar9.setProgress(eqParams.get(8).intValue());
+            this.getBinding().seekBar10.setProgress(eqParams.get(9).intValue());
         }
     }
 
