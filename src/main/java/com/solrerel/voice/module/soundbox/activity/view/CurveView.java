@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import com.solrerel.voice.R;
 
 import kotlin.LazyKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 
 @StabilityInferred(parameters = 0)
@@ -87,7 +86,6 @@ public final class CurveView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // The midline sits at half the drawing height, shifted down by the top padding.
         canvas.drawLine(0.0f, (this.viewHeight / 2) + this.topPadding, this.viewWidth, (this.viewHeight / 2) + this.topPadding, getDashLinePaint());
