@@ -1,7 +1,6 @@
 package com.solrerel.voice.module.soundbox.activity
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -255,8 +254,8 @@ class SoundEffectsActivity : BaseActivity() {
         }
 
         private fun onAddEqClick(activity: SoundEffectsActivity, v: View) {
-            val launcher = getResultLauncher(activity) ?: return
-            val intent = EqualizerActivity.companion.createIntent(getContext(activity) as Activity, null)
+            val launcher = activity.resultLauncher3 ?: return
+            val intent = EqualizerActivity.companion.createIntent(activity.context as Activity, null)
             launcher.launch(VfActivityRequest(101, intent))
         }
 
@@ -298,8 +297,8 @@ class SoundEffectsActivity : BaseActivity() {
             if (adapter.editMode) {
                 return
             }
-            val launcher = getResultLauncher(activity) ?: return
-            val intent = EqualizerActivity.companion.createIntent(getContext(activity) as Activity, bean)
+            val launcher = activity.resultLauncher3 ?: return
+            val intent = EqualizerActivity.companion.createIntent(activity.context as Activity, bean)
             launcher.launch(VfActivityRequest(101, intent))
         }
 
@@ -395,19 +394,19 @@ class SoundEffectsActivity : BaseActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, i: Int): LViewHolder {
             return when (i) {
-                0 -> LViewHolder.inflate2(getContext(this@SoundEffectsActivity), parent, R.layout.recycle_item_sound_effect_equalizer)
+                0 -> LViewHolder.inflate2(this@SoundEffectsActivity.context, parent, R.layout.recycle_item_sound_effect_equalizer)
 
-                1 -> LViewHolder.inflate2(getContext(this@SoundEffectsActivity), parent, R.layout.recycle_item_sound_effect_group_label)
+                1 -> LViewHolder.inflate2(this@SoundEffectsActivity.context, parent, R.layout.recycle_item_sound_effect_group_label)
 
-                3 -> LViewHolder.inflate2(getContext(this@SoundEffectsActivity), parent, R.layout.recycle_item_sound_effect_group_label)
+                3 -> LViewHolder.inflate2(this@SoundEffectsActivity.context, parent, R.layout.recycle_item_sound_effect_group_label)
 
                 5 -> {
-                    val view = View(getContext(this@SoundEffectsActivity))
+                    val view = View(this@SoundEffectsActivity.context)
                     // A blank 50dp row so the last entry is not flush with the bottom edge.
-                    view.minimumHeight = DensityUtil.dp2px(getContext(this@SoundEffectsActivity), 50f)
-                    LViewHolder.create(getContext(this@SoundEffectsActivity), view)
+                    view.minimumHeight = DensityUtil.dp2px(this@SoundEffectsActivity.context, 50f)
+                    LViewHolder.create(this@SoundEffectsActivity.context, view)
                 }
-                else -> LViewHolder.inflate2(getContext(this@SoundEffectsActivity), parent, R.layout.recycle_item_sound_effect)
+                else -> LViewHolder.inflate2(this@SoundEffectsActivity.context, parent, R.layout.recycle_item_sound_effect)
             }
         }
 
@@ -438,7 +437,7 @@ class SoundEffectsActivity : BaseActivity() {
             if (selectedBean == c) return
             if (c.eqParams.isNullOrEmpty()) return
             try {
-                val r = getDeviceController(this@SoundEffectsActivity).sendRawCommand(11, 0x09, c.id.toByte())
+                val r = this@SoundEffectsActivity.lazyDeviceController.sendRawCommand(11, 0x09, c.id.toByte())
                 if (r) {
                     // The previous selection may be in either list, so both lists are saved after
                     // the swap.
@@ -478,22 +477,6 @@ class SoundEffectsActivity : BaseActivity() {
             }
         }
 
-        private fun getResultLauncher(activity: SoundEffectsActivity): ActivityResultLauncher<VfActivityRequest>? {
-            return activity.resultLauncher3
-        }
-
-        private fun getContext(activity: SoundEffectsActivity): Context {
-            return activity.context
-        }
-
-        private fun getDeviceController(activity: SoundEffectsActivity): BleController {
-            return activity.lazyDeviceController
-        }
-
-        private fun getAdapterOf(activity: SoundEffectsActivity): SoundEffectAdapter {
-            return activity.adapter
-        }
-
         private fun onEqualizerResult(activity: SoundEffectsActivity, result: VfActivityResult) {
             // -1 is Activity.RESULT_OK; only the custom list is reloaded after editing or adding
             // an equalizer.
@@ -513,7 +496,7 @@ class SoundEffectsActivity : BaseActivity() {
                 if (presetList.isNullOrEmpty()) return
                 presetList.forEach { it.used = it.id == data[1].toInt() }
                 AppPrefs.getCurrentUserPrefs().putList("keyPresetEQList", presetList)
-                getAdapterOf(activity).setPresetList(presetList)
+                activity.adapter.setPresetList(presetList)
             }
         }
 
