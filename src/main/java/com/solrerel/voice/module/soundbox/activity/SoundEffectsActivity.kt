@@ -478,9 +478,8 @@ class SoundEffectsActivity : BaseActivity() {
         }
 
         private fun onEqualizerResult(activity: SoundEffectsActivity, result: VfActivityResult) {
-            // -1 is Activity.RESULT_OK; only the custom list is reloaded after editing or adding
-            // an equalizer.
-            if (result.requestCode == 101 && result.resultCode == -1) {
+            // Only the custom list is reloaded after editing or adding an equalizer.
+            if (result.requestCode == 101 && result.resultCode == Activity.RESULT_OK) {
                 activity.reloadCustomEq()
             }
         }
