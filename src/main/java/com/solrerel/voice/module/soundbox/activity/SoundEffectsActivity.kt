@@ -44,7 +44,7 @@ class SoundEffectsActivity : BaseActivity() {
 
     private val adapterLazy = lazy { createAdapter(this) }
 
-    private var resultLauncher3: ActivityResultLauncher<VfActivityRequest>? = null
+    private var equalizerLauncher: ActivityResultLauncher<VfActivityRequest>? = null
 
     private val eventListener = object : BleCallback() {
         override fun onCommandData(
@@ -65,12 +65,12 @@ class SoundEffectsActivity : BaseActivity() {
 
     private val devAddress: String? get() = devAddressLazy.value
 
-    private val lazyDeviceController: BleController get() = deviceControllerLazy.value
+    private val deviceController: BleController get() = deviceControllerLazy.value
 
     private val adapter: SoundEffectAdapter get() = adapterLazy.value
 
-    private fun registerResultLauncher4() {
-        resultLauncher3 = registerForActivityResult(VfActivityResultContract()) { result ->
+    private fun registerEqualizerLauncher() {
+        equalizerLauncher = registerForActivityResult(VfActivityResultContract()) { result ->
             onEqualizerResult(this, result)
         }
     }
@@ -145,7 +145,7 @@ class SoundEffectsActivity : BaseActivity() {
         loadPresetEqs()
         // The listener accepts what 12 with first byte 0x09, the same pair sent here, and applies
         // the returned preset id.
-        lazyDeviceController.sendRawCommand(12, 0x09)
+        deviceController.sendRawCommand(12, 0x09)
     }
 
     private fun initViews() {
@@ -164,7 +164,7 @@ class SoundEffectsActivity : BaseActivity() {
         BleManager.getInstance(context).addDataListener(eventListener)
         // registerForActivityResult must be called before the activity is started, so this stays
         // in onCreate.
-        registerResultLauncher4()
+        registerEqualizerLauncher()
         initViews()
         initData()
     }
@@ -254,7 +254,7 @@ class SoundEffectsActivity : BaseActivity() {
         }
 
         private fun onAddEqClick(activity: SoundEffectsActivity, v: View) {
-            val launcher = activity.resultLauncher3 ?: return
+            val launcher = activity.equalizerLauncher ?: return
             val intent = EqualizerActivity.companion.createIntent(activity.context as Activity, null)
             launcher.launch(VfActivityRequest(101, intent))
         }
@@ -297,7 +297,7 @@ class SoundEffectsActivity : BaseActivity() {
             if (adapter.editMode) {
                 return
             }
-            val launcher = activity.resultLauncher3 ?: return
+            val launcher = activity.equalizerLauncher ?: return
             val intent = EqualizerActivity.companion.createIntent(activity.context as Activity, bean)
             launcher.launch(VfActivityRequest(101, intent))
         }
@@ -437,7 +437,7 @@ class SoundEffectsActivity : BaseActivity() {
             if (selectedBean == c) return
             if (c.eqParams.isNullOrEmpty()) return
             try {
-                val r = this@SoundEffectsActivity.lazyDeviceController.sendRawCommand(11, 0x09, c.id.toByte())
+                val r = this@SoundEffectsActivity.deviceController.sendRawCommand(11, 0x09, c.id.toByte())
                 if (r) {
                     // The previous selection may be in either list, so both lists are saved after
                     // the swap.
