@@ -1,5 +1,6 @@
 package com.solrerel.voice.module.soundbox.activity.main.fragment
 
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -211,7 +212,7 @@ class PlaybackListener(private val fragment: SoundboxRecordFragment) : BleCallba
                                 .toInt() or ((data[2].toUByte().toInt()) shl 8))
                         fragment.mView.record.setEnabled(true)
                         fragment.mView.record.setState(1)
-                        fragment.mView.record.setColor(-65536)
+                        fragment.mView.record.setColor(Color.RED)
                         fragment.mView.play.setEnabled(true)
                         val decodeOk = Glide.with(fragment.mActivity)
                             .asGif()
