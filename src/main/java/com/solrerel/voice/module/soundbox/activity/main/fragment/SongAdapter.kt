@@ -1,5 +1,6 @@
 package com.solrerel.voice.module.soundbox.activity.main.fragment
 
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -58,13 +59,13 @@ internal class SongAdapter(private val fragment: SoundboxRecordFragment) :
             bean.songName
         }
         val holder = vh.setViewText(R.id.TextView_songName, songName)
-            .setViewTextColor(R.id.TextView_songName, 0xFF000000.toInt())
+            .setViewTextColor(R.id.TextView_songName, Color.BLACK)
             .setViewVisibility(
                 R.id.TextView_singer,
                 if (controller.bleAbility.isNote()) View.VISIBLE else View.GONE
             )
             .setViewText(R.id.TextView_singer, bean.songName)
-            .setViewTextColor(R.id.TextView_singer, 0xFF444444.toInt())
+            .setViewTextColor(R.id.TextView_singer, Color.DKGRAY)
 
         // The row whose id matches the controller's song index gets the selected marker, and its
         // position is recorded.
