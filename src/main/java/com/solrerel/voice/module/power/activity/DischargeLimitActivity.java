@@ -74,8 +74,8 @@ public class DischargeLimitActivity extends BaseActivity {
         position -= 5;
         if (position < 0) position = 0;
         listView.setSelection(position);
-        listView.setOnItemClickListener((parent, v, position1, id) -> {
-            onItemSelected(adapter, parent, v, position1, id);
+        listView.setOnItemClickListener((parent, v, clickedPosition, id) -> {
+            onItemSelected(adapter, parent, v, clickedPosition, id);
         });
     }
 

@@ -117,7 +117,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
     public       int                   deviceModel;
     public       DataBaseDao           databaseDao;
     public       boolean               lowPowerAlertPending = true;
-    public       LostReceiver          receiver3;
+    public       LostReceiver          lostReceiver;
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v)
@@ -1233,7 +1233,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
         }
         else
         {
-            int seconds1 = (int) (elapsed % 60);
+            int sec = (int) (elapsed % 60);
             if (elapsed == 0)
             {
                 ignoreIcon.setImageResource(R.drawable.ic_actionbar_sound_off);
@@ -1242,7 +1242,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
             }
             else
             {
-                countdownText.setText(String.format(Locale.getDefault(), "%02d:%02d", min, seconds1));
+                countdownText.setText(String.format(Locale.getDefault(), "%02d:%02d", min, sec));
             }
         }
     }
@@ -1401,16 +1401,16 @@ public class MainActivity2 extends BaseSwipeBackActivity
         // hidden.
         if (controller.wifiSettingFlag) // 支持灯延时
         {
-            int ignoreMinutes2 = controller.wifiSetting;
-            if (ignoreMinutes2 == 10)
+            int lightMinutes = controller.wifiSetting;
+            if (lightMinutes == 10)
             {
                 lostSettingsBinding.ikvLightDuration.setValue(getString(R.string.str_d_minutes, 10));
             }
-            else if (ignoreMinutes2 == 30)
+            else if (lightMinutes == 30)
             {
                 lostSettingsBinding.ikvLightDuration.setValue(getString(R.string.str_d_minutes, 30));
             }
-            else if (ignoreMinutes2 == 60)
+            else if (lightMinutes == 60)
             {
                 lostSettingsBinding.ikvLightDuration.setValue(getString(R.string.str_d_minutes, 60));
             }
@@ -1430,12 +1430,12 @@ public class MainActivity2 extends BaseSwipeBackActivity
     }
     private void registerLostReceiver()
     {
-        receiver3 = new LostReceiver();
+        lostReceiver = new LostReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrerel.voice.ACTION_STOP_LOST_ALARM");
         intentFilter.addAction("com.solrerel.voice.ACTION_CLOSE_LOST_FUNCTION");
         // Not exported, so the two lost-alarm actions reach it only from inside the app.
-        ContextCompat.registerReceiver(context, receiver3, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(context, lostReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -1500,7 +1500,7 @@ public class MainActivity2 extends BaseSwipeBackActivity
     @Override
     public void onDestroy()
     {
-        unregisterReceiver(receiver3);
+        unregisterReceiver(lostReceiver);
         connectionManager.removeConnectCallback(connectionListener)
                          .removeDataListener(dataListener)
                          .removeRssiListener(rssiListener);

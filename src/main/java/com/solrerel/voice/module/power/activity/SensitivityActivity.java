@@ -183,8 +183,8 @@ public class SensitivityActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         dataBaseDao = new DataBaseDao(this);
-        Device device2 = dataBaseDao.getDevice(device.getDevAddr());
-        sensitivityLevel = device2.getSensitivityLevel();
+        Device storedDevice = dataBaseDao.getDevice(device.getDevAddr());
+        sensitivityLevel = storedDevice.getSensitivityLevel();
         // A negative stored level is replaced by the default 3.
         if (sensitivityLevel < 0) {
             sensitivityLevel = 3;

@@ -39,7 +39,7 @@ class UDiskMainActivity : BaseActivity() {
 
     private var friendUid = 0L
     private var deviceInfo: ByteArray? = null
-    private var resultLauncher2: ActivityResultLauncher<VfActivityRequest>? = null
+    private var resultLauncher: ActivityResultLauncher<VfActivityRequest>? = null
 
     // Flags reported by the device
     private var speakerEnabled: Boolean = false
@@ -327,7 +327,7 @@ class UDiskMainActivity : BaseActivity() {
     }
 
     fun initLauncherHelper() {
-        resultLauncher2 = registerForActivityResult(
+        resultLauncher = registerForActivityResult(
             VfActivityResultContract()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
@@ -592,14 +592,14 @@ class UDiskMainActivity : BaseActivity() {
 
             val intent = ChatTrans2OtherActivity.createUdiskIntent(this, writeLimit, addedUidList, deletedUidList, friendUid, speakerEnabled, isBlePadlock)
 
-            resultLauncher2?.launch(
+            resultLauncher?.launch(
                 // requesting add
                 VfActivityRequest(101, intent)
             )
         }
         binding.ikvDelUserAuthorization.setOnClickListener {
             val intent = UDiskDeleteAuthorizeActivity.createIntent(this, pendingChanges)
-            resultLauncher2?.launch(
+            resultLauncher?.launch(
                 VfActivityRequest(102, intent)
             )
         }

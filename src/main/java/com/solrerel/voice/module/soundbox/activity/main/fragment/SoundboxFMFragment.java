@@ -374,8 +374,8 @@ public class SoundboxFMFragment extends BaseFragment {
             } else {
                 // Tapping the station that is already selected toggles play/pause instead of
                 // retuning.
-                boolean selected1 = playPauseButton.isSelected();
-                radio.sendRawCommand(0x07, (byte) (selected1 ? 0 : 1));
+                boolean powered = playPauseButton.isSelected();
+                radio.sendRawCommand(0x07, (byte) (powered ? 0 : 1));
             }
         }
 
