@@ -59,8 +59,7 @@ public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
     }
 
     public static final List loadItems(LedSettingActivity activity) {
-        String[] stringArray = activity.getResources().getStringArray(R.array.led_mode_list);
-        return ArraysKt.toMutableList(stringArray);
+        return ArraysKt.toMutableList(activity.getResources().getStringArray(R.array.led_mode_list));
     }
 
     public static final void onRowClick(LedModeAdapter adapter, int position, LedSettingActivity activity, LViewHolder holder, View v) {
