@@ -38,14 +38,13 @@ import unnamed.ToastUtil;
 public final class EqualizerActivity extends BaseActivity {
     public static final EqualizerActivity.Companion companion = new EqualizerActivity.Companion();
     public static final int CENTER_PROGRESS;
-    public final Lazy binding$delegate;
-    public final Lazy eqParams$delegate;
-    public final Lazy soundEffect$delegate;
-    public final Lazy seekListener$delegate;
+    public final Lazy bindingLazy;
+    public final Lazy eqParamsLazy;
+    public final Lazy soundEffectLazy;
+    public final Lazy seekListenerLazy;
 
     static {
-        // Seek bar progress that maps to a gain of 0. onResetClick and SeekBarListener use the
-        // literal 8, so all three must change together.
+        // Seek bar progress that maps to a gain of 0.
         CENTER_PROGRESS = 8;
     }
 
@@ -53,18 +52,10 @@ public final class EqualizerActivity extends BaseActivity {
         EqualizerActivity activity = this;
         // Each delegate is built on first access. The binding is inflated when onCreate first
         // calls getBinding.
-        this.binding$delegate = LazyKt.lazy(() -> createBinding(activity));
-        this.eqParams$delegate = LazyKt.lazy(() -> createEqParams());
-        this.soundEffect$delegate = LazyKt.lazy(() -> readSoundEffect(activity));
-        this.seekListener$delegate = LazyKt.lazy(() -> createSeekListener(activity));
-    }
-
-    public static final ActivityEqualizerBinding bindingOf(EqualizerActivity activity) {
-        return activity.getBinding();
-    }
-
-    public static final int[] eqParamsOf(EqualizerActivity activity) {
-        return activity.getEqParams();
+        this.bindingLazy = LazyKt.lazy(() -> createBinding(activity));
+        this.eqParamsLazy = LazyKt.lazy(() -> createEqParams());
+        this.soundEffectLazy = LazyKt.lazy(() -> readSoundEffect(activity));
+        this.seekListenerLazy = LazyKt.lazy(() -> createSeekListener(activity));
     }
 
     public static final void onNavClick(EqualizerActivity activity, NavView.NavButton button) {
@@ -75,16 +66,16 @@ public final class EqualizerActivity extends BaseActivity {
 
     public static final void onResetClick(EqualizerActivity activity, View v) {
         // Returns every band to the neutral progress of 8, which SeekBarListener shows as 0.
-        activity.getBinding().seekBar1.setProgress(8);
-        activity.getBinding().seekBar2.setProgress(8);
-        activity.getBinding().seekBar3.setProgress(8);
-        activity.getBinding().seekBar4.setProgress(8);
-        activity.getBinding().seekBar5.setProgress(8);
-        activity.getBinding().seekBar6.setProgress(8);
-        activity.getBinding().seekBar7.setProgress(8);
-        activity.getBinding().seekBar8.setProgress(8);
-        activity.getBinding().seekBar9.setProgress(8);
-        activity.getBinding().seekBar10.setProgress(8);
+        activity.getBinding().seekBar1.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar2.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar3.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar4.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar5.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar6.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar7.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar8.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar9.setProgress(CENTER_PROGRESS);
+        activity.getBinding().seekBar10.setProgress(CENTER_PROGRESS);
     }
 
     public static final void onAddClick(EqualizerActivity activity, View v) {
@@ -113,9 +104,9 @@ public final class EqualizerActivity extends BaseActivity {
 
     private final void showSaveDialog() {
         View contentView = View.inflate(this.context, R.layout.view_common_edit_text, null);
-        EditText input = (EditText) contentView.findViewById(R.id.edit_text);
+        EditText input = contentView.findViewById(R.id.edit_text);
         // Preset names are limited to 10 characters.
-        input.setFilters((InputFilter[]) new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(10)});
+        input.setFilters(new InputFilter.LengthFilter[]{new InputFilter.LengthFilter(10)});
         input.setHint(R.string.please_enter_name);
         DialogIOSAlert dialog = new DialogIOSAlert(this.context);
         dialog.setCancelable(true);
@@ -139,11 +130,11 @@ public final class EqualizerActivity extends BaseActivity {
             return;
         }
         // A null result means no presets have been saved yet, so a new empty list is started.
-        List eqList = AppPrefs.getCurrentUserPrefs().getList("keyCustomEQList", SoundEffectBean.class);
+        List<SoundEffectBean> eqList = AppPrefs.getCurrentUserPrefs().getList("keyCustomEQList", SoundEffectBean.class);
         if (eqList == null) {
             eqList = new ArrayList<>();
         } else {
-            for (SoundEffectBean bean : (List<SoundEffectBean>) eqList) {
+            for (SoundEffectBean bean : eqList) {
                 if (name.equals(bean.getName())) {
                     ToastUtil.show(activity.context, R.string.eq_name_already_exists);
                     return;
@@ -161,26 +152,25 @@ public final class EqualizerActivity extends BaseActivity {
         // Newest preset goes first.
         eqList.add(0, effect);
         AppPrefs.getCurrentUserPrefs().putList("keyCustomEQList", eqList);
-        // -1 is RESULT_OK.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
         dialog.dismiss();
     }
 
     public final ActivityEqualizerBinding getBinding() {
-        return (ActivityEqualizerBinding) this.binding$delegate.getValue();
+        return (ActivityEqualizerBinding) this.bindingLazy.getValue();
     }
 
     public final int[] getEqParams() {
-        return (int[]) this.eqParams$delegate.getValue();
+        return (int[]) this.eqParamsLazy.getValue();
     }
 
     public final SeekBarListener getSeekListener() {
-        return (SeekBarListener) this.seekListener$delegate.getValue();
+        return (SeekBarListener) this.seekListenerLazy.getValue();
     }
 
     public final SoundEffectBean getSoundEffect() {
-        return (SoundEffectBean) this.soundEffect$delegate.getValue();
+        return (SoundEffectBean) this.soundEffectLazy.getValue();
     }
 
     public void restoreProgress() {
@@ -194,16 +184,16 @@ public final class EqualizerActivity extends BaseActivity {
                 return;
             }
 
-            this.getBinding().seekBar1.setProgress(((Number) eqParams.get(0)).intValue());
-            this.getBinding().seekBar2.setProgress(((Number) eqParams.get(1)).intValue());
-            this.getBinding().seekBar3.setProgress(((Number) eqParams.get(2)).intValue());
-            this.getBinding().seekBar4.setProgress(((Number) eqParams.get(3)).intValue());
-            this.getBinding().seekBar5.setProgress(((Number) eqParams.get(4)).intValue());
-            this.getBinding().seekBar6.setProgress(((Number) eqParams.get(5)).intValue());
-            this.getBinding().seekBar7.setProgress(((Number) eqParams.get(6)).intValue());
-            this.getBinding().seekBar8.setProgress(((Number) eqParams.get(7)).intValue());
-            this.getBinding().seekBar9.setProgress(((Number) eqParams.get(8)).intValue());
-            this.getBinding().seekBar10.setProgress(((Number) eqParams.get(9)).intValue());
+            this.getBinding().seekBar1.setProgress(eqParams.get(0).intValue());
+            this.getBinding().seekBar2.setProgress(eqParams.get(1).intValue());
+            this.getBinding().seekBar3.setProgress(eqParams.get(2).intValue());
+            this.getBinding().seekBar4.setProgress(eqParams.get(3).intValue());
+            this.getBinding().seekBar5.setProgress(eqParams.get(4).intValue());
+            this.getBinding().seekBar6.setProgress(eqParams.get(5).intValue());
+            this.getBinding().seekBar7.setProgress(eqParams.get(6).intValue());
+            this.getBinding().seekBar8.setProgress(eqParams.get(7).intValue());
+            this.getBinding().seekBar9.setProgress(eqParams.get(8).intValue());
+            this.getBinding().seekBar10.setProgress(eqParams.get(9).intValue());
         }
     }
 

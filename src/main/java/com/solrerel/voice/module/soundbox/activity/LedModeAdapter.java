@@ -16,20 +16,20 @@ import kotlin.LazyKt;
 import kotlin.Lazy;
 
 @SuppressLint({"NotifyDataSetChanged"})
-public final class LedSettingActivity$mAdapter$2$1 extends RecyclerView.Adapter<LViewHolder> {
+public final class LedModeAdapter extends RecyclerView.Adapter<LViewHolder> {
     public final LedSettingActivity activity;
-    public final Lazy items$delegate;
+    public final Lazy itemsLazy;
     // -1 means no row shows the check mark. A valid index is always mode minus 1.
     public int selectedIndex;
 
-    public LedSettingActivity$mAdapter$2$1(LedSettingActivity activity) {
+    public LedModeAdapter(LedSettingActivity activity) {
         this.activity = activity;
-        this.items$delegate = LazyKt.lazy(() -> items_delegate$lambda$0(activity));
+        this.itemsLazy = LazyKt.lazy(() -> loadItems(activity));
         this.selectedIndex = -1;
     }
 
     public final List<String> getItems() {
-        return (List)this.items$delegate.getValue();
+        return (List)this.itemsLazy.getValue();
     }
 
     public int getItemCount() {
@@ -37,17 +37,15 @@ public final class LedSettingActivity$mAdapter$2$1 extends RecyclerView.Adapter<
     }
 
     public void onBindViewHolder(LViewHolder holder, final int position) {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE, so unchecked rows keep their space for the
-        // mark.
-        holder.setViewText(R.id.text, getItems().get(position)).setViewVisibility(R.id.iv_checked, selectedIndex == position ? 0 : 4);
+        // Unchecked rows keep their space for the mark.
+        holder.setViewText(R.id.text, getItems().get(position)).setViewVisibility(R.id.iv_checked, selectedIndex == position ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener((v) -> {
-            onBindViewHolder$lambda$1(this, position, activity, holder, v);
+            onRowClick(this, position, activity, holder, v);
         });
     }
 
     public LViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LViewHolder p = LViewHolder.get(LedSettingActivity.access$getContext(activity), parent, R.layout.view_led_mode);
-        return p;
+        return LViewHolder.get(activity.context, parent, R.layout.view_led_mode);
     }
 
     public final void setSelectedMode(final int mode) {
@@ -60,25 +58,24 @@ public final class LedSettingActivity$mAdapter$2$1 extends RecyclerView.Adapter<
 
     }
 
-    public static final List items_delegate$lambda$0(LedSettingActivity activity) {
-        String[] stringArray = activity.getResources().getStringArray(R.array.led_mode_list);
-        return ArraysKt.toMutableList(stringArray);
+    public static final List loadItems(LedSettingActivity activity) {
+        return ArraysKt.toMutableList(activity.getResources().getStringArray(R.array.led_mode_list));
     }
 
-    public static final void onBindViewHolder$lambda$1(LedSettingActivity$mAdapter$2$1 this$0, int $position, LedSettingActivity activity, LViewHolder $holder, View v) {
+    public static final void onRowClick(LedModeAdapter adapter, int position, LedSettingActivity activity, LViewHolder holder, View v) {
         // Tapping the row that is already selected sends nothing.
-        if (this$0.selectedIndex == $position) {
+        if (adapter.selectedIndex == position) {
             return;
         }
 
         // The row position is sent 1-based, so row 0 sends mode 1. On a failed send neither the
         // cache nor the selection changes.
-        if (LedSettingActivity.access$getChannel(activity).sendRawCommand(220, (byte)LedSettingActivity.access$getLedValues(activity)[0], (byte)($position + 1), (byte)LedSettingActivity.access$getLedValues(activity)[2], (byte)LedSettingActivity.access$getLedValues(activity)[3])) {
-            LedSettingActivity.access$getLedValues(activity)[1] = $position + 1;
+        if (activity.getChannel().sendRawCommand(220, (byte)activity.getLedValues()[0], (byte)(position + 1), (byte)activity.getLedValues()[2], (byte)activity.getLedValues()[3])) {
+            activity.getLedValues()[1] = position + 1;
             // The holder's current position is read at click time instead of the one captured when
             // the row was bound.
-            this$0.selectedIndex = $holder.getAbsoluteAdapterPosition();
-            this$0.notifyDataSetChanged();
+            adapter.selectedIndex = holder.getAbsoluteAdapterPosition();
+            adapter.notifyDataSetChanged();
         }
 
     }
