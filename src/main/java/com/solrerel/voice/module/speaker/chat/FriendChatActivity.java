@@ -1258,7 +1258,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 .setItems(arrayList).setLocation(menuX, menuY);
         builder.setPadding(DensityUtil.dp2px(this.context, 15), DensityUtil.dp2px(this.context, 10),
                 DensityUtil.dp2px(this.context, 15), DensityUtil.dp2px(this.context, 10))
-                .setOnItemClickListener(new FriendChatActivity$MessageMenuListener(this, selectedMessage)).show();
+                .setOnItemClickListener(new FriendChatMessageMenuListener(this, selectedMessage)).show();
     }
 
     public final void updateMessage2(String sessionId, int fromType, int msgStatus) {
@@ -1943,7 +1943,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
         boolean isFriend = (isTempSession || isFriend());
         if (isFriend && !isBlacklisted()) {
-            FriendChatActivity$SendMessageTask task = new FriendChatActivity$SendMessageTask(this, message, mediaType, evdenexMessage);
+            FriendChatSendMessageTask task = new FriendChatSendMessageTask(this, message, mediaType, evdenexMessage);
             MediaProcessor.getInstance().process(context, mediaType, content, name, task);
         }
     }
@@ -3705,7 +3705,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 uploadType = 1;
             }
             MediaProcessor.getInstance().process(context, uploadType,
-                    send2Bean.getText(), null, new FriendChatActivity$RetrySendMessageTask(this, targetId, send2Bean, uploadType, sendMsg));
+                    send2Bean.getText(), null, new FriendChatRetrySendMessageTask(this, targetId, send2Bean, uploadType, sendMsg));
         } else {
             String sendText = send2Bean.getText();
             new Thread(new SendMessageRunnable(sendText, sendMsg, send2Bean)).start();

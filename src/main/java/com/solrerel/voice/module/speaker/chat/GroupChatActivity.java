@@ -1394,7 +1394,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         float vertical = 10;
         builder.padding(DensityUtil.dp2px(context, horizontal), DensityUtil.dp2px(context, vertical),
                 DensityUtil.dp2px(context, horizontal), DensityUtil.dp2px(context, vertical))
-                .onItemClick(new GroupChatActivity$MessageMenuListener(this, message)).show();
+                .onItemClick(new GroupChatMessageMenuListener(this, message)).show();
     }
 
     public final void onAvatarClick(MessageBean message) {
@@ -1671,7 +1671,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
 
         MediaProcessor.getInstance().process(context, mimeType, path, null,
-                new GroupChatActivity$SendMessageTask(this, message, mimeType, messageBuilder));
+                new GroupChatSendMessageTask(this, message, mimeType, messageBuilder));
     }
 
     private void sendLocationMessage(String location) {
@@ -1954,7 +1954,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             int mimeType = messageType == 7 ? 2 : 1;
             String filePath = message.getText();
             MediaProcessor.getInstance().process(context, mimeType, filePath, null,
-                    new GroupChatActivity$RetrySendMessageTask(this, targetId, message, mimeType, messageBuilder));
+                    new GroupChatRetrySendMessageTask(this, targetId, message, mimeType, messageBuilder));
         }
     }
 

@@ -7,12 +7,12 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.QiNiuUploader;
 
 /**
- * Upload result for a retried send. It behaves like SendMessageCallback and ignores progress.
+ * Upload result for a retried send. It behaves like FriendChatSendMessageCallback and ignores progress.
  */
-public class FriendChatActivity$RetrySendMessageTask$RetrySendMessageCallback implements QiNiuUploader.UploadCallback {
-    public final FriendChatActivity$RetrySendMessageTask task;
+public class FriendChatRetrySendMessageCallback implements QiNiuUploader.UploadCallback {
+    public final FriendChatRetrySendMessageTask task;
 
-    public FriendChatActivity$RetrySendMessageTask$RetrySendMessageCallback(FriendChatActivity$RetrySendMessageTask task) {
+    public FriendChatRetrySendMessageCallback(FriendChatRetrySendMessageTask task) {
         this.task = task;
     }
 

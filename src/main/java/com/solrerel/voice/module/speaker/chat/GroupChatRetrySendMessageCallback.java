@@ -7,13 +7,13 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.QiNiuUploader;
 
 /**
- * Upload result for a retried group send. It behaves like SendMessageCallback and ignores
+ * Upload result for a retried group send. It behaves like GroupChatSendMessageCallback and ignores
  * progress.
  */
-public class GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback implements QiNiuUploader.UploadCallback {
-    public final GroupChatActivity$RetrySendMessageTask task;
+public class GroupChatRetrySendMessageCallback implements QiNiuUploader.UploadCallback {
+    public final GroupChatRetrySendMessageTask task;
 
-    public GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback(GroupChatActivity$RetrySendMessageTask task) {
+    public GroupChatRetrySendMessageCallback(GroupChatRetrySendMessageTask task) {
         this.task = task;
     }
 

@@ -7,12 +7,12 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.QiNiuUploader;
 
 /**
- * Receives the upload result for a group SendMessageTask. Progress updates are ignored.
+ * Receives the upload result for a GroupChatSendMessageTask. Progress updates are ignored.
  */
-public class GroupChatActivity$SendMessageTask$SendMessageCallback implements QiNiuUploader.UploadCallback {
-    public final GroupChatActivity$SendMessageTask task;
+public class GroupChatSendMessageCallback implements QiNiuUploader.UploadCallback {
+    public final GroupChatSendMessageTask task;
 
-    public GroupChatActivity$SendMessageTask$SendMessageCallback(GroupChatActivity$SendMessageTask task) {
+    public GroupChatSendMessageCallback(GroupChatSendMessageTask task) {
         this.task = task;
     }
 

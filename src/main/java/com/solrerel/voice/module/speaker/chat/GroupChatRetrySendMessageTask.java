@@ -8,17 +8,17 @@ import unnamed.MediaItem;
 import unnamed.QiNiuUploader;
 
 /**
- * Retry path for a group media message. It follows SendMessageTask but remembers which group it
+ * Retry path for a group media message. It follows GroupChatSendMessageTask but remembers which group it
  * was started for, because the activity may now show another chat.
  */
-public class GroupChatActivity$RetrySendMessageTask extends FileProcessor.Callback {
+public class GroupChatRetrySendMessageTask extends FileProcessor.Callback {
     public final GroupChatActivity activity;
     public final long groupId;
     public final MessageBean message;
     public final int msgType;
     public final Payload.EvdenexMsg.Builder builder;
 
-    public GroupChatActivity$RetrySendMessageTask(GroupChatActivity activity, long groupId, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
+    public GroupChatRetrySendMessageTask(GroupChatActivity activity, long groupId, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
         this.activity = activity;
         this.groupId = groupId;
         this.message = message;
@@ -40,8 +40,8 @@ public class GroupChatActivity$RetrySendMessageTask extends FileProcessor.Callba
         // session id alone.
         GroupChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
         GroupChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
-        // As in SendMessageTask, the session id needs at least 16 characters or substring throws.
+        // As in GroupChatSendMessageTask, the session id needs at least 16 characters or substring throws.
         String key = message.getSessionId().substring(0, 16);
-        QiNiuUploader.getInstance().uploadWithKey(GroupChatActivity.contextForLocationDialog(activity), realPath, key, msgType, new GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback(this));
+        QiNiuUploader.getInstance().uploadWithKey(GroupChatActivity.contextForLocationDialog(activity), realPath, key, msgType, new GroupChatRetrySendMessageCallback(this));
     }
 }

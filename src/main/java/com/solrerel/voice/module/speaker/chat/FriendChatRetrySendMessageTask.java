@@ -8,17 +8,17 @@ import unnamed.MediaItem;
 import unnamed.QiNiuUploader;
 
 /**
- * Retry path for a media message. It follows SendMessageTask but remembers which friend it was
+ * Retry path for a media message. It follows FriendChatSendMessageTask but remembers which friend it was
  * started for, because the activity may now show another chat.
  */
-public class FriendChatActivity$RetrySendMessageTask extends FileProcessor.Callback {
+public class FriendChatRetrySendMessageTask extends FileProcessor.Callback {
     public final FriendChatActivity activity;
     public final long friendId;
     public final MessageBean message;
     public final int msgType;
     public final Payload.EvdenexMsg.Builder builder;
 
-    public FriendChatActivity$RetrySendMessageTask(FriendChatActivity activity, long friendId, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
+    public FriendChatRetrySendMessageTask(FriendChatActivity activity, long friendId, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
         this.activity = activity;
         this.friendId = friendId;
         this.message = message;
@@ -39,9 +39,9 @@ public class FriendChatActivity$RetrySendMessageTask extends FileProcessor.Callb
         // session id alone.
         FriendChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
         FriendChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
-        // As in SendMessageTask, the session id needs at least 16 characters or substring throws.
+        // As in FriendChatSendMessageTask, the session id needs at least 16 characters or substring throws.
         String key = message.getSessionId().substring(0, 16);
-        QiNiuUploader.getInstance().uploadWithKey(FriendChatActivity.getContextSend(activity), realPath, key, msgType, new FriendChatActivity$RetrySendMessageTask$RetrySendMessageCallback(this));
+        QiNiuUploader.getInstance().uploadWithKey(FriendChatActivity.getContextSend(activity), realPath, key, msgType, new FriendChatRetrySendMessageCallback(this));
 
     }
 }

@@ -13,20 +13,22 @@ import com.solrerel.voice.util.StorageUtils;
 
 import java.io.File;
 
+import net.evdenex.imui.msglist.messages.ViewHolderController;
+
 import unnamed.FileSaveUtil;
 import unnamed.MediaItem;
 import unnamed.MessagePopupMenu;
 import unnamed.ToastUtil;
 
 /**
- * Handles the long-press menu for one message. Each case is keyed by the string resource of the
- * chosen item.
+ * Handles the long-press menu for one group message. Each case is keyed by the string resource of
+ * the chosen item.
  */
-public class FriendChatActivity$MessageMenuListener implements MessagePopupMenu.OnItemClickListener {
-    public final FriendChatActivity activity;
+public class GroupChatMessageMenuListener implements MessagePopupMenu.OnItemClickListener {
+    public final GroupChatActivity activity;
     public final MessageBean message;
 
-    public FriendChatActivity$MessageMenuListener(FriendChatActivity activity, MessageBean message) {
+    public GroupChatMessageMenuListener(GroupChatActivity activity, MessageBean message) {
         this.activity = activity;
         this.message = message;
     }
@@ -57,54 +59,60 @@ public class FriendChatActivity$MessageMenuListener implements MessagePopupMenu.
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
-                ToastUtil.show(FriendChatActivity.getContextCopy(activity), R.string.str_copy_success_txt);
+                ToastUtil.show(GroupChatActivity.contextForInputReset(activity), R.string.str_copy_success_txt);
                 break;
             }
             case R.string.msg_long_click_menu_use_handset: {
                 // The speaker-mode preference is stored per user. The small left nav icon is shown
                 // in handset mode and hidden in speaker mode.
                 AppPrefs.getCurrentUserPrefs().putBoolean("keySpeakerMode", false);
-                ToastUtil.show(FriendChatActivity.getContextSpeakerOff(activity), R.string.str_speaker_mode_off);
-                FriendChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(false);
+                ToastUtil.show(GroupChatActivity.contextForScrollBottom(activity), R.string.str_speaker_mode_off);
+                GroupChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(false);
 
                 break;
             }
             case R.string.msg_long_click_menu_use_speaker: {
                 AppPrefs.getCurrentUserPrefs().putBoolean("keySpeakerMode", true);
-                ToastUtil.show(FriendChatActivity.getContextSpeakerOn(activity), R.string.str_speaker_mode_on);
-                FriendChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(true);
+                ToastUtil.show(GroupChatActivity.contextForSignIn(activity), R.string.str_speaker_mode_on);
+                GroupChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(true);
                 break;
             }
             case R.string.msg_long_click_menu_forward: {
                 // The session id is stored before the picker opens, so it is already set when the
-                // result for request code 5 arrives.
-                FriendChatActivity.setPendingSessionId(activity, message.getSessionId());
-                ChatTrans2OtherActivity.startWithUidForResult((BaseActivity) FriendChatActivity.getContextForward(activity), 5, activity.friendId);
+                // result for request code 5 arrives. The group id is passed as the source.
+                GroupChatActivity.setPendingSessionId(activity, message.getSessionId());
+                ChatTrans2OtherActivity.startWithUidForResult((BaseActivity) GroupChatActivity.contextForSendText(activity), 5, GroupChatActivity.getGroupId(activity));
+                break;
+            }
+            case R.string.msg_status_select: {
+                // The message is added to the selection before audit mode is switched on, so it is
+                // already selected when that mode starts.
+                ViewHolderController.getInstance().addMessageSessionId(message.getSessionId());
+                GroupChatActivity.setAuditModeFor(activity, true);
                 break;
             }
             case R.string.msg_long_click_menu_favorite: {
-                FriendChatActivity.favoriteMessageFor(activity, message);
+                GroupChatActivity.favoriteMessageFor(activity, message);
                 break;
             }
             case R.string.msg_long_click_menu_delete: {
                 // Removes the message from the adapter, the database, the recent chat entry and
-                // the disk. For media messages the message text is used as the file path to delete.
-                FriendChatActivity.getMessageAdapter(activity).delete(message);
-                FriendChatActivity.getDbManager(activity).getChatDao().deleteBySessionId(message.getSessionId());
-                FriendChatActivity.getDbManager(activity).getRecentChatDao().saveRecentChat(new RecentChatBean(activity.friendId, 1));
-                int type = message.getType();
-                if (type == 3 || type == 4 || type == 7 || type == 8) {
+                // the disk. For media types 3/4/7/8 the message text is used as the file path to delete.
+                GroupChatActivity.getMessageAdapter(activity).delete(message);
+                GroupChatActivity.getDbManager(activity).getChatDao().deleteBySessionId(message.getSessionId());
+                GroupChatActivity.getDbManager(activity).getRecentChatDao().saveRecentChat(new RecentChatBean(GroupChatActivity.getGroupId(activity), 2));
+                if (message.getType() == 3 || message.getType() == 4 || message.getType() == 7 || message.getType() == 8) {
                     StorageUtils.deleteRecursively(new File(message.getText()));
                 }
-                int index = FriendChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+                int index = GroupChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
                 if (index > -1) {
                     // Both lists drop the same index so they stay parallel.
-                    FriendChatActivity.getMediaSessionIds(activity).remove(index);
-                    FriendChatActivity.getMediaItems(activity).remove(index);
+                    GroupChatActivity.getMediaSessionIds(activity).remove(index);
+                    GroupChatActivity.getMediaItems(activity).remove(index);
                 }
                 // offsetCount falls by exactly one per deleted message, whether or not it was a
                 // media message.
-                FriendChatActivity.setOffsetCount(activity, FriendChatActivity.getOffsetCount(activity) - 1);
+                GroupChatActivity.setOffsetCount(activity, GroupChatActivity.getOffsetCount(activity) - 1);
                 break;
             }
         }

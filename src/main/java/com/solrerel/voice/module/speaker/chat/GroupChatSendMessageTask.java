@@ -15,13 +15,13 @@ import unnamed.QiNiuUploader;
  * Continues an outgoing group media message once the file processor has produced its final file:
  * it stores the local path, uploads the file, then hands the URL to the sender.
  */
-public class GroupChatActivity$SendMessageTask extends FileProcessor.Callback {
+public class GroupChatSendMessageTask extends FileProcessor.Callback {
     public final GroupChatActivity activity;
     public final MessageBean message;
     public final int msgType;
     public final Payload.EvdenexMsg.Builder builder;
 
-    public GroupChatActivity$SendMessageTask(GroupChatActivity activity, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
+    public GroupChatSendMessageTask(GroupChatActivity activity, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
         this.activity = activity;
         this.message = message;
         this.msgType = msgType;
@@ -42,7 +42,7 @@ public class GroupChatActivity$SendMessageTask extends FileProcessor.Callback {
         // the upload key is the first 16 characters of the session id
         String key = message.getSessionId().substring(0, 16);
         // A session id shorter than 16 characters makes the substring throw, so no upload starts.
-        QiNiuUploader.getInstance().uploadWithKey(GroupChatActivity.contextForSpeak(activity), realPath, key, msgType, new GroupChatActivity$SendMessageTask$SendMessageCallback(this));
+        QiNiuUploader.getInstance().uploadWithKey(GroupChatActivity.contextForSpeak(activity), realPath, key, msgType, new GroupChatSendMessageCallback(this));
 
     }
 

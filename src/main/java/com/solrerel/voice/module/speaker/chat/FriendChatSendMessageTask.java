@@ -15,13 +15,13 @@ import unnamed.QiNiuUploader;
  * Continues an outgoing media message after the file processor produces its final file: it stores
  * the local path, uploads the file, then hands the resulting URL to the sender.
  */
-public class FriendChatActivity$SendMessageTask extends FileProcessor.Callback {
+public class FriendChatSendMessageTask extends FileProcessor.Callback {
     public final FriendChatActivity activity;
     public final MessageBean message;
     public final int msgType;
     public final Payload.EvdenexMsg.Builder builder;
 
-    public FriendChatActivity$SendMessageTask(FriendChatActivity activity, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
+    public FriendChatSendMessageTask(FriendChatActivity activity, MessageBean message, int msgType, Payload.EvdenexMsg.Builder builder) {
         this.activity = activity;
         this.message = message;
         this.msgType = msgType;
@@ -43,7 +43,7 @@ public class FriendChatActivity$SendMessageTask extends FileProcessor.Callback {
         String key = message.getSessionId().substring(0, 16);
         // A session id shorter than 16 characters makes the substring throw, so neither the upload
         // nor its callback runs.
-        QiNiuUploader.getInstance().uploadWithKey(FriendChatActivity.getContextUpload(activity), realPath, key, msgType, new FriendChatActivity$SendMessageTask$SendMessageCallback(this));
+        QiNiuUploader.getInstance().uploadWithKey(FriendChatActivity.getContextUpload(activity), realPath, key, msgType, new FriendChatSendMessageCallback(this));
     }
 
     @Override

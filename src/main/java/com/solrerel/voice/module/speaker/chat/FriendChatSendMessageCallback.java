@@ -7,12 +7,12 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.QiNiuUploader;
 
 /**
- * Receives the upload result for a SendMessageTask. Progress updates are ignored.
+ * Receives the upload result for a FriendChatSendMessageTask. Progress updates are ignored.
  */
-public class FriendChatActivity$SendMessageTask$SendMessageCallback implements QiNiuUploader.UploadCallback {
-    public final FriendChatActivity$SendMessageTask task;
+public class FriendChatSendMessageCallback implements QiNiuUploader.UploadCallback {
+    public final FriendChatSendMessageTask task;
 
-    public FriendChatActivity$SendMessageTask$SendMessageCallback(FriendChatActivity$SendMessageTask task) {
+    public FriendChatSendMessageCallback(FriendChatSendMessageTask task) {
         this.task = task;
     }
 
