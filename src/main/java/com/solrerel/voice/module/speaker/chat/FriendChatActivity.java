@@ -1368,7 +1368,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 .showDialog();
     }
 
-    public final void onVolumeClick(View p0) {
+    public final void onVolumeClick(View view) {
         Device primaryDevice = BluetoothService.getActiveInstance().getPrimaryDevice();
         // The volume popup is shown only for a connected device without speaker support; in every
         // other case the button toggles the message tip.
@@ -1379,7 +1379,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void toggleSessionLock(View p0) {
+    public final void toggleSessionLock(View view) {
         // The lock value is "1," plus the target id, for example "1,42". Locking again when this
         // chat is locked clears it.
         boolean locked = Objects.equals(AppPrefs.getLockedUser(this.context), "1," + friendId);
@@ -1412,7 +1412,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         this.messageHandler.postDelayed(() -> updateReceivedMessage(messageBean), 150L);
     }
 
-    public final void toggleMsgTip(View p0) {
+    public final void toggleMsgTip(View view) {
         updateMsgTip(null, !friendInfo.isMsgTipSet());
     }
 
@@ -1558,12 +1558,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         SeekBar seekBar = (SeekBar) inflate.findViewById(R.id.sb_volume);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar p0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // Phone audio uses the music stream, otherwise the volume goes to the Bluetooth device
                 if (!FriendChatActivity.getNetWorkerService(FriendChatActivity.this).isBleConnected()) {
                     try {
                         ((AudioManager) FriendChatActivity.this.getSystemService("audio"))
-                                .setStreamVolume(3, p0.getProgress(), 0);
+                                .setStreamVolume(3, seekBar.getProgress(), 0);
                     } catch (Exception e) {
                         Logger3.log(e.toString());
                     }
@@ -1572,16 +1572,16 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     if (primaryDevice != null) {
                         BleManager.getInstance(FriendChatActivity.getActivityContext(FriendChatActivity.this))
                                 .getOrCreateBleController(primaryDevice.getDevAddr())
-                                .sendRawCommand(5, (byte) 1, (byte) p0.getProgress());
+                                .sendRawCommand(5, (byte) 1, (byte) seekBar.getProgress());
                     }
                 }
             }
 
             @Override
-            public void onProgressChanged(SeekBar p0, int p1, boolean p2) {}
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
 
             @Override
-            public void onStartTrackingTouch(SeekBar p0) {}
+            public void onStartTrackingTouch(SeekBar seekBar) {}
         });
         if (!netService.isBleConnected()) {
             try {
@@ -1625,7 +1625,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void onExtraClick(View p0) {
+    public final void onExtraClick(View view) {
         showCallDialog();
     }
 
@@ -1665,7 +1665,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void requestRecordPermission(View p0) {
+    public final void requestRecordPermission(View view) {
         // Request code 200 tells this request apart in the permission result; the camera and
         // storage request uses 201.
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 200);
@@ -1710,7 +1710,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void requestStoragePermission(View p0) {
+    public final void requestStoragePermission(View view) {
         ActivityCompat.requestPermissions(this, AppUtils.getCameraStoragePermissions(), 201);
     }
     public int countP = 0;
