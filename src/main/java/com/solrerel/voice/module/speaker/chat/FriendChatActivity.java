@@ -957,7 +957,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
         prevTargetType = getIntent().getLongExtra("KEY_PREV_TARGET_TYPE_KEY", -1L);
         prevId = getIntent().getLongExtra("KEY_PREV_ID_KEY", -1L);
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         window = getWindow();
         (chatView = (ChatView) findViewById(com.solrerel.voice.R.id.chat_view)).bindViews();
         chatView.getMessageListView().setShowSenderDisplayName(false);
@@ -1004,9 +1004,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // register twice. It stays set even when the device has no proximity sensor, so no retry
         // happens until stopProximitySensor clears it.
         if (sensorManager == null) {
-            Sensor defaultSensor = (sensorManager = (SensorManager) getSystemService("sensor")).getDefaultSensor(8);
+            Sensor defaultSensor = (sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_PROXIMITY);
             if (defaultSensor != null) {
-                sensorManager.registerListener(proximityListener, defaultSensor, 3);
+                sensorManager.registerListener(proximityListener, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
     }
@@ -1318,7 +1318,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         DialogIOSAlert dialogIOSAlert = new DialogIOSAlert(this.context);
         dialogIOSAlert.setTitleText(getString(R.string.str_warm_prompt_txt));
         dialogIOSAlert.setMessageText(getString(R.string.str_oneway_cant_intercom_tips));
-        dialogIOSAlert.setMessageGravity(17);
+        dialogIOSAlert.setMessageGravity(Gravity.CENTER);
         dialogIOSAlert.setPositiveButton(getString(R.string.str_confirm), null);
         dialogIOSAlert.showDialog();
     }
@@ -1428,7 +1428,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             isTempSession = true;
             isFromMall = true;
             chatView.getAddBlacklistView().setOnClickListener(view -> onCancelClick(view));
-            chatView.getAddBlacklistView().setVisibility(0);
+            chatView.getAddBlacklistView().setVisibility(View.VISIBLE);
             return;
         }
         // The stored duration is in minutes. For example, 30 gives 1800 s; scanned 600 s ago, the
@@ -1452,24 +1452,24 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         countDownView.start((sessionDuration - elapsedSeconds) * 1000, new CountDownCircleView.OnCountDownListener() {
             @Override
             public void onCancel() {
-                countDownView.setVisibility(8);
-                FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(8);
+                countDownView.setVisibility(View.GONE);
+                FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(View.GONE);
             }
 
             @Override
             public void onFinish() {
-                countDownView.setVisibility(8);
-                FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(8);
+                countDownView.setVisibility(View.GONE);
+                FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(View.GONE);
             }
         });
-        countDownView.setVisibility(0);
+        countDownView.setVisibility(View.VISIBLE);
         chatView.getAddBlacklistView().setOnClickListener(view -> onCancelClick2(view));
-        chatView.getAddBlacklistView().setVisibility(0);
+        chatView.getAddBlacklistView().setVisibility(View.VISIBLE);
     }
 
     public final void scrollToUnread(int n, View goUnread) {
         try {
-            goUnread.setVisibility(8);
+            goUnread.setVisibility(View.GONE);
             // Assumes the unread messages are the last ones: 50 items and 5 unread scroll to
             // position 45. Above 100 unread it jumps instead of animating through every row.
             if (unreadCount < 100) {
@@ -1538,12 +1538,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // shows it and 8 hides it. -1 means nothing is laid out yet.
         if (findFirstVisibleItemPosition > -1 && unreadCount > itemCount - findFirstVisibleItemPosition) {
             chatView.getGoUnread().setText(getResources().getString(R.string.msg_go_unread_msg, Integer.valueOf(unreadCount)));
-            chatView.getGoUnread().setVisibility(0);
+            chatView.getGoUnread().setVisibility(View.VISIBLE);
             // itemCount is captured now, so the jump target is based on the list size when the
             // button was set up.
             chatView.getGoUnread().setOnClickListener(view -> scrollToUnread(itemCount, view));
         } else {
-            chatView.getGoUnread().setVisibility(8);
+            chatView.getGoUnread().setVisibility(View.GONE);
         }
     }
 
@@ -1562,8 +1562,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // Phone audio uses the music stream, otherwise the volume goes to the Bluetooth device
                 if (!FriendChatActivity.getNetWorkerService(FriendChatActivity.this).isBleConnected()) {
                     try {
-                        ((AudioManager) FriendChatActivity.this.getSystemService("audio"))
-                                .setStreamVolume(3, seekBar.getProgress(), 0);
+                        ((AudioManager) FriendChatActivity.this.getSystemService(Context.AUDIO_SERVICE))
+                                .setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
                     } catch (Exception e) {
                         Logger3.log(e.toString());
                     }
@@ -1585,9 +1585,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         });
         if (!netService.isBleConnected()) {
             try {
-                AudioManager audioManager = (AudioManager) getSystemService("audio");
-                int streamMaxVolume = audioManager.getStreamMaxVolume(3);
-                int streamVolume = audioManager.getStreamVolume(3);
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 seekBar.setMax(streamMaxVolume);
                 seekBar.setProgress(streamVolume);
             } catch (Exception e) {
@@ -2394,7 +2394,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             while (true) {
                                 Arrays.fill(buffer, (byte) 0);
                                 if (stream.read(buffer) < 0) {
-                                    payloadText = Base64.encodeToString(encoded, 0);
+                                    payloadText = Base64.encodeToString(encoded, Base64.DEFAULT);
                                     break;
                                 }
                                 byte[] block = ByteXorCipher.xor(buffer, key.getBytes());

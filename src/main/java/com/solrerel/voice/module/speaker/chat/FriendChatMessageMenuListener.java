@@ -2,6 +2,7 @@ package com.solrerel.voice.module.speaker.chat;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import com.solrerel.voice.R;
@@ -50,7 +51,7 @@ public class FriendChatMessageMenuListener implements MessagePopupMenu.OnItemCli
                 break;
             }
             case R.string.msg_long_click_menu_copy: {
-                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", message.getText());
                 // The toast below is shown even when the clipboard service is unavailable and
                 // nothing was copied.
