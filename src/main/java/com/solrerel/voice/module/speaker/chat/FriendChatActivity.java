@@ -537,52 +537,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public int pageIndex = 1;
     public int pageSize = 20;
 
-    /**
-     * Static pass-throughs like this one take the activity as a parameter and forward to its
-     * members, letting the listener and helper classes reach them.
-     */
-    public static boolean checkBlacklisted(FriendChatActivity activity) {
-        return activity.isBlacklisted();
-    }
-
-    public static Context getHostContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean checkFriend(FriendChatActivity activity) {
-        return activity.isFriend();
-    }
-
-    public static Context getOwnerContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static void accessLoadMoreHistory(FriendChatActivity activity) {
-        activity.loadMoreHistory();
-    }
-
-    public static Context getActivityContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static void accessPlayVoiceMessage(FriendChatActivity activity, MessageBean bean, boolean flag) {
-        activity.playVoiceMessage(bean, flag);
-    }
-
-    public static Context getUiContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static MessageBean getPlayingVoiceMessage(FriendChatActivity activity) {
-        return activity.playingVoiceMessage;
-    }
-
     public static MessageBean accessFindNextVoiceMessage(FriendChatActivity activity, MessageBean bean) {
         return activity.findNextVoiceMessage(bean);
-    }
-
-    public static Context getScreenContext(FriendChatActivity activity) {
-        return activity.mContext;
     }
 
     /**
@@ -681,85 +637,16 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         return activity.dbManager;
     }
 
-    public static void accessRegisterProximitySensor(FriendChatActivity activity) {
-        activity.startProximitySensor();
-    }
-
-    public static Context getLocalContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static Handler getMessageHandler(FriendChatActivity activity) {
-        return activity.messageHandler;
-    }
-
-    public static void updateTypingState(FriendChatActivity activity, boolean flag) {
-        activity.setSessionActive(flag);
-    }
-
-    public static Context getCallerContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
     public static boolean isSensorActive(FriendChatActivity activity) {
         return activity.sensorNear;
-    }
-
-    public static void accessRequestRecordPermission(FriendChatActivity activity) {
-        activity.requestRecordPermission(null);
     }
 
     public static Context getGroupLaunchContext(FriendChatActivity activity) {
         return activity.mContext;
     }
 
-    public static boolean receiveAnimating(FriendChatActivity activity) {
-        return activity.receiveAnimating;
-    }
-
-    public static void accessShowLocation(FriendChatActivity activity) {
-        activity.checkLocationPermission();
-    }
-
-    public static Context getCurrentContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean isLocationRequested(FriendChatActivity activity) {
-        return activity.locationRequested;
-    }
-
-    public static void accessOpenGallery(FriendChatActivity activity) {
-        activity.openPictureSelector();
-    }
-
-    public static Context getViewContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean isFriendToBlack(FriendChatActivity activity) {
-        return activity.friendToBlack;
-    }
-
-    public static Object[] accessSendMessage(FriendChatActivity activity, String text, Payload.EvdenexMsg.PayloadType payloadType,
-            IMessage.MessageType messageType, boolean flag) {
-        return activity.sendMessage(text, payloadType, messageType, flag);
-    }
-
-    public static Context getDisplayContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
     public static boolean isLoadingHistory(FriendChatActivity activity) {
         return activity.loadingHistory;
-    }
-
-    public static void accessSendTextMessage(FriendChatActivity activity, String text) {
-        activity.sendTextMessage(text);
-    }
-
-    public static Context getPageContext(FriendChatActivity activity) {
-        return activity.mContext;
     }
 
     private void stopVoicePlayback() {
@@ -776,14 +663,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public static boolean hasNoMoreHistory(FriendChatActivity activity) {
-        return activity.noMoreHistory;
-    }
-
-    public static Context getChatContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
     /**
      * The friend id travels as a long extra under "KEY_USER_FRIEND_KEY". An Activity caller needs
      * no task flag.
@@ -792,18 +671,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         Intent intent = new Intent(activity, FriendChatActivity.class);
         intent.putExtra("KEY_USER_FRIEND_KEY", friendId);
         activity.startActivity(intent);
-    }
-
-    public static boolean isBlackToFriend(FriendChatActivity activity) {
-        return activity.blackToFriend;
-    }
-
-    public static void accessUpdateMessageStatus(FriendChatActivity activity, String text, int first, int second) {
-        activity.updateMessage2(text, first, second);
-    }
-
-    public static Context getSessionContext(FriendChatActivity activity) {
-        return activity.mContext;
     }
 
     public static void launchChat(Context context, long friendId) {
@@ -815,18 +682,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    public static int getVibrateCount(FriendChatActivity activity) {
-        return activity.vibrateCount;
-    }
-
-    public static void accessShowOnewayAlert(FriendChatActivity activity) {
-        activity.showOnewayAlert();
-    }
-
-    public static Context getHolderContext(FriendChatActivity activity) {
-        return activity.mContext;
     }
 
     /**
@@ -1453,13 +1308,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void onCancel() {
                 countDownView.setVisibility(View.GONE);
-                FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(View.GONE);
+                FriendChatActivity.this.chatView.getAddBlacklistView().setVisibility(View.GONE);
             }
 
             @Override
             public void onFinish() {
                 countDownView.setVisibility(View.GONE);
-                FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(View.GONE);
+                FriendChatActivity.this.chatView.getAddBlacklistView().setVisibility(View.GONE);
             }
         });
         countDownView.setVisibility(View.VISIBLE);
@@ -1560,7 +1415,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Phone audio uses the music stream, otherwise the volume goes to the Bluetooth device
-                if (!FriendChatActivity.getNetWorkerService(FriendChatActivity.this).isBleConnected()) {
+                if (!FriendChatActivity.this.netService.isBleConnected()) {
                     try {
                         ((AudioManager) FriendChatActivity.this.getSystemService(Context.AUDIO_SERVICE))
                                 .setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
@@ -1570,7 +1425,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 } else {
                     Device primaryDevice = BluetoothService.getActiveInstance().getPrimaryDevice();
                     if (primaryDevice != null) {
-                        BleManager.getInstance(FriendChatActivity.getActivityContext(FriendChatActivity.this))
+                        BleManager.getInstance(FriendChatActivity.this.mContext)
                                 .getOrCreateBleController(primaryDevice.getDevAddr())
                                 .sendRawCommand(5, (byte) 1, (byte) seekBar.getProgress());
                     }
@@ -2349,7 +2204,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 switch (type) {
                     case 3:
                     case 4:
-                        payloadText = FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao()
+                        payloadText = FriendChatActivity.this.dbManager.getChatDao()
                                 .getMessageBySessionId(friendId, message.getSessionId()).getText();
                         payloadType = 51;
                         encodeFile = false;
@@ -2361,7 +2216,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         break;
                     case 7:
                     case 8:
-                        payloadText = FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao()
+                        payloadText = FriendChatActivity.this.dbManager.getChatDao()
                                 .getMessageBySessionId(friendId, message.getSessionId()).getText();
                         payloadType = 7;
                         encodeFile = false;
@@ -2387,7 +2242,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     try {
                         if (file.exists()) {
                             // encrypt the file in 48-byte blocks and send the result as Base64
-                            String key = DeviceUtil.getDeviceUUID(FriendChatActivity.getEncryptContext(FriendChatActivity.this));
+                            String key = DeviceUtil.getDeviceUUID(FriendChatActivity.this.context);
                             stream = new FileInputStream(file);
                             byte[] buffer = new byte[48];
                             byte[] encoded = new byte[0];
@@ -2419,11 +2274,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             final String finalStoredText = storedText;
             NetApiClient.getInstance().addFavorite(friendId, 1, message.getFromUser().getId(), message.getSessionId(),
                     payloadType, payloadText, message.getTimestamp(), message.getDuration(),
-                    new DefaultNetCallback(FriendChatActivity.getCallbackContext(FriendChatActivity.this), true) {
+                    new DefaultNetCallback(FriendChatActivity.this.context, true) {
                         @Override
                         public void onBusinessResult(int statusCode, String code, String error, long time, String result) {
                             super.onBusinessResult(statusCode, code, error, time, result);
-                            ToastUtil.show(FriendChatActivity.getToastContext(FriendChatActivity.this),
+                            ToastUtil.show(FriendChatActivity.this.context,
                                     R.string.str_favorite_succeed);
                             AppExecutors.getInstance().getIoExecutor()
                                     .execute(() -> saveFavorite(message, finalPayloadType, finalStoredText, time));
@@ -2439,11 +2294,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             msgBean.setTimestamp(favorite.getTimestamp());
                             msgBean.setPayloadtype(favoritePayloadType);
                             msgBean.setMessagetype(favorite.getType());
-                            msgBean.setMessagestatus(sourceId == FriendChatActivity.getSelfUid(FriendChatActivity.this) ? 2 : 10);
+                            msgBean.setMessagestatus(sourceId == FriendChatActivity.this.selfUid ? 2 : 10);
                             msgBean.setText(text);
                             msgBean.setDuration(favorite.getDuration());
                             msgBean.setTimestring(time);
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getDraftDao().saveFavorite(msgBean);
+                            FriendChatActivity.this.dbManager.getDraftDao().saveFavorite(msgBean);
                         }
                     });
         });
@@ -2599,9 +2454,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     JsonMap jsonMap = JsonUtils.parseJsonObject(s);
                     if (jsonMap.containsKey("unidChannel")) {
                         int unidChannelTime = jsonMap.getIntValue("unidChannelTime");
-                        FriendChatActivity.getDbManager(FriendChatActivity.this).getNoticeDao().save(friendId, 0L, unidChannelTime);
+                        FriendChatActivity.this.dbManager.getNoticeDao().save(friendId, 0L, unidChannelTime);
                     } else {
-                        FriendChatActivity.getDbManager(FriendChatActivity.this).getNoticeDao().delete(friendId);
+                        FriendChatActivity.this.dbManager.getNoticeDao().delete(friendId);
                     }
                 } catch (Exception e) {
                     Logger2.log(e.toString());
@@ -2648,43 +2503,42 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     UserBean friend = (UserBean) JsonUtils.parseBean(s, UserBean.class);
                     if (friend != null && friend.getUid() == friendId) {
                         if (friend.getUserFriend().getState() == 1) {
-                            FriendChatActivity.setBlocked(FriendChatActivity.this, false);
-                            FriendChatActivity.setSessionInBlacklist(FriendChatActivity.this, false);
-                            FriendChatActivity.getChatView(FriendChatActivity.this).getCountDownView().stop();
-                            FriendChatActivity.getChatView(FriendChatActivity.this).getCountDownView().setVisibility(View.GONE);
-                            FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(View.GONE);
+                            FriendChatActivity.this.friendToBlack = false;
+                            FriendChatActivity.this.blackToFriend = false;
+                            FriendChatActivity.this.chatView.getCountDownView().stop();
+                            FriendChatActivity.this.chatView.getCountDownView().setVisibility(View.GONE);
+                            FriendChatActivity.this.chatView.getAddBlacklistView().setVisibility(View.GONE);
                             SessionCleaner.getInstance().remove(friendId);
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getTagDao().delete(friendId);
-                        } else if (FriendChatActivity.isLoaded(FriendChatActivity.this)
-                                && FriendChatActivity.getDbManager(FriendChatActivity.this).getSessionDao().hasUser(friendId)) {
+                            FriendChatActivity.this.dbManager.getTagDao().delete(friendId);
+                        } else if (FriendChatActivity.this.loaded
+                                && FriendChatActivity.this.dbManager.getSessionDao().hasUser(friendId)) {
                             boolean isMsgTipSet = friendInfo.isMsgTipSet();
                             UserFriendBean userFriend = friend.getUserFriend();
                             userFriend.setMsgTipSet(isMsgTipSet);
                             friend.setUserFriend(userFriend);
                         }
 
-                        FriendChatActivity.setFriendUser(FriendChatActivity.this, friend);
-                        FriendChatActivity.setOnline(FriendChatActivity.this,
-                                FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1);
+                        FriendChatActivity.this.friendUser = friend;
+                        FriendChatActivity.this.resumed = FriendChatActivity.this.friendUser.getOnlineState() == 1;
 
                         int shortcutValue = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot("1," + friendId);
                         NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, shortcutValue,
-                                FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1 ? 0 : 1);
+                                FriendChatActivity.this.friendUser.getOnlineState() == 1 ? 0 : 1);
 
-                        FriendChatActivity.getFriendUser(FriendChatActivity.this)
-                                .setAvatar(FriendChatActivity.getFriendUser(FriendChatActivity.this).getIcon());
-                        FriendChatActivity.getDbManager(FriendChatActivity.this).getUserDao()
-                                .saveUserBean(FriendChatActivity.getFriendUser(FriendChatActivity.this));
-                        friendInfo = FriendChatActivity.getFriendUser(FriendChatActivity.this).getUserFriend();
+                        FriendChatActivity.this.friendUser
+                                .setAvatar(FriendChatActivity.this.friendUser.getIcon());
+                        FriendChatActivity.this.dbManager.getUserDao()
+                                .saveUserBean(FriendChatActivity.this.friendUser);
+                        friendInfo = FriendChatActivity.this.friendUser.getUserFriend();
                         if (friendInfo != null) {
-                            FriendChatActivity.setBlack2Friend(FriendChatActivity.this, friendInfo.isBlack2Friend());
-                            FriendChatActivity.setSnapChat(FriendChatActivity.this, friendInfo.isSnapChat());
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getCacheDao().deleteByUid(friend.getUid());
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getCacheDao()
+                            FriendChatActivity.this.blackToFriend = friendInfo.isBlack2Friend();
+                            FriendChatActivity.this.snapChat = friendInfo.isSnapChat();
+                            FriendChatActivity.this.dbManager.getCacheDao().deleteByUid(friend.getUid());
+                            FriendChatActivity.this.dbManager.getCacheDao()
                                     .saveLabels(friend.getUid(), friendInfo.getLabelNames());
                         }
 
-                        FriendChatActivity.handleFriendState(FriendChatActivity.this);
+                        FriendChatActivity.this.updateChatUi();
                     }
                 }
             };
@@ -3253,9 +3107,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         // list.
                         imageView.setOnClickListener(view -> openPreview(path, imageView, view));
 
-                        if (FriendChatActivity.isReceiveAnimating(FriendChatActivity.this)
-                                && FriendChatActivity.getLoadState(FriendChatActivity.this) == 0) {
-                            FriendChatActivity.loadFirstPage(FriendChatActivity.this);
+                        if (FriendChatActivity.this.receiveAnimating
+                                && FriendChatActivity.this.scrollState == 0) {
+                            FriendChatActivity.this.scrollToBottom2();
                         }
                     }
 
@@ -3263,7 +3117,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         chatView.getChatInputView().dismissMenuLayout();
 
                         MediaPreview.show(FriendChatActivity.this.context,
-                                FriendChatActivity.getMediaItems(FriendChatActivity.this),
+                                FriendChatActivity.this.mediaItems,
                                 FriendChatActivity.getMediaUrls(FriendChatActivity.this).indexOf(path), imageView);
                     }
                 });
@@ -3379,12 +3233,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
         chatView.getRefreshLayout().setOnLoadMoreListener(refreshLayout -> {
             // Loading more stops once the activity reports that there are no more messages.
-            if (!FriendChatActivity.hasNoMoreMessages(FriendChatActivity.this)) {
-                FriendChatActivity.loadMoreMessages(FriendChatActivity.this);
+            if (!FriendChatActivity.this.noMoreHistory) {
+                FriendChatActivity.this.loadMoreHistory();
             }
         });
         chatView.getRefreshLayout().setOnRefreshListener(refreshLayout -> {
-            if (FriendChatActivity.getNetService(FriendChatActivity.this) != null) {
+            if (FriendChatActivity.this.netService != null) {
                 FriendChatActivity.this.requestOfflineMessages();
             }
             // The refresh indicator is closed at once, without waiting for the offline-message
@@ -3988,7 +3842,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            FriendChatActivity.setScrollState(FriendChatActivity.this, newState);
+            FriendChatActivity.this.scrollState = newState;
         }
 
         @Override
@@ -4001,10 +3855,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // The unread button is hidden and the unread count reset once more than
                 // offset+threshold items lie from the first visible row to the end. For example,
                 // with 50 items, first visible 40 and offset+threshold 8, 10 > 8 hides it.
-                if ((totalCount - firstVisibleItemPosition) > FriendChatActivity.getScrollOffset(FriendChatActivity.this)
-                        + FriendChatActivity.getVisibleThreshold(FriendChatActivity.this)) {
-                    FriendChatActivity.getChatView(FriendChatActivity.this).getGoUnread().setVisibility(View.GONE);
-                    FriendChatActivity.resetUnreadCount(FriendChatActivity.this, 0);
+                if ((totalCount - firstVisibleItemPosition) > FriendChatActivity.this.unreadOffset
+                        + FriendChatActivity.this.unreadCount) {
+                    FriendChatActivity.this.chatView.getGoUnread().setVisibility(View.GONE);
+                    FriendChatActivity.this.unreadCount = 0;
                 }
             }
         }
@@ -4032,8 +3886,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 public void onBusinessResult(int code, String msg, @NonNull String requestCode, long requestTime, String jsonData) {
                     super.onBusinessResult(code, msg, requestCode, requestTime, jsonData);
                     friendInfo.setMsgTipSet(isChecked);
-                    FriendChatActivity.getDbManager(FriendChatActivity.this).getSessionDao().updateMsgTipSet(friendId, isChecked ? 1 : 0);
-                    FriendChatActivity.getChatView(FriendChatActivity.this).getNavView().getRightIcon2().setImageResource(isChecked ? R.drawable.ic_volume_on : R.drawable.ic_volume_off);
+                    FriendChatActivity.this.dbManager.getSessionDao().updateMsgTipSet(friendId, isChecked ? 1 : 0);
+                    FriendChatActivity.this.chatView.getNavView().getRightIcon2().setImageResource(isChecked ? R.drawable.ic_volume_on : R.drawable.ic_volume_off);
                     if (!isChecked && VoicePlayerManager.getInstance().isPlaying() && VoicePlayerManager.getInstance().playType == 1) {
                         if (VoicePlayerManager.getInstance().targetId == friendId) {
                             VoicePlayerManager.getInstance().setPlaying(false);
@@ -4065,17 +3919,17 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // toast is shown and the page is not opened.
                 final String deviceName = (String) jsonMap.getOrDefault("deviceName", "");
                 final String deviceUUID = (String) jsonMap.getOrDefault("deviceUUID", "");
-                FriendChatActivity.setOnlineStatus(FriendChatActivity.this, (OnlineStatus onlineStatus) -> {
+                FriendChatActivity.this.queryOnlineStatus((OnlineStatus onlineStatus) -> {
                     if (!onlineStatus.getOnline()) {
-                        ToastUtil.show(FriendChatActivity.getOfflineDialogContext(FriendChatActivity.this), R.string.the_current_device_is_offline);
+                        ToastUtil.show(FriendChatActivity.this.context, R.string.the_current_device_is_offline);
                         return;
                     }
                     HashMap<String, String> splitMap = new HashMap<>();
-                    splitMap.put("userId", String.valueOf(FriendChatActivity.getFriendUser(FriendChatActivity.this).getUid()));
-                    splitMap.put("nickName", FriendChatActivity.getFriendUser(FriendChatActivity.this).getNickName());
+                    splitMap.put("userId", String.valueOf(FriendChatActivity.this.friendUser.getUid()));
+                    splitMap.put("nickName", FriendChatActivity.this.friendUser.getNickName());
                     splitMap.put("model", deviceName);
                     splitMap.put("deviceNo", deviceUUID);
-                    WebActivity.startWithUrl((Activity) FriendChatActivity.getDeviceActivityContext(FriendChatActivity.this), "http://dev.example", splitMap);
+                    WebActivity.startWithUrl((Activity) FriendChatActivity.this.context, "http://dev.example", splitMap);
                 });
             }
         });
@@ -4103,11 +3957,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 onlineState = onlineState == 1 ? 1 : 0;
                 if (!TextUtils.isEmpty(token) && onlineState != 0) {
                     SubAccountActivity.Companion.setToken(token);
-                    SubAccountActivity.Companion.setCurrentUser(FriendChatActivity.getFriendUser(FriendChatActivity.this));
-                    SubAccountActivity.Companion.start((Activity) FriendChatActivity.getSubAccountContext(FriendChatActivity.this));
+                    SubAccountActivity.Companion.setCurrentUser(FriendChatActivity.this.friendUser);
+                    SubAccountActivity.Companion.start((Activity) FriendChatActivity.this.context);
                 } else {
-                    ToastUtil.show(FriendChatActivity.getOfflineToastContext(FriendChatActivity.this), R.string.the_current_device_is_offline);
-                    FriendChatActivity.refreshMessages(FriendChatActivity.this);
+                    ToastUtil.show(FriendChatActivity.this.context, R.string.the_current_device_is_offline);
+                    FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -4124,7 +3978,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // The notice is dispatched before the HUD appears, and the call itself follows
                 // 2000 ms later from placeCall.
                 MessageSender.dispatchMessage("102",
-                        FriendChatActivity.getSelfUid(FriendChatActivity.this),
+                        FriendChatActivity.this.selfUid,
                         friendId,
                         false,
                         Payload.EvdenexMsg.PayloadType.Notice,
@@ -4139,17 +3993,17 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // The "+" and area code are added only when an area code exists. For example,
                     // area code 44 and number 12345 give "tel:+4412345"; without an area code the
                     // URI is "tel:12345".
-                    if (!TextUtils.isEmpty(FriendChatActivity.getFriendUser(FriendChatActivity.this).getAreaCode())) {
+                    if (!TextUtils.isEmpty(FriendChatActivity.this.friendUser.getAreaCode())) {
                         phoneNum += "+";
-                        phoneNum += FriendChatActivity.getFriendUser(FriendChatActivity.this).getAreaCode();
+                        phoneNum += FriendChatActivity.this.friendUser.getAreaCode();
                     }
                     Intent intent;
                     // With CALL_PHONE granted, the call is placed directly. Otherwise, ACTION_DIAL
                     // only opens the dialer with the number filled in.
                     if (AppUtils.hasPermission(Manifest.permission.CALL_PHONE)) {
-                        intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum + FriendChatActivity.getFriendUser(FriendChatActivity.this).getPhoneNum()));
+                        intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum + FriendChatActivity.this.friendUser.getPhoneNum()));
                     } else {
-                        intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum + FriendChatActivity.getFriendUser(FriendChatActivity.this).getPhoneNum()));
+                        intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum + FriendChatActivity.this.friendUser.getPhoneNum()));
                     }
                     // FLAG_ACTIVITY_NEW_TASK is set on every call intent, whichever action it
                     // carries. Any failure to start the call is logged, not shown to the user.
@@ -4161,13 +4015,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             }
 
             public final void showCallingHud() {
-                final KProgressHUD khud = KProgressHUD.create(FriendChatActivity.getProgressContext(FriendChatActivity.this))
+                final KProgressHUD khud = KProgressHUD.create(FriendChatActivity.this.context)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                         .setLabel(getString(R.string.str_is_calling))
                         .setCancellable(false)
                         .setAnimationSpeed(2)
                         .show();
-                FriendChatActivity.getHandler(FriendChatActivity.this).postDelayed(() -> placeCall(khud), 2000);
+                FriendChatActivity.this.messageHandler.postDelayed(() -> placeCall(khud), 2000);
             }
         });
         dialogAlert.showDialog();
@@ -4185,10 +4039,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             switch (action) {
                 case "net.evdenex.im.update_msg_status":
                     String msg = intent.getStringExtra("sessionId");
-                    FriendChatActivity.updateMsgStatus(FriendChatActivity.this, msg);
+                    FriendChatActivity.this.refreshMessage(msg);
                     break;
                 case "net.evdenex.im.msgservice.voice_start":
-                    FriendChatActivity.setTypingState(FriendChatActivity.this, false);
+                    FriendChatActivity.this.setSessionActive(false);
                     String s_id = intent.getStringExtra("sessionId");
                     long s_sid = intent.getLongExtra("sourceId", 0);
                     long s_tid = intent.getLongExtra("targetId", 0);
@@ -4196,10 +4050,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // Only target types 1, 6 and 7 count here, and only a voice sent by this
                     // friend to the current user. Missing extras default to 0.
                     if (s_ttype != 1 && s_ttype != 6 && s_ttype != 7) return;
-                    if (s_tid != FriendChatActivity.getSelfUid(FriendChatActivity.this)) return;
+                    if (s_tid != FriendChatActivity.this.selfUid) return;
                     if (s_sid != friendId) return;
-                    FriendChatActivity.refreshVoiceState(FriendChatActivity.this);
-                    FriendChatActivity.markVoiceStarted(FriendChatActivity.this, s_id);
+                    FriendChatActivity.this.stopVoicePlayback();
+                    FriendChatActivity.this.showReceivingVoice(s_id);
                     break;
                 case "net.evdenex.im.msgservice.text_end":
                     String e_id = intent.getStringExtra("sessionId");
@@ -4209,10 +4063,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // Text end also accepts type 5 and either direction between the two users. The
                     // list is refreshed only when the current user sent the text.
                     if (e_ttype != 1 && e_ttype != 5 && e_ttype != 6 && e_ttype != 7) return;
-                    if ((e_sid == friendId && e_tid == FriendChatActivity.getSelfUid(FriendChatActivity.this)) ||
-                            (e_sid == FriendChatActivity.getSelfUid(FriendChatActivity.this) && e_tid == friendId)) {
-                        FriendChatActivity.markTextEnd(FriendChatActivity.this, e_id, e_ttype);
-                        if (e_sid == FriendChatActivity.getSelfUid(FriendChatActivity.this)) FriendChatActivity.refreshMessages(FriendChatActivity.this);
+                    if ((e_sid == friendId && e_tid == FriendChatActivity.this.selfUid) ||
+                            (e_sid == FriendChatActivity.this.selfUid && e_tid == friendId)) {
+                        FriendChatActivity.this.addReceivedMessage(e_id, e_ttype);
+                        if (e_sid == FriendChatActivity.this.selfUid) FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
                     } else {
                         return;
                     }
@@ -4224,33 +4078,33 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     int v_ttype = intent.getIntExtra("targetType", 0);
                     int v_skip = intent.getIntExtra("skipType", 0);
                     if (v_ttype != 1 && v_ttype != 6 && v_ttype != 7) return;
-                    if (v_tid != FriendChatActivity.getSelfUid(FriendChatActivity.this)) return;
+                    if (v_tid != FriendChatActivity.this.selfUid) return;
                     if (v_sid != friendId) return;
-                    FriendChatActivity.sendMediaMessage(FriendChatActivity.this, v_id, IMessage.MessageType.RECEIVE_VOICE.ordinal(), v_skip);
+                    FriendChatActivity.this.updateMessage2(v_id, IMessage.MessageType.RECEIVE_VOICE.ordinal(), v_skip);
                     // A skipType of 2 stores the received voice but skips onVoiceEnd.
                     if (v_skip != 2) FriendChatActivity.onVoiceEnd(FriendChatActivity.this);
                     break;
                 case "net.evdenex.im.msgservice.send_voice_end": {
-                    if (!FriendChatActivity.isSendingVoice(FriendChatActivity.this) && !FriendChatActivity.isRecordingLocked(FriendChatActivity.this)) {
-                        ToastUtil.show(FriendChatActivity.getNotFriendToastContext(FriendChatActivity.this), R.string.str_is_not_friend_txt);
+                    if (!FriendChatActivity.this.isTempSession && !FriendChatActivity.this.isFriend()) {
+                        ToastUtil.show(FriendChatActivity.this.context, R.string.str_is_not_friend_txt);
                     }
-                    if (FriendChatActivity.isReadyToSend(FriendChatActivity.this)) {
-                        ToastUtil.show(FriendChatActivity.getBlacklistToastContext(FriendChatActivity.this),
+                    if (FriendChatActivity.this.blackToFriend) {
+                        ToastUtil.show(FriendChatActivity.this.context,
                                 R.string.str_you_have_been_join_blacklist_txt);
                     }
                     String s_v_id = intent.getStringExtra("sessionId");
-                    FriendChatActivity.sendMediaMessage(FriendChatActivity.this, s_v_id, IMessage.MessageType.SEND_VOICE.ordinal(), 0);
-                    FriendChatActivity.refreshMessages(FriendChatActivity.this);
+                    FriendChatActivity.this.updateMessage2(s_v_id, IMessage.MessageType.SEND_VOICE.ordinal(), 0);
+                    FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
                     break;
                 }
                 case "net.evdenex.im.msgservice.upfriendstate":
-                    FriendChatActivity.refreshFriendState(FriendChatActivity.this);
+                    FriendChatActivity.this.loadFriendInfo();
                     break;
                 case "net.evdenex.im.msgservice.sos.dialog":
-                    FriendChatActivity.refreshVoiceState(FriendChatActivity.this);
+                    FriendChatActivity.this.stopVoicePlayback();
                     break;
                 case "net.evdenex.im.msgservice.cancelvoicerecord":
-                    FriendChatActivity.getChatView(FriendChatActivity.this).getChatInputView().getRecordVoiceButton().giveUpRecord();
+                    FriendChatActivity.this.chatView.getChatInputView().getRecordVoiceButton().giveUpRecord();
                     break;
             }
         }
@@ -4269,7 +4123,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         public SendMessageRunnable(@NonNull String text,
                                    @NonNull Payload.EvdenexMsg.Builder builder,
                                    @NonNull MessageBean bean) {
-            FriendChatActivity.refreshMessages(FriendChatActivity.this);
+            FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
             this.text = text;
             this.bean = bean;
             // The snap-chat flag is taken from isVisible when this runnable is built, not when it
@@ -4282,9 +4136,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
          * friend in this chat.
          */
         public final void onNetworkFailed() {
-            ToastUtil.show(FriendChatActivity.getNetworkToastContext(FriendChatActivity.this), R.string.msg_network_failed);
+            ToastUtil.show(FriendChatActivity.this.context, R.string.msg_network_failed);
             if (builder.getTargetId() == friendId) {
-                FriendChatActivity.getMsgAdapter(FriendChatActivity.this).updateMessage(bean);
+                FriendChatActivity.this.msgAdapter.updateMessage(bean);
             }
         }
 
@@ -4292,9 +4146,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // This runs only while the session is still registered, so a session that has already
             // completed or failed is not marked again. Removing the session first means later
             // checks skip it.
-            if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
-                FriendChatActivity.getNetService(FriendChatActivity.this).removeNoReplySessionId(sessionId);
-                FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao().updateMessageStatus(bean.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+            if (FriendChatActivity.this.netService.isContainsSessionId(sessionId)) {
+                FriendChatActivity.this.netService.removeNoReplySessionId(sessionId);
+                FriendChatActivity.this.dbManager.getChatDao().updateMessageStatus(bean.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
                 bean.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
                 String s_id = "net.evdenex.im.update_msg_status";
                 Intent intent = new Intent(s_id);
@@ -4316,13 +4170,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // builder, so all parts share one session and differ only in part number and
                 // payload.
                 String sessionId = builder.build().getSessionId();
-                FriendChatActivity.getNetService(FriendChatActivity.this).addNoReplySessionId(sessionId);
+                FriendChatActivity.this.netService.addNoReplySessionId(sessionId);
                 int i = 0, pts = 0;
                 byte[] bv;
                 // Anonymous and non-friend business targets first get the stored key as part 1
                 if ((builder.getTargetType() == Payload.EvdenexMsg.TargetType.ToAnonymous) ||
                         (builder.getTargetType() == Payload.EvdenexMsg.TargetType.ToNonFriendBusiness)) {
-                    TempSessionInfo keyInfo = FriendChatActivity.getDbManager(FriendChatActivity.this).getTagDao().getTempSessionInfo(friendId);
+                    TempSessionInfo keyInfo = FriendChatActivity.this.dbManager.getTagDao().getTempSessionInfo(friendId);
                     String skey = keyInfo == null ? null : keyInfo.getQrCodeId();
                     // With no stored key, nothing is sent at all, not even the text.
                     if (TextUtils.isEmpty(skey)) return;
@@ -4344,7 +4198,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     builder.setPayloadBytes(bsl);
                     // Each wait polls every 100 ms. Every wait measures from the same startTime,
                     // so SEND_TIMEOUT limits the whole message, not each part.
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
+                    while (!FriendChatActivity.this.netService.nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4352,7 +4206,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    success = FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a);
+                    success = FriendChatActivity.this.netService.nativeSendData(a);
                     new StringBuilder().append("send msg: => ").append(success).append("\n PartNumber：").append(i)
                             .append("\n >>").append(builder);
                     Thread.sleep(80);
@@ -4385,7 +4239,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     }
                     builder.setPayloadLen(bs.size());
                     builder.setPayloadBytes(bs);
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
+                    while (!FriendChatActivity.this.netService.nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4393,7 +4247,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    if (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a)) {
+                    if (!FriendChatActivity.this.netService.nativeSendData(a)) {
                         // Once any part fails, success stays false, but the remaining parts are
                         // still sent.
                         success = false;
@@ -4413,7 +4267,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     builder.setPartNumber(i | 0xF0000000);
                     builder.setPayloadLen(bs.size());
                     builder.setPayloadBytes(bs);
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
+                    while (!FriendChatActivity.this.netService.nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4421,7 +4275,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    if (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a)) {
+                    if (!FriendChatActivity.this.netService.nativeSendData(a)) {
                         success = false;
                     }
                     new StringBuilder().append("send msg: => ").append(success).append("\n PartNumber：").append(i)
@@ -4429,15 +4283,15 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
                 // The status is written only while the session is still registered. A markFailed
                 // that has already run takes precedence and is not overwritten with SEND_GOING.
-                if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
-                    FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao().updateMessageStatus(bean.getSessionId(), success ? IMessage.MessageStatus.SEND_GOING.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());
+                if (FriendChatActivity.this.netService.isContainsSessionId(sessionId)) {
+                    FriendChatActivity.this.dbManager.getChatDao().updateMessageStatus(bean.getSessionId(), success ? IMessage.MessageStatus.SEND_GOING.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());
                     bean.setMessageStatus(success ? IMessage.MessageStatus.SEND_GOING : IMessage.MessageStatus.SEND_FAILED);
                 }
                 if (!success) {
-                    FriendChatActivity.getNetService(FriendChatActivity.this).removeNoReplySessionId(sessionId);
+                    FriendChatActivity.this.netService.removeNoReplySessionId(sessionId);
                     runOnUiThread(this::onNetworkFailed);
                 } else {
-                    if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
+                    if (FriendChatActivity.this.netService.isContainsSessionId(sessionId)) {
                         // After every part has been sent, the thread blocks for 30 s. If nothing
                         // has removed the session from the sending set by then, the message is
                         // marked failed.
@@ -4455,19 +4309,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     public static ChatView getChatView(FriendChatActivity a) { return a.chatView; }
 
-    public static UserBean getFriendUser(FriendChatActivity a) { return a.friendUser; }
-
-    public static void setFriendUser(FriendChatActivity a, UserBean user) { a.friendUser = user; }
-
     public static NetWorkerService getNetService(FriendChatActivity a) { return a.netService; }
-
-    public static NetWorkerService getNetWorkerService(FriendChatActivity a) { return a.netService; }
-
-    public static long getSelfUid(FriendChatActivity a) { return a.selfUid; }
-
-    public static ArrayList getMediaSessionIds(FriendChatActivity a) { return a.mediaSessionIds; }
-
-    public static ArrayList getMediaItems(FriendChatActivity a) { return a.mediaItems; }
 
     /** The paths of the media items, in the same order. */
     public static List<String> getMediaUrls(FriendChatActivity a) {
@@ -4478,92 +4320,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         return urls;
     }
 
-    public static MsgListAdapter getMsgAdapter(FriendChatActivity a) { return a.msgAdapter; }
-
-    public static MsgListAdapter getMessageAdapter(FriendChatActivity a) { return a.msgAdapter; }
-
-    public static Handler getHandler(FriendChatActivity a) { return a.messageHandler; }
-
-    public static Context getContextSend(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextUpload(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextCopy(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextSpeakerOff(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextSpeakerOn(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForward(FriendChatActivity a) { return a.context; }
-
-    public static Context getEncryptContext(FriendChatActivity a) { return a.context; }
-
     public static Context getToastContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getCallbackContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getOfflineDialogContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getDeviceActivityContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getSubAccountContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getOfflineToastContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getProgressContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getNotFriendToastContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getBlacklistToastContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getNetworkToastContext(FriendChatActivity a) { return a.context; }
-
-    /** 0 while the message list is not scrolling. */
-    public static int getLoadState(FriendChatActivity a) { return a.scrollState; }
-
-    public static void setScrollState(FriendChatActivity a, int state) { a.scrollState = state; }
-
-    public static void loadFirstPage(FriendChatActivity a) { a.scrollToBottom2(); }
-
-    public static boolean hasNoMoreMessages(FriendChatActivity a) { return a.noMoreHistory; }
-
-    public static void loadMoreMessages(FriendChatActivity a) { a.loadMoreHistory(); }
-
-    public static boolean isLoaded(FriendChatActivity a) { return a.loaded; }
-
-    public static boolean isReceiveAnimating(FriendChatActivity a) { return a.receiveAnimating; }
-
-    public static void handleFriendState(FriendChatActivity a) { a.updateChatUi(); }
-
-    public static void refreshFriendState(FriendChatActivity a) { a.loadFriendInfo(); }
-
-    public static void setBlocked(FriendChatActivity a, boolean blocked) { a.friendToBlack = blocked; }
-
-    public static void setSessionInBlacklist(FriendChatActivity a, boolean inBlacklist) { a.blackToFriend = inBlacklist; }
-
-    public static void setBlack2Friend(FriendChatActivity a, boolean black) { a.blackToFriend = black; }
-
-    public static void setSnapChat(FriendChatActivity a, boolean snapChat) { a.snapChat = snapChat; }
-
-    public static boolean isVisible(FriendChatActivity a) { return a.snapChat; }
-
-    public static int getScrollOffset(FriendChatActivity a) { return a.unreadOffset; }
-
-    public static int getVisibleThreshold(FriendChatActivity a) { return a.unreadCount; }
-
-    public static void resetUnreadCount(FriendChatActivity a, int count) { a.unreadCount = count; }
-
-    public static void refreshMessages(FriendChatActivity a) { a.msgAdapter.notifyDataSetChanged(); }
-
-    public static void updateMsgStatus(FriendChatActivity a, String sessionId) { a.refreshMessage(sessionId); }
-
-    public static void setTypingState(FriendChatActivity a, boolean active) { a.setSessionActive(active); }
-
-    public static void refreshVoiceState(FriendChatActivity a) { a.stopVoicePlayback(); }
-
-    public static void markVoiceStarted(FriendChatActivity a, String sessionId) { a.showReceivingVoice(sessionId); }
-
-    public static void markTextEnd(FriendChatActivity a, String sessionId, int fromType) { a.addReceivedMessage(sessionId, fromType); }
 
     public static void sendMediaMessage(FriendChatActivity a, String sessionId, int fromType, int msgStatus) {
         a.updateMessage2(sessionId, fromType, msgStatus);
@@ -4579,14 +4336,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     /** Whether this user is on the partner's blacklist. */
     public static boolean isReadyToSend(FriendChatActivity a) { return a.blackToFriend; }
-
-    public static void setPendingSessionId(FriendChatActivity a, String sessionId) { a.forwardContent = sessionId; }
-
-    public static void favoriteMessageFor(FriendChatActivity a, MessageBean message) { a.collectMessage(message); }
-
-    public static int getOffsetCount(FriendChatActivity a) { return a.countP; }
-
-    public static void setOffsetCount(FriendChatActivity a, int count) { a.countP = count; }
 
     public static void start(Context context, long friendId) { launchChat(context, friendId); }
 
@@ -4612,8 +4361,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public static long getPrevTargetType(FriendChatActivity a) { return a.prevTargetType; }
 
     public static long getPrevId(FriendChatActivity a) { return a.prevId; }
-
-    public static void setLocationRequested(FriendChatActivity a, boolean requested) { a.locationRequested = requested; }
 
     public static KProgressHUD getProgressHud(FriendChatActivity a) { return a.progressHud; }
 
@@ -4644,15 +4391,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     public static void setOnlineState(FriendChatActivity a, boolean online) { a.resumed = online; }
 
-    public static void setOnline(FriendChatActivity a, boolean online) { a.resumed = online; }
-
     public static boolean isShowingMore(FriendChatActivity a) { return a.isFromMall; }
 
     public static String getTitleName(FriendChatActivity a) { return a.alias; }
 
     public static boolean isInForeground(FriendChatActivity a) { return a.resumed; }
-
-    public static void setOnlineStatus(FriendChatActivity a, EvdenexNetLink.UserOnlineStatusCallback callback) { a.queryOnlineStatus(callback); }
 
     public static void initChatInput(FriendChatActivity a) { a.showOnewayAlert(); }
 
@@ -4665,8 +4408,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public static void setVoiceMailPreparing(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
 
     public static void setVoiceMailSending(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
-    public static int getTargetTypeOf(FriendChatActivity a) { return a.getTargetType().getNumber(); }
 
     public static void sendPickedMedia(FriendChatActivity a, String content, String name, int mediaType) { a.sendMediaMessage(content, name, mediaType); }
 

@@ -58,54 +58,54 @@ public class FriendChatMessageMenuListener implements MessagePopupMenu.OnItemCli
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
-                ToastUtil.show(FriendChatActivity.getContextCopy(activity), R.string.str_copy_success_txt);
+                ToastUtil.show(activity.context, R.string.str_copy_success_txt);
                 break;
             }
             case R.string.msg_long_click_menu_use_handset: {
                 // The speaker-mode preference is stored per user. The small left nav icon is shown
                 // in handset mode and hidden in speaker mode.
                 AppPrefs.getCurrentUserPrefs().putBoolean("keySpeakerMode", false);
-                ToastUtil.show(FriendChatActivity.getContextSpeakerOff(activity), R.string.str_speaker_mode_off);
-                FriendChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(false);
+                ToastUtil.show(activity.context, R.string.str_speaker_mode_off);
+                activity.chatView.getNavView().setLeftSmallIconGone(false);
 
                 break;
             }
             case R.string.msg_long_click_menu_use_speaker: {
                 AppPrefs.getCurrentUserPrefs().putBoolean("keySpeakerMode", true);
-                ToastUtil.show(FriendChatActivity.getContextSpeakerOn(activity), R.string.str_speaker_mode_on);
-                FriendChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(true);
+                ToastUtil.show(activity.context, R.string.str_speaker_mode_on);
+                activity.chatView.getNavView().setLeftSmallIconGone(true);
                 break;
             }
             case R.string.msg_long_click_menu_forward: {
                 // The session id is stored before the picker opens, so it is already set when the
                 // result for request code 5 arrives.
-                FriendChatActivity.setPendingSessionId(activity, message.getSessionId());
-                ChatTrans2OtherActivity.startWithUidForResult((BaseActivity) FriendChatActivity.getContextForward(activity), 5, activity.friendId);
+                activity.forwardContent = message.getSessionId();
+                ChatTrans2OtherActivity.startWithUidForResult((BaseActivity) activity.context, 5, activity.friendId);
                 break;
             }
             case R.string.msg_long_click_menu_favorite: {
-                FriendChatActivity.favoriteMessageFor(activity, message);
+                activity.collectMessage(message);
                 break;
             }
             case R.string.msg_long_click_menu_delete: {
                 // Removes the message from the adapter, the database, the recent chat entry and
                 // the disk. For media messages the message text is used as the file path to delete.
-                FriendChatActivity.getMessageAdapter(activity).delete(message);
-                FriendChatActivity.getDbManager(activity).getChatDao().deleteBySessionId(message.getSessionId());
-                FriendChatActivity.getDbManager(activity).getRecentChatDao().saveRecentChat(new RecentChatBean(activity.friendId, 1));
+                activity.msgAdapter.delete(message);
+                activity.dbManager.getChatDao().deleteBySessionId(message.getSessionId());
+                activity.dbManager.getRecentChatDao().saveRecentChat(new RecentChatBean(activity.friendId, 1));
                 int type = message.getType();
                 if (type == 3 || type == 4 || type == 7 || type == 8) {
                     StorageUtils.deleteRecursively(new File(message.getText()));
                 }
-                int index = FriendChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+                int index = activity.mediaSessionIds.indexOf(message.getSessionId());
                 if (index > -1) {
                     // Both lists drop the same index so they stay parallel.
-                    FriendChatActivity.getMediaSessionIds(activity).remove(index);
-                    FriendChatActivity.getMediaItems(activity).remove(index);
+                    activity.mediaSessionIds.remove(index);
+                    activity.mediaItems.remove(index);
                 }
                 // offsetCount falls by exactly one per deleted message, whether or not it was a
                 // media message.
-                FriendChatActivity.setOffsetCount(activity, FriendChatActivity.getOffsetCount(activity) - 1);
+                activity.countP = activity.countP - 1;
                 break;
             }
         }

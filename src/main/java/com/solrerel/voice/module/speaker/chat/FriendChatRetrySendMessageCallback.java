@@ -24,14 +24,14 @@ public class FriendChatRetrySendMessageCallback implements QiNiuUploader.UploadC
     public void onSuccess(QiNiuUploader.UploadResult result) {
         // The URL replaces the local path in content before sending starts on a new thread.
         String resultUrl = result.getUrl();
-        FriendChatActivity.getDbManager(task.activity).getChatDao().updateText(task.message.getSessionId(), resultUrl);
+        task.activity.dbManager.getChatDao().updateText(task.message.getSessionId(), resultUrl);
         new Thread(task.activity.new SendMessageRunnable(resultUrl, task.builder, task.message)).start();
     }
 
     @Override
     public void onError(String error) {
         // Failure marks the message SEND_FAILED and notifies only receivers inside this app.
-        FriendChatActivity.getDbManager(task.activity).getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        task.activity.dbManager.getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(task.activity.getPackageName());
         intent.putExtra("sessionId", task.message.getSessionId());

@@ -30,18 +30,18 @@ public class FriendChatRetrySendMessageTask extends FileProcessor.Callback {
     public void onComplete(String realPath) {
         // only touch the media list if the chat with this friend is still open
         if (friendId == activity.friendId) {
-            int index = FriendChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+            int index = activity.mediaSessionIds.indexOf(message.getSessionId());
             if (index > -1) {
-                FriendChatActivity.getMediaItems(activity).set(index, new MediaItem(msgType, realPath, message.getSessionId()));
+                activity.mediaItems.set(index, new MediaItem(msgType, realPath, message.getSessionId()));
             }
         }
         // The database is updated even when another chat is open, since rows are addressed by
         // session id alone.
-        FriendChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
-        FriendChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
+        activity.dbManager.getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
+        activity.dbManager.getChatDao().updateText(message.getSessionId(), realPath);
         // As in FriendChatSendMessageTask, the session id needs at least 16 characters or substring throws.
         String key = message.getSessionId().substring(0, 16);
-        QiNiuUploader.getInstance().uploadWithKey(FriendChatActivity.getContextSend(activity), realPath, key, msgType, new FriendChatRetrySendMessageCallback(this));
+        QiNiuUploader.getInstance().uploadWithKey(activity.context, realPath, key, msgType, new FriendChatRetrySendMessageCallback(this));
 
     }
 }

@@ -32,25 +32,25 @@ public class FriendChatSendMessageTask extends FileProcessor.Callback {
     public void onComplete(String realPath) {
         // mediaSessionIds and mediaItems are parallel lists, so the index found here addresses the
         // same message in both. -1 means the message is absent and nothing is replaced.
-        int index = FriendChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+        int index = activity.mediaSessionIds.indexOf(message.getSessionId());
         if (index > -1) {
-            FriendChatActivity.getMediaItems(activity).set(index, new MediaItem(msgType, realPath, message.getSessionId()));
+            activity.mediaItems.set(index, new MediaItem(msgType, realPath, message.getSessionId()));
         }
         // Content holds the local path until a successful upload overwrites it with the URL.
-        FriendChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
-        FriendChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
+        activity.dbManager.getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
+        activity.dbManager.getChatDao().updateText(message.getSessionId(), realPath);
         // the upload key is the first 16 characters of the session id
         String key = message.getSessionId().substring(0, 16);
         // A session id shorter than 16 characters makes the substring throw, so neither the upload
         // nor its callback runs.
-        QiNiuUploader.getInstance().uploadWithKey(FriendChatActivity.getContextUpload(activity), realPath, key, msgType, new FriendChatSendMessageCallback(this));
+        QiNiuUploader.getInstance().uploadWithKey(activity.context, realPath, key, msgType, new FriendChatSendMessageCallback(this));
     }
 
     @Override
     public void onFailed() {
         // Marks the message failed and broadcasts its session id. setPackage limits delivery to
         // receivers inside this app.
-        FriendChatActivity.getDbManager(activity).getChatDao().updateMessageStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        activity.dbManager.getChatDao().updateMessageStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(activity.getPackageName());
         intent.putExtra("sessionId", message.getSessionId());
