@@ -3350,39 +3350,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
     // Accessors under the names the rest of the chat code calls.
 
-    public static long getGroupId(GroupChatActivity a) { return a.groupId; }
-
-    public static ArrayList getMediaSessionIds(GroupChatActivity a) { return a.mediaSessionIds; }
-
-    public static ArrayList getMediaItems(GroupChatActivity a) { return a.mediaItems; }
-
-    public static DBManager getDbManager(GroupChatActivity a) { return a.dbManager; }
-
-    public static ChatView getChatView(GroupChatActivity a) { return a.chatView; }
-
-    public static MsgListAdapter getMessageAdapter(GroupChatActivity a) { return a.msgAdapter; }
-
-    public static void setPendingSessionId(GroupChatActivity a, String sessionId) { a.pendingSessionId = sessionId; }
-
-    public static void setAuditModeFor(GroupChatActivity a, boolean auditMode) { a.setAuditMode(auditMode); }
-
     public static void favoriteMessageFor(GroupChatActivity a, MessageBean message) { a.favoriteMessage(message); }
-
-    public static int getOffsetCount(GroupChatActivity a) { return a.offsetCount; }
-
-    public static void setOffsetCount(GroupChatActivity a, int count) { a.offsetCount = count; }
-
-    public static Context contextForLocationDialog(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForInputReset(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForScrollBottom(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForSignIn(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForSendText(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForSpeak(GroupChatActivity a) { return a.context; }
 
     public static void start(Context context, long groupId) { launchFromContext(context, groupId); }
 }

@@ -60,36 +60,36 @@ public class GroupChatMessageMenuListener implements MessagePopupMenu.OnItemClic
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
                 }
-                ToastUtil.show(GroupChatActivity.contextForInputReset(activity), R.string.str_copy_success_txt);
+                ToastUtil.show(activity.context, R.string.str_copy_success_txt);
                 break;
             }
             case R.string.msg_long_click_menu_use_handset: {
                 // The speaker-mode preference is stored per user. The small left nav icon is shown
                 // in handset mode and hidden in speaker mode.
                 AppPrefs.getCurrentUserPrefs().putBoolean("keySpeakerMode", false);
-                ToastUtil.show(GroupChatActivity.contextForScrollBottom(activity), R.string.str_speaker_mode_off);
-                GroupChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(false);
+                ToastUtil.show(activity.context, R.string.str_speaker_mode_off);
+                activity.chatView.getNavView().setLeftSmallIconGone(false);
 
                 break;
             }
             case R.string.msg_long_click_menu_use_speaker: {
                 AppPrefs.getCurrentUserPrefs().putBoolean("keySpeakerMode", true);
-                ToastUtil.show(GroupChatActivity.contextForSignIn(activity), R.string.str_speaker_mode_on);
-                GroupChatActivity.getChatView(activity).getNavView().setLeftSmallIconGone(true);
+                ToastUtil.show(activity.context, R.string.str_speaker_mode_on);
+                activity.chatView.getNavView().setLeftSmallIconGone(true);
                 break;
             }
             case R.string.msg_long_click_menu_forward: {
                 // The session id is stored before the picker opens, so it is already set when the
                 // result for request code 5 arrives. The group id is passed as the source.
-                GroupChatActivity.setPendingSessionId(activity, message.getSessionId());
-                ChatTrans2OtherActivity.startWithUidForResult((BaseActivity) GroupChatActivity.contextForSendText(activity), 5, GroupChatActivity.getGroupId(activity));
+                activity.pendingSessionId = message.getSessionId();
+                ChatTrans2OtherActivity.startWithUidForResult((BaseActivity) activity.context, 5, activity.groupId);
                 break;
             }
             case R.string.msg_status_select: {
                 // The message is added to the selection before audit mode is switched on, so it is
                 // already selected when that mode starts.
                 ViewHolderController.getInstance().addMessageSessionId(message.getSessionId());
-                GroupChatActivity.setAuditModeFor(activity, true);
+                activity.setAuditMode(true);
                 break;
             }
             case R.string.msg_long_click_menu_favorite: {
@@ -99,21 +99,21 @@ public class GroupChatMessageMenuListener implements MessagePopupMenu.OnItemClic
             case R.string.msg_long_click_menu_delete: {
                 // Removes the message from the adapter, the database, the recent chat entry and
                 // the disk. For media types 3/4/7/8 the message text is used as the file path to delete.
-                GroupChatActivity.getMessageAdapter(activity).delete(message);
-                GroupChatActivity.getDbManager(activity).getChatDao().deleteBySessionId(message.getSessionId());
-                GroupChatActivity.getDbManager(activity).getRecentChatDao().saveRecentChat(new RecentChatBean(GroupChatActivity.getGroupId(activity), 2));
+                activity.msgAdapter.delete(message);
+                activity.dbManager.getChatDao().deleteBySessionId(message.getSessionId());
+                activity.dbManager.getRecentChatDao().saveRecentChat(new RecentChatBean(activity.groupId, 2));
                 if (message.getType() == 3 || message.getType() == 4 || message.getType() == 7 || message.getType() == 8) {
                     StorageUtils.deleteRecursively(new File(message.getText()));
                 }
-                int index = GroupChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+                int index = activity.mediaSessionIds.indexOf(message.getSessionId());
                 if (index > -1) {
                     // Both lists drop the same index so they stay parallel.
-                    GroupChatActivity.getMediaSessionIds(activity).remove(index);
-                    GroupChatActivity.getMediaItems(activity).remove(index);
+                    activity.mediaSessionIds.remove(index);
+                    activity.mediaItems.remove(index);
                 }
                 // offsetCount falls by exactly one per deleted message, whether or not it was a
                 // media message.
-                GroupChatActivity.setOffsetCount(activity, GroupChatActivity.getOffsetCount(activity) - 1);
+                activity.offsetCount = activity.offsetCount - 1;
                 break;
             }
         }

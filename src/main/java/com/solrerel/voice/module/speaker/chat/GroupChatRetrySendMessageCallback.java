@@ -25,14 +25,14 @@ public class GroupChatRetrySendMessageCallback implements QiNiuUploader.UploadCa
     public void onSuccess(QiNiuUploader.UploadResult result) {
         // The URL replaces the local path in content before sending starts on a new thread.
         String resultUrl = result.getUrl();
-        GroupChatActivity.getDbManager(task.activity).getChatDao().updateText(task.message.getSessionId(), resultUrl);
+        task.activity.dbManager.getChatDao().updateText(task.message.getSessionId(), resultUrl);
         new Thread(task.activity.new MessageSender(resultUrl, task.builder, task.message)).start();
     }
 
     @Override
     public void onError(String error) {
         // Failure marks the message SEND_FAILED and notifies only receivers inside this app.
-        GroupChatActivity.getDbManager(task.activity).getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        task.activity.dbManager.getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(task.activity.getPackageName());
         intent.putExtra("sessionId", task.message.getSessionId());

@@ -29,19 +29,19 @@ public class GroupChatRetrySendMessageTask extends FileProcessor.Callback {
     @Override
     public void onComplete(String realPath) {
         // only touch the media list if the chat with this group is still open
-        if (groupId == GroupChatActivity.getGroupId(activity)) {
-            int index = GroupChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+        if (groupId == activity.groupId) {
+            int index = activity.mediaSessionIds.indexOf(message.getSessionId());
             if (index > -1) {
-                GroupChatActivity.getMediaItems(activity).set(index, new MediaItem(msgType, realPath, message.getSessionId()));
+                activity.mediaItems.set(index, new MediaItem(msgType, realPath, message.getSessionId()));
             }
         }
 
         // The database is updated even when another group is open, since rows are addressed by
         // session id alone.
-        GroupChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
-        GroupChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
+        activity.dbManager.getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
+        activity.dbManager.getChatDao().updateText(message.getSessionId(), realPath);
         // As in GroupChatSendMessageTask, the session id needs at least 16 characters or substring throws.
         String key = message.getSessionId().substring(0, 16);
-        QiNiuUploader.getInstance().uploadWithKey(GroupChatActivity.contextForLocationDialog(activity), realPath, key, msgType, new GroupChatRetrySendMessageCallback(this));
+        QiNiuUploader.getInstance().uploadWithKey(activity.context, realPath, key, msgType, new GroupChatRetrySendMessageCallback(this));
     }
 }

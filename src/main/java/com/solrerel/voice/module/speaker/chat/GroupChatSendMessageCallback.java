@@ -25,7 +25,7 @@ public class GroupChatSendMessageCallback implements QiNiuUploader.UploadCallbac
         // Stored content switches from the local path to the remote URL before sending, and
         // sending runs on its own thread.
         String resultUrl = result.getUrl();
-        GroupChatActivity.getDbManager(task.activity).getChatDao().updateText(task.message.getSessionId(), resultUrl);
+        task.activity.dbManager.getChatDao().updateText(task.message.getSessionId(), resultUrl);
         new Thread(task.activity.new MessageSender(resultUrl, task.builder, task.message)).start();
     }
 
@@ -33,7 +33,7 @@ public class GroupChatSendMessageCallback implements QiNiuUploader.UploadCallbac
     public void onError(String error) {
         // Same failure handling as the task's onFailed: status SEND_FAILED, then an in-app
         // broadcast with the session id.
-        GroupChatActivity.getDbManager(task.activity).getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        task.activity.dbManager.getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(task.activity.getPackageName());
         intent.putExtra("sessionId", task.message.getSessionId());

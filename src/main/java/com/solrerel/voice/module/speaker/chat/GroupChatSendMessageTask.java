@@ -32,17 +32,17 @@ public class GroupChatSendMessageTask extends FileProcessor.Callback {
     public void onComplete(String realPath) {
         // mediaSessionIds and mediaItems are parallel lists, so one index addresses the same
         // message in both. -1 means the message is absent and nothing is replaced.
-        int index = GroupChatActivity.getMediaSessionIds(activity).indexOf(message.getSessionId());
+        int index = activity.mediaSessionIds.indexOf(message.getSessionId());
         if (index > -1) {
-            GroupChatActivity.getMediaItems(activity).set(index, new MediaItem(msgType, realPath, message.getSessionId()));
+            activity.mediaItems.set(index, new MediaItem(msgType, realPath, message.getSessionId()));
         }
         // Content holds the local path until a successful upload overwrites it with the URL.
-        GroupChatActivity.getDbManager(activity).getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
-        GroupChatActivity.getDbManager(activity).getChatDao().updateText(message.getSessionId(), realPath);
+        activity.dbManager.getChatDao().updateMediaFilePath(message.getSessionId(), realPath);
+        activity.dbManager.getChatDao().updateText(message.getSessionId(), realPath);
         // the upload key is the first 16 characters of the session id
         String key = message.getSessionId().substring(0, 16);
         // A session id shorter than 16 characters makes the substring throw, so no upload starts.
-        QiNiuUploader.getInstance().uploadWithKey(GroupChatActivity.contextForSpeak(activity), realPath, key, msgType, new GroupChatSendMessageCallback(this));
+        QiNiuUploader.getInstance().uploadWithKey(activity.context, realPath, key, msgType, new GroupChatSendMessageCallback(this));
 
     }
 
@@ -50,7 +50,7 @@ public class GroupChatSendMessageTask extends FileProcessor.Callback {
     public void onFailed() {
         // Marks the message failed and broadcasts its session id, limited to receivers in this
         // app.
-        GroupChatActivity.getDbManager(activity).getChatDao().updateMessageStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        activity.dbManager.getChatDao().updateMessageStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(activity.getPackageName());
         intent.putExtra("sessionId", message.getSessionId());
