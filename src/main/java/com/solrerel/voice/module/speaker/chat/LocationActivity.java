@@ -374,14 +374,14 @@ public final class LocationActivity extends BaseActivity {
         popupWindow.showAsDropDown(this.getBinding().navView, 0, 0);
     }
 
-    public static final void showDatePicker(LocationActivity locationActivity, String startDate, String str, Ref.LongRef selectedTime, PopupItemFindChatRecordBinding popupItemFindChatRecordBinding, View view) {
+    public static final void showDatePicker(LocationActivity locationActivity, String startDate, String endDate, Ref.LongRef selectedTime, PopupItemFindChatRecordBinding popupItemFindChatRecordBinding, View view) {
         Context context = locationActivity.context;
-        new DateTimePickerDialog(context, startDate, str)
+        new DateTimePickerDialog(context, startDate, endDate)
                 .setTitle(locationActivity.getString(R.string.str_query_date))
                 .setOnDateSelectListener(new DatePickerListener(selectedTime, popupItemFindChatRecordBinding))
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setDefaultDate(str);
+                .setDefaultDate(endDate);
     }
 
     public static final void onQueryClick(PopupWindow popupWindow, LocationActivity locationActivity, Ref.LongRef selectedTime, View view) {
@@ -725,10 +725,10 @@ public final class LocationActivity extends BaseActivity {
             activity.startActivity(intent);
         }
 
-        public final void startByLocation(Activity activity, String str) {
+        public final void startByLocation(Activity activity, String locationData) {
             Intent intent = new Intent(activity, LocationActivity.class);
             intent.putExtra("key_type", 1);
-            intent.putExtra("key_location_data", str);
+            intent.putExtra("key_location_data", locationData);
             activity.startActivity(intent);
         }
 
