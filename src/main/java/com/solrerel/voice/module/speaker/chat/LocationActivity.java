@@ -659,50 +659,6 @@ public final class LocationActivity extends BaseActivity {
         activity.hideLoading();
     }
 
-    public static final AMap aMapOf(LocationActivity activity) {
-        return activity.aMap;
-    }
-
-    public static final Context contextOf(LocationActivity activity) {
-        return activity.context;
-    }
-
-    public static final LocationHandler handlerOf(LocationActivity activity) {
-        return activity.getHandler();
-    }
-
-    public static final ArrayList markersOf(LocationActivity activity) {
-        return activity.getMarkers();
-    }
-
-    public static final Polyline polylineOf(LocationActivity activity) {
-        return activity.polyline;
-    }
-
-    public static final long userIdOf(LocationActivity activity) {
-        return activity.getTargetUserId();
-    }
-
-    public static final void refreshMarkerOf(LocationActivity activity) {
-        activity.updateMarker();
-    }
-
-    public static final void pollLocationOf(LocationActivity activity) {
-        activity.reportLocation();
-    }
-
-    public static final void setLocationOf(LocationActivity activity, Location location) {
-        activity.location = location;
-    }
-
-    public static final void setPolylineOf(LocationActivity activity, Polyline polyline) {
-        activity.polyline = polyline;
-    }
-
-    public static final View createMarkerViewOf(LocationActivity activity, long time) {
-        return activity.createMarkerView(time);
-    }
-
     public static final void onLocationUpdated(LocationActivity activity) {
         activity.refreshLocationInfo();
     }
@@ -759,12 +715,12 @@ public final class LocationActivity extends BaseActivity {
             // 201 means no reply came within 30 s; 202 means it is time for the next poll.
             if (msg.what == 201) {
                 if (activity != null) {
-                    LocationActivity.hideLoadingForHandler(activity);
+                    activity.hideLoading();
                 }
                 ToastUtil.show(activity, R.string.str_request_friend_location_failure);
             } else if (msg.what == 202) {
                 if (activity != null) {
-                    LocationActivity.pollLocationOf(activity);
+                    activity.reportLocation();
                 }
             }
         }

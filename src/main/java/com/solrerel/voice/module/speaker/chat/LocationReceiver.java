@@ -29,21 +29,18 @@ public final class LocationReceiver extends BroadcastReceiver {
         if (action.hashCode() == 1760844555 && action.equals("com.solrerel.voice.ACTION_REQUEST_FRIEND_LOCATION_REPLY")) {
             long sourceId = intent.getLongExtra("sourceId", -1L);
             // Replies from anyone but the viewed user are ignored.
-            if (sourceId != LocationActivity.userIdOf(activity)) {
+            if (sourceId != activity.getTargetUserId()) {
                 return;
             }
             // A matching reply cancels the 30 s timeout and hides the HUD, then replaces location
             // and redraws the text and pin. Polling through 202 keeps running.
-            LocationActivity.handlerOf(activity).removeMessages(201);
+            activity.getHandler().removeMessages(201);
             LocationActivity.hideLoadingForHandler(activity);
             String locationInfo = intent.getStringExtra("locationInfo");
 
-            LocationActivity.setLocationOf(
-                    activity,
-                    (Location) JsonUtil.parse(locationInfo, Location.class)
-            );
+            activity.location = (Location) JsonUtil.parse(locationInfo, Location.class);
             LocationActivity.onLocationUpdated(activity);
-            LocationActivity.refreshMarkerOf(activity);
+            activity.updateMarker();
         }
     }
 }

@@ -31,7 +31,7 @@ public final class PushMenuListener implements ListBottomPushMenu.BottomPushMenu
             double[] realPos = NavigationUtils.convertCoordinate(this.longitude, this.latitude);
 
             NavigationUtils.openConvertedNavigation(
-                    LocationActivity.contextOf(this.activity),
+                    this.activity.context,
                     String.valueOf(coords[1]),
                     String.valueOf(coords[0]),
                     String.valueOf(realPos[1]),
@@ -39,7 +39,7 @@ public final class PushMenuListener implements ListBottomPushMenu.BottomPushMenu
             );
         } else if (i == 1) {
             NavigationUtils.openNavigation(
-                    LocationActivity.contextOf(this.activity),
+                    this.activity.context,
                     "0",
                     "0",
                     String.valueOf(this.latitude),
