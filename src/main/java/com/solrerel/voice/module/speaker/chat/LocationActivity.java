@@ -5,7 +5,6 @@ import kotlin.LazyKt;
 import kotlin.Lazy;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.compose.runtime.internal.StabilityInferred;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
@@ -329,8 +327,7 @@ public final class LocationActivity extends BaseActivity {
         if (navButton == NavView.NavButton.LeftBtnIcon) {
             locationActivity.finish();
         } else {
-            NavView.NavButton navButton2 = NavView.NavButton.RightBtnIcon;
-            if (navButton == navButton2) {
+            if (navButton == NavView.NavButton.RightBtnIcon) {
                 locationActivity.showDatePopup();
             }
         }
@@ -375,8 +372,7 @@ public final class LocationActivity extends BaseActivity {
     }
 
     public static final void showDatePicker(LocationActivity locationActivity, String startDate, String endDate, Ref.LongRef selectedTime, PopupItemFindChatRecordBinding popupItemFindChatRecordBinding, View view) {
-        Context context = locationActivity.context;
-        new DateTimePickerDialog(context, startDate, endDate)
+        new DateTimePickerDialog(locationActivity.context, startDate, endDate)
                 .setTitle(locationActivity.getString(R.string.str_query_date))
                 .setOnDateSelectListener(new DatePickerListener(selectedTime, popupItemFindChatRecordBinding))
                 .setCancelable(false)
@@ -647,9 +643,7 @@ public final class LocationActivity extends BaseActivity {
                 DateUtils.format(time, "yyyy-MM-dd HH:mm:ss")
         );
 
-        ConstraintLayout root = binding.getRoot();
-
-        return root;
+        return binding.getRoot();
     }
 
     /**

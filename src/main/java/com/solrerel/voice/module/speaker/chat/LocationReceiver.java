@@ -38,7 +38,7 @@ public final class LocationReceiver extends BroadcastReceiver {
             LocationActivity.hideLoadingForHandler(activity);
             String locationInfo = intent.getStringExtra("locationInfo");
 
-            activity.location = (Location) JsonUtil.parse(locationInfo, Location.class);
+            activity.location = JsonUtil.parse(locationInfo, Location.class);
             LocationActivity.onLocationUpdated(activity);
             activity.updateMarker();
         }
