@@ -706,16 +706,16 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
             val params = this.imageView.layoutParams
-            params.width = TypedValue.applyDimension(1, 100.0f, this.activity.context.resources.displayMetrics).toInt()
-            params.height = TypedValue.applyDimension(1, 100.0f, this.activity.context.resources.displayMetrics).toInt()
+            params.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, this.activity.context.resources.displayMetrics).toInt()
+            params.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, this.activity.context.resources.displayMetrics).toInt()
             this.imageView.layoutParams = params
             super.onLoadFailed(errorDrawable)
         }
 
         override fun onLoadStarted(placeholder: Drawable?) {
             var params = this.imageView.layoutParams
-            params.width = TypedValue.applyDimension(1, 100.0f, this.activity.context.resources.displayMetrics).toInt()
-            params.height = TypedValue.applyDimension(1, 100.0f, this.activity.context.resources.displayMetrics).toInt()
+            params.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, this.activity.context.resources.displayMetrics).toInt()
+            params.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, this.activity.context.resources.displayMetrics).toInt()
             this.imageView.layoutParams = params
             imageView.setImageDrawable(placeholder)
         }
@@ -746,8 +746,8 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
             // Without a scaled size, the view keeps its current size.
             if (scaleSize != null) {
                 val params = imageView.layoutParams
-                params.width = TypedValue.applyDimension(1, scaleSize.width.toFloat(), activity.context.resources.displayMetrics).toInt()
-                params.height = TypedValue.applyDimension(1, scaleSize.height.toFloat(), activity.context.resources.displayMetrics).toInt()
+                params.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scaleSize.width.toFloat(), activity.context.resources.displayMetrics).toInt()
+                params.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scaleSize.height.toFloat(), activity.context.resources.displayMetrics).toInt()
                 imageView.layoutParams = params
             }
             imageView.setImageBitmap(bitmap)

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -1463,9 +1464,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
         // The popup is 90% of the window width and wraps its height. The 5% offset below centres
         // it: with a 1080 px window it is 972 px wide and shifted 54 px.
-        volumePopup = new PopupWindow(inflate, (int) (0.9 * width), -2, true);
+        volumePopup = new PopupWindow(inflate, (int) (0.9 * width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A transparent background together with outside touch lets a tap outside close the popup.
-        volumePopup.setBackgroundDrawable(new ColorDrawable(0));
+        volumePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         volumePopup.setOutsideTouchable(true);
         if (VoicePlayerManager.getInstance().hasAnchorView()) {
             View anchorView = VoicePlayerManager.getInstance().getAnchorView();

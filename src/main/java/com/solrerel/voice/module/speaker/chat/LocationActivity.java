@@ -7,12 +7,14 @@ import kotlin.Lazy;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -344,9 +346,8 @@ public final class LocationActivity extends BaseActivity {
     private final void showDatePopup() {
         PopupItemFindChatRecordBinding popupBinding = PopupItemFindChatRecordBinding.inflate(this.getLayoutInflater());
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; true makes the popup
-        // focusable.
-        PopupWindow popupWindow = new PopupWindow(popupBinding.getRoot(), -1, -2, true);
+        // true makes the popup focusable.
+        PopupWindow popupWindow = new PopupWindow(popupBinding.getRoot(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         // Only a single query date is used, so the end-date row is hidden.
         popupBinding.tvEndDateLabel.setVisibility(View.GONE);
@@ -514,8 +515,8 @@ public final class LocationActivity extends BaseActivity {
 
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_gps_point));
         // Zero colours make the accuracy circle transparent, leaving only the point icon.
-        myLocationStyle.strokeColor(0);
-        myLocationStyle.radiusFillColor(0);
+        myLocationStyle.strokeColor(Color.TRANSPARENT);
+        myLocationStyle.radiusFillColor(Color.TRANSPARENT);
 
         AMap aMap = this.aMap;
 

@@ -227,7 +227,7 @@ public class ChatTrans2FriendListView extends IndexableLayout {
         permissionDialog.show();
         // Window background and size are set after show() so the dialog's own sizing does not
         // override them.
-        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         permissionDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

@@ -235,7 +235,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
         alertDialog.show();
         // A transparent background and full-window size let the full-screen layout draw its own
         // backdrop.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
