@@ -241,18 +241,18 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // NetWorkerService.LocalBinder.
             if (service instanceof NetWorkerService.LocalBinder) {
                 NetWorkerService.LocalBinder binder = (NetWorkerService.LocalBinder) service;
-                setNetService(FriendChatActivity.this, binder.getService());
+                FriendChatActivity.this.netService = binder.getService();
             }
 
-            if (getNetService(FriendChatActivity.this).isBleConnected()
-                    && !getNetService(FriendChatActivity.this).isUsePhoneIntercom) {
-                getChatView(FriendChatActivity.this).getChatInputView().setBleDeviceRecordVoice(true);
+            if (FriendChatActivity.this.netService.isBleConnected()
+                    && !FriendChatActivity.this.netService.isUsePhoneIntercom) {
+                FriendChatActivity.this.chatView.getChatInputView().setBleDeviceRecordVoice(true);
                 // This runs before the target is overwritten below, so it compares against the
                 // target the service held at bind time. The plain mic image is shown unless that
                 // target was already this friend (type 1, id friendId).
-                if (getNetService(FriendChatActivity.this).replyIntercomUser[1] != 1L
-                        || getNetService(FriendChatActivity.this).replyIntercomUser[0] != friendId) {
-                    getChatView(FriendChatActivity.this).getChatInputView()
+                if (FriendChatActivity.this.netService.replyIntercomUser[1] != 1L
+                        || FriendChatActivity.this.netService.replyIntercomUser[0] != friendId) {
+                    FriendChatActivity.this.chatView.getChatInputView()
                             .setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                 }
             }
@@ -260,16 +260,16 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             requestOfflineMessages();
 
             // Mark this friend as the service's current chat target
-            getNetService(FriendChatActivity.this).isNotInChatView = false;
-            NetWorkerService worker = getNetService(FriendChatActivity.this);
+            FriendChatActivity.this.netService.isNotInChatView = false;
+            NetWorkerService worker = FriendChatActivity.this.netService;
             worker.inChatViewUid = friendId;
             // Slot 0 holds the target id and slot 1 its type. Type 1 is a friend chat, and the
             // message 333 handler treats type 2 as a group chat.
-            long[] currentTarget = getNetService(FriendChatActivity.this).replyIntercomUser;
+            long[] currentTarget = FriendChatActivity.this.netService.replyIntercomUser;
             currentTarget[0] = friendId;
-            getNetService(FriendChatActivity.this).replyIntercomUser[1] = 1L;
+            FriendChatActivity.this.netService.replyIntercomUser[1] = 1L;
 
-            getNetService(FriendChatActivity.this).setOnReceivedListener(new NetWorkerService.onReceivedListener() {
+            FriendChatActivity.this.netService.setOnReceivedListener(new NetWorkerService.onReceivedListener() {
                 @Override
                 public void onReceived(byte[] data) {
                 }
@@ -279,7 +279,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // A recording-start event is ignored while the phone itself is recording, but
                     // a stop event always passes, so the input view is still told when recording
                     // ends.
-                    if (!recording || !getNetService(FriendChatActivity.this).isUsePhoneIntercom) {
+                    if (!recording || !FriendChatActivity.this.netService.isUsePhoneIntercom) {
                         if (recording) {
                             setSessionActive(true);
                         }
@@ -299,11 +299,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
 
                 public final void updateRecordState(boolean recording) {
-                    ChatInputView input = getChatView(FriendChatActivity.this).getChatInputView();
+                    ChatInputView input = FriendChatActivity.this.chatView.getChatInputView();
                     input.setBleDeviceRecordVoice(recording);
-                    updateRecordButton(FriendChatActivity.this);
-                    if (getNetService(FriendChatActivity.this).replyIntercomUser[1] != 1L
-                            || getNetService(FriendChatActivity.this).replyIntercomUser[0] != friendId) {
+                    FriendChatActivity.this.updateChatUi();
+                    if (FriendChatActivity.this.netService.replyIntercomUser[1] != 1L
+                            || FriendChatActivity.this.netService.replyIntercomUser[0] != friendId) {
                         input.setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                     }
                 }
@@ -311,10 +311,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // Runs after the service stops auto play: the nav icon goes back to volume on and
                 // the auto-play switch is unchecked.
                 public final void updateVolumeIcon() {
-                    getChatView(FriendChatActivity.this).getNavView().getRightIcon2().setImageResource(R.drawable.ic_volume_on);
+                    FriendChatActivity.this.chatView.getNavView().getRightIcon2().setImageResource(R.drawable.ic_volume_on);
                     // The switch can be absent, in which case only the icon is reset.
-                    if (getAutoPlaySwitch(FriendChatActivity.this) != null) {
-                        getAutoPlaySwitch(FriendChatActivity.this).setChecked(false);
+                    if (FriendChatActivity.this.autoPlaySwitch != null) {
+                        FriendChatActivity.this.autoPlaySwitch.setChecked(false);
                     }
                 }
 
@@ -327,7 +327,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Later getNetService calls see null until the service binds again.
-            setNetService(FriendChatActivity.this, null);
+            FriendChatActivity.this.netService = null;
         }
     };
 
@@ -341,24 +341,24 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             switch (msg.what) {
                 case 333:
                     // Switch back to the previous chat target
-                    MediaPlayer tipPlayer = MediaPlayer.create(getMediaContext(FriendChatActivity.this), R.raw.switch_user_tip);
+                    MediaPlayer tipPlayer = MediaPlayer.create(FriendChatActivity.this.context, R.raw.switch_user_tip);
                     tipPlayer.setOnCompletionListener(MediaPlayer::release);
                     tipPlayer.start();
                     // Slots are keyed by "type,id", so a previous target type 2 with id 15 looks
                     // up "2,15".
                     int btnIdx = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot(
-                            getPrevTargetType(FriendChatActivity.this) + "," + getPrevId(FriendChatActivity.this));
+                            FriendChatActivity.this.prevTargetType + "," + FriendChatActivity.this.prevId);
                     NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, btnIdx, 0);
 
-                    Logger3.debug("prevId >> " + getPrevId(FriendChatActivity.this));
+                    Logger3.debug("prevId >> " + FriendChatActivity.this.prevId);
 
                     // Type 1 reopens a friend chat and type 2 a group chat. Any other type only
                     // plays the tip and sends the key event.
-                    if (getPrevTargetType(FriendChatActivity.this) == 1L) {
-                        launchChat(getChatLaunchContext(FriendChatActivity.this), getPrevId(FriendChatActivity.this));
-                    } else if (getPrevTargetType(FriendChatActivity.this) == 2L) {
-                        GroupChatActivity.launchFromContext(getGroupLaunchContext(FriendChatActivity.this),
-                                getPrevId(FriendChatActivity.this));
+                    if (FriendChatActivity.this.prevTargetType == 1L) {
+                        launchChat(FriendChatActivity.this.context, FriendChatActivity.this.prevId);
+                    } else if (FriendChatActivity.this.prevTargetType == 2L) {
+                        GroupChatActivity.launchFromContext(FriendChatActivity.this.mContext,
+                                FriendChatActivity.this.prevId);
                     }
                     break;
                 case 101:
@@ -370,12 +370,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     if (pendingLocation) {
                         pendingLocation = false;
 
-                        if (getProgressHud(FriendChatActivity.this) != null) {
-                            getProgressHud(FriendChatActivity.this).dismiss();
-                            setProgressHud(FriendChatActivity.this, null);
+                        if (FriendChatActivity.this.progressHud != null) {
+                            FriendChatActivity.this.progressHud.dismiss();
+                            FriendChatActivity.this.progressHud = null;
                         }
 
-                        ToastUtil.show(getToastContext(FriendChatActivity.this),
+                        ToastUtil.show(FriendChatActivity.this.context,
                                 R.string.str_user_offline_can_not_request_friend_location);
                     }
                     break;
@@ -398,27 +398,27 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
             // A reading of exactly 0 counts as near; any other value counts as far.
             if (event.values[0] == 0.0D) {
-                setNearSensor(FriendChatActivity.this, true);
+                FriendChatActivity.this.sensorNear = true;
                 if (speakerMode) {
-                    AudioFocusUtil.setSpeakerOn(getContextForSpeakerOff(FriendChatActivity.this), false);
-                    if (getVoicePlayer(FriendChatActivity.this) != null)
-                        getVoicePlayer(FriendChatActivity.this).setSpeakerOn(false);
+                    AudioFocusUtil.setSpeakerOn(FriendChatActivity.this.context, false);
+                    if (FriendChatActivity.this.voicePlayer != null)
+                        FriendChatActivity.this.voicePlayer.setSpeakerOn(false);
                 }
 
-                ProximityScreenHelper.turnScreenOff(getContextForScreenOff(FriendChatActivity.this));
+                ProximityScreenHelper.turnScreenOff(FriendChatActivity.this.context);
 
             } else {
                 // Only a change from near to far restores the speaker and screen. Repeated far
                 // readings do nothing because sensorNear is already false.
-                if (isSensorActive(FriendChatActivity.this)) {
-                    setNearSensor(FriendChatActivity.this, false);
+                if (FriendChatActivity.this.sensorNear) {
+                    FriendChatActivity.this.sensorNear = false;
                     if (speakerMode) {
-                        AudioFocusUtil.setSpeakerOn(getContextForSpeakerOn(FriendChatActivity.this), true);
-                        if (getVoicePlayer(FriendChatActivity.this) != null)
-                            getVoicePlayer(FriendChatActivity.this).setSpeakerOn(true);
+                        AudioFocusUtil.setSpeakerOn(FriendChatActivity.this.context, true);
+                        if (FriendChatActivity.this.voicePlayer != null)
+                            FriendChatActivity.this.voicePlayer.setSpeakerOn(true);
                     }
 
-                    ProximityScreenHelper.turnScreenOn(getContextForScreenOn(FriendChatActivity.this));
+                    ProximityScreenHelper.turnScreenOn(FriendChatActivity.this.context);
                 }
             }
         }
@@ -458,14 +458,14 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // current local time.
             String path = getFilesDir().getAbsolutePath() + "/photo";
             String fileName = new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.getDefault()).format(new Date());
-            getChatView(FriendChatActivity.this).setCameraCaptureFile(path, fileName);
+            FriendChatActivity.this.chatView.setCameraCaptureFile(path, fileName);
             return true;
         }
 
         @Override
         public boolean switchToEmojiMode() {
             setSessionActive(true);
-            showInputPanel(FriendChatActivity.this);
+            FriendChatActivity.this.scrollToBottom();
             return true;
         }
 
@@ -479,10 +479,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         @Override
         public boolean switchToInputMode() {
             setSessionActive(true);
-            showInputPanel(FriendChatActivity.this);
+            FriendChatActivity.this.scrollToBottom();
 
             // Remember the soft keyboard height when it changed
-            int lastHeight = getChatView(FriendChatActivity.this).getChatInputView().getSoftKeyboardHeight();
+            int lastHeight = FriendChatActivity.this.chatView.getChatInputView().getSoftKeyboardHeight();
             int oldHeight = AppPrefs.getGlobalPrefs().getInt3(Constants.SOFT_KEYBOARD_HEIGHT, 0);
             // A height of 0 or less is never stored, and the value is rewritten only when it
             // differs. A stored 0 therefore means no height has been recorded yet.
@@ -497,12 +497,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             setSessionActive(true);
             // 0 is PackageManager.PERMISSION_GRANTED. Without record permission the request is
             // started, and returning false keeps the input from switching to microphone mode.
-            if (ContextCompat.checkSelfPermission(getPermissionContext(FriendChatActivity.this), Manifest.permission.RECORD_AUDIO) != 0) {
+            if (ContextCompat.checkSelfPermission(FriendChatActivity.this.context, Manifest.permission.RECORD_AUDIO) != 0) {
                 requestRecordPermission(null);
                 return false;
             }
 
-            showInputPanel(FriendChatActivity.this);
+            FriendChatActivity.this.scrollToBottom();
             return true;
         }
     };
@@ -510,13 +510,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public final OnMoreClickListener moreClickListener = new OnMoreClickListener() {
         @Override
         public void onClickAlbum() {
-            openAlbum(FriendChatActivity.this);
+            FriendChatActivity.this.openPictureSelector();
         }
 
         @Override
         public void onClickCapture() {
             // 102 here is an activity request code and has no link to handler message 102.
-            CaptureActivity.start((BaseActivity) getCaptureContext(FriendChatActivity.this), 102);
+            CaptureActivity.start((BaseActivity) FriendChatActivity.this.context, 102);
         }
 
         @Override
@@ -527,7 +527,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         @Override
         public boolean switchToMoreMode() {
             setSessionActive(true);
-            showInputPanel(FriendChatActivity.this);
+            FriendChatActivity.this.scrollToBottom();
             return true;
         }
     };
@@ -537,10 +537,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      */
     public int pageIndex = 1;
     public int pageSize = 20;
-
-    public static MessageBean accessFindNextVoiceMessage(FriendChatActivity activity, MessageBean bean) {
-        return activity.findNextVoiceMessage(bean);
-    }
 
     /**
      * Opens the media picker for images and videos in multiple-selection mode, with up to 9 videos
@@ -608,7 +604,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             new DialogIOSAlert(caller.getContext())
                                     .setTitleText(getString(R.string.str_request_permission_title_txt))
                                     .setMessageText(message)
-                                    .setButtonTextColor(ContextCompat.getColor(getDialogContext(FriendChatActivity.this), R.color.colorPrimary))
+                                    .setButtonTextColor(ContextCompat.getColor(FriendChatActivity.this.context, R.color.colorPrimary))
                                     .setNegativeButton(getString(R.string.common_cancel), null)
                                     .setPositiveButton(getString(R.string.common_confirm), view -> requestFromDialog(caller, permissions, callback, view))
                                     .showDialog();
@@ -627,27 +623,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             // A cropped item is sent from its cut path when that path is
                             // non-empty; otherwise the original path is used.
                             String sourcePath = (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) ? media.getCutPath() : media.getPath();
-                            sendPickedMedia(FriendChatActivity.this, sourcePath, null,
-                                    PictureMimeType.getMimeType(media.getMimeType()));
+                            FriendChatActivity.this.sendMediaMessage(sourcePath, null, PictureMimeType.getMimeType(media.getMimeType()));
                         }
                     }
                 });
-    }
-
-    public static DBManager getDbManager(FriendChatActivity activity) {
-        return activity.dbManager;
-    }
-
-    public static boolean isSensorActive(FriendChatActivity activity) {
-        return activity.sensorNear;
-    }
-
-    public static Context getGroupLaunchContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean isLoadingHistory(FriendChatActivity activity) {
-        return activity.loadingHistory;
     }
 
     private void stopVoicePlayback() {
@@ -2034,17 +2013,17 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
                 //删除相关的通知、未读、消息
                 SessionCleaner.getInstance().clear(friendId);
-                NotificationUtils.cancelNotify(getNotificationContext(FriendChatActivity.this), Long.valueOf(friendId).intValue());
-                getDbManager(FriendChatActivity.this).getChatSetDao().deleteChatSet(friendId, 1);
-                getDbManager(FriendChatActivity.this).getFriendDao().deleteBySourceId(friendId);
-                getDbManager(FriendChatActivity.this).getGroupDao().deleteRecentChat(friendId, 1);
-                getDbManager(FriendChatActivity.this).getChatDao().deleteByTarget(friendId, 1);
+                NotificationUtils.cancelNotify(FriendChatActivity.this.context, Long.valueOf(friendId).intValue());
+                FriendChatActivity.this.dbManager.getChatSetDao().deleteChatSet(friendId, 1);
+                FriendChatActivity.this.dbManager.getFriendDao().deleteBySourceId(friendId);
+                FriendChatActivity.this.dbManager.getGroupDao().deleteRecentChat(friendId, 1);
+                FriendChatActivity.this.dbManager.getChatDao().deleteByTarget(friendId, 1);
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.unreadcount"));
 
                 MessageSender.sendCommand(
                         "8",
-                        getSelfUidOf(FriendChatActivity.this),
+                        FriendChatActivity.this.selfUid,
                         friendId,
                         false,
                         Payload.EvdenexMsg.PayloadType.Notice,
@@ -2085,10 +2064,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 public void onPrepare(VoiceMessagePlayer player) {
                     // Player callbacks are moved to the UI thread before they touch views.
                     runOnUiThread(this::stopSnapchatCountdown);
-                    setMicEnabled(FriendChatActivity.this, true);
-                    resetPlayState(FriendChatActivity.this);
+                    FriendChatActivity.this.setKeepScreenOn(true);
+                    FriendChatActivity.this.startProximitySensor();
                     // 获取音频焦点
-                    AudioFocusUtil.requestFocus(getPlaybackContext(FriendChatActivity.this));
+                    AudioFocusUtil.requestFocus(FriendChatActivity.this.context);
                     EvdenexIMApp.getInstance().setLoginFlag(true);
                 }
 
@@ -2099,19 +2078,19 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
                 private void stopSnapchatCountdown() {
                     // 移除阅后即焚的读秒
-                    if (getLastMessage(FriendChatActivity.this).getType() == 6
-                            || getLastMessage(FriendChatActivity.this).getType() == 19) {
-                        if (getLastMessage(FriendChatActivity.this).isSnapchat()) {
-                            ViewHolderController.getInstance().stopSnapchatCountdownTimer(getLastMessage(FriendChatActivity.this).getSessionId());
+                    if (FriendChatActivity.this.lastMessage.getType() == 6
+                            || FriendChatActivity.this.lastMessage.getType() == 19) {
+                        if (FriendChatActivity.this.lastMessage.isSnapchat()) {
+                            ViewHolderController.getInstance().stopSnapchatCountdownTimer(FriendChatActivity.this.lastMessage.getSessionId());
                         }
                     }
                 }
 
                 private void handlePlaybackEvent(long eventCode, VoiceMessagePlayer vp, boolean b) {
-                    if (getLastMessage(FriendChatActivity.this).getType() == 6
-                            || getLastMessage(FriendChatActivity.this).getType() == 19) {
-                        if (getLastMessage(FriendChatActivity.this).isSnapchat()) {
-                            ViewHolderController.getInstance().startSnapchatCountdownTimer(getLastMessage(FriendChatActivity.this), null, 3);
+                    if (FriendChatActivity.this.lastMessage.getType() == 6
+                            || FriendChatActivity.this.lastMessage.getType() == 19) {
+                        if (FriendChatActivity.this.lastMessage.isSnapchat()) {
+                            ViewHolderController.getInstance().startSnapchatCountdownTimer(FriendChatActivity.this.lastMessage, null, 3);
                         }
                     }
 
@@ -2120,60 +2099,60 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // when the player state is 2.
                     switch ((int) eventCode) {
                         case -2:
-                            setMicEnabled(FriendChatActivity.this, false);
-                            finishPlayState(FriendChatActivity.this);
-                            ToastUtil.show(getErrorContext(FriendChatActivity.this), R.string.str_file_not_exist);
+                            FriendChatActivity.this.setKeepScreenOn(false);
+                            FriendChatActivity.this.stopProximitySensor();
+                            ToastUtil.show(FriendChatActivity.this.context, R.string.str_file_not_exist);
                             msgAdapter.setCurPlayVoiceMsgId("");
                             ViewHolderController.getInstance().notifyAnimStop();
-                            ViewHolderController.getInstance().setLastMsgId("", getLastMessage(FriendChatActivity.this).getType() == IMessage.MessageType.SEND_VOICE.ordinal());
+                            ViewHolderController.getInstance().setLastMsgId("", FriendChatActivity.this.lastMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
                             break;
                         case -3:
-                            setMicEnabled(FriendChatActivity.this, false);
-                            finishPlayState(FriendChatActivity.this);
+                            FriendChatActivity.this.setKeepScreenOn(false);
+                            FriendChatActivity.this.stopProximitySensor();
                             if (vp != null && vp.isPlaying()) {
                                 vp.stop();
                             }
                             msgAdapter.setCurPlayVoiceMsgId("");
                             ViewHolderController.getInstance().notifyAnimStop();
-                            ViewHolderController.getInstance().setLastMsgId("", getLastMessage(FriendChatActivity.this).getType() == IMessage.MessageType.SEND_VOICE.ordinal());
-                            AudioFocusUtil.abandonFocus(getStopContext(FriendChatActivity.this));
+                            ViewHolderController.getInstance().setLastMsgId("", FriendChatActivity.this.lastMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
+                            AudioFocusUtil.abandonFocus(FriendChatActivity.this.context);
                             break;
                         default:
                             if (vp.getState() == 2) {
                                 msgAdapter.setCurPlayVoiceMsgId("");
                                 ViewHolderController.getInstance().notifyAnimStop();
-                                ViewHolderController.getInstance().setLastMsgId("", getLastMessage(FriendChatActivity.this).getType() == IMessage.MessageType.SEND_VOICE.ordinal());
+                                ViewHolderController.getInstance().setLastMsgId("", FriendChatActivity.this.lastMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
 
                                 EvdenexIMApp.getInstance().setLoginFlag(false);
 
                                 // When messagePlayed is set and the network worker is not busy,
                                 // playback moves on to the message resolved after this one.
                                 // Otherwise the chain stops and focus is released.
-                                if (getNetWorker(FriendChatActivity.this).isSendingVoice) {
-                                    setMicEnabled(FriendChatActivity.this, false);
-                                    finishPlayState(FriendChatActivity.this);
+                                if (FriendChatActivity.this.netService.isSendingVoice) {
+                                    FriendChatActivity.this.setKeepScreenOn(false);
+                                    FriendChatActivity.this.stopProximitySensor();
                                 } else {
                                     if (b) {
-                                        MessageBean resolve = accessFindNextVoiceMessage(FriendChatActivity.this, getLastMessage(FriendChatActivity.this));
+                                        MessageBean resolve = FriendChatActivity.this.findNextVoiceMessage(FriendChatActivity.this.lastMessage);
                                         if (resolve != null) {
-                                            startVoicePlay(FriendChatActivity.this, resolve, true);
+                                            FriendChatActivity.this.playVoiceMessage(resolve, true);
                                             ViewHolderController.getInstance().setLastMsgId(resolve.getSessionId(), false);
                                         } else {
-                                            setMicEnabled(FriendChatActivity.this, false);
-                                            finishPlayState(FriendChatActivity.this);
-                                            AudioFocusUtil.abandonFocus(getVoiceContext(FriendChatActivity.this));
+                                            FriendChatActivity.this.setKeepScreenOn(false);
+                                            FriendChatActivity.this.stopProximitySensor();
+                                            AudioFocusUtil.abandonFocus(FriendChatActivity.this.context);
                                         }
                                     } else {
-                                        setMicEnabled(FriendChatActivity.this, false);
-                                        finishPlayState(FriendChatActivity.this);
-                                        AudioFocusUtil.abandonFocus(getVoiceContext(FriendChatActivity.this));
+                                        FriendChatActivity.this.setKeepScreenOn(false);
+                                        FriendChatActivity.this.stopProximitySensor();
+                                        AudioFocusUtil.abandonFocus(FriendChatActivity.this.context);
                                     }
                                 }
                             }
                             break;
                         case -1:
-                            setMicEnabled(FriendChatActivity.this, false);
-                            finishPlayState(FriendChatActivity.this);
+                            FriendChatActivity.this.setKeepScreenOn(false);
+                            FriendChatActivity.this.stopProximitySensor();
                             break;
                     }
                 }
@@ -2846,26 +2825,26 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                                          long reqTime, String body) {
                 try {
                     JsonMap map = JsonUtil.parseMap(body);
-                    setBleConnected(FriendChatActivity.this, map.getInt("bleConnectState") == 1);
+                    FriendChatActivity.this.loadingHistory = map.getInt("bleConnectState") == 1;
                     // Any value other than 1 is treated as offline.
                     int onlineState = map.getInt("onlineState") == 1 ? 1 : 0;
                     String os = map.getString("os");
 
-                    setOnlineState(FriendChatActivity.this, onlineState == 1);
+                    FriendChatActivity.this.resumed = onlineState == 1;
                     // The title is the friend's name, or another title in some states, followed by
                     // a Bluetooth icon when those two checks hold.
                     chatView.setNavTitle(String.format(Locale.getDefault(), "%s%s",
-                            (isSendingVoice(FriendChatActivity.this) && !isShowingMore(FriendChatActivity.this)
-                                    ? getTitleName(FriendChatActivity.this) : friendUser.getName()),
-                            (isLoadingHistory(FriendChatActivity.this) && isInForeground(FriendChatActivity.this)
+                            (FriendChatActivity.this.isTempSession && !FriendChatActivity.this.isFromMall
+                                    ? FriendChatActivity.this.alias : friendUser.getName()),
+                            (FriendChatActivity.this.loadingHistory && FriendChatActivity.this.resumed
                                     ? getString(R.string.str_icon_bluetooth) : "")));
                     chatView.setOnlineStatus(onlineState, os);
-                    chatView.getChatInputView().getSmallLeftButton().setEnabled(isLoadingHistory(FriendChatActivity.this));
-                    chatView.getChatInputView().getSmallRightButton().setEnabled(isLoadingHistory(FriendChatActivity.this));
+                    chatView.getChatInputView().getSmallLeftButton().setEnabled(FriendChatActivity.this.loadingHistory);
+                    chatView.getChatInputView().getSmallRightButton().setEnabled(FriendChatActivity.this.loadingHistory);
 
                     if (callback != null) {
                         OnlineStatus status = new OnlineStatus();
-                        status.setOnline(isLoadingHistory(FriendChatActivity.this));
+                        status.setOnline(FriendChatActivity.this.loadingHistory);
                         callback.onUserStatus(status);
                     }
                 } catch (Exception e) {
@@ -3393,7 +3372,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
                             @Override
                             public LViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                                return LViewHolder.inflate2(getQuickReplyContext(FriendChatActivity.this), parent, R.layout.recycle_item_label);
+                                return LViewHolder.inflate2(FriendChatActivity.this.context, parent, R.layout.recycle_item_label);
                             }
 
                             // A tap sends the reply at once, going through the same friend and
@@ -3610,24 +3589,24 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     return false;
                 }
 
-                if (ContextCompat.checkSelfPermission(getSpeakerRecordContext(FriendChatActivity.this),
+                if (ContextCompat.checkSelfPermission(FriendChatActivity.this.context,
                         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     requestRecordPermission(null);
                     return false;
                 }
 
-                if (MessageSender.isOnewayExpired(getSpeakerCheckContext(FriendChatActivity.this), friendId)) {
-                    initChatInput(FriendChatActivity.this);
+                if (MessageSender.isOnewayExpired(FriendChatActivity.this.context, friendId)) {
+                    FriendChatActivity.this.showOnewayAlert();
                     return false;
                 }
 
-                prepareRecording(FriendChatActivity.this);
-                setSpeakerPreparing(FriendChatActivity.this,false);
+                FriendChatActivity.this.stopVoicePlayback();
+                FriendChatActivity.this.isBusy = false;
                 VoicePlayerManager.getInstance().stopAll();
                 int devicePhoneStatus = this.netWorker.isInPhoneCall() ? 1 : 0;
                 // A nonzero call state refuses recording while a phone call is in progress.
                 if (devicePhoneStatus != 0) {
-                    ToastUtil.show(getSpeakerPhoneContext(FriendChatActivity.this), R.string.str_is_on_the_phone);
+                    ToastUtil.show(FriendChatActivity.this.context, R.string.str_is_on_the_phone);
                     return false;
                 }
 
@@ -3638,18 +3617,18 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
             @Override
             public void onStartRecord() {
-                getChatView(FriendChatActivity.this).getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_pres);
+                FriendChatActivity.this.chatView.getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_pres);
                 this.netWorker.startRecordVoice();
             }
 
             @Override
             public void onFinishRecord(File audioFile, int duration) {
-                getChatView(FriendChatActivity.this).getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
+                FriendChatActivity.this.chatView.getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                 if (VoicePlayerManager.getInstance().isPlaying()) {
                     VoicePlayerManager.getInstance().stop();
                 }
 
-                setSpeakerSending(FriendChatActivity.this,true);
+                FriendChatActivity.this.isBusy = true;
 
                 //结束录音(准备发送)
                 NetWorkerService netWorkerService = NetWorkerService.getInstance();
@@ -3665,13 +3644,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void onStartSending() {
                 boolean startsend = this.netWorker.startSendVoice(1, friendId, selfUid, getTargetType(),
-                        isSendingVoice(FriendChatActivity.this) ?
-                                        !isReadyToSend(FriendChatActivity.this) : isRecordingLocked(FriendChatActivity.this) && !isReadyToSend(FriendChatActivity.this));
+                        FriendChatActivity.this.isTempSession ?
+                                        !FriendChatActivity.this.blackToFriend : FriendChatActivity.this.isFriend() && !FriendChatActivity.this.blackToFriend);
                 // When the service refuses, the recording is dropped through the record-voice
                 // button.
                 if (!startsend) {
                     //立即取消
-                    getChatView(FriendChatActivity.this).getChatInputView().getRecordVoiceButton().giveUpRecord();
+                    FriendChatActivity.this.chatView.getChatInputView().getRecordVoiceButton().giveUpRecord();
                 }
             }
         });
@@ -3700,23 +3679,23 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     return false;
                 }
 
-                if (ContextCompat.checkSelfPermission(getVoiceMailRecordContext(FriendChatActivity.this),
+                if (ContextCompat.checkSelfPermission(FriendChatActivity.this.context,
                         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     requestRecordPermission(null);
                     return false;
                 }
 
-                if (MessageSender.isOnewayExpired(getVoiceMailCheckContext(FriendChatActivity.this), friendId)) {
-                    initChatInput(FriendChatActivity.this);
+                if (MessageSender.isOnewayExpired(FriendChatActivity.this.context, friendId)) {
+                    FriendChatActivity.this.showOnewayAlert();
                     return false;
                 }
 
-                prepareRecording(FriendChatActivity.this);
-                setVoiceMailPreparing(FriendChatActivity.this,false);
+                FriendChatActivity.this.stopVoicePlayback();
+                FriendChatActivity.this.isBusy = false;
                 VoicePlayerManager.getInstance().stopAll();
                 int devicePhoneStatus = this.netWorker.isInPhoneCall() ? 1 : 0;
                 if (devicePhoneStatus != 0) {
-                    ToastUtil.show(getVoiceMailPhoneContext(FriendChatActivity.this), R.string.str_is_on_the_phone);
+                    ToastUtil.show(FriendChatActivity.this.context, R.string.str_is_on_the_phone);
                     return false;
                 }
 
@@ -3738,7 +3717,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     VoicePlayerManager.getInstance().stop();
                 }
 
-                setVoiceMailSending(FriendChatActivity.this,true);
+                FriendChatActivity.this.isBusy = true;
 
                 //结束录音(准备发送)
                 NetWorkerService netWorkerService = NetWorkerService.getInstance();
@@ -3754,11 +3733,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void onStartSending() {
                 boolean startsend = this.netWorker.startSendVoice(1, friendId, selfUid, getTargetType(),
-                        isSendingVoice(FriendChatActivity.this) ?
-                                        !isReadyToSend(FriendChatActivity.this): isRecordingLocked(FriendChatActivity.this) && !isReadyToSend(FriendChatActivity.this));
+                        FriendChatActivity.this.isTempSession ?
+                                        !FriendChatActivity.this.blackToFriend: FriendChatActivity.this.isFriend() && !FriendChatActivity.this.blackToFriend);
                 if (!startsend) {
                     //立即取消
-                    getChatView(FriendChatActivity.this).getChatInputView().getRecordVoiceButton().giveUpRecord();
+                    FriendChatActivity.this.chatView.getChatInputView().getRecordVoiceButton().giveUpRecord();
                 }
             }
         });
@@ -4082,8 +4061,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     if (v_tid != FriendChatActivity.this.selfUid) return;
                     if (v_sid != friendId) return;
                     FriendChatActivity.this.updateMessage2(v_id, IMessage.MessageType.RECEIVE_VOICE.ordinal(), v_skip);
-                    // A skipType of 2 stores the received voice but skips onVoiceEnd.
-                    if (v_skip != 2) FriendChatActivity.onVoiceEnd(FriendChatActivity.this);
+                    // A skipType of 2 stores the received voice but leaves receivingVoice set.
+                    if (v_skip != 2) FriendChatActivity.this.receivingVoice = false;
                     break;
                 case "net.evdenex.im.msgservice.send_voice_end": {
                     if (!FriendChatActivity.this.isTempSession && !FriendChatActivity.this.isFriend()) {
@@ -4308,10 +4287,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     // Accessors and launchers under the names the rest of the chat code calls.
 
-    public static ChatView getChatView(FriendChatActivity a) { return a.chatView; }
-
-    public static NetWorkerService getNetService(FriendChatActivity a) { return a.netService; }
-
     /** The paths of the media items, in the same order. */
     public static List<String> getMediaUrls(FriendChatActivity a) {
         List<String> urls = new ArrayList<>();
@@ -4320,23 +4295,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
         return urls;
     }
-
-    public static Context getToastContext(FriendChatActivity a) { return a.context; }
-
-    public static void sendMediaMessage(FriendChatActivity a, String sessionId, int fromType, int msgStatus) {
-        a.updateMessage2(sessionId, fromType, msgStatus);
-    }
-
-    public static void onVoiceEnd(FriendChatActivity a) { a.receivingVoice = false; }
-
-    /** Whether this chat is a temporary session. */
-    public static boolean isSendingVoice(FriendChatActivity a) { return a.isTempSession; }
-
-    /** Whether the chat partner is a friend. */
-    public static boolean isRecordingLocked(FriendChatActivity a) { return a.isFriend(); }
-
-    /** Whether this user is on the partner's blacklist. */
-    public static boolean isReadyToSend(FriendChatActivity a) { return a.blackToFriend; }
 
     public static void start(Context context, long friendId) { launchChat(context, friendId); }
 
@@ -4351,107 +4309,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
 
-    public static void updateRecordButton(FriendChatActivity a) { a.updateChatUi(); }
-
-    public static SwitchCompat getAutoPlaySwitch(FriendChatActivity a) { return a.autoPlaySwitch; }
-
-    public static void setNetService(FriendChatActivity a, NetWorkerService service) { a.netService = service; }
-
-    public static NetWorkerService getNetWorker(FriendChatActivity a) { return a.netService; }
-
-    public static long getPrevTargetType(FriendChatActivity a) { return a.prevTargetType; }
-
-    public static long getPrevId(FriendChatActivity a) { return a.prevId; }
-
-    public static KProgressHUD getProgressHud(FriendChatActivity a) { return a.progressHud; }
-
-    public static void setProgressHud(FriendChatActivity a, KProgressHUD hud) { a.progressHud = hud; }
-
-    public static void setNearSensor(FriendChatActivity a, boolean near) { a.sensorNear = near; }
-
-    public static VoiceMessagePlayer getVoicePlayer(FriendChatActivity a) { return a.voicePlayer; }
-
-    public static void showInputPanel(FriendChatActivity a) { a.scrollToBottom(); }
-
-    public static void openAlbum(FriendChatActivity a) { a.openPictureSelector(); }
-
-    public static void setMicEnabled(FriendChatActivity a, boolean keepScreenOn) { a.setKeepScreenOn(keepScreenOn); }
-
-    public static void resetPlayState(FriendChatActivity a) { a.startProximitySensor(); }
-
-    public static void finishPlayState(FriendChatActivity a) { a.stopProximitySensor(); }
-
-    public static MessageBean getLastMessage(FriendChatActivity a) { return a.lastMessage; }
-
-    public static void startVoicePlay(FriendChatActivity a, MessageBean message, boolean playNext) { a.playVoiceMessage(message, playNext); }
-
-    public static long getSelfUidOf(FriendChatActivity a) { return a.selfUid; }
-
-    /** Whether the Bluetooth device of the friend is connected. */
-    public static void setBleConnected(FriendChatActivity a, boolean connected) { a.loadingHistory = connected; }
-
-    public static void setOnlineState(FriendChatActivity a, boolean online) { a.resumed = online; }
-
-    public static boolean isShowingMore(FriendChatActivity a) { return a.isFromMall; }
-
-    public static String getTitleName(FriendChatActivity a) { return a.alias; }
-
-    public static boolean isInForeground(FriendChatActivity a) { return a.resumed; }
-
-    public static void initChatInput(FriendChatActivity a) { a.showOnewayAlert(); }
-
-    public static void prepareRecording(FriendChatActivity a) { a.stopVoicePlayback(); }
-
-    public static void setSpeakerPreparing(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
-    public static void setSpeakerSending(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
-    public static void setVoiceMailPreparing(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
-    public static void setVoiceMailSending(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
     public static void sendPickedMedia(FriendChatActivity a, String content, String name, int mediaType) { a.sendMediaMessage(content, name, mediaType); }
-
-    public static Context getMediaContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getChatLaunchContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForSpeakerOff(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForSpeakerOn(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForScreenOff(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForScreenOn(FriendChatActivity a) { return a.context; }
-
-    public static Context getPermissionContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getCaptureContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getDialogContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getNotificationContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getPlaybackContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getErrorContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getStopContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getVoiceContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getQuickReplyContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getSpeakerRecordContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getSpeakerCheckContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getSpeakerPhoneContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getVoiceMailRecordContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getVoiceMailCheckContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getVoiceMailPhoneContext(FriendChatActivity a) { return a.context; }
 
 }
