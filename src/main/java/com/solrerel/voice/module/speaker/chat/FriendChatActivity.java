@@ -2766,9 +2766,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // input menu.
                 setSessionActive(true);
                 try {
-                    View v2 = getCurrentFocus();
-                    if (inputMethodManager != null && v2 != null) {
-                        inputMethodManager.hideSoftInputFromWindow(v2.getWindowToken(), 0);
+                    View focusedView = getCurrentFocus();
+                    if (inputMethodManager != null && focusedView != null) {
+                        inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
                         v.clearFocus();
                     }

@@ -574,9 +574,9 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 // Any touch on the chat keeps this group as the return target.
                 setRecordingFlag(true);
                 try {
-                    View v2 = getCurrentFocus();
-                    if (inputMethodManager != null && v2 != null) {
-                        inputMethodManager.hideSoftInputFromWindow(v2.getWindowToken(), 0);
+                    View focusedView = getCurrentFocus();
+                    if (inputMethodManager != null && focusedView != null) {
+                        inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                         v.clearFocus();
                     }
                 } catch (Exception e) {

@@ -406,10 +406,10 @@ public final class LocationActivity extends BaseActivity {
     }
 
     /**
-     * d is latitude and d2 is longitude. PushMenuListener takes longitude first, so they are
-     * passed swapped to match.
+     * PushMenuListener takes longitude first, so latitude and longitude are passed swapped to
+     * match.
      */
-    private final void showNavigationMenu(double d, double d2) {
+    private final void showNavigationMenu(double latitude, double longitude) {
         ListBottomPushMenu listBottomPushMenu = new ListBottomPushMenu(this.context);
 
         // Menu indexes follow R.array.array_map_app; PushMenuListener acts on 0 and 1 only.
@@ -418,7 +418,7 @@ public final class LocationActivity extends BaseActivity {
         listBottomPushMenu.addArrayItems(stringArray);
 
         listBottomPushMenu.setOnBottomPushMenuListener(
-                new PushMenuListener(listBottomPushMenu, d2, d, this)
+                new PushMenuListener(listBottomPushMenu, longitude, latitude, this)
         );
 
         listBottomPushMenu.show();
@@ -527,12 +527,12 @@ public final class LocationActivity extends BaseActivity {
         aMap2.setMyLocationEnabled(true);
     }
 
-    public final void requestTrajectory(long j) {
-        // Passes j followed by 0L. The list returned in s2 replaces everything drawn by an earlier
-        // query.
-        UserApi.getInstance().getMotionTrajectory(this.getTargetUserId(), j, 0L, new DefaultNetCallback(this.context, true) {
+    public final void requestTrajectory(long startTime) {
+        // Passes startTime followed by 0L. The list returned in jsonData replaces everything drawn
+        // by an earlier query.
+        UserApi.getInstance().getMotionTrajectory(this.getTargetUserId(), startTime, 0L, new DefaultNetCallback(this.context, true) {
             @Override
-            public void onBusinessResult(int i, String s, String s1, long j, String s2) {
+            public void onBusinessResult(int code, String msg, String requestCode, long requestTime, String jsonData) {
                 // Previous markers, including the start and end pins, and the line are cleared
                 // first, so repeated queries do not stack.
                 Iterator<Marker> iterator = LocationActivity.this.getMarkers().iterator();
@@ -545,7 +545,7 @@ public final class LocationActivity extends BaseActivity {
                     polyline.remove();
                 }
 
-                List<TrajectoryBean> listParseList = JsonUtil.parseList(s2, TrajectoryBean.class);
+                List<TrajectoryBean> listParseList = JsonUtil.parseList(jsonData, TrajectoryBean.class);
                 // An empty result leaves the map cleared and only shows a toast.
                 if (listParseList.isEmpty()) {
                     ToastUtil.show(LocationActivity.this.context, R.string.str_no_query_to_trajectory);
