@@ -1038,9 +1038,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         switch (type) {
             case 1:
             case 2:
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_copy));
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                arrayList.add(R.string.msg_long_click_menu_copy);
+                arrayList.add(R.string.msg_long_click_menu_forward);
+                arrayList.add(R.string.msg_long_click_menu_favorite);
                 break;
             case 3:
             case 4:
@@ -1049,9 +1049,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // Media messages offer actions only while the file named by the text still exists;
                 // otherwise only delete remains.
                 if (StorageUtils.uriExists(selectedMessage.getText())) {
-                    arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                    arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
-                    arrayList.add(Integer.valueOf(R.string.common_save));
+                    arrayList.add(R.string.msg_long_click_menu_forward);
+                    arrayList.add(R.string.msg_long_click_menu_favorite);
+                    arrayList.add(R.string.common_save);
                 }
                 break;
             case 5:
@@ -1060,19 +1060,19 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             case 19:
                 // Offers the mode that is not active now; speaker mode is the default when the
                 // preference is unset.
-                arrayList.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
+                arrayList.add(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
                         ? R.string.msg_long_click_menu_use_handset
-                        : R.string.msg_long_click_menu_use_speaker));
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                        : R.string.msg_long_click_menu_use_speaker);
+                arrayList.add(R.string.msg_long_click_menu_favorite);
                 break;
             case 9:
             case 10:
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                arrayList.add(R.string.msg_long_click_menu_forward);
+                arrayList.add(R.string.msg_long_click_menu_favorite);
                 break;
             case 16:
             case 17:
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
+                arrayList.add(R.string.msg_long_click_menu_forward);
                 break;
             default:
                 break;
@@ -1081,7 +1081,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         if (selectedMessage.isSnapchat()) {
             arrayList.clear();
         }
-        arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_delete));
+        arrayList.add(R.string.msg_long_click_menu_delete);
         if (arrayList.isEmpty()) {
             return;
         }
@@ -1372,7 +1372,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // example, 50 items with row 40 first visible leaves 10 rows to the end, so 12 unread
         // shows it and 8 hides it. -1 means nothing is laid out yet.
         if (findFirstVisibleItemPosition > -1 && unreadCount > itemCount - findFirstVisibleItemPosition) {
-            chatView.getGoUnread().setText(getResources().getString(R.string.msg_go_unread_msg, Integer.valueOf(unreadCount)));
+            chatView.getGoUnread().setText(getResources().getString(R.string.msg_go_unread_msg, unreadCount));
             chatView.getGoUnread().setVisibility(View.VISIBLE);
             // itemCount is captured now, so the jump target is based on the list size when the
             // button was set up.
@@ -1651,7 +1651,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             if (isTempSession) {
                 SessionCleaner.getInstance().clear(friendId);
                 // The notification id is the friend id cut to its low 32 bits by intValue.
-                NotificationUtils.cancelNotify(context, Long.valueOf(friendId).intValue());
+                NotificationUtils.cancelNotify(context, (int) friendId);
                 dbManager.getChatSetDao().deleteChatSet(friendId, 1);
                 dbManager.getFriendDao().deleteBySourceId(friendId);
                 dbManager.getGroupDao().deleteRecentChat(friendId, 1);
@@ -2013,7 +2013,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
                 //删除相关的通知、未读、消息
                 SessionCleaner.getInstance().clear(friendId);
-                NotificationUtils.cancelNotify(FriendChatActivity.this.context, Long.valueOf(friendId).intValue());
+                NotificationUtils.cancelNotify(FriendChatActivity.this.context, (int) friendId);
                 FriendChatActivity.this.dbManager.getChatSetDao().deleteChatSet(friendId, 1);
                 FriendChatActivity.this.dbManager.getFriendDao().deleteBySourceId(friendId);
                 FriendChatActivity.this.dbManager.getGroupDao().deleteRecentChat(friendId, 1);
@@ -2747,7 +2747,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         AppExecutors.getInstance().getBackgroundExecutor().execute(this::markMessagesRead);
         // The notification id is friendId cut to an int. It has to match the id used when the
         // notification was posted.
-        NotificationUtils.cancelNotify(this, Long.valueOf(friendId).intValue());
+        NotificationUtils.cancelNotify(this, (int) friendId);
         // These broadcasts let other screens refresh the recent-chat list and the unread badge
         // after the reads above.
         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));

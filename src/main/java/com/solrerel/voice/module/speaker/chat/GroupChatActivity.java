@@ -559,7 +559,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // Marking read runs off the UI thread.
         AppExecutors.getInstance().background().execute(this::markGroupRead);
         // The notification id is the group id cut to an int: groupId 4294967297 gives id 1.
-        NotificationUtils.cancelNotify(this, Long.valueOf(groupId).intValue());
+        NotificationUtils.cancelNotify(this, (int) groupId);
         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
         sendBroadcast(new Intent("net.evdenex.im.msgservice.unreadcount"));
         // Skips the group fetch once after a media preview was opened.
@@ -1342,40 +1342,40 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             switch (type) {
                 case 1:
                 case 2:
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_copy));
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                    menuItems.add(R.string.msg_long_click_menu_copy);
+                    menuItems.add(R.string.msg_long_click_menu_forward);
+                    menuItems.add(R.string.msg_long_click_menu_favorite);
                     break;
                 case 3:
                 case 4:
                 case 7:
                 case 8:
                     if (StorageUtils.uriExists(message.getText())) {
-                        menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                        menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
-                        menuItems.add(Integer.valueOf(R.string.common_save));
+                        menuItems.add(R.string.msg_long_click_menu_forward);
+                        menuItems.add(R.string.msg_long_click_menu_favorite);
+                        menuItems.add(R.string.common_save);
                     }
                     break;
                 case 5:
                 case 6:
                     // The first entry offers the opposite of the current speaker setting.
-                    menuItems.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
+                    menuItems.add(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
                             ? R.string.msg_long_click_menu_use_handset
-                            : R.string.msg_long_click_menu_use_speaker));
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                            : R.string.msg_long_click_menu_use_speaker);
+                    menuItems.add(R.string.msg_long_click_menu_favorite);
                     break;
                 case 9:
                 case 10:
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                    menuItems.add(R.string.msg_long_click_menu_forward);
+                    menuItems.add(R.string.msg_long_click_menu_favorite);
                     break;
                 default:
                     break;
             }
         } else {
-            menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
+            menuItems.add(R.string.msg_long_click_menu_forward);
         }
-        menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_delete));
+        menuItems.add(R.string.msg_long_click_menu_delete);
         // In an anonymous group, role 1 loses delete and gains audit selection for unaudited or
         // shielded messages.
         if (anonymous && userGroup.getRole() == 1) {
@@ -1383,7 +1383,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
         if (anonymous && userGroup.getRole() == 1 && (message.getAuditStatus() == IMessage.AuditStatus.UNAUDITED
                 || message.getAuditStatus() == IMessage.AuditStatus.SHIELDED)) {
-            menuItems.add(Integer.valueOf(R.string.msg_status_select));
+            menuItems.add(R.string.msg_status_select);
         }
         if (menuItems.isEmpty()) {
             return;
@@ -1528,7 +1528,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // example, 50 rows with the first visible at 45 leave 5, so 8 unread shows the tip.
         if (firstVisibleItemPosition > -1 && unreadCount > itemCount - firstVisibleItemPosition) {
             chatView.getGoUnread()
-                    .setText(getResources().getString(R.string.msg_go_unread_msg, Integer.valueOf(unreadCount)));
+                    .setText(getResources().getString(R.string.msg_go_unread_msg, unreadCount));
             chatView.getGoUnread().setVisibility(View.VISIBLE);
             // itemCount is captured now. The click scrolls to itemCount - unreadCount based on
             // this snapshot.
@@ -1581,7 +1581,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             TextView view = findViewById(R.id.tv_unaudited_count);
             int count = dbManager.getChatDao().countUnauditedMessages(groupId, 2);
             if (count > 0) {
-                view.setText(getString(R.string.unaudited_message_count_tips, Integer.valueOf(count)));
+                view.setText(getString(R.string.unaudited_message_count_tips, count));
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.GONE);
