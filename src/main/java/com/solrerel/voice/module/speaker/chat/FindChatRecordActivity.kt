@@ -382,9 +382,9 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
         if (this.sensorManager == null) {
             val manager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
             this.sensorManager = manager
-            val proximitySensor: Sensor? = manager.getDefaultSensor(8)
+            val proximitySensor: Sensor? = manager.getDefaultSensor(Sensor.TYPE_PROXIMITY)
             if (proximitySensor != null) {
-                manager.registerListener(this.proximityListener, proximitySensor, 3)
+                manager.registerListener(this.proximityListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL)
             }
         }
     }
