@@ -25,8 +25,7 @@ public final class LocationReceiver extends BroadcastReceiver {
             return;
         }
 
-        // The hash test is a quick prefilter; equals decides the match.
-        if (action.hashCode() == 1760844555 && action.equals("com.solrerel.voice.ACTION_REQUEST_FRIEND_LOCATION_REPLY")) {
+        if (action.equals("com.solrerel.voice.ACTION_REQUEST_FRIEND_LOCATION_REPLY")) {
             long sourceId = intent.getLongExtra("sourceId", -1L);
             // Replies from anyone but the viewed user are ignored.
             if (sourceId != activity.getTargetUserId()) {
