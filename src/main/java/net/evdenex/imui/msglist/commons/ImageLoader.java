@@ -7,7 +7,7 @@ import android.widget.ImageView;
  */
 public interface ImageLoader {
 
-    void loadAvatarImage(ImageView avatarImageView, String string);
+    void loadAvatarImage(ImageView avatarImageView, String url);
 
     void loadImage(ImageView imageView, String msgId, String path);
 

@@ -1180,23 +1180,23 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void showPermissionDialog(Context context, String permission) {
-        String string = getString(R.string.str_request_permission_txt);
+        String message = getString(R.string.str_request_permission_txt);
         switch (permission) {
             case "android.permission.ACCESS_FINE_LOCATION":
-                string = getString(R.string.str_request_location_permission_txt);
+                message = getString(R.string.str_request_location_permission_txt);
                 break;
             case "android.permission.READ_EXTERNAL_STORAGE":
             case "android.permission.READ_MEDIA_IMAGES":
             case "android.permission.WRITE_EXTERNAL_STORAGE":
-                string = getString(R.string.str_request_storage_permission_txt);
+                message = getString(R.string.str_request_storage_permission_txt);
                 break;
             case "android.permission.CAMERA":
-                string = getString(R.string.str_request_camera_capture_permission_txt);
+                message = getString(R.string.str_request_camera_capture_permission_txt);
                 break;
             default:
                 break;
         }
-        new DialogIOSAlert(context).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(string)
+        new DialogIOSAlert(context).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(message)
                 .setButtonTextColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), view -> onSettingsClick2(view))
@@ -3023,7 +3023,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             }
 
             @Override
-            public void loadVideo(ImageView imageView, String str) {
+            public void loadVideo(ImageView imageView, String uri) {
 
             }
 

@@ -2962,26 +2962,26 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     private void showPermissionRationale(Context context, String permission) {
-        String str = getString(R.string.str_request_permission_txt);
+        String message = getString(R.string.str_request_permission_txt);
         // Location, storage and camera get specific texts; other permissions use the general one.
         switch (permission) {
             case Manifest.permission.ACCESS_FINE_LOCATION:
-                str = getString(R.string.str_request_location_permission_txt);
+                message = getString(R.string.str_request_location_permission_txt);
                 break;
             case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.READ_MEDIA_IMAGES:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                str = getString(R.string.str_request_storage_permission_txt);
+                message = getString(R.string.str_request_storage_permission_txt);
                 break;
             case Manifest.permission.CAMERA:
-                str = getString(R.string.str_request_camera_capture_permission_txt);
+                message = getString(R.string.str_request_camera_capture_permission_txt);
                 break;
             default:
                 break;
         }
         new DialogIOSAlert(context)
                 .setTitleText(getString(R.string.str_request_permission_title_txt))
-                .setMessageText(str)
+                .setMessageText(message)
                 .setMsgColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), this::openSystemSettings)

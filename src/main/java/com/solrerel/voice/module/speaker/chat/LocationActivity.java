@@ -545,54 +545,53 @@ public final class LocationActivity extends BaseActivity {
                     polyline.remove();
                 }
 
-                List<TrajectoryBean> listParseList = JsonUtil.parseList(jsonData, TrajectoryBean.class);
+                List<TrajectoryBean> trajectoryPoints = JsonUtil.parseList(jsonData, TrajectoryBean.class);
                 // An empty result leaves the map cleared and only shows a toast.
-                if (listParseList.isEmpty()) {
+                if (trajectoryPoints.isEmpty()) {
                     ToastUtil.show(LocationActivity.this.context, R.string.str_no_query_to_trajectory);
                     return;
                 }
-                ArrayList<LatLng> arrayList = new ArrayList<>();
+                ArrayList<LatLng> points = new ArrayList<>();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                Iterable<TrajectoryBean> iterable = listParseList;
 
                 // Each point gets a time-labelled marker and extends the bounds used to frame the
                 // camera.
-                for (TrajectoryBean trajectoryBean : iterable) {
+                for (TrajectoryBean trajectoryBean : trajectoryPoints) {
                     LatLng latLng = new LatLng(trajectoryBean.getLatitude(), trajectoryBean.getLongitude());
-                    arrayList.add(latLng);
+                    points.add(latLng);
                     builder.include(latLng);
-                    MarkerOptions markerOptionsZIndex = new MarkerOptions()
+                    MarkerOptions markerOptions = new MarkerOptions()
                             .position(latLng)
                             .setFlat(false)
                             .infoWindowEnable(false)
                             .icon(BitmapDescriptorFactory.fromView(LocationActivity.this.createMarkerView(trajectoryBean.getPositionDate())))
                             .anchor(0.5f, 1.0f)
                             .zIndex(1.0f);
-                    LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex));
+                    LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptions));
                 }
                 // The start and end pins also go into the marker list, so the next query removes
                 // them.
-                MarkerOptions markerOptionsZIndex2 = new MarkerOptions()
-                        .position(arrayList.get(0))
+                MarkerOptions startMarkerOptions = new MarkerOptions()
+                        .position(points.get(0))
                         .setFlat(false)
                         .infoWindowEnable(false)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_start))
                         .anchor(0.5f, 1.0f)
                         .zIndex(1.0f);
-                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex2));
+                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(startMarkerOptions));
 
-                MarkerOptions markerOptionsZIndex3 = new MarkerOptions()
-                        .position(arrayList.get(arrayList.size() - 1))
+                MarkerOptions endMarkerOptions = new MarkerOptions()
+                        .position(points.get(points.size() - 1))
                         .setFlat(false)
                         .infoWindowEnable(false)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_end))
                         .anchor(0.5f, 1.0f)
                         .zIndex(1.0f);
-                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex3));
+                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(endMarkerOptions));
 
                 // The line joins the points in list order.
-                PolylineOptions polylineOptionsAddAll = new PolylineOptions()
-                        .addAll(arrayList)
+                PolylineOptions polylineOptions = new PolylineOptions()
+                        .addAll(points)
                         .width(22.0f)
                         .color(-16776961)
                         .geodesic(false)
@@ -601,7 +600,7 @@ public final class LocationActivity extends BaseActivity {
                         .setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_tarjectory_texture))
                         .setUseTexture(true);
 
-                LocationActivity.this.polyline = LocationActivity.this.aMap.addPolyline(polylineOptionsAddAll);
+                LocationActivity.this.polyline = LocationActivity.this.aMap.addPolyline(polylineOptions);
 
                 // Fits all points in view with a padding of 50.
                 LocationActivity.this.aMap.moveCamera(
