@@ -593,7 +593,7 @@ public final class LocationActivity extends BaseActivity {
                 PolylineOptions polylineOptions = new PolylineOptions()
                         .addAll(points)
                         .width(22.0f)
-                        .color(-16776961)
+                        .color(Color.BLUE)
                         .geodesic(false)
                         .lineCapType(PolylineOptions.LineCapType.LineCapRound)
                         .lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
