@@ -178,8 +178,7 @@ public final class LocationActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // aMap is set in initMap during onCreate, so it is non-null by the first pause.
-        AMap aMap = this.aMap;
-        aMap.setMyLocationEnabled(false);
+        this.aMap.setMyLocationEnabled(false);
         getBinding().mapView.onPause();
         // Polling stops while paused; onResume restarts it with an immediate request.
         if (getLocationType() == 2) {
@@ -252,8 +251,7 @@ public final class LocationActivity extends BaseActivity {
             // Returns early while a HUD is already showing, so a second one is never stacked. Any
             // exception here is swallowed.
             if (this.progressHud != null) {
-                KProgressHUD kProgressHUD = this.progressHud;
-                if (kProgressHUD.isShowing()) {
+                if (this.progressHud.isShowing()) {
                     return;
                 }
             }
@@ -273,10 +271,8 @@ public final class LocationActivity extends BaseActivity {
     private final void hideLoading() {
         try {
             if (this.progressHud != null) {
-                KProgressHUD kProgressHUD = this.progressHud;
-                if (kProgressHUD.isShowing()) {
-                    KProgressHUD kProgressHUD1 = this.progressHud;
-                    kProgressHUD1.dismiss();
+                if (this.progressHud.isShowing()) {
+                    this.progressHud.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -396,13 +392,11 @@ public final class LocationActivity extends BaseActivity {
 
         TextView titleText = this.getBinding().tvTitle;
 
-        Location location = this.location;
-        titleText.setText(location.getPoiname());
+        titleText.setText(this.location.getPoiname());
 
         TextView addressText = this.getBinding().tvAddress;
 
-        Location location2 = this.location;
-        addressText.setText(location2.getAddress());
+        addressText.setText(this.location.getAddress());
     }
 
     /**
@@ -442,9 +436,7 @@ public final class LocationActivity extends BaseActivity {
 
         this.enableMyLocation();
 
-        AMap aMap2 = this.aMap;
-
-        UiSettings uiSettings = aMap2.getUiSettings();
+        UiSettings uiSettings = this.aMap.getUiSettings();
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setScaleControlsEnabled(true);
         // Trajectory mode has no own-location layer, so its button is hidden too.
@@ -456,9 +448,8 @@ public final class LocationActivity extends BaseActivity {
     public final void updateMarker() {
         // The old marker is removed first, even when location is now null, so at most one pin is
         // ever shown.
-        Marker marker = this.marker;
-        if (marker != null) {
-            marker.remove();
+        if (this.marker != null) {
+            this.marker.remove();
         }
 
         if (this.location == null) {
@@ -484,9 +475,7 @@ public final class LocationActivity extends BaseActivity {
 
         AMap aMap = this.aMap;
 
-        Marker addMarker = aMap.addMarker(markerOptions);
-
-        this.marker = addMarker;
+        this.marker = aMap.addMarker(markerOptions);
 
         // Mode 1 uses the shared zoom and mode 2 a fixed 16; other modes leave the camera where it
         // is.
@@ -518,13 +507,9 @@ public final class LocationActivity extends BaseActivity {
         myLocationStyle.strokeColor(Color.TRANSPARENT);
         myLocationStyle.radiusFillColor(Color.TRANSPARENT);
 
-        AMap aMap = this.aMap;
+        this.aMap.setMyLocationStyle(myLocationStyle);
 
-        aMap.setMyLocationStyle(myLocationStyle);
-
-        AMap aMap2 = this.aMap;
-
-        aMap2.setMyLocationEnabled(true);
+        this.aMap.setMyLocationEnabled(true);
     }
 
     public final void requestTrajectory(long startTime) {
