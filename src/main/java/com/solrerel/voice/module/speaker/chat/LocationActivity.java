@@ -503,7 +503,7 @@ public final class LocationActivity extends BaseActivity {
         myLocationStyle.myLocationType(5);
 
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_gps_point));
-        // Zero colours make the accuracy circle transparent, leaving only the point icon.
+        // Transparent colours hide the accuracy circle, leaving only the point icon.
         myLocationStyle.strokeColor(Color.TRANSPARENT);
         myLocationStyle.radiusFillColor(Color.TRANSPARENT);
 
