@@ -1556,8 +1556,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      * clear must touch both, or index-based removal pairs the wrong entries.
      */
     public boolean flagO = false;
-    public int countM;
-    public int unreadCount2;
+    public int touchX;
+    public int touchY;
     public boolean pendingLocation;
 
 
@@ -1895,8 +1895,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Records the raw touch point, with y raised by 80 px, and always passes the event on.
-        countM = (int) ev.getRawX();
-        unreadCount2 = (int) ev.getRawY() - 80;
+        touchX = (int) ev.getRawX();
+        touchY = (int) ev.getRawY() - 80;
         return super.dispatchTouchEvent(ev);
     }
 
