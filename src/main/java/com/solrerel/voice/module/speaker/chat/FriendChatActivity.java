@@ -1548,7 +1548,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public final void requestStoragePermission(View view) {
         ActivityCompat.requestPermissions(this, AppUtils.getCameraStoragePermissions(), 201);
     }
-    public int countP = 0;
+    public int offsetCount = 0;
 
     /**
      * mediaSessionIds and mediaItems are parallel lists: the session id at an index in mediaSessionIds
@@ -1918,9 +1918,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      */
     public final void loadMoreHistory() {
         List<MessageBean> datas = new ArrayList<>();
-        "偏移量 mOffsetCount = ".concat(String.valueOf(countP));
+        "偏移量 mOffsetCount = ".concat(String.valueOf(offsetCount));
         int type = Payload.EvdenexMsg.TargetType.ToUser.ordinal();
-        List<EvdenexMsgBean> list = dbManager.getChatDao().getMessagePage(friendId, type, pageIndex, pageSize, countP);
+        List<EvdenexMsgBean> list = dbManager.getChatDao().getMessagePage(friendId, type, pageIndex, pageSize, offsetCount);
         pageIndex++;
 
         // Items are inserted at index 0 of the media lists and compared with the following item,
@@ -2353,8 +2353,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public final List loadHistoryMessages() {
         List messageItems = new ArrayList<>();
         pageIndex = 1;
-        List dataList = dbManager.getChatDao().getMessagePage(friendId, Payload.EvdenexMsg.TargetType.ToUser.ordinal(), pageIndex, pageSize, countP);
-        countP = pageSize - 20;
+        List dataList = dbManager.getChatDao().getMessagePage(friendId, Payload.EvdenexMsg.TargetType.ToUser.ordinal(), pageIndex, pageSize, offsetCount);
+        offsetCount = pageSize - 20;
         pageSize = 20;
         pageIndex++;
         for (int i = 0; i < dataList.size(); i++) {
@@ -2641,7 +2641,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         chatView.getCountDownView().stop();
         chatView.getCountDownView().setVisibility(View.GONE);
         chatView.getAddBlacklistView().setVisibility(View.GONE);
-        countP = 0;
+        offsetCount = 0;
         init();
         reloadMessages();
     }

@@ -105,7 +105,7 @@ public class FriendChatMessageMenuListener implements MessagePopupMenu.OnItemCli
                 }
                 // offsetCount falls by exactly one per deleted message, whether or not it was a
                 // media message.
-                activity.countP = activity.countP - 1;
+                activity.offsetCount = activity.offsetCount - 1;
                 break;
             }
         }
