@@ -632,7 +632,7 @@ public final class LocationActivity extends BaseActivity {
     }
 
     /**
-     * Static accessors used by the handler, the receiver and the listeners in this package.
+     * Static accessors used by LocationReceiver.
      */
     public static final void hideLoadingForHandler(LocationActivity activity) {
         activity.hideLoading();
