@@ -993,7 +993,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         new DialogIOSAlert(this).setTitleText(getString(com.solrerel.voice.R.string.str_request_permission_title_txt))
                 .setMessageText(getString(com.solrerel.voice.R.string.str_request_microphone_permission_txt))
                 .setNegativeButton(getString(com.solrerel.voice.R.string.common_cancel), null)
-                .setPositiveButton(getString(com.solrerel.voice.R.string.str_auto_run_go_setting_txt), view -> activity.onSettingsClick2(view)).showDialog();
+                .setPositiveButton(getString(com.solrerel.voice.R.string.str_auto_run_go_setting_txt), view -> activity.onSettingsClick(view)).showDialog();
     }
     public boolean isTempSession;
     public boolean isFromMall;
@@ -1199,7 +1199,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         new DialogIOSAlert(context).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(message)
                 .setButtonTextColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
                 .setNegativeButton(getString(R.string.common_cancel), null)
-                .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), view -> onSettingsClick2(view))
+                .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), view -> onSettingsClick(view))
                 .showDialog();
     }
 
@@ -1298,7 +1298,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             }
         });
         countDownView.setVisibility(View.VISIBLE);
-        chatView.getAddBlacklistView().setOnClickListener(view -> onCancelClick2(view));
+        chatView.getAddBlacklistView().setOnClickListener(view -> onCancelClick(view));
         chatView.getAddBlacklistView().setVisibility(View.VISIBLE);
     }
 
@@ -1787,10 +1787,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         AppUtils.openPermissionSettings(context, -1);
     }
 
-    public final void onSettingsClick2(View view) {
-        AppUtils.openPermissionSettings(context, -1);
-    }
-
     /**
      * Reports a denial and explains the first permission only while the fragment still has a
      * context, so permissions must hold at least one entry.
@@ -1817,10 +1813,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void onCancelClick(View v) {
-        showAddBlackDialog();
-    }
-
-    public final void onCancelClick2(View v) {
         showAddBlackDialog();
     }
 
