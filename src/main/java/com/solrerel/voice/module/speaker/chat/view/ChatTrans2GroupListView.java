@@ -604,7 +604,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                 if (indexKw != null && !indexKw.isEmpty()) {
                     // 搜索此分组内的用户是否有匹配项
                     List<UserBean> list = dbManager.getMessageDao().searchGroupMembers(bean.getgId(), indexKw, 2);
-                    boolean c1 = false, c2 = false, c3 = false;
+                    boolean phoneMatched = false, nameMatched = false, signatureMatched = false;
                     StringBuilder resText = new StringBuilder();
                     // 先判断手机号
                     for (int i = 0; i < list.size(); i++) {
@@ -635,7 +635,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                 Arrays.fill(chars, '*');
                                 suf = new String(chars);
 
-                                String c1Text = pre + midd + suf; // mask + highlight
+                                String phoneText = pre + midd + suf; // mask + highlight
                                 String name1 = t.getName();
                                 // Names longer than 8 characters are cut to 8 plus "...".
                                 if (name1 != null && name1.length() > 8)
@@ -646,15 +646,15 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                 }
                                 resText.append(TextUtils.htmlEncode(String.valueOf(name1)));
                                 resText.append("(");
-                                resText.append(c1Text);
+                                resText.append(phoneText);
                                 resText.append(")");
                                 resText.append("、");
-                                c1 = true;
+                                phoneMatched = true;
                             }
                         }
                     }
                     // 再判断用户名
-                    if (!c1) {
+                    if (!phoneMatched) {
                         for (int i = 0; i < list.size(); i++) {
                             String name1 = list.get(i).getName();
                             if (name1 != null && !name1.isEmpty()
@@ -670,19 +670,19 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                     String suf = TextUtils.htmlEncode(name1.substring(indexOf + kwLen));
                                     String midd = TextUtils.htmlEncode(name1.substring(indexOf, indexOf + kwLen));
                                     midd = "<font color='#298DFF'>" + midd + "</font>"; // #298DFF
-                                    String c2Text = pre + midd + suf;
+                                    String userNameText = pre + midd + suf;
                                     if (resText.toString().isEmpty()) {
                                         resText.append(hostContext.getString(R.string.str_forward_contains_txt));
                                     }
-                                    resText.append(c2Text);
+                                    resText.append(userNameText);
                                     resText.append("、");
-                                    c2 = true;
+                                    nameMatched = true;
                                 }
                             }
                         }
                     }
                     // 再判断个性签名
-                    if (!c1 && !c2) {
+                    if (!phoneMatched && !nameMatched) {
                         for (int i = 0; i < list.size(); i++) {
                             UserBean t = list.get(i);
                             String userSignature = t.getSignature();
@@ -699,7 +699,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                     String suf = TextUtils.htmlEncode(userSignature.substring(indexOf + kwLen));
                                     String midd = TextUtils.htmlEncode(userSignature.substring(indexOf, indexOf + kwLen));
                                     midd = "<font color='#298DFF'>" + midd + "</font>"; // #298DFF
-                                    String c3Text = pre + midd + suf;
+                                    String userSignatureText = pre + midd + suf;
                                     String name1 = t.getName();
                                     if (name1 != null && name1.length() > 8)
                                         name1 = name1.substring(0, 8) + "...";
@@ -708,16 +708,16 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                                     }
                                     resText.append(TextUtils.htmlEncode(String.valueOf(name1)));
                                     resText.append("(");
-                                    resText.append(c3Text); // 带高亮
+                                    resText.append(userSignatureText); // 带高亮
                                     resText.append(")");
                                     resText.append("、");
-                                    c3 = true;
+                                    signatureMatched = true;
                                 }
                             }
                         }
                     }
                     // 最后判断昵称
-                    if (!c1 && !c2 && !c3) {
+                    if (!phoneMatched && !nameMatched && !signatureMatched) {
                         for (int i = 0; i < list.size(); i++) {
                             UserBean t = list.get(i);
                             String nickName = t.getNickName();
