@@ -212,7 +212,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     public boolean skipNetRefresh;
     public VoiceMessagePlayer voicePlayer;
     public NetWorkerService netWorker;
-    public GroupEventReceiver receiver4;
+    public GroupEventReceiver eventReceiver;
     // True from a voice start until its end; gates the delayed placeholder in
     // addPendingVoiceMessage.
     public boolean receivingVoice;
@@ -2143,8 +2143,8 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     private void registerMsgReceiver() {
-        if (receiver4 == null) {
-            receiver4 = new GroupEventReceiver();
+        if (eventReceiver == null) {
+            eventReceiver = new GroupEventReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("net.evdenex.im.msgservice.voice_start");
             filter.addAction("net.evdenex.im.msgservice.voice_end");
@@ -2158,13 +2158,13 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             filter.addAction("com.solrerel.voice.ACTION_UPDATE_AUDIT_MESSAGE_STATE");
             // RECEIVER_NOT_EXPORTED limits these actions to broadcasts from this app. The receiver
             // is created once and unregistered in onDestroy.
-            ContextCompat.registerReceiver(context, receiver4, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(context, eventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
     private void unregisterMsgReceiver() {
-        if (receiver4 != null) {
-            unregisterReceiver(receiver4);
+        if (eventReceiver != null) {
+            unregisterReceiver(eventReceiver);
         }
     }
 
