@@ -1096,7 +1096,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 .setOnItemClickListener(new FriendChatMessageMenuListener(this, selectedMessage)).show();
     }
 
-    public final void updateMessage2(String sessionId, int fromType, int msgStatus) {
+    public final void updateMessage(String sessionId, int fromType, int msgStatus) {
         dismissPopup();
         // Any update to a received voice message ends the receiving state.
         if (fromType == IMessage.MessageType.RECEIVE_VOICE.ordinal()) {
@@ -1902,7 +1902,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         List<MessageBean> messages = loadHistoryMessages();
         msgAdapter.clear();
         msgAdapter.addToEndChronologically(messages);
-        scrollToBottom2();
+        jumpToBottom();
     }
 
     /**
@@ -2887,7 +2887,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         return account.isDeviceAssociationOpened() && friendInfo.isHideChatHistory() && !account.hasConnectedAssociationDevice();
     }
 
-    public final void scrollToBottom2() {
+    public final void jumpToBottom() {
         chatView.getMessageListView().scrollToPosition(msgAdapter.getItemCount() - 1);
     }
 
@@ -3081,7 +3081,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
                         if (FriendChatActivity.this.receiveAnimating
                                 && FriendChatActivity.this.scrollState == 0) {
-                            FriendChatActivity.this.scrollToBottom2();
+                            FriendChatActivity.this.jumpToBottom();
                         }
                     }
 
@@ -4052,7 +4052,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     if (v_ttype != 1 && v_ttype != 6 && v_ttype != 7) return;
                     if (v_tid != FriendChatActivity.this.selfUid) return;
                     if (v_sid != friendId) return;
-                    FriendChatActivity.this.updateMessage2(v_id, IMessage.MessageType.RECEIVE_VOICE.ordinal(), v_skip);
+                    FriendChatActivity.this.updateMessage(v_id, IMessage.MessageType.RECEIVE_VOICE.ordinal(), v_skip);
                     // A skipType of 2 stores the received voice but leaves receivingVoice set.
                     if (v_skip != 2) FriendChatActivity.this.receivingVoice = false;
                     break;
@@ -4065,7 +4065,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                                 R.string.str_you_have_been_join_blacklist_txt);
                     }
                     String s_v_id = intent.getStringExtra("sessionId");
-                    FriendChatActivity.this.updateMessage2(s_v_id, IMessage.MessageType.SEND_VOICE.ordinal(), 0);
+                    FriendChatActivity.this.updateMessage(s_v_id, IMessage.MessageType.SEND_VOICE.ordinal(), 0);
                     FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
                     break;
                 }
