@@ -34,10 +34,9 @@ public final class ViewUtil {
     public static boolean isEvdenexLandlineD9082() {
         String strBrand = Build.BRAND;
         String strModel = Build.MODEL;
-        String strModel2 = Build.MODEL;
         // Upper-casing makes the checks case-insensitive; model D9082 or D9083 both match.
         if ("EVDENEX".equals(strBrand.toUpperCase())
-                && ("D9082".equals(strModel2.toUpperCase())
+                && ("D9082".equals(strModel.toUpperCase())
                 ||"D9083".equals(strModel.toUpperCase()))
                 ){
             return true;
