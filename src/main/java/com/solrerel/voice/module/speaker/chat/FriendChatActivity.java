@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -240,18 +241,18 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // NetWorkerService.LocalBinder.
             if (service instanceof NetWorkerService.LocalBinder) {
                 NetWorkerService.LocalBinder binder = (NetWorkerService.LocalBinder) service;
-                setNetService(FriendChatActivity.this, binder.getService());
+                FriendChatActivity.this.netService = binder.getService();
             }
 
-            if (getNetService(FriendChatActivity.this).isBleConnected()
-                    && !getNetService(FriendChatActivity.this).isUsePhoneIntercom) {
-                getChatView(FriendChatActivity.this).getChatInputView().setBleDeviceRecordVoice(true);
+            if (FriendChatActivity.this.netService.isBleConnected()
+                    && !FriendChatActivity.this.netService.isUsePhoneIntercom) {
+                FriendChatActivity.this.chatView.getChatInputView().setBleDeviceRecordVoice(true);
                 // This runs before the target is overwritten below, so it compares against the
                 // target the service held at bind time. The plain mic image is shown unless that
                 // target was already this friend (type 1, id friendId).
-                if (getNetService(FriendChatActivity.this).replyIntercomUser[1] != 1L
-                        || getNetService(FriendChatActivity.this).replyIntercomUser[0] != friendId) {
-                    getChatView(FriendChatActivity.this).getChatInputView()
+                if (FriendChatActivity.this.netService.replyIntercomUser[1] != 1L
+                        || FriendChatActivity.this.netService.replyIntercomUser[0] != friendId) {
+                    FriendChatActivity.this.chatView.getChatInputView()
                             .setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                 }
             }
@@ -259,16 +260,16 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             requestOfflineMessages();
 
             // Mark this friend as the service's current chat target
-            getNetService(FriendChatActivity.this).isNotInChatView = false;
-            NetWorkerService worker = getNetService(FriendChatActivity.this);
+            FriendChatActivity.this.netService.isNotInChatView = false;
+            NetWorkerService worker = FriendChatActivity.this.netService;
             worker.inChatViewUid = friendId;
             // Slot 0 holds the target id and slot 1 its type. Type 1 is a friend chat, and the
             // message 333 handler treats type 2 as a group chat.
-            long[] currentTarget = getNetService(FriendChatActivity.this).replyIntercomUser;
+            long[] currentTarget = FriendChatActivity.this.netService.replyIntercomUser;
             currentTarget[0] = friendId;
-            getNetService(FriendChatActivity.this).replyIntercomUser[1] = 1L;
+            FriendChatActivity.this.netService.replyIntercomUser[1] = 1L;
 
-            getNetService(FriendChatActivity.this).setOnReceivedListener(new NetWorkerService.onReceivedListener() {
+            FriendChatActivity.this.netService.setOnReceivedListener(new NetWorkerService.onReceivedListener() {
                 @Override
                 public void onReceived(byte[] data) {
                 }
@@ -278,7 +279,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // A recording-start event is ignored while the phone itself is recording, but
                     // a stop event always passes, so the input view is still told when recording
                     // ends.
-                    if (!recording || !getNetService(FriendChatActivity.this).isUsePhoneIntercom) {
+                    if (!recording || !FriendChatActivity.this.netService.isUsePhoneIntercom) {
                         if (recording) {
                             setSessionActive(true);
                         }
@@ -298,11 +299,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
 
                 public final void updateRecordState(boolean recording) {
-                    ChatInputView input = getChatView(FriendChatActivity.this).getChatInputView();
+                    ChatInputView input = FriendChatActivity.this.chatView.getChatInputView();
                     input.setBleDeviceRecordVoice(recording);
-                    updateRecordButton(FriendChatActivity.this);
-                    if (getNetService(FriendChatActivity.this).replyIntercomUser[1] != 1L
-                            || getNetService(FriendChatActivity.this).replyIntercomUser[0] != friendId) {
+                    FriendChatActivity.this.updateChatUi();
+                    if (FriendChatActivity.this.netService.replyIntercomUser[1] != 1L
+                            || FriendChatActivity.this.netService.replyIntercomUser[0] != friendId) {
                         input.setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                     }
                 }
@@ -310,10 +311,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // Runs after the service stops auto play: the nav icon goes back to volume on and
                 // the auto-play switch is unchecked.
                 public final void updateVolumeIcon() {
-                    getChatView(FriendChatActivity.this).getNavView().getRightIcon2().setImageResource(R.drawable.ic_volume_on);
+                    FriendChatActivity.this.chatView.getNavView().getRightIcon2().setImageResource(R.drawable.ic_volume_on);
                     // The switch can be absent, in which case only the icon is reset.
-                    if (getAutoPlaySwitch(FriendChatActivity.this) != null) {
-                        getAutoPlaySwitch(FriendChatActivity.this).setChecked(false);
+                    if (FriendChatActivity.this.autoPlaySwitch != null) {
+                        FriendChatActivity.this.autoPlaySwitch.setChecked(false);
                     }
                 }
 
@@ -326,7 +327,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Later getNetService calls see null until the service binds again.
-            setNetService(FriendChatActivity.this, null);
+            FriendChatActivity.this.netService = null;
         }
     };
 
@@ -340,24 +341,24 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             switch (msg.what) {
                 case 333:
                     // Switch back to the previous chat target
-                    MediaPlayer tipPlayer = MediaPlayer.create(getMediaContext(FriendChatActivity.this), R.raw.switch_user_tip);
+                    MediaPlayer tipPlayer = MediaPlayer.create(FriendChatActivity.this.context, R.raw.switch_user_tip);
                     tipPlayer.setOnCompletionListener(MediaPlayer::release);
                     tipPlayer.start();
                     // Slots are keyed by "type,id", so a previous target type 2 with id 15 looks
                     // up "2,15".
                     int btnIdx = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot(
-                            getPrevTargetType(FriendChatActivity.this) + "," + getPrevId(FriendChatActivity.this));
+                            FriendChatActivity.this.prevTargetType + "," + FriendChatActivity.this.prevId);
                     NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, btnIdx, 0);
 
-                    Logger3.debug("prevId >> " + getPrevId(FriendChatActivity.this));
+                    Logger3.debug("prevId >> " + FriendChatActivity.this.prevId);
 
                     // Type 1 reopens a friend chat and type 2 a group chat. Any other type only
                     // plays the tip and sends the key event.
-                    if (getPrevTargetType(FriendChatActivity.this) == 1L) {
-                        launchChat(getChatLaunchContext(FriendChatActivity.this), getPrevId(FriendChatActivity.this));
-                    } else if (getPrevTargetType(FriendChatActivity.this) == 2L) {
-                        GroupChatActivity.launchFromContext(getGroupLaunchContext(FriendChatActivity.this),
-                                getPrevId(FriendChatActivity.this));
+                    if (FriendChatActivity.this.prevTargetType == 1L) {
+                        launchChat(FriendChatActivity.this.context, FriendChatActivity.this.prevId);
+                    } else if (FriendChatActivity.this.prevTargetType == 2L) {
+                        GroupChatActivity.launchFromContext(FriendChatActivity.this.mContext,
+                                FriendChatActivity.this.prevId);
                     }
                     break;
                 case 101:
@@ -369,12 +370,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     if (pendingLocation) {
                         pendingLocation = false;
 
-                        if (getProgressHud(FriendChatActivity.this) != null) {
-                            getProgressHud(FriendChatActivity.this).dismiss();
-                            setProgressHud(FriendChatActivity.this, null);
+                        if (FriendChatActivity.this.progressHud != null) {
+                            FriendChatActivity.this.progressHud.dismiss();
+                            FriendChatActivity.this.progressHud = null;
                         }
 
-                        ToastUtil.show(getToastContext(FriendChatActivity.this),
+                        ToastUtil.show(FriendChatActivity.this.context,
                                 R.string.str_user_offline_can_not_request_friend_location);
                     }
                     break;
@@ -397,27 +398,27 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
             // A reading of exactly 0 counts as near; any other value counts as far.
             if (event.values[0] == 0.0D) {
-                setNearSensor(FriendChatActivity.this, true);
+                FriendChatActivity.this.sensorNear = true;
                 if (speakerMode) {
-                    AudioFocusUtil.setSpeakerOn(getContextForSpeakerOff(FriendChatActivity.this), false);
-                    if (getVoicePlayer(FriendChatActivity.this) != null)
-                        getVoicePlayer(FriendChatActivity.this).setSpeakerOn(false);
+                    AudioFocusUtil.setSpeakerOn(FriendChatActivity.this.context, false);
+                    if (FriendChatActivity.this.voicePlayer != null)
+                        FriendChatActivity.this.voicePlayer.setSpeakerOn(false);
                 }
 
-                ProximityScreenHelper.turnScreenOff(getContextForScreenOff(FriendChatActivity.this));
+                ProximityScreenHelper.turnScreenOff(FriendChatActivity.this.context);
 
             } else {
                 // Only a change from near to far restores the speaker and screen. Repeated far
                 // readings do nothing because sensorNear is already false.
-                if (isSensorActive(FriendChatActivity.this)) {
-                    setNearSensor(FriendChatActivity.this, false);
+                if (FriendChatActivity.this.sensorNear) {
+                    FriendChatActivity.this.sensorNear = false;
                     if (speakerMode) {
-                        AudioFocusUtil.setSpeakerOn(getContextForSpeakerOn(FriendChatActivity.this), true);
-                        if (getVoicePlayer(FriendChatActivity.this) != null)
-                            getVoicePlayer(FriendChatActivity.this).setSpeakerOn(true);
+                        AudioFocusUtil.setSpeakerOn(FriendChatActivity.this.context, true);
+                        if (FriendChatActivity.this.voicePlayer != null)
+                            FriendChatActivity.this.voicePlayer.setSpeakerOn(true);
                     }
 
-                    ProximityScreenHelper.turnScreenOn(getContextForScreenOn(FriendChatActivity.this));
+                    ProximityScreenHelper.turnScreenOn(FriendChatActivity.this.context);
                 }
             }
         }
@@ -457,14 +458,14 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // current local time.
             String path = getFilesDir().getAbsolutePath() + "/photo";
             String fileName = new SimpleDateFormat("yyyy-MM-dd-HHmmss", Locale.getDefault()).format(new Date());
-            getChatView(FriendChatActivity.this).setCameraCaptureFile(path, fileName);
+            FriendChatActivity.this.chatView.setCameraCaptureFile(path, fileName);
             return true;
         }
 
         @Override
         public boolean switchToEmojiMode() {
             setSessionActive(true);
-            showInputPanel(FriendChatActivity.this);
+            FriendChatActivity.this.scrollToBottom();
             return true;
         }
 
@@ -478,10 +479,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         @Override
         public boolean switchToInputMode() {
             setSessionActive(true);
-            showInputPanel(FriendChatActivity.this);
+            FriendChatActivity.this.scrollToBottom();
 
             // Remember the soft keyboard height when it changed
-            int lastHeight = getChatView(FriendChatActivity.this).getChatInputView().getSoftKeyboardHeight();
+            int lastHeight = FriendChatActivity.this.chatView.getChatInputView().getSoftKeyboardHeight();
             int oldHeight = AppPrefs.getGlobalPrefs().getInt(Constants.SOFT_KEYBOARD_HEIGHT, 0);
             // A height of 0 or less is never stored, and the value is rewritten only when it
             // differs. A stored 0 therefore means no height has been recorded yet.
@@ -496,12 +497,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             setSessionActive(true);
             // 0 is PackageManager.PERMISSION_GRANTED. Without record permission the request is
             // started, and returning false keeps the input from switching to microphone mode.
-            if (ContextCompat.checkSelfPermission(getPermissionContext(FriendChatActivity.this), Manifest.permission.RECORD_AUDIO) != 0) {
+            if (ContextCompat.checkSelfPermission(FriendChatActivity.this.context, Manifest.permission.RECORD_AUDIO) != 0) {
                 requestRecordPermission(null);
                 return false;
             }
 
-            showInputPanel(FriendChatActivity.this);
+            FriendChatActivity.this.scrollToBottom();
             return true;
         }
     };
@@ -509,13 +510,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public final OnMoreClickListener moreClickListener = new OnMoreClickListener() {
         @Override
         public void onClickAlbum() {
-            openAlbum(FriendChatActivity.this);
+            FriendChatActivity.this.openPictureSelector();
         }
 
         @Override
         public void onClickCapture() {
             // 102 here is an activity request code and has no link to handler message 102.
-            CaptureActivity.start((BaseActivity) getCaptureContext(FriendChatActivity.this), 102);
+            CaptureActivity.start((BaseActivity) FriendChatActivity.this.context, 102);
         }
 
         @Override
@@ -526,7 +527,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         @Override
         public boolean switchToMoreMode() {
             setSessionActive(true);
-            showInputPanel(FriendChatActivity.this);
+            FriendChatActivity.this.scrollToBottom();
             return true;
         }
     };
@@ -536,54 +537,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      */
     public int pageIndex = 1;
     public int pageSize = 20;
-
-    /**
-     * Static pass-throughs like this one take the activity as a parameter and forward to its
-     * members, letting the listener and helper classes reach them.
-     */
-    public static boolean checkBlacklisted(FriendChatActivity activity) {
-        return activity.isBlacklisted();
-    }
-
-    public static Context getHostContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean checkFriend(FriendChatActivity activity) {
-        return activity.isFriend();
-    }
-
-    public static Context getOwnerContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static void accessLoadMoreHistory(FriendChatActivity activity) {
-        activity.loadMoreHistory();
-    }
-
-    public static Context getActivityContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static void accessPlayVoiceMessage(FriendChatActivity activity, MessageBean bean, boolean flag) {
-        activity.playVoiceMessage(bean, flag);
-    }
-
-    public static Context getUiContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static MessageBean getPlayingVoiceMessage(FriendChatActivity activity) {
-        return activity.playingVoiceMessage;
-    }
-
-    public static MessageBean accessFindNextVoiceMessage(FriendChatActivity activity, MessageBean bean) {
-        return activity.findNextVoiceMessage(bean);
-    }
-
-    public static Context getScreenContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
 
     /**
      * Opens the media picker for images and videos in multiple-selection mode, with up to 9 videos
@@ -651,7 +604,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             new DialogIOSAlert(caller.getContext())
                                     .setTitleText(getString(R.string.str_request_permission_title_txt))
                                     .setMessageText(message)
-                                    .setButtonTextColor(ContextCompat.getColor(getDialogContext(FriendChatActivity.this), R.color.colorPrimary))
+                                    .setButtonTextColor(ContextCompat.getColor(FriendChatActivity.this.context, R.color.colorPrimary))
                                     .setNegativeButton(getString(R.string.common_cancel), null)
                                     .setPositiveButton(getString(R.string.common_confirm), view -> requestFromDialog(caller, permissions, callback, view))
                                     .showDialog();
@@ -670,96 +623,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             // A cropped item is sent from its cut path when that path is
                             // non-empty; otherwise the original path is used.
                             String sourcePath = (media.isCut() && !TextUtils.isEmpty(media.getCutPath())) ? media.getCutPath() : media.getPath();
-                            sendPickedMedia(FriendChatActivity.this, sourcePath, null,
-                                    PictureMimeType.getMimeType(media.getMimeType()));
+                            FriendChatActivity.this.sendMediaMessage(sourcePath, null, PictureMimeType.getMimeType(media.getMimeType()));
                         }
                     }
                 });
-    }
-
-    public static DBManager getDbManager(FriendChatActivity activity) {
-        return activity.dbManager;
-    }
-
-    public static void accessRegisterProximitySensor(FriendChatActivity activity) {
-        activity.startProximitySensor();
-    }
-
-    public static Context getLocalContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static Handler getMessageHandler(FriendChatActivity activity) {
-        return activity.messageHandler;
-    }
-
-    public static void updateTypingState(FriendChatActivity activity, boolean flag) {
-        activity.setSessionActive(flag);
-    }
-
-    public static Context getCallerContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean isSensorActive(FriendChatActivity activity) {
-        return activity.sensorNear;
-    }
-
-    public static void accessRequestRecordPermission(FriendChatActivity activity) {
-        activity.requestRecordPermission(null);
-    }
-
-    public static Context getGroupLaunchContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean receiveAnimating(FriendChatActivity activity) {
-        return activity.receiveAnimating;
-    }
-
-    public static void accessShowLocation(FriendChatActivity activity) {
-        activity.checkLocationPermission();
-    }
-
-    public static Context getCurrentContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean isLocationRequested(FriendChatActivity activity) {
-        return activity.locationRequested;
-    }
-
-    public static void accessOpenGallery(FriendChatActivity activity) {
-        activity.openPictureSelector();
-    }
-
-    public static Context getViewContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean isFriendToBlack(FriendChatActivity activity) {
-        return activity.friendToBlack;
-    }
-
-    public static Object[] accessSendMessage(FriendChatActivity activity, String text, Payload.EvdenexMsg.PayloadType payloadType,
-            IMessage.MessageType messageType, boolean flag) {
-        return activity.sendMessage(text, payloadType, messageType, flag);
-    }
-
-    public static Context getDisplayContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
-    public static boolean isLoadingHistory(FriendChatActivity activity) {
-        return activity.loadingHistory;
-    }
-
-    public static void accessSendTextMessage(FriendChatActivity activity, String text) {
-        activity.sendTextMessage(text);
-    }
-
-    public static Context getPageContext(FriendChatActivity activity) {
-        return activity.mContext;
     }
 
     private void stopVoicePlayback() {
@@ -776,14 +643,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public static boolean hasNoMoreHistory(FriendChatActivity activity) {
-        return activity.noMoreHistory;
-    }
-
-    public static Context getChatContext(FriendChatActivity activity) {
-        return activity.mContext;
-    }
-
     /**
      * The friend id travels as a long extra under "KEY_USER_FRIEND_KEY". An Activity caller needs
      * no task flag.
@@ -792,18 +651,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         Intent intent = new Intent(activity, FriendChatActivity.class);
         intent.putExtra("KEY_USER_FRIEND_KEY", friendId);
         activity.startActivity(intent);
-    }
-
-    public static boolean isBlackToFriend(FriendChatActivity activity) {
-        return activity.blackToFriend;
-    }
-
-    public static void accessUpdateMessageStatus(FriendChatActivity activity, String text, int first, int second) {
-        activity.updateMessage2(text, first, second);
-    }
-
-    public static Context getSessionContext(FriendChatActivity activity) {
-        return activity.mContext;
     }
 
     public static void launchChat(Context context, long friendId) {
@@ -815,18 +662,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    public static int getVibrateCount(FriendChatActivity activity) {
-        return activity.vibrateCount;
-    }
-
-    public static void accessShowOnewayAlert(FriendChatActivity activity) {
-        activity.showOnewayAlert();
-    }
-
-    public static Context getHolderContext(FriendChatActivity activity) {
-        return activity.mContext;
     }
 
     /**
@@ -957,7 +792,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
         prevTargetType = getIntent().getLongExtra("KEY_PREV_TARGET_TYPE_KEY", -1L);
         prevId = getIntent().getLongExtra("KEY_PREV_ID_KEY", -1L);
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         window = getWindow();
         (chatView = (ChatView) findViewById(com.solrerel.voice.R.id.chat_view)).bindViews();
         chatView.getMessageListView().setShowSenderDisplayName(false);
@@ -1004,9 +839,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // register twice. It stays set even when the device has no proximity sensor, so no retry
         // happens until stopProximitySensor clears it.
         if (sensorManager == null) {
-            Sensor defaultSensor = (sensorManager = (SensorManager) getSystemService("sensor")).getDefaultSensor(8);
+            Sensor defaultSensor = (sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_PROXIMITY);
             if (defaultSensor != null) {
-                sensorManager.registerListener(proximityListener, defaultSensor, 3);
+                sensorManager.registerListener(proximityListener, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
     }
@@ -1158,7 +993,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         new DialogIOSAlert(this).setTitleText(getString(com.solrerel.voice.R.string.str_request_permission_title_txt))
                 .setMessageText(getString(com.solrerel.voice.R.string.str_request_microphone_permission_txt))
                 .setNegativeButton(getString(com.solrerel.voice.R.string.common_cancel), null)
-                .setPositiveButton(getString(com.solrerel.voice.R.string.str_auto_run_go_setting_txt), view -> activity.onSettingsClick2(view)).showDialog();
+                .setPositiveButton(getString(com.solrerel.voice.R.string.str_auto_run_go_setting_txt), view -> activity.onSettingsClick(view)).showDialog();
     }
     public boolean isTempSession;
     public boolean isFromMall;
@@ -1203,9 +1038,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         switch (type) {
             case 1:
             case 2:
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_copy));
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                arrayList.add(R.string.msg_long_click_menu_copy);
+                arrayList.add(R.string.msg_long_click_menu_forward);
+                arrayList.add(R.string.msg_long_click_menu_favorite);
                 break;
             case 3:
             case 4:
@@ -1214,9 +1049,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // Media messages offer actions only while the file named by the text still exists;
                 // otherwise only delete remains.
                 if (StorageUtils.uriExists(selectedMessage.getText())) {
-                    arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                    arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
-                    arrayList.add(Integer.valueOf(R.string.common_save));
+                    arrayList.add(R.string.msg_long_click_menu_forward);
+                    arrayList.add(R.string.msg_long_click_menu_favorite);
+                    arrayList.add(R.string.common_save);
                 }
                 break;
             case 5:
@@ -1225,19 +1060,19 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             case 19:
                 // Offers the mode that is not active now; speaker mode is the default when the
                 // preference is unset.
-                arrayList.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
+                arrayList.add(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
                         ? R.string.msg_long_click_menu_use_handset
-                        : R.string.msg_long_click_menu_use_speaker));
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                        : R.string.msg_long_click_menu_use_speaker);
+                arrayList.add(R.string.msg_long_click_menu_favorite);
                 break;
             case 9:
             case 10:
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                arrayList.add(R.string.msg_long_click_menu_forward);
+                arrayList.add(R.string.msg_long_click_menu_favorite);
                 break;
             case 16:
             case 17:
-                arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
+                arrayList.add(R.string.msg_long_click_menu_forward);
                 break;
             default:
                 break;
@@ -1246,7 +1081,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         if (selectedMessage.isSnapchat()) {
             arrayList.clear();
         }
-        arrayList.add(Integer.valueOf(R.string.msg_long_click_menu_delete));
+        arrayList.add(R.string.msg_long_click_menu_delete);
         if (arrayList.isEmpty()) {
             return;
         }
@@ -1258,10 +1093,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 .setItems(arrayList).setLocation(menuX, menuY);
         builder.setPadding(DensityUtil.dp2px(this.context, 15), DensityUtil.dp2px(this.context, 10),
                 DensityUtil.dp2px(this.context, 15), DensityUtil.dp2px(this.context, 10))
-                .setOnItemClickListener(new FriendChatActivity$MessageMenuListener(this, selectedMessage)).show();
+                .setOnItemClickListener(new FriendChatMessageMenuListener(this, selectedMessage)).show();
     }
 
-    public final void updateMessage2(String sessionId, int fromType, int msgStatus) {
+    public final void updateMessage(String sessionId, int fromType, int msgStatus) {
         dismissPopup();
         // Any update to a received voice message ends the receiving state.
         if (fromType == IMessage.MessageType.RECEIVE_VOICE.ordinal()) {
@@ -1318,7 +1153,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         DialogIOSAlert dialogIOSAlert = new DialogIOSAlert(this.context);
         dialogIOSAlert.setTitleText(getString(R.string.str_warm_prompt_txt));
         dialogIOSAlert.setMessageText(getString(R.string.str_oneway_cant_intercom_tips));
-        dialogIOSAlert.setMessageGravity(17);
+        dialogIOSAlert.setMessageGravity(Gravity.CENTER);
         dialogIOSAlert.setPositiveButton(getString(R.string.str_confirm), null);
         dialogIOSAlert.showDialog();
     }
@@ -1345,30 +1180,30 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void showPermissionDialog(Context context, String permission) {
-        String string = getString(R.string.str_request_permission_txt);
+        String message = getString(R.string.str_request_permission_txt);
         switch (permission) {
             case "android.permission.ACCESS_FINE_LOCATION":
-                string = getString(R.string.str_request_location_permission_txt);
+                message = getString(R.string.str_request_location_permission_txt);
                 break;
             case "android.permission.READ_EXTERNAL_STORAGE":
             case "android.permission.READ_MEDIA_IMAGES":
             case "android.permission.WRITE_EXTERNAL_STORAGE":
-                string = getString(R.string.str_request_storage_permission_txt);
+                message = getString(R.string.str_request_storage_permission_txt);
                 break;
             case "android.permission.CAMERA":
-                string = getString(R.string.str_request_camera_capture_permission_txt);
+                message = getString(R.string.str_request_camera_capture_permission_txt);
                 break;
             default:
                 break;
         }
-        new DialogIOSAlert(context).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(string)
+        new DialogIOSAlert(context).setTitleText(getString(R.string.str_request_permission_title_txt)).setMessageText(message)
                 .setButtonTextColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
                 .setNegativeButton(getString(R.string.common_cancel), null)
-                .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), view -> onSettingsClick2(view))
+                .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), view -> onSettingsClick(view))
                 .showDialog();
     }
 
-    public final void onVolumeClick(View p0) {
+    public final void onVolumeClick(View view) {
         Device primaryDevice = BluetoothService.getActiveInstance().getPrimaryDevice();
         // The volume popup is shown only for a connected device without speaker support; in every
         // other case the button toggles the message tip.
@@ -1379,7 +1214,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void toggleSessionLock(View p0) {
+    public final void toggleSessionLock(View view) {
         // The lock value is "1," plus the target id, for example "1,42". Locking again when this
         // chat is locked clears it.
         boolean locked = Objects.equals(AppPrefs.getLockedUser(this.context), "1," + friendId);
@@ -1412,7 +1247,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         this.messageHandler.postDelayed(() -> updateReceivedMessage(messageBean), 150L);
     }
 
-    public final void toggleMsgTip(View p0) {
+    public final void toggleMsgTip(View view) {
         updateMsgTip(null, !friendInfo.isMsgTipSet());
     }
 
@@ -1428,7 +1263,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             isTempSession = true;
             isFromMall = true;
             chatView.getAddBlacklistView().setOnClickListener(view -> onCancelClick(view));
-            chatView.getAddBlacklistView().setVisibility(0);
+            chatView.getAddBlacklistView().setVisibility(View.VISIBLE);
             return;
         }
         // The stored duration is in minutes. For example, 30 gives 1800 s; scanned 600 s ago, the
@@ -1452,24 +1287,24 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         countDownView.start((sessionDuration - elapsedSeconds) * 1000, new CountDownCircleView.OnCountDownListener() {
             @Override
             public void onCancel() {
-                countDownView.setVisibility(8);
-                FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(8);
+                countDownView.setVisibility(View.GONE);
+                FriendChatActivity.this.chatView.getAddBlacklistView().setVisibility(View.GONE);
             }
 
             @Override
             public void onFinish() {
-                countDownView.setVisibility(8);
-                FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(8);
+                countDownView.setVisibility(View.GONE);
+                FriendChatActivity.this.chatView.getAddBlacklistView().setVisibility(View.GONE);
             }
         });
-        countDownView.setVisibility(0);
-        chatView.getAddBlacklistView().setOnClickListener(view -> onCancelClick2(view));
-        chatView.getAddBlacklistView().setVisibility(0);
+        countDownView.setVisibility(View.VISIBLE);
+        chatView.getAddBlacklistView().setOnClickListener(view -> onCancelClick(view));
+        chatView.getAddBlacklistView().setVisibility(View.VISIBLE);
     }
 
     public final void scrollToUnread(int n, View goUnread) {
         try {
-            goUnread.setVisibility(8);
+            goUnread.setVisibility(View.GONE);
             // Assumes the unread messages are the last ones: 50 items and 5 unread scroll to
             // position 45. Above 100 unread it jumps instead of animating through every row.
             if (unreadCount < 100) {
@@ -1537,13 +1372,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         // example, 50 items with row 40 first visible leaves 10 rows to the end, so 12 unread
         // shows it and 8 hides it. -1 means nothing is laid out yet.
         if (findFirstVisibleItemPosition > -1 && unreadCount > itemCount - findFirstVisibleItemPosition) {
-            chatView.getGoUnread().setText(getResources().getString(R.string.msg_go_unread_msg, Integer.valueOf(unreadCount)));
-            chatView.getGoUnread().setVisibility(0);
+            chatView.getGoUnread().setText(getResources().getString(R.string.msg_go_unread_msg, unreadCount));
+            chatView.getGoUnread().setVisibility(View.VISIBLE);
             // itemCount is captured now, so the jump target is based on the list size when the
             // button was set up.
             chatView.getGoUnread().setOnClickListener(view -> scrollToUnread(itemCount, view));
         } else {
-            chatView.getGoUnread().setVisibility(8);
+            chatView.getGoUnread().setVisibility(View.GONE);
         }
     }
 
@@ -1558,36 +1393,36 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         SeekBar seekBar = (SeekBar) inflate.findViewById(R.id.sb_volume);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar p0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // Phone audio uses the music stream, otherwise the volume goes to the Bluetooth device
-                if (!FriendChatActivity.getNetWorkerService(FriendChatActivity.this).isBleConnected()) {
+                if (!FriendChatActivity.this.netService.isBleConnected()) {
                     try {
-                        ((AudioManager) FriendChatActivity.this.getSystemService("audio"))
-                                .setStreamVolume(3, p0.getProgress(), 0);
+                        ((AudioManager) FriendChatActivity.this.getSystemService(Context.AUDIO_SERVICE))
+                                .setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
                     } catch (Exception e) {
                         Logger3.log(e.toString());
                     }
                 } else {
                     Device primaryDevice = BluetoothService.getActiveInstance().getPrimaryDevice();
                     if (primaryDevice != null) {
-                        BleManager.getInstance(FriendChatActivity.getActivityContext(FriendChatActivity.this))
+                        BleManager.getInstance(FriendChatActivity.this.mContext)
                                 .getOrCreateBleController(primaryDevice.getDevAddr())
-                                .sendRawCommand(5, (byte) 1, (byte) p0.getProgress());
+                                .sendRawCommand(5, (byte) 1, (byte) seekBar.getProgress());
                     }
                 }
             }
 
             @Override
-            public void onProgressChanged(SeekBar p0, int p1, boolean p2) {}
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
 
             @Override
-            public void onStartTrackingTouch(SeekBar p0) {}
+            public void onStartTrackingTouch(SeekBar seekBar) {}
         });
         if (!netService.isBleConnected()) {
             try {
-                AudioManager audioManager = (AudioManager) getSystemService("audio");
-                int streamMaxVolume = audioManager.getStreamMaxVolume(3);
-                int streamVolume = audioManager.getStreamVolume(3);
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 seekBar.setMax(streamMaxVolume);
                 seekBar.setProgress(streamVolume);
             } catch (Exception e) {
@@ -1608,9 +1443,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
         // The popup is 90% of the window width and wraps its height. The 5% offset below centres
         // it: with a 1080 px window it is 972 px wide and shifted 54 px.
-        volumePopup = new PopupWindow(inflate, (int) (0.9 * width), -2, true);
+        volumePopup = new PopupWindow(inflate, (int) (0.9 * width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A transparent background together with outside touch lets a tap outside close the popup.
-        volumePopup.setBackgroundDrawable(new ColorDrawable(0));
+        volumePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         volumePopup.setOutsideTouchable(true);
         if (VoicePlayerManager.getInstance().hasAnchorView()) {
             View anchorView = VoicePlayerManager.getInstance().getAnchorView();
@@ -1625,7 +1460,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void onExtraClick(View p0) {
+    public final void onExtraClick(View view) {
         showCallDialog();
     }
 
@@ -1665,7 +1500,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void requestRecordPermission(View p0) {
+    public final void requestRecordPermission(View view) {
         // Request code 200 tells this request apart in the permission result; the camera and
         // storage request uses 201.
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 200);
@@ -1710,10 +1545,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
     }
 
-    public final void requestStoragePermission(View p0) {
+    public final void requestStoragePermission(View view) {
         ActivityCompat.requestPermissions(this, AppUtils.getCameraStoragePermissions(), 201);
     }
-    public int countP = 0;
+    public int offsetCount = 0;
 
     /**
      * mediaSessionIds and mediaItems are parallel lists: the session id at an index in mediaSessionIds
@@ -1721,8 +1556,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      * clear must touch both, or index-based removal pairs the wrong entries.
      */
     public boolean flagO = false;
-    public int countM;
-    public int unreadCount2;
+    public int touchX;
+    public int touchY;
     public boolean pendingLocation;
 
 
@@ -1816,7 +1651,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             if (isTempSession) {
                 SessionCleaner.getInstance().clear(friendId);
                 // The notification id is the friend id cut to its low 32 bits by intValue.
-                NotificationUtils.cancelNotify(context, Long.valueOf(friendId).intValue());
+                NotificationUtils.cancelNotify(context, (int) friendId);
                 dbManager.getChatSetDao().deleteChatSet(friendId, 1);
                 dbManager.getFriendDao().deleteBySourceId(friendId);
                 dbManager.getGroupDao().deleteRecentChat(friendId, 1);
@@ -1943,16 +1778,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
         boolean isFriend = (isTempSession || isFriend());
         if (isFriend && !isBlacklisted()) {
-            FriendChatActivity$SendMessageTask task = new FriendChatActivity$SendMessageTask(this, message, mediaType, evdenexMessage);
+            FriendChatSendMessageTask task = new FriendChatSendMessageTask(this, message, mediaType, evdenexMessage);
             MediaProcessor.getInstance().process(context, mediaType, content, name, task);
         }
     }
 
     public final void onSettingsClick(View view) {
-        AppUtils.openPermissionSettings(context, -1);
-    }
-
-    public final void onSettingsClick2(View view) {
         AppUtils.openPermissionSettings(context, -1);
     }
 
@@ -1982,10 +1813,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
     public final void onCancelClick(View v) {
-        showAddBlackDialog();
-    }
-
-    public final void onCancelClick2(View v) {
         showAddBlackDialog();
     }
 
@@ -2060,8 +1887,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Records the raw touch point, with y raised by 80 px, and always passes the event on.
-        countM = (int) ev.getRawX();
-        unreadCount2 = (int) ev.getRawY() - 80;
+        touchX = (int) ev.getRawX();
+        touchY = (int) ev.getRawY() - 80;
         return super.dispatchTouchEvent(ev);
     }
 
@@ -2075,7 +1902,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         List<MessageBean> messages = loadHistoryMessages();
         msgAdapter.clear();
         msgAdapter.addToEndChronologically(messages);
-        scrollToBottom2();
+        jumpToBottom();
     }
 
     /**
@@ -2083,9 +1910,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
      */
     public final void loadMoreHistory() {
         List<MessageBean> datas = new ArrayList<>();
-        "偏移量 mOffsetCount = ".concat(String.valueOf(countP));
+        "偏移量 mOffsetCount = ".concat(String.valueOf(offsetCount));
         int type = Payload.EvdenexMsg.TargetType.ToUser.ordinal();
-        List<EvdenexMsgBean> list = dbManager.getChatDao().getMessagePage(friendId, type, pageIndex, pageSize, countP);
+        List<EvdenexMsgBean> list = dbManager.getChatDao().getMessagePage(friendId, type, pageIndex, pageSize, offsetCount);
         pageIndex++;
 
         // Items are inserted at index 0 of the media lists and compared with the following item,
@@ -2178,17 +2005,17 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
                 //删除相关的通知、未读、消息
                 SessionCleaner.getInstance().clear(friendId);
-                NotificationUtils.cancelNotify(getNotificationContext(FriendChatActivity.this), Long.valueOf(friendId).intValue());
-                getDbManager(FriendChatActivity.this).getChatSetDao().deleteChatSet(friendId, 1);
-                getDbManager(FriendChatActivity.this).getFriendDao().deleteBySourceId(friendId);
-                getDbManager(FriendChatActivity.this).getGroupDao().deleteRecentChat(friendId, 1);
-                getDbManager(FriendChatActivity.this).getChatDao().deleteByTarget(friendId, 1);
+                NotificationUtils.cancelNotify(FriendChatActivity.this.context, (int) friendId);
+                FriendChatActivity.this.dbManager.getChatSetDao().deleteChatSet(friendId, 1);
+                FriendChatActivity.this.dbManager.getFriendDao().deleteBySourceId(friendId);
+                FriendChatActivity.this.dbManager.getGroupDao().deleteRecentChat(friendId, 1);
+                FriendChatActivity.this.dbManager.getChatDao().deleteByTarget(friendId, 1);
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
                 sendBroadcast(new Intent("net.evdenex.im.msgservice.unreadcount"));
 
                 MessageSender.sendCommand(
                         "8",
-                        getSelfUidOf(FriendChatActivity.this),
+                        FriendChatActivity.this.selfUid,
                         friendId,
                         false,
                         Payload.EvdenexMsg.PayloadType.Notice,
@@ -2229,10 +2056,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 public void onPrepare(VoiceMessagePlayer player) {
                     // Player callbacks are moved to the UI thread before they touch views.
                     runOnUiThread(this::stopSnapchatCountdown);
-                    setMicEnabled(FriendChatActivity.this, true);
-                    resetPlayState(FriendChatActivity.this);
+                    FriendChatActivity.this.setKeepScreenOn(true);
+                    FriendChatActivity.this.startProximitySensor();
                     // 获取音频焦点
-                    AudioFocusUtil.requestFocus(getPlaybackContext(FriendChatActivity.this));
+                    AudioFocusUtil.requestFocus(FriendChatActivity.this.context);
                     EvdenexIMApp.getInstance().setLoginFlag(true);
                 }
 
@@ -2243,19 +2070,19 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
                 private void stopSnapchatCountdown() {
                     // 移除阅后即焚的读秒
-                    if (getLastMessage(FriendChatActivity.this).getType() == 6
-                            || getLastMessage(FriendChatActivity.this).getType() == 19) {
-                        if (getLastMessage(FriendChatActivity.this).isSnapchat()) {
-                            ViewHolderController.getInstance().stopSnapchatCountdownTimer(getLastMessage(FriendChatActivity.this).getSessionId());
+                    if (FriendChatActivity.this.lastMessage.getType() == 6
+                            || FriendChatActivity.this.lastMessage.getType() == 19) {
+                        if (FriendChatActivity.this.lastMessage.isSnapchat()) {
+                            ViewHolderController.getInstance().stopSnapchatCountdownTimer(FriendChatActivity.this.lastMessage.getSessionId());
                         }
                     }
                 }
 
                 private void handlePlaybackEvent(long eventCode, VoiceMessagePlayer vp, boolean b) {
-                    if (getLastMessage(FriendChatActivity.this).getType() == 6
-                            || getLastMessage(FriendChatActivity.this).getType() == 19) {
-                        if (getLastMessage(FriendChatActivity.this).isSnapchat()) {
-                            ViewHolderController.getInstance().startSnapchatCountdownTimer(getLastMessage(FriendChatActivity.this), null, 3);
+                    if (FriendChatActivity.this.lastMessage.getType() == 6
+                            || FriendChatActivity.this.lastMessage.getType() == 19) {
+                        if (FriendChatActivity.this.lastMessage.isSnapchat()) {
+                            ViewHolderController.getInstance().startSnapchatCountdownTimer(FriendChatActivity.this.lastMessage, null, 3);
                         }
                     }
 
@@ -2264,60 +2091,60 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // when the player state is 2.
                     switch ((int) eventCode) {
                         case -2:
-                            setMicEnabled(FriendChatActivity.this, false);
-                            finishPlayState(FriendChatActivity.this);
-                            ToastUtil.show(getErrorContext(FriendChatActivity.this), R.string.str_file_not_exist);
+                            FriendChatActivity.this.setKeepScreenOn(false);
+                            FriendChatActivity.this.stopProximitySensor();
+                            ToastUtil.show(FriendChatActivity.this.context, R.string.str_file_not_exist);
                             msgAdapter.setCurPlayVoiceMsgId("");
                             ViewHolderController.getInstance().notifyAnimStop();
-                            ViewHolderController.getInstance().setLastMsgId("", getLastMessage(FriendChatActivity.this).getType() == IMessage.MessageType.SEND_VOICE.ordinal());
+                            ViewHolderController.getInstance().setLastMsgId("", FriendChatActivity.this.lastMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
                             break;
                         case -3:
-                            setMicEnabled(FriendChatActivity.this, false);
-                            finishPlayState(FriendChatActivity.this);
+                            FriendChatActivity.this.setKeepScreenOn(false);
+                            FriendChatActivity.this.stopProximitySensor();
                             if (vp != null && vp.isPlaying()) {
                                 vp.stop();
                             }
                             msgAdapter.setCurPlayVoiceMsgId("");
                             ViewHolderController.getInstance().notifyAnimStop();
-                            ViewHolderController.getInstance().setLastMsgId("", getLastMessage(FriendChatActivity.this).getType() == IMessage.MessageType.SEND_VOICE.ordinal());
-                            AudioFocusUtil.abandonFocus(getStopContext(FriendChatActivity.this));
+                            ViewHolderController.getInstance().setLastMsgId("", FriendChatActivity.this.lastMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
+                            AudioFocusUtil.abandonFocus(FriendChatActivity.this.context);
                             break;
                         default:
                             if (vp.getState() == 2) {
                                 msgAdapter.setCurPlayVoiceMsgId("");
                                 ViewHolderController.getInstance().notifyAnimStop();
-                                ViewHolderController.getInstance().setLastMsgId("", getLastMessage(FriendChatActivity.this).getType() == IMessage.MessageType.SEND_VOICE.ordinal());
+                                ViewHolderController.getInstance().setLastMsgId("", FriendChatActivity.this.lastMessage.getType() == IMessage.MessageType.SEND_VOICE.ordinal());
 
                                 EvdenexIMApp.getInstance().setLoginFlag(false);
 
                                 // When messagePlayed is set and the network worker is not busy,
                                 // playback moves on to the message resolved after this one.
                                 // Otherwise the chain stops and focus is released.
-                                if (getNetWorker(FriendChatActivity.this).isSendingVoice) {
-                                    setMicEnabled(FriendChatActivity.this, false);
-                                    finishPlayState(FriendChatActivity.this);
+                                if (FriendChatActivity.this.netService.isSendingVoice) {
+                                    FriendChatActivity.this.setKeepScreenOn(false);
+                                    FriendChatActivity.this.stopProximitySensor();
                                 } else {
                                     if (b) {
-                                        MessageBean resolve = accessFindNextVoiceMessage(FriendChatActivity.this, getLastMessage(FriendChatActivity.this));
+                                        MessageBean resolve = FriendChatActivity.this.findNextVoiceMessage(FriendChatActivity.this.lastMessage);
                                         if (resolve != null) {
-                                            startVoicePlay(FriendChatActivity.this, resolve, true);
+                                            FriendChatActivity.this.playVoiceMessage(resolve, true);
                                             ViewHolderController.getInstance().setLastMsgId(resolve.getSessionId(), false);
                                         } else {
-                                            setMicEnabled(FriendChatActivity.this, false);
-                                            finishPlayState(FriendChatActivity.this);
-                                            AudioFocusUtil.abandonFocus(getVoiceContext(FriendChatActivity.this));
+                                            FriendChatActivity.this.setKeepScreenOn(false);
+                                            FriendChatActivity.this.stopProximitySensor();
+                                            AudioFocusUtil.abandonFocus(FriendChatActivity.this.context);
                                         }
                                     } else {
-                                        setMicEnabled(FriendChatActivity.this, false);
-                                        finishPlayState(FriendChatActivity.this);
-                                        AudioFocusUtil.abandonFocus(getVoiceContext(FriendChatActivity.this));
+                                        FriendChatActivity.this.setKeepScreenOn(false);
+                                        FriendChatActivity.this.stopProximitySensor();
+                                        AudioFocusUtil.abandonFocus(FriendChatActivity.this.context);
                                     }
                                 }
                             }
                             break;
                         case -1:
-                            setMicEnabled(FriendChatActivity.this, false);
-                            finishPlayState(FriendChatActivity.this);
+                            FriendChatActivity.this.setKeepScreenOn(false);
+                            FriendChatActivity.this.stopProximitySensor();
                             break;
                     }
                 }
@@ -2349,7 +2176,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 switch (type) {
                     case 3:
                     case 4:
-                        payloadText = FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao()
+                        payloadText = FriendChatActivity.this.dbManager.getChatDao()
                                 .getMessageBySessionId(friendId, message.getSessionId()).getText();
                         payloadType = 51;
                         encodeFile = false;
@@ -2361,7 +2188,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         break;
                     case 7:
                     case 8:
-                        payloadText = FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao()
+                        payloadText = FriendChatActivity.this.dbManager.getChatDao()
                                 .getMessageBySessionId(friendId, message.getSessionId()).getText();
                         payloadType = 7;
                         encodeFile = false;
@@ -2387,14 +2214,14 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     try {
                         if (file.exists()) {
                             // encrypt the file in 48-byte blocks and send the result as Base64
-                            String key = DeviceUtil.getDeviceUUID(FriendChatActivity.getEncryptContext(FriendChatActivity.this));
+                            String key = DeviceUtil.getDeviceUUID(FriendChatActivity.this.context);
                             stream = new FileInputStream(file);
                             byte[] buffer = new byte[48];
                             byte[] encoded = new byte[0];
                             while (true) {
                                 Arrays.fill(buffer, (byte) 0);
                                 if (stream.read(buffer) < 0) {
-                                    payloadText = Base64.encodeToString(encoded, 0);
+                                    payloadText = Base64.encodeToString(encoded, Base64.DEFAULT);
                                     break;
                                 }
                                 byte[] block = ByteXorCipher.xor(buffer, key.getBytes());
@@ -2419,11 +2246,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             final String finalStoredText = storedText;
             NetApiClient.getInstance().addFavorite(friendId, 1, message.getFromUser().getId(), message.getSessionId(),
                     payloadType, payloadText, message.getTimestamp(), message.getDuration(),
-                    new DefaultNetCallback(FriendChatActivity.getCallbackContext(FriendChatActivity.this), true) {
+                    new DefaultNetCallback(FriendChatActivity.this.context, true) {
                         @Override
                         public void onBusinessResult(int statusCode, String code, String error, long time, String result) {
                             super.onBusinessResult(statusCode, code, error, time, result);
-                            ToastUtil.show(FriendChatActivity.getToastContext(FriendChatActivity.this),
+                            ToastUtil.show(FriendChatActivity.this.context,
                                     R.string.str_favorite_succeed);
                             AppExecutors.getInstance().getIoExecutor()
                                     .execute(() -> saveFavorite(message, finalPayloadType, finalStoredText, time));
@@ -2439,11 +2266,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                             msgBean.setTimestamp(favorite.getTimestamp());
                             msgBean.setPayloadtype(favoritePayloadType);
                             msgBean.setMessagetype(favorite.getType());
-                            msgBean.setMessagestatus(sourceId == FriendChatActivity.getSelfUid(FriendChatActivity.this) ? 2 : 10);
+                            msgBean.setMessagestatus(sourceId == FriendChatActivity.this.selfUid ? 2 : 10);
                             msgBean.setText(text);
                             msgBean.setDuration(favorite.getDuration());
                             msgBean.setTimestring(time);
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getDraftDao().saveFavorite(msgBean);
+                            FriendChatActivity.this.dbManager.getDraftDao().saveFavorite(msgBean);
                         }
                     });
         });
@@ -2518,8 +2345,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     public final List loadHistoryMessages() {
         List messageItems = new ArrayList<>();
         pageIndex = 1;
-        List dataList = dbManager.getChatDao().getMessagePage(friendId, Payload.EvdenexMsg.TargetType.ToUser.ordinal(), pageIndex, pageSize, countP);
-        countP = pageSize - 20;
+        List dataList = dbManager.getChatDao().getMessagePage(friendId, Payload.EvdenexMsg.TargetType.ToUser.ordinal(), pageIndex, pageSize, offsetCount);
+        offsetCount = pageSize - 20;
         pageSize = 20;
         pageIndex++;
         for (int i = 0; i < dataList.size(); i++) {
@@ -2599,9 +2426,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     JsonMap jsonMap = JsonUtils.parseJsonObject(s);
                     if (jsonMap.containsKey("unidChannel")) {
                         int unidChannelTime = jsonMap.getIntValue("unidChannelTime");
-                        FriendChatActivity.getDbManager(FriendChatActivity.this).getNoticeDao().save(friendId, 0L, unidChannelTime);
+                        FriendChatActivity.this.dbManager.getNoticeDao().save(friendId, 0L, unidChannelTime);
                     } else {
-                        FriendChatActivity.getDbManager(FriendChatActivity.this).getNoticeDao().delete(friendId);
+                        FriendChatActivity.this.dbManager.getNoticeDao().delete(friendId);
                     }
                 } catch (Exception e) {
                     McsLogger.log(e.toString());
@@ -2648,43 +2475,42 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     UserBean friend = (UserBean) JsonUtils.parseBean(s, UserBean.class);
                     if (friend != null && friend.getUid() == friendId) {
                         if (friend.getUserFriend().getState() == 1) {
-                            FriendChatActivity.setBlocked(FriendChatActivity.this, false);
-                            FriendChatActivity.setSessionInBlacklist(FriendChatActivity.this, false);
-                            FriendChatActivity.getChatView(FriendChatActivity.this).getCountDownView().stop();
-                            FriendChatActivity.getChatView(FriendChatActivity.this).getCountDownView().setVisibility(View.GONE);
-                            FriendChatActivity.getChatView(FriendChatActivity.this).getAddBlacklistView().setVisibility(View.GONE);
+                            FriendChatActivity.this.friendToBlack = false;
+                            FriendChatActivity.this.blackToFriend = false;
+                            FriendChatActivity.this.chatView.getCountDownView().stop();
+                            FriendChatActivity.this.chatView.getCountDownView().setVisibility(View.GONE);
+                            FriendChatActivity.this.chatView.getAddBlacklistView().setVisibility(View.GONE);
                             SessionCleaner.getInstance().remove(friendId);
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getTagDao().delete(friendId);
-                        } else if (FriendChatActivity.isLoaded(FriendChatActivity.this)
-                                && FriendChatActivity.getDbManager(FriendChatActivity.this).getSessionDao().hasUser(friendId)) {
+                            FriendChatActivity.this.dbManager.getTagDao().delete(friendId);
+                        } else if (FriendChatActivity.this.loaded
+                                && FriendChatActivity.this.dbManager.getSessionDao().hasUser(friendId)) {
                             boolean isMsgTipSet = friendInfo.isMsgTipSet();
                             UserFriendBean userFriend = friend.getUserFriend();
                             userFriend.setMsgTipSet(isMsgTipSet);
                             friend.setUserFriend(userFriend);
                         }
 
-                        FriendChatActivity.setFriendUser(FriendChatActivity.this, friend);
-                        FriendChatActivity.setOnline(FriendChatActivity.this,
-                                FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1);
+                        FriendChatActivity.this.friendUser = friend;
+                        FriendChatActivity.this.resumed = FriendChatActivity.this.friendUser.getOnlineState() == 1;
 
                         int shortcutValue = AppPrefs.getCurrentShortcutPrefs().findShortcutSlot("1," + friendId);
                         NetWorkerService.getInstance().sendShowInfoCommand2Ble(0, shortcutValue,
-                                FriendChatActivity.getFriendUser(FriendChatActivity.this).getOnlineState() == 1 ? 0 : 1);
+                                FriendChatActivity.this.friendUser.getOnlineState() == 1 ? 0 : 1);
 
-                        FriendChatActivity.getFriendUser(FriendChatActivity.this)
-                                .setAvatar(FriendChatActivity.getFriendUser(FriendChatActivity.this).getIcon());
-                        FriendChatActivity.getDbManager(FriendChatActivity.this).getUserDao()
-                                .saveUserBean(FriendChatActivity.getFriendUser(FriendChatActivity.this));
-                        friendInfo = FriendChatActivity.getFriendUser(FriendChatActivity.this).getUserFriend();
+                        FriendChatActivity.this.friendUser
+                                .setAvatar(FriendChatActivity.this.friendUser.getIcon());
+                        FriendChatActivity.this.dbManager.getUserDao()
+                                .saveUserBean(FriendChatActivity.this.friendUser);
+                        friendInfo = FriendChatActivity.this.friendUser.getUserFriend();
                         if (friendInfo != null) {
-                            FriendChatActivity.setBlack2Friend(FriendChatActivity.this, friendInfo.isBlack2Friend());
-                            FriendChatActivity.setSnapChat(FriendChatActivity.this, friendInfo.isSnapChat());
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getCacheDao().deleteByUid(friend.getUid());
-                            FriendChatActivity.getDbManager(FriendChatActivity.this).getCacheDao()
+                            FriendChatActivity.this.blackToFriend = friendInfo.isBlack2Friend();
+                            FriendChatActivity.this.snapChat = friendInfo.isSnapChat();
+                            FriendChatActivity.this.dbManager.getCacheDao().deleteByUid(friend.getUid());
+                            FriendChatActivity.this.dbManager.getCacheDao()
                                     .saveLabels(friend.getUid(), friendInfo.getLabelNames());
                         }
 
-                        FriendChatActivity.handleFriendState(FriendChatActivity.this);
+                        FriendChatActivity.this.updateChatUi();
                     }
                 }
             };
@@ -2807,7 +2633,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         chatView.getCountDownView().stop();
         chatView.getCountDownView().setVisibility(View.GONE);
         chatView.getAddBlacklistView().setVisibility(View.GONE);
-        countP = 0;
+        offsetCount = 0;
         init();
         reloadMessages();
     }
@@ -2913,7 +2739,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         AppExecutors.getInstance().getBackgroundExecutor().execute(this::markMessagesRead);
         // The notification id is friendId cut to an int. It has to match the id used when the
         // notification was posted.
-        NotificationUtils.cancelNotify(this, Long.valueOf(friendId).intValue());
+        NotificationUtils.cancelNotify(this, (int) friendId);
         // These broadcasts let other screens refresh the recent-chat list and the unread badge
         // after the reads above.
         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
@@ -2932,9 +2758,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // input menu.
                 setSessionActive(true);
                 try {
-                    View v2 = getCurrentFocus();
-                    if (inputMethodManager != null && v2 != null) {
-                        inputMethodManager.hideSoftInputFromWindow(v2.getWindowToken(), 0);
+                    View focusedView = getCurrentFocus();
+                    if (inputMethodManager != null && focusedView != null) {
+                        inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 
                         v.clearFocus();
                     }
@@ -2991,26 +2817,26 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                                          long reqTime, String body) {
                 try {
                     JsonMap map = JsonUtil.parseMap(body);
-                    setBleConnected(FriendChatActivity.this, map.getInt("bleConnectState") == 1);
+                    FriendChatActivity.this.loadingHistory = map.getInt("bleConnectState") == 1;
                     // Any value other than 1 is treated as offline.
                     int onlineState = map.getInt("onlineState") == 1 ? 1 : 0;
                     String os = map.getString("os");
 
-                    setOnlineState(FriendChatActivity.this, onlineState == 1);
+                    FriendChatActivity.this.resumed = onlineState == 1;
                     // The title is the friend's name, or another title in some states, followed by
                     // a Bluetooth icon when those two checks hold.
                     chatView.setNavTitle(String.format(Locale.getDefault(), "%s%s",
-                            (isSendingVoice(FriendChatActivity.this) && !isShowingMore(FriendChatActivity.this)
-                                    ? getTitleName(FriendChatActivity.this) : friendUser.getName()),
-                            (isLoadingHistory(FriendChatActivity.this) && isInForeground(FriendChatActivity.this)
+                            (FriendChatActivity.this.isTempSession && !FriendChatActivity.this.isFromMall
+                                    ? FriendChatActivity.this.alias : friendUser.getName()),
+                            (FriendChatActivity.this.loadingHistory && FriendChatActivity.this.resumed
                                     ? getString(R.string.str_icon_bluetooth) : "")));
                     chatView.setOnlineStatus(onlineState, os);
-                    chatView.getChatInputView().getSmallLeftButton().setEnabled(isLoadingHistory(FriendChatActivity.this));
-                    chatView.getChatInputView().getSmallRightButton().setEnabled(isLoadingHistory(FriendChatActivity.this));
+                    chatView.getChatInputView().getSmallLeftButton().setEnabled(FriendChatActivity.this.loadingHistory);
+                    chatView.getChatInputView().getSmallRightButton().setEnabled(FriendChatActivity.this.loadingHistory);
 
                     if (callback != null) {
                         OnlineStatus status = new OnlineStatus();
-                        status.setOnline(isLoadingHistory(FriendChatActivity.this));
+                        status.setOnline(FriendChatActivity.this.loadingHistory);
                         callback.onUserStatus(status);
                     }
                 } catch (Exception e) {
@@ -3061,7 +2887,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         return account.isDeviceAssociationOpened() && friendInfo.isHideChatHistory() && !account.hasConnectedAssociationDevice();
     }
 
-    public final void scrollToBottom2() {
+    public final void jumpToBottom() {
         chatView.getMessageListView().scrollToPosition(msgAdapter.getItemCount() - 1);
     }
 
@@ -3189,7 +3015,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             }
 
             @Override
-            public void loadVideo(ImageView imageView, String str) {
+            public void loadVideo(ImageView imageView, String uri) {
 
             }
 
@@ -3253,9 +3079,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         // list.
                         imageView.setOnClickListener(view -> openPreview(path, imageView, view));
 
-                        if (FriendChatActivity.isReceiveAnimating(FriendChatActivity.this)
-                                && FriendChatActivity.getLoadState(FriendChatActivity.this) == 0) {
-                            FriendChatActivity.loadFirstPage(FriendChatActivity.this);
+                        if (FriendChatActivity.this.receiveAnimating
+                                && FriendChatActivity.this.scrollState == 0) {
+                            FriendChatActivity.this.jumpToBottom();
                         }
                     }
 
@@ -3263,7 +3089,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         chatView.getChatInputView().dismissMenuLayout();
 
                         MediaPreview.show(FriendChatActivity.this.context,
-                                FriendChatActivity.getMediaItems(FriendChatActivity.this),
+                                FriendChatActivity.this.mediaItems,
                                 FriendChatActivity.getMediaUrls(FriendChatActivity.this).indexOf(path), imageView);
                     }
                 });
@@ -3379,12 +3205,12 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
         chatView.getRefreshLayout().setOnLoadMoreListener(refreshLayout -> {
             // Loading more stops once the activity reports that there are no more messages.
-            if (!FriendChatActivity.hasNoMoreMessages(FriendChatActivity.this)) {
-                FriendChatActivity.loadMoreMessages(FriendChatActivity.this);
+            if (!FriendChatActivity.this.noMoreHistory) {
+                FriendChatActivity.this.loadMoreHistory();
             }
         });
         chatView.getRefreshLayout().setOnRefreshListener(refreshLayout -> {
-            if (FriendChatActivity.getNetService(FriendChatActivity.this) != null) {
+            if (FriendChatActivity.this.netService != null) {
                 FriendChatActivity.this.requestOfflineMessages();
             }
             // The refresh indicator is closed at once, without waiting for the offline-message
@@ -3538,7 +3364,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
                             @Override
                             public LViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                                return LViewHolder.inflate2(getQuickReplyContext(FriendChatActivity.this), parent, R.layout.recycle_item_label);
+                                return LViewHolder.inflate2(FriendChatActivity.this.context, parent, R.layout.recycle_item_label);
                             }
 
                             // A tap sends the reply at once, going through the same friend and
@@ -3705,7 +3531,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 uploadType = 1;
             }
             MediaProcessor.getInstance().process(context, uploadType,
-                    send2Bean.getText(), null, new FriendChatActivity$RetrySendMessageTask(this, targetId, send2Bean, uploadType, sendMsg));
+                    send2Bean.getText(), null, new FriendChatRetrySendMessageTask(this, targetId, send2Bean, uploadType, sendMsg));
         } else {
             String sendText = send2Bean.getText();
             new Thread(new SendMessageRunnable(sendText, sendMsg, send2Bean)).start();
@@ -3755,24 +3581,24 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     return false;
                 }
 
-                if (ContextCompat.checkSelfPermission(getSpeakerRecordContext(FriendChatActivity.this),
+                if (ContextCompat.checkSelfPermission(FriendChatActivity.this.context,
                         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     requestRecordPermission(null);
                     return false;
                 }
 
-                if (MessageSender.isOnewayExpired(getSpeakerCheckContext(FriendChatActivity.this), friendId)) {
-                    initChatInput(FriendChatActivity.this);
+                if (MessageSender.isOnewayExpired(FriendChatActivity.this.context, friendId)) {
+                    FriendChatActivity.this.showOnewayAlert();
                     return false;
                 }
 
-                prepareRecording(FriendChatActivity.this);
-                setSpeakerPreparing(FriendChatActivity.this,false);
+                FriendChatActivity.this.stopVoicePlayback();
+                FriendChatActivity.this.isBusy = false;
                 VoicePlayerManager.getInstance().stopAll();
                 int devicePhoneStatus = this.netWorker.isInPhoneCall() ? 1 : 0;
                 // A nonzero call state refuses recording while a phone call is in progress.
                 if (devicePhoneStatus != 0) {
-                    ToastUtil.show(getSpeakerPhoneContext(FriendChatActivity.this), R.string.str_is_on_the_phone);
+                    ToastUtil.show(FriendChatActivity.this.context, R.string.str_is_on_the_phone);
                     return false;
                 }
 
@@ -3783,18 +3609,18 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
             @Override
             public void onStartRecord() {
-                getChatView(FriendChatActivity.this).getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_pres);
+                FriendChatActivity.this.chatView.getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_pres);
                 this.netWorker.startRecordVoice();
             }
 
             @Override
             public void onFinishRecord(File audioFile, int duration) {
-                getChatView(FriendChatActivity.this).getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
+                FriendChatActivity.this.chatView.getChatInputView().setRecordButtonImageResource(R.drawable.aurora_recordvoice_record_mic_nor);
                 if (VoicePlayerManager.getInstance().isPlaying()) {
                     VoicePlayerManager.getInstance().stop();
                 }
 
-                setSpeakerSending(FriendChatActivity.this,true);
+                FriendChatActivity.this.isBusy = true;
 
                 //结束录音(准备发送)
                 NetWorkerService netWorkerService = NetWorkerService.getInstance();
@@ -3810,13 +3636,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void onStartSending() {
                 boolean startsend = this.netWorker.startSendVoice(1, friendId, selfUid, getTargetType(),
-                        isSendingVoice(FriendChatActivity.this) ?
-                                        !isReadyToSend(FriendChatActivity.this) : isRecordingLocked(FriendChatActivity.this) && !isReadyToSend(FriendChatActivity.this));
+                        FriendChatActivity.this.isTempSession ?
+                                        !FriendChatActivity.this.blackToFriend : FriendChatActivity.this.isFriend() && !FriendChatActivity.this.blackToFriend);
                 // When the service refuses, the recording is dropped through the record-voice
                 // button.
                 if (!startsend) {
                     //立即取消
-                    getChatView(FriendChatActivity.this).getChatInputView().getRecordVoiceButton().giveUpRecord();
+                    FriendChatActivity.this.chatView.getChatInputView().getRecordVoiceButton().giveUpRecord();
                 }
             }
         });
@@ -3845,23 +3671,23 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     return false;
                 }
 
-                if (ContextCompat.checkSelfPermission(getVoiceMailRecordContext(FriendChatActivity.this),
+                if (ContextCompat.checkSelfPermission(FriendChatActivity.this.context,
                         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     requestRecordPermission(null);
                     return false;
                 }
 
-                if (MessageSender.isOnewayExpired(getVoiceMailCheckContext(FriendChatActivity.this), friendId)) {
-                    initChatInput(FriendChatActivity.this);
+                if (MessageSender.isOnewayExpired(FriendChatActivity.this.context, friendId)) {
+                    FriendChatActivity.this.showOnewayAlert();
                     return false;
                 }
 
-                prepareRecording(FriendChatActivity.this);
-                setVoiceMailPreparing(FriendChatActivity.this,false);
+                FriendChatActivity.this.stopVoicePlayback();
+                FriendChatActivity.this.isBusy = false;
                 VoicePlayerManager.getInstance().stopAll();
                 int devicePhoneStatus = this.netWorker.isInPhoneCall() ? 1 : 0;
                 if (devicePhoneStatus != 0) {
-                    ToastUtil.show(getVoiceMailPhoneContext(FriendChatActivity.this), R.string.str_is_on_the_phone);
+                    ToastUtil.show(FriendChatActivity.this.context, R.string.str_is_on_the_phone);
                     return false;
                 }
 
@@ -3883,7 +3709,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     VoicePlayerManager.getInstance().stop();
                 }
 
-                setVoiceMailSending(FriendChatActivity.this,true);
+                FriendChatActivity.this.isBusy = true;
 
                 //结束录音(准备发送)
                 NetWorkerService netWorkerService = NetWorkerService.getInstance();
@@ -3899,11 +3725,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             @Override
             public void onStartSending() {
                 boolean startsend = this.netWorker.startSendVoice(1, friendId, selfUid, getTargetType(),
-                        isSendingVoice(FriendChatActivity.this) ?
-                                        !isReadyToSend(FriendChatActivity.this): isRecordingLocked(FriendChatActivity.this) && !isReadyToSend(FriendChatActivity.this));
+                        FriendChatActivity.this.isTempSession ?
+                                        !FriendChatActivity.this.blackToFriend: FriendChatActivity.this.isFriend() && !FriendChatActivity.this.blackToFriend);
                 if (!startsend) {
                     //立即取消
-                    getChatView(FriendChatActivity.this).getChatInputView().getRecordVoiceButton().giveUpRecord();
+                    FriendChatActivity.this.chatView.getChatInputView().getRecordVoiceButton().giveUpRecord();
                 }
             }
         });
@@ -3988,7 +3814,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            FriendChatActivity.setScrollState(FriendChatActivity.this, newState);
+            FriendChatActivity.this.scrollState = newState;
         }
 
         @Override
@@ -4001,10 +3827,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // The unread button is hidden and the unread count reset once more than
                 // offset+threshold items lie from the first visible row to the end. For example,
                 // with 50 items, first visible 40 and offset+threshold 8, 10 > 8 hides it.
-                if ((totalCount - firstVisibleItemPosition) > FriendChatActivity.getScrollOffset(FriendChatActivity.this)
-                        + FriendChatActivity.getVisibleThreshold(FriendChatActivity.this)) {
-                    FriendChatActivity.getChatView(FriendChatActivity.this).getGoUnread().setVisibility(View.GONE);
-                    FriendChatActivity.resetUnreadCount(FriendChatActivity.this, 0);
+                if ((totalCount - firstVisibleItemPosition) > FriendChatActivity.this.unreadOffset
+                        + FriendChatActivity.this.unreadCount) {
+                    FriendChatActivity.this.chatView.getGoUnread().setVisibility(View.GONE);
+                    FriendChatActivity.this.unreadCount = 0;
                 }
             }
         }
@@ -4032,8 +3858,8 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 public void onBusinessResult(int code, String msg, @NonNull String requestCode, long requestTime, String jsonData) {
                     super.onBusinessResult(code, msg, requestCode, requestTime, jsonData);
                     friendInfo.setMsgTipSet(isChecked);
-                    FriendChatActivity.getDbManager(FriendChatActivity.this).getSessionDao().updateMsgTipSet(friendId, isChecked ? 1 : 0);
-                    FriendChatActivity.getChatView(FriendChatActivity.this).getNavView().getRightIcon2().setImageResource(isChecked ? R.drawable.ic_volume_on : R.drawable.ic_volume_off);
+                    FriendChatActivity.this.dbManager.getSessionDao().updateMsgTipSet(friendId, isChecked ? 1 : 0);
+                    FriendChatActivity.this.chatView.getNavView().getRightIcon2().setImageResource(isChecked ? R.drawable.ic_volume_on : R.drawable.ic_volume_off);
                     if (!isChecked && VoicePlayerManager.getInstance().isPlaying() && VoicePlayerManager.getInstance().playType == 1) {
                         if (VoicePlayerManager.getInstance().targetId == friendId) {
                             VoicePlayerManager.getInstance().setPlaying(false);
@@ -4065,17 +3891,17 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // toast is shown and the page is not opened.
                 final String deviceName = (String) jsonMap.getOrDefault("deviceName", "");
                 final String deviceUUID = (String) jsonMap.getOrDefault("deviceUUID", "");
-                FriendChatActivity.setOnlineStatus(FriendChatActivity.this, (OnlineStatus onlineStatus) -> {
+                FriendChatActivity.this.queryOnlineStatus((OnlineStatus onlineStatus) -> {
                     if (!onlineStatus.getOnline()) {
-                        ToastUtil.show(FriendChatActivity.getOfflineDialogContext(FriendChatActivity.this), R.string.the_current_device_is_offline);
+                        ToastUtil.show(FriendChatActivity.this.context, R.string.the_current_device_is_offline);
                         return;
                     }
                     HashMap<String, String> splitMap = new HashMap<>();
-                    splitMap.put("userId", String.valueOf(FriendChatActivity.getFriendUser(FriendChatActivity.this).getUid()));
-                    splitMap.put("nickName", FriendChatActivity.getFriendUser(FriendChatActivity.this).getNickName());
+                    splitMap.put("userId", String.valueOf(FriendChatActivity.this.friendUser.getUid()));
+                    splitMap.put("nickName", FriendChatActivity.this.friendUser.getNickName());
                     splitMap.put("model", deviceName);
                     splitMap.put("deviceNo", deviceUUID);
-                    WebActivity.startWithUrl((Activity) FriendChatActivity.getDeviceActivityContext(FriendChatActivity.this), "http://dev.example", splitMap);
+                    WebActivity.startWithUrl((Activity) FriendChatActivity.this.context, "http://dev.example", splitMap);
                 });
             }
         });
@@ -4103,11 +3929,11 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 onlineState = onlineState == 1 ? 1 : 0;
                 if (!TextUtils.isEmpty(token) && onlineState != 0) {
                     SubAccountActivity.Companion.setToken(token);
-                    SubAccountActivity.Companion.setCurrentUser(FriendChatActivity.getFriendUser(FriendChatActivity.this));
-                    SubAccountActivity.Companion.start((Activity) FriendChatActivity.getSubAccountContext(FriendChatActivity.this));
+                    SubAccountActivity.Companion.setCurrentUser(FriendChatActivity.this.friendUser);
+                    SubAccountActivity.Companion.start((Activity) FriendChatActivity.this.context);
                 } else {
-                    ToastUtil.show(FriendChatActivity.getOfflineToastContext(FriendChatActivity.this), R.string.the_current_device_is_offline);
-                    FriendChatActivity.refreshMessages(FriendChatActivity.this);
+                    ToastUtil.show(FriendChatActivity.this.context, R.string.the_current_device_is_offline);
+                    FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -4124,7 +3950,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // The notice is dispatched before the HUD appears, and the call itself follows
                 // 2000 ms later from placeCall.
                 MessageSender.dispatchMessage("102",
-                        FriendChatActivity.getSelfUid(FriendChatActivity.this),
+                        FriendChatActivity.this.selfUid,
                         friendId,
                         false,
                         Payload.EvdenexMsg.PayloadType.Notice,
@@ -4139,17 +3965,17 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // The "+" and area code are added only when an area code exists. For example,
                     // area code 44 and number 12345 give "tel:+4412345"; without an area code the
                     // URI is "tel:12345".
-                    if (!TextUtils.isEmpty(FriendChatActivity.getFriendUser(FriendChatActivity.this).getAreaCode())) {
+                    if (!TextUtils.isEmpty(FriendChatActivity.this.friendUser.getAreaCode())) {
                         phoneNum += "+";
-                        phoneNum += FriendChatActivity.getFriendUser(FriendChatActivity.this).getAreaCode();
+                        phoneNum += FriendChatActivity.this.friendUser.getAreaCode();
                     }
                     Intent intent;
                     // With CALL_PHONE granted, the call is placed directly. Otherwise, ACTION_DIAL
                     // only opens the dialer with the number filled in.
                     if (AppUtils.hasPermission(Manifest.permission.CALL_PHONE)) {
-                        intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum + FriendChatActivity.getFriendUser(FriendChatActivity.this).getPhoneNum()));
+                        intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum + FriendChatActivity.this.friendUser.getPhoneNum()));
                     } else {
-                        intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum + FriendChatActivity.getFriendUser(FriendChatActivity.this).getPhoneNum()));
+                        intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum + FriendChatActivity.this.friendUser.getPhoneNum()));
                     }
                     // FLAG_ACTIVITY_NEW_TASK is set on every call intent, whichever action it
                     // carries. Any failure to start the call is logged, not shown to the user.
@@ -4161,13 +3987,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             }
 
             public final void showCallingHud() {
-                final KProgressHUD khud = KProgressHUD.create(FriendChatActivity.getProgressContext(FriendChatActivity.this))
+                final KProgressHUD khud = KProgressHUD.create(FriendChatActivity.this.context)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                         .setLabel(getString(R.string.str_is_calling))
                         .setCancellable(false)
                         .setAnimationSpeed(2)
                         .show();
-                FriendChatActivity.getHandler(FriendChatActivity.this).postDelayed(() -> placeCall(khud), 2000);
+                FriendChatActivity.this.messageHandler.postDelayed(() -> placeCall(khud), 2000);
             }
         });
         dialogAlert.showDialog();
@@ -4185,10 +4011,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             switch (action) {
                 case "net.evdenex.im.update_msg_status":
                     String msg = intent.getStringExtra("sessionId");
-                    FriendChatActivity.updateMsgStatus(FriendChatActivity.this, msg);
+                    FriendChatActivity.this.refreshMessage(msg);
                     break;
                 case "net.evdenex.im.msgservice.voice_start":
-                    FriendChatActivity.setTypingState(FriendChatActivity.this, false);
+                    FriendChatActivity.this.setSessionActive(false);
                     String s_id = intent.getStringExtra("sessionId");
                     long s_sid = intent.getLongExtra("sourceId", 0);
                     long s_tid = intent.getLongExtra("targetId", 0);
@@ -4196,10 +4022,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // Only target types 1, 6 and 7 count here, and only a voice sent by this
                     // friend to the current user. Missing extras default to 0.
                     if (s_ttype != 1 && s_ttype != 6 && s_ttype != 7) return;
-                    if (s_tid != FriendChatActivity.getSelfUid(FriendChatActivity.this)) return;
+                    if (s_tid != FriendChatActivity.this.selfUid) return;
                     if (s_sid != friendId) return;
-                    FriendChatActivity.refreshVoiceState(FriendChatActivity.this);
-                    FriendChatActivity.markVoiceStarted(FriendChatActivity.this, s_id);
+                    FriendChatActivity.this.stopVoicePlayback();
+                    FriendChatActivity.this.showReceivingVoice(s_id);
                     break;
                 case "net.evdenex.im.msgservice.text_end":
                     String e_id = intent.getStringExtra("sessionId");
@@ -4209,10 +4035,10 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     // Text end also accepts type 5 and either direction between the two users. The
                     // list is refreshed only when the current user sent the text.
                     if (e_ttype != 1 && e_ttype != 5 && e_ttype != 6 && e_ttype != 7) return;
-                    if ((e_sid == friendId && e_tid == FriendChatActivity.getSelfUid(FriendChatActivity.this)) ||
-                            (e_sid == FriendChatActivity.getSelfUid(FriendChatActivity.this) && e_tid == friendId)) {
-                        FriendChatActivity.markTextEnd(FriendChatActivity.this, e_id, e_ttype);
-                        if (e_sid == FriendChatActivity.getSelfUid(FriendChatActivity.this)) FriendChatActivity.refreshMessages(FriendChatActivity.this);
+                    if ((e_sid == friendId && e_tid == FriendChatActivity.this.selfUid) ||
+                            (e_sid == FriendChatActivity.this.selfUid && e_tid == friendId)) {
+                        FriendChatActivity.this.addReceivedMessage(e_id, e_ttype);
+                        if (e_sid == FriendChatActivity.this.selfUid) FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
                     } else {
                         return;
                     }
@@ -4224,33 +4050,33 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     int v_ttype = intent.getIntExtra("targetType", 0);
                     int v_skip = intent.getIntExtra("skipType", 0);
                     if (v_ttype != 1 && v_ttype != 6 && v_ttype != 7) return;
-                    if (v_tid != FriendChatActivity.getSelfUid(FriendChatActivity.this)) return;
+                    if (v_tid != FriendChatActivity.this.selfUid) return;
                     if (v_sid != friendId) return;
-                    FriendChatActivity.sendMediaMessage(FriendChatActivity.this, v_id, IMessage.MessageType.RECEIVE_VOICE.ordinal(), v_skip);
-                    // A skipType of 2 stores the received voice but skips onVoiceEnd.
-                    if (v_skip != 2) FriendChatActivity.onVoiceEnd(FriendChatActivity.this);
+                    FriendChatActivity.this.updateMessage(v_id, IMessage.MessageType.RECEIVE_VOICE.ordinal(), v_skip);
+                    // A skipType of 2 stores the received voice but leaves receivingVoice set.
+                    if (v_skip != 2) FriendChatActivity.this.receivingVoice = false;
                     break;
                 case "net.evdenex.im.msgservice.send_voice_end": {
-                    if (!FriendChatActivity.isSendingVoice(FriendChatActivity.this) && !FriendChatActivity.isRecordingLocked(FriendChatActivity.this)) {
-                        ToastUtil.show(FriendChatActivity.getNotFriendToastContext(FriendChatActivity.this), R.string.str_is_not_friend_txt);
+                    if (!FriendChatActivity.this.isTempSession && !FriendChatActivity.this.isFriend()) {
+                        ToastUtil.show(FriendChatActivity.this.context, R.string.str_is_not_friend_txt);
                     }
-                    if (FriendChatActivity.isReadyToSend(FriendChatActivity.this)) {
-                        ToastUtil.show(FriendChatActivity.getBlacklistToastContext(FriendChatActivity.this),
+                    if (FriendChatActivity.this.blackToFriend) {
+                        ToastUtil.show(FriendChatActivity.this.context,
                                 R.string.str_you_have_been_join_blacklist_txt);
                     }
                     String s_v_id = intent.getStringExtra("sessionId");
-                    FriendChatActivity.sendMediaMessage(FriendChatActivity.this, s_v_id, IMessage.MessageType.SEND_VOICE.ordinal(), 0);
-                    FriendChatActivity.refreshMessages(FriendChatActivity.this);
+                    FriendChatActivity.this.updateMessage(s_v_id, IMessage.MessageType.SEND_VOICE.ordinal(), 0);
+                    FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
                     break;
                 }
                 case "net.evdenex.im.msgservice.upfriendstate":
-                    FriendChatActivity.refreshFriendState(FriendChatActivity.this);
+                    FriendChatActivity.this.loadFriendInfo();
                     break;
                 case "net.evdenex.im.msgservice.sos.dialog":
-                    FriendChatActivity.refreshVoiceState(FriendChatActivity.this);
+                    FriendChatActivity.this.stopVoicePlayback();
                     break;
                 case "net.evdenex.im.msgservice.cancelvoicerecord":
-                    FriendChatActivity.getChatView(FriendChatActivity.this).getChatInputView().getRecordVoiceButton().giveUpRecord();
+                    FriendChatActivity.this.chatView.getChatInputView().getRecordVoiceButton().giveUpRecord();
                     break;
             }
         }
@@ -4269,7 +4095,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         public SendMessageRunnable(@NonNull String text,
                                    @NonNull Payload.EvdenexMsg.Builder builder,
                                    @NonNull MessageBean bean) {
-            FriendChatActivity.refreshMessages(FriendChatActivity.this);
+            FriendChatActivity.this.msgAdapter.notifyDataSetChanged();
             this.text = text;
             this.bean = bean;
             // The snap-chat flag is taken from isVisible when this runnable is built, not when it
@@ -4282,9 +4108,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
          * friend in this chat.
          */
         public final void onNetworkFailed() {
-            ToastUtil.show(FriendChatActivity.getNetworkToastContext(FriendChatActivity.this), R.string.msg_network_failed);
+            ToastUtil.show(FriendChatActivity.this.context, R.string.msg_network_failed);
             if (builder.getTargetId() == friendId) {
-                FriendChatActivity.getMsgAdapter(FriendChatActivity.this).updateMessage(bean);
+                FriendChatActivity.this.msgAdapter.updateMessage(bean);
             }
         }
 
@@ -4292,9 +4118,9 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
             // This runs only while the session is still registered, so a session that has already
             // completed or failed is not marked again. Removing the session first means later
             // checks skip it.
-            if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
-                FriendChatActivity.getNetService(FriendChatActivity.this).removeNoReplySessionId(sessionId);
-                FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao().updateMessageStatus(bean.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+            if (FriendChatActivity.this.netService.isContainsSessionId(sessionId)) {
+                FriendChatActivity.this.netService.removeNoReplySessionId(sessionId);
+                FriendChatActivity.this.dbManager.getChatDao().updateMessageStatus(bean.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
                 bean.setMessageStatus(IMessage.MessageStatus.SEND_FAILED);
                 String s_id = "net.evdenex.im.update_msg_status";
                 Intent intent = new Intent(s_id);
@@ -4316,13 +4142,13 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 // builder, so all parts share one session and differ only in part number and
                 // payload.
                 String sessionId = builder.build().getSessionId();
-                FriendChatActivity.getNetService(FriendChatActivity.this).addNoReplySessionId(sessionId);
+                FriendChatActivity.this.netService.addNoReplySessionId(sessionId);
                 int i = 0, pts = 0;
                 byte[] bv;
                 // Anonymous and non-friend business targets first get the stored key as part 1
                 if ((builder.getTargetType() == Payload.EvdenexMsg.TargetType.ToAnonymous) ||
                         (builder.getTargetType() == Payload.EvdenexMsg.TargetType.ToNonFriendBusiness)) {
-                    TempSessionInfo keyInfo = FriendChatActivity.getDbManager(FriendChatActivity.this).getTagDao().getTempSessionInfo(friendId);
+                    TempSessionInfo keyInfo = FriendChatActivity.this.dbManager.getTagDao().getTempSessionInfo(friendId);
                     String skey = keyInfo == null ? null : keyInfo.getQrCodeId();
                     // With no stored key, nothing is sent at all, not even the text.
                     if (TextUtils.isEmpty(skey)) return;
@@ -4344,7 +4170,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     builder.setPayloadBytes(bsl);
                     // Each wait polls every 100 ms. Every wait measures from the same startTime,
                     // so SEND_TIMEOUT limits the whole message, not each part.
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
+                    while (!FriendChatActivity.this.netService.nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4352,7 +4178,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    success = FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a);
+                    success = FriendChatActivity.this.netService.nativeSendData(a);
                     new StringBuilder().append("send msg: => ").append(success).append("\n PartNumber：").append(i)
                             .append("\n >>").append(builder);
                     Thread.sleep(80);
@@ -4385,7 +4211,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     }
                     builder.setPayloadLen(bs.size());
                     builder.setPayloadBytes(bs);
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
+                    while (!FriendChatActivity.this.netService.nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4393,7 +4219,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    if (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a)) {
+                    if (!FriendChatActivity.this.netService.nativeSendData(a)) {
                         // Once any part fails, success stays false, but the remaining parts are
                         // still sent.
                         success = false;
@@ -4413,7 +4239,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                     builder.setPartNumber(i | 0xF0000000);
                     builder.setPayloadLen(bs.size());
                     builder.setPayloadBytes(bs);
-                    while (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeIsConnected()) {
+                    while (!FriendChatActivity.this.netService.nativeIsConnected()) {
                         if (System.currentTimeMillis() - startTime >= NetWorkerService.SEND_TIMEOUT) {
                             markFailed(sessionId);
                             return;
@@ -4421,7 +4247,7 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                         Thread.sleep(100);
                     }
                     byte[] a = builder.build().toByteArray();
-                    if (!FriendChatActivity.getNetService(FriendChatActivity.this).nativeSendData(a)) {
+                    if (!FriendChatActivity.this.netService.nativeSendData(a)) {
                         success = false;
                     }
                     new StringBuilder().append("send msg: => ").append(success).append("\n PartNumber：").append(i)
@@ -4429,15 +4255,15 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
                 }
                 // The status is written only while the session is still registered. A markFailed
                 // that has already run takes precedence and is not overwritten with SEND_GOING.
-                if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
-                    FriendChatActivity.getDbManager(FriendChatActivity.this).getChatDao().updateMessageStatus(bean.getSessionId(), success ? IMessage.MessageStatus.SEND_GOING.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());
+                if (FriendChatActivity.this.netService.isContainsSessionId(sessionId)) {
+                    FriendChatActivity.this.dbManager.getChatDao().updateMessageStatus(bean.getSessionId(), success ? IMessage.MessageStatus.SEND_GOING.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());
                     bean.setMessageStatus(success ? IMessage.MessageStatus.SEND_GOING : IMessage.MessageStatus.SEND_FAILED);
                 }
                 if (!success) {
-                    FriendChatActivity.getNetService(FriendChatActivity.this).removeNoReplySessionId(sessionId);
+                    FriendChatActivity.this.netService.removeNoReplySessionId(sessionId);
                     runOnUiThread(this::onNetworkFailed);
                 } else {
-                    if (FriendChatActivity.getNetService(FriendChatActivity.this).isContainsSessionId(sessionId)) {
+                    if (FriendChatActivity.this.netService.isContainsSessionId(sessionId)) {
                         // After every part has been sent, the thread blocks for 30 s. If nothing
                         // has removed the session from the sending set by then, the message is
                         // marked failed.
@@ -4453,22 +4279,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
 
     // Accessors and launchers under the names the rest of the chat code calls.
 
-    public static ChatView getChatView(FriendChatActivity a) { return a.chatView; }
-
-    public static UserBean getFriendUser(FriendChatActivity a) { return a.friendUser; }
-
-    public static void setFriendUser(FriendChatActivity a, UserBean user) { a.friendUser = user; }
-
-    public static NetWorkerService getNetService(FriendChatActivity a) { return a.netService; }
-
-    public static NetWorkerService getNetWorkerService(FriendChatActivity a) { return a.netService; }
-
-    public static long getSelfUid(FriendChatActivity a) { return a.selfUid; }
-
-    public static ArrayList getMediaSessionIds(FriendChatActivity a) { return a.mediaSessionIds; }
-
-    public static ArrayList getMediaItems(FriendChatActivity a) { return a.mediaItems; }
-
     /** The paths of the media items, in the same order. */
     public static List<String> getMediaUrls(FriendChatActivity a) {
         List<String> urls = new ArrayList<>();
@@ -4477,116 +4287,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
         }
         return urls;
     }
-
-    public static MsgListAdapter getMsgAdapter(FriendChatActivity a) { return a.msgAdapter; }
-
-    public static MsgListAdapter getMessageAdapter(FriendChatActivity a) { return a.msgAdapter; }
-
-    public static Handler getHandler(FriendChatActivity a) { return a.messageHandler; }
-
-    public static Context getContextSend(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextUpload(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextCopy(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextSpeakerOff(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextSpeakerOn(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForward(FriendChatActivity a) { return a.context; }
-
-    public static Context getEncryptContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getToastContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getCallbackContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getOfflineDialogContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getDeviceActivityContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getSubAccountContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getOfflineToastContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getProgressContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getNotFriendToastContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getBlacklistToastContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getNetworkToastContext(FriendChatActivity a) { return a.context; }
-
-    /** 0 while the message list is not scrolling. */
-    public static int getLoadState(FriendChatActivity a) { return a.scrollState; }
-
-    public static void setScrollState(FriendChatActivity a, int state) { a.scrollState = state; }
-
-    public static void loadFirstPage(FriendChatActivity a) { a.scrollToBottom2(); }
-
-    public static boolean hasNoMoreMessages(FriendChatActivity a) { return a.noMoreHistory; }
-
-    public static void loadMoreMessages(FriendChatActivity a) { a.loadMoreHistory(); }
-
-    public static boolean isLoaded(FriendChatActivity a) { return a.loaded; }
-
-    public static boolean isReceiveAnimating(FriendChatActivity a) { return a.receiveAnimating; }
-
-    public static void handleFriendState(FriendChatActivity a) { a.updateChatUi(); }
-
-    public static void refreshFriendState(FriendChatActivity a) { a.loadFriendInfo(); }
-
-    public static void setBlocked(FriendChatActivity a, boolean blocked) { a.friendToBlack = blocked; }
-
-    public static void setSessionInBlacklist(FriendChatActivity a, boolean inBlacklist) { a.blackToFriend = inBlacklist; }
-
-    public static void setBlack2Friend(FriendChatActivity a, boolean black) { a.blackToFriend = black; }
-
-    public static void setSnapChat(FriendChatActivity a, boolean snapChat) { a.snapChat = snapChat; }
-
-    public static boolean isVisible(FriendChatActivity a) { return a.snapChat; }
-
-    public static int getScrollOffset(FriendChatActivity a) { return a.unreadOffset; }
-
-    public static int getVisibleThreshold(FriendChatActivity a) { return a.unreadCount; }
-
-    public static void resetUnreadCount(FriendChatActivity a, int count) { a.unreadCount = count; }
-
-    public static void refreshMessages(FriendChatActivity a) { a.msgAdapter.notifyDataSetChanged(); }
-
-    public static void updateMsgStatus(FriendChatActivity a, String sessionId) { a.refreshMessage(sessionId); }
-
-    public static void setTypingState(FriendChatActivity a, boolean active) { a.setSessionActive(active); }
-
-    public static void refreshVoiceState(FriendChatActivity a) { a.stopVoicePlayback(); }
-
-    public static void markVoiceStarted(FriendChatActivity a, String sessionId) { a.showReceivingVoice(sessionId); }
-
-    public static void markTextEnd(FriendChatActivity a, String sessionId, int fromType) { a.addReceivedMessage(sessionId, fromType); }
-
-    public static void sendMediaMessage(FriendChatActivity a, String sessionId, int fromType, int msgStatus) {
-        a.updateMessage2(sessionId, fromType, msgStatus);
-    }
-
-    public static void onVoiceEnd(FriendChatActivity a) { a.receivingVoice = false; }
-
-    /** Whether this chat is a temporary session. */
-    public static boolean isSendingVoice(FriendChatActivity a) { return a.isTempSession; }
-
-    /** Whether the chat partner is a friend. */
-    public static boolean isRecordingLocked(FriendChatActivity a) { return a.isFriend(); }
-
-    /** Whether this user is on the partner's blacklist. */
-    public static boolean isReadyToSend(FriendChatActivity a) { return a.blackToFriend; }
-
-    public static void setPendingSessionId(FriendChatActivity a, String sessionId) { a.forwardContent = sessionId; }
-
-    public static void favoriteMessageFor(FriendChatActivity a, MessageBean message) { a.collectMessage(message); }
-
-    public static int getOffsetCount(FriendChatActivity a) { return a.countP; }
-
-    public static void setOffsetCount(FriendChatActivity a, int count) { a.countP = count; }
 
     public static void start(Context context, long friendId) { launchChat(context, friendId); }
 
@@ -4601,115 +4301,6 @@ public class FriendChatActivity extends BaseSwipeBackActivity implements View.On
     }
 
 
-    public static void updateRecordButton(FriendChatActivity a) { a.updateChatUi(); }
-
-    public static SwitchCompat getAutoPlaySwitch(FriendChatActivity a) { return a.autoPlaySwitch; }
-
-    public static void setNetService(FriendChatActivity a, NetWorkerService service) { a.netService = service; }
-
-    public static NetWorkerService getNetWorker(FriendChatActivity a) { return a.netService; }
-
-    public static long getPrevTargetType(FriendChatActivity a) { return a.prevTargetType; }
-
-    public static long getPrevId(FriendChatActivity a) { return a.prevId; }
-
-    public static void setLocationRequested(FriendChatActivity a, boolean requested) { a.locationRequested = requested; }
-
-    public static KProgressHUD getProgressHud(FriendChatActivity a) { return a.progressHud; }
-
-    public static void setProgressHud(FriendChatActivity a, KProgressHUD hud) { a.progressHud = hud; }
-
-    public static void setNearSensor(FriendChatActivity a, boolean near) { a.sensorNear = near; }
-
-    public static VoiceMessagePlayer getVoicePlayer(FriendChatActivity a) { return a.voicePlayer; }
-
-    public static void showInputPanel(FriendChatActivity a) { a.scrollToBottom(); }
-
-    public static void openAlbum(FriendChatActivity a) { a.openPictureSelector(); }
-
-    public static void setMicEnabled(FriendChatActivity a, boolean keepScreenOn) { a.setKeepScreenOn(keepScreenOn); }
-
-    public static void resetPlayState(FriendChatActivity a) { a.startProximitySensor(); }
-
-    public static void finishPlayState(FriendChatActivity a) { a.stopProximitySensor(); }
-
-    public static MessageBean getLastMessage(FriendChatActivity a) { return a.lastMessage; }
-
-    public static void startVoicePlay(FriendChatActivity a, MessageBean message, boolean playNext) { a.playVoiceMessage(message, playNext); }
-
-    public static long getSelfUidOf(FriendChatActivity a) { return a.selfUid; }
-
-    /** Whether the Bluetooth device of the friend is connected. */
-    public static void setBleConnected(FriendChatActivity a, boolean connected) { a.loadingHistory = connected; }
-
-    public static void setOnlineState(FriendChatActivity a, boolean online) { a.resumed = online; }
-
-    public static void setOnline(FriendChatActivity a, boolean online) { a.resumed = online; }
-
-    public static boolean isShowingMore(FriendChatActivity a) { return a.isFromMall; }
-
-    public static String getTitleName(FriendChatActivity a) { return a.alias; }
-
-    public static boolean isInForeground(FriendChatActivity a) { return a.resumed; }
-
-    public static void setOnlineStatus(FriendChatActivity a, EvdenexNetLink.UserOnlineStatusCallback callback) { a.queryOnlineStatus(callback); }
-
-    public static void initChatInput(FriendChatActivity a) { a.showOnewayAlert(); }
-
-    public static void prepareRecording(FriendChatActivity a) { a.stopVoicePlayback(); }
-
-    public static void setSpeakerPreparing(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
-    public static void setSpeakerSending(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
-    public static void setVoiceMailPreparing(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
-    public static void setVoiceMailSending(FriendChatActivity a, boolean sending) { a.isBusy = sending; }
-
-    public static int getTargetTypeOf(FriendChatActivity a) { return a.getTargetType().getNumber(); }
-
     public static void sendPickedMedia(FriendChatActivity a, String content, String name, int mediaType) { a.sendMediaMessage(content, name, mediaType); }
-
-    public static Context getMediaContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getChatLaunchContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForSpeakerOff(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForSpeakerOn(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForScreenOff(FriendChatActivity a) { return a.context; }
-
-    public static Context getContextForScreenOn(FriendChatActivity a) { return a.context; }
-
-    public static Context getPermissionContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getCaptureContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getDialogContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getNotificationContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getPlaybackContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getErrorContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getStopContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getVoiceContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getQuickReplyContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getSpeakerRecordContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getSpeakerCheckContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getSpeakerPhoneContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getVoiceMailRecordContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getVoiceMailCheckContext(FriendChatActivity a) { return a.context; }
-
-    public static Context getVoiceMailPhoneContext(FriendChatActivity a) { return a.context; }
 
 }

@@ -212,7 +212,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     public boolean skipNetRefresh;
     public VoiceMessagePlayer voicePlayer;
     public NetWorkerService netWorker;
-    public GroupEventReceiver receiver4;
+    public GroupEventReceiver eventReceiver;
     // True from a voice start until its end; gates the delayed placeholder in
     // addPendingVoiceMessage.
     public boolean receivingVoice;
@@ -559,7 +559,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // Marking read runs off the UI thread.
         AppExecutors.getInstance().background().execute(this::markGroupRead);
         // The notification id is the group id cut to an int: groupId 4294967297 gives id 1.
-        NotificationUtils.cancelNotify(this, Long.valueOf(groupId).intValue());
+        NotificationUtils.cancelNotify(this, (int) groupId);
         sendBroadcast(new Intent("net.evdenex.im.msgservice.uprecent"));
         sendBroadcast(new Intent("net.evdenex.im.msgservice.unreadcount"));
         // Skips the group fetch once after a media preview was opened.
@@ -574,9 +574,9 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
                 // Any touch on the chat keeps this group as the return target.
                 setRecordingFlag(true);
                 try {
-                    View v2 = getCurrentFocus();
-                    if (inputMethodManager != null && v2 != null) {
-                        inputMethodManager.hideSoftInputFromWindow(v2.getWindowToken(), 0);
+                    View focusedView = getCurrentFocus();
+                    if (inputMethodManager != null && focusedView != null) {
+                        inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                         v.clearFocus();
                     }
                 } catch (Exception e) {
@@ -1342,40 +1342,40 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             switch (type) {
                 case 1:
                 case 2:
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_copy));
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                    menuItems.add(R.string.msg_long_click_menu_copy);
+                    menuItems.add(R.string.msg_long_click_menu_forward);
+                    menuItems.add(R.string.msg_long_click_menu_favorite);
                     break;
                 case 3:
                 case 4:
                 case 7:
                 case 8:
                     if (StorageUtils.uriExists(message.getText())) {
-                        menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                        menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
-                        menuItems.add(Integer.valueOf(R.string.common_save));
+                        menuItems.add(R.string.msg_long_click_menu_forward);
+                        menuItems.add(R.string.msg_long_click_menu_favorite);
+                        menuItems.add(R.string.common_save);
                     }
                     break;
                 case 5:
                 case 6:
                     // The first entry offers the opposite of the current speaker setting.
-                    menuItems.add(Integer.valueOf(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
+                    menuItems.add(AppPrefs.getCurrentUserPrefs().getBooleanOr("keySpeakerMode", true)
                             ? R.string.msg_long_click_menu_use_handset
-                            : R.string.msg_long_click_menu_use_speaker));
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                            : R.string.msg_long_click_menu_use_speaker);
+                    menuItems.add(R.string.msg_long_click_menu_favorite);
                     break;
                 case 9:
                 case 10:
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
-                    menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_favorite));
+                    menuItems.add(R.string.msg_long_click_menu_forward);
+                    menuItems.add(R.string.msg_long_click_menu_favorite);
                     break;
                 default:
                     break;
             }
         } else {
-            menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_forward));
+            menuItems.add(R.string.msg_long_click_menu_forward);
         }
-        menuItems.add(Integer.valueOf(R.string.msg_long_click_menu_delete));
+        menuItems.add(R.string.msg_long_click_menu_delete);
         // In an anonymous group, role 1 loses delete and gains audit selection for unaudited or
         // shielded messages.
         if (anonymous && userGroup.getRole() == 1) {
@@ -1383,7 +1383,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
         if (anonymous && userGroup.getRole() == 1 && (message.getAuditStatus() == IMessage.AuditStatus.UNAUDITED
                 || message.getAuditStatus() == IMessage.AuditStatus.SHIELDED)) {
-            menuItems.add(Integer.valueOf(R.string.msg_status_select));
+            menuItems.add(R.string.msg_status_select);
         }
         if (menuItems.isEmpty()) {
             return;
@@ -1394,7 +1394,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         float vertical = 10;
         builder.padding(DensityUtil.dp2px(context, horizontal), DensityUtil.dp2px(context, vertical),
                 DensityUtil.dp2px(context, horizontal), DensityUtil.dp2px(context, vertical))
-                .onItemClick(new GroupChatActivity$MessageMenuListener(this, message)).show();
+                .onItemClick(new GroupChatMessageMenuListener(this, message)).show();
     }
 
     public final void onAvatarClick(MessageBean message) {
@@ -1528,7 +1528,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         // example, 50 rows with the first visible at 45 leave 5, so 8 unread shows the tip.
         if (firstVisibleItemPosition > -1 && unreadCount > itemCount - firstVisibleItemPosition) {
             chatView.getGoUnread()
-                    .setText(getResources().getString(R.string.msg_go_unread_msg, Integer.valueOf(unreadCount)));
+                    .setText(getResources().getString(R.string.msg_go_unread_msg, unreadCount));
             chatView.getGoUnread().setVisibility(View.VISIBLE);
             // itemCount is captured now. The click scrolls to itemCount - unreadCount based on
             // this snapshot.
@@ -1581,7 +1581,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             TextView view = findViewById(R.id.tv_unaudited_count);
             int count = dbManager.getChatDao().countUnauditedMessages(groupId, 2);
             if (count > 0) {
-                view.setText(getString(R.string.unaudited_message_count_tips, Integer.valueOf(count)));
+                view.setText(getString(R.string.unaudited_message_count_tips, count));
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.GONE);
@@ -1671,7 +1671,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
         }
 
         MediaProcessor.getInstance().process(context, mimeType, path, null,
-                new GroupChatActivity$SendMessageTask(this, message, mimeType, messageBuilder));
+                new GroupChatSendMessageTask(this, message, mimeType, messageBuilder));
     }
 
     private void sendLocationMessage(String location) {
@@ -1954,7 +1954,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             int mimeType = messageType == 7 ? 2 : 1;
             String filePath = message.getText();
             MediaProcessor.getInstance().process(context, mimeType, filePath, null,
-                    new GroupChatActivity$RetrySendMessageTask(this, targetId, message, mimeType, messageBuilder));
+                    new GroupChatRetrySendMessageTask(this, targetId, message, mimeType, messageBuilder));
         }
     }
 
@@ -2143,8 +2143,8 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     private void registerMsgReceiver() {
-        if (receiver4 == null) {
-            receiver4 = new GroupEventReceiver();
+        if (eventReceiver == null) {
+            eventReceiver = new GroupEventReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("net.evdenex.im.msgservice.voice_start");
             filter.addAction("net.evdenex.im.msgservice.voice_end");
@@ -2158,13 +2158,13 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
             filter.addAction("com.solrerel.voice.ACTION_UPDATE_AUDIT_MESSAGE_STATE");
             // RECEIVER_NOT_EXPORTED limits these actions to broadcasts from this app. The receiver
             // is created once and unregistered in onDestroy.
-            ContextCompat.registerReceiver(context, receiver4, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(context, eventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
     private void unregisterMsgReceiver() {
-        if (receiver4 != null) {
-            unregisterReceiver(receiver4);
+        if (eventReceiver != null) {
+            unregisterReceiver(eventReceiver);
         }
     }
 
@@ -2962,26 +2962,26 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
     }
 
     private void showPermissionRationale(Context context, String permission) {
-        String str = getString(R.string.str_request_permission_txt);
+        String message = getString(R.string.str_request_permission_txt);
         // Location, storage and camera get specific texts; other permissions use the general one.
         switch (permission) {
             case Manifest.permission.ACCESS_FINE_LOCATION:
-                str = getString(R.string.str_request_location_permission_txt);
+                message = getString(R.string.str_request_location_permission_txt);
                 break;
             case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.READ_MEDIA_IMAGES:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                str = getString(R.string.str_request_storage_permission_txt);
+                message = getString(R.string.str_request_storage_permission_txt);
                 break;
             case Manifest.permission.CAMERA:
-                str = getString(R.string.str_request_camera_capture_permission_txt);
+                message = getString(R.string.str_request_camera_capture_permission_txt);
                 break;
             default:
                 break;
         }
         new DialogIOSAlert(context)
                 .setTitleText(getString(R.string.str_request_permission_title_txt))
-                .setMessageText(str)
+                .setMessageText(message)
                 .setMsgColor(ContextCompat.getColor(this.context, R.color.colorPrimary))
                 .setNegativeButton(getString(R.string.common_cancel), null)
                 .setPositiveButton(getString(R.string.str_auto_run_go_setting_txt), this::openSystemSettings)
@@ -3350,39 +3350,7 @@ public class GroupChatActivity extends BaseSwipeBackActivity implements View.OnT
 
     // Accessors under the names the rest of the chat code calls.
 
-    public static long getGroupId(GroupChatActivity a) { return a.groupId; }
-
-    public static ArrayList getMediaSessionIds(GroupChatActivity a) { return a.mediaSessionIds; }
-
-    public static ArrayList getMediaItems(GroupChatActivity a) { return a.mediaItems; }
-
-    public static DBManager getDbManager(GroupChatActivity a) { return a.dbManager; }
-
-    public static ChatView getChatView(GroupChatActivity a) { return a.chatView; }
-
-    public static MsgListAdapter getMessageAdapter(GroupChatActivity a) { return a.msgAdapter; }
-
-    public static void setPendingSessionId(GroupChatActivity a, String sessionId) { a.pendingSessionId = sessionId; }
-
-    public static void setAuditModeFor(GroupChatActivity a, boolean auditMode) { a.setAuditMode(auditMode); }
-
     public static void favoriteMessageFor(GroupChatActivity a, MessageBean message) { a.favoriteMessage(message); }
-
-    public static int getOffsetCount(GroupChatActivity a) { return a.offsetCount; }
-
-    public static void setOffsetCount(GroupChatActivity a, int count) { a.offsetCount = count; }
-
-    public static Context contextForLocationDialog(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForInputReset(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForScrollBottom(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForSignIn(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForSendText(GroupChatActivity a) { return a.context; }
-
-    public static Context contextForSpeak(GroupChatActivity a) { return a.context; }
 
     public static void start(Context context, long groupId) { launchFromContext(context, groupId); }
 }

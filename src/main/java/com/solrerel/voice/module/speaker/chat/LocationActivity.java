@@ -5,20 +5,20 @@ import kotlin.LazyKt;
 import kotlin.Lazy;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.compose.runtime.internal.StabilityInferred;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
@@ -178,8 +178,7 @@ public final class LocationActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // aMap is set in initMap during onCreate, so it is non-null by the first pause.
-        AMap aMap = this.aMap;
-        aMap.setMyLocationEnabled(false);
+        this.aMap.setMyLocationEnabled(false);
         getBinding().mapView.onPause();
         // Polling stops while paused; onResume restarts it with an immediate request.
         if (getLocationType() == 2) {
@@ -252,8 +251,7 @@ public final class LocationActivity extends BaseActivity {
             // Returns early while a HUD is already showing, so a second one is never stacked. Any
             // exception here is swallowed.
             if (this.progressHud != null) {
-                KProgressHUD kProgressHUD = this.progressHud;
-                if (kProgressHUD.isShowing()) {
+                if (this.progressHud.isShowing()) {
                     return;
                 }
             }
@@ -273,10 +271,8 @@ public final class LocationActivity extends BaseActivity {
     private final void hideLoading() {
         try {
             if (this.progressHud != null) {
-                KProgressHUD kProgressHUD = this.progressHud;
-                if (kProgressHUD.isShowing()) {
-                    KProgressHUD kProgressHUD1 = this.progressHud;
-                    kProgressHUD1.dismiss();
+                if (this.progressHud.isShowing()) {
+                    this.progressHud.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -329,8 +325,7 @@ public final class LocationActivity extends BaseActivity {
         if (navButton == NavView.NavButton.LeftBtnIcon) {
             locationActivity.finish();
         } else {
-            NavView.NavButton navButton2 = NavView.NavButton.RightBtnIcon;
-            if (navButton == navButton2) {
+            if (navButton == NavView.NavButton.RightBtnIcon) {
                 locationActivity.showDatePopup();
             }
         }
@@ -347,9 +342,8 @@ public final class LocationActivity extends BaseActivity {
     private final void showDatePopup() {
         PopupItemFindChatRecordBinding popupBinding = PopupItemFindChatRecordBinding.inflate(this.getLayoutInflater());
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; true makes the popup
-        // focusable.
-        PopupWindow popupWindow = new PopupWindow(popupBinding.getRoot(), -1, -2, true);
+        // true makes the popup focusable.
+        PopupWindow popupWindow = new PopupWindow(popupBinding.getRoot(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         // Only a single query date is used, so the end-date row is hidden.
         popupBinding.tvEndDateLabel.setVisibility(View.GONE);
@@ -374,14 +368,13 @@ public final class LocationActivity extends BaseActivity {
         popupWindow.showAsDropDown(this.getBinding().navView, 0, 0);
     }
 
-    public static final void showDatePicker(LocationActivity locationActivity, String startDate, String str, Ref.LongRef selectedTime, PopupItemFindChatRecordBinding popupItemFindChatRecordBinding, View view) {
-        Context context = locationActivity.context;
-        new DateTimePickerDialog(context, startDate, str)
+    public static final void showDatePicker(LocationActivity locationActivity, String startDate, String endDate, Ref.LongRef selectedTime, PopupItemFindChatRecordBinding popupItemFindChatRecordBinding, View view) {
+        new DateTimePickerDialog(locationActivity.context, startDate, endDate)
                 .setTitle(locationActivity.getString(R.string.str_query_date))
                 .setOnDateSelectListener(new DatePickerListener(selectedTime, popupItemFindChatRecordBinding))
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setDefaultDate(str);
+                .setDefaultDate(endDate);
     }
 
     public static final void onQueryClick(PopupWindow popupWindow, LocationActivity locationActivity, Ref.LongRef selectedTime, View view) {
@@ -399,20 +392,18 @@ public final class LocationActivity extends BaseActivity {
 
         TextView titleText = this.getBinding().tvTitle;
 
-        Location location = this.location;
-        titleText.setText(location.getPoiname());
+        titleText.setText(this.location.getPoiname());
 
         TextView addressText = this.getBinding().tvAddress;
 
-        Location location2 = this.location;
-        addressText.setText(location2.getAddress());
+        addressText.setText(this.location.getAddress());
     }
 
     /**
-     * d is latitude and d2 is longitude. PushMenuListener takes longitude first, so they are
-     * passed swapped to match.
+     * PushMenuListener takes longitude first, so latitude and longitude are passed swapped to
+     * match.
      */
-    private final void showNavigationMenu(double d, double d2) {
+    private final void showNavigationMenu(double latitude, double longitude) {
         ListBottomPushMenu listBottomPushMenu = new ListBottomPushMenu(this.context);
 
         // Menu indexes follow R.array.array_map_app; PushMenuListener acts on 0 and 1 only.
@@ -421,7 +412,7 @@ public final class LocationActivity extends BaseActivity {
         listBottomPushMenu.addArrayItems(stringArray);
 
         listBottomPushMenu.setOnBottomPushMenuListener(
-                new PushMenuListener(listBottomPushMenu, d2, d, this)
+                new PushMenuListener(listBottomPushMenu, longitude, latitude, this)
         );
 
         listBottomPushMenu.show();
@@ -445,9 +436,7 @@ public final class LocationActivity extends BaseActivity {
 
         this.enableMyLocation();
 
-        AMap aMap2 = this.aMap;
-
-        UiSettings uiSettings = aMap2.getUiSettings();
+        UiSettings uiSettings = this.aMap.getUiSettings();
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setScaleControlsEnabled(true);
         // Trajectory mode has no own-location layer, so its button is hidden too.
@@ -459,9 +448,8 @@ public final class LocationActivity extends BaseActivity {
     public final void updateMarker() {
         // The old marker is removed first, even when location is now null, so at most one pin is
         // ever shown.
-        Marker marker = this.marker;
-        if (marker != null) {
-            marker.remove();
+        if (this.marker != null) {
+            this.marker.remove();
         }
 
         if (this.location == null) {
@@ -487,9 +475,7 @@ public final class LocationActivity extends BaseActivity {
 
         AMap aMap = this.aMap;
 
-        Marker addMarker = aMap.addMarker(markerOptions);
-
-        this.marker = addMarker;
+        this.marker = aMap.addMarker(markerOptions);
 
         // Mode 1 uses the shared zoom and mode 2 a fixed 16; other modes leave the camera where it
         // is.
@@ -517,25 +503,21 @@ public final class LocationActivity extends BaseActivity {
         myLocationStyle.myLocationType(5);
 
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_gps_point));
-        // Zero colours make the accuracy circle transparent, leaving only the point icon.
-        myLocationStyle.strokeColor(0);
-        myLocationStyle.radiusFillColor(0);
+        // Transparent colours hide the accuracy circle, leaving only the point icon.
+        myLocationStyle.strokeColor(Color.TRANSPARENT);
+        myLocationStyle.radiusFillColor(Color.TRANSPARENT);
 
-        AMap aMap = this.aMap;
+        this.aMap.setMyLocationStyle(myLocationStyle);
 
-        aMap.setMyLocationStyle(myLocationStyle);
-
-        AMap aMap2 = this.aMap;
-
-        aMap2.setMyLocationEnabled(true);
+        this.aMap.setMyLocationEnabled(true);
     }
 
-    public final void requestTrajectory(long j) {
-        // Passes j followed by 0L. The list returned in s2 replaces everything drawn by an earlier
-        // query.
-        UserApi.getInstance().getMotionTrajectory(this.getTargetUserId(), j, 0L, new DefaultNetCallback(this.context, true) {
+    public final void requestTrajectory(long startTime) {
+        // Passes startTime followed by 0L. The list returned in jsonData replaces everything drawn
+        // by an earlier query.
+        UserApi.getInstance().getMotionTrajectory(this.getTargetUserId(), startTime, 0L, new DefaultNetCallback(this.context, true) {
             @Override
-            public void onBusinessResult(int i, String s, String s1, long j, String s2) {
+            public void onBusinessResult(int code, String msg, String requestCode, long requestTime, String jsonData) {
                 // Previous markers, including the start and end pins, and the line are cleared
                 // first, so repeated queries do not stack.
                 Iterator<Marker> iterator = LocationActivity.this.getMarkers().iterator();
@@ -548,63 +530,62 @@ public final class LocationActivity extends BaseActivity {
                     polyline.remove();
                 }
 
-                List<TrajectoryBean> listParseList = JsonUtil.parseList(s2, TrajectoryBean.class);
+                List<TrajectoryBean> trajectoryPoints = JsonUtil.parseList(jsonData, TrajectoryBean.class);
                 // An empty result leaves the map cleared and only shows a toast.
-                if (listParseList.isEmpty()) {
+                if (trajectoryPoints.isEmpty()) {
                     ToastUtil.show(LocationActivity.this.context, R.string.str_no_query_to_trajectory);
                     return;
                 }
-                ArrayList<LatLng> arrayList = new ArrayList<>();
+                ArrayList<LatLng> points = new ArrayList<>();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                Iterable<TrajectoryBean> iterable = listParseList;
 
                 // Each point gets a time-labelled marker and extends the bounds used to frame the
                 // camera.
-                for (TrajectoryBean trajectoryBean : iterable) {
+                for (TrajectoryBean trajectoryBean : trajectoryPoints) {
                     LatLng latLng = new LatLng(trajectoryBean.getLatitude(), trajectoryBean.getLongitude());
-                    arrayList.add(latLng);
+                    points.add(latLng);
                     builder.include(latLng);
-                    MarkerOptions markerOptionsZIndex = new MarkerOptions()
+                    MarkerOptions markerOptions = new MarkerOptions()
                             .position(latLng)
                             .setFlat(false)
                             .infoWindowEnable(false)
                             .icon(BitmapDescriptorFactory.fromView(LocationActivity.this.createMarkerView(trajectoryBean.getPositionDate())))
                             .anchor(0.5f, 1.0f)
                             .zIndex(1.0f);
-                    LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex));
+                    LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptions));
                 }
                 // The start and end pins also go into the marker list, so the next query removes
                 // them.
-                MarkerOptions markerOptionsZIndex2 = new MarkerOptions()
-                        .position(arrayList.get(0))
+                MarkerOptions startMarkerOptions = new MarkerOptions()
+                        .position(points.get(0))
                         .setFlat(false)
                         .infoWindowEnable(false)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_start))
                         .anchor(0.5f, 1.0f)
                         .zIndex(1.0f);
-                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex2));
+                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(startMarkerOptions));
 
-                MarkerOptions markerOptionsZIndex3 = new MarkerOptions()
-                        .position(arrayList.get(arrayList.size() - 1))
+                MarkerOptions endMarkerOptions = new MarkerOptions()
+                        .position(points.get(points.size() - 1))
                         .setFlat(false)
                         .infoWindowEnable(false)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_end))
                         .anchor(0.5f, 1.0f)
                         .zIndex(1.0f);
-                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(markerOptionsZIndex3));
+                LocationActivity.this.getMarkers().add(LocationActivity.this.aMap.addMarker(endMarkerOptions));
 
                 // The line joins the points in list order.
-                PolylineOptions polylineOptionsAddAll = new PolylineOptions()
-                        .addAll(arrayList)
+                PolylineOptions polylineOptions = new PolylineOptions()
+                        .addAll(points)
                         .width(22.0f)
-                        .color(-16776961)
+                        .color(Color.BLUE)
                         .geodesic(false)
                         .lineCapType(PolylineOptions.LineCapType.LineCapRound)
                         .lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
                         .setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_tarjectory_texture))
                         .setUseTexture(true);
 
-                LocationActivity.this.polyline = LocationActivity.this.aMap.addPolyline(polylineOptionsAddAll);
+                LocationActivity.this.polyline = LocationActivity.this.aMap.addPolyline(polylineOptions);
 
                 // Fits all points in view with a padding of 50.
                 LocationActivity.this.aMap.moveCamera(
@@ -647,60 +628,14 @@ public final class LocationActivity extends BaseActivity {
                 DateUtils.format(time, "yyyy-MM-dd HH:mm:ss")
         );
 
-        ConstraintLayout root = binding.getRoot();
-
-        return root;
+        return binding.getRoot();
     }
 
     /**
-     * Static accessors used by the handler, the receiver and the listeners in this package.
+     * Static accessors used by LocationReceiver.
      */
     public static final void hideLoadingForHandler(LocationActivity activity) {
         activity.hideLoading();
-    }
-
-    public static final AMap aMapOf(LocationActivity activity) {
-        return activity.aMap;
-    }
-
-    public static final Context contextOf(LocationActivity activity) {
-        return activity.context;
-    }
-
-    public static final LocationHandler handlerOf(LocationActivity activity) {
-        return activity.getHandler();
-    }
-
-    public static final ArrayList markersOf(LocationActivity activity) {
-        return activity.getMarkers();
-    }
-
-    public static final Polyline polylineOf(LocationActivity activity) {
-        return activity.polyline;
-    }
-
-    public static final long userIdOf(LocationActivity activity) {
-        return activity.getTargetUserId();
-    }
-
-    public static final void refreshMarkerOf(LocationActivity activity) {
-        activity.updateMarker();
-    }
-
-    public static final void pollLocationOf(LocationActivity activity) {
-        activity.reportLocation();
-    }
-
-    public static final void setLocationOf(LocationActivity activity, Location location) {
-        activity.location = location;
-    }
-
-    public static final void setPolylineOf(LocationActivity activity, Polyline polyline) {
-        activity.polyline = polyline;
-    }
-
-    public static final View createMarkerViewOf(LocationActivity activity, long time) {
-        return activity.createMarkerView(time);
     }
 
     public static final void onLocationUpdated(LocationActivity activity) {
@@ -725,10 +660,10 @@ public final class LocationActivity extends BaseActivity {
             activity.startActivity(intent);
         }
 
-        public final void startByLocation(Activity activity, String str) {
+        public final void startByLocation(Activity activity, String locationData) {
             Intent intent = new Intent(activity, LocationActivity.class);
             intent.putExtra("key_type", 1);
-            intent.putExtra("key_location_data", str);
+            intent.putExtra("key_location_data", locationData);
             activity.startActivity(intent);
         }
 
@@ -759,12 +694,12 @@ public final class LocationActivity extends BaseActivity {
             // 201 means no reply came within 30 s; 202 means it is time for the next poll.
             if (msg.what == 201) {
                 if (activity != null) {
-                    LocationActivity.hideLoadingForHandler(activity);
+                    activity.hideLoading();
                 }
                 ToastUtil.show(activity, R.string.str_request_friend_location_failure);
             } else if (msg.what == 202) {
                 if (activity != null) {
-                    LocationActivity.pollLocationOf(activity);
+                    activity.reportLocation();
                 }
             }
         }

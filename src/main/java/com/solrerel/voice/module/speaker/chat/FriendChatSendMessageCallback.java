@@ -7,12 +7,12 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.QiNiuUploader;
 
 /**
- * Receives the upload result for a SendMessageTask. Progress updates are ignored.
+ * Receives the upload result for a FriendChatSendMessageTask. Progress updates are ignored.
  */
-public class FriendChatActivity$SendMessageTask$SendMessageCallback implements QiNiuUploader.UploadCallback {
-    public final FriendChatActivity$SendMessageTask task;
+public class FriendChatSendMessageCallback implements QiNiuUploader.UploadCallback {
+    public final FriendChatSendMessageTask task;
 
-    public FriendChatActivity$SendMessageTask$SendMessageCallback(FriendChatActivity$SendMessageTask task) {
+    public FriendChatSendMessageCallback(FriendChatSendMessageTask task) {
         this.task = task;
     }
 
@@ -25,7 +25,7 @@ public class FriendChatActivity$SendMessageTask$SendMessageCallback implements Q
         // Stored content switches from the local path to the remote URL before sending, and
         // sending runs on its own thread, not on this callback.
         String resultUrl = result.getUrl();
-        FriendChatActivity.getDbManager(task.activity).getChatDao().updateText(task.message.getSessionId(), resultUrl);
+        task.activity.dbManager.getChatDao().updateText(task.message.getSessionId(), resultUrl);
         new Thread(task.activity.new SendMessageRunnable(resultUrl, task.builder, task.message)).start();
     }
 
@@ -33,7 +33,7 @@ public class FriendChatActivity$SendMessageTask$SendMessageCallback implements Q
     public void onError(String error) {
         // Same failure handling as the task's onFailed: the status is set to SEND_FAILED, then an
         // in-app broadcast carries the session id.
-        FriendChatActivity.getDbManager(task.activity).getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        task.activity.dbManager.getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(task.activity.getPackageName());
         intent.putExtra("sessionId", task.message.getSessionId());

@@ -7,12 +7,13 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.QiNiuUploader;
 
 /**
- * Upload result for a retried send. It behaves like SendMessageCallback and ignores progress.
+ * Upload result for a retried group send. It behaves like GroupChatSendMessageCallback and ignores
+ * progress.
  */
-public class FriendChatActivity$RetrySendMessageTask$RetrySendMessageCallback implements QiNiuUploader.UploadCallback {
-    public final FriendChatActivity$RetrySendMessageTask task;
+public class GroupChatRetrySendMessageCallback implements QiNiuUploader.UploadCallback {
+    public final GroupChatRetrySendMessageTask task;
 
-    public FriendChatActivity$RetrySendMessageTask$RetrySendMessageCallback(FriendChatActivity$RetrySendMessageTask task) {
+    public GroupChatRetrySendMessageCallback(GroupChatRetrySendMessageTask task) {
         this.task = task;
     }
 
@@ -24,14 +25,14 @@ public class FriendChatActivity$RetrySendMessageTask$RetrySendMessageCallback im
     public void onSuccess(QiNiuUploader.UploadResult result) {
         // The URL replaces the local path in content before sending starts on a new thread.
         String resultUrl = result.getUrl();
-        FriendChatActivity.getDbManager(task.activity).getChatDao().updateText(task.message.getSessionId(), resultUrl);
-        new Thread(task.activity.new SendMessageRunnable(resultUrl, task.builder, task.message)).start();
+        task.activity.dbManager.getChatDao().updateText(task.message.getSessionId(), resultUrl);
+        new Thread(task.activity.new MessageSender(resultUrl, task.builder, task.message)).start();
     }
 
     @Override
     public void onError(String error) {
         // Failure marks the message SEND_FAILED and notifies only receivers inside this app.
-        FriendChatActivity.getDbManager(task.activity).getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        task.activity.dbManager.getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(task.activity.getPackageName());
         intent.putExtra("sessionId", task.message.getSessionId());

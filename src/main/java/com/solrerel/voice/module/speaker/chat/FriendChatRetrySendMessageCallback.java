@@ -7,13 +7,12 @@ import net.evdenex.imui.msglist.commons.models.IMessage;
 import unnamed.QiNiuUploader;
 
 /**
- * Upload result for a retried group send. It behaves like SendMessageCallback and ignores
- * progress.
+ * Upload result for a retried send. It behaves like FriendChatSendMessageCallback and ignores progress.
  */
-public class GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback implements QiNiuUploader.UploadCallback {
-    public final GroupChatActivity$RetrySendMessageTask task;
+public class FriendChatRetrySendMessageCallback implements QiNiuUploader.UploadCallback {
+    public final FriendChatRetrySendMessageTask task;
 
-    public GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback(GroupChatActivity$RetrySendMessageTask task) {
+    public FriendChatRetrySendMessageCallback(FriendChatRetrySendMessageTask task) {
         this.task = task;
     }
 
@@ -25,14 +24,14 @@ public class GroupChatActivity$RetrySendMessageTask$RetrySendMessageCallback imp
     public void onSuccess(QiNiuUploader.UploadResult result) {
         // The URL replaces the local path in content before sending starts on a new thread.
         String resultUrl = result.getUrl();
-        GroupChatActivity.getDbManager(task.activity).getChatDao().updateText(task.message.getSessionId(), resultUrl);
-        new Thread(task.activity.new MessageSender(resultUrl, task.builder, task.message)).start();
+        task.activity.dbManager.getChatDao().updateText(task.message.getSessionId(), resultUrl);
+        new Thread(task.activity.new SendMessageRunnable(resultUrl, task.builder, task.message)).start();
     }
 
     @Override
     public void onError(String error) {
         // Failure marks the message SEND_FAILED and notifies only receivers inside this app.
-        GroupChatActivity.getDbManager(task.activity).getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        task.activity.dbManager.getChatDao().updateMessageStatus(task.message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
         Intent intent = new Intent("net.evdenex.im.update_msg_status");
         intent.setPackage(task.activity.getPackageName());
         intent.putExtra("sessionId", task.message.getSessionId());
