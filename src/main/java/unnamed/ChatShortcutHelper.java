@@ -48,7 +48,7 @@ public abstract class ChatShortcutHelper {
                         }
                         GridOptions option = new GridOptions();
                         JImageLoader loader = new JImageLoader(context);
-                        bmpShortcutLauncherIcon = loader.p(bitmapUrls, option);
+                        bmpShortcutLauncherIcon = loader.loadMergedBitmap(bitmapUrls, option);
                     } catch (Exception ex) {
                         McsLogger.log(ex.toString());
                     }

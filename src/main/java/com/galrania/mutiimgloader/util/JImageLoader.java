@@ -32,12 +32,12 @@ public class JImageLoader extends ImageLoader {
     }
 
     /** The picture shown for a url that does not load. */
-    public void i(int defaultRes) {
+    public void setDefaultImage(int defaultRes) {
         defaultImageRes = defaultRes;
     }
 
     /** Shows the pictures of the urls merged into the view, loading off the main thread. */
-    public void k(List<String> urls, ImageView view, GridOptions options) {
+    public void displayImages(List<String> urls, ImageView view, GridOptions options) {
         final String key = TextUtils.join(",", urls);
         view.setTag(getDefaultIconRes(), key);
         if (view instanceof CircularImageView) {
@@ -67,12 +67,8 @@ public class JImageLoader extends ImageLoader {
         });
     }
 
-    public void displayImages(List<String> urls, ImageView view, GridOptions options) {
-        k(urls, view, options);
-    }
-
     /** The merged picture of the urls, loaded on the calling thread (not the main thread). */
-    public Bitmap p(List<String> urls, GridOptions options) {
+    public Bitmap loadMergedBitmap(List<String> urls, GridOptions options) {
         String key = TextUtils.join(",", urls);
         Bitmap cached = loadFromDisk(key);
         if (cached != null) {

@@ -245,7 +245,7 @@ public class IndexGroupListView extends IndexableLayout {
                                     if (holder.boundGroupId != gId) {
                                         // The row has been rebound to another group meanwhile.
                                     } else if (!memberIcons.isEmpty()) {
-                                        imageLoader.k(memberIcons, holder.headIcon, new GridOptions());
+                                        imageLoader.displayImages(memberIcons, holder.headIcon, new GridOptions());
                                     } else {
                                         holder.headIcon.setImageResource(R.drawable.contact_group_icon);
                                     }
@@ -280,7 +280,7 @@ public class IndexGroupListView extends IndexableLayout {
                     memberIcons.add(icon);
                 }
                 if (!memberIcons.isEmpty()) {
-                    imageLoader.k(memberIcons, groupHolder.headIcon, new GridOptions());
+                    imageLoader.displayImages(memberIcons, groupHolder.headIcon, new GridOptions());
                 } else {
                     groupHolder.headIcon.setImageResource(R.drawable.contact_group_icon);
                 }

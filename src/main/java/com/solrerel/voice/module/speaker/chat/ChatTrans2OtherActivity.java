@@ -1363,7 +1363,7 @@ public class ChatTrans2OtherActivity extends BaseSwipeBackActivity {
             } else {
                 List<String> tempList = JsonUtil.parseList(initialName, String.class);
                 JImageLoader imageLoader = new JImageLoader(this);
-                imageLoader.k(tempList, ivAvatar, new GridOptions());
+                imageLoader.displayImages(tempList, ivAvatar, new GridOptions());
             }
 
             tvName.setText(groupBean.getInitialName());

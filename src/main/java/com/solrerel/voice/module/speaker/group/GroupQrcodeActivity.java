@@ -74,7 +74,7 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
         setContentView(R.layout.activity_group_qrcode);
 
         imageLoader = new JImageLoader(context);
-        imageLoader.i(R.drawable.user_header_default);
+        imageLoader.setDefaultImage(R.drawable.user_header_default);
 
         // Sub-account screens read that account's database, so group names and members come from
         // its store.
@@ -231,7 +231,7 @@ public class GroupQrcodeActivity extends BaseSwipeBackActivity {
             avatarUrl.add(url);
         }
         if (!avatarUrl.isEmpty()) {
-            imageLoader.k(avatarUrl, avatarImage, new GridOptions());
+            imageLoader.displayImages(avatarUrl, avatarImage, new GridOptions());
         } else {
             avatarImage.setImageResource(R.drawable.contact_group_icon);
         }

@@ -91,8 +91,8 @@ public class GroupQrcodeResultActivity extends BaseSwipeBackActivity {
     }
 
     private void refreshView() {
-        JImageLoader JImageLoader = new JImageLoader(context);
-        JImageLoader.i(R.drawable.contact_group_icon);
+        JImageLoader imageLoader = new JImageLoader(context);
+        imageLoader.setDefaultImage(R.drawable.contact_group_icon);
 
         List iconBundles = new ArrayList<>();
         // Assumes the server returned a member list; an empty list falls back to the default group
@@ -102,7 +102,7 @@ public class GroupQrcodeResultActivity extends BaseSwipeBackActivity {
         }
         if (!iconBundles.isEmpty()) {
             GridOptions options = new GridOptions();
-            JImageLoader.k(iconBundles, iconView, options);
+            imageLoader.displayImages(iconBundles, iconView, options);
         } else {
             iconView.setImageResource(R.drawable.contact_group_icon);
         }

@@ -90,7 +90,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
             dbManager = new DBManager(hostContext);
         }
         imageLoader = new JImageLoader(hostContext);
-        imageLoader.i(R.drawable.contact_group_icon);
+        imageLoader.setDefaultImage(R.drawable.contact_group_icon);
 
         setIndexBarVisibility(false);
         setLayoutManager(new LinearLayoutManager(hostContext));
@@ -464,7 +464,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                             if (!Long.valueOf(gId).equals(holder.headIcon.getTag(R.id.HeadIconView))) {
                                 // The holder has been rebound to another group meanwhile.
                             } else if (!icons.isEmpty()) {
-                                imageLoader.k(icons, holder.headIcon, new GridOptions());
+                                imageLoader.displayImages(icons, holder.headIcon, new GridOptions());
                             } else {
                                 holder.headIcon.setImageResource(R.drawable.contact_group_icon);
                             }
@@ -498,7 +498,7 @@ public class ChatTrans2GroupListView extends IndexableLayout {
                 if (!icons.isEmpty()) {
                     // Caches the icon list on the bean as JSON.
                     bean.setIcon(JsonUtils.toJson(icons));
-                    imageLoader.k(icons, viewHolder.headIcon, new GridOptions());
+                    imageLoader.displayImages(icons, viewHolder.headIcon, new GridOptions());
                 } else {
                     viewHolder.headIcon.setImageResource(R.drawable.contact_group_icon);
                 }

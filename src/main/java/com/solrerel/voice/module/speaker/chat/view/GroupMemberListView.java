@@ -248,7 +248,7 @@ public class GroupMemberListView extends RecyclerView {
                 for(GroupMemberBean member2 : members) {
                     urls.add(IconResolver.resolve(member2.getIcon()));
                 }
-                imageLoader.k(urls, holder.avatarView, new GridOptions());
+                imageLoader.displayImages(urls, holder.avatarView, new GridOptions());
             } else {
                 GlideImageLoader.loadImage(context, IconResolver.resolve(member.getIcon()), holder.avatarView);
             }

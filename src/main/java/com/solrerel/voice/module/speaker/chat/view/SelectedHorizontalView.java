@@ -141,7 +141,7 @@ public class SelectedHorizontalView extends RecyclerView {
     private void init() {
         this.dbManager = new DBManager(appContext);
         this.imageLoader = new JImageLoader(appContext);
-        imageLoader.i(R.drawable.contact_group_icon);
+        imageLoader.setDefaultImage(R.drawable.contact_group_icon);
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         setLayoutManager(layoutManager);
@@ -201,7 +201,7 @@ public class SelectedHorizontalView extends RecyclerView {
                     avatarIds.add(IconResolver.resolve(gmb.getIcon()));
                 }
                 if (!avatarIds.isEmpty()) {
-                    imageLoader.k(avatarIds, holder.avatar, new GridOptions());
+                    imageLoader.displayImages(avatarIds, holder.avatar, new GridOptions());
                 } else {
                     holder.avatar.setImageResource(R.drawable.contact_group_icon);
                 }

@@ -76,7 +76,7 @@ public class GroupListView extends ListView {
             dbManager = new DBManager(this.context);
         }
         imageLoader = new JImageLoader(this.context);
-        imageLoader.i(R.drawable.contact_group_icon);
+        imageLoader.setDefaultImage(R.drawable.contact_group_icon);
         groups = new ArrayList();
         adapter = new GroupAdapter();
         setAdapter(adapter);
@@ -144,7 +144,7 @@ public class GroupListView extends ListView {
                         // The recycled row is reset to the default group icon before the member
                         // icons are handed to the loader.
                         holder.icon.setImageResource(R.drawable.contact_group_icon);
-                        imageLoader.k(icons, holder.icon, new GridOptions());
+                        imageLoader.displayImages(icons, holder.icon, new GridOptions());
                     } else {
                         holder.icon.setImageResource(R.drawable.contact_group_icon);
                     }
