@@ -39,7 +39,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
      * defaults to on; the package allow-list is shared by all devices, and an empty list means
      * nothing is pushed.
      */
-    public final void pushToDevice2(String str, String content) {
+    public final void pushToDevice(String str, String content) {
         PreferenceProvider prefs = PreferenceProvider.getInstance(this);
         for (BleController bt : (List<BleController>) BleManager.getInstance(this).getConnectedDevices()) {
             if (!BleManager.getInstance(this).isSessionConnected(bt)) {
@@ -121,7 +121,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
             final String body = content;
             // A new thread per notification, so no ordering is kept between notifications.
             new Thread(() -> {
-                pushToDevice2(pkgName, body);
+                pushToDevice(pkgName, body);
             }).start();
         } catch (Exception e) {
             Logger3.log("不可解析的通知");

@@ -178,7 +178,7 @@ public class FindPwd2PhoneActivity extends AppCompatActivity {
         }
     }
 
-    public static void start2(Activity context) {
+    public static void start(Activity context) {
         Intent starter = new Intent(context, FindPwd2PhoneActivity.class);
         context.startActivity(starter);
     }

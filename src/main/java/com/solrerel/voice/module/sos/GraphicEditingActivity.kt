@@ -178,7 +178,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
         binding.commitText.isEnabled = canSend
     }
 
-    private fun openGallery2() {
+    private fun openGallery() {
         PictureSelector.create(this)
             .openGallery(SelectMimeType.ofImage())
             .setSelectorUIStyle(PictureUiStyleFactory.create())
@@ -452,7 +452,7 @@ class GraphicEditingActivity : BaseSwipeBackActivity() {
                         R.drawable.icon_addpic_focused
                     )
                     .setViewVisibility(R.id.iv_delete, View.GONE)
-                holder.itemView.setOnClickListener { openGallery2() }
+                holder.itemView.setOnClickListener { openGallery() }
             } else {
                 val m = medias[position]
                 holder.setViewBackgroundColor(R.id.iv_picture, Color.BLACK)

@@ -703,13 +703,13 @@ public class ScanQRCodeActivity extends BaseSwipeBackActivity implements View.On
         if (id == R.id.btn_my_qrcode) {
             UserQrcodeActivity.start((Activity) context);
         } else if (id == R.id.btn_picture) {
-            openGallery4();
+            openGallery();
         } else if (id == R.id.btn_flashlight) {
             toggleFlashlight();
         }
     }
 
-    public final void openGallery4() {
+    public final void openGallery() {
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
                 .setSelectorUIStyle(PictureUiStyleFactory.createStyle())

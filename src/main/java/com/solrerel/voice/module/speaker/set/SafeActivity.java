@@ -130,7 +130,7 @@ public class SafeActivity extends BaseSwipeBackActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.Item_set_updatePhone) {
             // Jump to update phone number section
-            UpdatePhoneActivity.start4((Activity) context);
+            UpdatePhoneActivity.start((Activity) context);
         } else if (v.getId() == R.id.Item_set_updatePwd) {
             // Jump to update password section
             UpdatePwdActivity.start((Activity) context);

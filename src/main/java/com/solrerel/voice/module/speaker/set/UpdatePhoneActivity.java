@@ -36,7 +36,7 @@ public class UpdatePhoneActivity extends BaseSwipeBackActivity {
 
     private static final String TAG = UpdatePhoneActivity.class.getSimpleName();
 
-    public static void start4(Activity activity){
+    public static void start(Activity activity){
         Intent it = new Intent(activity, UpdatePhoneActivity.class);
         activity.startActivity(it);
     }
