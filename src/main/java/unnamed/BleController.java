@@ -1413,7 +1413,7 @@ public class BleController {
                 if (dwCmd2 == 0) {
                     batteryLevel = dataTmp[0] & 0xFF;
                 }
-                // fall through
+                break;
             case 11:
                 if (dwCmd2 == 0) {
                     if (dataTmp[0] == 0) {

@@ -32,8 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import devices.UDiskDevice;
+import net.evdenex.app.telphone.core.BleManager;
+import unnamed.BleCallback;
+import unnamed.BleController;
+import unnamed.BleDevice;
 
 /** The U-disk screens: binding its owner, the authorised users it lists and deleting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +114,25 @@ public class UDiskTest {
         // replies to the first screen's requests reach this screen too, so its own answer may come last
         await(() -> reader.getString(R.string.udisk_permission_r).contentEquals(((TextView) reader.findViewById(R.id.tv_no_permission)).getText()));
         assertEquals(View.GONE, reader.getBinding().ikvDelUserAuthorization.getVisibility());
+    }
+
+    @Test
+    public void aBatteryOf0Or1PercentIsOnlyTheBatteryLevel() {
+        BleDevice disk = new BleDevice();
+        disk.setAddress("C0:FF:EE:00:40:04");
+        BleController controller = new BleController(BleManager.getInstance(RuntimeEnvironment.getApplication()), disk);
+        List<Integer> events = new ArrayList<>();
+        CopyOnWriteArrayList<Object> listeners = new CopyOnWriteArrayList<>(List.of(new BleCallback() {
+            @Override
+            public void onEvent(BleDevice device, int event) {
+                events.add(event);
+            }
+        }));
+        for (int level = 0; level <= 1; level++) {    // answer 9/0 to requestInfoB
+            controller.parseProtocol4Data(disk, new UDiskDevice(disk.getAddress()).frame(9, 0, new byte[]{(byte) level}), listeners);
+            assertEquals(level, controller.batteryLevel);
+        }
+        assertEquals(List.of(), events);              // no alarm (4) and no SOS key (1)
     }
 
     @Test
