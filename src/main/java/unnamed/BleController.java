@@ -472,7 +472,7 @@ public class BleController {
                 byte[] packet = PacketBuilder.build(commandCode.byteValue(), dataChunk);
 
                 int currentLength = buffer.length + packet.length;
-                if (currentLength < 120) {
+                if (currentLength < 120 || buffer.length == 0) {
                     String packetHex = ByteUtils.toHex(dataChunk, true);
 
                     if (i == 0) {

@@ -111,6 +111,11 @@ public class SoundBoxProtocolTest {
         assertTrue(await(() -> bt.writes.size() == before + 3));
         assertEquals(8, count(bt.writes.get(before + 1)));
         assertEquals(4, count(bt.writes.get(before + 2)));
+        // a frame of 120 bytes or more goes out in a write of its own, the next command after it
+        box.sendCommandsAsync(new CommandRequest(0x0C, new byte[110]), new CommandRequest(0x15, null));
+        assertTrue(await(() -> bt.writes.size() >= before + 5));
+        assertEquals(123, bt.writes.get(before + 3).length);
+        assertEquals(1, count(bt.writes.get(before + 4)));
     }
 
     private static int count(byte[] write) {
