@@ -75,6 +75,17 @@ public class FriendRequestTest {
     }
 
     @Test
+    public void anAskerWithoutAPhoneNumberIsListedToo() throws Exception {
+        Store.Account dan = b.store.createAccount(null, "pass1234", "Dan");
+        b.store.issueToken(dan);
+        call(b, dan, "/app/user/v1/apply2AddFriend", "toUserId=" + me.uid + "&applyInfo=by mail&fromType=1");
+        Activity list = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        assertTrue(await(() -> find(list.getWindow().getDecorView(), "Dan") != null));
+        tap(list.getWindow().getDecorView(), "Dan");
+        assertEquals(dan.uid, shadowOf(list).getNextStartedActivity().getLongExtra("KEY_DATA", 0));
+    }
+
+    @Test
     public void aStrangersPageOffersToAddHim() throws Exception {
         Store.Account cat = ContactsTestSupport.account(b, "Cat");
         Activity info = Robolectric.buildActivity(FriendInfoActivity.class,

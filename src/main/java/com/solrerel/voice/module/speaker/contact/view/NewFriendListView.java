@@ -188,9 +188,9 @@ public class NewFriendListView extends ListView {
             }
             final UserBean mBean = (UserBean) users.get(position);
             if (mBean != null) {
-                // Rows for users without a phone number are returned as inflated or recycled, with
-                // no binding and no click handlers set.
-                if (mBean.getPhoneNum() == null) {
+                // For type 1, which names the row by phone number, rows for users without one are
+                // returned as inflated or recycled, with no binding and no click handlers set.
+                if (type == 1 && mBean.getPhoneNum() == null) {
                     return convertView;
                 } else {
                     GlideImageLoader.loadImage(context, mBean.getIcon(), holdView.avatar);
