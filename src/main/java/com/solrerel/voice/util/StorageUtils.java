@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.model.db.DBManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -122,9 +123,14 @@ public abstract class StorageUtils {
             ContentResolver resolver = context.getContentResolver();
             Uri fileUri = parseUri(imagePath);
             try (InputStream is = resolver.openInputStream(fileUri)) {
-                // Read the bytes from the file
-                byte[] bytes = new byte[is.available()];
-                is.read(bytes);
+                // Read the bytes from the file, to its end: a provider's available() may be less
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = is.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                byte[] bytes = out.toByteArray();
                 is.close();
                 if (!TextUtils.isEmpty(key)) {
                     bytes = ByteXorCipher.xor(bytes, key.getBytes(StandardCharsets.UTF_8));
