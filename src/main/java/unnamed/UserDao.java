@@ -554,6 +554,8 @@ public class UserDao  {
             cv.put("black2User", Integer.valueOf(user.getUserFriend().isBlack2User() ? 1 : 0));
             cv.put("topSet", Integer.valueOf(user.getUserFriend().isTopSet() ? 1 : 0));
             cv.put("msgTipSet", Integer.valueOf(user.getUserFriend().isMsgTipSet() ? 1 : 0));
+            cv.put("bleAutoPlay", Integer.valueOf(user.getUserFriend().isBleAutoPlay() ? 1 : 0));
+            cv.put("phoneAutoPlay", Integer.valueOf(user.getUserFriend().isPhoneAutoPlay() ? 1 : 0));
             cv.put("labelName", user.getUserFriend().getLabelNames());
             cv.put("userToFriendSnapChat", Integer.valueOf(user.getUserFriend().getUserToFriendSnapChat()));
             cv.put("friendToUserSnapChat", Integer.valueOf(user.getUserFriend().getFriendToUserSnapChat()));

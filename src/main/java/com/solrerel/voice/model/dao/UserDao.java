@@ -283,6 +283,8 @@ public class UserDao {
 
         cv.put("topSet", userBean.getUserFriend().isTopSet());
         cv.put("msgTipSet", userBean.getUserFriend().isMsgTipSet());
+        cv.put("bleAutoPlay", userBean.getUserFriend().isBleAutoPlay());
+        cv.put("phoneAutoPlay", userBean.getUserFriend().isPhoneAutoPlay());
 
         db.replace("tb_user", null, cv);
     }

@@ -1,11 +1,15 @@
 package com.solrerel.voice.model.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.solrerel.voice.EvdenexIMApp;
 import com.solrerel.voice.entity.AccountBean;
 import com.solrerel.voice.entity.EvdenexMsgBean;
 import com.solrerel.voice.entity.RecentChatBean;
+import com.solrerel.voice.entity.UserBean;
+import com.solrerel.voice.entity.UserFriendBean;
 import com.solrerel.voice.network.Payload;
 
 import net.evdenex.imui.msglist.commons.models.IMessage;
@@ -70,5 +74,33 @@ public class DBManagerTest {
                 db.getChatDao().getMessageStatus("s2"));
         assertEquals(IMessage.MessageStatus.RECEIVE_GOING.ordinal(),
                 db.getChatDao().getMessageStatus("s4"));
+    }
+
+    /** A friend saved with phone auto-play on and BLE auto-play off reads back so, through either DAO. */
+    @Test
+    public void savedFriendKeepsItsAutoPlayFlags() {
+        AccountBean me = new AccountBean();
+        me.setUid(ME);
+        EvdenexIMApp app = EvdenexIMApp.getInstance();
+        app.setAccount(me);
+        DBManager db = new DBManager(app);
+        UserFriendBean uf = new UserFriendBean();
+        uf.setState(1);
+        uf.setPhoneAutoPlay(true);
+        uf.setBleAutoPlay(false);
+        UserBean user = new UserBean();
+        user.setUid(FRIEND);
+        user.setUserFriend(uf);
+
+        db.getSessionDao().saveUser(user);
+        UserFriendBean read = db.getSessionDao().findUserByUid(FRIEND).getUserFriend();
+        assertTrue(read.isPhoneAutoPlay());
+        assertFalse(read.isBleAutoPlay());
+
+        user.setUid(OTHER);
+        db.getUserDao().saveUserBean(user);
+        read = db.getUserDao().getUserBean(OTHER).getUserFriend();
+        assertTrue(read.isPhoneAutoPlay());
+        assertFalse(read.isBleAutoPlay());
     }
 }
