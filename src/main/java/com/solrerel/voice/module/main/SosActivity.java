@@ -442,9 +442,14 @@ public class SosActivity extends BaseActivity {
             ArrayList<Long> addList = (ArrayList) data.getSerializableExtra("addSosContacts");
             ArrayList<Long> removeList = (ArrayList) data.getSerializableExtra("removeSosContacts");
             // Removed contacts get a close-warning message. Added contacts get a fresh location
-            // and an open-warning message.
+            // and an open-warning message. While a remaining contact still has a warning, the
+            // devices stay in the warning state.
             if (removeList != null && !removeList.isEmpty()) {
-                this.stopEarlyWarning(removeList);
+                if (CommonUtils.hasSosSession(this.mContext)) {
+                    AppExecutors.getInstance().ioExecutor().execute(() -> sendCloseWarningMessages(removeList));
+                } else {
+                    this.stopEarlyWarning(removeList);
+                }
             }
             if (addList != null && !addList.isEmpty()) {
                 showLocatingDialog();
@@ -972,7 +977,7 @@ public class SosActivity extends BaseActivity {
                 new StringBuilder().append("发送关闭SOS预警消息: ").append(sessionId);
                 MessageSender.forwardMessage(content, builder, null);
                 AppPrefs.getCurrentUserPrefs().putString("sosLocationMsgSessionId:" + contactId, null);
-                AppUtils.setSosWarningOpened(false);
+                AppUtils.setSosWarningOpened(CommonUtils.hasSosSession(this.mContext));
                 // Parses the stored id back to its most significant bits, the msgId given to the
                 // open-warning record.
                 long sessionIdTo = SessionIdGenerator.fromString(sessionIdStr).getMostBits();
@@ -982,8 +987,11 @@ public class SosActivity extends BaseActivity {
                 }
             }
         }
-        // The button is reset even when no contact had a session.
-        runOnUiThread(this::resetEarlyWarningButton);
+        // The button is reset even when no contact had a session, but not while a stored
+        // contact still has one.
+        if (!CommonUtils.hasSosSession(this.mContext)) {
+            runOnUiThread(this::resetEarlyWarningButton);
+        }
     }
 
 

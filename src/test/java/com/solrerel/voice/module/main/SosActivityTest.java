@@ -326,6 +326,26 @@ public class SosActivityTest {
     }
 
     @Test
+    public void aContactTakenOutOfTheWarningLeavesItOnForTheOthers() throws Exception {
+        Backend b = LocalBackend.get();
+        Store.Account amy = b.store.createAccount(null, "pw", "Amy");
+        Store.Account ben = b.store.createAccount(null, "pw", "Ben");
+        NetWorkerService service = linkUp(b, amy);
+        // a warning on for Amy and Ben; the picker has stored Amy alone and hands Ben back as removed
+        com.solrerel.voice.util.AppPrefs.UserPrefs prefs = com.solrerel.voice.util.AppPrefs.getCurrentUserPrefs();
+        prefs.putString("sosLocationMsgSessionId:" + amy.uid, unnamed.SessionIdGenerator.create().toString());
+        prefs.putString("sosLocationMsgSessionId:" + ben.uid, unnamed.SessionIdGenerator.create().toString());
+        SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
+        sos.onActivityResultCompat(1, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("removeSosContacts", new ArrayList<>(List.of(ben.uid))));
+        assertTrue(LocalBackend.await(() -> android.text.TextUtils.isEmpty(prefs.getString("sosLocationMsgSessionId:" + ben.uid))));
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(onScreen(sos.findViewById(R.id.iv_warning_picture)) && com.solrerel.voice.util.AppUtils.isSosWarningOpened());
+        LocalBackend.stop(service);
+    }
+
+    @Test
     public void theAlarmIntervalTappedIsKept() throws Exception {
         SosActivity sos = sosScreen();
         sos.findViewById(R.id.Nav_right_icon).performClick();
