@@ -115,8 +115,9 @@ public class FriendSendAddActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The result is always RESULT_OK; the outcome is carried in KEY_IS_APPLY_RESULT, which
-        // stays false unless onBusinessResult ran.
+        // The outcome is carried in KEY_IS_APPLY_RESULT, which stays false unless onBusinessResult
+        // ran. A result set here comes after finish has handed one back, so onBusinessResult sets
+        // it before finishing.
         Intent retUpData=new Intent();
         retUpData.putExtra("KEY_IS_APPLY_RESULT",applyResult);
         setResult(Activity.RESULT_OK,retUpData);
@@ -152,9 +153,10 @@ public class FriendSendAddActivity extends BaseActivity {
                     @Override
                     public void onBusinessResult(int code, String msg, String data1, long serverTime, String data2) {
                         super.onBusinessResult(code, msg, data1, serverTime,data2);
-                        // Any business result marks the apply as done and sends the notice
-                        // payload, before branching on data2.
+                        // Any business result marks the apply as done, hands it back to the
+                        // caller and sends the notice payload, before branching on data2.
                         applyResult=true;
+                        setResult(Activity.RESULT_OK,new Intent().putExtra("KEY_IS_APPLY_RESULT",applyResult));
                         sendNoticePayload();
 
                         // Only data2 equal to "1" takes this branch; any other value, including

@@ -86,6 +86,19 @@ public class FriendRequestTest {
     }
 
     @Test
+    public void aRequestSentTellsThePageThatOpenedIt() throws Exception {
+        Store.Account cat = ContactsTestSupport.account(b, "Cat");
+        Intent i = new Intent().putExtra("KEY_DATA_USERID", cat.uid).putExtra("KEY_DATA_USER_NICKNAME", "Cat")
+                .putExtra("KEY_DATA_FROMTYPE", 1).putExtra("KEY_DATA_FROMGROUPID", "");
+        FriendSendAddActivity send = Robolectric.buildActivity(FriendSendAddActivity.class,
+                new Intent(i).setClassName("com.solrerel.voice", FriendSendAddActivity.class.getName())).setup().get();
+        send.findViewById(R.id.Nav_right_txt).performClick();
+        assertTrue(await(send::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        assertTrue(shadowOf(send).getResultIntent().getBooleanExtra("KEY_IS_APPLY_RESULT", false));
+    }
+
+    @Test
     public void aRequestToOneselfIsRefused() throws Exception {
         Intent i = new Intent().putExtra("KEY_DATA_USERID", me.uid).putExtra("KEY_DATA_USER_NICKNAME", "Me")
                 .putExtra("KEY_DATA_FROMTYPE", 1).putExtra("KEY_DATA_FROMGROUPID", "");
