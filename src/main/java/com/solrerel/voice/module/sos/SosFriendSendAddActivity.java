@@ -46,8 +46,9 @@ public class SosFriendSendAddActivity extends BaseActivity {
     public String nickname;
     public NetWorkerService netService;
     /**
-     * Becomes true only in onSuccess. onDestroy returns it to the caller under
-     * "KEY_IS_APPLY_RESULT", so it stays false if no request succeeded.
+     * Becomes true only in onBusinessResult, which returns it to the caller under
+     * "KEY_IS_APPLY_RESULT" before finishing. The result onDestroy sets comes after finish has
+     * handed one back.
      */
     public boolean applyResult = false;
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -179,6 +180,7 @@ public class SosFriendSendAddActivity extends BaseActivity {
                     public void onBusinessResult(int code, String desc, String dataTag, long paramTag, final String data) {
                         super.onBusinessResult(code, desc, dataTag, paramTag, data);
                         applyResult = true;
+                        setResult(RESULT_OK, new Intent().putExtra("KEY_IS_APPLY_RESULT", applyResult));
                         // The notice goes out for both success outcomes, before the response data
                         // is checked.
                         sendAddNotice();

@@ -96,6 +96,15 @@ public class FriendRequestTest {
         assertTrue(await(send::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
         assertTrue(shadowOf(send).getResultIntent().getBooleanExtra("KEY_IS_APPLY_RESULT", false));
+        // the SOS friend page's own send screen, to another stranger
+        Store.Account dan = ContactsTestSupport.account(b, "Dan");
+        com.solrerel.voice.module.sos.SosFriendSendAddActivity sos = Robolectric.buildActivity(com.solrerel.voice.module.sos.SosFriendSendAddActivity.class,
+                new Intent(i).putExtra("KEY_DATA_USERID", dan.uid).setClassName("com.solrerel.voice",
+                        com.solrerel.voice.module.sos.SosFriendSendAddActivity.class.getName())).setup().get();
+        sos.findViewById(R.id.Nav_right_txt).performClick();
+        assertTrue(await(sos::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(sos).getResultCode());
+        assertTrue(shadowOf(sos).getResultIntent().getBooleanExtra("KEY_IS_APPLY_RESULT", false));
     }
 
     @Test
