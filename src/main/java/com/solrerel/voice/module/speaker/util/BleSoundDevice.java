@@ -242,8 +242,10 @@ public class BleSoundDevice {
             switch (msg.what) {
                 case 0x01: {
                     // Scanning stops before the connect attempt, so no new results arrive once
-                    // connecting begins.
+                    // connecting begins, and the results already queued are dropped, so one
+                    // connection opens.
                     device.leScanner.stopScan(device.scanCallback);
+                    removeMessages(0x01);
                     BluetoothDevice bluetoothDevice = (BluetoothDevice) msg.obj;
                     // autoConnect false makes a direct connection attempt instead of waiting in
                     // the background for the device.
