@@ -21,6 +21,7 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import java.lang.ref.WeakReference;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
@@ -51,6 +52,12 @@ public class BleSoundDevice {
     public static final UUID serviceUuid = UUID.fromString("00004e4d-0000-1000-8000-00805f9b34fb");
     public static final UUID charUuid1 = UUID.fromString("00004344-0000-1000-8000-00805f9b34fb");
     public static final UUID charUuid2 = UUID.fromString("00004454-0000-1000-8000-00805f9b34fb");
+    public static final UUID configUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /**
+     * Descriptor writes waiting their turn: a GATT takes one at a time, so the next goes out from
+     * onDescriptorWrite.
+     */
+    public final LinkedList<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<>();
 
     public BleSoundDevice(Context context) {
         this.context = context;
@@ -188,25 +195,35 @@ public class BleSoundDevice {
                         if (gatt.setCharacteristicNotification(characteristic, true))  // 设置当设备端数据发生改变（特征值变化）时，去执行订阅的回调函数  反正就是开始收听的意思
                         {
                             // setCharacteristicNotification only enables delivery on the phone
-                            // side. Writing the descriptor tells the device to send. Every
-                            // descriptor of the characteristic is written; when neither NOTIFY nor
-                            // INDICATE is set, it keeps its current value.
+                            // side. Writing the descriptor tells the device to send. Only the
+                            // client configuration descriptor (0x2902) is written; when neither
+                            // NOTIFY nor INDICATE is set, it keeps its current value.
                             List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                             for (BluetoothGattDescriptor descriptor : descriptorList) {
-                                if (descriptor != null) {
+                                if (descriptor != null && configUuid.equals(descriptor.getUuid())) {
                                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                     } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                     }
-                                    gatt.writeDescriptor(descriptor);  // 设备开始收听
+                                    pendingDescriptors.add(descriptor);
                                 }
                             }
                         }
                     }
                 }
             }
+            if (!pendingDescriptors.isEmpty()) {
+                gatt.writeDescriptor(pendingDescriptors.peek());  // 设备开始收听
+            }
+        }
 
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            pendingDescriptors.poll();
+            if (!pendingDescriptors.isEmpty()) {
+                gatt.writeDescriptor(pendingDescriptors.peek());
+            }
         }
     };
 
