@@ -12,7 +12,10 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -90,6 +93,18 @@ public class BleSoundDevice {
         leScanner = bluetoothAdapter.getBluetoothLeScanner(); // 开启扫描
         if(leScanner != null) {
             leScanner.startScan(scanCallback);
+        } else {
+            // enable() only asks for Bluetooth, so there is no scanner yet; this runs again once
+            // the adapter reports STATE_ON
+            context.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                        context.unregisterReceiver(this);
+                        initBluetooth();
+                    }
+                }
+            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
     }
 

@@ -2,6 +2,7 @@ package com.solrerel.voice.module.speaker.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** The speaker's LE link: one connection to it, and its notifications switched on. */
+/** The speaker's LE link: scanning for it, one connection to it, and its notifications switched on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BleSoundDeviceTest {
@@ -40,6 +45,29 @@ public class BleSoundDeviceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+
+    /** Bluetooth as an app targeting Android 13 or later finds it: enable() is refused, the user switches it on. */
+    @Implements(BluetoothAdapter.class)
+    public static class RefusedEnable extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedEnable.class)
+    public void scanStartsOnceBluetoothIsOn() {
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        BleSoundDevice device = new BleSoundDevice(app);
+
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().contains(device.scanCallback));
+    }
 
     @Test
     public void oneConnectionAndItsNotificationsOneWriteAtATime() {
