@@ -12,7 +12,10 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +24,7 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import java.lang.ref.WeakReference;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
@@ -51,6 +55,12 @@ public class BleSoundDevice {
     public static final UUID serviceUuid = UUID.fromString("00004e4d-0000-1000-8000-00805f9b34fb");
     public static final UUID charUuid1 = UUID.fromString("00004344-0000-1000-8000-00805f9b34fb");
     public static final UUID charUuid2 = UUID.fromString("00004454-0000-1000-8000-00805f9b34fb");
+    public static final UUID configUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /**
+     * Descriptor writes waiting their turn: a GATT takes one at a time, so the next goes out from
+     * onDescriptorWrite.
+     */
+    public final LinkedList<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<>();
 
     public BleSoundDevice(Context context) {
         this.context = context;
@@ -83,6 +93,18 @@ public class BleSoundDevice {
         leScanner = bluetoothAdapter.getBluetoothLeScanner(); // 开启扫描
         if(leScanner != null) {
             leScanner.startScan(scanCallback);
+        } else {
+            // enable() only asks for Bluetooth, so there is no scanner yet; this runs again once
+            // the adapter reports STATE_ON
+            context.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                        context.unregisterReceiver(this);
+                        initBluetooth();
+                    }
+                }
+            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
     }
 
@@ -188,25 +210,35 @@ public class BleSoundDevice {
                         if (gatt.setCharacteristicNotification(characteristic, true))  // 设置当设备端数据发生改变（特征值变化）时，去执行订阅的回调函数  反正就是开始收听的意思
                         {
                             // setCharacteristicNotification only enables delivery on the phone
-                            // side. Writing the descriptor tells the device to send. Every
-                            // descriptor of the characteristic is written; when neither NOTIFY nor
-                            // INDICATE is set, it keeps its current value.
+                            // side. Writing the descriptor tells the device to send. Only the
+                            // client configuration descriptor (0x2902) is written; when neither
+                            // NOTIFY nor INDICATE is set, it keeps its current value.
                             List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                             for (BluetoothGattDescriptor descriptor : descriptorList) {
-                                if (descriptor != null) {
+                                if (descriptor != null && configUuid.equals(descriptor.getUuid())) {
                                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                     } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                     }
-                                    gatt.writeDescriptor(descriptor);  // 设备开始收听
+                                    pendingDescriptors.add(descriptor);
                                 }
                             }
                         }
                     }
                 }
             }
+            if (!pendingDescriptors.isEmpty()) {
+                gatt.writeDescriptor(pendingDescriptors.peek());  // 设备开始收听
+            }
+        }
 
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            pendingDescriptors.poll();
+            if (!pendingDescriptors.isEmpty()) {
+                gatt.writeDescriptor(pendingDescriptors.peek());
+            }
         }
     };
 
@@ -242,8 +274,10 @@ public class BleSoundDevice {
             switch (msg.what) {
                 case 0x01: {
                     // Scanning stops before the connect attempt, so no new results arrive once
-                    // connecting begins.
+                    // connecting begins, and the results already queued are dropped, so one
+                    // connection opens.
                     device.leScanner.stopScan(device.scanCallback);
+                    removeMessages(0x01);
                     BluetoothDevice bluetoothDevice = (BluetoothDevice) msg.obj;
                     // autoConnect false makes a direct connection attempt instead of waiting in
                     // the background for the device.
