@@ -93,9 +93,9 @@ public class QiniuService {
      * @param callBack
      */
     public void getQiNiuConfig(String tag, String token, NetCallback callBack) {
-        // The request carries no parameters, and the tag, not the token, is handed to post.
+        // The request carries no parameters; the token is handed to post.
         Map<String, String> post_param = new HashMap<>();
-        NetManager.getInstance().post(tag, Url_Get_Qiniu_Config, post_param, callBack);
+        NetManager.getInstance().post(token, Url_Get_Qiniu_Config, post_param, callBack);
     }
 
     /**
