@@ -2,6 +2,7 @@ package com.solrerel.voice.module.speaker.chat
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -185,7 +186,13 @@ class WebActivity : BaseSwipeBackActivity() {
                 callback: GeolocationPermissions.Callback?
             ) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
-                callback?.invoke(origin, true, false)
+                // 由用户确认是否同意该网页使用定位
+                AlertDialog.Builder(mContext)
+                    .setMessage(origin)
+                    .setPositiveButton(android.R.string.ok) { _, _ -> callback?.invoke(origin, true, false) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> callback?.invoke(origin, false, false) }
+                    .setOnCancelListener { callback?.invoke(origin, false, false) }
+                    .show()
 
                 if (!XXPermissions.isGranted(mContext, *AppUtils.getLocationPermissions())) {
                     showLocationPermissionDialog()
