@@ -1,7 +1,11 @@
 package com.solrerel.voice.module.speaker.chat;
 
+import android.content.Intent;
+
 import com.solrerel.voice.entity.MessageBean;
 import com.solrerel.voice.network.Payload;
+
+import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.FileProcessor;
 import unnamed.MediaItem;
@@ -43,5 +47,16 @@ public class GroupChatRetrySendMessageTask extends FileProcessor.Callback {
         // As in GroupChatSendMessageTask, the session id needs at least 16 characters or substring throws.
         String key = message.getSessionId().substring(0, 16);
         QiNiuUploader.getInstance().uploadWithKey(activity.context, realPath, key, msgType, new GroupChatRetrySendMessageCallback(this));
+    }
+
+    @Override
+    public void onFailed() {
+        // As in GroupChatSendMessageTask: marks the message failed and broadcasts its session id to
+        // receivers inside this app.
+        activity.dbManager.getChatDao().updateMessageStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
+        Intent intent = new Intent("net.evdenex.im.update_msg_status");
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra("sessionId", message.getSessionId());
+        activity.sendBroadcast(intent);
     }
 }

@@ -950,4 +950,21 @@ public class ChatSendTest {
             assertTrue(java.util.Arrays.equals(video, unnamed.ByteXorCipher.xor(served, key)));
         }
     }
+
+    /** A picture whose file is gone, forwarded to the friend, is marked failed rather than left sending. */
+    @Test
+    public void aPictureForwardedWhoseFileIsGoneIsMarkedFailed() throws Exception {
+        FriendChatActivity chat = openChat();
+        FriendChatActivity.sendPickedMedia(chat, new java.io.File(EvdenexIMApp.getInstance().getCacheDir(), "gone.png").getPath(), null, 1);
+        int failed = IMessage.MessageStatus.SEND_FAILED.ordinal();
+        assertTrue(idleUntil(() -> lastStored() != null && db.getChatDao().getMessageStatus(lastStored().getSessionid()) == failed, 100, 50));
+
+        chat.forwardContent = lastStored().getSessionid();
+        chat.forwardMessage(peer.uid, 1);
+
+        assertTrue(idleUntil(() -> {
+            List<EvdenexMsgBean> page = db.getChatDao().getMessagePage(peer.uid, 1, 1, 20, 0);
+            return page.size() == 2 && page.stream().allMatch(m -> db.getChatDao().getMessageStatus(m.getSessionid()) == failed);
+        }, 100, 50));
+    }
 }
