@@ -57,6 +57,7 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
     private val fid: Long by lazy { intent.getLongExtra("keyFid", -1L) }
     private val labelsExtra: String? by lazy { intent.getStringExtra("keyLabels") }
     private val adapter by lazy { LabelAdapter() }
+    private var selectionToggled = false
 
     private fun applyLabels(list: List<String>?) {
         adapter.setData(list)
@@ -98,7 +99,9 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
         viewModel.getLabels()
             .observe(this) { result -> applyLabels(result) }
         // The passed-in labels are selected at once; when fetchFriendLabels delivers a non-empty
-        // value, that value replaces this selection.
+        // value, that value replaces this selection. Once the user has toggled a label, a reload
+        // keeps the user's selection.
+        if (selectionToggled) return
         labelsExtra?.takeIf { it.isNotEmpty() }?.let { adapter.setSelectedLabels(it.split("，")) }
         viewModel.fetchFriendLabels(fid, Observer<String> { setInitialLabels(it) })
     }
@@ -375,6 +378,7 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
                         )
                     )
                     binding.navView.setRightTxtBtnEnable(true)
+                    selectionToggled = true
                     if (selectedLabels.contains(label)) {
                         selectedLabels.remove(label)
                     } else {

@@ -69,4 +69,26 @@ public class LabelTest {
         shadowOf(tags).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(await(() -> find(root, "Family") != null && find(root, manage) != null));
     }
+
+    /** Labels toggled before a visit to the tag manager, where one was deleted, are still toggled on return. */
+    @Test
+    public void toggledLabelsStayToggledAfterAVisitToTheTagManager() throws Exception {
+        Backend b = ContactsTestSupport.backend();
+        Store.Account me = ContactsTestSupport.loggedIn(b, "Me");
+        Store.Account bob = ContactsTestSupport.friendOf(b, me, "Bob");
+        b.store.labels.put(me.uid, new java.util.ArrayList<>(List.of("Family", "Work", "Gym")));
+        b.store.friends.get(me.uid).get(bob.uid).put("labelNames", "Family");
+        org.robolectric.android.controller.ActivityController<SelectLabelActivity> pick = Robolectric.buildActivity(SelectLabelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectLabelActivity.class).putExtra("keyFid", bob.uid).putExtra("keyLabels", "Family")).setup();
+        View root = pick.get().getWindow().getDecorView();
+        assertTrue(await(() -> find(root, "Gym") != null));
+        tap(root, "Work");
+
+        b.store.labels.get(me.uid).remove("Gym");   // deleted in the tag manager
+        pick.pause().stop().restart().start().resume();
+        assertTrue(await(() -> find(root, "Gym") == null));
+        pick.get().findViewById(R.id.Nav_right_txt).performClick();
+
+        assertTrue(await(() -> "Family,Work".equals(b.store.friends.get(me.uid).get(bob.uid).get("labelNames"))));
+    }
 }
