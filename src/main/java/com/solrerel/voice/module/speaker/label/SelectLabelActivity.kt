@@ -33,7 +33,6 @@ import com.solrerel.voice.base.LViewHolder
 import com.solrerel.voice.databinding.ActivitySelectLabelBinding
 import com.solrerel.voice.util.CommonUtils
 import com.solrerel.voice.view.NavView
-import kotlin.math.max
 
 /**
  * Opens the screen for one friend; labels is the friend's current labels as a single string
@@ -298,14 +297,12 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
         }
 
         fun setData(data: List<String>?) {
-            val oldItemCount = itemCount
             labels.clear()
             if (!data.isNullOrEmpty()) {
                 labels.addAll(data)
             }
-            // Covers the larger of the old and new counts so rows from both the previous and the
-            // new data are rebound.
-            notifyItemRangeChanged(0, max(oldItemCount, itemCount))
+            // The count may change with the new data, so every row is rebound.
+            notifyDataSetChanged()
         }
 
         fun addLabel(data: String) {
