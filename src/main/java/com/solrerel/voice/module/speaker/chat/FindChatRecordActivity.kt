@@ -133,7 +133,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
                 // screen is turned off or on either way.
                 if (speakerMode) {
                     AudioFocusUtil.setSpeaker(context, false)
-                    voicePlayer?.setUseEarpiece(false)
+                    voicePlayer?.setUseEarpiece(true)
                 }
                 ProximityScreenHelper.turnScreenOff(
                     context
@@ -142,7 +142,7 @@ class FindChatRecordActivity : BaseSwipeBackActivity() {
                 nearEar = false
                 if (speakerMode) {
                     AudioFocusUtil.setSpeaker(context, true)
-                    voicePlayer?.setUseEarpiece(true)
+                    voicePlayer?.setUseEarpiece(false)
                 }
                 ProximityScreenHelper.turnScreenOn(
                     context
