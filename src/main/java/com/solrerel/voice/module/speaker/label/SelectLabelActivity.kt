@@ -33,7 +33,6 @@ import com.solrerel.voice.base.LViewHolder
 import com.solrerel.voice.databinding.ActivitySelectLabelBinding
 import com.solrerel.voice.util.CommonUtils
 import com.solrerel.voice.view.NavView
-import kotlin.math.max
 
 /**
  * Opens the screen for one friend; labels is the friend's current labels as a single string
@@ -57,6 +56,7 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
     private val fid: Long by lazy { intent.getLongExtra("keyFid", -1L) }
     private val labelsExtra: String? by lazy { intent.getStringExtra("keyLabels") }
     private val adapter by lazy { LabelAdapter() }
+    private var selectionToggled = false
 
     private fun applyLabels(list: List<String>?) {
         adapter.setData(list)
@@ -98,7 +98,9 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
         viewModel.getLabels()
             .observe(this) { result -> applyLabels(result) }
         // The passed-in labels are selected at once; when fetchFriendLabels delivers a non-empty
-        // value, that value replaces this selection.
+        // value, that value replaces this selection. Once the user has toggled a label, a reload
+        // keeps the user's selection.
+        if (selectionToggled) return
         labelsExtra?.takeIf { it.isNotEmpty() }?.let { adapter.setSelectedLabels(it.split("，")) }
         viewModel.fetchFriendLabels(fid, Observer<String> { setInitialLabels(it) })
     }
@@ -295,14 +297,12 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
         }
 
         fun setData(data: List<String>?) {
-            val oldItemCount = itemCount
             labels.clear()
             if (!data.isNullOrEmpty()) {
                 labels.addAll(data)
             }
-            // Covers the larger of the old and new counts so rows from both the previous and the
-            // new data are rebound.
-            notifyItemRangeChanged(0, max(oldItemCount, itemCount))
+            // The count may change with the new data, so every row is rebound.
+            notifyDataSetChanged()
         }
 
         fun addLabel(data: String) {
@@ -375,6 +375,7 @@ class SelectLabelActivity : BaseSwipeBackActivity() {
                         )
                     )
                     binding.navView.setRightTxtBtnEnable(true)
+                    selectionToggled = true
                     if (selectedLabels.contains(label)) {
                         selectedLabels.remove(label)
                     } else {
