@@ -1,11 +1,7 @@
 package com.solrerel.voice.module.speaker.chat;
 
-import android.content.Intent;
-
 import com.solrerel.voice.entity.MessageBean;
 import com.solrerel.voice.network.Payload;
-
-import net.evdenex.imui.msglist.commons.models.IMessage;
 
 import unnamed.FileProcessor;
 import unnamed.MediaItem;
@@ -51,12 +47,7 @@ public class FriendChatRetrySendMessageTask extends FileProcessor.Callback {
 
     @Override
     public void onFailed() {
-        // As in FriendChatSendMessageTask: marks the message failed and broadcasts its session id to
-        // receivers inside this app.
-        activity.dbManager.getChatDao().updateMessageStatus(message.getSessionId(), IMessage.MessageStatus.SEND_FAILED.ordinal());
-        Intent intent = new Intent("net.evdenex.im.update_msg_status");
-        intent.setPackage(activity.getPackageName());
-        intent.putExtra("sessionId", message.getSessionId());
-        activity.sendBroadcast(intent);
+        // Marked failed and broadcast as in FriendChatSendMessageTask.
+        new FriendChatSendMessageTask(activity, message, msgType, builder).onFailed();
     }
 }
