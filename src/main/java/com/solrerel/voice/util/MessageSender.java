@@ -47,7 +47,7 @@ public final class MessageSender {
         void done(boolean result);
     }
 
-    private static void post(SendResult result, boolean ok) {
+    static void post(SendResult result, boolean ok) {
         if (result != null) MAIN.post(() -> result.done(ok));
     }
 
@@ -131,8 +131,7 @@ public final class MessageSender {
 
     /** Content under a header the caller prepared; long content goes in several parts. */
     public static void forwardMessage(String content, Payload.EvdenexMsg.Builder builder, SendResult result) {
-        TcpMessageUtils.sendMessage(content, builder);
-        post(result, NetWorkerService.getInstance() != null);
+        TcpMessageUtils.sendMessage(content, builder, result);
     }
 
     public static void sendNotice(String content, Payload.EvdenexMsg.Builder builder, SendResult result) {
@@ -213,7 +212,7 @@ public final class MessageSender {
 
     public static void sendTextMessage(Context context, String content, long targetId, boolean isGroup,
                                        Payload.EvdenexMsg.PayloadType type, IMessage.MessageType messageType) {
-        TcpMessageUtils.sendTextData(context, content, targetId, isGroup, type, messageType);
+        TcpMessageUtils.sendTextData(context, content, targetId, isGroup, type, messageType, false);
     }
 
     /**
@@ -227,7 +226,7 @@ public final class MessageSender {
         json.put("url", url);
         json.put("path", path);
         json.put("sessionId", sessionId);
-        TcpMessageUtils.sendTextData(context, json.toJSONString(), targetId, isGroup, type, messageType);
+        TcpMessageUtils.sendTextData(context, json.toJSONString(), targetId, isGroup, type, messageType, nonRealTime);
     }
 
     public static void sendMediaMessage(Context context, String url, String path, String sessionId, long targetId,

@@ -346,7 +346,7 @@ public class TcpMessageUtils {
         }.start();
     }
 
-    public static void sendTextData(Context context, String msgContent, long uid, boolean isGroup, Payload.EvdenexMsg.PayloadType payloadType, IMessage.MessageType messageType) {
+    public static void sendTextData(Context context, String msgContent, long uid, boolean isGroup, Payload.EvdenexMsg.PayloadType payloadType, IMessage.MessageType messageType, boolean nonRealTime) {
         if (TextUtils.isEmpty(msgContent)) return;
         long sid = EvdenexIMApp.getInstance().getAccount().getUidLong();
         boolean isCanSend = true;
@@ -388,6 +388,7 @@ public class TcpMessageUtils {
         payloadBody.setSessionIdMost(guid.getMost());
         payloadBody.setTimeStamp(timeStamp);
         payloadBody.setPayloadType(payloadType);
+        payloadBody.setIsNRT(nonRealTime);
 
         // The message is stored before sending, as SEND_FAILED when sending is not allowed, so it
         // still appears in the conversation. buildPartial is used because the part number and
@@ -397,7 +398,7 @@ public class TcpMessageUtils {
         if (!isCanSend) {
             return;
         }
-        new Thread(new SendTextRunnable(msgContent, payloadBody)).start();
+        new Thread(new SendTextRunnable(msgContent, payloadBody, null)).start();
     }
 
     private static void saveTextMsg2Db(Context context, Payload.EvdenexMsg message, IMessage.MessageType msgType, IMessage.MessageStatus status, String content) {
@@ -479,21 +480,26 @@ public class TcpMessageUtils {
         }.run();
     }
 
-    /** Sends text in 400-byte parts with the given header, on the model's thread pool. */
-    public static void sendMessage(String text, Payload.EvdenexMsg.Builder builder) {
-        Model.getInstance().getGlobalThreadPool().execute(new SendTextRunnable(text, builder));
+    /**
+     * Sends text in 400-byte parts with the given header, on the model's thread pool; sent hears
+     * whether the link took every part.
+     */
+    public static void sendMessage(String text, Payload.EvdenexMsg.Builder builder, MessageSender.SendResult sent) {
+        Model.getInstance().getGlobalThreadPool().execute(new SendTextRunnable(text, builder, sent));
     }
 
     private static class SendTextRunnable implements Runnable {
         private String text;
         private Payload.EvdenexMsg.Builder builder;
+        private MessageSender.SendResult sent;
 
         private NetWorkerService mService;
         private DBManager dbManager;
 
-        SendTextRunnable(String text, Payload.EvdenexMsg.Builder builder) {
+        SendTextRunnable(String text, Payload.EvdenexMsg.Builder builder, MessageSender.SendResult sent) {
             this.text = text;
             this.builder = builder;
+            this.sent = sent;
         }
 
         @Override
@@ -538,6 +544,7 @@ public class TcpMessageUtils {
                     while (!mService.nativeIsConnected()) {
                         if (System.currentTimeMillis() - timeout >= 60 * 1000) {
                             sendFailed(sessionId);
+                            MessageSender.post(sent, false);
                             return;
                         }
                         Thread.sleep(100);
@@ -565,6 +572,7 @@ public class TcpMessageUtils {
                     while (!mService.nativeIsConnected()) {
                         if (System.currentTimeMillis() - timeout >= 60 * 1000) {
                             sendFailed(sessionId);
+                            MessageSender.post(sent, false);
                             return;
                         }
                         Thread.sleep(100);
@@ -579,6 +587,7 @@ public class TcpMessageUtils {
                 // On success the status stays SEND_GOING until a reply or the 30-second check
                 // settles it.
                 dbManager.getEvdenexMsgDao().updateMessageStatus(sessionId, result ? IMessage.MessageStatus.SEND_GOING.ordinal() : IMessage.MessageStatus.SEND_FAILED.ordinal());//update status
+                MessageSender.post(sent, result);
                 if (!result) {
                     mService.removeNoReplySessionId(sessionId);
                 } else {

@@ -66,6 +66,8 @@ public class ControlClickSpanTextView extends AppCompatTextView {
                 } else {
                     spans[0].onClick(this);
                 }
+                cancelLongPress();
+                setPressed(false);
                 return true;
             }
         }

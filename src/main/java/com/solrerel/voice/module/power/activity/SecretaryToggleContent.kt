@@ -23,7 +23,7 @@ import unnamed.titleBar
  * Draws the title bar with an on/off switch laid over its right end; the switch position comes
  * from the secretary value held in state.
  */
-class SecretaryToggleContent(private val activity: SecretaryFunctionActivity,private val state: MutableState<Boolean>) {
+class SecretaryToggleContent(private val activity: SecretaryFunctionActivity,private val state: MutableState<SecretaryData>) {
 
     @Composable
     fun Content() {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -86,12 +87,16 @@ public class UDiskTest {
     }
 
     private static UDiskMainActivity screen(BleDeviceLink.UDisk link) {
+        return controller(link).get();
+    }
+
+    private static ActivityController<UDiskMainActivity> controller(BleDeviceLink.UDisk link) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UDiskMainActivity.openForDevice(host, link.address);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        UDiskMainActivity screen = Robolectric.buildActivity(UDiskMainActivity.class, intent).setup().get();
+        ActivityController<UDiskMainActivity> controller = Robolectric.buildActivity(UDiskMainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return screen;
+        return controller;
     }
 
     @Test
@@ -144,7 +149,9 @@ public class UDiskTest {
         link.disk.permissions[1] = 2;
         link.disk.uids[2] = 222L;
         link.disk.permissions[2] = 3;
-        UDiskMainActivity screen = open(link);
+        link.connect();
+        ActivityController<UDiskMainActivity> controller = controller(link);
+        UDiskMainActivity screen = controller.get();
 
         screen.getBinding().ikvDelUserAuthorization.performClick();
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -155,7 +162,9 @@ public class UDiskTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();   // slot 2
         delete.findViewById(R.id.tv_commit).performClick();
-        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
+        UDiskMainActivity turned = controller.recreate().get();   // the phone turned while the list was open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(turned).receiveResult(started, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
 
         await(() -> link.disk.uids[2] == 0L);
         assertEquals(111L, link.disk.uids[1]);

@@ -185,6 +185,22 @@ public class ChatSendTest {
     }
 
     @Test
+    public void aTapOnALinkInATextOpensItAndLeavesTheBubbleUnpressed() throws Exception {
+        FriendChatActivity chat = openChat();
+        type(chat, "https://site.example/");
+        assertTrue(idleUntil(() -> chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message) != null, 100, 50));
+        android.widget.TextView bubble = chat.findViewById(net.evdenex.imui.msglist.R.id.aurora_tv_msgitem_message);
+        float x = bubble.getTotalPaddingLeft() + 2, y = bubble.getTotalPaddingTop() + 2;   // on the link's first letter
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));      // the finger rests a moment
+        bubble.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 150, android.view.MotionEvent.ACTION_UP, x, y, 0));
+
+        assertEquals(WebActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(bubble.isPressed());
+    }
+
+    @Test
     public void messageMenuCopyPutsTheTextOnTheClipboardAndDeleteRemovesIt() throws Exception {
         FriendChatActivity chat = openChat();
         type(chat, "copy me");
